@@ -1,0 +1,33 @@
+package account.history.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.viewModelScope
+import com.calvalio.droid.account_history.service.RefundSheetBusinessService
+import com.calvalio.droid.shared.model.cpp.NavigationEvent
+import com.calvalio.droid.shared.model.cpp.account_history.RefundSheet
+import com.calvalio.droid.shared.view_model.BasicViewModel
+import k9.p_2
+import m9.a_2
+
+class RefundSheetViewModel(application: Application) : BasicViewModel<RefundSheetBusinessService>(application) {
+    init {
+        // Built with viewModelScope before any delegating method can run.
+        viewModuleService = RefundSheetBusinessService(viewModelScope)
+    }
+
+    fun observeNavigationEvents(): p_2<NavigationEvent> {
+        return viewModuleService.createNavigationObservable().W(a_2.a())
+    }
+
+    /**
+     * May be null, so callers must handle a missing policy URL.
+     */
+    fun getRefundPolicyUrl(transactionId: Long): String? {
+        return viewModuleService.getRefundPolicyUrl(transactionId)
+    }
+
+    fun observeRefundSheet(): p_2<RefundSheet> {
+        // Each call asks the service for a new observable.
+        return viewModuleService.createRefundSheetObservable().W(a_2.a())
+    }
+}

@@ -1,0 +1,26 @@
+package app.remote;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+final class FixedExecutorFactory implements ExecutorFactory {
+    @Override
+    public final ExecutorService newSingleThreadExecutor(ThreadFactory threadFactory, int unused) {
+        return newThreadPool(1, threadFactory, unused);
+    }
+
+    /**
+     * Core and max are both i with an unbounded queue, so it never exceeds i threads. Idle
+     * threads, core included, exit after 60 seconds. The last argument is ignored.
+     */
+    @Override
+    public final ExecutorService newThreadPool(int i, ThreadFactory threadFactory, int unused) {
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(i, i, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
+        return Executors.unconfigurableExecutorService(threadPoolExecutor);
+    }
+}

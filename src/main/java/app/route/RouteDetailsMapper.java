@@ -1,0 +1,26 @@
+package app.route;
+
+import com.calvalio.droid.shared.model.cpp.RouteDetails;
+
+import functions.RxFunction;
+
+/**
+ * Pass-through step: it centres the view model's map on the details and returns the same object
+ * unchanged.
+ */
+public final class RouteDetailsMapper implements RxFunction {
+    public final RouteDetailsViewModel controller;
+
+    public RouteDetailsMapper(RouteDetailsViewModel routeDetailsViewModel) {
+        this.controller = routeDetailsViewModel;
+    }
+
+    @Override // functions.RxFunction
+    public final Object apply(Object obj) {
+        RouteDetailsViewModel routeDetailsViewModel = this.controller;
+        // Any input other than RouteDetails fails the cast.
+        RouteDetails routeDetails = (RouteDetails) obj;
+        RouteDetailsViewModel.centerMap(routeDetailsViewModel, routeDetails);
+        return routeDetails;
+    }
+}

@@ -1,0 +1,150 @@
+package com.calvalio.droid.account_history
+
+import android.os.Bundle
+import android.view.View
+import account.history.viewmodel.RefundSheetViewModel
+import app.ui.binding.RefundDetailsBinding
+import com.calvalio.CAL.R
+import com.calvalio.droid.shared.core.ScreenNavigator
+import com.calvalio.droid.shared.model.cpp.NavigationEvent
+import com.calvalio.droid.shared.model.cpp.account_history.RefundSheet
+import com.calvalio.droid.shared.screen.BasicViewModuleBottomSheet
+import com.calvalio.droid.shared.util.PriceFormat
+import com.calvalio.droid.shared.util.SmartStringFormatter
+
+/**
+ * Bottom sheet that shows a refund breakdown for a Long context passed in its arguments, and sends
+ * button taps to its view model.
+ */
+class RefundBottomSheet :
+    BasicViewModuleBottomSheet<RefundSheetViewModel>(
+        R.layout.refund_bottom_sheet,
+        true,
+        RefundSheetViewModel::class.java,
+    ) {
+    companion object Factory {
+        /**
+         * The argument key must match the string read in setUpViews exactly.
+         */
+        fun create(context: Long): RefundBottomSheet {
+            val args = Bundle()
+            args.putLong("com.calvalio.droid.account_history.RefundBottomSheet.context", context)
+
+            val viewModule = RefundBottomSheet()
+            viewModule.arguments = args
+
+            return viewModule
+        }
+    }
+
+    private lateinit var bindings: RefundDetailsBinding
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        bindings = RefundDetailsBinding.bind(view)
+    }
+
+    override fun setUpViews() {
+        // A missing key yields 0 from Bundle.getLong. Null is passed only when there are no
+        // arguments.
+        viewModel.performActionAsync(arguments?.getLong("com.calvalio.droid.account_history.RefundBottomSheet.context"))
+    }
+
+    override fun subscribe() {
+        viewModel.observeRefundSheet().e0({ updateView(it) }).also { Disposables.add(it) }
+        viewModel.observeNavigationEvents().e0({ handleNavigationEvent(it) }).also { Disposables.add(it) }
+    }
+
+    private fun handleNavigationEvent(event: NavigationEvent) {
+        when (event.type) {
+            "ShowRefundPolicy" -> {
+                // With no policy URL for this event, the tap does nothing.
+                val url = viewModel.getRefundPolicyUrl(event.timestamp) ?: return
+                ScreenNavigator.openCustomTab(context, url)
+            }
+
+            "Dismiss" -> {
+                dismiss()
+            }
+
+            else -> {
+                // Event types other than these two crash, so new types need a branch.
+                throw RuntimeException("Unknown navigation event " + event.type)
+            }
+        }
+    }
+
+    private fun updateView(refundSheet: RefundSheet) {
+        val context = bindings.rootLayout.context
+        // The service colour is resolved once and reused for the title and both total views.
+        val color = refundSheet.serviceColor.get(context)
+        bindings.title.setText(refundSheet.title)
+        bindings.title.setTextColor(color)
+        if (!refundSheet.subtitle.isNullOrEmpty()) {
+            SmartStringFormatter.setSmartText(refundSheet.subtitle, bindings.subtitle)
+            bindings.subtitle.setVisibility(0)
+        } else {
+            bindings.subtitle.setVisibility(8)
+        }
+        val currency = refundSheet.currency
+        val originalPrice = refundSheet.originalPrice
+        // Each optional amount hides its label together with its value, so no label appears
+        // without an amount.
+        if (originalPrice != null) {
+            bindings.originalPrice.setText(PriceFormat.formatCurrencyFor(originalPrice, currency))
+            bindings.originalPrice.setVisibility(0)
+            bindings.original.setVisibility(0)
+        } else {
+            bindings.originalPrice.setVisibility(8)
+            bindings.original.setVisibility(8)
+        }
+        val refundedPrice = refundSheet.refundedPrice
+        if (refundedPrice != null) {
+            bindings.refundFeePrice.setText(PriceFormat.formatCurrencyFor(refundedPrice, currency))
+            bindings.refundFeePrice.setVisibility(0)
+            bindings.refundFee.setVisibility(0)
+        } else {
+            bindings.refundFeePrice.setVisibility(8)
+            bindings.refundFee.setVisibility(8)
+        }
+        val serviceFee = refundSheet.serviceFee
+        if (serviceFee != null) {
+            bindings.nonRefundablePrice.setText(PriceFormat.formatCurrencyFor(serviceFee, currency))
+            bindings.nonRefundablePrice.setVisibility(0)
+            bindings.nonRefundable.setVisibility(0)
+        } else {
+            bindings.nonRefundablePrice.setVisibility(8)
+            bindings.nonRefundable.setVisibility(8)
+        }
+        // The total is always shown, formatted in the same currency as the optional lines above
+        // it.
+        bindings.totalRefundPrice.setText(PriceFormat.formatCurrencyFor(refundSheet.amount, currency))
+        bindings.totalRefundPrice.setTextColor(color)
+        bindings.totalRefund.setTextColor(color)
+        bindings.refundButton.bind(
+            refundSheet.refundButton,
+            {
+                viewModel.updateSelection(
+                    it,
+                )
+            },
+        )
+        // The refund policy button appears only when the sheet supplies a secondary button.
+        if (refundSheet.secondaryButton != null) {
+            bindings.refundPolicy.bind(
+                refundSheet.secondaryButton,
+                {
+                    viewModel.updateSelection(
+                        it,
+                    )
+                },
+            )
+            bindings.refundPolicy.setVisibility(0)
+        } else {
+            bindings.refundPolicy.setVisibility(8)
+        }
+    }
+}

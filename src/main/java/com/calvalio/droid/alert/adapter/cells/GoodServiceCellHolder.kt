@@ -1,0 +1,20 @@
+package com.calvalio.droid.alert.adapter.cells
+
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.GoodServiceAlertCellBinding
+import com.calvalio.droid.shared.model.cpp.ServiceAlertsCellGoodService
+
+class GoodServiceCellHolder(
+    private val binding: GoodServiceAlertCellBinding
+) : RecyclerView.ViewHolder(binding.root) {
+
+    /**
+     * Title and image are set on every bind, so nothing from a previously bound cell remains.
+     */
+    fun bind(serviceAlertsGoodService: ServiceAlertsCellGoodService) {
+        binding.run {
+            titleView.text = serviceAlertsGoodService.title
+            imageView.setImageViewModel(serviceAlertsGoodService.image)
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.calvalio.droid.bottom_sheet.service
+
+import com.calvalio.droid.shared.core.service.CppValueCallback
+import com.calvalio.droid.shared.model.cpp.ActionSheet
+import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
+import io.reactivex.subjects.a_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.t0_2
+import observable.ItemObservable
+
+/**
+ * Exposes the native action sheet protocol as an observable stream and forwards user taps to it.
+ */
+class TransitBottomSheetBusinessService(
+    scope: CoroutineScope,
+    dispatcher: CoroutineDispatcher = t0_2.a(),
+) : BasicViewModuleProtocolService(scope, dispatcher) {
+    /**
+     * createActionSheetObservable returns this same instance on every call.
+     */
+    val actionSheetSubject: a_2<ActionSheet> = a_2.x0()
+
+    override fun createProtocolWithContext(context: Long): Long {
+        return createActionSheetProtocolFromContext(context)
+    }
+
+    fun createActionSheetObservable(): ItemObservable<ActionSheet> {
+        val callback = object : CppValueCallback<ActionSheet> {
+            override fun onError(error: Throwable) {
+                actionSheetSubject.onError(error)
+            }
+
+            override fun onResponse(response: ActionSheet) {
+                actionSheetSubject.onNext(response)
+            }
+        }
+
+        // The subject is returned straight away; fetchViewModel feeds it through callback.
+        executeActionWithValidProtocol { fetchViewModel(protocolHandle, callback) }
+        return actionSheetSubject
+    }
+
+    fun tapAction(userAction: Long) {
+        // Unlike the fetch above, taps go through launchActionWithValidProtocol; userAction is
+        // passed to native unchanged.
+        launchActionWithValidProtocol { tapAction(protocolHandle, userAction) }
+    }
+
+    private external fun createActionSheetProtocolFromContext(context: Long): Long
+
+    private external fun fetchViewModel(
+        protocolHandle: Long,
+        observer: CppValueCallback<ActionSheet>
+    )
+
+    private external fun tapAction(protocolHandle: Long, userAction: Long)
+
+    external override fun cleanUp(protocolHandle: Long)
+}

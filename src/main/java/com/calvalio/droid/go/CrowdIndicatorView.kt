@@ -1,0 +1,168 @@
+package com.calvalio.droid.go
+
+import android.content.Context
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.calvalio.CAL.R
+import com.calvalio.droid.shared.model.cpp.CrowdsourceIndicatorButton
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats
+import com.calvalio.droid.shared.util.ColorUtils
+import com.calvalio.droid.shared.util.ViewAnimations
+import compat.ContextColors
+import transitions.TransitionHelper
+import views.ViewIds
+import views.setSafeOnClickListener
+
+class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
+
+    /**
+     * -1 means no count is known, so refreshIndicator shows the crowd icon instead of a number.
+     */
+    private var crowdCount = -1
+    /**
+     * This is set only when showOverlappingHud hides a visible crowd container, so
+     * hideOverlappingHud knows to bring it back.
+     */
+    private var crowdWasShown = false
+
+    var listener: CrowdIndicatorListener? = null
+
+    init {
+        LayoutInflater.from(context)
+            .inflate(R.layout.view_crowdsource_indicator, this)
+
+        findViewById<LinearLayout>(ViewIds.crowdContainer).setSafeOnClickListener {
+            listener?.onCrowdClick()
+        }
+        findViewById<LinearLayout>(ViewIds.overlappingHud).setSafeOnClickListener {
+            listener?.onOverlapHudClick()
+        }
+    }
+
+    /**
+     * A null button hides the container but keeps the last count, colours and content description.
+     */
+    fun bindButton(button: CrowdsourceIndicatorButton?) {
+        if (button == null) {
+            hideCrowdContainer()
+        } else {
+            findViewById<LinearLayout>(ViewIds.crowdContainer).background.setTint(
+                button.backgroundColor[context]
+            )
+            button.foregroundColor[context].let {
+                findViewById<TextView>(ViewIds.crowdCountText).setTextColor(it)
+                findViewById<ImageView>(ViewIds.crowdIcon).setColorFilter(it)
+                findViewById<ImageView>(ViewIds.crowdTrailingIcon).setColorFilter(it)
+            }
+
+            contentDescription = button.accessibilityLabel
+            crowdCount = button.count
+
+            refreshIndicator()
+        }
+    }
+
+    /**
+     * This replaces the count stored by bindButton, and the next bindButton call replaces it
+     * again.
+     */
+    fun setLiveStats(crowdsourceLiveStats: CrowdsourceLiveStats) {
+        crowdCount = crowdsourceLiveStats.usersHelpedTotal
+        refreshIndicator()
+    }
+
+    fun refreshIndicator() {
+        visibility = VISIBLE
+
+        showCrowdContainer()
+
+        if (crowdCount != -1) {
+            findViewById<TextView>(ViewIds.crowdCountText).text = crowdCount.toString()
+            findViewById<TextView>(ViewIds.crowdCountText).visibility = VISIBLE
+            findViewById<ImageView>(ViewIds.crowdIcon).visibility = GONE
+        } else {
+            findViewById<ImageView>(ViewIds.crowdIcon).visibility = VISIBLE
+            findViewById<TextView>(ViewIds.crowdCountText).visibility = GONE
+        }
+
+        // While the overlapping HUD is not GONE, showCrowdContainer leaves the container hidden.
+        // In that case it is faded in from alpha 0 here.
+        if (findViewById<LinearLayout>(ViewIds.crowdContainer).visibility == GONE || findViewById<LinearLayout>(
+                ViewIds.crowdContainer
+            ).visibility == INVISIBLE
+        ) {
+            findViewById<LinearLayout>(ViewIds.crowdContainer).apply {
+                alpha = 0f
+                visibility = VISIBLE
+                animate().alpha(1f)
+            }
+        }
+    }
+
+    fun showOverlappingHud() {
+        // Remember that the container was up, so hideOverlappingHud can restore it.
+        if (findViewById<LinearLayout>(ViewIds.crowdContainer).visibility == VISIBLE) {
+            crowdWasShown = true
+            hideCrowdContainer()
+        }
+
+        if (findViewById<LinearLayout>(ViewIds.overlappingHud).visibility != VISIBLE) {
+            ViewAnimations.fadeIn(findViewById(ViewIds.overlappingHud), 1000)
+        }
+    }
+
+    fun hideCrowdContainer() {
+        if (findViewById<LinearLayout>(ViewIds.crowdContainer).visibility == VISIBLE) {
+            ViewAnimations.fadeOutToVisibility(findViewById(ViewIds.crowdContainer), 1000, GONE)
+        }
+    }
+
+    fun hideOverlappingHud(animated: Boolean) {
+        if (findViewById<LinearLayout>(ViewIds.overlappingHud).visibility == VISIBLE) {
+            if (!animated) {
+                findViewById<LinearLayout>(ViewIds.overlappingHud).visibility = GONE
+            } else {
+                ViewAnimations.fadeOutToVisibility(findViewById(ViewIds.overlappingHud), 1000, GONE)
+            }
+        }
+
+        // The container comes back only once the HUD is GONE. The non-animated path sets GONE
+        // before this check.
+        if (crowdWasShown) {
+            crowdWasShown = false
+            showCrowdContainer()
+        }
+    }
+
+    fun showCrowdContainer() {
+        // This is blocked while the HUD is VISIBLE or INVISIBLE, so this path never shows both
+        // views together.
+        if (findViewById<LinearLayout>(ViewIds.overlappingHud).visibility == GONE && findViewById<LinearLayout>(
+                ViewIds.crowdContainer
+            ).visibility != VISIBLE
+        ) {
+            findViewById<LinearLayout>(ViewIds.crowdContainer).visibility = VISIBLE
+            TransitionHelper.beginDelayedTransition(this)
+        }
+    }
+
+    fun setCrowdEnabled(enabled: Boolean) {
+        findViewById<LinearLayout>(ViewIds.crowdContainer).isEnabled = enabled
+        val tintColor = if (enabled) ColorUtils.resolveThemeColor(context, R.attr.colorPrimary)
+        else ContextColors.getColor(context, R.color.faded_text)
+        // This filter stays on the container background until the next call here.
+        findViewById<LinearLayout>(ViewIds.crowdContainer).background.colorFilter =
+            PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP)
+    }
+
+    interface CrowdIndicatorListener {
+        fun onCrowdClick()
+        fun onOverlapHudClick()
+    }
+}

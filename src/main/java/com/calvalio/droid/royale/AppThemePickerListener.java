@@ -1,0 +1,36 @@
+package com.calvalio.droid.royale;
+
+import app.dragdismiss.DragListenerDefaults;
+import app.dragdismiss.DragToDismissListener;
+
+/**
+ * Drag-to-dismiss callbacks for the theme picker. A completed dismiss closes the picker; start,
+ * end and cancel use the defaults.
+ */
+public final class AppThemePickerListener implements DragToDismissListener {
+    public final AppThemePickerScreen themePickerScreen;
+
+    public AppThemePickerListener(AppThemePickerScreen screen) {
+        this.themePickerScreen = screen;
+    }
+
+    @Override
+    public final void onDismiss() {
+        AppThemePickerScreen.close(themePickerScreen);
+    }
+
+    @Override
+    public void onDragStart() {
+        DragListenerDefaults.onDragStart(this);
+    }
+
+    @Override
+    public void onDragEnd() {
+        DragListenerDefaults.onDragEnd(this);
+    }
+
+    @Override
+    public void onDragCancel() {
+        DragListenerDefaults.onDragCancel(this);
+    }
+}

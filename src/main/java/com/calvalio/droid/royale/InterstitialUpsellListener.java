@@ -1,0 +1,36 @@
+package com.calvalio.droid.royale;
+
+import app.dragdismiss.DragListenerDefaults;
+import app.dragdismiss.DragToDismissListener;
+
+/**
+ * Drag-to-dismiss callbacks for the interstitial upsell. Only a finished dismiss closes the
+ * screen; the drag phases keep default behaviour.
+ */
+public final class InterstitialUpsellListener implements DragToDismissListener {
+    public final InterstitialUpsellScreen screen;
+
+    public InterstitialUpsellListener(InterstitialUpsellScreen interstitialUpsellScreen) {
+        this.screen = interstitialUpsellScreen;
+    }
+
+    @Override
+    public final void onDismiss() {
+        InterstitialUpsellScreen.dismiss(screen);
+    }
+
+    @Override
+    public void onDragStart() {
+        DragListenerDefaults.onDragStart(this);
+    }
+
+    @Override
+    public void onDragEnd() {
+        DragListenerDefaults.onDragEnd(this);
+    }
+
+    @Override
+    public void onDragCancel() {
+        DragListenerDefaults.onDragCancel(this);
+    }
+}

@@ -1,0 +1,36 @@
+package com.calvalio.droid.royale;
+
+import app.dragdismiss.DragListenerDefaults;
+import app.dragdismiss.DragToDismissListener;
+
+/**
+ * Drag-to-dismiss callbacks for the upsell screen. Only a completed dismiss closes it; drag phases
+ * use the defaults.
+ */
+public final class UpsellScreenListener implements DragToDismissListener {
+    public final UpsellScreen upsellScreen;
+
+    public UpsellScreenListener(UpsellScreen screen) {
+        this.upsellScreen = screen;
+    }
+
+    @Override
+    public final void onDismiss() {
+        UpsellScreen.dismiss(upsellScreen);
+    }
+
+    @Override
+    public void onDragStart() {
+        DragListenerDefaults.onDragStart(this);
+    }
+
+    @Override
+    public void onDragEnd() {
+        DragListenerDefaults.onDragEnd(this);
+    }
+
+    @Override
+    public void onDragCancel() {
+        DragListenerDefaults.onDragCancel(this);
+    }
+}

@@ -1,0 +1,61 @@
+package com.calvalio.droid.royale.adapter.cells
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.widget.Button
+import android.widget.FrameLayout
+import com.calvalio.CAL.R
+import com.calvalio.droid.shared.model.cpp.royale.Avatar
+import com.calvalio.droid.shared.ui.AvatarView
+import com.calvalio.droid.shared.ui.RaysView
+import views.ViewIds
+import views.onClick
+
+class AvatarPickerColorItemView(context: Context) : FrameLayout(context) {
+    var position = 0
+    var listener: ShuffleListener? = null
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.avatar_picker_color_view_item, this)
+        // Disabling clipping lets the scaled or translated avatar and the rays draw past this
+        // frame's bounds instead of being cut off.
+        clipToPadding = false
+        clipChildren = false
+
+        findViewById<Button>(ViewIds.shuffleButton).onClick {
+            listener?.onShuffleClick()
+        }
+    }
+
+    fun bindAvatar(avatar: Avatar) {
+        findViewById<AvatarView>(ViewIds.avatarView).bind(avatar)
+        // With no rays color the RaysView keeps whatever colorBlend it already had, including one
+        // from an earlier bind.
+        avatar.spinningRaysColor?.let {
+            findViewById<RaysView>(ViewIds.raysView).colorBlend = it.get(context)
+        }
+    }
+
+    fun setAvatarScale(scale: Float) {
+        findViewById<AvatarView>(ViewIds.avatarView).scaleX = scale
+        findViewById<AvatarView>(ViewIds.avatarView).scaleY = scale
+    }
+
+    fun setAvatarTranslationX(translationX: Float) {
+        findViewById<AvatarView>(ViewIds.avatarView).translationX = translationX
+    }
+
+    /**
+     * The avatar gets both its alpha and its initial alpha from the same value.
+     */
+    fun setItemAlphas(raysAlpha: Float, avatarAlpha: Float, buttonAlpha: Float) {
+        findViewById<RaysView>(ViewIds.raysView).alpha = raysAlpha
+        findViewById<AvatarView>(ViewIds.avatarView).alpha = avatarAlpha
+        findViewById<AvatarView>(ViewIds.avatarView).setInitialAlpha(avatarAlpha)
+        setShuffleButtonAlpha(buttonAlpha)
+    }
+
+    fun setShuffleButtonAlpha(alpha: Float) {
+        findViewById<Button>(ViewIds.shuffleButton).alpha = alpha
+    }
+}

@@ -1,0 +1,20 @@
+package com.calvalio.droid.royale.adapter.cells.visual_items
+
+import android.view.View
+import com.calvalio.droid.shared.model.cpp.royale.RoyaleHeaderVisualItem
+import com.calvalio.droid.shared.ui.RaysView
+import ids.ViewIds
+
+class RoyaleHeaderViewHolder(itemView: View) : BaseVisualItemViewHolder(itemView) {
+    fun bind(royaleHeaderVisualItem: RoyaleHeaderVisualItem) {
+        // The base bind sets vertical padding from x and y; the rays are then recolored on every
+        // rebind.
+        super.bind(royaleHeaderVisualItem)
+
+        val color: Int = royaleHeaderVisualItem.spinningRaysColor.get(itemView.context)
+        itemView.findViewById<RaysView>(ViewIds.raysView).apply {
+            setColorBlend(color)
+            startSpinningIfIdle()
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.calvalio.droid.royale.service
+
+import com.calvalio.droid.shared.core.service.CppValueCallback
+import com.calvalio.droid.shared.model.cpp.royale.AppTheme
+import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
+import io.reactivex.subjects.a_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.t0_2
+import observable.ItemObservable
+
+class AppThemePickerBusinessService(
+    scope: CoroutineScope,
+    dispatcher: CoroutineDispatcher = t0_2.a(),
+) : BasicViewModuleProtocolService(scope, dispatcher) {
+
+    val themeSubject: a_2<AppTheme> = a_2.x0()
+
+    override fun createProtocolWithContext(handle: Long): Long {
+        return createAppThemePickerInteractionProtocol(handle, 0)
+    }
+
+    fun createAppThemeObservable(): ItemObservable<AppTheme> {
+        val callback = object : CppValueCallback<AppTheme> {
+            override fun onResponse(theme: AppTheme?) {
+                // Null themes are dropped, so subscribers only ever receive non-null values.
+                if (theme != null) {
+                    themeSubject.onNext(theme)
+                }
+            }
+
+            override fun onError(error: Throwable) {
+                themeSubject.onError(error)
+            }
+        }
+
+        addObserverToValidProtocol(callback) {
+            createAppThemeResultObservable(_cppProtocol, callback)
+        }
+
+        // Each call builds a new callback, but every call returns this one shared subject.
+        return themeSubject
+    }
+
+    fun initInteractionProtocol(interactions: Int) {
+        // The native protocol is only created once
+        if (_cppProtocol == 0L) {
+            // Passes 0L as the handle and the caller's interactions, where
+            // createProtocolWithContext passes a handle and 0.
+            _cppProtocol = createAppThemePickerInteractionProtocol(0L, interactions)
+        }
+    }
+
+    /**
+     * Unlike the other natives here, this one returns the new protocol handle that
+     * initInteractionProtocol stores in _cppProtocol.
+     */
+    private external fun createAppThemePickerInteractionProtocol(
+        handle: Long,
+        interactions: Int,
+    ): Long
+
+    private external fun createAppThemeResultObservable(handle: Long, callback: CppValueCallback<AppTheme>)
+
+    override external fun cleanUp(handle: Long)
+}

@@ -1,0 +1,189 @@
+package com.calvalio.droid.searchResults.adapter.cells
+
+import android.util.TypedValue
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.n_2
+import androidx.lifecycle.w_2
+import androidx.recyclerview.widget.RecyclerView
+import com.calvalio.CAL.R
+import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell
+import com.calvalio.droid.shared.ui.SwipeRevealLayout
+import com.calvalio.droid.shared.ui.TransitImageView
+import com.calvalio.droid.shared.util.TextUtil
+import views.ViewIds
+import views.setThrottledClickListener
+
+/**
+ * A recycled row; every bind resets each listener, background and lock it sets, so nothing carries
+ * over from the cell bound before.
+ */
+class SearchActionable(
+    itemView: View,
+    private val selectedItem: w_2<Any?>,
+    private val owner: n_2
+) : RecyclerView.ViewHolder(itemView) {
+    /**
+     * All four gestures report through the one callback: tap sends the handle, long press the
+     * first value, the right icon its action id, and the swipe action the second value.
+     */
+    fun bind(
+        searchActionableCell: SearchResultsActionableCell,
+        userPerformedAction: (Long) -> Unit
+    ) {
+        // The row stays hidden unless the cell has an image; title and subtitle are still bound
+        // either way.
+        itemView.visibility = View.GONE
+        // Touching the cell marks it as the selected one
+        itemView.findViewById<ConstraintLayout>(
+            ViewIds.mainView).setOnTouchListener { v, event ->
+            selectedItem.x(searchActionableCell)
+            // Returning false leaves the touch unconsumed, so the click and long-click listeners
+            // still fire.
+            false
+        }
+        itemView.findViewById<ConstraintLayout>(ViewIds.mainView).setThrottledClickListener { view ->
+            userPerformedAction.invoke(
+                searchActionableCell.getHandle()
+            )
+        }
+        val identifier = searchActionableCell.getFirstValue()
+        if (identifier != null) {
+            identifier.toLong()
+            itemView.findViewById<ConstraintLayout>(ViewIds.mainView)
+                .setOnLongClickListener {
+                    // The value is read again when pressed rather than captured at bind time.
+                    val identifier = searchActionableCell.getFirstValue()
+                    if (identifier != null) {
+                        userPerformedAction.invoke(
+                            identifier.toLong()
+                        )
+                    }
+                    // Returning true consumes the long press, so no tap follows it.
+                    true
+                }
+        } else {
+            // The long press is still consumed with no first value, so it does nothing instead of
+            // falling through to a tap.
+            itemView.findViewById<ConstraintLayout>(ViewIds.mainView)
+                .setOnLongClickListener { v -> true }
+        }
+        itemView.findViewById<ConstraintLayout>(ViewIds.mainView)
+            .setContentDescription(
+                searchActionableCell.getAccessibilityLabel()
+            )
+        val imageModel = searchActionableCell.getImage()
+        if (imageModel != null) {
+            itemView.visibility = View.VISIBLE
+            itemView.findViewById<TransitImageView>(ViewIds.imageView).setImageModel(imageModel)
+        } else {
+            itemView.visibility = View.GONE
+        }
+        val title = searchActionableCell.getTitle()
+        if (title != null) {
+            itemView.findViewById<View>(ViewIds.titleView).visibility = View.VISIBLE
+            TextUtil.setSmartText(
+                title,
+                itemView.findViewById<TextView>(ViewIds.titleView)
+            )
+        } else {
+            itemView.findViewById<View>(ViewIds.titleView).visibility = View.GONE
+        }
+        val subtitle = searchActionableCell.getSubtitle()
+        if (subtitle != null) {
+            itemView.findViewById<View>(ViewIds.subtitleView).visibility = View.VISIBLE
+            TextUtil.setSmartText(
+                subtitle,
+                itemView.findViewById<TextView>(ViewIds.subtitleView)
+            )
+        } else {
+            itemView.findViewById<View>(ViewIds.subtitleView).visibility = View.GONE
+        }
+        if (searchActionableCell.getActionableImage() != null) {
+            itemView.findViewById<View>(ViewIds.rightAction).visibility = View.VISIBLE
+            itemView.findViewById<View>(ViewIds.rightAction).findViewById<TransitImageView>(ViewIds.rightActionImageView).setImageModel(
+                searchActionableCell.getActionableImage()
+                    .getImage()
+            )
+            val id = searchActionableCell.getActionableImage()
+                .getActionId()
+            // Without an action id the icon is only shown, not pressable.
+            if (id != null) {
+                id.toLong()
+                itemView.findViewById<View>(ViewIds.rightAction).isClickable = true
+                itemView.findViewById<View>(ViewIds.rightAction).isFocusable = true
+                itemView.findViewById<View>(ViewIds.rightAction)
+                    .setContentDescription(
+                        searchActionableCell.getActionableImage()
+                            .getAccessibilityLabel()
+                    )
+                // Passing true resolves the attribute through to its drawable, so resourceId can
+                // be used as a background.
+                val typedValue = TypedValue()
+                itemView.context.getTheme().resolveAttribute(
+                    R.attr.selectableItemBackgroundBorderless,
+                    typedValue,
+                    true
+                )
+                itemView.findViewById<View>(ViewIds.rightAction)
+                    .setBackgroundResource(typedValue.resourceId)
+                itemView.findViewById<View>(ViewIds.rightAction).setThrottledClickListener { view ->
+                    val id =
+                        searchActionableCell.getActionableImage()
+                            .getActionId()
+                    if (id != null) {
+                        userPerformedAction.invoke(
+                            id.toLong()
+                        )
+                    }
+                }
+            } else {
+                // Undo what an earlier bind with an action id may have set on this recycled view.
+                itemView.findViewById<View>(ViewIds.rightAction).isClickable = false
+                itemView.findViewById<View>(ViewIds.rightAction).isFocusable = false
+                itemView.findViewById<View>(ViewIds.rightAction).background = null
+                itemView.findViewById<View>(ViewIds.rightAction).setContentDescription(null)
+                itemView.findViewById<View>(ViewIds.rightAction).setOnClickListener(null)
+            }
+        } else {
+            itemView.findViewById<View>(ViewIds.rightAction).visibility = View.GONE
+        }
+        val secondValue = searchActionableCell.getSecondValue()
+        if (secondValue != null) {
+            secondValue.toLong()
+            // Swiping is allowed only when there is a second value to send from the revealed
+            // action.
+            itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).setLockDrag(false)
+            itemView.findViewById<FrameLayout>(ViewIds.actionView).setThrottledClickListener { view ->
+                val secondValue = searchActionableCell.getSecondValue()
+                if (secondValue != null) {
+                    userPerformedAction.invoke(
+                        secondValue.toLong()
+                    )
+                }
+            }
+            itemView.findViewById<FrameLayout>(ViewIds.actionView)
+                .setContentDescription(
+                    searchActionableCell.getAccessibilityIdentifier()
+                )
+        } else {
+            itemView.findViewById<FrameLayout>(ViewIds.actionView).setOnClickListener(null)
+            itemView.findViewById<FrameLayout>(ViewIds.actionView)
+                .setContentDescription(null)
+            // Locking drag keeps the action view from being revealed when it has no listener.
+            itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).setLockDrag(true)
+        }
+        // Close this cell's swipe actions when another cell becomes selected
+        selectedItem.q(owner) { o ->
+            if (o != searchActionableCell && itemView.findViewById<SwipeRevealLayout>(
+                    ViewIds.swipeRevealLayout
+                )
+                    .isOpened()
+            ) {
+                itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).close(true)
+            }
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package com.calvalio.droid.searchResults.adapter.cells
+
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.util.TypedValue
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
+import functions.OneArgFunction
+import com.calvalio.CAL.R
+import com.calvalio.droid.shared.model.cpp.search.ActionableImage
+import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCardCell
+import com.calvalio.droid.shared.ui.SwipeRevealLayout
+import com.calvalio.droid.shared.ui.TransitImageView
+import com.calvalio.droid.shared.util.TextUtil
+import views.ViewClickUtils
+import views.ViewIds
+
+//region Actionable Card
+class SearchActionableCard(
+    itemView: View,
+    private val selectedItem: MutableLiveData<Any>,
+    private val owner: LifecycleOwner
+) : RecyclerView.ViewHolder(itemView) {
+    /**
+     * Marks this cell as the selected item on every touch of the main row. Returning false leaves
+     * the event unconsumed, so the click and long-click listeners on the row still fire.
+     */
+    private fun onRowTouch(
+        searchActionableCardCell: SearchResultsActionableCardCell,
+        view: View,
+        e: MotionEvent
+    ): Boolean {
+        selectedItem.value = searchActionableCardCell
+        return false
+    }
+
+    /**
+     * Selection observer. When a different value becomes selected, including null, an open swipe
+     * reveal on this row closes with animation. This keeps rows other than the selected one from
+     * staying open.
+     */
+    private fun closeSwipeIfNotSelected(
+        searchActionableCardCell: SearchResultsActionableCardCell,
+        value: Any?
+    ) {
+        if (value != searchActionableCardCell) {
+            if (itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).isOpened) {
+                itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).close(true)
+            }
+        }
+    }
+
+    /**
+     * Sends the cell's first value as the action id. Returning true consumes the long press, so no
+     * click is performed when the finger lifts.
+     */
+    private fun onLongClickAction(
+        searchActionableCardCell: SearchResultsActionableCardCell,
+        userPerformedAction: OneArgFunction<in Long, Unit>,
+        v: View?,
+    ): Boolean {
+        searchActionableCardCell.getFirstValue()?.let { userPerformedAction(it.toLong()) };
+        return true;
+    }
+
+    /**
+     * Each view property is set in both branches because view holders are recycled. A branch that
+     * leaves a property unset would keep the previous cell's state.
+     */
+    fun bind(
+        searchActionableCardCell: SearchResultsActionableCardCell,
+        userPerformedAction: OneArgFunction<in Long, Unit>
+    ) {
+        // This touch listener sets the selection before the click or long-click listeners react to
+        // the same gesture.
+        itemView.findViewById<LinearLayout>(ViewIds.mainView).setOnTouchListener { view, event ->
+            onRowTouch(
+                searchActionableCardCell,
+                view,
+                event
+            )
+        }
+        // A tap on the row reports the cell's handle through a throttled click listener.
+        ViewClickUtils.setThrottledClickListener(itemView.findViewById<LinearLayout>(ViewIds.mainView)) {
+            userPerformedAction(
+                searchActionableCardCell.handle
+            )
+        }
+        // With a first value, a long press reports that value. Without one, the long press is
+        // still consumed, so it never falls through to the tap action.
+        searchActionableCardCell.getFirstValue()?.let {
+            itemView.findViewById<LinearLayout>(ViewIds.mainView)
+                .setOnLongClickListener { v: View ->
+                    onLongClickAction(
+                        searchActionableCardCell,
+                        userPerformedAction,
+                        v
+                    )
+                }
+        } ?: run {
+            itemView.findViewById<LinearLayout>(ViewIds.mainView)
+                .setOnLongClickListener { view: View? -> consumeLongClick(view) }
+        }
+        itemView.findViewById<LinearLayout>(ViewIds.mainView).contentDescription =
+            searchActionableCardCell.accessibilityLabel
+        // SRC_ATOP tints only the pixels the background drawable already draws, so its shape and
+        // transparency are kept while its colour becomes the cell's.
+        itemView.findViewById<LinearLayout>(ViewIds.mainView).background.colorFilter =
+            PorterDuffColorFilter(
+                searchActionableCardCell.getBackgroundColor().get(itemView.context),
+                PorterDuff.Mode.SRC_ATOP
+            )
+        searchActionableCardCell.getImage()?.let {
+            itemView.findViewById<TransitImageView>(ViewIds.image).visibility = View.VISIBLE
+            itemView.findViewById<TransitImageView>(ViewIds.image).setImageModel(it)
+        } ?: run {
+            itemView.findViewById<TransitImageView>(ViewIds.image).visibility = View.GONE
+        }
+        searchActionableCardCell.getPrimaryImage()?.let {
+            itemView.findViewById<TransitImageView>(ViewIds.primaryImage).visibility = View.VISIBLE
+            itemView.findViewById<TransitImageView>(ViewIds.primaryImage).setImageModel(it)
+        } ?: run {
+            itemView.findViewById<TransitImageView>(ViewIds.primaryImage).visibility = View.GONE
+        }
+        searchActionableCardCell.getTitle()?.let {
+            itemView.findViewById<TextView>(ViewIds.title).visibility = View.VISIBLE
+            TextUtil.setSmartText(
+                it,
+                itemView.findViewById<TextView>(ViewIds.title)
+            )
+        } ?: run {
+            itemView.findViewById<TextView>(ViewIds.title).visibility = View.GONE
+        }
+        searchActionableCardCell.getSubtitle()?.let {
+            itemView.findViewById<TextView>(ViewIds.subtitle).visibility = View.VISIBLE
+            TextUtil.setSmartText(
+                it,
+                itemView.findViewById<TextView>(ViewIds.subtitle)
+            )
+        } ?: run {
+            itemView.findViewById<TextView>(ViewIds.subtitle).visibility = View.GONE
+        }
+        searchActionableCardCell.getSecondaryImage()?.let {
+            itemView.findViewById<TransitImageView>(ViewIds.secondaryImage).visibility = View.VISIBLE
+            itemView.findViewById<TransitImageView>(ViewIds.secondaryImage).setImageModel(it)
+        } ?: run {
+            itemView.findViewById<TransitImageView>(ViewIds.secondaryImage).visibility = View.GONE
+        }
+        // The right image shows whenever it is present. Whether it can be tapped depends only on
+        // its actionId, which bindRightAction checks.
+        searchActionableCardCell.getActionableImage()?.let {
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).visibility = View.VISIBLE
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer)
+                .findViewById<TransitImageView>(ViewIds.rightActionImage).setImageModel(it.getImage())
+            bindRightAction(it, userPerformedAction)
+        } ?: run {
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).visibility = View.GONE
+        }
+        // With a second value, swiping is turned off and a tap on the action view reports that
+        // value instead. Otherwise the listener and description are cleared and swiping is turned
+        // back on.
+        searchActionableCardCell.getSecondValue()?.let { secondValue ->
+            itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).setSwipeEnabled(false)
+            ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(ViewIds.actionView)) {
+                searchActionableCardCell.getSecondValue()?.let {
+                    userPerformedAction(
+                        it
+                    )
+                }
+            }
+            itemView.findViewById<FrameLayout>(ViewIds.actionView).contentDescription =
+                searchActionableCardCell.accessibilityIdentifier
+        } ?: run {
+            itemView.findViewById<FrameLayout>(ViewIds.actionView).setOnClickListener(null)
+            itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).setSwipeEnabled(true)
+            itemView.findViewById<FrameLayout>(ViewIds.actionView).contentDescription = null
+        }
+        // This observer lets the row close its reveal when another cell takes the selection.
+        selectedItem.observe(owner) {
+            closeSwipeIfNotSelected(
+                searchActionableCardCell,
+                it
+            )
+        }
+    }
+
+    /**
+     * Swallows the long press so it triggers nothing.
+     */
+    private fun consumeLongClick(view: View?): Boolean {
+        return true
+    }
+
+    /**
+     * With an actionId, the container becomes a focusable, clickable target with a borderless
+     * ripple that reports the id. Without one, all of that is cleared so a recycled view does not
+     * keep the previous handler.
+     */
+    private fun bindRightAction(
+        it: ActionableImage,
+        userPerformedAction: OneArgFunction<in Long, Unit>
+    ) {
+        if (it.actionId != null) {
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).isClickable = true
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).isFocusable = true
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).contentDescription = it.text
+            // resolveAttribute with resolveRefs set to true yields the resource id of the theme's
+            // borderless selectable background drawable.
+            val typedValue = TypedValue()
+            itemView.context.theme.resolveAttribute(
+                R.attr.selectableItemBackgroundBorderless, typedValue, true
+            )
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer)
+                .setBackgroundResource(typedValue.resourceId)
+            ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer)) {
+                it.actionId?.let { actionId ->
+                    userPerformedAction(
+                        actionId
+                    )
+                }
+            }
+        } else {
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).isClickable = false
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).isFocusable = false
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).background = null
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).contentDescription = null
+            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).setOnClickListener(null)
+        }
+    }
+}
+//endregion

@@ -1,0 +1,35 @@
+package com.calvalio.droid.shared;
+
+import com.calvalio.droid.shared.livedata.DestinationPlacemarkLiveData;
+
+import dagger.internal.Preconditions;
+
+import inject.InstanceProvider;
+
+/**
+ * Each get() asks the module again, so every caller receives its own DestinationPlacemarkLiveData.
+ */
+public final class DestinationPlacemarkLiveDataFactory implements InstanceProvider {
+    private final AppModule2 module;
+
+    public DestinationPlacemarkLiveDataFactory(AppModule2 module) {
+        this.module = module;
+    }
+
+    @Override
+    public DestinationPlacemarkLiveData get() {
+        return proxyProvideDestinationPlacemarkLiveData(this.module);
+    }
+
+    public static DestinationPlacemarkLiveDataFactory create(AppModule2 module) {
+        return new DestinationPlacemarkLiveDataFactory(module);
+    }
+
+    /**
+     * Static, so code holding only the module can call it. A null result throws
+     * NullPointerException.
+     */
+    public static DestinationPlacemarkLiveData proxyProvideDestinationPlacemarkLiveData(AppModule2 instance) {
+        return (DestinationPlacemarkLiveData) Preconditions.checkNotNull(instance.provideDestinationPlacemarkLiveData(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,35 @@
+package com.calvalio.droid.shared;
+
+import com.calvalio.droid.profile.service.ProfileBusinessService;
+
+import dagger.internal.Preconditions;
+
+import inject.InstanceProvider;
+
+/**
+ * get() builds a new ProfileBusinessService through the module on each call.
+ */
+public final class ProfileBusinessServiceFactory implements InstanceProvider {
+    private final AppModule2 module;
+
+    public ProfileBusinessServiceFactory(AppModule2 module) {
+        this.module = module;
+    }
+
+    @Override
+    public ProfileBusinessService get() {
+        return proxyProvideProfileBusinessService(this.module);
+    }
+
+    public static ProfileBusinessServiceFactory create(AppModule2 module) {
+        return new ProfileBusinessServiceFactory(module);
+    }
+
+    /**
+     * A null from the module throws NullPointerException with this message rather than being
+     * returned.
+     */
+    public static ProfileBusinessService proxyProvideProfileBusinessService(AppModule2 instance) {
+        return Preconditions.checkNotNull(instance.provideProfileBusinessService(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,34 @@
+package com.calvalio.droid.shared;
+
+import com.calvalio.droid.nearby.service.RideshareBusinessService;
+
+import dagger.internal.Preconditions;
+
+import inject.InstanceProvider;
+
+/**
+ * Each get() asks the module for a new RideshareBusinessService. Nothing is kept between calls.
+ */
+public final class RideshareBusinessServiceFactory implements InstanceProvider {
+    private final AppModule2 module;
+
+    public RideshareBusinessServiceFactory(AppModule2 module) {
+        this.module = module;
+    }
+
+    @Override
+    public RideshareBusinessService get() {
+        return proxyProvideRideshareBusinessService(this.module);
+    }
+
+    public static RideshareBusinessServiceFactory create(AppModule2 module) {
+        return new RideshareBusinessServiceFactory(module);
+    }
+
+    /**
+     * Throws NullPointerException with this message if the module returns null.
+     */
+    public static RideshareBusinessService proxyProvideRideshareBusinessService(AppModule2 instance) {
+        return Preconditions.checkNotNull(instance.provideRideshareBusinessService(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,15 @@
+package com.calvalio.droid.shared.core.service;
+
+import com.calvalio.droid.shared.util.CppReference;
+
+/**
+ * Delivers two values together, or an error.
+ */
+public interface CppTwoValueCallback<T, U> extends ErrorCallback {
+    @CppReference
+    void onResponse(T arg1, U arg2);
+
+    @Override
+    @CppReference
+    void onError(Throwable error);
+}

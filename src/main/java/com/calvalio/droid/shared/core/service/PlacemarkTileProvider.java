@@ -1,0 +1,38 @@
+package com.calvalio.droid.shared.core.service;
+
+import android.content.Context;
+
+import com.calvalio.droid.shared.layer.BitmapThreadLocal;
+import com.calvalio.droid.shared.util.DensityUtility;
+
+import clustermarker.ScrollListener;
+
+import functions.RxFunction;
+
+class PlacemarkTileProvider implements RxFunction<Object, ScrollListener> {
+    final MapBusinessService service;
+    final Context context;
+    final int id;
+
+    PlacemarkTileProvider(MapBusinessService service, Context context, int id) {
+        this.service = service;
+        this.context = context;
+        this.id = id;
+    }
+
+    @Override
+    public ScrollListener apply(Object o) {
+        // The cache is created only when missing and is shared with the trip and overlay
+        // providers.
+        if (service.tileCache == null) {
+            int size = DensityUtility.dpToPixelsInt(256, context);
+            service.tileCache = new BitmapThreadLocal(size);
+        }
+
+        // Called on every zoom value, so each new renderer starts from a cleared native placemark
+        // tile overlay.
+        service.cleanupMapLayerPlacemarkTileOverlay();
+
+        return new PlacemarkTileRenderer(this, service.tileCache);
+    }
+}

@@ -1,0 +1,8 @@
+package com.calvalio.droid.shared.data
+
+/**
+ * Three modes: shown, shown with animation, or hidden.
+ */
+enum class DisplayUnlockCodeView {
+    DISPLAY, DISPLAY_ANIMATED, HIDE
+}

@@ -1,0 +1,32 @@
+package com.calvalio.droid.shared.layer;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.calvalio.droid.shared.model.cpp.Stop;
+import com.calvalio.droid.shared.util.ColorUtil;
+
+import cluster.ClusterManager;
+
+public class StopMarkerLayer extends ClusterMapLayer<Stop> {
+    public StopMarkerLayer(Context context, ClusterManager clusterManager) {
+        super(context, clusterManager, false);
+    }
+
+    @Override
+    protected MarkerOptions createMarkerOptions(Stop item) {
+        // The context is held weakly. Once it is collected, no marker options are produced and
+        // null is returned.
+        Context context = this.weakContext.get();
+        if (context == null) {
+            return null;
+        }
+        MarkerOptions options = new MarkerOptions();
+        options.h0(ColorUtil.getBitmapPool(context));
+        options.T(0.5f, 0.5f);
+        options.i0(0.5f, 0.5f);
+        options.o0(item.getName());
+        options.m0(item.getPosition());
+        return options;
+    }
+}

@@ -1,0 +1,6 @@
+package com.calvalio.droid.shared.model.cpp
+
+/**
+ * Open so that profile section items can share one base type.
+ */
+open class BaseUserProfileSectionItem

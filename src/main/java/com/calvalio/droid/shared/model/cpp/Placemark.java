@@ -1,0 +1,804 @@
+package com.calvalio.droid.shared.model.cpp;
+
+import android.location.Address;
+import android.location.Location;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.calvalio.droid.shared.util.FinalizeDispatcher;
+import com.calvalio.droid.shared.util.LocationUtils;
+
+import resources.DrawableIds;
+import resources.StringIds;
+
+import java.io.Serializable;
+
+/**
+ * Place model that is passed in Bundles via Serializable and built from JSON through the JsonKey
+ * names. The native handle in ref is transient, so it is never serialized, and a deserialized copy
+ * holds 0.
+ */
+public class Placemark implements Serializable {
+    /**
+     * getDirectionToUri appends "name@lat,lng" to this prefix, which is the same form
+     * createPlacemark parses back.
+     */
+    public static final String DIRECTIONS_URI = "transit://directions?from=myl&to=";
+    public static final String MY_LOCATION = "myl";
+    private static final long serialVersionUID = 1150160672165797348L;
+    private String address;
+    private String country;
+    @json.JsonKey("country_code")
+    private String countryCode;
+    private String currentFavoriteName;
+    @json.JsonKey("favorite_name")
+    private String favoriteName;
+
+    @json.JsonKey("firestore_id")
+    private String firestoreId = "";
+    @json.JsonKey("google_reference")
+    private String googleReference;
+    private String image;
+    private String locality;
+    @json.JsonKey("lat")
+    private double latitude;
+    @json.JsonKey("lng")
+    private double longitude;
+    private String name = "";
+    private String region;
+
+    private float matchProbability;
+
+    @json.JsonKey("missing_favorite_accessibility_label")
+    private String missingFavoriteAccessibilityLabel;
+
+    @json.JsonKey("saved_with_royale")
+    private boolean savedWithRoyale = false;
+
+    private boolean stopSuggestion;
+
+    @json.JsonKey("feed_id")
+    private int feedId = -1;
+
+    @json.JsonKey("global_route_id")
+    private int routeId = -1;
+
+    @json.JsonKey("favorite_type")
+    private int favoriteTypeInt = 0;
+
+    @json.JsonKey("missing_favorite_type")
+    private int missingFavoriteTypeInt = 0;
+
+    @json.JsonKey("location_type")
+    private int locationTypeInt = 0;
+
+    @json.JsonKey("timestamp_ms")
+    private long eventStartTime = -0x1;
+
+    @json.JsonKey("sub_locality")
+    private String subLocality;
+
+    @json.JsonKey("date")
+    private long date;
+
+    @json.JsonKey("is_stop_code_match")
+    private boolean matchStopCode = false;
+
+    // Native handle, released in finalize()
+    private transient long ref;
+
+    @json.JsonKey("stop_code")
+    private String stopCode;
+
+    private boolean useAllRouteImage = false;
+
+    public Placemark() {
+    }
+
+    public Placemark(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public Placemark(String name, double latitude, double longitude) {
+        this(latitude, longitude);
+        this.name = name;
+    }
+
+    public Placemark(String name, double latitude, double longitude, int favoriteTypeInt, int locationTypeInt) {
+        this(latitude, longitude);
+        this.name = name;
+        this.favoriteTypeInt = favoriteTypeInt;
+        this.locationTypeInt = locationTypeInt;
+    }
+
+    public Placemark(LocationType locationType, String name) {
+        // Enum fields are stored as ordinals and read back with values()[i], so reordering
+        // LocationType or FavoriteType changes the meaning of stored values.
+        this.locationTypeInt = locationType.ordinal();
+        this.name = name;
+    }
+
+    /**
+     * The copy gets ref 0, so it owns no native handle and its finalize dispatches nothing.
+     * currentFavoriteName, googleReference, date and stopSuggestion are not carried over.
+     */
+    public Placemark(Placemark placemark) {
+        this(
+            0, placemark.firestoreId, placemark.name, placemark.favoriteName, placemark.address, placemark.locality,
+            placemark.subLocality, placemark.country, placemark.countryCode, placemark.region, placemark.latitude,
+            placemark.longitude, placemark.feedId, placemark.routeId, placemark.matchProbability, placemark.useAllRouteImage,
+            placemark.image, placemark.locationTypeInt, placemark.favoriteTypeInt, placemark.missingFavoriteTypeInt,
+            placemark.missingFavoriteAccessibilityLabel, placemark.matchStopCode, placemark.stopCode, placemark.eventStartTime,
+            placemark.savedWithRoyale
+        );
+
+        this.eventStartTime = placemark.eventStartTime;
+    }
+
+    public Placemark(
+        long obj,
+        String id,
+        String name,
+        String favoriteName,
+        String address,
+        String locality,
+        String subLocality,
+        String country,
+        String countryCode,
+        String region,
+        double latitude,
+        double longitude,
+        int feedId,
+        int routeId,
+        float matchProbability,
+        boolean useAllRouteImage,
+        String image,
+        int locationTypeInt,
+        int favoriteTypeInt,
+        int missingFavoriteTypeInt,
+        String missingFavoriteAccessibilityLabel,
+        boolean matchStopCode,
+        String stopCode,
+        long eventStartTime,
+        boolean savedWithRoyale
+    ) {
+        // This object takes over the native handle; finalize dispatches it once and then zeroes
+        // it.
+        this.ref = obj;
+
+        this.firestoreId = id;
+
+        this.name = name;
+        this.favoriteName = favoriteName;
+        this.latitude = latitude;
+        this.longitude = longitude;
+
+        this.address = address;
+        this.locality = locality;
+        this.subLocality = subLocality;
+        this.country = country;
+        this.countryCode = countryCode;
+        this.region = region;
+
+        this.feedId = feedId;
+        this.routeId = routeId;
+        this.matchProbability = matchProbability;
+        this.useAllRouteImage = useAllRouteImage;
+        this.image = image;
+
+        this.locationTypeInt = locationTypeInt;
+        this.favoriteTypeInt = favoriteTypeInt;
+        this.missingFavoriteTypeInt = missingFavoriteTypeInt;
+        this.missingFavoriteAccessibilityLabel = missingFavoriteAccessibilityLabel;
+
+        this.matchStopCode = matchStopCode;
+        this.stopCode = stopCode;
+        this.savedWithRoyale = savedWithRoyale;
+
+        this.setEventStartTime(eventStartTime);
+    }
+
+    /**
+     * Returns null when the bundle is null, the key is absent, or the value is neither a String
+     * nor a Placemark. The String "myl" returns the passed-in placemark unchanged.
+     */
+    public static Placemark createPlacemark(Bundle bundle, String name, Placemark placemark) {
+        if (bundle == null) {
+            return null;
+        }
+
+        if (!bundle.containsKey(name)) {
+            return null;
+        }
+
+        if (bundle.get(name) instanceof String) {
+            String placemarkString = bundle.getString(name);
+            if (placemarkString == null) {
+                placemark = null;
+            } else if (!"myl".equals(placemarkString)) {
+                // Format: "name@lat,lng" or "lat,lng"
+                String[] split = placemarkString.split("@");
+                placemark = new Placemark();
+                if (split.length > 1) {
+                    placemark.setName(split[0]);
+                    placemarkString = split[split.length - 1];
+                } else {
+                    placemark.setName(placemarkString);
+                }
+
+                split = placemarkString.split(",");
+                // String.split drops trailing empty parts, so "45.5," yields one element and is
+                // rejected here, like "1,2,3".
+                if (split.length != 2) {
+                    return null;
+                }
+
+                try {
+                    placemark.setLatitude(Double.parseDouble(split[0]));
+                    placemark.setLongitude(Double.parseDouble(split[1]));
+                } catch (NumberFormatException ex) {
+                    return null;
+                }
+            }
+            return placemark;
+        }
+
+        boolean instance = bundle.getSerializable(name) instanceof Placemark;
+        if (!instance) {
+            return null;
+        }
+
+        return (Placemark) bundle.getSerializable(name);
+    }
+
+    public double distanceTo(Placemark placemark) {
+        if (placemark != null) {
+            return this.getLocation().distanceTo(placemark.getLocation());
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Compares the ids, the three names, the coordinates, googleReference and the three type
+        // ordinals. The string fields may be null on either side.
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof Placemark)) {
+            return false;
+        }
+
+        Placemark other = (Placemark) o;
+
+        String thisreference = firestoreId;
+        if (thisreference != null ? !thisreference.equals(other.firestoreId) : other.firestoreId != null) {
+            return false;
+        }
+
+        String thisName = this.name;
+        if (thisName != null ? !thisName.equals(other.name) : other.name != null) {
+            return false;
+        }
+
+        String thisFavoriteName = this.favoriteName;
+        if (thisFavoriteName != null ? !thisFavoriteName.equals(other.favoriteName) : other.favoriteName != null) {
+            return false;
+        }
+
+        String thisCurrentFavoriteName = this.currentFavoriteName;
+        if (thisCurrentFavoriteName != null ? !thisCurrentFavoriteName.equals(other.currentFavoriteName) : other.currentFavoriteName != null) {
+            return false;
+        }
+
+        // Double.compare treats -0.0 and 0.0 as different and NaN as equal to itself, which
+        // matches the doubleToLongBits folding in hashCode.
+        if (Double.compare(this.latitude, other.latitude) != 0) {
+            return false;
+        }
+
+        if (Double.compare(this.longitude, other.longitude) != 0) {
+            return false;
+        }
+
+        String thisGoogleRef = this.googleReference;
+        if (thisGoogleRef != null ? !thisGoogleRef.equals(other.googleReference) : other.googleReference != null) {
+            return false;
+        }
+        if (this.favoriteTypeInt != other.favoriteTypeInt) {
+            return false;
+        }
+
+        if (this.missingFavoriteTypeInt != other.missingFavoriteTypeInt) {
+            return false;
+        }
+
+        return this.locationTypeInt == other.locationTypeInt;
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (this.ref != 0) {
+                FinalizeDispatcher.dispatchFinalize(this.ref);
+                this.ref = 0;
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
+    public String getAddress() {
+        return this.address;
+    }
+
+    public String getCountry() {
+        return this.country;
+    }
+
+    public String getCountryCode() {
+        return this.countryCode;
+    }
+
+    public String getCurrentFavoriteName() {
+        return this.currentFavoriteName;
+    }
+
+    public String getDirectionToUri() {
+        String name = "";
+        if (!TextUtils.isEmpty(this.favoriteName)) {
+            name = this.favoriteName;
+        } else if (!TextUtils.isEmpty(this.name)) {
+            name = this.name;
+        }
+
+        return DIRECTIONS_URI + name + "@" + this.latitude + "," + this.longitude;
+    }
+
+    public long getEventStartTime() {
+        return this.eventStartTime;
+    }
+
+    public String getFavoriteName() {
+        return this.favoriteName;
+    }
+
+    public FavoriteType getFavoriteType() {
+        // Throws ArrayIndexOutOfBoundsException if the stored int is outside the FavoriteType
+        // range.
+        return FavoriteType.values()[this.favoriteTypeInt];
+    }
+
+    public int getFeedId() {
+        return this.feedId;
+    }
+
+    public String getFirestoreId() {
+        return this.firestoreId;
+    }
+
+    public String getGoogleReference() {
+        return this.googleReference;
+    }
+
+    public String getImage() {
+        return this.image;
+    }
+
+    public LatLng getLatLng() {
+        return new LatLng(this.latitude, this.longitude);
+    }
+
+    public double getLatitude() {
+        return this.latitude;
+    }
+
+    public String getLocality() {
+        return this.locality;
+    }
+
+    public Location getLocation() {
+        Location location = new Location("Transit");
+        location.setLatitude(this.latitude);
+        location.setLongitude(this.longitude);
+
+        return location;
+    }
+
+    public LocationType getLocationType() {
+        return LocationType.values()[this.locationTypeInt];
+    }
+
+    public double getLongitude() {
+        return this.longitude;
+    }
+
+    public float getMatchProbability() {
+        return this.matchProbability;
+    }
+
+    public String getMissingFavoriteAccessibilityLabel() {
+        return this.missingFavoriteAccessibilityLabel;
+    }
+
+    public FavoriteType getMissingFavoriteType() {
+        return FavoriteType.values()[this.missingFavoriteTypeInt];
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getRegion() {
+        return this.region;
+    }
+
+    public int getRouteId() {
+        return this.routeId;
+    }
+
+    public String getStopCode() {
+        return this.stopCode;
+    }
+
+    public String getSubLocality() {
+        return this.subLocality;
+    }
+
+    /**
+     * If either coordinate is 0, the distance stays 0 and the place counts as near. REAL and
+     * CLIPBOARD return the address as is, including null. Otherwise, fallbacks run in order until
+     * one yields text.
+     */
+    public CharSequence getSubtitle(LatLng userLatlng) {
+        double distance = 0;
+        if (this.latitude != 0 && this.longitude != 0) {
+            distance = LocationUtils.distanceBetween(this.getLatLng(), userLatlng);
+        }
+
+        if (this.getLocationType() == LocationType.REAL || this.getLocationType() == LocationType.CLIPBOARD) {
+            return this.address;
+        }
+
+        StringBuilder subtitleStringBuilder = new StringBuilder();
+        // Near places use address, sub-locality or locality. Locality is skipped when the name
+        // already contains it.
+        if (distance < 20000) {
+            if (this.getFavoriteType() != FavoriteType.NONE) {
+                subtitleStringBuilder.append(this.address);
+            } else if (this.address != null && !this.address.equals(this.name)) {
+                subtitleStringBuilder.append(this.address);
+            } else if (this.subLocality != null && !this.subLocality.isEmpty()) {
+                subtitleStringBuilder.append(this.subLocality);
+            } else if (this.locality != null && !this.locality.isEmpty()) {
+                if (!this.name.contains(this.locality)) {
+                    subtitleStringBuilder.append(this.locality);
+                }
+            }
+        }
+
+        // For example, "Lyon, FR" when both locality and address are set. Otherwise it is "region,
+        // country", or just the country.
+        if (subtitleStringBuilder.length() == 0) {
+            if (this.locality != null && !this.locality.isEmpty() && this.address != null && !this.address.isEmpty()) {
+                subtitleStringBuilder.append(this.locality);
+                if (this.countryCode != null && !this.countryCode.isEmpty()) {
+                    if (subtitleStringBuilder.length() > 0) {
+                        subtitleStringBuilder.append(", ");
+                    }
+                    subtitleStringBuilder.append(this.countryCode);
+                }
+            } else if (this.country != null && !this.country.isEmpty()) {
+                if (this.region != null && !this.region.isEmpty()) {
+                    subtitleStringBuilder.append(this.region);
+                    subtitleStringBuilder.append(", ");
+                }
+                subtitleStringBuilder.append(this.country);
+            }
+        }
+
+        // The last fallback is the address, so an empty result means every source was empty.
+        if (subtitleStringBuilder.length() == 0 && this.address != null && !this.address.isEmpty()) {
+            subtitleStringBuilder.append(this.address);
+        }
+
+        return subtitleStringBuilder.toString();
+    }
+
+    /**
+     * A current favorite name wins over the favorite name, which wins over the plain name. Empty
+     * strings count as absent.
+     */
+    public String getTitle() {
+        if (!TextUtils.isEmpty(this.currentFavoriteName)) {
+            return this.currentFavoriteName;
+        } else if (!TextUtils.isEmpty(favoriteName)) {
+            return favoriteName;
+        } else {
+            return name;
+        }
+    }
+
+    public long get_ref() {
+        return this.ref;
+    }
+
+    /**
+     * True if either coordinate is neither 0 nor -1. (0, 12.3) gives true; (0, -1) and (-1, 0)
+     * give false.
+     */
+    public boolean hasValidCoordinates() {
+        if (this.latitude != 0 && this.latitude != -1) {
+            return true;
+        }
+
+        return this.longitude != 0 && this.longitude != -1;
+    }
+
+    @Override
+    public int hashCode() {
+        // Requires firestoreId to be non-null. The field starts as "", but setFirestoreId and the
+        // full constructor can store null.
+        int hash = firestoreId.hashCode() + 31;
+        String name = this.name;
+        hash *= 31;
+        hash += (name != null ? name.hashCode() : 0);
+        hash *= 31;
+
+        String favoriteName = this.favoriteName;
+        hash += (favoriteName != null ? favoriteName.hashCode() : 0);
+        hash *= 31;
+
+        String currentFavoriteName = this.currentFavoriteName;
+        hash += (currentFavoriteName != null ? currentFavoriteName.hashCode() : 0);
+
+        // Folds the 64-bit pattern into an int the same way Double.hashCode does.
+        long latDouble = Double.doubleToLongBits(this.latitude);
+        hash *= 31;
+        hash += (int) (latDouble ^ (latDouble >>> 32));
+
+        long lngDouble = Double.doubleToLongBits(this.longitude);
+        hash *= 31;
+        hash += (int) (lngDouble ^ (lngDouble >>> 32));
+
+        String googleReference = this.googleReference;
+        hash *= 31;
+        hash += googleReference != null ? googleReference.hashCode() : 0;
+
+        hash *= 31;
+        hash += this.favoriteTypeInt;
+
+        hash *= 31;
+        hash += this.missingFavoriteTypeInt;
+
+        hash *= 31;
+        hash += this.locationTypeInt;
+
+        String address = this.address;
+        hash *= 31;
+        hash += address != null ? address.hashCode() : 0;
+
+        return hash;
+    }
+
+    public boolean isMatchStopCode() {
+        return this.matchStopCode;
+    }
+
+    public boolean isStopSuggestion() {
+        return this.stopSuggestion;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public void setCurrentFavoriteName(String currentFavoriteName) {
+        this.currentFavoriteName = currentFavoriteName;
+    }
+
+    public void setEventStartTime(long eventStartTime) {
+        this.eventStartTime = eventStartTime;
+    }
+
+    public void setFavoriteName(String name) {
+        this.favoriteName = name;
+    }
+
+    public void setFavoriteType(FavoriteType favoriteType) {
+        this.favoriteTypeInt = favoriteType.ordinal();
+    }
+
+    public void setFirestoreId(String reference) {
+        this.firestoreId = reference;
+    }
+
+    public void setGoogleReference(String reference) {
+        this.googleReference = reference;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLocality(String locality) {
+        this.locality = locality;
+    }
+
+    public void setLocationType(LocationType locationType) {
+        this.locationTypeInt = locationType.ordinal();
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setMatchProbability(float matchProbability) {
+        this.matchProbability = matchProbability;
+    }
+
+    public void setMissingFavoriteType(FavoriteType favoriteType) {
+        this.missingFavoriteTypeInt = favoriteType.ordinal();
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setStopSuggestion(boolean stopSuggestion) {
+        this.stopSuggestion = stopSuggestion;
+    }
+
+    public void setSubLocality(String subLocality) {
+        this.subLocality = subLocality;
+    }
+
+    /**
+     * A null response leaves the placemark unchanged. For example, sub-thoroughfare "221" and
+     * thoroughfare "Main St" give name and address "221 Main St". With neither present, both fall
+     * back to the locality.
+     */
+    public void updatePlacemarkFromAddress(Address addressResponse) {
+        if (addressResponse == null) {
+            return;
+        }
+
+        this.setLatitude(addressResponse.getLatitude());
+        this.setLongitude(addressResponse.getLongitude());
+
+        String addressName = "";
+        if (addressResponse.getSubThoroughfare() != null) {
+            addressName += addressResponse.getSubThoroughfare();
+        }
+
+        if (addressResponse.getThoroughfare() != null) {
+            if (addressName.length() > 0) {
+                addressName += " ";
+            }
+            addressName += addressResponse.getThoroughfare();
+        }
+
+        if (addressName.isEmpty()) {
+            this.setName(addressResponse.getLocality());
+            this.setAddress(addressResponse.getLocality());
+        } else {
+            this.setName(addressName);
+            this.setAddress(addressName);
+        }
+
+        this.setLocality(addressResponse.getLocality());
+        this.setSubLocality(addressResponse.getSubLocality());
+        this.setCountry(addressResponse.getCountryName());
+        this.setCountryCode(addressResponse.getCountryCode());
+        this.setRegion(addressResponse.getAdminArea());
+    }
+
+    /**
+     * Mutates this instance and returns it; it does not make a copy.
+     */
+    public Placemark withLocationType(LocationType locationType) {
+        this.locationTypeInt = locationType.ordinal();
+        return this;
+    }
+
+    /**
+     * Stored by ordinal, so new constants must go at the end. NONE has icon id 0.
+     */
+    public enum FavoriteType {
+        NONE(110, 0, "direction_arrow"),
+        HOME(10, DrawableIds.favoriteHome, "suggestion-favorite-1"),
+        WORK(20, DrawableIds.favoriteWork, "suggestion-favorite-2"),
+        School(30, DrawableIds.favoriteSchool, "suggestion-favorite-3"),
+        Gym(40, DrawableIds.favoriteGym, "suggestion-favorite-4"),
+        Worship(50, DrawableIds.favoriteWorship, "suggestion-favorite-5"),
+        Couch(60, DrawableIds.favoriteCouch, "suggestion-favorite-6"),
+        Star(70, DrawableIds.favoriteStar, "suggestion-favorite-7"),
+        Heart(80, DrawableIds.favoriteHeart, "suggestion-favorite-8"),
+        Burger(90, DrawableIds.favoriteBurger, "suggestion-favorite-9"),
+        Bear(100, DrawableIds.favoriteBear, "suggestion-favorite-10"),
+        JavaCup(110, DrawableIds.favoriteJavaCup, "suggestion-favorite-11"),
+        PineTree(120, DrawableIds.favoritePineTree, "suggestion-favorite-12"),
+        Martini(130, DrawableIds.favoriteMartini, "suggestion-favorite-13"),
+        Dairy(140, DrawableIds.favoriteDairy, "suggestion-favorite-14"),
+        Basket(150, DrawableIds.favoriteBasket, "suggestion-favorite-15"),
+        Restaurant(160, DrawableIds.favoriteRestaurant, "suggestion-favorite-16"),
+        Petshop(170, DrawableIds.favoritePetshop, "suggestion-favorite-17"),
+        Castle(180, DrawableIds.favoriteCastle, "suggestion-favorite-18"),
+        Decoration(190, DrawableIds.favoriteDecoration, "suggestion-favorite-19"),
+        Music(200, DrawableIds.favoriteMusic, "suggestion-favorite-20"),
+        Arena(210, DrawableIds.favoriteArena, "suggestion-favorite-21"),
+        Trophy(220, DrawableIds.favoriteTrophy, "suggestion-favorite-22"),
+        Key(230, DrawableIds.favoriteKey, "suggestion-favorite-23");
+
+        private final int iconId;
+        private final String iconName;
+        private final int priority;
+
+        FavoriteType(int priority, int iconId, String iconName) {
+            this.priority = priority;
+            this.iconId = iconId;
+            this.iconName = iconName;
+        }
+
+        public int getIconId() {
+            return this.iconId;
+        }
+
+        public String getIconName() {
+            return this.iconName;
+        }
+
+        /**
+         * Only HOME, Star and WORK have a string id; every other type returns 0.
+         */
+        public int getName() {
+            if (this == FavoriteType.HOME) {
+                return StringIds.favoriteHome;
+            } else if (this == FavoriteType.Star) {
+                return StringIds.favoriteStar;
+            } else if (this == FavoriteType.WORK) {
+                return StringIds.favoriteWork;
+            }
+
+            return 0;
+        }
+
+        public int getPriority() {
+            return this.priority;
+        }
+    }
+
+    /**
+     * Persisted by ordinal, so constants must keep their order and new ones go at the end.
+     */
+    public enum LocationType {
+        SEARCH,
+        REAL,
+        SIMULATED,
+        CONTACT,
+        RECENT,
+        START,
+        END,
+
+        CLIPBOARD,
+        CALENDAR,
+
+        SEARCH_PLACEHOLDER,
+        UNKNOWN,
+        FAVORITE;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calvalio.droid.shared.model.cpp;
+
+/**
+ * Declared final and has no members, so it cannot be subclassed.
+ */
+public final class RidingConstants {
+}

@@ -1,0 +1,1 @@
+package com.calvalio.droid.shared.model.cpp.riding

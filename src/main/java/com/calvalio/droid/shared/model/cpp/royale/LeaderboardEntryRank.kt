@@ -1,0 +1,31 @@
+package com.calvalio.droid.shared.model.cpp.royale
+
+import com.calvalio.droid.shared.model.cpp.Colors
+
+class LeaderboardEntryRank(
+    val rank: Int,
+    val avatar: Avatar,
+    val name: String?,
+    val accessibility: String,
+    val points: Int,
+    val isHighlighted: Boolean,
+    val isCurrent: Boolean,
+    val colors: Colors?
+) : LeaderboardEntry() {
+
+	override fun equals(other: Any?): Boolean {
+		if (this === other) return true
+		// Only name, points and avatar decide equality; rank, colors and the flags are not
+		// compared.
+		if (other == null || javaClass != other.javaClass) return false
+		other as LeaderboardEntryRank
+
+		if (name != other.name) return false
+		if (points != other.points) return false
+		return avatar == other.avatar
+	}
+
+	override fun hashCode(): Int {
+		return rank
+	}
+}

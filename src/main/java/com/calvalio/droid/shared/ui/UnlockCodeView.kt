@@ -1,0 +1,485 @@
+package com.calvalio.droid.shared.ui
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.ContextWrapper
+import android.text.Spannable
+import android.text.SpannableString
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.calvalio.CAL.R
+import com.calvalio.droid.shared.activity.TransitActivity
+import com.calvalio.droid.shared.conts.EaseConst
+import com.calvalio.droid.shared.data.DisplayUnlockCodeView
+import com.calvalio.droid.shared.data.PlacemarkActionSheetActionButton
+import com.calvalio.droid.shared.data.PlacemarkActionSheetViewModel
+import com.calvalio.droid.shared.model.cpp.Colors
+import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.CustomTypefaceSpan
+import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.FontUtility
+import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.view_model.UnlockCodeViewDatas
+import com.calvalio.droid.shared.view_model.UnlockCodeViewModel
+
+import animation.EaseInterpolator
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.TimeUnit
+
+import views.ViewClickUtils
+import views.ViewIds
+
+class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : ConstraintLayout(context, attributeSet) {
+    private var disposable: Disposable? = null
+    private lateinit var button: PlacemarkActionSheetActionButton
+    /**
+     * Resolved on first use, in init, so the context chain must reach a FragmentActivity by
+     * construction time.
+     */
+    private val activity by lazy { findFragmentActivity(context) }
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.unlock_code_container, this)
+        val activity = activity
+        if (activity is TransitActivity) {
+            // fragments[0] throws if the manager holds no fragments. A null entry falls back to
+            // the main screen.
+            var currentFragment = activity.supportFragmentManager.fragments[0]
+            if (currentFragment == null) {
+                currentFragment = activity.currentMainScreen()
+            }
+            // Observers are bound to this fragment's lifecycle, so they stop when it is destroyed.
+            // With no added fragment, nothing is wired and the view stays static.
+            if (currentFragment != null && currentFragment.isAdded) {
+                val placemarkActionSheetViewModel =
+                    ViewModelProvider(currentFragment).get(
+                        PlacemarkActionSheetViewModel::class.java,
+                    )
+                val unlockCodeViewModel = placemarkActionSheetViewModel.unlockCodeViewModel
+                unlockCodeViewModel.numberOfBikes.observe(currentFragment) { updateBikesCount(it) }
+                unlockCodeViewModel.viewDatas.observe(currentFragment) {
+                    onUnlockStateChanged(unlockCodeViewModel, currentFragment, placemarkActionSheetViewModel, it)
+                }
+                placemarkActionSheetViewModel.unlockCodeView.observe(currentFragment) { onDisplayModeChanged(it) }
+                ViewClickUtils.setClickListener(
+                    findViewById<FloatingActionButton>(ViewIds.aboutButton),
+                ) { view: View -> unlockCodeViewModel.openServiceUrl(view.context) }
+                placemarkActionSheetViewModel.actionInProgress.observe(currentFragment) { hideIfDismissed(it) }
+            }
+        }
+    }
+
+    /**
+     * Uses alpha rather than visibility so the layout keeps its size. The running countdown is
+     * stopped too.
+     */
+    private fun hideContent() {
+        findViewById<TextView>(ViewIds.takeBikeText).alpha = 0.0f
+        findViewById<TextView>(ViewIds.unlockCode).alpha = 0.0f
+        findViewById<TextView>(ViewIds.bikesCount).alpha = 0.0f
+        findViewById<FloatingActionButton>(ViewIds.aboutButton).alpha = 0.0f
+        findViewById<TextView>(ViewIds.validityCounter).alpha = 0.0f
+        findViewById<FrameLayout>(ViewIds.buttonContainer).alpha = 0.0f
+        disposable?.dispose()
+    }
+
+    /**
+     * The count is shown only for more than one bike. INVISIBLE keeps its layout space.
+     */
+    private fun updateBikesCount(i: Int) {
+        if (i > 1) {
+            findViewById<TextView>(ViewIds.bikesCount).text =
+                context.getString(R.string.bikes_number, i)
+            findViewById<TextView>(ViewIds.bikesCount).visibility = View.VISIBLE
+            return
+        }
+        findViewById<TextView>(ViewIds.bikesCount).visibility = View.INVISIBLE
+    }
+
+    /**
+     * null is ignored. DISPLAY runs the entry with zero durations, DISPLAY_ANIMATED with full
+     * timings.
+     */
+    private fun onDisplayModeChanged(displayUnlockCodeView: DisplayUnlockCodeView?) {
+        when (displayUnlockCodeView) {
+            DisplayUnlockCodeView.HIDE -> {
+                hideContent()
+            }
+            DisplayUnlockCodeView.DISPLAY -> {
+                animateIn(0.0f)
+            }
+            DisplayUnlockCodeView.DISPLAY_ANIMATED -> {
+                animateIn(1.0f)
+            }
+            else -> Unit
+        }
+    }
+
+    /**
+     * null and false leave the view as it is.
+     */
+    private fun hideIfDismissed(bool: Boolean?) {
+        if (bool == true) {
+            hideContent()
+            visibility = View.GONE
+        }
+    }
+
+    private fun onUnlockStateChanged(
+        unlockCodeViewModel: UnlockCodeViewModel,
+        baseFragment: Fragment,
+        placemarkActionSheetViewModel: PlacemarkActionSheetViewModel,
+        unlockCodeViewDatas: UnlockCodeViewDatas,
+    ) {
+        // Clears the previous button so each state change shows exactly one.
+        findViewById<FrameLayout>(ViewIds.buttonContainer).removeAllViews()
+        unlockCodeViewModel.color2.observe(baseFragment) { colors: Colors ->
+            applyColors(
+                unlockCodeViewDatas,
+                colors,
+            )
+        }
+        when (unlockCodeViewDatas.unlockMode) {
+            UnlockCodeViewModel.UnlockMode.CODE -> {
+                unlockCodeViewModel.code.observe(baseFragment) { showCode(it) }
+                // A null expiration throws here.
+                unlockCodeViewModel.expiration.observe(baseFragment) { startValidityCountdown(it!!.toLong()) }
+                button = PlacemarkActionSheetActionButton.Builder(
+                    context,
+                    unlockCodeViewDatas.response.action,
+                    unlockCodeViewDatas.layer,
+                ).setSelected(false).setOnClick {
+                    requestUnlockCode(
+                        unlockCodeViewModel,
+                    )
+                }.build()
+                // Stays disabled until the code expires; updateExpiredState then enables it so a
+                // new code can be requested.
+                button.isEnabled = false
+                findViewById<FrameLayout>(ViewIds.buttonContainer).addView(button)
+                // Must come after the button is assigned, since updateExpiredState uses the
+                // lateinit button.
+                observeExpired(unlockCodeViewModel, baseFragment)
+            }
+            UnlockCodeViewModel.UnlockMode.COUNTDOWN -> {
+                unlockCodeViewModel.dockId.observe(baseFragment) { showTakeBikeText(it) }
+                val string = context.getString(R.string.bike_relocks)
+                val beforeTheXText =
+                    context.getString(R.string.before_the_x, string)
+                // The span indexes come from the text before uppercasing, so they assume
+                // uppercasing keeps the length. If the phrase is absent, indexOf is -1 and setSpan
+                // throws.
+                val indexOf = beforeTheXText.indexOf(string)
+                val beforeTheXBoldedText =
+                    SpannableString(beforeTheXText.uppercase(Locale.getDefault()))
+                beforeTheXBoldedText.setSpan(
+                    CustomTypefaceSpan(
+                        FontUtility.getBoldTypeface(
+                            context,
+                        ),
+                    ),
+                    indexOf,
+                    string.length + indexOf,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
+                )
+                findViewById<TextView>(ViewIds.validityCounter).text = beforeTheXBoldedText
+                findViewById<TextView>(ViewIds.unlockCode).typeface =
+                    FontUtility.getMediumTypeface(context)
+                findViewById<TextView>(ViewIds.unlockCode).setTextColor(
+                    ContextCompat.getColor(
+                        context,
+                        R.color.secondary_text,
+                    ),
+                )
+                // In this mode the remaining time goes into the unlockCode view, without the
+                // valid_for wrapper.
+                unlockCodeViewModel.expiration.observe(baseFragment) { startUnlockCountdown(it!!.toLong()) }
+                button = PlacemarkActionSheetActionButton.Builder(
+                    context,
+                    unlockCodeViewDatas.response.action,
+                    unlockCodeViewDatas.layer,
+                ).setSelected(false).setOnClick {
+                    openPlacemarkActions(
+                        placemarkActionSheetViewModel,
+                    )
+                }.build()
+                findViewById<FrameLayout>(ViewIds.buttonContainer).addView(button)
+            }
+        }
+    }
+
+    private fun applyColors(
+        unlockCodeViewDatas: UnlockCodeViewDatas,
+        colors: Colors,
+    ) {
+        findViewById<TextView>(ViewIds.bikesCount).background.setTint(colors[context])
+        findViewById<TextView>(ViewIds.bikesCount).setTextColor(colors[context])
+        // Only CODE mode takes the theme colour for the code; COUNTDOWN keeps the secondary_text
+        // colour set when the mode was applied.
+        if (unlockCodeViewDatas.unlockMode == UnlockCodeViewModel.UnlockMode.CODE) {
+            findViewById<TextView>(ViewIds.unlockCode).setTextColor(
+                colors[context],
+            )
+        }
+    }
+
+    private fun showCode(str: String?) {
+        findViewById<TextView>(ViewIds.unlockCode).text = str
+    }
+
+    private fun startValidityCountdown(j: Long) {
+        startCountdown(j, findViewById(ViewIds.validityCounter), false)
+    }
+
+    private fun requestUnlockCode(unlockCodeViewModel: UnlockCodeViewModel) {
+        unlockCodeViewModel.startUnlock(context)
+    }
+
+    private fun showTakeBikeText(str: String?) {
+        findViewById<TextView>(ViewIds.takeBikeText).text =
+            context.getString(R.string.take_bike_from_dock_x, str)
+    }
+
+    private fun startUnlockCountdown(j: Long) {
+        startCountdown(j, findViewById(ViewIds.unlockCode), true)
+    }
+
+    private fun openPlacemarkActions(placemarkActionSheetViewModel: PlacemarkActionSheetViewModel) {
+        placemarkActionSheetViewModel.dismiss(context)
+    }
+
+    private fun observeExpired(unlockCodeViewModel: UnlockCodeViewModel, fragment: Fragment) {
+        unlockCodeViewModel.countdownFinished.observe(fragment) { updateExpiredState(unlockCodeViewModel, it) }
+    }
+
+    /**
+     * true shows the expired state and enables the button. false restores the normal styling and
+     * disables it.
+     */
+    private fun updateExpiredState(unlockCodeViewModel: UnlockCodeViewModel, bool: Boolean) {
+        if (bool) {
+            findViewById<TextView>(ViewIds.validityCounter).text =
+                context.getString(R.string.expired_unlock_code)
+            findViewById<TextView>(ViewIds.validityCounter).typeface =
+                FontUtility.getRegularTypeface(context)
+            findViewById<TextView>(ViewIds.validityCounter).setTextColor(
+                ContextCompat.getColor(context, R.color.negative),
+            )
+            findViewById<TextView>(ViewIds.validityCounter).isAllCaps = true
+            findViewById<TextView>(ViewIds.unlockCode).setTextColor(
+                ContextCompat.getColor(context, R.color.faded_text),
+            )
+            findViewById<TextView>(ViewIds.takeBikeText).setTextColor(
+                ContextCompat.getColor(context, R.color.faded_text),
+            )
+            button.setButtonEnabled(true)
+            return
+        }
+        findViewById<TextView>(ViewIds.validityCounter).setTextColor(
+            ContextCompat.getColor(
+                context,
+                R.color.secondary_text,
+            ),
+        )
+        findViewById<TextView>(ViewIds.validityCounter).typeface =
+            FontUtility.getMediumTypeface(context)
+        findViewById<TextView>(ViewIds.validityCounter).isAllCaps = false
+        findViewById<TextView>(ViewIds.takeBikeText).setTextColor(
+            ContextCompat.getColor(context, R.color.text),
+        )
+        // If colours have not arrived yet, the code keeps its current colour until color2 emits.
+        val colors = unlockCodeViewModel.color2.value
+        if (colors != null) {
+            findViewById<TextView>(ViewIds.unlockCode).setTextColor(
+                colors[context],
+            )
+        }
+        button.setButtonEnabled(false)
+    }
+
+    /**
+     * Formats whole seconds as minutes and seconds, e.g. 125 gives "2:05". UTC keeps the device
+     * time zone offset out of the result.
+     */
+    private fun formatTime(j: Long): String {
+        val simpleDateFormat = SimpleDateFormat("m:ss")
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
+        return simpleDateFormat.format(Date(j * 1000))
+    }
+
+    /**
+     * f scales every duration and delay: 1.0 gives 150/700 ms with 100/70 ms delays, 0.0 makes
+     * every animator zero length so views jump to their final state.
+     */
+    private fun animateIn(f: Float) {
+        val longByT: (Long) -> Long = { value -> (value * f).toLong() }
+        val animDuration = longByT(150)
+        val animDuration2 = longByT(700)
+        val startDelay1 = longByT(100)
+        val startDelay2 = longByT(70)
+        val pixelsInt = DensityUtility.dpToPixelsInt(15, context).toFloat()
+        // Requires this view to have a grandparent View, or the cast throws. The start offset is
+        // 10 dp minus how far the grandparent is already translated.
+        val pixelsInt2 = (DensityUtility.dpToPixelsInt(10, context) - (parent.parent as View).translationY).toFloat()
+        findViewById<TextView>(ViewIds.bikesCount).alpha = 0.0f
+        ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.bikesCount), View.ALPHA, 0.0f, 1.0f).apply {
+            duration = animDuration
+            startDelay = startDelay1
+            interpolator = AnimationUtils.easeInterpolator
+        }.start()
+        findViewById<TextView>(ViewIds.bikesCount).translationY = pixelsInt2
+        // The start value is read from takeBikeText before it is moved below, so bikesCount starts
+        // from wherever takeBikeText currently sits, not from pixelsInt2.
+        ObjectAnimator.ofFloat(
+            findViewById<TextView>(ViewIds.bikesCount),
+            View.TRANSLATION_Y,
+            findViewById<TextView>(ViewIds.takeBikeText).translationY,
+            0.0f,
+        ).apply {
+            duration = animDuration2
+            interpolator = AnimationUtils.easeInterpolator
+        }.start()
+        findViewById<TextView>(ViewIds.takeBikeText).alpha = 0.0f
+        ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.takeBikeText), View.ALPHA, 0.0f, 1.0f).apply {
+            duration = animDuration
+            startDelay = startDelay1
+            interpolator = AnimationUtils.easeInterpolator
+        }.start()
+        findViewById<TextView>(ViewIds.takeBikeText).translationY = pixelsInt2
+        ObjectAnimator.ofFloat(
+            findViewById<TextView>(ViewIds.takeBikeText),
+            View.TRANSLATION_Y,
+            findViewById<TextView>(ViewIds.takeBikeText).translationY,
+            0.0f,
+        ).apply {
+            duration = longByT(215)
+        }.start()
+        findViewById<TextView>(ViewIds.unlockCode).alpha = 0.0f
+        ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.unlockCode), View.ALPHA, 0.0f, 1.0f).apply {
+            duration = animDuration
+            startDelay = startDelay1
+        }.start()
+        findViewById<TextView>(ViewIds.unlockCode).translationY = pixelsInt
+        ObjectAnimator.ofFloat(
+            findViewById<TextView>(ViewIds.unlockCode),
+            View.TRANSLATION_Y,
+            pixelsInt,
+            0.0f,
+        ).apply {
+            duration = animDuration2
+            startDelay = startDelay2
+            interpolator = EaseInterpolator(EaseConst.ELASTIC_OUT_SOFT)
+        }.start()
+        findViewById<TextView>(ViewIds.validityCounter).translationY = pixelsInt
+        ObjectAnimator.ofFloat(
+            findViewById<TextView>(ViewIds.validityCounter),
+            View.TRANSLATION_Y,
+            pixelsInt,
+            0.0f,
+        ).apply {
+            interpolator = EaseInterpolator(EaseConst.ELASTIC_OUT_SOFT)
+            duration = animDuration2
+            startDelay = startDelay2
+        }.start()
+        findViewById<TextView>(ViewIds.validityCounter).alpha = 0.0f
+        ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.validityCounter), View.ALPHA, 0.0f, 1.0f).apply {
+            duration = animDuration
+            startDelay = startDelay1
+        }.start()
+        findViewById<FloatingActionButton>(ViewIds.aboutButton).translationY = pixelsInt
+        ObjectAnimator.ofFloat(
+            findViewById<FloatingActionButton>(ViewIds.aboutButton),
+            View.TRANSLATION_Y,
+            pixelsInt,
+            0.0f,
+        ).apply {
+            interpolator = EaseInterpolator(EaseConst.ELASTIC_OUT_SOFT)
+            duration = animDuration2
+            startDelay = startDelay2
+        }.start()
+        findViewById<FloatingActionButton>(ViewIds.aboutButton).visibility = View.VISIBLE
+        findViewById<FloatingActionButton>(ViewIds.aboutButton).alpha = 0.0f
+        ObjectAnimator.ofFloat(
+            findViewById<FloatingActionButton>(ViewIds.aboutButton),
+            View.ALPHA,
+            0.0f,
+            1.0f,
+        ).apply {
+            duration = animDuration
+            startDelay = startDelay1
+            interpolator = AnimationUtils.easeInterpolator
+        }.start()
+        findViewById<FrameLayout>(ViewIds.buttonContainer).alpha = 1.0f
+        // Offsets the button by the opposite of the grandparent's translation, then eases back to
+        // 0.
+        findViewById<FrameLayout>(ViewIds.buttonContainer).translationY =
+            -((parent as View).parent as View).translationY
+        ObjectAnimator.ofFloat(
+            findViewById<FrameLayout>(ViewIds.buttonContainer),
+            View.TRANSLATION_Y,
+            findViewById<FrameLayout>(ViewIds.buttonContainer).translationY,
+            0.0f,
+        ).apply {
+            interpolator = AnimationUtils.easeInterpolator
+            startDelay = longByT(35)
+            duration = longByT(215)
+        }.start()
+    }
+
+    private fun startCountdown(endTime: Long, goalText: TextView, substring: Boolean) {
+        // Remaining whole seconds, clamped at zero so an end time in the past still gives one
+        // "0:00" tick. Example: 90 500 ms left gives 90, so take(91) emits 1:30 down to 0:00. The
+        // decrement in map runs before observeOn, so it is not on the main thread.
+        var timeInSecond = (endTime - System.currentTimeMillis()).coerceAtLeast(0) / 1000
+        // Ticks once per second, showing the remaining time down to zero.
+        disposable = Observable.interval(0, 1, TimeUnit.SECONDS).take(
+            timeInSecond + 1,
+        )
+            .map {
+                formatTime(timeInSecond--)
+            }.observeOn(
+                AndroidSchedulers.mainThread(),
+            ).subscribe { showValidFor(substring, goalText, it) }
+    }
+
+    /**
+     * The time is bolded. When substring is false, it is wrapped in the valid_for sentence.
+     */
+    private fun showValidFor(substring: Boolean, goalText: TextView, str2: String) {
+        var str2 = str2
+        str2 = "<strong>$str2</strong>"
+        if (!substring) {
+            str2 = context.getString(R.string.valid_for, str2)
+        }
+        TextUtil.setSmartText(str2, goalText)
+    }
+
+    /**
+     * Walks the ContextWrapper chain down to a FragmentActivity. It throws if the chain ends
+     * without one.
+     */
+    private fun findFragmentActivity(context: Context): FragmentActivity {
+        return if (context is FragmentActivity) context else if (context is ContextWrapper) findFragmentActivity(
+            context.baseContext,
+        ) else throw IllegalArgumentException("Context must be a FragmentActivity!")
+    }
+}

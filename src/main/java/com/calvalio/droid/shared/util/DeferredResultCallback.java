@@ -1,0 +1,44 @@
+package com.calvalio.droid.shared.util;
+
+import android.content.Context;
+
+import f0.d_2;
+
+import java.util.List;
+
+/**
+ * Holds a batch request's parameters so that renderAndDeliver runs with those same values plus the
+ * load outcome.
+ */
+public final class DeferredResultCallback implements ImageLoader.OnBatchLoadedListener {
+    public final Context context;
+    public final d_2 request;
+    public final int offset;
+    public final int limit;
+    public final int timeoutMs;
+    public final boolean includeInactive;
+    public final ImageLoader.OnBatchLoadedListener callback;
+
+    public DeferredResultCallback(Context context,
+                                  d_2 req,
+                                  int offset,
+                                  int limit,
+                                  int timeoutMs,
+                                  boolean includeInactive,
+                                  ImageLoader.OnBatchLoadedListener callback) {
+        this.context = context;
+        this.request = req;
+        this.offset = offset;
+        this.limit = limit;
+        this.timeoutMs = timeoutMs;
+        this.includeInactive = includeInactive;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(boolean success, List results) {
+        MapMarkerRenderer.renderAndDeliver(this.context, this.request,
+                this.offset, this.limit, this.timeoutMs, this.includeInactive,
+                this.callback, success, results);
+    }
+}

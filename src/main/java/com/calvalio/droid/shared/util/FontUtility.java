@@ -1,0 +1,53 @@
+package com.calvalio.droid.shared.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+
+import fonts.FontLoader;
+import res.FontIds;
+
+/**
+ * Each typeface is loaded once and then reused from a static field. A failed load is not cached,
+ * so every later call tries again before falling back.
+ */
+public final class FontUtility {
+    private static Typeface boldTypeface;
+    private static Typeface regularTypeface;
+    private static Typeface mediumTypeface;
+
+    public static Typeface getBoldTypeface(Context context) {
+        try {
+            if (boldTypeface == null) {
+                boldTypeface = FontLoader.getFont(context, FontIds.bold);
+            }
+            return boldTypeface;
+        } catch (Resources.NotFoundException e) {
+            // Bold falls back to the platform bold face. Medium and regular fall back to the plain
+            // default.
+            return Typeface.DEFAULT_BOLD;
+        }
+    }
+
+    public static Typeface getMediumTypeface(Context context) {
+        try {
+            if (mediumTypeface == null) {
+                mediumTypeface = FontLoader.getFont(context, FontIds.medium);
+            }
+            return mediumTypeface;
+        } catch (Resources.NotFoundException e) {
+            return Typeface.DEFAULT;
+        }
+    }
+
+    public static Typeface getRegularTypeface(Context context) {
+        try {
+            if (regularTypeface == null) {
+                regularTypeface = FontLoader.getFont(context, FontIds.regular);
+            }
+            return regularTypeface;
+        } catch (Resources.NotFoundException e) {
+            return Typeface.DEFAULT;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.calvalio.droid.trip_planner.views
+
+import android.view.View
+import android.view.ViewTreeObserver
+import com.calvalio.droid.shared.ui.TransitImageView
+
+class TimebarTagsViewMoreLayoutListener(
+    private val view: View,
+    private val tagsView: TimebarTagsView
+) : ViewTreeObserver.OnGlobalLayoutListener {
+    /**
+     * Removes itself on the first nonzero size, so the "more" image triggers only one overflow
+     * update.
+     */
+    override fun onGlobalLayout() {
+        // Recompute the overflow once the image has a measured size
+        if (view.measuredWidth > 0 && view.measuredHeight > 0) {
+            view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            (view as TransitImageView)
+            TimebarTagsView.requestOverflowUpdate(tagsView)
+        }
+    }
+}

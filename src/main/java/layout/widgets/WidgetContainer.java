@@ -1,0 +1,72 @@
+package layout.widgets;
+
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+
+import java.util.ArrayList;
+
+public class WidgetContainer extends ConstraintWidget {
+    public ArrayList<ConstraintWidget> children = new ArrayList<>();
+
+    public void add(ConstraintWidget widget) {
+        // Appended before detaching from the old parent. If that parent is this container, remove
+        // drops the earlier, first-equal entry. The old parent must be a WidgetContainer or the
+        // cast throws.
+        this.children.add(widget);
+        if (widget.I() != null) {
+            ((WidgetContainer) widget.I()).remove(widget);
+        }
+        widget.N0(this);
+    }
+
+    public ArrayList<ConstraintWidget> getChildren() {
+        return this.children;
+    }
+
+    /**
+     * Recurses depth-first into nested containers.
+     */
+    public void updateChildren() {
+        ArrayList<ConstraintWidget> list = this.children;
+        if (list != null) {
+            int size = list.size();
+            for (int i = 0; i < size; i++) {
+                ConstraintWidget child = this.children.get(i);
+                if (child instanceof WidgetContainer) {
+                    ((WidgetContainer) child).updateChildren();
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes the first equal entry. i0 still runs on a widget that wasn't present.
+     */
+    public void remove(ConstraintWidget widget) {
+        this.children.remove(widget);
+        widget.i0();
+    }
+
+    /**
+     * Unlike remove, does not call i0 on the children.
+     */
+    public void removeAll() {
+        this.children.clear();
+    }
+
+    @Override
+    public void i0() {
+        // Children are dropped without calling i0 on each.
+        this.children.clear();
+        super.i0();
+    }
+
+    @Override
+    public void k0(androidx.constraintlayout.core.c_2 system) {
+        // Runs on this widget first, then on each child in order.
+        super.k0(system);
+        int size = this.children.size();
+        for (int i = 0; i < size; i++) {
+            this.children.get(i).k0(system);
+        }
+    }
+}

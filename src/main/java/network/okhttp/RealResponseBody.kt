@@ -1,0 +1,20 @@
+package network.okhttp
+
+import okhttp3.MediaType
+import okhttp3.ResponseBody
+
+class RealResponseBody  constructor(
+    private val contentTypeString:String?,
+    private val contentLength:Long,
+    private val source: ua.h_2) :ResponseBody(){
+    override fun source(): ua.h_2 {
+        return source
+    }
+    override fun contentLength(): Long {
+        return contentLength
+    }
+    override fun contentType(): MediaType? {
+        // A null content type string yields null; otherwise the string is parsed on each call.
+        return contentTypeString?.let { MediaType.e.b(it) }
+    }
+}
