@@ -1,0 +1,109 @@
+package com.calvalio.CAL;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Not a check: the host's part of "start the program", run by Launch. Starts the manifest's
+ * launcher activity (or the one the given intent resolves to) with the manifest's Application,
+ * lets the main looper run, prints the view tree and writes a PNG of the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchScreen {
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        String arg = System.getProperty("launch.intent", "");
+        Intent intent;
+        if (arg.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        } else if (arg.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+            List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(new Intent(arg).setPackage(app.getPackageName()), 0);
+            if (receivers.isEmpty()) { System.out.println("cannot start yet: the manifest declares no widget provider"); return; }
+            for (ResolveInfo r : receivers) {
+                ComponentName cn = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+                int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(cn);
+                if (ids.length == 0) ids = new int[] {shadowOf(AppWidgetManager.getInstance(app)).createWidget(Class.forName(cn.getClassName()).asSubclass(android.appwidget.AppWidgetProvider.class), 0)};
+                app.sendBroadcast(new Intent(arg).setComponent(cn).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                for (int id : ids) {
+                    View v = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+                    System.out.println("widget " + cn.getShortClassName() + " #" + id + ":");
+                    if (v != null) dump(v, "  ");
+                }
+            }
+            return;
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        }
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            System.out.println("cannot start yet: no activity in the manifest answers " + intent);
+            return;
+        }
+        String cls = found.get(0).activityInfo.targetActivity != null ? found.get(0).activityInfo.targetActivity : found.get(0).activityInfo.name;
+        System.out.println("starting " + cls + " for " + intent);
+        Class<? extends Activity> c = Class.forName(cls).asSubclass(Activity.class);
+        Activity first = Robolectric.buildActivity(c, new Intent(intent).setClassName(app, cls)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity a = first;
+        // follow the activities it starts (splash -> main screen), as the system would
+        for (int hop = 0; hop < 5; hop++) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) break;
+            System.out.println("it starts " + next.getComponent().getClassName());
+            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        View root = a.getWindow().getDecorView();
+        System.out.println("screen of " + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
+        dump(root, "  ");
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screenshot: " + out);
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String id = v.getId() != View.NO_ID ? " #" + idName(v) : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+
+    private static String idName(View v) {
+        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return Integer.toHexString(v.getId()); }
+    }
+}
