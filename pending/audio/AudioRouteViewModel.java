@@ -14,7 +14,7 @@ import androidx.lifecycle.AndroidViewModel;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 public class AudioRouteViewModel extends AndroidViewModel {
 
@@ -66,14 +66,14 @@ public class AudioRouteViewModel extends AndroidViewModel {
         // The receiver is registered only while subscribed and unregistered on dispose.
         // distinctUntilChanged drops repeats, for example plugging in wired headphones while
         // Bluetooth is already connected.
-        return ItemObservable.combineLatest(headsetReceiver.wiredPlugged, headsetReceiver.bluetoothConnected, this::combineHeadsetState).distinctUntilChanged()
+        return Observable.combineLatest(headsetReceiver.wiredPlugged, headsetReceiver.bluetoothConnected, this::combineHeadsetState).distinctUntilChanged()
                 .doOnSubscribe(disposable -> this.registerHeadsetReceiver(headsetReceiver, disposable))
                 .doOnDispose(() -> this.unregisterHeadsetReceiver(headsetReceiver));
     }
 
-    public ItemObservable<Boolean> observeHeadphones() {
+    public Observable<Boolean> observeHeadphones() {
         // defer gives each subscriber its own receiver, so each subscription registers separately.
-        return ItemObservable.defer(this::createHeadsetReceiver)
+        return Observable.defer(this::createHeadsetReceiver)
                 .switchMap(this::observeHeadsetChanges);
     }
 

@@ -7,8 +7,8 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.choose_on_map.ChooseOnMapModel
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.Observable
-import m9.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ChooseOnMapViewModel(application: Application) : BasicViewModel<ChooseOnMapBusinessService>(application) {
     init {

@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import resources.ContextColors;
+import androidx.core.content.ContextCompat;
 
 public class RidingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final RidingModeScreen.ServiceIdCallback listener;
@@ -214,7 +214,7 @@ public class RidingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((MinibarViewHolder) holder).bind(minibar);
         } else if (holder instanceof ColorViewHolder) {
             ColorViewHolder colorViewHolder = ((ColorViewHolder) holder);
-            int finalColor = ContextColors.getColor(holder.itemView.getContext(), R.color.background_level_1);
+            int finalColor = ContextCompat.getColor(holder.itemView.getContext(), R.color.background_level_1);
             colorViewHolder.setHeightAndColor(finalColor, footerCount);
         } else {
             position -= hasMinibar() ? 1 : 0;

@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import com.calvalio.CAL.R
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 class DashedLineDrawable(context: Context) : Drawable() {
     private val paint: Paint
@@ -30,7 +30,7 @@ class DashedLineDrawable(context: Context) : Drawable() {
         this.paint.strokeWidth = strokeWidth.toFloat()
         this.paint.strokeCap = Paint.Cap.ROUND
         this.paint.style = Paint.Style.STROKE
-        this.paint.color = ContextColors.getColor(context, R.color.timebar_wait_dot)
+        this.paint.color = ContextCompat.getColor(context, R.color.timebar_wait_dot)
         // On is dashWidth and off is dashWidth + separation. Round caps add half the stroke width
         // at each end of a dash, so each visible gap is narrower than the off length by one stroke
         // width.

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.calvalio.CAL.R;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 public class DotIndicatorDrawable extends Drawable {
     private Paint paint;
@@ -28,7 +28,7 @@ public class DotIndicatorDrawable extends Drawable {
         whiteDotSize = res.getDimensionPixelSize(R.dimen.white_dot_size);
         colorDotSize = res.getDimensionPixelSize(R.dimen.color_dot_size);
         lineWidth = res.getDimensionPixelSize(R.dimen.color_polyline_size);
-        innerDotColor = ContextColors.getColor(context, R.color.background_level_2);
+        innerDotColor = ContextCompat.getColor(context, R.color.background_level_2);
         lineColor = 0xff000000;
     }
 

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.DimensionUtils;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 public class FadeGradientDrawable extends Drawable {
 
@@ -23,8 +23,8 @@ public class FadeGradientDrawable extends Drawable {
 
     public FadeGradientDrawable(Context context) {
 
-        topColor = ContextColors.getColor(context, R.color.map_background);
-        bottomColor = ContextColors.getColor(context, R.color.transparent);
+        topColor = ContextCompat.getColor(context, R.color.map_background);
+        bottomColor = ContextCompat.getColor(context, R.color.transparent);
         gradientHeight = DimensionUtils.dpToPixelsInt(170, context);
 
     }

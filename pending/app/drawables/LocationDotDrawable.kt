@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import com.calvalio.CAL.R
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 class LocationDotDrawable(
     context: Context, pColor: Int, private var borderColor: Int, private var selected: Boolean,
@@ -30,8 +30,8 @@ class LocationDotDrawable(
     init {
         this.fillColor = pColor
         this.paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG)
-        this.selectedColor = ContextColors.getColor(context, R.color.current_location)
-        shadowColor = ContextColors.getColor(context, R.color.shadow_color)
+        this.selectedColor = ContextCompat.getColor(context, R.color.current_location)
+        shadowColor = ContextCompat.getColor(context, R.color.shadow_color)
     }
 
     override fun draw(canvas: Canvas) {

@@ -10,7 +10,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import com.calvalio.CAL.R
 import com.calvalio.droid.royale.adapter.cells.LeaderboardRankCellHolder
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 class RankCellDrawable(context: Context, private val rankType: LeaderboardRankCellHolder.RankCellType, bottomPadding: Int) :
     Drawable() {
@@ -20,7 +20,7 @@ class RankCellDrawable(context: Context, private val rankType: LeaderboardRankCe
     private val rounding: Float
 
     init {
-        paint.color = ContextColors.getColor(context, R.color.background_level_2)
+        paint.color = ContextCompat.getColor(context, R.color.background_level_2)
         this.bottomPadding = bottomPadding.toFloat()
         horizontalPadding = context.resources.getDimension(R.dimen.cell_item_small_margin)
         rounding = context.resources.getDimension(R.dimen.leaderboard_rank_list_radius)

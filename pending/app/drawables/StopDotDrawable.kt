@@ -8,7 +8,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import com.calvalio.CAL.R
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 class StopDotDrawable(private val context: Context) : Drawable() {
     /**
@@ -19,7 +19,7 @@ class StopDotDrawable(private val context: Context) : Drawable() {
     private val paint: Paint
 
     private var outerColor: Int = 0
-    private var innerColor = ContextColors.getColor(context, R.color.background_level_1)
+    private var innerColor = ContextCompat.getColor(context, R.color.background_level_1)
     private var stopImageType: String? = null
 
     private var whiteDotSize = 0
@@ -85,7 +85,7 @@ class StopDotDrawable(private val context: Context) : Drawable() {
                 colorDotColor = innerColor
                 whiteDotSize = whiteDotSelectedSize
                 colorDotSize = colorDotSelectedSize
-                paint.setShadowLayer(15f, 0f, 0f, ContextColors.getColor(context, R.color.black_trans_20))
+                paint.setShadowLayer(15f, 0f, 0f, ContextCompat.getColor(context, R.color.black_trans_20))
             } else if (type == "STOP_IMAGE_DRAW_SMALL") {
                 // Only the sizes change here; the colors stay as they are.
                 whiteDotSize = whiteDotSmallSize

@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.model.cpp.ItineraryItem;
 import com.calvalio.droid.shared.model.cpp.schedule.DestinationStop;
 import com.calvalio.droid.shared.model.cpp.schedule.StopItem;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 /**
  * Rows are StopItems or continuation info. The selected stop gets its own view type, and clicks on
@@ -58,7 +58,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return items.get(index);
     }
 
-    public ItemObservable<Integer> getItemClicks() {
+    public Observable<Integer> getItemClicks() {
         // PublishSubject does not replay, so subscribers see only clicks made after subscribing.
         return clickSubject;
     }
@@ -103,7 +103,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final int defaultBackground = ContextColors.getColor(parent.getContext(), R.color.background_level_2);
+        final int defaultBackground = ContextCompat.getColor(parent.getContext(), R.color.background_level_2);
         final View itemView;
         final RecyclerView.ViewHolder viewHolder;
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.d_2;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.textfield.TextInputLayout;
@@ -33,8 +33,8 @@ import clustermarker.ActionContext;
 import java.util.List;
 import java.util.Set;
 
-import observable.ReactiveSingle;
-import observable.ResultCallback;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import org.json.JSONObject;
 
@@ -113,7 +113,7 @@ public class FlexLayer extends BookingMapLayer {
      * error. The result stays retryResult if anything throws. An HttpException also signs the user
      * out.
      */
-    private void requestLock(MapLayerPlacemark placemark, ResultCallback callback) {
+    private void requestLock(MapLayerPlacemark placemark, SingleEmitter callback) {
         BaseOnlineSource onlineSource = this.quanoRexManager.createAuthenticatedSource();
         onlineSource.setContentType("application/json");
         CarActionResult result = CarActionResult.retryResult;
@@ -176,7 +176,7 @@ public class FlexLayer extends BookingMapLayer {
         }
     }
 
-    private void requestUnlock(MapLayerPlacemark placemark, ResultCallback callback) {
+    private void requestUnlock(MapLayerPlacemark placemark, SingleEmitter callback) {
         BaseOnlineSource onlineSource = this.quanoRexManager.createAuthenticatedSource();
         onlineSource.setContentType("application/json");
         CarActionResult result = CarActionResult.retryResult;
@@ -246,7 +246,7 @@ public class FlexLayer extends BookingMapLayer {
         StatsManager statsManager = StatsManager.obtain(getContext());
         getSignInUrl();
         statsManager.recordSharing(layer, placemark, "lock-attempt", null);
-        ReactiveSingle.create(callback -> this.requestLock(placemark, callback))
+        Single.create(callback -> this.requestLock(placemark, callback))
                 .subscribeOn(SchedulerProvider.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((result, error) -> this.onLockResult(placemark, layer, result, error));
 
@@ -265,7 +265,7 @@ public class FlexLayer extends BookingMapLayer {
         StatsManager statsManager = StatsManager.obtain(getContext());
         getSignInUrl();
         statsManager.recordSharing(layer, placemark, "unlock-attempt", null);
-        ReactiveSingle.create(callback -> this.requestUnlock(placemark, callback))
+        Single.create(callback -> this.requestUnlock(placemark, callback))
                 .subscribeOn(SchedulerProvider.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((result, error) -> this.onUnlockResult(placemark, layer, result, error));
     }

@@ -60,7 +60,7 @@ import io.reactivex.subjects.PublishSubject;
 
 import nearby.rideshare.RideshareSource;
 
-import observable.BackgroundTasks;
+import io.reactivex.Completable;
 
 import schedulers.SchedulerProvider;
 
@@ -300,12 +300,12 @@ public class RideViewModel extends AndroidViewModel {
         }
     }
 
-    public BackgroundTasks setDestination(Placemark destination) {
+    public Completable setDestination(Placemark destination) {
         if (ride != null) {
             return ride.setDestination(destination);
         }
         // With no ride, callers get a failed task instead of null, so they can always subscribe.
-        return BackgroundTasks.error(new NullPointerException());
+        return Completable.error(new NullPointerException());
     }
 
     public void guessRideshareDestination() {

@@ -38,7 +38,7 @@ import com.calvalio.droid.shared.ui.PackageAlertDialog;
 import com.calvalio.droid.shared.ui.RideshareMessageDialog;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.EncryptedPreferences;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -345,7 +345,7 @@ public class RideshareAuth {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
-        webView.setBackgroundColor(ContextColors.getColor(context, R.color.transparent));
+        webView.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The web view takes 90% of the screen, e.g. 972 x 1944 pixels on a 1080 x 2160 display,
         // inside a full-size window dimmed to 0.5.

@@ -9,10 +9,10 @@ import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection
 import com.calvalio.droid.shared.view_model.BasicViewModel
 import io.reactivex.disposables.Disposable
-import observable.BackgroundTasks
-import observable.ItemObservable
+import io.reactivex.Completable
+import io.reactivex.Observable
 import schedulers.SchedulerProvider
-import mainthread.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -27,7 +27,7 @@ class SearchResultsViewModel(application: Application) :
 
     fun scheduleUpdate(time: Long) {
         // Runs on the io scheduler, off the main thread. The result is not kept.
-        BackgroundTasks.run { updateWithTime(time) }.subscribeOn(SchedulerProvider.io()).subscribe()
+        Completable.run { updateWithTime(time) }.subscribeOn(SchedulerProvider.io()).subscribe()
     }
 
     private fun updateWithTime(time: Long) {
@@ -43,25 +43,25 @@ class SearchResultsViewModel(application: Application) :
         disposable?.dispose()
     }
 
-    fun observeRideshareDestination(): ItemObservable<Placemark> {
+    fun observeRideshareDestination(): Observable<Placemark> {
         return service
             .createDidSelectRideshareDestinationObservable()
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun observeLoading(): ItemObservable<Boolean> {
+    fun observeLoading(): Observable<Boolean> {
         return service
             .createLoadingVisibilityObservable()
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun observePresentActionSheet(): ItemObservable<Long> {
+    fun observePresentActionSheet(): Observable<Long> {
         return service
             .createPresentActionSheetObservable()
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun observeSearchResults(): ItemObservable<Array<SearchResultsSection>> {
+    fun observeSearchResults(): Observable<Array<SearchResultsSection>> {
         // These counters belong to the returned observable, so every subscriber to it shares them.
         var viewModelsReceived = 0
         var ready = System.currentTimeMillis()
@@ -73,11 +73,11 @@ class SearchResultsViewModel(application: Application) :
                     // The first result sets a ready time 1000 ms ahead. Later results are held
                     // until then: one arriving 300 ms later waits 700 ms.
                     ready = System.currentTimeMillis() + 1000
-                    return@delay ItemObservable.just(vm)
+                    return@delay Observable.just(vm)
                 }
                 // Clamped to 0 so that results arriving after the ready time pass without waiting.
                 val value = max(0, ready - System.currentTimeMillis())
-                ItemObservable.timer(
+                Observable.timer(
                     value,
                     TimeUnit.MILLISECONDS
                 )

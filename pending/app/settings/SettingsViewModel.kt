@@ -15,9 +15,9 @@ import com.calvalio.droid.shared.service.UserAccountBusinessService
 import io.reactivex.ObservableSource
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import androidscheduling.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
-import observable.ItemObservable
+import io.reactivex.Observable
 import scheduling.SchedulerProvider
 
 /**
@@ -57,8 +57,8 @@ class SettingsViewModel(
      */
     fun getSettingSections(
         from: LatLng, to: LatLng
-    ): ItemObservable<ArrayList<SettingSection>> =
-        ItemObservable.just(true)
+    ): Observable<ArrayList<SettingSection>> =
+        Observable.just(true)
             .mergeWith(reloadSubject)
             .switchMap { fetchSettingSections(this@SettingsViewModel, from, to, it) }
             .switchMap { fetchAllSettings(this@SettingsViewModel, it) }
@@ -68,7 +68,7 @@ class SettingsViewModel(
     /**
      * Keyed by this view model's hashCode(). Results are delivered on the main thread.
      */
-    fun observeDocumentLoaded(): ItemObservable<Boolean> =
+    fun observeDocumentLoaded(): Observable<Boolean> =
         firestoreService.observeDocumentLoaded(hashCode())
             .observeOn(AndroidSchedulers.mainThread())
 

@@ -15,10 +15,7 @@ import com.calvalio.droid.shared.util.DimensionUtils;
 
 import drawables.DrawableLoader;
 import fonts.FontLoader;
-import resources.DimenIds;
-import resources.DrawableIds;
-import resources.FontIds;
-import resources.StringIds;
+import com.calvalio.CAL.R;
 import app.touch.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -113,26 +110,26 @@ public class RelativeTimeSpan extends ReplacementSpan {
         this.unitStyle = unitStyle;
         withSuffix = useSuffix;
         if (useSuffix) {
-            leadingIcon = DrawableLoader.load(context, DrawableIds.LEADING_ICON);
+            leadingIcon = DrawableLoader.load(context, R.drawable.LEADING_ICON);
             // mutate so the colour filters set in draw stay on this span's icons.
             leadingIcon.mutate();
             leadingIcon.setBounds(0, 0, leadingIcon.getIntrinsicWidth(), leadingIcon.getIntrinsicHeight());
-            trailingIcon = DrawableLoader.load(context, DrawableIds.TRAILING_ICON);
+            trailingIcon = DrawableLoader.load(context, R.drawable.TRAILING_ICON);
             trailingIcon.mutate();
             trailingIcon.setBounds(0, 0, trailingIcon.getIntrinsicWidth(), trailingIcon.getIntrinsicHeight());
         }
         iconGap = 0;
         Resources res = context.getResources();
-        iconTopOffset = res.getDimensionPixelSize(DimenIds.ICON_TOP_OFFSET);
-        smallGap = res.getDimensionPixelSize(DimenIds.SMALL_GAP);
-        largeIconGap = res.getDimensionPixelSize(DimenIds.LARGE_ICON_GAP);
-        largeIconSize = res.getDimensionPixelSize(DimenIds.LARGE_ICON_SIZE);
+        iconTopOffset = res.getDimensionPixelSize(R.dimen.ICON_TOP_OFFSET);
+        smallGap = res.getDimensionPixelSize(R.dimen.SMALL_GAP);
+        largeIconGap = res.getDimensionPixelSize(R.dimen.LARGE_ICON_GAP);
+        largeIconSize = res.getDimensionPixelSize(R.dimen.LARGE_ICON_SIZE);
         smallTextSize = DimensionUtils.spToPixels(10.0F, context);
         mediumTextSize = DimensionUtils.spToPixels(14.0F, context);
         largeTextSize = DimensionUtils.spToPixels(32.0F, context);
-        boldTypeface = FontLoader.load(context, FontIds.BOLD);
-        mediumTypeface = FontLoader.load(context, FontIds.MEDIUM);
-        lightTypeface = FontLoader.load(context, FontIds.LIGHT);
+        boldTypeface = FontLoader.load(context, R.font.BOLD);
+        mediumTypeface = FontLoader.load(context, R.font.MEDIUM);
+        lightTypeface = FontLoader.load(context, R.font.LIGHT);
     }
 
     public long getTimeMillis() {
@@ -154,12 +151,12 @@ public class RelativeTimeSpan extends ReplacementSpan {
             text = dateFormat.format(timeMillis);
             if (withSuffix) {
                 if (iconVersion == 1) {
-                    text += " " + context.getString(StringIds.SUFFIX_SHORT);
+                    text += " " + context.getString(R.string.SUFFIX_SHORT);
                 } else if (iconVersion == 2) {
-                    text = context.getString(StringIds.SUFFIX_WRAPPER, text);
+                    text = context.getString(R.string.SUFFIX_WRAPPER, text);
                 }
             } else if (iconVersion == 1) {
-                text += " " + context.getString(StringIds.SUFFIX_LONG);
+                text += " " + context.getString(R.string.SUFFIX_LONG);
             }
             cachedText = text;
             if (textView != null && ViewUtils.isAllCapsText(textView)) {
@@ -192,7 +189,7 @@ public class RelativeTimeSpan extends ReplacementSpan {
         // Formats containing "second" show seconds. The "fsecond" ones do so only below one
         // minute. minutesUnitId -1 suppresses the minutes text.
         if (format.contains("second") && (!format.contains("fsecond") || minutes <= 0)) {
-            secondsUnitId = StringIds.SECONDS_UNIT;
+            secondsUnitId = R.string.SECONDS_UNIT;
             minutesUnitId = -1;
             minutes = (int) Math.floor(seconds / 60);
         }
@@ -211,17 +208,17 @@ public class RelativeTimeSpan extends ReplacementSpan {
                 break;
             case "n_hour":
                 if (hours > 0) {
-                    int hourUnit = hours == 1 ? StringIds.HOUR_SINGULAR : StringIds.HOUR_PLURAL;
-                    text = context.getString(StringIds.COUNT_FORMAT, hours, context.getString(hourUnit));
+                    int hourUnit = hours == 1 ? R.string.HOUR_SINGULAR : R.string.HOUR_PLURAL;
+                    text = context.getString(R.string.COUNT_FORMAT, hours, context.getString(hourUnit));
                     // Refreshes every six minutes above one hour, and every minute at exactly one
                     // hour.
                     refreshInterval = hours > 1 ? DateUtils.MINUTE_IN_MILLIS * 6 : DateUtils.MINUTE_IN_MILLIS;
                 } else {
-                    int minuteUnit = minutes == 0 ? StringIds.MINUTE_ZERO : StringIds.MINUTE_SINGULAR;
+                    int minuteUnit = minutes == 0 ? R.string.MINUTE_ZERO : R.string.MINUTE_SINGULAR;
                     if (minutes > 1) {
-                        minuteUnit = StringIds.MINUTE_PLURAL;
+                        minuteUnit = R.string.MINUTE_PLURAL;
                     }
-                    text = context.getString(StringIds.COUNT_FORMAT, minutes, context.getString(minuteUnit));
+                    text = context.getString(R.string.COUNT_FORMAT, minutes, context.getString(minuteUnit));
                     // Refreshes every minute above one minute, and every second below that.
                     refreshInterval = minutes > 1 ? DateUtils.MINUTE_IN_MILLIS : 1000L;
                 }
@@ -234,28 +231,28 @@ public class RelativeTimeSpan extends ReplacementSpan {
                 // Under one minute and 15 s, shows "just now". Otherwise it falls through with the
                 // "about" wrapper enabled.
                 if (minutes < 1 && remainingSeconds < 15) {
-                    text = context.getString(StringIds.JUST_NOW).toLowerCase();
+                    text = context.getString(R.string.JUST_NOW).toLowerCase();
                     break;
                 }
                 about = true;
                 // falls through
             case "n_min":
             case "n_min_fsecond": {
-                minutesUnitId = minutes == 0 ? StringIds.HOURS_ZERO : StringIds.HOURS_SINGULAR;
+                minutesUnitId = minutes == 0 ? R.string.HOURS_ZERO : R.string.HOURS_SINGULAR;
                 // Above 60 minutes, shows hours and remaining minutes. The break skips both the
                 // "about" wrapper and the refreshInterval update. For example, 62 minutes gives "1
                 // … 2 …".
                 if (minutes > 60) {
-                    String and = context.getString(StringIds.AND_SEPARATOR).trim();
+                    String and = context.getString(R.string.AND_SEPARATOR).trim();
                     if (iconVersion == 2) {
-                        text = (minutes / 60) + " " + context.getString(StringIds.HOUR_PLURAL) + " " + (minutes % 60) + " " + context.getString(minutesUnitId);
+                        text = (minutes / 60) + " " + context.getString(R.string.HOUR_PLURAL) + " " + (minutes % 60) + " " + context.getString(minutesUnitId);
                     } else {
                         text = (minutes / 60) + " " + and + " " + (minutes % 60) + " " + context.getString(minutesUnitId);
                     }
                     break;
                 }
                 if (minutes > 1) {
-                    minutesUnitId = StringIds.HOURS_PLURAL;
+                    minutesUnitId = R.string.HOURS_PLURAL;
                 }
             }
             // falls through
@@ -263,27 +260,27 @@ public class RelativeTimeSpan extends ReplacementSpan {
             case "n_minute_fsecond": {
                 // Still 0 only when entered directly and the seconds check above did not apply.
                 if (minutesUnitId == 0) {
-                    minutesUnitId = minutes == 0 ? StringIds.MINUTE_ZERO : StringIds.MINUTE_SINGULAR;
+                    minutesUnitId = minutes == 0 ? R.string.MINUTE_ZERO : R.string.MINUTE_SINGULAR;
                     if (minutes > 1) {
-                        minutesUnitId = StringIds.MINUTE_PLURAL;
+                        minutesUnitId = R.string.MINUTE_PLURAL;
                     }
                 }
                 if (minutesUnitId > 0) {
-                    text = context.getString(StringIds.COUNT_FORMAT, minutes, context.getString(minutesUnitId));
+                    text = context.getString(R.string.COUNT_FORMAT, minutes, context.getString(minutesUnitId));
                     refreshInterval = minutes <= 1 ? 1000 : DateUtils.MINUTE_IN_MILLIS;
                 }
                 // When the seconds unit applies, the seconds text replaces any minutes text.
                 if (secondsUnitId > 0) {
-                    text = context.getString(StringIds.COUNT_FORMAT, remainingSeconds, context.getString(secondsUnitId));
+                    text = context.getString(R.string.COUNT_FORMAT, remainingSeconds, context.getString(secondsUnitId));
                 }
                 if (about) {
-                    text = context.getString(StringIds.ABOUT_FORMAT, text);
+                    text = context.getString(R.string.ABOUT_FORMAT, text);
                 }
             }
             break;
             case "n_second":
                 // The format contains "second", so the check above has already set secondsUnitId.
-                text = context.getString(StringIds.COUNT_FORMAT, seconds, context.getString(secondsUnitId));
+                text = context.getString(R.string.COUNT_FORMAT, seconds, context.getString(secondsUnitId));
                 break;
             case "minute":
                 text = String.valueOf(minutes);
@@ -352,7 +349,7 @@ public class RelativeTimeSpan extends ReplacementSpan {
                     text += "*";
                 }
             } else if (iconVersion == 2) {
-                text = context.getString(StringIds.SUFFIX_WRAPPER, text);
+                text = context.getString(R.string.SUFFIX_WRAPPER, text);
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import resources.R;
+import com.calvalio.CAL.R;
 
 import themecontext.ThemeContextWrapper;
 

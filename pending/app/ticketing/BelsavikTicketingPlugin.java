@@ -75,11 +75,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import observable.ItemObservable;
-import observable.WorkScheduler;
-import observable.ReactiveSingle;
-import observable.ResultCallback;
-import observable.RxCompletable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import functions.BiResultConsumer;
 
@@ -89,7 +88,7 @@ import org.json.JSONObject;
 
 import schedulers.SchedulerProvider;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.touch.DateFormatUtils;
 
@@ -99,7 +98,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     private AccountBarcodeGenerator barcodeGenerator;
     public boolean showToastOnResult = false;
     protected SparseArray<AndroidJustRideSdk> sdkCache = new SparseArray<>();
-    private final WorkScheduler ioScheduler = SchedulerProvider.io();
+    private final Scheduler ioScheduler = SchedulerProvider.io();
     private ExternalPaymentRequest pendingPaymentRequest = null;
     private RefundPreview pendingRefundPreview = null;
     private MapLayer currentLayer = null;
@@ -356,11 +355,11 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     @Override
-    public ReactiveSingle<Boolean> isLayerEnabled(MapLayer layer) {
+    public Single<Boolean> isLayerEnabled(MapLayer layer) {
         // Asking whether the layer is enabled confirms the pending refund as a side effect. With
         // no preview pending it reports false without touching the SDK.
         if (pendingRefundPreview == null) {
-            return ReactiveSingle.just(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         } else {
             return ticketUseCasesFeed(layer)
                     .flatMap(this::refundConfirmSingle);
@@ -368,13 +367,13 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     @Override
-    public ReactiveSingle<Boolean> isActionEnabled(MapLayer layer, String field) {
+    public Single<Boolean> isActionEnabled(MapLayer layer, String field) {
         return ticketUseCasesFeed(layer)
                     .flatMap(ticketUseCases -> ticketReceiptSingle(field, ticketUseCases));
     }
 
     @Override
-    public ReactiveSingle<String> getLayerState(MapLayer layer) {
+    public Single<String> getLayerState(MapLayer layer) {
         int identifier = sdkIdentifier(layer);
         boolean hasInteracted = preferences.getBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
 
@@ -391,12 +390,12 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                 FirebaseCrashlytics.getInstance().recordException(error);
             }
 
-            return ReactiveSingle.just(object.toString());
+            return Single.just(object.toString());
         } else {
             int selectedSystemId = layer.getIdentifier().getSystemId();
             // Stored-value systems also report balance and token status; other systems report
             // login status and tickets only.
-            ItemObservable<String> payloadFeed = isTicketingStoredValueBased(selectedSystemId)
+            Observable<String> payloadFeed = isTicketingStoredValueBased(selectedSystemId)
                     ? loadStoredValueFeed(layer)
                     : loadPassFeed(layer);
 
@@ -409,7 +408,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     @Override
-    public ReactiveSingle<String> getLayerData(
+    public Single<String> getLayerData(
             MapLayer layer,
             int limit,
             String cursor,
@@ -421,18 +420,18 @@ public class BelsavikTicketingPlugin extends JsPackageService {
 
         // Without prior interaction no SDK is built, and an empty object is returned.
         if (!hasInteracted) {
-            return ReactiveSingle.just("{}");
+            return Single.just("{}");
         } else {
-            ItemObservable<String> historyFeed = accountHistoryFeed(layer, limit, cursor, startTimestamp, endTimestamp)
+            Observable<String> historyFeed = accountHistoryFeed(layer, limit, cursor, startTimestamp, endTimestamp)
                     .toObservable();
-            ItemObservable<WalletContents> walletFeed = walletContentsFeed(layer)
+            Observable<WalletContents> walletFeed = walletContentsFeed(layer)
                     .toObservable();
-            ItemObservable<LayoutNamePair<String, Boolean>> balanceFeed = balanceDisplayFeed(layer);
+            Observable<LayoutNamePair<String, Boolean>> balanceFeed = balanceDisplayFeed(layer);
 
             // All three sources must emit once. Any failure, including history that is not a JSON
             // object, yields "{}". The balance source cannot fail, since balanceDisplayFeed falls
             // back to an empty balance.
-            return ItemObservable.combine(historyFeed, walletFeed, balanceFeed, (history, contents, balance) -> {
+            return Observable.combine(historyFeed, walletFeed, balanceFeed, (history, contents, balance) -> {
                 return buildWalletJson(history, contents, balance);
             }).onErrorReturn((throwable) -> {
                 return emptyHistoryJson(throwable);
@@ -441,7 +440,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     @Override
-    public ReactiveSingle<String> getLayerExtras(MapLayer layer, String ticketId) {
+    public Single<String> getLayerExtras(MapLayer layer, String ticketId) {
         // Fetches a refund preview for the ticket and, as a side effect, makes it the pending
         // preview.
         return ticketUseCasesFeed(layer)
@@ -542,44 +541,44 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         showToastOnResult = false;
     }
 
-    protected ReactiveSingle<LoginStatus> loginStatusFeed(MapLayer layer) {
+    protected Single<LoginStatus> loginStatusFeed(MapLayer layer) {
         return accountUseCasesFeed(layer)
                 .flatMap(accountUseCases -> loginStatusSingle(accountUseCases));
     }
 
-    private static RxCompletable accountUseCasesSingle(AndroidJustRideSdk sdk) {
-        return ReactiveSingle.just(sdk.getAccountUseCases());
+    private static Single accountUseCasesSingle(AndroidJustRideSdk sdk) {
+        return Single.just(sdk.getAccountUseCases());
     }
 
     /**
      * The SDK call runs on the io scheduler, and its result is delivered on the main thread. The
      * other helpers with subscribeOn follow the same rule.
      */
-    private RxCompletable loginStatusSingle(AccountUseCases accountUseCases) {
-        return ReactiveSingle.create(emitter -> emitLoginStatus(accountUseCases, emitter))
+    private Single loginStatusSingle(AccountUseCases accountUseCases) {
+        return Single.create(emitter -> emitLoginStatus(accountUseCases, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static RxCompletable ticketUseCasesSingle(AndroidJustRideSdk sdk) {
-        return ReactiveSingle.just(sdk.getTicketUseCases());
+    private static Single ticketUseCasesSingle(AndroidJustRideSdk sdk) {
+        return Single.just(sdk.getTicketUseCases());
     }
 
-    private static RxCompletable purchaseUseCasesSingle(AndroidJustRideSdk sdk) {
-        return ReactiveSingle.just(sdk.getPurchaseUseCases());
+    private static Single purchaseUseCasesSingle(AndroidJustRideSdk sdk) {
+        return Single.just(sdk.getPurchaseUseCases());
     }
 
-    protected ReactiveSingle<PurchaseUseCases> purchaseUseCasesFeed(MapLayer layer) {
+    protected Single<PurchaseUseCases> purchaseUseCasesFeed(MapLayer layer) {
         return sdkFeed(layer, false)
                 .flatMap(BelsavikTicketingPlugin::purchaseUseCasesSingle);
     }
 
-    protected ReactiveSingle<TicketUseCases> ticketUseCasesFeed(MapLayer layer) {
+    protected Single<TicketUseCases> ticketUseCasesFeed(MapLayer layer) {
         return sdkFeed(layer, false)
                 .flatMap(BelsavikTicketingPlugin::ticketUseCasesSingle);
     }
 
-    protected ReactiveSingle<Boolean> externalPaymentFeed(MapLayer layer, ExternalPaymentRequest request) {
+    protected Single<Boolean> externalPaymentFeed(MapLayer layer, ExternalPaymentRequest request) {
         return purchaseUseCasesFeed(layer)
                 .flatMap((purchaseUseCases) -> externalPaymentCompleteSingle(request, purchaseUseCases));
     }
@@ -588,9 +587,9 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * An empty product list is not rejected up front here. It fails later, in orderSummaryFeed,
      * when no product gets added.
      */
-    public ReactiveSingle<FinalisedOrder> finalisedOrderFeed(MapLayer layer, JSONObject params) {
+    public Single<FinalisedOrder> finalisedOrderFeed(MapLayer layer, JSONObject params) {
         if (params == null)
-            return ReactiveSingle.error(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
 
         List<String> selectionKeys = parseSelectionKeys(params);
         SparseIntArray productQuantities = parseProductQuantities(params);
@@ -602,20 +601,20 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                 .flatMap((orderSummary) -> finaliseOrderForCheckout(layer, orderSummary));
     }
 
-    protected ReactiveSingle<Boolean> syncWalletFeed(MapLayer layer, boolean successFlag) {
+    protected Single<Boolean> syncWalletFeed(MapLayer layer, boolean successFlag) {
         return walletUseCasesFeed(layer)
                 .flatMap((walletUseCases -> syncWalletSingle(successFlag, walletUseCases)));
     }
 
-    private static RxCompletable walletUseCasesSingle(AndroidJustRideSdk sdk) {
-        return ReactiveSingle.just(sdk.getWalletUseCases());
+    private static Single walletUseCasesSingle(AndroidJustRideSdk sdk) {
+        return Single.just(sdk.getWalletUseCases());
     }
 
-    private static RxCompletable storedValueUseCasesSingle(AndroidJustRideSdk sdk) {
-        return ReactiveSingle.just(sdk.getStoredValueUseCases());
+    private static Single storedValueUseCasesSingle(AndroidJustRideSdk sdk) {
+        return Single.just(sdk.getStoredValueUseCases());
     }
 
-    protected ReactiveSingle<LoginResponse> loginFeed(
+    protected Single<LoginResponse> loginFeed(
             MapLayer layer,
             String username,
             String password,
@@ -630,20 +629,20 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                         accountUseCases));
     }
 
-    protected ReactiveSingle<Boolean> logoutFeed(MapLayer layer) {
+    protected Single<Boolean> logoutFeed(MapLayer layer) {
         return accountUseCasesFeed(layer)
                 .flatMap((accountUseCases) -> logoutSingle(layer, accountUseCases));
     }
 
-    private RxCompletable ticketReceiptSingle(String ticketId, TicketUseCases ticketUseCases) {
-        return ReactiveSingle.create(emitter -> emitTicketReceipt(ticketUseCases, ticketId, emitter));
+    private Single ticketReceiptSingle(String ticketId, TicketUseCases ticketUseCases) {
+        return Single.create(emitter -> emitTicketReceipt(ticketUseCases, ticketId, emitter));
     }
 
-    private RxCompletable refundConfirmSingle(TicketUseCases ticketUseCases) {
-        return ReactiveSingle.create(emitter -> emitRefundConfirm(ticketUseCases, emitter));
+    private Single refundConfirmSingle(TicketUseCases ticketUseCases) {
+        return Single.create(emitter -> emitRefundConfirm(ticketUseCases, emitter));
     }
 
-    protected ReactiveSingle<OrderSummary> addProductFeed(
+    protected Single<OrderSummary> addProductFeed(
             MapLayer layer,
             OrderSummary currentOrder,
             ProductSummary product,
@@ -657,33 +656,33 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                         purchaseUseCases));
     }
 
-    public ReactiveSingle<WalletContents> walletContentsFeed(MapLayer layer) {
+    public Single<WalletContents> walletContentsFeed(MapLayer layer) {
         return walletUseCasesFeed(layer)
                 .flatMap((walletUseCases) -> walletContentsSingle(walletUseCases));
     }
 
-    public ReactiveSingle<List<TicketSummary>> ticketSummariesFeed(MapLayer layer) {
+    public Single<List<TicketSummary>> ticketSummariesFeed(MapLayer layer) {
         return walletContentsFeed(layer)
                 .map(walletContents -> walletTicketList(walletContents));
     }
 
-    private static RxCompletable accountBasedTicketingSingle(AndroidJustRideSdk sdk) {
-        return ReactiveSingle.just(sdk.getAccountBasedTicketingUseCases());
+    private static Single accountBasedTicketingSingle(AndroidJustRideSdk sdk) {
+        return Single.just(sdk.getAccountBasedTicketingUseCases());
     }
 
     /**
      * emitSdk runs again on each subscription, so the build is deferred until subscription and the
      * cached SDK is returned when present.
      */
-    protected ReactiveSingle<AndroidJustRideSdk> sdkFeed(MapLayer layer, boolean force) {
-        return ReactiveSingle.create(emitter -> emitSdk(layer, force, emitter));
+    protected Single<AndroidJustRideSdk> sdkFeed(MapLayer layer, boolean force) {
+        return Single.create(emitter -> emitSdk(layer, force, emitter));
     }
 
-    protected ReactiveSingle<WalletUseCases> walletUseCasesFeed(MapLayer layer) {
+    protected Single<WalletUseCases> walletUseCasesFeed(MapLayer layer) {
         return sdkFeed(layer, false).flatMap(BelsavikTicketingPlugin::walletUseCasesSingle);
     }
 
-    protected ReactiveSingle<AccountUseCases> accountUseCasesFeed(MapLayer layer) {
+    protected Single<AccountUseCases> accountUseCasesFeed(MapLayer layer) {
         return sdkFeed(layer, false).flatMap(BelsavikTicketingPlugin::accountUseCasesSingle);
     }
 
@@ -691,7 +690,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * params must not be null, because the payment data is read before finalisedOrderFeed's null
      * check. Missing payment fields are sent as empty strings.
      */
-    protected ReactiveSingle<Boolean> completePurchaseFeed(MapLayer layer, JSONObject params) {
+    protected Single<Boolean> completePurchaseFeed(MapLayer layer, JSONObject params) {
         SavedCardPaymentData paymentData = new SavedCardPaymentData.Builder()
                 .setToken(params.optString("payment_token"))
                 .setSecurityCode(params.optString("security_code"))
@@ -700,7 +699,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                 .flatMap((finalisedOrder) -> purchaseSingle(layer, paymentData, finalisedOrder));
     }
 
-    protected ReactiveSingle<UserAccount> createAccountFeed(MapLayer layer, String username, String password) {
+    protected Single<UserAccount> createAccountFeed(MapLayer layer, String username, String password) {
         return accountUseCasesFeed(layer)
                 .flatMap((accountUseCases) -> createAccountSingle(
                         username,
@@ -708,9 +707,9 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                         accountUseCases));
     }
 
-    public ReactiveSingle<ExternalPaymentRequest> externalPaymentRequestFeed(MapLayer layer, JSONObject params) {
+    public Single<ExternalPaymentRequest> externalPaymentRequestFeed(MapLayer layer, JSONObject params) {
         if (params == null)
-            return ReactiveSingle.error(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
 
         List<String> selectionKeys = parseSelectionKeys(params);
         SparseIntArray productQuantities = parseProductQuantities(params);
@@ -718,32 +717,32 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         return purchaseOrderFeed(layer, selectionKeys, productQuantities);
     }
 
-    protected ReactiveSingle<ExternalPaymentRequest> finalisedOrderPaymentFeed(MapLayer layer, FinalisedOrder finalisedOrder) {
+    protected Single<ExternalPaymentRequest> finalisedOrderPaymentFeed(MapLayer layer, FinalisedOrder finalisedOrder) {
         return purchaseUseCasesFeed(layer)
                 .flatMap((purchaseUseCases) -> externalPaymentSingle(
                         finalisedOrder,
                         purchaseUseCases));
     }
 
-    public ReactiveSingle<UserAccount> signUpFeed(MapLayer layer, JSONObject params) {
+    public Single<UserAccount> signUpFeed(MapLayer layer, JSONObject params) {
         if (params == null)
-            return ReactiveSingle.error(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
         return createAccountFeed(layer, params.optString("username"), params.optString("password"));
     }
 
-    private RxCompletable finaliseOrderForCheckout(MapLayer layer, OrderSummary summary) {
+    private Single finaliseOrderForCheckout(MapLayer layer, OrderSummary summary) {
         return finaliseOrderFeed(layer, summary);
     }
 
-    private RxCompletable finaliseOrderForFeed(MapLayer layer, OrderSummary summary) {
+    private Single finaliseOrderForFeed(MapLayer layer, OrderSummary summary) {
         return finaliseOrderFeed(layer, summary);
     }
 
-    private RxCompletable paymentRequestForOrder(MapLayer layer, FinalisedOrder finalisedOrder) {
+    private Single paymentRequestForOrder(MapLayer layer, FinalisedOrder finalisedOrder) {
         return finalisedOrderPaymentFeed(layer, finalisedOrder);
     }
 
-    public ReactiveSingle<EntitlementSummary> createEntitlementFeed(
+    public Single<EntitlementSummary> createEntitlementFeed(
             MapLayer layer,
             ProductRestriction productRestriction,
             String proofId
@@ -752,7 +751,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                 .flatMap((accountUseCases) -> createEntitlementSingle(productRestriction, proofId, accountUseCases));
     }
 
-    public ReactiveSingle<EntitlementSummary> updateEntitlementFeed(
+    public Single<EntitlementSummary> updateEntitlementFeed(
             MapLayer layer,
             EntitlementSummary entitlementSummary,
             String proofId
@@ -761,144 +760,144 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                 .flatMap((accountUseCases) -> updateEntitlementSingle(entitlementSummary, proofId, accountUseCases));
     }
 
-    public ReactiveSingle<List<ProductRestriction>> productRestrictionsFeed(MapLayer layer) {
+    public Single<List<ProductRestriction>> productRestrictionsFeed(MapLayer layer) {
         return accountUseCasesFeed(layer)
                 .flatMap((accountUseCases) -> productRestrictionsSingle(accountUseCases));
     }
 
-    public ReactiveSingle<List<EntitlementSummary>> entitlementsFeed(MapLayer layer) {
+    public Single<List<EntitlementSummary>> entitlementsFeed(MapLayer layer) {
         return accountUseCasesFeed(layer)
                 .flatMap((accountUseCases) -> accountEntitlementsSingle(accountUseCases));
     }
 
-    protected ReactiveSingle<AccountBasedTicketingUseCases> accountBasedTicketingFeed(MapLayer layer) {
+    protected Single<AccountBasedTicketingUseCases> accountBasedTicketingFeed(MapLayer layer) {
         return sdkFeed(layer, false)
                 .flatMap((sdk) -> accountBasedTicketingSingle(sdk));
     }
 
-    private static RxCompletable allAccountTokensSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return ReactiveSingle.create(emitter -> emitAllAccountTokens(
+    private static Single allAccountTokensSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
+        return Single.create(emitter -> emitAllAccountTokens(
                 accountBasedTicketingUseCases,
                 emitter));
     }
 
-    private ReactiveSingle<List<AccountToken>> allAccountTokensFeed(MapLayer layer) {
+    private Single<List<AccountToken>> allAccountTokensFeed(MapLayer layer) {
         return accountBasedTicketingFeed(layer)
                 .flatMap((accountBasedTicketingUseCases) -> allAccountTokensSingle(accountBasedTicketingUseCases));
     }
 
-    private static RxCompletable storedValueInfoOf(StoredValueUseCases storedValueUseCases) {
-        return ReactiveSingle.create(emitter -> emitStoredValueInfo(storedValueUseCases, emitter));
+    private static Single storedValueInfoOf(StoredValueUseCases storedValueUseCases) {
+        return Single.create(emitter -> emitStoredValueInfo(storedValueUseCases, emitter));
     }
 
-    private ReactiveSingle<StoredValueInfo> storedValueInfoSingle(MapLayer layer) {
+    private Single<StoredValueInfo> storedValueInfoSingle(MapLayer layer) {
         return storedValueUseCasesFeed(layer)
                 .flatMap((storedValueUseCases) -> storedValueInfoOf(storedValueUseCases));
     }
 
-    private ReactiveSingle<List<AccountToken>> associateSmartCardFeed(MapLayer layer, String tppToken) {
+    private Single<List<AccountToken>> associateSmartCardFeed(MapLayer layer, String tppToken) {
         return accountBasedTicketingFeed(layer)
                 .flatMap((accountBasedTicketingUseCases) -> associateSmartCardSingle(tppToken, accountBasedTicketingUseCases));
     }
 
-    private static RxCompletable barcodeTokenSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return ReactiveSingle.create(emitter -> emitBarcodeToken(accountBasedTicketingUseCases, emitter));
+    private static Single barcodeTokenSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
+        return Single.create(emitter -> emitBarcodeToken(accountBasedTicketingUseCases, emitter));
     }
 
-    private ReactiveSingle<BarcodeToken> barcodeTokenFeed(MapLayer layer) {
+    private Single<BarcodeToken> barcodeTokenFeed(MapLayer layer) {
         return accountBasedTicketingFeed(layer)
                 .flatMap((accountBasedTicketingUseCases) -> barcodeTokenSingle(accountBasedTicketingUseCases));
     }
 
-    private RxCompletable enrolBarcodeTokenSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return ReactiveSingle.create(emitter -> emitEnrolBarcode(accountBasedTicketingUseCases, emitter));
+    private Single enrolBarcodeTokenSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
+        return Single.create(emitter -> emitEnrolBarcode(accountBasedTicketingUseCases, emitter));
     }
 
-    private ReactiveSingle<BarcodeToken> enrolBarcodeTokenFeed(MapLayer layer) {
+    private Single<BarcodeToken> enrolBarcodeTokenFeed(MapLayer layer) {
         return accountBasedTicketingFeed(layer)
                 .flatMap((accountBasedTicketingUseCases) -> enrolBarcodeTokenSingle(accountBasedTicketingUseCases));
     }
 
-    private static RxCompletable syncBarcodeSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return ReactiveSingle.create(emitter -> emitSyncBarcode(accountBasedTicketingUseCases, emitter));
+    private static Single syncBarcodeSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
+        return Single.create(emitter -> emitSyncBarcode(accountBasedTicketingUseCases, emitter));
     }
 
-    private ReactiveSingle<Boolean> barcodeTokenSyncFeed(MapLayer layer) {
+    private Single<Boolean> barcodeTokenSyncFeed(MapLayer layer) {
         return accountBasedTicketingFeed(layer)
                 .flatMap((accountBasedTicketingUseCases) -> syncBarcodeSingle(accountBasedTicketingUseCases));
     }
 
-    private RxCompletable accountBarcodeGeneratorSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return ReactiveSingle.create(emitter -> emitAccountBarcodeGenerator(accountBasedTicketingUseCases, emitter));
+    private Single accountBarcodeGeneratorSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
+        return Single.create(emitter -> emitAccountBarcodeGenerator(accountBasedTicketingUseCases, emitter));
     }
 
-    private ReactiveSingle<AccountBarcodeGenerator> barcodeGeneratorFeed(MapLayer layer) {
+    private Single<AccountBarcodeGenerator> barcodeGeneratorFeed(MapLayer layer) {
         return accountBasedTicketingFeed(layer)
                 .flatMap((accountBasedTicketingUseCases) -> accountBarcodeGeneratorSingle(accountBasedTicketingUseCases));
     }
 
-    private ReactiveSingle<String> barcodePayloadSingle(AccountBarcodeGenerator generator) {
+    private Single<String> barcodePayloadSingle(AccountBarcodeGenerator generator) {
         // The payload is generated once, when this method runs, not on each subscription, so every
         // subscriber of the returned single sees the same result.
         PayloadGenerationResult payloadGenerationResult = generator.generatePayload();
-        return ReactiveSingle.create(emitter -> emitPayload(payloadGenerationResult, emitter));
+        return Single.create(emitter -> emitPayload(payloadGenerationResult, emitter));
     }
 
-    private ReactiveSingle<String> barcodeTextFeed(MapLayer layer) {
+    private Single<String> barcodeTextFeed(MapLayer layer) {
         return barcodeGeneratorFeed(layer)
                 .flatMap((generator) -> barcodePayloadSingle(generator));
     }
 
-    private static RxCompletable externalTopUpSingle(String topUpRequestId, long amount, StoredValueUseCases storedValueUseCases) {
-        return ReactiveSingle.create(emitter -> emitExternalTopUp(
+    private static Single externalTopUpSingle(String topUpRequestId, long amount, StoredValueUseCases storedValueUseCases) {
+        return Single.create(emitter -> emitExternalTopUp(
                 storedValueUseCases,
                 topUpRequestId,
                 amount,
                 emitter));
     }
 
-    private ReactiveSingle<ExternalTopUpRequest> externalTopUpFeed(MapLayer layer, long amount, String topUpRequestId) {
+    private Single<ExternalTopUpRequest> externalTopUpFeed(MapLayer layer, long amount, String topUpRequestId) {
         return storedValueUseCasesFeed(layer)
                 .flatMap((storedValueUseCases) -> externalTopUpSingle(topUpRequestId, amount, storedValueUseCases));
     }
 
-    private static RxCompletable cancelEntitlementSingle(
+    private static Single cancelEntitlementSingle(
             EntitlementSummary entitlementSummary,
             AccountUseCases accountUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitCancelledEntitlement(
+        return Single.create(emitter -> emitCancelledEntitlement(
                 accountUseCases,
                 entitlementSummary,
                 emitter));
     }
 
-    private ReactiveSingle<EntitlementSummary> cancelEntitlementFeed(MapLayer layer, EntitlementSummary entitlementSummary) {
+    private Single<EntitlementSummary> cancelEntitlementFeed(MapLayer layer, EntitlementSummary entitlementSummary) {
         return accountUseCasesFeed(layer)
                 .flatMap((accountUseCases) -> cancelEntitlementSingle(entitlementSummary, accountUseCases));
     }
 
-    protected ReactiveSingle<List<Card>> savedCardsFeed(MapLayer layer) {
+    protected Single<List<Card>> savedCardsFeed(MapLayer layer) {
         return purchaseUseCasesFeed(layer)
                 .flatMap((purchaseUseCases) -> savedCardsSingle(purchaseUseCases));
     }
 
-    protected ReactiveSingle<Boolean> removeCardFeed(MapLayer layer, Card card) {
+    protected Single<Boolean> removeCardFeed(MapLayer layer, Card card) {
         return purchaseUseCasesFeed(layer)
                 .flatMap((purchaseUseCases) -> removeCardSingle(card, purchaseUseCases));
     }
 
-    private RxCompletable pendingRefundPreviewSingle(TicketUseCases ticketUseCases, String ticketIdentifier) {
-        return ReactiveSingle.create(emitter -> emitRefundPreview(ticketUseCases, ticketIdentifier, emitter));
+    private Single pendingRefundPreviewSingle(TicketUseCases ticketUseCases, String ticketIdentifier) {
+        return Single.create(emitter -> emitRefundPreview(ticketUseCases, ticketIdentifier, emitter));
     }
 
-    private static RxCompletable associateSmartCardSingle(String tppToken, AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return ReactiveSingle.create(emitter -> emitAssociatedSmartCard(
+    private static Single associateSmartCardSingle(String tppToken, AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
+        return Single.create(emitter -> emitAssociatedSmartCard(
                 accountBasedTicketingUseCases,
                 tppToken,
                 emitter));
     }
 
-    protected ReactiveSingle<StoredValueUseCases> storedValueUseCasesFeed(MapLayer layer) {
+    protected Single<StoredValueUseCases> storedValueUseCasesFeed(MapLayer layer) {
         return sdkFeed(layer, false).flatMap(BelsavikTicketingPlugin::storedValueUseCasesSingle);
     }
 
@@ -933,7 +932,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         return productsAndQuantities;
     }
 
-    public ReactiveSingle<String> accountHistoryFeed(
+    public Single<String> accountHistoryFeed(
             MapLayer layer,
             int limit,
             String sinceTimestamp,
@@ -949,14 +948,14 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                         accountUseCases));
     }
 
-    private RxCompletable accountHistorySingle(
+    private Single accountHistorySingle(
             long start,
             long end,
             int limit,
             String sinceTimestamp,
             AccountUseCases accountUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitAccountHistory(
+        return Single.create(emitter -> emitAccountHistory(
                 start,
                 end,
                 accountUseCases,
@@ -964,42 +963,42 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                 sinceTimestamp,
                 emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static RxCompletable topUpInfoSingleOf(StoredValueUseCases storedValueUseCases) {
-        return ReactiveSingle.create(emitter -> emitTopUpInfo(storedValueUseCases, emitter));
+    private static Single topUpInfoSingleOf(StoredValueUseCases storedValueUseCases) {
+        return Single.create(emitter -> emitTopUpInfo(storedValueUseCases, emitter));
     }
 
-    private ReactiveSingle<TopUpInfo> topUpInfoFeed(MapLayer layer) {
+    private Single<TopUpInfo> topUpInfoFeed(MapLayer layer) {
         return storedValueUseCasesFeed(layer).flatMap(BelsavikTicketingPlugin::topUpInfoSingleOf);
     }
 
-    private ReactiveSingle<InCommBarcode> inCommBarcodeFeed(MapLayer layer, String topUpRequestId) {
+    private Single<InCommBarcode> inCommBarcodeFeed(MapLayer layer, String topUpRequestId) {
         // Here the whole chain, SDK lookup included, runs on io and delivers on the main thread.
         return storedValueUseCasesFeed(layer)
                 .flatMap((storedValueUseCases) -> inCommBarcodeSingle(
                         topUpRequestId,
                         storedValueUseCases))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable inCommBarcodeSingle(String topUpRequestId, StoredValueUseCases storedValueUseCases) {
-        return ReactiveSingle.create(emitter -> emitInCommBarcode(storedValueUseCases, topUpRequestId, emitter));
+    private Single inCommBarcodeSingle(String topUpRequestId, StoredValueUseCases storedValueUseCases) {
+        return Single.create(emitter -> emitInCommBarcode(storedValueUseCases, topUpRequestId, emitter));
     }
 
-    public ReactiveSingle<List<ProductSummary>> availableProductsFeed(MapLayer layer, List<String> selectionKeys) {
+    public Single<List<ProductSummary>> availableProductsFeed(MapLayer layer, List<String> selectionKeys) {
         return createOrderFeed(layer, selectionKeys)
                 .map(OrderSummary::getAvailableProducts);
     }
 
-    protected ReactiveSingle<OrderSummary> createOrderFeed(MapLayer layer, List<String> selectionKeys) {
+    protected Single<OrderSummary> createOrderFeed(MapLayer layer, List<String> selectionKeys) {
         return purchaseUseCasesFeed(layer)
                 .flatMap((purchaseUseCases) -> createOrderSingle(selectionKeys, purchaseUseCases));
     }
 
-    protected ReactiveSingle<OrderSummary> orderSummaryFeed(
+    protected Single<OrderSummary> orderSummaryFeed(
             MapLayer layer,
             List<String> selectionKeys,
             SparseIntArray productQuantities
@@ -1035,9 +1034,9 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         // 12 is offered gives 1 pair for 2 entries, and the whole order fails rather than buying
         // part of it.
         if (products.size() != productQuantities.size())
-            return ItemObservable.error(new RuntimeException("Product list incomplete"));
+            return Observable.error(new RuntimeException("Product list incomplete"));
 
-        return ItemObservable.fromArray(products.toArray());
+        return Observable.fromArray(products.toArray());
     }
 
     private ObservableSource addProductObservable(MapLayer layer, io.reactivex.subjects.a_2 orderSubject, Object item) {
@@ -1053,10 +1052,10 @@ public class BelsavikTicketingPlugin extends JsPackageService {
 
         // Only pairs built by orderProductsObservable are expected here; anything else fails the
         // order.
-        return ItemObservable.error(new IllegalStateException());
+        return Observable.error(new IllegalStateException());
     }
 
-    protected ReactiveSingle<ExternalPaymentRequest> purchaseOrderFeed(
+    protected Single<ExternalPaymentRequest> purchaseOrderFeed(
             MapLayer layer,
             List<String> selectionKeys,
             SparseIntArray productQuantities
@@ -1069,26 +1068,26 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                     .flatMap((finalisedOrder) -> paymentRequestForOrder(layer, finalisedOrder));
         }
 
-        return ReactiveSingle.error(new RuntimeException("No provided products"));
+        return Single.error(new RuntimeException("No provided products"));
     }
 
-    protected ReactiveSingle<FinalisedOrder> finaliseOrderFeed(MapLayer layer, OrderSummary orderSummary) {
+    protected Single<FinalisedOrder> finaliseOrderFeed(MapLayer layer, OrderSummary orderSummary) {
         return purchaseUseCasesFeed(layer)
                 .flatMap((purchaseUseCases) -> finaliseOrderSingle(orderSummary, purchaseUseCases));
     }
 
-    protected ReactiveSingle<LoginResponse> externalLoginFeed(MapLayer layer, String externalToken, boolean deviceSwitch) {
+    protected Single<LoginResponse> externalLoginFeed(MapLayer layer, String externalToken, boolean deviceSwitch) {
         return accountUseCasesFeed(layer)
                 .flatMap((accountUseCases) -> externalLoginSingle(externalToken, deviceSwitch, layer, accountUseCases));
     }
 
-    public ReactiveSingle<LoginResponse> externalAuthFeed(MapLayer layer, JSONObject params) {
+    public Single<LoginResponse> externalAuthFeed(MapLayer layer, JSONObject params) {
         if (params == null)
-            return ReactiveSingle.error(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
         return externalLoginFeed(layer, params.optString("external_token"), params.optBoolean("device_switch", false));
     }
 
-    protected ReactiveSingle<LoginResponse> loginWithRetryFeed(
+    protected Single<LoginResponse> loginWithRetryFeed(
             MapLayer layer,
             String username,
             String password,
@@ -1101,9 +1100,9 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                 .flatMap((loginResponse) -> handleDeviceSwitch(layer, username, password, deviceSwitch, loginResponse));
     }
 
-    public ReactiveSingle<LoginResponse> signInFeed(MapLayer layer, JSONObject params) {
+    public Single<LoginResponse> signInFeed(MapLayer layer, JSONObject params) {
         if (params == null)
-            return ReactiveSingle.error(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
         return loginWithRetryFeed(
                 layer,
                 params.optString("username"),
@@ -1112,7 +1111,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     // A login refused because the account is tied to another device is retried with the caller's device switch choice
-    private RxCompletable handleDeviceSwitch(
+    private Single handleDeviceSwitch(
             MapLayer layer,
             String username,
             String password,
@@ -1128,10 +1127,10 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         if (loginResponse.getLoginResult() == LoginResult.FAILED_ACCOUNT_ASSIGNED_TO_ANOTHER_DEVICE)
             return loginFeed(layer, username, password, deviceSwitch);
 
-        return ReactiveSingle.just(loginResponse);
+        return Single.just(loginResponse);
     }
 
-    private ItemObservable<LayoutNamePair<String, Boolean>> balanceDisplayFeed(MapLayer layer) {
+    private Observable<LayoutNamePair<String, Boolean>> balanceDisplayFeed(MapLayer layer) {
         return storedValueInfoSingle(layer)
                 .map((storedValueInfo) -> balanceDisplay(storedValueInfo))
                 .onErrorReturnItem(new LayoutNamePair<>("", Boolean.FALSE))
@@ -1156,7 +1155,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     // Pair of (has barcode, has smart card permitted to travel)
-    private ItemObservable<LayoutNamePair<Boolean, Boolean>> tokenStatusFeed(MapLayer layer, boolean syncIfBarcode) {
+    private Observable<LayoutNamePair<Boolean, Boolean>> tokenStatusFeed(MapLayer layer, boolean syncIfBarcode) {
         return barcodeTokenFeed(layer)
                 .map((barcodeToken) -> barcodePresencePair(barcodeToken))
                 .onErrorResumeNext((error) -> tokenStatusFallback(layer, syncIfBarcode, error))
@@ -1167,14 +1166,14 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * The account tokens are scanned only when fetching the barcode token fails. If that fails
      * too, the status is (false, false) rather than an error.
      */
-    private RxCompletable tokenStatusFallback(MapLayer layer, boolean syncIfBarcode, Throwable error) {
+    private Single tokenStatusFallback(MapLayer layer, boolean syncIfBarcode, Throwable error) {
         Boolean noToken = Boolean.FALSE;
         return allAccountTokensFeed(layer)
                 .flatMap((accountTokens) -> tokenStatusFromAccountTokens(syncIfBarcode, layer, accountTokens))
                 .onErrorReturnItem(new LayoutNamePair<>(noToken, noToken));
     }
 
-    private RxCompletable tokenStatusFromAccountTokens(boolean syncIfBarcode, MapLayer layer, List<AccountToken> accountTokens) {
+    private Single tokenStatusFromAccountTokens(boolean syncIfBarcode, MapLayer layer, List<AccountToken> accountTokens) {
         boolean hasBarcode = false;
         boolean hasSmartCard = false;
 
@@ -1196,15 +1195,15 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         if (hasBarcode && syncIfBarcode)
             return barcodeTokenSyncFeed(layer).flatMap((synced) -> tokenStatusAfterSync(layer, synced));
 
-        return ReactiveSingle.just(new LayoutNamePair<>(hasBarcode, hasSmartCard));
+        return Single.just(new LayoutNamePair<>(hasBarcode, hasSmartCard));
     }
 
-    private RxCompletable tokenStatusAfterSync(MapLayer layer, Boolean synced) {
+    private Single tokenStatusAfterSync(MapLayer layer, Boolean synced) {
         // The sync result is ignored; the status is read again either way.
         return tokenStatusFeed(layer, false).firstOrError();
     }
 
-    private ItemObservable<String> loadStoredValueFeed(MapLayer layer) {
+    private Observable<String> loadStoredValueFeed(MapLayer layer) {
         int identifier = sdkIdentifier(layer);
         return loginStatusFeed(layer)
                 .toObservable()
@@ -1220,13 +1219,13 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         if (!loginStatus.isLoggedIn()) {
             object.put("signed_in", false);
             preferences.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
-            return ItemObservable.just(object.toString());
+            return Observable.just(object.toString());
         }
 
         object.put("signed_in", true);
         // The state needs balance, token status (which may sync the barcode) and tickets. A
         // failing ticket fetch fails the whole state, which getLayerState turns into signed out.
-        return ItemObservable.combine(
+        return Observable.combine(
                 balanceDisplayFeed(layer),
                 tokenStatusFeed(layer, true),
                 ticketSummariesFeed(layer).toObservable(),
@@ -1256,9 +1255,9 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         return object.toString();
     }
 
-    private ItemObservable<String> loadPassFeed(MapLayer layer) {
+    private Observable<String> loadPassFeed(MapLayer layer) {
         int identifier = sdkIdentifier(layer);
-        return ItemObservable.combine(
+        return Observable.combine(
                 loginStatusFeed(layer).toObservable(),
                 ticketSummariesFeed(layer).toObservable(),
                 (loginStatus, tickets) -> buildPassStatusJson(identifier, loginStatus, tickets));
@@ -1750,11 +1749,11 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         sendResult(action, layer, jsonObject);
     }
 
-    private void emitTicketReceipt(TicketUseCases ticketUseCases, String ticketId, ResultCallback<Boolean> emitter) {
+    private void emitTicketReceipt(TicketUseCases ticketUseCases, String ticketId, SingleEmitter<Boolean> emitter) {
         ticketUseCases.requestTicketReceipt(ticketId, booleanCallback(emitter));
     }
 
-    private void emitRefundPreview(TicketUseCases ticketUseCases, String ticketId, ResultCallback<String> emitter) {
+    private void emitRefundPreview(TicketUseCases ticketUseCases, String ticketId, SingleEmitter<String> emitter) {
         ticketUseCases.requestTicketRefundPreview(ticketId, new UseCaseCallback<RefundPreview>() {
             @Override
             public void onResponse(RefundPreview refundPreview) {
@@ -1774,27 +1773,27 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         });
     }
 
-    private void emitRefundConfirm(TicketUseCases ticketUseCases, ResultCallback<Boolean> emitter) {
+    private void emitRefundConfirm(TicketUseCases ticketUseCases, SingleEmitter<Boolean> emitter) {
         // Confirms whichever preview was fetched last, for any ticket; the field is not cleared
         // here.
         ticketUseCases.confirmTicketRefund(pendingRefundPreview, booleanCallback(emitter));
     }
 
-    private RxCompletable externalPaymentCompleteSingle(
+    private Single externalPaymentCompleteSingle(
             ExternalPaymentRequest request,
             PurchaseUseCases purchaseUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitCompleteExternalPayment(
+        return Single.create(emitter -> emitCompleteExternalPayment(
                 purchaseUseCases,
                 request,
                 emitter)
-        ).subscribeOn(ioScheduler).observeOn(MainThreadSchedulers.mainThread());
+        ).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void emitCompleteExternalPayment(
             PurchaseUseCases purchaseUseCases,
             ExternalPaymentRequest request,
-            ResultCallback<Boolean> emitter
+            SingleEmitter<Boolean> emitter
     ) {
         try {
             // A synchronous throw from the SDK becomes an error of the single instead of escaping
@@ -1806,26 +1805,26 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private RxCompletable syncWalletSingle(boolean successFlag, WalletUseCases walletUseCases) {
-        return ReactiveSingle.create(emitter -> emitSyncWallet(walletUseCases, successFlag, emitter))
+    private Single syncWalletSingle(boolean successFlag, WalletUseCases walletUseCases) {
+        return Single.create(emitter -> emitSyncWallet(walletUseCases, successFlag, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable walletContentsSingle(WalletUseCases walletUseCases) {
-        return ReactiveSingle.create(emitter -> emitWalletContents(walletUseCases, emitter))
+    private Single walletContentsSingle(WalletUseCases walletUseCases) {
+        return Single.create(emitter -> emitWalletContents(walletUseCases, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable loginSingle(
+    private Single loginSingle(
             String username,
             String password,
             boolean deviceSwitch,
             MapLayer layer,
             AccountUseCases accountUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitAccountLogin(
+        return Single.create(emitter -> emitAccountLogin(
                 accountUseCases,
                 username,
                 password,
@@ -1833,160 +1832,160 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                 emitter))
                 .flatMap((loginResponse) -> loginSuccessSingle(layer, loginResponse))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable loginSuccessSingle(MapLayer layer, LoginResponse loginResponse) {
+    private Single loginSuccessSingle(MapLayer layer, LoginResponse loginResponse) {
         // Only a successful login triggers a wallet sync before the response is returned. An SDK
         // error during the sync does not fail the login, since emitSyncWallet reports it as the
         // success flag passed here.
         if (loginResponse.getLoginResult() == LoginResult.SUCCESS)
             return syncWalletFeed(layer, true).map(new LoginResponseEchoMapper(loginResponse));
         else
-            return ReactiveSingle.just(loginResponse);
+            return Single.just(loginResponse);
     }
 
-    private RxCompletable logoutSingle(MapLayer layer, AccountUseCases accountUseCases) {
-        return ReactiveSingle.create(emitter -> emitLogout(accountUseCases, layer, emitter))
+    private Single logoutSingle(MapLayer layer, AccountUseCases accountUseCases) {
+        return Single.create(emitter -> emitLogout(accountUseCases, layer, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable externalLoginSingle(
+    private Single externalLoginSingle(
             String externalToken,
             boolean deviceSwitch,
             MapLayer layer,
             AccountUseCases accountUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitExternalLogin(
+        return Single.create(emitter -> emitExternalLogin(
                 accountUseCases,
                 externalToken,
                 deviceSwitch,
                 emitter))
                 .flatMap((loginResponse) -> externalLoginSuccess(layer, loginResponse))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable externalLoginSuccess(MapLayer layer, LoginResponse loginResponse) {
+    private Single externalLoginSuccess(MapLayer layer, LoginResponse loginResponse) {
         // As with password login, only success triggers the wallet sync. An SDK sync error is
         // reported as the true flag passed here, so it does not fail the login.
         if (loginResponse.getLoginResult() == LoginResult.SUCCESS)
             return syncWalletFeed(layer, true).map(new LoginResponseMapper(loginResponse));
         else
-            return ReactiveSingle.just(loginResponse);
+            return Single.just(loginResponse);
     }
 
-    private RxCompletable externalPaymentSingle(FinalisedOrder finalisedOrder, PurchaseUseCases purchaseUseCases) {
-        return ReactiveSingle.create(emitter -> emitExternalPaymentRequest(
+    private Single externalPaymentSingle(FinalisedOrder finalisedOrder, PurchaseUseCases purchaseUseCases) {
+        return Single.create(emitter -> emitExternalPaymentRequest(
                 purchaseUseCases,
                 finalisedOrder,
                 emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable addProductSingle(
+    private Single addProductSingle(
             OrderSummary orderSummary,
             ProductSummary productSummary,
             int quantity,
             PurchaseUseCases purchaseUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitAddProductToOrder(
+        return Single.create(emitter -> emitAddProductToOrder(
                 purchaseUseCases,
                 orderSummary,
                 productSummary,
                 quantity,
                 emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable finaliseOrderSingle(OrderSummary orderSummary, PurchaseUseCases purchaseUseCases) {
-        return ReactiveSingle.create(emitter -> emitFinaliseOrder(purchaseUseCases, orderSummary, emitter))
+    private Single finaliseOrderSingle(OrderSummary orderSummary, PurchaseUseCases purchaseUseCases) {
+        return Single.create(emitter -> emitFinaliseOrder(purchaseUseCases, orderSummary, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable createOrderSingle(List<String> selectionKeys, PurchaseUseCases purchaseUseCases) {
-        return ReactiveSingle.create(emitter -> emitCreateOrder(purchaseUseCases, selectionKeys, emitter))
+    private Single createOrderSingle(List<String> selectionKeys, PurchaseUseCases purchaseUseCases) {
+        return Single.create(emitter -> emitCreateOrder(purchaseUseCases, selectionKeys, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable savedCardsSingle(PurchaseUseCases purchaseUseCases) {
-        return ReactiveSingle.create(emitter -> emitSavedCards(purchaseUseCases, emitter))
+    private Single savedCardsSingle(PurchaseUseCases purchaseUseCases) {
+        return Single.create(emitter -> emitSavedCards(purchaseUseCases, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable removeCardSingle(Card card, PurchaseUseCases purchaseUseCases) {
-        return ReactiveSingle.create(emitter -> emitRemoveSavedCard(purchaseUseCases, card, emitter))
+    private Single removeCardSingle(Card card, PurchaseUseCases purchaseUseCases) {
+        return Single.create(emitter -> emitRemoveSavedCard(purchaseUseCases, card, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable completePurchaseSingle(
+    private Single completePurchaseSingle(
             FinalisedOrder finalisedOrder,
             SavedCardPaymentData paymentData,
             PurchaseUseCases purchaseUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitCompletePurchase(
+        return Single.create(emitter -> emitCompletePurchase(
                 purchaseUseCases,
                 finalisedOrder,
                 paymentData,
                 emitter));
     }
 
-    private RxCompletable purchaseSingle(MapLayer layer, SavedCardPaymentData paymentData, FinalisedOrder finalisedOrder) {
+    private Single purchaseSingle(MapLayer layer, SavedCardPaymentData paymentData, FinalisedOrder finalisedOrder) {
         // subscribeOn here also moves the SDK lookup and the purchase call onto io.
         return purchaseUseCasesFeed(layer)
                 .flatMap((purchaseUseCases) -> completePurchaseSingle(finalisedOrder, paymentData, purchaseUseCases))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable createAccountSingle(String username, String password, AccountUseCases accountUseCases) {
-        return ReactiveSingle.create(emitter -> emitCreateAccount(accountUseCases, username, password, emitter))
+    private Single createAccountSingle(String username, String password, AccountUseCases accountUseCases) {
+        return Single.create(emitter -> emitCreateAccount(accountUseCases, username, password, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable createEntitlementSingle(
+    private Single createEntitlementSingle(
             ProductRestriction productRestriction,
             String proofId,
             AccountUseCases accountUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitCreateEntitlement(accountUseCases, productRestriction, proofId, emitter))
+        return Single.create(emitter -> emitCreateEntitlement(accountUseCases, productRestriction, proofId, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable updateEntitlementSingle(
+    private Single updateEntitlementSingle(
             EntitlementSummary entitlementSummary,
             String proofId,
             AccountUseCases accountUseCases
     ) {
-        return ReactiveSingle.create(emitter -> emitUpdateEntitlement(accountUseCases, entitlementSummary, proofId, emitter))
+        return Single.create(emitter -> emitUpdateEntitlement(accountUseCases, entitlementSummary, proofId, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable productRestrictionsSingle(AccountUseCases accountUseCases) {
-        return ReactiveSingle.create(emitter -> emitProductRestrictions(accountUseCases, emitter))
+    private Single productRestrictionsSingle(AccountUseCases accountUseCases) {
+        return Single.create(emitter -> emitProductRestrictions(accountUseCases, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private RxCompletable accountEntitlementsSingle(AccountUseCases accountUseCases) {
-        return ReactiveSingle.create(emitter -> emitEntitlements(accountUseCases, emitter))
+    private Single accountEntitlementsSingle(AccountUseCases accountUseCases) {
+        return Single.create(emitter -> emitEntitlements(accountUseCases, emitter))
                 .subscribeOn(ioScheduler)
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void emitAccountBarcodeGenerator(
             AccountBasedTicketingUseCases accountBasedTicketingUseCases,
-            ResultCallback<AccountBarcodeGenerator> emitter
+            SingleEmitter<AccountBarcodeGenerator> emitter
     ) {
         // The generator is cached in one field shared by all layers. It is reused until a
         // BarcodeTokenUpdatedEvent clears it. Only a successful lookup is cached, so a failed one
@@ -2007,11 +2006,11 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private void emitEnrolBarcode(AccountBasedTicketingUseCases accountBasedTicketingUseCases, ResultCallback<BarcodeToken> emitter) {
+    private void emitEnrolBarcode(AccountBasedTicketingUseCases accountBasedTicketingUseCases, SingleEmitter<BarcodeToken> emitter) {
         accountBasedTicketingUseCases.enrolBarcodeToken(resultCallback(emitter));
     }
 
-    private static void emitSyncBarcode(AccountBasedTicketingUseCases accountBasedTicketingUseCases, ResultCallback<Boolean> emitter) {
+    private static void emitSyncBarcode(AccountBasedTicketingUseCases accountBasedTicketingUseCases, SingleEmitter<Boolean> emitter) {
         // The SDK call is synchronous and runs on the subscribing thread, since this single sets
         // no scheduler. A disposed subscriber gets no result.
         UseCaseResult<Void> syncResult = accountBasedTicketingUseCases.syncBarcodeToken();
@@ -2025,7 +2024,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private static void emitBarcodeToken(AccountBasedTicketingUseCases accountBasedTicketingUseCases, ResultCallback<BarcodeToken> emitter) {
+    private static void emitBarcodeToken(AccountBasedTicketingUseCases accountBasedTicketingUseCases, SingleEmitter<BarcodeToken> emitter) {
         UseCaseResult<BarcodeToken> barcodeTokenResult = accountBasedTicketingUseCases.getBarcodeToken();
 
         if (!emitter.isDisposed()) {
@@ -2038,7 +2037,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private static void emitAllAccountTokens(AccountBasedTicketingUseCases accountBasedTicketingUseCases, ResultCallback<List<AccountToken>> emitter) {
+    private static void emitAllAccountTokens(AccountBasedTicketingUseCases accountBasedTicketingUseCases, SingleEmitter<List<AccountToken>> emitter) {
         UseCaseResult<List<AccountToken>> accountTokensResult = accountBasedTicketingUseCases.getAllAccountTokens();
 
         if (!emitter.isDisposed()) {
@@ -2050,7 +2049,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private static void emitAssociatedSmartCard(AccountBasedTicketingUseCases accountBasedTicketingUseCases, String accessCode, ResultCallback<List<AccountToken>> emitter) {
+    private static void emitAssociatedSmartCard(AccountBasedTicketingUseCases accountBasedTicketingUseCases, String accessCode, SingleEmitter<List<AccountToken>> emitter) {
         UseCaseResult<List<AccountToken>> associationTokensResult = accountBasedTicketingUseCases.associateSmartCard(accessCode);
 
         if (!emitter.isDisposed()) {
@@ -2064,7 +2063,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
 
     private void emitLoginStatus(
             AccountUseCases accountUseCases,
-            ResultCallback<LoginStatus> emitter
+            SingleEmitter<LoginStatus> emitter
     ) {
         try {
             accountUseCases.getLoginStatus(resultCallback(emitter));
@@ -2078,7 +2077,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             AccountUseCases accountUseCases,
             String externalToken,
             boolean deviceSwitch,
-            ResultCallback<LoginResponse> emitter
+            SingleEmitter<LoginResponse> emitter
     ) {
         try {
             accountUseCases.loginWithExternalToken(
@@ -2095,7 +2094,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     private void emitLogout(
             AccountUseCases accountUseCases,
             MapLayer layer,
-            ResultCallback<Boolean> emitter
+            SingleEmitter<Boolean> emitter
     ) {
         try {
             accountUseCases.accountLogout(new UseCaseCallback<Void>() {
@@ -2127,7 +2126,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             String username,
             String password,
             boolean deviceSwitch,
-            ResultCallback<LoginResponse> emitter
+            SingleEmitter<LoginResponse> emitter
     ) {
         try {
             accountUseCases.accountLogin(
@@ -2142,7 +2141,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private void emitCreateAccount(AccountUseCases accountUseCases, String username, String password, ResultCallback<UserAccount> emitter) {
+    private void emitCreateAccount(AccountUseCases accountUseCases, String username, String password, SingleEmitter<UserAccount> emitter) {
         try {
             accountUseCases.createAccount(username, password, resultCallback(emitter));
         } catch (Exception e) {
@@ -2155,7 +2154,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             AccountUseCases accountUseCases,
             ProductRestriction productRestriction,
             String proofId,
-            ResultCallback<EntitlementSummary> emitter
+            SingleEmitter<EntitlementSummary> emitter
     ) {
         try {
             accountUseCases.createEntitlement(
@@ -2169,7 +2168,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private static void emitStoredValueInfo(StoredValueUseCases storedValueUseCases, ResultCallback<StoredValueInfo> emitter) {
+    private static void emitStoredValueInfo(StoredValueUseCases storedValueUseCases, SingleEmitter<StoredValueInfo> emitter) {
         UseCaseResult<StoredValueInfo> storedValueInfoResult = storedValueUseCases.getStoredValueInfo();
 
         if (!emitter.isDisposed()) {
@@ -2185,7 +2184,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             StoredValueUseCases storedValueUseCases,
             String topUpRequestIdentifier,
             long amount,
-            ResultCallback<ExternalTopUpRequest> emitter
+            SingleEmitter<ExternalTopUpRequest> emitter
     ) {
         // Synchronous; the amount reaches the SDK as given, with no range check here.
         UseCaseResult<ExternalTopUpRequest> topUpResult = storedValueUseCases
@@ -2200,7 +2199,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private static void emitTopUpInfo(StoredValueUseCases storedValueUseCases, ResultCallback<TopUpInfo> emitter) {
+    private static void emitTopUpInfo(StoredValueUseCases storedValueUseCases, SingleEmitter<TopUpInfo> emitter) {
         UseCaseResult<TopUpInfo> topUpInfoResult = storedValueUseCases.getTopUpInfo();
 
         if (!emitter.isDisposed()) {
@@ -2212,11 +2211,11 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private void emitInCommBarcode(StoredValueUseCases storedValueUseCases, String topUpRequestIdentifier, ResultCallback<InCommBarcode> emitter) {
+    private void emitInCommBarcode(StoredValueUseCases storedValueUseCases, String topUpRequestIdentifier, SingleEmitter<InCommBarcode> emitter) {
         storedValueUseCases.getInCommBarcode(topUpRequestIdentifier, resultCallback(emitter));
     }
 
-    private void emitRemoveSavedCard(PurchaseUseCases purchaseUseCases, Card card, ResultCallback<Boolean> emitter) {
+    private void emitRemoveSavedCard(PurchaseUseCases purchaseUseCases, Card card, SingleEmitter<Boolean> emitter) {
         try {
             purchaseUseCases.removeSavedCard(card, booleanCallback(emitter));
         } catch (Exception e) {
@@ -2229,7 +2228,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             PurchaseUseCases purchaseUseCases,
             FinalisedOrder finalisedOrder,
             SavedCardPaymentData paymentData,
-            ResultCallback<Boolean> emitter
+            SingleEmitter<Boolean> emitter
     ) {
         try {
             PurchaseOptions purchaseOptions = new PurchaseOptions();
@@ -2245,7 +2244,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private void emitSavedCards(PurchaseUseCases purchaseUseCases, ResultCallback<List<Card>> emitter) {
+    private void emitSavedCards(PurchaseUseCases purchaseUseCases, SingleEmitter<List<Card>> emitter) {
         try {
             purchaseUseCases.getSavedCards(resultCallback(emitter));
         } catch (Exception e) {
@@ -2257,7 +2256,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     private void emitFinaliseOrder(
             PurchaseUseCases purchaseUseCases,
             OrderSummary orderSummary,
-            ResultCallback<FinalisedOrder> emitter
+            SingleEmitter<FinalisedOrder> emitter
     ) {
         try {
             purchaseUseCases.finaliseOrder(orderSummary, resultCallback(emitter));
@@ -2267,7 +2266,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private void emitCreateOrder(PurchaseUseCases purchaseUseCases, List<String> selectionKeys, ResultCallback<OrderSummary> emitter) {
+    private void emitCreateOrder(PurchaseUseCases purchaseUseCases, List<String> selectionKeys, SingleEmitter<OrderSummary> emitter) {
         try {
             purchaseUseCases.createOrder(selectionKeys, resultCallback(emitter));
         } catch (Exception e) {
@@ -2279,7 +2278,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     private void emitExternalPaymentRequest(
             PurchaseUseCases purchaseUseCases,
             FinalisedOrder finalisedOrder,
-            ResultCallback<ExternalPaymentRequest> emitter
+            SingleEmitter<ExternalPaymentRequest> emitter
     ) {
         try {
             purchaseUseCases.getExternalPaymentRequest(finalisedOrder, resultCallback(emitter));
@@ -2294,7 +2293,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * or the Application itself. Any other context fails the single before the cache is consulted,
      * so even a cached SDK is not returned then.
      */
-    private void emitSdk(MapLayer layer, boolean resetSdk, ResultCallback<AndroidJustRideSdk> emitter) {
+    private void emitSdk(MapLayer layer, boolean resetSdk, SingleEmitter<AndroidJustRideSdk> emitter) {
         Context context = getContext();
         Application localApplication;
 
@@ -2485,7 +2484,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * An SDK sync error is reported as success carrying fallbackSuccessFlag, not as an error. Only
      * an exception thrown by the call itself fails the single. Both login paths pass true.
      */
-    private static void emitSyncWallet(WalletUseCases walletUseCases, boolean fallbackSuccessFlag, ResultCallback<Boolean> emitter) {
+    private static void emitSyncWallet(WalletUseCases walletUseCases, boolean fallbackSuccessFlag, SingleEmitter<Boolean> emitter) {
         try {
             walletUseCases.syncWallet(new UseCaseCallback<WalletStatus>() {
                 @Override
@@ -2506,7 +2505,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private void emitWalletContents(WalletUseCases walletUseCases, ResultCallback<WalletContents> emitter) {
+    private void emitWalletContents(WalletUseCases walletUseCases, SingleEmitter<WalletContents> emitter) {
         try {
             walletUseCases.getWalletContents(resultCallback(emitter));
         } catch (Exception e) {
@@ -2515,7 +2514,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private static void emitPayload(PayloadGenerationResult payloadGenerationResult, ResultCallback<String> emitter) {
+    private static void emitPayload(PayloadGenerationResult payloadGenerationResult, SingleEmitter<String> emitter) {
         if (payloadGenerationResult.hasFailed()) {
             emitter.onError(new BelsavikSdkException(payloadGenerationResult.getError()));
         } else {
@@ -2528,7 +2527,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             AccountUseCases accountUseCases,
             EntitlementSummary entitlementSummary,
             String proofId,
-            ResultCallback<EntitlementSummary> emitter
+            SingleEmitter<EntitlementSummary> emitter
     ) {
         try {
             accountUseCases.updateEntitlement(
@@ -2545,7 +2544,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     private static void emitCancelledEntitlement(
             AccountUseCases accountUseCases,
             EntitlementSummary entitlementSummary,
-            ResultCallback<EntitlementSummary> emitter
+            SingleEmitter<EntitlementSummary> emitter
     ) {
         // Synchronous, on the subscribing thread. The result is emitted even when the subscriber
         // has been disposed.
@@ -2557,7 +2556,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             emitter.onError(new BelsavikSdkException(entitlementResult.getError()));
     }
 
-    private void emitEntitlements(AccountUseCases accountUseCases, ResultCallback<List<EntitlementSummary>> emitter) {
+    private void emitEntitlements(AccountUseCases accountUseCases, SingleEmitter<List<EntitlementSummary>> emitter) {
         try {
             accountUseCases.getAccountEntitlements(resultCallback(emitter));
         } catch (Exception e) {
@@ -2566,7 +2565,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         }
     }
 
-    private void emitProductRestrictions(AccountUseCases accountUseCases, ResultCallback<List<ProductRestriction>> emitter) {
+    private void emitProductRestrictions(AccountUseCases accountUseCases, SingleEmitter<List<ProductRestriction>> emitter) {
         try {
             accountUseCases.getAvailableProductRestrictions(resultCallback(emitter));
         } catch (Exception e) {
@@ -2580,7 +2579,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             OrderSummary orderSummary,
             ProductSummary productSummary,
             int quantity,
-            ResultCallback<OrderSummary> emitter
+            SingleEmitter<OrderSummary> emitter
     ) {
         try {
             purchaseUseCases.addProductToOrder(
@@ -2601,7 +2600,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             AccountUseCases accountUseCases,
             int limit,
             String sinceTimestamp,
-            ResultCallback<String> emitter
+            SingleEmitter<String> emitter
     ) {
         try {
             // A value of 0 means no bound; any other value is milliseconds since the epoch.
@@ -2624,7 +2623,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     /**
      * Maps a Void response to TRUE, for use cases that only report completion.
      */
-    private static UseCaseCallback<Void> booleanCallback(ResultCallback<Boolean> emitter) {
+    private static UseCaseCallback<Void> booleanCallback(SingleEmitter<Boolean> emitter) {
         return new UseCaseCallback<Void>() {
             @Override
             public void onResponse(Void result) {
@@ -2640,7 +2639,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         };
     }
 
-    private static <T> UseCaseCallback<T> resultCallback(ResultCallback<T> emitter) {
+    private static <T> UseCaseCallback<T> resultCallback(SingleEmitter<T> emitter) {
         return new UseCaseCallback<T>() {
             @Override
             public void onError(com.belsavik.justride.sdk.error.Error error) {

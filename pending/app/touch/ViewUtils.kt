@@ -24,10 +24,9 @@ import androidx.core.view.ScrollingView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.drawables.ArcSpinnerDrawable
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import mathutil.MathUtils
-import uikit.ColorIds
-import uikit.DimenIds
+import com.calvalio.CAL.R
 
 object ViewUtils {
     /**
@@ -188,7 +187,7 @@ object ViewUtils {
             )
             foreground.resourceId
         }
-        this.foreground = ContextColors.getDrawable(context, foregroundResId)
+        this.foreground = ContextCompat.getDrawable(context, foregroundResId)
     }
 
     fun ImageView.hideLoading() {
@@ -201,9 +200,9 @@ object ViewUtils {
         // An existing spinner is reused, so color applies only when one is created.
         var drawable = this.drawable as ArcSpinnerDrawable?
         if (drawable == null) {
-            val strokeWidth = context.resources.getDimension(DimenIds.loadingStroke)
+            val strokeWidth = context.resources.getDimension(R.dimen.loadingStroke)
             drawable = ArcSpinnerDrawable(
-                color ?: ContextColors.getColor(context, ColorIds.defaultColor),
+                color ?: ContextCompat.getColor(context, R.color.defaultColor),
                 strokeWidth
             )
             setImageDrawable(drawable)
@@ -217,9 +216,9 @@ object ViewUtils {
         visibility = View.VISIBLE
         // Uses the startingStroke width, and starts even if already running.
         val drawable = (this.drawable as ArcSpinnerDrawable?) ?: let {
-            val strokeWidth = context.resources.getDimension(DimenIds.startingStroke)
+            val strokeWidth = context.resources.getDimension(R.dimen.startingStroke)
             val loadingDrawable = ArcSpinnerDrawable(
-                color ?: ContextColors.getColor(context, ColorIds.defaultColor),
+                color ?: ContextCompat.getColor(context, R.color.defaultColor),
                 strokeWidth
             )
             setImageDrawable(loadingDrawable)

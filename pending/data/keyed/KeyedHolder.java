@@ -1,10 +1,10 @@
 package data.keyed;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 /**
- * Adds nothing to ItemObservable. It only gives keyed holders a shared type.
+ * Adds nothing to Observable. It only gives keyed holders a shared type.
  */
-public abstract class KeyedHolder<T> extends ItemObservable<T> {
+public abstract class KeyedHolder<T> extends Observable<T> {
 
 }

@@ -1,8 +1,8 @@
 package data.keyed;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
-public abstract class KeyedValue<K, T> extends ItemObservable<T> {
+public abstract class KeyedValue<K, T> extends Observable<T> {
     /**
      * Set once at construction and never checked. It may be null.
      */

@@ -2,7 +2,7 @@ package nearby.rideshare;
 
 import io.reactivex.subjects.PublishSubject;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 public class IntPublisher implements IntSubject {
 
@@ -13,7 +13,7 @@ public class IntPublisher implements IntSubject {
     private PublishSubject<Integer> subject = PublishSubject.create();
 
     @Override
-    public ItemObservable<Integer> observe() {
+    public Observable<Integer> observe() {
         return subject;
     }
 

@@ -1,13 +1,13 @@
 package nearby.rideshare;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 /**
  * A stream of int values; emit pushes one value to the current observers.
  */
 public interface IntSubject {
 
-    ItemObservable<Integer> observe();
+    Observable<Integer> observe();
 
     void emit(int value);
 }

@@ -11,9 +11,9 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 import observable.TimeoutSource;
 
 import streams.SignalSource;
@@ -52,7 +52,7 @@ public class NearbyRoutePresenter implements NearbyRouteSource {
     }
 
     @Override
-    public ItemObservable<NearbyResult> observeNearby(LatLng location, boolean isRefresh) {
+    public Observable<NearbyResult> observeNearby(LatLng location, boolean isRefresh) {
         // startWith(true) makes the first fetch run at once; each later transit data emission
         // replaces the running fetch, and results arrive on the main thread.
         return TransitLib.transitDataSubject

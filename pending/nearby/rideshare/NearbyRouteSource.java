@@ -3,7 +3,7 @@ package nearby.rideshare;
 import com.google.android.gms.maps.model.LatLng;
 import com.calvalio.droid.shared.model.cpp.NearbyResult;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 /**
  * Loads nearby routes around a location, keeps them updated, and releases them through clearRoute.
@@ -11,7 +11,7 @@ import observable.ItemObservable;
 public interface NearbyRouteSource {
     void fetchRoutes(int stopDistance, int tripsDistance, boolean mergeInactive, long timeoutSeconds, NearbyResult nearbyResult);
 
-    ItemObservable<NearbyResult> observeNearby(LatLng latLng, boolean isRefresh);
+    Observable<NearbyResult> observeNearby(LatLng latLng, boolean isRefresh);
 
     void cancelRequests();
 

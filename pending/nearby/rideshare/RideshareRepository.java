@@ -13,11 +13,11 @@ import com.calvalio.droid.shared.model.cpp.RideshareProduct;
 import com.calvalio.droid.shared.model.cpp.RideshareValidateCancel;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observable.BackgroundTasks;
+import io.reactivex.Completable;
 import observable.ReactiveObservable;
-import observable.ReactiveSingle;
+import io.reactivex.Single;
 
 import schedulers.SchedulerProvider;
 
@@ -45,7 +45,7 @@ public class RideshareRepository implements RideshareSource {
     }
 
     @Override
-    public ReactiveSingle<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> getAuthConfig(SharingSystemIdentifier sharingSystemIdentifier) {
+    public Single<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> getAuthConfig(SharingSystemIdentifier sharingSystemIdentifier) {
         return businessService
                 .observeAuthConfig(sharingSystemIdentifier)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -59,7 +59,7 @@ public class RideshareRepository implements RideshareSource {
     }
 
     @Override
-    public ReactiveSingle<RideshareDeepLinkingConfig> getDeepLinkingConfig(SharingSystemIdentifier sharingSystemIdentifier, RideshareProduct product, Placemark start, Placemark end) {
+    public Single<RideshareDeepLinkingConfig> getDeepLinkingConfig(SharingSystemIdentifier sharingSystemIdentifier, RideshareProduct product, Placemark start, Placemark end) {
         return businessService
                 .observeDeepLinkingConfig(sharingSystemIdentifier, product, start, end)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -73,14 +73,14 @@ public class RideshareRepository implements RideshareSource {
     }
 
     @Override
-    public BackgroundTasks cancelBooking(long bookingId, SharingSystemIdentifier identifier, String reason) {
+    public Completable cancelBooking(long bookingId, SharingSystemIdentifier identifier, String reason) {
         return businessService
                 .observeRideCancellation(bookingId, identifier, reason)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public BackgroundTasks updateBooking(int bookingId, int rating, String sharingId, SharingSystemIdentifier identifier) {
+    public Completable updateBooking(int bookingId, int rating, String sharingId, SharingSystemIdentifier identifier) {
         // Only the feedback update pins its work to the io scheduler; the other calls run on
         // whatever scheduler the business service stream already uses.
         return businessService
@@ -90,7 +90,7 @@ public class RideshareRepository implements RideshareSource {
     }
 
     @Override
-    public ReactiveSingle<String> getContactNumber(SharingSystemIdentifier identifier) {
+    public Single<String> getContactNumber(SharingSystemIdentifier identifier) {
         return businessService
                 .observeSignOut(identifier)
                 .observeOn(AndroidSchedulers.mainThread());

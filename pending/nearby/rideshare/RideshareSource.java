@@ -11,9 +11,9 @@ import com.calvalio.droid.shared.model.cpp.RideshareProduct;
 import com.calvalio.droid.shared.model.cpp.RideshareValidateCancel;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 
-import observable.BackgroundTasks;
+import io.reactivex.Completable;
 import observable.ReactiveObservable;
-import observable.ReactiveSingle;
+import io.reactivex.Single;
 
 /**
  * Every call is scoped by a SharingSystemIdentifier; ResponseWrapper results carry either the
@@ -22,26 +22,26 @@ import observable.ReactiveSingle;
 public interface RideshareSource {
     ReactiveObservable<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> getPaymentMethods(SharingSystemIdentifier sharingSystemIdentifier, String timeOfBooking, Placemark start, Placemark end);
 
-    ReactiveSingle<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> getAuthConfig(SharingSystemIdentifier sharingSystemIdentifier);
+    Single<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> getAuthConfig(SharingSystemIdentifier sharingSystemIdentifier);
 
     ReactiveObservable<ResponseWrapper<PackageAlertView, PackageRequestError>> getAlertView(long id, SharingSystemIdentifier sharingSystemIdentifier);
 
     /**
      * The deep-linking config comes back without an error wrapper.
      */
-    ReactiveSingle<RideshareDeepLinkingConfig> getDeepLinkingConfig(SharingSystemIdentifier sharingSystemIdentifier, RideshareProduct product, Placemark start, Placemark end);
+    Single<RideshareDeepLinkingConfig> getDeepLinkingConfig(SharingSystemIdentifier sharingSystemIdentifier, RideshareProduct product, Placemark start, Placemark end);
 
     ReactiveObservable<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> validateCancel(long bookingId, SharingSystemIdentifier identifier);
 
     /**
-     * Cancel and feedback calls return BackgroundTasks rather than a stream that carries a value.
+     * Cancel and feedback calls return Completable rather than a stream that carries a value.
      */
-    BackgroundTasks cancelBooking(long bookingId, SharingSystemIdentifier identifier, String reason);
+    Completable cancelBooking(long bookingId, SharingSystemIdentifier identifier, String reason);
 
     /**
      * bookingId is an int here, while cancelBooking and validateCancel take a long.
      */
-    BackgroundTasks updateBooking(int bookingId, int rating, String sharingId, SharingSystemIdentifier identifier);
+    Completable updateBooking(int bookingId, int rating, String sharingId, SharingSystemIdentifier identifier);
 
-    ReactiveSingle<String> getContactNumber(SharingSystemIdentifier identifier);
+    Single<String> getContactNumber(SharingSystemIdentifier identifier);
 }

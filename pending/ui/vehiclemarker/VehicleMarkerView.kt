@@ -33,18 +33,18 @@ import com.calvalio.droid.shared.util.SmartStringFormatter
 import com.calvalio.droid.shared.util.spToPixels
 import com.calvalio.droid.shared.util.spToPixelsInt
 
-import colors.ContextColors
+import androidx.core.content.ContextCompat
 import viewhelpers.findViewsByIds
 import viewhelpers.isTouchWithin
-import viewids.ViewIds.avatarRider1
-import viewids.ViewIds.avatarRider2
-import viewids.ViewIds.avatarRider3
-import viewids.ViewIds.avatarRiders
-import viewids.ViewIds.occupancyBubble
-import viewids.ViewIds.vehicleCrowdsourced
-import viewids.ViewIds.vehicleImage
-import viewids.ViewIds.vehicleSourceIcon
-import viewids.ViewIds.vehicleTime
+import com.calvalio.CAL.R.id.avatarRider1
+import com.calvalio.CAL.R.id.avatarRider2
+import com.calvalio.CAL.R.id.avatarRider3
+import com.calvalio.CAL.R.id.avatarRiders
+import com.calvalio.CAL.R.id.occupancyBubble
+import com.calvalio.CAL.R.id.vehicleCrowdsourced
+import com.calvalio.CAL.R.id.vehicleImage
+import com.calvalio.CAL.R.id.vehicleSourceIcon
+import com.calvalio.CAL.R.id.vehicleTime
 
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -72,7 +72,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
             spToPixelsInt(9, context).toFloat(),
             0f,
             spToPixelsInt(3, context).toFloat(),
-            ContextColors.getColor(context, R.color.black_trans_20)
+            ContextCompat.getColor(context, R.color.black_trans_20)
         )
 
         // Weak references, so holding the list never keeps a detached child alive. Any id not
@@ -126,7 +126,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
         if (bitmap != null) {
             // Outdated freshness takes precedence over the vehicle colour, as it does in bind.
             if (vehicleLocation.freshness == VehicleLocation.Freshness.Outdated) {
-                findViewById<ImageView>(vehicleImage).drawable.setTint(ContextColors.getColor(context, R.color.offline_pin_foreground))
+                findViewById<ImageView>(vehicleImage).drawable.setTint(ContextCompat.getColor(context, R.color.offline_pin_foreground))
             } else if (vehicleLocation.color != null) {
                 findViewById<ImageView>(vehicleImage).drawable.setTint(vehicleLocation.color.get(context))
             }
@@ -307,9 +307,9 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
             freshness = vehicleLocation.freshness
 
             if (vehicleLocation.freshness == Freshness.Outdated) {
-                val fgColor = ContextColors.getColor(context, R.color.offline_vehicle_background)
+                val fgColor = ContextCompat.getColor(context, R.color.offline_vehicle_background)
                 pin.getDrawable(0).setTint(fgColor)
-                val textColor = ContextColors.getColor(context, R.color.offline_vehicle_foreground)
+                val textColor = ContextCompat.getColor(context, R.color.offline_vehicle_foreground)
                 findViewById<TextView>(vehicleTime).background.setTint(textColor)
                 findViewById<ImageView>(vehicleSourceIcon)
                     .drawable.setColorFilter(PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_IN))
@@ -321,7 +321,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
                     setForegroundColor(textColor)
                 }
             } else if (vehicleLocation.color != null) {
-                val bgColor = ContextColors.getColor(context, R.color.white)
+                val bgColor = ContextCompat.getColor(context, R.color.white)
                 pin.getDrawable(0).setTint(bgColor)
                 val textColor = vehicleLocation.color.get(context)
                 findViewById<TextView>(vehicleTime).background.setTint(textColor)
@@ -329,7 +329,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
                     .drawable.setColorFilter(PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_IN))
                 findViewById<ImageView>(vehicleImage).drawable?.setTint(textColor)
 
-                val occupancyBubbleFgColor = ContextColors.getColor(context, R.color.timebar_default_foreground)
+                val occupancyBubbleFgColor = ContextCompat.getColor(context, R.color.timebar_default_foreground)
                 findViewById<OccupancyBubble>(occupancyBubble).run {
                     setForegroundColor(occupancyBubbleFgColor)
                 }

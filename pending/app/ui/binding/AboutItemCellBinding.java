@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calvalio.CAL.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for cell_about_item. getRootLayout returns the ConstraintLayout root that was passed to
@@ -59,13 +59,13 @@ public final class AboutItemCellBinding {
     int id;
     missingId: {
       id = R.id.image;
-      ImageView image = ViewFinder.find(rootView, id);
+      ImageView image = ViewBindings.find(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.separator;
-      View separator = ViewFinder.find(rootView, id);
+      View separator = ViewBindings.find(rootView, id);
       if (separator == null) {
         break missingId;
       }
@@ -73,7 +73,7 @@ public final class AboutItemCellBinding {
       // text is looked up by butterknife.R.id.text, not the app's R.id. The layout's text view
       // must carry that ID or bind throws and names it.
       id = butterknife.R.id.text;
-      TextView text = ViewFinder.find(rootView, id);
+      TextView text = ViewBindings.find(rootView, id);
       if (text == null) {
         break missingId;
       }

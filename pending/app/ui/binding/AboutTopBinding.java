@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.calvalio.CAL.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the about_top layout, whose root must be a LinearLayout.
@@ -48,17 +48,17 @@ public final class AboutTopBinding {
     int id;
     missingId:
     {
-      ImageView logo = ViewFinder.findChildViewById(rootView, id = R.id.logo);
+      ImageView logo = ViewBindings.findChildViewById(rootView, id = R.id.logo);
       if (logo == null) {
         break missingId;
       }
 
-      TextView mission = ViewFinder.findChildViewById(rootView, id = R.id.mission);
+      TextView mission = ViewBindings.findChildViewById(rootView, id = R.id.mission);
       if (mission == null) {
         break missingId;
       }
 
-      TextView version = ViewFinder.findChildViewById(rootView, id = R.id.version);
+      TextView version = ViewBindings.findChildViewById(rootView, id = R.id.version);
       if (version == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import butterknife.R;
 
 import com.calvalio.droid.shared.ui.TransitImageView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * In this file the unqualified R is butterknife.R, so icon and title resolve through it. The
@@ -73,31 +73,31 @@ public final class AccountHistoryItemBinding {
     missingId: {
       // Resolves through butterknife.R. The view in cell_account_history_item must carry this ID.
       id = R.id.icon;
-      TransitImageView icon = ViewFinder.find(rootView, id);
+      TransitImageView icon = ViewBindings.find(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = com.calvalio.CAL.R.id.price;
-      TextView price = ViewFinder.find(rootView, id);
+      TextView price = ViewBindings.find(rootView, id);
       if (price == null) {
         break missingId;
       }
 
       id = com.calvalio.CAL.R.id.separator;
-      View separator = ViewFinder.find(rootView, id);
+      View separator = ViewBindings.find(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
       id = com.calvalio.CAL.R.id.subtitle;
-      TextView subtitle = ViewFinder.find(rootView, id);
+      TextView subtitle = ViewBindings.find(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = ViewFinder.find(rootView, id);
+      TextView title = ViewBindings.find(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.RouteDirectionView;
 import com.calvalio.droid.shared.ui.ServiceNameView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for alert_continuation_info_cell, with a ConstraintLayout root and three required
@@ -51,17 +51,17 @@ public final class AlertContinuationBinding {
     int id;
     missingId:
     {
-      TextView hintText = ViewFinder.findChildViewById(rootView, id = R.id.hintText);
+      TextView hintText = ViewBindings.findChildViewById(rootView, id = R.id.hintText);
       if (hintText == null) {
         break missingId;
       }
 
-      RouteDirectionView routeDirectionView = ViewFinder.findChildViewById(rootView, id = R.id.routeDirectionView);
+      RouteDirectionView routeDirectionView = ViewBindings.findChildViewById(rootView, id = R.id.routeDirectionView);
       if (routeDirectionView == null) {
         break missingId;
       }
 
-      ServiceNameView serviceNameView = ViewFinder.findChildViewById(rootView, id = R.id.serviceNameView);
+      ServiceNameView serviceNameView = ViewBindings.findChildViewById(rootView, id = R.id.serviceNameView);
       if (serviceNameView == null) {
         break missingId;
       }

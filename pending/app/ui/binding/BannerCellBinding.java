@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.TransitImageView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for cell_banner. root is the bound FrameLayout itself, the same object getRootLayout
@@ -79,32 +79,32 @@ public final class BannerCellBinding {
     // order. The first one missing is named in the exception.
     missingId: {
       id = R.id.container;
-      ConstraintLayout container = ViewFinder.find(rootView, id);
+      ConstraintLayout container = ViewBindings.find(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.leftImage;
-      TransitImageView leftImage = ViewFinder.find(rootView, id);
+      TransitImageView leftImage = ViewBindings.find(rootView, id);
       if (leftImage == null) {
         break missingId;
       }
 
       id = R.id.rightImage;
-      TransitImageView rightImage = ViewFinder.find(rootView, id);
+      TransitImageView rightImage = ViewBindings.find(rootView, id);
       if (rightImage == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = ViewFinder.find(rootView, id);
+      TextView subtitle = ViewBindings.find(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       // title resolves through butterknife.R, while the other four IDs use the app's R.
       id = butterknife.R.id.title;
-      TextView title = ViewFinder.find(rootView, id);
+      TextView title = ViewBindings.find(rootView, id);
       if (title == null) {
         break missingId;
       }

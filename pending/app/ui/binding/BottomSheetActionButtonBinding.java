@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.calvalio.CAL.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two views of bottom_sheet_action_button. Both are required, so a binding never exists
@@ -38,7 +38,7 @@ public final class BottomSheetActionButtonBinding {
     // The lookup order decides which view is reported.
     missingId: {
       id = R.id.loadingImage;
-      ImageView loadingImage = ViewFinder.find(rootView, id);
+      ImageView loadingImage = ViewBindings.find(rootView, id);
       if (loadingImage == null) {
         break missingId;
       }
@@ -46,7 +46,7 @@ public final class BottomSheetActionButtonBinding {
       // title is looked up by butterknife.R.id.title, not the app's R. The view in the layout must
       // carry that ID or bind throws.
       id = butterknife.R.id.title;
-      TextView title = ViewFinder.find(rootView, id);
+      TextView title = ViewBindings.find(rootView, id);
       if (title == null) {
         break missingId;
       }

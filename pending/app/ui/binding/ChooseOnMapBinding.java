@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.choose_on_map.ChooseOnMapBarView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the choose-on-map screen. bind needs a view whose root is a FrameLayout,
@@ -33,24 +33,24 @@ public final class ChooseOnMapBinding {
      */
     public static ChooseOnMapBinding bind(View view) {
         int id = R.id.compass;
-        FloatingActionButton compass = (FloatingActionButton) ViewFinder.findChildViewById(view, R.id.compass);
+        FloatingActionButton compass = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.compass);
         if (compass != null) {
             id = R.id.currentLocationButton;
-            FloatingActionButton currentLocationButton = (FloatingActionButton) ViewFinder.findChildViewById(view, R.id.currentLocationButton);
+            FloatingActionButton currentLocationButton = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.currentLocationButton);
             if (currentLocationButton != null) {
                 id = R.id.floatingBar;
-                ChooseOnMapBarView floatingBar = (ChooseOnMapBarView) ViewFinder.findChildViewById(view, R.id.floatingBar);
+                ChooseOnMapBarView floatingBar = (ChooseOnMapBarView) ViewBindings.findChildViewById(view, R.id.floatingBar);
                 if (floatingBar != null) {
                     id = R.id.locationPin;
-                    ImageView locationPin = (ImageView) ViewFinder.findChildViewById(view, R.id.locationPin);
+                    ImageView locationPin = (ImageView) ViewBindings.findChildViewById(view, R.id.locationPin);
                     if (locationPin != null) {
                         id = R.id.mapView;
-                        FrameLayout mapView = (FrameLayout) ViewFinder.findChildViewById(view, R.id.mapView);
+                        FrameLayout mapView = (FrameLayout) ViewBindings.findChildViewById(view, R.id.mapView);
                         if (mapView != null) {
                             // This ID is spelled top_content in snake case, unlike the others. The
                             // layout must use exactly that name.
                             id = R.id.top_content;
-                            LinearLayout topContent = (LinearLayout) ViewFinder.findChildViewById(view, R.id.top_content);
+                            LinearLayout topContent = (LinearLayout) ViewBindings.findChildViewById(view, R.id.top_content);
                             if (topContent != null) {
                                 // The root is cast to FrameLayout only after every child was
                                 // found.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calvalio.CAL.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the loading overlay. There is no inflate method, so callers bind an already inflated view
@@ -27,14 +27,14 @@ public final class LoadingOverlayBinding {
      */
     public static LoadingOverlayBinding bind(View view) {
         int id = R.id.loadingSpinner;
-        ImageView loadingSpinner = (ImageView) ViewFinder.findChildViewById(view, R.id.loadingSpinner);
+        ImageView loadingSpinner = (ImageView) ViewBindings.findChildViewById(view, R.id.loadingSpinner);
         if (loadingSpinner != null) {
             // The title ID comes from butterknife.R, not the app's R class.
             id = butterknife.R.id.title;
-            TextView title = (TextView) ViewFinder.findChildViewById(view, butterknife.R.id.title);
+            TextView title = (TextView) ViewBindings.findChildViewById(view, butterknife.R.id.title);
             if (title != null) {
                 id = R.id.viewBackground;
-                ConstraintLayout viewBackground = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.viewBackground);
+                ConstraintLayout viewBackground = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.viewBackground);
                 if (viewBackground != null) {
                     return new LoadingOverlayBinding((FrameLayout) view, loadingSpinner, title, viewBackground);
                 }

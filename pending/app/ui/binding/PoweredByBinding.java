@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.calvalio.CAL.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class PoweredByBinding {
 
@@ -36,7 +36,7 @@ public final class PoweredByBinding {
     int id;
     missingId:
     {
-      ImageButton powerByButton = ViewFinder.findChildViewById(rootView, id = R.id.power_by_button);
+      ImageButton powerByButton = ViewBindings.findChildViewById(rootView, id = R.id.power_by_button);
       if (powerByButton == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import com.calvalio.droid.shared.ui.TransitImageView;
 
 import java.util.Objects;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The price tag views are inflated into the caller's parent, and no root view is kept.
@@ -46,22 +46,22 @@ public final class PriceTagBinding {
     int id;
     missingId:
     {
-      TransitImageView productIcon = ViewFinder.findChildViewById(rootView, id = R.id.productIcon);
+      TransitImageView productIcon = ViewBindings.findChildViewById(rootView, id = R.id.productIcon);
       if (productIcon == null) {
         break missingId;
       }
 
-      TextView strikedTextView = ViewFinder.findChildViewById(rootView, id = R.id.strikedTextView);
+      TextView strikedTextView = ViewBindings.findChildViewById(rootView, id = R.id.strikedTextView);
       if (strikedTextView == null) {
         break missingId;
       }
 
-      TransitImageView surgeIcon = ViewFinder.findChildViewById(rootView, id = R.id.surgeIcon);
+      TransitImageView surgeIcon = ViewBindings.findChildViewById(rootView, id = R.id.surgeIcon);
       if (surgeIcon == null) {
         break missingId;
       }
 
-      TextView textTextView = ViewFinder.findChildViewById(rootView, id = R.id.textTextView);
+      TextView textTextView = ViewBindings.findChildViewById(rootView, id = R.id.textTextView);
       if (textTextView == null) {
         break missingId;
       }

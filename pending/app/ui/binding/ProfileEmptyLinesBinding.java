@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.calvalio.CAL.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only the LinearLayout root is kept; the two image views are required to be present but are not
@@ -38,12 +38,12 @@ public final class ProfileEmptyLinesBinding {
     int id;
     missingId:
     {
-      ImageView favoriteGo = ViewFinder.findChildViewById(rootView, id = R.id.favorite_go);
+      ImageView favoriteGo = ViewBindings.findChildViewById(rootView, id = R.id.favorite_go);
       if (favoriteGo == null) {
         break missingId;
       }
 
-      ImageView favoriteImage = ViewFinder.findChildViewById(rootView, id = R.id.favorite_image);
+      ImageView favoriteImage = ViewBindings.findChildViewById(rootView, id = R.id.favorite_image);
       if (favoriteImage == null) {
         break missingId;
       }

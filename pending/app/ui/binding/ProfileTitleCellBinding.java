@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calvalio.CAL.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for profile_title_cell. All three child views are required, so bind never returns a
@@ -62,19 +62,19 @@ public final class ProfileTitleCellBinding {
     // only the first is reported, because the block exits at the first null.
     missingId: {
       id = R.id.dropdownArrow;
-      ImageView dropdownArrow = ViewFinder.find(rootView, id);
+      ImageView dropdownArrow = ViewBindings.find(rootView, id);
       if (dropdownArrow == null) {
         break missingId;
       }
 
       id = R.id.periodSelector;
-      TextView periodSelector = ViewFinder.find(rootView, id);
+      TextView periodSelector = ViewBindings.find(rootView, id);
       if (periodSelector == null) {
         break missingId;
       }
 
       id = R.id.sectionTitle;
-      TextView sectionTitle = ViewFinder.find(rootView, id);
+      TextView sectionTitle = ViewBindings.find(rootView, id);
       if (sectionTitle == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.BottomSheetActionButton;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a refund details layout. It offers only bind, so the caller inflates and attaches
@@ -90,49 +90,49 @@ public final class RefundDetailsBinding {
     // that view's ID, and only that view is named.
     missingId: {
       id = R.id.nonRefundable;
-      TextView nonRefundable = ViewFinder.find(rootView, id);
+      TextView nonRefundable = ViewBindings.find(rootView, id);
       if (nonRefundable == null) {
         break missingId;
       }
 
       id = R.id.nonRefundablePrice;
-      TextView nonRefundablePrice = ViewFinder.find(rootView, id);
+      TextView nonRefundablePrice = ViewBindings.find(rootView, id);
       if (nonRefundablePrice == null) {
         break missingId;
       }
 
       id = R.id.original;
-      TextView original = ViewFinder.find(rootView, id);
+      TextView original = ViewBindings.find(rootView, id);
       if (original == null) {
         break missingId;
       }
 
       id = R.id.originalPrice;
-      TextView originalPrice = ViewFinder.find(rootView, id);
+      TextView originalPrice = ViewBindings.find(rootView, id);
       if (originalPrice == null) {
         break missingId;
       }
 
       id = R.id.refundButton;
-      BottomSheetActionButton refundButton = ViewFinder.find(rootView, id);
+      BottomSheetActionButton refundButton = ViewBindings.find(rootView, id);
       if (refundButton == null) {
         break missingId;
       }
 
       id = R.id.refundFee;
-      TextView refundFee = ViewFinder.find(rootView, id);
+      TextView refundFee = ViewBindings.find(rootView, id);
       if (refundFee == null) {
         break missingId;
       }
 
       id = R.id.refundFeePrice;
-      TextView refundFeePrice = ViewFinder.find(rootView, id);
+      TextView refundFeePrice = ViewBindings.find(rootView, id);
       if (refundFeePrice == null) {
         break missingId;
       }
 
       id = R.id.refundPolicy;
-      BottomSheetActionButton refundPolicy = ViewFinder.find(rootView, id);
+      BottomSheetActionButton refundPolicy = ViewBindings.find(rootView, id);
       if (refundPolicy == null) {
         break missingId;
       }
@@ -140,38 +140,38 @@ public final class RefundDetailsBinding {
       // sectionBackground and spacer are checked like the others, so bind throws if either is
       // absent from the layout.
       id = R.id.sectionBackground;
-      View sectionBackground = ViewFinder.find(rootView, id);
+      View sectionBackground = ViewBindings.find(rootView, id);
       if (sectionBackground == null) {
         break missingId;
       }
 
       id = R.id.spacer;
-      View spacer = ViewFinder.find(rootView, id);
+      View spacer = ViewBindings.find(rootView, id);
       if (spacer == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = ViewFinder.find(rootView, id);
+      TextView subtitle = ViewBindings.find(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       // title alone resolves through butterknife.R; every other ID here comes from the app's R.
       id = butterknife.R.id.title;
-      TextView title = ViewFinder.find(rootView, id);
+      TextView title = ViewBindings.find(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.totalRefund;
-      TextView totalRefund = ViewFinder.find(rootView, id);
+      TextView totalRefund = ViewBindings.find(rootView, id);
       if (totalRefund == null) {
         break missingId;
       }
 
       id = R.id.totalRefundPrice;
-      TextView totalRefundPrice = ViewFinder.find(rootView, id);
+      TextView totalRefundPrice = ViewBindings.find(rootView, id);
       if (totalRefundPrice == null) {
         break missingId;
       }

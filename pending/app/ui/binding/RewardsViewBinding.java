@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.RewardsProfileItem;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for rewards_view. All ten looked-up views, pointsTitle and transitCoinImage included,
@@ -87,61 +87,61 @@ public final class RewardsViewBinding {
     // leaves id at the first missing view.
     missingId: {
       id = R.id.loadingSpinner;
-      ImageView loadingSpinner = ViewFinder.find(rootView, id);
+      ImageView loadingSpinner = ViewBindings.find(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
 
       id = R.id.pointsTitle;
-      TextView pointsTitle = ViewFinder.find(rootView, id);
+      TextView pointsTitle = ViewBindings.find(rootView, id);
       if (pointsTitle == null) {
         break missingId;
       }
 
       id = R.id.redeemRewardsLink;
-      TextView redeemRewardsLink = ViewFinder.find(rootView, id);
+      TextView redeemRewardsLink = ViewBindings.find(rootView, id);
       if (redeemRewardsLink == null) {
         break missingId;
       }
 
       id = R.id.rewardsArrow;
-      ImageView rewardsArrow = ViewFinder.find(rootView, id);
+      ImageView rewardsArrow = ViewBindings.find(rootView, id);
       if (rewardsArrow == null) {
         break missingId;
       }
 
       id = R.id.rewardsBikeItem;
-      RewardsProfileItem rewardsBikeItem = ViewFinder.find(rootView, id);
+      RewardsProfileItem rewardsBikeItem = ViewBindings.find(rootView, id);
       if (rewardsBikeItem == null) {
         break missingId;
       }
 
       id = R.id.rewardsCarItem;
-      RewardsProfileItem rewardsCarItem = ViewFinder.find(rootView, id);
+      RewardsProfileItem rewardsCarItem = ViewBindings.find(rootView, id);
       if (rewardsCarItem == null) {
         break missingId;
       }
 
       id = R.id.rewardsCoinLayout;
-      ConstraintLayout rewardsCoinLayout = ViewFinder.find(rootView, id);
+      ConstraintLayout rewardsCoinLayout = ViewBindings.find(rootView, id);
       if (rewardsCoinLayout == null) {
         break missingId;
       }
 
       id = R.id.rewardsPeopleItem;
-      RewardsProfileItem rewardsPeopleItem = ViewFinder.find(rootView, id);
+      RewardsProfileItem rewardsPeopleItem = ViewBindings.find(rootView, id);
       if (rewardsPeopleItem == null) {
         break missingId;
       }
 
       id = R.id.transitCoinImage;
-      ImageView transitCoinImage = ViewFinder.find(rootView, id);
+      ImageView transitCoinImage = ViewBindings.find(rootView, id);
       if (transitCoinImage == null) {
         break missingId;
       }
 
       id = R.id.transitTotalCoins;
-      TextView transitTotalCoins = ViewFinder.find(rootView, id);
+      TextView transitTotalCoins = ViewBindings.find(rootView, id);
       if (transitTotalCoins == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.SkeletonAnimView;
 import com.calvalio.droid.shared.ui.TransitImageView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the children of cell_rideshare_product, so callers need no repeated
@@ -77,65 +77,65 @@ public final class RideshareProductBinding {
         // id always holds the ID currently being looked up. After a miss, it names exactly that
         // view in the exception message.
         int id = R.id.blockedText;
-        TextView blockedText = (TextView) ViewFinder.findChildViewById(view, R.id.blockedText);
+        TextView blockedText = (TextView) ViewBindings.findChildViewById(view, R.id.blockedText);
         if (blockedText != null) {
             id = R.id.endBarrier;
-            Barrier endBarrier = (Barrier) ViewFinder.findChildViewById(view, R.id.endBarrier);
+            Barrier endBarrier = (Barrier) ViewBindings.findChildViewById(view, R.id.endBarrier);
             if (endBarrier != null) {
                 id = R.id.errorMessage;
-                TextView errorMessage = (TextView) ViewFinder.findChildViewById(view, R.id.errorMessage);
+                TextView errorMessage = (TextView) ViewBindings.findChildViewById(view, R.id.errorMessage);
                 if (errorMessage != null) {
                     id = R.id.noService;
-                    ImageView noService = (ImageView) ViewFinder.findChildViewById(view, R.id.noService);
+                    ImageView noService = (ImageView) ViewBindings.findChildViewById(view, R.id.noService);
                     if (noService != null) {
                         id = R.id.rideshareAlert;
-                        TransitImageView rideshareAlert = (TransitImageView) ViewFinder.findChildViewById(view, R.id.rideshareAlert);
+                        TransitImageView rideshareAlert = (TransitImageView) ViewBindings.findChildViewById(view, R.id.rideshareAlert);
                         if (rideshareAlert != null) {
                             id = R.id.rideshareAlertOutline;
-                            TransitImageView rideshareAlertOutline = (TransitImageView) ViewFinder.findChildViewById(view, R.id.rideshareAlertOutline);
+                            TransitImageView rideshareAlertOutline = (TransitImageView) ViewBindings.findChildViewById(view, R.id.rideshareAlertOutline);
                             if (rideshareAlertOutline != null) {
                                 // The root must itself be a ConstraintLayout. This cast runs only
                                 // after the first six children are found, so a wrong root type is
                                 // reported only if none of those are missing.
                                 ConstraintLayout rootLayout = (ConstraintLayout) view;
                                 id = R.id.rideshareETA;
-                                TextView rideshareETA = (TextView) ViewFinder.findChildViewById(view, R.id.rideshareETA);
+                                TextView rideshareETA = (TextView) ViewBindings.findChildViewById(view, R.id.rideshareETA);
                                 if (rideshareETA != null) {
                                     id = R.id.rideshareImage;
-                                    ImageView rideshareImage = (ImageView) ViewFinder.findChildViewById(view, R.id.rideshareImage);
+                                    ImageView rideshareImage = (ImageView) ViewBindings.findChildViewById(view, R.id.rideshareImage);
                                     if (rideshareImage != null) {
                                         id = R.id.rideshareName;
-                                        TextView rideshareName = (TextView) ViewFinder.findChildViewById(view, R.id.rideshareName);
+                                        TextView rideshareName = (TextView) ViewBindings.findChildViewById(view, R.id.rideshareName);
                                         if (rideshareName != null) {
                                             id = R.id.ridesharePriceBackground;
-                                            LinearLayout ridesharePriceBackground = (LinearLayout) ViewFinder.findChildViewById(view, R.id.ridesharePriceBackground);
+                                            LinearLayout ridesharePriceBackground = (LinearLayout) ViewBindings.findChildViewById(view, R.id.ridesharePriceBackground);
                                             if (ridesharePriceBackground != null) {
                                                 id = R.id.ridesharePriceSubtitle;
-                                                TextView ridesharePriceSubtitle = (TextView) ViewFinder.findChildViewById(view, R.id.ridesharePriceSubtitle);
+                                                TextView ridesharePriceSubtitle = (TextView) ViewBindings.findChildViewById(view, R.id.ridesharePriceSubtitle);
                                                 if (ridesharePriceSubtitle != null) {
                                                     id = R.id.ridesharePrices;
-                                                    TextView ridesharePrices = (TextView) ViewFinder.findChildViewById(view, R.id.ridesharePrices);
+                                                    TextView ridesharePrices = (TextView) ViewBindings.findChildViewById(view, R.id.ridesharePrices);
                                                     if (ridesharePrices != null) {
                                                         id = R.id.rideshareSkeletonImage;
-                                                        SkeletonAnimView rideshareSkeletonImage = (SkeletonAnimView) ViewFinder.findChildViewById(view, R.id.rideshareSkeletonImage);
+                                                        SkeletonAnimView rideshareSkeletonImage = (SkeletonAnimView) ViewBindings.findChildViewById(view, R.id.rideshareSkeletonImage);
                                                         if (rideshareSkeletonImage != null) {
                                                             id = R.id.rideshareSkeletonName;
-                                                            SkeletonAnimView rideshareSkeletonName = (SkeletonAnimView) ViewFinder.findChildViewById(view, R.id.rideshareSkeletonName);
+                                                            SkeletonAnimView rideshareSkeletonName = (SkeletonAnimView) ViewBindings.findChildViewById(view, R.id.rideshareSkeletonName);
                                                             if (rideshareSkeletonName != null) {
                                                                 id = R.id.rideshareSkeletonTime;
-                                                                SkeletonAnimView rideshareSkeletonTime = (SkeletonAnimView) ViewFinder.findChildViewById(view, R.id.rideshareSkeletonTime);
+                                                                SkeletonAnimView rideshareSkeletonTime = (SkeletonAnimView) ViewBindings.findChildViewById(view, R.id.rideshareSkeletonTime);
                                                                 if (rideshareSkeletonTime != null) {
                                                                     id = R.id.rideshareSurge;
-                                                                    TextView rideshareSurge = (TextView) ViewFinder.findChildViewById(view, R.id.rideshareSurge);
+                                                                    TextView rideshareSurge = (TextView) ViewBindings.findChildViewById(view, R.id.rideshareSurge);
                                                                     if (rideshareSurge != null) {
                                                                         id = R.id.surgeContainer;
-                                                                        LinearLayout surgeContainer = (LinearLayout) ViewFinder.findChildViewById(view, R.id.surgeContainer);
+                                                                        LinearLayout surgeContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.surgeContainer);
                                                                         if (surgeContainer != null) {
                                                                             id = R.id.surgeIcon;
-                                                                            ImageView surgeIcon = (ImageView) ViewFinder.findChildViewById(view, R.id.surgeIcon);
+                                                                            ImageView surgeIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.surgeIcon);
                                                                             if (surgeIcon != null) {
                                                                                 id = R.id.wheelchairAccessibility;
-                                                                                ImageView wheelchairAccessibility = (ImageView) ViewFinder.findChildViewById(view, R.id.wheelchairAccessibility);
+                                                                                ImageView wheelchairAccessibility = (ImageView) ViewBindings.findChildViewById(view, R.id.wheelchairAccessibility);
                                                                                 if (wheelchairAccessibility != null) {
                                                                                     // rootLayout is the bound view itself and fills both
                                                                                     // root slots. getRoot() therefore returns the view

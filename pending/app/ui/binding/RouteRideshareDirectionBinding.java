@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calvalio.CAL.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the children of route_rideshare_direction. The nested minute container is
@@ -47,44 +47,44 @@ public final class RouteRideshareDirectionBinding {
      */
     public static RouteRideshareDirectionBinding bind(View view) {
         int id = R.id.button;
-        TextView button = (TextView) ViewFinder.findChildViewById(view, R.id.button);
+        TextView button = (TextView) ViewBindings.findChildViewById(view, R.id.button);
         if (button != null) {
             // This ID comes from butterknife.R, not the app's R class. The layout's icon must
             // resolve to that same ID, or this lookup returns null.
             id = butterknife.R.id.icon;
-            ImageView icon = (ImageView) ViewFinder.findChildViewById(view, butterknife.R.id.icon);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(view, butterknife.R.id.icon);
             if (icon != null) {
                 id = R.id.message;
-                TextView message = (TextView) ViewFinder.findChildViewById(view, R.id.message);
+                TextView message = (TextView) ViewBindings.findChildViewById(view, R.id.message);
                 if (message != null) {
                     id = R.id.minuteContainerLayout;
-                    View minuteContainerView = ViewFinder.findChildViewById(view, R.id.minuteContainerLayout);
+                    View minuteContainerView = ViewBindings.findChildViewById(view, R.id.minuteContainerLayout);
                     if (minuteContainerView != null) {
                         // The nested layout is bound as soon as it is found, before productName is
                         // looked up. Any exception from that bind therefore surfaces ahead of the
                         // remaining checks here.
                         MinuteContainerBinding minuteContainer = MinuteContainerBinding.bind(minuteContainerView);
                         id = R.id.productName;
-                        TextView productName = (TextView) ViewFinder.findChildViewById(view, R.id.productName);
+                        TextView productName = (TextView) ViewBindings.findChildViewById(view, R.id.productName);
                         if (productName != null) {
                             // The root cast happens mid-sequence. A root that is not a
                             // ConstraintLayout throws ClassCastException only once button through
                             // productName were all found.
                             ConstraintLayout rootLayout = (ConstraintLayout) view;
                             id = R.id.ridesharePromo;
-                            TextView ridesharePromo = (TextView) ViewFinder.findChildViewById(view, R.id.ridesharePromo);
+                            TextView ridesharePromo = (TextView) ViewBindings.findChildViewById(view, R.id.ridesharePromo);
                             if (ridesharePromo != null) {
                                 id = R.id.surgeContainer;
-                                LinearLayout surgeContainer = (LinearLayout) ViewFinder.findChildViewById(view, R.id.surgeContainer);
+                                LinearLayout surgeContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.surgeContainer);
                                 if (surgeContainer != null) {
                                     id = R.id.surgeIcon;
-                                    ImageView surgeIcon = (ImageView) ViewFinder.findChildViewById(view, R.id.surgeIcon);
+                                    ImageView surgeIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.surgeIcon);
                                     if (surgeIcon != null) {
                                         id = R.id.surgeText;
-                                        TextView surgeText = (TextView) ViewFinder.findChildViewById(view, R.id.surgeText);
+                                        TextView surgeText = (TextView) ViewBindings.findChildViewById(view, R.id.surgeText);
                                         if (surgeText != null) {
                                             id = R.id.wheelchairAccessibility;
-                                            ImageView wheelchairAccessibility = (ImageView) ViewFinder.findChildViewById(view, R.id.wheelchairAccessibility);
+                                            ImageView wheelchairAccessibility = (ImageView) ViewBindings.findChildViewById(view, R.id.wheelchairAccessibility);
                                             if (wheelchairAccessibility != null) {
                                                 return new RouteRideshareDirectionBinding(rootLayout, button, icon, message, minuteContainer, productName, rootLayout, ridesharePromo, surgeContainer, surgeIcon, surgeText, wheelchairAccessibility);
                                             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.calvalio.CAL.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Three itinerary rows, each wrapped in its own RideshareItineraryBinding. All three rows are
@@ -31,15 +31,15 @@ public final class RouteRideshareMultipleDirectionBinding {
      */
     public static RouteRideshareMultipleDirectionBinding bind(View view) {
         int id = R.id.rideshareItinerary1;
-        View itineraryView1 = ViewFinder.findChildViewById(view, R.id.rideshareItinerary1);
+        View itineraryView1 = ViewBindings.findChildViewById(view, R.id.rideshareItinerary1);
         if (itineraryView1 != null) {
             // Each row is bound as soon as it is found. An exception from a row's own bind fires
             // before the next row is even looked up.
             RideshareItineraryBinding itinerary1 = RideshareItineraryBinding.bind(itineraryView1);
-            View itineraryView2 = ViewFinder.findChildViewById(view, R.id.rideshareItinerary2);
+            View itineraryView2 = ViewBindings.findChildViewById(view, R.id.rideshareItinerary2);
             if (itineraryView2 != null) {
                 RideshareItineraryBinding itinerary2 = RideshareItineraryBinding.bind(itineraryView2);
-                View itineraryView3 = ViewFinder.findChildViewById(view, R.id.rideshareItinerary3);
+                View itineraryView3 = ViewBindings.findChildViewById(view, R.id.rideshareItinerary3);
                 if (itineraryView3 != null) {
                     return new RouteRideshareMultipleDirectionBinding((LinearLayout) view, itinerary1, itinerary2, RideshareItineraryBinding.bind(itineraryView3));
                 }

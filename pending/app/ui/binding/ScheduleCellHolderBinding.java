@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.OccupancyBubble;
 import com.calvalio.droid.shared.ui.RoundedTextView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the children of schedule_cell_holder. An instance exists only when every
@@ -50,41 +50,41 @@ public final class ScheduleCellHolderBinding {
      */
     public static ScheduleCellHolderBinding bind(View view) {
         int id = R.id.cancelSchedule;
-        ImageView cancelSchedule = (ImageView) ViewFinder.findChildViewById(view, R.id.cancelSchedule);
+        ImageView cancelSchedule = (ImageView) ViewBindings.findChildViewById(view, R.id.cancelSchedule);
         if (cancelSchedule != null) {
             id = R.id.indicator;
-            ImageView indicator = (ImageView) ViewFinder.findChildViewById(view, R.id.indicator);
+            ImageView indicator = (ImageView) ViewBindings.findChildViewById(view, R.id.indicator);
             if (indicator != null) {
                 id = R.id.occupancyBubble;
-                OccupancyBubble occupancyBubble = (OccupancyBubble) ViewFinder.findChildViewById(view, R.id.occupancyBubble);
+                OccupancyBubble occupancyBubble = (OccupancyBubble) ViewBindings.findChildViewById(view, R.id.occupancyBubble);
                 if (occupancyBubble != null) {
                     id = R.id.scheduleBranch;
-                    RoundedTextView scheduleBranch = (RoundedTextView) ViewFinder.findChildViewById(view, R.id.scheduleBranch);
+                    RoundedTextView scheduleBranch = (RoundedTextView) ViewBindings.findChildViewById(view, R.id.scheduleBranch);
                     if (scheduleBranch != null) {
                         id = R.id.scheduleContainer;
                         // This child must be a ConstraintLayout. Any other class under this ID
                         // fails the cast.
-                        ConstraintLayout scheduleContainer = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.scheduleContainer);
+                        ConstraintLayout scheduleContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.scheduleContainer);
                         if (scheduleContainer != null) {
                             id = R.id.scheduleTime;
-                            TextView scheduleTime = (TextView) ViewFinder.findChildViewById(view, R.id.scheduleTime);
+                            TextView scheduleTime = (TextView) ViewBindings.findChildViewById(view, R.id.scheduleTime);
                             if (scheduleTime != null) {
                                 id = R.id.scheduleTimeScheduled;
-                                TextView scheduleTimeScheduled = (TextView) ViewFinder.findChildViewById(view, R.id.scheduleTimeScheduled);
+                                TextView scheduleTimeScheduled = (TextView) ViewBindings.findChildViewById(view, R.id.scheduleTimeScheduled);
                                 if (scheduleTimeScheduled != null) {
                                     id = R.id.scheduleWheelchair;
-                                    ImageView scheduleWheelchair = (ImageView) ViewFinder.findChildViewById(view, R.id.scheduleWheelchair);
+                                    ImageView scheduleWheelchair = (ImageView) ViewBindings.findChildViewById(view, R.id.scheduleWheelchair);
                                     if (scheduleWheelchair != null) {
                                         id = R.id.separator;
                                         // separator is kept as a plain View, so any view class
                                         // under this ID passes.
-                                        View separator = ViewFinder.findChildViewById(view, R.id.separator);
+                                        View separator = ViewBindings.findChildViewById(view, R.id.separator);
                                         if (separator != null) {
                                             id = R.id.stopInformation;
-                                            TextView stopInformation = (TextView) ViewFinder.findChildViewById(view, R.id.stopInformation);
+                                            TextView stopInformation = (TextView) ViewBindings.findChildViewById(view, R.id.stopInformation);
                                             if (stopInformation != null) {
                                                 id = R.id.stopNames;
-                                                TextView stopNames = (TextView) ViewFinder.findChildViewById(view, R.id.stopNames);
+                                                TextView stopNames = (TextView) ViewBindings.findChildViewById(view, R.id.stopNames);
                                                 if (stopNames != null) {
                                                     // The root is cast to ConstraintLayout only after
                                                     // all eleven children were found. A wrong root type

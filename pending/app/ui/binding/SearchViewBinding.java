@@ -13,7 +13,7 @@ import com.calvalio.droid.shared.ui.TransitImageView;
 
 import java.util.Objects;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The layout is inflated straight into the parent, and views are looked up there, so the parent
@@ -55,32 +55,32 @@ public final class SearchViewBinding {
     int id;
     missingId:
     {
-      EditText destinationEdit = ViewFinder.findChildViewById(rootView, id = R.id.editDestination);
+      EditText destinationEdit = ViewBindings.findChildViewById(rootView, id = R.id.editDestination);
       if (destinationEdit == null) {
         break missingId;
       }
 
-      EditText originEdit = ViewFinder.findChildViewById(rootView, id = R.id.editOrigin);
+      EditText originEdit = ViewBindings.findChildViewById(rootView, id = R.id.editOrigin);
       if (originEdit == null) {
         break missingId;
       }
 
-      TransitImageView leftImage = ViewFinder.findChildViewById(rootView, id = R.id.leftImage);
+      TransitImageView leftImage = ViewBindings.findChildViewById(rootView, id = R.id.leftImage);
       if (leftImage == null) {
         break missingId;
       }
 
-      AppCompatImageView originDestination = ViewFinder.findChildViewById(rootView, id = R.id.origin_destination);
+      AppCompatImageView originDestination = ViewBindings.findChildViewById(rootView, id = R.id.origin_destination);
       if (originDestination == null) {
         break missingId;
       }
 
-      ImageView rightButton = ViewFinder.findChildViewById(rootView, id = R.id.rightButton);
+      ImageView rightButton = ViewBindings.findChildViewById(rootView, id = R.id.rightButton);
       if (rightButton == null) {
         break missingId;
       }
 
-      EditText singleSearchEdit = ViewFinder.findChildViewById(rootView, id = R.id.singleSearchEditText);
+      EditText singleSearchEdit = ViewBindings.findChildViewById(rootView, id = R.id.singleSearchEditText);
       if (singleSearchEdit == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.TransitImageView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for service_alert_cell. The root must be a ConstraintLayout, and all ten children are
@@ -79,52 +79,52 @@ public final class ServiceAlertCellBinding {
     int id;
     missingId:
     {
-      TextView contentView = ViewFinder.findChildViewById(rootView, id = R.id.contentView);
+      TextView contentView = ViewBindings.findChildViewById(rootView, id = R.id.contentView);
       if (contentView == null) {
         break missingId;
       }
 
-      View entranceSeparator = ViewFinder.findChildViewById(rootView, id = R.id.entranceSeparator);
+      View entranceSeparator = ViewBindings.findChildViewById(rootView, id = R.id.entranceSeparator);
       if (entranceSeparator == null) {
         break missingId;
       }
 
-      TransitImageView headImage = ViewFinder.findChildViewById(rootView, id = R.id.headImage);
+      TransitImageView headImage = ViewBindings.findChildViewById(rootView, id = R.id.headImage);
       if (headImage == null) {
         break missingId;
       }
 
-      TextView headTitle = ViewFinder.findChildViewById(rootView, id = R.id.headTitle);
+      TextView headTitle = ViewBindings.findChildViewById(rootView, id = R.id.headTitle);
       if (headTitle == null) {
         break missingId;
       }
 
-      TransitImageView imageView = ViewFinder.findChildViewById(rootView, id = R.id.imageView);
+      TransitImageView imageView = ViewBindings.findChildViewById(rootView, id = R.id.imageView);
       if (imageView == null) {
         break missingId;
       }
 
-      TextView postedOnView = ViewFinder.findChildViewById(rootView, id = R.id.postedOnView);
+      TextView postedOnView = ViewBindings.findChildViewById(rootView, id = R.id.postedOnView);
       if (postedOnView == null) {
         break missingId;
       }
 
-      TextView sourceView = ViewFinder.findChildViewById(rootView, id = R.id.sourceView);
+      TextView sourceView = ViewBindings.findChildViewById(rootView, id = R.id.sourceView);
       if (sourceView == null) {
         break missingId;
       }
 
-      TextView startingOnView = ViewFinder.findChildViewById(rootView, id = R.id.startingOnView);
+      TextView startingOnView = ViewBindings.findChildViewById(rootView, id = R.id.startingOnView);
       if (startingOnView == null) {
         break missingId;
       }
 
-      TextView stopView = ViewFinder.findChildViewById(rootView, id = R.id.stopView);
+      TextView stopView = ViewBindings.findChildViewById(rootView, id = R.id.stopView);
       if (stopView == null) {
         break missingId;
       }
 
-      TextView titleView = ViewFinder.findChildViewById(rootView, id = R.id.titleView);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id = R.id.titleView);
       if (titleView == null) {
         break missingId;
       }

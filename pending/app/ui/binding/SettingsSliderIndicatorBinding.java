@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.calvalio.CAL.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for settings_slider_indicator. The cast on return requires the root to be a
@@ -47,13 +47,13 @@ public final class SettingsSliderIndicatorBinding {
     // id then names it in the NullPointerException.
     missingId: {
       id = R.id.activeIndicator;
-      View activeIndicator = ViewFinder.find(rootView, id);
+      View activeIndicator = ViewBindings.find(rootView, id);
       if (activeIndicator == null) {
         break missingId;
       }
 
       id = R.id.imageIndicator;
-      ImageView imageIndicator = ViewFinder.find(rootView, id);
+      ImageView imageIndicator = ViewBindings.find(rootView, id);
       if (imageIndicator == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.HorizontalScrollView;
 import com.calvalio.droid.shared.ui.WrappingViewPager;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the slider layout: a HorizontalScrollView of tabs, an indicator LinearLayout and a
@@ -54,19 +54,19 @@ public final class SliderBinding {
     // Break target for a failed lookup. id then holds the ID that the exception names.
     missingId: {
       id = R.id.horizontalTabs;
-      HorizontalScrollView horizontalTabs = ViewFinder.find(rootView, id);
+      HorizontalScrollView horizontalTabs = ViewBindings.find(rootView, id);
       if (horizontalTabs == null) {
         break missingId;
       }
 
       id = R.id.indicatorContainer;
-      LinearLayout indicatorContainer = ViewFinder.find(rootView, id);
+      LinearLayout indicatorContainer = ViewBindings.find(rootView, id);
       if (indicatorContainer == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      WrappingViewPager viewPager = ViewFinder.find(rootView, id);
+      WrappingViewPager viewPager = ViewBindings.find(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.AvatarView;
 import com.calvalio.droid.shared.ui.GOScoreBubble;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for statistics_profile. root and the value of getRootLayout are the same
@@ -80,31 +80,31 @@ public final class StatisticsProfileBinding {
     int id;
     missingId: {
       id = R.id.avatar;
-      AvatarView avatar = ViewFinder.find(rootView, id);
+      AvatarView avatar = ViewBindings.find(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.crowdBubble;
-      GOScoreBubble crowdBubble = ViewFinder.find(rootView, id);
+      GOScoreBubble crowdBubble = ViewBindings.find(rootView, id);
       if (crowdBubble == null) {
         break missingId;
       }
 
       id = R.id.loadingSpinner;
-      ImageView loadingSpinner = ViewFinder.find(rootView, id);
+      ImageView loadingSpinner = ViewBindings.find(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
 
       id = R.id.profileQuestionMark;
-      ImageView profileQuestionMark = ViewFinder.find(rootView, id);
+      ImageView profileQuestionMark = ViewBindings.find(rootView, id);
       if (profileQuestionMark == null) {
         break missingId;
       }
 
       id = R.id.sectionTitle;
-      TextView sectionTitle = ViewFinder.find(rootView, id);
+      TextView sectionTitle = ViewBindings.find(rootView, id);
       if (sectionTitle == null) {
         break missingId;
       }
@@ -117,7 +117,7 @@ public final class StatisticsProfileBinding {
       // statsDate is still required. id must be reassigned here so that a missing statsDate is
       // named instead of sectionTitle.
       id = R.id.statsDate;
-      TextView statsDate = ViewFinder.find(rootView, id);
+      TextView statsDate = ViewBindings.find(rootView, id);
       if (statsDate == null) {
         break missingId;
       }

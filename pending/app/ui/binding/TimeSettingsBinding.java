@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.AppCompatTextView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four required children of a LinearLayout root. There is no inflate here, so callers
@@ -53,22 +53,22 @@ public final class TimeSettingsBinding {
     int id;
     missingId:
     {
-      ImageView clearTimeSettingsButton = ViewFinder.findChildViewById(rootView, id = R.id.clearTimeSettingsButton);
+      ImageView clearTimeSettingsButton = ViewBindings.findChildViewById(rootView, id = R.id.clearTimeSettingsButton);
       if (clearTimeSettingsButton == null) {
         break missingId;
       }
 
-      AppCompatImageView refreshButton = ViewFinder.findChildViewById(rootView, id = R.id.refreshButton);
+      AppCompatImageView refreshButton = ViewBindings.findChildViewById(rootView, id = R.id.refreshButton);
       if (refreshButton == null) {
         break missingId;
       }
 
-      AppCompatImageView settingsButton = ViewFinder.findChildViewById(rootView, id = R.id.settingsButton);
+      AppCompatImageView settingsButton = ViewBindings.findChildViewById(rootView, id = R.id.settingsButton);
       if (settingsButton == null) {
         break missingId;
       }
 
-      AppCompatTextView timeSettingsButton = ViewFinder.findChildViewById(rootView, id = R.id.timeSettingsButton);
+      AppCompatTextView timeSettingsButton = ViewBindings.findChildViewById(rootView, id = R.id.timeSettingsButton);
       if (timeSettingsButton == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.trip_planner.TimebarScheduleView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Exposes the option buttons and the schedule view. There is no getRoot or inflate, so callers
@@ -25,16 +25,16 @@ public final class TimebarScheduleBinding {
      */
     public static TimebarScheduleBinding bind(View view) {
         int id = R.id.optionButtons;
-        View optionButtonsView = ViewFinder.findChildViewById(view, R.id.optionButtons);
+        View optionButtonsView = ViewBindings.findChildViewById(view, R.id.optionButtons);
         if (optionButtonsView != null) {
             // The nested binding is built before optionRow is looked up. Any exception it throws
             // comes ahead of the later checks here.
             OptionButtonsBinding optionButtons = OptionButtonsBinding.bind(optionButtonsView);
             id = R.id.optionRow;
-            FrameLayout optionRow = (FrameLayout) ViewFinder.findChildViewById(view, R.id.optionRow);
+            FrameLayout optionRow = (FrameLayout) ViewBindings.findChildViewById(view, R.id.optionRow);
             if (optionRow != null) {
                 id = R.id.timebarScheduleView;
-                TimebarScheduleView timebarScheduleView = (TimebarScheduleView) ViewFinder.findChildViewById(view, R.id.timebarScheduleView);
+                TimebarScheduleView timebarScheduleView = (TimebarScheduleView) ViewBindings.findChildViewById(view, R.id.timebarScheduleView);
                 if (timebarScheduleView != null) {
                     return new TimebarScheduleBinding((FrameLayout) view, optionButtons, optionRow, timebarScheduleView);
                 }

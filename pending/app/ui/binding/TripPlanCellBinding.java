@@ -12,7 +12,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.SkeletonAnimView;
 import com.calvalio.droid.trip_planner.views.TimebarTagsView;
 import com.calvalio.droid.trip_planner.views.TimebarView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the children of trip_plan_cell. cellLayout and the root are the same
@@ -54,33 +54,33 @@ public final class TripPlanCellBinding {
         // ClassCastException before any child is checked.
         ConstraintLayout rootLayout = (ConstraintLayout) view;
         int id = R.id.leftTextView;
-        TextView leftTextView = (TextView) ViewFinder.findChildViewById(view, R.id.leftTextView);
+        TextView leftTextView = (TextView) ViewBindings.findChildViewById(view, R.id.leftTextView);
         if (leftTextView != null) {
             id = R.id.rightTextView;
-            TextView rightTextView = (TextView) ViewFinder.findChildViewById(view, R.id.rightTextView);
+            TextView rightTextView = (TextView) ViewBindings.findChildViewById(view, R.id.rightTextView);
             if (rightTextView != null) {
                 id = R.id.separator;
                 // separator is kept as a plain View, so any view class under this ID is accepted
                 // without a cast.
-                View separator = ViewFinder.findChildViewById(view, R.id.separator);
+                View separator = ViewBindings.findChildViewById(view, R.id.separator);
                 if (separator != null) {
                     id = R.id.skeletonLeftTextView;
-                    SkeletonAnimView skeletonLeftTextView = (SkeletonAnimView) ViewFinder.findChildViewById(view, R.id.skeletonLeftTextView);
+                    SkeletonAnimView skeletonLeftTextView = (SkeletonAnimView) ViewBindings.findChildViewById(view, R.id.skeletonLeftTextView);
                     if (skeletonLeftTextView != null) {
                         id = R.id.skeletonRightTextView;
-                        SkeletonAnimView skeletonRightTextView = (SkeletonAnimView) ViewFinder.findChildViewById(view, R.id.skeletonRightTextView);
+                        SkeletonAnimView skeletonRightTextView = (SkeletonAnimView) ViewBindings.findChildViewById(view, R.id.skeletonRightTextView);
                         if (skeletonRightTextView != null) {
                             id = R.id.skeletonView;
-                            SkeletonAnimView skeletonView = (SkeletonAnimView) ViewFinder.findChildViewById(view, R.id.skeletonView);
+                            SkeletonAnimView skeletonView = (SkeletonAnimView) ViewBindings.findChildViewById(view, R.id.skeletonView);
                             if (skeletonView != null) {
                                 id = R.id.tagsView;
-                                TimebarTagsView tagsView = (TimebarTagsView) ViewFinder.findChildViewById(view, R.id.tagsView);
+                                TimebarTagsView tagsView = (TimebarTagsView) ViewBindings.findChildViewById(view, R.id.tagsView);
                                 if (tagsView != null) {
                                     id = R.id.timebarView;
-                                    TimebarView timebarView = (TimebarView) ViewFinder.findChildViewById(view, R.id.timebarView);
+                                    TimebarView timebarView = (TimebarView) ViewBindings.findChildViewById(view, R.id.timebarView);
                                     if (timebarView != null) {
                                         id = R.id.waitDotsImageView;
-                                        ImageView waitDotsImageView = (ImageView) ViewFinder.findChildViewById(view, R.id.waitDotsImageView);
+                                        ImageView waitDotsImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.waitDotsImageView);
                                         if (waitDotsImageView != null) {
                                             // rootLayout fills both root and cellLayout, so
                                             // getRoot() and cellLayout always refer to the same

@@ -10,9 +10,9 @@ import com.calvalio.droid.royale.service.UpsellBusinessService
 import com.calvalio.droid.shared.core.BillingUtilities
 import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.Completable
-import m9.AndroidSchedulers
-import u9.Schedulers
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The service is built in init, so every method below can rely on viewModuleService being set.

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.calvalio.droid.shared.model.cpp.trip_planner_time_picker.TripPlannerTimePicker
 import com.calvalio.droid.shared.view_model.BasicViewModel
 import com.calvalio.droid.trip_planner_time_picker.service.TripPlannerTimePickerBusinessService
-import schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Date
 
 class TripPlannerTimePickerViewModel(application: Application) :

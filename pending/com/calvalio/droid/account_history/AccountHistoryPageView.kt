@@ -11,7 +11,6 @@ import functions.OneArgFunction
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistoryPage
-import ids.ViewIds
 import adapters.AccountHistoryAdapter
 
 /**
@@ -35,7 +34,7 @@ class AccountHistoryPageView(
             // Alpha rises linearly with scroll offset and is capped at 1. For example, with a 40
             // px buffer, a 10 px offset gives 0.25.
             val computeVerticalScrollOffset = recyclerView.computeVerticalScrollOffset()
-            owner.findViewById<View>(ViewIds.shadow).setAlpha(if (computeVerticalScrollOffset > this.displayBuffer) 1.0f else computeVerticalScrollOffset / displayBuffer.toFloat())
+            owner.findViewById<View>(R.id.shadow).setAlpha(if (computeVerticalScrollOffset > this.displayBuffer) 1.0f else computeVerticalScrollOffset / displayBuffer.toFloat())
         }
     }
 
@@ -46,7 +45,7 @@ class AccountHistoryPageView(
 
         val resources = context.resources
 
-        (findViewById<View>(ViewIds.list) as RecyclerView).addOnScrollListener(
+        (findViewById<View>(R.id.list) as RecyclerView).addOnScrollListener(
             ScrollListener(
                 resources.getDimensionPixelSize(R.dimen.shadow_display_buffer),
                 this,
@@ -65,24 +64,24 @@ class AccountHistoryPageView(
         if (adapter == null) {
             val accountHistoryAdapter = AccountHistoryAdapter(userPerformedAction, foregroundColor)
             adapter = accountHistoryAdapter
-            (findViewById<View>(ViewIds.list) as RecyclerView).adapter = accountHistoryAdapter
+            (findViewById<View>(R.id.list) as RecyclerView).adapter = accountHistoryAdapter
         }
         // A null footer hides the message view. A non-null footer is shown in the foreground
         // colour.
         if (page.footer != null) {
-            (findViewById<View>(ViewIds.message) as TextView).text = page.footer
-            (findViewById<View>(ViewIds.message) as TextView).setTextColor(
+            (findViewById<View>(R.id.message) as TextView).text = page.footer
+            (findViewById<View>(R.id.message) as TextView).setTextColor(
                 foregroundColor.get(
                     (
                         findViewById<View>(
-                            ViewIds.message,
+                            R.id.message,
                         ) as TextView
                     ).context,
                 ),
             )
-            (findViewById<View>(ViewIds.message) as TextView).visibility = VISIBLE
+            (findViewById<View>(R.id.message) as TextView).visibility = VISIBLE
         } else {
-            (findViewById<View>(ViewIds.message) as TextView).visibility = GONE
+            (findViewById<View>(R.id.message) as TextView).visibility = GONE
         }
         // Never null here, since the adapter is assigned above on the first call.
         adapter!!.setPage(page, selectedId)

@@ -13,7 +13,7 @@ import com.calvalio.droid.shared.ui.ShadowImageView
 import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ViewAnimations
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import extensions.setClickListener
 
 class FavoriteEditorIconCellHolder(
@@ -26,9 +26,9 @@ class FavoriteEditorIconCellHolder(
     fun bind(item: FavoriteEditorItem) {
         // Burger uses a dedicated scaled drawable instead of its type's iconId.
         val drawable = if (item.favoriteType === FavoriteType.Burger) {
-            ContextColors.getDrawable(itemView.context, R.drawable.scaled_burger)
+            ContextCompat.getDrawable(itemView.context, R.drawable.scaled_burger)
         } else {
-            ContextColors.getDrawable(
+            ContextCompat.getDrawable(
                 itemView.context,
                 item.favoriteType.iconId
             )
@@ -59,7 +59,7 @@ class FavoriteEditorIconCellHolder(
             itemView.findViewById<ShadowImageView>(R.id.lock).visibility = View.VISIBLE
             val dx = DimensionUtils.dpToPixels(2f, itemView.context)
             val radius = DimensionUtils.dpToPixels(2f, itemView.context)
-            val color = ContextColors.getColor(itemView.context, R.color.black_trans_20)
+            val color = ContextCompat.getColor(itemView.context, R.color.black_trans_20)
             itemView.findViewById<ShadowImageView>(R.id.lock).updateShadow(dx, 0f, radius, color)
         }
         // The listener is cleared otherwise because holders are recycled and could keep a previous
@@ -77,7 +77,7 @@ class FavoriteEditorIconCellHolder(
 
     private fun applyIconColorFilter() {
         val black = itemView.context.getColor(R.color.text)
-        val white = ContextColors.getColor(itemView.context, R.color.white)
+        val white = ContextCompat.getColor(itemView.context, R.color.white)
         this.iconColorAnimator = ViewAnimations.getColorFilterAnimator(
             itemView.findViewById<ImageView>(R.id.image),
             black,

@@ -14,9 +14,8 @@ import com.calvalio.droid.shared.model.cpp.CrowdsourceIndicatorButton
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats
 import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.ViewAnimations
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import transitions.TransitionHelper
-import views.ViewIds
 import views.setSafeOnClickListener
 
 class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
@@ -37,10 +36,10 @@ class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
         LayoutInflater.from(context)
             .inflate(R.layout.view_crowdsource_indicator, this)
 
-        findViewById<LinearLayout>(ViewIds.crowdContainer).setSafeOnClickListener {
+        findViewById<LinearLayout>(R.id.crowdContainer).setSafeOnClickListener {
             listener?.onCrowdClick()
         }
-        findViewById<LinearLayout>(ViewIds.overlappingHud).setSafeOnClickListener {
+        findViewById<LinearLayout>(R.id.overlappingHud).setSafeOnClickListener {
             listener?.onOverlapHudClick()
         }
     }
@@ -52,13 +51,13 @@ class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
         if (button == null) {
             hideCrowdContainer()
         } else {
-            findViewById<LinearLayout>(ViewIds.crowdContainer).background.setTint(
+            findViewById<LinearLayout>(R.id.crowdContainer).background.setTint(
                 button.backgroundColor[context]
             )
             button.foregroundColor[context].let {
-                findViewById<TextView>(ViewIds.crowdCountText).setTextColor(it)
-                findViewById<ImageView>(ViewIds.crowdIcon).setColorFilter(it)
-                findViewById<ImageView>(ViewIds.crowdTrailingIcon).setColorFilter(it)
+                findViewById<TextView>(R.id.crowdCountText).setTextColor(it)
+                findViewById<ImageView>(R.id.crowdIcon).setColorFilter(it)
+                findViewById<ImageView>(R.id.crowdTrailingIcon).setColorFilter(it)
             }
 
             contentDescription = button.accessibilityLabel
@@ -83,21 +82,21 @@ class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
         showCrowdContainer()
 
         if (crowdCount != -1) {
-            findViewById<TextView>(ViewIds.crowdCountText).text = crowdCount.toString()
-            findViewById<TextView>(ViewIds.crowdCountText).visibility = VISIBLE
-            findViewById<ImageView>(ViewIds.crowdIcon).visibility = GONE
+            findViewById<TextView>(R.id.crowdCountText).text = crowdCount.toString()
+            findViewById<TextView>(R.id.crowdCountText).visibility = VISIBLE
+            findViewById<ImageView>(R.id.crowdIcon).visibility = GONE
         } else {
-            findViewById<ImageView>(ViewIds.crowdIcon).visibility = VISIBLE
-            findViewById<TextView>(ViewIds.crowdCountText).visibility = GONE
+            findViewById<ImageView>(R.id.crowdIcon).visibility = VISIBLE
+            findViewById<TextView>(R.id.crowdCountText).visibility = GONE
         }
 
         // While the overlapping HUD is not GONE, showCrowdContainer leaves the container hidden.
         // In that case it is faded in from alpha 0 here.
-        if (findViewById<LinearLayout>(ViewIds.crowdContainer).visibility == GONE || findViewById<LinearLayout>(
-                ViewIds.crowdContainer
+        if (findViewById<LinearLayout>(R.id.crowdContainer).visibility == GONE || findViewById<LinearLayout>(
+                R.id.crowdContainer
             ).visibility == INVISIBLE
         ) {
-            findViewById<LinearLayout>(ViewIds.crowdContainer).apply {
+            findViewById<LinearLayout>(R.id.crowdContainer).apply {
                 alpha = 0f
                 visibility = VISIBLE
                 animate().alpha(1f)
@@ -107,28 +106,28 @@ class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     fun showOverlappingHud() {
         // Remember that the container was up, so hideOverlappingHud can restore it.
-        if (findViewById<LinearLayout>(ViewIds.crowdContainer).visibility == VISIBLE) {
+        if (findViewById<LinearLayout>(R.id.crowdContainer).visibility == VISIBLE) {
             crowdWasShown = true
             hideCrowdContainer()
         }
 
-        if (findViewById<LinearLayout>(ViewIds.overlappingHud).visibility != VISIBLE) {
-            ViewAnimations.fadeIn(findViewById(ViewIds.overlappingHud), 1000)
+        if (findViewById<LinearLayout>(R.id.overlappingHud).visibility != VISIBLE) {
+            ViewAnimations.fadeIn(findViewById(R.id.overlappingHud), 1000)
         }
     }
 
     fun hideCrowdContainer() {
-        if (findViewById<LinearLayout>(ViewIds.crowdContainer).visibility == VISIBLE) {
-            ViewAnimations.fadeOutToVisibility(findViewById(ViewIds.crowdContainer), 1000, GONE)
+        if (findViewById<LinearLayout>(R.id.crowdContainer).visibility == VISIBLE) {
+            ViewAnimations.fadeOutToVisibility(findViewById(R.id.crowdContainer), 1000, GONE)
         }
     }
 
     fun hideOverlappingHud(animated: Boolean) {
-        if (findViewById<LinearLayout>(ViewIds.overlappingHud).visibility == VISIBLE) {
+        if (findViewById<LinearLayout>(R.id.overlappingHud).visibility == VISIBLE) {
             if (!animated) {
-                findViewById<LinearLayout>(ViewIds.overlappingHud).visibility = GONE
+                findViewById<LinearLayout>(R.id.overlappingHud).visibility = GONE
             } else {
-                ViewAnimations.fadeOutToVisibility(findViewById(ViewIds.overlappingHud), 1000, GONE)
+                ViewAnimations.fadeOutToVisibility(findViewById(R.id.overlappingHud), 1000, GONE)
             }
         }
 
@@ -143,21 +142,21 @@ class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
     fun showCrowdContainer() {
         // This is blocked while the HUD is VISIBLE or INVISIBLE, so this path never shows both
         // views together.
-        if (findViewById<LinearLayout>(ViewIds.overlappingHud).visibility == GONE && findViewById<LinearLayout>(
-                ViewIds.crowdContainer
+        if (findViewById<LinearLayout>(R.id.overlappingHud).visibility == GONE && findViewById<LinearLayout>(
+                R.id.crowdContainer
             ).visibility != VISIBLE
         ) {
-            findViewById<LinearLayout>(ViewIds.crowdContainer).visibility = VISIBLE
+            findViewById<LinearLayout>(R.id.crowdContainer).visibility = VISIBLE
             TransitionHelper.beginDelayedTransition(this)
         }
     }
 
     fun setCrowdEnabled(enabled: Boolean) {
-        findViewById<LinearLayout>(ViewIds.crowdContainer).isEnabled = enabled
+        findViewById<LinearLayout>(R.id.crowdContainer).isEnabled = enabled
         val tintColor = if (enabled) ColorUtils.resolveThemeColor(context, R.attr.colorPrimary)
-        else ContextColors.getColor(context, R.color.faded_text)
+        else ContextCompat.getColor(context, R.color.faded_text)
         // This filter stays on the container background until the next call here.
-        findViewById<LinearLayout>(ViewIds.crowdContainer).background.colorFilter =
+        findViewById<LinearLayout>(R.id.crowdContainer).background.colorFilter =
             PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP)
     }
 

@@ -45,7 +45,7 @@ import audio.AudioRouteViewModel;
 
 import butterknife.BindView;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -868,7 +868,7 @@ public class RidingModeScreen extends BaseMapScreen {
 
         if (updateShown) {
             cancelRide.setImageResource(R.drawable.riding_mode_cancel);
-            cancelRide.setImageTintList(ColorStateList.valueOf(ContextColors.getColor(
+            cancelRide.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(
                     cancelRide.getContext(), R.color.negative)));
         } else {
             duration = 200;
@@ -970,8 +970,8 @@ public class RidingModeScreen extends BaseMapScreen {
         }
 
         if (bannerViewModel.title != null && bannerViewModel._ref != -1) {
-            bannerViewModel.color = new Colors(ContextColors.getColor(context, R.color.warning_banner));
-            bannerViewModel.textColor = new Colors(ContextColors.getColor(context, R.color.warning_banner_text));
+            bannerViewModel.color = new Colors(ContextCompat.getColor(context, R.color.warning_banner));
+            bannerViewModel.textColor = new Colors(ContextCompat.getColor(context, R.color.warning_banner_text));
             transitBanner.onBannerChanged(BannerEventBus.bannerEvent(bannerViewModel));
             bannerVisible = getBanner().isBannerShown();
         } else {
@@ -1153,7 +1153,7 @@ public class RidingModeScreen extends BaseMapScreen {
         }
 
         if (!placemarkManager.hasAnimatedMarker(mapViewModel)) {
-            int accentColor = mapViewModel.isOffline ? ContextColors.getColor(context,
+            int accentColor = mapViewModel.isOffline ? ContextCompat.getColor(context,
             R.color.offline_pin_foreground) : 0;
             Bitmap bitmap = mapViewModel.isOffline ? MapMarkerRenderer.createPin(accentColor, getContext())
             : null;

@@ -14,7 +14,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.TouchThroughRecyclerView;
 import com.calvalio.droid.shared.util.DimensionUtils;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 class RidingModeShadowDecoration extends ItemSpacingDecoration {
     private Rect bounds;
@@ -30,7 +30,7 @@ class RidingModeShadowDecoration extends ItemSpacingDecoration {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(bounds);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ContextColors.getColor(activity, R.color.background_level_1));
+        paint.setColor(ContextCompat.getColor(activity, R.color.background_level_1));
         shadowDrawable = activity.getDrawable(R.drawable.shadow_top);
         shadowHeight = DimensionUtils.dpToPixelsInt(3, activity);
     }

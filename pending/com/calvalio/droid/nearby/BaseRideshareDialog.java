@@ -19,7 +19,7 @@ import com.calvalio.droid.shared.util.ImageLoader;
 
 import java.util.List;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Subclasses pass their layout id. setProduct must be called before onViewCreated, which reads the
@@ -80,7 +80,7 @@ public abstract class BaseRideshareDialog extends StyledDialogFragment {
         if (sharingSystemFeed != null) {
             ivTransitLogo.setColorFilter(sharingSystemFeed.getColor(context));
         } else {
-            ivTransitLogo.setColorFilter(ContextColors.getColor(context, R.color.text));
+            ivTransitLogo.setColorFilter(ContextCompat.getColor(context, R.color.text));
         }
 
         ImageLoader imageLoader = ImageLoader.of(logoImageName);

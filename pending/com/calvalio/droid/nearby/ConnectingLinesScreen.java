@@ -35,7 +35,7 @@ import app.dragdismiss.DragListenerDefaults;
 import app.dragdismiss.DragToDismissListener;
 import tileoverlay.TileOverlayViewModel;
 import animation.AnimationInterpolator;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
         // The placemark pin is added at most once per screen, and only when both placemark and
         // context exist.
         if (placemark != null && locationMarker == null && getContext() != null) {
-            Bitmap mePin = ColorUtil.createMePin(ContextColors.getColor(getContext(), R.color.simulated_location), getContext());
+            Bitmap mePin = ColorUtil.createMePin(ContextCompat.getColor(getContext(), R.color.simulated_location), getContext());
             MarkerOptions options = new MarkerOptions();
             options.position(placemark.getLatLng());
             options.T(0.5f, 0.5f);

@@ -14,7 +14,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Pin overlay for the map centre. Its children are inflated into this view in onFinishInflate, so
@@ -45,7 +45,7 @@ public class NearbyMapOverlay extends FrameLayout {
     }
 
     private void setupView(Context context) {
-        final int greenPin = ContextColors.getColor(context, R.color.simulated_location);
+        final int greenPin = ContextCompat.getColor(context, R.color.simulated_location);
         centerPin.setImageBitmap(MapMarkerRenderer.createMePin(greenPin, context));
         this.setMinimumHeight((int) DimensionUtils.dpToPixels(120f, context));
     }

@@ -16,7 +16,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.RideshareDriver;
 import com.calvalio.droid.shared.util.ColorUtils;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Not cancelable. Submit passes the rating to listener and dismisses, so listener must be set
@@ -79,7 +79,7 @@ public class RideshareRatingDialog extends BaseRideshareDialog {
         rating = 5;
         ratingBar.setOnRatingBarChangeListener(this::onRatingChanged);
 
-        int defaultColor = ContextColors.getColor(view.getContext(), R.color.faded_text);
+        int defaultColor = ContextCompat.getColor(view.getContext(), R.color.faded_text);
 
         // RatingBar layers are background, secondary progress and progress. The first two get the
         // faded colour, progress gets the theme primary.

@@ -35,12 +35,11 @@ import com.calvalio.droid.shared.ui.TransitLinearLayoutManager
 import com.calvalio.droid.shared.ui.TransitRouteCell
 import com.calvalio.droid.shared.util.TransitConnectivityManager
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel
-import ids.ViewIds
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import colors.ContextColors
+import androidx.core.content.ContextCompat
 
 class ProfileScreen(
     private val refreshSettings: PublishSubject<Boolean>,
@@ -103,7 +102,7 @@ class ProfileScreen(
         setProgressVisible(false)
         profileAdapter.submitList(sectionItems)
 
-        val recycler = requireView().findViewById<TouchThroughRecyclerView>(ViewIds.recyclerView)
+        val recycler = requireView().findViewById<TouchThroughRecyclerView>(R.id.recyclerView)
         recycler.invalidate()
 
         sectionItems.forEach { item ->
@@ -117,7 +116,7 @@ class ProfileScreen(
     }
 
     private fun setProgressVisible(value: Boolean) {
-        val progressBar = view?.findViewById<ImageView>(ViewIds.progress) ?: return
+        val progressBar = view?.findViewById<ImageView>(R.id.progress) ?: return
         // The drawable is created on the first show and reused afterwards. Hiding only stops it.
         var spinnerDrawable = progressBar.getDrawable() as ArcSpinnerDrawable?
 
@@ -131,7 +130,7 @@ class ProfileScreen(
                 val progressWidth = progressBar.getResources().getDimension(R.dimen.progress_width)
 
                 spinnerDrawable = ArcSpinnerDrawable(
-                    ContextColors.getColor(
+                    ContextCompat.getColor(
                         progressBar.getContext(),
                         R.color.white,
                     ),
@@ -155,7 +154,7 @@ class ProfileScreen(
     }
 
     fun getRecyclerView(): View? {
-        return view?.findViewById(ViewIds.recyclerView)
+        return view?.findViewById(R.id.recyclerView)
     }
 
     private var sectionMode = SectionMode.MONTHLY
@@ -175,7 +174,7 @@ class ProfileScreen(
     }
 
     private fun updateBottomPadding(height: Int) {
-        val recycler = requireView().findViewById<TouchThroughRecyclerView>(ViewIds.recyclerView)
+        val recycler = requireView().findViewById<TouchThroughRecyclerView>(R.id.recyclerView)
         // Only the bottom padding follows the floating-space height; the other sides are kept.
         recycler.setPadding(
             recycler.paddingLeft,
@@ -274,14 +273,14 @@ class ProfileScreen(
 
         view.contentDescription = getString(R.string.profile)
 
-        val recycler = requireView().findViewById<TouchThroughRecyclerView>(ViewIds.recyclerView)
+        val recycler = requireView().findViewById<TouchThroughRecyclerView>(R.id.recyclerView)
         // The adapter is reattached only when the recycler doesn't already hold it, which avoids
         // resetting its layout manager.
         if (recycler.getAdapter() != profileAdapter) {
             recycler.setLayoutManager(TransitLinearLayoutManager(getActivity()))
             recycler.setAdapter(profileAdapter)
         }
-        (requireView().findViewById<TouchThroughRecyclerView>(ViewIds.recyclerView).getItemAnimator() as? SimpleItemAnimator)?.supportsChangeAnimations =
+        (requireView().findViewById<TouchThroughRecyclerView>(R.id.recyclerView).getItemAnimator() as? SimpleItemAnimator)?.supportsChangeAnimations =
             false
 
 

@@ -20,7 +20,7 @@ import app.ui.binding.RouteCellBinding
 
 import extensions.clicks
 
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Binds a route cell either for a profile route item or, when there is no route but a feed exists,
@@ -35,7 +35,7 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
     ) {
         // Level-2 background is the default cell color. Only light mode replaces it with the route
         // or feed color.
-        val background = ContextColors.getColor(itemView.context, R.color.background_level_2)
+        val background = ContextCompat.getColor(itemView.context, R.color.background_level_2)
         Companion.bind(binding, item, null, screen, activity, background, placemark)
     }
 
@@ -57,7 +57,7 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
             val feed = if (item != null) item.sharingFeed else sharingFeed
             val context = binding.root.context
             var backgroundColor = background
-            var foregroundColor = ContextColors.getColor(context, R.color.white)
+            var foregroundColor = ContextCompat.getColor(context, R.color.white)
             if (item?.route == null && feed != null) {
                 // Sharing service row
                 if (!ThemeHelper.isDarkMode()) {

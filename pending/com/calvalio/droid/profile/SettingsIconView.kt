@@ -8,7 +8,7 @@ import app.ui.binding.SettingsSliderIndicatorBinding
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.ui.SelectableLinearLayout
 import com.calvalio.droid.shared.util.ColorUtils
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Icon for one settings segment. When unselected, the icon uses the accent color at 50% alpha and
@@ -45,7 +45,7 @@ class SettingsIconView
             when (currentScreen) {
                 UserPreferencesScreen.SettingsType.PROFILE -> {
                     this.binding.imageIndicator.setImageDrawable(
-                        ContextColors.getDrawable(
+                        ContextCompat.getDrawable(
                             getContext(),
                             R.drawable.ic_segmented_control_profile,
                         ),
@@ -57,7 +57,7 @@ class SettingsIconView
 
                 UserPreferencesScreen.SettingsType.SETTINGS -> {
                     this.binding.imageIndicator.setImageDrawable(
-                        ContextColors.getDrawable(
+                        ContextCompat.getDrawable(
                             getContext(),
                             R.drawable.slider_icon,
                         ),
@@ -69,7 +69,7 @@ class SettingsIconView
 
                 UserPreferencesScreen.SettingsType.TRANSIT -> {
                     this.binding.imageIndicator.setImageDrawable(
-                        ContextColors.getDrawable(
+                        ContextCompat.getDrawable(
                             getContext(),
                             R.drawable.ic_segmented_control_options,
                         ),
@@ -81,7 +81,7 @@ class SettingsIconView
 
                 UserPreferencesScreen.SettingsType.DEBUG -> {
                     this.binding.imageIndicator.setImageDrawable(
-                        ContextColors.getDrawable(
+                        ContextCompat.getDrawable(
                             getContext(),
                             R.drawable.ic_debug,
                         ),
@@ -113,7 +113,7 @@ class SettingsIconView
             } else {
                 color = ColorUtils.withAlphaPercent(50, color)
                 this.binding.activeIndicator.setBackgroundColor(
-                    ContextColors.getColor(getContext(), R.color.transparent),
+                    ContextCompat.getColor(getContext(), R.color.transparent),
                 )
             }
             this.binding.imageIndicator.setColorFilter(color, PorterDuff.Mode.SRC_IN)

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.StatisticsProfileBinding
 import click.ViewClickUtils
-import colors.ContextColors
+import androidx.core.content.ContextCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.activity.TransitActivity
 import com.calvalio.droid.shared.core.ScreenNavigator
@@ -134,7 +134,7 @@ class StatisticsViewHolder(private val binding: StatisticsProfileBinding) :
                     launchLearnMore(activity, helpedCount)
                 }
                 binding.profileQuestionMark.setColorFilter(
-                    ContextColors.getColor(
+                    ContextCompat.getColor(
                         activity,
                         R.color.white
                     )
@@ -143,7 +143,7 @@ class StatisticsViewHolder(private val binding: StatisticsProfileBinding) :
                 // text colour.
                 binding.profileQuestionMark.background.setColorFilter(
                     PorterDuffColorFilter(
-                        ContextColors.getColor(activity, R.color.faded_text),
+                        ContextCompat.getColor(activity, R.color.faded_text),
                         PorterDuff.Mode.SRC_ATOP
                     )
                 )

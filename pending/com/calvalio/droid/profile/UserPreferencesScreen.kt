@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.about.AboutFragment
-import app.color.ContextColors
+import androidx.core.content.ContextCompat
 import animation.AnimationInterpolator
 import app.math.MathUtils
 import app.spring.PropertyAnimator
@@ -165,7 +165,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
                         action = profileAction
                         updateAccountCell(serviceState.isSignedIn)
                         if (serviceState.isSignedIn) {
-                            val cellBackgroundColor = ContextColors.getColor(binding.accountFloatingCell.context, R.color.background_level_3)
+                            val cellBackgroundColor = ContextCompat.getColor(binding.accountFloatingCell.context, R.color.background_level_3)
                             val profileScreenFragment = profileScreen.get()
                             profileScreenFragment?.let {
                                 ProfileSectionItemViewHolder.bind(RouteCellBinding.bind(binding.accountFloatingCell.getChildAt(0)), null,
@@ -349,7 +349,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
                 setOnPageChangeListener(this@UserPreferencesScreen)
                 selectPage(startPage)
                 setBackgroundColor(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary))
-                setViewPagerBackground(ContextColors.getColor(binding.root.context, R.color.background_level_0))
+                setViewPagerBackground(ContextCompat.getColor(binding.root.context, R.color.background_level_0))
             }
             trackPageView(startPage)
         }

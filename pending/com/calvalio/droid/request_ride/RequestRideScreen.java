@@ -25,7 +25,7 @@ import app.timebar.TripPlanViewModel;
 
 import cluster.ClusterManager;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -268,7 +268,7 @@ public class RequestRideScreen extends BaseMapScreen {
             new RideshareMessageDialog.ErrorDialogBuilder(getContext()).createDialog(response.getError());
         } else {
             currentLocationButton.setVisibility(View.VISIBLE);
-            locationPin.setImageBitmap(MapMarkerRenderer.favoriteMarkerWithSize(getContext(), null, ContextColors.getColor(getContext(), R.color.positive), true));
+            locationPin.setImageBitmap(MapMarkerRenderer.favoriteMarkerWithSize(getContext(), null, ContextCompat.getColor(getContext(), R.color.positive), true));
             if (getMap() != null) {
                 onMapReady(getMap());
             }

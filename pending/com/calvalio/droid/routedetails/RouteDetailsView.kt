@@ -10,7 +10,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.schedule.adapter.cells.ScheduleCellHolder
 import com.calvalio.droid.shared.ui.RouteDirectionView
 import com.calvalio.droid.shared.ui.SectionTitle
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 class RouteDetailsView(
     context: Context,
@@ -141,7 +141,7 @@ class RouteDetailsView(
     ) {
         bindRouteDetails(
             route,
-            ContextColors.getColor(this.context, R.color.text),
+            ContextCompat.getColor(this.context, R.color.text),
             routeNumberBgColor,
             scheduleItemSubject,
             userPerformActionBannerSubject
@@ -161,7 +161,7 @@ class RouteDetailsView(
         linearLayoutParams.setMargins(margin, 0, margin, 0)
         val view = View(context)
         view.layoutParams = linearLayoutParams
-        view.setBackgroundColor(ContextColors.getColor(context, R.color.separator))
+        view.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         return view
     }
 }

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import clicks.ViewClickUtils
-import colors.ContextColors
+import androidx.core.content.ContextCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.royale.UpsellScreen
 import com.calvalio.droid.shared.TransitApp
@@ -184,7 +184,7 @@ class VehicleBottomSheet :
         binding.ridersRecyclerView.setAdapter(riderAdapter)
         // outlineSpotShadowColor exists only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
-            binding.actionButton.outlineSpotShadowColor = ColorUtils.withAlpha(20, ContextColors.getColor(view.context, R.color.raw_transitGreen))
+            binding.actionButton.outlineSpotShadowColor = ColorUtils.withAlpha(20, ContextCompat.getColor(view.context, R.color.raw_transitGreen))
         }
     }
 

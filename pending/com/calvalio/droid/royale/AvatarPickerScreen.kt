@@ -40,7 +40,6 @@ import animation.AnimationInterpolator
 import app.listeners.ColorsListener
 import app.listeners.TimeListener
 import app.ui.royale.AvatarPickerViewModel
-import viewutils.ViewIds
 import viewutils.click
 
 class AvatarPickerScreen
@@ -80,24 +79,24 @@ class AvatarPickerScreen
     // shuffle animation or a rebind would reach afterTextChanged and, while the username field has
     // focus, be sent to the view model as a user edit.
     private fun setSearchText(text: String) {
-        view?.findViewById<EditText>(ViewIds.usernameField)?.removeTextChangedListener(this)
-        view?.findViewById<EditText>(ViewIds.usernameField)?.setText(text)
-        view?.findViewById<EditText>(ViewIds.usernameField)?.addTextChangedListener(this)
+        view?.findViewById<EditText>(R.id.usernameField)?.removeTextChangedListener(this)
+        view?.findViewById<EditText>(R.id.usernameField)?.setText(text)
+        view?.findViewById<EditText>(R.id.usernameField)?.addTextChangedListener(this)
     }
 
     private fun animateSearchBar() {
         // Search focus collapses the list padding to 0 and fades out the color view, username,
         // pencil and section buttons. Username focus uses its own padding, and otherwise the
         // default is used.
-        val fadeOutColorAndSearch = requireView().findViewById<EditText>(ViewIds.searchField).hasFocus()
+        val fadeOutColorAndSearch = requireView().findViewById<EditText>(R.id.searchField).hasFocus()
         val fadeOut = if (fadeOutColorAndSearch) 0f else 1f
         val offset = when {
-            requireView().findViewById<EditText>(ViewIds.searchField).hasFocus() -> 0f
-            requireView().findViewById<EditText>(ViewIds.usernameField).hasFocus() -> usernamePaddingTop
+            requireView().findViewById<EditText>(R.id.searchField).hasFocus() -> 0f
+            requireView().findViewById<EditText>(R.id.usernameField).hasFocus() -> usernamePaddingTop
             else -> defaultPaddingTop
         }
         val animator = SpringAnimation(
-            requireView().findViewById<View>(ViewIds.emojisView),
+            requireView().findViewById<View>(R.id.emojisView),
             AnimationPresets.presets.paddingTopProperty,
             offset
         )
@@ -110,23 +109,23 @@ class AvatarPickerScreen
         }
         animator.start()
 
-        requireView().findViewById<AvatarPickerColorView>(ViewIds.colorView).animate().alpha(fadeOut).setDuration(100).start()
-        requireView().findViewById<EditText>(ViewIds.usernameField).animate().alpha(fadeOut).setDuration(100).start()
-        requireView().findViewById<ImageButton>(ViewIds.usernamePencil).animate().alpha(fadeOut).setDuration(100).start()
+        requireView().findViewById<AvatarPickerColorView>(R.id.colorView).animate().alpha(fadeOut).setDuration(100).start()
+        requireView().findViewById<EditText>(R.id.usernameField).animate().alpha(fadeOut).setDuration(100).start()
+        requireView().findViewById<ImageButton>(R.id.usernamePencil).animate().alpha(fadeOut).setDuration(100).start()
         // Section buttons are made visible before fading in and set INVISIBLE only after fading
         // out, so both fades can be seen. searchHidden is cleared at once here rather than waiting
         // for the spring.
         if (fadeOut == 1f) {
-            requireView().findViewById<AvatarPickerSectionButtonsView>(ViewIds.sectionButtons).visibility = View.VISIBLE
+            requireView().findViewById<AvatarPickerSectionButtonsView>(R.id.sectionButtons).visibility = View.VISIBLE
             searchHidden = false
         }
-        requireView().findViewById<AvatarPickerSectionButtonsView>(ViewIds.sectionButtons)
+        requireView().findViewById<AvatarPickerSectionButtonsView>(R.id.sectionButtons)
             .animate()
             .alpha(fadeOut)
             .setDuration(100)
             .withEndAction {
                 if (fadeOut == 0f) {
-                    requireView().findViewById<AvatarPickerSectionButtonsView>(ViewIds.sectionButtons).visibility =
+                    requireView().findViewById<AvatarPickerSectionButtonsView>(R.id.sectionButtons).visibility =
                         View.INVISIBLE
                 }
             }.start()
@@ -137,17 +136,17 @@ class AvatarPickerScreen
 
         setSearchText(picker.name)
 
-        requireView().findViewById<View>(ViewIds.shuffleNicknameButton).click(listener = {
+        requireView().findViewById<View>(R.id.shuffleNicknameButton).click(listener = {
             picker.secondaryNativeHandle?.let { viewModel.updateSelection(it) }
         })
 
         // Done is dimmed to 0.2 and disabled while there is no tertiary handle. The click handler
         // checks again before acting.
-        requireView().findViewById<TextView>(ViewIds.doneButton).alpha =
+        requireView().findViewById<TextView>(R.id.doneButton).alpha =
             (picker.tertiaryNativeHandle?.let { 1.0f } ?: 0.2f)
-        requireView().findViewById<TextView>(ViewIds.doneButton).isEnabled =
+        requireView().findViewById<TextView>(R.id.doneButton).isEnabled =
             picker.tertiaryNativeHandle != null
-        requireView().findViewById<View>(ViewIds.doneButton).click(listener = {
+        requireView().findViewById<View>(R.id.doneButton).click(listener = {
             if (picker.tertiaryNativeHandle != null) {
                 view?.let { AppUtils.hideKeyboard(it) }
                 picker.tertiaryNativeHandle?.let { viewModel.updateSelection(it) }
@@ -204,7 +203,7 @@ class AvatarPickerScreen
                                 } else {
                                     listOf(colors?.coloredAvatars?.get(0)?.avatarId ?: "", picker.name)
                                 }
-                                view?.findViewById<AvatarPickerColorView>(ViewIds.colorView)?.setEmojiText(newAvatar)
+                                view?.findViewById<AvatarPickerColorView>(R.id.colorView)?.setEmojiText(newAvatar)
                                 setSearchText(newName)
                             }
                         })
@@ -215,7 +214,7 @@ class AvatarPickerScreen
                             // On end, the last random entry is replaced by the first colored
                             // avatar and the picker's real name.
                             override fun onAnimationEnd(animator: Animator) {
-                                view?.findViewById<AvatarPickerColorView>(ViewIds.colorView)
+                                view?.findViewById<AvatarPickerColorView>(R.id.colorView)
                                     ?.setEmojiText(colors?.coloredAvatars?.get(0)?.avatarId ?: "")
                                 setSearchText(picker.name)
                             }
@@ -231,7 +230,7 @@ class AvatarPickerScreen
     // pendingReset is handed to the emoji view once and then cleared, so only the first emoji bind
     // after the search is emptied gets it.
     private fun bindEmojis(emojis: AvatarPickerEmojis) {
-        requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView).bind(
+        requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).bind(
             emojis,
             colors?.accentColor,
             pendingReset
@@ -245,9 +244,9 @@ class AvatarPickerScreen
 
         val banner = colors.banner
         if (banner == null) {
-            requireView().findViewById<RoyaleBanner>(ViewIds.royaleBanner).visibility = View.GONE
+            requireView().findViewById<RoyaleBanner>(R.id.royaleBanner).visibility = View.GONE
         } else {
-            requireView().findViewById<RoyaleBanner>(ViewIds.royaleBanner)
+            requireView().findViewById<RoyaleBanner>(R.id.royaleBanner)
                 .apply {
                     bindBanner(banner)
                     visibility = View.VISIBLE
@@ -265,55 +264,55 @@ class AvatarPickerScreen
                 }
         }
 
-        requireView().findViewById<AvatarPickerColorView>(ViewIds.colorView)
+        requireView().findViewById<AvatarPickerColorView>(R.id.colorView)
             .setColors(colors)
 
-        requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView)
+        requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView)
             .setAvatarColor(colors.accentColor)
 
         applyColorTheme(colors)
 
-        requireView().findViewById<ImageButton>(ViewIds.usernamePencil)
+        requireView().findViewById<ImageButton>(R.id.usernamePencil)
             .setColorFilter(
                 PorterDuffColorFilter(
                     colors.accentColor.get(
-                        requireView().findViewById<ImageButton>(ViewIds.usernamePencil).context
+                        requireView().findViewById<ImageButton>(R.id.usernamePencil).context
                     ), PorterDuff.Mode.SRC_IN
                 )
             )
 
         // Accent tints for the shuffle button and banner are applied only outside dark mode.
         if (!ThemeHelper.isDarkMode()) {
-            requireView().findViewById<Button>(ViewIds.shuffleNicknameButton)
+            requireView().findViewById<Button>(R.id.shuffleNicknameButton)
                 .background.setTint(
                     colors.accentColor.get(
-                        requireView().findViewById<ImageButton>(ViewIds.usernamePencil).context
+                        requireView().findViewById<ImageButton>(R.id.usernamePencil).context
                     )
                 )
-            requireView().findViewById<RoyaleBanner>(ViewIds.royaleBanner)
+            requireView().findViewById<RoyaleBanner>(R.id.royaleBanner)
                 .background?.setTint(
                     colors.accentColor.get(
-                        requireView().findViewById<ImageButton>(ViewIds.usernamePencil).context
+                        requireView().findViewById<ImageButton>(R.id.usernamePencil).context
                     )
                 )
         }
     }
 
     private fun bounceBanner() {
-        AnimationPresets.presets.pressIn(requireView().findViewById<RoyaleBanner>(ViewIds.royaleBanner))
+        AnimationPresets.presets.pressIn(requireView().findViewById<RoyaleBanner>(R.id.royaleBanner))
     }
 
     private fun updateEmptyState(emojis: AvatarPickerEmojis) {
         if (emojis.sections.isEmpty()) {
-            requireView().findViewById<TextView>(ViewIds.emptyText).visibility = View.VISIBLE
-            requireView().findViewById<EditText>(ViewIds.usernameField).visibility = View.INVISIBLE
-            requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView).visibility = View.INVISIBLE
-            requireView().findViewById<ImageButton>(ViewIds.usernamePencil).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.emptyText).visibility = View.VISIBLE
+            requireView().findViewById<EditText>(R.id.usernameField).visibility = View.INVISIBLE
+            requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).visibility = View.INVISIBLE
+            requireView().findViewById<ImageButton>(R.id.usernamePencil).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(ViewIds.emptyText).visibility = View.GONE
-            requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView).visibility = View.VISIBLE
-            requireView().findViewById<EditText>(ViewIds.usernameField).visibility = View.VISIBLE
-            requireView().findViewById<ImageButton>(ViewIds.usernamePencil).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.emptyText).visibility = View.GONE
+            requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).visibility = View.VISIBLE
+            requireView().findViewById<EditText>(R.id.usernameField).visibility = View.VISIBLE
+            requireView().findViewById<ImageButton>(R.id.usernamePencil).visibility = View.VISIBLE
         }
     }
 
@@ -345,17 +344,17 @@ class AvatarPickerScreen
 
     fun applyColorTheme(colors: AvatarPickerColors) {
         val context = context ?: return
-        requireView().findViewById<FrameLayout>(ViewIds.searchFieldContainer)
+        requireView().findViewById<FrameLayout>(R.id.searchFieldContainer)
             .background.setTint(colors.filterTextFieldBackgroundColor.get(context))
-        requireView().findViewById<TextView>(ViewIds.emptyText)
+        requireView().findViewById<TextView>(R.id.emptyText)
             .setTextColor(colors.accentColor.get(context))
     }
 
     // When the skin tone picker is open, this call closes it and returns true whatever the base
     // result would be.
     override fun isFullScreen(): Boolean {
-        if (requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView).isSkinTonePickerVisible) {
-            requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView).hideSkinTonePicker()
+        if (requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).isSkinTonePickerVisible) {
+            requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).hideSkinTonePicker()
             return true
         }
         return super.isFullScreen()
@@ -430,7 +429,7 @@ class AvatarPickerScreen
     // Only edits made while the username field is focused are forwarded, so text set by code is
     // ignored.
     override fun afterTextChanged(text: Editable?) {
-        if (requireView().findViewById<EditText>(ViewIds.usernameField).isFocused) {
+        if (requireView().findViewById<EditText>(R.id.usernameField).isFocused) {
             viewModel.onUsernameChanged(text.toString())
         }
     }
@@ -443,26 +442,26 @@ class AvatarPickerScreen
             val keyboardHeight =
                 if (systemWindowInsetBottom < stableInsetBottom) systemWindowInsetBottom
                 else systemWindowInsetBottom - stableInsetBottom
-            view?.findViewById<EditText>(ViewIds.searchField)?.run {
-                view?.findViewById<EditText>(ViewIds.usernameField)?.run {
+            view?.findViewById<EditText>(R.id.searchField)?.run {
+                view?.findViewById<EditText>(R.id.usernameField)?.run {
                     // A height of 0 means the keyboard is closed, so focus is cleared and the idle
                     // layout is restored: pencil and search visible, shuffle hidden.
                     if (keyboardHeight == 0) {
-                        requireView().findViewById<EditText>(ViewIds.searchField).clearFocus()
-                        requireView().findViewById<EditText>(ViewIds.usernameField).clearFocus()
-                        requireView().findViewById<ImageButton>(ViewIds.usernamePencil).visibility = View.VISIBLE
-                        requireView().findViewById<FrameLayout>(ViewIds.searchFieldContainer).visibility = View.VISIBLE
-                        requireView().findViewById<Button>(ViewIds.shuffleNicknameButton).visibility = View.GONE
-                        requireView().findViewById<AvatarPickerColorView>(ViewIds.colorView).setSelectedState(
+                        requireView().findViewById<EditText>(R.id.searchField).clearFocus()
+                        requireView().findViewById<EditText>(R.id.usernameField).clearFocus()
+                        requireView().findViewById<ImageButton>(R.id.usernamePencil).visibility = View.VISIBLE
+                        requireView().findViewById<FrameLayout>(R.id.searchFieldContainer).visibility = View.VISIBLE
+                        requireView().findViewById<Button>(R.id.shuffleNicknameButton).visibility = View.GONE
+                        requireView().findViewById<AvatarPickerColorView>(R.id.colorView).setSelectedState(
                             true
                         )
-                    } else if (requireView().findViewById<EditText>(ViewIds.usernameField).hasFocus()) {
+                    } else if (requireView().findViewById<EditText>(R.id.usernameField).hasFocus()) {
                         // INVISIBLE rather than GONE keeps the search container's space while the
                         // username is edited.
-                        requireView().findViewById<FrameLayout>(ViewIds.searchFieldContainer).visibility = View.INVISIBLE
-                        requireView().findViewById<ImageButton>(ViewIds.usernamePencil).visibility = View.GONE
-                        requireView().findViewById<Button>(ViewIds.shuffleNicknameButton).visibility = View.VISIBLE
-                        requireView().findViewById<AvatarPickerColorView>(ViewIds.colorView).setSelectedState(
+                        requireView().findViewById<FrameLayout>(R.id.searchFieldContainer).visibility = View.INVISIBLE
+                        requireView().findViewById<ImageButton>(R.id.usernamePencil).visibility = View.GONE
+                        requireView().findViewById<Button>(R.id.shuffleNicknameButton).visibility = View.VISIBLE
+                        requireView().findViewById<AvatarPickerColorView>(R.id.colorView).setSelectedState(
                             false
                         )
                     }
@@ -523,14 +522,14 @@ class AvatarPickerScreen
         if (ready) {
             view.translationY = topInset.toFloat()
         }
-        requireView().findViewById<View>(ViewIds.cancelButton).click(listener = {
+        requireView().findViewById<View>(R.id.cancelButton).click(listener = {
             core.dismiss()
         })
-        requireView().findViewById<AvatarPickerColorView>(ViewIds.colorView).setListener(object : ColorsListener {
+        requireView().findViewById<AvatarPickerColorView>(R.id.colorView).setListener(object : ColorsListener {
             override fun onDismiss() {
                 // Haptic feedback and selection happen only when the picker has a primary handle.
                 picker?.primaryNativeHandle?.let {
-                    requireView().findViewById<AvatarPickerColorView>(ViewIds.colorView).performHapticFeedback(
+                    requireView().findViewById<AvatarPickerColorView>(R.id.colorView).performHapticFeedback(
                         HapticFeedbackConstants.CLOCK_TICK
                     )
                     viewModel.updateSelection(picker?.primaryNativeHandle)
@@ -546,14 +545,14 @@ class AvatarPickerScreen
             }
         })
 
-        requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView).setListener(object : TimeListener {
+        requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).setListener(object : TimeListener {
             override fun onDismiss() {
                 // The keyboard is hidden only if the search field is focused and the search bar
                 // has fully collapsed, or if the username field is focused.
-                if ((requireView().findViewById<EditText>(ViewIds.searchField)
+                if ((requireView().findViewById<EditText>(R.id.searchField)
                         ?.hasFocus() == true
                                 && searchHidden)
-                    || requireView().findViewById<View>(ViewIds.usernameField)?.hasFocus() == true
+                    || requireView().findViewById<View>(R.id.usernameField)?.hasFocus() == true
                 ) {
                     AppUtils.hideKeyboard(view)
                 }
@@ -570,7 +569,7 @@ class AvatarPickerScreen
     }
 
     fun setupTextFields() {
-        requireView().findViewById<EditText>(ViewIds.searchField).addTextChangedListener(object :
+        requireView().findViewById<EditText>(R.id.searchField).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -586,7 +585,7 @@ class AvatarPickerScreen
                 before: Int,
                 count: Int
             ) {
-                requireView().findViewById<ImageView>(ViewIds.searchClearButton).visibility =
+                requireView().findViewById<ImageView>(R.id.searchClearButton).visibility =
                     if (count > 0) View.VISIBLE else View.GONE
             }
 
@@ -600,18 +599,18 @@ class AvatarPickerScreen
             }
         })
 
-        requireView().findViewById<View>(ViewIds.searchClearButton)
+        requireView().findViewById<View>(R.id.searchClearButton)
             .click(listener = {
-                requireView().findViewById<EditText>(ViewIds.searchField).setText("")
+                requireView().findViewById<EditText>(R.id.searchField).setText("")
                 pendingReset = true
             })
 
-        requireView().findViewById<EditText>(ViewIds.usernameField).addTextChangedListener(this)
+        requireView().findViewById<EditText>(R.id.usernameField).addTextChangedListener(this)
 
-        requireView().findViewById<View>(ViewIds.usernamePencil)
+        requireView().findViewById<View>(R.id.usernamePencil)
             .click(listener = {
-                requireView().findViewById<EditText>(ViewIds.usernameField).requestFocus()
-                AppUtils.showKeyboard(requireView().findViewById<EditText>(ViewIds.usernameField))
+                requireView().findViewById<EditText>(R.id.usernameField).requestFocus()
+                AppUtils.showKeyboard(requireView().findViewById<EditText>(R.id.usernameField))
             })
     }
 
@@ -620,19 +619,19 @@ class AvatarPickerScreen
     fun changeBackgroundColor(newColor: Colors) {
         context?.let {
             if (currentColors == null) {
-                requireView().findViewById<DragToDismissConstraintLayout>(ViewIds.dragToDismissLayout)
+                requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)
                     .setBackgroundColor(newColor.get(it))
-                requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView)
-                    .findViewById<FrameLayout>(ViewIds.emojisContainer)
+                requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView)
+                    .findViewById<FrameLayout>(R.id.emojisContainer)
                     .setBackgroundColor(newColor.get(it))
             } else { // animate to target
                 ViewAnimations.createBackgroundColorAnimator(
-                    requireView().findViewById<View>(ViewIds.dragToDismissLayout),
+                    requireView().findViewById<View>(R.id.dragToDismissLayout),
                     currentColors!!.get(it), newColor.get(it)
                 ).start()
                 ViewAnimations.createBackgroundColorAnimator(
-                    requireView().findViewById<AvatarPickerEmojisView>(ViewIds.emojisView)
-                        .findViewById<FrameLayout>(ViewIds.emojisContainer),
+                    requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView)
+                        .findViewById<FrameLayout>(R.id.emojisContainer),
                     currentColors!!.get(it), newColor.get(it)
                 ).start()
             }

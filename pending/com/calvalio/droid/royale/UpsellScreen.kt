@@ -23,7 +23,6 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.royale.Upsell
 import com.calvalio.droid.shared.screen.BasicViewModuleBaseScreen
 import com.calvalio.droid.shared.ui.dragtodismisslayout.DragToDismissConstraintLayout
-import ids.ViewIds
 import royale.adapters.UpsellAdapter
 import app.touch.ViewUtils
 import animation.AnimationInterpolator
@@ -40,10 +39,10 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
 
     private fun setupDragLayout() {
         // These views follow the drag, and releasing the drag dismisses the screen.
-        view?.findViewById<DragToDismissConstraintLayout>(ViewIds.dragToDismissLayout)!!.setupMovableViewIds(listOf(R.id.recyclerView, R.id.overlayScreen, R.id.testView))
-        view?.findViewById<DragToDismissConstraintLayout>(ViewIds.dragToDismissLayout)!!.setupCustomOverlayViewIds(listOf(R.id.overlayScreen))
-        view?.findViewById<DragToDismissConstraintLayout>(ViewIds.dragToDismissLayout)!!.setListener { core.showEmptyScreen() }
-        view?.findViewById<View>(ViewIds.statusBarOffsetView)!!.apply {
+        view?.findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)!!.setupMovableViewIds(listOf(R.id.recyclerView, R.id.overlayScreen, R.id.testView))
+        view?.findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)!!.setupCustomOverlayViewIds(listOf(R.id.overlayScreen))
+        view?.findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)!!.setListener { core.showEmptyScreen() }
+        view?.findViewById<View>(R.id.statusBarOffsetView)!!.apply {
             // Pushes the offset view below the status bar by its measured height.
             translationY = ViewUtils.getStatusBarHeight(activity).toFloat()
         }
@@ -88,7 +87,7 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
                         TransitLib.getInstance(context).setDataReady(true)
                         hideLoading()
                         if (result == BillingUtilities.BuyCompletionResult.Succeed) {
-                            view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!.scrollToPosition(0)
+                            view?.findViewById<RecyclerView>(R.id.recyclerView)!!.scrollToPosition(0)
                         }
                     }
                 }
@@ -175,10 +174,10 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
         super.onViewCreated(view, savedInstanceState)
         // The view starts pushed down by topInset and slides to 0 on the first upsell update.
         if (ready) view.translationY = topInset.toFloat()
-        this.view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter = this.adapter
-        this.view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!.layoutManager = UpsellLinearLayoutManager(context)
+        this.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = this.adapter
+        this.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = UpsellLinearLayoutManager(context)
         // Item changes are applied without the default change animations.
-        this.view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!.itemAnimator = null
+        this.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.itemAnimator = null
         this.adapter.setClickListener(object : LongValueListener {
             override fun onValue(value: Long) {
                 viewModel.updateSelection(value)

@@ -28,7 +28,7 @@ import com.calvalio.droid.shared.util.AnalyticUtility
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ThemeHelper
 import com.calvalio.droid.stop_dialog.StopListDialog
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import app.ui.binding.AlertScreenBinding
 import app.transit.motion.PagingImageFader
 import schedule.view.ScheduleInfoView
@@ -223,7 +223,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
                 viewModel.selectRoute(route)
                 val rootView = binding.root
                 if (ThemeHelper.isDarkMode())
-                    rootView.setBackgroundColor(ContextColors.getColor(rootView.context, R.color.background_level_1))
+                    rootView.setBackgroundColor(ContextCompat.getColor(rootView.context, R.color.background_level_1))
                 else
                     rootView.setBackgroundColor(route.color.get(rootView.context))
             } else if (scheduleContext != 0L) {

@@ -18,10 +18,9 @@ import com.calvalio.droid.shared.activity.TransitActivity
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection
 import com.calvalio.droid.shared.screen.BasicViewModuleBaseScreen
-import compat.ContextColors
-import ids.ViewIds
+import androidx.core.content.ContextCompat
 import io.reactivex.subjects.a_2
-import reactive.ItemObservable
+import io.reactivex.Observable
 import app.search.SearchResultsViewModel
 import app.touch.ViewUtils
 import java.util.ArrayList
@@ -53,7 +52,7 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
 
     private val subject: a_2<Boolean> = a_2.x0()
 
-    val actionSubject: ItemObservable<Boolean> get() = subject
+    val actionSubject: Observable<Boolean> get() = subject
 
     /**
      * Created with the fragment rather than its view, so the list and the animation flag outlive a
@@ -82,7 +81,7 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
 
     fun userPerformedAction(context: Long) {
         viewModel.updateSelection(context)
-        requireView().findViewById<RecyclerView>(ViewIds.simple_recycler_view).scrollTo(0, 0)
+        requireView().findViewById<RecyclerView>(R.id.simple_recycler_view).scrollTo(0, 0)
     }
 
     fun setAnimateEntries(animateEntries: Boolean) {
@@ -111,13 +110,13 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(ViewIds.simple_recycler_view).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(ViewIds.simple_recycler_view).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.simple_recycler_view).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.simple_recycler_view).adapter = adapter
         // No default item animator: the adapter runs its own entrance animation, and every
         // submitted list replaces all rows.
-        requireView().findViewById<RecyclerView>(ViewIds.simple_recycler_view).itemAnimator = null
-        requireView().findViewById<RecyclerView>(ViewIds.simple_recycler_view).setBackgroundColor(ContextColors.getColor(view.context, R.color.transparent))
-        requireView().findViewById<RecyclerView>(ViewIds.simple_recycler_view).addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+        requireView().findViewById<RecyclerView>(R.id.simple_recycler_view).itemAnimator = null
+        requireView().findViewById<RecyclerView>(R.id.simple_recycler_view).setBackgroundColor(ContextCompat.getColor(view.context, R.color.transparent))
+        requireView().findViewById<RecyclerView>(R.id.simple_recycler_view).addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 // Fires for every touch that reaches the list; returning false leaves scrolling
                 // and taps to the rows.
@@ -181,9 +180,9 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
     private fun onLoadingChanged(showLoading: Boolean) {
         if (showLoading) {
             // Does nothing when the view is gone or has no ImageView with this id.
-            view?.apply { findViewById<ImageView>(ViewIds.cell)?.let { ViewUtils.showLoading(it) } }
+            view?.apply { findViewById<ImageView>(R.id.cell)?.let { ViewUtils.showLoading(it) } }
         } else {
-            view?.apply { findViewById<ImageView>(ViewIds.cell)?.let { ViewUtils.hideLoading(it) } }
+            view?.apply { findViewById<ImageView>(R.id.cell)?.let { ViewUtils.hideLoading(it) } }
         }
     }
 

@@ -23,9 +23,9 @@ import io.reactivex.subjects.SingleSubject;
 import java.util.HashMap;
 import java.util.List;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Horizontal row of rideshare category icons kept in step with a pager. Tapping an icon moves the
@@ -131,7 +131,7 @@ public class ServicePickerTableLayout extends LinearLayout {
         setGravity(Gravity.TOP);
 
         // The row is rebuilt only after every category's icon stream has completed.
-        ItemObservable.fromArray(categories)
+        Observable.fromArray(categories)
                 .flatMap(this::loadIcon)
                 .doOnComplete(this::refreshCategories)
                 .subscribe();
@@ -153,7 +153,7 @@ public class ServicePickerTableLayout extends LinearLayout {
                 View view = findViewWithTag(i);
                 if (view != null) {
                     view.setSelected(false);
-                    tintIcon(view, ContextColors.getColor(getContext(), R.color.faded_text));
+                    tintIcon(view, ContextCompat.getColor(getContext(), R.color.faded_text));
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.model.cpp.riding.ProductPicker
 import com.calvalio.droid.shared.util.ViewAnimations
 import observable.PaywallActionObserver
 import rideshare.picker.RideshareCategoryPagerAdapter
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import java.util.Objects
 
 class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequestListener {
@@ -42,7 +42,7 @@ class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequest
         isFocusable = true
         isClickable = true
         binding.helpButton.setColorFilter(
-            ContextColors.getColor(
+            ContextCompat.getColor(
                 context, R.color.background_level_2
             )
         )
@@ -50,7 +50,7 @@ class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequest
         binding.helpButton.background
             .setColorFilter(
                 PorterDuffColorFilter(
-                    ContextColors.getColor(
+                    ContextCompat.getColor(
                         context, R.color.faded_text
                     ), PorterDuff.Mode.SRC_ATOP
                 )

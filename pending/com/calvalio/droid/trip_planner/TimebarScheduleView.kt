@@ -21,7 +21,7 @@ import com.calvalio.droid.shared.model.cpp.search.timebar.TripPlannerResults
 import com.calvalio.droid.shared.ui.HorizontalScrollView
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.trip_planner.adapter.TripPlanAdapter
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import kotlin.math.max
 import kotlin.math.roundToInt
 import app.touch.ViewUtils
@@ -58,7 +58,7 @@ public final class TimebarScheduleView(context: Context, attributeSet: Attribute
     init {
         setClipChildren(false)
         setOverScrollMode(2)
-        setBackgroundColor(ContextColors.getColor(context, R.color.background_level_1))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.background_level_1))
         val layoutManager = object : LinearLayoutManager(context) {
             override fun onLayoutCompleted(state: RecyclerView.State?) {
                 val results = this@TimebarScheduleView.tripPlannerResults

@@ -2,7 +2,7 @@ package com.calvalio.droid.about.service
 
 import com.calvalio.droid.shared.model.cpp.AboutScreenConfiguration
 import com.calvalio.droid.shared.model.cpp.AboutScreenSection
-import reactive.ReactiveSingle
+import io.reactivex.Single
 import schedulers.SchedulerProvider
 
 object AboutBusinessService {
@@ -16,14 +16,14 @@ object AboutBusinessService {
      * Always emits a configuration. A null from the native load or an error becomes an empty one
      * with no title, no subtitle, a false flag and no sections.
      */
-    fun observeConfiguration(): ReactiveSingle<AboutScreenConfiguration> {
+    fun observeConfiguration(): Single<AboutScreenConfiguration> {
         val emptyConfiguration = AboutScreenConfiguration(
             null,
             null,
             false,
             emptyArray<AboutScreenSection>()
         )
-        return ReactiveSingle.create<AboutScreenConfiguration> { emitter ->
+        return Single.create<AboutScreenConfiguration> { emitter ->
             if (!emitter.isDisposed) {
                 emitter.onSuccess(fetchAboutScreenConfiguration() ?: emptyConfiguration)
             }

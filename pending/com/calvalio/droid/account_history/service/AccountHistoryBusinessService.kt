@@ -10,7 +10,7 @@ import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 
 import io.reactivex.subjects.a_2
 
-import observable.ItemObservable
+import io.reactivex.Observable
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ class AccountHistoryBusinessService(
      * Each call registers one more native callback feeding the same subject and returns that same
      * subject.
      */
-    fun createAccountHistoryObservable(): ItemObservable<AccountHistory> {
+    fun createAccountHistoryObservable(): Observable<AccountHistory> {
         val callback: CppValueCallback<AccountHistory> = object : CppValueCallback<AccountHistory> {
             override fun onError(error: Throwable) {
                 subject.onError(error)
@@ -75,10 +75,10 @@ class AccountHistoryBusinessService(
 
     external fun getMapLayerAction(handle: Long): MapLayerAction
 
-    fun createNavigationObservable(): ItemObservable<NavigationEvent> {
+    fun createNavigationObservable(): Observable<NavigationEvent> {
         // Each subscription gets its own callback. Events that arrive after the emitter is
         // disposed are dropped, not delivered to a finished stream.
-        return ItemObservable.create { emitter ->
+        return Observable.create { emitter ->
             val callback: CppTwoValueCallback<String, Long> =
                 object : CppTwoValueCallback<String, Long> {
                     override fun onResponse(type: String, contextRef: Long) {

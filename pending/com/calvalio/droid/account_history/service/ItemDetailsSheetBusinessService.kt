@@ -10,7 +10,7 @@ import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 
 import io.reactivex.subjects.a_2
 
-import observable.ItemObservable
+import io.reactivex.Observable
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -39,7 +39,7 @@ class ItemDetailsSheetBusinessService(
      * Each call registers one more native callback feeding the same subject and returns that same
      * subject.
      */
-    fun createItemDetailsSheetObservable(): ItemObservable<ItemDetailsSheet> {
+    fun createItemDetailsSheetObservable(): Observable<ItemDetailsSheet> {
         val callback: CppValueCallback<ItemDetailsSheet> =
             object : CppValueCallback<ItemDetailsSheet> {
                 override fun onError(error: Throwable) {
@@ -67,10 +67,10 @@ class ItemDetailsSheetBusinessService(
 
     external fun getContactUrl(handle: Long): String
 
-    fun createNavigationObservable(): ItemObservable<NavigationEvent> {
+    fun createNavigationObservable(): Observable<NavigationEvent> {
         // Each subscription gets its own callback. Events that arrive after the emitter is
         // disposed are dropped, not delivered to a finished stream.
-        return ItemObservable.create { emitter ->
+        return Observable.create { emitter ->
             val callback: CppTwoValueCallback<String, Long> =
                 object : CppTwoValueCallback<String, Long> {
                     override fun onResponse(type: String, contextRef: Long) {

@@ -27,7 +27,7 @@ import com.calvalio.droid.shared.model.cpp.ServiceAlertsCellGoodService
 import com.calvalio.droid.shared.model.cpp.ServiceAlertsHiddenTitleCell
 import com.calvalio.droid.shared.model.cpp.ServiceAlertsSection
 import com.calvalio.droid.shared.ui.ColorViewHolder
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import io.reactivex.subjects.PublishSubject
 import app.servicealert.ServiceAlertTitleViewHolder
 import streams.EventStream
@@ -186,7 +186,7 @@ class ServiceAlertsAdapter() :
             is ColorViewHolder -> {
                 // The spacer is transparent, and its size comes from footerState.
                 holder.setHeightAndColor(
-                    ContextColors.getColor(holder.itemView.context, R.color.transparent),
+                    ContextCompat.getColor(holder.itemView.context, R.color.transparent),
                     footerState
                 )
                 holder.itemView.tag = "bottom_spacing_section"

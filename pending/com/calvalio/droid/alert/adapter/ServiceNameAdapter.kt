@@ -11,7 +11,7 @@ import com.calvalio.droid.alert.adapter.cells.ServiceNameCellHolder
 import com.calvalio.droid.shared.model.ServiceAppearance
 import com.calvalio.droid.shared.model.cpp.ServiceName
 import com.calvalio.droid.shared.ui.ColorViewHolder
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import extensions.onClick
 
 /**
@@ -84,7 +84,7 @@ class ServiceNameAdapter(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                setBackgroundColor(ContextColors.getColor(parent.context, R.color.warning))
+                setBackgroundColor(ContextCompat.getColor(parent.context, R.color.warning))
             }
         )
     }
@@ -116,7 +116,7 @@ class ServiceNameAdapter(
                 }
             }
             is ColorViewHolder -> holder.setWidthAndColor(
-                ContextColors.getColor(holder.itemView.context, R.color.transparent),
+                ContextCompat.getColor(holder.itemView.context, R.color.transparent),
                 footerState
             )
         }

@@ -7,7 +7,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.t0_2
-import observable.ItemObservable
+import io.reactivex.Observable
 
 /**
  * Exposes the native alternative trip plans protocol as an observable stream.
@@ -27,7 +27,7 @@ class AlternativeTripPlansBusinessService(
         return createAlternativeTripPlansInteractionProtocol(context)
     }
 
-    fun createAlternativeTripPlansObservable(): ItemObservable<AlternativeTripPlans> {
+    fun createAlternativeTripPlansObservable(): Observable<AlternativeTripPlans> {
         val callback = object : CppValueCallback<AlternativeTripPlans> {
             override fun onError(error: Throwable) {
                 plansSubject.onError(error)

@@ -4,7 +4,7 @@ import com.calvalio.droid.shared.TransitApp;
 import com.calvalio.droid.shared.model.cpp.Banner;
 import com.calvalio.droid.shared.util.CppReference;
 
-import observable.BackgroundTasks;
+import io.reactivex.Completable;
 import schedulers.SchedulerProvider;
 
 public class BannerBusinessService {
@@ -14,7 +14,7 @@ public class BannerBusinessService {
      */
     public static void refreshBanners() {
         if (TransitApp.getComponent().getBannerListener().isEnabled()) {
-            BackgroundTasks.fromAction(BannerBusinessService::updateBanners).subscribeOn(SchedulerProvider.background()).subscribe();
+            Completable.fromAction(BannerBusinessService::updateBanners).subscribeOn(SchedulerProvider.background()).subscribe();
         }
     }
 

@@ -8,7 +8,7 @@ import com.calvalio.droid.shared.events.BannerEventBus;
 import com.calvalio.droid.shared.model.cpp.Banner;
 import com.calvalio.droid.shared.model.cpp.BannerFlagship;
 
-import eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 public class DefaultBannerListener implements BannerBusinessService.BannerListener {
     /**
@@ -34,9 +34,9 @@ public class DefaultBannerListener implements BannerBusinessService.BannerListen
     public void onBannersChanged(Banner[] banners, boolean enabledFlagship) {
         if (enabledFlagship) {
             new BannerFlagship().setOnClickListener(DefaultBannerListener::onFlagshipClick);
-            EventBusProvider.getDefault().post(new BannerEventBus.BannerEvent(Banner.Filter.INFO, banners));
+            EventBus.getDefault().post(new BannerEventBus.BannerEvent(Banner.Filter.INFO, banners));
         } else {
-            EventBusProvider.getDefault().post(new BannerEventBus.BannerEvent(Banner.Filter.INFO, banners));
+            EventBus.getDefault().post(new BannerEventBus.BannerEvent(Banner.Filter.INFO, banners));
         }
     }
 }

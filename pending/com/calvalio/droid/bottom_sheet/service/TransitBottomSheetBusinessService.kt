@@ -7,7 +7,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.t0_2
-import observable.ItemObservable
+import io.reactivex.Observable
 
 /**
  * Exposes the native action sheet protocol as an observable stream and forwards user taps to it.
@@ -25,7 +25,7 @@ class TransitBottomSheetBusinessService(
         return createActionSheetProtocolFromContext(context)
     }
 
-    fun createActionSheetObservable(): ItemObservable<ActionSheet> {
+    fun createActionSheetObservable(): Observable<ActionSheet> {
         val callback = object : CppValueCallback<ActionSheet> {
             override fun onError(error: Throwable) {
                 actionSheetSubject.onError(error)

@@ -11,7 +11,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import observable.ItemObservable
+import io.reactivex.Observable
 
 /**
  * Bridges the native choose-on-map protocol. Models are pushed into modelSubject, and navigation
@@ -38,7 +38,7 @@ class ChooseOnMapBusinessService(scope: CoroutineScope, dispatcher: CoroutineDis
      * Always returns the same modelSubject. Each call with a valid protocol registers one more
      * native callback feeding it.
      */
-    fun createChooseOnMapViewModelObservable(): ItemObservable<ChooseOnMapModel> {
+    fun createChooseOnMapViewModelObservable(): Observable<ChooseOnMapModel> {
         val callback = object : CppValueCallback<ChooseOnMapModel> {
             override fun onResponse(response: ChooseOnMapModel) {
                 modelSubject.onNext(response)
@@ -58,8 +58,8 @@ class ChooseOnMapBusinessService(scope: CoroutineScope, dispatcher: CoroutineDis
         return modelSubject
     }
 
-    fun createNavigationObservable(): ItemObservable<NavigationEvent> {
-        return ItemObservable.create { emitter ->
+    fun createNavigationObservable(): Observable<NavigationEvent> {
+        return Observable.create { emitter ->
             val callback = object : CppTwoValueCallback<String, Long> {
                 override fun onResponse(type: String, contextRef: Long) {
                     // Native code may call back after the subscriber disposed; those calls are

@@ -53,7 +53,7 @@ import n6.setOnSafeClickListener
 import app.drawables.DashedLineDrawable
 import app.drawables.DotIndicatorDrawable
 
-import v.ContextColors
+import androidx.core.content.ContextCompat
 
 import animation.EaseInterpolator
 import animation.MarginAnimation
@@ -187,7 +187,7 @@ class GoModeOBDDialog :
                 if (tag == "get_off_now") {
                     requireView().findViewById<Button>(id.dialogButton).setText(R.string.new_go_trip_confirmation)
                     requireView().findViewById<FrameLayout>(id.bubble)
-                        .setBackground(context?.let { ContextColors.getDrawable(it, R.drawable.go_obd_bubble_right) })
+                        .setBackground(context?.let { ContextCompat.getDrawable(it, R.drawable.go_obd_bubble_right) })
                     requireView().findViewById<TextView>(id.bubbleText)
                         .setText(R.string.go_onboarding_bubble_location)
                     // Padding changes before measure so that measuredWidth includes it.
@@ -434,7 +434,7 @@ class GoModeOBDDialog :
                             requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
                                 ColorUtil.createVehicleBitmap(
                                     d, context?.let {
-                                        ContextColors.getColor(
+                                        ContextCompat.getColor(
                                             it,
                                             R.color.current_location
                                         )
@@ -481,7 +481,7 @@ class GoModeOBDDialog :
                 context?.let {
                     requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
                         ColorUtil.createMePin(
-                            ContextColors.getColor(it, R.color.current_location), it
+                            ContextCompat.getColor(it, R.color.current_location), it
                         )
                     )
                 }
@@ -711,7 +711,7 @@ class GoModeOBDDialog :
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
             val me = ColorUtil.favoriteMarker(
                 activity, "pin-20-icon-square",
-                ContextColors.getColor(activity, R.color.negative)
+                ContextCompat.getColor(activity, R.color.negative)
             )
             requireView().findViewById<ImageView>(id.destinationPin).setImageBitmap(me)
             requireView().findViewById<ImageView>(
@@ -740,7 +740,7 @@ class GoModeOBDDialog :
 
             requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
                 ColorUtil.createMePin(
-                    ContextColors.getColor(activity, R.color.current_location),
+                    ContextCompat.getColor(activity, R.color.current_location),
                     activity
                 )
             )

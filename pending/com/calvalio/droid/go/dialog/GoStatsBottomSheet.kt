@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
-import colors.ContextColors
+import androidx.core.content.ContextCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.royale.AvatarPickerScreen
 import com.calvalio.droid.royale.LeaderboardScreen
@@ -51,7 +51,6 @@ import java.io.Serializable
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import app.touch.ViewUtils
-import views.ViewIds
 import views.onClick
 
 /**
@@ -114,7 +113,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
             }
         }
 
-        val viewPager = requireView().findViewById<Slider>(ViewIds.slider)
+        val viewPager = requireView().findViewById<Slider>(R.id.slider)
         viewPager.setPages(
             pages as ArrayList<View>,
             indicators
@@ -170,7 +169,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         val pages = this.pages
         if (pages.isEmpty()) return null
 
-        val slider = requireView().findViewById<Slider>(ViewIds.slider)
+        val slider = requireView().findViewById<Slider>(R.id.slider)
         // Clamps the slider page to the last page index, so a page number past the end still maps
         // to a page.
         val currentPage = minOf(slider.page, pages.size - 1)
@@ -183,15 +182,15 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         val context = context
         if (context != null) {
             val color = route.color.get(context)
-            requireView().findViewById<Button>(ViewIds.iAmAwesomeButton).background.setTint(color)
-            requireView().findViewById<Button>(ViewIds.iAmAwesomeButton)
+            requireView().findViewById<Button>(R.id.iAmAwesomeButton).background.setTint(color)
+            requireView().findViewById<Button>(R.id.iAmAwesomeButton)
                 .setTextColor(route.getTextColor(context))
 
             tintRouteViews(color)
         }
         // This runs again on every page change, so the leaderboard opens for the route currently
         // on screen.
-        requireView().findViewById<View>(ViewIds.leaderboardButton).onClick {
+        requireView().findViewById<View>(R.id.leaderboardButton).onClick {
             val leaderboardScreen = LeaderboardScreen.FACTORY.createIntent(
                 it.context,
                 route,
@@ -203,8 +202,8 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
 
     private fun setupEndOfTripButton() {
         if (isEndingTrip()) {
-            requireView().findViewById<Button>(ViewIds.iAmAwesomeButton).visibility = View.VISIBLE
-            requireView().findViewById<View>(ViewIds.iAmAwesomeButton)
+            requireView().findViewById<Button>(R.id.iAmAwesomeButton).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.iAmAwesomeButton)
                 .onClick {
                     dismiss()
                 }
@@ -212,7 +211,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
     }
 
     private fun updateLeaderboardVisibility() {
-        requireView().findViewById<LinearLayout>(ViewIds.leaderboardButton)
+        requireView().findViewById<LinearLayout>(R.id.leaderboardButton)
             .visibility = if (TransitLib.isRoyaleAvailable()) View.VISIBLE else View.GONE
     }
 
@@ -221,8 +220,8 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
             // The slider page is used as a position in the stats, not as a key. If the page is
             // past the end, the first entry is used. With no stats at all the result is null, and
             // the listener is never called.
-            if (it.size() > requireView().findViewById<Slider>(ViewIds.slider).page) {
-                it[it.keyAt(requireView().findViewById<Slider>(ViewIds.slider).page)]
+            if (it.size() > requireView().findViewById<Slider>(R.id.slider).page) {
+                it[it.keyAt(requireView().findViewById<Slider>(R.id.slider).page)]
             } else if (it.size() != 0) {
                 it[it.keyAt(0)]
             } else {
@@ -317,20 +316,20 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         // Update link button
         if (isEndingTrip()) {
             // At the end of a trip, the learn-more link is hidden.
-            requireView().findViewById<View>(ViewIds.questionMark).visibility = View.GONE
+            requireView().findViewById<View>(R.id.questionMark).visibility = View.GONE
         }
 
         context?.let {
-            requireView().findViewById<ImageView>(ViewIds.questionMark)
-                .setColorFilter(ContextColors.getColor(it, R.color.white))
-            requireView().findViewById<ImageView>(ViewIds.questionMark).background.setColorFilter(
+            requireView().findViewById<ImageView>(R.id.questionMark)
+                .setColorFilter(ContextCompat.getColor(it, R.color.white))
+            requireView().findViewById<ImageView>(R.id.questionMark).background.setColorFilter(
                 PorterDuffColorFilter(
-                    ContextColors.getColor(it, R.color.faded_text),
+                    ContextCompat.getColor(it, R.color.faded_text),
                     PorterDuff.Mode.SRC_ATOP
                 )
             )
         }
-        requireView().findViewById<View>(ViewIds.questionMark)
+        requireView().findViewById<View>(R.id.questionMark)
             .onClick {
                 openLearnMore()
             }
@@ -366,7 +365,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         if (isEndingTrip() && rewardIncrement != 0 && rewardTotal != 0) {
             // The pill starts 10dp lower and fully transparent, then rises and fades in.
             val offsetY = DimensionUtils.dpToPixelsInt(10, context)
-            val rewardsPill = requireView().findViewById<RewardsBubbleLayout>(ViewIds.rewardsPill)
+            val rewardsPill = requireView().findViewById<RewardsBubbleLayout>(R.id.rewardsPill)
             rewardsPill.translationY = offsetY.toFloat()
             rewardsPill.alpha = 0f
             rewardsPill.visibility = View.VISIBLE
@@ -393,14 +392,14 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
             animatorSet.start()
         } else {
             // INVISIBLE keeps the pill's space in the layout, unlike GONE.
-            requireView().findViewById<RewardsBubbleLayout>(ViewIds.rewardsPill).visibility =
+            requireView().findViewById<RewardsBubbleLayout>(R.id.rewardsPill).visibility =
                 View.INVISIBLE
         }
     }
 
     private fun tintRouteViews(color: Int) {
-        requireView().findViewById<TextView>(ViewIds.routeColoredLabel).setTextColor(color)
-        requireView().findViewById<ImageView>(ViewIds.routeColoredIcon).setColorFilter(color)
+        requireView().findViewById<TextView>(R.id.routeColoredLabel).setTextColor(color)
+        requireView().findViewById<ImageView>(R.id.routeColoredIcon).setColorFilter(color)
     }
 
     private fun updateLiveStats(liveStats: CrowdsourceLiveStats, avatar: Avatar?) {

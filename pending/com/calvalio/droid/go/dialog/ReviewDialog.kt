@@ -21,7 +21,6 @@ import com.calvalio.droid.shared.util.ReviewOutcome
 import com.calvalio.droid.shared.util.ReviewPrompt
 import com.calvalio.droid.shared.util.ReviewState
 import common.ViewClickUtils
-import common.ViewIds
 
 /**
  * Review prompt in two stages. First the user picks a sentiment, then picks later or now. Every
@@ -147,7 +146,7 @@ class ReviewDialog : StyledDialogFragment(R.layout.dialog_review) {
         val context = context ?: return
         currentStep = step
         // Clear the previous step's buttons before adding this step's set.
-        requireView().findViewById<LinearLayout>(ViewIds.buttonsLayout).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.buttonsLayout).removeAllViews()
         val reviewButtonValues = when(step) {
             ReviewStep.INITIAL -> arrayOf(
                 ReviewButtonValue.NEGATIVE,
@@ -160,13 +159,13 @@ class ReviewDialog : StyledDialogFragment(R.layout.dialog_review) {
             )
         }
         reviewButtonValues.forEach {
-            requireView().findViewById<LinearLayout>(ViewIds.buttonsLayout)
+            requireView().findViewById<LinearLayout>(R.id.buttonsLayout)
                 .addView(ReviewButton(context, it) { onButtonClick(it) })
         }
         MapMarkerRenderer.renderReviewEmoji(context, currentStep).also {
-            requireView().findViewById<ImageView>(ViewIds.emojiImage).setImageBitmap(it)
+            requireView().findViewById<ImageView>(R.id.emojiImage).setImageBitmap(it)
         }
-        requireView().findViewById<TextView>(ViewIds.titleText).setText(currentStep.titleId)
+        requireView().findViewById<TextView>(R.id.titleText).setText(currentStep.titleId)
     }
 
     /**
@@ -208,10 +207,10 @@ class ReviewDialog : StyledDialogFragment(R.layout.dialog_review) {
             monthlyGoTripCount = it.getInt(USER_MONTHLY_GO_TRIP_KEY)
         }
         view.minimumWidth = dialogWidth
-        view.findViewById<ConstraintLayout>(ViewIds.contentLayout).minWidth = dialogWidth
+        view.findViewById<ConstraintLayout>(R.id.contentLayout).minWidth = dialogWidth
         showStep(ReviewStep.INITIAL)
         // "Don't ask" records ABANDON, the same as cancelling, but also dismisses.
-        view.findViewById<View>(ViewIds.dontAskButton).also {
+        view.findViewById<View>(R.id.dontAskButton).also {
             ViewClickUtils.setOnDebouncedClickListener(it) {
                 reviewState = ReviewState.ABANDON
                 submitAndDismiss()

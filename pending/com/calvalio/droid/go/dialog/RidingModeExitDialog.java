@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.dialog.StyledDialogFragment;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Confirmation shown when leaving riding mode. The dialog itself is the click listener for the
@@ -90,7 +90,7 @@ public class RidingModeExitDialog extends StyledDialogFragment implements Dialog
         super.onStart();
         if (getContext() == null) return;
 
-        int negativeColor = ContextColors.getColor(getContext(), R.color.negative);
+        int negativeColor = ContextCompat.getColor(getContext(), R.color.negative);
         // The cast holds as long as onCreateDialog returns the builder's AlertDialog.
         AlertDialog alertDialog = (AlertDialog) getDialog();
         alertDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(negativeColor);
@@ -113,13 +113,13 @@ public class RidingModeExitDialog extends StyledDialogFragment implements Dialog
         } else {
             redText.setText(view.getContext().getString(R.string.exit_rider_count, count));
             // SRC_ATOP tints the badge background in the negative colour and keeps its shape.
-            redText.getBackground().setColorFilter(ContextColors.getColor(view.getContext(), R.color.negative), PorterDuff.Mode.SRC_ATOP);
+            redText.getBackground().setColorFilter(ContextCompat.getColor(view.getContext(), R.color.negative), PorterDuff.Mode.SRC_ATOP);
             redText.setVisibility(View.VISIBLE);
             subtitleRes = R.string.exit_go_title_sad;
         }
         subtitle.setText(subtitleRes);
 
-        int negative = ContextColors.getColor(mood.getContext(), R.color.negative);
+        int negative = ContextCompat.getColor(mood.getContext(), R.color.negative);
         mood.setColorFilter(negative, PorterDuff.Mode.SRC_ATOP);
     }
 }

@@ -3,11 +3,11 @@ package com.calvalio.droid.nearby.service;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Placemark;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observable.ReactiveSingle;
-import observable.ResultCallback;
-import observable.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Scheduler;
 
 import schedulers.SchedulerProvider;
 
@@ -22,7 +22,7 @@ public class InstantETABusinessService {
 
     private final Scheduler backgroundScheduler = SchedulerProvider.background();
 
-    private void requestInstantETA(final Placemark placemark, final Placemark placemark2, final ResultCallback<Boolean> callback) {
+    private void requestInstantETA(final Placemark placemark, final Placemark placemark2, final SingleEmitter<Boolean> callback) {
         loadInstantETA(placemark.getLatitude(), placemark.getLongitude(), placemark.getName(), placemark.getAddress(), placemark2.getLatitude(), placemark2.getLongitude(), placemark2.getName(), placemark2.getAddress(), new CppValueCallback<Boolean>() { 
             
             @Override 
@@ -62,10 +62,10 @@ public class InstantETABusinessService {
      * native load starts on the background scheduler and its result is delivered on the Android
      * main thread.
      */
-    public ReactiveSingle<Boolean> observeInstantETA(Placemark placemark, Placemark placemark2) {
+    public Single<Boolean> observeInstantETA(Placemark placemark, Placemark placemark2) {
         if (placemark == null || placemark2 == null) {
-            return ReactiveSingle.just(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
-        return ReactiveSingle.create(emitter -> requestInstantETA(placemark, placemark2, emitter)).subscribeOn(this.backgroundScheduler).observeOn(AndroidSchedulers.mainThread());
+        return Single.create(emitter -> requestInstantETA(placemark, placemark2, emitter)).subscribeOn(this.backgroundScheduler).observeOn(AndroidSchedulers.mainThread());
     }
 }

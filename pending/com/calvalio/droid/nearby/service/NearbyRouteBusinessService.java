@@ -7,9 +7,9 @@ import com.calvalio.droid.shared.model.cpp.NearbyResult;
 
 import io.reactivex.ObservableEmitter;
 
-import observable.BackgroundTasks;
-import observable.ItemObservable;
-import observable.Scheduler;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import schedulers.SchedulerProvider;
 
@@ -34,7 +34,7 @@ public class NearbyRouteBusinessService {
      * reference.
      */
     public void cleanUpAsync(final NearbyResult nearbyResult) {
-        BackgroundTasks.fromAction(() -> NearbyRouteBusinessService.this.releaseResult(nearbyResult)).subscribeOn(this.backgroundScheduler).subscribe();
+        Completable.fromAction(() -> NearbyRouteBusinessService.this.releaseResult(nearbyResult)).subscribeOn(this.backgroundScheduler).subscribe();
     }
 
     private void releaseResult(NearbyResult nearbyResult) {
@@ -42,11 +42,11 @@ public class NearbyRouteBusinessService {
         cleanUp(nearbyResult.get_cppRef());
     }
 
-    public ItemObservable<NearbyResult> observeRoutesNear(final LatLng latLng, final boolean loadSchedule) {
+    public Observable<NearbyResult> observeRoutesNear(final LatLng latLng, final boolean loadSchedule) {
         // Nothing runs until this is subscribed; the native search then starts on the background
         // scheduler. Unlike the instant ETA service, no observeOn is applied, so callers must move
         // to the main thread themselves before touching views.
-        return ItemObservable.create(emitter -> findRoutesNear(latLng, loadSchedule, emitter)).subscribeOn(this.backgroundScheduler);
+        return Observable.create(emitter -> findRoutesNear(latLng, loadSchedule, emitter)).subscribeOn(this.backgroundScheduler);
     }
 
     private void findRoutesNear(LatLng latLng, boolean loadSchedule, final ObservableEmitter<NearbyResult> emitter) {
@@ -82,8 +82,8 @@ public class NearbyRouteBusinessService {
      * sent as 0,0, the same as in the search. nearbyResult must not be null, because its reference
      * is read inside the action on the background thread.
      */
-    public BackgroundTasks toggleInactiveRoutesAsync(final LatLng latLng, final NearbyResult nearbyResult) {
-        return BackgroundTasks.fromAction(() -> NearbyRouteBusinessService.this.toggleInactiveRoutes(latLng, nearbyResult)).subscribeOn(this.backgroundScheduler);
+    public Completable toggleInactiveRoutesAsync(final LatLng latLng, final NearbyResult nearbyResult) {
+        return Completable.fromAction(() -> NearbyRouteBusinessService.this.toggleInactiveRoutes(latLng, nearbyResult)).subscribeOn(this.backgroundScheduler);
     }
 
     private void toggleInactiveRoutes(LatLng latLng, NearbyResult nearbyResult) {
@@ -94,8 +94,8 @@ public class NearbyRouteBusinessService {
      * Returns a task that has not started; the caller must subscribe to run it. The three values
      * are passed to native code unchanged, together with the result's native reference.
      */
-    public BackgroundTasks updateRoutesNearAsync(final int rejectedItineraryId, final int position, final boolean mainAsap, final NearbyResult nearbyResult) {
-        return BackgroundTasks.fromAction(() -> NearbyRouteBusinessService.this.updateRoutesNear(rejectedItineraryId, position, mainAsap, nearbyResult)).subscribeOn(this.backgroundScheduler);
+    public Completable updateRoutesNearAsync(final int rejectedItineraryId, final int position, final boolean mainAsap, final NearbyResult nearbyResult) {
+        return Completable.fromAction(() -> NearbyRouteBusinessService.this.updateRoutesNear(rejectedItineraryId, position, mainAsap, nearbyResult)).subscribeOn(this.backgroundScheduler);
     }
 
     private void updateRoutesNear(int rejectedItineraryId, int position, boolean mainAsap, NearbyResult nearbyResult) {

@@ -14,12 +14,12 @@ import com.calvalio.droid.shared.model.cpp.RideshareProduct;
 import com.calvalio.droid.shared.model.cpp.RideshareValidateCancel;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 
-import observable.BackgroundTasks;
-import observable.CompletionCallback;
-import observable.MaybeCallback;
-import observable.ReactiveMaybe;
-import observable.ReactiveSingle;
-import observable.ResultCallback;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Wraps the native rideshare calls. Every SharingSystemIdentifier is passed as its JSON text, and
@@ -46,36 +46,36 @@ public class RideshareBusinessService {
     /**
      * These factories start nothing on their own. Each subscription issues a new native request.
      */
-    public ReactiveSingle<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> observeAuthConfig(final SharingSystemIdentifier rideShareId) {
-        return ReactiveSingle.create(emitter -> requestAuthConfig(rideShareId, emitter));
+    public Single<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> observeAuthConfig(final SharingSystemIdentifier rideShareId) {
+        return Single.create(emitter -> requestAuthConfig(rideShareId, emitter));
     }
 
-    public ReactiveMaybe<ResponseWrapper<PackageAlertView, PackageRequestError>> observeCancellationPrompt(final long orderId, final SharingSystemIdentifier rideShareId) {
-        return ReactiveMaybe.create(emitter -> requestCancellationPrompt(orderId, rideShareId, emitter));
+    public Maybe<ResponseWrapper<PackageAlertView, PackageRequestError>> observeCancellationPrompt(final long orderId, final SharingSystemIdentifier rideShareId) {
+        return Maybe.create(emitter -> requestCancellationPrompt(orderId, rideShareId, emitter));
     }
 
-    public BackgroundTasks observeRideCancellation(final long orderId, final SharingSystemIdentifier rideShareId, final String reason) {
-        return BackgroundTasks.create(emitter -> requestRideCancellation(orderId, rideShareId, reason, emitter));
+    public Completable observeRideCancellation(final long orderId, final SharingSystemIdentifier rideShareId, final String reason) {
+        return Completable.create(emitter -> requestRideCancellation(orderId, rideShareId, reason, emitter));
     }
 
-    public ReactiveSingle<RideshareDeepLinkingConfig> observeDeepLinkingConfig(final SharingSystemIdentifier rideShareId, final RideshareProduct product, final Placemark from, final Placemark to) {
-        return ReactiveSingle.create(emitter -> requestDeepLinkingConfigSingle(rideShareId, product, from, to, emitter));
+    public Single<RideshareDeepLinkingConfig> observeDeepLinkingConfig(final SharingSystemIdentifier rideShareId, final RideshareProduct product, final Placemark from, final Placemark to) {
+        return Single.create(emitter -> requestDeepLinkingConfigSingle(rideShareId, product, from, to, emitter));
     }
 
-    public ReactiveSingle<String> observeSignOut(final SharingSystemIdentifier rideShareId) {
-        return ReactiveSingle.create(emitter -> requestSignOut(rideShareId, emitter));
+    public Single<String> observeSignOut(final SharingSystemIdentifier rideShareId) {
+        return Single.create(emitter -> requestSignOut(rideShareId, emitter));
     }
 
-    public ReactiveMaybe<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> observePaymentMethods(final SharingSystemIdentifier rideShareId, final String accessToken, final Placemark from, final Placemark to) {
-        return ReactiveMaybe.create(emitter -> requestPaymentMethods(from, to, rideShareId, accessToken, emitter));
+    public Maybe<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> observePaymentMethods(final SharingSystemIdentifier rideShareId, final String accessToken, final Placemark from, final Placemark to) {
+        return Maybe.create(emitter -> requestPaymentMethods(from, to, rideShareId, accessToken, emitter));
     }
 
-    public BackgroundTasks observeFeedbackUpdate(final int itineraryId, final int feedback, final String selection, final SharingSystemIdentifier rideShareId) {
-        return BackgroundTasks.create(emitter -> requestFeedbackUpdate(itineraryId, feedback, selection, rideShareId, emitter));
+    public Completable observeFeedbackUpdate(final int itineraryId, final int feedback, final String selection, final SharingSystemIdentifier rideShareId) {
+        return Completable.create(emitter -> requestFeedbackUpdate(itineraryId, feedback, selection, rideShareId, emitter));
     }
 
-    public ReactiveMaybe<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> observeCancelRide(final long orderId, final SharingSystemIdentifier rideShareId) {
-        return ReactiveMaybe.create(emitter -> requestCancelRide(orderId, rideShareId, emitter));
+    public Maybe<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> observeCancelRide(final long orderId, final SharingSystemIdentifier rideShareId) {
+        return Maybe.create(emitter -> requestCancelRide(orderId, rideShareId, emitter));
     }
 
     /**
@@ -88,7 +88,7 @@ public class RideshareBusinessService {
         getDeepLinkingConfig(rideShareId, product.get_ref(), fromJson, toJson, callback);
     }
 
-    private void requestAuthConfig(SharingSystemIdentifier rideShareId, ResultCallback<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> singleEmitter) {
+    private void requestAuthConfig(SharingSystemIdentifier rideShareId, SingleEmitter<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> singleEmitter) {
         // The wrapper holds either the result or a PackageRequestError. Request errors therefore
         // reach subscribers as a success value, and only other throwables end the stream with an
         // error.
@@ -127,7 +127,7 @@ public class RideshareBusinessService {
      * A Maybe that yields a wrapper holding the prompt, or a wrapper holding a
      * PackageRequestError. When native code returns no prompt, it completes empty.
      */
-    private void requestCancellationPrompt(long orderId, SharingSystemIdentifier rideShareId, MaybeCallback<ResponseWrapper<PackageAlertView, PackageRequestError>> maybeEmitter) {
+    private void requestCancellationPrompt(long orderId, SharingSystemIdentifier rideShareId, MaybeEmitter<ResponseWrapper<PackageAlertView, PackageRequestError>> maybeEmitter) {
         final ResponseWrapper<PackageAlertView, PackageRequestError> wrapper = new ResponseWrapper<>();
         CppValueCallback<PackageAlertView> callback = new CppValueCallback<PackageAlertView>() { 
             
@@ -166,7 +166,7 @@ public class RideshareBusinessService {
      * Sends the final cancellation along with the chosen reason. On success it completes without a
      * value, and every error is passed on unwrapped.
      */
-    private void requestRideCancellation(long orderId, SharingSystemIdentifier rideShareId, String reason, CompletionCallback completableEmitter) {
+    private void requestRideCancellation(long orderId, SharingSystemIdentifier rideShareId, String reason, CompletableEmitter completableEmitter) {
         CppEmptyCallback callback = new CppEmptyCallback() { 
             
             @Override 
@@ -189,7 +189,7 @@ public class RideshareBusinessService {
         confirmRideCancellation(orderId, rideShareId.toJson(), reason, callback);
     }
 
-    private void requestDeepLinkingConfigSingle(SharingSystemIdentifier rideShareId, RideshareProduct product, Placemark from, Placemark to, ResultCallback<RideshareDeepLinkingConfig> singleEmitter) {
+    private void requestDeepLinkingConfigSingle(SharingSystemIdentifier rideShareId, RideshareProduct product, Placemark from, Placemark to, SingleEmitter<RideshareDeepLinkingConfig> singleEmitter) {
         CppValueCallback<RideshareDeepLinkingConfig> callback = new CppValueCallback<RideshareDeepLinkingConfig>() { 
             
             @Override 
@@ -215,7 +215,7 @@ public class RideshareBusinessService {
         requestDeepLinkingConfig(rideShareId.toJson(), product, from, to, callback);
     }
 
-    private void requestSignOut(SharingSystemIdentifier rideShareId, ResultCallback<String> singleEmitter) {
+    private void requestSignOut(SharingSystemIdentifier rideShareId, SingleEmitter<String> singleEmitter) {
         CppValueCallback<String> callback = new CppValueCallback<String>() { 
             
             @Override 
@@ -242,7 +242,7 @@ public class RideshareBusinessService {
      * Same wrapper scheme as the auth config request. A null array is not wrapped, and the Maybe
      * completes empty instead.
      */
-    private void requestPaymentMethods(Placemark from, Placemark to, SharingSystemIdentifier rideShareId, String accessToken, MaybeCallback<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> maybeEmitter) {
+    private void requestPaymentMethods(Placemark from, Placemark to, SharingSystemIdentifier rideShareId, String accessToken, MaybeEmitter<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> maybeEmitter) {
         final ResponseWrapper<RidesharePaymentMethod[], PackageRequestError> wrapper = new ResponseWrapper<>();
         CppValueCallback<RidesharePaymentMethod[]> callback = new CppValueCallback<RidesharePaymentMethod[]>() { 
             
@@ -285,7 +285,7 @@ public class RideshareBusinessService {
      * The feedback and selection values are passed to native code unchanged. The request completes
      * without a value, and errors are passed on unwrapped.
      */
-    private void requestFeedbackUpdate(int itineraryId, int feedback, String selection, SharingSystemIdentifier rideShareId, CompletionCallback completableEmitter) {
+    private void requestFeedbackUpdate(int itineraryId, int feedback, String selection, SharingSystemIdentifier rideShareId, CompletableEmitter completableEmitter) {
         CppEmptyCallback callback = new CppEmptyCallback() { 
             
             @Override 
@@ -313,7 +313,7 @@ public class RideshareBusinessService {
      * observeRideCancellation. A null reply completes the Maybe empty, and a PackageRequestError
      * is delivered inside the wrapper.
      */
-    private void requestCancelRide(long orderId, SharingSystemIdentifier rideShareId, MaybeCallback<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> maybeEmitter) {
+    private void requestCancelRide(long orderId, SharingSystemIdentifier rideShareId, MaybeEmitter<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> maybeEmitter) {
         final ResponseWrapper<RideshareValidateCancel, PackageRequestError> wrapper = new ResponseWrapper<>();
         CppValueCallback<RideshareValidateCancel> callback = new CppValueCallback<RideshareValidateCancel>() { 
             

@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.util.DensityUtility;
 
 import java.util.ArrayList;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Grid of text cells in which exactly one cell is marked selected. Clicking a cell moves the
@@ -127,8 +127,8 @@ public class RideshareGridButton extends GridView {
                 textView.getBackground().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
                 textView.setTextColor(textColor);
             } else {
-                int disabledTextColor = ContextColors.getColor(getContext(), R.color.faded_text);
-                int textColor = ContextColors.getColor(getContext(), R.color.text);
+                int disabledTextColor = ContextCompat.getColor(getContext(), R.color.faded_text);
+                int textColor = ContextCompat.getColor(getContext(), R.color.text);
                 textView.getBackground().setColorFilter(disabledTextColor, PorterDuff.Mode.SRC_ATOP);
                 textView.setTextColor(textColor);
             }

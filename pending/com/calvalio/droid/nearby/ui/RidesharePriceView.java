@@ -17,7 +17,6 @@ import com.calvalio.droid.shared.model.cpp.RideshareProduct;
 import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.NumberFormatUtility;
 
-import styleable.AvatarStyleable;
 
 /**
  * Price row for a ride, optionally showing which payment card it is charged to.
@@ -54,7 +53,7 @@ public class RidesharePriceView extends LinearLayout {
         if (attrs != null) {
             // The first styled attribute, when true, shows the "charged to" row. Without
             // attributes it keeps its layout visibility.
-            TypedArray a = context.obtainStyledAttributes(attrs, AvatarStyleable.priceViewAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.priceViewAttrs);
             if (a.getBoolean(0, false)) {
                 chargedTo.setVisibility(VISIBLE);
             }

@@ -7,10 +7,10 @@ import com.calvalio.droid.shared.model.cpp.UserProfileSection;
 
 import io.reactivex.ObservableEmitter;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 /**
- * Wraps native profile calls; callback results become ItemObservable emissions, and the other
+ * Wraps native profile calls; callback results become Observable emissions, and the other
  * calls take a long context id.
  */
 public class ProfileBusinessService {
@@ -55,9 +55,9 @@ public class ProfileBusinessService {
         dismissBigRoyaleProfileAd(userId);
     }
 
-    public ItemObservable<Long> createProfileDataSource() {
+    public Observable<Long> createProfileDataSource() {
         // The native request is made inside the create callback, not when this method is called.
-        return ItemObservable.create(obs -> {
+        return Observable.create(obs -> {
             subscribeProfileDataSource(obs);
         });
     }
@@ -80,8 +80,8 @@ public class ProfileBusinessService {
         });
     }
 
-    public ItemObservable<Boolean> observeUserProfileSections(long contextId) {
-        return ItemObservable.create(obs -> subscribeUserProfileSections(contextId, obs));
+    public Observable<Boolean> observeUserProfileSections(long contextId) {
+        return Observable.create(obs -> subscribeUserProfileSections(contextId, obs));
     }
 
     public void setShowLinesState(long contextId, ProfileViewModel.ShowLinesState state) {

@@ -9,7 +9,7 @@ import com.calvalio.droid.shared.model.cpp.ContinuationInfoItem
 import com.calvalio.droid.shared.ui.RouteDirectionView
 import com.calvalio.droid.shared.ui.StopPathBinder
 import com.calvalio.droid.shared.util.TextUtil
-import compat.ContextCompat
+import androidx.core.content.ContextCompat
 import app.ui.binding.ContinuationInfoHolderBinding
 
 /**

@@ -24,12 +24,12 @@ import com.calvalio.droid.shared.ui.WrappingViewPager
 import com.calvalio.droid.shared.util.AnimationUtils
 import com.calvalio.droid.shared.util.DensityUtility
 import com.calvalio.droid.shared.util.ScrollPagingDirection
-import compat.ContextCompat
+import androidx.core.content.ContextCompat
 import app.ui.binding.RouteDetailsHeaderHolderBinding
 import app.drawables.FadeGradientDrawable
 import app.drawables.PathDrawable
 import metrics.getTopOffset
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 

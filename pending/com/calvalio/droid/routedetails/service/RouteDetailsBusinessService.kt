@@ -19,7 +19,7 @@ import com.calvalio.droid.shared.util.LocationUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.subjects.a_2
 
-import observable.ItemObservable
+import io.reactivex.Observable
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -48,10 +48,10 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         return createRouteDetailsContextFromRouteId(routeRef, selectedDirectionRef, location.latitude, location.longitude)
     }
     
-    fun createUnexpectedErrorObservable(): ItemObservable<Boolean> {
+    fun createUnexpectedErrorObservable(): Observable<Boolean> {
         // Emits true each time native reports an unexpected error. The value carries no detail,
         // only the signal.
-        return ItemObservable.create { observer: ObservableEmitter<Boolean> ->
+        return Observable.create { observer: ObservableEmitter<Boolean> ->
             val cppCallback: CppEmptyCallback = object : CppEmptyCallback {
                 override fun onResponse() {
                     // Checking isDisposed first keeps a late native response from reaching a
@@ -74,8 +74,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentActionSheetObservable(): ItemObservable<Long> {
-        return ItemObservable.create { observer: ObservableEmitter<Long> ->
+    fun createPresentActionSheetObservable(): Observable<Long> {
+        return Observable.create { observer: ObservableEmitter<Long> ->
             val callback: CppValueCallback<Long?> = object : CppValueCallback<Long?> {
                 override fun onResponse(cppContext: Long?) {
                     if (!observer.isDisposed) {
@@ -102,8 +102,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentRouteDetailsObservable(): ItemObservable<Long> {
-        return ItemObservable.create { observer: ObservableEmitter<Long> ->
+    fun createPresentRouteDetailsObservable(): Observable<Long> {
+        return Observable.create { observer: ObservableEmitter<Long> ->
             val callback: CppValueCallback<Long?> = object : CppValueCallback<Long?> {
                 override fun onResponse(contextRef: Long?) {
                     if (contextRef != null) {
@@ -123,8 +123,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentConnectingLinesObservable(): ItemObservable<ConnectingLines> {
-        return ItemObservable.create { observer: ObservableEmitter<ConnectingLines> ->
+    fun createPresentConnectingLinesObservable(): Observable<ConnectingLines> {
+        return Observable.create { observer: ObservableEmitter<ConnectingLines> ->
             val callback: CppValueCallback<ConnectingLines> = object : CppValueCallback<ConnectingLines> {
                 override fun onResponse(cppContext: ConnectingLines) {
                     if (!observer.isDisposed) {
@@ -144,8 +144,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentGoObservable(): ItemObservable<TripPlan> {
-        return ItemObservable.create { observer: ObservableEmitter<TripPlan> ->
+    fun createPresentGoObservable(): Observable<TripPlan> {
+        return Observable.create { observer: ObservableEmitter<TripPlan> ->
             val callback: CppValueCallback<TripPlan> = object : CppValueCallback<TripPlan> {
                 override fun onResponse(cppContext: TripPlan) {
                     if (!observer.isDisposed) {
@@ -165,8 +165,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentLeaderboardObservable(): ItemObservable<NearbyRoute> {
-        return ItemObservable.create { observer: ObservableEmitter<NearbyRoute> ->
+    fun createPresentLeaderboardObservable(): Observable<NearbyRoute> {
+        return Observable.create { observer: ObservableEmitter<NearbyRoute> ->
             val callback: CppValueCallback<NearbyRoute> = object : CppValueCallback<NearbyRoute> {
                 override fun onResponse(cppContext: NearbyRoute) {
                     if (!observer.isDisposed) {
@@ -186,8 +186,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentCrowdsourceInfoObservable(): ItemObservable<Pair<NearbyRoute, CrowdsourceLiveStats?>> {
-        return ItemObservable.create { observer: ObservableEmitter<Pair<NearbyRoute, CrowdsourceLiveStats?>> ->
+    fun createPresentCrowdsourceInfoObservable(): Observable<Pair<NearbyRoute, CrowdsourceLiveStats?>> {
+        return Observable.create { observer: ObservableEmitter<Pair<NearbyRoute, CrowdsourceLiveStats?>> ->
             val callback: CppTwoValueCallback<NearbyRoute, CrowdsourceLiveStats?> = object : CppTwoValueCallback<NearbyRoute, CrowdsourceLiveStats?> {
                 override fun onResponse(primaryValue: NearbyRoute, secondaryValue: CrowdsourceLiveStats?) {
                     if (!observer.isDisposed) {
@@ -209,8 +209,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentScheduleObservable(): ItemObservable<Long> {
-        return ItemObservable.create { observer: ObservableEmitter<Long> ->
+    fun createPresentScheduleObservable(): Observable<Long> {
+        return Observable.create { observer: ObservableEmitter<Long> ->
             val callback: CppValueCallback<Long?> = object : CppValueCallback<Long?> {
                 override fun onResponse(cppContext: Long?) {
                     if (!observer.isDisposed) {
@@ -235,8 +235,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentServiceAlertsObservable(): ItemObservable<Long> {
-        return ItemObservable.create { observer: ObservableEmitter<Long> ->
+    fun createPresentServiceAlertsObservable(): Observable<Long> {
+        return Observable.create { observer: ObservableEmitter<Long> ->
             val callback: CppValueCallback<Long?> = object : CppValueCallback<Long?> {
                 override fun onResponse(cppContext: Long?) {
                     if (!observer.isDisposed) {
@@ -262,8 +262,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         }
     }
     
-    fun createPresentServiceAlertsSubscriptionsObservable(): ItemObservable<NearbyRoute> {
-        return ItemObservable.create { observer: ObservableEmitter<NearbyRoute> ->
+    fun createPresentServiceAlertsSubscriptionsObservable(): Observable<NearbyRoute> {
+        return Observable.create { observer: ObservableEmitter<NearbyRoute> ->
             val callback: CppValueCallback<NearbyRoute> = object : CppValueCallback<NearbyRoute> {
                 override fun onResponse(cppContext: NearbyRoute) {
                     if (!observer.isDisposed) {
@@ -287,8 +287,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
      * Emits true each time native asks for the view to be dismissed. Like the unexpected error
      * stream, the value itself carries nothing.
      */
-    fun createDismissViewObservable(): ItemObservable<Boolean> {
-        return ItemObservable.create { observer: ObservableEmitter<Boolean> ->
+    fun createDismissViewObservable(): Observable<Boolean> {
+        return Observable.create { observer: ObservableEmitter<Boolean> ->
             val callback: CppEmptyCallback = object : CppEmptyCallback {
                 override fun onResponse() {
                     if (!observer.isDisposed) {
@@ -311,8 +311,8 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
     /**
      * Passes on each exception message string that native reports, unchanged.
      */
-    fun createRecordExceptionObservable(): ItemObservable<String> {
-        return ItemObservable.create { observer: ObservableEmitter<String> ->
+    fun createRecordExceptionObservable(): Observable<String> {
+        return Observable.create { observer: ObservableEmitter<String> ->
             val callback: CppValueCallback<String> = object : CppValueCallback<String> {
                 override fun onResponse(cppContext: String) {
                     if (!observer.isDisposed) {
@@ -337,7 +337,7 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
      * is the shared subject, so values arrive later, and an error from any registered callback
      * goes to that same subject.
      */
-    fun createRouteDetailsObservable(numChars: Int): ItemObservable<RouteDetails> {
+    fun createRouteDetailsObservable(numChars: Int): Observable<RouteDetails> {
         val routeDetailCallback: CppValueCallback<RouteDetails> = object : CppValueCallback<RouteDetails> {
             override fun onError(error: Throwable) {
                 routeDetailsSubject.onError(error)

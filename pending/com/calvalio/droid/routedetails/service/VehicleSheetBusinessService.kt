@@ -12,7 +12,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.t0_2
-import observable.ItemObservable
+import io.reactivex.Observable
 
 class VehicleSheetBusinessService(
     scope: CoroutineScope,
@@ -39,7 +39,7 @@ class VehicleSheetBusinessService(
         return 0L
     }
 
-    fun createVehicleSheetObservable(): ItemObservable<VehicleSheet> {
+    fun createVehicleSheetObservable(): Observable<VehicleSheet> {
         executeActionWithValidProtocol {
             createVehicleSheetResultObservable(
                 protocol = _cppProtocol,
@@ -60,10 +60,10 @@ class VehicleSheetBusinessService(
         return vehicleSheetSubject
     }
 
-    fun observeNavigationEvents(): ItemObservable<NavigationEvent> {
+    fun observeNavigationEvents(): Observable<NavigationEvent> {
         // The native observable is created on each subscription and uses _cppProtocol as it is
         // then, so subscribe after startInteraction.
-        return ItemObservable.create { emitter: ObservableEmitter<NavigationEvent> ->
+        return Observable.create { emitter: ObservableEmitter<NavigationEvent> ->
             createNavigationEventObservable(
                 _cppProtocol,
                 object : CppTwoValueCallback<String, Long> {

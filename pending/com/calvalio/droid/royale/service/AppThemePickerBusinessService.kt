@@ -7,7 +7,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.t0_2
-import observable.ItemObservable
+import io.reactivex.Observable
 
 class AppThemePickerBusinessService(
     scope: CoroutineScope,
@@ -20,7 +20,7 @@ class AppThemePickerBusinessService(
         return createAppThemePickerInteractionProtocol(handle, 0)
     }
 
-    fun createAppThemeObservable(): ItemObservable<AppTheme> {
+    fun createAppThemeObservable(): Observable<AppTheme> {
         val callback = object : CppValueCallback<AppTheme> {
             override fun onResponse(theme: AppTheme?) {
                 // Null themes are dropped, so subscribers only ever receive non-null values.

@@ -13,7 +13,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.t0_2
-import observable.ItemObservable
+import io.reactivex.Observable
 
 class AvatarPickerBusinessService(
     scope: CoroutineScope,
@@ -82,7 +82,7 @@ class AvatarPickerBusinessService(
         return createAvatarPickerInteractionProtocol(handle, 0)
     }
 
-    fun createAvatarPickerColorsObservable(): ItemObservable<AvatarPickerColors> {
+    fun createAvatarPickerColorsObservable(): Observable<AvatarPickerColors> {
         val callback = object : CppValueCallback<AvatarPickerColors> {
             override fun onResponse(colors: AvatarPickerColors?) {
                 // Null colors are ignored and never reach colorsSubject.
@@ -103,7 +103,7 @@ class AvatarPickerBusinessService(
         return colorsSubject
     }
 
-    fun createAvatarPickerEmojisObservable(): ItemObservable<AvatarPickerEmojis> {
+    fun createAvatarPickerEmojisObservable(): Observable<AvatarPickerEmojis> {
         val callback = object : CppValueCallback<AvatarPickerEmojis> {
             override fun onResponse(emojis: AvatarPickerEmojis?) {
                 // Null emojis are ignored and never reach emojisSubject.
@@ -124,7 +124,7 @@ class AvatarPickerBusinessService(
         return emojisSubject
     }
 
-    fun createAvatarPickerGeneralResultObservable(): ItemObservable<AvatarPicker> {
+    fun createAvatarPickerGeneralResultObservable(): Observable<AvatarPicker> {
         val callback = object : CppValueCallback<AvatarPicker> {
             // Unlike the colors and emojis callbacks, this one takes a non-null value and has no
             // null check.
@@ -153,10 +153,10 @@ class AvatarPickerBusinessService(
         }
     }
 
-    fun createNavigationObservable(): ItemObservable<NavigationEvent> {
+    fun createNavigationObservable(): Observable<NavigationEvent> {
         // Unlike colors, emojis and picker, navigation events go through an emitter per observable
         // rather than a shared subject.
-        return ItemObservable.create<NavigationEvent> {
+        return Observable.create<NavigationEvent> {
             subscribeNavigationEvents(this@AvatarPickerBusinessService, it)
         }
     }

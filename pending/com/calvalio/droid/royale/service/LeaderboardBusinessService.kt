@@ -10,7 +10,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import observable.ItemObservable
+import io.reactivex.Observable
 
 class LeaderboardBusinessService(
     scope: CoroutineScope,
@@ -28,7 +28,7 @@ class LeaderboardBusinessService(
      * Every call registers another native callback, but all of them feed the one shared
      * leaderboardSubject, so every caller gets the same stream.
      */
-    fun createLeaderboardObservable(): ItemObservable<Leaderboard> {
+    fun createLeaderboardObservable(): Observable<Leaderboard> {
         val valueCallback =  object : CppValueCallback<Leaderboard> {
                 // A native error goes to the shared subject, so it reaches every caller at once.
                 override fun onError(error: Throwable) {leaderboardSubject.onError(error); }
@@ -46,8 +46,8 @@ class LeaderboardBusinessService(
         return leaderboardSubject
     }
 
-    fun createNavigationObservable(): ItemObservable<NavigationEvent> {
-        return ItemObservable.create { emitter ->
+    fun createNavigationObservable(): Observable<NavigationEvent> {
+        return Observable.create { emitter ->
             val twoValueCallback = object : CppTwoValueCallback<String, Long> {
                 // The native pair is wrapped into a NavigationEvent as (value, value2).
                 override fun onResponse(value: String, value2: Long) {

@@ -24,7 +24,6 @@ import royale.adapters.ColorPickerCallback
 
 import app.listeners.ColorsListener
 
-import ids.ViewIds
 
 import kotlin.math.max
 import kotlin.math.min
@@ -70,7 +69,7 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
                 margin2 = 1.0f
             } else {
                 scale = 0.7f
-                margin = findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager).resources.getDimension(R.dimen.elevation_minimum_non_zero)
+                margin = findViewById<WrappingViewPager>(R.id.avatarColorPickerPager).resources.getDimension(R.dimen.elevation_minimum_non_zero)
                 alpha = if (index < position) {
                     itemSpacing * -1.0f
                 } else {
@@ -119,7 +118,7 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
     }
 
     private fun setupPager() {
-        PagerSelectionTracker(findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager), object : PageChangeCallback {
+        PagerSelectionTracker(findViewById<WrappingViewPager>(R.id.avatarColorPickerPager), object : PageChangeCallback {
             override fun onPageOffset(
                 position: Int,
                 endPercentage: Float,
@@ -177,9 +176,9 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
                 val adapter = colorPickerAdapter
                 var textView: TextView? = null
                 val view: View? = adapter.getItemView(item) as? AvatarPickerColorItemView
-                val avatarView = view?.findViewById<AvatarView>(ViewIds.avatarView)
+                val avatarView = view?.findViewById<AvatarView>(R.id.avatarView)
                 if (avatarView != null) {
-                    textView = avatarView.findViewById<TextView>(ViewIds.emojiText)
+                    textView = avatarView.findViewById<TextView>(R.id.emojiText)
                 }
                 textView?.text = emoji
             }
@@ -195,10 +194,10 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
         } else {
             this.getContext()?.let {
                 colorPickerAdapter = ColorPickerAdapter(it, avatarPickerColors.coloredAvatars)
-                val pager: ViewPager = findViewById(ViewIds.avatarColorPickerPager)
+                val pager: ViewPager = findViewById(R.id.avatarColorPickerPager)
                 pager.adapter = colorPickerAdapter
             }
-            findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager).currentItem = avatarPickerColors.position
+            findViewById<WrappingViewPager>(R.id.avatarColorPickerPager).currentItem = avatarPickerColors.position
             updateItemStyles(avatarPickerColors.position)
             // colors.position must be a valid index into coloredAvatars, or this throws.
             avatarPickerColors.coloredAvatars[avatarPickerColors.position].userAction?.toLong()?.run {
@@ -206,7 +205,7 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
             }
             colorPickerAdapter.setCallback(object : ColorPickerCallback {
                 override fun onPositionSelected(index: Int) {
-                    findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager).currentItem = index
+                    findViewById<WrappingViewPager>(R.id.avatarColorPickerPager).currentItem = index
                 }
 
                 override fun onDismiss() {
@@ -223,9 +222,9 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
         LayoutInflater.from(context).inflate(R.layout.avatar_picker_color_view, this as ViewGroup)
         // Padding and item spacing depend on the measured pager width, so they are set from a
         // layout listener instead of here.
-        findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager).viewTreeObserver.addOnGlobalLayoutListener(PagerLayoutListener(findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager), this))
+        findViewById<WrappingViewPager>(R.id.avatarColorPickerPager).viewTreeObserver.addOnGlobalLayoutListener(PagerLayoutListener(findViewById<WrappingViewPager>(R.id.avatarColorPickerPager), this))
         // Keeps up to five pages on each side of the current one attached.
-        findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager).offscreenPageLimit = 5
+        findViewById<WrappingViewPager>(R.id.avatarColorPickerPager).offscreenPageLimit = 5
 
         setupPager()
     }

@@ -20,11 +20,11 @@ import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerEmojis
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerItem
 import com.calvalio.droid.shared.util.DensityUtility
-import ids.ViewIds.bottomShadow
-import ids.ViewIds.emojiList
-import ids.ViewIds.sectionButtons
-import ids.ViewIds.skinTonePicker
-import ids.ViewIds.topShadow
+import com.calvalio.CAL.R.id.bottomShadow
+import com.calvalio.CAL.R.id.emojiList
+import com.calvalio.CAL.R.id.sectionButtons
+import com.calvalio.CAL.R.id.skinTonePicker
+import com.calvalio.CAL.R.id.topShadow
 import kotlin.math.abs
 import app.listeners.AvatarPickerListener
 import app.listeners.SectionListener

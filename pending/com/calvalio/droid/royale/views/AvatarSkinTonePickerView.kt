@@ -22,9 +22,8 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerItem
 import app.listeners.AvatarPickerListener
-import n6.ViewIds
 import app.touch.ViewUtils
-import v.ContextColors
+import androidx.core.content.ContextCompat
 
 class AvatarSkinTonePickerView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
     var listener: AvatarPickerListener? = null
@@ -58,9 +57,9 @@ class AvatarSkinTonePickerView(context: Context, attrs: AttributeSet) : Constrai
     private fun updateHighlight(index: Int) {
         // Dragging outside every child passes -2 here, which matches no child and clears every
         // highlight.
-        findViewById<LinearLayout>(ViewIds.container).children.forEach {
+        findViewById<LinearLayout>(R.id.container).children.forEach {
             if (it is TextView) {
-                val i = findViewById<LinearLayout>(ViewIds.container).indexOfChild(it)
+                val i = findViewById<LinearLayout>(R.id.container).indexOfChild(it)
                 var background: Drawable? = null
                 if (index == i) {
                     background = selectedBackground
@@ -86,13 +85,13 @@ class AvatarSkinTonePickerView(context: Context, attrs: AttributeSet) : Constrai
     }
 
     fun findChildIndexAt(event: MotionEvent): Int {
-        findViewById<LinearLayout>(ViewIds.container).children.forEach {
+        findViewById<LinearLayout>(R.id.container).children.forEach {
             // Non-TextView children get the two variant-picker margins as extra horizontal touch
             // area.
             if (ViewUtils.isTouchInside(it, event, if (it is TextView) 0 else horizontalTouchPadding, verticalTouchPadding)) {
                 // Any non-TextView child counts as index 0; TextViews report their container
                 // index.
-                return if (it is TextView) findViewById<LinearLayout>(ViewIds.container).indexOfChild(it) else 0
+                return if (it is TextView) findViewById<LinearLayout>(R.id.container).indexOfChild(it) else 0
             }
         }
         // -2 means the touch is outside every child
@@ -100,13 +99,13 @@ class AvatarSkinTonePickerView(context: Context, attrs: AttributeSet) : Constrai
     }
 
     fun setIndicatorOffset(offset: Float) {
-        findViewById<ImageView>(ViewIds.indicator).translationX =
-                offset - findViewById<ImageView>(ViewIds.indicator).width / 2
+        findViewById<ImageView>(R.id.indicator).translationX =
+                offset - findViewById<ImageView>(R.id.indicator).width / 2
     }
 
     fun applyColors(color: Colors) {
         colors = color
-        findViewById<LinearLayout>(ViewIds.container).children.forEach { view ->
+        findViewById<LinearLayout>(R.id.container).children.forEach { view ->
             if (view is TextView) {
                 view.background?.setColorFilter(PorterDuffColorFilter(color.get(context), PorterDuff.Mode.SRC_ATOP))
             }
@@ -147,7 +146,7 @@ class AvatarSkinTonePickerView(context: Context, attrs: AttributeSet) : Constrai
         super.setVisibility(visibility)
         if (visibility == VISIBLE) {
             // Moves accessibility focus to the first container child whenever the picker is shown.
-            findViewById<LinearLayout>(ViewIds.container).children.first().sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+            findViewById<LinearLayout>(R.id.container).children.first().sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         }
     }
 
@@ -155,7 +154,7 @@ class AvatarSkinTonePickerView(context: Context, attrs: AttributeSet) : Constrai
         this.variants = variants
         this.colors = colors
         this.itemIndex = index
-        val emojiContainer = findViewById<LinearLayout>(ViewIds.container)
+        val emojiContainer = findViewById<LinearLayout>(R.id.container)
 
         // The first two children come from the layout and stay; only variant views from an earlier
         // call are removed.
@@ -170,12 +169,12 @@ class AvatarSkinTonePickerView(context: Context, attrs: AttributeSet) : Constrai
 
         // variants[0] goes into the fixed default view, so the loop below starts at 1.
         variants.firstOrNull()?.let {
-            findViewById<TextView>(ViewIds.defaultEmoji).let { textView ->
+            findViewById<TextView>(R.id.defaultEmoji).let { textView ->
                 textView.text = it.itemId
             }
         }
 
-        selectedBackground = ContextColors.getDrawable(context, R.drawable.emoji_variant_selected_background)
+        selectedBackground = ContextCompat.getDrawable(context, R.drawable.emoji_variant_selected_background)
 
         // variants[i] is added at container index i + 1, which toVariantIndex maps back to i.
         for (index in 1 until variants.size) {

@@ -9,7 +9,6 @@ import com.calvalio.droid.shared.ui.WrappingViewPager
 
 import mathutil.MathUtils
 
-import ids.ViewIds
 
 internal class PagerLayoutListener(
     private val pager: View,
@@ -22,8 +21,8 @@ internal class PagerLayoutListener(
             // otherwise re-enter here.
             pager.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val group: ViewGroup = pager as WrappingViewPager
-            val width = group.findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager).width
-            val group1 = group.findViewById<WrappingViewPager>(ViewIds.avatarColorPickerPager)
+            val width = group.findViewById<WrappingViewPager>(R.id.avatarColorPickerPager).width
+            val group1 = group.findViewById<WrappingViewPager>(R.id.avatarColorPickerPager)
             // Example: a 1000 px wide pager gets 370 px padding on each side, leaving 260 px for
             // the page.
             val d1 = width * 0.37

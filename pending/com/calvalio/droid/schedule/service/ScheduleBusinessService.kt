@@ -11,7 +11,7 @@ import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import io.reactivex.ObservableEmitter
 import io.reactivex.subjects.a_2
 
-import observable.ItemObservable
+import io.reactivex.Observable
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -30,8 +30,8 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
     val scheduleSubject: a_2<Schedule> = a_2.x0()
 
 
-    fun createPresentSetDestinationObservable(): ItemObservable<Long> {
-        return ItemObservable.create { emitter -> bindSetDestinationEmitter(emitter) }
+    fun createPresentSetDestinationObservable(): Observable<Long> {
+        return Observable.create { emitter -> bindSetDestinationEmitter(emitter) }
     }
 
     /**
@@ -56,8 +56,8 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
         }
     }
 
-    fun createNavigationEventObservable(): ItemObservable<NavigationEvent> {
-        return ItemObservable.create { emitter -> bindNavigationEventEmitter(emitter) }
+    fun createNavigationEventObservable(): Observable<NavigationEvent> {
+        return Observable.create { emitter -> bindNavigationEventEmitter(emitter) }
     }
 
     /**
@@ -97,7 +97,7 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
      * Native results and errors are pushed into scheduleSubject rather than a per-call emitter.
      * Repeated calls return the same instance.
      */
-    fun createScheduleViewObservable(): ItemObservable<Schedule> {
+    fun createScheduleViewObservable(): Observable<Schedule> {
         val onResponse = object : CppValueCallback<Schedule> {
             override fun onResponse(response: Schedule) {
                 scheduleSubject.onNext(response)

@@ -15,7 +15,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.t0_2
-import observable.ItemObservable
+import io.reactivex.Observable
 
 class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = t0_2.a()) : BasicViewModuleProtocolService(scope, dispatcher) {
 
@@ -45,7 +45,7 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
 
     public override external fun cleanUp(contextRef: Long)
 
-    fun searchObservable(): ItemObservable<Search> {
+    fun searchObservable(): Observable<Search> {
         val callback = object : CppValueCallback<Search> {
             override fun onResponse(search: Search?) {
                 // Null results from native code are dropped rather than forwarded.
@@ -92,8 +92,8 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
 
     override fun createProtocolWithContext(contextRef: Long): Long = createProtocolFromBasicContext(contextRef)
 
-    fun getNavigationEvents(): ItemObservable<NavigationEvent> {
-        return ItemObservable.create { emitter ->
+    fun getNavigationEvents(): Observable<NavigationEvent> {
+        return Observable.create { emitter ->
             val callback = object : CppTwoValueCallback<String, Long> {
                 override fun onResponse(type: String, contextRef: Long) {
                     // Native callbacks can still arrive after the subscriber has disposed, so
@@ -117,8 +117,8 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
     }
 
     // Emits the search results context and the trip planner results context
-    val contextInitializers: ItemObservable<Pair<Long, Long>>
-        get() = ItemObservable.create { emitter ->
+    val contextInitializers: Observable<Pair<Long, Long>>
+        get() = Observable.create { emitter ->
             val callback = object : CppTwoValueCallback<Long, Long> {
                 override fun onResponse(searchResultsContextRef: Long, tripPlannerResultsContextRef: Long) {
                     if (!emitter.isDisposed) {

@@ -22,7 +22,7 @@ import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection
 import com.calvalio.droid.shared.ui.ColorViewHolder
 import com.calvalio.droid.shared.util.DensityUtility
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Shows a mixed list of SearchResultsSection headers, SearchResultsCell rows and a null spacer.
@@ -123,7 +123,7 @@ class SearchResultsAdapter(
         } else if (holder is SearchActionableCard) {
             (holder as SearchActionableCard).bind(getItem(i) as SearchResultsActionableCardCell, userPerformedAction)
         } else if (holder is ColorViewHolder) {
-            (holder as ColorViewHolder).setHeightAndColor(ContextColors.getColor(holder.itemView.context, R.color.background_level_1), spacerHeight)
+            (holder as ColorViewHolder).setHeightAndColor(ContextCompat.getColor(holder.itemView.context, R.color.background_level_1), spacerHeight)
         } else if (holder is OfflineBannerCell) {
             (holder as OfflineBannerCell).bind(getItem(i) as SearchResultsCell)
         }

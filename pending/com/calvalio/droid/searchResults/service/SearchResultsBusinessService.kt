@@ -9,7 +9,7 @@ import io.reactivex.subjects.a_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.t0_2
-import observable.ItemObservable
+import io.reactivex.Observable
 
 class SearchResultsBusinessService(
   scope: CoroutineScope,
@@ -41,7 +41,7 @@ class SearchResultsBusinessService(
    */
   val subject: a_2<Array<SearchResultsSection>> = a_2.x0()
 
-  fun createSearchResultsViewModelObservable(): ItemObservable<Array<SearchResultsSection>> {
+  fun createSearchResultsViewModelObservable(): Observable<Array<SearchResultsSection>> {
     // The native callback is registered when this method is called, not when someone subscribes.
     // The observe methods below instead register one per subscriber.
     addObserverToValidProtocol { createSearchObservable(_cppProtocol, object : CppValueCallback<Array<SearchResultsSection>> {
@@ -58,17 +58,17 @@ class SearchResultsBusinessService(
     return subject
   }
 
-  fun observeDidSelectRideshareDestination(): ItemObservable<Placemark> {
+  fun observeDidSelectRideshareDestination(): Observable<Placemark> {
     // The native callback is registered once for each subscription to the returned observable.
-    return ItemObservable.create { emitter -> subscribeDidSelectRideshareDestination(emitter) }
+    return Observable.create { emitter -> subscribeDidSelectRideshareDestination(emitter) }
   }
 
-  fun observeLoadingVisibility(): ItemObservable<Boolean> {
-    return ItemObservable.create { emitter -> subscribeLoadingVisibility(emitter) }
+  fun observeLoadingVisibility(): Observable<Boolean> {
+    return Observable.create { emitter -> subscribeLoadingVisibility(emitter) }
   }
 
-  fun observePresentActionSheet(): ItemObservable<Long> {
-    return ItemObservable.create { emitter -> subscribePresentActionSheet(emitter) }
+  fun observePresentActionSheet(): Observable<Long> {
+    return Observable.create { emitter -> subscribePresentActionSheet(emitter) }
   }
 
   private fun subscribeDidSelectRideshareDestination(emitter: ObservableEmitter<Placemark>) {

@@ -21,7 +21,7 @@ import app.servicealert.ActionCallback;
 
 import io.reactivex.subjects.Subject;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row for a location setting. Clicks emit the row's placemark, which may be null, to the given
@@ -66,7 +66,7 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
 
         // Reset on every bind, because a recycled row may still carry the grey title from the
         // unknown-location state.
-        this.title.setTextColor(ContextColors.getColor(context, R.color.text));
+        this.title.setTextColor(ContextCompat.getColor(context, R.color.text));
         int colorResource;
         int imageResource;
         if (loc != null && loc.getMissingFavoriteType() != Placemark.FavoriteType.NONE) {
@@ -87,13 +87,13 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
             this.itemView.setClickable(false);
         }
         else {
-            colorResource = ContextColors.getColor(context, R.color.check_box_unchecked_tint);
+            colorResource = ContextCompat.getColor(context, R.color.check_box_unchecked_tint);
             imageResource = R.drawable.pin_20;
             this.button.setVisibility(View.GONE);
 
             this.itemView.setOnClickListener(this.clickListener);
             this.itemView.setClickable(true);
-            this.title.setTextColor(ContextColors.getColor(context, R.color.secondary_text));
+            this.title.setTextColor(ContextCompat.getColor(context, R.color.secondary_text));
         }
 
         this.title.setText(item.getLabel());

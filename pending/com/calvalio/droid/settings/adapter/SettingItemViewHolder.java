@@ -21,7 +21,7 @@ import app.servicealert.ActionCallback;
 
 import io.reactivex.subjects.Subject;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row for a checkable setting. The check mark emits the item to itemSubject. The rest of the row
@@ -116,7 +116,7 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
             this.itemView.setLayoutParams(params);
         }
 
-        int checkRes, color = ContextColors.getColor(this.itemView.getContext(), R.color.text);
+        int checkRes, color = ContextCompat.getColor(this.itemView.getContext(), R.color.text);
         SettingItem.CheckMode checkMode = item.checkMode;
 
         // Any mode other than Checked or SemiChecked shows the disabled box and greys all three
@@ -129,7 +129,7 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
         }
         else {
             checkRes = R.drawable.checkbox_disabled;
-            color = ContextColors.getColor(this.itemView.getContext(), R.color.secondary_text);
+            color = ContextCompat.getColor(this.itemView.getContext(), R.color.secondary_text);
         }
 
         this.check.setImageResource(checkRes);

@@ -24,10 +24,10 @@ import io.reactivex.subjects.Subject;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.MainSchedulers;
-import observable.ItemObservable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Flat list behind the settings screen. It holds SettingSection headers, SettingItems and null
@@ -58,7 +58,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         items = new ArrayList();
         // Row clicks from every plain item holder arrive here. They are handled on the main
         // thread, where items is changed and the notify calls run.
-        positionClicks.k(300, TimeUnit.MILLISECONDS).W(MainSchedulers.mainThread()).e0(this::onPositionClicked);
+        positionClicks.k(300, TimeUnit.MILLISECONDS).W(AndroidSchedulers.mainThread()).e0(this::onPositionClicked);
     }
 
     /**
@@ -118,20 +118,20 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ItemObservable<SettingItem> getAccentSelections() {
-        return accentSelections.W(MainSchedulers.mainThread());
+    public Observable<SettingItem> getAccentSelections() {
+        return accentSelections.W(AndroidSchedulers.mainThread());
     }
 
-    public ItemObservable<SettingItem> getItemSelections() {
-        return itemSelections.k(300, TimeUnit.MILLISECONDS).W(MainSchedulers.mainThread());
+    public Observable<SettingItem> getItemSelections() {
+        return itemSelections.k(300, TimeUnit.MILLISECONDS).W(AndroidSchedulers.mainThread());
     }
 
-    public ItemObservable<Placemark> getLocationSelections() {
-        return locationSelections.k(500, TimeUnit.MILLISECONDS).W(MainSchedulers.mainThread());
+    public Observable<Placemark> getLocationSelections() {
+        return locationSelections.k(500, TimeUnit.MILLISECONDS).W(AndroidSchedulers.mainThread());
     }
 
-    public ItemObservable<SettingItem> getThemeSelections() {
-        return themeSelections.W(MainSchedulers.mainThread());
+    public Observable<SettingItem> getThemeSelections() {
+        return themeSelections.W(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -176,8 +176,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ItemObservable<SettingItem> getItemClicks() {
-        return itemClicks.W(MainSchedulers.mainThread());
+    public Observable<SettingItem> getItemClicks() {
+        return itemClicks.W(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -227,7 +227,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 break;
             // Null rows become a spacer in background_level_1, with 0 as the height argument.
             case 4:
-                ((ColorViewHolder) holder).setHeightAndColor(ContextColors.getColor(holder.itemView.getContext(), R.color.background_level_1), 0);
+                ((ColorViewHolder) holder).setHeightAndColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.background_level_1), 0);
                 break;
             case 5:
                 ((ThemeSettingViewHolder) holder).bind((SettingItem) item);

@@ -10,7 +10,7 @@ import com.calvalio.droid.shared.model.cpp.SettingItem
 import io.reactivex.subjects.c_2
 
 import app.servicealert.ActionCallback
-import ui.ViewIds
+import com.calvalio.CAL.R
 
 /**
  * One listener lives for the holder's lifetime; each bind only replaces the item it emits on
@@ -28,8 +28,8 @@ class ThemeSettingViewHolder(itemView: View, themeRowSubject: c_2<SettingItem>) 
     }
 
     fun bind(item: SettingItem) {
-        (view.findViewById<View?>(ViewIds.label) as TextView).setText(item.label)
-        (view.findViewById<View?>(ViewIds.description) as TextView).setText(item.description)
+        (view.findViewById<View?>(R.id.label) as TextView).setText(item.label)
+        (view.findViewById<View?>(R.id.description) as TextView).setText(item.description)
         // Holders are recycled, so the item must be reset here on every bind, or a click would
         // publish the setting of a previously bound row.
         clickListener.item = item

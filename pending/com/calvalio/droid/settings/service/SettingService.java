@@ -15,10 +15,10 @@ import com.calvalio.droid.shared.model.cpp.SettingSection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import observable.BackgroundTasks;
-import observable.ReactiveSingle;
-import observable.ResultCallback;
-import observable.TaskEmitter;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.CompletableEmitter;
 
 /**
  * Java front for native settings code. Items are passed to it by their getNativeHandle value.
@@ -30,18 +30,18 @@ public class SettingService {
     private native void toggleExpanded(long item);
     private native void settingItemToggle(long item);
 
-    private void onCleanUpRequested(TaskEmitter emitter) {
+    private void onCleanUpRequested(CompletableEmitter emitter) {
         cleanUp();
     }
 
     public void runCleanUp() {
         // Cleanup runs as a background task. This call returns without waiting.
-        BackgroundTasks.b(this::onCleanUpRequested).j();
+        Completable.b(this::onCleanUpRequested).j();
     }
 
     // region Build settings sections
-    public ReactiveSingle<ArrayList<SettingSection>> buildSettings(Context context, ArrayList<SettingSection> sections) {
-        return ReactiveSingle.c(emitter -> buildSettingSections(sections, context, emitter));
+    public Single<ArrayList<SettingSection>> buildSettings(Context context, ArrayList<SettingSection> sections) {
+        return Single.c(emitter -> buildSettingSections(sections, context, emitter));
     }
 
     /**
@@ -49,7 +49,7 @@ public class SettingService {
      * Favorites go into the first section, and the metric checkbox goes at the top of the last
      * one. A troubleshooting section is then appended.
      */
-    private static void buildSettingSections(ArrayList<SettingSection> sections, Context context, ResultCallback emitter) {
+    private static void buildSettingSections(ArrayList<SettingSection> sections, Context context, SingleEmitter emitter) {
         Placemark[] favoritesArray = getFavoriteArray();
         ArrayList<SettingItem> favorites = sections.get(0).getItems();
 
@@ -88,11 +88,11 @@ public class SettingService {
     // endregion
 
     // region Fetch settings
-    public ReactiveSingle<ArrayList<SettingSection>> fetchSettings(LatLng start, LatLng end) {
-        return ReactiveSingle.c(emitter -> fetchSettingsSections(start, end, emitter));
+    public Single<ArrayList<SettingSection>> fetchSettings(LatLng start, LatLng end) {
+        return Single.c(emitter -> fetchSettingsSections(start, end, emitter));
     }
 
-    private void fetchSettingsSections(LatLng start, LatLng end, ResultCallback emitter) {
+    private void fetchSettingsSections(LatLng start, LatLng end, SingleEmitter emitter) {
         CppValueCallback<SettingSection[]> handler = new CppValueCallback<SettingSection[]>() {
             @Override
             public void onError(Throwable throwable) {
@@ -120,18 +120,18 @@ public class SettingService {
     // region Toggles
     public void toggleExpandedAsync(SettingItem child) {
         // Toggles run on a background task. The caller does not wait for the native call.
-        BackgroundTasks.b(emitter -> toggleExpandedItem(child, emitter)).j();
+        Completable.b(emitter -> toggleExpandedItem(child, emitter)).j();
     }
 
-    private void toggleExpandedItem(SettingItem child, TaskEmitter emitter) {
+    private void toggleExpandedItem(SettingItem child, CompletableEmitter emitter) {
         toggleExpanded(child.getNativeHandle());
     }
 
     public void toggleSettingItemAsync(SettingItem item) {
-        BackgroundTasks.b(emitter -> toggleSettingItem(item, emitter)).j();
+        Completable.b(emitter -> toggleSettingItem(item, emitter)).j();
     }
 
-    private void toggleSettingItem(SettingItem item, TaskEmitter emitter) {
+    private void toggleSettingItem(SettingItem item, CompletableEmitter emitter) {
         settingItemToggle(item.getNativeHandle());
     }
     // endregion

@@ -42,11 +42,11 @@ import animation.MarginProperties;
 import app.rideshare.RideshareAuth;
 import clustermarker.ActionContext;
 import animation.EaseInterpolator;
-import events.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import prefs.AppPreferences;
 import reactive.AsyncResult;
 import nearby.rideshare.RideshareSource;
-import schedulers.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import spring.PropertyAnimator;
 import app.timebar.TripPlanViewModel;
 import util.LayoutNamePair;
@@ -618,7 +618,7 @@ public class TransitActivity extends AppCompatActivity {
     }
 
     public void unregisterEventBus() {
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void animateRewards(int lastRewards, int currentRewards) {
@@ -864,7 +864,7 @@ public class TransitActivity extends AppCompatActivity {
                     this);
 
             banner.setOnClickListener(this::onLocationBannerClicked);
-            EventBusProvider.getDefault().post(BannerEventBus.forBanner(banner));
+            EventBus.getDefault().post(BannerEventBus.forBanner(banner));
         }
     }
 
@@ -1054,15 +1054,15 @@ public class TransitActivity extends AppCompatActivity {
         // container holds anything.
         if (subscriptions.size() == 0) {
             subscriptions.c(screenController.getFragmentEvents()
-                    .observeOn(UiSchedulers.main())
+                    .observeOn(AndroidSchedulers.main())
                     .subscribe(this::showScreen));
 
             subscriptions.c(screenController.getTripPlanEvents()
-                    .observeOn(UiSchedulers.main())
+                    .observeOn(AndroidSchedulers.main())
                     .subscribe(this::confirmGoTripExit));
 
             subscriptions.c(screenController.getScreenEvents()
-                    .observeOn(UiSchedulers.main())
+                    .observeOn(AndroidSchedulers.main())
                     .subscribe(this::showOverlayScreen));
         }
     }

@@ -50,10 +50,10 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import mainthread.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.json.JSONObject
 import background.SchedulerProvider
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import java.util.ArrayList
 import javax.inject.Inject
 import kotlin.math.abs
@@ -731,7 +731,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
             val feed = findSharingFeed(layer, context) ?: return null
             // The favorite button uses the level-2 background and the layer's color as foreground.
             val vm = ActionViewModel(ActionViewModel.Type.Favorite).apply {
-                backgroundColor = Colors(ContextColors.getColor(context, R.color.background_level_2))
+                backgroundColor = Colors(ContextCompat.getColor(context, R.color.background_level_2))
                 foregroundColor = Colors(layer.getColor(context))
             }
             return SharingActionData(

@@ -98,12 +98,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import nativeloader.NativeLibraryLoader;
 
-import observable.BackgroundTasks;
-import observable.ItemObservable;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,7 +176,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
         if (caCertFile.exists() && 18950 == savedVersion) {
             updateCertificatePath(caCertFile.getAbsolutePath());
         } else {
-            BackgroundTasks.fromAction(() -> installCertificate(context, caCertFile, prefs)).subscribeOn(SchedulerProvider.io()).subscribe();
+            Completable.fromAction(() -> installCertificate(context, caCertFile, prefs)).subscribeOn(SchedulerProvider.io()).subscribe();
         }
     }
 
@@ -380,7 +380,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
     public static void fetchApiResults(long callback, String query, double latitude, double longitude) {
         final CppCallbackRef callbackRef = new CppCallbackRef(callback);
         final TransitLib lib = instance;
-        ItemObservable.prepare();
+        Observable.prepare();
         if (lib != null) {
             LatLng location = new LatLng(latitude, longitude);
             PlacemarkSearch.searchPlacemarks(lib.getContext(), query, location)
@@ -412,8 +412,8 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
                 } else {
                     final ArrayList<Placemark> geoCodedCalendarEvents = new ArrayList<>();
                     final Geocoder geocoder = new Geocoder(lib.getContext());
-                    final ItemObservable<Placemark> itemObservable = ItemObservable.fromList(placemarks);
-                    itemObservable.subscribeOn(SchedulerProvider.io()).flatMap(placemark -> ItemObservable.create(e -> {
+                    final Observable<Placemark> itemObservable = Observable.fromList(placemarks);
+                    itemObservable.subscribeOn(SchedulerProvider.io()).flatMap(placemark -> Observable.create(e -> {
                         final String address = placemark.getAddress();
                         if (isAddressGeocodable(address)) {
                             final List<Address> addresses = geocoder.getFromLocationName(address, 1);
@@ -1027,7 +1027,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
      */
     private static void sendPlacemarksFromIoThread(CppCallbackRef callback, ArrayList<Placemark> placemarks) {
         String response = gson.toJson(placemarks);
-        BackgroundTasks.fromAction(() -> sendJsonData(callback, response)).subscribeOn(SchedulerProvider.io()).subscribe();
+        Completable.fromAction(() -> sendJsonData(callback, response)).subscribeOn(SchedulerProvider.io()).subscribe();
     }
 
     public static void sendTileMessage() {
@@ -1220,7 +1220,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
         return getNativeShareMessage();
     }
 
-    public ItemObservable<Boolean> getTileSubject() {
+    public Observable<Boolean> getTileSubject() {
         return tileSubject;
     }
 
@@ -1242,7 +1242,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
 
     public void closeNativeAsync(boolean timeout) {
         // Runs the native close on an io thread.
-        BackgroundTasks.fromAction(() -> closeNative(timeout)).subscribeOn(SchedulerProvider.io()).subscribe();
+        Completable.fromAction(() -> closeNative(timeout)).subscribeOn(SchedulerProvider.io()).subscribe();
     }
 
     public void setFirebaseNetworkMode(boolean mode) {
@@ -1298,7 +1298,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
     public void updateLocation(Location who) {
         // A null location is ignored.
         if (who != null) {
-            BackgroundTasks.fromAction(() -> reportLocation(who)).subscribeOn(SchedulerProvider.computation()).subscribe();
+            Completable.fromAction(() -> reportLocation(who)).subscribeOn(SchedulerProvider.computation()).subscribe();
         }
     }
 

@@ -34,7 +34,7 @@ import com.calvalio.droid.shared.util.IconRepository;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog for picking a minute offset, shown either as a HorizontalNumberPicker or an EditText,
@@ -94,7 +94,7 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
         }
 
         int vehicleColor;
-        int vehicleTextColor = ContextColors.getColor(activity, R.color.white);
+        int vehicleTextColor = ContextCompat.getColor(activity, R.color.white);
         if (route != null) {
             vehicleColor = route.getColor().get(activity);
             vehicleTextColor = route.getTextColor(activity);
@@ -104,7 +104,7 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
         // A pure black route colour always gets white text, whatever the route's own text colour
         // is.
         if (vehicleColor == Color.BLACK) {
-            vehicleTextColor = ContextColors.getColor(activity, R.color.white);
+            vehicleTextColor = ContextCompat.getColor(activity, R.color.white);
         }
 
         // ColorStateList uses the first entry that matches. A view that is both pressed and
@@ -128,8 +128,8 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
                         }
                 },
                 new int[]{
-                        ContextColors.getColor(activity, R.color.text),
-                        ContextColors.getColor(activity, R.color.text),
+                        ContextCompat.getColor(activity, R.color.text),
+                        ContextCompat.getColor(activity, R.color.text),
                         vehicleColor,
                         vehicleTextColor
                 }

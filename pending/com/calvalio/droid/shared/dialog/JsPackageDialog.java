@@ -41,14 +41,14 @@ import io.reactivex.disposables.CompositeDisposable;
 import java.util.HashMap;
 import java.util.Map;
 
-import schedulers.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observable.BackgroundTasks;
-import observable.TaskEmitter;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 
 import org.json.JSONObject;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog hosting a JS package's web view over a translucent window. Every setter must be called
@@ -68,12 +68,12 @@ public class JsPackageDialog extends DialogFragment {
     @NonNull
     private View createLoadingView(FrameLayout layout) {
         final Context context = layout.getContext();
-        final int background = ContextColors.getColor(getContext(), R.color.notice_background);
+        final int background = ContextCompat.getColor(getContext(), R.color.notice_background);
         final View view = LayoutInflater.from(context).inflate(R.layout.loading, layout, false);
         view.getBackground().setColorFilter(background, PorterDuff.Mode.SRC_ATOP);
 
         final float dimension = context.getResources().getDimension(R.dimen.progress_width);
-        final ArcSpinnerDrawable progressDrawable = new ArcSpinnerDrawable(ContextColors.getColor(getContext(), R.color.text), dimension);
+        final ArcSpinnerDrawable progressDrawable = new ArcSpinnerDrawable(ContextCompat.getColor(getContext(), R.color.text), dimension);
         progressDrawable.start();
         ((ImageView) view.findViewById(R.id.loading)).setImageDrawable(progressDrawable);
         return view;
@@ -91,7 +91,7 @@ public class JsPackageDialog extends DialogFragment {
      * Runs when the instance's spinner task fires. It drops the loading view and sets the status
      * bar to colorPrimaryDark blended with black at .6.
      */
-    private static void removeLoaderAndTint(FrameLayout layout, View view, FragmentActivity activity, Window window, TaskEmitter task) {
+    private static void removeLoaderAndTint(FrameLayout layout, View view, FragmentActivity activity, Window window, CompletableEmitter task) {
         layout.removeView(view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int color = ColorUtils.blendColors(ColorUtils.resolveThemeColor(activity, R.attr.colorPrimaryDark), Color.BLACK, .6f);
@@ -150,8 +150,8 @@ public class JsPackageDialog extends DialogFragment {
      * The script is evaluated on the main thread, since the web view may only be used from there.
      */
     public void executeInBackground(JSONObject response) {
-        BackgroundTasks.fromAction(() -> runApiScript(response))
-            .subscribeOn(UiSchedulers.mainThread())
+        Completable.fromAction(() -> runApiScript(response))
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe();
     }
 
@@ -232,21 +232,21 @@ public class JsPackageDialog extends DialogFragment {
         instance = JsPackageRunner.getOrCreateInstance(packageId, layer.getIdentifier().getValue(), details);
         if (instance != null) {
             instance.setRequestId(layoutStyle);
-            instance.addSpinner(BackgroundTasks.create(task -> removeLoaderAndTint(layout, view, activity, window, task))
-                .subscribeOn(UiSchedulers.mainThread()));
+            instance.addSpinner(Completable.create(task -> removeLoaderAndTint(layout, view, activity, window, task))
+                .subscribeOn(AndroidSchedulers.mainThread()));
 
             disposables.c(instance.getErrorSubject()
-                .W(UiSchedulers.mainThread())
+                .W(AndroidSchedulers.mainThread())
                 .e0(this::onCloseRequested)
             );
 
             disposables.c(instance.getBackgroundColorSubject()
-                .W(UiSchedulers.mainThread())
+                .W(AndroidSchedulers.mainThread())
                 .e0(layout::setBackgroundColor)
             );
 
             disposables.c(instance.getSensitiveInfoSubject()
-                .W(UiSchedulers.mainThread())
+                .W(AndroidSchedulers.mainThread())
                 .e0(v -> setSecureFlag(window, v)));
 
             // An instance can be reused, so its web view may still sit in an earlier parent.
@@ -272,7 +272,7 @@ public class JsPackageDialog extends DialogFragment {
             layout.removeView(view);
             instance.getWebView().setVisibility(View.INVISIBLE);
             instance.getReadySubject()
-                .W(UiSchedulers.mainThread())
+                .W(AndroidSchedulers.mainThread())
                 .f0(this::onPreloadFinished, this::onPreloadError);
         }
 

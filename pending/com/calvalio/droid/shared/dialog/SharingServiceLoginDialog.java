@@ -29,7 +29,7 @@ import com.calvalio.droid.shared.model.cpp.MapLayer;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.ColorUtils;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Sign-in prompt for a map layer's sharing service. The input fields and the sign-in button take
@@ -161,7 +161,7 @@ public class SharingServiceLoginDialog extends AlertDialog {
      * them.
      */
     public void showInvalidLogin() {
-        int errorColor = ContextColors.getColor(getContext(), R.color.negative);
+        int errorColor = ContextCompat.getColor(getContext(), R.color.negative);
         message.setText(R.string.invalid_username_password);
         message.setTextColor(errorColor);
     }

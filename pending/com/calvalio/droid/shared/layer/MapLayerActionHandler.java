@@ -55,10 +55,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import maps.ActionContext;
-import reactive.BackgroundTasks;
-import reactive.ReactiveSingle;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  * Turns map layer actions into UI: it lists a placemark's allowed actions in a bottom sheet, runs
@@ -71,7 +71,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
     protected TransitActivity activity;
     protected int sourceId;
     protected TransitLocationViewModel locationViewModel;
-    public ReactiveSingle<String> getLayerState(MapLayer layer) {
+    public Single<String> getLayerState(MapLayer layer) {
         throw new NullPointerException();
     }
 
@@ -96,10 +96,10 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      * The default layer data and extras are an empty JSON object, and layers are reported as
      * disabled.
      */
-    public ReactiveSingle<String> getLayerData(MapLayer layer, int mapZoom, String previousData, long version, long lastFetchTimestamp) { return ReactiveSingle.just("{}"); }
-    public ReactiveSingle<String> getLayerExtras(MapLayer layer, String previousState) { return ReactiveSingle.just("{}"); }
-    public ReactiveSingle<Boolean> isLayerEnabled(MapLayer layer) {
-        return ReactiveSingle.just(false);
+    public Single<String> getLayerData(MapLayer layer, int mapZoom, String previousData, long version, long lastFetchTimestamp) { return Single.just("{}"); }
+    public Single<String> getLayerExtras(MapLayer layer, String previousState) { return Single.just("{}"); }
+    public Single<Boolean> isLayerEnabled(MapLayer layer) {
+        return Single.just(false);
     }
     /**
      * Shows the allowed actions of a placemark in a bottom sheet
@@ -327,8 +327,8 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
                            ));
     }
 
-    public ReactiveSingle<Boolean> isActionEnabled(MapLayer mapLayer, String actionId) {
-        return ReactiveSingle.just(false);
+    public Single<Boolean> isActionEnabled(MapLayer mapLayer, String actionId) {
+        return Single.just(false);
     }
 
     /**
@@ -487,7 +487,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
     }
 
     private void showAlertInBackground(final PackageAlertView alertView, final MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo) {
-        BackgroundTasks.fromAction(() -> showAlertSheet(alertView, mapLayerPlacemark, mapLayer, annotationInfo))
+        Completable.fromAction(() -> showAlertSheet(alertView, mapLayerPlacemark, mapLayer, annotationInfo))
             .subscribeOn(m9.a_2.a())
             .subscribe();
 
@@ -596,7 +596,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
             if (positiveAction != null) {
                 int textColor = positiveAction.getTextColor();
                 if (textColor == 0) {
-                    textColor = ContextColors.getColor(getContext(), R.color.text);
+                    textColor = ContextCompat.getColor(getContext(), R.color.text);
                 }
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                       .setTextColor(textColor);
@@ -604,7 +604,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
             if (negativeAction != null) {
                 int textColor = negativeAction.getTextColor();
                 if (textColor == 0) {
-                    textColor = ContextColors.getColor(getContext(), R.color.secondary_text);
+                    textColor = ContextCompat.getColor(getContext(), R.color.secondary_text);
                 }
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                       .setTextColor(textColor);

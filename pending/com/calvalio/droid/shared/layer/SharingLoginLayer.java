@@ -32,7 +32,7 @@ import com.calvalio.droid.shared.util.EncryptedPreferences;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.ReactiveSingle;
+import io.reactivex.Single;
 
 /**
  * Base for sharing-service layers that keep one signed-in username per key prefix. Settings are
@@ -64,7 +64,7 @@ public abstract class SharingLoginLayer extends MapLayerActionHandler {
     }
 
     @Override
-    public ReactiveSingle<String> getLayerState(MapLayer cppLayer) {
+    public Single<String> getLayerState(MapLayer cppLayer) {
         boolean signedIn = isSignedIn(cppLayer);
 
         JSONObject json = new JSONObject();
@@ -73,7 +73,7 @@ public abstract class SharingLoginLayer extends MapLayerActionHandler {
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return ReactiveSingle.just(json.toString());
+        return Single.just(json.toString());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -176,7 +176,7 @@ public abstract class BaseFragment extends Fragment {
         super.onStart();
         refreshActivity();
         // onStart can run many times, and EventBus throws on a second register, so check first.
-        if (!EventBusProvider.getDefault().isRegistered(this)) EventBusProvider.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public abstract class BaseFragment extends Fragment {
         // Subscriptions collected in disposables end when the fragment stops.
         disposables.d();
         refreshActivity();
-        if (EventBusProvider.getDefault().isRegistered(this)) EventBusProvider.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

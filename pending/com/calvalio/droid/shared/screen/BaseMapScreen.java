@@ -18,7 +18,7 @@ import androidx.core.view.x_2;
 import androidx.fragment.app.s_2;
 import androidx.lifecycle.j0_2;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import butterknife.BindView;
 
@@ -59,7 +59,7 @@ import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -168,7 +168,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         if (tracking && locationViewModel.getLocationEnabled().m()) {
             if (locationButton.getVisibility() == View.VISIBLE) {
                 if (!ThemeHelper.isDarkMode())
-                    locationButton.setColorFilter(ContextColors.getColor(getContext(), R.color.current_location));
+                    locationButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.current_location));
 
                 b0_2 animatorCompat = x_2.d(locationButton);
                 animatorCompat.k(locationButton.getWidth() * 2f);
@@ -329,7 +329,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
 
         // The my-location layer needs fine location permission; a null enabled state counts as
         // enabled.
-        if (ContextColors.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Boolean isActive = locationViewModel.getLocationEnabled().m();
             googleMap.setMyLocationEnabled(isActive == null || isActive);
         }
@@ -409,7 +409,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
             ClusterManager googleMap = this.googleMap;
             MarkerOptions options = new MarkerOptions();
             options.m0(position);
-            options.h0(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextColors.getColor(this.activity, R.color.simulated_location), this.activity)));
+            options.h0(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextCompat.getColor(this.activity, R.color.simulated_location), this.activity)));
             activity.setLocationState(googleMap.addMarker(options));
         }
     }
@@ -451,7 +451,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     protected void showWarningBanner(String tiTitle, String tiSubTitle, View.OnClickListener listener) {
         Banner banner = Banner.createWarningBanner(tiTitle, tiSubTitle, Banner.Filter.NEARBY_ERROR, getContext());
         banner.setOnClickListener(listener);
-        EventBusProvider.getDefault().post(BannerEventBus.forBanner(banner));
+        EventBus.getDefault().post(BannerEventBus.forBanner(banner));
     }
 
     public void startTracking() {

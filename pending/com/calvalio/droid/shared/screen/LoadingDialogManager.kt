@@ -11,8 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.drawables.ArcSpinnerDrawable
 import com.calvalio.CAL.R
-import compat.ContextColors
-import ids.ViewIds
+import androidx.core.content.ContextCompat
 
 /**
  * One dialog shared by every screen; a hide() from any screen cancels all pending shows.
@@ -67,9 +66,9 @@ object LoadingDialogManager
 		return LayoutInflater.from(context).inflate(R.layout.loading, null).run {
 			background = null
 			val progressRadius = context.resources.getDimension(R.dimen.progress_width)
-			val progressDrawable = ArcSpinnerDrawable(ContextColors.getColor(context, R.color.text), progressRadius)
+			val progressDrawable = ArcSpinnerDrawable(ContextCompat.getColor(context, R.color.text), progressRadius)
 			progressDrawable.start()
-			findViewById<ImageView>(ViewIds.loadingSpinner)
+			findViewById<ImageView>(R.id.loadingSpinner)
 				.setImageDrawable(progressDrawable)
 			AlertDialog.Builder(context, R.style.DialogStyle)
 				.setView(this)

@@ -41,9 +41,9 @@ import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
 
-import reactive.BackgroundTasks;
-import reactive.ItemObservable;
-import reactive.TaskEmitter;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.CompletableEmitter;
 
 import app.ride.RideViewModel;
 
@@ -318,7 +318,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
                     boolean hasSameRide = intent.hasExtra("ride_ref") && intent.getLongExtra("ride_ref", 0L) == sessionToStop.ride.get_ref();
                     if (hasSameRide) {
                         // endRide runs on the background scheduler, not the main thread.
-                        BackgroundTasks.create((taskEmitter) -> onRideStopRequested(sessionToStop, taskEmitter))
+                        Completable.create((taskEmitter) -> onRideStopRequested(sessionToStop, taskEmitter))
                             .subscribeOn(SchedulerProvider.background())
                             .subscribe();
                     }
@@ -328,7 +328,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
             } else if ("start-go".equalsIgnoreCase(action)) {
                 RideViewModel sessionToStart = currentSession;
                 if (sessionToStart != null) {
-                    BackgroundTasks.create((e) -> onRideStartRequested(sessionToStart, e))
+                    Completable.create((e) -> onRideStartRequested(sessionToStart, e))
                             .subscribeOn(SchedulerProvider.background())
                             .subscribe();
                     // The foreground notification starts as the placeholder; later minibar models
@@ -347,11 +347,11 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         return START_STICKY_COMPATIBILITY;
     }
 
-    private void onRideStopRequested(RideViewModel sessionToStop, TaskEmitter emitter) {
+    private void onRideStopRequested(RideViewModel sessionToStop, CompletableEmitter emitter) {
         endRide(sessionToStop);
     }
 
-    private void onRideStartRequested(RideViewModel sessionToStart, TaskEmitter emitter) {
+    private void onRideStartRequested(RideViewModel sessionToStart, CompletableEmitter emitter) {
         startRide(sessionToStart);
     }
 
@@ -414,7 +414,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
     private void observeRide(RideViewModel sessionToStart) {
         disposables.d();
         new Handler(Looper.getMainLooper()).post(() -> requestLocationUpdates(sessionToStart));
-        ItemObservable<MinibarViewModel> observable = sessionToStart.minibarModels
+        Observable<MinibarViewModel> observable = sessionToStart.minibarModels
                 .distinctUntilChanged((m) -> buildNotificationText(m))
                 .filter((minibarViewModel) -> hasRouteName(minibarViewModel));
 
@@ -432,7 +432,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         Disposable disposable = (Disposable) minibarObserver;
         disposables.c(disposable);
 
-        ItemObservable<RideState> ridingObservable = sessionToStart.rideStates;
+        Observable<RideState> ridingObservable = sessionToStart.rideStates;
         EmptyObserver<RideState> rideStateObserver = new EmptyObserver<RideState>() {
             @Override
             public void onNext(RideState rideState) {

@@ -23,7 +23,7 @@ import com.calvalio.droid.shared.conts.EaseConst;
 import com.calvalio.droid.shared.model.cpp.riding.ActionViewModel;
 import com.calvalio.droid.shared.util.DrawableUtility;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import animation.EaseInterpolator;
 
 /**
@@ -38,7 +38,7 @@ public class ActionViews {
      */
     public static View createActionView(LayoutInflater inflater, ActionViewModel action, ViewGroup parent, boolean isFavorite) {
         View result;
-        int backgroundColor = ContextColors.getColor(parent.getContext(), R.color.background_level_2);
+        int backgroundColor = ContextCompat.getColor(parent.getContext(), R.color.background_level_2);
         // A value of -1 from the model means no override, so the theme's level-2 background stays.
         if (action.backgroundColor.get(parent.getContext()) != -1) {
             backgroundColor = action.backgroundColor.get(parent.getContext());

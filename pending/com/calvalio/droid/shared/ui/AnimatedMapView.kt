@@ -26,7 +26,7 @@ import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel.PlacemarkVi
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
 import com.calvalio.droid.shared.util.DensityUtility
 import com.calvalio.droid.shared.util.MapMarkerRenderer
-import common.ViewIds
+import com.calvalio.CAL.R
 import common.setDebouncedClickListener
 import ui.vehiclemarker.VehicleMarkerView
 import animation.AnimationInterpolator
@@ -621,10 +621,10 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
         // on its own info window.
         if (infoWindowView.getParent() != null && infoWindowView.getTag() == markerView) {
             markerOptions.title(
-                (infoWindowView.findViewById(ViewIds.infoWindowTitle) as TextView).getText().toString()
+                (infoWindowView.findViewById(R.id.infoWindowTitle) as TextView).getText().toString()
             )
             markerOptions.snippet(
-                (infoWindowView.findViewById(ViewIds.infoWindowSnippet) as TextView).getText()
+                (infoWindowView.findViewById(R.id.infoWindowSnippet) as TextView).getText()
                     .toString()
             )
         }

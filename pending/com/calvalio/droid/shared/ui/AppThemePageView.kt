@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.AppThemeSection
 
-import views.ViewIds
 
 import adapters.AppThemeAdapter
 
@@ -35,7 +34,7 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
                 updateShadowAlpha(newAlpha)
             }
         }
-        findViewById<RecyclerView>(ViewIds.themeRecyclerView).addOnScrollListener(scrollListener)
+        findViewById<RecyclerView>(R.id.themeRecyclerView).addOnScrollListener(scrollListener)
 
         // Six columns apply only until the first sized layout replaces the count.
         val layoutManager = GridLayoutManager(context, 6).apply {
@@ -47,7 +46,7 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
             })
         }
 
-        findViewById<RecyclerView>(ViewIds.themeRecyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.themeRecyclerView).layoutManager = layoutManager
 
         // Force list columns to update when space is allotted
         viewTreeObserver.addOnGlobalLayoutListener(
@@ -63,7 +62,7 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
         // The adapter is built on the first call only, so later callbacks are ignored.
         if (!::adapter.isInitialized) {
             adapter = AppThemeAdapter(userPerformedAction)
-            findViewById<RecyclerView>(ViewIds.themeRecyclerView).adapter = adapter
+            findViewById<RecyclerView>(R.id.themeRecyclerView).adapter = adapter
         }
         // Each section name is followed directly by its items, in section order.
         val mixedList = mutableListOf<Any>()
@@ -103,8 +102,8 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
                 // The column count is the whole number of item widths that fit in the list; for
                 // example, 1080 / 160 gives 6, with the remainder dropped.
                 manager.f3(
-                    view.findViewById<RecyclerView>(ViewIds.themeRecyclerView).width /
-                    view.findViewById<RecyclerView>(ViewIds.themeRecyclerView).resources.getDimensionPixelSize(R.dimen.theme_picker_item_width)
+                    view.findViewById<RecyclerView>(R.id.themeRecyclerView).width /
+                    view.findViewById<RecyclerView>(R.id.themeRecyclerView).resources.getDimensionPixelSize(R.dimen.theme_picker_item_width)
                 )
             }
         }

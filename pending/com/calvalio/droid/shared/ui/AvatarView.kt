@@ -24,7 +24,7 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.PriceFormat
 
-import content.ContextColors
+import androidx.core.content.ContextCompat
 
 import app.drawables.LocationDotDrawable
 
@@ -33,8 +33,6 @@ import extensions.scaleDimensionToInt
 
 import math.MathUtils
 
-import resources.AvatarStyleable
-import resources.ViewIds
 
 import java.util.Locale
 
@@ -84,81 +82,81 @@ class AvatarView : FrameLayout {
             minimumHeight = size
         }
 
-        findViewById<FrameLayout>(ViewIds.avatarContainer).layoutParams.width = size
-        findViewById<FrameLayout>(ViewIds.avatarContainer).layoutParams.height = size
+        findViewById<FrameLayout>(R.id.avatarContainer).layoutParams.width = size
+        findViewById<FrameLayout>(R.id.avatarContainer).layoutParams.height = size
 
         // The top margin leaves the space the crown draws into above the avatar square.
         if (hasCrownSpace) {
-            (findViewById<FrameLayout>(ViewIds.avatarContainer).layoutParams as FrameLayout.LayoutParams).topMargin =
+            (findViewById<FrameLayout>(R.id.avatarContainer).layoutParams as FrameLayout.LayoutParams).topMargin =
                 context.resources.scaleDimensionToInt(R.dimen.avatar_view_avatar_container_margin_top, scale)
         }
 
         // For non-circular avatars the container outline, which shapes its elevation shadow, is a
         // size-by-size oval.
         if (!circular) {
-            findViewById<FrameLayout>(ViewIds.avatarContainer).outlineProvider = object : ViewOutlineProvider() {
+            findViewById<FrameLayout>(R.id.avatarContainer).outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) {
                     outline.setOval(0, 0, size, size)
                 }
             }
         }
 
-        findViewById<TextView>(ViewIds.emojiText).setTextSize(
+        findViewById<TextView>(R.id.emojiText).setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             context.resources.scaleDimension(R.dimen.avatar_view_icon_emoji_text_size_max, scale)
         )
 
-        findViewById<ImageView>(ViewIds.iconImage).layoutParams.width =
+        findViewById<ImageView>(R.id.iconImage).layoutParams.width =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_icon_image_size_max, scale)
         // The icon is kept square.
-        findViewById<ImageView>(ViewIds.iconImage).layoutParams.height = findViewById<ImageView>(ViewIds.iconImage).layoutParams.width
+        findViewById<ImageView>(R.id.iconImage).layoutParams.height = findViewById<ImageView>(R.id.iconImage).layoutParams.width
 
-        findViewById<ImageView>(ViewIds.crownImage).layoutParams.height =
+        findViewById<ImageView>(R.id.crownImage).layoutParams.height =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_crown_height_max, scale)
 
-        findViewById<FrameLayout>(ViewIds.editButton).layoutParams.width =
+        findViewById<FrameLayout>(R.id.editButton).layoutParams.width =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_edit_button_size_max, scale)
-        findViewById<FrameLayout>(ViewIds.editButton).layoutParams.height =
+        findViewById<FrameLayout>(R.id.editButton).layoutParams.height =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_edit_button_size_max, scale)
-        findViewById<FrameLayout>(ViewIds.editButton).translationX =
+        findViewById<FrameLayout>(R.id.editButton).translationX =
             context.resources.scaleDimension(R.dimen.avatar_view_edit_button_translation_x_max, scale)
 
-        findViewById<FrameLayout>(ViewIds.rankingContainer).layoutParams.height =
+        findViewById<FrameLayout>(R.id.rankingContainer).layoutParams.height =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_container_height_max, scale)
-        findViewById<TextView>(ViewIds.rankingText).layoutParams.height =
+        findViewById<TextView>(R.id.rankingText).layoutParams.height =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_text_height_max, scale)
-        findViewById<TextView>(ViewIds.rankingText).setTextSize(
+        findViewById<TextView>(R.id.rankingText).setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             context.resources.scaleDimension(R.dimen.avatar_view_ranking_text_size_max, scale)
         )
-        findViewById<TextView>(ViewIds.rankingText).setPadding(
+        findViewById<TextView>(R.id.rankingText).setPadding(
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_max_padding_left, scale),
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_max_padding_vertical, scale),
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_max_padding_right, scale),
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_max_padding_vertical, scale)
         )
-        (findViewById<TextView>(ViewIds.rankingText).layoutParams as FrameLayout.LayoutParams).leftMargin =
+        (findViewById<TextView>(R.id.rankingText).layoutParams as FrameLayout.LayoutParams).leftMargin =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_ribbon_margin_max, scale)
-        (findViewById<TextView>(ViewIds.rankingText).layoutParams as FrameLayout.LayoutParams).rightMargin =
+        (findViewById<TextView>(R.id.rankingText).layoutParams as FrameLayout.LayoutParams).rightMargin =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_ribbon_margin_max, scale)
 
-        findViewById<View>(ViewIds.rankingRibbonLeft).layoutParams.width =
+        findViewById<View>(R.id.rankingRibbonLeft).layoutParams.width =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_ribbon_width_max, scale)
-        findViewById<View>(ViewIds.rankingRibbonLeft).layoutParams.height =
+        findViewById<View>(R.id.rankingRibbonLeft).layoutParams.height =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_ribbon_height_max, scale)
-        (findViewById<View>(ViewIds.rankingRibbonLeft).layoutParams as FrameLayout.LayoutParams).topMargin =
+        (findViewById<View>(R.id.rankingRibbonLeft).layoutParams as FrameLayout.LayoutParams).topMargin =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_ribbon_margin_top_max, scale)
 
-        findViewById<View>(ViewIds.rankingRibbonRight).layoutParams.width =
+        findViewById<View>(R.id.rankingRibbonRight).layoutParams.width =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_ribbon_width_max, scale)
-        findViewById<View>(ViewIds.rankingRibbonRight).layoutParams.height =
+        findViewById<View>(R.id.rankingRibbonRight).layoutParams.height =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_ribbon_height_max, scale)
-        (findViewById<View>(ViewIds.rankingRibbonRight).layoutParams as FrameLayout.LayoutParams).topMargin =
+        (findViewById<View>(R.id.rankingRibbonRight).layoutParams as FrameLayout.LayoutParams).topMargin =
             context.resources.scaleDimensionToInt(R.dimen.avatar_view_ranking_ribbon_margin_top_max, scale)
 
         // The edit button shows only at full scale. bind() later sets it from isEditable and
         // overrides this.
-        findViewById<FrameLayout>(ViewIds.editButton).visibility = if (scale == 1f) VISIBLE else GONE
+        findViewById<FrameLayout>(R.id.editButton).visibility = if (scale == 1f) VISIBLE else GONE
     }
 
     private fun init(context: Context, attrs: AttributeSet?) {
@@ -170,9 +168,9 @@ class AvatarView : FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.avatar_view, this)
 
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, AvatarStyleable.attributes)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.attributes)
 
-            // Attribute indexes follow the order of AvatarStyleable.attributes.
+            // Attribute indexes follow the order of R.styleable.attributes.
             size = a.getDimensionPixelSize(0, -1)
 
             // -1 means no ranking colour. It equals opaque white, so a white value here is treated
@@ -187,8 +185,8 @@ class AvatarView : FrameLayout {
             if (emptyState) {
                 applyBackground(
                     context,
-                    ContextColors.getColor(context, R.color.avatar_default),
-                    ContextColors.getColor(context, R.color.white),
+                    ContextCompat.getColor(context, R.color.avatar_default),
+                    ContextCompat.getColor(context, R.color.white),
                     false
                 )
                 setupEmptyState(true)
@@ -202,7 +200,7 @@ class AvatarView : FrameLayout {
             // A rank of 0 or less leaves the rank label as the layout defines it.
             val rank = a.getInteger(8, 0)
             if (rank > 0) {
-                findViewById<TextView>(ViewIds.rankingText).visibility = VISIBLE
+                findViewById<TextView>(R.id.rankingText).visibility = VISIBLE
                 setupRank(rank)
             }
 
@@ -219,14 +217,14 @@ class AvatarView : FrameLayout {
 
     private fun applyBackground(context: Context, backgroundColor: Int, borderColor: Int, isUser: Boolean) {
         val backgroundDrawable = LocationDotDrawable(context, backgroundColor, borderColor, isUser, circular, elevation)
-        ViewCompat.setBackground(findViewById(ViewIds.avatarContainer), backgroundDrawable)
+        ViewCompat.setBackground(findViewById(R.id.avatarContainer), backgroundDrawable)
     }
 
     private fun setupCrown(hasCrown: Boolean) {
         if (hasCrown) {
-            findViewById<View>(ViewIds.crownImage).visibility = View.VISIBLE
+            findViewById<View>(R.id.crownImage).visibility = View.VISIBLE
         } else {
-            findViewById<View>(ViewIds.crownImage).visibility = View.GONE
+            findViewById<View>(R.id.crownImage).visibility = View.GONE
         }
     }
 
@@ -237,15 +235,15 @@ class AvatarView : FrameLayout {
     private fun setupEmptyState(isEmptyState: Boolean) {
         if (isEmptyState) {
             alpha = emptyStateAlpha
-            findViewById<FrameLayout>(ViewIds.avatarContainer).elevation = 0f
-            findViewById<View>(ViewIds.crownImage).translationZ = 0f
-            findViewById<FrameLayout>(ViewIds.rankingContainer).translationZ = 0f
+            findViewById<FrameLayout>(R.id.avatarContainer).elevation = 0f
+            findViewById<View>(R.id.crownImage).translationZ = 0f
+            findViewById<FrameLayout>(R.id.rankingContainer).translationZ = 0f
         } else {
             alpha = initialAlpha
-            findViewById<FrameLayout>(ViewIds.avatarContainer).elevation = elevation
-            findViewById<View>(ViewIds.crownImage).translationZ = elevation
-            findViewById<FrameLayout>(ViewIds.rankingContainer).translationZ = elevation
-            findViewById<FrameLayout>(ViewIds.editButton)?.translationZ = elevation
+            findViewById<FrameLayout>(R.id.avatarContainer).elevation = elevation
+            findViewById<View>(R.id.crownImage).translationZ = elevation
+            findViewById<FrameLayout>(R.id.rankingContainer).translationZ = elevation
+            findViewById<FrameLayout>(R.id.editButton)?.translationZ = elevation
         }
     }
 
@@ -253,20 +251,20 @@ class AvatarView : FrameLayout {
         // ICU ordinal formatting needs API 24, giving for example "1st" for 1 in English. Older
         // versions fall back to PriceFormat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            findViewById<TextView>(ViewIds.rankingText).text = MessageFormat.format("{0, ordinal}", rank)
+            findViewById<TextView>(R.id.rankingText).text = MessageFormat.format("{0, ordinal}", rank)
         } else {
-            findViewById<TextView>(ViewIds.rankingText).text = PriceFormat.getCountLabel(context, rank)
+            findViewById<TextView>(R.id.rankingText).text = PriceFormat.getCountLabel(context, rank)
         }
     }
 
     private fun setupRankingColor(rankingColor: Int) {
         if (rankingColor != -1) {
-            findViewById<TextView>(ViewIds.rankingText).background.setTint(rankingColor)
+            findViewById<TextView>(R.id.rankingText).background.setTint(rankingColor)
             // The ribbon drawables are mutated so the colour filter does not reach other views
             // using the same drawable.
-            findViewById<View>(ViewIds.rankingRibbonLeft).background.mutate()
+            findViewById<View>(R.id.rankingRibbonLeft).background.mutate()
                 .setColorFilter(PorterDuffColorFilter(rankingColor, PorterDuff.Mode.SRC_IN))
-            findViewById<View>(ViewIds.rankingRibbonRight).background.mutate()
+            findViewById<View>(R.id.rankingRibbonRight).background.mutate()
                 .setColorFilter(PorterDuffColorFilter(rankingColor, PorterDuff.Mode.SRC_IN))
         }
     }
@@ -276,15 +274,15 @@ class AvatarView : FrameLayout {
 
         // avatar icon
         if (avatar.avatarType == Avatar.Type.EMOJI) {
-            findViewById<TextView>(ViewIds.emojiText).text = avatar.avatarId
-            findViewById<TextView>(ViewIds.emojiText).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.emojiText).text = avatar.avatarId
+            findViewById<TextView>(R.id.emojiText).visibility = View.VISIBLE
 
-            findViewById<ImageView>(ViewIds.iconImage).visibility = View.GONE
+            findViewById<ImageView>(R.id.iconImage).visibility = View.GONE
         } else {
-            findViewById<TextView>(ViewIds.emojiText).visibility = View.GONE
+            findViewById<TextView>(R.id.emojiText).visibility = View.GONE
 
-            findViewById<ImageView>(ViewIds.iconImage).visibility = View.VISIBLE
-            findViewById<ImageView>(ViewIds.iconImage)
+            findViewById<ImageView>(R.id.iconImage).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iconImage)
                 .setImageDrawable(DrawableUtility.getDrawableByName(context, avatar.avatarId))
 
             // Ids are normalised to match the cases below, so "Happy-Leecher-Big" matches
@@ -292,15 +290,15 @@ class AvatarView : FrameLayout {
             when (avatar.avatarId.replace("-", "_").lowercase(Locale.getDefault())) {
                 "happy_leecher_big", "non_royale_avatar" -> {
                     val colorId = R.color.raw_transitGreen
-                    findViewById<ImageView>(ViewIds.iconImage)
-                        .setColorFilter(PorterDuffColorFilter(ContextColors.getColor(context, colorId), PorterDuff.Mode.SRC_IN))
+                    findViewById<ImageView>(R.id.iconImage)
+                        .setColorFilter(PorterDuffColorFilter(ContextCompat.getColor(context, colorId), PorterDuff.Mode.SRC_IN))
 
                 }
 
                 "crown_shape" -> {
                     val colorId = R.color.black_trans_30
-                    findViewById<ImageView>(ViewIds.iconImage)
-                        .setColorFilter(PorterDuffColorFilter(ContextColors.getColor(context, colorId), PorterDuff.Mode.SRC_IN))
+                    findViewById<ImageView>(R.id.iconImage)
+                        .setColorFilter(PorterDuffColorFilter(ContextCompat.getColor(context, colorId), PorterDuff.Mode.SRC_IN))
 
                 }
             }
@@ -310,29 +308,29 @@ class AvatarView : FrameLayout {
         val rank = avatar.rank.takeIf { it > 0 }
 
         if (rank != null) {
-            findViewById<TextView>(ViewIds.rankingText).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.rankingText).visibility = View.VISIBLE
             setupRank(rank.toInt())
         }
 
         // ribbons
         if (showRibbons && avatar.hasRankRibbons) {
-            findViewById<View>(ViewIds.rankingRibbonLeft).visibility = View.VISIBLE
-            findViewById<View>(ViewIds.rankingRibbonRight).visibility = View.VISIBLE
+            findViewById<View>(R.id.rankingRibbonLeft).visibility = View.VISIBLE
+            findViewById<View>(R.id.rankingRibbonRight).visibility = View.VISIBLE
 
-            findViewById<TextView>(ViewIds.rankingText).elevation = findViewById<TextView>(
-                ViewIds.rankingText
+            findViewById<TextView>(R.id.rankingText).elevation = findViewById<TextView>(
+                R.id.rankingText
             ).resources.getDimension(R.dimen.elevation_option)
         } else {
-            findViewById<View>(ViewIds.rankingRibbonLeft).visibility = View.GONE
-            findViewById<View>(ViewIds.rankingRibbonRight).visibility = View.GONE
+            findViewById<View>(R.id.rankingRibbonLeft).visibility = View.GONE
+            findViewById<View>(R.id.rankingRibbonRight).visibility = View.GONE
 
-            findViewById<TextView>(ViewIds.rankingText).elevation = 0f
+            findViewById<TextView>(R.id.rankingText).elevation = 0f
         }
 
         // The user tint is set before rankColor, so a non-null rankColor below replaces it.
         if (avatar.isDisplayedAsUser) {
-            val color = ContextColors.getColor(findViewById<FrameLayout>(ViewIds.avatarContainer).context, R.color.current_location)
-            findViewById<TextView>(ViewIds.rankingText).background.setTint(color)
+            val color = ContextCompat.getColor(findViewById<FrameLayout>(R.id.avatarContainer).context, R.color.current_location)
+            findViewById<TextView>(R.id.rankingText).background.setTint(color)
         }
 
         // colors
@@ -352,7 +350,7 @@ class AvatarView : FrameLayout {
             circular,
             elevation
         ).also {
-            ViewCompat.setBackground(findViewById<FrameLayout>(ViewIds.avatarContainer), it)
+            ViewCompat.setBackground(findViewById<FrameLayout>(R.id.avatarContainer), it)
         }
 
         // This only ever lowers elevation. A true hasShadow keeps whatever elevation was set
@@ -362,9 +360,9 @@ class AvatarView : FrameLayout {
         }
 
         if (avatar.isEditable) {
-            findViewById<FrameLayout>(ViewIds.editButton).visibility = VISIBLE
+            findViewById<FrameLayout>(R.id.editButton).visibility = VISIBLE
         } else {
-            findViewById<FrameLayout>(ViewIds.editButton).visibility = GONE
+            findViewById<FrameLayout>(R.id.editButton).visibility = GONE
         }
 
         // Must come after the elevation step, since it resets child Z values from the elevation
@@ -374,7 +372,7 @@ class AvatarView : FrameLayout {
         if (!avatar.isEmptyState) {
             // The crown shadow rectangle is given in dp and then scaled. For example, at density 2
             // and scale 0.5, 44dp becomes 88px and then 44px.
-            findViewById<View>(ViewIds.crownImage).outlineProvider = object : ViewOutlineProvider() {
+            findViewById<View>(R.id.crownImage).outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) {
                     outline.setRect(
                         MathUtils.round(DimensionUtils.dpToPixelsInt(5, context) * scale),
@@ -404,10 +402,10 @@ class AvatarView : FrameLayout {
      */
     override fun setElevation(elevation: Float) {
         this.elevation = elevation
-        findViewById<FrameLayout>(ViewIds.avatarContainer)?.elevation = this.elevation
-        findViewById<View>(ViewIds.crownImage)?.translationZ = this.elevation
-        findViewById<FrameLayout>(ViewIds.rankingContainer)?.translationZ = this.elevation
-        findViewById<FrameLayout>(ViewIds.editButton)?.translationZ = this.elevation
+        findViewById<FrameLayout>(R.id.avatarContainer)?.elevation = this.elevation
+        findViewById<View>(R.id.crownImage)?.translationZ = this.elevation
+        findViewById<FrameLayout>(R.id.rankingContainer)?.translationZ = this.elevation
+        findViewById<FrameLayout>(R.id.editButton)?.translationZ = this.elevation
     }
 
     /**
@@ -415,7 +413,7 @@ class AvatarView : FrameLayout {
      */
     override fun setOnClickListener(listener: OnClickListener?) {
         super.setOnClickListener(listener)
-        findViewById<FrameLayout>(ViewIds.avatarContainer).foreground =
-            listener?.run { ContextColors.getDrawable(context, R.drawable.ripple_circle) }
+        findViewById<FrameLayout>(R.id.avatarContainer).foreground =
+            listener?.run { ContextCompat.getDrawable(context, R.drawable.ripple_circle) }
     }
 }

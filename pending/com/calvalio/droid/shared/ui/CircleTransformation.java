@@ -12,7 +12,7 @@ import com.calvalio.CAL.R;
 
 import java.lang.ref.WeakReference;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Picasso transformation that center-crops to a square and draws it as a circle, optionally inside
@@ -67,7 +67,7 @@ public class CircleTransformation implements Transformation {
         BitmapShader shader = new BitmapShader(squaredBitmap,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
-        paint.setColor(ContextColors.getColor(contextRef.get(), R.color.white));
+        paint.setColor(ContextCompat.getColor(contextRef.get(), R.color.white));
         canvas.drawCircle(radius, radius, radius - borderWidth, paint);
         squaredBitmap.recycle();
         return bitmap;

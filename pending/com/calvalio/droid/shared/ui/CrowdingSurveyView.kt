@@ -31,7 +31,6 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.VehicleLocation.OccupancyStatus
 import com.calvalio.droid.shared.model.cpp.riding.AnswerViewModel
 import com.calvalio.droid.shared.model.cpp.riding.CrowdingSurveyViewModel
-import common.ViewIds
 import common.setClickListener
 import interpolation.InterpolatorFactory
 import io.reactivex.disposables.b
@@ -79,7 +78,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      */
     private fun showSurveyAnimated(visibility: Int) {
         val transitionSet = TransitionSet().apply {
-            val question = findViewById<LinearLayout>(ViewIds.answersContainer)
+            val question = findViewById<LinearLayout>(R.id.answersContainer)
 
             var prev = 100L
             question.children.forEach {
@@ -99,19 +98,19 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
             }
 
             addTransition(Fade().apply {
-                addTarget(findViewById<ImageView>(ViewIds.dismissButton))
-                addTarget(findViewById<View>(ViewIds.divider))
+                addTarget(findViewById<ImageView>(R.id.dismissButton))
+                addTarget(findViewById<View>(R.id.divider))
                 setInterpolator(easeInterpolator)
                 setStartDelay(150)
                 setDuration(350)
             })
             addTransition(Slide(Gravity.TOP).apply {
-                addTarget(findViewById<TextView>(ViewIds.questionText))
+                addTarget(findViewById<TextView>(R.id.questionText))
                 setInterpolator(easeInterpolator)
                 setDuration(400)
             })
             addTransition(Fade().apply {
-                addTarget(findViewById<TextView>(ViewIds.questionText))
+                addTarget(findViewById<TextView>(R.id.questionText))
                 setInterpolator(easeInterpolator)
                 setStartDelay(100)
                 setDuration(400)
@@ -122,13 +121,13 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // Must come before the visibility changes so the transition captures the start and end
         // states of the same frame.
         TransitionManager.beginDelayedTransition(this, transitionSet)
-        findViewById<LinearLayout>(ViewIds.answersContainer).visibility = visibility
-        findViewById<ImageView>(ViewIds.dismissButton).visibility = visibility
-        findViewById<TextView>(ViewIds.questionText).visibility = visibility
-        findViewById<View>(ViewIds.divider).visibility = visibility
+        findViewById<LinearLayout>(R.id.answersContainer).visibility = visibility
+        findViewById<ImageView>(R.id.dismissButton).visibility = visibility
+        findViewById<TextView>(R.id.questionText).visibility = visibility
+        findViewById<View>(R.id.divider).visibility = visibility
         // Answer views are created GONE in buildAnswerView, so each child has to be switched as
         // well as the container.
-        findViewById<LinearLayout>(ViewIds.answersContainer).children.forEach {
+        findViewById<LinearLayout>(R.id.answersContainer).children.forEach {
             it.visibility = visibility
         }
     }
@@ -179,11 +178,11 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     private fun bindThankYouView(model: CrowdingSurveyViewModel) {
-        findViewById<TextView>(ViewIds.thankYouMessage).text = model.message
-        findViewById<TextView>(ViewIds.thankYouMessage).setTextColor(model.messageColor.get(context))
-        findViewById<TextView>(ViewIds.cancelButton).text = model.undoButtonTitle
-        findViewById<TextView>(ViewIds.cancelButton).setTextColor(model.undoButtonColor.get(context))
-        findViewById<TextView>(ViewIds.cancelButton).setClickListener { showSurvey() }
+        findViewById<TextView>(R.id.thankYouMessage).text = model.message
+        findViewById<TextView>(R.id.thankYouMessage).setTextColor(model.messageColor.get(context))
+        findViewById<TextView>(R.id.cancelButton).text = model.undoButtonTitle
+        findViewById<TextView>(R.id.cancelButton).setTextColor(model.undoButtonColor.get(context))
+        findViewById<TextView>(R.id.cancelButton).setClickListener { showSurvey() }
     }
 
     private fun showSurvey() {
@@ -197,9 +196,9 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
         TransitionManager.beginDelayedTransition(this, transition)
 
-        findViewById<TextView>(ViewIds.questionText).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.answersContainer).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.thankYouContainer).visibility = View.GONE
+        findViewById<TextView>(R.id.questionText).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.answersContainer).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.thankYouContainer).visibility = View.GONE
         mode = MODE.SURVEY
     }
 
@@ -231,22 +230,22 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
         TransitionManager.beginDelayedTransition(this, transition)
 
-        findViewById<TextView>(ViewIds.questionText).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.thankYouContainer).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.answersContainer).visibility = View.GONE
+        findViewById<TextView>(R.id.questionText).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.thankYouContainer).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.answersContainer).visibility = View.GONE
         mode = MODE.THANKYOU
     }
 
     private fun hideHeartAnimation() {
-        findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.heart).visibility = View.GONE
-        findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.followUpAnimation).visibility = View.GONE
-        findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.messageAnimation).visibility = View.GONE
-        findViewById<FrameLayout>(ViewIds.animContainer).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.heart).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.followUpAnimation).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.messageAnimation).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.animContainer).visibility = View.GONE
     }
 
     private fun initView(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.view_crowding_survey, this)
-        findViewById<ImageView>(ViewIds.dismissButton).setClickListener {
+        findViewById<ImageView>(R.id.dismissButton).setClickListener {
             // Must run before `visibility = View.GONE` below. In THANKYOU mode that call goes
             // through the overridden setVisibility into scheduleDismiss, which then hides the
             // thank-you views at once instead of after the 1000 ms default.
@@ -267,15 +266,15 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * Only the follow-up is played here.
      */
     private fun playHeartAnimation() {
-        findViewById<FrameLayout>(ViewIds.animContainer).visibility = View.VISIBLE
-        findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.heart).visibility = View.VISIBLE
-        findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.heart).let {
+        findViewById<FrameLayout>(R.id.animContainer).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.heart).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.heart).let {
             it.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.heart).visibility = View.GONE
-                    findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.followUpAnimation).visibility = View.VISIBLE
-                    findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.messageAnimation).visibility = View.VISIBLE
-                    findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.followUpAnimation).playAnimation()
+                    findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.heart).visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.followUpAnimation).visibility = View.VISIBLE
+                    findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.messageAnimation).visibility = View.VISIBLE
+                    findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.followUpAnimation).playAnimation()
                 }
             })
             it.playAnimation()
@@ -287,36 +286,36 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * and divider. This runs restoreDelayMillis after the call, 1000 ms by default.
      */
     private fun scheduleDismiss() {
-        findViewById<ConstraintLayout>(ViewIds.surveyLayout)
+        findViewById<ConstraintLayout>(R.id.surveyLayout)
                 .postDelayed({
                     val transition = TransitionSet().apply {
                         addTransition(ChangeBounds().apply {
-                            addTarget(findViewById<LinearLayout>(ViewIds.thankYouContainer))
+                            addTarget(findViewById<LinearLayout>(R.id.thankYouContainer))
                             setInterpolator(easeInterpolator)
                             setStartDelay(100)
                             setDuration(400)
                         })
                         addTransition(Fade().apply {
-                            addTarget(findViewById<ImageView>(ViewIds.dismissButton))
-                            addTarget(findViewById<TextView>(ViewIds.thankYouMessage))
-                            addTarget(findViewById<TextView>(ViewIds.cancelButton))
-                            addTarget(findViewById<View>(ViewIds.divider))
+                            addTarget(findViewById<ImageView>(R.id.dismissButton))
+                            addTarget(findViewById<TextView>(R.id.thankYouMessage))
+                            addTarget(findViewById<TextView>(R.id.cancelButton))
+                            addTarget(findViewById<View>(R.id.divider))
                             setInterpolator(easeInterpolator)
                             setDuration(300)
                         })
                         addTransition(Slide(Gravity.TOP).apply {
-                            addTarget(findViewById<TextView>(ViewIds.thankYouMessage))
-                            addTarget(findViewById<TextView>(ViewIds.cancelButton))
+                            addTarget(findViewById<TextView>(R.id.thankYouMessage))
+                            addTarget(findViewById<TextView>(R.id.cancelButton))
                             setInterpolator(easeInterpolator)
                             setStartDelay(100)
                             setDuration(400)
                         })
                     }
                     TransitionManager.beginDelayedTransition(this, transition)
-                    findViewById<ImageView>(ViewIds.dismissButton).visibility = View.GONE
-                    findViewById<LinearLayout>(ViewIds.thankYouContainer).visibility = View.GONE
-                    findViewById<TextView>(ViewIds.cancelButton).visibility = View.GONE
-                    findViewById<View>(ViewIds.divider).visibility = View.GONE
+                    findViewById<ImageView>(R.id.dismissButton).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.thankYouContainer).visibility = View.GONE
+                    findViewById<TextView>(R.id.cancelButton).visibility = View.GONE
+                    findViewById<View>(R.id.divider).visibility = View.GONE
                     hideHeartAnimation()
                 }, restoreDelayMillis)
     }
@@ -328,20 +327,20 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
     private fun createThankYouTransition(): TransitionSet {
         return TransitionSet().apply {
             addTransition(Slide(Gravity.RIGHT).apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.thankYouContainer))
+                addTarget(findViewById<LinearLayout>(R.id.thankYouContainer))
             })
             addTransition(Slide(Gravity.LEFT).apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.answersContainer))
+                addTarget(findViewById<LinearLayout>(R.id.answersContainer))
             })
             addTransition(Slide(Gravity.LEFT).apply {
-                addTarget(findViewById<TextView>(ViewIds.questionText))
+                addTarget(findViewById<TextView>(R.id.questionText))
             })
             addTransition(Fade().apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.thankYouContainer))
-                addTarget(findViewById<LinearLayout>(ViewIds.answersContainer))
+                addTarget(findViewById<LinearLayout>(R.id.thankYouContainer))
+                addTarget(findViewById<LinearLayout>(R.id.answersContainer))
             })
             addTransition(ChangeBounds().apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.thankYouContainer))
+                addTarget(findViewById<LinearLayout>(R.id.thankYouContainer))
             })
             setInterpolator(sharpDecelerateInterpolator)
             setDuration(TRANSITION_DURATION)
@@ -354,22 +353,22 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
     private fun createSurveyTransition(): TransitionSet {
         return TransitionSet().apply {
             addTransition(Slide(Gravity.RIGHT).apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.thankYouContainer))
+                addTarget(findViewById<LinearLayout>(R.id.thankYouContainer))
             })
             addTransition(Slide(Gravity.LEFT).apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.answersContainer))
+                addTarget(findViewById<LinearLayout>(R.id.answersContainer))
             })
             addTransition(Slide(Gravity.LEFT).apply {
-                addTarget(findViewById<TextView>(ViewIds.questionText))
+                addTarget(findViewById<TextView>(R.id.questionText))
             })
             addTransition(Fade().apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.thankYouContainer))
+                addTarget(findViewById<LinearLayout>(R.id.thankYouContainer))
             })
             addTransition(Fade().apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.answersContainer))
+                addTarget(findViewById<LinearLayout>(R.id.answersContainer))
             })
             addTransition(ChangeBounds().apply {
-                addTarget(findViewById<LinearLayout>(ViewIds.thankYouContainer))
+                addTarget(findViewById<LinearLayout>(R.id.thankYouContainer))
             })
             setInterpolator(sharpDecelerateInterpolator)
             setDuration(TRANSITION_DURATION)
@@ -380,7 +379,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * Showing waits THANKYOU_DELAY_MILLIS (3000 ms). Hiding is posted with no delay.
      */
     private fun scheduleSurveyVisibility(visibility: Int) {
-        findViewById<ConstraintLayout>(ViewIds.surveyLayout)
+        findViewById<ConstraintLayout>(R.id.surveyLayout)
                 .postDelayed({
                     showSurveyAnimated(visibility)
                 }, if (visibility == View.VISIBLE) THANKYOU_DELAY_MILLIS else 0)
@@ -394,16 +393,16 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
         if (model == this.model) return
         if (this.mode == MODE.DISMISSED) return
         this.model = model
-        findViewById<TextView>(ViewIds.questionText).text = model.question
-        findViewById<TextView>(ViewIds.questionText).setTextColor(model.questionColor.get(context))
-        findViewById<LinearLayout>(ViewIds.answersContainer).contentDescription = model.accessibilityQuestion
-        findViewById<ImageView>(ViewIds.dismissButton).setColorFilter(model.dismissButtonColor.get(context))
-        findViewById<ImageView>(ViewIds.dismissButton).contentDescription = model.accessibilityDismissButton
-        findViewById<LottieAnimationView>(ViewIds.messageAnimation).contentDescription = model.accessibilityAnimationMessage
+        findViewById<TextView>(R.id.questionText).text = model.question
+        findViewById<TextView>(R.id.questionText).setTextColor(model.questionColor.get(context))
+        findViewById<LinearLayout>(R.id.answersContainer).contentDescription = model.accessibilityQuestion
+        findViewById<ImageView>(R.id.dismissButton).setColorFilter(model.dismissButtonColor.get(context))
+        findViewById<ImageView>(R.id.dismissButton).contentDescription = model.accessibilityDismissButton
+        findViewById<LottieAnimationView>(R.id.messageAnimation).contentDescription = model.accessibilityAnimationMessage
         this.crowdSurveyAnswerListener = crowdSurveyAnswerListener
 
-        findViewById<LinearLayout>(ViewIds.answersContainer).removeAllViews()
-        model.answers.forEach { answer -> findViewById<LinearLayout>(ViewIds.answersContainer).addView(buildAnswerView(answer)) }
+        findViewById<LinearLayout>(R.id.answersContainer).removeAllViews()
+        model.answers.forEach { answer -> findViewById<LinearLayout>(R.id.answersContainer).addView(buildAnswerView(answer)) }
 
         bindThankYouView(model)
     }
@@ -446,7 +445,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * Does not change mode. Dismissal still runs through scheduleDismiss after restoreDelayMillis.
      */
     fun showThankYou() {
-        findViewById<FrameLayout>(ViewIds.animContainer).findViewById<LottieAnimationView>(ViewIds.messageAnimation).playAnimation()
+        findViewById<FrameLayout>(R.id.animContainer).findViewById<LottieAnimationView>(R.id.messageAnimation).playAnimation()
         scheduleDismiss()
     }
 

@@ -38,7 +38,7 @@ import com.calvalio.droid.shared.util.ImageLoader;
 import com.calvalio.droid.shared.util.LocationUtils;
 import com.calvalio.droid.ticketing.TicketingBusinessService;
 import io.reactivex.disposables.Disposable;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import animation.AnimationInterpolator;
 import animation.AnimatorEndListener;
 
@@ -144,8 +144,8 @@ public class FloatingSearchBar extends ConstraintLayout {
         // Resolved once, because getColor and getTextColor compare against these cached values.
         primaryColor = ColorUtils.resolveThemeColor(context, R.attr.colorPrimary);
         accentColor = ColorUtils.resolveThemeColor(context, R.attr.colorAccent);
-        simulatedColor = ContextColors.getColor(context, R.color.simulated_location);
-        whiteColor = ContextColors.getColor(context, R.color.white);
+        simulatedColor = ContextCompat.getColor(context, R.color.simulated_location);
+        whiteColor = ContextCompat.getColor(context, R.color.white);
         if (locationAvailable) {
             applyColors(primaryColor, accentColor);
         } else {

@@ -32,7 +32,6 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.DensityUtility;
 
-import styleable.AvatarStyleable;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class HorizontalDatePicker extends View {
 
         int defaultTextColor = v.b_2.d(getContext(), R.color.white);
 
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, AvatarStyleable.horizontalDatePicker, defStyleAttr, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.horizontalDatePicker, defStyleAttr, 0);
         try {
             textColor = array.getColorStateList(1);
             defaultTextColor = array.getColor(3, defaultTextColor);

@@ -32,7 +32,6 @@ import androidx.core.view.ViewCompat;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.DensityUtility;
 
-import n6.AvatarStyleable;
 
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class HorizontalNumberPicker extends View {
         int hns_ellipsize;
         int hns_sideItems;
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AvatarStyleable.horizontalNumberPickerAttrs, defStyleAttr, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.horizontalNumberPickerAttrs, defStyleAttr, 0);
         try {
             hns_maxValue = a.getInt(5, 5);
             hns_minValue = a.getInt(6, 0);

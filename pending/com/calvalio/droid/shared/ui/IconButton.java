@@ -21,7 +21,6 @@ import com.calvalio.droid.shared.model.cpp.ImageViewModel;
 import com.calvalio.droid.shared.util.DrawableUtility;
 import com.calvalio.droid.shared.util.TextUtil;
 
-import n6.AvatarStyleable;
 
 /**
  * Layout with an optional left and right icon, a title and a subtitle. The theme's
@@ -95,7 +94,7 @@ public class IconButton extends RelativeLayout {
         ButterKnife.bind(this);
 
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, AvatarStyleable.iconButtonAttrs);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.iconButtonAttrs);
             Drawable drawLeft = ta.getDrawable(1);
             Drawable drawRight = ta.getDrawable(3);
             // A missing drawable hides the icon.

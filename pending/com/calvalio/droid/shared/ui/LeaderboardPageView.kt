@@ -10,7 +10,6 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.CurrentUserEntry
 import com.calvalio.droid.shared.model.cpp.royale.LeaderboardPage
 import royale.adapters.LeaderboardAdapter
-import views.ViewIds
 
 /**
  * Leaderboard page: a list of entries with a spinning rays view behind it. It also reports a 0..1
@@ -36,9 +35,9 @@ class LeaderboardPageView : ConstraintLayout {
         shadowBuffer =
             context.resources.getDimensionPixelSize(R.dimen.leaderboard_shadow_buffer)
 
-        findViewById<RecyclerView>(ViewIds.leaderboardList).adapter = adapter
+        findViewById<RecyclerView>(R.id.leaderboardList).adapter = adapter
         layoutManager = LinearLayoutManagerAccurateOffset(context)
-        findViewById<RecyclerView>(ViewIds.leaderboardList).layoutManager =
+        findViewById<RecyclerView>(R.id.leaderboardList).layoutManager =
             layoutManager
 
         // Runs on every scroll frame. It moves the rays and recomputes the shadow alpha from the
@@ -46,7 +45,7 @@ class LeaderboardPageView : ConstraintLayout {
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val offset = recyclerView.computeVerticalScrollOffset()
-                val raysView = findViewById<RaysView>(ViewIds.spinningRays)
+                val raysView = findViewById<RaysView>(R.id.spinningRays)
                 // Rays move up by the scroll offset, so they travel with the list content instead
                 // of staying fixed.
                 raysView.translationY = -offset.toFloat()
@@ -58,7 +57,7 @@ class LeaderboardPageView : ConstraintLayout {
             }
         }
 
-        findViewById<RecyclerView>(ViewIds.leaderboardList).addOnScrollListener(scrollListener)
+        findViewById<RecyclerView>(R.id.leaderboardList).addOnScrollListener(scrollListener)
 
         topScroller = StartSnapScroller(context)
     }
@@ -71,12 +70,12 @@ class LeaderboardPageView : ConstraintLayout {
     }
 
     fun startRaysAnimation() {
-        val raysView = findViewById<RaysView>(ViewIds.spinningRays)
+        val raysView = findViewById<RaysView>(R.id.spinningRays)
         raysView.startSpinningIfIdle()
     }
 
     fun setRaysAlpha(alpha: Float) {
-        findViewById<RaysView>(ViewIds.spinningRays).alpha = alpha
+        findViewById<RaysView>(R.id.spinningRays).alpha = alpha
     }
 
     fun updateShadowAlpha(alpha: Float) {
@@ -109,8 +108,8 @@ class LeaderboardPageView : ConstraintLayout {
         currentUserRank = page.rank
         currentUser = page.currentUser
         // Each bind recolours the rays and makes them visible again.
-        findViewById<RaysView>(ViewIds.spinningRays).setColorBlend(page.spinningRaysColor.get(context))
-        findViewById<RaysView>(ViewIds.spinningRays).visibility = View.VISIBLE
+        findViewById<RaysView>(R.id.spinningRays).setColorBlend(page.spinningRaysColor.get(context))
+        findViewById<RaysView>(R.id.spinningRays).visibility = View.VISIBLE
         adapter.setUserRank(rowCount)
     }
 

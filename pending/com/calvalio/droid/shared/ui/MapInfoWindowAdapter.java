@@ -21,7 +21,7 @@ import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel;
 import com.calvalio.droid.shared.util.AccessibilityUtils;
 import com.calvalio.droid.shared.util.TextUtil;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Supplies one reused info-window view for map markers. While a window with a snippet stays open,
@@ -110,7 +110,7 @@ public class MapInfoWindowAdapter implements ClusterManager.InfoWindowAdapter, H
         // text.
         infoDepart.setVisibility(View.GONE);
         ImageView infoBell = (ImageView) infoWindowView.findViewById(R.id.info_bell);
-        infoBell.setColorFilter(ContextColors.getColor(infoWindowView.getContext(), R.color.progress_hud_foreground));
+        infoBell.setColorFilter(ContextCompat.getColor(infoWindowView.getContext(), R.color.progress_hud_foreground));
         // The bell icon depends only on the snippet's "@t" or "@f" prefix.
         if (ac.getSnippet() != null && ac.getSnippet().startsWith("@t")) {
             infoBell.setVisibility(View.VISIBLE);

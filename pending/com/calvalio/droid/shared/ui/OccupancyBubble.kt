@@ -9,8 +9,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.VehicleLocation
-import compat.ContextColors
-import views.AvatarStyleable
+import androidx.core.content.ContextCompat
 
 /**
  * Three stacked layers. The occupancy level is shown by dimming the upper layers to alpha 0x40,
@@ -33,11 +32,11 @@ class OccupancyBubble : AppCompatImageView {
         medium = drawable.getDrawable(1).mutate()
         high = drawable.getDrawable(2).mutate()
 
-        val primaryColor = ContextColors.getColor(context, R.color.timebar_default_foreground)
+        val primaryColor = ContextCompat.getColor(context, R.color.timebar_default_foreground)
 
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(
-                attrs, AvatarStyleable.occupancyBubble, 0, 0
+                attrs, R.styleable.occupancyBubble, 0, 0
             )
 
             val color = typedArray.getColor(

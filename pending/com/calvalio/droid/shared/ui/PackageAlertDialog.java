@@ -30,7 +30,7 @@ import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -83,9 +83,9 @@ public class PackageAlertDialog extends LinearLayout {
 
         if (textColor == 0 || textColor == bg) {
             if (ColorUtils.isDark(bg)) {
-                return ContextColors.getColor(getContext(), R.color.white);
+                return ContextCompat.getColor(getContext(), R.color.white);
             } else {
-                return ContextColors.getColor(getContext(), R.color.text);
+                return ContextCompat.getColor(getContext(), R.color.text);
             }
         } else {
             return textColor;
@@ -123,8 +123,8 @@ public class PackageAlertDialog extends LinearLayout {
     private void showPromoCode(String promoCode, Runnable trackPromoClick) {
         promo.setText(promoCode);
         promo.setVisibility(View.VISIBLE);
-        promo.getBackground().setColorFilter(ContextColors.getColor(getContext(), R.color.button_level_4_background), PorterDuff.Mode.SRC_ATOP);
-        promo.getCompoundDrawables()[2].setColorFilter(ContextColors.getColor(getContext(), R.color.secondary_text), PorterDuff.Mode.SRC_ATOP);
+        promo.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.button_level_4_background), PorterDuff.Mode.SRC_ATOP);
+        promo.getCompoundDrawables()[2].setColorFilter(ContextCompat.getColor(getContext(), R.color.secondary_text), PorterDuff.Mode.SRC_ATOP);
         promo.setOnClickListener((v) -> copyToClipboard(promoCode, trackPromoClick, v));
     }
 
@@ -211,7 +211,7 @@ public class PackageAlertDialog extends LinearLayout {
             signupButton.getBackground().setColorFilter(config.getColor().get(getContext()), PorterDuff.Mode.SRC_ATOP);
             if (!ColorUtils.isDark(config.getColor().get(getContext())))
                 signupButton.setTextColor(Color.BLACK);
-            signinButton.getBackground().setColorFilter(ContextColors.getColor(signinButton.getContext(), R.color.secondary_text), PorterDuff.Mode.SRC_ATOP);
+            signinButton.getBackground().setColorFilter(ContextCompat.getColor(signinButton.getContext(), R.color.secondary_text), PorterDuff.Mode.SRC_ATOP);
         }
         signupButton.setOnClickListener(onClickListener);
         signinButton.setOnClickListener(onClickListener);

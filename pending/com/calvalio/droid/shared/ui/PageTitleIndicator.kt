@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
-import resources.ViewIds
 
 class PageTitleIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     SelectableLinearLayout(context, attrs, defStyleAttr) {
@@ -30,12 +29,12 @@ class PageTitleIndicator @JvmOverloads constructor(context: Context, attrs: Attr
             alpha = 0.5f
         }
 
-        findViewById<TextView>(ViewIds.title).alpha = alpha
+        findViewById<TextView>(R.id.title).alpha = alpha
     }
 
     fun setTitle(text: String, colors: Colors) {
-        findViewById<TextView>(ViewIds.title).text = text
+        findViewById<TextView>(R.id.title).text = text
         // The color is resolved from colors using the title's context.
-        findViewById<TextView>(ViewIds.title).setTextColor(colors[findViewById<TextView>(ViewIds.title).getContext()])
+        findViewById<TextView>(R.id.title).setTextColor(colors[findViewById<TextView>(R.id.title).getContext()])
     }
 }

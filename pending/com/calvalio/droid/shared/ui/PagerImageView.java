@@ -14,7 +14,6 @@ import com.calvalio.droid.shared.model.cpp.schedule.SchedulePage;
 
 import app.drawables.PageIndicatorDrawable;
 
-import styleable.AvatarStyleable;
 
 /**
  * Image view whose drawable is a PageIndicatorDrawable. Every page setter forwards to that
@@ -30,7 +29,7 @@ public class PagerImageView extends AppCompatImageView {
 
     private void initDrawable(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AvatarStyleable.pageIndicator);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pageIndicator);
             // index 0: dot size, index 1: inset flag
             float size = a.getDimension(0, context.getResources().getDimension(R.dimen.page_dot_normal));
             boolean inset = a.getBoolean(1, false);

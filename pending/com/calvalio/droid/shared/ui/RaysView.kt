@@ -11,7 +11,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.util.AnimationUtils
-import views.ViewIds
 
 class RaysView constructor(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs) {
@@ -42,7 +41,7 @@ class RaysView constructor(context: Context, attrs: AttributeSet?) :
     }
 
     fun animateTintTo(fromColor: Int, toColor: Int) {
-        val imageView = findViewById<ImageView>(ViewIds.raysImage)
+        val imageView = findViewById<ImageView>(R.id.raysImage)
         val colorAnimator =
             AnimationUtils.createImageColorAnimator(imageView, fromColor, toColor)
 
@@ -50,7 +49,7 @@ class RaysView constructor(context: Context, attrs: AttributeSet?) :
     }
 
     fun startSpinning() {
-        findViewById<ImageView>(ViewIds.raysImage).startAnimation(spinAnimation)
+        findViewById<ImageView>(R.id.raysImage).startAnimation(spinAnimation)
     }
 
     var animationRunning: Boolean = false
@@ -81,7 +80,7 @@ class RaysView constructor(context: Context, attrs: AttributeSet?) :
      * Tints the rays image a single colour for all states.
      */
     fun setColorBlend(color: Int) {
-        val imageView = findViewById<ImageView>(ViewIds.raysImage)
+        val imageView = findViewById<ImageView>(R.id.raysImage)
 
         imageView.setImageTintList(ColorStateList.valueOf(color))
     }

@@ -19,7 +19,6 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.calvalio.CAL.R;
 
-import styleable.AvatarStyleable;
 
 /**
  * Looping animated real-time marker, tinted with color and sized by SizeType. Color starts black
@@ -74,7 +73,7 @@ public class RealTimeSymbol extends AppCompatImageView {
         // big is the default when no attributes are given.
         sizeType = SizeType.big;
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, AvatarStyleable.realTimeSymbol);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.realTimeSymbol);
             // The size attribute is read as whole dp (default 12), converted to pixels and
             // compared exactly with the three dimension sizes. Example: 12 dp at density 2 is 24
             // px. Any value that matches none of them becomes big.

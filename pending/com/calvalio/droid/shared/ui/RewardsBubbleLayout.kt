@@ -13,7 +13,7 @@ import com.calvalio.droid.shared.conts.EaseConst
 import com.calvalio.droid.shared.util.AnimationListenerBase
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ViewAnimations
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import animation.EaseInterpolator
 import java.text.NumberFormat
 
@@ -36,9 +36,9 @@ class RewardsBubbleLayout : ConstraintLayout {
             elevation = 25.0f
             floating = a.getBoolean(0, false)
             background = if (floating) {
-                ContextColors.getDrawable(context, R.drawable.rounded_ripple_floating_button)
+                ContextCompat.getDrawable(context, R.drawable.rounded_ripple_floating_button)
             } else {
-                ContextColors.getDrawable(context, R.drawable.rounded_ripple_white_background)
+                ContextCompat.getDrawable(context, R.drawable.rounded_ripple_white_background)
             }
             a.recycle()
         }

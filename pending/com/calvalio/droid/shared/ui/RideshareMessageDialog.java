@@ -36,7 +36,7 @@ import com.calvalio.droid.shared.model.cpp.PackageRequestError;
 import com.calvalio.droid.shared.model.cpp.RideshareDeepLinkingConfig;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Vertical block that shows a rideshare error's title, message, optional logo and optional promo
@@ -118,10 +118,10 @@ public class RideshareMessageDialog extends LinearLayout {
 				promo.setText(config.getPromoCode());
 				promo.setVisibility(View.VISIBLE);
 
-				promo.getBackground().setColorFilter(ContextColors.getColor(getContext(), R.color.background_level_4), PorterDuff.Mode.SRC_ATOP);
+				promo.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.background_level_4), PorterDuff.Mode.SRC_ATOP);
 				// Index 2 of getCompoundDrawables is the right-hand drawable, so the promo layout
 				// must supply one, as well as a background.
-				promo.getCompoundDrawables()[2].setColorFilter(ContextColors.getColor(getContext(), R.color.secondary_text), PorterDuff.Mode.SRC_ATOP);
+				promo.getCompoundDrawables()[2].setColorFilter(ContextCompat.getColor(getContext(), R.color.secondary_text), PorterDuff.Mode.SRC_ATOP);
 
 				promo.setOnClickListener(v -> onPromoClicked(config, v));
 			}
@@ -317,7 +317,7 @@ public class RideshareMessageDialog extends LinearLayout {
 			int color = e.getColor().get(getContext());
 			// The negative button is present only for the retry and open-app ids.
 			if (dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
-				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextColors.getColor(getContext(), R.color.secondary_text));
+				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.secondary_text));
 			}
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
 			// Clears the theme's text transformation, so the spannable is drawn as built.

@@ -15,7 +15,7 @@ import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.FontCache;
 import com.calvalio.droid.shared.util.ThemeHelper;
 
-import styles.AvatarStyleable;
+import com.calvalio.CAL.R;
 
 /**
  * Draws its own background: a circle for one character, a 2dp rounded rectangle for longer text,
@@ -38,7 +38,7 @@ public class RoundedTextView extends AppCompatTextView {
 		paint.setColor(Color.WHITE);
 		alpha = 255;
 		if (attributeSet != null) {
-			TypedArray typedAttrs = getContext().obtainStyledAttributes(attributeSet, AvatarStyleable.ROUNDED_TEXT_VIEW);
+			TypedArray typedAttrs = getContext().obtainStyledAttributes(attributeSet, R.styleable.ROUNDED_TEXT_VIEW);
 			// Attribute 0 is the background alpha, defaulting to 255 (opaque). It is kept so
 			// setBackgroundColor can reapply it.
 			alpha = typedAttrs.getInt(0, 255);

@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
 import com.calvalio.droid.shared.util.CustomTypefaceSpan
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.FontCache
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import app.spans.BubbleSpan
 
 class RouteDirectionView : FrameLayout {
@@ -69,7 +69,7 @@ class RouteDirectionView : FrameLayout {
                 totalHeadsign.setSpan(
                     BubbleSpan(
                         textColor,
-                        ContextColors.getColor(context, R.color.background_level_1),
+                        ContextCompat.getColor(context, R.color.background_level_1),
                         dpAround,
                         dpHeight,
                         178

@@ -18,9 +18,8 @@ import butterknife.ButterKnife;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.schedule.ScheduleItemSection;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import styles.AvatarStyleable;
 
 /**
  * Section header made of a title and a separator line.
@@ -49,12 +48,12 @@ public class SectionTitle extends FrameLayout {
 		inflate(getContext(), R.layout.cell_section_title, this);
 		ButterKnife.bind(this);
 
-		textColor = ContextColors.getColor(getContext(), R.color.secondary_text);
-		int separatorColor = ContextColors.getColor(getContext(), R.color.separator);
+		textColor = ContextCompat.getColor(getContext(), R.color.secondary_text);
+		int separatorColor = ContextCompat.getColor(getContext(), R.color.separator);
 		// SECTION_TITLE indexes: 0 separator colour, 1 title, 2 text colour. Without attributes
 		// the separator keeps the layout's own colour.
 		if (attrs != null) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, AvatarStyleable.SECTION_TITLE);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SECTION_TITLE);
 
 			title = typedArray.getString(1);
 			textColor = typedArray.getColor(2, textColor);
@@ -99,7 +98,7 @@ public class SectionTitle extends FrameLayout {
 		SmartStringFormatter.setSmartTextWithFlags(
 				section.getHeaderDate(), this.titleText, false, false);
 
-		titleText.setTextColor(ContextColors.getColor(titleText.getContext(), R.color.secondary_text));
+		titleText.setTextColor(ContextCompat.getColor(titleText.getContext(), R.color.secondary_text));
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
 		int paddingStart = titleText.getResources().getDimensionPixelSize(R.dimen.section_title_text_padding_left_top);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import app.ui.binding.SettingButtonBinding
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Shows either the avatar with a small settings wheel, or the plain settings icon when there is no
@@ -54,7 +54,7 @@ class SettingButton(
         super.setOnClickListener(l)
         // The ripple is present only while a click listener is set. Passing null also removes the
         // ripple.
-        binding.avatar.foreground = l?.let { ContextColors.getDrawable(context, R.drawable.ripple_circle) }
+        binding.avatar.foreground = l?.let { ContextCompat.getDrawable(context, R.drawable.ripple_circle) }
     }
 
     private class OvalOutlineProvider(private val button: SettingButton) : ViewOutlineProvider() {

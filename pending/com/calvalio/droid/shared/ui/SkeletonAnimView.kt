@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ThemeHelper
-import styleable.AvatarStyleable
+import com.calvalio.CAL.R
 
 /**
  * Skeleton placeholder: a rounded rectangle filled with a diagonal gradient that slides sideways
@@ -166,9 +166,9 @@ class SkeletonAnimView
                     it.isAntiAlias = true
                 }
 
-            context.theme.obtainStyledAttributes(attrs, AvatarStyleable.SkeletonAnimView, defStyleAttr, 0).also { a ->
+            context.theme.obtainStyledAttributes(attrs, R.styleable.SkeletonAnimView, defStyleAttr, 0).also { a ->
                 try {
-                    // Indices 0 and 1 are positions within AvatarStyleable.SkeletonAnimView.
+                    // Indices 0 and 1 are positions within R.styleable.SkeletonAnimView.
                     startWhenSized = a.getBoolean(0, false)
                     cornerRadius = a.getDimensionPixelSize(1, cornerRadius)
                 } catch (e: Exception) {

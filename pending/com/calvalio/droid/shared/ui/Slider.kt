@@ -19,7 +19,6 @@ import com.calvalio.CAL.R
 import pager.FragmentListAdapter
 import pager.PagerItemAdapter
 import app.routes.ViewListPagerAdapter
-import styleable.AvatarStyleable
 
 /**
  * A ViewPager with an optional row of selectable indicators that follows the current page.
@@ -200,7 +199,7 @@ class Slider
 
         init {
             attrs?.also {
-                val a = context.obtainStyledAttributes(it, AvatarStyleable.Slider)
+                val a = context.obtainStyledAttributes(it, R.styleable.Slider)
                 // Defaults to true when attributes are given but this one is unset. With no
                 // attributes at all it stays false.
                 autoHeight = a.getBoolean(5, true)

@@ -37,7 +37,7 @@ import com.calvalio.droid.shared.model.cpp.schedule.StopItem
 import com.calvalio.droid.shared.util.AnimationListenerBase
 import com.calvalio.droid.shared.util.SmartStringFormatter
 
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 import extensions.getOrDefaultValue
 import extensions.setOnDebouncedClickListener
@@ -156,7 +156,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
         set.clone(stopsAndTimeSection)
         bindStartLeg(startInfoViewModel, set)
         bindEndLeg(endInfoViewModel, set)
-        val background = ContextColors.getColor(context, R.color.background_level_2)
+        val background = ContextCompat.getColor(context, R.color.background_level_2)
         if (collapsedPathViewModel != null) {
             collapsedPathBinder.bind(collapsedPathViewModel, background, set)
         } else {
@@ -197,7 +197,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
             collapsibleList.visibility = GONE
             return
         }
-        val background = ContextColors.getColor(context, R.color.background_level_2)
+        val background = ContextCompat.getColor(context, R.color.background_level_2)
         if (itineraryItems.items.isNotEmpty()) {
             listLabel.setOnDebouncedClickListener {
                 handleClick(it)
@@ -230,7 +230,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
                         val continuationBinding = ContinuationInfoHolderBinding.bind(view)
                         val holder = ContinuationViewHolder(
                             continuationBinding,
-                            ContextColors.getColor(context, R.color.background_level_2)
+                            ContextCompat.getColor(context, R.color.background_level_2)
                         )
                         collapsibleList.addView(continuationBinding.root)
                         holder.bind(item)
@@ -339,7 +339,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
                     cell.findViewById(R.id.bottomPathImage)
                 ).bind(
                     waypoint.stopPath,
-                    ContextColors.getColor(context, R.color.background_level_2),
+                    ContextCompat.getColor(context, R.color.background_level_2),
                     childSet
                 )
 
@@ -624,7 +624,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
         val dashSeparation = context.resources.getDimensionPixelSize(R.dimen.dash_separation).takeIf { legInfoViewModel.image != null } ?: 0
         if (legInfoViewModel.boldTitle) {
             set.setVisibility(button.id, VISIBLE)
-            val color = ContextColors.getColor(context, R.color.button_level_3_background)
+            val color = ContextCompat.getColor(context, R.color.button_level_3_background)
             button.background.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
             set.connect(imageView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, buttonMarginLeft)
             textView.setPadding(

@@ -9,14 +9,13 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import colors.ContextColors
+import androidx.core.content.ContextCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.SubscriptionProduct
 import com.calvalio.droid.shared.util.ViewAnimations
 import java.text.NumberFormat
 import java.util.Currency
 import views.ViewClickUtils
-import views.ViewIds
 
 class SubscriptionProductButton(context: Context) : ConstraintLayout(context) {
     private lateinit var product: SubscriptionProduct
@@ -28,7 +27,7 @@ class SubscriptionProductButton(context: Context) : ConstraintLayout(context) {
         // this layout's bounds.
         clipChildren = false
         clipToPadding = false
-        val upsellButton = findViewById<View>(ViewIds.upsellButtonLayout)
+        val upsellButton = findViewById<View>(R.id.upsellButtonLayout)
         val layers = upsellButton.background as LayerDrawable
         val trialBackgroundLayers: LayerDrawable = layers.getDrawable(0) as LayerDrawable
         // mutate() gives this button its own stroke state, so the setStroke calls in bind() don't
@@ -41,7 +40,7 @@ class SubscriptionProductButton(context: Context) : ConstraintLayout(context) {
         // Trial products stay at full size while the others shrink to 88%, so the trial stands
         // out.
         val scale = if (product.isTrial) 1.0f else 0.88f
-        val upsellCard = findViewById<ConstraintLayout>(ViewIds.upsellCardLayout)
+        val upsellCard = findViewById<ConstraintLayout>(R.id.upsellCardLayout)
         val scaleAnimators = ViewAnimations.createScaleAnimators(upsellCard, scale)
         val set = AnimatorSet()
         set.playTogether(scaleAnimators)
@@ -54,8 +53,8 @@ class SubscriptionProductButton(context: Context) : ConstraintLayout(context) {
         this.product = product
         val monthlyPrice = product.price
         val title = product.name
-        findViewById<TextView>(ViewIds.productTitleText).text = title
-        findViewById<TextView>(ViewIds.monthlyPriceText).text = monthlyPrice
+        findViewById<TextView>(R.id.productTitleText).text = title
+        findViewById<TextView>(R.id.monthlyPriceText).text = monthlyPrice
         val currencyFormatter = NumberFormat.getCurrencyInstance()
         // Prices show at most two decimals, e.g. 4.999 renders as 5.00 in a two-decimal currency.
         currencyFormatter.maximumFractionDigits = 2
@@ -68,16 +67,16 @@ class SubscriptionProductButton(context: Context) : ConstraintLayout(context) {
         val priceAmount = product.priceAmount
         if (priceAmount != null) {
             val annualPrice = currencyFormatter.format(priceAmount.toFloat())
-            findViewById<TextView>(ViewIds.priceAmountText).visibility = VISIBLE
-            findViewById<TextView>(ViewIds.priceAmountText).text = context.getString(R.string.upsell_subscription_product_monthly_price, annualPrice)
+            findViewById<TextView>(R.id.priceAmountText).visibility = VISIBLE
+            findViewById<TextView>(R.id.priceAmountText).text = context.getString(R.string.upsell_subscription_product_monthly_price, annualPrice)
             // A null sku adds an empty string rather than "null" to the spoken description.
             contentDescription = "$title $annualPrice ${product.sku ?: ""}"
         } else {
-            findViewById<TextView>(ViewIds.priceAmountText).visibility = GONE
+            findViewById<TextView>(R.id.priceAmountText).visibility = GONE
             contentDescription = "$title $monthlyPrice"
         }
 
-        val upsellButton = findViewById<View>(ViewIds.upsellButtonLayout)
+        val upsellButton = findViewById<View>(R.id.upsellButtonLayout)
         ViewClickUtils.setOnClick(upsellButton) {
             performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
             listener?.onProductClick(product)
@@ -85,17 +84,17 @@ class SubscriptionProductButton(context: Context) : ConstraintLayout(context) {
         animateScale()
         // INVISIBLE rather than GONE keeps the banner's space, so buttons with and without a
         // banner line up.
-        findViewById<TextView>(ViewIds.bannerText).visibility = if (product.sku.isNullOrEmpty()) INVISIBLE else VISIBLE
+        findViewById<TextView>(R.id.bannerText).visibility = if (product.sku.isNullOrEmpty()) INVISIBLE else VISIBLE
         if (product.sku != null) {
-            findViewById<TextView>(ViewIds.bannerText).text = product.sku
+            findViewById<TextView>(R.id.bannerText).text = product.sku
         }
-        val bannerTextColor = if (product.isTrial) ContextColors.getColor(context, R.color.raw_darkChocolateGreen) else ContextColors.getColor(context, R.color.white)
-        findViewById<TextView>(ViewIds.bannerText).setTextColor(bannerTextColor)
-        val bannerColor: ColorStateList? = if (product.isTrial) ContextColors.getColorStateList(context, R.color.whiteGold) else ContextColors.getColorStateList(context, R.color.royale_trial_button)
-        findViewById<TextView>(ViewIds.bannerText).backgroundTintList = bannerColor
+        val bannerTextColor = if (product.isTrial) ContextCompat.getColor(context, R.color.raw_darkChocolateGreen) else ContextCompat.getColor(context, R.color.white)
+        findViewById<TextView>(R.id.bannerText).setTextColor(bannerTextColor)
+        val bannerColor: ColorStateList? = if (product.isTrial) ContextCompat.getColorStateList(context, R.color.whiteGold) else ContextCompat.getColorStateList(context, R.color.royale_trial_button)
+        findViewById<TextView>(R.id.bannerText).backgroundTintList = bannerColor
         // Non-trial buttons get a transparent stroke of the same width rather than no stroke,
         // which keeps the layout unchanged.
-        val strokeColor = ContextColors.getColor(context, if (product.isTrial) R.color.whiteGold else R.color.transparent)
+        val strokeColor = ContextCompat.getColor(context, if (product.isTrial) R.color.whiteGold else R.color.transparent)
         strokeDrawable.setStroke(resources.getDimensionPixelSize(R.dimen.half_material_margin), strokeColor)
         upsellButton.elevation = if (product.isTrial) upsellButton.resources.getDimension(R.dimen.elevation_option_over_body) else 0f
     }

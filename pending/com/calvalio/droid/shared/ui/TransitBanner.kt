@@ -24,7 +24,7 @@ import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.QueryStringBuilder
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.ui.binding.TransitBannerBinding
-import eventbus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -64,7 +64,7 @@ class TransitBanner : FrameLayout, View.OnClickListener {
         // Registering and unregistering share this condition. shouldUpdate must not change while
         // attached, or the unregister on detach is skipped or done without a registration.
         if (!isInEditMode && shouldUpdate) {
-            EventBusProvider.getDefault().register(this)
+            EventBus.getDefault().register(this)
             BannerBusinessService.refreshBanners()
         }
     }
@@ -72,14 +72,14 @@ class TransitBanner : FrameLayout, View.OnClickListener {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode && shouldUpdate) {
-            EventBusProvider.getDefault().unregister(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // Every size change posts the new height. hide() posts 0.
-        EventBusProvider.getDefault().post(BannerEventBus.IndexedEvent(h))
+        EventBus.getDefault().post(BannerEventBus.IndexedEvent(h))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -277,7 +277,7 @@ class TransitBanner : FrameLayout, View.OnClickListener {
         } else visibility = GONE
         currentBanner = null
         bannerClickListener = null
-        EventBusProvider.getDefault().post(BannerEventBus.IndexedEvent(0))
+        EventBus.getDefault().post(BannerEventBus.IndexedEvent(0))
     }
 
     /**
@@ -391,7 +391,7 @@ class TransitBanner : FrameLayout, View.OnClickListener {
 
         visibility = VISIBLE
         // Before layout the height is 0. onSizeChanged posts it later.
-        if (this.height != 0) EventBusProvider.getDefault().post(BannerEventBus.IndexedEvent(this.height))
+        if (this.height != 0) EventBus.getDefault().post(BannerEventBus.IndexedEvent(this.height))
         // Banners with id 0 are never logged as shown.
         if (banner.id != 0) banner.logShown()
         return true

@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.ImageType
 import com.calvalio.droid.shared.util.ThemeHelper
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import math.MathUtils
 
 /**
@@ -107,10 +107,10 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                     if (monoColors != null) {
                         setColorFilter(monoColors.get(context), PorterDuff.Mode.SRC_ATOP)
                     } else {
-                        setColorFilter(ContextColors.getColor(context, R.color.transparent))
+                        setColorFilter(ContextCompat.getColor(context, R.color.transparent))
                     }
                 } else {
-                    setColorFilter(ContextColors.getColor(context, R.color.transparent))
+                    setColorFilter(ContextCompat.getColor(context, R.color.transparent))
                 }
             }
             ImageViewModel.ImageType.URL -> {

@@ -36,7 +36,7 @@ import com.calvalio.droid.shared.util.DeviceChecks
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.PriceFormat
-import content.ContextColors
+import androidx.core.content.ContextCompat
 import graphics.BlendModeFilters
 import java.lang.ref.WeakReference
 
@@ -247,7 +247,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
         // 2dp converted to pixels; the disconnected style drops it to 0.
         binding.container.elevation = DimensionUtils.dpToPx(2, context).toFloat()
 
-        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextColors.getColor(context, R.color.white_trans_20))
+        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextCompat.getColor(context, R.color.white_trans_20))
 
         // Fully opaque in dark mode. The disconnected style uses 0x33 (about 20%) and 0x7f (about
         // 50%).
@@ -256,8 +256,8 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
             binding.subscription.background.alpha = 255
         }
 
-        binding.signedOutHintText.setTextColor(ContextColors.getColor(binding.signedOutHintText.getContext(), R.color.text))
-        binding.signedOutTitleView.setTextColor(ContextColors.getColor(binding.signedOutHintText.getContext(), R.color.text))
+        binding.signedOutHintText.setTextColor(ContextCompat.getColor(binding.signedOutHintText.getContext(), R.color.text))
+        binding.signedOutTitleView.setTextColor(ContextCompat.getColor(binding.signedOutHintText.getContext(), R.color.text))
     }
 
 
@@ -268,18 +268,18 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
 
         binding.serviceNameView.visibility = GONE
         binding.signedOutTitleViewSection.visibility = VISIBLE
-        binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(ContextColors.getColor(context, R.color.faded_text), BlendModeCompat.SRC_IN))
+        binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(ContextCompat.getColor(context, R.color.faded_text), BlendModeCompat.SRC_IN))
         binding.container.elevation = 0f
 
-        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextColors.getColor(context, R.color.secondary_text))
+        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextCompat.getColor(context, R.color.secondary_text))
 
         if (DeviceChecks.isDarkMode()) {
             binding.container.background.alpha = 0x33
             binding.subscription.background.alpha = 0x7f
         }
 
-        binding.signedOutHintText.setTextColor(ContextColors.getColor(binding.signedOutHintText.getContext(), R.color.text))
-        binding.signedOutTitleView.setTextColor(ContextColors.getColor(binding.signedOutHintText.getContext(), R.color.text))
+        binding.signedOutHintText.setTextColor(ContextCompat.getColor(binding.signedOutHintText.getContext(), R.color.text))
+        binding.signedOutTitleView.setTextColor(ContextCompat.getColor(binding.signedOutHintText.getContext(), R.color.text))
     }
 
     /**
@@ -396,7 +396,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setRank(rank: Int): TransitRouteCell {
         binding.crowdSourcedStats.background =
-            DrawableUtility.tint(binding.crowdSourcedStats.background, ContextColors.getColor(this.getContext(), R.color.white_trans_20))
+            DrawableUtility.tint(binding.crowdSourcedStats.background, ContextCompat.getColor(this.getContext(), R.color.white_trans_20))
         // Negative ranks hide the stats badge; zero and above are shown.
         if (rank < 0) {
             binding.crowdSourcedStats.visibility = GONE
@@ -437,8 +437,8 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setServiceName(name: String?, description: String?, color: Int, vehicleType: Int): TransitRouteCell {
         // description must be non-null or the !! throws.
-        val serviceName = ServiceName(name, null, "", description!!, "", Colors(ContextColors.getColor(this.getContext(), R.color.white), color), Colors(
-            color, ContextColors.getColor(
+        val serviceName = ServiceName(name, null, "", description!!, "", Colors(ContextCompat.getColor(this.getContext(), R.color.white), color), Colors(
+            color, ContextCompat.getColor(
                 this.getContext(), R.color.white
             )
         ), null, null, null, vehicleType, false, 1.0, 0)
@@ -452,7 +452,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     fun bind(activity: TransitActivity?, feed: SharingSystemFeed?, placemark: Placemark?): TransitRouteCell {
         // Resets the subscription tint on every bind because the connected and disconnected styles
         // retint it.
-        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextColors.getColor(binding.subscription.getContext(), R.color.white_trans_20))
+        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextCompat.getColor(binding.subscription.getContext(), R.color.white_trans_20))
         // A null feed also clears the service, so later type checks fall through.
         this.service = if (feed != null) MapBusinessService.getIdentifierOverlay(feed.identifier, activity) else null
         this.feed = feed

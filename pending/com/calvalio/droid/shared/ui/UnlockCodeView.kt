@@ -46,7 +46,6 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 import views.ViewClickUtils
-import views.ViewIds
 
 class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : ConstraintLayout(context, attributeSet) {
     private var disposable: Disposable? = null
@@ -81,7 +80,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
                 }
                 placemarkActionSheetViewModel.unlockCodeView.observe(currentFragment) { onDisplayModeChanged(it) }
                 ViewClickUtils.setClickListener(
-                    findViewById<FloatingActionButton>(ViewIds.aboutButton),
+                    findViewById<FloatingActionButton>(R.id.aboutButton),
                 ) { view: View -> unlockCodeViewModel.openServiceUrl(view.context) }
                 placemarkActionSheetViewModel.actionInProgress.observe(currentFragment) { hideIfDismissed(it) }
             }
@@ -93,12 +92,12 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
      * stopped too.
      */
     private fun hideContent() {
-        findViewById<TextView>(ViewIds.takeBikeText).alpha = 0.0f
-        findViewById<TextView>(ViewIds.unlockCode).alpha = 0.0f
-        findViewById<TextView>(ViewIds.bikesCount).alpha = 0.0f
-        findViewById<FloatingActionButton>(ViewIds.aboutButton).alpha = 0.0f
-        findViewById<TextView>(ViewIds.validityCounter).alpha = 0.0f
-        findViewById<FrameLayout>(ViewIds.buttonContainer).alpha = 0.0f
+        findViewById<TextView>(R.id.takeBikeText).alpha = 0.0f
+        findViewById<TextView>(R.id.unlockCode).alpha = 0.0f
+        findViewById<TextView>(R.id.bikesCount).alpha = 0.0f
+        findViewById<FloatingActionButton>(R.id.aboutButton).alpha = 0.0f
+        findViewById<TextView>(R.id.validityCounter).alpha = 0.0f
+        findViewById<FrameLayout>(R.id.buttonContainer).alpha = 0.0f
         disposable?.dispose()
     }
 
@@ -107,12 +106,12 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
      */
     private fun updateBikesCount(i: Int) {
         if (i > 1) {
-            findViewById<TextView>(ViewIds.bikesCount).text =
+            findViewById<TextView>(R.id.bikesCount).text =
                 context.getString(R.string.bikes_number, i)
-            findViewById<TextView>(ViewIds.bikesCount).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.bikesCount).visibility = View.VISIBLE
             return
         }
-        findViewById<TextView>(ViewIds.bikesCount).visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.bikesCount).visibility = View.INVISIBLE
     }
 
     /**
@@ -151,7 +150,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         unlockCodeViewDatas: UnlockCodeViewDatas,
     ) {
         // Clears the previous button so each state change shows exactly one.
-        findViewById<FrameLayout>(ViewIds.buttonContainer).removeAllViews()
+        findViewById<FrameLayout>(R.id.buttonContainer).removeAllViews()
         unlockCodeViewModel.color2.observe(baseFragment) { colors: Colors ->
             applyColors(
                 unlockCodeViewDatas,
@@ -175,7 +174,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
                 // Stays disabled until the code expires; updateExpiredState then enables it so a
                 // new code can be requested.
                 button.isEnabled = false
-                findViewById<FrameLayout>(ViewIds.buttonContainer).addView(button)
+                findViewById<FrameLayout>(R.id.buttonContainer).addView(button)
                 // Must come after the button is assigned, since updateExpiredState uses the
                 // lateinit button.
                 observeExpired(unlockCodeViewModel, baseFragment)
@@ -201,10 +200,10 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
                     string.length + indexOf,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                 )
-                findViewById<TextView>(ViewIds.validityCounter).text = beforeTheXBoldedText
-                findViewById<TextView>(ViewIds.unlockCode).typeface =
+                findViewById<TextView>(R.id.validityCounter).text = beforeTheXBoldedText
+                findViewById<TextView>(R.id.unlockCode).typeface =
                     FontUtility.getMediumTypeface(context)
-                findViewById<TextView>(ViewIds.unlockCode).setTextColor(
+                findViewById<TextView>(R.id.unlockCode).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.secondary_text,
@@ -222,7 +221,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
                         placemarkActionSheetViewModel,
                     )
                 }.build()
-                findViewById<FrameLayout>(ViewIds.buttonContainer).addView(button)
+                findViewById<FrameLayout>(R.id.buttonContainer).addView(button)
             }
         }
     }
@@ -231,23 +230,23 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         unlockCodeViewDatas: UnlockCodeViewDatas,
         colors: Colors,
     ) {
-        findViewById<TextView>(ViewIds.bikesCount).background.setTint(colors[context])
-        findViewById<TextView>(ViewIds.bikesCount).setTextColor(colors[context])
+        findViewById<TextView>(R.id.bikesCount).background.setTint(colors[context])
+        findViewById<TextView>(R.id.bikesCount).setTextColor(colors[context])
         // Only CODE mode takes the theme colour for the code; COUNTDOWN keeps the secondary_text
         // colour set when the mode was applied.
         if (unlockCodeViewDatas.unlockMode == UnlockCodeViewModel.UnlockMode.CODE) {
-            findViewById<TextView>(ViewIds.unlockCode).setTextColor(
+            findViewById<TextView>(R.id.unlockCode).setTextColor(
                 colors[context],
             )
         }
     }
 
     private fun showCode(str: String?) {
-        findViewById<TextView>(ViewIds.unlockCode).text = str
+        findViewById<TextView>(R.id.unlockCode).text = str
     }
 
     private fun startValidityCountdown(j: Long) {
-        startCountdown(j, findViewById(ViewIds.validityCounter), false)
+        startCountdown(j, findViewById(R.id.validityCounter), false)
     }
 
     private fun requestUnlockCode(unlockCodeViewModel: UnlockCodeViewModel) {
@@ -255,12 +254,12 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
     }
 
     private fun showTakeBikeText(str: String?) {
-        findViewById<TextView>(ViewIds.takeBikeText).text =
+        findViewById<TextView>(R.id.takeBikeText).text =
             context.getString(R.string.take_bike_from_dock_x, str)
     }
 
     private fun startUnlockCountdown(j: Long) {
-        startCountdown(j, findViewById(ViewIds.unlockCode), true)
+        startCountdown(j, findViewById(R.id.unlockCode), true)
     }
 
     private fun openPlacemarkActions(placemarkActionSheetViewModel: PlacemarkActionSheetViewModel) {
@@ -277,39 +276,39 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
      */
     private fun updateExpiredState(unlockCodeViewModel: UnlockCodeViewModel, bool: Boolean) {
         if (bool) {
-            findViewById<TextView>(ViewIds.validityCounter).text =
+            findViewById<TextView>(R.id.validityCounter).text =
                 context.getString(R.string.expired_unlock_code)
-            findViewById<TextView>(ViewIds.validityCounter).typeface =
+            findViewById<TextView>(R.id.validityCounter).typeface =
                 FontUtility.getRegularTypeface(context)
-            findViewById<TextView>(ViewIds.validityCounter).setTextColor(
+            findViewById<TextView>(R.id.validityCounter).setTextColor(
                 ContextCompat.getColor(context, R.color.negative),
             )
-            findViewById<TextView>(ViewIds.validityCounter).isAllCaps = true
-            findViewById<TextView>(ViewIds.unlockCode).setTextColor(
+            findViewById<TextView>(R.id.validityCounter).isAllCaps = true
+            findViewById<TextView>(R.id.unlockCode).setTextColor(
                 ContextCompat.getColor(context, R.color.faded_text),
             )
-            findViewById<TextView>(ViewIds.takeBikeText).setTextColor(
+            findViewById<TextView>(R.id.takeBikeText).setTextColor(
                 ContextCompat.getColor(context, R.color.faded_text),
             )
             button.setButtonEnabled(true)
             return
         }
-        findViewById<TextView>(ViewIds.validityCounter).setTextColor(
+        findViewById<TextView>(R.id.validityCounter).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.secondary_text,
             ),
         )
-        findViewById<TextView>(ViewIds.validityCounter).typeface =
+        findViewById<TextView>(R.id.validityCounter).typeface =
             FontUtility.getMediumTypeface(context)
-        findViewById<TextView>(ViewIds.validityCounter).isAllCaps = false
-        findViewById<TextView>(ViewIds.takeBikeText).setTextColor(
+        findViewById<TextView>(R.id.validityCounter).isAllCaps = false
+        findViewById<TextView>(R.id.takeBikeText).setTextColor(
             ContextCompat.getColor(context, R.color.text),
         )
         // If colours have not arrived yet, the code keeps its current colour until color2 emits.
         val colors = unlockCodeViewModel.color2.value
         if (colors != null) {
-            findViewById<TextView>(ViewIds.unlockCode).setTextColor(
+            findViewById<TextView>(R.id.unlockCode).setTextColor(
                 colors[context],
             )
         }
@@ -340,47 +339,47 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         // Requires this view to have a grandparent View, or the cast throws. The start offset is
         // 10 dp minus how far the grandparent is already translated.
         val pixelsInt2 = (DensityUtility.dpToPixelsInt(10, context) - (parent.parent as View).translationY).toFloat()
-        findViewById<TextView>(ViewIds.bikesCount).alpha = 0.0f
-        ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.bikesCount), View.ALPHA, 0.0f, 1.0f).apply {
+        findViewById<TextView>(R.id.bikesCount).alpha = 0.0f
+        ObjectAnimator.ofFloat(findViewById<TextView>(R.id.bikesCount), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration
             startDelay = startDelay1
             interpolator = AnimationUtils.easeInterpolator
         }.start()
-        findViewById<TextView>(ViewIds.bikesCount).translationY = pixelsInt2
+        findViewById<TextView>(R.id.bikesCount).translationY = pixelsInt2
         // The start value is read from takeBikeText before it is moved below, so bikesCount starts
         // from wherever takeBikeText currently sits, not from pixelsInt2.
         ObjectAnimator.ofFloat(
-            findViewById<TextView>(ViewIds.bikesCount),
+            findViewById<TextView>(R.id.bikesCount),
             View.TRANSLATION_Y,
-            findViewById<TextView>(ViewIds.takeBikeText).translationY,
+            findViewById<TextView>(R.id.takeBikeText).translationY,
             0.0f,
         ).apply {
             duration = animDuration2
             interpolator = AnimationUtils.easeInterpolator
         }.start()
-        findViewById<TextView>(ViewIds.takeBikeText).alpha = 0.0f
-        ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.takeBikeText), View.ALPHA, 0.0f, 1.0f).apply {
+        findViewById<TextView>(R.id.takeBikeText).alpha = 0.0f
+        ObjectAnimator.ofFloat(findViewById<TextView>(R.id.takeBikeText), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration
             startDelay = startDelay1
             interpolator = AnimationUtils.easeInterpolator
         }.start()
-        findViewById<TextView>(ViewIds.takeBikeText).translationY = pixelsInt2
+        findViewById<TextView>(R.id.takeBikeText).translationY = pixelsInt2
         ObjectAnimator.ofFloat(
-            findViewById<TextView>(ViewIds.takeBikeText),
+            findViewById<TextView>(R.id.takeBikeText),
             View.TRANSLATION_Y,
-            findViewById<TextView>(ViewIds.takeBikeText).translationY,
+            findViewById<TextView>(R.id.takeBikeText).translationY,
             0.0f,
         ).apply {
             duration = longByT(215)
         }.start()
-        findViewById<TextView>(ViewIds.unlockCode).alpha = 0.0f
-        ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.unlockCode), View.ALPHA, 0.0f, 1.0f).apply {
+        findViewById<TextView>(R.id.unlockCode).alpha = 0.0f
+        ObjectAnimator.ofFloat(findViewById<TextView>(R.id.unlockCode), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration
             startDelay = startDelay1
         }.start()
-        findViewById<TextView>(ViewIds.unlockCode).translationY = pixelsInt
+        findViewById<TextView>(R.id.unlockCode).translationY = pixelsInt
         ObjectAnimator.ofFloat(
-            findViewById<TextView>(ViewIds.unlockCode),
+            findViewById<TextView>(R.id.unlockCode),
             View.TRANSLATION_Y,
             pixelsInt,
             0.0f,
@@ -389,9 +388,9 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             startDelay = startDelay2
             interpolator = EaseInterpolator(EaseConst.ELASTIC_OUT_SOFT)
         }.start()
-        findViewById<TextView>(ViewIds.validityCounter).translationY = pixelsInt
+        findViewById<TextView>(R.id.validityCounter).translationY = pixelsInt
         ObjectAnimator.ofFloat(
-            findViewById<TextView>(ViewIds.validityCounter),
+            findViewById<TextView>(R.id.validityCounter),
             View.TRANSLATION_Y,
             pixelsInt,
             0.0f,
@@ -400,14 +399,14 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             duration = animDuration2
             startDelay = startDelay2
         }.start()
-        findViewById<TextView>(ViewIds.validityCounter).alpha = 0.0f
-        ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.validityCounter), View.ALPHA, 0.0f, 1.0f).apply {
+        findViewById<TextView>(R.id.validityCounter).alpha = 0.0f
+        ObjectAnimator.ofFloat(findViewById<TextView>(R.id.validityCounter), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration
             startDelay = startDelay1
         }.start()
-        findViewById<FloatingActionButton>(ViewIds.aboutButton).translationY = pixelsInt
+        findViewById<FloatingActionButton>(R.id.aboutButton).translationY = pixelsInt
         ObjectAnimator.ofFloat(
-            findViewById<FloatingActionButton>(ViewIds.aboutButton),
+            findViewById<FloatingActionButton>(R.id.aboutButton),
             View.TRANSLATION_Y,
             pixelsInt,
             0.0f,
@@ -416,10 +415,10 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             duration = animDuration2
             startDelay = startDelay2
         }.start()
-        findViewById<FloatingActionButton>(ViewIds.aboutButton).visibility = View.VISIBLE
-        findViewById<FloatingActionButton>(ViewIds.aboutButton).alpha = 0.0f
+        findViewById<FloatingActionButton>(R.id.aboutButton).visibility = View.VISIBLE
+        findViewById<FloatingActionButton>(R.id.aboutButton).alpha = 0.0f
         ObjectAnimator.ofFloat(
-            findViewById<FloatingActionButton>(ViewIds.aboutButton),
+            findViewById<FloatingActionButton>(R.id.aboutButton),
             View.ALPHA,
             0.0f,
             1.0f,
@@ -428,15 +427,15 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             startDelay = startDelay1
             interpolator = AnimationUtils.easeInterpolator
         }.start()
-        findViewById<FrameLayout>(ViewIds.buttonContainer).alpha = 1.0f
+        findViewById<FrameLayout>(R.id.buttonContainer).alpha = 1.0f
         // Offsets the button by the opposite of the grandparent's translation, then eases back to
         // 0.
-        findViewById<FrameLayout>(ViewIds.buttonContainer).translationY =
+        findViewById<FrameLayout>(R.id.buttonContainer).translationY =
             -((parent as View).parent as View).translationY
         ObjectAnimator.ofFloat(
-            findViewById<FrameLayout>(ViewIds.buttonContainer),
+            findViewById<FrameLayout>(R.id.buttonContainer),
             View.TRANSLATION_Y,
-            findViewById<FrameLayout>(ViewIds.buttonContainer).translationY,
+            findViewById<FrameLayout>(R.id.buttonContainer).translationY,
             0.0f,
         ).apply {
             interpolator = AnimationUtils.easeInterpolator

@@ -22,8 +22,8 @@ import preferences.AppPreferences;
 import app.ride.RideViewModel;
 import app.rideshare.RideshareAuth;
 import schedulers.SchedulerProvider;
-import tasks.BackgroundTasks;
-import tasks.Emitter;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -247,12 +247,12 @@ public class AnalyticUtility {
      * Fire-and-forget: the native call runs on the io scheduler and the caller gets no result.
      */
     public static void recordAgencyInteraction(int agencyId) {
-        BackgroundTasks.create(emitter -> addAgencyInteractionAsync(agencyId, emitter))
+        Completable.create(emitter -> addAgencyInteractionAsync(agencyId, emitter))
             .subscribeOn(SchedulerProvider.io())
             .subscribe();
     }
     public static native void nativeAddAgencyInteraction(int agencyId);
-    private static void addAgencyInteractionAsync(int agencyId, Emitter emitter) {
+    private static void addAgencyInteractionAsync(int agencyId, CompletableEmitter emitter) {
         nativeAddAgencyInteraction(agencyId);
     }
 
@@ -870,7 +870,7 @@ public class AnalyticUtility {
         Context context = contextRef.get();
         if (context == null) return;
         PermissionUtility permissions = new PermissionUtility(context);
-        BackgroundTasks.create(
+        Completable.create(
             emitter -> buildAndSendUserProperties(context, permissions, callback, emitter))
             .subscribeOn(SchedulerProvider.ui())
             .subscribe();
@@ -885,7 +885,7 @@ public class AnalyticUtility {
         Context context,
         PermissionUtility permissions,
         @Nullable ResultCallback callback,
-        Emitter emitter) {
+        CompletableEmitter emitter) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("Transit", Context.MODE_PRIVATE);
         TransitLib lib = TransitLib.getInstance(context);
         SharingSystemFeed[] memberships = lib.getSharingSystems();

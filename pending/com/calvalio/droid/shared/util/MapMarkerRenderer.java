@@ -32,7 +32,7 @@ import com.calvalio.droid.shared.model.cpp.VehicleLocation;
 
 import clustermarker.MarkerIcon;
 import clustermarker.MarkerIconFactory;
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import fonts.FontLoader;
 import pair.LayoutNamePair;
 import resources.DrawableLoader;
@@ -105,7 +105,7 @@ public final class MapMarkerRenderer
                 centerY + (crowndsourceDrawableSize / 2)));
 
         // Uses the caller's paint color as it stands, and leaves this shadow set on that paint.
-        paint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
+        paint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
         canvas.drawCircle(centerX, centerY, circleSize / 2, paint);
         return crowndsourceDrawable;
     }
@@ -120,7 +120,7 @@ public final class MapMarkerRenderer
         Paint labelBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelBackgroundPaint.setStyle(Paint.Style.FILL);
         labelBackgroundPaint.setColor(color);
-        labelBackgroundPaint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
+        labelBackgroundPaint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
         //endregion
 
         //region draw text
@@ -157,7 +157,7 @@ public final class MapMarkerRenderer
             iconCache.put(placemarkIcon, new SparseArray<>());
 
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        int pinColor = ColorUtility.blendColors(placemarkColor, ContextColors.getColor(context, R.color.raw_black), 0.9f);
+        int pinColor = ColorUtility.blendColors(placemarkColor, ContextCompat.getColor(context, R.color.raw_black), 0.9f);
 
         PorterDuffColorFilter placemarkPorterDuffColorFilter = new PorterDuffColorFilter(placemarkColor, PorterDuff.Mode.SRC_ATOP);
         PorterDuffColorFilter patternPorterDuffColorFilter = new PorterDuffColorFilter(patternColor, PorterDuff.Mode.SRC_ATOP);
@@ -234,7 +234,7 @@ public final class MapMarkerRenderer
                 float clipHeight = baseHeight - stepHeight * (float) l;
                 canvas.save();
                 canvas.clipRect(0, 0, canvas.getWidth(), clipHeight);
-                Colors grayScale = new Colors(patternColor, ContextColors.getColor(context, R.color.raw_batGrey));
+                Colors grayScale = new Colors(patternColor, ContextCompat.getColor(context, R.color.raw_batGrey));
                 grayScalePorterDuffColorFilter = new PorterDuffColorFilter(grayScale.get(context), PorterDuff.Mode.SRC_ATOP);
                 pinDrawable.getDrawable(2).setColorFilter(grayScalePorterDuffColorFilter);
                 pinDrawable.getDrawable(2).draw(canvas);
@@ -411,7 +411,7 @@ public final class MapMarkerRenderer
             // other color gets white.
             int patternColor = placemarkColor == ColorUtility.resolveThemeColor(context, R.attr.colorPrimary)
                     ? ColorUtility.resolveThemeColor(context, R.attr.colorAccent)
-                    : ContextColors.getColor(context, R.color.white);
+                    : ContextCompat.getColor(context, R.color.white);
             int defaultLevel = -1;
 
             Bitmap b = composeMarker(context, placemarkIcon, defaultLevel, placemarkColor, patternColor, false, bitmap);
@@ -455,8 +455,8 @@ public final class MapMarkerRenderer
         Canvas pinCanvas = new Canvas(bitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        paint.setShadowLayer(0.1f, 0f, 4f, ContextColors.getColor(context, R.color.shadow_color));
-        paint.setColor(ContextColors.getColor(context, R.color.white));
+        paint.setShadowLayer(0.1f, 0f, 4f, ContextCompat.getColor(context, R.color.shadow_color));
+        paint.setColor(ContextCompat.getColor(context, R.color.white));
         pinCanvas.drawCircle(radius, radius, radius, paint);
 
         // The shadow is cleared first, so only the white circle casts one. The inner circle leaves
@@ -496,7 +496,7 @@ public final class MapMarkerRenderer
 
         int level = levelToSteps(placemark.getAnnotationInfo().getLevel());
         int placemarkColor = isOffline
-                ? ContextColors.getColor(context, R.color.offline_pin_background)
+                ? ContextCompat.getColor(context, R.color.offline_pin_background)
                 : placemark.getAnnotationInfo().getColor(context);
 
         // This applies only when cache is true. The white blend starts from the annotation's own
@@ -506,7 +506,7 @@ public final class MapMarkerRenderer
             placemarkColor = ColorUtility.blendColors(placemark.getAnnotationInfo().getColor(context), Color.WHITE, 1.0f - (float) placemark.getAnnotationInfo().getWhiteInterpolatorFactor());
 
         int patternColor = isOffline
-                ? ContextColors.getColor(context, R.color.offline_pin_foreground)
+                ? ContextCompat.getColor(context, R.color.offline_pin_foreground)
                 : placemark.getAnnotationInfo().getIconColor(context);
 
         if (placemark.getAnnotationInfo().getWhiteInterpolatorFactor() > 0 && cache)
@@ -593,7 +593,7 @@ public final class MapMarkerRenderer
         if (placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION) {
 
             // The raw primary color is swapped for the theme's primary and accent pair.
-            if (placemarkColor == ContextColors.getColor(context, R.color.primary)) {
+            if (placemarkColor == ContextCompat.getColor(context, R.color.primary)) {
                 placemarkColor = ColorUtility.resolveThemeColor(context, R.attr.colorPrimary);
                 patternColor = ColorUtility.resolveThemeColor(context, R.attr.colorAccent);
             }
@@ -738,13 +738,13 @@ public final class MapMarkerRenderer
     public static Bitmap createVehicleBitmap(Drawable vehicleImageDrawable, int placemarkColor, VehicleLocation.SourceType sourceType,
                                              VehicleLocation.Freshness freshness, String shortName, float freshnessLevel, Context context)
     {
-        int pattenColor = ContextColors.getColor(context, R.color.white);
+        int pattenColor = ContextCompat.getColor(context, R.color.white);
 
         if (freshness == VehicleLocation.Freshness.Outdated) {
             // Outdated vehicles switch both colors to 90 percent alpha and drop the placemark
             // color.
-            placemarkColor = ColorUtility.withAlphaPercent(90, ContextColors.getColor(context, R.color.offline_pin_foreground));
-            pattenColor = ColorUtility.withAlphaPercent(90, ContextColors.getColor(context, R.color.white));
+            placemarkColor = ColorUtility.withAlphaPercent(90, ContextCompat.getColor(context, R.color.offline_pin_foreground));
+            pattenColor = ColorUtility.withAlphaPercent(90, ContextCompat.getColor(context, R.color.white));
         }
 
         int pinSizeResId = sourceType == VehicleLocation.SourceType.GPS || sourceType == VehicleLocation.SourceType.CROWDSOURCE ? R.dimen.vehicle_image_size_big_dp : R.dimen.vehicle_image_size_dp;
@@ -762,9 +762,9 @@ public final class MapMarkerRenderer
         int borderWidth = pinSizeInt / 2;
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        vehicleCanvas.drawColor(ContextColors.getColor(context, R.color.transparent));
+        vehicleCanvas.drawColor(ContextCompat.getColor(context, R.color.transparent));
         paint.setColor(pattenColor);
-        paint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
+        paint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
         vehicleCanvas.drawCircle(borderWidth + paddingInt, borderWidth + paddingInt, borderWidth, paint);
 
 
@@ -894,7 +894,7 @@ public final class MapMarkerRenderer
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ContextColors.getColor(context, R.color.black_trans_10));
+        paint.setColor(ContextCompat.getColor(context, R.color.black_trans_10));
         float avatarSize = size / 2f;
         canvas.drawCircle(avatarSize, avatarSize, avatarSize, paint);
 
@@ -907,7 +907,7 @@ public final class MapMarkerRenderer
         if (avatar == null)
             return bitmap;
 
-        int whiteColor = ContextColors.getColor(context, R.color.raw_white);
+        int whiteColor = ContextCompat.getColor(context, R.color.raw_white);
         avatar.setColorFilter(imageViewModel.getPrimaryColors() != null ? imageViewModel.getPrimaryColors().get(context) : whiteColor, PorterDuff.Mode.SRC_ATOP);
         avatar.setAlpha((int) (imageViewModel.getScale() * 255.0));
         int sz = DensityUtility.dpToPixelsInt(18, context);

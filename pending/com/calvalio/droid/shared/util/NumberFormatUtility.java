@@ -13,7 +13,7 @@ import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.Locale;
 
-import res.StringIds;
+import com.calvalio.CAL.R;
 
 /**
  * Every formatter here is built from the default locale at call time, so separators, symbol
@@ -191,19 +191,19 @@ public class NumberFormatUtility {
 
         String countStr = "";
         if (count == 0) {
-            countStr = context.getString(StringIds.X_pace_0_spaces, count);
+            countStr = context.getString(R.string.X_pace_0_spaces, count);
         }
         if (count == 1) {
-            countStr = context.getString(StringIds.X_spaces, count);
+            countStr = context.getString(R.string.X_spaces, count);
         }
         if (count == 2) {
-            countStr = context.getString(StringIds.X_spaces_1, count);
+            countStr = context.getString(R.string.X_spaces_1, count);
         }
         if (count == 3) {
-            countStr = context.getString(StringIds.X_spaces_2, count);
+            countStr = context.getString(R.string.X_spaces_2, count);
         }
         if (count > 3) {
-            countStr = context.getString(StringIds.plus_X_pace, count);
+            countStr = context.getString(R.string.plus_X_pace, count);
         }
         return countStr;
     }

@@ -8,7 +8,7 @@ import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import com.calvalio.CAL.R
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * With a null context, permissions read as not granted, never requested, and results are dropped.
@@ -114,13 +114,13 @@ class PermissionUtility(private val context: Context?) {
             PermissionType.NOTIFICATION -> return NotificationManagerCompat.from(context).areNotificationsEnabled()
             // Below M calendar and contacts always read as not granted; MOTION below Q always
             // reads as granted.
-            PermissionType.CALENDAR, PermissionType.CONTACTS -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextColors.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
+            PermissionType.CALENDAR, PermissionType.CONTACTS -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
-            PermissionType.MOTION -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextColors.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
+            PermissionType.MOTION -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
-            else -> if (ContextColors.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
+            else -> if (ContextCompat.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Drives the unsupported-region banner. A tap offers registration by email or by push, and both
@@ -234,7 +234,7 @@ public class UnsupportedRegionHandler implements
             }
         }
 
-        input.setTextColor(ContextColors.getColor(activity, R.color.text));
+        input.setTextColor(ContextCompat.getColor(activity, R.color.text));
 
         dialog.setTitle(R.string.enter_email);
         dialog.setView(input, padding, padding, padding, padding);

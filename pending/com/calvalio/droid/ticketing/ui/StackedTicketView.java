@@ -17,9 +17,8 @@ import com.calvalio.droid.shared.model.cpp.TicketModel;
 import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.DimensionUtils;
 
-import styleable.AvatarStyleable;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws up to three stacked card shapes behind its one child, the ticket layout. The top card is
@@ -209,29 +208,29 @@ public class StackedTicketView extends FrameLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray attributeArray = context.obtainStyledAttributes(attrs, AvatarStyleable.stackedTicketView);
-            // The indices are positions in AvatarStyleable.stackedTicketView and must match that
+            TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.stackedTicketView);
+            // The indices are positions in R.styleable.stackedTicketView and must match that
             // array's order.
             setStackDepth(attributeArray.getInt(5, 1));
             stackOffset = attributeArray.getDimensionPixelOffset(7, getResources().getDimensionPixelOffset(R.dimen.shield_border_radius));
-            shadowColor = attributeArray.getColor(6, ContextColors.getColor(context, R.color.black_trans_20));
+            shadowColor = attributeArray.getColor(6, ContextCompat.getColor(context, R.color.black_trans_20));
             fadeStep = attributeArray.getFloat(1, 0.1F);
             fadeEnabled = attributeArray.getBoolean(3, false);
             flatStack = attributeArray.getBoolean(4, false);
             // shadowColor is assigned above because setColors reads it into each paint's shadow
             // layer.
-            setColors(attributeArray.getColor(0, ContextColors.getColor(context, R.color.background_level_1)),
-                    attributeArray.getColor(2, ContextColors.getColor(context, R.color.text)));
+            setColors(attributeArray.getColor(0, ContextCompat.getColor(context, R.color.background_level_1)),
+                    attributeArray.getColor(2, ContextCompat.getColor(context, R.color.text)));
             attributeArray.recycle();
         } else {
             fadeEnabled = false;
             flatStack = false;
             fadeStep = 0.1F;
             // Must be set before setColors, which reads it into the paints' shadow layers.
-            shadowColor = ContextColors.getColor(context, R.color.black_trans_20);
+            shadowColor = ContextCompat.getColor(context, R.color.black_trans_20);
             stackOffset = getResources().getDimensionPixelOffset(R.dimen.shield_border_radius);
 
-            setColors(ContextColors.getColor(context, R.color.background_level_1), ContextColors.getColor(context, R.color.text));
+            setColors(ContextCompat.getColor(context, R.color.background_level_1), ContextCompat.getColor(context, R.color.text));
 
             setStackDepth(1);
         }

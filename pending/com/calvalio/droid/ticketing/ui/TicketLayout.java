@@ -46,7 +46,6 @@ import app.touch.ViewUtils;
 
 import m9.a_2;
 
-import styleable.AvatarStyleable;
 
 import v.b_2;
 
@@ -224,7 +223,7 @@ public class TicketLayout extends ConstraintLayout {
         boolean isOverlay = false;
 
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AvatarStyleable.ticketLayoutAttrs);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ticketLayoutAttrs);
             // Index 0 of the styleable array is the overlay flag. Without attributes the layout is
             // not an overlay.
             isOverlay = typedArray.getBoolean(0, false);

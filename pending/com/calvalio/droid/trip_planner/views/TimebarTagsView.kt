@@ -21,8 +21,7 @@ import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarTags
 import com.calvalio.droid.shared.ui.OccupancyBubble
 import com.calvalio.droid.shared.ui.TransitImageView
 import com.calvalio.droid.shared.util.DensityUtility
-import compat.ContextColors
-import styles.AvatarStyleable
+import androidx.core.content.ContextCompat
 
 /**
  * Row of timebar tags that, in right-to-left mode, hides tags that do not fit in legWidth and can
@@ -46,7 +45,7 @@ class TimebarTagsView(
 
     init {
         this.fromRightToLeft = false
-        val tagsStyle = context.obtainStyledAttributes(attrs, AvatarStyleable.TimebarTagsView, defStyleAttr, 0)
+        val tagsStyle = context.obtainStyledAttributes(attrs, R.styleable.TimebarTagsView, defStyleAttr, 0)
         try {
             // Style attribute at index 0 sets the direction; it stays false if the attribute is
             // absent or cannot be read.
@@ -116,10 +115,10 @@ class TimebarTagsView(
         val occupancyBubble = OccupancyBubble(context)
         val width = resources.getDimensionPixelSize(R.dimen.schedule_item_occupancy_width)
         val height = resources.getDimensionPixelSize(R.dimen.schedule_item_occupancy_height)
-        occupancyBubble.background = ContextColors.getDrawable(context, R.drawable.round_badge_96)
+        occupancyBubble.background = ContextCompat.getDrawable(context, R.drawable.round_badge_96)
         // SRC_IN keeps the badge shape and paints it in the bubble background colour.
         occupancyBubble.background.colorFilter = PorterDuffColorFilter(
-            ContextColors.getColor(context, R.color.vehicle_occupancy_bubble_background),
+            ContextCompat.getColor(context, R.color.vehicle_occupancy_bubble_background),
             PorterDuff.Mode.SRC_IN
         )
         occupancyBubble.setOccupancy(tag.occupancyStatus)

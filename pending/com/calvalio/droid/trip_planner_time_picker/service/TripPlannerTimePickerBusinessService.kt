@@ -7,7 +7,7 @@ import io.reactivex.ObservableEmitter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import observable.ItemObservable
+import io.reactivex.Observable
 import java.util.Date
 
 internal class TripPlannerTimePickerBusinessService constructor(
@@ -22,8 +22,8 @@ internal class TripPlannerTimePickerBusinessService constructor(
      * Each subscription registers its own callback, and every value the native side reports is
      * emitted.
      */
-    fun createTripPlannerTimePickerObservable(): ItemObservable<TripPlannerTimePicker> {
-        return ItemObservable.create { emitter: ObservableEmitter<TripPlannerTimePicker> ->
+    fun createTripPlannerTimePickerObservable(): Observable<TripPlannerTimePicker> {
+        return Observable.create { emitter: ObservableEmitter<TripPlannerTimePicker> ->
             val callback = object : CppValueCallback<TripPlannerTimePicker> {
                 override fun onResponse(accountHistory: TripPlannerTimePicker) {
                     // Native callbacks can arrive after unsubscribe. The isDisposed check drops

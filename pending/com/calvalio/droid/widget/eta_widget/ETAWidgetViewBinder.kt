@@ -22,7 +22,7 @@ import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import com.calvalio.droid.shared.util.ThemeHelper
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 class ETAWidgetViewBinder(
     private val context: Context,
@@ -153,7 +153,7 @@ class ETAWidgetViewBinder(
                     views.setInt(
                         viewId,
                         "setColorFilter",
-                        ContextColors.getColor(context, R.color.transparent)
+                        ContextCompat.getColor(context, R.color.transparent)
                     )
                 } else {
                     views.setInt(viewId, "setColorFilter", colors.get(context))

@@ -18,7 +18,6 @@ import com.calvalio.droid.shared.data.TransitLib
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.widget.TravelMode.TravelModeType
 
-import ui.ViewIds
 import ui.onClick
 
 import dialog.DialogBuilder
@@ -33,22 +32,22 @@ class EtaWidgetConfigActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         TransitLib.getInstance(this)?.onResume(2, 0)
         setContentView(R.layout.eta_widget_config_screen)
-        findViewById<TextView>(ViewIds.toolbarTitle).setText(R.string.android_widget_eta_setting)
+        findViewById<TextView>(R.id.toolbarTitle).setText(R.string.android_widget_eta_setting)
 
-        findViewById<FrameLayout>(ViewIds.toolbar).setOnApplyWindowInsetsListener(::onApplyWindowInsets)
+        findViewById<FrameLayout>(R.id.toolbar).setOnApplyWindowInsetsListener(::onApplyWindowInsets)
         // Starting as cancelled means backing out of this screen before the widget is created
         // leaves no widget placed.
         setResult(RESULT_CANCELED)
 
-        findViewById<LinearLayout>(ViewIds.destinationButton).onClick {
+        findViewById<LinearLayout>(R.id.destinationButton).onClick {
             showDestinationDialog()
         }
 
-        findViewById<LinearLayout>(ViewIds.preferToGoBy).onClick {
+        findViewById<LinearLayout>(R.id.preferToGoBy).onClick {
             showTravelModeDialog()
         }
 
-        findViewById<Button>(ViewIds.createWidgetButton).onClick {
+        findViewById<Button>(R.id.createWidgetButton).onClick {
             saveAndCreateWidget(it.context)
         }
     }
@@ -67,7 +66,7 @@ class EtaWidgetConfigActivity : FragmentActivity() {
             .setPositiveButton(R.string.ok) { d, x ->
                 destinationPlacemark = nextSelectPlacemark
                 // A null destination shows the default-destination label.
-                findViewById<TextView>(ViewIds.destinationText).text = destinationPlacemark?.favoriteName ?: getString(R.string.eta_widget_configuration_default_destination)
+                findViewById<TextView>(R.id.destinationText).text = destinationPlacemark?.favoriteName ?: getString(R.string.eta_widget_configuration_default_destination)
                 d.cancel()
             }
             .setNegativeButton(R.string.cancel) { d, x ->
@@ -91,7 +90,7 @@ class EtaWidgetConfigActivity : FragmentActivity() {
             .setTitle(R.string.android_eta_widget_configuration_prefer_to_go_by)
             .setPositiveButton(R.string.ok) { d, x ->
                 travelModeType = nextSelectTravelModeType
-                findViewById<TextView>(ViewIds.preferToGoByText).text = getString(travelModeType.res)
+                findViewById<TextView>(R.id.preferToGoByText).text = getString(travelModeType.res)
                 d.cancel()
             }
             .setNegativeButton(R.string.cancel) { d, x ->

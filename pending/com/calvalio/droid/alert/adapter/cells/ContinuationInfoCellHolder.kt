@@ -10,7 +10,6 @@ import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.ContinuationInfo
 import com.calvalio.droid.shared.model.cpp.ServiceName
 import com.calvalio.droid.shared.ui.RouteDirectionView
-import views.ViewIds
 
 class ContinuationInfoCellHolder(
     val binding: AlertContinuationBinding,
@@ -59,7 +58,7 @@ class ContinuationInfoCellHolder(
         color: Int,
         continuationInfo: ContinuationInfo,
     ) {
-        binding.serviceNameView.findViewById<TextView>(ViewIds.serviceNameText).setTextColor(color)
+        binding.serviceNameView.findViewById<TextView>(R.id.serviceNameText).setTextColor(color)
         binding.hintText.setTextColor(color)
         binding.routeDirectionView.bindDirection(
             continuationInfo.headsign,

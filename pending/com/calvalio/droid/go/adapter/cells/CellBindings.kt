@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import com.calvalio.droid.shared.util.SmartStringFormatter
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Static binders shared by cell view holders. Views are recycled, so any property a branch does
@@ -29,7 +29,7 @@ import compat.ContextColors
 object CellBindings {
     @JvmStatic
     fun bindImage(viewModel: ImageViewModel, imageView: ImageView) {
-        val tintDefault = ContextColors.getColor(imageView.context, R.color.text)
+        val tintDefault = ContextCompat.getColor(imageView.context, R.color.text)
         // An empty name or a null type binds nothing, and the previous image and filter stay.
         if (viewModel.name.length > 0 && viewModel.imageType != null) {
             when (viewModel.imageType) {
@@ -150,7 +150,7 @@ object CellBindings {
         if (set) {
             val padding =
                 view.resources.getDimensionPixelSize(R.dimen.trip_details_background_padding)
-            val color = ContextColors.getColor(view.context, R.color.button_level_2_background)
+            val color = ContextCompat.getColor(view.context, R.color.button_level_2_background)
             view.setOnClickListener(listener)
             view.setBackgroundResource(R.drawable.rounded_action_button)
             view.background.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)

@@ -34,7 +34,7 @@ import com.calvalio.droid.shared.util.TextUtil;
 import java.util.HashMap;
 
 import app.servicealert.ActionCallback;
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Riding-leg row. Visibility of the banner, route name and leg image goes through a ConstraintSet,
@@ -121,7 +121,7 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
                     // Marker tint falls back to white when the image has no color of its own.
                     int color = model.image.getColor() != null
                             ? model.image.getColor().get(itemView.getContext())
-                            : ContextColors.getColor(itemView.getContext(), R.color.white);
+                            : ContextCompat.getColor(itemView.getContext(), R.color.white);
 
                     Bitmap markerIcon = MapMarkerRenderer.favoriteMarker(itemView.getContext(), symbol, color);
                     legImageView.setImageBitmap(markerIcon);

@@ -26,7 +26,6 @@ import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.NumberFormatUtility
 import io.reactivex.disposables.Disposable
 import nearby.rideshare.RideshareSource
-import views.ViewIds
 import views.setThrottledClick
 
 /**
@@ -109,12 +108,12 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
         // A null value hides the icon. The three listed types show it with that type's image, and
         // any other value leaves the set as cloned.
         when (product.wheelchairAccessibility) {
-            null -> itemView.findViewById<ImageView>(ViewIds.wheelchairAccessibility).id.let { set.setVisibility(it, View.GONE) }
+            null -> itemView.findViewById<ImageView>(R.id.wheelchairAccessibility).id.let { set.setVisibility(it, View.GONE) }
             WheelchairAccessibilityType.Available, WheelchairAccessibilityType.NotWheelchairAccessible, WheelchairAccessibilityType.Unknown ->
-                itemView.findViewById<ImageView>(ViewIds.wheelchairAccessibility).id.let {
+                itemView.findViewById<ImageView>(R.id.wheelchairAccessibility).id.let {
                     set.setVisibility(it, View.VISIBLE)
-                    itemView.findViewById<ImageView>(ViewIds.wheelchairAccessibility).setImageResource(product.wheelchairAccessibility?.imageRes ?: -1)
-                    itemView.findViewById<ImageView>(ViewIds.wheelchairAccessibility).setColorFilter(rideshare.getForegroundDetailColor(itemView.context))
+                    itemView.findViewById<ImageView>(R.id.wheelchairAccessibility).setImageResource(product.wheelchairAccessibility?.imageRes ?: -1)
+                    itemView.findViewById<ImageView>(R.id.wheelchairAccessibility).setColorFilter(rideshare.getForegroundDetailColor(itemView.context))
                 }
             else -> {}
         }

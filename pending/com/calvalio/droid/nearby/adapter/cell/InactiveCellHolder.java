@@ -14,7 +14,7 @@ import app.servicealert.ActionCallback;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.NearbyService;
@@ -83,7 +83,7 @@ public class InactiveCellHolder extends RecyclerView.ViewHolder {
         } else if (secondary != null) {
             foregroundColor = secondary.getForegroundColor(inactiveButton.getContext());
         } else {
-            foregroundColor = ContextColors.getColor(itemView.getContext(), R.color.white);
+            foregroundColor = ContextCompat.getColor(itemView.getContext(), R.color.white);
         }
         loadingContainer.setVisibility(View.GONE);
         if (loadingContainer.getDrawable() != null) {
@@ -113,7 +113,7 @@ public class InactiveCellHolder extends RecyclerView.ViewHolder {
         } else if (secondary != null) {
             background.setService(secondary, itemView.getContext());
         } else {
-            background.setColors(ContextColors.getColor(itemView.getContext(), R.color.notice_background), 0, ContextColors.getColor(itemView.getContext(), R.color.text));
+            background.setColors(ContextCompat.getColor(itemView.getContext(), R.color.notice_background), 0, ContextCompat.getColor(itemView.getContext(), R.color.text));
         }
         inactiveButton.setTextColor(foregroundColor);
         ViewCompat.setBackground(itemView, background);

@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.ui.PagingScrollListener
 import com.calvalio.droid.shared.util.AnalyticUtility
 import com.calvalio.droid.shared.util.AnimationUtils
 import com.calvalio.droid.shared.util.PressResetGestureDetector
-import eventbus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import events.PageChangedEvent
 import io.reactivex.subjects.c_2
 import app.routes.NearbyListView
@@ -188,7 +188,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
             // animate from the old page to the new one.
             val oldHeight = productAdapter.getItemHeight(prevIndex)
             val newHeight = productAdapter.getItemHeight(currentDirection)
-            EventBusProvider.getDefault().post(PageChangedEvent())
+            EventBus.getDefault().post(PageChangedEvent())
             item!!.selectedCategoryIndex = currentDirection
             pagination.update(item!!.categories.size, item!!.currentCategoryIndex, item!!.getForegroundDetailColor(itemView.context))
             // Posted so the description is rebuilt from the new index after this update finishes,

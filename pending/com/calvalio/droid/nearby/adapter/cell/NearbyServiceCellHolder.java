@@ -29,7 +29,7 @@ import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.AnimationUtils;
 import com.calvalio.droid.shared.util.PressResetGestureDetector;
 
-import eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import events.PagerTouchedEvent;
 
@@ -119,7 +119,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
         // Replacing this listener means the auto-scroll stop and the PagerTouchedEvent post happen
         // only on the first touch after an auto-scroll bind.
         getPager().setOnTouchListener(((view2, event2) -> onItemTouch(view2, event2)));
-        EventBusProvider.getDefault().post(new PagerTouchedEvent());
+        EventBus.getDefault().post(new PagerTouchedEvent());
         gestureDetector.onTouchEvent(event);
         return false;
     }

@@ -15,7 +15,6 @@ import com.calvalio.droid.shared.model.cpp.RideshareProduct
 import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
 import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.DurationFormatter
-import resources.ViewIds
 import databinding.RideshareItineraryBinding
 import app.ui.binding.RouteRideshareMultipleDirectionBinding
 
@@ -172,7 +171,7 @@ class RideshareItinerariesHolder(
                 }
             } ?: run {
                 // No accessibility info: hide the wheelchair icon
-                cs.setVisibility(itemView.findViewById<ImageView>(ViewIds.wheelchair_accessibility).id, ConstraintSet.GONE)
+                cs.setVisibility(itemView.findViewById<ImageView>(R.id.wheelchair_accessibility).id, ConstraintSet.GONE)
             }
         }
 

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import colors.ColorMath
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
 import com.calvalio.CAL.R
@@ -319,7 +319,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                 val r = route ?: return@launch
 
                 r.changeDirection(newPosition)
-                EventBusProvider.get().post(ActionCallback())
+                EventBus.get().post(ActionCallback())
                 // currentPosition is updated before the UI block runs, so the views read the new
                 // page.
                 currentPosition = newPosition

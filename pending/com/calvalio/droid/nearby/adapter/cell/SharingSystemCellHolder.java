@@ -15,7 +15,7 @@ import app.routes.NearbyListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.calvalio.CAL.R;
@@ -78,7 +78,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
         if (service.isLoading()) {
             if (loadingDrawable == null) {
                 float progressWidth = getContext().getResources().getDimension(R.dimen.progress_width);
-                loadingDrawable = new ArcSpinnerDrawable(ContextColors.getColor(getContext(), R.color.white), progressWidth);
+                loadingDrawable = new ArcSpinnerDrawable(ContextCompat.getColor(getContext(), R.color.white), progressWidth);
                 dataLoading.setImageDrawable(loadingDrawable);
             }
             loadingDrawable.start();

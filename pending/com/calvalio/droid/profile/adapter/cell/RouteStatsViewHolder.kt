@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.util.TransitConnectivityManager
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import app.profile.list.RouteDetailAdapter
-import uischedulers.MainSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import workschedulers.SchedulerProvider
 import java.util.concurrent.TimeUnit
 
@@ -130,7 +130,7 @@ class RouteStatsViewHolder(
             this.toggleSubject
                 .Z { false }
                 .k(200, TimeUnit.MILLISECONDS)
-                .W(MainSchedulers.main())
+                .W(AndroidSchedulers.main())
                 .j0(SchedulerProvider.background())
                 .e0 { b -> this@RouteStatsViewHolder.onToggleEmitted(b) }
     }

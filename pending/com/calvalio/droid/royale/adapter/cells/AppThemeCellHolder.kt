@@ -7,7 +7,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.AppThemeItem
-import views.ViewIds
 
 class AppThemeCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -15,20 +14,20 @@ class AppThemeCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var contentDescription = item.accessibilityDescription
         // Without an itemId the row shows a plain round badge and the description gets no suffix.
         if (item.itemId == null) {
-            itemView.findViewById<ImageView>(ViewIds.iconImageView).setImageDrawable(null)
-            itemView.findViewById<ImageView>(ViewIds.iconImageView).setBackgroundResource(R.drawable.round_badge_96)
+            itemView.findViewById<ImageView>(R.id.iconImageView).setImageDrawable(null)
+            itemView.findViewById<ImageView>(R.id.iconImageView).setBackgroundResource(R.drawable.round_badge_96)
         } else {
-            itemView.findViewById<ImageView>(ViewIds.iconImageView).setImageResource(R.drawable.ic_transit_logo)
-            itemView.findViewById<ImageView>(ViewIds.iconImageView).setBackgroundResource(R.drawable.app_icon_background)
+            itemView.findViewById<ImageView>(R.id.iconImageView).setImageResource(R.drawable.ic_transit_logo)
+            itemView.findViewById<ImageView>(R.id.iconImageView).setBackgroundResource(R.drawable.app_icon_background)
             // Hyphens become spaces, so "a-b" reads as "a b".
             contentDescription = "$contentDescription: ${item.itemId?.replace("-", " ")}"
         }
 
         // The tint is applied after setBackgroundResource because that call replaced the
         // background drawable.
-        itemView.findViewById<ImageView>(ViewIds.iconImageView).background.colorFilter = PorterDuffColorFilter(item.backgroundColor.light, PorterDuff.Mode.SRC_IN)
-        itemView.findViewById<ImageView>(ViewIds.iconImageView).setColorFilter(item.foregroundColor.light, PorterDuff.Mode.SRC_IN)
-        itemView.findViewById<ImageView>(ViewIds.selectedImageView).visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
+        itemView.findViewById<ImageView>(R.id.iconImageView).background.colorFilter = PorterDuffColorFilter(item.backgroundColor.light, PorterDuff.Mode.SRC_IN)
+        itemView.findViewById<ImageView>(R.id.iconImageView).setColorFilter(item.foregroundColor.light, PorterDuff.Mode.SRC_IN)
+        itemView.findViewById<ImageView>(R.id.selectedImageView).visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
         itemView.contentDescription = contentDescription
 
         // With no nativeHandle the listener is cleared so a recycled row drops the previous item's

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerItem
 import com.calvalio.droid.shared.util.DrawableUtility
-import views.ViewIds
+import com.calvalio.CAL.R
 
 class AvatarPickerCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var item: AvatarPickerItem? = null
@@ -54,17 +54,17 @@ class AvatarPickerCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         this.item = avatarPickerItem
         // For emoji the itemId is the text shown; otherwise it is a drawable name.
         if (avatarPickerItem.type == AvatarPickerItem.Type.EMOJI) {
-            itemView.findViewById<TextView>(ViewIds.emojiTextView).text = avatarPickerItem.itemId
-            itemView.findViewById<TextView>(ViewIds.emojiTextView).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(ViewIds.avatarImageView).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.emojiTextView).text = avatarPickerItem.itemId
+            itemView.findViewById<TextView>(R.id.emojiTextView).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.avatarImageView).visibility = View.GONE
         } else {
-            itemView.findViewById<TextView>(ViewIds.emojiTextView).visibility = View.GONE
-            itemView.findViewById<ImageView>(ViewIds.avatarImageView).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(ViewIds.avatarImageView).setImageDrawable(DrawableUtility.getDrawableByName(itemView.context, avatarPickerItem.itemId))
+            itemView.findViewById<TextView>(R.id.emojiTextView).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.avatarImageView).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.avatarImageView).setImageDrawable(DrawableUtility.getDrawableByName(itemView.context, avatarPickerItem.itemId))
         }
 
         setIconColor(colors)
-        itemView.findViewById<ImageView>(ViewIds.checkImageView).visibility = if (selected) View.VISIBLE else View.INVISIBLE
+        itemView.findViewById<ImageView>(R.id.checkImageView).visibility = if (selected) View.VISIBLE else View.INVISIBLE
     }
 
     /**
@@ -72,25 +72,25 @@ class AvatarPickerCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
      */
     fun setIconColor(colors: Colors?) {
         colors?.let {
-            itemView.findViewById<ImageView>(ViewIds.checkImageView).setColorFilter(colors.get(itemView.context), PorterDuff.Mode.SRC_ATOP)
+            itemView.findViewById<ImageView>(R.id.checkImageView).setColorFilter(colors.get(itemView.context), PorterDuff.Mode.SRC_ATOP)
         }
     }
 
     fun animateCheckVisibility(visible: Boolean) {
         if (visible) {
-            itemView.findViewById<ImageView>(ViewIds.checkImageView).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.checkImageView).visibility = View.VISIBLE
             // The reveal is centered at (height/2, height/2) with radius 0 to width. For a 48 px
             // square that is center (24,24) and radius 48, which covers the 34 px corners.
             ViewAnimationUtils.createCircularReveal(
-                itemView.findViewById(ViewIds.checkImageView),
-                itemView.findViewById<ImageView>(ViewIds.checkImageView).height / 2,
-                itemView.findViewById<ImageView>(ViewIds.checkImageView).height / 2,
+                itemView.findViewById(R.id.checkImageView),
+                itemView.findViewById<ImageView>(R.id.checkImageView).height / 2,
+                itemView.findViewById<ImageView>(R.id.checkImageView).height / 2,
                 0f,
-                itemView.findViewById<ImageView>(ViewIds.checkImageView).width.toFloat()
+                itemView.findViewById<ImageView>(R.id.checkImageView).width.toFloat()
             ).start()
         } else {
             // Hiding is immediate and not animated.
-            itemView.findViewById<ImageView>(ViewIds.checkImageView).visibility = View.INVISIBLE
+            itemView.findViewById<ImageView>(R.id.checkImageView).visibility = View.INVISIBLE
         }
     }
 }

@@ -8,7 +8,6 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
 import com.calvalio.droid.shared.ui.AvatarView
 import com.calvalio.droid.shared.ui.RaysView
-import views.ViewIds
 import views.onClick
 
 class AvatarPickerColorItemView(context: Context) : FrameLayout(context) {
@@ -22,40 +21,40 @@ class AvatarPickerColorItemView(context: Context) : FrameLayout(context) {
         clipToPadding = false
         clipChildren = false
 
-        findViewById<Button>(ViewIds.shuffleButton).onClick {
+        findViewById<Button>(R.id.shuffleButton).onClick {
             listener?.onShuffleClick()
         }
     }
 
     fun bindAvatar(avatar: Avatar) {
-        findViewById<AvatarView>(ViewIds.avatarView).bind(avatar)
+        findViewById<AvatarView>(R.id.avatarView).bind(avatar)
         // With no rays color the RaysView keeps whatever colorBlend it already had, including one
         // from an earlier bind.
         avatar.spinningRaysColor?.let {
-            findViewById<RaysView>(ViewIds.raysView).colorBlend = it.get(context)
+            findViewById<RaysView>(R.id.raysView).colorBlend = it.get(context)
         }
     }
 
     fun setAvatarScale(scale: Float) {
-        findViewById<AvatarView>(ViewIds.avatarView).scaleX = scale
-        findViewById<AvatarView>(ViewIds.avatarView).scaleY = scale
+        findViewById<AvatarView>(R.id.avatarView).scaleX = scale
+        findViewById<AvatarView>(R.id.avatarView).scaleY = scale
     }
 
     fun setAvatarTranslationX(translationX: Float) {
-        findViewById<AvatarView>(ViewIds.avatarView).translationX = translationX
+        findViewById<AvatarView>(R.id.avatarView).translationX = translationX
     }
 
     /**
      * The avatar gets both its alpha and its initial alpha from the same value.
      */
     fun setItemAlphas(raysAlpha: Float, avatarAlpha: Float, buttonAlpha: Float) {
-        findViewById<RaysView>(ViewIds.raysView).alpha = raysAlpha
-        findViewById<AvatarView>(ViewIds.avatarView).alpha = avatarAlpha
-        findViewById<AvatarView>(ViewIds.avatarView).setInitialAlpha(avatarAlpha)
+        findViewById<RaysView>(R.id.raysView).alpha = raysAlpha
+        findViewById<AvatarView>(R.id.avatarView).alpha = avatarAlpha
+        findViewById<AvatarView>(R.id.avatarView).setInitialAlpha(avatarAlpha)
         setShuffleButtonAlpha(buttonAlpha)
     }
 
     fun setShuffleButtonAlpha(alpha: Float) {
-        findViewById<Button>(ViewIds.shuffleButton).alpha = alpha
+        findViewById<Button>(R.id.shuffleButton).alpha = alpha
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerSection
-import views.ViewIds
+import com.calvalio.CAL.R
 
 class AvatarPickerSectionCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
@@ -14,7 +14,7 @@ class AvatarPickerSectionCellHolder(itemView: View) : RecyclerView.ViewHolder(it
     private var colors: Colors? = null
 
     fun bind(avatarPickerSection: AvatarPickerSection) {
-        itemView.findViewById<TextView>(ViewIds.sectionTitleTextView).text = avatarPickerSection.sectionName
+        itemView.findViewById<TextView>(R.id.sectionTitleTextView).text = avatarPickerSection.sectionName
         applyColors(colors, itemView)
     }
 
@@ -31,8 +31,8 @@ class AvatarPickerSectionCellHolder(itemView: View) : RecyclerView.ViewHolder(it
             colors?.let {
                 view?.let {
                     val color = colors.get(view.context)
-                    view.findViewById<TextView?>(ViewIds.sectionTitleTextView)?.setTextColor(color)
-                    view.findViewById<View?>(ViewIds.separator)?.setBackgroundColor(color)
+                    view.findViewById<TextView?>(R.id.sectionTitleTextView)?.setTextColor(color)
+                    view.findViewById<View?>(R.id.separator)?.setBackgroundColor(color)
                 }
             }
         }

@@ -13,9 +13,8 @@ import com.calvalio.droid.shared.model.cpp.royale.LeaderboardEntryRank
 import com.calvalio.droid.shared.ui.AvatarView
 import com.calvalio.droid.shared.util.FontCache
 import java.text.NumberFormat
-import views.ViewIds
 import app.touch.ViewUtils
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
@@ -24,38 +23,38 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
     private val numberFormat = NumberFormat.getInstance()
 
     fun bind(leaderboardEntryRank: LeaderboardEntryRank, cellType: RankCellType, availableHeight: Int) {
-        itemView.findViewById<AvatarView>(ViewIds.avatarView).bind(leaderboardEntryRank.avatar)
+        itemView.findViewById<AvatarView>(R.id.avatarView).bind(leaderboardEntryRank.avatar)
         val isUser = leaderboardEntryRank.avatar.isDisplayedAsUser
         val ranking = numberFormat.format(leaderboardEntryRank.rank)
-        itemView.findViewById<TextView>(ViewIds.textViewRank).text = ranking
-        itemView.findViewById<TextView>(ViewIds.textViewName).text = leaderboardEntryRank.name
-        itemView.findViewById<TextView>(ViewIds.textViewScorePoints).text = numberFormat.format(leaderboardEntryRank.points)
+        itemView.findViewById<TextView>(R.id.textViewRank).text = ranking
+        itemView.findViewById<TextView>(R.id.textViewName).text = leaderboardEntryRank.name
+        itemView.findViewById<TextView>(R.id.textViewScorePoints).text = numberFormat.format(leaderboardEntryRank.points)
         if (leaderboardEntryRank.isHighlighted) {
-            ViewUtils.blurText(itemView.findViewById(ViewIds.textViewScorePoints))
+            ViewUtils.blurText(itemView.findViewById(R.id.textViewScorePoints))
         }
 
         var rightPadding = 0
         // The else branch resets alpha, color and visibility because recycled holders keep
         // whatever the last bind set.
         if (leaderboardEntryRank.isCurrent) {
-            itemView.findViewById<TextView>(ViewIds.textViewRank).alpha = 0.6f
-            itemView.findViewById<TextView>(ViewIds.textViewScorePoints).setTextColor(ContextColors.getColor(itemView.context, R.color.separator))
-            itemView.findViewById<TextView>(ViewIds.textViewScorePoints).text = "—"
+            itemView.findViewById<TextView>(R.id.textViewRank).alpha = 0.6f
+            itemView.findViewById<TextView>(R.id.textViewScorePoints).setTextColor(ContextCompat.getColor(itemView.context, R.color.separator))
+            itemView.findViewById<TextView>(R.id.textViewScorePoints).text = "—"
             rightPadding = itemView.resources.getDimensionPixelSize(R.dimen.cell_content_padding)
-            itemView.findViewById<TextView>(ViewIds.textViewName).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.textViewName).visibility = View.GONE
         } else {
-            itemView.findViewById<TextView>(ViewIds.textViewRank).alpha = 1f
-            itemView.findViewById<TextView>(ViewIds.textViewScorePoints).setTextColor(ContextColors.getColor(itemView.context, R.color.text))
-            itemView.findViewById<TextView>(ViewIds.textViewName).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.textViewRank).alpha = 1f
+            itemView.findViewById<TextView>(R.id.textViewScorePoints).setTextColor(ContextCompat.getColor(itemView.context, R.color.text))
+            itemView.findViewById<TextView>(R.id.textViewName).visibility = View.VISIBLE
         }
 
         val textPaint = TextPaint()
         // The right padding is set on every bind, so non-current rows go back to 0.
-        itemView.findViewById<TextView>(ViewIds.textViewScorePoints).setPadding(
-            itemView.findViewById<TextView>(ViewIds.textViewScorePoints).paddingLeft,
-            itemView.findViewById<TextView>(ViewIds.textViewScorePoints).paddingTop,
+        itemView.findViewById<TextView>(R.id.textViewScorePoints).setPadding(
+            itemView.findViewById<TextView>(R.id.textViewScorePoints).paddingLeft,
+            itemView.findViewById<TextView>(R.id.textViewScorePoints).paddingTop,
             rightPadding,
-            itemView.findViewById<TextView>(ViewIds.textViewScorePoints).paddingBottom
+            itemView.findViewById<TextView>(R.id.textViewScorePoints).paddingBottom
         )
 
         var paddingTop = 0
@@ -65,7 +64,7 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
         when (cellType) {
             RankCellType.FIRST -> {
-                itemView.findViewById<View>(ViewIds.separator).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.separator).visibility = View.VISIBLE
                 val firstCellHeight = itemView.resources.getDimensionPixelSize(R.dimen.leaderboard_rank_first_cell_height)
                 // The extra height of the first cell goes into top padding, keeping content level
                 // with normal rows. For example, 80 against 60 gives paddingTop 20.
@@ -74,11 +73,11 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             }
 
             RankCellType.NORMAL -> {
-                itemView.findViewById<View>(ViewIds.separator).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.separator).visibility = View.VISIBLE
             }
 
             RankCellType.LAST, RankCellType.LAST_WITH_BOTTOM_PADDING -> {
-                itemView.findViewById<View>(ViewIds.separator).visibility = View.GONE
+                itemView.findViewById<View>(R.id.separator).visibility = View.GONE
                 val lastCellHeight = itemView.resources.getDimensionPixelSize(R.dimen.leaderboard_rank_last_cell_height)
                 paddingBottom = lastCellHeight - cellHeight
                 if (cellType == RankCellType.LAST_WITH_BOTTOM_PADDING) {
@@ -95,7 +94,7 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
             // These types keep the normal height and zero padding and only hide the separator.
             RankCellType.LAST_BEFORE_USER, RankCellType.LAST_BEFORE_SEPARATOR -> {
-                itemView.findViewById<View>(ViewIds.separator).visibility = View.GONE
+                itemView.findViewById<View>(R.id.separator).visibility = View.GONE
             }
         }
 
@@ -112,33 +111,33 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         // background_level_2 when there are no colors.
         itemView.background.setColorFilter(
             PorterDuffColorFilter(
-                leaderboardEntryRank.colors?.get(itemView.context) ?: ContextColors.getColor(itemView.context, R.color.background_level_2),
+                leaderboardEntryRank.colors?.get(itemView.context) ?: ContextCompat.getColor(itemView.context, R.color.background_level_2),
                 PorterDuff.Mode.SRC_ATOP
             )
         )
 
         if (isUser) {
-            itemView.findViewById<TextView>(ViewIds.textViewRank).setTextColor(ContextColors.getColor(itemView.context, R.color.text))
-            itemView.findViewById<TextView>(ViewIds.textViewRank).typeface = FontCache.getBoldTypeface(itemView.context)
-            itemView.findViewById<TextView>(ViewIds.textViewName).typeface = FontCache.getBoldTypeface(itemView.context)
+            itemView.findViewById<TextView>(R.id.textViewRank).setTextColor(ContextCompat.getColor(itemView.context, R.color.text))
+            itemView.findViewById<TextView>(R.id.textViewRank).typeface = FontCache.getBoldTypeface(itemView.context)
+            itemView.findViewById<TextView>(R.id.textViewName).typeface = FontCache.getBoldTypeface(itemView.context)
             // This runs after the cellType switch, so the user's row hides its separator whatever
             // the type.
-            itemView.findViewById<View>(ViewIds.separator).visibility = View.GONE
-            itemView.findViewById<AvatarView>(ViewIds.avatarView).elevation = itemView.resources.getDimension(R.dimen.elevation_option)
+            itemView.findViewById<View>(R.id.separator).visibility = View.GONE
+            itemView.findViewById<AvatarView>(R.id.avatarView).elevation = itemView.resources.getDimension(R.dimen.elevation_option)
         } else {
-            itemView.findViewById<TextView>(ViewIds.textViewRank).setTextColor(ContextColors.getColor(itemView.context, R.color.faded_text))
-            itemView.findViewById<TextView>(ViewIds.textViewRank).typeface = FontCache.getRegularTypeface(itemView.context)
-            itemView.findViewById<TextView>(ViewIds.textViewName).typeface = FontCache.getMediumTypeface(itemView.context)
-            itemView.findViewById<AvatarView>(ViewIds.avatarView).elevation = 0f
+            itemView.findViewById<TextView>(R.id.textViewRank).setTextColor(ContextCompat.getColor(itemView.context, R.color.faded_text))
+            itemView.findViewById<TextView>(R.id.textViewRank).typeface = FontCache.getRegularTypeface(itemView.context)
+            itemView.findViewById<TextView>(R.id.textViewName).typeface = FontCache.getMediumTypeface(itemView.context)
+            itemView.findViewById<AvatarView>(R.id.avatarView).elevation = 0f
         }
 
         // This must follow the isUser block so measuring uses the final bold or regular typeface.
-        textPaint.typeface = itemView.findViewById<TextView>(ViewIds.textViewRank).typeface
-        textPaint.textSize = itemView.findViewById<TextView>(ViewIds.textViewRank).textSize
+        textPaint.typeface = itemView.findViewById<TextView>(R.id.textViewRank).typeface
+        textPaint.textSize = itemView.findViewById<TextView>(R.id.textViewRank).textSize
         // Measure with every non-zero digit replaced by 0 so the rank column width only depends on digit count
         val placeholderRank = ranking.replace(Regex("[1-9]"), "0")
         // The result adds 5 px of slack. For example, "1,234" is measured as "0,000".
-        itemView.findViewById<TextView>(ViewIds.textViewRank).layoutParams.width = (textPaint.measureText(placeholderRank).toInt() + 5)
+        itemView.findViewById<TextView>(R.id.textViewRank).layoutParams.width = (textPaint.measureText(placeholderRank).toInt() + 5)
 
         itemView.contentDescription = leaderboardEntryRank.accessibility
     }

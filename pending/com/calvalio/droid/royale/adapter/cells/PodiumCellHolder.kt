@@ -7,7 +7,7 @@ import com.calvalio.droid.shared.model.cpp.royale.LeaderboardEntryRank
 import com.calvalio.droid.shared.ui.AvatarView
 import java.text.NumberFormat
 import app.touch.ViewUtils
-import views.ViewIds
+import com.calvalio.CAL.R
 
 /**
  * Binds up to three podium entries into fixed first, second and third slots of the item view.
@@ -53,21 +53,21 @@ internal class PodiumCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
      */
     fun bindPodium(podiumEntries: Array<LeaderboardEntryRank>, color: Int?) {
         podiumEntries.getOrNull(0)?.let { entry ->
-            val title = itemView.findViewById<TextView>(ViewIds.firstTitle)
-            val subtitle = itemView.findViewById<TextView>(ViewIds.firstSubtitle)
-            val avatarView = itemView.findViewById<AvatarView>(ViewIds.firstAvatar)
+            val title = itemView.findViewById<TextView>(R.id.firstTitle)
+            val subtitle = itemView.findViewById<TextView>(R.id.firstSubtitle)
+            val avatarView = itemView.findViewById<AvatarView>(R.id.firstAvatar)
             bindEntry(entry, title, subtitle, avatarView, color)
         }
         podiumEntries.getOrNull(1)?.let { entry ->
-            val title = itemView.findViewById<TextView>(ViewIds.secondTitle)
-            val subtitle = itemView.findViewById<TextView>(ViewIds.secondSubtitle)
-            val avatarView = itemView.findViewById<AvatarView>(ViewIds.secondAvatar)
+            val title = itemView.findViewById<TextView>(R.id.secondTitle)
+            val subtitle = itemView.findViewById<TextView>(R.id.secondSubtitle)
+            val avatarView = itemView.findViewById<AvatarView>(R.id.secondAvatar)
             bindEntry(entry, title, subtitle, avatarView, color)
         }
         podiumEntries.getOrNull(2)?.let { entry ->
-            val title = itemView.findViewById<TextView>(ViewIds.thirdTitle)
-            val subtitle = itemView.findViewById<TextView>(ViewIds.thirdSubtitle)
-            val avatarView = itemView.findViewById<AvatarView>(ViewIds.thirdAvatar)
+            val title = itemView.findViewById<TextView>(R.id.thirdTitle)
+            val subtitle = itemView.findViewById<TextView>(R.id.thirdSubtitle)
+            val avatarView = itemView.findViewById<AvatarView>(R.id.thirdAvatar)
             bindEntry(entry, title, subtitle, avatarView, color)
         }
     }

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.Subject
 import n6.ViewClickUtils
 import app.spans.RelativeTimeSpan
-import v.ContextColors
+import androidx.core.content.ContextCompat
 import animation.AnimationInterpolator
 import app.ui.binding.ScheduleCellHolderBinding
 
@@ -122,7 +122,7 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
         // Real-time departures use the item colour. Scheduled-only departures use the secondary
         // text colour.
         val timeColor =
-            if (item.isRealTime) item.color.get(context) else ContextColors.getColor(
+            if (item.isRealTime) item.color.get(context) else ContextCompat.getColor(
                 context,
                 R.color.secondary_text
             )
@@ -132,13 +132,13 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
 
         // In dark mode the branch text colour ignores the real-time flag.
         binding.scheduleBranch.setTextColor(
-            if (ThemeHelper.isDarkMode()) ContextColors.getColor(
+            if (ThemeHelper.isDarkMode()) ContextCompat.getColor(
                 context,
                 R.color.background_level_2
             ) else if (item.isRealTime) {
                 item.textColor.get(context)
             } else {
-                ContextColors.getColor(context, R.color.white)
+                ContextCompat.getColor(context, R.color.white)
             }
         )
 
@@ -219,7 +219,7 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
         }
 
         binding.cancelSchedule.setColorFilter(
-            ContextColors.getColor(context, R.color.faded_text),
+            ContextCompat.getColor(context, R.color.faded_text),
             PorterDuff.Mode.SRC_ATOP
         )
         binding.cancelSchedule.contentDescription =

@@ -4,7 +4,7 @@ import android.graphics.PorterDuff
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import app.touch.ViewUtils
-import v.ContextColors
+import androidx.core.content.ContextCompat
 import app.ui.binding.ScheduleProgressCellBinding
 
 /**
@@ -13,7 +13,7 @@ import app.ui.binding.ScheduleProgressCellBinding
 class ScrollListener(private val binding: ScheduleProgressCellBinding) :
     RecyclerView.ViewHolder(binding.root) {
     init {
-        val color: Int = ContextColors.getColor(itemView.context, R.color.text)
+        val color: Int = ContextCompat.getColor(itemView.context, R.color.text)
         ViewUtils.showLoading(binding.loadingImage, color)
     }
 

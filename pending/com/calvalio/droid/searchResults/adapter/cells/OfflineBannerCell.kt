@@ -8,7 +8,6 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.ui.TransitImageView
 import com.calvalio.droid.shared.util.TextUtil
-import views.ViewIds
 
 class OfflineBannerCell(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
@@ -18,9 +17,9 @@ class OfflineBannerCell(itemView: View) :
      * rather than hidden.
      */
     fun bind(searchCell: SearchResultsCell) {
-        searchCell.image?.let { itemView.findViewById<TransitImageView>(ViewIds.bannerImage).setImageModel(it) }
-        searchCell.title?.let { TextUtil.setSmartText(it, itemView.findViewById(ViewIds.title)) }
-        searchCell.subtitle?.let { TextUtil.setSmartText(it, itemView.findViewById(ViewIds.subtitle)) }
+        searchCell.image?.let { itemView.findViewById<TransitImageView>(R.id.bannerImage).setImageModel(it) }
+        searchCell.title?.let { TextUtil.setSmartText(it, itemView.findViewById(R.id.title)) }
+        searchCell.subtitle?.let { TextUtil.setSmartText(it, itemView.findViewById(R.id.subtitle)) }
     }
 
     companion object Factory {

@@ -13,7 +13,6 @@ import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell
 import com.calvalio.droid.shared.ui.SwipeRevealLayout
 import com.calvalio.droid.shared.ui.TransitImageView
 import com.calvalio.droid.shared.util.TextUtil
-import views.ViewIds
 import views.setThrottledClickListener
 
 /**
@@ -38,13 +37,13 @@ class SearchActionable(
         itemView.visibility = View.GONE
         // Touching the cell marks it as the selected one
         itemView.findViewById<ConstraintLayout>(
-            ViewIds.mainView).setOnTouchListener { v, event ->
+            R.id.mainView).setOnTouchListener { v, event ->
             selectedItem.x(searchActionableCell)
             // Returning false leaves the touch unconsumed, so the click and long-click listeners
             // still fire.
             false
         }
-        itemView.findViewById<ConstraintLayout>(ViewIds.mainView).setThrottledClickListener { view ->
+        itemView.findViewById<ConstraintLayout>(R.id.mainView).setThrottledClickListener { view ->
             userPerformedAction.invoke(
                 searchActionableCell.getHandle()
             )
@@ -52,7 +51,7 @@ class SearchActionable(
         val identifier = searchActionableCell.getFirstValue()
         if (identifier != null) {
             identifier.toLong()
-            itemView.findViewById<ConstraintLayout>(ViewIds.mainView)
+            itemView.findViewById<ConstraintLayout>(R.id.mainView)
                 .setOnLongClickListener {
                     // The value is read again when pressed rather than captured at bind time.
                     val identifier = searchActionableCell.getFirstValue()
@@ -67,43 +66,43 @@ class SearchActionable(
         } else {
             // The long press is still consumed with no first value, so it does nothing instead of
             // falling through to a tap.
-            itemView.findViewById<ConstraintLayout>(ViewIds.mainView)
+            itemView.findViewById<ConstraintLayout>(R.id.mainView)
                 .setOnLongClickListener { v -> true }
         }
-        itemView.findViewById<ConstraintLayout>(ViewIds.mainView)
+        itemView.findViewById<ConstraintLayout>(R.id.mainView)
             .setContentDescription(
                 searchActionableCell.getAccessibilityLabel()
             )
         val imageModel = searchActionableCell.getImage()
         if (imageModel != null) {
             itemView.visibility = View.VISIBLE
-            itemView.findViewById<TransitImageView>(ViewIds.imageView).setImageModel(imageModel)
+            itemView.findViewById<TransitImageView>(R.id.imageView).setImageModel(imageModel)
         } else {
             itemView.visibility = View.GONE
         }
         val title = searchActionableCell.getTitle()
         if (title != null) {
-            itemView.findViewById<View>(ViewIds.titleView).visibility = View.VISIBLE
+            itemView.findViewById<View>(R.id.titleView).visibility = View.VISIBLE
             TextUtil.setSmartText(
                 title,
-                itemView.findViewById<TextView>(ViewIds.titleView)
+                itemView.findViewById<TextView>(R.id.titleView)
             )
         } else {
-            itemView.findViewById<View>(ViewIds.titleView).visibility = View.GONE
+            itemView.findViewById<View>(R.id.titleView).visibility = View.GONE
         }
         val subtitle = searchActionableCell.getSubtitle()
         if (subtitle != null) {
-            itemView.findViewById<View>(ViewIds.subtitleView).visibility = View.VISIBLE
+            itemView.findViewById<View>(R.id.subtitleView).visibility = View.VISIBLE
             TextUtil.setSmartText(
                 subtitle,
-                itemView.findViewById<TextView>(ViewIds.subtitleView)
+                itemView.findViewById<TextView>(R.id.subtitleView)
             )
         } else {
-            itemView.findViewById<View>(ViewIds.subtitleView).visibility = View.GONE
+            itemView.findViewById<View>(R.id.subtitleView).visibility = View.GONE
         }
         if (searchActionableCell.getActionableImage() != null) {
-            itemView.findViewById<View>(ViewIds.rightAction).visibility = View.VISIBLE
-            itemView.findViewById<View>(ViewIds.rightAction).findViewById<TransitImageView>(ViewIds.rightActionImageView).setImageModel(
+            itemView.findViewById<View>(R.id.rightAction).visibility = View.VISIBLE
+            itemView.findViewById<View>(R.id.rightAction).findViewById<TransitImageView>(R.id.rightActionImageView).setImageModel(
                 searchActionableCell.getActionableImage()
                     .getImage()
             )
@@ -112,9 +111,9 @@ class SearchActionable(
             // Without an action id the icon is only shown, not pressable.
             if (id != null) {
                 id.toLong()
-                itemView.findViewById<View>(ViewIds.rightAction).isClickable = true
-                itemView.findViewById<View>(ViewIds.rightAction).isFocusable = true
-                itemView.findViewById<View>(ViewIds.rightAction)
+                itemView.findViewById<View>(R.id.rightAction).isClickable = true
+                itemView.findViewById<View>(R.id.rightAction).isFocusable = true
+                itemView.findViewById<View>(R.id.rightAction)
                     .setContentDescription(
                         searchActionableCell.getActionableImage()
                             .getAccessibilityLabel()
@@ -127,9 +126,9 @@ class SearchActionable(
                     typedValue,
                     true
                 )
-                itemView.findViewById<View>(ViewIds.rightAction)
+                itemView.findViewById<View>(R.id.rightAction)
                     .setBackgroundResource(typedValue.resourceId)
-                itemView.findViewById<View>(ViewIds.rightAction).setThrottledClickListener { view ->
+                itemView.findViewById<View>(R.id.rightAction).setThrottledClickListener { view ->
                     val id =
                         searchActionableCell.getActionableImage()
                             .getActionId()
@@ -141,22 +140,22 @@ class SearchActionable(
                 }
             } else {
                 // Undo what an earlier bind with an action id may have set on this recycled view.
-                itemView.findViewById<View>(ViewIds.rightAction).isClickable = false
-                itemView.findViewById<View>(ViewIds.rightAction).isFocusable = false
-                itemView.findViewById<View>(ViewIds.rightAction).background = null
-                itemView.findViewById<View>(ViewIds.rightAction).setContentDescription(null)
-                itemView.findViewById<View>(ViewIds.rightAction).setOnClickListener(null)
+                itemView.findViewById<View>(R.id.rightAction).isClickable = false
+                itemView.findViewById<View>(R.id.rightAction).isFocusable = false
+                itemView.findViewById<View>(R.id.rightAction).background = null
+                itemView.findViewById<View>(R.id.rightAction).setContentDescription(null)
+                itemView.findViewById<View>(R.id.rightAction).setOnClickListener(null)
             }
         } else {
-            itemView.findViewById<View>(ViewIds.rightAction).visibility = View.GONE
+            itemView.findViewById<View>(R.id.rightAction).visibility = View.GONE
         }
         val secondValue = searchActionableCell.getSecondValue()
         if (secondValue != null) {
             secondValue.toLong()
             // Swiping is allowed only when there is a second value to send from the revealed
             // action.
-            itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).setLockDrag(false)
-            itemView.findViewById<FrameLayout>(ViewIds.actionView).setThrottledClickListener { view ->
+            itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setLockDrag(false)
+            itemView.findViewById<FrameLayout>(R.id.actionView).setThrottledClickListener { view ->
                 val secondValue = searchActionableCell.getSecondValue()
                 if (secondValue != null) {
                     userPerformedAction.invoke(
@@ -164,25 +163,25 @@ class SearchActionable(
                     )
                 }
             }
-            itemView.findViewById<FrameLayout>(ViewIds.actionView)
+            itemView.findViewById<FrameLayout>(R.id.actionView)
                 .setContentDescription(
                     searchActionableCell.getAccessibilityIdentifier()
                 )
         } else {
-            itemView.findViewById<FrameLayout>(ViewIds.actionView).setOnClickListener(null)
-            itemView.findViewById<FrameLayout>(ViewIds.actionView)
+            itemView.findViewById<FrameLayout>(R.id.actionView).setOnClickListener(null)
+            itemView.findViewById<FrameLayout>(R.id.actionView)
                 .setContentDescription(null)
             // Locking drag keeps the action view from being revealed when it has no listener.
-            itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).setLockDrag(true)
+            itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setLockDrag(true)
         }
         // Close this cell's swipe actions when another cell becomes selected
         selectedItem.q(owner) { o ->
             if (o != searchActionableCell && itemView.findViewById<SwipeRevealLayout>(
-                    ViewIds.swipeRevealLayout
+                    R.id.swipeRevealLayout
                 )
                     .isOpened()
             ) {
-                itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).close(true)
+                itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).close(true)
             }
         }
     }

@@ -19,7 +19,6 @@ import com.calvalio.droid.shared.ui.SwipeRevealLayout
 import com.calvalio.droid.shared.ui.TransitImageView
 import com.calvalio.droid.shared.util.TextUtil
 import views.ViewClickUtils
-import views.ViewIds
 
 //region Actionable Card
 class SearchActionableCard(
@@ -50,8 +49,8 @@ class SearchActionableCard(
         value: Any?
     ) {
         if (value != searchActionableCardCell) {
-            if (itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).isOpened) {
-                itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).close(true)
+            if (itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).isOpened) {
+                itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).close(true)
             }
         }
     }
@@ -79,7 +78,7 @@ class SearchActionableCard(
     ) {
         // This touch listener sets the selection before the click or long-click listeners react to
         // the same gesture.
-        itemView.findViewById<LinearLayout>(ViewIds.mainView).setOnTouchListener { view, event ->
+        itemView.findViewById<LinearLayout>(R.id.mainView).setOnTouchListener { view, event ->
             onRowTouch(
                 searchActionableCardCell,
                 view,
@@ -87,7 +86,7 @@ class SearchActionableCard(
             )
         }
         // A tap on the row reports the cell's handle through a throttled click listener.
-        ViewClickUtils.setThrottledClickListener(itemView.findViewById<LinearLayout>(ViewIds.mainView)) {
+        ViewClickUtils.setThrottledClickListener(itemView.findViewById<LinearLayout>(R.id.mainView)) {
             userPerformedAction(
                 searchActionableCardCell.handle
             )
@@ -95,7 +94,7 @@ class SearchActionableCard(
         // With a first value, a long press reports that value. Without one, the long press is
         // still consumed, so it never falls through to the tap action.
         searchActionableCardCell.getFirstValue()?.let {
-            itemView.findViewById<LinearLayout>(ViewIds.mainView)
+            itemView.findViewById<LinearLayout>(R.id.mainView)
                 .setOnLongClickListener { v: View ->
                     onLongClickAction(
                         searchActionableCardCell,
@@ -104,82 +103,82 @@ class SearchActionableCard(
                     )
                 }
         } ?: run {
-            itemView.findViewById<LinearLayout>(ViewIds.mainView)
+            itemView.findViewById<LinearLayout>(R.id.mainView)
                 .setOnLongClickListener { view: View? -> consumeLongClick(view) }
         }
-        itemView.findViewById<LinearLayout>(ViewIds.mainView).contentDescription =
+        itemView.findViewById<LinearLayout>(R.id.mainView).contentDescription =
             searchActionableCardCell.accessibilityLabel
         // SRC_ATOP tints only the pixels the background drawable already draws, so its shape and
         // transparency are kept while its colour becomes the cell's.
-        itemView.findViewById<LinearLayout>(ViewIds.mainView).background.colorFilter =
+        itemView.findViewById<LinearLayout>(R.id.mainView).background.colorFilter =
             PorterDuffColorFilter(
                 searchActionableCardCell.getBackgroundColor().get(itemView.context),
                 PorterDuff.Mode.SRC_ATOP
             )
         searchActionableCardCell.getImage()?.let {
-            itemView.findViewById<TransitImageView>(ViewIds.image).visibility = View.VISIBLE
-            itemView.findViewById<TransitImageView>(ViewIds.image).setImageModel(it)
+            itemView.findViewById<TransitImageView>(R.id.image).visibility = View.VISIBLE
+            itemView.findViewById<TransitImageView>(R.id.image).setImageModel(it)
         } ?: run {
-            itemView.findViewById<TransitImageView>(ViewIds.image).visibility = View.GONE
+            itemView.findViewById<TransitImageView>(R.id.image).visibility = View.GONE
         }
         searchActionableCardCell.getPrimaryImage()?.let {
-            itemView.findViewById<TransitImageView>(ViewIds.primaryImage).visibility = View.VISIBLE
-            itemView.findViewById<TransitImageView>(ViewIds.primaryImage).setImageModel(it)
+            itemView.findViewById<TransitImageView>(R.id.primaryImage).visibility = View.VISIBLE
+            itemView.findViewById<TransitImageView>(R.id.primaryImage).setImageModel(it)
         } ?: run {
-            itemView.findViewById<TransitImageView>(ViewIds.primaryImage).visibility = View.GONE
+            itemView.findViewById<TransitImageView>(R.id.primaryImage).visibility = View.GONE
         }
         searchActionableCardCell.getTitle()?.let {
-            itemView.findViewById<TextView>(ViewIds.title).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
             TextUtil.setSmartText(
                 it,
-                itemView.findViewById<TextView>(ViewIds.title)
+                itemView.findViewById<TextView>(R.id.title)
             )
         } ?: run {
-            itemView.findViewById<TextView>(ViewIds.title).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.title).visibility = View.GONE
         }
         searchActionableCardCell.getSubtitle()?.let {
-            itemView.findViewById<TextView>(ViewIds.subtitle).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.subtitle).visibility = View.VISIBLE
             TextUtil.setSmartText(
                 it,
-                itemView.findViewById<TextView>(ViewIds.subtitle)
+                itemView.findViewById<TextView>(R.id.subtitle)
             )
         } ?: run {
-            itemView.findViewById<TextView>(ViewIds.subtitle).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.subtitle).visibility = View.GONE
         }
         searchActionableCardCell.getSecondaryImage()?.let {
-            itemView.findViewById<TransitImageView>(ViewIds.secondaryImage).visibility = View.VISIBLE
-            itemView.findViewById<TransitImageView>(ViewIds.secondaryImage).setImageModel(it)
+            itemView.findViewById<TransitImageView>(R.id.secondaryImage).visibility = View.VISIBLE
+            itemView.findViewById<TransitImageView>(R.id.secondaryImage).setImageModel(it)
         } ?: run {
-            itemView.findViewById<TransitImageView>(ViewIds.secondaryImage).visibility = View.GONE
+            itemView.findViewById<TransitImageView>(R.id.secondaryImage).visibility = View.GONE
         }
         // The right image shows whenever it is present. Whether it can be tapped depends only on
         // its actionId, which bindRightAction checks.
         searchActionableCardCell.getActionableImage()?.let {
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).visibility = View.VISIBLE
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer)
-                .findViewById<TransitImageView>(ViewIds.rightActionImage).setImageModel(it.getImage())
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).visibility = View.VISIBLE
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer)
+                .findViewById<TransitImageView>(R.id.rightActionImage).setImageModel(it.getImage())
             bindRightAction(it, userPerformedAction)
         } ?: run {
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).visibility = View.GONE
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).visibility = View.GONE
         }
         // With a second value, swiping is turned off and a tap on the action view reports that
         // value instead. Otherwise the listener and description are cleared and swiping is turned
         // back on.
         searchActionableCardCell.getSecondValue()?.let { secondValue ->
-            itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).setSwipeEnabled(false)
-            ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(ViewIds.actionView)) {
+            itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setSwipeEnabled(false)
+            ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(R.id.actionView)) {
                 searchActionableCardCell.getSecondValue()?.let {
                     userPerformedAction(
                         it
                     )
                 }
             }
-            itemView.findViewById<FrameLayout>(ViewIds.actionView).contentDescription =
+            itemView.findViewById<FrameLayout>(R.id.actionView).contentDescription =
                 searchActionableCardCell.accessibilityIdentifier
         } ?: run {
-            itemView.findViewById<FrameLayout>(ViewIds.actionView).setOnClickListener(null)
-            itemView.findViewById<SwipeRevealLayout>(ViewIds.swipeRevealLayout).setSwipeEnabled(true)
-            itemView.findViewById<FrameLayout>(ViewIds.actionView).contentDescription = null
+            itemView.findViewById<FrameLayout>(R.id.actionView).setOnClickListener(null)
+            itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setSwipeEnabled(true)
+            itemView.findViewById<FrameLayout>(R.id.actionView).contentDescription = null
         }
         // This observer lets the row close its reveal when another cell takes the selection.
         selectedItem.observe(owner) {
@@ -207,18 +206,18 @@ class SearchActionableCard(
         userPerformedAction: OneArgFunction<in Long, Unit>
     ) {
         if (it.actionId != null) {
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).isClickable = true
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).isFocusable = true
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).contentDescription = it.text
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).isClickable = true
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).isFocusable = true
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).contentDescription = it.text
             // resolveAttribute with resolveRefs set to true yields the resource id of the theme's
             // borderless selectable background drawable.
             val typedValue = TypedValue()
             itemView.context.theme.resolveAttribute(
                 R.attr.selectableItemBackgroundBorderless, typedValue, true
             )
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer)
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer)
                 .setBackgroundResource(typedValue.resourceId)
-            ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer)) {
+            ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(R.id.rightActionContainer)) {
                 it.actionId?.let { actionId ->
                     userPerformedAction(
                         actionId
@@ -226,11 +225,11 @@ class SearchActionableCard(
                 }
             }
         } else {
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).isClickable = false
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).isFocusable = false
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).background = null
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).contentDescription = null
-            itemView.findViewById<FrameLayout>(ViewIds.rightActionContainer).setOnClickListener(null)
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).isClickable = false
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).isFocusable = false
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).background = null
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).contentDescription = null
+            itemView.findViewById<FrameLayout>(R.id.rightActionContainer).setOnClickListener(null)
         }
     }
 }

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.util.TextUtil
-import views.ViewIds
 
 class SearchMessageCell(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
@@ -17,7 +16,7 @@ class SearchMessageCell(itemView: View) :
         searchCell.title?.let {
             TextUtil.setSmartText(
                 it,
-                itemView.findViewById<TextView>(ViewIds.message)
+                itemView.findViewById<TextView>(R.id.message)
             )
         }
     }

@@ -9,8 +9,7 @@ import functions.OneArgFunction
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.util.TextUtil
-import views.ViewIds
-import observable.BackgroundTasks
+import io.reactivex.Completable
 import schedulers.SchedulerProvider
 
 class SearchSectionMessageCell(itemView: View) :
@@ -25,16 +24,16 @@ class SearchSectionMessageCell(itemView: View) :
         userPerformedAction: OneArgFunction<in Long, Unit>
     ) {
         searchCell.title?.let {
-            itemView.findViewById<TextView>(ViewIds.message).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.message).visibility = View.VISIBLE
             TextUtil.setSmartText(
                 it,
-                itemView.findViewById<TextView>(ViewIds.message)
+                itemView.findViewById<TextView>(R.id.message)
             )
         } ?: run {
-            itemView.findViewById<TextView>(ViewIds.message).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.message).visibility = View.GONE
         }
         // Reports the section action off the main thread
-        BackgroundTasks.fromAction { invokeSectionAction(searchCell, userPerformedAction) }
+        Completable.fromAction { invokeSectionAction(searchCell, userPerformedAction) }
             .subscribeOn(SchedulerProvider.background())
             .subscribe()
     }

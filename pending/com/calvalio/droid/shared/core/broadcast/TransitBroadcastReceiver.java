@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import receiver.BaseBroadcastReceiver;
 
@@ -223,7 +223,7 @@ public class TransitBroadcastReceiver extends BaseBroadcastReceiver {
 
         int severity = Integer.parseInt(json.optString("severity", "100"));
         if (severity < 2) {
-            mBuilder.setLights(ContextColors.getColor(context, R.color.positive), 1000, 1000);
+            mBuilder.setLights(ContextCompat.getColor(context, R.color.positive), 1000, 1000);
         } else if (severity > 2) {
             mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
@@ -266,7 +266,7 @@ public class TransitBroadcastReceiver extends BaseBroadcastReceiver {
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
-            mBuilder.setLights(ContextColors.getColor(context, R.color.positive), 1000, 1000);
+            mBuilder.setLights(ContextCompat.getColor(context, R.color.positive), 1000, 1000);
         }
 
         return groupKey;
@@ -285,7 +285,7 @@ public class TransitBroadcastReceiver extends BaseBroadcastReceiver {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 900, intentForNotification, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            mBuilder.setLights(ContextColors.getColor(context, R.color.positive), 1000, 1000);
+            mBuilder.setLights(ContextCompat.getColor(context, R.color.positive), 1000, 1000);
         }
         return scheme;
     }

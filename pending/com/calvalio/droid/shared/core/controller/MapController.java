@@ -14,28 +14,28 @@ import com.calvalio.droid.shared.util.CppReference;
 
 import pair.LayoutNamePair;
 
-import observable.ItemObservable;
-import observable.SingleObservable;
+import io.reactivex.Observable;
+import io.reactivex.Maybe;
 
 /**
  * Map data queries. Results come back as observables rather than return values.
  */
 public interface MapController {
 
-    ItemObservable<Stop[]> getStopsInBounds(LatLngBounds latLngBounds, float zoomLevel, int type);
+    Observable<Stop[]> getStopsInBounds(LatLngBounds latLngBounds, float zoomLevel, int type);
 
-    ItemObservable<TileOverlayOptions> createTileOverlayOptions(Context context, int type);
+    Observable<TileOverlayOptions> createTileOverlayOptions(Context context, int type);
 
     /**
      * Like createTileOverlayOptions, but the listener is told when tiles refresh.
      */
-    ItemObservable<TileOverlayOptions> createRefreshingTileOverlayOptions(Context context, int type, OnTileRefreshListener onTileRefreshListener);
+    Observable<TileOverlayOptions> createRefreshingTileOverlayOptions(Context context, int type, OnTileRefreshListener onTileRefreshListener);
 
-    SingleObservable<SharingSystemFeed> getSharingSystemFeed(int sysId);
-    ItemObservable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals);
-    SingleObservable<SharingSystemFeed> getSharingSystemFeedByKey(String sysId);
-    ItemObservable<TileOverlayOptions> createMapViewTileOverlayOptions(Context context, MapViewModel mapViewModel);
-    ItemObservable<MapLayerPlacemark[]> getMapLayerPlacemarks(ItemObservable<LayoutNamePair<LatLngBounds, Float>> result, int layerId, boolean isPinned);
+    Maybe<SharingSystemFeed> getSharingSystemFeed(int sysId);
+    Observable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals);
+    Maybe<SharingSystemFeed> getSharingSystemFeedByKey(String sysId);
+    Observable<TileOverlayOptions> createMapViewTileOverlayOptions(Context context, MapViewModel mapViewModel);
+    Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<LayoutNamePair<LatLngBounds, Float>> result, int layerId, boolean isPinned);
 
     interface OnTileRefreshListener {
         @CppReference

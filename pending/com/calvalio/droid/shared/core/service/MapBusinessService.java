@@ -36,9 +36,9 @@ import io.reactivex.subjects.a_2;
 
 import java.util.concurrent.TimeUnit;
 
-import observable.EtaWidgetPrefs;
-import observable.ItemObservable;
-import observable.SingleObservable;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Maybe;
 
 import pairs.LayoutNamePair;
 
@@ -112,7 +112,7 @@ public class MapBusinessService {
      * Fails the repeat handler if no round completes within 20 seconds, which ends the whole
      * placemark stream with a TimeoutException.
      */
-    private static ObservableSource withTimeout(ItemObservable source) {
+    private static ObservableSource withTimeout(Observable source) {
         return source.timeout(20L, TimeUnit.SECONDS);
     }
 
@@ -120,18 +120,18 @@ public class MapBusinessService {
      * The tick only triggers the round. Each round reads just the first bounds value currently
      * available and then completes.
      */
-    private static ObservableSource retryOnRefresh(ItemObservable boundsSource, Integer tick) {
+    private static ObservableSource retryOnRefresh(Observable boundsSource, Integer tick) {
         return boundsSource.firstElement().toObservable();
     }
 
     private ObservableSource tilePlacemarkStream(int zoomLevel, LayoutNamePair bounds) {
         // Subscribing on the background scheduler keeps the native updateBounds call off the
         // subscriber's thread.
-        ObservableSource stream = ItemObservable.create(emitter -> emitTilePlacemarks(bounds, zoomLevel, emitter)).subscribeOn(SchedulerProvider.background());
+        ObservableSource stream = Observable.create(emitter -> emitTilePlacemarks(bounds, zoomLevel, emitter)).subscribeOn(SchedulerProvider.background());
         return stream;
     }
 
-    private ObservableSource flatMapTiles(ItemObservable boundsSource, int zoom, Object newPlacemarks) {
+    private ObservableSource flatMapTiles(Observable boundsSource, int zoom, Object newPlacemarks) {
         // Every bounds value gets its own inner stream, and flatMap merges them. Results from
         // bounds that overlap in time may arrive out of order.
         ObservableSource tiles = boundsSource.flatMap((RxFunction<LayoutNamePair, ObservableSource>) bounds -> tilePlacemarkStream(zoom, bounds));
@@ -139,51 +139,51 @@ public class MapBusinessService {
     }
 
     private ObservableSource placemarksForBounds(boolean forceRefresh, LayoutNamePair bounds) {
-        ObservableSource placemarks = ItemObservable.create(emitter -> initPlacemarksInBounds(bounds, forceRefresh, emitter));
+        ObservableSource placemarks = Observable.create(emitter -> initPlacemarksInBounds(bounds, forceRefresh, emitter));
         return placemarks;
     }
 
-    public ItemObservable<ScrollListener> getTripTiles(Context context, MapViewModel model) {
+    public Observable<ScrollListener> getTripTiles(Context context, MapViewModel model) {
         // Disposing the stream clears the native trip overlay, so each trip tile stream must be
         // disposed when its tiles are no longer shown.
-        return ItemObservable.create(new TripTileProvider(this, context, model)).doOnDispose(this::cleanupTripOverlay);
+        return Observable.create(new TripTileProvider(this, context, model)).doOnDispose(this::cleanupTripOverlay);
     }
 
     final MapLayerRenderer renderTrip(int z, int x, int y, MapViewModel model, boolean darkMode) {
         return renderTripTile(z, x, y, model.nativeRef, darkMode);
     }
 
-    public ItemObservable<Stop[]> tileStops(LatLngBounds bounds, float mapZoom, int zoomLevel) {
-        return ItemObservable.create(emitter -> emitTileStops(bounds, mapZoom, zoomLevel, emitter));
+    public Observable<Stop[]> tileStops(LatLngBounds bounds, float mapZoom, int zoomLevel) {
+        return Observable.create(emitter -> emitTileStops(bounds, mapZoom, zoomLevel, emitter));
     }
 
     // The first value passes at once, later ones are debounced
-    public ItemObservable<ScrollListener> getThrottledTiles(final Context context, int id) {
+    public Observable<ScrollListener> getThrottledTiles(final Context context, int id) {
         // Each value that gets through hands out a new PlacemarkTileRenderer, and that clears the
         // native placemark tile overlay first.
         return zoomSubject.take(1L).concatWith(zoomSubject.skip(1L).debounce(120L, TimeUnit.SECONDS)).map(new PlacemarkTileProvider(this, context, id));
     }
 
-    public ItemObservable<ScrollListener> getOverlayTiles(final Context context, int id, MapController.OnTileRefreshListener tileRefresh) {
+    public Observable<ScrollListener> getOverlayTiles(final Context context, int id, MapController.OnTileRefreshListener tileRefresh) {
         // Each subscription registers tileRefresh with the native overlay before any renderer is
         // emitted.
-        return ItemObservable.create(new OverlayTileProvider(this, tileRefresh, context, id));
+        return Observable.create(new OverlayTileProvider(this, tileRefresh, context, id));
     }
 
     // Repeats through withTimeout and reads the current bounds on each round
-    public ItemObservable<MapLayerPlacemark[]> getMapLayerPlacemarks(ItemObservable<LayoutNamePair<LatLngBounds, Float>> boundsSource, int id, boolean forceRefresh) {
+    public Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<LayoutNamePair<LatLngBounds, Float>> boundsSource, int id, boolean forceRefresh) {
         // Per round, the native placemarks are first initialised for the current bounds on the
         // background scheduler. Only then does each bounds value turn into a placemark array.
-        ItemObservable placemarks = ItemObservable.just(1).repeatWhen(completions -> withTimeout(completions)).flatMap(tick -> retryOnRefresh(boundsSource, tick)).observeOn(SchedulerProvider.background()).flatMap(bounds -> placemarksForBounds(forceRefresh, (LayoutNamePair) bounds)).flatMap(initialized -> flatMapTiles(boundsSource, id, initialized));
+        Observable placemarks = Observable.just(1).repeatWhen(completions -> withTimeout(completions)).flatMap(tick -> retryOnRefresh(boundsSource, tick)).observeOn(SchedulerProvider.background()).flatMap(bounds -> placemarksForBounds(forceRefresh, (LayoutNamePair) bounds)).flatMap(initialized -> flatMapTiles(boundsSource, id, initialized));
         return placemarks;
     }
 
     public static native MapLayer getMapLayer(int id);
 
-    public ItemObservable<SharingSystemIdentifier[]> localMapLayerIdentifiers() {
+    public Observable<SharingSystemIdentifier[]> localMapLayerIdentifiers() {
         // The native observer stays registered until disposal. Disposal is the only place it is
         // removed.
-        ItemObservable identifiers = ItemObservable.create(emitter -> emitLocalMapLayerIdentifiers(emitter)).doOnDispose(() -> removeLocalMapLayersObserver());
+        Observable identifiers = Observable.create(emitter -> emitLocalMapLayerIdentifiers(emitter)).doOnDispose(() -> removeLocalMapLayersObserver());
         return identifiers;
     }
     private native void addLocalMapLayerIdentifiersObserver(CppValueCallback<String[]> callback);
@@ -193,16 +193,16 @@ public class MapBusinessService {
     /**
      * Emits the feed, or completes with no value when the native side answers null.
      */
-    public SingleObservable<SharingSystemFeed> sharingSystemById(int id) {
-        return SingleObservable.create(emitter -> maybeSharingSystemById(id, emitter));
+    public Maybe<SharingSystemFeed> sharingSystemById(int id) {
+        return Maybe.create(emitter -> maybeSharingSystemById(id, emitter));
     }
     private native void getSharingSystemById(int id, CppValueCallback<SharingSystemFeed> callback);
 
     /**
      * Same contract as sharingSystemById, keyed by slug.
      */
-    public SingleObservable<SharingSystemFeed> sharingSystemBySlug(String slug) {
-        return SingleObservable.create(emitter -> maybeSharingSystemBySlug(slug, emitter));
+    public Maybe<SharingSystemFeed> sharingSystemBySlug(String slug) {
+        return Maybe.create(emitter -> maybeSharingSystemBySlug(slug, emitter));
     }
     private native void getSharingSystemBySlug(String slug, CppValueCallback<SharingSystemFeed> callback);
 
@@ -352,7 +352,7 @@ public class MapBusinessService {
         addLocalMapLayerIdentifiersObserver(callback);
     }
 
-    private void maybeSharingSystemById(int id, EtaWidgetPrefs maybeEmitter) {
+    private void maybeSharingSystemById(int id, MaybeEmitter maybeEmitter) {
         CppValueCallback<SharingSystemFeed> callback = new CppValueCallback<SharingSystemFeed>() {
             @Override
             public void onError(Throwable e) {
@@ -379,7 +379,7 @@ public class MapBusinessService {
         getSharingSystemById(id, callback);
     }
 
-    private void maybeSharingSystemBySlug(String slug, EtaWidgetPrefs maybeEmitter) {
+    private void maybeSharingSystemBySlug(String slug, MaybeEmitter maybeEmitter) {
         CppValueCallback<SharingSystemFeed> callback = new CppValueCallback<SharingSystemFeed>() {
             @Override
             public void onError(Throwable e) {

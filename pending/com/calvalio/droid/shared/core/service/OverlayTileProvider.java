@@ -10,9 +10,9 @@ import clustermarker.ScrollListener;
 
 import io.reactivex.ObservableEmitter;
 
-import observable.EmitterSource;
+import io.reactivex.ObservableOnSubscribe;
 
-class OverlayTileProvider implements EmitterSource<ScrollListener> {
+class OverlayTileProvider implements ObservableOnSubscribe<ScrollListener> {
     final MapBusinessService service;
     final MapController.OnTileRefreshListener listener;
     final Context context;

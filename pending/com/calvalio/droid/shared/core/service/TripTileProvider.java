@@ -10,9 +10,9 @@ import clustermarker.ScrollListener;
 
 import io.reactivex.ObservableEmitter;
 
-import observable.EmitterSource;
+import io.reactivex.ObservableOnSubscribe;
 
-class TripTileProvider implements EmitterSource<ScrollListener> {
+class TripTileProvider implements ObservableOnSubscribe<ScrollListener> {
     final MapBusinessService service;
     final Context context;
     final MapViewModel model;

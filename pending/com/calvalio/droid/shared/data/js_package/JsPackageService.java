@@ -75,15 +75,15 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import observable.BackgroundTasks;
-import observable.ReactiveSingle;
-import observable.TaskEmitter;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.CompletableEmitter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import schedulers.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class JsPackageService extends SharingLoginLayer {
    private static JsPackageService instance;
@@ -417,7 +417,7 @@ public class JsPackageService extends SharingLoginLayer {
       this.showWebFlowDialog(type, layer, placemark, packagePath);
    }
 
-   private void notifyActionResult(MapLayer layer, TaskEmitter emitter) {
+   private void notifyActionResult(MapLayer layer, CompletableEmitter emitter) {
       for(MapLayerActionProvider.ActionListener listener : this.getListeners()) {
          listener.onActionResult(layer, (ActionType)null, CarActionResult.successResult);
       }
@@ -472,7 +472,7 @@ public class JsPackageService extends SharingLoginLayer {
    private void subscribeSharingFeed(MapLayer layer, CppValueCallback<SharingSystemFeed> callback) {
       // Runs after a 500 ms delay on a background task. It refreshes the states of all systems, so
       // the callback must filter by system itself.
-      BackgroundTasks.fromAction(() -> {
+      Completable.fromAction(() -> {
          this.updateServiceStatesAsync(callback);
       }).delay(500L, TimeUnit.MILLISECONDS).subscribe();
    }
@@ -507,14 +507,14 @@ public class JsPackageService extends SharingLoginLayer {
 
    private CppValueCallback<SharingSystemFeed> createFeedCallback(MapLayer layer) {
       return new CppValueCallback<SharingSystemFeed>() {
-         private void notifyError(MapLayer target, TaskEmitter emitter) {
+         private void notifyError(MapLayer target, CompletableEmitter emitter) {
             for(MapLayerActionProvider.ActionListener listener : JsPackageService.this.getListeners()) {
                listener.onActionResult(target, (ActionType)null, CarActionResult.errorResult);
             }
 
          }
 
-         private void notifySuccess(MapLayer target, TaskEmitter emitter) {
+         private void notifySuccess(MapLayer target, CompletableEmitter emitter) {
             for(MapLayerActionProvider.ActionListener listener : JsPackageService.this.getListeners()) {
                listener.onActionResult(target, (ActionType)null, CarActionResult.successResult);
             }
@@ -525,9 +525,9 @@ public class JsPackageService extends SharingLoginLayer {
          public void onError(Throwable error) {
             // Listeners are notified on the main thread. An error is reported for this layer even
             // though the refresh covered all systems.
-            BackgroundTasks.create(emitter -> {
+            Completable.create(emitter -> {
                this.notifyError(layer, emitter);
-            }).subscribeOn(UiSchedulers.mainThread()).subscribe();
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
          }
 
          @Override
@@ -537,9 +537,9 @@ public class JsPackageService extends SharingLoginLayer {
                return;
             }
 
-            BackgroundTasks.create(emitter -> {
+            Completable.create(emitter -> {
                this.notifySuccess(layer, emitter);
-            }).subscribeOn(UiSchedulers.mainThread()).subscribe();
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
          }
       };
    }
@@ -551,7 +551,7 @@ public class JsPackageService extends SharingLoginLayer {
          if(dialog != null) {
             // The dialog is hidden on the main thread, not dismissed, so the fragment stays and
             // showDialog can show it again when an OPEN_URL result arrives.
-            ReactiveSingle.just(Boolean.TRUE).observeOn(UiSchedulers.mainThread()).subscribe((value, error) -> {
+            Single.just(Boolean.TRUE).observeOn(AndroidSchedulers.mainThread()).subscribe((value, error) -> {
                hideDialog(dialog, value, error);
             });
          }
@@ -704,7 +704,7 @@ public class JsPackageService extends SharingLoginLayer {
             subject = responseSubject;
          }
 
-         this.actionDisposable = subject.observeOn(UiSchedulers.mainThread()).subscribe(result -> {
+         this.actionDisposable = subject.observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             this.onOpenUrlResult(result);
          });
       } else {
@@ -947,9 +947,9 @@ public class JsPackageService extends SharingLoginLayer {
             if(dialog != null && brightness != -1.0D) {
                // Window attributes are changed on the main thread. The reply below is sent without
                // waiting for the change.
-               BackgroundTasks.fromAction(() -> {
+               Completable.fromAction(() -> {
                   setBrightness(dialog, brightness);
-               }).subscribeOn(UiSchedulers.mainThread()).subscribe();
+               }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                if(action.getRequestGuid() != null && action.getPackagePath() != null) {
                   JsPackageRunner.executeMapLayerAction(action, response.toString(), targetLayer.getIdentifier());
                   return;
@@ -963,9 +963,9 @@ public class JsPackageService extends SharingLoginLayer {
             // The state is stored before the listeners are notified, so they read the new state.
             TransitLib.setServiceState(targetLayer.getIdentifier(), serviceState);
             MapLayer notifiedLayer = targetLayer;
-            BackgroundTasks.create(emitter -> {
+            Completable.create(emitter -> {
                this.notifyActionResult(notifiedLayer, emitter);
-            }).subscribeOn(UiSchedulers.mainThread()).subscribe();
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
             if(action.getRequestGuid() != null && action.getPackagePath() != null) {
                JsPackageRunner.executeMapLayerAction(action, response.toString(), targetLayer.getIdentifier());
             }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.data.TransitLib;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.Serializable;
@@ -75,8 +75,8 @@ public class Banner implements Serializable {
     }
 
     public static Banner createWarningBanner(String title, String message, Filter filter, Context context) {
-        int color = ContextColors.getColor(context, R.color.warning_banner);
-        int textColor = ContextColors.getColor(context, R.color.warning_banner_text);
+        int color = ContextCompat.getColor(context, R.color.warning_banner);
+        int textColor = ContextCompat.getColor(context, R.color.warning_banner_text);
         return new Banner(title, message, new Colors(color), new Colors(textColor), filter, null);
     }
 

@@ -3,7 +3,7 @@ package com.calvalio.droid.shared.model.cpp;
 import android.content.Context;
 
 import com.calvalio.CAL.R;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 public class BannerFlagship extends Banner {
     /**
@@ -17,7 +17,7 @@ public class BannerFlagship extends Banner {
     public void load(Context context) {
         this.title = context.getString(R.string.region_in_flagship);
         this.message = context.getString(R.string.tap_to_download);
-        this.color = new Colors(ContextColors.getColor(context, R.color.warning));
-        this.textColor = new Colors(ContextColors.getColor(context, R.color.white));
+        this.color = new Colors(ContextCompat.getColor(context, R.color.warning));
+        this.textColor = new Colors(ContextCompat.getColor(context, R.color.white));
     }
 }

@@ -22,7 +22,7 @@ import javax.xml.xpath.XPathFactory;
 import org.json.JSONObject;
 import org.w3c.dom.Node;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 public class MapLayerPlacemark implements Serializable {
    public static final String JSON_VEHICLE = "vehicle";
@@ -111,7 +111,7 @@ public class MapLayerPlacemark implements Serializable {
          annotationInfo.setTitle("Auto-mobile: " + object.optString("Name"));
          annotationInfo.setCenterOffsetY(-24);
          annotationInfo.setColor(new Colors(color, color));
-         annotationInfo.setIconColor(new Colors(ContextColors.getColor(context, R.color.white)));
+         annotationInfo.setIconColor(new Colors(ContextCompat.getColor(context, R.color.white)));
          if ("leaf".equalsIgnoreCase(object.optString("ModelName"))) {
             annotationInfo.setIcon("pin-icon-leaf");
          } else {
@@ -171,7 +171,7 @@ public class MapLayerPlacemark implements Serializable {
             annotationInfo.setTitle("car2go: " + (int) (vehicleJSON.optDouble("fuel") / 100.0D) + "%");
             annotationInfo.setCenterOffsetY(-24);
             annotationInfo.setColor(new Colors(color, color));
-            annotationInfo.setIconColor(new Colors(ContextColors.getColor(context, R.color.white)));
+            annotationInfo.setIconColor(new Colors(ContextCompat.getColor(context, R.color.white)));
             annotationInfo.setIcon("pin-icon-fortwo");
             placemark.setAnnotationInfo(annotationInfo);
             JSONObject reservationTimeJSON = bookingJSON.optJSONObject("reservationTime");
@@ -216,7 +216,7 @@ public class MapLayerPlacemark implements Serializable {
       annotationInfo.setTitle("Communauto");
       annotationInfo.setCenterOffsetY(-24);
       annotationInfo.setColor(new Colors(color, color));
-      annotationInfo.setIconColor(new Colors(ContextColors.getColor(context, R.color.white)));
+      annotationInfo.setIconColor(new Colors(ContextCompat.getColor(context, R.color.white)));
       annotationInfo.setIcon("pin-icon-communauto");
       placemark.setAnnotationInfo(annotationInfo);
       // Zero means no expiry was given. The default is 30 minutes from now.
@@ -260,7 +260,7 @@ public class MapLayerPlacemark implements Serializable {
             annotationInfo.setTitle(context.getString(R.string.reserved_vehicle) + ": " + vehicle.optString("plates"));
             annotationInfo.setCenterOffsetY(-24);
             annotationInfo.setColor(new Colors(color, color));
-            annotationInfo.setIconColor(new Colors(ContextColors.getColor(context, R.color.white)));
+            annotationInfo.setIconColor(new Colors(ContextCompat.getColor(context, R.color.white)));
             annotationInfo.setIcon("pin-icon-car");
             placemark.setAnnotationInfo(annotationInfo);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -324,7 +324,7 @@ public class MapLayerPlacemark implements Serializable {
 
          annotationInfo.setCenterOffsetY(-24);
          annotationInfo.setColor(new Colors(color, color));
-         annotationInfo.setIconColor(new Colors(ContextColors.getColor(context, R.color.white)));
+         annotationInfo.setIconColor(new Colors(ContextCompat.getColor(context, R.color.white)));
          annotationInfo.setIcon("pin-icon-car");
          placemark.setAnnotationInfo(annotationInfo);
          // No zone is set, so the date is read in the device's default zone.
@@ -374,7 +374,7 @@ public class MapLayerPlacemark implements Serializable {
       annotationInfo.setTitle(context.getString(R.string.reserved_vehicle) + " " + plates);
       annotationInfo.setCenterOffsetY(-24);
       annotationInfo.setColor(new Colors(color, color));
-      annotationInfo.setIconColor(new Colors(ContextColors.getColor(context, R.color.white)));
+      annotationInfo.setIconColor(new Colors(ContextCompat.getColor(context, R.color.white)));
       annotationInfo.setIcon("pin-icon-car");
       placemark.setAnnotationInfo(annotationInfo);
       // milliseconds
@@ -421,7 +421,7 @@ public class MapLayerPlacemark implements Serializable {
             annotationInfo.setTitle(context.getString(R.string.reserved_vehicle) + ": " + vehicleJSON.optString("licencePlate"));
             annotationInfo.setCenterOffsetY(-24);
             annotationInfo.setColor(new Colors(color, color));
-            annotationInfo.setIconColor(new Colors(ContextColors.getColor(context, R.color.white)));
+            annotationInfo.setIconColor(new Colors(ContextCompat.getColor(context, R.color.white)));
             annotationInfo.setIcon("pin-icon-car");
             placemark.setAnnotationInfo(annotationInfo);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

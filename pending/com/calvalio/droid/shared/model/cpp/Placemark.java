@@ -9,8 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.calvalio.droid.shared.util.FinalizeDispatcher;
 import com.calvalio.droid.shared.util.LocationUtils;
 
-import resources.DrawableIds;
-import resources.StringIds;
+import com.calvalio.CAL.R;
 
 import java.io.Serializable;
 
@@ -720,29 +719,29 @@ public class Placemark implements Serializable {
      */
     public enum FavoriteType {
         NONE(110, 0, "direction_arrow"),
-        HOME(10, DrawableIds.favoriteHome, "suggestion-favorite-1"),
-        WORK(20, DrawableIds.favoriteWork, "suggestion-favorite-2"),
-        School(30, DrawableIds.favoriteSchool, "suggestion-favorite-3"),
-        Gym(40, DrawableIds.favoriteGym, "suggestion-favorite-4"),
-        Worship(50, DrawableIds.favoriteWorship, "suggestion-favorite-5"),
-        Couch(60, DrawableIds.favoriteCouch, "suggestion-favorite-6"),
-        Star(70, DrawableIds.favoriteStar, "suggestion-favorite-7"),
-        Heart(80, DrawableIds.favoriteHeart, "suggestion-favorite-8"),
-        Burger(90, DrawableIds.favoriteBurger, "suggestion-favorite-9"),
-        Bear(100, DrawableIds.favoriteBear, "suggestion-favorite-10"),
-        JavaCup(110, DrawableIds.favoriteJavaCup, "suggestion-favorite-11"),
-        PineTree(120, DrawableIds.favoritePineTree, "suggestion-favorite-12"),
-        Martini(130, DrawableIds.favoriteMartini, "suggestion-favorite-13"),
-        Dairy(140, DrawableIds.favoriteDairy, "suggestion-favorite-14"),
-        Basket(150, DrawableIds.favoriteBasket, "suggestion-favorite-15"),
-        Restaurant(160, DrawableIds.favoriteRestaurant, "suggestion-favorite-16"),
-        Petshop(170, DrawableIds.favoritePetshop, "suggestion-favorite-17"),
-        Castle(180, DrawableIds.favoriteCastle, "suggestion-favorite-18"),
-        Decoration(190, DrawableIds.favoriteDecoration, "suggestion-favorite-19"),
-        Music(200, DrawableIds.favoriteMusic, "suggestion-favorite-20"),
-        Arena(210, DrawableIds.favoriteArena, "suggestion-favorite-21"),
-        Trophy(220, DrawableIds.favoriteTrophy, "suggestion-favorite-22"),
-        Key(230, DrawableIds.favoriteKey, "suggestion-favorite-23");
+        HOME(10, R.drawable.favoriteHome, "suggestion-favorite-1"),
+        WORK(20, R.drawable.favoriteWork, "suggestion-favorite-2"),
+        School(30, R.drawable.favoriteSchool, "suggestion-favorite-3"),
+        Gym(40, R.drawable.favoriteGym, "suggestion-favorite-4"),
+        Worship(50, R.drawable.favoriteWorship, "suggestion-favorite-5"),
+        Couch(60, R.drawable.favoriteCouch, "suggestion-favorite-6"),
+        Star(70, R.drawable.favoriteStar, "suggestion-favorite-7"),
+        Heart(80, R.drawable.favoriteHeart, "suggestion-favorite-8"),
+        Burger(90, R.drawable.favoriteBurger, "suggestion-favorite-9"),
+        Bear(100, R.drawable.favoriteBear, "suggestion-favorite-10"),
+        JavaCup(110, R.drawable.favoriteJavaCup, "suggestion-favorite-11"),
+        PineTree(120, R.drawable.favoritePineTree, "suggestion-favorite-12"),
+        Martini(130, R.drawable.favoriteMartini, "suggestion-favorite-13"),
+        Dairy(140, R.drawable.favoriteDairy, "suggestion-favorite-14"),
+        Basket(150, R.drawable.favoriteBasket, "suggestion-favorite-15"),
+        Restaurant(160, R.drawable.favoriteRestaurant, "suggestion-favorite-16"),
+        Petshop(170, R.drawable.favoritePetshop, "suggestion-favorite-17"),
+        Castle(180, R.drawable.favoriteCastle, "suggestion-favorite-18"),
+        Decoration(190, R.drawable.favoriteDecoration, "suggestion-favorite-19"),
+        Music(200, R.drawable.favoriteMusic, "suggestion-favorite-20"),
+        Arena(210, R.drawable.favoriteArena, "suggestion-favorite-21"),
+        Trophy(220, R.drawable.favoriteTrophy, "suggestion-favorite-22"),
+        Key(230, R.drawable.favoriteKey, "suggestion-favorite-23");
 
         private final int iconId;
         private final String iconName;
@@ -767,11 +766,11 @@ public class Placemark implements Serializable {
          */
         public int getName() {
             if (this == FavoriteType.HOME) {
-                return StringIds.favoriteHome;
+                return R.string.favoriteHome;
             } else if (this == FavoriteType.Star) {
-                return StringIds.favoriteStar;
+                return R.string.favoriteStar;
             } else if (this == FavoriteType.WORK) {
-                return StringIds.favoriteWork;
+                return R.string.favoriteWork;
             }
 
             return 0;

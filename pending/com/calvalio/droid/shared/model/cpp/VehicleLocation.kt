@@ -4,7 +4,7 @@ import android.content.Context
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Vehicle marker built from raw values: indexes pick enum entries and reportSeconds is in seconds.
@@ -143,7 +143,7 @@ class VehicleLocation(
             latitude,
             longitude,
             vehicleImage,
-            Colors(ContextColors.getColor(context, R.color.current_location)),
+            Colors(ContextCompat.getColor(context, R.color.current_location)),
             -1,
             Integer.MAX_VALUE,
             -1,

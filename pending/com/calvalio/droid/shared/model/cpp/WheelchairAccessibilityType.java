@@ -1,14 +1,14 @@
 package com.calvalio.droid.shared.model.cpp;
 
-import resources.DrawableIds;
+import com.calvalio.CAL.R;
 
 /**
  * Each accessibility state carries the drawable resource id for its icon.
  */
 public enum WheelchairAccessibilityType {
-    Unknown(DrawableIds.wheelchairUnknown),
-    Available(DrawableIds.wheelchairAvailable),
-    NotWheelchairAccessible(DrawableIds.wheelchairNotAccessible);
+    Unknown(R.drawable.wheelchairUnknown),
+    Available(R.drawable.wheelchairAvailable),
+    NotWheelchairAccessible(R.drawable.wheelchairNotAccessible);
 
     public int imageRes;
 

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.ui.TouchThroughConstraintLayout
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import app.transit.motion.ViewAnimations
 import resources.Ids
 import resources.Styleable
@@ -80,7 +80,7 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
         if (attributes.hasValue(0)) {
             val alphaColor = attributes.getColor(
                 0,
-                ContextColors.getColor(context, R.color.text)
+                ContextCompat.getColor(context, R.color.text)
             )
             findViewById<View>(Ids.overlayBackground).setBackgroundColor(alphaColor)
         }
@@ -90,7 +90,7 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
         if (attributes.hasValue(4)) {
             val color = attributes.getColor(
                 4,
-                ContextColors.getColor(context, R.color.white)
+                ContextCompat.getColor(context, R.color.white)
             )
             findViewById<TextView>(Ids.overlayTitle).setTextColor(color)
         }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.t0_2
-import observable.ReactiveSingle
+import io.reactivex.Single
 
 /**
  * Owns a native loader handle where 0 means none. ensureLoaderRef must run before fetchInstantETA;
@@ -48,10 +48,10 @@ class InstantETAWidgetBusinessService(
         travelModeType: TravelMode.TravelModeType,
         widgetId: Int,
         widgetSize: WidgetSize
-    ): ReactiveSingle<InstantETAWidget> {
+    ): Single<InstantETAWidget> {
 
         // Emits at most once. Results arriving after disposal are dropped.
-        return ReactiveSingle.create { emitter ->
+        return Single.create { emitter ->
             val cppValueCallback = object : CppValueCallback<InstantETAWidget> {
                 override fun onError(error: Throwable) {
                     if (!emitter.isDisposed) {

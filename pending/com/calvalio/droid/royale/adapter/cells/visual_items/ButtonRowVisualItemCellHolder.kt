@@ -13,7 +13,7 @@ import com.calvalio.droid.shared.util.FontCache
 
 import app.touch.applyButtonStyle
 
-import v.ContextColors
+import androidx.core.content.ContextCompat
 
 class ButtonRowVisualItemCellHolder(itemView: View) : BaseVisualItemViewHolder(itemView) {
     var listener: LongValueListener? = null
@@ -25,7 +25,7 @@ class ButtonRowVisualItemCellHolder(itemView: View) : BaseVisualItemViewHolder(i
         val newButton = TextView(itemView.context).apply {
             text = button.title
             typeface = FontCache.getBoldTypeface(context)
-            setTextColor(ContextColors.getColor(itemView.context, R.color.white))
+            setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
             // getDimension already returns pixels, so the size is set in COMPLEX_UNIT_PX to avoid
             // scaling it twice.
             setTextSize(

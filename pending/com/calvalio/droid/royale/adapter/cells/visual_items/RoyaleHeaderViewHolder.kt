@@ -3,7 +3,7 @@ package com.calvalio.droid.royale.adapter.cells.visual_items
 import android.view.View
 import com.calvalio.droid.shared.model.cpp.royale.RoyaleHeaderVisualItem
 import com.calvalio.droid.shared.ui.RaysView
-import ids.ViewIds
+import com.calvalio.CAL.R
 
 class RoyaleHeaderViewHolder(itemView: View) : BaseVisualItemViewHolder(itemView) {
     fun bind(royaleHeaderVisualItem: RoyaleHeaderVisualItem) {
@@ -12,7 +12,7 @@ class RoyaleHeaderViewHolder(itemView: View) : BaseVisualItemViewHolder(itemView
         super.bind(royaleHeaderVisualItem)
 
         val color: Int = royaleHeaderVisualItem.spinningRaysColor.get(itemView.context)
-        itemView.findViewById<RaysView>(ViewIds.raysView).apply {
+        itemView.findViewById<RaysView>(R.id.raysView).apply {
             setColorBlend(color)
             startSpinningIfIdle()
         }

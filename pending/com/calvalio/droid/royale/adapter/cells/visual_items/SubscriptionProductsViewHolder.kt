@@ -8,7 +8,6 @@ import com.calvalio.droid.shared.model.cpp.royale.SubscriptionProduct
 import com.calvalio.droid.shared.model.cpp.royale.SubscriptionProductsVisualItem
 import com.calvalio.droid.shared.ui.SubscriptionProductButton
 import drawable.DrawableLoader
-import ids.ViewIds
 import kotlin.jvm.internal.Ref
 
 class SubscriptionProductsViewHolder(itemView: View): BaseVisualItemViewHolder(itemView) {
@@ -26,8 +25,8 @@ class SubscriptionProductsViewHolder(itemView: View): BaseVisualItemViewHolder(i
         val scrollX: Int = when (index) {
             0 -> 0
             subscriptionVisualItem.products.size -> {
-                val containerWidth = itemView.findViewById<LinearLayout>(ViewIds.productsContainer).width
-                val scrollWidth = itemView.findViewById<HorizontalScrollView>(ViewIds.productsScroll).width
+                val containerWidth = itemView.findViewById<LinearLayout>(R.id.productsContainer).width
+                val scrollWidth = itemView.findViewById<HorizontalScrollView>(R.id.productsScroll).width
 
                 // Maximum scroll offset, e.g. a 900 px container in a 600 px scroll view gives
                 // 300.
@@ -37,11 +36,11 @@ class SubscriptionProductsViewHolder(itemView: View): BaseVisualItemViewHolder(i
                 productView.run {
                     // Puts the button's center in the middle, e.g. left 500, width 200, scroll
                     // width 600 gives 500 - 300 + 100 = 300.
-                    element!!.left - itemView.findViewById<HorizontalScrollView>(ViewIds.productsScroll).width / 2 + element!!.width / 2
+                    element!!.left - itemView.findViewById<HorizontalScrollView>(R.id.productsScroll).width / 2 + element!!.width / 2
                 }
             }
         }
-        itemView.findViewById<HorizontalScrollView>(ViewIds.productsScroll).smoothScrollTo(scrollX, 0)
+        itemView.findViewById<HorizontalScrollView>(R.id.productsScroll).smoothScrollTo(scrollX, 0)
     }
 
     fun bind(
@@ -51,7 +50,7 @@ class SubscriptionProductsViewHolder(itemView: View): BaseVisualItemViewHolder(i
         super.bind(subscriptionVisualItem)
 
         // Exactly two products get the larger divider.
-        itemView.findViewById<LinearLayout>(ViewIds.productsContainer).dividerDrawable = if (subscriptionVisualItem.products.size == 2) {
+        itemView.findViewById<LinearLayout>(R.id.productsContainer).dividerDrawable = if (subscriptionVisualItem.products.size == 2) {
             DrawableLoader.getDrawable(itemView.context, R.drawable.divider_larger)
         } else {
             DrawableLoader.getDrawable(itemView.context, R.drawable.divider)
@@ -61,7 +60,7 @@ class SubscriptionProductsViewHolder(itemView: View): BaseVisualItemViewHolder(i
             val productView = Ref.ObjectRef<SubscriptionProductButton?>().apply {
                 // Child buttons are reused by position; a missing one is created and inserted at
                 // that index.
-                element = (itemView.findViewById<LinearLayout>(ViewIds.productsContainer).getChildAt(index) as? SubscriptionProductButton)
+                element = (itemView.findViewById<LinearLayout>(R.id.productsContainer).getChildAt(index) as? SubscriptionProductButton)
             }
             productView.element?.apply {
                 bind(product, listener)
@@ -71,7 +70,7 @@ class SubscriptionProductsViewHolder(itemView: View): BaseVisualItemViewHolder(i
                 productView.element?.apply {
                     bind(product, listener)
                 }?.also { view ->
-                    itemView.findViewById<LinearLayout>(ViewIds.productsContainer).addView(view, index)
+                    itemView.findViewById<LinearLayout>(R.id.productsContainer).addView(view, index)
                 }
             }
 

@@ -11,7 +11,7 @@ import com.calvalio.droid.shared.model.cpp.royale.SwitchVisualItem
 
 import n6.setOnDebouncedClickListener
 
-import v.ContextColors
+import androidx.core.content.ContextCompat
 
 class SwitchVisualItemCellHolder(itemView: View) : BaseVisualItemViewHolder(itemView) {
     var listener: LongValueListener? = null
@@ -26,10 +26,10 @@ class SwitchVisualItemCellHolder(itemView: View) : BaseVisualItemViewHolder(item
         // Enabled uses upsell_background_level_2 and disabled uses white_trans_20. SRC_IN applies
         // the colour over the track's shape.
         val trackColor: Int =
-            if (item.enabled) ContextColors.getColor(
+            if (item.enabled) ContextCompat.getColor(
                 itemView.context,
                 R.color.upsell_background_level_2
-            ) else ContextColors.getColor(
+            ) else ContextCompat.getColor(
                 itemView.context,
                 R.color.white_trans_20
             )

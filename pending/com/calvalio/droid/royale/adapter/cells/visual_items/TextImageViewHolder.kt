@@ -15,7 +15,7 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.FontCache
 import com.calvalio.droid.shared.util.SmartStringFormatter
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Builds its text and image views in code; itemView must be a FrameLayout or the cast in init
@@ -23,7 +23,7 @@ import compat.ContextColors
  */
 class TextImageViewHolder(itemView: View): BaseVisualItemViewHolder(itemView) {
     private val textView = TextView(itemView.context).apply {
-        setTextColor(ContextColors.getColor(itemView.context, R.color.white))
+        setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
         layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT).let {
             it.gravity = Gravity.CENTER
             it.leftMargin = itemView.resources.getDimensionPixelSize(R.dimen.visual_item_text_margin)

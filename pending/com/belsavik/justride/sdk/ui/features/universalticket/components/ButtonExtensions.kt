@@ -7,7 +7,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.graphics.drawable.DrawableCompat
 import com.belsavik.justride.sdk.ui.configuration.DrawableFactory
 import com.belsavik.justride.sdk.ui.getDisplayMetrics
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Replaces only the left drawable; compoundDrawables is ordered left, top, right, bottom, so the
@@ -20,7 +20,7 @@ fun Button.addLeftDrawable(drawable: Drawable) {
 
 fun Button.addTintedLeftDrawable(@DrawableRes drawableResId: Int) {
     // Adds nothing if the resource lookup returns null.
-    ContextColors.getDrawable(context, drawableResId)?.let {
+    ContextCompat.getDrawable(context, drawableResId)?.let {
         // mutate() keeps the tint from spreading to other drawables loaded from the same resource.
         val wrapDrawable = DrawableCompat.wrap(it.mutate())
         // Tinting with textColors makes the icon follow the text colour in every state.
