@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextPaint;
 
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.resources.StyleableIds;
 
 /**
@@ -107,7 +107,7 @@ public class TextAppearance {
         if (TextAppearanceConfig.shouldLoadFontSynchronously()) return true;
         Typeface font;
         if (fontResourceId != 0) {
-            font = FontLoader.getCachedFont(context, fontResourceId);
+            font = ResourcesCompat.getCachedFont(context, fontResourceId);
         } else {
             font = null;
         }
@@ -133,7 +133,7 @@ public class TextAppearance {
         // A restricted context skips the loader and goes straight to the fallback.
         if (!context.isRestricted()) {
             try {
-                typeface = FontLoader.loadFont(context, fontResourceId);
+                typeface = ResourcesCompat.loadFont(context, fontResourceId);
                 if (typeface != null) {
                     typeface = Typeface.create(typeface, textStyle);
                 }
@@ -195,10 +195,10 @@ public class TextAppearance {
             return;
         }
         try {
-            FontLoader.fetchFont(
+            ResourcesCompat.fetchFont(
                     context,
                     fontResourceId,
-                    new FontLoader.ResultCallback() {
+                    new ResourcesCompat.ResultCallback() {
                         @Override
                         public void onFontLoaded(Typeface typeface) {
                             // The fetched font is given textStyle before it is stored, matching

@@ -9,23 +9,23 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Static helpers that read styled attributes, preferring to load a referenced resource through
- * DrawableLoader over the array's own value.
+ * AppCompatResources over the array's own value.
  */
 public class ThemeAttributes {
 
     /**
-     * A resource reference is loaded through DrawableLoader first. If the index is absent, holds
+     * A resource reference is loaded through AppCompatResources first. If the index is absent, holds
      * no reference, or the loader returns null, the array's own value is used.
      */
     public static ColorStateList resolveColorStateList(Context context, TypedArray typedArray, int index) {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = DrawableLoader.getColorStateList(context, resourceId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null)
                     return colorStateList;
             }
@@ -53,7 +53,7 @@ public class ThemeAttributes {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = DrawableLoader.getColorStateList(context, resourceId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -85,7 +85,7 @@ public class ThemeAttributes {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable drawable = DrawableLoader.getDrawable(context, resourceId);
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }

@@ -28,7 +28,7 @@ import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
 import com.calvalio.droid.shared.model.stats.StatsManager;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
 import java.util.Set;
@@ -272,7 +272,7 @@ public class FlexLayer extends BookingMapLayer {
 
     @Override
     public void performAction(MapLayerAction action, MapLayer layer, MapLayerPlacemark placemark,
-                              ActionContext view, int actionId,
+                              Marker view, int actionId,
                               io.reactivex.subjects.c_2<ResponseWrapper> responseSubject) {
         // The superclass handles every action first; UNLOCK and LOCK then get the extra handling
         // here.

@@ -2,13 +2,13 @@ package app.route;
 
 import com.calvalio.droid.shared.model.cpp.RouteDetails;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Pass-through step: it centres the view model's map on the details and returns the same object
  * unchanged.
  */
-public final class RouteDetailsMapper implements RxFunction {
+public final class RouteDetailsMapper implements Function {
     public final RouteDetailsViewModel controller;
 
     public RouteDetailsMapper(RouteDetailsViewModel routeDetailsViewModel) {

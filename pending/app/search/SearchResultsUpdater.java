@@ -2,9 +2,9 @@ package app.search;
 
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
-public final class SearchResultsUpdater implements RxFunction {
+public final class SearchResultsUpdater implements Function {
     public final SearchResultsSection[] sections;
 
     public SearchResultsUpdater(SearchResultsSection[] sections) {

@@ -18,7 +18,7 @@ import io.reactivex.subjects.Subject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 import io.reactivex.Observable
-import scheduling.SchedulerProvider
+import schedulers.SchedulerProvider
 
 /**
  * Fields initialise in order, so the inject call below runs before settingService and preferences

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.calvalio.droid.shared.util.DimensionUtils;
 
-import drawables.DrawableLoader;
-import fonts.FontLoader;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 import com.calvalio.CAL.R;
 import app.touch.ViewUtils;
 
@@ -110,11 +110,11 @@ public class RelativeTimeSpan extends ReplacementSpan {
         this.unitStyle = unitStyle;
         withSuffix = useSuffix;
         if (useSuffix) {
-            leadingIcon = DrawableLoader.load(context, R.drawable.LEADING_ICON);
+            leadingIcon = AppCompatResources.load(context, R.drawable.LEADING_ICON);
             // mutate so the colour filters set in draw stay on this span's icons.
             leadingIcon.mutate();
             leadingIcon.setBounds(0, 0, leadingIcon.getIntrinsicWidth(), leadingIcon.getIntrinsicHeight());
-            trailingIcon = DrawableLoader.load(context, R.drawable.TRAILING_ICON);
+            trailingIcon = AppCompatResources.load(context, R.drawable.TRAILING_ICON);
             trailingIcon.mutate();
             trailingIcon.setBounds(0, 0, trailingIcon.getIntrinsicWidth(), trailingIcon.getIntrinsicHeight());
         }
@@ -127,9 +127,9 @@ public class RelativeTimeSpan extends ReplacementSpan {
         smallTextSize = DimensionUtils.spToPixels(10.0F, context);
         mediumTextSize = DimensionUtils.spToPixels(14.0F, context);
         largeTextSize = DimensionUtils.spToPixels(32.0F, context);
-        boldTypeface = FontLoader.load(context, R.font.BOLD);
-        mediumTypeface = FontLoader.load(context, R.font.MEDIUM);
-        lightTypeface = FontLoader.load(context, R.font.LIGHT);
+        boldTypeface = ResourcesCompat.load(context, R.font.BOLD);
+        mediumTypeface = ResourcesCompat.load(context, R.font.MEDIUM);
+        lightTypeface = ResourcesCompat.load(context, R.font.LIGHT);
     }
 
     public long getTimeMillis() {

@@ -60,9 +60,9 @@ import com.calvalio.droid.shared.util.JsPackageRunner;
 import com.calvalio.droid.shared.util.NumberFormatUtility;
 import com.calvalio.droid.ticketing.exception.BelsavikSdkException;
 
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 
-import pairs.LayoutNamePair;
+import androidx.core.util.Pair;
 
 import io.reactivex.ObservableSource;
 
@@ -80,7 +80,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
-import functions.BiResultConsumer;
+import io.reactivex.functions.BiConsumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,7 +129,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             MapLayerAction mapLayerAction,
             MapLayer layer,
             MapLayerPlacemark placemark,
-            ActionContext feature,
+            Marker feature,
             int startPos,
             io.reactivex.subjects.c_2<ResponseWrapper> parentDownloadCenter
     ) {
@@ -137,7 +137,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         JSONObject responseJson = buildResponse(mapLayerAction);
         // Actions without a dedicated formatter reply through respondWithResult. That path also
         // skips the reply when the action has no request guid or package path.
-        BiResultConsumer<Object, Throwable> respond = (result, error) -> respondWithResult(responseJson, mapLayerAction, layer, result, error);
+        BiConsumer<Object, Throwable> respond = (result, error) -> respondWithResult(responseJson, mapLayerAction, layer, result, error);
 
         switch (mapLayerAction.getType()) {
             case SDK_SIGN_IN:
@@ -426,7 +426,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                     .toObservable();
             Observable<WalletContents> walletFeed = walletContentsFeed(layer)
                     .toObservable();
-            Observable<LayoutNamePair<String, Boolean>> balanceFeed = balanceDisplayFeed(layer);
+            Observable<Pair<String, Boolean>> balanceFeed = balanceDisplayFeed(layer);
 
             // All three sources must emit once. Any failure, including history that is not a JSON
             // object, yields "{}". The balance source cannot fail, since balanceDisplayFeed falls
@@ -901,7 +901,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         return sdkFeed(layer, false).flatMap(BelsavikTicketingPlugin::storedValueUseCasesSingle);
     }
 
-    protected List<LayoutNamePair<ProductSummary, Integer>> pairProductsWithQuantity(
+    protected List<Pair<ProductSummary, Integer>> pairProductsWithQuantity(
             List<ProductSummary> productSummaries,
             SparseIntArray productQuantities
     ) {
@@ -909,7 +909,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         // the order of the quantity keys. Ids with no match are dropped here without error;
         // orderProductsObservable detects the shortfall. A null list or map yields an empty
         // result.
-        List<LayoutNamePair<ProductSummary, Integer>> productsAndQuantities = new ArrayList<>();
+        List<Pair<ProductSummary, Integer>> productsAndQuantities = new ArrayList<>();
 
         if (productQuantities != null && productSummaries != null) {
             for (int keyIndex = 0; keyIndex < productQuantities.size(); keyIndex++) {
@@ -917,7 +917,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                     int key = productQuantities.keyAt(keyIndex);
 
                     if (productSummary.getProductId().equals(key)) {
-                        LayoutNamePair<ProductSummary, Integer> pair = new LayoutNamePair<>(
+                        Pair<ProductSummary, Integer> pair = new Pair<>(
                                 productSummary,
                                 productQuantities.get(key)
                         );
@@ -1021,7 +1021,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             io.reactivex.subjects.a_2 orderSubject,
             OrderSummary orderSummary
     ) {
-        List<LayoutNamePair<ProductSummary, Integer>> products = pairProductsWithQuantity(
+        List<Pair<ProductSummary, Integer>> products = pairProductsWithQuantity(
                 orderSummary.getAvailableProducts(),
                 productQuantities
         );
@@ -1040,8 +1040,8 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private ObservableSource addProductObservable(MapLayer layer, io.reactivex.subjects.a_2 orderSubject, Object item) {
-        if (item instanceof LayoutNamePair) {
-            LayoutNamePair pair = (LayoutNamePair) item;
+        if (item instanceof Pair) {
+            Pair pair = (Pair) item;
 
             // Each successful addition becomes the current summary, so the next product is added
             // to it and not to the original order.
@@ -1130,10 +1130,10 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         return Single.just(loginResponse);
     }
 
-    private Observable<LayoutNamePair<String, Boolean>> balanceDisplayFeed(MapLayer layer) {
+    private Observable<Pair<String, Boolean>> balanceDisplayFeed(MapLayer layer) {
         return storedValueInfoSingle(layer)
                 .map((storedValueInfo) -> balanceDisplay(storedValueInfo))
-                .onErrorReturnItem(new LayoutNamePair<>("", Boolean.FALSE))
+                .onErrorReturnItem(new Pair<>("", Boolean.FALSE))
                 .toObservable();
     }
 
@@ -1142,20 +1142,20 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * currency. A health status of "healthy", in any case, marks the balance healthy. An unknown
      * currency code throws, and balanceDisplayFeed then falls back to its empty value.
      */
-    private static LayoutNamePair<String, Boolean> balanceDisplay(StoredValueInfo storedValueInfo) {
+    private static Pair<String, Boolean> balanceDisplay(StoredValueInfo storedValueInfo) {
         Currency currency = Currency.getInstance(storedValueInfo.getBalance().getCurrencyCode());
         String balance = NumberFormatUtility.formatCurrency(storedValueInfo.getBalance().getAmount() / 100.0, currency);
-        return new LayoutNamePair<>(balance, "healthy".equalsIgnoreCase(storedValueInfo.getHealthStatus()));
+        return new Pair<>(balance, "healthy".equalsIgnoreCase(storedValueInfo.getHealthStatus()));
     }
 
-    private static LayoutNamePair<Boolean, Boolean> barcodePresencePair(BarcodeToken barcodeToken) {
+    private static Pair<Boolean, Boolean> barcodePresencePair(BarcodeToken barcodeToken) {
         // When a barcode token exists, the smart card flag is reported false without reading the
         // account tokens.
-        return new LayoutNamePair<>(Boolean.TRUE, Boolean.FALSE);
+        return new Pair<>(Boolean.TRUE, Boolean.FALSE);
     }
 
     // Pair of (has barcode, has smart card permitted to travel)
-    private Observable<LayoutNamePair<Boolean, Boolean>> tokenStatusFeed(MapLayer layer, boolean syncIfBarcode) {
+    private Observable<Pair<Boolean, Boolean>> tokenStatusFeed(MapLayer layer, boolean syncIfBarcode) {
         return barcodeTokenFeed(layer)
                 .map((barcodeToken) -> barcodePresencePair(barcodeToken))
                 .onErrorResumeNext((error) -> tokenStatusFallback(layer, syncIfBarcode, error))
@@ -1170,7 +1170,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         Boolean noToken = Boolean.FALSE;
         return allAccountTokensFeed(layer)
                 .flatMap((accountTokens) -> tokenStatusFromAccountTokens(syncIfBarcode, layer, accountTokens))
-                .onErrorReturnItem(new LayoutNamePair<>(noToken, noToken));
+                .onErrorReturnItem(new Pair<>(noToken, noToken));
     }
 
     private Single tokenStatusFromAccountTokens(boolean syncIfBarcode, MapLayer layer, List<AccountToken> accountTokens) {
@@ -1195,7 +1195,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         if (hasBarcode && syncIfBarcode)
             return barcodeTokenSyncFeed(layer).flatMap((synced) -> tokenStatusAfterSync(layer, synced));
 
-        return Single.just(new LayoutNamePair<>(hasBarcode, hasSmartCard));
+        return Single.just(new Pair<>(hasBarcode, hasSmartCard));
     }
 
     private Single tokenStatusAfterSync(MapLayer layer, Boolean synced) {
@@ -1235,8 +1235,8 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     private String buildSignedInJson(
             LoginStatus loginStatus,
             JSONObject object,
-            LayoutNamePair<String, Boolean> balance,
-            LayoutNamePair<Boolean, Boolean> tokenStatus,
+            Pair<String, Boolean> balance,
+            Pair<Boolean, Boolean> tokenStatus,
             List<TicketSummary> tickets
     ) throws JSONException {
         if (loginStatus.getUserAccount() != null)
@@ -1287,7 +1287,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * history must be the text of a JSON object and is stored under "abt". Unlike the pass list,
      * final-state tickets are included here, after the active, inactive and not-yet-valid ones.
      */
-    private String buildWalletJson(String history, WalletContents walletContents, LayoutNamePair<String, Boolean> balance) throws JSONException {
+    private String buildWalletJson(String history, WalletContents walletContents, Pair<String, Boolean> balance) throws JSONException {
         JSONObject object = new JSONObject();
         object.put("abt", new JSONObject(history));
         object.put("balance", balance.first);
@@ -1594,7 +1594,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private void respondAfterExternalPayment(
-            BiResultConsumer<Object, Throwable> respond,
+            BiConsumer<Object, Throwable> respond,
             MapLayer layer,
             Boolean success,
             Throwable error
@@ -1611,7 +1611,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private void respondAfterSignOut(
-            BiResultConsumer<Object, Throwable> respond,
+            BiConsumer<Object, Throwable> respond,
             MapLayer layer,
             Boolean success,
             Throwable error
@@ -1698,7 +1698,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         sendResult(action, layer, jsonObject);
     }
 
-    private void storeExternalPaymentRequest(BiResultConsumer<Object, Throwable> respond, ExternalPaymentRequest request, Throwable error) throws JSONException {
+    private void storeExternalPaymentRequest(BiConsumer<Object, Throwable> respond, ExternalPaymentRequest request, Throwable error) throws JSONException {
         // Stored whether or not the submit succeeded. A failed submit therefore leaves no pending
         // request, and a later SDK_COMPLETE_ORDER reports that none was found.
         pendingPaymentRequest = request;

@@ -2,10 +2,10 @@ package app.timebar;
 
 import com.calvalio.droid.shared.model.cpp.search.timebar.TripPlannerResults;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 // Applies the emitted Long value to the held results and passes the same results on.
-public final class TripResultsUpdater implements RxFunction {
+public final class TripResultsUpdater implements Function {
     public final TripPlannerResults results;
 
     public TripResultsUpdater(TripPlannerResults results) {

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.drawables.ArcSpinnerDrawable
 import androidx.core.content.ContextCompat
-import mathutil.MathUtils
+import math.MathUtils
 import com.calvalio.CAL.R
 
 object ViewUtils {

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import pairs.LayoutNamePair;
+import androidx.core.util.Pair;
 
 /**
  * Single shared map layer for quanorex bookings that holds a bearer-token session persisted in
@@ -193,7 +193,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
         source.setTreatCreatedAsError(true);
 
         if (session != null) {
-            source.getHeaders().add(new LayoutNamePair("Authorization", "Bearer " + session.getAccessToken()));
+            source.getHeaders().add(new Pair("Authorization", "Bearer " + session.getAccessToken()));
 
             if (session.isExpired()) {
                 try {
@@ -202,7 +202,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
                     String accessToken = newObject.optString("access_token");
                     saveTokens(accessToken, newObject.optString("refresh_token"), newObject.optInt("expires_in", 0));
 
-                    source.getHeaders().add(new LayoutNamePair("Authorization", "Bearer " + accessToken));
+                    source.getHeaders().add(new Pair("Authorization", "Bearer " + accessToken));
                 }
                 catch (Exception ignore) {
                 }

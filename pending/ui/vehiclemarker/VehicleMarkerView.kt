@@ -30,12 +30,12 @@ import com.calvalio.droid.shared.ui.AvatarView
 import com.calvalio.droid.shared.ui.OccupancyBubble
 import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.SmartStringFormatter
-import com.calvalio.droid.shared.util.spToPixels
-import com.calvalio.droid.shared.util.spToPixelsInt
+import com.calvalio.droid.shared.util.DimensionUtils.spToPixels
+import com.calvalio.droid.shared.util.DimensionUtils.spToPixelsInt
 
 import androidx.core.content.ContextCompat
-import viewhelpers.findViewsByIds
-import viewhelpers.isTouchWithin
+import app.touch.ViewUtils.findViewsByIds
+import app.touch.ViewUtils.isTouchInside
 import com.calvalio.CAL.R.id.avatarRider1
 import com.calvalio.CAL.R.id.avatarRider2
 import com.calvalio.CAL.R.id.avatarRider3
@@ -430,7 +430,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
                     views.add(view)
                 }
             }
-            if (views.map { isTouchWithin(it, event) }.none { it }) {
+            if (views.map { isTouchInside(it, event) }.none { it }) {
                 return false
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import functions.OneArgFunction
+import kotlin.jvm.functions.Function1
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistoryPage
@@ -57,7 +57,7 @@ class AccountHistoryPageView(
         page: AccountHistoryPage,
         selectedId: Long?,
         foregroundColor: Colors,
-        userPerformedAction: OneArgFunction<in Long, Unit>,
+        userPerformedAction: Function1<in Long, Unit>,
     ) {
         // The adapter is created only on the first call. Later calls do not pass their callback or
         // colour to it, although the colour is still used for the footer.

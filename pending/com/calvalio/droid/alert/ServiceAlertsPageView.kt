@@ -16,7 +16,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.setOnSafeClickListener
+import extensions.setOnSafeClickListener
 import com.calvalio.CAL.R
 import com.calvalio.droid.alert.adapter.LeftSpacingDecoration
 import com.calvalio.droid.alert.adapter.ServiceAlertsAdapter

@@ -1,6 +1,6 @@
 package com.calvalio.droid.go;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared stateless consumer; the value must be a Throwable or the cast fails, otherwise it is

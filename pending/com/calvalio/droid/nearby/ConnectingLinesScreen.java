@@ -29,7 +29,7 @@ import com.calvalio.droid.shared.ui.TransitBanner;
 import com.calvalio.droid.shared.util.CameraUtils;
 import com.calvalio.droid.shared.util.ColorUtil;
 
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 import e3.b_2;
 import app.dragdismiss.DragListenerDefaults;
 import app.dragdismiss.DragToDismissListener;
@@ -54,7 +54,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
     private TileOverlayViewModel routeViewModel;
     private io.reactivex.observers.c_2<TileOverlayOptions> tileOverlaySubscriber;
     private boolean hasDismissRequest = false;
-    private ActionContext locationMarker;
+    private Marker locationMarker;
 
     public ConnectingLinesScreen() {
         super(R.string.connecting_lines);

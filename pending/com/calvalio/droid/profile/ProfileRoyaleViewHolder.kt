@@ -12,8 +12,8 @@ import com.calvalio.droid.shared.model.cpp.UserProfileSectionRoyale
 import com.calvalio.droid.shared.util.ViewAnimations
 import app.ui.binding.RoyaleCellBinding
 import extensions.setOnClick
-import util.increaseHitArea
-import util.setRoundedOutline
+import app.touch.ViewUtils.increaseHitArea
+import app.touch.ViewUtils.setRoundedOutline
 
 class ProfileRoyaleViewHolder(
     private val binding: RoyaleCellBinding,

@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.util.ViewAnimations
 
 import java.text.NumberFormat
 
-import animations.startLoading
+import app.touch.ViewUtils.startLoading
 
 import app.ui.binding.RewardsViewBinding
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.StatisticsProfileBinding
-import click.ViewClickUtils
+import views.ViewClickUtils
 import androidx.core.content.ContextCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.activity.TransitActivity

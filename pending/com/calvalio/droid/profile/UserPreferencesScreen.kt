@@ -17,9 +17,9 @@ import androidx.viewpager.widget.ViewPager
 import app.about.AboutFragment
 import androidx.core.content.ContextCompat
 import animation.AnimationInterpolator
-import app.math.MathUtils
-import app.spring.PropertyAnimator
-import app.spring.ViewProperty
+import math.MathUtils
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.DynamicAnimation
 import app.touch.ViewUtils
 import app.ui.binding.AccountScreenBinding
 import app.ui.binding.RouteCellBinding
@@ -474,7 +474,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
         // change runs.
         if (binding.accountFloatingCell.translationY != 0f) {
             binding.accountFloatingCell.visibility = View.VISIBLE
-            PropertyAnimator(binding.accountFloatingCell, ViewProperty.TRANSLATION_Y, 0f).apply {
+            SpringAnimation(binding.accountFloatingCell, DynamicAnimation.TRANSLATION_Y, 0f).apply {
                 getSpring().setStiffness(1500f)
                 getSpring().setDampingRatio(.75f)
             }.start()

@@ -23,7 +23,7 @@ import animation.AnimationInterpolator;
 
 import app.timebar.TripPlanViewModel;
 
-import cluster.ClusterManager;
+import com.google.android.gms.maps.GoogleMap;
 
 import androidx.core.content.ContextCompat;
 
@@ -53,8 +53,8 @@ import com.calvalio.droid.shared.util.CameraUtils;
 import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
 
-import functions.Action;
-import functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import nearby.rideshare.RideshareSource;
 
@@ -299,7 +299,7 @@ public class RequestRideScreen extends BaseMapScreen {
     public void onCameraIdle() {
         super.onCameraIdle();
 
-        ClusterManager map = getMap();
+        GoogleMap map = getMap();
         if (map != null) {
             CameraPosition position = map.getCameraPosition();
             // A hidden pin is only faded back in, and the pickup does not move. The pickup follows
@@ -321,7 +321,7 @@ public class RequestRideScreen extends BaseMapScreen {
     }
 
     @Override
-    protected void onMapReady(final ClusterManager map) {
+    protected void onMapReady(final GoogleMap map) {
         super.onMapReady(map);
         // The confirmation view's height keeps the map target above it. The pin gets the same
         // padding plus its height and 18dp; for example, 300 + 48 + 36 = 384px at density 2.

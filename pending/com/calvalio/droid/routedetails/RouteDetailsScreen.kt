@@ -53,9 +53,9 @@ import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.ui.binding.MapScreenBinding
 import animation.AnimationInterpolator
 import io.reactivex.disposables.Disposable
-import mapobjects.MapMarker
-import mapobjects.MapTileOverlay
-import maps.TransitMap
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.TileOverlay
+import com.google.android.gms.maps.GoogleMap
 import org.json.JSONException
 import org.json.JSONObject
 import overlays.MapHudOverlayHelper
@@ -89,7 +89,7 @@ class RouteDetailsScreen :
     private var cameraLocked: Boolean = false
     private var needsInitialFit: Boolean = true
     private lateinit var adapter: RouteDetailsAdapter
-    private var tileOverlay: MapTileOverlay? = null
+    private var tileOverlay: TileOverlay? = null
     private var overlayHelper: MapHudOverlayHelper? = null
     private var entranceAnimated: Boolean = false
     private var scrollPending = true
@@ -482,7 +482,7 @@ class RouteDetailsScreen :
         animatedMapView?.refresh()
     }
 
-    override fun onMapReady(googleMap: TransitMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
         super.onMapReady(googleMap)
         animatedMapView?.setGoogleMap(googleMap)
         animatedMapView?.setOnVehicleClickListener(object : AnimatedMapView.OnVehicleClickListener {
@@ -542,7 +542,7 @@ class RouteDetailsScreen :
         }
     }
 
-    private fun onMarkerClicked(marker: MapMarker): Boolean {
+    private fun onMarkerClicked(marker: Marker): Boolean {
         dismissSelection()
         animatedMapView?.deselect()
         // Vehicle markers open their sheet and consume the tap before any stop analytics are

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
-import clicks.ViewClickUtils
+import views.ViewClickUtils
 import androidx.core.content.ContextCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.royale.UpsellScreen

@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.util.ThemeHelper
 
-import resources.DrawableLoader
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * The layout is inflated in onCreateView; when biometric is true, the sheet view gets its own
@@ -42,7 +42,7 @@ open class LayoutBottomSheet constructor(
             if (biometric) {
                 ViewCompat.setBackground(
                     view,
-                    DrawableLoader.getDrawable(view.context, R.drawable.biometry_bottomsheet_background)
+                    AppCompatResources.getDrawable(view.context, R.drawable.biometry_bottomsheet_background)
                 )
             }
         }

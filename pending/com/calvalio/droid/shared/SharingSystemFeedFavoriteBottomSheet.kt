@@ -16,7 +16,7 @@ import app.ui.binding.BottomSheetBinding
 
 import java.util.Locale
 
-import ui.ViewClickUtils
+import views.ViewClickUtils
 
 /**
  * Call both setters before the view is created; onViewCreated reads them once and does not refresh

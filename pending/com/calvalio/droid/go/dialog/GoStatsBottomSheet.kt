@@ -51,7 +51,7 @@ import java.io.Serializable
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import app.touch.ViewUtils
-import views.onClick
+import extensions.onClick
 
 /**
  * Bottom sheet of crowdsourcing stats, one page per route, shown in a Slider. An ENDING argument

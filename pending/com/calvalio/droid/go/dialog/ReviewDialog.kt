@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.util.ReviewGranted
 import com.calvalio.droid.shared.util.ReviewOutcome
 import com.calvalio.droid.shared.util.ReviewPrompt
 import com.calvalio.droid.shared.util.ReviewState
-import common.ViewClickUtils
+import views.ViewClickUtils
 
 /**
  * Review prompt in two stages. First the user picks a sentiment, then picks later or now. Every

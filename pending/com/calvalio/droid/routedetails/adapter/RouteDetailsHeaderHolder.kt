@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.servicealert.ActionCallback
-import clicks.ViewClickUtils
+import views.ViewClickUtils
 import com.calvalio.CAL.R
 import com.calvalio.droid.routedetails.RouteDetailsPageView
 import com.calvalio.droid.shared.model.cpp.RouteDetails
@@ -22,13 +22,13 @@ import com.calvalio.droid.shared.ui.PagerSelectionTracker
 import com.calvalio.droid.shared.ui.PageChangeCallback
 import com.calvalio.droid.shared.ui.WrappingViewPager
 import com.calvalio.droid.shared.util.AnimationUtils
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ScrollPagingDirection
 import androidx.core.content.ContextCompat
 import app.ui.binding.RouteDetailsHeaderHolderBinding
 import app.drawables.FadeGradientDrawable
 import app.drawables.PathDrawable
-import metrics.getTopOffset
+import app.touch.ViewUtils.topOffset
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
@@ -182,7 +182,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
                     0,
                     view.width,
                     view.height,
-                    DensityUtility.dpToPixelsInt(3, itemView.context).toFloat()
+                    DimensionUtils.dpToPixelsInt(3, itemView.context).toFloat()
                 )
             }
         }

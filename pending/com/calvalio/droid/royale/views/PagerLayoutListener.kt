@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.ui.WrappingViewPager
 
-import mathutil.MathUtils
+import math.MathUtils
 
 
 internal class PagerLayoutListener(

@@ -40,16 +40,16 @@ import butterknife.ButterKnife;
 import app.about.AboutFragment;
 import animation.MarginProperties;
 import app.rideshare.RideshareAuth;
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 import animation.EaseInterpolator;
 import org.greenrobot.eventbus.EventBus;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 import reactive.AsyncResult;
 import nearby.rideshare.RideshareSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import spring.PropertyAnimator;
+import androidx.dynamicanimation.animation.SpringAnimation;
 import app.timebar.TripPlanViewModel;
-import util.LayoutNamePair;
+import androidx.core.util.Pair;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.model.LatLng;
@@ -169,7 +169,7 @@ public class TransitActivity extends AppCompatActivity {
     protected int resumeMode;
     private ViewTreeObserver.OnGlobalLayoutListener ticketLayoutListener;
     private boolean firstResume = true;
-    protected ActionContext locationState;
+    protected Marker locationState;
     /**
      * The library's Firebase network mode is set to true or false, with a matching Firestore call,
      * depending on whether firebaseAuth.a() is non-null.
@@ -765,7 +765,7 @@ public class TransitActivity extends AppCompatActivity {
         setLocation(parseLocationString(query));
     }
 
-    public void setLocationState(ActionContext state) {
+    public void setLocationState(Marker state) {
         locationState = state;
     }
 
@@ -806,13 +806,13 @@ public class TransitActivity extends AppCompatActivity {
         }
 
         if (ticketLayout.getVisibility() == View.VISIBLE) {
-            PropertyAnimator horizontalAnimator = new PropertyAnimator(ticketLayout, MarginProperties.getHorizontalMarginsPropertyAlias(), horizontalMargins);
+            SpringAnimation horizontalAnimator = new SpringAnimation(ticketLayout, MarginProperties.getHorizontalMarginsPropertyAlias(), horizontalMargins);
             // Both springs share stiffness 50 and damping 0.75 so that the side and bottom margins
             // settle together.
             horizontalAnimator.getSpring().setStiffness(50.0f);
             horizontalAnimator.getSpring().setDampingRatio(0.75f);
 
-            PropertyAnimator bottomAnimator = new PropertyAnimator(ticketLayout, MarginProperties.getMarginBottomPropertyAlias(), bottomMargins);
+            SpringAnimation bottomAnimator = new SpringAnimation(ticketLayout, MarginProperties.getMarginBottomPropertyAlias(), bottomMargins);
             bottomAnimator.getSpring().setStiffness(50.0f);
             bottomAnimator.getSpring().setDampingRatio(0.75f);
 
@@ -1141,7 +1141,7 @@ public class TransitActivity extends AppCompatActivity {
         error.getMessage();
     }
 
-    private void updateTicketState(LayoutNamePair pair) {
+    private void updateTicketState(Pair pair) {
         final SharingSystemFeed feed = (SharingSystemFeed) pair.first;
         final TicketModel ticketModel = (TicketModel) pair.second;
         // The ticket bar shows only with both a feed and a ticket model, and then only if tickets
@@ -1648,7 +1648,7 @@ public class TransitActivity extends AppCompatActivity {
         return -1;
     }
 
-    public ActionContext getLocationState() {
+    public Marker getLocationState() {
         return locationState;
     }
 

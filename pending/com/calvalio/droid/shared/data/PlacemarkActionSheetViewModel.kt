@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import clustermarker.ActionContext
-import clustermarker.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.TileOverlayOptions
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -52,7 +52,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.json.JSONObject
-import background.SchedulerProvider
+import schedulers.SchedulerProvider
 import androidx.core.content.ContextCompat
 import java.util.ArrayList
 import javax.inject.Inject
@@ -371,7 +371,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         layer: MapLayer,
         context: Context,
         placemark: MapLayerPlacemark,
-        marker: ActionContext,
+        marker: Marker,
         service: MapLayerActionHandler,
         source: Int,
         centerPlace: Placemark
@@ -400,7 +400,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         )
     }
 
-    private fun createLayerCallback(context: Context, marker: ActionContext): MapLayerActionProvider.ActionListener {
+    private fun createLayerCallback(context: Context, marker: Marker): MapLayerActionProvider.ActionListener {
         return object : MapLayerActionProvider.ActionListener {
             override fun onPlacemarksLoaded(layer: MapLayer, placemarks: Any) {
             }
@@ -479,7 +479,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
     fun showPlacemark(
         layer: MapLayer,
         placemark: MapLayerPlacemark,
-        marker: ActionContext,
+        marker: Marker,
         source: Int,
         centerPlace: Placemark,
         service: MapLayerActionHandler
@@ -520,7 +520,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
     fun showPlacemarkDetails(
         layer: MapLayer,
         placemark: MapLayerPlacemark,
-        marker: ActionContext,
+        marker: Marker,
         source: Int,
         centerPlace: Placemark,
         service: MapLayerActionHandler,
@@ -669,7 +669,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         val walkingDistance: String,
         val service: MapLayerActionHandler,
         val placemark: MapLayerPlacemark,
-        val marker: ActionContext,
+        val marker: Marker,
         val analyticSource: Int,
         val centerPlace: Placemark,
         val isSavedLocationType: Boolean,
@@ -762,7 +762,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         private fun buildSubtitle(
             context: Context?,
             placemark: MapLayerPlacemark,
-            action: ActionContext,
+            action: Marker,
             service: MapLayerActionHandler
         ): String? {
             // Reserved bookings without a subtitle show the remaining reservation time
@@ -798,7 +798,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         /**
          * Only the first bitmap is used, and z is ignored.
          */
-        private fun setMarkerBitmap(marker: ActionContext, z: Boolean, bitmaps: List<*>) {
+        private fun setMarkerBitmap(marker: Marker, z: Boolean, bitmaps: List<*>) {
             marker.setIcon(
                 BitmapDescriptorFactory.fromBitmap(
                     bitmaps[0] as Bitmap

@@ -1,9 +1,9 @@
 package com.calvalio.droid.shared.data
 
-import clustermarker.ActionContext
+import com.google.android.gms.maps.model.Marker
 import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark
 
 /**
- * Keeps a placemark and its marker's ActionContext together as one value.
+ * Keeps a placemark and its marker's Marker together as one value.
  */
-class PlacemarkMarker(val placemark: MapLayerPlacemark, val marker: ActionContext)
+class PlacemarkMarker(val placemark: MapLayerPlacemark, val marker: Marker)

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.Tile;
 
-import clustermarker.ScrollListener;
+import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
 
-public abstract class BitmapTileProvider implements ScrollListener {
+public abstract class BitmapTileProvider implements TileProvider {
     private final BitmapThreadLocal bitmapHolder;
 
     public abstract Bitmap renderTile(int x, int y, int zoom);
@@ -32,7 +32,7 @@ public abstract class BitmapTileProvider implements ScrollListener {
             return new Tile(256, 256, toPngBytes(bitmap));
         }
         // A null render yields the shared empty tile.
-        return ScrollListener.EMPTY_TILE;
+        return TileProvider.EMPTY_TILE;
     }
 
     protected final Bitmap obtainBitmap() {

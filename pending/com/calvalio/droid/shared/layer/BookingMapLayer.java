@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 
 import com.calvalio.droid.shared.core.service.MapBusinessService;
 import com.calvalio.droid.shared.model.ResponseWrapper;
@@ -34,7 +34,7 @@ public abstract class BookingMapLayer extends SharingLoginLayer {
     }
 
     @Override
-    public void handleAction(MapLayerAction action, MapLayer parent, MapLayerPlacemark placemark, ActionContext actionContext, int parentId, io.reactivex.subjects.c_2<ResponseWrapper> exceptionSubject) {
+    public void handleAction(MapLayerAction action, MapLayer parent, MapLayerPlacemark placemark, Marker actionContext, int parentId, io.reactivex.subjects.c_2<ResponseWrapper> exceptionSubject) {
         // The base handling runs first for every action, then book, cancel and open-url are
         // dispatched here.
         super.handleAction(action, parent, placemark, actionContext, parentId, exceptionSubject);

@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.core.content.ContextCompat;
-import maps.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
@@ -111,7 +111,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      * @param sourceId          int
      */
     @Override
-    public void performAction(final Activity activity, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, int sourceId) {
+    public void performAction(final Activity activity, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, int sourceId) {
         // Rebinds to this activity first, so the activity and view model used below belong to the
         // one hosting the sheet. The later cast requires a TransitActivity.
         setContext(activity);
@@ -159,7 +159,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         }
     }
 
-    private void onActionSheetClick(MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, int sourceId, DialogInterface dialog, int item) {
+    private void onActionSheetClick(MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, int sourceId, DialogInterface dialog, int item) {
         dispatchMenuAction(item, mapLayer, mapLayerPlacemark, annotationInfo, sourceId);
     }
 
@@ -172,7 +172,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      * @param annotationInfo    marker associated with the placemark
      * @param sourceId          int
      */
-    public void executeAction(MapLayerAction mapLayerAction, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, int sourceId) {
+    public void executeAction(MapLayerAction mapLayerAction, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, int sourceId) {
         performAction(mapLayerAction, mapLayer, mapLayerPlacemark, annotationInfo, sourceId, null);
     }
 
@@ -185,7 +185,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      * @param sourceId        int 
      * @param callback        subject notified with the result of an edited favorite, may be null
      */ 
-    public void performAction(MapLayerAction mapLayerAction, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, int sourceId, io.reactivex.subjects.c_2<ResponseWrapper> callback) {
+    public void performAction(MapLayerAction mapLayerAction, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, int sourceId, io.reactivex.subjects.c_2<ResponseWrapper> callback) {
         // Stored so that alert buttons and nested actions run later log with the same source id.
         this.sourceId = sourceId;
         Context context = getContext();
@@ -358,7 +358,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
 
 
     // Runs the first action whose menu id matches, looking at model actions before cell actions
-    private void dispatchMenuAction(int itemId, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, int sourceId) {
+    private void dispatchMenuAction(int itemId, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, int sourceId) {
         this.sourceId = sourceId;
 
         for (MapLayerAction mapLayerAction : mapLayerPlacemark.getModelInfo().getActions()) {
@@ -486,7 +486,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         }
     }
 
-    private void showAlertInBackground(final PackageAlertView alertView, final MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo) {
+    private void showAlertInBackground(final PackageAlertView alertView, final MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo) {
         Completable.fromAction(() -> showAlertSheet(alertView, mapLayerPlacemark, mapLayer, annotationInfo))
             .subscribeOn(m9.a_2.a())
             .subscribe();
@@ -498,7 +498,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      * "Unlock" and "Scan" give "<strong>Unlock</strong>\n\nScan\n" before rendering. When only one
      * is present, that text is used. When neither is present, no title is set.
      */
-    private void showAlertSheet(PackageAlertView alertView, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, MapLayer mapLayer, ActionContext annotationInfo) {
+    private void showAlertSheet(PackageAlertView alertView, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, MapLayer mapLayer, Marker annotationInfo) {
         boolean showCancel = false;
 
         e_2 bottomSheet = new e_2(getContext(), R.style.BottomSheet_StyleDialog);
@@ -540,7 +540,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         bottomSheet.c();
     }
 
-    private void onAlertItemClicked(PackageAlertView alertView, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, DialogInterface dialog, int itemId) {
+    private void onAlertItemClicked(PackageAlertView alertView, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, DialogInterface dialog, int itemId) {
         // Only the first action with the tapped id runs.
         for (MapLayerAction action : alertView.actions) {
             if (action.getMenuId() == itemId) {
@@ -550,7 +550,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         }
     }
 
-    private void runActionDirectly(MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, MapLayerAction mapLayerAction) {
+    private void runActionDirectly(MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, MapLayerAction mapLayerAction) {
         executeAction(mapLayerAction, mapLayer, mapLayerPlacemark, annotationInfo, sourceId);
     }
 
@@ -559,7 +559,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      * receives the whole filtered list. Without one, a plain AlertDialog shows at most two
      * actions.
      */
-    private void showAlertDialog(PackageAlertView alertView, final MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo) {
+    private void showAlertDialog(PackageAlertView alertView, final MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo) {
         final List<MapLayerAction> actions = new ArrayList<>();
         for (MapLayerAction action : alertView.actions) {
             if (isActionAllowed(action, activity, mapLayerPlacemark, mapLayer)) {
@@ -612,15 +612,15 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         }
     }
 
-    private void onSingleClick(List<MapLayerAction> actions, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, DialogInterface dialog, int which) {
+    private void onSingleClick(List<MapLayerAction> actions, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, DialogInterface dialog, int which) {
         executeAction(actions.get(0), mapLayer, mapLayerPlacemark, annotationInfo, sourceId);
     }
 
-    private void onPositiveClick(List<MapLayerAction> actions, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, DialogInterface dialog, int which) {
+    private void onPositiveClick(List<MapLayerAction> actions, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, DialogInterface dialog, int which) {
         executeAction(actions.get(0), mapLayer, mapLayerPlacemark, annotationInfo, sourceId);
     }
 
-    private void onSecondaryClick(List<MapLayerAction> actions, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, DialogInterface dialog, int which) {
+    private void onSecondaryClick(List<MapLayerAction> actions, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, DialogInterface dialog, int which) {
         executeAction(actions.get(1), mapLayer, mapLayerPlacemark, annotationInfo, sourceId);
     }
 
@@ -645,7 +645,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      *
      * @param mapLayerPlacemark MapLayerPlacemark containing the data to edit
      */
-    private void editFavorite(final com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, final io.reactivex.subjects.c_2<ResponseWrapper> callback) {
+    private void editFavorite(final com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, final io.reactivex.subjects.c_2<ResponseWrapper> callback) {
         Placemark favorite = mapLayerPlacemark.asPlacemark();
         favorite.setFirestoreId(mapLayerPlacemark.getId());
         favorite.setFavoriteName(mapLayerPlacemark.getName());
@@ -672,7 +672,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         bottomSheet.setCallback((name, favoriteType, result) -> handleFavoriteSaved(mapLayerPlacemark, annotationInfo, callback, name, favoriteType, result));
     }
 
-    private void handleFavoriteSaved(final com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, ActionContext annotationInfo, final io.reactivex.subjects.c_2<ResponseWrapper> callback, String name, Placemark.FavoriteType favoriteType, int result) {
+    private void handleFavoriteSaved(final com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, final io.reactivex.subjects.c_2<ResponseWrapper> callback, String name, Placemark.FavoriteType favoriteType, int result) {
         // result 0 applies the new name and icon, -1 emits an empty result
         if (result == 0) {
             // An empty name leaves the placemark unchanged and emits nothing. The marker is

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.model.cpp.MapLayer;
@@ -43,7 +43,7 @@ public abstract class MapLayerActionProvider {
 
     public abstract boolean isVisible(MapLayer mapLayer, MapLayerPlacemark placemark);
 
-    public abstract void performAction(Activity activity, MapLayer mapLayer, MapLayerPlacemark placemark, ActionContext actionContext, int Id);
+    public abstract void performAction(Activity activity, MapLayer mapLayer, MapLayerPlacemark placemark, Marker actionContext, int Id);
 
     protected static int newViewId() {
         return View.generateViewId();

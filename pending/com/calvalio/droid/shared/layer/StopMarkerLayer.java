@@ -6,10 +6,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.util.ColorUtil;
 
-import cluster.ClusterManager;
+import com.google.android.gms.maps.GoogleMap;
 
 public class StopMarkerLayer extends ClusterMapLayer<Stop> {
-    public StopMarkerLayer(Context context, ClusterManager clusterManager) {
+    public StopMarkerLayer(Context context, GoogleMap clusterManager) {
         super(context, clusterManager, false);
     }
 

@@ -22,14 +22,14 @@ import org.greenrobot.eventbus.EventBus;
 
 import butterknife.BindView;
 
-import cluster.CameraUpdateFactory;
-import cluster.ClusterManager;
-import cluster.MapFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import clustermarker.ActionContext;
-import clustermarker.BitmapDescriptor;
-import clustermarker.BitmapDescriptorFactory;
-import clustermarker.MarkerCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.TileOverlay;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -63,8 +63,8 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-public abstract class BaseMapScreen extends BaseFragment implements ClusterManager.OnCameraMoveStartedListener,
-        ClusterManager.OnCameraIdleListener, ClusterManager.OnCameraMoveListener {
+public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener {
 
     protected TransitActivity activity;
     protected MapController mapController;
@@ -79,12 +79,12 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     @BindView(R.id.royaleBanner)
     protected RoyaleNearbyBanner royaleBanner;
     protected ImageButton locationButton;
-    protected ActionContext marker;
-    protected MarkerCallback mapCallback;
+    protected Marker marker;
+    protected TileOverlay mapCallback;
     protected TransitLocationViewModel locationViewModel;
     private float lastZoom;
-    private MapFragment mapFragment;
-    private ClusterManager googleMap;
+    private SupportMapFragment mapFragment;
+    private GoogleMap googleMap;
     private boolean tracking = false;
     private boolean locationSent;
     private boolean firstUpdate = true;
@@ -145,7 +145,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
                 }
             }
 
-            mapFragment = MapFragment.newInstance(options);
+            mapFragment = SupportMapFragment.newInstance(options);
 
             try {
                 s_2 transaction = getChildFragmentManager().m();
@@ -217,10 +217,10 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         // When icons finish loading, a new marker using the first bitmap replaces the selected one
         // and keeps its tag. The old marker is removed only after the new one is added.
         if (shouldUpdate) {
-            ActionContext selectedMarker = this.marker;
-            ClusterManager map = googleMap;
+            Marker selectedMarker = this.marker;
+            GoogleMap map = googleMap;
             options.h0(BitmapDescriptorFactory.fromBitmap(iconList.get(0)));
-            ActionContext newMarker = this.marker = map.addMarker(options);
+            Marker newMarker = this.marker = map.addMarker(options);
             if (selectedMarker != null) {
                 newMarker.setTag(selectedMarker.getTag());
                 selectedMarker.remove();
@@ -314,7 +314,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         updateTracking();
     }
 
-    protected void onMapReady(ClusterManager googleMap) {
+    protected void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.setBuildingsEnabled(false);
         this.googleMap.setIndoorEnabled(false);
@@ -354,11 +354,11 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         if (options == null) return;
         options.q0(999f);
         BitmapDescriptor bitmapDescriptor = createMarkerIcon(placemark, options);
-        ClusterManager map = this.googleMap;
+        GoogleMap map = this.googleMap;
         options.h0(bitmapDescriptor);
         // Add the new marker before removing the previous one so a selected marker is always
         // shown.
-        ActionContext ref = map.addMarker(options);
+        Marker ref = map.addMarker(options);
         if (this.marker != null) this.marker.remove();
         ref.setTag(placemark);
         this.marker = ref;
@@ -406,7 +406,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         // it.
         if (LocationUtils.distanceToLocation(position, location) > 2000) {
             TransitActivity activity = this.activity;
-            ClusterManager googleMap = this.googleMap;
+            GoogleMap googleMap = this.googleMap;
             MarkerOptions options = new MarkerOptions();
             options.m0(position);
             options.h0(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextCompat.getColor(this.activity, R.color.simulated_location), this.activity)));
@@ -470,11 +470,11 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         return null;
     }
 
-    public ClusterManager getMap() {
+    public GoogleMap getMap() {
         return googleMap;
     }
 
-    protected MapLayerViewModel createMapLayerViewModel(ClusterManager map, int cityId, boolean enableRouteLabels) {
+    protected MapLayerViewModel createMapLayerViewModel(GoogleMap map, int cityId, boolean enableRouteLabels) {
         MapLayerViewModel viewModel = j0_2.a(this).a(MapLayerViewModel.class);
         // The view model observes this fragment's lifecycle.
         getLifecycle().a(viewModel);
@@ -522,7 +522,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
 
     protected boolean isUserNearCamera() {
         Location userLocation = locationViewModel.getLocation().m();
-        ClusterManager map = getMap();
+        GoogleMap map = getMap();
 
         if (userLocation != null && map != null) {
             LatLng userLatLng = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
@@ -586,7 +586,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         // configure the map again, while an existing map fragment is reused from the child
         // manager.
         googleMap = null;
-        mapFragment = (MapFragment) getChildFragmentManager().j0(R.id.mapView);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().j0(R.id.mapView);
         if (compass != null) compass.setOnClickListener(this::resetCompassBearing);
     }
 

@@ -11,10 +11,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import clustermarker.ActionContext
-import clustermarker.BitmapDescriptorFactory
-import cluster.ClusterManager
-import cluster.Projection
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.Projection
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.calvalio.droid.shared.layer.NearbyPlacemarkLayer
@@ -24,10 +24,10 @@ import com.calvalio.droid.shared.model.cpp.VehicleLocation
 import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel
 import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel.PlacemarkViewModelType
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import com.calvalio.CAL.R
-import common.setDebouncedClickListener
+import views.setDebouncedClickListener
 import ui.vehiclemarker.VehicleMarkerView
 import animation.AnimationInterpolator
 import java.lang.ref.WeakReference
@@ -43,16 +43,16 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private val markerViews = HashMap<String, View>()
-    private val googleMapMarkers = HashMap<String, ActionContext>()
+    private val googleMapMarkers = HashMap<String, Marker>()
     private val infoWindowView: View = LayoutInflater.from(context)
         .inflate(com.calvalio.CAL.R.layout.info_window, this, false)
 
     /**
      * Held weakly so this view does not keep the map alive.
      */
-    private var googleMapRef: WeakReference<ClusterManager?> = WeakReference<ClusterManager?>(null)
+    private var googleMapRef: WeakReference<GoogleMap?> = WeakReference<GoogleMap?>(null)
 
-    var googleMap: ClusterManager?
+    var googleMap: GoogleMap?
         get() = googleMapRef.get()
         set(googleMap) {
             if (googleMap != null) {
@@ -61,7 +61,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                     return
                 }
 
-                googleMapRef = WeakReference<ClusterManager?>(googleMap)
+                googleMapRef = WeakReference<GoogleMap?>(googleMap)
             } else {
                 googleMapRef.clear()
             }
@@ -134,12 +134,12 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
         val isVehicleMarker = markerView is VehicleMarkerView
 
         val topOffset = if (isVehicleMarker)
-            DensityUtility.spToPixelsInt(16, getContext())
+            DimensionUtils.spToPixelsInt(16, getContext())
         else
             0
 
         val leftOffset = if (isVehicleMarker)
-            DensityUtility.spToPixelsInt(2, getContext())
+            DimensionUtils.spToPixelsInt(2, getContext())
         else
             0
 
@@ -289,12 +289,12 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
 
                 val scale = placemark.annotationInfo.pinScale
 
-                val xOffset = DensityUtility.dpToPixels(
+                val xOffset = DimensionUtils.dpToPixels(
                     placemark.annotationInfo.centerOffsetX, getContext()
                 )
 
                 val yOffset =
-                    DensityUtility.dpToPixels(
+                    DimensionUtils.dpToPixels(
                         placemark.annotationInfo.centerOffsetY, getContext()
                     ) * scale
 
@@ -406,12 +406,12 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                         val isVehicleMarker = existingMarker is VehicleMarkerView
 
                         val topOffset = if (isVehicleMarker)
-                            DensityUtility.spToPixelsInt(16, getContext())
+                            DimensionUtils.spToPixelsInt(16, getContext())
                         else
                             0
 
                         val leftOffset = if (isVehicleMarker)
-                            DensityUtility.spToPixelsInt(2, getContext())
+                            DimensionUtils.spToPixelsInt(2, getContext())
                         else
                             0
 
@@ -600,7 +600,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
 
         if (position == null) return
 
-        val padding = DensityUtility.dpToPixelsInt(10, getContext())
+        val padding = DimensionUtils.dpToPixelsInt(10, getContext())
         // The bitmap is 10dp taller than the view, so the anchor is a fraction of the padded
         // height. For example, with pivotY 20px, height 40px and a 30px padding, the anchor y is
         // 20 / 70 ≈ 0.29.

@@ -28,8 +28,8 @@ import androidx.core.content.ContextCompat
 
 import app.drawables.LocationDotDrawable
 
-import extensions.scaleDimension
-import extensions.scaleDimensionToInt
+import app.touch.ViewUtils.scaleDimension
+import app.touch.ViewUtils.scaleDimensionToInt
 
 import math.MathUtils
 

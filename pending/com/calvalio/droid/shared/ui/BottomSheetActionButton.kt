@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.DrawableRes
-import click.setClickListener
+import extensions.setClickListener
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistorySheetButton
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistorySheetButton.Style

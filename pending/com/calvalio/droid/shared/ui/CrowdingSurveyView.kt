@@ -31,8 +31,8 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.VehicleLocation.OccupancyStatus
 import com.calvalio.droid.shared.model.cpp.riding.AnswerViewModel
 import com.calvalio.droid.shared.model.cpp.riding.CrowdingSurveyViewModel
-import common.setClickListener
-import interpolation.InterpolatorFactory
+import extensions.setClickListener
+import androidx.core.view.animation.PathInterpolatorCompat
 import io.reactivex.disposables.b
 
 class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
@@ -57,8 +57,8 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * Bound to the looper of the thread that constructs the view, so its callbacks run there.
      */
     private val handler = Handler()
-    private val sharpDecelerateInterpolator = InterpolatorFactory.create(0.00f, 0.00f, 0.02f, 0.99f)
-    private val easeInterpolator = InterpolatorFactory.create(0.25f, 0.1f, 0.25f, 1.00f)
+    private val sharpDecelerateInterpolator = PathInterpolatorCompat.create(0.00f, 0.00f, 0.02f, 0.99f)
+    private val easeInterpolator = PathInterpolatorCompat.create(0.25f, 0.1f, 0.25f, 1.00f)
 
     enum class MODE {
         UNSHOWN,

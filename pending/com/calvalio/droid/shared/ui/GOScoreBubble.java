@@ -21,11 +21,10 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.AnimationListenerBase;
 import com.calvalio.droid.shared.util.AnimationUtils;
 import com.calvalio.droid.shared.util.ColorUtils;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import java.text.NumberFormat;
 
-import styles.StyleableAttrs;
 
 /**
  * Round badge showing a crowd score. crowdScore matches the shown number only once any running
@@ -53,9 +52,9 @@ public class GOScoreBubble extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_crowd_bubble, this);
         setBackgroundResource(R.drawable.round_badge_96);
         getBackground().setTint(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary));
-        int paddingStart = DensityUtility.dpToPixelsInt(15, context);
-        int paddingTop = DensityUtility.dpToPixelsInt(11, context);
-        int paddingEnd = DensityUtility.dpToPixelsInt(10, context);
+        int paddingStart = DimensionUtils.dpToPixelsInt(15, context);
+        int paddingTop = DimensionUtils.dpToPixelsInt(11, context);
+        int paddingEnd = DimensionUtils.dpToPixelsInt(10, context);
         // Clipping is off so children scaled above 1, such as the number at 1.125, can draw past
         // the padding and bounds.
         setClipChildren(false);
@@ -65,7 +64,7 @@ public class GOScoreBubble extends ConstraintLayout {
         // attrs is null when the view is built from code. A negative result from index 0 means the
         // size was not set. getDimension already returns pixels, hence COMPLEX_UNIT_PX.
         if (attrs != null) {
-            TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, StyleableAttrs.scoreBubble);
+            TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.scoreBubble);
             float textSize = styledAttrs.getDimension(0, -1F);
             if (textSize >= 0) {
                 crowdNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -89,8 +88,8 @@ public class GOScoreBubble extends ConstraintLayout {
         int validScore = crowdScore + added;
         // Reserves the width of "+total" plus 20sp so the box does not resize while counting.
         // Example: crowdScore 40 and added 3 reserve the width of "+43" plus 20sp.
-        int minWidth = DensityUtility.measureTextWidth(getContext(), R.dimen.content, String.format("+%d", validScore))
-                + DensityUtility.spToPixelsInt(20, getContext());
+        int minWidth = DimensionUtils.measureTextWidth(getContext(), R.dimen.content, String.format("+%d", validScore))
+                + DimensionUtils.spToPixelsInt(20, getContext());
         crowdNumber.setMinWidth(minWidth);
         addedNumber.setText(String.format("+%d", added));
         ConstraintSet constraintSet = new ConstraintSet();

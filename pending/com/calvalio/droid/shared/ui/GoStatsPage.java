@@ -22,7 +22,7 @@ import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 import com.calvalio.droid.shared.model.cpp.royale.Avatar;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.AnimationUtils;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import app.touch.ViewUtils;
 
@@ -169,7 +169,7 @@ public class GoStatsPage extends FrameLayout {
     }
 
     protected void initView(Context context) {
-        ViewCompat.x0(this, DensityUtility.dpToPixelsInt(4, context));
+        ViewCompat.x0(this, DimensionUtils.dpToPixelsInt(4, context));
         LayoutInflater.from(context).inflate(R.layout.route_go_stats, this);
         ButterKnife.bind(this);
     }

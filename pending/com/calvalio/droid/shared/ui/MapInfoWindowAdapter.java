@@ -10,8 +10,8 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cluster.ClusterManager;
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
  * Supplies one reused info-window view for map markers. While a window with a snippet stays open,
  * it is re-shown every second to refresh its text.
  */
-public class MapInfoWindowAdapter implements ClusterManager.InfoWindowAdapter, Handler.Callback {
+public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Handler.Callback {
     private final View infoWindowView;
     private final Handler handler = new Handler(this);
     private final Activity activity;
@@ -43,7 +43,7 @@ public class MapInfoWindowAdapter implements ClusterManager.InfoWindowAdapter, H
      * formatted for speech instead. Formatting errors yield null, which keeps the subtitle line
      * hidden.
      */
-    private CharSequence buildSubtitle(final ActionContext ac, final String subtitle, TextView infoDepart) {
+    private CharSequence buildSubtitle(final Marker ac, final String subtitle, TextView infoDepart) {
         try {
             final AccessibilityManager accessibilityManager = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
             String accessibilityLabel = subtitle;
@@ -81,7 +81,7 @@ public class MapInfoWindowAdapter implements ClusterManager.InfoWindowAdapter, H
      * Returns true for any non-empty snippet, even when the formatted subtitle comes out empty.
      * That result alone starts the periodic refresh.
      */
-    private boolean bindSubtitle(final ActionContext ac, TextView infoDepart) {
+    private boolean bindSubtitle(final Marker ac, TextView infoDepart) {
         boolean showHandler = false;
         CharSequence subtitle = ac.getSnippet();
         String ss = ac.getSnippet();
@@ -98,7 +98,7 @@ public class MapInfoWindowAdapter implements ClusterManager.InfoWindowAdapter, H
     }
 
     @Override
-    public View getInfoWindow(final ActionContext ac) {
+    public View getInfoWindow(final Marker ac) {
         if (TextUtils.isEmpty(ac.getTitle())) {
             return null;
         }
@@ -160,13 +160,13 @@ public class MapInfoWindowAdapter implements ClusterManager.InfoWindowAdapter, H
     }
 
     @Override
-    public View getInfoContents(final ActionContext ac) {
+    public View getInfoContents(final Marker ac) {
         return getInfoWindow(ac);
     }
 
     @Override
     public boolean handleMessage(final Message inputMessage) {
-        final ActionContext ac = (ActionContext) inputMessage.obj;
+        final Marker ac = (Marker) inputMessage.obj;
         if (ac.isInfoWindowShown()) {
             ac.showInfoWindow();
             handler.sendMessageDelayed(handler.obtainMessage(0, ac), 1000);

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.calvalio.CAL.R
-import viewext.setOnSafeClickListener
+import extensions.setOnSafeClickListener
 
 class ReviewButton(
     context: Context,

@@ -19,7 +19,7 @@ import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.SmartStringFormatter
-import extensions.ViewClickUtils
+import views.ViewClickUtils
 
 class RoyaleNearbyBanner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     // Clips the rays to the banner's rounded shape once the banner has been measured.

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.transit.motion.MathUtils;
+import math.MathUtils;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;

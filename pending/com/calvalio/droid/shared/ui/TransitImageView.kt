@@ -13,7 +13,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.ImageColorScheme
 import com.calvalio.droid.shared.model.cpp.ImageViewModel
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.ImageType
@@ -47,9 +47,9 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                         // -2 is WRAP_CONTENT: the view's height is set to the size instead of
                         // scaling the bounds. layoutParams must be non-null here.
                         if (layoutParams.height == -2) {
-                            layoutParams.height = MathUtils.roundToInt(DensityUtility.spToPixels(iv.size, context))
+                            layoutParams.height = MathUtils.roundToInt(DimensionUtils.spToPixels(iv.size, context))
                         } else {
-                            val size = DensityUtility.spToPixels(iv.size, context)
+                            val size = DimensionUtils.spToPixels(iv.size, context)
                             val width = MathUtils.roundToInt(size / drawable.intrinsicHeight * drawable.intrinsicWidth)
                             drawable.setBounds(0, 0, width, MathUtils.roundToInt(size))
                         }

@@ -27,7 +27,7 @@ import com.calvalio.droid.shared.data.PlacemarkActionSheetViewModel
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.util.AnimationUtils
 import com.calvalio.droid.shared.util.CustomTypefaceSpan
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.TextUtil
 import com.calvalio.droid.shared.view_model.UnlockCodeViewDatas
@@ -335,10 +335,10 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         val animDuration2 = longByT(700)
         val startDelay1 = longByT(100)
         val startDelay2 = longByT(70)
-        val pixelsInt = DensityUtility.dpToPixelsInt(15, context).toFloat()
+        val pixelsInt = DimensionUtils.dpToPixelsInt(15, context).toFloat()
         // Requires this view to have a grandparent View, or the cast throws. The start offset is
         // 10 dp minus how far the grandparent is already translated.
-        val pixelsInt2 = (DensityUtility.dpToPixelsInt(10, context) - (parent.parent as View).translationY).toFloat()
+        val pixelsInt2 = (DimensionUtils.dpToPixelsInt(10, context) - (parent.parent as View).translationY).toFloat()
         findViewById<TextView>(R.id.bikesCount).alpha = 0.0f
         ObjectAnimator.ofFloat(findViewById<TextView>(R.id.bikesCount), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import com.calvalio.CAL.R;
 
 /**
@@ -19,7 +19,7 @@ public final class FontUtility {
     public static Typeface getBoldTypeface(Context context) {
         try {
             if (boldTypeface == null) {
-                boldTypeface = FontLoader.getFont(context, R.font.bold);
+                boldTypeface = ResourcesCompat.getFont(context, R.font.bold);
             }
             return boldTypeface;
         } catch (Resources.NotFoundException e) {
@@ -32,7 +32,7 @@ public final class FontUtility {
     public static Typeface getMediumTypeface(Context context) {
         try {
             if (mediumTypeface == null) {
-                mediumTypeface = FontLoader.getFont(context, R.font.medium);
+                mediumTypeface = ResourcesCompat.getFont(context, R.font.medium);
             }
             return mediumTypeface;
         } catch (Resources.NotFoundException e) {
@@ -43,7 +43,7 @@ public final class FontUtility {
     public static Typeface getRegularTypeface(Context context) {
         try {
             if (regularTypeface == null) {
-                regularTypeface = FontLoader.getFont(context, R.font.regular);
+                regularTypeface = ResourcesCompat.getFont(context, R.font.regular);
             }
             return regularTypeface;
         } catch (Resources.NotFoundException e) {

@@ -12,8 +12,8 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import drawables.DrawableLoader;
-import resources.FontLoader;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 import tinting.DrawableTint;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class ImageLoader {
 
     public static android.graphics.Bitmap loadBitmap(Context context, int id, int[] size) {
         // A size of {0, 0} means the intrinsic size; see toSizedBitmap.
-        final Drawable drawable = FontLoader.getDrawable(context.getResources(), id, null);
+        final Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), id, null);
         return toSizedBitmap(drawable, size);
     }
 
@@ -194,19 +194,19 @@ public class ImageLoader {
                 drawable = getDrawableResource(context, "go_button_action_row");
                 if (drawable != null) {
                     // Sizes are given in dp and converted to pixels for the current density.
-                    drawable.setBounds(0, 0, DensityUtility.dpToPixelsInt(25, context), DensityUtility.dpToPixelsInt(18, context));
+                    drawable.setBounds(0, 0, DimensionUtils.dpToPixelsInt(25, context), DimensionUtils.dpToPixelsInt(18, context));
                 }
                 break;
             case "travel_mode_walk":
                 drawable = getDrawableResource(context, "riding_mode_leg_walk");
                 if (drawable != null) {
-                    drawable.mutate().setBounds(0, 0, DensityUtility.dpToPixelsInt(29, context), DensityUtility.dpToPixelsInt(29, context));
+                    drawable.mutate().setBounds(0, 0, DimensionUtils.dpToPixelsInt(29, context), DimensionUtils.dpToPixelsInt(29, context));
                 }
                 break;
             case "travel_mode_bikeshare":
                 drawable = getDrawableResource(context, "riding_mode_sum_bikeshare");
                 if (drawable != null) {
-                    drawable.mutate().setBounds(0, 0, DensityUtility.dpToPixelsInt(29, context), DensityUtility.dpToPixelsInt(29, context));
+                    drawable.mutate().setBounds(0, 0, DimensionUtils.dpToPixelsInt(29, context), DimensionUtils.dpToPixelsInt(29, context));
                 }
                 break;
             case "wheelchair_disabled_small":
@@ -215,19 +215,19 @@ public class ImageLoader {
                 // bounds.
                 drawable = getDrawableResource(context, name.replace("_small", ""));
                 if (drawable != null) {
-                    drawable.setBounds(0, 0, DensityUtility.dpToPixelsInt(14, context), DensityUtility.dpToPixelsInt(14, context));
+                    drawable.setBounds(0, 0, DimensionUtils.dpToPixelsInt(14, context), DimensionUtils.dpToPixelsInt(14, context));
                 }
                 break;
             case "widget_small_bikeshare_icon":
                 drawable = getDrawableResource(context, "riding_mode_sum_bikeshare");
                 if (drawable != null) {
-                    drawable.setBounds(0, 0, DensityUtility.dpToPixelsInt(16, context), DensityUtility.dpToPixelsInt(16, context));
+                    drawable.setBounds(0, 0, DimensionUtils.dpToPixelsInt(16, context), DimensionUtils.dpToPixelsInt(16, context));
                 }
                 break;
             case "widget_small_walk_icon":
                 drawable = getDrawableResource(context, "riding_mode_leg_walk");
                 if (drawable != null) {
-                    drawable.mutate().setBounds(0, 0, DensityUtility.dpToPixelsInt(16, context), DensityUtility.dpToPixelsInt(16, context));
+                    drawable.mutate().setBounds(0, 0, DimensionUtils.dpToPixelsInt(16, context), DimensionUtils.dpToPixelsInt(16, context));
                 }
                 break;
             case "favorite_square_1":
@@ -255,7 +255,7 @@ public class ImageLoader {
             case "favorite_square_23":
                 // Scaled to 12 dp tall with no offset. The pin variants below keep the intrinsic
                 // height and are shifted down 2 dp.
-                drawable = loadFavoriteIcon(context, name, 0, DensityUtility.dpToPixelsInt(12, context));
+                drawable = loadFavoriteIcon(context, name, 0, DimensionUtils.dpToPixelsInt(12, context));
                 break;
             case "pin_icon_favorite_location_1":
             case "pin_icon_favorite_location_2":
@@ -280,7 +280,7 @@ public class ImageLoader {
             case "pin_icon_favorite_location_21":
             case "pin_icon_favorite_location_22":
             case "pin_icon_favorite_location_23":
-                drawable = loadFavoriteIcon(context, name, DensityUtility.dpToPixelsInt(2, context), 0);
+                drawable = loadFavoriteIcon(context, name, DimensionUtils.dpToPixelsInt(2, context), 0);
                 break;
             default:
                 // Unmapped names load the resource of the same name, or null when none exists.
@@ -297,7 +297,7 @@ public class ImageLoader {
         int resourceId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         if (resourceId > 0) {
             try {
-                return DrawableLoader.load(context, resourceId);
+                return AppCompatResources.load(context, resourceId);
             } catch (Resources.NotFoundException e) {
                 FirebaseCrashlytics.getInstance().log("Error trying to load drawable: " + name);
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -30,12 +30,12 @@ import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
 import com.calvalio.droid.shared.model.cpp.Placemark;
 import com.calvalio.droid.shared.model.cpp.VehicleLocation;
 
-import clustermarker.MarkerIcon;
-import clustermarker.MarkerIconFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import androidx.core.content.ContextCompat;
-import fonts.FontLoader;
-import pair.LayoutNamePair;
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Pair;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,9 +51,9 @@ public final class MapMarkerRenderer
      * Keyed by layout and icon name, then by placemark color, then by level step (-1 for non-level
      * layouts).
      */
-    private static final Map<LayoutNamePair<MapLayerAnnotationInfo.LayoutType, String>, SparseArray<SparseArray<Bitmap>>> iconCache = new HashMap<>();
+    private static final Map<Pair<MapLayerAnnotationInfo.LayoutType, String>, SparseArray<SparseArray<Bitmap>>> iconCache = new HashMap<>();
     private static final Map<MapLayerAnnotationInfo.LayoutType, LayerDrawable> layerDrawables = new HashMap<>();
-    private static MarkerIcon bitmapPool;
+    private static BitmapDescriptor bitmapPool;
 
     // Level to step conversion constants
     private static final int MAX_LEVEL_STEPS = 10;
@@ -90,12 +90,12 @@ public final class MapMarkerRenderer
 
     private static Drawable drawCrowdsourceBadge(Context context, int borderWidth, Bitmap markerBitmap, Canvas canvas, Paint paint)
     {
-        Drawable crowndsourceDrawable = DrawableLoader.getDrawable(context, R.drawable.happy_leecher_vehicle);
-        int circleSize = DensityUtility.dpToPixelsInt(16, context);
-        int crowndsourceDrawableSize = DensityUtility.dpToPixelsInt(16, context);
+        Drawable crowndsourceDrawable = AppCompatResources.getDrawable(context, R.drawable.happy_leecher_vehicle);
+        int circleSize = DimensionUtils.dpToPixelsInt(16, context);
+        int crowndsourceDrawableSize = DimensionUtils.dpToPixelsInt(16, context);
         // The badge center sits 2dp inside the padding from the right edge, and 8dp below the top
         // padding.
-        int centerX = (markerBitmap.getWidth() - borderWidth) - DensityUtility.dpToPixelsInt(2, context);
+        int centerX = (markerBitmap.getWidth() - borderWidth) - DimensionUtils.dpToPixelsInt(2, context);
 
         int centerY = borderWidth + crowndsourceDrawableSize / 2;
         crowndsourceDrawable.setBounds(new Rect(
@@ -105,22 +105,22 @@ public final class MapMarkerRenderer
                 centerY + (crowndsourceDrawableSize / 2)));
 
         // Uses the caller's paint color as it stands, and leaves this shadow set on that paint.
-        paint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
+        paint.setShadowLayer(DimensionUtils.dpToPixelsInt(7, context), 0, DimensionUtils.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
         canvas.drawCircle(centerX, centerY, circleSize / 2, paint);
         return crowndsourceDrawable;
     }
 
     private static void drawLabel(String label, Canvas canvas, int color, Context context)
     {
-        int offsetX = DensityUtility.dpToPixelsInt(40, context);
-        int offsetY = DensityUtility.dpToPixelsInt(5, context);
-        int heightY = DensityUtility.dpToPixelsInt(20, context);
+        int offsetX = DimensionUtils.dpToPixelsInt(40, context);
+        int offsetY = DimensionUtils.dpToPixelsInt(5, context);
+        int heightY = DimensionUtils.dpToPixelsInt(20, context);
 
         //region draw label background
         Paint labelBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelBackgroundPaint.setStyle(Paint.Style.FILL);
         labelBackgroundPaint.setColor(color);
-        labelBackgroundPaint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
+        labelBackgroundPaint.setShadowLayer(DimensionUtils.dpToPixelsInt(7, context), 0, DimensionUtils.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
         //endregion
 
         //region draw text
@@ -130,12 +130,12 @@ public final class MapMarkerRenderer
         try {
             // If the font fails to load, the exception is recorded and the default typeface is
             // kept.
-            paint.setTypeface(FontLoader.load(context, R.font.interstate_regular));
+            paint.setTypeface(ResourcesCompat.load(context, R.font.interstate_regular));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        paint.setTextSize(DensityUtility.spToPixelsInt(10, context));
+        paint.setTextSize(DimensionUtils.spToPixelsInt(10, context));
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
@@ -143,13 +143,13 @@ public final class MapMarkerRenderer
 
         // The pill runs from 40dp to 48dp plus the text width, and from 5 to 20dp tall. Anything
         // past the bitmap's right edge is cut off.
-        RectF rectF = new RectF(offsetX, offsetY, DensityUtility.dpToPixelsInt(48, context) + textWidth, heightY);
-        canvas.drawRoundRect(rectF, DensityUtility.dpToPixelsInt(10, context), DensityUtility.dpToPixelsInt(10, context), labelBackgroundPaint);
-        canvas.drawText(label, DensityUtility.dpToPixelsInt(44, context), DensityUtility.dpToPixelsInt(16, context), paint);
+        RectF rectF = new RectF(offsetX, offsetY, DimensionUtils.dpToPixelsInt(48, context) + textWidth, heightY);
+        canvas.drawRoundRect(rectF, DimensionUtils.dpToPixelsInt(10, context), DimensionUtils.dpToPixelsInt(10, context), labelBackgroundPaint);
+        canvas.drawText(label, DimensionUtils.dpToPixelsInt(44, context), DimensionUtils.dpToPixelsInt(16, context), paint);
         //endregion
     }
 
-    private static Bitmap composeMarker(Context context, LayoutNamePair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon, int level, int placemarkColor, int patternColor, boolean isBooked, Bitmap bitmap)
+    private static Bitmap composeMarker(Context context, Pair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon, int level, int placemarkColor, int patternColor, boolean isBooked, Bitmap bitmap)
     {
         int minWidth = 32;
 
@@ -180,7 +180,7 @@ public final class MapMarkerRenderer
             x += (finalWidth - bitmap.getWidth()) / 2.0f + pinDrawable.getBounds().left;
             y += (finalHeight - bitmap.getHeight()) / 2.0f + pinDrawable.getBounds().top;
             if (placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION)
-                y += DensityUtility.dpToPixelsInt(2, context);
+                y += DimensionUtils.dpToPixelsInt(2, context);
         } else {
             finalWidth = bitmap.getWidth();
             finalHeight = bitmap.getHeight();
@@ -226,7 +226,7 @@ public final class MapMarkerRenderer
                 // doubled pin.
                 double levelToIntValue = level > 0 && level < 9 ? 0.5 : 0.0;
                 double l = (double) level + levelToIntValue;
-                float baseHeight = DensityUtility.dpToPixels(31f, context);
+                float baseHeight = DimensionUtils.dpToPixels(31f, context);
                 baseHeight *= placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.LEVEL_SELECTED
                         ? 2.0f
                         : 1f;
@@ -246,7 +246,7 @@ public final class MapMarkerRenderer
             canvas.drawBitmap(bitmap, x, 0, mPaint);
         }
         if (isBooked) {
-            Drawable checkmarkDrawable = DrawableLoader.getDrawable(context, R.drawable.pin_20_checkmark);
+            Drawable checkmarkDrawable = AppCompatResources.getDrawable(context, R.drawable.pin_20_checkmark);
             // The checkmark takes the pin layout's bounds.
             checkmarkDrawable.mutate().setBounds(pinDrawable.getBounds());
             checkmarkDrawable.draw(canvas);
@@ -330,7 +330,7 @@ public final class MapMarkerRenderer
 
     public static Bitmap drawableResToBitmap(Context context, Integer drawableId)
     {
-        Drawable drawable = DrawableLoader.getDrawable(context, drawableId);
+        Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
 
         if (drawable != null) {
             // Drawables without an intrinsic size report -1 here, which createBitmap rejects.
@@ -345,7 +345,7 @@ public final class MapMarkerRenderer
 
     public static Bitmap entranceIcon(Context context, int placemarkColor)
     {
-        LayerDrawable entranceIconLayerDrawable = (LayerDrawable) DrawableLoader.getDrawable(context, R.drawable.ic_entrance_round);
+        LayerDrawable entranceIconLayerDrawable = (LayerDrawable) AppCompatResources.getDrawable(context, R.drawable.ic_entrance_round);
         if (entranceIconLayerDrawable != null) {
             Drawable backgroundDrawable = entranceIconLayerDrawable.getDrawable(0);
             backgroundDrawable.setTint(placemarkColor);
@@ -376,7 +376,7 @@ public final class MapMarkerRenderer
         if (!TextUtils.isEmpty(iconName)) {
             drawable = DrawableUtility.getDrawableByName(context, iconName);
         } else {
-            drawable = DrawableLoader.getDrawable(context, R.drawable.pin_20_icon_circle);
+            drawable = AppCompatResources.getDrawable(context, R.drawable.pin_20_icon_circle);
 
             if (isBigSize && drawable != null) {
                 // Only the default circle icon is doubled for the big size. A named icon keeps its
@@ -402,8 +402,8 @@ public final class MapMarkerRenderer
 
             // The key uses iconName as passed, so an empty name is not turned into "empty" as in
             // getPlacemarkBitmapCached. The result is always cached, in level slot -1.
-            LayoutNamePair<MapLayerAnnotationInfo.LayoutType,
-                    String> placemarkIcon = new LayoutNamePair<>(
+            Pair<MapLayerAnnotationInfo.LayoutType,
+                    String> placemarkIcon = new Pair<>(
                     layoutType,
                     iconName);
 
@@ -428,13 +428,13 @@ public final class MapMarkerRenderer
         }
     }
 
-    public static MarkerIcon getBitmapPool(Context context)
+    public static BitmapDescriptor getBitmapPool(Context context)
     {
         // Created once and reused. The first context decides its size, which is at least 20 px.
         if (bitmapPool == null) {
-            int pinSize = Math.max(20, DensityUtility.dpToPixelsInt(20, context));
+            int pinSize = Math.max(20, DimensionUtils.dpToPixelsInt(20, context));
             Bitmap pool = Bitmap.createBitmap(pinSize, pinSize, Bitmap.Config.ARGB_4444);
-            bitmapPool = MarkerIconFactory.fromBitmap(pool);
+            bitmapPool = BitmapDescriptorFactory.fromBitmap(pool);
         }
         return bitmapPool;
     }
@@ -547,7 +547,7 @@ public final class MapMarkerRenderer
             level = -1;
         }
 
-        LayoutNamePair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon = new LayoutNamePair<>(layoutType, icon);
+        Pair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon = new Pair<>(layoutType, icon);
 
         // The cache is keyed by layout plus icon name, then placemark color, then level step.
         // patternColor and isBooked are not part of the key, so a hit returns the bitmap cached
@@ -569,7 +569,7 @@ public final class MapMarkerRenderer
     }
 
     private static Bitmap createPlacemarkBitmap(Context context,
-                                                LayoutNamePair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon,
+                                                Pair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon,
                                                 int level,
                                                 int placemarkColor,
                                                 int patternColor,
@@ -600,7 +600,7 @@ public final class MapMarkerRenderer
 
             Drawable drawable = DrawableUtility.getDrawableByName(context, placemarkIcon.name);
             if (drawable == null) {
-                drawable = DrawableLoader.getDrawable(context, R.drawable.pin_20_icon_circle);
+                drawable = AppCompatResources.getDrawable(context, R.drawable.pin_20_icon_circle);
                 FB.log("Drawable " + log);
                 FB.recordException(new NullPointerException("Failed to load favorite marker icon"));
             }
@@ -615,7 +615,7 @@ public final class MapMarkerRenderer
 
         } else {
 
-            LayoutNamePair<MapLayerAnnotationInfo.LayoutType, String> finalPlacemarkIcon = placemarkIcon;
+            Pair<MapLayerAnnotationInfo.LayoutType, String> finalPlacemarkIcon = placemarkIcon;
             int finalLevel = level;
             int finalPlacemarkColor = placemarkColor;
             int finalPatternColor = patternColor;
@@ -660,9 +660,9 @@ public final class MapMarkerRenderer
 
     public static Bitmap favoriteBitmap(Context context, Placemark.FavoriteType favoriteType)
     {
-        final Drawable drawableById = DrawableLoader.getDrawable(context, favoriteType.getIconId());
+        final Drawable drawableById = AppCompatResources.getDrawable(context, favoriteType.getIconId());
         drawableById.setColorFilter(ColorUtility.resolveThemeColor(context, R.attr.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        final int size = DensityUtility.dpToPixelsInt(48, context);
+        final int size = DimensionUtils.dpToPixelsInt(48, context);
         final Bitmap createdBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(createdBitmap);
         // A flag value of 1 is ANTI_ALIAS_FLAG.
@@ -670,7 +670,7 @@ public final class MapMarkerRenderer
         paint.setColor(ColorUtility.resolveThemeColor(context, R.attr.colorAccent));
         final float drawableSize = size / 2.0f;
         canvas.drawCircle(drawableSize, drawableSize, drawableSize, paint);
-        final int iconPadding = DensityUtility.dpToPixelsInt(8, context);
+        final int iconPadding = DimensionUtils.dpToPixelsInt(8, context);
         final int iconFinalSize = size - iconPadding;
         // Insets the icon 8dp on every side. At 48dp that gives bounds from 8 to 40dp, a 32dp
         // icon.
@@ -704,7 +704,7 @@ public final class MapMarkerRenderer
         int alphaLayer = 255;
         int hiddenAlphaLayer = 0;
 
-        LayerDrawable pinDrawable = (LayerDrawable) DrawableLoader.getDrawable(context, iconLayer);
+        LayerDrawable pinDrawable = (LayerDrawable) AppCompatResources.getDrawable(context, iconLayer);
         if (entranceWearableId != -1 && pinDrawable != null) {
             pinDrawable.findDrawableByLayerId(entranceWearableId);
         }
@@ -752,7 +752,7 @@ public final class MapMarkerRenderer
         // For a 30 px pin, the padding is 10, the bitmap is 50 px wide, and its height is 50 px
         // plus the 4dp text gap.
         int paddingInt = pinSizeInt / 3;
-        int textDistance = (int) DensityUtility.dpToPixels(4, context);
+        int textDistance = (int) DimensionUtils.dpToPixels(4, context);
         int bitmapSizeInt = pinSizeInt + paddingInt * 2;
 
         Bitmap bitmap = Bitmap.createBitmap(bitmapSizeInt, bitmapSizeInt + textDistance, Bitmap.Config.ARGB_8888);
@@ -764,14 +764,14 @@ public final class MapMarkerRenderer
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         vehicleCanvas.drawColor(ContextCompat.getColor(context, R.color.transparent));
         paint.setColor(pattenColor);
-        paint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
+        paint.setShadowLayer(DimensionUtils.dpToPixelsInt(7, context), 0, DimensionUtils.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
         vehicleCanvas.drawCircle(borderWidth + paddingInt, borderWidth + paddingInt, borderWidth, paint);
 
 
         // Draw background of freshness level
         vehicleCanvas.save();
 
-        float thickness = DensityUtility.dpToPixels(2f, context);
+        float thickness = DimensionUtils.dpToPixels(2f, context);
         int clipPadding = borderWidth - Math.round(thickness);
 
         // clipPadding is the inner radius, so the clip top moves from the inner circle's top
@@ -813,7 +813,7 @@ public final class MapMarkerRenderer
         // Draw realtime indicator - crowdsource or GPS
         Drawable placemarkPin = null;
         if (sourceType == VehicleLocation.SourceType.GPS || sourceType == VehicleLocation.SourceType.CROWDSOURCE) {
-            placemarkPin = DrawableLoader.getDrawable(context, R.drawable.realtime_bus);
+            placemarkPin = AppCompatResources.getDrawable(context, R.drawable.realtime_bus);
             int pinWidth;
             int pinHeight;
             if (placemarkPin != null) {
@@ -889,7 +889,7 @@ public final class MapMarkerRenderer
 
     public static Bitmap createAvatarBitmap(Context context, ImageViewModel imageViewModel)
     {
-        int size = DensityUtility.dpToPixelsInt(64, context);
+        int size = DimensionUtils.dpToPixelsInt(64, context);
 
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -910,7 +910,7 @@ public final class MapMarkerRenderer
         int whiteColor = ContextCompat.getColor(context, R.color.raw_white);
         avatar.setColorFilter(imageViewModel.getPrimaryColors() != null ? imageViewModel.getPrimaryColors().get(context) : whiteColor, PorterDuff.Mode.SRC_ATOP);
         avatar.setAlpha((int) (imageViewModel.getScale() * 255.0));
-        int sz = DensityUtility.dpToPixelsInt(18, context);
+        int sz = DimensionUtils.dpToPixelsInt(18, context);
         // Insets 18dp on each side, so a 64dp avatar holds a 28dp icon.
         avatar.setBounds(sz, sz, size - sz, size - sz);
         avatar.draw(canvas);
@@ -925,31 +925,31 @@ public final class MapMarkerRenderer
         // until the map is cleared.
         if (layersHashMap.size() != 0) return;
 
-        LayerDrawable layer = (LayerDrawable) DrawableLoader.getDrawable(context, R.drawable.pin_25);
+        LayerDrawable layer = (LayerDrawable) AppCompatResources.getDrawable(context, R.drawable.pin_25);
         // mutate keeps the bounds and later color filters from reaching other drawables loaded
         // from the same resource.
         layer.mutate().setBounds(0, 0, layer.getIntrinsicWidth(), layer.getIntrinsicHeight());
         layersHashMap.put(MapLayerAnnotationInfo.LayoutType.LEVEL, layer);
 
-        layer = (LayerDrawable) DrawableLoader.getDrawable(context, R.drawable.pin_25);
+        layer = (LayerDrawable) AppCompatResources.getDrawable(context, R.drawable.pin_25);
         int w = layer.getIntrinsicWidth() * 2;
         int h = layer.getIntrinsicHeight() * 2;
         layer.mutate().setBounds(0, 0, w, h);
-        layer.setDrawableByLayerId(R.id.shadow_layer, DrawableLoader.getDrawable(context, R.drawable.pin_50_shadow));
+        layer.setDrawableByLayerId(R.id.shadow_layer, AppCompatResources.getDrawable(context, R.drawable.pin_50_shadow));
         layersHashMap.put(MapLayerAnnotationInfo.LayoutType.LEVEL_SELECTED, layer);
 
-        layer = (LayerDrawable) DrawableLoader.getDrawable(context, R.drawable.pin_20);
+        layer = (LayerDrawable) AppCompatResources.getDrawable(context, R.drawable.pin_20);
         layer.mutate().setBounds(0, 0, layer.getIntrinsicWidth(), layer.getIntrinsicHeight());
         layersHashMap.put(MapLayerAnnotationInfo.LayoutType.PIN, layer);
         // PIN and SAVED_LOCATION_SMALL share this instance, so a color filter set for one shows on
         // the other until it is set again.
         layersHashMap.put(MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION_SMALL, layer);
 
-        layer = (LayerDrawable) DrawableLoader.getDrawable(context, R.drawable.pin_20);
+        layer = (LayerDrawable) AppCompatResources.getDrawable(context, R.drawable.pin_20);
         w = layer.getIntrinsicWidth() * 2;
         h = layer.getIntrinsicHeight() * 2;
         layer.mutate().setBounds(0, 0, w, h);
-        layer.setDrawableByLayerId(R.id.shadow_layer, DrawableLoader.getDrawable(context, R.drawable.pin_40_shadow));
+        layer.setDrawableByLayerId(R.id.shadow_layer, AppCompatResources.getDrawable(context, R.drawable.pin_40_shadow));
         // PIN_SELECTED, RESERVE and SAVED_LOCATION share this doubled-size instance.
         layersHashMap.put(MapLayerAnnotationInfo.LayoutType.PIN_SELECTED, layer);
         layersHashMap.put(MapLayerAnnotationInfo.LayoutType.RESERVE, layer);
@@ -957,7 +957,7 @@ public final class MapMarkerRenderer
     }
 
     private static void deliverRendered(Context context,
-                                        LayoutNamePair placemarkIcon,
+                                        Pair placemarkIcon,
                                         int level,
                                         int placemarkColor,
                                         int patternColor,
@@ -978,7 +978,7 @@ public final class MapMarkerRenderer
             listener.onBatchLoaded(cache, Collections.singletonList(icon));
     }
 
-    private static void cacheBitmap(LayoutNamePair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon, int level, int placemarkColor, Bitmap bitmap)
+    private static void cacheBitmap(Pair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon, int level, int placemarkColor, Bitmap bitmap)
     {
         SparseArray<SparseArray<Bitmap>> colorMap = iconCache.get(placemarkIcon);
 
@@ -995,7 +995,7 @@ public final class MapMarkerRenderer
     }
 
     public static void renderAndDeliver(Context context,
-                                        LayoutNamePair placemarkIcon,
+                                        Pair placemarkIcon,
                                         int level,
                                         int placemarkColor,
                                         int patternColor,

@@ -2,8 +2,8 @@ package com.calvalio.droid.shared.util;
 
 import android.content.Context;
 
-import cluster.ClusterManager;
-import clustermarker.BitmapDescriptorFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.calvalio.droid.shared.layer.ClusterMapLayer;
@@ -14,7 +14,7 @@ import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel;
  */
 public class PlacemarkLayer extends ClusterMapLayer<PlacemarkViewModel> {
 
-    public PlacemarkLayer(Context context, ClusterManager clusterManager) {
+    public PlacemarkLayer(Context context, GoogleMap clusterManager) {
         super(context, clusterManager, false);
     }
 

@@ -12,10 +12,10 @@ import android.util.SparseArray;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import cluster.ClusterManager;
-import clustermarker.ActionContext;
-import clustermarker.BitmapDescriptor;
-import clustermarker.BitmapDescriptorFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.picasso.Picasso;
@@ -24,7 +24,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.layer.ClusterMapLayer;
 import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Car markers are tinted per color, and their heading changes are animated.
@@ -40,7 +40,7 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
      */
     private SparseArray<BitmapDescriptor> iconCache = new SparseArray<>();
 
-    public VehicleMarkerLayer(Context context, ClusterManager clusterManager) {
+    public VehicleMarkerLayer(Context context, GoogleMap clusterManager) {
         super(context, clusterManager, true);
     }
 
@@ -105,7 +105,7 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
      * with at least two layers.
      */
     private BitmapDescriptor createCarIcon(int color, Context context) {
-        LayerDrawable icon = (LayerDrawable) DrawableLoader.getDrawable(context, R.drawable.ridesharing_car).mutate();
+        LayerDrawable icon = (LayerDrawable) AppCompatResources.getDrawable(context, R.drawable.ridesharing_car).mutate();
 
         Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -126,7 +126,7 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
      * Any pending rotation for this marker is cancelled first. The new one waits 1500 ms, then
      * runs for 500 ms in 16 ms steps from the current rotation to the target.
      */
-    private void animateRotation(final ActionContext marker, final float targetRotation) {
+    private void animateRotation(final Marker marker, final float targetRotation) {
         if (marker == null) {
             return;
         }
@@ -191,7 +191,7 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
         boolean firstAppend = (markers.size() == 0);
         super.setItems(placemarks);
         for (PlacemarkViewModel placemark : placemarks) {
-            ActionContext m = getMarker(placemark);
+            Marker m = getMarker(placemark);
 
             if (firstAppend) {
                 // Applies the same halving of rotations below -180 as animateRotation, so instant

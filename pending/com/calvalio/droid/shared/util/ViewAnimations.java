@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
-import interpolation.InterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 import easing.EaseOutInterpolator;
 import effects.PopAnimations;
 import listeners.HeightListener;
@@ -44,8 +44,8 @@ public final class ViewAnimations {
     public static final Interpolator easeInterpolator;
 
     static {
-        InterpolatorFactory.create(0.0F, 1.65F, 0.0F, 2.5F);
-        easeInterpolator = InterpolatorFactory.create(.25F, .1F, .25F, 1F);
+        PathInterpolatorCompat.create(0.0F, 1.65F, 0.0F, 2.5F);
+        easeInterpolator = PathInterpolatorCompat.create(.25F, .1F, .25F, 1F);
     }
 
     /**

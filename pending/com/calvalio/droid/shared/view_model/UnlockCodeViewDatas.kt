@@ -1,6 +1,6 @@
 package com.calvalio.droid.shared.view_model
 
-import clustermarker.ActionContext
+import com.google.android.gms.maps.model.Marker
 import com.calvalio.droid.shared.model.cpp.MapLayer
 import com.calvalio.droid.shared.model.cpp.MapLayerAction
 import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark
@@ -17,6 +17,6 @@ data class UnlockCodeViewDatas(
     val action: MapLayerAction,
     val layer: MapLayer,
     val placemark: MapLayerPlacemark,
-    val marker: ActionContext,
+    val marker: Marker,
     val analyticSource: Int
 )

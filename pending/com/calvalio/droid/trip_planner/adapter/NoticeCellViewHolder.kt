@@ -13,7 +13,7 @@ import app.ui.binding.BannerCellBinding
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.search.timebar.NoticeCell
-import listeners.ViewClickUtils
+import views.ViewClickUtils
 import app.touch.ViewUtils
 
 /**

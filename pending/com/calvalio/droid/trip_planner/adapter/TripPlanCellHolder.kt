@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
-import animation.PropertyAnimator
+import androidx.dynamicanimation.animation.SpringAnimation
 import app.drawables.WaitDotsDrawable
 import app.transit.motion.AnimationGroup
 import app.transit.motion.ViewProperties
@@ -19,7 +19,7 @@ import com.calvalio.droid.shared.model.cpp.search.timebar.TripPlanCell
 import com.calvalio.droid.shared.model.cpp.search.timebar.TripPlannerCell
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.SmartStringFormatter
-import listeners.ViewClickUtils
+import views.ViewClickUtils
 
 /**
  * Binds a TripPlanCell's texts, timebar, skeleton and tags through one ConstraintSet. Rebinding
@@ -209,7 +209,7 @@ class TripPlanCellHolder private constructor(
             // Missing margin params count as 0, so any non-zero target margin animates.
             val currentMargin = marginLayoutParams?.leftMargin ?: 0
             if (leftMargin != currentMargin) {
-                val animator = PropertyAnimator(
+                val animator = SpringAnimation(
                     binding.timebarView,
                     ViewProperties.leftMargin(),
                     leftMargin

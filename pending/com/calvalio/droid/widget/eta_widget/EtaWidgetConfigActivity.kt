@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.data.TransitLib
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.widget.TravelMode.TravelModeType
 
-import ui.onClick
+import extensions.onClick
 
 import dialog.DialogBuilder
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistoryItem
 import com.calvalio.droid.shared.util.TextUtil
 
-import listeners.setOnSafeClickListener
+import extensions.setOnSafeClickListener
 
 import app.ui.binding.AccountHistoryItemBinding
 

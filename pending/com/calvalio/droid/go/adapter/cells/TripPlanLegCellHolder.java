@@ -28,7 +28,7 @@ import com.calvalio.droid.shared.ui.ServiceNameView;
 import com.calvalio.droid.shared.ui.StopsAndTimeLegView;
 import com.calvalio.droid.shared.ui.TransitImageView;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.TextUtil;
 
 import java.util.HashMap;
@@ -210,7 +210,7 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
             cellContainer.setPadding(cellContainer.getPaddingLeft(),
                     cellContainer.getPaddingTop(),
                     cellContainer.getPaddingRight(),
-                    bottomPadding - DensityUtility.dpToPixelsInt(3, cellContainer.getContext()));
+                    bottomPadding - DimensionUtils.dpToPixelsInt(3, cellContainer.getContext()));
         } else {
             cellContainer.setPadding(cellContainer.getPaddingLeft(),
                     cellContainer.getPaddingTop(),

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
-import colors.ColorMath
+import graphics.ColorMath
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
 import com.calvalio.CAL.R
 import com.calvalio.droid.nearby.adapter.RouteAdapter
@@ -25,7 +25,7 @@ import com.calvalio.droid.shared.ui.PagingScrollListener
 import com.calvalio.droid.shared.ui.ServiceNameView
 import com.calvalio.droid.shared.util.AnalyticUtility
 import com.calvalio.droid.shared.util.AnimationUtils
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.TextUtil
 import app.servicealert.ActionCallback
 import io.reactivex.subjects.Subject
@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import maths.MathUtils
+import math.MathUtils
 import app.routes.NearbyListView
 import kotlin.coroutines.CoroutineContext
 
@@ -200,9 +200,9 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
             }
         }
 
-        c.setMargin(R.id.alertIcon, ConstraintSet.LEFT, DensityUtility.dpToPixelsInt(i2, itemView.context))
-        c.setMargin(R.id.alertIcon, ConstraintSet.TOP, DensityUtility.dpToPixelsInt(i4, itemView.context))
-        c.setMargin(R.id.paywallIcon, ConstraintSet.TOP, DensityUtility.dpToPixelsInt(i4, itemView.context))
+        c.setMargin(R.id.alertIcon, ConstraintSet.LEFT, DimensionUtils.dpToPixelsInt(i2, itemView.context))
+        c.setMargin(R.id.alertIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(i4, itemView.context))
+        c.setMargin(R.id.paywallIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(i4, itemView.context))
         c.applyTo(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
 
         // This reads the visibility just applied by the constraint set. SRC_IN tints only the

@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import app.profile.list.RouteDetailAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
-import workschedulers.SchedulerProvider
+import schedulers.SchedulerProvider
 import java.util.concurrent.TimeUnit
 
 /**

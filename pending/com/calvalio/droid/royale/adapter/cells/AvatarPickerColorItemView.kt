@@ -8,7 +8,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
 import com.calvalio.droid.shared.ui.AvatarView
 import com.calvalio.droid.shared.ui.RaysView
-import views.onClick
+import extensions.onClick
 
 class AvatarPickerColorItemView(context: Context) : FrameLayout(context) {
     var position = 0

@@ -15,7 +15,7 @@ import com.calvalio.droid.shared.util.SmartStringFormatter
 import com.calvalio.droid.shared.util.ThemeHelper
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.Subject
-import n6.ViewClickUtils
+import views.ViewClickUtils
 import app.spans.RelativeTimeSpan
 import androidx.core.content.ContextCompat
 import animation.AnimationInterpolator

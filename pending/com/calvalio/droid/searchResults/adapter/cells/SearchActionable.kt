@@ -13,7 +13,7 @@ import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell
 import com.calvalio.droid.shared.ui.SwipeRevealLayout
 import com.calvalio.droid.shared.ui.TransitImageView
 import com.calvalio.droid.shared.util.TextUtil
-import views.setThrottledClickListener
+import clicklisteners.setThrottledClickListener
 
 /**
  * A recycled row; every bind resets each listener, background and lock it sets, so nothing carries

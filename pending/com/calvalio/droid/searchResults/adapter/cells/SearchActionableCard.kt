@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import functions.OneArgFunction
+import kotlin.jvm.functions.Function1
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.ActionableImage
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCardCell
@@ -61,7 +61,7 @@ class SearchActionableCard(
      */
     private fun onLongClickAction(
         searchActionableCardCell: SearchResultsActionableCardCell,
-        userPerformedAction: OneArgFunction<in Long, Unit>,
+        userPerformedAction: Function1<in Long, Unit>,
         v: View?,
     ): Boolean {
         searchActionableCardCell.getFirstValue()?.let { userPerformedAction(it.toLong()) };
@@ -74,7 +74,7 @@ class SearchActionableCard(
      */
     fun bind(
         searchActionableCardCell: SearchResultsActionableCardCell,
-        userPerformedAction: OneArgFunction<in Long, Unit>
+        userPerformedAction: Function1<in Long, Unit>
     ) {
         // This touch listener sets the selection before the click or long-click listeners react to
         // the same gesture.
@@ -203,7 +203,7 @@ class SearchActionableCard(
      */
     private fun bindRightAction(
         it: ActionableImage,
-        userPerformedAction: OneArgFunction<in Long, Unit>
+        userPerformedAction: Function1<in Long, Unit>
     ) {
         if (it.actionId != null) {
             itemView.findViewById<FrameLayout>(R.id.rightActionContainer).isClickable = true

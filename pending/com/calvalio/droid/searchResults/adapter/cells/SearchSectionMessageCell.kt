@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import functions.OneArgFunction
+import kotlin.jvm.functions.Function1
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.util.TextUtil
@@ -21,7 +21,7 @@ class SearchSectionMessageCell(itemView: View) :
      */
     fun bind(
         searchCell: SearchResultsCell,
-        userPerformedAction: OneArgFunction<in Long, Unit>
+        userPerformedAction: Function1<in Long, Unit>
     ) {
         searchCell.title?.let {
             itemView.findViewById<TextView>(R.id.message).visibility = View.VISIBLE
@@ -44,7 +44,7 @@ class SearchSectionMessageCell(itemView: View) :
      */
     private fun invokeSectionAction(
         searchCell: SearchResultsCell,
-        userPerformedAction: OneArgFunction<in Long, Unit>
+        userPerformedAction: Function1<in Long, Unit>
     ) {
         searchCell.getSortKey()?.let { userPerformedAction(it.toLong()) }
     }

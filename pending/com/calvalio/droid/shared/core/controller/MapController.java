@@ -12,7 +12,7 @@ import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
 import com.calvalio.droid.shared.util.CppReference;
 
-import pair.LayoutNamePair;
+import androidx.core.util.Pair;
 
 import io.reactivex.Observable;
 import io.reactivex.Maybe;
@@ -35,7 +35,7 @@ public interface MapController {
     Observable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals);
     Maybe<SharingSystemFeed> getSharingSystemFeedByKey(String sysId);
     Observable<TileOverlayOptions> createMapViewTileOverlayOptions(Context context, MapViewModel mapViewModel);
-    Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<LayoutNamePair<LatLngBounds, Float>> result, int layerId, boolean isPinned);
+    Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<Pair<LatLngBounds, Float>> result, int layerId, boolean isPinned);
 
     interface OnTileRefreshListener {
         @CppReference

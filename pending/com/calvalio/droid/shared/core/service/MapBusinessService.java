@@ -6,7 +6,7 @@ import app.quanorex.FlexLayer;
 import car2go.Car2GoLayer;
 import carsharehfx.CarsharehfxFlexLayer;
 import carsharehfx.CarsharehfxLayer;
-import clustermarker.ScrollListener;
+import com.google.android.gms.maps.model.TileProvider;
 import communauto.CommunautoLayer;
 import communautoflex.CommunautoFlexLayer;
 import app.quanorex.ExtendedFlexLayer;
@@ -28,7 +28,7 @@ import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
@@ -40,11 +40,11 @@ import io.reactivex.MaybeEmitter;
 import io.reactivex.Observable;
 import io.reactivex.Maybe;
 
-import pairs.LayoutNamePair;
+import androidx.core.util.Pair;
 
 import pogo.PogoCarLayer;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import app.ticketing.BelsavikTicketingPlugin;
 
@@ -124,7 +124,7 @@ public class MapBusinessService {
         return boundsSource.firstElement().toObservable();
     }
 
-    private ObservableSource tilePlacemarkStream(int zoomLevel, LayoutNamePair bounds) {
+    private ObservableSource tilePlacemarkStream(int zoomLevel, Pair bounds) {
         // Subscribing on the background scheduler keeps the native updateBounds call off the
         // subscriber's thread.
         ObservableSource stream = Observable.create(emitter -> emitTilePlacemarks(bounds, zoomLevel, emitter)).subscribeOn(SchedulerProvider.background());
@@ -134,16 +134,16 @@ public class MapBusinessService {
     private ObservableSource flatMapTiles(Observable boundsSource, int zoom, Object newPlacemarks) {
         // Every bounds value gets its own inner stream, and flatMap merges them. Results from
         // bounds that overlap in time may arrive out of order.
-        ObservableSource tiles = boundsSource.flatMap((RxFunction<LayoutNamePair, ObservableSource>) bounds -> tilePlacemarkStream(zoom, bounds));
+        ObservableSource tiles = boundsSource.flatMap((Function<Pair, ObservableSource>) bounds -> tilePlacemarkStream(zoom, bounds));
         return tiles;
     }
 
-    private ObservableSource placemarksForBounds(boolean forceRefresh, LayoutNamePair bounds) {
+    private ObservableSource placemarksForBounds(boolean forceRefresh, Pair bounds) {
         ObservableSource placemarks = Observable.create(emitter -> initPlacemarksInBounds(bounds, forceRefresh, emitter));
         return placemarks;
     }
 
-    public Observable<ScrollListener> getTripTiles(Context context, MapViewModel model) {
+    public Observable<TileProvider> getTripTiles(Context context, MapViewModel model) {
         // Disposing the stream clears the native trip overlay, so each trip tile stream must be
         // disposed when its tiles are no longer shown.
         return Observable.create(new TripTileProvider(this, context, model)).doOnDispose(this::cleanupTripOverlay);
@@ -158,23 +158,23 @@ public class MapBusinessService {
     }
 
     // The first value passes at once, later ones are debounced
-    public Observable<ScrollListener> getThrottledTiles(final Context context, int id) {
+    public Observable<TileProvider> getThrottledTiles(final Context context, int id) {
         // Each value that gets through hands out a new PlacemarkTileRenderer, and that clears the
         // native placemark tile overlay first.
         return zoomSubject.take(1L).concatWith(zoomSubject.skip(1L).debounce(120L, TimeUnit.SECONDS)).map(new PlacemarkTileProvider(this, context, id));
     }
 
-    public Observable<ScrollListener> getOverlayTiles(final Context context, int id, MapController.OnTileRefreshListener tileRefresh) {
+    public Observable<TileProvider> getOverlayTiles(final Context context, int id, MapController.OnTileRefreshListener tileRefresh) {
         // Each subscription registers tileRefresh with the native overlay before any renderer is
         // emitted.
         return Observable.create(new OverlayTileProvider(this, tileRefresh, context, id));
     }
 
     // Repeats through withTimeout and reads the current bounds on each round
-    public Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<LayoutNamePair<LatLngBounds, Float>> boundsSource, int id, boolean forceRefresh) {
+    public Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<Pair<LatLngBounds, Float>> boundsSource, int id, boolean forceRefresh) {
         // Per round, the native placemarks are first initialised for the current bounds on the
         // background scheduler. Only then does each bounds value turn into a placemark array.
-        Observable placemarks = Observable.just(1).repeatWhen(completions -> withTimeout(completions)).flatMap(tick -> retryOnRefresh(boundsSource, tick)).observeOn(SchedulerProvider.background()).flatMap(bounds -> placemarksForBounds(forceRefresh, (LayoutNamePair) bounds)).flatMap(initialized -> flatMapTiles(boundsSource, id, initialized));
+        Observable placemarks = Observable.just(1).repeatWhen(completions -> withTimeout(completions)).flatMap(tick -> retryOnRefresh(boundsSource, tick)).observeOn(SchedulerProvider.background()).flatMap(bounds -> placemarksForBounds(forceRefresh, (Pair) bounds)).flatMap(initialized -> flatMapTiles(boundsSource, id, initialized));
         return placemarks;
     }
 
@@ -281,7 +281,7 @@ public class MapBusinessService {
         emitter.onNext(stops);
     }
 
-    private void initPlacemarksInBounds(LayoutNamePair boundsSource, boolean forceRefresh, ObservableEmitter emitter) {
+    private void initPlacemarksInBounds(Pair boundsSource, boolean forceRefresh, ObservableEmitter emitter) {
         CppEmptyCallback onResponse = new CppEmptyCallback() {
             @Override
             public void onError(Throwable e) {
@@ -313,7 +313,7 @@ public class MapBusinessService {
         MapBusinessService.this.initMapLayersPlacemarks(forceRefresh, north, east, southwest.c, southwest.d, onResponse);
     }
 
-    private void emitTilePlacemarks(LayoutNamePair bounds, int zoomLevel, ObservableEmitter emitter) {
+    private void emitTilePlacemarks(Pair bounds, int zoomLevel, ObservableEmitter emitter) {
         // The pair's second item must be a Float map zoom. The zoomLevel argument is passed
         // separately.
         MapLayerPlacemark[] newPlacemarks = updateTileBounds((LatLngBounds)bounds.first, (Float)bounds.second, zoomLevel);

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.calvalio.droid.shared.core.controller.MapController;
 import com.calvalio.droid.shared.layer.BitmapThreadLocal;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
-import clustermarker.ScrollListener;
+import com.google.android.gms.maps.model.TileProvider;
 
 import io.reactivex.ObservableEmitter;
 
 import io.reactivex.ObservableOnSubscribe;
 
-class OverlayTileProvider implements ObservableOnSubscribe<ScrollListener> {
+class OverlayTileProvider implements ObservableOnSubscribe<TileProvider> {
     final MapBusinessService service;
     final MapController.OnTileRefreshListener listener;
     final Context context;
@@ -26,7 +26,7 @@ class OverlayTileProvider implements ObservableOnSubscribe<ScrollListener> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<ScrollListener> emitter) {
+    public void subscribe(ObservableEmitter<TileProvider> emitter) {
         // This runs on every subscription, before the renderer is emitted, so the listener is
         // registered before any overlay tile is drawn.
         service.initMapLayersOverlay(listener);
@@ -34,7 +34,7 @@ class OverlayTileProvider implements ObservableOnSubscribe<ScrollListener> {
         // The cache is created only when missing and shared with the other providers, sized at 256
         // dp in pixels.
         if (service.tileCache == null) {
-            int size = DensityUtility.dpToPixelsInt(256, context);
+            int size = DimensionUtils.dpToPixelsInt(256, context);
             service.tileCache = new BitmapThreadLocal(size);
         }
 

@@ -3,13 +3,13 @@ package com.calvalio.droid.shared.core.service;
 import android.content.Context;
 
 import com.calvalio.droid.shared.layer.BitmapThreadLocal;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
-import clustermarker.ScrollListener;
+import com.google.android.gms.maps.model.TileProvider;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
-class PlacemarkTileProvider implements RxFunction<Object, ScrollListener> {
+class PlacemarkTileProvider implements Function<Object, TileProvider> {
     final MapBusinessService service;
     final Context context;
     final int id;
@@ -21,11 +21,11 @@ class PlacemarkTileProvider implements RxFunction<Object, ScrollListener> {
     }
 
     @Override
-    public ScrollListener apply(Object o) {
+    public TileProvider apply(Object o) {
         // The cache is created only when missing and is shared with the trip and overlay
         // providers.
         if (service.tileCache == null) {
-            int size = DensityUtility.dpToPixelsInt(256, context);
+            int size = DimensionUtils.dpToPixelsInt(256, context);
             service.tileCache = new BitmapThreadLocal(size);
         }
 

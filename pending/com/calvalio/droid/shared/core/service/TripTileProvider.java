@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.calvalio.droid.shared.layer.BitmapThreadLocal;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
-import clustermarker.ScrollListener;
+import com.google.android.gms.maps.model.TileProvider;
 
 import io.reactivex.ObservableEmitter;
 
 import io.reactivex.ObservableOnSubscribe;
 
-class TripTileProvider implements ObservableOnSubscribe<ScrollListener> {
+class TripTileProvider implements ObservableOnSubscribe<TileProvider> {
     final MapBusinessService service;
     final Context context;
     final MapViewModel model;
@@ -24,11 +24,11 @@ class TripTileProvider implements ObservableOnSubscribe<ScrollListener> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<ScrollListener> emitter) {
+    public void subscribe(ObservableEmitter<TileProvider> emitter) {
         // The tile cache is shared through the service and created by whichever provider
         // subscribes first. Its size is 256 dp in pixels, for example 768 px at density 3.
         if (service.tileCache == null) {
-            int size = DensityUtility.dpToPixelsInt(256, context);
+            int size = DimensionUtils.dpToPixelsInt(256, context);
             service.tileCache = new BitmapThreadLocal(size);
         }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import cluster.MapWrapper;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -33,9 +33,9 @@ import com.calvalio.droid.shared.util.LocationUtils;
 import com.calvalio.droid.shared.util.TransitConnectivityManager;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 
-import clustermarker.TripPlannerHelper;
+import com.google.android.gms.maps.model.TileOverlay;
 
-import pair.LayoutNamePair;
+import androidx.core.util.Pair;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -51,16 +51,16 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class MapLayerViewModel extends AndroidViewModel implements LifecycleObserver {
-    private MapWrapper map;
+    private GoogleMap map;
     private @Nullable
     NearbyPlacemarkLayer markerLayer;
     private @Nullable
     StopMarkerLayer stopLayer;
     private BaseFragment fragment;
     private @Nullable
-    TripPlannerHelper tileOverlay;
+    TileOverlay tileOverlay;
     private @Nullable
-    TripPlannerHelper routeOverlay;
+    TileOverlay routeOverlay;
     private boolean overlayEnabled;
     private int displayMask;
     private int savedDisplayMask;
@@ -194,10 +194,10 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
         loadPlacemarks();
     }
 
-    private LayoutNamePair<LatLngBounds, Float> boundsAndZoom(CameraPosition cameraPosition) {
+    private Pair<LatLngBounds, Float> boundsAndZoom(CameraPosition cameraPosition) {
         LatLngBounds bounds = this.map.getProjection().getVisibleRegion().latLngBounds;
         float zoom = cameraPosition.d;
-        return new LayoutNamePair<>(bounds, zoom);
+        return new Pair<>(bounds, zoom);
     }
 
     private void refreshOverlays(Disposable disposable) {
@@ -254,7 +254,7 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
         }
     }
 
-    public void attach(MapWrapper googleMap, AnimatedMapView mapView, int displayMask, boolean overlayEnabled, BaseFragment fragment,
+    public void attach(GoogleMap googleMap, AnimatedMapView mapView, int displayMask, boolean overlayEnabled, BaseFragment fragment,
                        TransitLocationViewModel locationViewModel) {
         this.locationViewModel = locationViewModel;
         this.map = googleMap;
@@ -396,10 +396,10 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
         // The flag is read and then cleared, so only the first load after it was set passes true.
         final boolean start = transitLib.isActivityVisible();
         transitLib.setActivityVisible(false);
-        Observable<LayoutNamePair<LatLngBounds, Float>> searchObservable = cameraSubject
+        Observable<Pair<LatLngBounds, Float>> searchObservable = cameraSubject
                 .c0(map.getCameraPosition())
                 .T(this::boundsAndZoom)
-                .distinctUntilChanged(LayoutNamePair::equals)
+                .distinctUntilChanged(Pair::equals)
                 .j0(AndroidSchedulers.mainThread());
 
         // Only one placemark subscription stays active. A newer mask or selection replaces the

@@ -19,7 +19,7 @@ import app.biometric.BiometricPromptHandler;
 import app.biometric.KeystoreHelper;
 import app.ticketing.BelsavikTicketingPlugin;
 
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 
 import com.cocosw.bottomsheet.BottomSheet;
 import com.google.android.gms.maps.model.LatLng;
@@ -242,7 +242,7 @@ public class JsPackageService extends SharingLoginLayer {
       this.showDialog();
    }
 
-   private void onPurchaseSheetClicked(int signInId, MapLayer layer, MapLayerPlacemark placemark, ActionContext marker, DialogInterface dialog, int which) {
+   private void onPurchaseSheetClicked(int signInId, MapLayer layer, MapLayerPlacemark placemark, Marker marker, DialogInterface dialog, int which) {
       // Only the sign-in id is compared. Every other item except cancel, including the purchase
       // item with its own fresh id, leads to a purchase.
       if(which == signInId) {
@@ -286,7 +286,7 @@ public class JsPackageService extends SharingLoginLayer {
       return null;
    }
 
-   private void runExitActions(MapLayerAction action, MapLayerPlacemark placemark, MapLayer layer, ActionContext marker, int analyticSource) {
+   private void runExitActions(MapLayerAction action, MapLayerPlacemark placemark, MapLayer layer, Marker marker, int analyticSource) {
       JSONArray exitActions = action.getParams().optJSONArray("exit_actions");
       if(exitActions != null) {
          for(int i = 0; i < exitActions.length(); ++i) {
@@ -386,7 +386,7 @@ public class JsPackageService extends SharingLoginLayer {
 
    }
 
-   private void showPurchaseSheet(MapLayer layer, MapLayerPlacemark placemark, ActionContext marker) {
+   private void showPurchaseSheet(MapLayer layer, MapLayerPlacemark placemark, Marker marker) {
       Context context = this.getContext();
       BottomSheet.Builder builder = new BottomSheet.Builder(context, R.style.BottomSheet_StyleDialog);
       String systemId = String.valueOf(layer.getIdentifier().getSystemId());
@@ -693,7 +693,7 @@ public class JsPackageService extends SharingLoginLayer {
    }
 
    @Override
-   public void performAction(MapLayerAction action, MapLayer layer, MapLayerPlacemark placemark, ActionContext marker, int analyticSource, Subject<ResponseWrapper> responseSubject) {
+   public void performAction(MapLayerAction action, MapLayer layer, MapLayerPlacemark placemark, Marker marker, int analyticSource, Subject<ResponseWrapper> responseSubject) {
       Subject<ResponseWrapper> subject;
       // OPEN_URL always gets a subject, created here when the caller passes none, and each result
       // shows the web flow dialog again.

@@ -12,13 +12,13 @@ import androidx.core.view.NestedScrollingParent
 import androidx.core.view.ViewCompat
 import app.dragdismiss.DragToDismissHandler
 import app.dragdismiss.DragToDismissListener
-import extensions.findScrollableView
-import extensions.findViewsByIds
-import extensions.getStatusBarHeight
-import extensions.getTopOffset
-import extensions.hasScrollableDescendant
-import extensions.isTouchInside
-import resources.Styleable
+import app.touch.ViewUtils.findScrollableView
+import app.touch.ViewUtils.findViewsByIds
+import app.touch.ViewUtils.statusBarHeight
+import app.touch.ViewUtils.topOffset
+import app.touch.ViewUtils.hasScrollableDescendant
+import app.touch.ViewUtils.isTouchInside
+import com.calvalio.CAL.R
 import java.lang.ref.WeakReference
 
 class DragToDismissConstraintLayout(
@@ -63,11 +63,11 @@ class DragToDismissConstraintLayout(
         }
 
     init {
-        val layoutAttrs = context.obtainStyledAttributes(attrs, Styleable.DragToDismissLayout, 0, 0)
+        val layoutAttrs = context.obtainStyledAttributes(attrs, R.styleable.DragToDismissLayout, 0, 0)
         engine = DragToDismissHandler(this, context, layoutAttrs)
         layoutAttrs.recycle()
 
-        val innerAttrs = context.obtainStyledAttributes(attrs, Styleable.DragToDismissOverlay, 0, 0)
+        val innerAttrs = context.obtainStyledAttributes(attrs, R.styleable.DragToDismissOverlay, 0, 0)
         if (innerAttrs.hasValue(2)) {
             overlayPadding = innerAttrs.getDimension(2, 0f).toInt()
         }

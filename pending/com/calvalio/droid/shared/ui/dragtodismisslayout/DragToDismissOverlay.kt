@@ -12,8 +12,6 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.ui.TouchThroughConstraintLayout
 import androidx.core.content.ContextCompat
 import app.transit.motion.ViewAnimations
-import resources.Ids
-import resources.Styleable
 
 class DragToDismissOverlay : TouchThroughConstraintLayout {
 
@@ -41,7 +39,7 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_dragtodismiss_overlay, this, true)
 
         attrs?.let {
-            val typedArray = context.obtainStyledAttributes(it, Styleable.DragToDismissOverlay, 0, 0)
+            val typedArray = context.obtainStyledAttributes(it, R.styleable.DragToDismissOverlay, 0, 0)
             applyAttributes(typedArray)
         }
 
@@ -61,17 +59,17 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
             visibility = View.VISIBLE
         }
         performHapticFeedback(3)
-        findViewById<View>(Ids.overlayBackground).animate().alpha(1f).setDuration(70).start()
+        findViewById<View>(R.id.overlayBackground).animate().alpha(1f).setDuration(70).start()
         // hideOverlay fades the title to 0, so its alpha is restored before popIn runs again.
-        findViewById<TextView>(Ids.overlayTitle).alpha = 1f
-        ViewAnimations.presets.popIn(findViewById(Ids.overlayTitle))
+        findViewById<TextView>(R.id.overlayTitle).alpha = 1f
+        ViewAnimations.presets.popIn(findViewById(R.id.overlayTitle))
     }
 
     fun hideOverlay() {
-        findViewById<View>(Ids.overlayBackground).animate().alpha(0f).setDuration(200).start()
+        findViewById<View>(R.id.overlayBackground).animate().alpha(0f).setDuration(200).start()
         // Stops a running popIn, so the fade starts from the title's current state.
-        findViewById<TextView>(Ids.overlayTitle).clearAnimation()
-        findViewById<TextView>(Ids.overlayTitle).animate().alpha(0f).setDuration(200)
+        findViewById<TextView>(R.id.overlayTitle).clearAnimation()
+        findViewById<TextView>(R.id.overlayTitle).animate().alpha(0f).setDuration(200)
             .withEndAction { hideWithConstraints(this) }
             .start()
     }
@@ -82,40 +80,40 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
                 0,
                 ContextCompat.getColor(context, R.color.text)
             )
-            findViewById<View>(Ids.overlayBackground).setBackgroundColor(alphaColor)
+            findViewById<View>(R.id.overlayBackground).setBackgroundColor(alphaColor)
         }
         if (attributes.hasValue(3)) {
-            findViewById<TextView>(Ids.overlayTitle).text = attributes.getString(3)
+            findViewById<TextView>(R.id.overlayTitle).text = attributes.getString(3)
         }
         if (attributes.hasValue(4)) {
             val color = attributes.getColor(
                 4,
                 ContextCompat.getColor(context, R.color.white)
             )
-            findViewById<TextView>(Ids.overlayTitle).setTextColor(color)
+            findViewById<TextView>(R.id.overlayTitle).setTextColor(color)
         }
         if (attributes.hasValue(5)) {
             val height = attributes.getDimension(5, 0f).toInt()
             val constraintSet = ConstraintSet()
             constraintSet.g(this)
-            constraintSet.C(findViewById<TextView>(Ids.overlayTitle).id, ConstraintSet.BOTTOM, height)
+            constraintSet.C(findViewById<TextView>(R.id.overlayTitle).id, ConstraintSet.BOTTOM, height)
             constraintSet.c(this)
         }
     }
 
     fun setTitle(titleId: Int) {
-        findViewById<TextView>(Ids.overlayTitle).text =
-            findViewById<TextView>(Ids.overlayTitle).context.getString(titleId)
+        findViewById<TextView>(R.id.overlayTitle).text =
+            findViewById<TextView>(R.id.overlayTitle).context.getString(titleId)
     }
 
     fun setTitleColor(color: Int) {
-        findViewById<TextView>(Ids.overlayTitle).setTextColor(color)
+        findViewById<TextView>(R.id.overlayTitle).setTextColor(color)
     }
 
     fun setTitleMargin(margin: Int) {
         val constraintSet = ConstraintSet()
         constraintSet.g(this)
-        constraintSet.C(findViewById<TextView>(Ids.overlayTitle).id, ConstraintSet.BOTTOM, margin)
+        constraintSet.C(findViewById<TextView>(R.id.overlayTitle).id, ConstraintSet.BOTTOM, margin)
         constraintSet.c(this)
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.belsavik.justride.sdk.R;
 import com.belsavik.justride.sdk.ui.configuration.DrawableHelper;
 
-import w.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /** A base activity that acts as a container for a fragment. */
 public abstract class BaseContainerActivity extends BaseActivity {
@@ -137,7 +137,7 @@ public abstract class BaseContainerActivity extends BaseActivity {
         final ActionBar actionBar = getSupportActionBar();
 
         //Load the back arrow with a 'null' theme
-        final Drawable backArrow = FontLoader.getDrawable(
+        final Drawable backArrow = ResourcesCompat.getDrawable(
                 getResources(),
                 R.drawable.com_belsavik_justride_sdk_icon_back_white,
                 null

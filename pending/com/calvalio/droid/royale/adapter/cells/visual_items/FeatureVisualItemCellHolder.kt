@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.model.cpp.royale.FeatureSectionVisualItem
 import com.calvalio.droid.shared.ui.AvatarView
 import com.calvalio.droid.shared.util.DrawableUtility
 
-import n6.setOnDebouncedClickListener
+import extensions.setOnDebouncedClickListener
 
 import androidx.core.content.ContextCompat
 

@@ -7,7 +7,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.SubscriptionProduct
 import com.calvalio.droid.shared.model.cpp.royale.SubscriptionProductsVisualItem
 import com.calvalio.droid.shared.ui.SubscriptionProductButton
-import drawable.DrawableLoader
+import androidx.appcompat.content.res.AppCompatResources
 import kotlin.jvm.internal.Ref
 
 class SubscriptionProductsViewHolder(itemView: View): BaseVisualItemViewHolder(itemView) {
@@ -51,9 +51,9 @@ class SubscriptionProductsViewHolder(itemView: View): BaseVisualItemViewHolder(i
 
         // Exactly two products get the larger divider.
         itemView.findViewById<LinearLayout>(R.id.productsContainer).dividerDrawable = if (subscriptionVisualItem.products.size == 2) {
-            DrawableLoader.getDrawable(itemView.context, R.drawable.divider_larger)
+            AppCompatResources.getDrawable(itemView.context, R.drawable.divider_larger)
         } else {
-            DrawableLoader.getDrawable(itemView.context, R.drawable.divider)
+            AppCompatResources.getDrawable(itemView.context, R.drawable.divider)
         }
 
         subscriptionVisualItem.products.forEachIndexed { index: Int, product: SubscriptionProduct ->

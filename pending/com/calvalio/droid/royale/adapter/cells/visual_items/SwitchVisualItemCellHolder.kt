@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.SwitchVisualItem
 
-import n6.setOnDebouncedClickListener
+import extensions.setOnDebouncedClickListener
 
 import androidx.core.content.ContextCompat
 

@@ -1,0 +1,6 @@
+package clicklisteners
+
+import android.view.View
+import views.ViewClickUtils
+
+fun View.setThrottledClickListener(listener: (View) -> Unit) = ViewClickUtils.setThrottledClickListener(this, listener)
