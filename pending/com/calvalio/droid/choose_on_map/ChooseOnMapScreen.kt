@@ -19,7 +19,7 @@ import com.calvalio.droid.shared.util.CameraUtils
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import app.ui.binding.ChooseOnMapBinding
 import extensions.setOnSafeClickListener
-import map.MapController
+import com.calvalio.droid.shared.core.controller.MapController
 import choosemap.ChooseOnMapViewModel
 
 /**

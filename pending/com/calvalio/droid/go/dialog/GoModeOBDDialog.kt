@@ -47,7 +47,7 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.PermissionUtility
 
-import n6.ViewIds as id
+import com.calvalio.CAL.R.id
 import extensions.setOnSafeClickListener
 
 import app.drawables.DashedLineDrawable

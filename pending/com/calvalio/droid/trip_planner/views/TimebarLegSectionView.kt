@@ -22,8 +22,8 @@ import app.ui.binding.TimebarLegSectionViewBinding
 import app.drawables.TimebarSectionDrawable
 import kotlin.math.roundToInt
 import app.transit.motion.AnimationGroup
-import motion.ViewAnimations
-import motion.applyDefaultSpring
+import app.transit.motion.ViewAnimations
+import app.transit.motion.applyDefaultSpring
 import app.touch.ViewUtils
 
 class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {

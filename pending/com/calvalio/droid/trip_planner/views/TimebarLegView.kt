@@ -13,8 +13,8 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import app.ui.binding.TimebarTripLegBinding
 import kotlin.math.roundToInt
 import app.transit.motion.AnimationGroup
-import motion.ViewAnimations
-import motion.applyDefaultSpring
+import app.transit.motion.ViewAnimations
+import app.transit.motion.applyDefaultSpring
 
 class TimebarLegView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     private val binding = TimebarTripLegBinding.inflate(LayoutInflater.from(context), this)

@@ -11,7 +11,7 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import math.MathUtils
 import app.transit.motion.AnimationGroup
 import app.transit.motion.ViewAnimations
-import motion.applyDefaultSpring
+import app.transit.motion.applyDefaultSpring
 
 class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     private var timebar: Timebar? = null
