@@ -3,11 +3,11 @@ package app.color;
 import android.content.Context;
 import android.graphics.Color;
 
-import colors.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
-import resolve.AttrResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 import styling.ThemeAttrs;
 
@@ -18,15 +18,15 @@ public class ColorAlphaHelper {
     private final float density;
 
     public ColorAlphaHelper(Context context) {
-        this.tintEnabled = AttrResolver.resolveBoolean(context, ThemeAttrs.tintEnabledAttr, false);
-        this.alphaLevel = ThemeColors.getColor(context, ThemeAttrs.overlayColorAttr, 0);
-        this.targetColor = ThemeColors.getColor(context, ThemeAttrs.targetColorAttr, 0);
+        this.tintEnabled = MaterialAttributes.resolveBoolean(context, ThemeAttrs.tintEnabledAttr, false);
+        this.alphaLevel = MaterialColors.getColor(context, ThemeAttrs.overlayColorAttr, 0);
+        this.targetColor = MaterialColors.getColor(context, ThemeAttrs.targetColorAttr, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
     private boolean isTargetColor(int color) {
         // Alpha is forced to 255 first, so only the RGB channels decide the match.
-        return ColorMath.withAlpha(color, 255) == targetColor;
+        return ColorUtils.withAlpha(color, 255) == targetColor;
     }
 
     /**
@@ -42,7 +42,7 @@ public class ColorAlphaHelper {
         float blendFactor = computeBlendFactor(meter);
         int alpha = Color.alpha(color);
         // Blends the opaque color, then restores the original alpha.
-        return ColorMath.withAlpha(ThemeColors.blend(ColorMath.withAlpha(color, 255), alphaLevel, blendFactor), alpha);
+        return ColorUtils.withAlpha(MaterialColors.blend(ColorUtils.withAlpha(color, 255), alphaLevel, blendFactor), alpha);
     }
 
     /**

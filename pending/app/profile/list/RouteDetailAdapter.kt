@@ -11,7 +11,7 @@ import com.calvalio.droid.profile.adapter.cell.RouteViewHolder
 import com.calvalio.droid.profile.viewmodel.SectionMode
 import com.calvalio.droid.shared.model.cpp.NearbyRoute
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats
-import graphics.ColorMath
+import androidx.core.graphics.ColorUtils
 import kotlin.math.max
 
 class RouteDetailAdapter(
@@ -95,9 +95,9 @@ class RouteDetailAdapter(
         protected fun darkenBackground(route: NearbyRoute): Int {
             val hsv = FloatArray(3)
 
-            ColorMath.colorToComponents(route.backgroundColor.light, hsv)
+            ColorUtils.colorToComponents(route.backgroundColor.light, hsv)
             hsv[2] = max(hsv[2] - 6 / 100f, 0f)
-            return ColorMath.componentsToColor(hsv)
+            return ColorUtils.componentsToColor(hsv)
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calvalio.CAL.R;
-import com.calvalio.droid.shared.util.ThemeColors;
+import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.DimensionUtils;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class RideshareGridButton extends GridView {
             Pair<String, Boolean> item = getItem(position);
             textView.setText(item.first);
             if (item.second) {
-                int accentColor = ThemeColors.resolveThemeColor(getContext(), R.attr.colorPrimary);
+                int accentColor = ColorUtils.resolveThemeColor(getContext(), R.attr.colorPrimary);
                 textView.getBackground().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
                 textView.setTextColor(textColor);
             } else {

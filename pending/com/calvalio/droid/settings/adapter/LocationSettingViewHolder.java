@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.LocationSettingItem;
 import com.calvalio.droid.shared.model.cpp.Placemark;
-import com.calvalio.droid.shared.util.ThemeColors;
+import com.calvalio.droid.shared.util.ColorUtils;
 
 import app.servicealert.ActionCallback;
 
@@ -71,7 +71,7 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
         int imageResource;
         if (loc != null && loc.getMissingFavoriteType() != Placemark.FavoriteType.NONE) {
             this.button.setVisibility(View.GONE);
-            colorResource = ThemeColors.getColorFromAttr(context, R.attr.colorPrimary);
+            colorResource = ColorUtils.getColorFromAttr(context, R.attr.colorPrimary);
             imageResource = loc.getMissingFavoriteType().getIconId();
 
             this.itemView.setOnClickListener(this.clickListener);
@@ -79,7 +79,7 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
         }
         else if (loc != null && loc.getLocationType() != Placemark.LocationType.UNKNOWN) {
             this.button.setVisibility(View.VISIBLE);
-            colorResource = ThemeColors.getColorFromAttr(context, R.attr.colorPrimary);
+            colorResource = ColorUtils.getColorFromAttr(context, R.attr.colorPrimary);
             imageResource = loc.getFavoriteType().getIconId();
 
             this.button.setText(R.string.edit);

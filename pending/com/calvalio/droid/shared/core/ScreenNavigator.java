@@ -42,7 +42,7 @@ import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
 import com.calvalio.droid.shared.service.RidingModeService;
-import com.calvalio.droid.shared.util.ThemeColors;
+import com.calvalio.droid.shared.util.ColorUtils;
 
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.SingleSubject;
@@ -90,7 +90,7 @@ public class ScreenNavigator {
      */
     static public void openCustomTab(Context context, String url) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.c(ThemeColors.resolveThemeColor(context, R.attr.colorPrimary));
+        builder.c(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary));
         CustomTabsIntent intent = builder.build();
         intent.launchUrl(context, Uri.parse(url));
     }

@@ -59,7 +59,7 @@ public class UnsupportedRegionHandler implements
             NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-            int color = ThemeColors.resolveThemeColor(context, R.attr.colorPrimary);
+            int color = ColorUtils.resolveThemeColor(context, R.attr.colorPrimary);
 
             // The capacity is only a starting size; five channels are added below.
             List<NotificationChannel> channels = new ArrayList<>(4);

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
-import easing.EaseOutInterpolator;
+import app.interpolator.EaseOutInterpolator;
 import effects.PopAnimations;
 import listeners.HeightListener;
 import animation.AnimationInterpolator;

@@ -35,7 +35,7 @@ import events.PagerTouchedEvent;
 
 import favorites.HeightListener;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import io.reactivex.subjects.c_2;
 
@@ -196,7 +196,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
             }
             refreshPager();
             // Alpha from 0 to 1 maps to 0 to 255, rounded down. For example, 0.5 gives 127.
-            int pageColor = ColorMath.setAlphaComponent(service.getForegroundDetailColor(itemView.getContext()), (int)Math.floor(alpha * 255));
+            int pageColor = ColorUtils.setAlphaComponent(service.getForegroundDetailColor(itemView.getContext()), (int)Math.floor(alpha * 255));
             pagination.setRouteDirections(directionedService.getDirections(), currentDirectionIndex, pageColor);
             updateContentDescription();
         }

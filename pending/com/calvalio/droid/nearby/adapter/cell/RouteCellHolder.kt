@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
-import graphics.ColorMath
+import androidx.core.graphics.ColorUtils
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
 import com.calvalio.CAL.R
 import com.calvalio.droid.nearby.adapter.RouteAdapter
@@ -326,7 +326,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
 
                 GlobalScope.launch(Dispatchers.Main) {
                     // Paywall alpha is scaled to 0–255 for the colour, e.g. 0.6 gives 153.
-                    val mix: Int = ColorMath.mix(
+                    val mix: Int = ColorUtils.mix(
                         r.getForegroundDetailColor(itemView.context),
                         MathUtils.round(r.paywallAlpha.toFloat() * 255)
                     )
