@@ -1,10 +1,10 @@
 package app.crashreport;
 
-import com.google.firebase.crashlytics.internal.common.u_2;
+import com.google.firebase.crashlytics.internal.common.DataCollectionArbiter;
 
 public class AppInfoData {
     public final int targetSdk;
-    public final u_2 dataCollection;
+    public final DataCollectionArbiter dataCollection;
     public final String appIdentifier;
     public final String appVersion;
     public final String buildId;
@@ -17,7 +17,7 @@ public class AppInfoData {
      * Parameter order differs from field order: dataCollection comes fifth, and platformTag
      * follows locale, just before targetSdk. Pass arguments by position with care.
      */
-    public AppInfoData(String appIdentifier, String appVersion, String buildId, String installId, u_2 dataCollection,
+    public AppInfoData(String appIdentifier, String appVersion, String buildId, String installId, DataCollectionArbiter dataCollection,
                        String appGroup, String locale, String platformTag, int targetSdk) {
         this.appIdentifier = appIdentifier;
         this.appVersion = appVersion;
