@@ -1,0 +1,493 @@
+package stubs;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.calvalio.droid.shared.core.service.CppEmptyCallback;
+import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.Colors;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.data.TransitLib's natives, group N1:
+ * lifecycle, config, location, region, onboarding, experiments, favourites, sharing systems and
+ * account. Settings and flags are kept in memory for the run (reset after each test); data calls are
+ * answered from Feed; callbacks are answered on the main looper.
+ * Robolectric takes one shadow per class: TransitLib's natives of other groups (N5 trip plans, N11,
+ * N13) belong in this file too. Types that are still in pending/ are named with @ClassName and built
+ * by reflection. Other shadows read location(), add to favorites(), and get a handle for an upcall
+ * that answers through sendJsonData from expectReply().
+ */
+@Implements(className = "com.calvalio.droid.shared.data.TransitLib", isInAndroidSdk = false)
+public class ShadowTransitLib {
+    private static final String LIB = "com.calvalio.droid.shared.data.TransitLib";
+    private static final String MODEL = "com.calvalio.droid.shared.model.cpp.";
+
+    /** A fix given by the user's device or, when simulated, by the app (a place the user moved the map to). */
+    public record Fix(double lat, double lon, double speed, double accuracy, long timeMs, double bearing, boolean fromApp) {}
+    public record Favorite(String name, double lat, double lon, int favoriteType, int locationType) {}
+
+    private static final Map<String, String> launch = new HashMap<>();
+    private static boolean launched, closed, onboarded, betaFeedForced, multipleRecipe, locationAuthorized, locatingFailed;
+    private static Fix userFix, appFix;
+    private static int[] motionTypes = new int[0];
+    private static final Map<Integer, Integer> permissions = new HashMap<>();
+    private static final Map<String, Integer> experiments = new LinkedHashMap<>();
+    private static final Set<Integer> disabledSystems = new HashSet<>();
+    private static final Map<String, String> serviceStates = new HashMap<>();
+    private static final Set<String> notGeocodable = new HashSet<>();
+    private static final List<Favorite> favorites = new ArrayList<>();
+    private static final List<String> votes = new ArrayList<>(), feedbacks = new ArrayList<>();
+    private static final Map<Long, Consumer<String>> replies = new HashMap<>();
+    private static long nextHandle = 1;
+    private static int connectionType;
+    private static String locales = "", certificatePath, userId, signedInUid, accountNonce, rideshareTokens;
+
+    public static Fix location() {
+        return appFix != null ? appFix : userFix;
+    }
+
+    public static List<Favorite> favorites() {
+        return favorites;
+    }
+
+    /** A handle to pass to a TransitLib upcall (fetchApiResults, geocodeAddress...); its sendJsonData reply goes to reply. */
+    public static long expectReply(Consumer<String> reply) {
+        long handle = nextHandle++;
+        replies.put(handle, reply);
+        return handle;
+    }
+
+    @Implementation
+    protected static void sendJsonData(long callback, String jsonData) {
+        Consumer<String> reply = replies.remove(callback);
+        if (reply != null) reply.accept(jsonData);
+    }
+
+    @Resetter
+    public static void reset() {
+        launch.clear(); permissions.clear(); experiments.clear(); disabledSystems.clear(); serviceStates.clear();
+        notGeocodable.clear(); favorites.clear(); votes.clear(); feedbacks.clear(); replies.clear();
+        launched = closed = onboarded = betaFeedForced = multipleRecipe = locationAuthorized = locatingFailed = false;
+        userFix = appFix = null;
+        motionTypes = new int[0];
+        connectionType = 0;
+        locales = "";
+        certificatePath = userId = signedInUid = accountNonce = rideshareTokens = null;
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    // Lifecycle and config
+
+    @Implementation
+    protected void onLaunch(String docsPath, String cachePath, double imageScale, String osVersion, String versionCode,
+                            String deviceModel, String openUdid, String staticUdid, String appName, String appVersion,
+                            String locale, String timeZone, String timeZoneName, boolean is24HourSystem,
+                            int biometricSupport, int connectivity, boolean isMetricSystem, String environmentVariable) {
+        launch.put("docs", docsPath);
+        launch.put("os", osVersion);
+        launch.put("versionCode", versionCode);
+        launch.put("device", deviceModel);
+        launch.put("openUdid", openUdid);
+        launch.put("staticUdid", staticUdid);
+        launch.put("appName", appName);
+        launch.put("appVersion", appVersion);
+        launch.put("timeZone", timeZone);
+        launch.put("env", environmentVariable == null ? "" : environmentVariable);
+        locales = locale;
+        connectionType = connectivity;
+        launched = true;
+        closed = false;
+    }
+
+    /** True once the core is launched: its data (the sample feed) is then ready. */
+    @Implementation
+    protected boolean onResume(int eventType, int excludedSystemType) {
+        closed = false;
+        return launched;
+    }
+
+    @Implementation
+    protected void onCloseNative(boolean timeout) {
+        closed = true;
+    }
+
+    @Implementation
+    protected void onFinalize(long classPointer) {
+    }
+
+    @Implementation
+    protected boolean isValid() {
+        return launched && !closed;
+    }
+
+    @Implementation
+    protected int getTransitLibVersion() {
+        String code = launch.get("versionCode");
+        return code == null ? 0 : Integer.parseInt(code);
+    }
+
+    @Implementation
+    protected void updateCertificatePath(String filePath) {
+        certificatePath = filePath;
+    }
+
+    @Implementation
+    protected void updateLocales(String languageCode) {
+        locales = languageCode;
+    }
+
+    @Implementation
+    protected void setAppConnectionType(int type) {
+        connectionType = type;
+    }
+
+    /** No socket is opened by the stand-in, so no bytes were used. */
+    @Implementation
+    protected static long getSocketDataUsage() {
+        return 0;
+    }
+
+    @Implementation
+    protected static String getUserAgent() {
+        return launch.getOrDefault("appName", "") + "/" + launch.getOrDefault("appVersion", "") + " (Android "
+                + launch.getOrDefault("os", "") + "; " + launch.getOrDefault("device", "") + ")";
+    }
+
+    @Implementation
+    protected static String getApiEndpoint() {
+        String env = launch.getOrDefault("env", "");
+        return "https://" + (env.isEmpty() ? "" : env + ".") + "api.example.org/v3/";
+    }
+
+    @Implementation
+    protected static String getSecureApiEndpoint() {
+        return getApiEndpoint();
+    }
+
+    @Implementation
+    protected String getDebugInfo() {
+        Fix f = location();
+        return "Core version: " + getTransitLibVersion() + "\nOpen UDID: " + launch.get("openUdid")
+                + "\nUser id: " + userId + "\nLocales: " + locales + "\nConnection: " + connectionType
+                + "\nLocation: " + (f == null ? "none" : f.lat() + "," + f.lon() + (f.fromApp() ? " (app)" : ""))
+                + "\nSupported region: " + isInSupportedRegion() + "\nExperiments: " + getAllActiveExperiments()
+                + "\nLocation allowed: " + locationAuthorized + (locatingFailed ? " (locating failed)" : "")
+                + "\nPermissions: " + permissions + "\nMotion: " + java.util.Arrays.toString(motionTypes)
+                + "\nSigned in: " + signedInUid + ", account: " + (accountNonce != null) + ", rideshare tokens: " + (rideshareTokens != null)
+                + "\nMultiple recipe: " + multipleRecipe + "\nService states: " + serviceStates.keySet()
+                + "\nVotes: " + votes + "\nCertificate: " + certificatePath + "\n";
+    }
+
+    @Implementation
+    protected String getNativeShareMessage() {
+        Fix f = location();
+        String app = launch.getOrDefault("appName", "");
+        return f != null && Feed.get().inRegion(f.lat(), f.lon())
+                ? "I get around " + Feed.get().city + " with " + app + "." : "I get around with " + app + ".";
+    }
+
+    @Implementation
+    protected static void deleteSavedFile(String filePath) {
+        new File(filePath).delete();
+    }
+
+    /** Reads a local image (a path or file: URI); the stand-in downloads nothing, so others answer "". */
+    @Implementation
+    protected void getImage(String imageURL, int imageDiameter,
+                            @ClassName(LIB + "$ImageDownloaderCallback") Object callback) {
+        String text = "";
+        File file = new File(imageURL.startsWith("file:") ? imageURL.substring(5) : imageURL);
+        try {
+            if (file.isFile()) text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception ignored) {
+        }
+        String svg = text;
+        post(() -> answer(callback, "$ImageDownloaderCallback", "imageDownloaded", ClassParameter.from(String.class, svg)));
+    }
+
+    @Implementation
+    protected static void sendFeedback(String email, boolean addLogs,
+                                       @ClassName(LIB + "$OnFeedbackSentListener") Object listener) {
+        feedbacks.add(email);
+        String reportId = Integer.toHexString((feedbacks.size() + ":" + email).hashCode());
+        post(() -> answer(listener, "$OnFeedbackSentListener", "onFeedbackSent",
+                ClassParameter.from(String.class, reportId), ClassParameter.from(boolean.class, true)));
+    }
+
+    // Location and region
+
+    @Implementation
+    protected void userDidChangeLocation(double latitude, double longitude, double speed, double accuracy,
+                                         long currentTimeMs, double bearing) {
+        userFix = new Fix(latitude, longitude, speed, accuracy, currentTimeMs, bearing, false);
+        locatingFailed = false;
+    }
+
+    @Implementation
+    protected void appDidChangeLocation(double latitude, double longitude, boolean isSimulated) {
+        appFix = isSimulated ? new Fix(latitude, longitude, -1, 0, System.currentTimeMillis(), 0, true) : null;
+        if (!isSimulated) userFix = new Fix(latitude, longitude, -1, 0, System.currentTimeMillis(), 0, false);
+    }
+
+    @Implementation
+    protected void userDidChangeMotionType(int[] motionType) {
+        motionTypes = motionType.clone();
+    }
+
+    @Implementation
+    protected static void updatePermission(int permission, int status) {
+        permissions.put(permission, status);
+    }
+
+    @Implementation
+    protected void updateLocationState(boolean isAuthorized) {
+        locationAuthorized = isAuthorized;
+    }
+
+    @Implementation
+    protected void userDidFailLocating() {
+        locatingFailed = true;
+    }
+
+    /** Unknown until a location arrives; then whether it lies in the feed's city. */
+    @Implementation
+    protected boolean isInSupportedRegion() {
+        Fix f = location();
+        return f == null || Feed.get().inRegion(f.lat(), f.lon());
+    }
+
+    @Implementation
+    protected boolean areCoordinatesInDifferentCities(double latitude0, double longitude0, double latitude1, double longitude1) {
+        Feed feed = Feed.get();
+        boolean in0 = feed.inRegion(latitude0, longitude0), in1 = feed.inRegion(latitude1, longitude1);
+        return in0 != in1 || (!in0 && Feed.distance(latitude0, longitude0, latitude1, longitude1) > 50_000);
+    }
+
+    @Implementation
+    protected void voteForUnsupportedRegion(String region, String country, String email,
+                                            @ClassName(LIB + "$VoteCallback") Object voteCallback) {
+        boolean saved = region != null && !region.isEmpty();
+        if (saved) votes.add(region + ", " + country);
+        post(() -> answer(voteCallback, "$VoteCallback", "onVoteSaved", ClassParameter.from(boolean.class, saved)));
+    }
+
+    // Onboarding and experiments
+
+    @Implementation
+    protected static void setHasCompletedOnboarding(boolean hasOnboarded) {
+        onboarded = hasOnboarded;
+    }
+
+    @Implementation
+    protected boolean hasCompletedOnboarding() {
+        return onboarded;
+    }
+
+    @Implementation
+    protected boolean isFlagship() {
+        return true;
+    }
+
+    /** Asks the app for a new id through its upcall, as the core does. */
+    @Implementation
+    protected static void generatesUserId() {
+        userId = ReflectionHelpers.callStaticMethod(lib(), "generateNewUserId");
+    }
+
+    @Implementation
+    protected void toggleExperiment(String experiment, int id) {
+        if (experiments.remove(experiment) == null) experiments.put(experiment, id);
+    }
+
+    @Implementation
+    protected static boolean isExperimentActivated(String key) {
+        return experiments.containsKey(key);
+    }
+
+    @Implementation
+    protected static String getAllActiveExperiments() {
+        return String.join("|", experiments.keySet());
+    }
+
+    @Implementation
+    protected void forceShowBetaFeed(boolean shouldForceShow) {
+        betaFeedForced = shouldForceShow;
+    }
+
+    @Implementation
+    protected static boolean isBetaFeedForced() {
+        return betaFeedForced;
+    }
+
+    @Implementation
+    protected void toggleMultipleRecipe(boolean enabled) {
+        multipleRecipe = enabled;
+    }
+
+    // Favourites and sharing systems
+
+    @Implementation
+    protected Object getFavoritePlacemarks() {
+        Object out = Array.newInstance(model("Placemark"), favorites.size());
+        for (int i = 0; i < favorites.size(); i++) Array.set(out, i, placemark(favorites.get(i)));
+        return out;
+    }
+
+    @Implementation
+    protected Object getFavoritePlacemarkByName(String name) {
+        for (Favorite f : favorites) if (Feed.fold(f.name()).equals(Feed.fold(name))) return placemark(f);
+        return null;
+    }
+
+    @Implementation
+    protected Object getSharingSystems() {
+        List<Feed.SharingSystem> systems = Feed.get().sharingSystems();
+        Object out = Array.newInstance(model("SharingSystemFeed"), systems.size());
+        for (int i = 0; i < systems.size(); i++) {
+            Feed.SharingSystem s = systems.get(i);
+            Array.set(out, i, ReflectionHelpers.callConstructor(model("SharingSystemFeed"),
+                    ClassParameter.from(long.class, 0L),
+                    ClassParameter.from(String.class, "{\"system_id\":" + s.id() + ",\"parent_id\":-1,\"service_id\":\"" + s.slug() + "\"}"),
+                    ClassParameter.from(String.class, s.name()),
+                    ClassParameter.from(boolean.class, !disabledSystems.contains(s.id())),
+                    ClassParameter.from(boolean.class, true),
+                    ClassParameter.from(boolean.class, false),
+                    ClassParameter.from(String.class, s.slug()),
+                    ClassParameter.from(Colors.class, new Colors(s.color())),
+                    ClassParameter.from(Colors.class, new Colors(0xFFFFFFFF)),
+                    ClassParameter.from(String.class, ""),
+                    ClassParameter.from(String.class, s.slug())));
+        }
+        return out;
+    }
+
+    @Implementation
+    protected void toggleSharingSystem(int id, boolean enabled) {
+        if (enabled) disabledSystems.remove(id); else disabledSystems.add(id);
+    }
+
+    @Implementation
+    protected String getLocationTypeName(int sharingSystemId) {
+        for (Feed.SharingSystem s : Feed.get().sharingSystems()) if (s.id() == sharingSystemId) return s.locationType();
+        return "";
+    }
+
+    @Implementation
+    protected static void setServiceState(String identifier, String state) {
+        serviceStates.put(identifier, state);
+    }
+
+    /** A code for the station's lock, valid ten minutes; an unknown system or station is an error. */
+    @Implementation
+    protected static void getUnlockCode(int lockType, String lockId, CppValueCallback<Object> callback) {
+        for (Feed.SharingSystem s : Feed.get().sharingSystems()) {
+            if (s.id() != lockType) continue;
+            for (Feed.Station st : s.stations()) {
+                if (!st.id().equals(lockId)) continue;
+                String code = String.format("%05d", Math.floorMod((s.slug() + ":" + lockId).hashCode(), 100_000));
+                Object response = ReflectionHelpers.callConstructor(model("UnlockCodeResponse"),
+                        ClassParameter.from(String.class, code), ClassParameter.from(long.class, 600L),
+                        ClassParameter.from(int.class, st.bikes()),
+                        ClassParameter.from(model("MapLayerAction"), ReflectionHelpers.callConstructor(model("MapLayerAction"))),
+                        ClassParameter.from(String.class, ""), ClassParameter.from(String.class, null));
+                post(() -> callback.onResponse(response));
+                return;
+            }
+        }
+        post(() -> callback.onError(new IllegalArgumentException("No station " + lockId + " in system " + lockType)));
+    }
+
+    @Implementation
+    protected void initRideshareTokens(String clientRideshareTokensJSON) {
+        rideshareTokens = clientRideshareTokensJSON;
+    }
+
+    @Implementation
+    protected static boolean isAddressGeocodable(String address) {
+        return !notGeocodable.contains(address);
+    }
+
+    @Implementation
+    protected static void setAddressNotGeocodable(String address) {
+        notGeocodable.add(address);
+    }
+
+    // Account
+
+    /** Signs in to Firebase through the app's upcall; its answer (sendFirebaseLoginUdid) answers the callback. */
+    @Implementation
+    protected static void userDidSignIn(String name, CppEmptyCallback callback) {
+        long handle = expectReply(udid -> {
+            if (!udid.isEmpty()) signedInUid = udid;
+            post(() -> {
+                if (udid.isEmpty()) callback.onError(new IllegalStateException("Sign-in failed")); else callback.onResponse();
+            });
+        });
+        ReflectionHelpers.callStaticMethod(lib(), "signInFirebase",
+                ClassParameter.from(String.class, name), ClassParameter.from(long.class, handle));
+    }
+
+    @Implementation
+    protected static void sendFirebaseLoginUdid(long callback, String udid) {
+        sendJsonData(callback, udid);
+    }
+
+    @Implementation
+    protected static void userDidSignOut() {
+        signedInUid = null;
+        ReflectionHelpers.callStaticMethod(lib(), "signOutFirebase");
+    }
+
+    @Implementation
+    protected static void accountSignedIn(String sdkNonce) {
+        accountNonce = sdkNonce;
+    }
+
+    @Implementation
+    protected static void accountSignedOut() {
+        accountNonce = null;
+    }
+
+    private static Object placemark(Favorite f) {
+        return ReflectionHelpers.callConstructor(model("Placemark"), ClassParameter.from(String.class, f.name()),
+                ClassParameter.from(double.class, f.lat()), ClassParameter.from(double.class, f.lon()),
+                ClassParameter.from(int.class, f.favoriteType()), ClassParameter.from(int.class, f.locationType()));
+    }
+
+    /** Calls a TransitLib callback interface's method (the callbacks are often lambdas). */
+    private static void answer(Object callback, String iface, String method, ClassParameter<?>... args) {
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.loadClass(ShadowTransitLib.class.getClassLoader(), LIB + iface),
+                callback, method, args);
+    }
+
+    private static Class<?> lib() {
+        return ReflectionHelpers.loadClass(ShadowTransitLib.class.getClassLoader(), LIB);
+    }
+
+    private static Class<?> model(String name) {
+        return ReflectionHelpers.loadClass(ShadowTransitLib.class.getClassLoader(), MODEL + name);
+    }
+}
