@@ -1,0 +1,24 @@
+package com.belsavik.justride.sdk.error.ticket;
+
+import com.belsavik.justride.sdk.error.Error;
+
+/**
+ * An error of the "ticket.sync" domain. Codes 200 (underlying network error) and 900 (unexpected error)
+ * are shared by all domains.
+ */
+public class SyncError extends Error {
+
+    public static final String DOMAIN = "ticket.sync";
+
+    public SyncError(final Integer code, final String description, final Error underlyingError) {
+        super(DOMAIN, code, description, underlyingError);
+    }
+
+    public SyncError(final Integer code, final String description) {
+        this(code, description, null);
+    }
+
+    public SyncError(final Integer code, final Error underlyingError) {
+        this(code, null, underlyingError);
+    }
+}

@@ -1,0 +1,10 @@
+package com.belsavik.justride.sdk.helpers;
+
+/**
+ * The current time in milliseconds; a seam so tests and jobs agree on "now".
+ */
+public class CurrentTimeProvider {
+    public long provide() {
+        return System.currentTimeMillis();
+    }
+}
