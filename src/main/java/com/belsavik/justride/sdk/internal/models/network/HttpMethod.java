@@ -1,0 +1,8 @@
+package com.belsavik.justride.sdk.internal.models.network;
+
+public enum HttpMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}
