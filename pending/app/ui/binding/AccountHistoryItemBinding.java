@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import butterknife.R;
+import butterknife.runtime.R;
 
 import com.calvalio.droid.shared.ui.TransitImageView;
 
@@ -71,33 +71,33 @@ public final class AccountHistoryItemBinding {
     // The lookup order icon, price, separator, subtitle, title decides which ID the exception
     // reports when several views are missing.
     missingId: {
-      // Resolves through butterknife.R. The view in cell_account_history_item must carry this ID.
+      // Resolves through butterknife.runtime.R. The view in cell_account_history_item must carry this ID.
       id = R.id.icon;
-      TransitImageView icon = ViewBindings.find(rootView, id);
+      TransitImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = com.calvalio.CAL.R.id.price;
-      TextView price = ViewBindings.find(rootView, id);
+      TextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
       id = com.calvalio.CAL.R.id.separator;
-      View separator = ViewBindings.find(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
       id = com.calvalio.CAL.R.id.subtitle;
-      TextView subtitle = ViewBindings.find(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = ViewBindings.find(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.Slider;
 import com.calvalio.droid.shared.ui.dragtodismisslayout.DragToDismissConstraintLayout;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * dragLayout is the root itself. frameLayout is required by bind but exposed through no field.
@@ -49,7 +49,7 @@ public final class AccountScreenBinding {
         // Ids are checked in order, and the first null ends the block with that id reported.
         missingId: {
             id = R.id.accountFloatingCell;
-            FrameLayout accountFloatingCell = (FrameLayout) a_2.a(rootView, id);
+            FrameLayout accountFloatingCell = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (accountFloatingCell == null) {
                 break missingId;
             }
@@ -59,13 +59,13 @@ public final class AccountScreenBinding {
             DragToDismissConstraintLayout dragLayout = (DragToDismissConstraintLayout) rootView;
 
             id = R.id.frameLayout;
-            FrameLayout frameLayout = (FrameLayout) a_2.a(rootView, id);
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frameLayout == null) {
                 break missingId;
             }
 
             id = R.id.screenSlider;
-            Slider screenSlider = (Slider) a_2.a(rootView, id);
+            Slider screenSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (screenSlider == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import com.calvalio.droid.shared.ui.ServiceNameView;
 import com.calvalio.droid.shared.ui.Slider;
 import com.calvalio.droid.shared.ui.dragtodismisslayout.DragToDismissConstraintLayout;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * dragContainer and rootView hold the same object. nestedScroller and serviceNameContainer are
@@ -76,7 +76,7 @@ public final class AlertScreenBinding {
         // Ids are checked in order, and the first null ends the block and is the only id reported.
         missingId: {
             id = R.id.alertIcon;
-            ImageView alertIcon = (ImageView) a_2.a(rootView, id);
+            ImageView alertIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (alertIcon == null) {
                 break missingId;
             }
@@ -88,44 +88,44 @@ public final class AlertScreenBinding {
             // nested_scroller and page_slider are snake_case while the other ids are camelCase.
             // Each must match the layout exactly.
             id = R.id.nested_scroller;
-            NestedScrollView nestedScroller = (NestedScrollView) a_2.a(rootView, id);
+            NestedScrollView nestedScroller = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (nestedScroller == null) {
                 break missingId;
             }
 
             id = R.id.page_slider;
-            Slider pageSlider = (Slider) a_2.a(rootView, id);
+            Slider pageSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (pageSlider == null) {
                 break missingId;
             }
 
             id = R.id.pagination;
-            PagerImageView pagination = (PagerImageView) a_2.a(rootView, id);
+            PagerImageView pagination = (PagerImageView) ViewBindings.findChildViewById(rootView, id);
             if (pagination == null) {
                 break missingId;
             }
 
             id = R.id.scheduleToggle;
-            ImageView scheduleToggle = (ImageView) a_2.a(rootView, id);
+            ImageView scheduleToggle = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (scheduleToggle == null) {
                 break missingId;
             }
 
             // serviceNameContainer and serviceNameView are separate ids, and both must exist.
             id = R.id.serviceNameContainer;
-            LinearLayout serviceNameContainer = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout serviceNameContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (serviceNameContainer == null) {
                 break missingId;
             }
 
             id = R.id.serviceNameView;
-            ServiceNameView serviceNameView = (ServiceNameView) a_2.a(rootView, id);
+            ServiceNameView serviceNameView = (ServiceNameView) ViewBindings.findChildViewById(rootView, id);
             if (serviceNameView == null) {
                 break missingId;
             }
 
             id = R.id.toolbarContainer;
-            FrameLayout toolbarContainer = (FrameLayout) a_2.a(rootView, id);
+            FrameLayout toolbarContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (toolbarContainer == null) {
                 break missingId;
             }

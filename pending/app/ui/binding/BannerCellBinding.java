@@ -79,32 +79,32 @@ public final class BannerCellBinding {
     // order. The first one missing is named in the exception.
     missingId: {
       id = R.id.container;
-      ConstraintLayout container = ViewBindings.find(rootView, id);
+      ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.leftImage;
-      TransitImageView leftImage = ViewBindings.find(rootView, id);
+      TransitImageView leftImage = ViewBindings.findChildViewById(rootView, id);
       if (leftImage == null) {
         break missingId;
       }
 
       id = R.id.rightImage;
-      TransitImageView rightImage = ViewBindings.find(rootView, id);
+      TransitImageView rightImage = ViewBindings.findChildViewById(rootView, id);
       if (rightImage == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = ViewBindings.find(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       // title resolves through butterknife.R, while the other four IDs use the app's R.
-      id = butterknife.R.id.title;
-      TextView title = ViewBindings.find(rootView, id);
+      id = butterknife.runtime.R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -36,20 +36,20 @@ public final class CellEtaTitleBinding {
             id = R.id.separator;
             // separator is taken as a plain View with no cast, so any view type with this id
             // passes.
-            View separator = x0.a_2.a(rootView, id);
+            View separator = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (separator == null) {
                 break missingId;
             }
 
             id = R.id.skeletonView;
-            SkeletonAnimView skeletonView = (SkeletonAnimView) x0.a_2.a(rootView, id);
+            SkeletonAnimView skeletonView = (SkeletonAnimView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (skeletonView == null) {
                 break missingId;
             }
 
             // title's id is read from butterknife.R, not the app's R.
-            id = butterknife.R.id.title;
-            TextView title = (TextView) x0.a_2.a(rootView, id);
+            id = butterknife.runtime.R.id.title;
+            TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

@@ -61,43 +61,43 @@ public final class CellLegRideshareBinding {
             // backgroundLeg is uncast and unused afterwards, yet a layout without it still fails
             // bind.
             id = R.id.backgroundLeg;
-            View backgroundLeg = x0.a_2.a(rootView, id);
+            View backgroundLeg = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (backgroundLeg == null) {
                 break missingId;
             }
 
             id = R.id.constraintLayout;
-            ConstraintLayout constraintLayout = (ConstraintLayout) x0.a_2.a(rootView, id);
+            ConstraintLayout constraintLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (constraintLayout == null) {
                 break missingId;
             }
 
             id = R.id.externalLink;
-            ImageView externalLink = (ImageView) x0.a_2.a(rootView, id);
+            ImageView externalLink = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (externalLink == null) {
                 break missingId;
             }
 
             id = R.id.requestRideButton;
-            FrameLayout requestRideButton = (FrameLayout) x0.a_2.a(rootView, id);
+            FrameLayout requestRideButton = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (requestRideButton == null) {
                 break missingId;
             }
 
             id = R.id.requestRideText;
-            TextView requestRideText = (TextView) x0.a_2.a(rootView, id);
+            TextView requestRideText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (requestRideText == null) {
                 break missingId;
             }
 
             id = R.id.servicePickerView;
-            ServicePickerView servicePickerView = (ServicePickerView) x0.a_2.a(rootView, id);
+            ServicePickerView servicePickerView = (ServicePickerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (servicePickerView == null) {
                 break missingId;
             }
 
             id = R.id.stopsAndTimeLegView;
-            StopsAndTimeLegView stopsAndTimeLegView = (StopsAndTimeLegView) x0.a_2.a(rootView, id);
+            StopsAndTimeLegView stopsAndTimeLegView = (StopsAndTimeLegView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (stopsAndTimeLegView == null) {
                 break missingId;
             }

@@ -62,8 +62,8 @@ public final class ChooseOnMapBarBinding {
         break missingId;
       }
 
-      id = butterknife.R.id.title;
-      TextView title = ViewBindings.findChildViewById(rootView, butterknife.R.id.title);
+      id = butterknife.runtime.R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, butterknife.runtime.R.id.title);
       if (title == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.calvalio.droid.shared.ui.RouteDirectionView;
 import com.calvalio.droid.shared.ui.ServiceNameView;
 import com.calvalio.droid.shared.ui.TransitImageView;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Eight child views are exposed as fields. stopInfo and stopPathWidthGuideline are still required:
@@ -94,37 +94,37 @@ public final class ContinuationInfoHolderBinding {
         // ids are never checked.
         missingId: {
             id = R.id.bottomPathImage;
-            ImageView bottomPathImage = (ImageView) a_2.a(rootView, id);
+            ImageView bottomPathImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (bottomPathImage == null) {
                 break missingId;
             }
 
             id = R.id.departureTime;
-            TextView departureTime = (TextView) a_2.a(rootView, id);
+            TextView departureTime = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (departureTime == null) {
                 break missingId;
             }
 
             id = R.id.hintText;
-            TextView hintText = (TextView) a_2.a(rootView, id);
+            TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
             id = R.id.outlineImage;
-            TransitImageView outlineImage = (TransitImageView) a_2.a(rootView, id);
+            TransitImageView outlineImage = (TransitImageView) ViewBindings.findChildViewById(rootView, id);
             if (outlineImage == null) {
                 break missingId;
             }
 
             id = R.id.routeDirectionView;
-            RouteDirectionView routeDirectionView = (RouteDirectionView) a_2.a(rootView, id);
+            RouteDirectionView routeDirectionView = (RouteDirectionView) ViewBindings.findChildViewById(rootView, id);
             if (routeDirectionView == null) {
                 break missingId;
             }
 
             id = R.id.serviceNameView;
-            ServiceNameView serviceNameView = (ServiceNameView) a_2.a(rootView, id);
+            ServiceNameView serviceNameView = (ServiceNameView) ViewBindings.findChildViewById(rootView, id);
             if (serviceNameView == null) {
                 break missingId;
             }
@@ -135,19 +135,19 @@ public final class ContinuationInfoHolderBinding {
             ConstraintLayout stopInfo = (ConstraintLayout) rootView;
 
             id = R.id.stopImage;
-            TransitImageView stopImage = (TransitImageView) a_2.a(rootView, id);
+            TransitImageView stopImage = (TransitImageView) ViewBindings.findChildViewById(rootView, id);
             if (stopImage == null) {
                 break missingId;
             }
 
             id = R.id.stopPathWidthGuideline;
-            Guideline stopPathWidthGuideline = (Guideline) a_2.a(rootView, id);
+            Guideline stopPathWidthGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (stopPathWidthGuideline == null) {
                 break missingId;
             }
 
             id = R.id.topPathImage;
-            ImageView topPathImage = (ImageView) a_2.a(rootView, id);
+            ImageView topPathImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (topPathImage == null) {
                 break missingId;
             }

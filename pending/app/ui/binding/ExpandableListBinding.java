@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.TransitExpandableListView;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A LinearLayout root with one required list view. There is no inflate, so callers bind an
@@ -39,7 +39,7 @@ public final class ExpandableListBinding {
         // listView is checked first. The LinearLayout cast runs only once it is found.
         missingId: {
             id = R.id.listView;
-            TransitExpandableListView listView = (TransitExpandableListView) a_2.a(rootView, id);
+            TransitExpandableListView listView = (TransitExpandableListView) ViewBindings.findChildViewById(rootView, id);
             if (listView == null) {
                 break missingId;
             }

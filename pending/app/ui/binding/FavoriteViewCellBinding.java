@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.AppCompatTextView;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * favCell is the root cast to FrameLayout. It is passed to the constructor but not kept, and
@@ -60,15 +60,15 @@ public final class FavoriteViewCellBinding {
             FrameLayout favCell = (FrameLayout) rootView;
 
             id = R.id.imageView;
-            ImageView imageView = (ImageView) a_2.a(rootView, id);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             // This id comes from butterknife.R, not the app's R. The title view in
             // favorite_view_cell must carry that id to be found.
-            id = butterknife.R.id.title;
-            AppCompatTextView title = (AppCompatTextView) a_2.a(rootView, id);
+            id = butterknife.runtime.R.id.title;
+            AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.TransitImageView;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * R.id.imageView is also bound in FavoriteViewCellBinding as an ImageView. Here the cast expects a
@@ -57,13 +57,13 @@ public final class GoodServiceAlertCellBinding {
         // imageView is checked before titleView, and the first null decides the reported id.
         missingId: {
             id = R.id.imageView;
-            TransitImageView imageView = (TransitImageView) a_2.a(rootView, id);
+            TransitImageView imageView = (TransitImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = R.id.titleView;
-            TextView titleView = (TextView) a_2.a(rootView, id);
+            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.RaysView;
 import com.calvalio.droid.shared.ui.dragtodismisslayout.DragToDismissConstraintLayout;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * No rootView field or getRoot exists; the root is reachable as dragLayout. bottomSection and the
@@ -79,13 +79,13 @@ public final class InterstitialUpsellBinding {
         // must assign id before its break, or the read after the block fails definite assignment
         // and will not compile.
         missingId: {
-            LinearLayout bottomSection = (LinearLayout) a_2.a(rootView, R.id.bottomSection);
+            LinearLayout bottomSection = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.bottomSection);
             if (bottomSection == null) {
                 id = R.id.bottomSection;
                 break missingId;
             }
 
-            CustomShapePagerIndicator dotIndicator = (CustomShapePagerIndicator) a_2.a(rootView, R.id.dotIndicator);
+            CustomShapePagerIndicator dotIndicator = (CustomShapePagerIndicator) ViewBindings.findChildViewById(rootView, R.id.dotIndicator);
             if (dotIndicator == null) {
                 id = R.id.dotIndicator;
                 break missingId;
@@ -96,44 +96,44 @@ public final class InterstitialUpsellBinding {
             // checked.
             DragToDismissConstraintLayout dragLayout = (DragToDismissConstraintLayout) rootView;
 
-            NestedScrollView interstitialUpsellScrollView = (NestedScrollView) a_2.a(rootView, R.id.interstitialUpsellScrollView);
+            NestedScrollView interstitialUpsellScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, R.id.interstitialUpsellScrollView);
             if (interstitialUpsellScrollView == null) {
                 id = R.id.interstitialUpsellScrollView;
                 break missingId;
             }
 
             // Kept as a plain View, so any view type under this id is accepted.
-            View overlayScreen = a_2.a(rootView, R.id.overlayScreen);
+            View overlayScreen = ViewBindings.findChildViewById(rootView, R.id.overlayScreen);
             if (overlayScreen == null) {
                 id = R.id.overlayScreen;
                 break missingId;
             }
 
-            FrameLayout plansButton = (FrameLayout) a_2.a(rootView, R.id.plansButton);
+            FrameLayout plansButton = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.plansButton);
             if (plansButton == null) {
                 id = R.id.plansButton;
                 break missingId;
             }
 
-            FrameLayout productButton = (FrameLayout) a_2.a(rootView, R.id.productButton);
+            FrameLayout productButton = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.productButton);
             if (productButton == null) {
                 id = R.id.productButton;
                 break missingId;
             }
 
-            RaysView raysView = (RaysView) a_2.a(rootView, R.id.raysView);
+            RaysView raysView = (RaysView) ViewBindings.findChildViewById(rootView, R.id.raysView);
             if (raysView == null) {
                 id = R.id.raysView;
                 break missingId;
             }
 
-            ImageView upsellHeader = (ImageView) a_2.a(rootView, R.id.upsellHeader);
+            ImageView upsellHeader = (ImageView) ViewBindings.findChildViewById(rootView, R.id.upsellHeader);
             if (upsellHeader == null) {
                 id = R.id.upsellHeader;
                 break missingId;
             }
 
-            View upsellLoadingSpinnerView = a_2.a(rootView, R.id.upsellLoadingSpinner);
+            View upsellLoadingSpinnerView = ViewBindings.findChildViewById(rootView, R.id.upsellLoadingSpinner);
             if (upsellLoadingSpinnerView == null) {
                 id = R.id.upsellLoadingSpinner;
                 break missingId;
@@ -142,7 +142,7 @@ public final class InterstitialUpsellBinding {
             // LoadingOverlayBinding.bind throws surfaces ahead of a missing-upsellPager report.
             LoadingOverlayBinding upsellLoadingSpinner = LoadingOverlayBinding.bind(upsellLoadingSpinnerView);
 
-            LoopingViewPager upsellPager = (LoopingViewPager) a_2.a(rootView, R.id.upsellPager);
+            LoopingViewPager upsellPager = (LoopingViewPager) ViewBindings.findChildViewById(rootView, R.id.upsellPager);
             if (upsellPager == null) {
                 id = R.id.upsellPager;
                 break missingId;

@@ -210,8 +210,8 @@ public final class MinibarBinding {
       }
 
       // title uses butterknife.R, unlike the other ids, so the layout must use that id name.
-      id = butterknife.R.id.title;
-      TextView title = ViewBindings.findChildViewById(rootView, butterknife.R.id.title);
+      id = butterknife.runtime.R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, butterknife.runtime.R.id.title);
       if (title == null) {
         break missingId;
       }

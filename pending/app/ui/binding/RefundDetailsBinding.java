@@ -90,49 +90,49 @@ public final class RefundDetailsBinding {
     // that view's ID, and only that view is named.
     missingId: {
       id = R.id.nonRefundable;
-      TextView nonRefundable = ViewBindings.find(rootView, id);
+      TextView nonRefundable = ViewBindings.findChildViewById(rootView, id);
       if (nonRefundable == null) {
         break missingId;
       }
 
       id = R.id.nonRefundablePrice;
-      TextView nonRefundablePrice = ViewBindings.find(rootView, id);
+      TextView nonRefundablePrice = ViewBindings.findChildViewById(rootView, id);
       if (nonRefundablePrice == null) {
         break missingId;
       }
 
       id = R.id.original;
-      TextView original = ViewBindings.find(rootView, id);
+      TextView original = ViewBindings.findChildViewById(rootView, id);
       if (original == null) {
         break missingId;
       }
 
       id = R.id.originalPrice;
-      TextView originalPrice = ViewBindings.find(rootView, id);
+      TextView originalPrice = ViewBindings.findChildViewById(rootView, id);
       if (originalPrice == null) {
         break missingId;
       }
 
       id = R.id.refundButton;
-      BottomSheetActionButton refundButton = ViewBindings.find(rootView, id);
+      BottomSheetActionButton refundButton = ViewBindings.findChildViewById(rootView, id);
       if (refundButton == null) {
         break missingId;
       }
 
       id = R.id.refundFee;
-      TextView refundFee = ViewBindings.find(rootView, id);
+      TextView refundFee = ViewBindings.findChildViewById(rootView, id);
       if (refundFee == null) {
         break missingId;
       }
 
       id = R.id.refundFeePrice;
-      TextView refundFeePrice = ViewBindings.find(rootView, id);
+      TextView refundFeePrice = ViewBindings.findChildViewById(rootView, id);
       if (refundFeePrice == null) {
         break missingId;
       }
 
       id = R.id.refundPolicy;
-      BottomSheetActionButton refundPolicy = ViewBindings.find(rootView, id);
+      BottomSheetActionButton refundPolicy = ViewBindings.findChildViewById(rootView, id);
       if (refundPolicy == null) {
         break missingId;
       }
@@ -140,38 +140,38 @@ public final class RefundDetailsBinding {
       // sectionBackground and spacer are checked like the others, so bind throws if either is
       // absent from the layout.
       id = R.id.sectionBackground;
-      View sectionBackground = ViewBindings.find(rootView, id);
+      View sectionBackground = ViewBindings.findChildViewById(rootView, id);
       if (sectionBackground == null) {
         break missingId;
       }
 
       id = R.id.spacer;
-      View spacer = ViewBindings.find(rootView, id);
+      View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = ViewBindings.find(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      // title alone resolves through butterknife.R; every other ID here comes from the app's R.
-      id = butterknife.R.id.title;
-      TextView title = ViewBindings.find(rootView, id);
+      // title alone resolves through butterknife.runtime.R; every other ID here comes from the app's R.
+      id = butterknife.runtime.R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.totalRefund;
-      TextView totalRefund = ViewBindings.find(rootView, id);
+      TextView totalRefund = ViewBindings.findChildViewById(rootView, id);
       if (totalRefund == null) {
         break missingId;
       }
 
       id = R.id.totalRefundPrice;
-      TextView totalRefundPrice = ViewBindings.find(rootView, id);
+      TextView totalRefundPrice = ViewBindings.findChildViewById(rootView, id);
       if (totalRefundPrice == null) {
         break missingId;
       }

@@ -87,61 +87,61 @@ public final class RewardsViewBinding {
     // leaves id at the first missing view.
     missingId: {
       id = R.id.loadingSpinner;
-      ImageView loadingSpinner = ViewBindings.find(rootView, id);
+      ImageView loadingSpinner = ViewBindings.findChildViewById(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
 
       id = R.id.pointsTitle;
-      TextView pointsTitle = ViewBindings.find(rootView, id);
+      TextView pointsTitle = ViewBindings.findChildViewById(rootView, id);
       if (pointsTitle == null) {
         break missingId;
       }
 
       id = R.id.redeemRewardsLink;
-      TextView redeemRewardsLink = ViewBindings.find(rootView, id);
+      TextView redeemRewardsLink = ViewBindings.findChildViewById(rootView, id);
       if (redeemRewardsLink == null) {
         break missingId;
       }
 
       id = R.id.rewardsArrow;
-      ImageView rewardsArrow = ViewBindings.find(rootView, id);
+      ImageView rewardsArrow = ViewBindings.findChildViewById(rootView, id);
       if (rewardsArrow == null) {
         break missingId;
       }
 
       id = R.id.rewardsBikeItem;
-      RewardsProfileItem rewardsBikeItem = ViewBindings.find(rootView, id);
+      RewardsProfileItem rewardsBikeItem = ViewBindings.findChildViewById(rootView, id);
       if (rewardsBikeItem == null) {
         break missingId;
       }
 
       id = R.id.rewardsCarItem;
-      RewardsProfileItem rewardsCarItem = ViewBindings.find(rootView, id);
+      RewardsProfileItem rewardsCarItem = ViewBindings.findChildViewById(rootView, id);
       if (rewardsCarItem == null) {
         break missingId;
       }
 
       id = R.id.rewardsCoinLayout;
-      ConstraintLayout rewardsCoinLayout = ViewBindings.find(rootView, id);
+      ConstraintLayout rewardsCoinLayout = ViewBindings.findChildViewById(rootView, id);
       if (rewardsCoinLayout == null) {
         break missingId;
       }
 
       id = R.id.rewardsPeopleItem;
-      RewardsProfileItem rewardsPeopleItem = ViewBindings.find(rootView, id);
+      RewardsProfileItem rewardsPeopleItem = ViewBindings.findChildViewById(rootView, id);
       if (rewardsPeopleItem == null) {
         break missingId;
       }
 
       id = R.id.transitCoinImage;
-      ImageView transitCoinImage = ViewBindings.find(rootView, id);
+      ImageView transitCoinImage = ViewBindings.findChildViewById(rootView, id);
       if (transitCoinImage == null) {
         break missingId;
       }
 
       id = R.id.transitTotalCoins;
-      TextView transitTotalCoins = ViewBindings.find(rootView, id);
+      TextView transitTotalCoins = ViewBindings.findChildViewById(rootView, id);
       if (transitTotalCoins == null) {
         break missingId;
       }

@@ -188,8 +188,8 @@ public final class RiderCardBinding {
 
       // The title id comes from butterknife.R rather than the app's R. The layout's view must
       // carry the id named title that resolves to this constant.
-      id = butterknife.R.id.title;
-      TextView title = ViewBindings.findChildViewById(rootView, butterknife.R.id.title);
+      id = butterknife.runtime.R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, butterknife.runtime.R.id.title);
       if (title == null) {
         break missingId;
       }

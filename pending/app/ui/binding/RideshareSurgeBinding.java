@@ -79,86 +79,86 @@ public final class RideshareSurgeBinding {
             // The barrier is checked first, so a layout without it fails bind before any exposed
             // view is checked.
             id = R.id.barrier;
-            Barrier barrier = (Barrier) x0.a_2.a(rootView, id);
+            Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (barrier == null) {
                 break missingId;
             }
 
             id = R.id.button;
-            TextView button = (TextView) x0.a_2.a(rootView, id);
+            TextView button = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             // icon's id comes from butterknife.R, not the app's R.
-            id = butterknife.R.id.icon;
-            ImageView icon = (ImageView) x0.a_2.a(rootView, id);
+            id = butterknife.runtime.R.id.icon;
+            ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = R.id.message;
-            TextView message = (TextView) x0.a_2.a(rootView, id);
+            TextView message = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (message == null) {
                 break missingId;
             }
 
             id = R.id.noService;
-            ImageView noService = (ImageView) x0.a_2.a(rootView, id);
+            ImageView noService = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (noService == null) {
                 break missingId;
             }
 
             id = R.id.productName;
-            TextView productName = (TextView) x0.a_2.a(rootView, id);
+            TextView productName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (productName == null) {
                 break missingId;
             }
 
             id = R.id.rideshareMinutes;
-            TextView rideshareMinutes = (TextView) x0.a_2.a(rootView, id);
+            TextView rideshareMinutes = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (rideshareMinutes == null) {
                 break missingId;
             }
 
             id = R.id.ridesharePromo;
-            TextView ridesharePromo = (TextView) x0.a_2.a(rootView, id);
+            TextView ridesharePromo = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (ridesharePromo == null) {
                 break missingId;
             }
 
             id = R.id.rideshareTime;
-            TextView rideshareTime = (TextView) x0.a_2.a(rootView, id);
+            TextView rideshareTime = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (rideshareTime == null) {
                 break missingId;
             }
 
             id = R.id.routeRealtimeSymbol;
-            RealTimeSymbol routeRealtimeSymbol = (RealTimeSymbol) x0.a_2.a(rootView, id);
+            RealTimeSymbol routeRealtimeSymbol = (RealTimeSymbol) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (routeRealtimeSymbol == null) {
                 break missingId;
             }
 
             id = R.id.surgeContainer;
-            LinearLayout surgeContainer = (LinearLayout) x0.a_2.a(rootView, id);
+            LinearLayout surgeContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (surgeContainer == null) {
                 break missingId;
             }
 
             id = R.id.surgeIcon;
-            ImageView surgeIcon = (ImageView) x0.a_2.a(rootView, id);
+            ImageView surgeIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (surgeIcon == null) {
                 break missingId;
             }
 
             id = R.id.surgeText;
-            TextView surgeText = (TextView) x0.a_2.a(rootView, id);
+            TextView surgeText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (surgeText == null) {
                 break missingId;
             }
 
             id = R.id.wheelchairAccessibility;
-            ImageView wheelchairAccessibility = (ImageView) x0.a_2.a(rootView, id);
+            ImageView wheelchairAccessibility = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (wheelchairAccessibility == null) {
                 break missingId;
             }

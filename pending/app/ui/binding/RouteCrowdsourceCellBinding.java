@@ -62,7 +62,7 @@ public final class RouteCrowdsourceCellBinding {
             // The id is spelled GOScoreBubble, while the field is goScoreBubble. Renaming the
             // layout id means updating this reference.
             id = R.id.GOScoreBubble;
-            GOScoreBubble goScoreBubble = (GOScoreBubble) x0.a_2.a(rootView, id);
+            GOScoreBubble goScoreBubble = (GOScoreBubble) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (goScoreBubble == null) {
                 break missingId;
             }
@@ -73,37 +73,37 @@ public final class RouteCrowdsourceCellBinding {
             LinearLayout container = (LinearLayout) rootView;
 
             id = R.id.crowdRanking;
-            CrowdRanking crowdRanking = (CrowdRanking) x0.a_2.a(rootView, id);
+            CrowdRanking crowdRanking = (CrowdRanking) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (crowdRanking == null) {
                 break missingId;
             }
 
             id = R.id.leaderboardArrow;
-            ImageView leaderboardArrow = (ImageView) x0.a_2.a(rootView, id);
+            ImageView leaderboardArrow = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (leaderboardArrow == null) {
                 break missingId;
             }
 
             id = R.id.leaderboardButton;
-            LinearLayout leaderboardButton = (LinearLayout) x0.a_2.a(rootView, id);
+            LinearLayout leaderboardButton = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (leaderboardButton == null) {
                 break missingId;
             }
 
             id = R.id.leaderboardText;
-            TextView leaderboardText = (TextView) x0.a_2.a(rootView, id);
+            TextView leaderboardText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (leaderboardText == null) {
                 break missingId;
             }
 
             id = R.id.periodStatsSubtitle;
-            TextView periodStatsSubtitle = (TextView) x0.a_2.a(rootView, id);
+            TextView periodStatsSubtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (periodStatsSubtitle == null) {
                 break missingId;
             }
 
             id = R.id.periodStatsTitle;
-            TextView periodStatsTitle = (TextView) x0.a_2.a(rootView, id);
+            TextView periodStatsTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (periodStatsTitle == null) {
                 break missingId;
             }

@@ -80,43 +80,43 @@ public final class RouteDetailsHeaderHolderBinding {
         int id;
         missingId: {
             id = R.id.actionsContainer;
-            LinearLayout actionsContainer = (LinearLayout) x0.a_2.a(rootView, id);
+            LinearLayout actionsContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (actionsContainer == null) {
                 break missingId;
             }
 
             id = R.id.clockImage;
-            ImageView clockImage = (ImageView) x0.a_2.a(rootView, id);
+            ImageView clockImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (clockImage == null) {
                 break missingId;
             }
 
             id = R.id.directionContainer;
-            LinearLayout directionContainer = (LinearLayout) x0.a_2.a(rootView, id);
+            LinearLayout directionContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (directionContainer == null) {
                 break missingId;
             }
 
             id = R.id.gradientBackground;
-            ImageView gradientBackground = (ImageView) x0.a_2.a(rootView, id);
+            ImageView gradientBackground = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (gradientBackground == null) {
                 break missingId;
             }
 
             id = R.id.networkName;
-            TransitImageView networkName = (TransitImageView) x0.a_2.a(rootView, id);
+            TransitImageView networkName = (TransitImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (networkName == null) {
                 break missingId;
             }
 
             id = R.id.pagerImageView;
-            PagerImageView pagerImageView = (PagerImageView) x0.a_2.a(rootView, id);
+            PagerImageView pagerImageView = (PagerImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (pagerImageView == null) {
                 break missingId;
             }
 
             id = R.id.pathImage;
-            ImageView pathImage = (ImageView) x0.a_2.a(rootView, id);
+            ImageView pathImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (pathImage == null) {
                 break missingId;
             }
@@ -124,25 +124,25 @@ public final class RouteDetailsHeaderHolderBinding {
             // routeDetailsOverlay is taken as a plain View with no cast, so any view type with
             // this id is accepted.
             id = R.id.routeDetailsOverlay;
-            View routeDetailsOverlay = x0.a_2.a(rootView, id);
+            View routeDetailsOverlay = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (routeDetailsOverlay == null) {
                 break missingId;
             }
 
             id = R.id.scheduleRow;
-            LinearLayout scheduleRow = (LinearLayout) x0.a_2.a(rootView, id);
+            LinearLayout scheduleRow = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (scheduleRow == null) {
                 break missingId;
             }
 
             id = R.id.scheduleText;
-            TextView scheduleText = (TextView) x0.a_2.a(rootView, id);
+            TextView scheduleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (scheduleText == null) {
                 break missingId;
             }
 
             id = R.id.serviceNameView;
-            ServiceNameView serviceNameView = (ServiceNameView) x0.a_2.a(rootView, id);
+            ServiceNameView serviceNameView = (ServiceNameView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (serviceNameView == null) {
                 break missingId;
             }
@@ -150,13 +150,13 @@ public final class RouteDetailsHeaderHolderBinding {
             // The layout id is spelled shadow_line_view, unlike the camelCase ids around it.
             // Renaming it means updating this reference.
             id = R.id.shadow_line_view;
-            View shadowLineView = x0.a_2.a(rootView, id);
+            View shadowLineView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (shadowLineView == null) {
                 break missingId;
             }
 
             id = R.id.viewPager;
-            WrappingViewPager viewPager = (WrappingViewPager) x0.a_2.a(rootView, id);
+            WrappingViewPager viewPager = (WrappingViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }
@@ -164,7 +164,7 @@ public final class RouteDetailsHeaderHolderBinding {
             // A layout lacking whiteGreyBackground fails bind, although the binding never exposes
             // this view.
             id = R.id.whiteGreyBackground;
-            View whiteGreyBackground = x0.a_2.a(rootView, id);
+            View whiteGreyBackground = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (whiteGreyBackground == null) {
                 break missingId;
             }

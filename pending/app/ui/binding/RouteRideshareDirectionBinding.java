@@ -51,8 +51,8 @@ public final class RouteRideshareDirectionBinding {
         if (button != null) {
             // This ID comes from butterknife.R, not the app's R class. The layout's icon must
             // resolve to that same ID, or this lookup returns null.
-            id = butterknife.R.id.icon;
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(view, butterknife.R.id.icon);
+            id = butterknife.runtime.R.id.icon;
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(view, butterknife.runtime.R.id.icon);
             if (icon != null) {
                 id = R.id.message;
                 TextView message = (TextView) ViewBindings.findChildViewById(view, R.id.message);

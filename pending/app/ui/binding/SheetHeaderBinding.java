@@ -114,8 +114,8 @@ public final class SheetHeaderBinding {
 
       // title is resolved through butterknife.R, not the app's R, so the layout must use that id
       // name.
-      id = butterknife.R.id.title;
-      TextView title = ViewBindings.findChildViewById(rootView, butterknife.R.id.title);
+      id = butterknife.runtime.R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, butterknife.runtime.R.id.title);
       if (title == null) {
         break missingId;
       }

@@ -54,19 +54,19 @@ public final class SliderBinding {
     // Break target for a failed lookup. id then holds the ID that the exception names.
     missingId: {
       id = R.id.horizontalTabs;
-      HorizontalScrollView horizontalTabs = ViewBindings.find(rootView, id);
+      HorizontalScrollView horizontalTabs = ViewBindings.findChildViewById(rootView, id);
       if (horizontalTabs == null) {
         break missingId;
       }
 
       id = R.id.indicatorContainer;
-      LinearLayout indicatorContainer = ViewBindings.find(rootView, id);
+      LinearLayout indicatorContainer = ViewBindings.findChildViewById(rootView, id);
       if (indicatorContainer == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      WrappingViewPager viewPager = ViewBindings.find(rootView, id);
+      WrappingViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -80,31 +80,31 @@ public final class StatisticsProfileBinding {
     int id;
     missingId: {
       id = R.id.avatar;
-      AvatarView avatar = ViewBindings.find(rootView, id);
+      AvatarView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.crowdBubble;
-      GOScoreBubble crowdBubble = ViewBindings.find(rootView, id);
+      GOScoreBubble crowdBubble = ViewBindings.findChildViewById(rootView, id);
       if (crowdBubble == null) {
         break missingId;
       }
 
       id = R.id.loadingSpinner;
-      ImageView loadingSpinner = ViewBindings.find(rootView, id);
+      ImageView loadingSpinner = ViewBindings.findChildViewById(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
 
       id = R.id.profileQuestionMark;
-      ImageView profileQuestionMark = ViewBindings.find(rootView, id);
+      ImageView profileQuestionMark = ViewBindings.findChildViewById(rootView, id);
       if (profileQuestionMark == null) {
         break missingId;
       }
 
       id = R.id.sectionTitle;
-      TextView sectionTitle = ViewBindings.find(rootView, id);
+      TextView sectionTitle = ViewBindings.findChildViewById(rootView, id);
       if (sectionTitle == null) {
         break missingId;
       }
@@ -117,7 +117,7 @@ public final class StatisticsProfileBinding {
       // statsDate is still required. id must be reassigned here so that a missing statsDate is
       // named instead of sectionTitle.
       id = R.id.statsDate;
-      TextView statsDate = ViewBindings.find(rootView, id);
+      TextView statsDate = ViewBindings.findChildViewById(rootView, id);
       if (statsDate == null) {
         break missingId;
       }

@@ -71,25 +71,25 @@ public final class StopCellHolderBinding {
         int id;
         missingId: {
             id = R.id.bottomPathImage;
-            ImageView bottomPathImage = (ImageView) x0.a_2.a(rootView, id);
+            ImageView bottomPathImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bottomPathImage == null) {
                 break missingId;
             }
 
             id = R.id.favoriteText;
-            TextView favoriteText = (TextView) x0.a_2.a(rootView, id);
+            TextView favoriteText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (favoriteText == null) {
                 break missingId;
             }
 
             id = R.id.outlineImage;
-            TransitImageView outlineImage = (TransitImageView) x0.a_2.a(rootView, id);
+            TransitImageView outlineImage = (TransitImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (outlineImage == null) {
                 break missingId;
             }
 
             id = R.id.separator;
-            View separator = x0.a_2.a(rootView, id);
+            View separator = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (separator == null) {
                 break missingId;
             }
@@ -99,13 +99,13 @@ public final class StopCellHolderBinding {
             ConstraintLayout root = (ConstraintLayout) rootView;
 
             id = R.id.stopImage;
-            TransitImageView stopImage = (TransitImageView) x0.a_2.a(rootView, id);
+            TransitImageView stopImage = (TransitImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (stopImage == null) {
                 break missingId;
             }
 
             id = R.id.stopName;
-            WrapWidthTextView stopName = (WrapWidthTextView) x0.a_2.a(rootView, id);
+            WrapWidthTextView stopName = (WrapWidthTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (stopName == null) {
                 break missingId;
             }
@@ -113,31 +113,31 @@ public final class StopCellHolderBinding {
             // The guideline must be present for bind to succeed, even though the binding does not
             // keep it.
             id = R.id.stopPathWidthGuideline;
-            Guideline stopPathWidthGuideline = (Guideline) x0.a_2.a(rootView, id);
+            Guideline stopPathWidthGuideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (stopPathWidthGuideline == null) {
                 break missingId;
             }
 
             id = R.id.stopTime;
-            TextView stopTime = (TextView) x0.a_2.a(rootView, id);
+            TextView stopTime = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (stopTime == null) {
                 break missingId;
             }
 
             id = R.id.stopWheelchair;
-            ImageView stopWheelchair = (ImageView) x0.a_2.a(rootView, id);
+            ImageView stopWheelchair = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (stopWheelchair == null) {
                 break missingId;
             }
 
             id = R.id.subtitle;
-            TextView subtitle = (TextView) x0.a_2.a(rootView, id);
+            TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = R.id.topPathImage;
-            ImageView topPathImage = (ImageView) x0.a_2.a(rootView, id);
+            ImageView topPathImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (topPathImage == null) {
                 break missingId;
             }

@@ -45,25 +45,25 @@ public final class TimebarLegSectionViewBinding {
         int id;
         missingId: {
             id = R.id.alertImageView;
-            TransitImageView alertImageView = (TransitImageView) x0.a_2.a(rootView, id);
+            TransitImageView alertImageView = (TransitImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (alertImageView == null) {
                 break missingId;
             }
 
             id = R.id.sectionSeparatorImageView;
-            ImageView sectionSeparatorImageView = (ImageView) x0.a_2.a(rootView, id);
+            ImageView sectionSeparatorImageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (sectionSeparatorImageView == null) {
                 break missingId;
             }
 
             id = R.id.serviceNameView;
-            ServiceNameView serviceNameView = (ServiceNameView) x0.a_2.a(rootView, id);
+            ServiceNameView serviceNameView = (ServiceNameView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (serviceNameView == null) {
                 break missingId;
             }
 
             id = R.id.transitImageView;
-            TransitImageView transitImageView = (TransitImageView) x0.a_2.a(rootView, id);
+            TransitImageView transitImageView = (TransitImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (transitImageView == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.ui.AvatarView;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only the root is exposed. The six child views are still required, so a layout lacking any of
@@ -61,37 +61,37 @@ public final class UpsellFeatureCellBinding {
         // wins. The ConstraintLayout cast happens only after every lookup succeeds.
         missingId: {
             id = R.id.barrierVertical;
-            Barrier barrierVertical = (Barrier) a_2.a(rootView, id);
+            Barrier barrierVertical = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if (barrierVertical == null) {
                 break missingId;
             }
 
             id = R.id.featureDescription;
-            TextView featureDescription = (TextView) a_2.a(rootView, id);
+            TextView featureDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (featureDescription == null) {
                 break missingId;
             }
 
             id = R.id.featureRiderAvatar;
-            AvatarView featureRiderAvatar = (AvatarView) a_2.a(rootView, id);
+            AvatarView featureRiderAvatar = (AvatarView) ViewBindings.findChildViewById(rootView, id);
             if (featureRiderAvatar == null) {
                 break missingId;
             }
 
             id = R.id.featureTitle;
-            TextView featureTitle = (TextView) a_2.a(rootView, id);
+            TextView featureTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (featureTitle == null) {
                 break missingId;
             }
 
             id = R.id.featureWithBackgroundButton;
-            FrameLayout featureWithBackgroundButton = (FrameLayout) a_2.a(rootView, id);
+            FrameLayout featureWithBackgroundButton = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (featureWithBackgroundButton == null) {
                 break missingId;
             }
 
             id = R.id.featureWithoutBackgroundButton;
-            AppCompatImageView featureWithoutBackgroundButton = (AppCompatImageView) a_2.a(rootView, id);
+            AppCompatImageView featureWithoutBackgroundButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (featureWithoutBackgroundButton == null) {
                 break missingId;
             }
