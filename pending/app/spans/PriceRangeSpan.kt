@@ -3,7 +3,7 @@ package app.spans
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.style.ReplacementSpan
-import com.calvalio.droid.shared.util.StringUtility
+import com.calvalio.droid.shared.util.NumberFormatUtility
 import java.text.NumberFormat
 import java.util.Currency
 
@@ -13,7 +13,7 @@ class PriceRangeSpan(private val number: Double, private val numberHighRange: Do
      * 12.5. Otherwise the result is a plain locale number with no currency.
      */
     fun formatText(): String {
-        return if (isRange) if (numberHighRange <= 0 && number > 0) StringUtility.formatPriceWithDigits(number, currency) else if (number <= 0 && numberHighRange > 0) StringUtility.formatPriceWithDigits(numberHighRange, currency) else StringUtility.formatPriceRangeWithDigits(number, numberHighRange, currency) else NumberFormat.getInstance().format(number)
+        return if (isRange) if (numberHighRange <= 0 && number > 0) NumberFormatUtility.formatCurrencyFor(number, currency) else if (number <= 0 && numberHighRange > 0) NumberFormatUtility.formatCurrencyFor(numberHighRange, currency) else NumberFormatUtility.formatPriceRange(number, numberHighRange, currency) else NumberFormat.getInstance().format(number)
     }
 
     override fun draw(canvas: Canvas, text: CharSequence?, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.schedule.StopItem
 import com.calvalio.droid.shared.ui.StopPathBinder
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.servicealert.StopItemSelectionListener
 import app.ui.binding.StopCellHolderBinding
@@ -65,7 +65,7 @@ class StopItemViewHolder(private val binding: StopCellHolderBinding, itemClickOb
       }
       stop.connectedLines != null -> {
         set.setVisibility(binding.subtitle.id, View.VISIBLE)
-        binding.subtitle.typeface = FontCache.getRegularTypeface(binding.subtitle.context)
+        binding.subtitle.typeface = FontUtility.getRegularTypeface(binding.subtitle.context)
         SmartStringFormatter.setSmartText("${stop.connectedLines} ", binding.subtitle)
       }
       else -> set.setVisibility(binding.subtitle.id, View.GONE)
@@ -79,9 +79,9 @@ class StopItemViewHolder(private val binding: StopCellHolderBinding, itemClickOb
     }
 
     if (stop.selected) {
-      binding.stopName.typeface = FontCache.getBoldTypeface(layout.context)
+      binding.stopName.typeface = FontUtility.getBoldTypeface(layout.context)
     } else {
-      binding.stopName.typeface = FontCache.getRegularTypeface(layout.context)
+      binding.stopName.typeface = FontUtility.getRegularTypeface(layout.context)
     }
 
     // pathView writes into the same set, so this call must come before applyTo.

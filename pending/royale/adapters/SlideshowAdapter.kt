@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.binding.UpsellSlideshowViewBinding
 import com.asksira.loopingviewpager.LoopingPagerAdapter
 import com.calvalio.droid.shared.model.cpp.royale.SlideshowVisualItem
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 
 class SlideshowAdapter(
 	activity: AppCompatActivity,
@@ -29,7 +29,7 @@ class SlideshowAdapter(
 		val binding = UpsellSlideshowViewBinding.bind(convertView)
 		// If the lookup yields null, the page keeps whatever it showed before.
 		w()?.get(position)?.let { slide ->
-			binding.upsellSlideshowImage.setImageDrawable(DrawableUtility.getDrawableByName(v(), slide.slideKey))
+			binding.upsellSlideshowImage.setImageDrawable(ImageLoader.getDrawableByName(v(), slide.slideKey))
 			binding.upsellTitle.text = slide.title
 			binding.upsellDescription.text = slide.body
 			// Each page gets a tag unique to its position, for example "view_2".

@@ -4,7 +4,7 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.ScrollPagingDirection
 
 /**
@@ -47,7 +47,7 @@ class PagingImageFader(private val imageView: ImageView?, private val listener: 
 
     fun bindPage(page: Int, tint: Int) {
         imageView?.alpha = alphaFor(page)
-        imageView?.setImageDrawable(DrawableUtility.tintDrawable(imageView.drawable, tint))
+        imageView?.setImageDrawable(ImageLoader.tintDrawable(imageView.drawable, tint))
         currentPage = page
     }
 

@@ -16,7 +16,7 @@ import com.calvalio.droid.shared.model.cpp.account_history.ItemDetailsSheet
 import com.calvalio.droid.shared.model.cpp.account_history.ItemDetailsSheetRow
 import com.calvalio.droid.shared.screen.BasicViewModuleBottomSheet
 import com.calvalio.droid.shared.ui.BottomSheetActionButton
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.SmartStringFormatter
 
 /**
@@ -133,7 +133,7 @@ class ItemDetailsBottomSheet :
                 accountHistoryItemBinding.icon.setVisibility(8)
                 // The minimum height is 60 sp converted to pixels, so it grows with the user's
                 // font scale.
-                accountHistoryItemBinding.rootLayout.setMinHeight(DensityUtility.spToPixelsInt(60, context))
+                accountHistoryItemBinding.rootLayout.setMinHeight(DimensionUtils.spToPixelsInt(60, context))
                 bindRow(accountHistoryItemBinding, sheetRow)
             }
 

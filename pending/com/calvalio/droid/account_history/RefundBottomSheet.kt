@@ -9,7 +9,7 @@ import com.calvalio.droid.shared.core.ScreenNavigator
 import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.account_history.RefundSheet
 import com.calvalio.droid.shared.screen.BasicViewModuleBottomSheet
-import com.calvalio.droid.shared.util.PriceFormat
+import com.calvalio.droid.shared.util.NumberFormatUtility
 import com.calvalio.droid.shared.util.SmartStringFormatter
 
 /**
@@ -94,7 +94,7 @@ class RefundBottomSheet :
         // Each optional amount hides its label together with its value, so no label appears
         // without an amount.
         if (originalPrice != null) {
-            bindings.originalPrice.setText(PriceFormat.formatCurrencyFor(originalPrice, currency))
+            bindings.originalPrice.setText(NumberFormatUtility.formatCurrencyFor(originalPrice, currency))
             bindings.originalPrice.setVisibility(0)
             bindings.original.setVisibility(0)
         } else {
@@ -103,7 +103,7 @@ class RefundBottomSheet :
         }
         val refundedPrice = refundSheet.refundedPrice
         if (refundedPrice != null) {
-            bindings.refundFeePrice.setText(PriceFormat.formatCurrencyFor(refundedPrice, currency))
+            bindings.refundFeePrice.setText(NumberFormatUtility.formatCurrencyFor(refundedPrice, currency))
             bindings.refundFeePrice.setVisibility(0)
             bindings.refundFee.setVisibility(0)
         } else {
@@ -112,7 +112,7 @@ class RefundBottomSheet :
         }
         val serviceFee = refundSheet.serviceFee
         if (serviceFee != null) {
-            bindings.nonRefundablePrice.setText(PriceFormat.formatCurrencyFor(serviceFee, currency))
+            bindings.nonRefundablePrice.setText(NumberFormatUtility.formatCurrencyFor(serviceFee, currency))
             bindings.nonRefundablePrice.setVisibility(0)
             bindings.nonRefundable.setVisibility(0)
         } else {
@@ -121,7 +121,7 @@ class RefundBottomSheet :
         }
         // The total is always shown, formatted in the same currency as the optional lines above
         // it.
-        bindings.totalRefundPrice.setText(PriceFormat.formatCurrencyFor(refundSheet.amount, currency))
+        bindings.totalRefundPrice.setText(NumberFormatUtility.formatCurrencyFor(refundSheet.amount, currency))
         bindings.totalRefundPrice.setTextColor(color)
         bindings.totalRefund.setTextColor(color)
         bindings.refundButton.bind(

@@ -19,7 +19,7 @@ import com.calvalio.droid.shared.model.cpp.NearbyService
 import com.calvalio.droid.shared.model.cpp.ServiceAlerts
 import com.calvalio.droid.shared.model.cpp.ServiceAlertsRouteSection
 import com.calvalio.droid.shared.screen.BasicViewModuleBaseScreen
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import app.ui.binding.SliderPageBinding
 import animation.AnimationInterpolator
 import viewmodel.ServiceAlertsViewModel
@@ -224,7 +224,7 @@ class ServiceAlertsScreen :
                 val newIndicatorColor = section.pageIndicatorColor[context]
 
                 if (previousColor != newColor) {
-                    val animator = AnimationUtils.createColorAnimator(previousColor, newColor) {
+                    val animator = ViewAnimations.createColorAnimator(previousColor, newColor) {
                         view?.setBackgroundColor(it.animatedValue as Int)
                         view?.invalidate()
                     }
@@ -232,7 +232,7 @@ class ServiceAlertsScreen :
                 }
 
                 if (previousIndicatorColor != newIndicatorColor) {
-                    val animator = AnimationUtils.createColorAnimator(previousIndicatorColor, newIndicatorColor) {
+                    val animator = ViewAnimations.createColorAnimator(previousIndicatorColor, newIndicatorColor) {
                         binding.pagination.setServiceAlertPages(serviceAlerts.pages, currentPage, it.animatedValue as Int)
                         binding.pagination.invalidate()
                     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.FavoriteEditorItem
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.FontUtility
 
 /**
  * Rows are either String section headers or FavoriteEditorItem icon cells. A cell keeps its
@@ -97,7 +97,7 @@ class FavoriteEditorAdapter(private val userPerformedAction: (FavoriteEditorItem
             // The 28dp top margin separates each header from the grid rows above it.
             params.setMargins(0, DimensionUtils.dpToPixelsInt(28, textView.context), 0, 0)
             textView.layoutParams = params
-            textView.typeface = FontCache.getRegularTypeface(textView.context)
+            textView.typeface = FontUtility.getRegularTypeface(textView.context)
             (itemView as FrameLayout).addView(textView)
         }
     }

@@ -116,9 +116,9 @@ import com.calvalio.droid.shared.ui.TripHeader;
 import com.calvalio.droid.shared.ui.dragtodismisslayout.DragToDismissConstraintLayout;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.CameraUtils;
-import com.calvalio.droid.shared.util.ColorUtil;
+import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.DimensionUtils;
-import com.calvalio.droid.shared.util.IoUtils;
+import com.calvalio.droid.shared.util.PushMessaging;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
 import com.calvalio.droid.shared.util.PermissionUtility;
 import com.calvalio.droid.shared.util.ReviewPrompt;
@@ -873,7 +873,7 @@ public class RidingModeScreen extends BaseMapScreen {
         } else {
             duration = 200;
             cancelRide.setImageResource(R.drawable.down_arrow);
-            cancelRide.setImageTintList(ColorStateList.valueOf(ColorUtil.getColorFromAttr(
+            cancelRide.setImageTintList(ColorStateList.valueOf(ColorUtils.resolveThemeColor(
                     cancelRide.getContext(), R.attr.colorPrimary)));
 
             if (getBanner() != null && bannerVisible) {
@@ -1682,7 +1682,7 @@ public class RidingModeScreen extends BaseMapScreen {
             };
 
             if (reminderTimeDelta > 0) {
-                IoUtils.loadAlarmToken(getContext(), s -> scheduleRideAlarm(reminderTimeDelta, listener, s));
+                PushMessaging.fetchTokenWithContext(getContext(), s -> scheduleRideAlarm(reminderTimeDelta, listener, s));
             } else {
                 ScheduleAlarm.cancelAlarm(ridingController.getTripPlan(), listener);
             }

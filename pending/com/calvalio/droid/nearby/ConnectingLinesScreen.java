@@ -27,7 +27,7 @@ import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
 import com.calvalio.droid.shared.ui.TransitBanner;
 import com.calvalio.droid.shared.util.CameraUtils;
-import com.calvalio.droid.shared.util.ColorUtil;
+import com.calvalio.droid.shared.util.MapMarkerRenderer;
 
 import clustermarker.ActionContext;
 import e3.b_2;
@@ -130,7 +130,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
         // The placemark pin is added at most once per screen, and only when both placemark and
         // context exist.
         if (placemark != null && locationMarker == null && getContext() != null) {
-            Bitmap mePin = ColorUtil.createMePin(ContextColors.getColor(getContext(), R.color.simulated_location), getContext());
+            Bitmap mePin = MapMarkerRenderer.createMePin(ContextColors.getColor(getContext(), R.color.simulated_location), getContext());
             MarkerOptions options = new MarkerOptions();
             options.position(placemark.getLatLng());
             options.T(0.5f, 0.5f);

@@ -12,7 +12,7 @@ import com.calvalio.droid.shared.model.cpp.MapLayer
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionBalance
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.ImageType
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.ui.binding.BalanceCellBinding
 import extensions.setOnClick
 
@@ -29,7 +29,7 @@ class BalanceSectionItemViewHolder(private val binding: BalanceCellBinding) : Re
             binding.balance.text = item.balance
         }
         if (!TextUtils.isEmpty(item.subtitle)) {
-            TextUtil.setSmartText(item.subtitle, binding.updatedAt)
+            SmartStringFormatter.setSmartText(item.subtitle, binding.updatedAt)
             binding.updatedAt.visibility = View.VISIBLE
         } else {
             binding.updatedAt.visibility = View.GONE

@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.model.cpp.NearbyRoute
 import com.calvalio.droid.shared.model.cpp.VehicleLocation
 import com.calvalio.droid.shared.model.cpp.VehicleSheet
 import com.calvalio.droid.shared.screen.BasicViewModuleBottomSheet
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.ui.binding.RiderCardBinding
@@ -205,14 +205,14 @@ class VehicleBottomSheet :
             // Action 1 is ACTION_UP and 0 is ACTION_DOWN. Every other action, including each move,
             // also restores the full fade.
             if (motionEvent.action == 1) {
-                AnimationUtils.fadeInFrom(binding.ridersRecyclerView, 300L, 0.6f)
+                ViewAnimations.fadeInFrom(binding.ridersRecyclerView, 300L, 0.6f)
                 if (ViewUtils.isTouchInside(view, motionEvent)) {
                     view.performClick()
                 }
             } else if (motionEvent.action == 0) {
-                AnimationUtils.startFade(binding.ridersRecyclerView, 150L, 1.0f, 0.6f)
+                ViewAnimations.startFade(binding.ridersRecyclerView, 150L, 1.0f, 0.6f)
             } else {
-                AnimationUtils.fadeInFrom(binding.ridersRecyclerView, 300L, 0.6f)
+                ViewAnimations.fadeInFrom(binding.ridersRecyclerView, 300L, 0.6f)
             }
             // Returning false leaves the event unconsumed, so the view's own touch handling still
             // runs.

@@ -21,7 +21,7 @@ import com.calvalio.droid.shared.ui.RaysView
 import com.calvalio.droid.shared.ui.RoyaleBanner
 import com.calvalio.droid.shared.ui.Slider
 import com.calvalio.droid.shared.ui.dragtodismisslayout.DragToDismissConstraintLayout
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.ScrollPagingDirection
 import app.ui.royale.AppThemePickerViewModel
@@ -101,7 +101,7 @@ class AppThemePickerScreen :
 
                 // Animate from the previous theme's colors when there is one, otherwise apply directly
                 oldBackgroundColor?.let { oldBackgroundColor ->
-                    AnimationUtils.createBackgroundColorAnimator(
+                    ViewAnimations.createBackgroundColorAnimator(
                         requireView().findViewById(R.id.dragLayer),
                         oldBackgroundColor,
                         backgroundColor,
@@ -118,11 +118,11 @@ class AppThemePickerScreen :
                 // Layers 1 and 4 animate from the previous theme. Layers 3 and 5 below are always
                 // set at once.
                 oldAccentColor?.let { oldAccentColor ->
-                    AnimationUtils.createDrawableColorAnimator(appThemeIconDrawable.getDrawable(1), oldAccentColor, accentColor).start()
+                    ViewAnimations.createDrawableColorAnimator(appThemeIconDrawable.getDrawable(1), oldAccentColor, accentColor).start()
                 } ?: appThemeIconDrawable.getDrawable(1).setColorFilter(PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_IN))
 
                 oldIconBackgroundColor?.let { oldIconBackgroundColor ->
-                    AnimationUtils.createDrawableColorAnimator(appThemeIconDrawable.getDrawable(4), oldIconBackgroundColor, iconBackgroundColor).start()
+                    ViewAnimations.createDrawableColorAnimator(appThemeIconDrawable.getDrawable(4), oldIconBackgroundColor, iconBackgroundColor).start()
                 } ?: appThemeIconDrawable.getDrawable(4).setColorFilter(PorterDuffColorFilter(iconBackgroundColor, PorterDuff.Mode.SRC_IN))
 
                 appThemeIconDrawable.getDrawable(3).setColorFilter(PorterDuffColorFilter(foregroundColor, PorterDuff.Mode.SRC_IN))

@@ -15,7 +15,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.RideshareCategory;
 import com.calvalio.droid.shared.ui.WrappingViewPager;
 import com.calvalio.droid.shared.util.ImageLoader;
-import com.calvalio.droid.shared.util.TextUtil;
+import com.calvalio.droid.shared.util.SmartStringFormatter;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.subjects.SingleSubject;
@@ -59,7 +59,7 @@ public class ServicePickerTableLayout extends LinearLayout {
             // Icons are read only from the cache, so views built before loading finishes show no
             // image.
             imageView.setImageBitmap(iconCache.get(category.getImage()));
-            imageView.setContentDescription(TextUtil.formatAccessibilityText(category.getAccessibilityString() + " " + category.getAccessibilityHint(), getContext()));
+            imageView.setContentDescription(SmartStringFormatter.getContentDescription(category.getAccessibilityString() + " " + category.getAccessibilityHint(), getContext()));
             this.addView(view);
         }
     }

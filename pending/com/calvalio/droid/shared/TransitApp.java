@@ -18,7 +18,7 @@ import com.calvalio.droid.notifications.loader.NotificationLoader;
 import com.calvalio.droid.shared.core.BillingUtilities;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.util.EncryptedPreferences;
-import com.calvalio.droid.shared.util.FontCache;
+import com.calvalio.droid.shared.util.FontUtility;
 import com.calvalio.droid.shared.util.PushMessaging;
 import com.calvalio.droid.shared.util.ThemeHelper;
 import com.calvalio.droid.shared.util.UdidManager;
@@ -117,11 +117,11 @@ public class TransitApp extends Application {
      */
     private void overrideDefaultTypefaces() {
         try {
-            Typeface titleBold = FontCache.getBoldTypeface(getBaseContext());
-            Typeface bodyRegular = FontCache.getRegularTypeface(getBaseContext());
+            Typeface titleBold = FontUtility.getBoldTypeface(getBaseContext());
+            Typeface bodyRegular = FontUtility.getRegularTypeface(getBaseContext());
 
-            Typeface sBodyItalic = Typeface.create(FontCache.getRegularTypeface(getBaseContext()), Typeface.ITALIC);
-            Typeface sTitleBoldItalic = Typeface.create(FontCache.getBoldTypeface(getBaseContext()), Typeface.ITALIC);
+            Typeface sBodyItalic = Typeface.create(FontUtility.getRegularTypeface(getBaseContext()), Typeface.ITALIC);
+            Typeface sTitleBoldItalic = Typeface.create(FontUtility.getBoldTypeface(getBaseContext()), Typeface.ITALIC);
 
             Field defaultFont = Typeface.class.getDeclaredField("DEFAULT");
             defaultFont.setAccessible(true);

@@ -10,7 +10,7 @@ import app.ui.binding.TimebarScheduleBinding
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.timebar.TripPlannerResults
 import com.calvalio.droid.shared.screen.BasicViewModuleBaseScreen
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import extensions.setOnClick
 
@@ -80,7 +80,7 @@ public final class TripPlannerResultsFragment : BasicViewModuleBaseScreen<TripPl
 
         if (binding.optionButtons.root.visibility != View.VISIBLE) {
             binding.optionButtons.root.visibility = View.VISIBLE
-            AnimationUtils.animateChildren(binding.optionButtons.root, true)
+            ViewAnimations.animateChildren(binding.optionButtons.root, true)
         }
 
         SmartStringFormatter.setSmartText(

@@ -41,9 +41,9 @@ import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.VehicleLocation
 import com.calvalio.droid.shared.service.RidingModeService
 import com.calvalio.droid.shared.util.AnalyticUtility
-import com.calvalio.droid.shared.util.AnimationUtils
-import com.calvalio.droid.shared.util.ColorUtil
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.ViewAnimations
+import com.calvalio.droid.shared.util.MapMarkerRenderer
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.PermissionUtility
 
@@ -88,7 +88,7 @@ class GoModeOBDDialog :
         // The user icon travels from margin 0 to the track width minus 54 dp. With a 1000 px track
         // at density 2, it stops at 892 px.
         val finalPosition =
-            requireView().findViewById<FrameLayout>(id.trackFrame).width - DensityUtility.dpToPixelsInt(
+            requireView().findViewById<FrameLayout>(id.trackFrame).width - DimensionUtils.dpToPixelsInt(
                 54,
                 context
             )
@@ -123,18 +123,18 @@ class GoModeOBDDialog :
                 // 52 dp from the icon's left edge, with top fixed at 42 px (not converted from dp)
                 // and bottom at 52 dp. At density 2 with si1left = 300 this gives (300, 42, 404,
                 // 104).
-                se1[si1left, 42, DensityUtility.dpToPixelsInt(
+                se1[si1left, 42, DimensionUtils.dpToPixelsInt(
                     52, context
-                ) + si1left] = DensityUtility.dpToPixelsInt(
+                ) + si1left] = DimensionUtils.dpToPixelsInt(
                     52, context
                 )
                 val parent2 = requireView().findViewById<ImageView>(id.alightingStopIcon).parent as View
                 parent2.getHitRect(sp2)
                 requireView().findViewById<ImageView>(id.alightingStopIcon).getHitRect(si2)
                 si2left = sp2.left + si2.left
-                se2[si2left, 42, DensityUtility.dpToPixelsInt(
+                se2[si2left, 42, DimensionUtils.dpToPixelsInt(
                     52, context
-                ) + si2left] = DensityUtility.dpToPixelsInt(52, context)
+                ) + si2left] = DimensionUtils.dpToPixelsInt(52, context)
             }
 
             override fun onAnimationEnd(animation: Animation) {}
@@ -169,7 +169,7 @@ class GoModeOBDDialog :
                     showBubble(
                         meLeftMargin + requireView().findViewById<ImageView>(
                             id.userPositionIcon
-                        ).width / 2 - DensityUtility.dpToPixels(
+                        ).width / 2 - DimensionUtils.dpToPixels(
                             20F,
                             context
                         )
@@ -181,7 +181,7 @@ class GoModeOBDDialog :
                     val meLeftMargin = marginAnimation.getCurrentMargin()
                     showCrowdBubble(
                         meLeftMargin, requireView().findViewById<LinearLayout>(id.crowdBubble).width
-                                + DensityUtility.dpToPixelsInt(1, context)
+                                + DimensionUtils.dpToPixelsInt(1, context)
                     )
                 }
                 if (tag == "get_off_now") {
@@ -192,9 +192,9 @@ class GoModeOBDDialog :
                         .setText(R.string.go_onboarding_bubble_location)
                     // Padding changes before measure so that measuredWidth includes it.
                     requireView().findViewById<FrameLayout>(id.bubble).setPadding(
-                        DensityUtility.dpToPixelsInt(30, context),
+                        DimensionUtils.dpToPixelsInt(30, context),
                         requireView().findViewById<FrameLayout>(id.bubble).paddingTop,
-                        DensityUtility.dpToPixelsInt(
+                        DimensionUtils.dpToPixelsInt(
                             11, context
                         ),
                         requireView().findViewById<FrameLayout>(id.bubble).paddingBottom
@@ -218,8 +218,8 @@ class GoModeOBDDialog :
             }
         })
         // Both pivots are half of 48 dp, the centre of a 48 dp icon; at density 2 that is 48 px.
-        val initialScale = (DensityUtility.dpToPixelsInt(48, context) / 2).toFloat()
-        val center = (DensityUtility.dpToPixelsInt(48, context) / 2).toFloat()
+        val initialScale = (DimensionUtils.dpToPixelsInt(48, context) / 2).toFloat()
+        val center = (DimensionUtils.dpToPixelsInt(48, context) / 2).toFloat()
         val scaleIn = ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, initialScale, center)
         scaleIn.interpolator = EaseInterpolator(EaseConst.BACK_OUT)
         scaleIn.setFillAfter(true)
@@ -274,10 +274,10 @@ class GoModeOBDDialog :
     private fun showNotificationStep() {
         requireView().findViewById<View>(id.userPositionFrame).setVisibility(View.GONE)
         val lp = requireView().findViewById<FrameLayout>(id.bubble).layoutParams as MarginLayoutParams
-        lp.leftMargin = DensityUtility.dpToPixelsInt(8, context)
+        lp.leftMargin = DimensionUtils.dpToPixelsInt(8, context)
         requireView().findViewById<View>(id.bubble).setVisibility(View.VISIBLE)
         showBubble(
-            DensityUtility.dpToPixelsInt(8, context),
+            DimensionUtils.dpToPixelsInt(8, context),
             R.string.go_onboarding_bubble_notification
         )
     }
@@ -330,7 +330,7 @@ class GoModeOBDDialog :
      */
     private fun showBubble(position: Int, text: Int) {
         val lp = requireView().findViewById<FrameLayout>(id.bubble).layoutParams as MarginLayoutParams
-        lp.leftMargin = position - DensityUtility.dpToPixelsInt(0, context)
+        lp.leftMargin = position - DimensionUtils.dpToPixelsInt(0, context)
         requireView().findViewById<TextView>(id.bubbleText).setText(text)
         val scaleUp = ScaleAnimation( 0F, 1F, 0F, 1F, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f)
         scaleUp.setDuration(400)
@@ -364,7 +364,7 @@ class GoModeOBDDialog :
      */
     private fun showCrowdBubble(position: Int, offset: Int) {
         val lp = requireView().findViewById<LinearLayout>(id.crowdBubble).layoutParams as MarginLayoutParams
-        lp.leftMargin = position - DensityUtility.dpToPixelsInt(offset, context)
+        lp.leftMargin = position - DimensionUtils.dpToPixelsInt(offset, context)
         val scaleUp = ScaleAnimation(0F, 1F, 0F, 1F, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleUp.setDuration(400)
         scaleUp.interpolator = EaseInterpolator(EaseConst.BACK_OUT)
@@ -432,7 +432,7 @@ class GoModeOBDDialog :
                         val d = BitmapDrawable(resources, vehicle)
                         if (context != null) {
                             requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
-                                ColorUtil.createVehicleBitmap(
+                                MapMarkerRenderer.createVehicleBitmap(
                                     d, context?.let {
                                         ContextColors.getColor(
                                             it,
@@ -446,10 +446,10 @@ class GoModeOBDDialog :
                         }
                         val scaleUp1 = ScaleAnimation(
                             0f, 1.0f, 0f, 1.0f,
-                            (DensityUtility.dpToPixelsInt(
+                            (DimensionUtils.dpToPixelsInt(
                                 48, context
                             ) / 2).toFloat(),
-                            (DensityUtility.dpToPixelsInt(
+                            (DimensionUtils.dpToPixelsInt(
                                 48, context
                             ) / 2).toFloat()
                         )
@@ -480,17 +480,17 @@ class GoModeOBDDialog :
             override fun onAnimationEnd(animation: Animation) {
                 context?.let {
                     requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
-                        ColorUtil.createMePin(
+                        MapMarkerRenderer.createMePin(
                             ContextColors.getColor(it, R.color.current_location), it
                         )
                     )
                 }
                 val scaleUp1 = ScaleAnimation(
                     0f, 1.0f, 0f, 1.0f,
-                    (DensityUtility.dpToPixelsInt(
+                    (DimensionUtils.dpToPixelsInt(
                         48, context
                     ) / 2).toFloat(),
-                    (DensityUtility.dpToPixelsInt(
+                    (DimensionUtils.dpToPixelsInt(
                         48, context
                     ) / 2).toFloat()
                 )
@@ -538,17 +538,17 @@ class GoModeOBDDialog :
         ).measuredWidth
         requireView().findViewById<View>(id.smileOne).translationX =
             offset + requireView().findViewById<FrameLayout>(id.routeFrame).width
-                .toFloat() - (smileWidth - DensityUtility.dpToPixelsInt(
+                .toFloat() - (smileWidth - DimensionUtils.dpToPixelsInt(
             4, context
         ))
         requireView().findViewById<View>(id.smileTwo).translationX =
-            offset + quarter * 3 - (DensityUtility.dpToPixelsInt(
+            offset + quarter * 3 - (DimensionUtils.dpToPixelsInt(
                 4, context
             ) + smileWidth)
                 .toFloat()
         requireView().findViewById<View>(id.smileThree).translationX =
             (offset + quarter * 3 - smileWidth / 2.0f) -
-                    DensityUtility.dpToPixelsInt(
+                    DimensionUtils.dpToPixelsInt(
                         8, context
                     )
     }
@@ -564,9 +564,9 @@ class GoModeOBDDialog :
         hide.setFillAfter(true)
         hide.interpolator = EaseInterpolator(EaseConst.BACK_IN)
         requireView().findViewById<View>(id.crowdBubble).startAnimation(hide)
-        AnimationUtils.fadeOut(requireView().findViewById(id.smileOne), 100)
-        AnimationUtils.fadeOut(requireView().findViewById(id.smileTwo), 100)
-        AnimationUtils.fadeOut(requireView().findViewById(id.smileThree), 100)
+        ViewAnimations.fadeOut(requireView().findViewById(id.smileOne), 100)
+        ViewAnimations.fadeOut(requireView().findViewById(id.smileTwo), 100)
+        ViewAnimations.fadeOut(requireView().findViewById(id.smileThree), 100)
     }
 
     /**
@@ -709,7 +709,7 @@ class GoModeOBDDialog :
         val activity: Activity? = activity
         if (activity != null) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
-            val me = ColorUtil.favoriteMarker(
+            val me = MapMarkerRenderer.favoriteMarker(
                 activity, "pin-20-icon-square",
                 ContextColors.getColor(activity, R.color.negative)
             )
@@ -739,7 +739,7 @@ class GoModeOBDDialog :
             requireView().findViewById<View>(id.userPositionFrame).setVisibility(View.GONE)
 
             requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
-                ColorUtil.createMePin(
+                MapMarkerRenderer.createMePin(
                     ContextColors.getColor(activity, R.color.current_location),
                     activity
                 )

@@ -25,7 +25,7 @@ import com.calvalio.droid.shared.model.cpp.NearbyService;
 import com.calvalio.droid.shared.model.cpp.NearbySimpleItems;
 import com.calvalio.droid.shared.ui.RealTimeSymbol;
 import com.calvalio.droid.shared.util.DimensionUtils;
-import com.calvalio.droid.shared.util.FontCache;
+import com.calvalio.droid.shared.util.FontUtility;
 import com.calvalio.droid.shared.util.ImageLoader;
 
 /**
@@ -109,7 +109,7 @@ public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.View
             case R.id.bikeTitle:
             case R.id.routeTime:
             case R.id.route_branch:
-                textView.setTypeface(FontCache.getBoldTypeface(textView.getContext()));
+                textView.setTypeface(FontUtility.getBoldTypeface(textView.getContext()));
                 break;
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.ThemeColors;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class RideshareGridButton extends GridView {
 
     private void init(AttributeSet attrs) {
         items = new ArrayList<>();
-        setHorizontalSpacing(DensityUtility.dpToPixelsInt(13, getContext()));
+        setHorizontalSpacing(DimensionUtils.dpToPixelsInt(13, getContext()));
         setStretchMode(STRETCH_COLUMN_WIDTH);
     }
 

@@ -8,7 +8,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.ContinuationInfoItem
 import com.calvalio.droid.shared.ui.RouteDirectionView
 import com.calvalio.droid.shared.ui.StopPathBinder
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import compat.ContextCompat
 import app.ui.binding.ContinuationInfoHolderBinding
 
@@ -46,7 +46,7 @@ class ContinuationViewHolder(
 
         continuationInfo.subtitle?.let {
             constraintSet.setVisibility(binding.departureTime.id, View.VISIBLE)
-            TextUtil.setSmartText(it, binding.departureTime)
+            SmartStringFormatter.setSmartText(it, binding.departureTime)
         } ?: constraintSet.setVisibility(binding.departureTime.id, View.GONE)
 
         val textColor = ContextCompat.getColor(itemView.context, R.color.text)

@@ -21,8 +21,8 @@ import com.calvalio.droid.shared.ui.ActionViews
 import com.calvalio.droid.shared.ui.PagerSelectionTracker
 import com.calvalio.droid.shared.ui.PageChangeCallback
 import com.calvalio.droid.shared.ui.WrappingViewPager
-import com.calvalio.droid.shared.util.AnimationUtils
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.ViewAnimations
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ScrollPagingDirection
 import compat.ContextCompat
 import app.ui.binding.RouteDetailsHeaderHolderBinding
@@ -182,7 +182,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
                     0,
                     view.width,
                     view.height,
-                    DensityUtility.dpToPixelsInt(3, itemView.context).toFloat()
+                    DimensionUtils.dpToPixelsInt(3, itemView.context).toFloat()
                 )
             }
         }
@@ -219,7 +219,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
         }
 
         if (firstBind && response.actions.isNotEmpty()) {
-            AnimationUtils.animateChildrenIn(binding.actionsContainer)
+            ViewAnimations.animateChildrenIn(binding.actionsContainer)
             firstBind = false
         }
 

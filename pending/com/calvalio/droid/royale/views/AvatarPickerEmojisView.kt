@@ -19,7 +19,7 @@ import com.calvalio.droid.royale.adapter.cells.AvatarPickerCellListener
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerEmojis
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerItem
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import ids.ViewIds.bottomShadow
 import ids.ViewIds.emojiList
 import ids.ViewIds.sectionButtons
@@ -246,7 +246,7 @@ class AvatarPickerEmojisView(context: Context, attrs: AttributeSet) :
                 picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).setIndicatorOffset(centerX - offsetX - padding)
                 // Places the picker above the anchor with a 20 dp gap, minus the top padding, but
                 // never higher than -31 dp.
-                picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).translationY = Math.max(y - anchor.height - DensityUtility.dpToPixelsInt(20, picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).context) - owner.paddingTop, DensityUtility.dpToPixels(-31f, picker.context))
+                picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).translationY = Math.max(y - anchor.height - DimensionUtils.dpToPixelsInt(20, picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).context) - owner.paddingTop, DimensionUtils.dpToPixels(-31f, picker.context))
             }
         }
     }

@@ -29,7 +29,7 @@ import com.calvalio.droid.shared.model.cpp.search.SearchTextField
 import com.calvalio.droid.shared.util.AppUtils
 import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 
 import app.callback.DelayedCallback
 
@@ -114,7 +114,7 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
         clearDrawable.setColorFilter(PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_ATOP))
         val icon = field.icon
         if (icon != null) {
-            @Suppress("NAME_SHADOWING") val drawable = DrawableUtility.getDrawableByName(
+            @Suppress("NAME_SHADOWING") val drawable = ImageLoader.getDrawableByName(
                 context,
                 icon.name
             )
@@ -194,7 +194,7 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
             }
             binding.rightButton.contentDescription = button.accessibilityLabel
             binding.rightButton.setImageDrawable(
-                DrawableUtility.getDrawableByName(
+                ImageLoader.getDrawableByName(
                     context,
                     button.imageName
                 )

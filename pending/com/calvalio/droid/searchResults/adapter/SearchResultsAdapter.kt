@@ -21,7 +21,7 @@ import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection
 import com.calvalio.droid.shared.ui.ColorViewHolder
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import compat.ContextColors
 
 /**
@@ -132,7 +132,7 @@ class SearchResultsAdapter(
         // 1000 ms while fading in. The first animation to finish turns the flag off for all later
         // binds.
         if (animateEntries) {
-            val offset = DensityUtility.dpToPixelsInt(200, holder.itemView.context)
+            val offset = DimensionUtils.dpToPixelsInt(200, holder.itemView.context)
             holder.itemView.translationY = offset.toFloat()
             holder.itemView.alpha = 0f
             holder.itemView.animate()

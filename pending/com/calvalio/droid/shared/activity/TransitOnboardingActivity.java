@@ -27,7 +27,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.ColorUtils;
-import com.calvalio.droid.shared.util.FontCache;
+import com.calvalio.droid.shared.util.FontUtility;
 import com.calvalio.droid.shared.util.PermissionUtility;
 import com.calvalio.droid.shared.util.ThemeHelper;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
@@ -198,10 +198,10 @@ public class TransitOnboardingActivity extends AppCompatActivity {
     }
 
     private void applyTypefaces() {
-        tvMainMessage.setTypeface(FontCache.getRegularTypeface(this));
-        tvNotNow.setTypeface(FontCache.getRegularTypeface(this));
-        tvAllRight.setTypeface(FontCache.getRegularTypeface(this));
-        tvSearchingText.setTypeface(FontCache.getRegularTypeface(this));
+        tvMainMessage.setTypeface(FontUtility.getRegularTypeface(this));
+        tvNotNow.setTypeface(FontUtility.getRegularTypeface(this));
+        tvAllRight.setTypeface(FontUtility.getRegularTypeface(this));
+        tvSearchingText.setTypeface(FontUtility.getRegularTypeface(this));
     }
 
     private void finishOnboarding() {

@@ -45,7 +45,7 @@ import com.calvalio.droid.shared.model.stats.StatsManager;
 import com.calvalio.droid.shared.ui.PackageAlertDialog;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
-import com.calvalio.droid.shared.util.TextUtil;
+import com.calvalio.droid.shared.util.SmartStringFormatter;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 
 import java.util.ArrayList;
@@ -508,7 +508,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         if (!TextUtils.isEmpty(alertView.title)) {
             title = alertView.title;
             if (!TextUtils.isEmpty(alertView.body)) {
-                title = TextUtil.buildSpannable("<strong>" + title + "</strong>" + "\n\n" + alertView.body + "\n",
+                title = SmartStringFormatter.buildSpannable("<strong>" + title + "</strong>" + "\n\n" + alertView.body + "\n",
                     new TextView(getContext()),
                     false,
                     false);

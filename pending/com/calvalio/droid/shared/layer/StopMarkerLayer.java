@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.calvalio.droid.shared.model.cpp.Stop;
-import com.calvalio.droid.shared.util.ColorUtil;
+import com.calvalio.droid.shared.util.MapMarkerRenderer;
 
 import cluster.ClusterManager;
 
@@ -22,7 +22,7 @@ public class StopMarkerLayer extends ClusterMapLayer<Stop> {
             return null;
         }
         MarkerOptions options = new MarkerOptions();
-        options.h0(ColorUtil.getBitmapPool(context));
+        options.h0(MapMarkerRenderer.getBitmapPool(context));
         options.T(0.5f, 0.5f);
         options.i0(0.5f, 0.5f);
         options.o0(item.getName());

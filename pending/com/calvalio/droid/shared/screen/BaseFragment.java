@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.TransitApp;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.core.ScreenNavigator;
 import com.calvalio.droid.shared.util.AppUtils;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.ThemeHelper;
 import com.calvalio.droid.trip_planner.TripPlannerResultsFragment;
 
@@ -163,7 +163,7 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
         // For example, a 24px inset with 16dp at density 2 gives a top margin of 24 + 32 = 56px.
         if (topContent != null) ((ViewGroup.MarginLayoutParams) topContent.getLayoutParams()).topMargin =
-                getCachedInsetTop() + DensityUtility.dpToPixelsInt(16, getContext());
+                getCachedInsetTop() + DimensionUtils.dpToPixelsInt(16, getContext());
 
         // The search and result screens keep the keyboard open when they resume.
         if (!(this instanceof SearchScreen) && !(this instanceof SearchResultsFragment) && !(this instanceof TripPlannerResultsFragment)) {

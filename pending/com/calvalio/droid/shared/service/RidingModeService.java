@@ -31,7 +31,7 @@ import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.ConnectivityLiveData;
 import com.calvalio.droid.shared.util.MotionDetection;
-import com.calvalio.droid.shared.util.PriceFormat;
+import com.calvalio.droid.shared.util.NumberFormatUtility;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
 import com.calvalio.droid.shared.util.TransitConnectivityManager;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
@@ -100,7 +100,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
             if (socketDataUsage != -1 && dataUsageStart != -1) {
                 // Integer division drops the remainder before formatting: a difference of
                 // 1,234,567 gives 1234.
-                megabytesUsed = PriceFormat.formatNumber((socketDataUsage - dataUsageStart) / 1000L, 2);
+                megabytesUsed = NumberFormatUtility.formatNumber((socketDataUsage - dataUsageStart) / 1000L, 2);
             }
             // stop() runs before the properties are built and cleanup() after, so the logged
             // properties see the stopped ride.

@@ -21,7 +21,7 @@ import app.servicealert.ActionCallback;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.conts.EaseConst;
 import com.calvalio.droid.shared.model.cpp.riding.ActionViewModel;
-import com.calvalio.droid.shared.util.DrawableUtility;
+import com.calvalio.droid.shared.util.ImageLoader;
 
 import colors.ContextColors;
 import animation.EaseInterpolator;
@@ -59,7 +59,7 @@ public class ActionViews {
             if (action.type == ActionViewModel.Type.Favorite && isFavorite) {
                 imageView.setImageResource(R.drawable.star);
             } else if (!TextUtils.isEmpty(action.imageName)) {
-                imageView.setImageDrawable(DrawableUtility.getDrawableByName(inflater.getContext(), action.imageName));
+                imageView.setImageDrawable(ImageLoader.getDrawableByName(inflater.getContext(), action.imageName));
             } else if (action.type.getIconRes() != 0) {
                 imageView.setImageResource(action.type.getIconRes());
             } else {
@@ -154,7 +154,7 @@ public class ActionViews {
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams1.gravity = Gravity.TOP;
         imageView.setLayoutParams(layoutParams1);
-        imageView.setImageBitmap(DrawableUtility.getScaledBitmap(activity, R.drawable.rupee, new int[]{rupeeWidth, rupeeHeight}));
+        imageView.setImageBitmap(ImageLoader.loadBitmap(activity, R.drawable.rupee, new int[]{rupeeWidth, rupeeHeight}));
         int marginLeft = (int) resources.getDimension(R.dimen.rewards_go_button_rupee_left_margin);
         ((LinearLayout.LayoutParams) imageView.getLayoutParams()).setMargins(marginLeft, 0, 0, 0);
         // One unit above the button's elevation, so the rupee draws over the button.

@@ -24,7 +24,7 @@ import com.calvalio.droid.shared.model.cpp.VehicleLocation
 import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel
 import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel.PlacemarkViewModelType
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import common.ViewIds
 import common.setDebouncedClickListener
@@ -134,12 +134,12 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
         val isVehicleMarker = markerView is VehicleMarkerView
 
         val topOffset = if (isVehicleMarker)
-            DensityUtility.spToPixelsInt(16, getContext())
+            DimensionUtils.spToPixelsInt(16, getContext())
         else
             0
 
         val leftOffset = if (isVehicleMarker)
-            DensityUtility.spToPixelsInt(2, getContext())
+            DimensionUtils.spToPixelsInt(2, getContext())
         else
             0
 
@@ -289,12 +289,12 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
 
                 val scale = placemark.annotationInfo.pinScale
 
-                val xOffset = DensityUtility.dpToPixels(
+                val xOffset = DimensionUtils.dpToPixels(
                     placemark.annotationInfo.centerOffsetX, getContext()
                 )
 
                 val yOffset =
-                    DensityUtility.dpToPixels(
+                    DimensionUtils.dpToPixels(
                         placemark.annotationInfo.centerOffsetY, getContext()
                     ) * scale
 
@@ -406,12 +406,12 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                         val isVehicleMarker = existingMarker is VehicleMarkerView
 
                         val topOffset = if (isVehicleMarker)
-                            DensityUtility.spToPixelsInt(16, getContext())
+                            DimensionUtils.spToPixelsInt(16, getContext())
                         else
                             0
 
                         val leftOffset = if (isVehicleMarker)
-                            DensityUtility.spToPixelsInt(2, getContext())
+                            DimensionUtils.spToPixelsInt(2, getContext())
                         else
                             0
 
@@ -600,7 +600,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
 
         if (position == null) return
 
-        val padding = DensityUtility.dpToPixelsInt(10, getContext())
+        val padding = DimensionUtils.dpToPixelsInt(10, getContext())
         // The bitmap is 10dp taller than the view, so the anchor is a fraction of the padded
         // height. For example, with pivotY 20px, height 40px and a 30px padding, the anchor y is
         // 20 / 70 ≈ 0.29.

@@ -21,8 +21,8 @@ import androidx.core.view.ViewCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
-import com.calvalio.droid.shared.util.PriceFormat
+import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.NumberFormatUtility
 
 import content.ContextColors
 
@@ -251,11 +251,11 @@ class AvatarView : FrameLayout {
 
     private fun setupRank(rank: Int) {
         // ICU ordinal formatting needs API 24, giving for example "1st" for 1 in English. Older
-        // versions fall back to PriceFormat.
+        // versions fall back to NumberFormatUtility.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             findViewById<TextView>(ViewIds.rankingText).text = MessageFormat.format("{0, ordinal}", rank)
         } else {
-            findViewById<TextView>(ViewIds.rankingText).text = PriceFormat.getCountLabel(context, rank)
+            findViewById<TextView>(ViewIds.rankingText).text = NumberFormatUtility.getCountLabel(context, rank)
         }
     }
 
@@ -285,7 +285,7 @@ class AvatarView : FrameLayout {
 
             findViewById<ImageView>(ViewIds.iconImage).visibility = View.VISIBLE
             findViewById<ImageView>(ViewIds.iconImage)
-                .setImageDrawable(DrawableUtility.getDrawableByName(context, avatar.avatarId))
+                .setImageDrawable(ImageLoader.getDrawableByName(context, avatar.avatarId))
 
             // Ids are normalised to match the cases below, so "Happy-Leecher-Big" matches
             // "happy_leecher_big".

@@ -19,9 +19,9 @@ import butterknife.ButterKnife;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.AnimationListenerBase;
-import com.calvalio.droid.shared.util.AnimationUtils;
+import com.calvalio.droid.shared.util.ViewAnimations;
 import com.calvalio.droid.shared.util.ColorUtils;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import java.text.NumberFormat;
 
@@ -53,9 +53,9 @@ public class GOScoreBubble extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_crowd_bubble, this);
         setBackgroundResource(R.drawable.round_badge_96);
         getBackground().setTint(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary));
-        int paddingStart = DensityUtility.dpToPixelsInt(15, context);
-        int paddingTop = DensityUtility.dpToPixelsInt(11, context);
-        int paddingEnd = DensityUtility.dpToPixelsInt(10, context);
+        int paddingStart = DimensionUtils.dpToPixelsInt(15, context);
+        int paddingTop = DimensionUtils.dpToPixelsInt(11, context);
+        int paddingEnd = DimensionUtils.dpToPixelsInt(10, context);
         // Clipping is off so children scaled above 1, such as the number at 1.125, can draw past
         // the padding and bounds.
         setClipChildren(false);
@@ -76,7 +76,7 @@ public class GOScoreBubble extends ConstraintLayout {
 
     private void playPulse() {
         AnimatorSet scoreSet = new AnimatorSet();
-        scoreSet.playTogether(AnimationUtils.createScaleAnimators(crowdNumber, 1));
+        scoreSet.playTogether(ViewAnimations.createScaleAnimators(crowdNumber, 1));
         scoreSet.start();
     }
 
@@ -89,8 +89,8 @@ public class GOScoreBubble extends ConstraintLayout {
         int validScore = crowdScore + added;
         // Reserves the width of "+total" plus 20sp so the box does not resize while counting.
         // Example: crowdScore 40 and added 3 reserve the width of "+43" plus 20sp.
-        int minWidth = DensityUtility.measureTextWidth(getContext(), R.dimen.content, String.format("+%d", validScore))
-                + DensityUtility.spToPixelsInt(20, getContext());
+        int minWidth = DimensionUtils.measureTextWidth(getContext(), R.dimen.content, String.format("+%d", validScore))
+                + DimensionUtils.spToPixelsInt(20, getContext());
         crowdNumber.setMinWidth(minWidth);
         addedNumber.setText(String.format("+%d", added));
         ConstraintSet constraintSet = new ConstraintSet();
@@ -100,7 +100,7 @@ public class GOScoreBubble extends ConstraintLayout {
         constraintSet.c(this);
         crowdNumber.setScaleX(1.125f);
         crowdNumber.setScaleY(1.125f);
-        Animator animator = AnimationUtils.createNumberAnimator(crowdNumber, crowdScore, crowdScore + added);
+        Animator animator = ViewAnimations.createNumberAnimator(crowdNumber, crowdScore, crowdScore + added);
         animator.addListener(new AnimationListenerBase() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -130,7 +130,7 @@ public class GOScoreBubble extends ConstraintLayout {
         }
         crowdNumber.setScaleX(1.125f);
         crowdNumber.setScaleY(1.125f);
-        Animator animator = AnimationUtils.createNumberAnimator(crowdNumber, crowdScore, score);
+        Animator animator = ViewAnimations.createNumberAnimator(crowdNumber, crowdScore, score);
         animator.addListener(new AnimationListenerBase() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -16,7 +16,7 @@ import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.NearbyService;
 import com.calvalio.droid.shared.model.cpp.NearbySimpleItems;
 import com.calvalio.droid.shared.model.cpp.ServiceName;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.ThemeHelper;
 
 /**
@@ -42,7 +42,7 @@ public class GoStatsIndicator extends SelectableLinearLayout {
     }
 
     protected void initView(Context context, AttributeSet attrs) {
-        ViewCompat.x0(this, DensityUtility.dpToPixelsInt(4, context));
+        ViewCompat.x0(this, DimensionUtils.dpToPixelsInt(4, context));
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.route_step, this);
         ButterKnife.bind(this);

@@ -21,8 +21,8 @@ import com.calvalio.droid.shared.model.cpp.riding.CrowdsourcePeriodStats;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 import com.calvalio.droid.shared.model.cpp.royale.Avatar;
 import com.calvalio.droid.shared.util.AnalyticUtility;
-import com.calvalio.droid.shared.util.AnimationUtils;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.ViewAnimations;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import app.touch.ViewUtils;
 
@@ -107,7 +107,7 @@ public class GoStatsPage extends FrameLayout {
         AnalyticUtility.getInstance(view.getContext()).trackNearbyService(R.string.stats_trip_plan_details,
                 R.string.stats_go_tap_crowdsourcing_summary_period, route);
         // Fades out over 800 ms, while updatePeriodStats starts a 400 ms fade-in right away.
-        AnimationUtils.fadeOut(statsContainer, 800);
+        ViewAnimations.fadeOut(statsContainer, 800);
         period = period == 0 ? 1 : 0;
         updatePeriodStats();
     }
@@ -138,7 +138,7 @@ public class GoStatsPage extends FrameLayout {
             GOScoreBubble.setScore(stats.total - pendingScore);
             GOScoreBubble.addScore(pendingScore);
         }
-        AnimationUtils.fadeIn(statsContainer, 400);
+        ViewAnimations.fadeIn(statsContainer, 400);
         // The listener removes itself first, so the ranking animates once after the next layout.
         // The requestLayout below forces that pass.
         crowdRanking.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -169,7 +169,7 @@ public class GoStatsPage extends FrameLayout {
     }
 
     protected void initView(Context context) {
-        ViewCompat.x0(this, DensityUtility.dpToPixelsInt(4, context));
+        ViewCompat.x0(this, DimensionUtils.dpToPixelsInt(4, context));
         LayoutInflater.from(context).inflate(R.layout.route_go_stats, this);
         ButterKnife.bind(this);
     }

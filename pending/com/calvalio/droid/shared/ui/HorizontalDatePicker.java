@@ -30,7 +30,7 @@ import androidx.core.view.ViewCompat;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.ColorUtils;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import styleable.AvatarStyleable;
 
@@ -83,7 +83,7 @@ public class HorizontalDatePicker extends View {
         long valueCurrent = 3;
 
         this.timeFormat = android.text.format.DateFormat.getTimeFormat(context);
-        this.cornerRadius = DensityUtility.dpToPixels(4f, getContext());
+        this.cornerRadius = DimensionUtils.dpToPixels(4f, getContext());
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -30,7 +30,7 @@ import android.widget.OverScroller;
 import androidx.core.view.ViewCompat;
 
 import com.calvalio.CAL.R;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import n6.AvatarStyleable;
 
@@ -278,7 +278,7 @@ public class HorizontalNumberPicker extends View {
         float itemFullWidth = itemWidth + itemGap;
 
         // Radius is half the height or the item width, whichever is smaller, less 8 dp.
-        float radius = Math.min(canvas.getHeight() / 2f, itemWidth) - DensityUtility.dpToPixels(8, getContext());
+        float radius = Math.min(canvas.getHeight() / 2f, itemWidth) - DimensionUtils.dpToPixels(8, getContext());
         int highlightTextColor = textColor.getColorForState(selectedState, textColor.getDefaultColor());
         int focusedTextColor = textColor.getColorForState(focusedState, Color.WHITE);
         int secondaryColor = v.b_2.d(getContext(), R.color.separator);

@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.ImageViewModel;
-import com.calvalio.droid.shared.util.DrawableUtility;
-import com.calvalio.droid.shared.util.TextUtil;
+import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.SmartStringFormatter;
 
 import n6.AvatarStyleable;
 
@@ -168,7 +168,7 @@ public class IconButton extends RelativeLayout {
     public void setSubtitle(CharSequence text) {
         // A null or empty subtitle hides the view.
         if (!TextUtils.isEmpty(text)) {
-            TextUtil.setSmartText(text.toString(), subtitle);
+            SmartStringFormatter.setSmartText(text.toString(), subtitle);
             subtitle.setVisibility(View.VISIBLE);
         } else {
             subtitle.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class IconButton extends RelativeLayout {
     public void setBackgroundTinColor(int color) {
         // Does nothing when there is no background.
         if (getBackground() != null) {
-            super.setBackground(DrawableUtility.tintDrawable(getBackground(), color));
+            super.setBackground(ImageLoader.tintDrawable(getBackground(), color));
         }
     }
 }

@@ -19,7 +19,7 @@ import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.VehicleLocation;
 import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel;
 import com.calvalio.droid.shared.util.AccessibilityUtils;
-import com.calvalio.droid.shared.util.TextUtil;
+import com.calvalio.droid.shared.util.SmartStringFormatter;
 
 import colors.ContextColors;
 
@@ -68,10 +68,10 @@ public class MapInfoWindowAdapter implements ClusterManager.InfoWindowAdapter, H
 
             boolean hasTouchAccessibility = AccessibilityUtils.isTouchAccessibilityEnabled(accessibilityManager);
             if (hasTouchAccessibility) {
-                return TextUtil.formatAccessibleText(subtitle, false, activity);
+                return SmartStringFormatter.getPlainText(subtitle, false, activity);
             }
 
-            return TextUtil.formatText(accessibilityLabel, infoDepart, false, false);
+            return SmartStringFormatter.buildSpannable(accessibilityLabel, infoDepart, false, false);
         } catch (final NumberFormatException | IndexOutOfBoundsException e) {
             return null;
         }

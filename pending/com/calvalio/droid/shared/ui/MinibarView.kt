@@ -17,7 +17,7 @@ import com.calvalio.droid.shared.model.CustomRidingModeAction
 import com.calvalio.droid.shared.model.cpp.VehicleLocation
 import com.calvalio.droid.shared.model.cpp.riding.MinibarViewModel
 import com.calvalio.droid.shared.model.cpp.search.timebar.Timebar
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import drawables.TimebarIndicatorDrawable
 import io.reactivex.subjects.PublishSubject
@@ -156,7 +156,7 @@ class MinibarView constructor(
         // add a top offset when the timebar is animated
         constraints.C(
             binding.timebarView.id, ConstraintSet.TOP,
-            if (timebar != null && timebar.isAnimated) DensityUtility.dpToPixelsInt(
+            if (timebar != null && timebar.isAnimated) DimensionUtils.dpToPixelsInt(
                 5,
                 binding.timebarView.context
             ) else 0
@@ -174,7 +174,7 @@ class MinibarView constructor(
 
         if (image == null) {
             binding.titlesContainer.translationX =
-                DensityUtility.dpToPixels(11f, binding.titlesContainer.context)
+                DimensionUtils.dpToPixels(11f, binding.titlesContainer.context)
         } else {
             binding.infoIcon.visibility = View.VISIBLE
             var infoIconSize = context.resources
@@ -195,9 +195,9 @@ class MinibarView constructor(
                 infoIconSize = context.resources
                     .getDimensionPixelSize(R.dimen.minibarview_info_icon_walk_size)
 
-                iconTranslation = DensityUtility.dpToPixelsInt(-1, context)
-                titlesTranslation = DensityUtility.dpToPixelsInt(-3, context)
-                titlesYTranslation = DensityUtility.dpToPixelsInt(-1, context)
+                iconTranslation = DimensionUtils.dpToPixelsInt(-1, context)
+                titlesTranslation = DimensionUtils.dpToPixelsInt(-3, context)
+                titlesYTranslation = DimensionUtils.dpToPixelsInt(-1, context)
             }
 
             binding.infoIcon.layoutParams.height = infoIconSize

@@ -10,7 +10,7 @@ import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.calvalio.CAL.R
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import views.ViewIds
 
 class RaysView constructor(context: Context, attrs: AttributeSet?) :
@@ -44,7 +44,7 @@ class RaysView constructor(context: Context, attrs: AttributeSet?) :
     fun animateTintTo(fromColor: Int, toColor: Int) {
         val imageView = findViewById<ImageView>(ViewIds.raysImage)
         val colorAnimator =
-            AnimationUtils.createImageColorAnimator(imageView, fromColor, toColor)
+            ViewAnimations.createImageColorAnimator(imageView, fromColor, toColor)
 
         colorAnimator.start()
     }

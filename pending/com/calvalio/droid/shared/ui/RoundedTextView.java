@@ -12,7 +12,7 @@ import android.view.Gravity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.calvalio.droid.shared.util.DimensionUtils;
-import com.calvalio.droid.shared.util.FontCache;
+import com.calvalio.droid.shared.util.FontUtility;
 import com.calvalio.droid.shared.util.ThemeHelper;
 
 import styles.AvatarStyleable;
@@ -95,10 +95,10 @@ public class RoundedTextView extends AppCompatTextView {
 		// Padding and typeface are set before super.setText, so the new text is measured with
 		// them.
 		if (text.length() > 1) {
-			setTypeface(FontCache.getRegularTypeface(getContext()));
+			setTypeface(FontUtility.getRegularTypeface(getContext()));
 			setPadding(DimensionUtils.dpToPixelsInt(4, getContext()), DimensionUtils.dpToPixelsInt(0, getContext()), DimensionUtils.dpToPixelsInt(4, getContext()), DimensionUtils.dpToPixelsInt(0, getContext()));
 		} else if (text.length() == 1) {
-			setTypeface(FontCache.getBoldTypeface(getContext()));
+			setTypeface(FontUtility.getBoldTypeface(getContext()));
 			setPadding(DimensionUtils.dpToPixelsInt(1, getContext()), 0, DimensionUtils.dpToPixelsInt(1, getContext()), 0);
 		}
 		super.setText(text, type);

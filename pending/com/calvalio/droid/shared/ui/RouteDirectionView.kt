@@ -19,7 +19,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
 import com.calvalio.droid.shared.util.CustomTypefaceSpan
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.FontUtility
 import compat.ContextColors
 import app.spans.BubbleSpan
 
@@ -105,14 +105,14 @@ class RouteDirectionView : FrameLayout {
         when (sizeType) {
             // Small uses the medium typeface; Medium and Big use regular.
             SizeType.Small -> totalHeadsign.setSpan(
-                CustomTypefaceSpan(FontCache.getMediumTypeface(context)),
+                CustomTypefaceSpan(FontUtility.getMediumTypeface(context)),
                 startIndex,
                 startIndex + headsign.length,
                 0
             )
 
             SizeType.Medium, SizeType.Big -> totalHeadsign.setSpan(
-                CustomTypefaceSpan(FontCache.getRegularTypeface(context)),
+                CustomTypefaceSpan(FontUtility.getRegularTypeface(context)),
                 startIndex,
                 startIndex + headsign.length,
                 0

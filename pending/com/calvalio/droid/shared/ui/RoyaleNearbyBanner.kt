@@ -17,7 +17,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.data.TransitLib
 import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import extensions.ViewClickUtils
 
@@ -61,7 +61,7 @@ class RoyaleNearbyBanner(context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
 
     fun setBackgroundBannerColor(@ColorInt color: Int) {
-        DrawableUtility.tintDrawable(findViewById<ConstraintLayout>(
+        ImageLoader.tintDrawable(findViewById<ConstraintLayout>(
             R.id.royaleBannerFrame).background, color)
     }
 
@@ -85,7 +85,7 @@ class RoyaleNearbyBanner(context: Context, attrs: AttributeSet?) : FrameLayout(c
         // The frame's background must be set before the tint below, because tintDrawable acts on
         // the current background.
         findViewById<ConstraintLayout>(R.id.royaleBannerFrame).setBackgroundResource(R.drawable.elevated_card_background_rippled)
-        DrawableUtility.tintDrawable(findViewById<ConstraintLayout>(R.id.royaleBannerFrame).background, primaryColor)
+        ImageLoader.tintDrawable(findViewById<ConstraintLayout>(R.id.royaleBannerFrame).background, primaryColor)
 
         val raysView = findViewById<ConstraintLayout>(R.id.royaleBannerFrame)
         // The listener is attached to the frame, not the rays view, because the outline depends on

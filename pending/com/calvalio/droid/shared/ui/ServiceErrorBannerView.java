@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.ServiceErrorBannerViewModel;
-import com.calvalio.droid.shared.util.DrawableUtility;
+import com.calvalio.droid.shared.util.ImageLoader;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
 
 public class ServiceErrorBannerView extends LinearLayout {
@@ -57,7 +57,7 @@ public class ServiceErrorBannerView extends LinearLayout {
 			alertTime.setTextColor(model.getTextColor().get(getContext()));
 			arrowImageView.setColorFilter(model.getTextColor().get(getContext()), PorterDuff.Mode.SRC_ATOP);
 
-			DrawableUtility.tintDrawable(alertContainer.getBackground(), model.getBackgroundColor().get(getContext()));
+			ImageLoader.tintDrawable(alertContainer.getBackground(), model.getBackgroundColor().get(getContext()));
 
 			// The banner is clickable and shows its arrow only when the model has a timestamp.
 			if (model.getTimestamp() == null) {

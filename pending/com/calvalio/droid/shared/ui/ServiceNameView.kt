@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.ServiceName
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.ImageType
 import com.calvalio.droid.shared.util.ThemeHelper
@@ -102,7 +102,7 @@ class ServiceNameView @JvmOverloads constructor(context: Context, attrs: Attribu
                     findViewById<TextView>(R.id.dur).paddingRight,
                     findViewById<TextView>(R.id.dur).paddingBottom
                 )
-                findViewById<TextView>(R.id.short_name).typeface = FontCache.getRobotoRegular(context)
+                findViewById<TextView>(R.id.short_name).typeface = FontUtility.getRobotoRegular(context)
                 val backgroundColor = serviceName.backgroundColor?.get(context) ?: serviceName.getSecondaryColorInt(context)
                 findViewById<TextView>(R.id.short_name).setTextColor(backgroundColor)
                 constraintsSet.setMargin(
@@ -121,7 +121,7 @@ class ServiceNameView @JvmOverloads constructor(context: Context, attrs: Attribu
                 findViewById<TextView>(R.id.short_name).textSize = textSize
                 findViewById<TextView>(R.id.short_name).background = null
                 findViewById<TextView>(R.id.short_name).setPadding(0, 0, 0, 0)
-                findViewById<TextView>(R.id.short_name).typeface = FontCache.getRobotoBold(context)
+                findViewById<TextView>(R.id.short_name).typeface = FontUtility.getRobotoBold(context)
                 findViewById<TextView>(R.id.short_name).setTextColor(serviceName.getPrimaryColorInt(context))
                 constraintsSet.setMargin(
                     findViewById<TextView>(R.id.short_name).id,

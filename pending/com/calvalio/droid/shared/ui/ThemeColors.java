@@ -10,7 +10,7 @@ import app.transit.motion.MathUtils;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
-import com.calvalio.droid.shared.util.AnimationUtils;
+import com.calvalio.droid.shared.util.ViewAnimations;
 import com.calvalio.droid.shared.util.ScrollPagingDirection;
 
 /**
@@ -62,7 +62,7 @@ public class ThemeColors extends RecyclerView.OnScrollListener {
             if (pagerImage != null) {
                 final float startFade = pagerImage.getAlpha();
                 final float endFade = route != null ? route.getPaywallAlpha() : startFade;
-                AnimationUtils.startFade(pagerImage, 100L, currentPaywallAlpha(), endFade);
+                ViewAnimations.startFade(pagerImage, 100L, currentPaywallAlpha(), endFade);
             }
             settling = true;
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.model.cpp.BannerFlagship
 import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.riding.BannerViewModel
 import com.calvalio.droid.shared.model.cpp.riding.TransitRide
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.QueryStringBuilder
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.ui.binding.TransitBannerBinding
@@ -145,7 +145,7 @@ class TransitBanner : FrameLayout, View.OnClickListener {
     }
 
     fun setBackground(color: Int) {
-        DrawableUtility.tintDrawable(binding.bannerContent.background, color)
+        ImageLoader.tintDrawable(binding.bannerContent.background, color)
     }
 
     fun setTextColor(color: Int) {

@@ -13,8 +13,8 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.ImageColorScheme
 import com.calvalio.droid.shared.model.cpp.ImageViewModel
-import com.calvalio.droid.shared.util.DensityUtility
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.DimensionUtils
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.ImageType
 import com.calvalio.droid.shared.util.ThemeHelper
@@ -39,7 +39,7 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
         alpha = iv.scale.toFloat()
         when (iv.imageType) {
             ImageViewModel.ImageType.LOCAL -> {
-                val drawable = DrawableUtility.getDrawableByName(context, iv.name)
+                val drawable = ImageLoader.getDrawableByName(context, iv.name)
                 if (drawable != null) {
                     // size is in sp. Example: if 24sp maps to 48px and the drawable is 10x20, the
                     // bounds become 24x48.
@@ -47,9 +47,9 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                         // -2 is WRAP_CONTENT: the view's height is set to the size instead of
                         // scaling the bounds. layoutParams must be non-null here.
                         if (layoutParams.height == -2) {
-                            layoutParams.height = MathUtils.roundToInt(DensityUtility.spToPixels(iv.size, context))
+                            layoutParams.height = MathUtils.roundToInt(DimensionUtils.spToPixels(iv.size, context))
                         } else {
-                            val size = DensityUtility.spToPixels(iv.size, context)
+                            val size = DimensionUtils.spToPixels(iv.size, context)
                             val width = MathUtils.roundToInt(size / drawable.intrinsicHeight * drawable.intrinsicWidth)
                             drawable.setBounds(0, 0, width, MathUtils.roundToInt(size))
                         }

@@ -34,8 +34,8 @@ import com.calvalio.droid.shared.model.cpp.SharingSystemFeed
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier
 import com.calvalio.droid.shared.util.DeviceChecks
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
-import com.calvalio.droid.shared.util.PriceFormat
+import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.NumberFormatUtility
 import content.ContextColors
 import graphics.BlendModeFilters
 import java.lang.ref.WeakReference
@@ -247,7 +247,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
         // 2dp converted to pixels; the disconnected style drops it to 0.
         binding.container.elevation = DimensionUtils.dpToPx(2, context).toFloat()
 
-        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextColors.getColor(context, R.color.white_trans_20))
+        binding.subscription.background = ImageLoader.tintDrawable(binding.subscription.background, ContextColors.getColor(context, R.color.white_trans_20))
 
         // Fully opaque in dark mode. The disconnected style uses 0x33 (about 20%) and 0x7f (about
         // 50%).
@@ -271,7 +271,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
         binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(ContextColors.getColor(context, R.color.faded_text), BlendModeCompat.SRC_IN))
         binding.container.elevation = 0f
 
-        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextColors.getColor(context, R.color.secondary_text))
+        binding.subscription.background = ImageLoader.tintDrawable(binding.subscription.background, ContextColors.getColor(context, R.color.secondary_text))
 
         if (DeviceChecks.isDarkMode()) {
             binding.container.background.alpha = 0x33
@@ -345,7 +345,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
                         if (profileAction.supportedLayouts.contains("chevron") == true) {
                             signIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.detail_disclosure, 0)
                             signIn.text = ""
-                            signIn.background = DrawableUtility.tint(signIn.background, 0)
+                            signIn.background = ImageLoader.tintDrawable(signIn.background, 0)
                         } else {
                             signIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
                             signIn.setText(profileAction.title)
@@ -396,7 +396,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setRank(rank: Int): TransitRouteCell {
         binding.crowdSourcedStats.background =
-            DrawableUtility.tint(binding.crowdSourcedStats.background, ContextColors.getColor(this.getContext(), R.color.white_trans_20))
+            ImageLoader.tintDrawable(binding.crowdSourcedStats.background, ContextColors.getColor(this.getContext(), R.color.white_trans_20))
         // Negative ranks hide the stats badge; zero and above are shown.
         if (rank < 0) {
             binding.crowdSourcedStats.visibility = GONE
@@ -406,7 +406,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
                 binding.rankText.text = MessageFormat.format("{0, ordinal} ", rank);
                 binding.crowdSourcedStats.visibility = VISIBLE
             } else {
-                binding.rankText.text = PriceFormat.formatOrdinal(this.getContext(), rank)
+                binding.rankText.text = NumberFormatUtility.getCountLabel(this.getContext(), rank)
                 binding.crowdSourcedStats.visibility = VISIBLE
             }
         }
@@ -452,7 +452,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     fun bind(activity: TransitActivity?, feed: SharingSystemFeed?, placemark: Placemark?): TransitRouteCell {
         // Resets the subscription tint on every bind because the connected and disconnected styles
         // retint it.
-        binding.subscription.background = DrawableUtility.tint(binding.subscription.background, ContextColors.getColor(binding.subscription.getContext(), R.color.white_trans_20))
+        binding.subscription.background = ImageLoader.tintDrawable(binding.subscription.background, ContextColors.getColor(binding.subscription.getContext(), R.color.white_trans_20))
         // A null feed also clears the service, so later type checks fall through.
         this.service = if (feed != null) MapBusinessService.getIdentifierOverlay(feed.identifier, activity) else null
         this.feed = feed

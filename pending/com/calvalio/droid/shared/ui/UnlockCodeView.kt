@@ -25,11 +25,11 @@ import com.calvalio.droid.shared.data.DisplayUnlockCodeView
 import com.calvalio.droid.shared.data.PlacemarkActionSheetActionButton
 import com.calvalio.droid.shared.data.PlacemarkActionSheetViewModel
 import com.calvalio.droid.shared.model.cpp.Colors
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.CustomTypefaceSpan
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.FontUtility
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import com.calvalio.droid.shared.view_model.UnlockCodeViewDatas
 import com.calvalio.droid.shared.view_model.UnlockCodeViewModel
 
@@ -336,15 +336,15 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         val animDuration2 = longByT(700)
         val startDelay1 = longByT(100)
         val startDelay2 = longByT(70)
-        val pixelsInt = DensityUtility.dpToPixelsInt(15, context).toFloat()
+        val pixelsInt = DimensionUtils.dpToPixelsInt(15, context).toFloat()
         // Requires this view to have a grandparent View, or the cast throws. The start offset is
         // 10 dp minus how far the grandparent is already translated.
-        val pixelsInt2 = (DensityUtility.dpToPixelsInt(10, context) - (parent.parent as View).translationY).toFloat()
+        val pixelsInt2 = (DimensionUtils.dpToPixelsInt(10, context) - (parent.parent as View).translationY).toFloat()
         findViewById<TextView>(ViewIds.bikesCount).alpha = 0.0f
         ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.bikesCount), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration
             startDelay = startDelay1
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
         }.start()
         findViewById<TextView>(ViewIds.bikesCount).translationY = pixelsInt2
         // The start value is read from takeBikeText before it is moved below, so bikesCount starts
@@ -356,13 +356,13 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             0.0f,
         ).apply {
             duration = animDuration2
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
         }.start()
         findViewById<TextView>(ViewIds.takeBikeText).alpha = 0.0f
         ObjectAnimator.ofFloat(findViewById<TextView>(ViewIds.takeBikeText), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration
             startDelay = startDelay1
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
         }.start()
         findViewById<TextView>(ViewIds.takeBikeText).translationY = pixelsInt2
         ObjectAnimator.ofFloat(
@@ -426,7 +426,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         ).apply {
             duration = animDuration
             startDelay = startDelay1
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
         }.start()
         findViewById<FrameLayout>(ViewIds.buttonContainer).alpha = 1.0f
         // Offsets the button by the opposite of the grandparent's translation, then eases back to
@@ -439,7 +439,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             findViewById<FrameLayout>(ViewIds.buttonContainer).translationY,
             0.0f,
         ).apply {
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
             startDelay = longByT(35)
             duration = longByT(215)
         }.start()
@@ -470,7 +470,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         if (!substring) {
             str2 = context.getString(R.string.valid_for, str2)
         }
-        TextUtil.setSmartText(str2, goalText)
+        SmartStringFormatter.setSmartText(str2, goalText)
     }
 
     /**

@@ -19,7 +19,7 @@ public class AppUtils {
             // ignored.
             if (trimLevel >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
                 ImageLoader.clearCache();
-                DrawableUtility.clearCache();
+                ImageLoader.clearCache();
                 MapMarkerRenderer.clearCache();
             }
         } catch (Exception ignored) {

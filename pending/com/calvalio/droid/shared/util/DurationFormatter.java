@@ -25,7 +25,7 @@ public class DurationFormatter {
                 String depTime = formatter.format(realtimeDepartureTime);
                 span = new SpannableString(depTime);
                 if (isBold) {
-                    span.setSpan(new CustomTypefaceSpan(FontCache.getBoldTypeface(context)), 0, depTime.length(), 0);
+                    span.setSpan(new CustomTypefaceSpan(FontUtility.getBoldTypeface(context)), 0, depTime.length(), 0);
                 }
                 span.setSpan(new AbsoluteSizeSpan(textSize), 0, depTime.length(), 0);
             } else {
@@ -41,12 +41,12 @@ public class DurationFormatter {
                 int hourIndex = durationString.indexOf(hourText);
                 if (isBold) {
                     if (duration > 60) {
-                        span.setSpan(new CustomTypefaceSpan(FontCache.getBoldTypeface(context)), 0, hourIndex, 0);
+                        span.setSpan(new CustomTypefaceSpan(FontUtility.getBoldTypeface(context)), 0, hourIndex, 0);
                         // Bold covers the minutes after the hour label and the space that follows
                         // it.
-                        span.setSpan(new CustomTypefaceSpan(FontCache.getBoldTypeface(context)), hourIndex + hourText.length() + 1, durationString.length(), 0);
+                        span.setSpan(new CustomTypefaceSpan(FontUtility.getBoldTypeface(context)), hourIndex + hourText.length() + 1, durationString.length(), 0);
                     } else {
-                        span.setSpan(new CustomTypefaceSpan(FontCache.getBoldTypeface(context)), 0, durationString.length(), 0);
+                        span.setSpan(new CustomTypefaceSpan(FontUtility.getBoldTypeface(context)), 0, durationString.length(), 0);
                     }
                 }
 

@@ -50,4 +50,32 @@ public final class FontUtility {
             return Typeface.DEFAULT;
         }
     }
+    // Forms some callers name by role: the app's typefaces, and the platform's Roboto.
+    public static Typeface getInterstateRegular(Context context) {
+        return getRegularTypeface(context);
+    }
+
+    public static Typeface getInterstateBold(Context context) {
+        return getBoldTypeface(context);
+    }
+
+    public static Typeface getDefaultTypeface(Context context) {
+        return getRegularTypeface(context);
+    }
+
+    public static Typeface getActiveTypeface(Context context) {
+        return getBoldTypeface(context);
+    }
+
+    public static Typeface getButtonTypeface(Context context) {
+        return getMediumTypeface(context);
+    }
+
+    public static Typeface getRobotoRegular(Context context) {
+        return Typeface.create("sans-serif", Typeface.NORMAL);
+    }
+
+    public static Typeface getRobotoBold(Context context) {
+        return Typeface.create("sans-serif", Typeface.BOLD);
+    }
 }

@@ -85,17 +85,17 @@ public class IconRepository {
 
         // Both spellings map to the bundled resource, so this URL always gets a local placeholder.
         if ("suggestion-favorite-3".equals(url) || "suggestion_favorite_3".equals(url)) {
-            fallback = DrawableUtility.loadBitmap(context, R.drawable.suggestion_favorite_3, sizePair);
+            fallback = ImageLoader.loadBitmap(context, R.drawable.suggestion_favorite_3, sizePair);
         } else if (type == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION) {
-            Drawable drawable = DrawableUtility.getDrawableByName(context, url);
+            Drawable drawable = ImageLoader.getDrawableByName(context, url);
             int width = Math.round(sizePair[0] / 1.5f);
 
             if (drawable != null) {
                 // The key uses MONO, empty colors and this sizeDp. These match the repository
                 // built below, so isAllCached hits for this URL.
-                memoryCache.put(buildCacheKey(url, ImageType.MONO, "", "", sizeDp), DrawableUtility.toScaledBitmap(drawable, width));
+                memoryCache.put(buildCacheKey(url, ImageType.MONO, "", "", sizeDp), ImageLoader.toScaledBitmap(drawable, width));
             }
-            fallback = DrawableUtility.toScaledBitmap(drawable, width);
+            fallback = ImageLoader.toScaledBitmap(drawable, width);
         } else {
             // Loading placeholders are only needed while the real icon is not cached.
             if (memoryCache.get(buildCacheKey(url, ImageType.MONO, "", "", sizeDp)) == null) {
@@ -103,12 +103,12 @@ public class IconRepository {
                     // Each placeholder is created once and reused by later calls, whatever
                     // sizePair those calls pass.
                     if (levelLoadingBitmap == null) {
-                        levelLoadingBitmap = DrawableUtility.loadBitmap(context, R.drawable.pin_25_loading, sizePair);
+                        levelLoadingBitmap = ImageLoader.loadBitmap(context, R.drawable.pin_25_loading, sizePair);
                     }
                     fallback = levelLoadingBitmap;
                 } else if (type == MapLayerAnnotationInfo.LayoutType.LEVEL_SELECTED) {
                     if (levelSelectedLoadingBitmap == null) {
-                        levelSelectedLoadingBitmap = DrawableUtility.loadBitmap(context, R.drawable.pin_25_loading, sizePair);
+                        levelSelectedLoadingBitmap = ImageLoader.loadBitmap(context, R.drawable.pin_25_loading, sizePair);
                     }
 
                     fallback = levelSelectedLoadingBitmap;
@@ -121,10 +121,10 @@ public class IconRepository {
 
                     if (fallback == null) {
                         if (reserved) {
-                            fallback = DrawableUtility.loadBitmap(context, R.drawable.pin_20_loading, sizePair);
+                            fallback = ImageLoader.loadBitmap(context, R.drawable.pin_20_loading, sizePair);
                             reservedPinLoadingBitmap = fallback;
                         } else {
-                            fallback = DrawableUtility.loadBitmap(context, R.drawable.pin_20_loading, sizePair);
+                            fallback = ImageLoader.loadBitmap(context, R.drawable.pin_20_loading, sizePair);
                             pinLoadingBitmap = fallback;
                         }
                     }

@@ -194,19 +194,19 @@ public class ImageLoader {
                 drawable = getDrawableResource(context, "go_button_action_row");
                 if (drawable != null) {
                     // Sizes are given in dp and converted to pixels for the current density.
-                    drawable.setBounds(0, 0, DensityUtility.dpToPixelsInt(25, context), DensityUtility.dpToPixelsInt(18, context));
+                    drawable.setBounds(0, 0, DimensionUtils.dpToPixelsInt(25, context), DimensionUtils.dpToPixelsInt(18, context));
                 }
                 break;
             case "travel_mode_walk":
                 drawable = getDrawableResource(context, "riding_mode_leg_walk");
                 if (drawable != null) {
-                    drawable.mutate().setBounds(0, 0, DensityUtility.dpToPixelsInt(29, context), DensityUtility.dpToPixelsInt(29, context));
+                    drawable.mutate().setBounds(0, 0, DimensionUtils.dpToPixelsInt(29, context), DimensionUtils.dpToPixelsInt(29, context));
                 }
                 break;
             case "travel_mode_bikeshare":
                 drawable = getDrawableResource(context, "riding_mode_sum_bikeshare");
                 if (drawable != null) {
-                    drawable.mutate().setBounds(0, 0, DensityUtility.dpToPixelsInt(29, context), DensityUtility.dpToPixelsInt(29, context));
+                    drawable.mutate().setBounds(0, 0, DimensionUtils.dpToPixelsInt(29, context), DimensionUtils.dpToPixelsInt(29, context));
                 }
                 break;
             case "wheelchair_disabled_small":
@@ -215,19 +215,19 @@ public class ImageLoader {
                 // bounds.
                 drawable = getDrawableResource(context, name.replace("_small", ""));
                 if (drawable != null) {
-                    drawable.setBounds(0, 0, DensityUtility.dpToPixelsInt(14, context), DensityUtility.dpToPixelsInt(14, context));
+                    drawable.setBounds(0, 0, DimensionUtils.dpToPixelsInt(14, context), DimensionUtils.dpToPixelsInt(14, context));
                 }
                 break;
             case "widget_small_bikeshare_icon":
                 drawable = getDrawableResource(context, "riding_mode_sum_bikeshare");
                 if (drawable != null) {
-                    drawable.setBounds(0, 0, DensityUtility.dpToPixelsInt(16, context), DensityUtility.dpToPixelsInt(16, context));
+                    drawable.setBounds(0, 0, DimensionUtils.dpToPixelsInt(16, context), DimensionUtils.dpToPixelsInt(16, context));
                 }
                 break;
             case "widget_small_walk_icon":
                 drawable = getDrawableResource(context, "riding_mode_leg_walk");
                 if (drawable != null) {
-                    drawable.mutate().setBounds(0, 0, DensityUtility.dpToPixelsInt(16, context), DensityUtility.dpToPixelsInt(16, context));
+                    drawable.mutate().setBounds(0, 0, DimensionUtils.dpToPixelsInt(16, context), DimensionUtils.dpToPixelsInt(16, context));
                 }
                 break;
             case "favorite_square_1":
@@ -255,7 +255,7 @@ public class ImageLoader {
             case "favorite_square_23":
                 // Scaled to 12 dp tall with no offset. The pin variants below keep the intrinsic
                 // height and are shifted down 2 dp.
-                drawable = loadFavoriteIcon(context, name, 0, DensityUtility.dpToPixelsInt(12, context));
+                drawable = loadFavoriteIcon(context, name, 0, DimensionUtils.dpToPixelsInt(12, context));
                 break;
             case "pin_icon_favorite_location_1":
             case "pin_icon_favorite_location_2":
@@ -280,7 +280,7 @@ public class ImageLoader {
             case "pin_icon_favorite_location_21":
             case "pin_icon_favorite_location_22":
             case "pin_icon_favorite_location_23":
-                drawable = loadFavoriteIcon(context, name, DensityUtility.dpToPixelsInt(2, context), 0);
+                drawable = loadFavoriteIcon(context, name, DimensionUtils.dpToPixelsInt(2, context), 0);
                 break;
             default:
                 // Unmapped names load the resource of the same name, or null when none exists.

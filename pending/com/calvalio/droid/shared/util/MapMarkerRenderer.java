@@ -91,11 +91,11 @@ public final class MapMarkerRenderer
     private static Drawable drawCrowdsourceBadge(Context context, int borderWidth, Bitmap markerBitmap, Canvas canvas, Paint paint)
     {
         Drawable crowndsourceDrawable = DrawableLoader.getDrawable(context, R.drawable.happy_leecher_vehicle);
-        int circleSize = DensityUtility.dpToPixelsInt(16, context);
-        int crowndsourceDrawableSize = DensityUtility.dpToPixelsInt(16, context);
+        int circleSize = DimensionUtils.dpToPixelsInt(16, context);
+        int crowndsourceDrawableSize = DimensionUtils.dpToPixelsInt(16, context);
         // The badge center sits 2dp inside the padding from the right edge, and 8dp below the top
         // padding.
-        int centerX = (markerBitmap.getWidth() - borderWidth) - DensityUtility.dpToPixelsInt(2, context);
+        int centerX = (markerBitmap.getWidth() - borderWidth) - DimensionUtils.dpToPixelsInt(2, context);
 
         int centerY = borderWidth + crowndsourceDrawableSize / 2;
         crowndsourceDrawable.setBounds(new Rect(
@@ -105,22 +105,22 @@ public final class MapMarkerRenderer
                 centerY + (crowndsourceDrawableSize / 2)));
 
         // Uses the caller's paint color as it stands, and leaves this shadow set on that paint.
-        paint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
+        paint.setShadowLayer(DimensionUtils.dpToPixelsInt(7, context), 0, DimensionUtils.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
         canvas.drawCircle(centerX, centerY, circleSize / 2, paint);
         return crowndsourceDrawable;
     }
 
     private static void drawLabel(String label, Canvas canvas, int color, Context context)
     {
-        int offsetX = DensityUtility.dpToPixelsInt(40, context);
-        int offsetY = DensityUtility.dpToPixelsInt(5, context);
-        int heightY = DensityUtility.dpToPixelsInt(20, context);
+        int offsetX = DimensionUtils.dpToPixelsInt(40, context);
+        int offsetY = DimensionUtils.dpToPixelsInt(5, context);
+        int heightY = DimensionUtils.dpToPixelsInt(20, context);
 
         //region draw label background
         Paint labelBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelBackgroundPaint.setStyle(Paint.Style.FILL);
         labelBackgroundPaint.setColor(color);
-        labelBackgroundPaint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
+        labelBackgroundPaint.setShadowLayer(DimensionUtils.dpToPixelsInt(7, context), 0, DimensionUtils.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
         //endregion
 
         //region draw text
@@ -135,7 +135,7 @@ public final class MapMarkerRenderer
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        paint.setTextSize(DensityUtility.spToPixelsInt(10, context));
+        paint.setTextSize(DimensionUtils.spToPixelsInt(10, context));
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
@@ -143,9 +143,9 @@ public final class MapMarkerRenderer
 
         // The pill runs from 40dp to 48dp plus the text width, and from 5 to 20dp tall. Anything
         // past the bitmap's right edge is cut off.
-        RectF rectF = new RectF(offsetX, offsetY, DensityUtility.dpToPixelsInt(48, context) + textWidth, heightY);
-        canvas.drawRoundRect(rectF, DensityUtility.dpToPixelsInt(10, context), DensityUtility.dpToPixelsInt(10, context), labelBackgroundPaint);
-        canvas.drawText(label, DensityUtility.dpToPixelsInt(44, context), DensityUtility.dpToPixelsInt(16, context), paint);
+        RectF rectF = new RectF(offsetX, offsetY, DimensionUtils.dpToPixelsInt(48, context) + textWidth, heightY);
+        canvas.drawRoundRect(rectF, DimensionUtils.dpToPixelsInt(10, context), DimensionUtils.dpToPixelsInt(10, context), labelBackgroundPaint);
+        canvas.drawText(label, DimensionUtils.dpToPixelsInt(44, context), DimensionUtils.dpToPixelsInt(16, context), paint);
         //endregion
     }
 
@@ -180,7 +180,7 @@ public final class MapMarkerRenderer
             x += (finalWidth - bitmap.getWidth()) / 2.0f + pinDrawable.getBounds().left;
             y += (finalHeight - bitmap.getHeight()) / 2.0f + pinDrawable.getBounds().top;
             if (placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION)
-                y += DensityUtility.dpToPixelsInt(2, context);
+                y += DimensionUtils.dpToPixelsInt(2, context);
         } else {
             finalWidth = bitmap.getWidth();
             finalHeight = bitmap.getHeight();
@@ -226,7 +226,7 @@ public final class MapMarkerRenderer
                 // doubled pin.
                 double levelToIntValue = level > 0 && level < 9 ? 0.5 : 0.0;
                 double l = (double) level + levelToIntValue;
-                float baseHeight = DensityUtility.dpToPixels(31f, context);
+                float baseHeight = DimensionUtils.dpToPixels(31f, context);
                 baseHeight *= placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.LEVEL_SELECTED
                         ? 2.0f
                         : 1f;
@@ -374,7 +374,7 @@ public final class MapMarkerRenderer
         Drawable drawable;
 
         if (!TextUtils.isEmpty(iconName)) {
-            drawable = DrawableUtility.getDrawableByName(context, iconName);
+            drawable = ImageLoader.getDrawableByName(context, iconName);
         } else {
             drawable = DrawableLoader.getDrawable(context, R.drawable.pin_20_icon_circle);
 
@@ -393,7 +393,7 @@ public final class MapMarkerRenderer
                         : MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION_SMALL);
 
         if (pinDrawable != null && drawable != null) {
-            Bitmap bitmap = DrawableUtility.toBitmap(drawable);
+            Bitmap bitmap = ImageLoader.toBitmap(drawable);
 
             MapLayerAnnotationInfo.LayoutType layoutType =
                     isBigSize
@@ -432,7 +432,7 @@ public final class MapMarkerRenderer
     {
         // Created once and reused. The first context decides its size, which is at least 20 px.
         if (bitmapPool == null) {
-            int pinSize = Math.max(20, DensityUtility.dpToPixelsInt(20, context));
+            int pinSize = Math.max(20, DimensionUtils.dpToPixelsInt(20, context));
             Bitmap pool = Bitmap.createBitmap(pinSize, pinSize, Bitmap.Config.ARGB_4444);
             bitmapPool = MarkerIconFactory.fromBitmap(pool);
         }
@@ -598,7 +598,7 @@ public final class MapMarkerRenderer
                 patternColor = ColorUtility.resolveThemeColor(context, R.attr.colorAccent);
             }
 
-            Drawable drawable = DrawableUtility.getDrawableByName(context, placemarkIcon.name);
+            Drawable drawable = ImageLoader.getDrawableByName(context, placemarkIcon.name);
             if (drawable == null) {
                 drawable = DrawableLoader.getDrawable(context, R.drawable.pin_20_icon_circle);
                 FB.log("Drawable " + log);
@@ -607,7 +607,7 @@ public final class MapMarkerRenderer
 
             // calculate drawable size
             int width = Math.round(drawable.getIntrinsicHeight() * drawable.getIntrinsicWidth() / (drawable.getIntrinsicHeight() * 1f));
-            bitmap = DrawableUtility.toScaledBitmap(drawable, width);
+            bitmap = ImageLoader.toScaledBitmap(drawable, width);
 
             Bitmap b = composeMarker(context, placemarkIcon, level, placemarkColor, patternColor, isBooked, bitmap);
             cacheBitmap(placemarkIcon, level, placemarkColor, b);
@@ -662,7 +662,7 @@ public final class MapMarkerRenderer
     {
         final Drawable drawableById = DrawableLoader.getDrawable(context, favoriteType.getIconId());
         drawableById.setColorFilter(ColorUtility.resolveThemeColor(context, R.attr.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        final int size = DensityUtility.dpToPixelsInt(48, context);
+        final int size = DimensionUtils.dpToPixelsInt(48, context);
         final Bitmap createdBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(createdBitmap);
         // A flag value of 1 is ANTI_ALIAS_FLAG.
@@ -670,7 +670,7 @@ public final class MapMarkerRenderer
         paint.setColor(ColorUtility.resolveThemeColor(context, R.attr.colorAccent));
         final float drawableSize = size / 2.0f;
         canvas.drawCircle(drawableSize, drawableSize, drawableSize, paint);
-        final int iconPadding = DensityUtility.dpToPixelsInt(8, context);
+        final int iconPadding = DimensionUtils.dpToPixelsInt(8, context);
         final int iconFinalSize = size - iconPadding;
         // Insets the icon 8dp on every side. At 48dp that gives bounds from 8 to 40dp, a 32dp
         // icon.
@@ -752,7 +752,7 @@ public final class MapMarkerRenderer
         // For a 30 px pin, the padding is 10, the bitmap is 50 px wide, and its height is 50 px
         // plus the 4dp text gap.
         int paddingInt = pinSizeInt / 3;
-        int textDistance = (int) DensityUtility.dpToPixels(4, context);
+        int textDistance = (int) DimensionUtils.dpToPixels(4, context);
         int bitmapSizeInt = pinSizeInt + paddingInt * 2;
 
         Bitmap bitmap = Bitmap.createBitmap(bitmapSizeInt, bitmapSizeInt + textDistance, Bitmap.Config.ARGB_8888);
@@ -764,14 +764,14 @@ public final class MapMarkerRenderer
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         vehicleCanvas.drawColor(ContextColors.getColor(context, R.color.transparent));
         paint.setColor(pattenColor);
-        paint.setShadowLayer(DensityUtility.dpToPixelsInt(7, context), 0, DensityUtility.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
+        paint.setShadowLayer(DimensionUtils.dpToPixelsInt(7, context), 0, DimensionUtils.dpToPixelsInt(3, context), ContextColors.getColor(context, R.color.black_trans_20));
         vehicleCanvas.drawCircle(borderWidth + paddingInt, borderWidth + paddingInt, borderWidth, paint);
 
 
         // Draw background of freshness level
         vehicleCanvas.save();
 
-        float thickness = DensityUtility.dpToPixels(2f, context);
+        float thickness = DimensionUtils.dpToPixels(2f, context);
         int clipPadding = borderWidth - Math.round(thickness);
 
         // clipPadding is the inner radius, so the clip top moves from the inner circle's top
@@ -889,7 +889,7 @@ public final class MapMarkerRenderer
 
     public static Bitmap createAvatarBitmap(Context context, ImageViewModel imageViewModel)
     {
-        int size = DensityUtility.dpToPixelsInt(64, context);
+        int size = DimensionUtils.dpToPixelsInt(64, context);
 
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -902,7 +902,7 @@ public final class MapMarkerRenderer
         if (imageViewModel == null)
             return bitmap;
 
-        Drawable avatar = DrawableUtility.getDrawableByName(context, imageViewModel.getName());
+        Drawable avatar = ImageLoader.getDrawableByName(context, imageViewModel.getName());
 
         if (avatar == null)
             return bitmap;
@@ -910,7 +910,7 @@ public final class MapMarkerRenderer
         int whiteColor = ContextColors.getColor(context, R.color.raw_white);
         avatar.setColorFilter(imageViewModel.getPrimaryColors() != null ? imageViewModel.getPrimaryColors().get(context) : whiteColor, PorterDuff.Mode.SRC_ATOP);
         avatar.setAlpha((int) (imageViewModel.getScale() * 255.0));
-        int sz = DensityUtility.dpToPixelsInt(18, context);
+        int sz = DimensionUtils.dpToPixelsInt(18, context);
         // Insets 18dp on each side, so a 64dp avatar holds a 28dp icon.
         avatar.setBounds(sz, sz, size - sz, size - sz);
         avatar.draw(canvas);

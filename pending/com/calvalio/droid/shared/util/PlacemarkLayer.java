@@ -27,9 +27,9 @@ public class PlacemarkLayer extends ClusterMapLayer<PlacemarkViewModel> {
         }
 
         MarkerOptions marker = new MarkerOptions();
-        marker.h0(BitmapDescriptorFactory.a(ColorUtil.createColoredBitmap(placemark.getColor().get(context), context)));
+        marker.h0(BitmapDescriptorFactory.a(MapMarkerRenderer.createMePin(placemark.getColor().get(context), context)));
         marker.T(.5f, .5f);
-        marker.o0(TextUtil.formatTitle(placemark.getTitle(), context));
+        marker.o0(SmartStringFormatter.getPlainTextAccessible(placemark.getTitle(), context));
         marker.p0(true);
         marker.m0(placemark.getPosition());
 

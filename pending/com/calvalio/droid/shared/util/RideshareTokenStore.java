@@ -34,7 +34,7 @@ public class RideshareTokenStore {
         } catch (JSONException e) {
             // Unparseable stored JSON is dropped, so the next launch starts empty instead of
             // failing again.
-            preferences.remove2("rideshare_oauth_tokens");
+            preferences.remove("rideshare_oauth_tokens");
         }
     }
 

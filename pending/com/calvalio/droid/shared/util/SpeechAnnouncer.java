@@ -144,7 +144,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
         }
         synchronized (pendingSpeeches) {
             // Conversion happens before queueing, so pendingSpeeches holds already-converted text.
-            String spokenText = TextUtil.getContentDescription(text, context);
+            String spokenText = SmartStringFormatter.getContentDescription(text, context);
             if (ready && !isInCall()) {
                 if (!requestFocus()) {
                     return false;

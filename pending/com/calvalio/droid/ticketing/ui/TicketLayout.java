@@ -34,10 +34,10 @@ import com.calvalio.droid.shared.ui.ShadowImageView;
 import com.calvalio.droid.shared.util.ImageType;
 import com.calvalio.droid.shared.util.ThemeHelper;
 import com.calvalio.droid.shared.util.DimensionUtils;
-import com.calvalio.droid.shared.util.DrawableUtility;
+import com.calvalio.droid.shared.util.ImageLoader;
 import com.calvalio.droid.shared.util.ImageLoader;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
-import com.calvalio.droid.shared.util.FontCache;
+import com.calvalio.droid.shared.util.FontUtility;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -303,9 +303,9 @@ public class TicketLayout extends ConstraintLayout {
 
 
                 if (ticket.getActive()) {
-                    time.setTypeface(FontCache.getActiveTypeface(getContext()));
+                    time.setTypeface(FontUtility.getActiveTypeface(getContext()));
                 } else {
-                    time.setTypeface(FontCache.getDefaultTypeface(getContext()));
+                    time.setTypeface(FontUtility.getDefaultTypeface(getContext()));
 
                 }
             } else if (feed != null) {
@@ -345,12 +345,12 @@ public class TicketLayout extends ConstraintLayout {
             // Any action whose supported layouts lack "rectangle" gets the round floating style.
             if (ticket.getAction().getSupportedLayouts().contains("rectangle")) {
                 ticketAction.setBackgroundResource(R.drawable.rounded_action_button);
-                ticketActionText.setTypeface(FontCache.getDefaultTypeface(context));
+                ticketActionText.setTypeface(FontUtility.getDefaultTypeface(context));
                 height = context.getResources().getDimensionPixelSize(R.dimen.card_rect_action_height);
                 horPadding = DimensionUtils.dpToPx(10, context);
             } else {
                 ticketAction.setBackgroundResource(R.drawable.rounded_floating_button);
-                ticketActionText.setTypeface(FontCache.getButtonTypeface(context));
+                ticketActionText.setTypeface(FontUtility.getButtonTypeface(context));
                 height = getContext().getResources().getDimensionPixelSize(R.dimen.card_round_action_height);
                 horPadding = getContext().getResources().getDimensionPixelSize(R.dimen.five_o_margin);
             }
@@ -363,7 +363,7 @@ public class TicketLayout extends ConstraintLayout {
                 ViewUtils.hideLoading(loadingImage);
             }
 
-            DrawableUtility.tintDrawable(ticketAction.getBackground(), ticket.getButtonColor());
+            ImageLoader.tintDrawable(ticketAction.getBackground(), ticket.getButtonColor());
             int white = b_2.d(getContext(), R.color.raw_white);
             // White buttons are drawn translucent
             if (ticket.getButtonColor() == white) {

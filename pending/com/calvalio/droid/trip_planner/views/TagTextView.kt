@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.widget.TextView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.timebar.TextTag
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.FontUtility
 import app.touch.ViewUtils
 
 /**
@@ -31,11 +31,11 @@ class TagTextView(context: Context) : TextView(context) {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.five_o_content_small_text))
                 // Clears padding left over from an earlier SERVICE or PRICE bind.
                 setPadding(0, 0, 0, 0)
-                typeface = FontCache.getMediumTypeface(context)
+                typeface = FontUtility.getMediumTypeface(context)
             }
             TextTag.TextTagType.SERVICE -> {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.five_o_content_smallest_text))
-                typeface = FontCache.getBoldTypeface(context)
+                typeface = FontUtility.getBoldTypeface(context)
                 val paddingHorizontal = resources.getDimensionPixelSize(R.dimen.timebar_service_padding_horizontal)
                 val paddingVertical = resources.getDimensionPixelSize(R.dimen.timebar_service_padding_vertical)
                 setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
@@ -44,7 +44,7 @@ class TagTextView(context: Context) : TextView(context) {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.five_o_content_small_text))
                 val padding = resources.getDimensionPixelSize(R.dimen.timebar_price_padding)
                 setPadding(padding, padding, padding, padding)
-                typeface = FontCache.getRegularTypeface(context)
+                typeface = FontUtility.getRegularTypeface(context)
             }
             else -> {}
         }

@@ -16,8 +16,8 @@ import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarLegSection
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarServiceLegSection
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.AnimationUtils
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.ViewAnimations
+import com.calvalio.droid.shared.util.DimensionUtils
 import app.ui.binding.TimebarLegSectionViewBinding
 import app.drawables.TimebarSectionDrawable
 import kotlin.math.roundToInt
@@ -42,7 +42,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
     init {
         clipToPadding = false
         clipChildren = false
-        spacing = DensityUtility.dpToPixelsInt(4, context)
+        spacing = DimensionUtils.dpToPixelsInt(4, context)
     }
 
     /**
@@ -58,7 +58,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
         this.animated = animated
         this.animationQueue = animationQueue
         // Weight is read as dp, e.g. weight 40 at density 2 gives 80 px.
-        threshold = DensityUtility.dpToPixels(section.weight.toFloat(), context).roundToInt()
+        threshold = DimensionUtils.dpToPixels(section.weight.toFloat(), context).roundToInt()
         when (section.style) {
             TimebarLegSection.LegStyle.DEFAULT -> {
                 background = ContextCompat.getDrawable(context, R.drawable.timebar_leg_background)
@@ -69,12 +69,12 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
                 binding.sectionSeparatorImageView.setImageDrawable(TimebarSectionDrawable(context, section.color))
                 // The separator sits at the right edge of this section, using the same width as
                 // the threshold.
-                positionMarker(DensityUtility.dpToPixels(section.weight.toFloat(), context).roundToInt(), animated)
+                positionMarker(DimensionUtils.dpToPixels(section.weight.toFloat(), context).roundToInt(), animated)
             }
             TimebarLegSection.LegStyle.LEG_SECTION_MIDDLE -> {
                 background = ContextCompat.getDrawable(context, R.drawable.timebar_leg_background)
                 binding.sectionSeparatorImageView.setImageDrawable(TimebarSectionDrawable(context, section.color))
-                positionMarker(DensityUtility.dpToPixels(section.weight.toFloat(), context).roundToInt(), animated)
+                positionMarker(DimensionUtils.dpToPixels(section.weight.toFloat(), context).roundToInt(), animated)
             }
             TimebarLegSection.LegStyle.LEG_SECTION_END -> {
                 background = ContextCompat.getDrawable(context, R.drawable.timebar_leg_section_end)
@@ -129,7 +129,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
         // A colour change is animated from the old colour to the new one. Otherwise the background
         // is tinted directly. This must run before lastSection is replaced.
         if (lastSection != null && lastSection.color != section.color) {
-            AnimationUtils.createBackgroundColorAnimator(
+            ViewAnimations.createBackgroundColorAnimator(
                 this,
                 lastSection.color.get(context),
                 section.color.get(context)
@@ -205,7 +205,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
     private fun positionMarker(width: Int, animated: Boolean) {
         // Centres the marker on the section edge, shifted 1 dp right. Example: width 80, marker 10
         // px, density 2 gives 80 - 5 + 2 = 77.
-        val left = width - binding.sectionSeparatorImageView.layoutParams.width / 2 + DensityUtility.dpToPixelsInt(1, context)
+        val left = width - binding.sectionSeparatorImageView.layoutParams.width / 2 + DimensionUtils.dpToPixelsInt(1, context)
         if (animated) {
             binding.sectionSeparatorImageView.visibility = VISIBLE
             SpringAnimation(binding.sectionSeparatorImageView, ViewAnimations.presets.marginLeftProperty, left.toFloat())

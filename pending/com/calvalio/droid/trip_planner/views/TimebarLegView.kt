@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.dynamicanimation.animation.SpringAnimation
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarLeg
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import app.ui.binding.TimebarTripLegBinding
 import kotlin.math.roundToInt
 import app.transit.motion.AnimationGroup
@@ -49,7 +49,7 @@ class TimebarLegView(context: Context, attrs: AttributeSet? = null) : Constraint
             val section = leg.sections[i]
             // A single section fills the container. Otherwise its width comes from its weight in
             // dp.
-            val width = if (leg.sections.size == 1) LayoutParams.MATCH_PARENT else DensityUtility.dpToPixels(section.weight.toFloat(), context).roundToInt()
+            val width = if (leg.sections.size == 1) LayoutParams.MATCH_PARENT else DimensionUtils.dpToPixels(section.weight.toFloat(), context).roundToInt()
             // Existing children are reused, and missing ones are appended.
             val childAt = (binding.legsContainer.getChildAt(i) ?: TimebarLegSectionView(context).also { binding.legsContainer.addView(it) }) as? TimebarLegSectionView
             // MATCH_PARENT is not a pixel width, so a lone section is never animated.
@@ -70,7 +70,7 @@ class TimebarLegView(context: Context, attrs: AttributeSet? = null) : Constraint
         }
         // When tags are null the tags view is left as it was.
         leg.tags?.let {
-            binding.tagsView.setTags(it, DensityUtility.dpToPixels(leg.duration.toFloat(), context).roundToInt())
+            binding.tagsView.setTags(it, DimensionUtils.dpToPixels(leg.duration.toFloat(), context).roundToInt())
         }
     }
 

@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarTag
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarTags
 import com.calvalio.droid.shared.ui.OccupancyBubble
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import compat.ContextColors
 import styles.AvatarStyleable
 
@@ -70,7 +70,7 @@ class TimebarTagsView(
     fun setTags(tags: TimebarTags, legWidth: Int = 0) {
         this.legWidth = legWidth
         // Spacing comes from tags.index in dp; e.g. 4 at density 2.0 gives 8 px.
-        this.spacing = DensityUtility.dpToPixelsInt(tags.index, context)
+        this.spacing = DimensionUtils.dpToPixelsInt(tags.index, context)
         this.removeAllViews()
         if (tags.tags.isEmpty()) {
             return
@@ -149,7 +149,7 @@ class TimebarTagsView(
 
     private fun addRubyTags(tag: RubyTags) {
         // Ruby images use their own spacing from tag.index, not the row spacing.
-        val spacing = DensityUtility.dpToPixelsInt(tag.index, context)
+        val spacing = DimensionUtils.dpToPixelsInt(tag.index, context)
         tag.images.forEach {
             val image = TransitImageView(context)
             image.setImageModel(it)

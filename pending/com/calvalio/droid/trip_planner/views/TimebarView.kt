@@ -7,7 +7,7 @@ import animation.PropertyAnimator
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.timebar.Timebar
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarLeg
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import math.MathUtils
 import app.transit.motion.AnimationGroup
 import app.transit.motion.ViewAnimations
@@ -28,7 +28,7 @@ class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context
             return
         }
         // The offset in dp becomes the end margin of each leg and of the shared animations.
-        val margin = DensityUtility.dpToPixelsInt(timebar.getOffset(), context)
+        val margin = DimensionUtils.dpToPixelsInt(timebar.getOffset(), context)
         ViewAnimations.setEndMargin(margin)
         val timebarHeight: Int = when (timebar.getDisplayType()) {
             Timebar.DisplayType.THIN -> resources.getDimensionPixelSize(R.dimen.timebar_thin_height)
@@ -55,7 +55,7 @@ class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context
         val toRemove = ArrayList<TimebarLegView>()
         // Leg i maps to child i; if there is no child at i, that leg is skipped.
         timebar.legs.forEachIndexed { i, leg ->
-            val durationPixels = MathUtils.roundToInt(DensityUtility.dpToPixels(leg.duration.toFloat(), context))
+            val durationPixels = MathUtils.roundToInt(DimensionUtils.dpToPixels(leg.duration.toFloat(), context))
             var width = durationPixels
             val view = getChildAt(i) as? TimebarLegView
             if (view == null) {

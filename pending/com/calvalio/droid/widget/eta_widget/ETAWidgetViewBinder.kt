@@ -18,7 +18,7 @@ import com.calvalio.droid.shared.model.cpp.widget.MissingFavoriteETAWidget
 import com.calvalio.droid.shared.model.cpp.widget.TravelMode
 import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import com.calvalio.droid.shared.util.ThemeHelper
@@ -144,9 +144,9 @@ class ETAWidgetViewBinder(
     ) {
         // Only local images are drawn; any other image type leaves the view untouched.
         if (img.getImageType() == ImageViewModel.ImageType.LOCAL) {
-            val drawable = DrawableUtility.getDrawableByName(context, img.getName())
+            val drawable = ImageLoader.getDrawableByName(context, img.getName())
             if (drawable != null) {
-                val bitmap = DrawableUtility.toBitmap(drawable)
+                val bitmap = ImageLoader.toBitmap(drawable)
                 val colors = img.getPrimaryColors()
                 // Without primary colors, a transparent filter is set instead of a mode color.
                 if (colors == null) {

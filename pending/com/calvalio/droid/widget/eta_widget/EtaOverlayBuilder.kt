@@ -20,10 +20,10 @@ import com.calvalio.droid.shared.model.cpp.ImageColorScheme
 import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.ServiceName
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
-import com.calvalio.droid.shared.util.FontCache
 import com.calvalio.droid.shared.util.ImageLoader
-import com.calvalio.droid.shared.util.ImageLoader.OnLoadingStateListener
+import com.calvalio.droid.shared.util.FontUtility
+import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.IconRepository.OnLoadingStateListener
 import com.calvalio.droid.shared.util.ImageType
 import com.calvalio.droid.shared.util.ThemeHelper
 
@@ -196,7 +196,7 @@ class EtaOverlayBuilder(val context: Context) {
         paint.isAntiAlias = true
         val boundsStrikeNumber = Rect()
 
-        val typeface = FontCache.getBoldTypeface(context)
+        val typeface = FontUtility.getBoldTypeface(context)
         paint.typeface = typeface
         paint.textSize = context.resources.getDimension(R.dimen.widget_overlay_text_size)
         // getTextBounds gives the tight ink bounds of the text, not its advance width.
@@ -589,7 +589,7 @@ class EtaOverlayBuilder(val context: Context) {
     }
 
     private fun Drawable.toBitmap(): Bitmap {
-        return DrawableUtility.toBitmap(this)
+        return ImageLoader.toBitmap(this)
     }
 
     private fun bindImageModel(
@@ -600,7 +600,7 @@ class EtaOverlayBuilder(val context: Context) {
         var width = 0
         // Only local images are drawn. Other types return width 0, which addImageView skips.
         if (model.imageType == ImageViewModel.ImageType.LOCAL) {
-            DrawableUtility.getDrawableByName(context, model.name)?.let { drawable ->
+            ImageLoader.getDrawableByName(context, model.name)?.let { drawable ->
                 var bitmap = drawable.toBitmap()
 
                 model.primaryColors?.let {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistoryItem
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 
 import listeners.setOnSafeClickListener
 
@@ -33,15 +33,15 @@ class AccountHistoryItemCellHolder(itemView: View, val userPerformedAction: (Lon
             val binding = AccountHistoryItemBinding.inflate(inflater, rootLayout, true)
             binding.icon.setImage(item.icon)
             binding.title.text = item.title
-            TextUtil.setSmartText(item.subtitle, binding.subtitle)
-            TextUtil.setSmartText(item.price, binding.price)
+            SmartStringFormatter.setSmartText(item.subtitle, binding.subtitle)
+            SmartStringFormatter.setSmartText(item.price, binding.price)
 
             // The last row has no separator below it
             if (index == items.size - 1) {
                 binding.separator.visibility = View.GONE
             }
 
-            binding.root.contentDescription = TextUtil.getContentDescription(item.accessibilityLabel, rootLayout.context)
+            binding.root.contentDescription = SmartStringFormatter.getContentDescription(item.accessibilityLabel, rootLayout.context)
 
             setOnSafeClickListener(binding.root) { _: View ->
                 val tapAction = item.tapAction

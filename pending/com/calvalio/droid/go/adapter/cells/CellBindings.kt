@@ -15,7 +15,7 @@ import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.riding.LegInfoViewModel
 import com.calvalio.droid.shared.ui.CircleTransformation
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.MapMarkerRenderer
@@ -35,7 +35,7 @@ object CellBindings {
             when (viewModel.imageType) {
                 ImageViewModel.ImageType.LOCAL -> {
                     imageView.setImageDrawable(
-                        DrawableUtility.getDrawableByName(
+                        ImageLoader.getDrawableByName(
                             imageView.context,
                             viewModel.name
                         )

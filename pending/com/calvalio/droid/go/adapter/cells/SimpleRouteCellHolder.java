@@ -16,7 +16,7 @@ import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.ServiceName;
 import com.calvalio.droid.shared.ui.RoundedTextView;
 import com.calvalio.droid.shared.ui.ServiceNameView;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import app.drawables.RoundedButtonDrawable;
 
@@ -51,7 +51,7 @@ public class SimpleRouteCellHolder extends RecyclerView.ViewHolder {
             transitBackground = (RoundedButtonDrawable) itemView.getBackground();
         } else {
             transitBackground = new RoundedButtonDrawable(itemView.getContext());
-            transitBackground.setCornerRadius(DensityUtility.dpToPixels(3.0F, itemView.getContext()));
+            transitBackground.setCornerRadius(DimensionUtils.dpToPixels(3.0F, itemView.getContext()));
             ViewCompat.setBackground(itemView, transitBackground);
         }
         transitBackground.setColors(route.getBackgroundColor(itemView.getContext()), route.getColor().get(itemView.getContext()), route.getBottomGlossColor(itemView.getContext()));

@@ -28,8 +28,8 @@ import com.calvalio.droid.shared.ui.ServiceNameView;
 import com.calvalio.droid.shared.ui.StopsAndTimeLegView;
 import com.calvalio.droid.shared.ui.TransitImageView;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
-import com.calvalio.droid.shared.util.DensityUtility;
-import com.calvalio.droid.shared.util.TextUtil;
+import com.calvalio.droid.shared.util.DimensionUtils;
+import com.calvalio.droid.shared.util.SmartStringFormatter;
 
 import java.util.HashMap;
 
@@ -101,7 +101,7 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
 
         if (model == null) return;
 
-        itemView.setContentDescription(TextUtil.getContentDescription(model.accessibilityText, itemView.getContext()));
+        itemView.setContentDescription(SmartStringFormatter.getContentDescription(model.accessibilityText, itemView.getContext()));
         stopsAndTimeLegView.setLegData(model.departure, model.arrival, model.legInfo, model.timing, null);
         stopsAndTimeLegView.setupCollapsibleList(model);
 
@@ -210,7 +210,7 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
             cellContainer.setPadding(cellContainer.getPaddingLeft(),
                     cellContainer.getPaddingTop(),
                     cellContainer.getPaddingRight(),
-                    bottomPadding - DensityUtility.dpToPixelsInt(3, cellContainer.getContext()));
+                    bottomPadding - DimensionUtils.dpToPixelsInt(3, cellContainer.getContext()));
         } else {
             cellContainer.setPadding(cellContainer.getPaddingLeft(),
                     cellContainer.getPaddingTop(),

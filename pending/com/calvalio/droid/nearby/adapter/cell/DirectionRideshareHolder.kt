@@ -20,8 +20,8 @@ import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
 import com.calvalio.droid.shared.ui.RealTimeSymbol
 import com.calvalio.droid.shared.ui.RideshareMessageDialog
 import com.calvalio.droid.shared.util.AnalyticUtility
-import com.calvalio.droid.shared.util.DrawableUtility
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.NumberFormatUtility
 import io.reactivex.disposables.Disposable
@@ -49,7 +49,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
         // and the container.
         if (product.surge > 1) {
             surgeContainer.background =
-                DrawableUtility.tintDrawable(surgeContainer.background, rideshare.getForegroundDetailColor(surgeContainer.context)).apply { alpha = 26 }
+                ImageLoader.tintDrawable(surgeContainer.background, rideshare.getForegroundDetailColor(surgeContainer.context)).apply { alpha = 26 }
 
             surgeTextView.visibility = View.VISIBLE
 
@@ -85,7 +85,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
             promo.setTextColor(rideshare.getForegroundDetailColor(promo.context))
 
             promo.background =
-                DrawableUtility.tintDrawable(promo.background, rideshare.getForegroundDetailColor(promo.context)).apply { alpha = 26 }
+                ImageLoader.tintDrawable(promo.background, rideshare.getForegroundDetailColor(promo.context)).apply { alpha = 26 }
 
             set.setVisibility(promo.id, View.VISIBLE)
             promo.setThrottledClick {
@@ -157,7 +157,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
             textView.text = sequence
 
             when {
-                textView.id == R.id.branch -> textView.typeface = FontCache.getBoldTypeface(textView.context)
+                textView.id == R.id.branch -> textView.typeface = FontUtility.getBoldTypeface(textView.context)
             }
         }
     }

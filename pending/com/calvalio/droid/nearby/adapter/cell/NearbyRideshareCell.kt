@@ -16,7 +16,7 @@ import com.calvalio.droid.shared.model.cpp.NearbyRideshare
 import com.calvalio.droid.shared.model.cpp.NearbyService
 import com.calvalio.droid.shared.ui.PagingScrollListener
 import com.calvalio.droid.shared.util.AnalyticUtility
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.PressResetGestureDetector
 import eventbus.EventBusProvider
 import events.PageChangedEvent
@@ -43,7 +43,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         // The pages are hidden from accessibility services. The cell itself carries the
         // description built in updateContentDescription.
         ViewCompat.setImportantForAccessibility(binding.pager, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS)
-        wiggleAnimation = AnimationUtils.wiggle(itemView.context, layoutManager)
+        wiggleAnimation = ViewAnimations.createSlideAnimationSet(itemView.context, layoutManager)
         wiggleStopped = false
         // Restart the wiggle until it is stopped
         wiggleAnimation.setAnimationListener(object : Animation.AnimationListener {
@@ -195,7 +195,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
             // then announced.
             binding.pager.post { announceAccessibility() }
             AnalyticUtility.getInstance(context).trackNearbyService(R.string.stats_nearby, R.string.stats_switch_directions, item)
-            AnimationUtils.animatePagerHeight(binding.pager, favoriteManager, oldHeight, newHeight)
+            ViewAnimations.animatePagerHeight(binding.pager, favoriteManager, oldHeight, newHeight)
         }
     }
 }

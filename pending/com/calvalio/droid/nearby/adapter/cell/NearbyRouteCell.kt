@@ -13,8 +13,8 @@ import com.calvalio.droid.shared.model.cpp.RouteDirection
 import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
 import com.calvalio.droid.shared.ui.RealTimeSymbol
 import com.calvalio.droid.shared.ui.RoundedTextView
-import com.calvalio.droid.shared.util.FontCache
-import com.calvalio.droid.shared.util.PriceFormat
+import com.calvalio.droid.shared.util.FontUtility
+import com.calvalio.droid.shared.util.NumberFormatUtility
 import com.calvalio.droid.shared.util.RoundedBackgroundUtils
 
 class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder(view, route) {
@@ -32,7 +32,7 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
         // Only the time and branch views get the bold typeface. Every other view keeps the
         // typeface it already has.
         if (R.id.routeTime == view.id || R.id.route_branch == view.id) {
-            view.typeface = FontCache.getBoldTypeface(view.context)
+            view.typeface = FontUtility.getBoldTypeface(view.context)
         }
     }
 
@@ -115,11 +115,11 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
                         routeBranch.visibility = View.VISIBLE
                         routeBranch.setBackgroundColor(route.getForegroundDetailColor(routeBranch.context))
                         routeBranch.setTextColor(route.getBackgroundColor(itemView.context))
-                        val branch = PriceFormat.buildStyledPair(
+                        val branch = NumberFormatUtility.buildStyledPair(
                                 itinerary.tripShortName,
                                 itinerary.branch,
-                                FontCache.getBoldTypeface(routeBranch.context),
-                                FontCache.getRegularTypeface(routeBranch.context))
+                                FontUtility.getBoldTypeface(routeBranch.context),
+                                FontUtility.getRegularTypeface(routeBranch.context))
                         routeBranch.text = branch
                     }
                 } else {
@@ -180,11 +180,11 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
             rounded.visibility = View.VISIBLE
             rounded.setBackgroundColor(route.getForegroundDetailColor(rounded.context))
             rounded.setTextColor(route.getBackgroundColor(rounded.context))
-            rounded.text = PriceFormat.buildStyledPair(
+            rounded.text = NumberFormatUtility.buildStyledPair(
                     direction.tripShortName,
                     direction.branchCode,
-                    FontCache.getBoldTypeface(rounded.context),
-                    FontCache.getRegularTypeface(rounded.context))
+                    FontUtility.getBoldTypeface(rounded.context),
+                    FontUtility.getRegularTypeface(rounded.context))
         } else {
             itemView.findViewById<RoundedTextView>(R.id.routeBranchLabel).visibility = View.GONE
             itemView.findViewById<ImageView>(R.id.routeDirectionArrow).visibility = View.VISIBLE

@@ -17,8 +17,8 @@ import com.calvalio.droid.shared.ui.RealTimeSymbol
 import com.calvalio.droid.shared.ui.RoundedTextView
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.DurationFormatter
-import com.calvalio.droid.shared.util.FontCache
-import com.calvalio.droid.shared.util.PriceFormat
+import com.calvalio.droid.shared.util.FontUtility
+import com.calvalio.droid.shared.util.NumberFormatUtility
 import com.calvalio.droid.shared.util.ThemeHelper
 import java.util.TimeZone
 
@@ -106,11 +106,11 @@ class NearbyRouteScheduleCellHolder(itemView: View, route: NearbyRoute) :
                     } else {
                         branch.setTextColor(route.color[branch.context])
                     }
-                    branch.text = PriceFormat.buildStyledPair(
+                    branch.text = NumberFormatUtility.buildStyledPair(
                         itinerary.tripShortName,
                         itinerary.branch,
-                        FontCache.getBoldTypeface(branch.context),
-                        FontCache.getRegularTypeface(branch.context)
+                        FontUtility.getBoldTypeface(branch.context),
+                        FontUtility.getRegularTypeface(branch.context)
                     )
                 }
                 constraintSet.setVisibility(R.id.routeDirectionImg, View.GONE)

@@ -26,7 +26,7 @@ import com.calvalio.droid.shared.model.stats.StatsManager;
 import com.calvalio.droid.shared.ui.PagerImageView;
 import com.calvalio.droid.shared.ui.PagingScrollListener;
 import com.calvalio.droid.shared.util.AnalyticUtility;
-import com.calvalio.droid.shared.util.AnimationUtils;
+import com.calvalio.droid.shared.util.ViewAnimations;
 import com.calvalio.droid.shared.util.PressResetGestureDetector;
 
 import eventbus.EventBusProvider;
@@ -208,9 +208,9 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
      */
     protected void animatePaginationAlpha() {
         if (pagination.getAlpha() == contentAlpha) {
-            AnimationUtils.startDelayedFade(pagination, 500, 1000, 0, contentAlpha, 0);
+            ViewAnimations.startDelayedFade(pagination, 500, 1000, 0, contentAlpha, 0);
         } else {
-            AnimationUtils.fadeInThenOut(pagination, 100, 500, 1000, 0, contentAlpha);
+            ViewAnimations.fadeInThenOut(pagination, 100, 500, 1000, 0, contentAlpha);
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
      */
     public void fadeOutPagination() {
         if (pagination.getAlpha() > 0) {
-            AnimationUtils.fadeOutFrom(pagination, 500, contentAlpha);
+            ViewAnimations.fadeOutFrom(pagination, 500, contentAlpha);
         }
     }
 

@@ -13,7 +13,7 @@ import com.calvalio.droid.shared.model.cpp.NearbyRideshare
 import com.calvalio.droid.shared.model.cpp.RideshareCategory
 import com.calvalio.droid.shared.model.cpp.RideshareProduct
 import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.DurationFormatter
 import resources.ViewIds
 import databinding.RideshareItineraryBinding
@@ -180,7 +180,7 @@ class RideshareItinerariesHolder(
             b.ridesharePromo.text = product.nearbyText
             b.ridesharePromo.setTextColor(rideshare.getForegroundDetailColor(b.ridesharePromo.context))
             b.ridesharePromo.textColors.withAlpha(127)
-            b.ridesharePromo.background = DrawableUtility.tintDrawable(
+            b.ridesharePromo.background = ImageLoader.tintDrawable(
                 b.ridesharePromo.background,
                 rideshare.getForegroundDetailColor(b.ridesharePromo.context)
             )

@@ -24,9 +24,9 @@ import com.calvalio.droid.shared.model.cpp.ServiceName
 import com.calvalio.droid.shared.ui.PagingScrollListener
 import com.calvalio.droid.shared.ui.ServiceNameView
 import com.calvalio.droid.shared.util.AnalyticUtility
-import com.calvalio.droid.shared.util.AnimationUtils
-import com.calvalio.droid.shared.util.DensityUtility
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.ViewAnimations
+import com.calvalio.droid.shared.util.DimensionUtils
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.servicealert.ActionCallback
 import io.reactivex.subjects.Subject
 import kotlinx.coroutines.CoroutineScope
@@ -65,7 +65,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
             setLayoutManager(linearLayoutManager)
         }
 
-        wiggleAnimation = AnimationUtils.wiggle(itemView.context, linearLayoutManager)
+        wiggleAnimation = ViewAnimations.createSlideAnimationSet(itemView.context, linearLayoutManager)
         wiggleCancelled = false
         wiggleAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
@@ -200,9 +200,9 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
             }
         }
 
-        c.setMargin(R.id.alertIcon, ConstraintSet.LEFT, DensityUtility.dpToPixelsInt(i2, itemView.context))
-        c.setMargin(R.id.alertIcon, ConstraintSet.TOP, DensityUtility.dpToPixelsInt(i4, itemView.context))
-        c.setMargin(R.id.paywallIcon, ConstraintSet.TOP, DensityUtility.dpToPixelsInt(i4, itemView.context))
+        c.setMargin(R.id.alertIcon, ConstraintSet.LEFT, DimensionUtils.dpToPixelsInt(i2, itemView.context))
+        c.setMargin(R.id.alertIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(i4, itemView.context))
+        c.setMargin(R.id.paywallIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(i4, itemView.context))
         c.applyTo(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
 
         // This reads the visibility just applied by the constraint set. SRC_IN tints only the
@@ -282,7 +282,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         // With no current direction, the previous description is left in place.
         if (item.currentDirection != null) {
             val sb = StringBuilder()
-            sb.append(TextUtil.getContentDescription(item.currentDirection.accessibilityString, itemContent.context))
+            sb.append(SmartStringFormatter.getContentDescription(item.currentDirection.accessibilityString, itemContent.context))
             sb.append(itemView.context.getString(R.string.android_nearby_accessibility_page_hint_direction))
             sb.append(talkbackPosition)
             itemView.contentDescription = sb.toString()
@@ -343,7 +343,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                     // an adapter both heights are 0.
                     val i1 = adapter?.getItemHeight(oldPosition) ?: 0
                     val i2 = adapter?.getItemHeight(newPosition) ?: 0
-                    AnimationUtils.animatePagerHeight(getPager(), resizeListener, i1, i2)
+                    ViewAnimations.animatePagerHeight(getPager(), resizeListener, i1, i2)
 
                     val c = ConstraintSet()
                     c.clone(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
@@ -355,7 +355,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                         // animation first stops two fades from running against each other.
                         if (y != (itemView.findViewById<View>(R.id.alertIcon) as ImageView).alpha) {
                             (itemView.findViewById<View>(R.id.alertIcon) as ImageView).clearAnimation()
-                            AnimationUtils.fadeInFrom(
+                            ViewAnimations.fadeInFrom(
                                 itemView.findViewById<ImageView>(R.id.alertIcon),
                                 100L,
                                 (itemView.findViewById<View>(R.id.alertIcon) as ImageView).alpha,

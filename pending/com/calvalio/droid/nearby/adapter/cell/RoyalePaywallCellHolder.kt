@@ -17,7 +17,7 @@ import com.calvalio.droid.shared.model.cpp.NearbyRoyalePaywall
 import com.calvalio.droid.shared.ui.RaysView
 import com.calvalio.droid.shared.ui.drawable.CellBackground
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import io.reactivex.subjects.c_2
 import javax.inject.Inject
 
@@ -66,7 +66,7 @@ class RoyalePaywallCellHolder(itemView: View, val actionSubject: c_2<Long>? = nu
         raysView.colorBlend = paywall.spinningRaysColor[context]
         raysView.startSpinning()
         if (isSchedule) {
-            DrawableUtility.tintDrawable(
+            ImageLoader.tintDrawable(
                 paywallRoyaleContainer.background,
                 ContextCompat.getColor(context, R.color.transparent)
             )
@@ -89,14 +89,14 @@ class RoyalePaywallCellHolder(itemView: View, val actionSubject: c_2<Long>? = nu
                 paywall.getBottomGlossColor(context)
             )
             val dayBackgroundColor = paywall.paywallBackgroundColor[context]
-            DrawableUtility.tintDrawable(paywallRoyaleContainer.background, dayBackgroundColor)
+            ImageLoader.tintDrawable(paywallRoyaleContainer.background, dayBackgroundColor)
             paywallRoyaleContainer.setOnClickListener { view: View? ->
                 onContainerClick(paywall, this, analyticSource, view)
             }
             // Set explicitly because a schedule bind of this recycled holder turns clicking off.
             paywallRoyaleContainer.isClickable = true
         }
-        DrawableUtility.tintDrawable(paywallButton.background, paywall.buttonBackgroundColor[context])
+        ImageLoader.tintDrawable(paywallButton.background, paywall.buttonBackgroundColor[context])
         paywallButton.text = paywall.buttonTitle
         paywallButton.setTextColor(paywall.buttonTextColor[context])
         paywallDescription.text = paywall.slogan

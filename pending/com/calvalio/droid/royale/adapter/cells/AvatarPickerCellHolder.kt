@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerItem
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import views.ViewIds
 
 class AvatarPickerCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -60,7 +60,7 @@ class AvatarPickerCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         } else {
             itemView.findViewById<TextView>(ViewIds.emojiTextView).visibility = View.GONE
             itemView.findViewById<ImageView>(ViewIds.avatarImageView).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(ViewIds.avatarImageView).setImageDrawable(DrawableUtility.getDrawableByName(itemView.context, avatarPickerItem.itemId))
+            itemView.findViewById<ImageView>(ViewIds.avatarImageView).setImageDrawable(ImageLoader.getDrawableByName(itemView.context, avatarPickerItem.itemId))
         }
 
         setIconColor(colors)

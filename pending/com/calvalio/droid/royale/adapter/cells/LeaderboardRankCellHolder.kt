@@ -11,7 +11,7 @@ import app.drawables.RankCellDrawable
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.LeaderboardEntryRank
 import com.calvalio.droid.shared.ui.AvatarView
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.FontUtility
 import java.text.NumberFormat
 import views.ViewIds
 import app.touch.ViewUtils
@@ -119,16 +119,16 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
         if (isUser) {
             itemView.findViewById<TextView>(ViewIds.textViewRank).setTextColor(ContextColors.getColor(itemView.context, R.color.text))
-            itemView.findViewById<TextView>(ViewIds.textViewRank).typeface = FontCache.getBoldTypeface(itemView.context)
-            itemView.findViewById<TextView>(ViewIds.textViewName).typeface = FontCache.getBoldTypeface(itemView.context)
+            itemView.findViewById<TextView>(ViewIds.textViewRank).typeface = FontUtility.getBoldTypeface(itemView.context)
+            itemView.findViewById<TextView>(ViewIds.textViewName).typeface = FontUtility.getBoldTypeface(itemView.context)
             // This runs after the cellType switch, so the user's row hides its separator whatever
             // the type.
             itemView.findViewById<View>(ViewIds.separator).visibility = View.GONE
             itemView.findViewById<AvatarView>(ViewIds.avatarView).elevation = itemView.resources.getDimension(R.dimen.elevation_option)
         } else {
             itemView.findViewById<TextView>(ViewIds.textViewRank).setTextColor(ContextColors.getColor(itemView.context, R.color.faded_text))
-            itemView.findViewById<TextView>(ViewIds.textViewRank).typeface = FontCache.getRegularTypeface(itemView.context)
-            itemView.findViewById<TextView>(ViewIds.textViewName).typeface = FontCache.getMediumTypeface(itemView.context)
+            itemView.findViewById<TextView>(ViewIds.textViewRank).typeface = FontUtility.getRegularTypeface(itemView.context)
+            itemView.findViewById<TextView>(ViewIds.textViewName).typeface = FontUtility.getMediumTypeface(itemView.context)
             itemView.findViewById<AvatarView>(ViewIds.avatarView).elevation = 0f
         }
 

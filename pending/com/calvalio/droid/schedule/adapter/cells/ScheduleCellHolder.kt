@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem
-import com.calvalio.droid.shared.util.FontCache
-import com.calvalio.droid.shared.util.PriceFormat
+import com.calvalio.droid.shared.util.FontUtility
+import com.calvalio.droid.shared.util.NumberFormatUtility
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import com.calvalio.droid.shared.util.ThemeHelper
 import io.reactivex.disposables.Disposable
@@ -145,10 +145,10 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
         // Departed items get bold text and a visible indicator.
         val typeface: Typeface? = if (item.isDeparted) {
             binding.indicator.visibility = View.VISIBLE
-            FontCache.getInterstateBold(context)
+            FontUtility.getInterstateBold(context)
         } else {
             binding.indicator.visibility = View.GONE
-            FontCache.getInterstateRegular(context)
+            FontUtility.getInterstateRegular(context)
         }
         binding.scheduleTime.typeface = typeface
         binding.scheduleTimeScheduled.typeface = typeface
@@ -204,10 +204,10 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
             binding.scheduleBranch.visibility = View.GONE
         } else {
             binding.scheduleBranch.visibility = View.VISIBLE
-            binding.scheduleBranch.text = PriceFormat.buildStyledPair(
+            binding.scheduleBranch.text = NumberFormatUtility.buildStyledPair(
                 item.tripShortName, item.branchCode,
-                FontCache.getInterstateBold(binding.scheduleBranch.context),
-                FontCache.getInterstateRegular(binding.scheduleBranch.context)
+                FontUtility.getInterstateBold(binding.scheduleBranch.context),
+                FontUtility.getInterstateRegular(binding.scheduleBranch.context)
             )
         }
         if (!TextUtils.isEmpty(item.stopInformation)) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import views.ViewIds
 
 class OfflineBannerCell(itemView: View) :
@@ -19,8 +19,8 @@ class OfflineBannerCell(itemView: View) :
      */
     fun bind(searchCell: SearchResultsCell) {
         searchCell.image?.let { itemView.findViewById<TransitImageView>(ViewIds.bannerImage).setImageModel(it) }
-        searchCell.title?.let { TextUtil.setSmartText(it, itemView.findViewById(ViewIds.title)) }
-        searchCell.subtitle?.let { TextUtil.setSmartText(it, itemView.findViewById(ViewIds.subtitle)) }
+        searchCell.title?.let { SmartStringFormatter.setSmartText(it, itemView.findViewById(ViewIds.title)) }
+        searchCell.subtitle?.let { SmartStringFormatter.setSmartText(it, itemView.findViewById(ViewIds.subtitle)) }
     }
 
     companion object Factory {

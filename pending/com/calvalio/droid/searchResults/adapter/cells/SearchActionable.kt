@@ -12,7 +12,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell
 import com.calvalio.droid.shared.ui.SwipeRevealLayout
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import views.ViewIds
 import views.setThrottledClickListener
 
@@ -84,7 +84,7 @@ class SearchActionable(
         val title = searchActionableCell.getTitle()
         if (title != null) {
             itemView.findViewById<View>(ViewIds.titleView).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 title,
                 itemView.findViewById<TextView>(ViewIds.titleView)
             )
@@ -94,7 +94,7 @@ class SearchActionable(
         val subtitle = searchActionableCell.getSubtitle()
         if (subtitle != null) {
             itemView.findViewById<View>(ViewIds.subtitleView).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 subtitle,
                 itemView.findViewById<TextView>(ViewIds.subtitleView)
             )

@@ -17,7 +17,7 @@ import com.calvalio.droid.shared.model.cpp.search.ActionableImage
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCardCell
 import com.calvalio.droid.shared.ui.SwipeRevealLayout
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import views.ViewClickUtils
 import views.ViewIds
 
@@ -130,7 +130,7 @@ class SearchActionableCard(
         }
         searchActionableCardCell.getTitle()?.let {
             itemView.findViewById<TextView>(ViewIds.title).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 it,
                 itemView.findViewById<TextView>(ViewIds.title)
             )
@@ -139,7 +139,7 @@ class SearchActionableCard(
         }
         searchActionableCardCell.getSubtitle()?.let {
             itemView.findViewById<TextView>(ViewIds.subtitle).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 it,
                 itemView.findViewById<TextView>(ViewIds.subtitle)
             )

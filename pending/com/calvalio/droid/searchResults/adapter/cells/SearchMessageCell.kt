@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import views.ViewIds
 
 class SearchMessageCell(itemView: View) :
@@ -15,7 +15,7 @@ class SearchMessageCell(itemView: View) :
 
     fun bind(searchCell: SearchResultsCell) {
         searchCell.title?.let {
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 it,
                 itemView.findViewById<TextView>(ViewIds.message)
             )

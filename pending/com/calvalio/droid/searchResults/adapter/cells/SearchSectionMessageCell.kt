@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import functions.OneArgFunction
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import views.ViewIds
 import observable.BackgroundTasks
 import schedulers.SchedulerProvider
@@ -26,7 +26,7 @@ class SearchSectionMessageCell(itemView: View) :
     ) {
         searchCell.title?.let {
             itemView.findViewById<TextView>(ViewIds.message).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 it,
                 itemView.findViewById<TextView>(ViewIds.message)
             )

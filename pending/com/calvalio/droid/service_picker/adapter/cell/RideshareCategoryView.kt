@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import app.ui.binding.RideshareProductBinding
 import com.calvalio.droid.shared.model.cpp.RideshareCategory
 import com.calvalio.droid.shared.model.cpp.RideshareProduct
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import extensions.setOnDebouncedClickListener
 import rideshare.picker.RideshareCategoryPagerAdapter
 
@@ -75,7 +75,7 @@ class RideshareCategoryView(
             productView.setOnDebouncedClickListener { requestRideListener.onRequestRide(product) }
             // Footer and footer detail are joined with a single space.
             productView.setContentDescription(
-                TextUtil.getContentDescription(
+                SmartStringFormatter.getContentDescription(
                     product.getServicePickerProductViewModel()?.getFooter() + " "
                             + product.getServicePickerProductViewModel()?.getFooterDetail(),
                     getContext()

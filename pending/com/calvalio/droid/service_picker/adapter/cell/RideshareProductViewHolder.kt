@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.model.cpp.ServicePickerProductViewModel
 import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
 import com.calvalio.droid.shared.model.stats.InstalledApp
 import com.calvalio.droid.shared.util.IconRepository
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import io.reactivex.disposables.Disposable
 
 /**
@@ -244,7 +244,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         val title: CharSequence? = productViewModel.getTitle()
         if (!title.isNullOrEmpty()) {
             constraintSet.setVisibility(binding.rideshareETA.getId(), View.VISIBLE)
-            TextUtil.setSmartText(productViewModel.getTitle(), binding.rideshareETA)
+            SmartStringFormatter.setSmartText(productViewModel.getTitle(), binding.rideshareETA)
             binding.rideshareETA.setTextColor(color)
         } else {
             constraintSet.setVisibility(binding.rideshareETA.getId(), 8)

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvalio.droid.shared.core.controller.MapController;
 import com.calvalio.droid.shared.layer.BitmapThreadLocal;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import clustermarker.ScrollListener;
 
@@ -34,7 +34,7 @@ class OverlayTileProvider implements EmitterSource<ScrollListener> {
         // The cache is created only when missing and shared with the other providers, sized at 256
         // dp in pixels.
         if (service.tileCache == null) {
-            int size = DensityUtility.dpToPixelsInt(256, context);
+            int size = DimensionUtils.dpToPixelsInt(256, context);
             service.tileCache = new BitmapThreadLocal(size);
         }
 

@@ -3,7 +3,7 @@ package com.calvalio.droid.shared.core.service;
 import android.content.Context;
 
 import com.calvalio.droid.shared.layer.BitmapThreadLocal;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import clustermarker.ScrollListener;
 
@@ -25,7 +25,7 @@ class PlacemarkTileProvider implements RxFunction<Object, ScrollListener> {
         // The cache is created only when missing and is shared with the trip and overlay
         // providers.
         if (service.tileCache == null) {
-            int size = DensityUtility.dpToPixelsInt(256, context);
+            int size = DimensionUtils.dpToPixelsInt(256, context);
             service.tileCache = new BitmapThreadLocal(size);
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvalio.droid.shared.layer.BitmapThreadLocal;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
 import clustermarker.ScrollListener;
 
@@ -28,7 +28,7 @@ class TripTileProvider implements EmitterSource<ScrollListener> {
         // The tile cache is shared through the service and created by whichever provider
         // subscribes first. Its size is 256 dp in pixels, for example 768 px at density 3.
         if (service.tileCache == null) {
-            int size = DensityUtility.dpToPixelsInt(256, context);
+            int size = DimensionUtils.dpToPixelsInt(256, context);
             service.tileCache = new BitmapThreadLocal(size);
         }
 

@@ -62,7 +62,7 @@ import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.JsPackageInstance;
 import com.calvalio.droid.shared.util.JsPackageRunner;
 import com.calvalio.droid.shared.util.LocationUtils;
-import com.calvalio.droid.shared.util.PriceFormat;
+import com.calvalio.droid.shared.util.NumberFormatUtility;
 import com.calvalio.droid.shared.util.QueryStringBuilder;
 
 import error.ErrorPayload;
@@ -391,9 +391,9 @@ public class JsPackageService extends SharingLoginLayer {
       BottomSheet.Builder builder = new BottomSheet.Builder(context, R.style.BottomSheet_StyleDialog);
       String systemId = String.valueOf(layer.getIdentifier().getSystemId());
       int signInId = MapLayerActionProvider.newViewId();
-      builder.sheet(MapLayerActionProvider.newViewId(), PriceFormat.getStringResourceVariant(R.string.purchase_access_pass, systemId, context));
+      builder.sheet(MapLayerActionProvider.newViewId(), NumberFormatUtility.getStringResourceVariant(R.string.purchase_access_pass, systemId, context));
       builder.sheet(signInId, R.string.sign_in);
-      builder.title(context.getString(PriceFormat.getStringResourceVariant(R.string.no_active_pass_purchase_or_sign_in, systemId, context), layer.getName()));
+      builder.title(context.getString(NumberFormatUtility.getStringResourceVariant(R.string.no_active_pass_purchase_or_sign_in, systemId, context), layer.getName()));
       builder.listener((dialog, which) -> {
          this.onPurchaseSheetClicked(signInId, layer, placemark, marker, dialog, which);
       });

@@ -20,6 +20,7 @@ import com.calvalio.droid.shared.model.cpp.RideshareProduct
 import com.calvalio.droid.shared.model.cpp.riding.TripPlan
 import com.calvalio.droid.shared.util.AnalyticUtility
 import com.calvalio.droid.shared.util.IoUtils
+import com.calvalio.droid.shared.util.QueryStringBuilder
 import com.calvalio.droid.shared.util.TransitConnectivityManager
 import com.calvalio.droid.shared.util.UdidManager
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +94,7 @@ class StatsManager private constructor(
                             ?: throw Exception("Encryption failed")
                     val params = HashMap<String, String>()
                     params["encrypted_string"] = string
-                    val payload = IoUtils.buildQueryString(params)
+                    val payload = QueryStringBuilder.build(params)
                     BaseOnlineSource(true).post(statUrl, payload)
                     return
                 } catch (e: Exception) {

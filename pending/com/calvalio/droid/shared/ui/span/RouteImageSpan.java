@@ -12,7 +12,7 @@ import android.text.style.ReplacementSpan;
 import android.view.View;
 
 import com.calvalio.droid.shared.util.DimensionUtils;
-import com.calvalio.droid.shared.util.DrawableUtility;
+import com.calvalio.droid.shared.util.ImageLoader;
 import com.calvalio.droid.shared.util.ImageLoader;
 import com.calvalio.droid.shared.util.ImageType;
 
@@ -38,7 +38,7 @@ public class RouteImageSpan extends ReplacementSpan {
     }
 
     public RouteImageSpan(View view, String path, Align align) {
-        drawable = DrawableUtility.getDrawableByName(view.getContext(), path);
+        drawable = ImageLoader.getDrawableByName(view.getContext(), path);
         this.align = align;
         density = DimensionUtils.dpToPixels(1.0F, view.getContext());
         // draw and getSize both read getBounds(), so a drawable left with zero bounds would take

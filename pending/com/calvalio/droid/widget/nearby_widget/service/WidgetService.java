@@ -29,10 +29,10 @@ import com.calvalio.droid.shared.model.ErrorType;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.NearbyService;
 import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
-import com.calvalio.droid.shared.util.ColorUtil;
+import com.calvalio.droid.shared.util.MapMarkerRenderer;
 import com.calvalio.droid.shared.util.UnsupportedRegionHandler;
 import com.calvalio.droid.shared.util.IconRepository;
-import com.calvalio.droid.shared.util.TextUtil;
+import com.calvalio.droid.shared.util.SmartStringFormatter;
 import com.calvalio.droid.widget.nearby_widget.provider.TransitAppWidgetProvider;
 
 import nearby.widget.viewmodel.NearbyWidgetViewModel;
@@ -418,7 +418,7 @@ public class WidgetService extends JobService {
             row.setViewVisibility(R.id.widget_time, View.VISIBLE);
             row.setViewVisibility(R.id.widget_alerts, View.GONE);
         }
-        row.setContentDescription(R.id.widget_parent, TextUtil.formatAccessibilityString(route.getCurrentDirection().accessibilityString,
+        row.setContentDescription(R.id.widget_parent, SmartStringFormatter.getContentDescription(route.getCurrentDirection().accessibilityString,
                 this));
         return row;
     }
@@ -428,9 +428,9 @@ public class WidgetService extends JobService {
         super.onCreate();
         startForegroundNotification();
         appWidgetManager = AppWidgetManager.getInstance(this);
-        realTimeWaveBitmap = ColorUtil.drawableResToBitmap(getApplicationContext(),
+        realTimeWaveBitmap = MapMarkerRenderer.drawableResToBitmap(getApplicationContext(),
                 R.drawable.real_time_wave);
-        favoriteBitmap = ColorUtil.drawableResToBitmap(getApplicationContext(),
+        favoriteBitmap = MapMarkerRenderer.drawableResToBitmap(getApplicationContext(),
                 R.drawable.route_action_favorite);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.Button
 import com.calvalio.droid.shared.model.cpp.royale.ButtonRowVisualItem
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.FontUtility
 
 import app.touch.applyButtonStyle
 
@@ -24,7 +24,7 @@ class ButtonRowVisualItemCellHolder(itemView: View) : BaseVisualItemViewHolder(i
     private fun addButton(button: Button) {
         val newButton = TextView(itemView.context).apply {
             text = button.title
-            typeface = FontCache.getBoldTypeface(context)
+            typeface = FontUtility.getBoldTypeface(context)
             setTextColor(ContextColors.getColor(itemView.context, R.color.white))
             // getDimension already returns pixels, so the size is set in COMPLEX_UNIT_PX to avoid
             // scaling it twice.

@@ -18,7 +18,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.royale.FeatureSectionVisualItem
 import com.calvalio.droid.shared.ui.AvatarView
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 
 import n6.setOnDebouncedClickListener
 
@@ -35,7 +35,7 @@ class FeatureVisualItemCellHolder(itemView: View) : BaseVisualItemViewHolder(ite
         // footnote is treated as a drawable resource name. If no drawable resolves, imageDrawable
         // stays null and binding falls through to the theme, avatar or image branches.
         val imageDrawable = if (featureVisualItem.footnote != null) {
-            DrawableUtility.getDrawableByName(
+            ImageLoader.getDrawableByName(
                 itemView.context,
                 featureVisualItem.footnote
             )

@@ -12,8 +12,8 @@ import com.calvalio.droid.shared.model.cpp.royale.ImageVisualItem
 import com.calvalio.droid.shared.model.cpp.royale.TextVisualItem
 import com.calvalio.droid.shared.model.cpp.royale.VisualItem
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import compat.ContextColors
 
@@ -83,37 +83,37 @@ class TextImageViewHolder(itemView: View): BaseVisualItemViewHolder(itemView) {
             when (level) {
                 TextVisualItem.Level.H1 -> {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.resources.getDimension(R.dimen.title))
-                    textView.typeface = FontCache.getBoldTypeface(textView.context)
+                    textView.typeface = FontUtility.getBoldTypeface(textView.context)
                     textView.setLineSpacing(textView.resources.getDimension(R.dimen.visual_item_text_line_height_H1), 1f)
                     0
                 }
                 TextVisualItem.Level.H2 -> {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.resources.getDimension(R.dimen.visual_item_text_H2))
-                    textView.typeface = FontCache.getBoldTypeface(textView.context)
+                    textView.typeface = FontUtility.getBoldTypeface(textView.context)
                     textView.setLineSpacing(textView.resources.getDimension(R.dimen.visual_item_text_line_height_H2_H3_H4_H5_body), 1f)
                     0
                 }
                 TextVisualItem.Level.H3 -> {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.resources.getDimension(R.dimen.visual_item_text_H3))
-                    textView.typeface = FontCache.getBoldTypeface(textView.context)
+                    textView.typeface = FontUtility.getBoldTypeface(textView.context)
                     textView.setLineSpacing(textView.resources.getDimension(R.dimen.visual_item_text_line_height_H2_H3_H4_H5_body), 1f)
                     0
                 }
                 TextVisualItem.Level.H4 -> {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.resources.getDimension(R.dimen.content_big))
-                    textView.typeface = FontCache.getBoldTypeface(textView.context)
+                    textView.typeface = FontUtility.getBoldTypeface(textView.context)
                     textView.setLineSpacing(textView.resources.getDimension(R.dimen.visual_item_text_line_height_H2_H3_H4_H5_body), 1f)
                     0
                 }
                 TextVisualItem.Level.H5 -> {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.resources.getDimension(R.dimen.medium))
-                    textView.typeface = FontCache.getRegularTypeface(textView.context)
+                    textView.typeface = FontUtility.getRegularTypeface(textView.context)
                     textView.setLineSpacing(textView.resources.getDimension(R.dimen.visual_item_text_line_height_H2_H3_H4_H5_body), 1f)
                     0
                 }
                 TextVisualItem.Level.BODY -> {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.resources.getDimension(R.dimen.content_big))
-                    textView.typeface = FontCache.getRegularTypeface(textView.context)
+                    textView.typeface = FontUtility.getRegularTypeface(textView.context)
                     textView.alpha = 0.8f
                     textView.setLineSpacing(textView.resources.getDimension(R.dimen.visual_item_text_line_height_H2_H3_H4_H5_body), 1f)
                     DimensionUtils.dpToPixelsInt(3, textView.context)
@@ -145,7 +145,7 @@ class TextImageViewHolder(itemView: View): BaseVisualItemViewHolder(itemView) {
         }
 
         imageName?.let {
-            imageView.setImageDrawable(DrawableUtility.getDrawableByName(imageView.context, it))
+            imageView.setImageDrawable(ImageLoader.getDrawableByName(imageView.context, it))
             (imageView.layoutParams as? FrameLayout.LayoutParams)?.apply {
                 // style is read as dp, e.g. 8 becomes 8 dp converted to pixels.
                 topMargin = DimensionUtils.dpToPixelsInt(marginTop, imageView.context)
