@@ -28,7 +28,7 @@ import com.calvalio.droid.shared.model.cpp.VehicleLocation.SourceType
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
 import com.calvalio.droid.shared.ui.AvatarView
 import com.calvalio.droid.shared.ui.OccupancyBubble
-import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import com.calvalio.droid.shared.util.spToPixels
 import com.calvalio.droid.shared.util.spToPixelsInt
@@ -97,7 +97,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
     private fun loadIcon(location: VehicleLocation) {
         if (icon != location.icon) {
             icon = location.icon
-            ImageLoader.of(location.icon).run {
+            IconRepository.of(location.icon).run {
                 setSizeDp(22)
 
                 loadBitmaps(context) { success, bitmaps ->

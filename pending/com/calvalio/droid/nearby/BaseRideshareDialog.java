@@ -15,7 +15,7 @@ import com.calvalio.droid.shared.dialog.StyledDialogFragment;
 import com.calvalio.droid.shared.model.cpp.RideshareProduct;
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
-import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.IconRepository;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public abstract class BaseRideshareDialog extends StyledDialogFragment {
         // Width at most twice the height, e.g. 60x40: reloaded through ImageLoader at 50dp. Wider,
         // e.g. 120x40: the bitmap is shown as is.
         if (bitmap.getWidth() <= 2D * bitmap.getHeight()) {
-            ImageLoader imageLoader = ImageLoader.of(name);
+            IconRepository imageLoader = IconRepository.of(name);
             imageLoader.setSizeDp(50);
             imageLoader.enableVisibilityToggle();
             imageLoader.loadIntoViews(logo);
@@ -83,7 +83,7 @@ public abstract class BaseRideshareDialog extends StyledDialogFragment {
             ivTransitLogo.setColorFilter(ContextColors.getColor(context, R.color.text));
         }
 
-        ImageLoader imageLoader = ImageLoader.of(logoImageName);
+        IconRepository imageLoader = IconRepository.of(logoImageName);
         // The bitmap from this 34dp load decides which branch loadLogoBitmap takes.
         imageLoader.setSizeDp(34);
         imageLoader.loadBitmaps(ivTransitLogo.getContext(),

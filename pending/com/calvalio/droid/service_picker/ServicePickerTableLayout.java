@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.RideshareCategory;
 import com.calvalio.droid.shared.ui.WrappingViewPager;
-import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
 
 import io.reactivex.ObservableSource;
@@ -86,7 +86,7 @@ public class ServicePickerTableLayout extends LinearLayout {
     private ObservableSource<Bitmap> loadIcon(RideshareCategory category) {
         SingleSubject<Bitmap> subject = SingleSubject.create();
 
-        ImageLoader loader = ImageLoader.of(category.getImage());
+        IconRepository loader = IconRepository.of(category.getImage());
         loader.setSizeDp(20);
         // The subject emits when the loader calls back, which may happen after this method
         // returns.

@@ -26,7 +26,7 @@ import com.calvalio.droid.shared.model.cpp.NearbySimpleItems;
 import com.calvalio.droid.shared.ui.RealTimeSymbol;
 import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.FontUtility;
-import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.IconRepository;
 
 /**
  * Lists the placemarks of one NearbySimpleItems, one row per placemark. Colours and cell height
@@ -85,7 +85,7 @@ public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.View
         // The adapter holds one icon load at a time. The previous load is cancelled before a new
         // one starts, so only the most recently bound row's load stays subscribed.
         if (disposable != null) disposable.dispose();
-        ImageLoader iconLoader = ImageLoader.of(placemark.getCellInfo().getTitleIcon());
+        IconRepository iconLoader = IconRepository.of(placemark.getCellInfo().getTitleIcon());
         iconLoader.setSizeDp(14);
         iconLoader.enableVisibilityToggle();
         // The arrow stays GONE from the reset above unless the loader changes its visibility.

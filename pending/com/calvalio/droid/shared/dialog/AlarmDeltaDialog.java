@@ -412,7 +412,7 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
 
         // The first handler reports button 1 and the second reports button 2, each with the
         // current delta.
-        builder.n(getResources().getString(positiveButtonTextRes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(positiveButtonTextRes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -420,7 +420,7 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
                 }
             }
         });
-        builder.i(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -429,7 +429,7 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

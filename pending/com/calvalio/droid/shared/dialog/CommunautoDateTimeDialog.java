@@ -93,10 +93,10 @@ public class CommunautoDateTimeDialog extends StyledDialogFragment implements Di
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = super.createDialogBuilder(savedInstanceState);
-        builder.m(R.string.reserve_vehicle, this);
-        builder.i(R.string.cancel, (d, w) -> onCancelClick(d, w));
+        builder.setPositiveButton(R.string.reserve_vehicle, this);
+        builder.setNegativeButton(R.string.cancel, (d, w) -> onCancelClick(d, w));
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

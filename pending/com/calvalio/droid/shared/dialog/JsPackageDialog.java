@@ -190,7 +190,7 @@ public class JsPackageDialog extends DialogFragment {
             subscription.cancel();
             subscription = null;
         }
-        disposables.d();
+        disposables.clear();
         JsPackageRunner.destroyInstance(instance);
     }
 
@@ -215,7 +215,7 @@ public class JsPackageDialog extends DialogFragment {
         layout.setFitsSystemWindows(true);
         view = createLoadingView(layout);
         layout.addView(view);
-        ViewCompat.x0(view, DimensionUtils.dpToPixelsInt(4, activity));
+        ViewCompat.setElevation(view, DimensionUtils.dpToPixelsInt(4, activity));
         // Only non-null action and placemark data are added, with coordinates sent as strings.
         final Map<String, String> details = new HashMap<>();
         if (action != null) {
@@ -235,19 +235,19 @@ public class JsPackageDialog extends DialogFragment {
             instance.addSpinner(BackgroundTasks.create(task -> removeLoaderAndTint(layout, view, activity, window, task))
                 .subscribeOn(UiSchedulers.mainThread()));
 
-            disposables.c(instance.getErrorSubject()
-                .W(UiSchedulers.mainThread())
-                .e0(this::onCloseRequested)
+            disposables.add(instance.getErrorSubject()
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(this::onCloseRequested)
             );
 
-            disposables.c(instance.getBackgroundColorSubject()
-                .W(UiSchedulers.mainThread())
-                .e0(layout::setBackgroundColor)
+            disposables.add(instance.getBackgroundColorSubject()
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(layout::setBackgroundColor)
             );
 
-            disposables.c(instance.getSensitiveInfoSubject()
-                .W(UiSchedulers.mainThread())
-                .e0(v -> setSecureFlag(window, v)));
+            disposables.add(instance.getSensitiveInfoSubject()
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(v -> setSecureFlag(window, v)));
 
             // An instance can be reused, so its web view may still sit in an earlier parent.
             // Adding a view that already has a parent throws.
@@ -272,8 +272,8 @@ public class JsPackageDialog extends DialogFragment {
             layout.removeView(view);
             instance.getWebView().setVisibility(View.INVISIBLE);
             instance.getReadySubject()
-                .W(UiSchedulers.mainThread())
-                .f0(this::onPreloadFinished, this::onPreloadError);
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(this::onPreloadFinished, this::onPreloadError);
         }
 
         dialog.setOnKeyListener(this::handleKeyEvent);

@@ -64,11 +64,11 @@ public abstract class StyledDialogFragment extends DialogFragment {
         onViewCreated(view, savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(contextWrapperThemeResId, R.style.DialogStyle);
-        builder.t(view);
-        builder.d(true);
+        builder.setView(view);
+        builder.setCancelable(true);
 
         if (titleRes != -1) {
-            builder.s(contextWrapperThemeResId.getString(titleRes));
+            builder.setTitle(contextWrapperThemeResId.getString(titleRes));
         }
 
         return builder;
@@ -76,7 +76,7 @@ public abstract class StyledDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        return createDialogBuilder(savedInstanceState).a();
+        return createDialogBuilder(savedInstanceState).create();
     }
 
     @Override

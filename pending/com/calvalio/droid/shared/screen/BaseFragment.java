@@ -26,7 +26,7 @@ import com.calvalio.droid.trip_planner.TripPlannerResultsFragment;
 
 import app.touch.ViewUtils;
 
-import io.reactivex.subjects.c_2;
+import io.reactivex.subjects.Subject;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
      */
     private static int statusBarHeight;
     public ScreenNavigator core;
-    private c_2<Object> subject;
+    private Subject<Object> subject;
     private int layoutId;
     private int secondaryId;
     private View contentView;
@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment {
     private int cachedValue;
     @BindView(R.id.top_content)
     protected View topContent;
-    protected io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     protected boolean refreshNeeded = false;
 
     public BaseFragment() {
@@ -100,8 +100,8 @@ public abstract class BaseFragment extends Fragment {
         if (subject != null) subject.onNext(object);
     }
 
-    public <T> void setSubject(c_2<T> subject) {
-        this.subject = (c_2<Object>) subject;
+    public <T> void setSubject(Subject<T> subject) {
+        this.subject = (Subject<Object>) subject;
     }
 
     public boolean isFullScreen() {
@@ -182,7 +182,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         // Subscriptions collected in disposables end when the fragment stops.
-        disposables.d();
+        disposables.clear();
         refreshActivity();
         if (EventBusProvider.getDefault().isRegistered(this)) EventBusProvider.getDefault().unregister(this);
         super.onStop();

@@ -13,9 +13,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 
-import androidx.core.view.b0_2;
-import androidx.core.view.x_2;
-import androidx.fragment.app.s_2;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.j0_2;
 
 import bus.EventBusProvider;
@@ -105,22 +105,22 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     private void animateCompass(int visibility) {
         if (compass == null) return;
         if (visibility == View.GONE) {
-            b0_2 animatorCompat = x_2.d(compass);
+            ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(compass);
             // Slide out by twice the width, for example 80px for a 40px compass. The view becomes
             // GONE only when the animation ends.
-            animatorCompat.k(compass.getWidth() * 2f);
-            animatorCompat.e(new AccelerateInterpolator());
-            animatorCompat.d(250);
-            animatorCompat.m(this::hideCompass);
-            animatorCompat.j();
+            animatorCompat.translationX(compass.getWidth() * 2f);
+            animatorCompat.setInterpolator(new AccelerateInterpolator());
+            animatorCompat.setDuration(250);
+            animatorCompat.withEndAction(this::hideCompass);
+            animatorCompat.start();
         } else {
             // Start off screen at the same offset, then slide back to 0.
             compass.setTranslationX(compass.getWidth() * 2f);
             compass.setVisibility(View.VISIBLE);
-            b0_2 animatorCompat = x_2.d(compass);
-            animatorCompat.k(0f);
-            animatorCompat.d(250);
-            animatorCompat.j();
+            ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(compass);
+            animatorCompat.translationX(0f);
+            animatorCompat.setDuration(250);
+            animatorCompat.start();
         }
     }
 
@@ -129,29 +129,29 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         // onMapReady runs again.
         if (mapFragment == null) {
             GoogleMapOptions options = new GoogleMapOptions();
-            options.p0(false);
-            options.j0(true);
+            options.zoomControlsEnabled(false);
+            options.useViewLifecycleInFragment(true);
 
             if (activity.getCurrentPlacemark() != null) {
                 LatLng probableLatLng = activity.getCurrentPlacemark().getLatLng();
                 // A placemark whose c is 0.0 is treated as having no position, and the location
                 // view model's placemark is used instead.
-                if (probableLatLng.c == 0.0 && locationViewModel.getPlacemark().m() != null) {
-                    probableLatLng = locationViewModel.getPlacemark().m().getLatLng();
+                if (probableLatLng.latitude == 0.0 && locationViewModel.getPlacemark().getValue() != null) {
+                    probableLatLng = locationViewModel.getPlacemark().getValue().getLatLng();
                 }
-                if (probableLatLng.c != 0.0) {
+                if (probableLatLng.latitude != 0.0) {
                     // The initial camera is set only when a nonzero position was found.
-                    options.U(CameraPosition.U(probableLatLng, CameraUtils.defaultZoom));
+                    options.camera(CameraPosition.fromLatLngZoom(probableLatLng, CameraUtils.defaultZoom));
                 }
             }
 
             mapFragment = MapFragment.newInstance(options);
 
             try {
-                s_2 transaction = getChildFragmentManager().m();
-                transaction.t(R.anim.none, R.anim.none, R.anim.none, R.anim.none);
-                transaction.q(R.id.mapView, mapFragment);
-                transaction.i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.none, R.anim.none, R.anim.none, R.anim.none);
+                transaction.replace(R.id.mapView, mapFragment);
+                transaction.commit();
                 // The map stays invisible until onMapReady fades it in.
                 mapView.setAlpha(0);
             } catch (IllegalStateException e) {
@@ -165,27 +165,27 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         if (locationButton == null) return;
         // While tracking with location on, the button slides away, tinted first in light mode
         // only.
-        if (tracking && locationViewModel.getLocationEnabled().m()) {
+        if (tracking && locationViewModel.getLocationEnabled().getValue()) {
             if (locationButton.getVisibility() == View.VISIBLE) {
                 if (!ThemeHelper.isDarkMode())
                     locationButton.setColorFilter(ContextColors.getColor(getContext(), R.color.current_location));
 
-                b0_2 animatorCompat = x_2.d(locationButton);
-                animatorCompat.k(locationButton.getWidth() * 2f);
-                animatorCompat.e(new AccelerateInterpolator());
-                animatorCompat.d(250);
-                animatorCompat.m(this::hideLocationButton);
-                animatorCompat.j();
+                ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(locationButton);
+                animatorCompat.translationX(locationButton.getWidth() * 2f);
+                animatorCompat.setInterpolator(new AccelerateInterpolator());
+                animatorCompat.setDuration(250);
+                animatorCompat.withEndAction(this::hideLocationButton);
+                animatorCompat.start();
             }
         } else {
             locationButton.setColorFilter(null);
             if (locationButton.getVisibility() != View.VISIBLE) {
                 locationButton.setTranslationX(locationButton.getWidth() * 2f);
                 locationButton.setVisibility(View.VISIBLE);
-                b0_2 animatorCompat = x_2.d(locationButton);
-                animatorCompat.k(0f);
-                animatorCompat.d(250);
-                animatorCompat.j();
+                ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(locationButton);
+                animatorCompat.translationX(0f);
+                animatorCompat.setDuration(250);
+                animatorCompat.start();
             }
         }
     }
@@ -219,7 +219,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         if (shouldUpdate) {
             ActionContext selectedMarker = this.marker;
             ClusterManager map = googleMap;
-            options.h0(BitmapDescriptorFactory.fromBitmap(iconList.get(0)));
+            options.icon(BitmapDescriptorFactory.fromBitmap(iconList.get(0)));
             ActionContext newMarker = this.marker = map.addMarker(options);
             if (selectedMarker != null) {
                 newMarker.setTag(selectedMarker.getTag());
@@ -241,12 +241,12 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     private void resetCompassBearing(View view) {
         if (googleMap != null) {
             CameraPosition position = googleMap.getCameraPosition();
-            CameraPosition.a_2 newPosBuilder = new CameraPosition.a_2();
-            newPosBuilder.c(position.c);
-            newPosBuilder.e(position.d);
-            newPosBuilder.d(position.f);
-            newPosBuilder.a(0f);
-            CameraPosition newPos = newPosBuilder.b();
+            CameraPosition.Builder newPosBuilder = new CameraPosition.Builder();
+            newPosBuilder.target(position.target);
+            newPosBuilder.zoom(position.zoom);
+            newPosBuilder.tilt(position.tilt);
+            newPosBuilder.bearing(0f);
+            CameraPosition newPos = newPosBuilder.build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(newPos));
         }
     }
@@ -257,7 +257,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
 
     private void onLocationButtonClick(View v) {
         if (getActivity() == null) return;
-        if (!locationViewModel.getLocationEnabled().m()) {
+        if (!locationViewModel.getLocationEnabled().getValue()) {
             locationViewModel.activateLocation2(getActivity());
         } else {
             toggleTracking();
@@ -271,15 +271,15 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     private void updateCompass() {
         if (googleMap == null) return;
         CameraPosition position = googleMap.getCameraPosition();
-        // Show the compass when position.g is nonzero, and hide it once it returns to 0.
-        if (compass != null && (position.g != 0 && compass.getVisibility() == View.GONE)) {
+        // Show the compass when position.bearing is nonzero, and hide it once it returns to 0.
+        if (compass != null && (position.bearing != 0 && compass.getVisibility() == View.GONE)) {
             animateCompass(View.VISIBLE);
-        } else if (compass != null && (position.g == 0 && compass.getVisibility() == View.VISIBLE)) {
+        } else if (compass != null && (position.bearing == 0 && compass.getVisibility() == View.VISIBLE)) {
             animateCompass(View.GONE);
         }
         if (compass != null && compass.getVisibility() == View.VISIBLE) {
             // Negated so the icon turns against the camera.
-            compass.setRotation(-position.g);
+            compass.setRotation(-position.bearing);
         }
     }
 
@@ -303,7 +303,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     public void onCameraIdle() {
         if (googleMap != null) {
             // Record the settled zoom and allow the next location update to move the camera again.
-            lastZoom = googleMap.getCameraPosition().d;
+            lastZoom = googleMap.getCameraPosition().zoom;
             locationSent = false;
         }
         if (animatedMapView != null)
@@ -318,7 +318,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         this.googleMap = googleMap;
         googleMap.setBuildingsEnabled(false);
         this.googleMap.setIndoorEnabled(false);
-        this.googleMap.setMapStyle(MapStyleOptions.T(getContext(), R.raw.map_style));
+        this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style));
         this.googleMap.getUiSettings().setCompassEnabled(false);
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -330,11 +330,11 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         // The my-location layer needs fine location permission; a null enabled state counts as
         // enabled.
         if (ContextColors.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Boolean isActive = locationViewModel.getLocationEnabled().m();
+            Boolean isActive = locationViewModel.getLocationEnabled().getValue();
             googleMap.setMyLocationEnabled(isActive == null || isActive);
         }
 
-        if (compass != null) compass.setRotation(googleMap.getCameraPosition().g);
+        if (compass != null) compass.setRotation(googleMap.getCameraPosition().bearing);
 
         // Fade in the map that initMap hid, over 300 ms.
         if (mapView.getAlpha() != 1) {
@@ -352,10 +352,10 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     protected void addPlacemarkMarker(MapLayerPlacemark placemark, MapLayerViewModel viewModel) {
         MarkerOptions options = viewModel.selectPlacemark(placemark);
         if (options == null) return;
-        options.q0(999f);
+        options.zIndex(999f);
         BitmapDescriptor bitmapDescriptor = createMarkerIcon(placemark, options);
         ClusterManager map = this.googleMap;
-        options.h0(bitmapDescriptor);
+        options.icon(bitmapDescriptor);
         // Add the new marker before removing the previous one so a selected marker is always
         // shown.
         ActionContext ref = map.addMarker(options);
@@ -398,9 +398,9 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     }
 
     protected void showSimulatedLocation() {
-        Location location = locationViewModel.getLocation().m();
+        Location location = locationViewModel.getLocation().getValue();
         if (location == null) return;
-        LatLng position = googleMap.getCameraPosition().c;
+        LatLng position = googleMap.getCameraPosition().target;
         // Drawn only when the camera is more than 2000 away, as measured by LocationUtils. The pin
         // sits at the camera position and is stored on the activity so clearRouteMarker can remove
         // it.
@@ -408,8 +408,8 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
             TransitActivity activity = this.activity;
             ClusterManager googleMap = this.googleMap;
             MarkerOptions options = new MarkerOptions();
-            options.m0(position);
-            options.h0(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextColors.getColor(this.activity, R.color.simulated_location), this.activity)));
+            options.position(position);
+            options.icon(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextColors.getColor(this.activity, R.color.simulated_location), this.activity)));
             activity.setLocationState(googleMap.addMarker(options));
         }
     }
@@ -435,10 +435,10 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         if (location == null || this.googleMap == null) return;
         LatLng newLocation = new LatLng(location.getLatitude(), location.getLongitude());
         // Animate only between nearby positions; far-apart moves jump.
-        boolean shouldAnimate = !lib.isFarApart(googleMap.getCameraPosition().c, newLocation);
+        boolean shouldAnimate = !lib.isFarApart(googleMap.getCameraPosition().target, newLocation);
         // The zoom never drops below lastZoom. For example, lastZoom 15 with the camera at 12
         // moves at 15.
-        moveToLocation(location, Math.max(lastZoom, googleMap.getCameraPosition().d), shouldAnimate);
+        moveToLocation(location, Math.max(lastZoom, googleMap.getCameraPosition().zoom), shouldAnimate);
         // Suppresses onLocationUpdate camera moves until the camera next goes idle.
         locationSent = true;
     }
@@ -477,7 +477,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     protected MapLayerViewModel createMapLayerViewModel(ClusterManager map, int cityId, boolean enableRouteLabels) {
         MapLayerViewModel viewModel = j0_2.a(this).a(MapLayerViewModel.class);
         // The view model observes this fragment's lifecycle.
-        getLifecycle().a(viewModel);
+        getLifecycle().addObserver(viewModel);
         viewModel.initialize(map, animatedMapView, cityId, enableRouteLabels, this, locationViewModel);
         return viewModel;
     }
@@ -521,12 +521,12 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     }
 
     protected boolean isUserNearCamera() {
-        Location userLocation = locationViewModel.getLocation().m();
+        Location userLocation = locationViewModel.getLocation().getValue();
         ClusterManager map = getMap();
 
         if (userLocation != null && map != null) {
             LatLng userLatLng = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
-            float distance = LocationUtils.distanceBetween(userLatLng, map.getCameraPosition().c);
+            float distance = LocationUtils.distanceBetween(userLatLng, map.getCameraPosition().target);
             return distance <= 50f;
         }
 
@@ -566,7 +566,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
                 break;
             }
         if (granted && requestCode == 83) {
-            if (googleMap != null) googleMap.setMyLocationEnabled(locationViewModel.getLocationEnabled().m());
+            if (googleMap != null) googleMap.setMyLocationEnabled(locationViewModel.getLocationEnabled().getValue());
         }
     }
 
@@ -579,14 +579,14 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        locationViewModel.getLocation().q(getViewLifecycleOwner(), this::onLocationUpdate);
-        locationViewModel.getLocationEnabled().q(getViewLifecycleOwner(), this::updateTrackingState);
+        locationViewModel.getLocation().observe(getViewLifecycleOwner(), this::onLocationUpdate);
+        locationViewModel.getLocationEnabled().observe(getViewLifecycleOwner(), this::updateTrackingState);
 
         // Any previous map belonged to the destroyed view. Clearing it makes initMapIfReady
         // configure the map again, while an existing map fragment is reused from the child
         // manager.
         googleMap = null;
-        mapFragment = (MapFragment) getChildFragmentManager().j0(R.id.mapView);
+        mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         if (compass != null) compass.setOnClickListener(this::resetCompassBearing);
     }
 

@@ -67,7 +67,7 @@ abstract class BasicViewModuleBaseMapScreen<T : BasicViewModel<*>> constructor(
 
 	override fun onDestroyView()
 	{
-		disposables.d()
+		disposables.clear()
 		super.onDestroyView()
 	}
 
@@ -93,7 +93,7 @@ abstract class BasicViewModuleBaseMapScreen<T : BasicViewModel<*>> constructor(
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
 		super.onViewCreated(view, savedInstanceState)
-		disposables.c(viewModel.stateStream.subscribe {
+		disposables.add(viewModel.stateStream.subscribe {
 			onViewModelLoaded()
 			// Reload only on the first emission
 			if (!initialized)

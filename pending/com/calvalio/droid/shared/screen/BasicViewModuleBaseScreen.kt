@@ -68,7 +68,7 @@ abstract class BasicViewModuleBaseScreen<T : BasicViewModel<*>> constructor(
 	override fun onDestroyView()
 	{
 		// Ends the onViewCreated subscription before the view is torn down.
-		disposables2.d()
+		disposables2.clear()
 		super.onDestroyView()
 	}
 
@@ -93,7 +93,7 @@ abstract class BasicViewModuleBaseScreen<T : BasicViewModel<*>> constructor(
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
 		super.onViewCreated(view, savedInstanceState)
-		disposables2.c(viewModel.stateStream.subscribe {
+		disposables2.add(viewModel.stateStream.subscribe {
 			onViewModelLoaded()
 			// Reload only on the first emission
 			if (!initialized)

@@ -57,7 +57,7 @@ abstract class BasicViewModuleBottomSheet<T : BasicViewModel<*>> constructor(
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
 		super.onViewCreated(view, savedInstanceState)
-		disposables.c(viewModel.stateStream.subscribe {
+		disposables.add(viewModel.stateStream.subscribe {
 			onViewModelLoaded()
 			// reload() runs on every state emission, each time after onViewModelLoaded().
 			viewModel.reload()

@@ -54,7 +54,7 @@ abstract class BasicViewModuleDialog<T : BasicViewModel<*>> constructor(
 
 	override fun onDestroyView()
 	{
-		disposables.d()
+		disposables.clear()
 		super.onDestroyView()
 	}
 
@@ -79,7 +79,7 @@ abstract class BasicViewModuleDialog<T : BasicViewModel<*>> constructor(
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
 		super.onViewCreated(view, savedInstanceState)
-		disposables.c(viewModel.stateStream.subscribe {
+		disposables.add(viewModel.stateStream.subscribe {
 			onViewModelLoaded()
 			// Reload only on the first emission
 			if (!initialized)

@@ -102,7 +102,7 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
 
                 // The column count is the whole number of item widths that fit in the list; for
                 // example, 1080 / 160 gives 6, with the remainder dropped.
-                manager.f3(
+                manager.setSpanSizeLookup(
                     view.findViewById<RecyclerView>(ViewIds.themeRecyclerView).width /
                     view.findViewById<RecyclerView>(ViewIds.themeRecyclerView).resources.getDimensionPixelSize(R.dimen.theme_picker_item_width)
                 )

@@ -34,7 +34,7 @@ import com.calvalio.droid.shared.model.cpp.Placemark;
 import com.calvalio.droid.shared.util.ClickDetector;
 import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.DimensionUtils;
-import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.LocationUtils;
 import com.calvalio.droid.ticketing.TicketingBusinessService;
 import io.reactivex.disposables.Disposable;
@@ -283,7 +283,7 @@ public class FloatingSearchBar extends ConstraintLayout {
 
         // A placemark image wins over every type-based icon.
         if (placemark.getImage() != null) {
-            ImageLoader.of(placemark.getImage()).y(etaLogo);
+            IconRepository.of(placemark.getImage()).loadIntoViews(etaLogo);
             return;
         }
 
@@ -507,9 +507,9 @@ public class FloatingSearchBar extends ConstraintLayout {
         // text.
         locationAvailable = false;
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(this);
-        constraintSet.C(subtitle.getId(),ConstraintSet.LEFT, getContext().getResources().getDimensionPixelSize(R.dimen.floating_search_bar_title_no_location_margin_left));
-        constraintSet.c(this);
+        constraintSet.clone(this);
+        constraintSet.setMargin(subtitle.getId(),ConstraintSet.LEFT, getContext().getResources().getDimensionPixelSize(R.dimen.floating_search_bar_title_no_location_margin_left));
+        constraintSet.applyTo(this);
         resetScale();
 
         // The foreground ripple is dropped too, matching the now non-clickable bar.
@@ -575,31 +575,31 @@ public class FloatingSearchBar extends ConstraintLayout {
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(this);
+        constraintSet.clone(this);
         // Connected layout: search icon with "where to" title centred vertically, no subtitle, and
         // the ETA only when a favorite is predicted.
         if (this.locationAvailable && showCurrentLocation) {
             if (favoritePredictionResult.getPlacemark() != null) {
                 etaTime.setVisibility(VISIBLE);
-                constraintSet.D(etaTime.getId(), VISIBLE);
+                constraintSet.setVisibility(etaTime.getId(), VISIBLE);
                 setETAPlacemarkImage(favoritePredictionResult.getPlacemark());
             } else {
                 etaTime.setVisibility(GONE);
-                constraintSet.D(etaTime.getId(), GONE);
+                constraintSet.setVisibility(etaTime.getId(), GONE);
             }
-            constraintSet.D(searchIcon.getId(), VISIBLE);
-            constraintSet.D(subtitle.getId(), GONE);
-            constraintSet.D(currentLocationContainer.getId(), GONE);
+            constraintSet.setVisibility(searchIcon.getId(), VISIBLE);
+            constraintSet.setVisibility(subtitle.getId(), GONE);
+            constraintSet.setVisibility(currentLocationContainer.getId(), GONE);
 
-            constraintSet.e(title.getId(), ConstraintSet.TOP);
-            constraintSet.j(title.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraintSet.clear(title.getId(), ConstraintSet.TOP);
+            constraintSet.connect(title.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
-            constraintSet.e(title.getId(), ConstraintSet.START);
-            constraintSet.j(title.getId(), ConstraintSet.START, searchIcon.getId(), ConstraintSet.END);
-            constraintSet.C(title.getId(), ConstraintSet.START, DimensionUtils.dpToPixelsInt(8, getContext()));
-            constraintSet.j(title.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            constraintSet.C(title.getId(), ConstraintSet.BOTTOM, 3);
-            constraintSet.A(title.getId(), .8f);
+            constraintSet.clear(title.getId(), ConstraintSet.START);
+            constraintSet.connect(title.getId(), ConstraintSet.START, searchIcon.getId(), ConstraintSet.END);
+            constraintSet.setMargin(title.getId(), ConstraintSet.START, DimensionUtils.dpToPixelsInt(8, getContext()));
+            constraintSet.connect(title.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.setMargin(title.getId(), ConstraintSet.BOTTOM, 3);
+            constraintSet.setAlpha(title.getId(), .8f);
             title.setText(R.string.where_to);
         } else {
             favoriteMissing.setVisibility(GONE);
@@ -608,29 +608,29 @@ public class FloatingSearchBar extends ConstraintLayout {
 
             if (isFartAway) {
                 etaTime.setVisibility(GONE);
-                constraintSet.D(etaTime.getId(), GONE);
+                constraintSet.setVisibility(etaTime.getId(), GONE);
             } else {
                 etaTime.setVisibility(VISIBLE);
-                constraintSet.D(etaTime.getId(), VISIBLE);
+                constraintSet.setVisibility(etaTime.getId(), VISIBLE);
             }
-            constraintSet.D(searchIcon.getId(), GONE);
-            constraintSet.D(subtitle.getId(), VISIBLE);
+            constraintSet.setVisibility(searchIcon.getId(), GONE);
+            constraintSet.setVisibility(subtitle.getId(), VISIBLE);
             if (showCurrentLocation) {
-                constraintSet.D(currentLocationContainer.getId(), VISIBLE);
+                constraintSet.setVisibility(currentLocationContainer.getId(), VISIBLE);
             } else {
-                constraintSet.D(currentLocationContainer.getId(), GONE);
+                constraintSet.setVisibility(currentLocationContainer.getId(), GONE);
             }
 
-            constraintSet.j(title.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            constraintSet.C(title.getId(), ConstraintSet.BOTTOM, DimensionUtils.dpToPixelsInt(14, getContext()));
-            constraintSet.e(title.getId(), ConstraintSet.TOP);
-            constraintSet.j(title.getId(), ConstraintSet.TOP, subtitle.getId(), ConstraintSet.BOTTOM);
-            constraintSet.C(title.getId(), ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(6, getContext()));
-            constraintSet.e(title.getId(), ConstraintSet.START);
-            constraintSet.j(title.getId(), ConstraintSet.START, subtitle.getId(), ConstraintSet.START);
-            constraintSet.j(title.getId(), ConstraintSet.END, rightDivider.getId(), ConstraintSet.START);
-            constraintSet.C(title.getId(), ConstraintSet.START, 0);
-            constraintSet.A(title.getId(), 1f);
+            constraintSet.connect(title.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.setMargin(title.getId(), ConstraintSet.BOTTOM, DimensionUtils.dpToPixelsInt(14, getContext()));
+            constraintSet.clear(title.getId(), ConstraintSet.TOP);
+            constraintSet.connect(title.getId(), ConstraintSet.TOP, subtitle.getId(), ConstraintSet.BOTTOM);
+            constraintSet.setMargin(title.getId(), ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(6, getContext()));
+            constraintSet.clear(title.getId(), ConstraintSet.START);
+            constraintSet.connect(title.getId(), ConstraintSet.START, subtitle.getId(), ConstraintSet.START);
+            constraintSet.connect(title.getId(), ConstraintSet.END, rightDivider.getId(), ConstraintSet.START);
+            constraintSet.setMargin(title.getId(), ConstraintSet.START, 0);
+            constraintSet.setAlpha(title.getId(), 1f);
 
             // Needs at least an address or a name. Coordinates alone show the "finding address"
             // text.
@@ -642,7 +642,7 @@ public class FloatingSearchBar extends ConstraintLayout {
             }
         }
         searchContainerLayout.setContentDescription(getContext().getString(R.string.accessibility_search_bar));
-        constraintSet.c(this);
+        constraintSet.applyTo(this);
     }
 
     public void setSecondaryPlacemark(Placemark secondaryPlacemark) {
@@ -683,7 +683,7 @@ public class FloatingSearchBar extends ConstraintLayout {
         }
         ticketingDisposable = TicketingBusinessService
                 .observeVisibility()
-                .e0(this::onTicketingStateChanged);
+                .subscribe(this::onTicketingStateChanged);
     }
 
     @Override

@@ -96,8 +96,8 @@ public class GOScoreBubble extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this);
         constraintSet.connect(smiley.getId(), ConstraintSet.TOP, addedNumber.getId(), ConstraintSet.TOP);
-        constraintSet.D(addedNumber.getId(), ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.c(this);
+        constraintSet.setVisibility(addedNumber.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.applyTo(this);
         crowdNumber.setScaleX(1.125f);
         crowdNumber.setScaleY(1.125f);
         Animator animator = ViewAnimations.createNumberAnimator(crowdNumber, crowdScore, crowdScore + added);

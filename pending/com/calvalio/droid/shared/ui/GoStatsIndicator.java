@@ -42,7 +42,7 @@ public class GoStatsIndicator extends SelectableLinearLayout {
     }
 
     protected void initView(Context context, AttributeSet attrs) {
-        ViewCompat.x0(this, DimensionUtils.dpToPixelsInt(4, context));
+        ViewCompat.setElevation(this, DimensionUtils.dpToPixelsInt(4, context));
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.route_step, this);
         ButterKnife.bind(this);

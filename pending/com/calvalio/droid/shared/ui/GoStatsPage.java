@@ -169,7 +169,7 @@ public class GoStatsPage extends FrameLayout {
     }
 
     protected void initView(Context context) {
-        ViewCompat.x0(this, DimensionUtils.dpToPixelsInt(4, context));
+        ViewCompat.setElevation(this, DimensionUtils.dpToPixelsInt(4, context));
         LayoutInflater.from(context).inflate(R.layout.route_go_stats, this);
         ButterKnife.bind(this);
     }

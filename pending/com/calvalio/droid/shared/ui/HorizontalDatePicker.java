@@ -89,7 +89,7 @@ public class HorizontalDatePicker extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         textPaint = paint;
 
-        int defaultTextColor = v.b_2.d(getContext(), R.color.white);
+        int defaultTextColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.white);
 
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, AvatarStyleable.horizontalDatePicker, defStyleAttr, 0);
         try {
@@ -289,7 +289,7 @@ public class HorizontalDatePicker extends View {
     @Override
     protected boolean dispatchHoverEvent(MotionEvent event) {
         // Hover events go to the accessibility helper first, for explore-by-touch.
-        return accessibilityHelper.v(event) || super.dispatchHoverEvent(event);
+        return accessibilityHelper.dispatchHoverEvent(event) || super.dispatchHoverEvent(event);
     }
     //endregion
 
@@ -394,7 +394,7 @@ public class HorizontalDatePicker extends View {
     //endregion
 
     //region Custom
-    private static class DatePickerAccessibilityHelper extends k0.a_2 {
+    private static class DatePickerAccessibilityHelper extends androidx.customview.widget.ExploreByTouchHelper {
         private HorizontalDatePicker picker;
 
         public DatePickerAccessibilityHelper(HorizontalDatePicker picker) {
@@ -403,7 +403,7 @@ public class HorizontalDatePicker extends View {
         }
 
         @Override
-        protected int B(float x, float y) {
+        protected int getVirtualViewAt(float x, float y) {
             // The touch x is moved into scroll coordinates, minus the side slots, so index 0 is
             // the item at minDate. With step 364, sideItems 1, scroll 0 and x 400, the result is
             // 0.098, which gives index 0.
@@ -420,7 +420,7 @@ public class HorizontalDatePicker extends View {
         }
 
         @Override
-        protected void C(List<Integer> virtualViewIds) {
+        protected void getVisibleVirtualViews(List<Integer> virtualViewIds) {
             float totalItemWidth = picker.itemWidth + picker.itemSpacing;
             float scrollX = picker.getScrollX() - picker.sideItems * totalItemWidth;
             int first = (int) (scrollX / totalItemWidth);
@@ -449,13 +449,13 @@ public class HorizontalDatePicker extends View {
         }
 
         @Override
-        protected void L(int virtualViewId, AccessibilityEvent event) {
+        protected void onPopulateEventForVirtualView(int virtualViewId, AccessibilityEvent event) {
             // The description is the numeric sum of the id and minDate, not a formatted time.
             event.setContentDescription(virtualViewId + picker.minDate + "");
         }
 
         @Override
-        protected void N(int virtualViewId, g0.c_2 node) {
+        protected void onPopulateNodeForVirtualView(int virtualViewId, androidx.core.view.accessibility.AccessibilityNodeInfoCompat node) {
             float totalItemWidth = picker.itemWidth + picker.itemSpacing;
             float displayWidth = totalItemWidth * picker.sideItems;
             float scrollX = picker.getScrollX() - displayWidth;
@@ -464,13 +464,13 @@ public class HorizontalDatePicker extends View {
             int relativeLeft = (int) (virtualViewId * totalItemWidth - scrollX);
             int relativeRight = relativeLeft + picker.itemWidth;
 
-            node.a0(virtualViewId + picker.minDate + "");
-            node.S(new Rect(relativeLeft, 0, relativeRight, picker.getHeight()));
-            node.a(16);
+            node.setText(virtualViewId + picker.minDate + "");
+            node.setBoundsInParent(new Rect(relativeLeft, 0, relativeRight, picker.getHeight()));
+            node.addAction(16);
         }
 
         @Override
-        protected boolean J(int virtualViewId, int action, Bundle arguments) {
+        protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
             // No accessibility actions are handled.
             return false;
         }
@@ -758,7 +758,7 @@ public class HorizontalDatePicker extends View {
         canvas.clipRect(this.itemBounds);
         drawSelection(canvas);
 
-        textPaint.setColor(v.b_2.d(getContext(), R.color.white));
+        textPaint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.white));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Undoing the translation and redrawing every label in white leaves only the part inside
         // the selection white.
@@ -799,7 +799,7 @@ public class HorizontalDatePicker extends View {
         float textSize = textPaint.getTextSize();
 
         textPaint.setTextSize(textSize * 0.8f);
-        textPaint.setColor(v.b_2.d(getContext(), R.color.white));
+        textPaint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.white));
         textPaint.setTypeface(Typeface.DEFAULT);
         // The relative label's baseline sits one text size below the top padding.
         float offset = textPaint.getTextSize() + super.getPaddingTop();

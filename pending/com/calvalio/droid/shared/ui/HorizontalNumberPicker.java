@@ -118,7 +118,7 @@ public class HorizontalNumberPicker extends View {
             hns_minValue = a.getInt(6, 0);
             hns_value = a.getInt(8, 3);
             hns_ellipsize = a.getInt(2, 3);
-            hns_highlightColor = a.getColor(3, v.b_2.d(getContext(), R.color.white));
+            hns_highlightColor = a.getColor(3, androidx.core.content.ContextCompat.getColor(getContext(), R.color.white));
             itemGap = a.getDimension(4, itemGap);
             hns_sideItems = a.getInt(7, sideItems);
             textColor = a.getColorStateList(1);
@@ -281,7 +281,7 @@ public class HorizontalNumberPicker extends View {
         float radius = Math.min(canvas.getHeight() / 2f, itemWidth) - DimensionUtils.dpToPixels(8, getContext());
         int highlightTextColor = textColor.getColorForState(selectedState, textColor.getDefaultColor());
         int focusedTextColor = textColor.getColorForState(focusedState, Color.WHITE);
-        int secondaryColor = v.b_2.d(getContext(), R.color.separator);
+        int secondaryColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.separator);
 
         int save = canvas.getSaveCount();
         canvas.save();
@@ -481,7 +481,7 @@ public class HorizontalNumberPicker extends View {
     @Override
     protected boolean dispatchHoverEvent(MotionEvent event) {
         // Hover goes to accessHelper first and is passed on only when its v returns false.
-        if (accessHelper.v(event)) {
+        if (accessHelper.dispatchHoverEvent(event)) {
             return true;
         }
 
@@ -869,7 +869,7 @@ public class HorizontalNumberPicker extends View {
         valueListener = listener;
     }
 
-    private static class AccessHelper extends k0.a_2 {
+    private static class AccessHelper extends androidx.customview.widget.ExploreByTouchHelper {
         private HorizontalNumberPicker picker;
 
         public AccessHelper(HorizontalNumberPicker picker) {
@@ -878,7 +878,7 @@ public class HorizontalNumberPicker extends View {
         }
 
         @Override
-        protected int B(float x, float y) {
+        protected int getVirtualViewAt(float x, float y) {
             float itemFullWidth = picker.itemWidth + picker.itemGap;
             // Adds the scroll, removes the side-slot offset and divides by the item width. This is
             // the inverse of the left edge computed in N.
@@ -889,7 +889,7 @@ public class HorizontalNumberPicker extends View {
         }
 
         @Override
-        protected void C(final List<Integer> virtualViewIds) {
+        protected void getVisibleVirtualViews(final List<Integer> virtualViewIds) {
             float itemFullWidth = picker.itemWidth + picker.itemGap;
             float toBeSeen = picker.getScrollX() - picker.sideItems * itemFullWidth;
             // Finds the first index at least partly visible and how many follow: 2 * sideItems +
@@ -919,25 +919,25 @@ public class HorizontalNumberPicker extends View {
         }
 
         @Override
-        protected void L(final int virtualViewId, final AccessibilityEvent event) {
+        protected void onPopulateEventForVirtualView(final int virtualViewId, final AccessibilityEvent event) {
             // Announces the value, not the index.
             event.setContentDescription("" + (virtualViewId + picker.minValue));
         }
 
         @Override
-        protected void N(final int virtualViewId, final g0.c_2 node) {
+        protected void onPopulateNodeForVirtualView(final int virtualViewId, final androidx.core.view.accessibility.AccessibilityNodeInfoCompat node) {
             float itemFullWidth = picker.itemWidth + picker.itemGap;
             // Left edge of the item in view coordinates.
             int left = Math.round(virtualViewId * itemFullWidth - (picker.getScrollX() - picker.sideItems * itemFullWidth));
             int right = left + picker.itemWidth;
 
-            node.a0("" + (virtualViewId + picker.minValue));
-            node.S(new Rect(left, 0, right, picker.getHeight()));
-            node.a(16);
+            node.setText("" + (virtualViewId + picker.minValue));
+            node.setBoundsInParent(new Rect(left, 0, right, picker.getHeight()));
+            node.addAction(16);
         }
 
         @Override
-        protected boolean J(final int virtualViewId, final int action, final Bundle arguments) {
+        protected boolean onPerformActionForVirtualView(final int virtualViewId, final int action, final Bundle arguments) {
             return false;
         }
     }

@@ -106,14 +106,14 @@ public class IconButton extends RelativeLayout {
             setTitle(text);
             CharSequence subtitle = ta.getString(4);
             setSubtitle(subtitle);
-            int textColor = ta.getColor(7, v.b_2.d(getContext(), R.color.text));
+            int textColor = ta.getColor(7, androidx.core.content.ContextCompat.getColor(getContext(), R.color.text));
             setTitleTextColor(textColor);
-            final int subColor = ta.getColor(5, v.b_2.d(getContext(), R.color.text));
+            final int subColor = ta.getColor(5, androidx.core.content.ContextCompat.getColor(getContext(), R.color.text));
             setSubtitleTextColor(subColor);
             // Defaults to -1 when absent; onMeasure only applies values above 0.
             float maxWidth = ta.getDimension(2, -1);
             setMaxWidth(maxWidth);
-            int color = ta.getColor(0, v.b_2.d(getContext(), R.color.text));
+            int color = ta.getColor(0, androidx.core.content.ContextCompat.getColor(getContext(), R.color.text));
             setColor(color);
             ta.recycle();
         }

@@ -66,7 +66,7 @@ class LeaderboardPageView : ConstraintLayout {
     fun scrollToCurrentUser() {
         // A null rank leaves nothing to scroll to, so the call does nothing.
         val position = currentUserRank ?: return
-        topScroller.p(position)
+        topScroller.setTargetPosition(position)
         layoutManager.startSmoothScroll(topScroller)
     }
 

@@ -58,7 +58,7 @@ class MinibarView constructor(
         // at the end.
         val constraints = ConstraintSet()
 
-        constraints.g(binding.rootView)
+        constraints.clone(binding.rootView)
 
         // Labels must be bound first, because the timebar block reads rightTextView's text set
         // here.
@@ -71,7 +71,7 @@ class MinibarView constructor(
 
         // Each result is posted to the view, so showThankYou runs on the UI thread. Errors are
         // ignored.
-        dispatchSurvey?.f0(
+        dispatchSurvey?.subscribe(
             { result: Boolean? ->
                 this.post(
                     Runnable { binding.survey.showThankYou() })
@@ -88,30 +88,30 @@ class MinibarView constructor(
         if (timebar != null) {
             bindTimebar(timebar, constraints)
 
-            constraints.D(binding.secondDivider.id, View.VISIBLE)
-            constraints.D(binding.timebarView.id, View.VISIBLE)
+            constraints.setVisibility(binding.secondDivider.id, View.VISIBLE)
+            constraints.setVisibility(binding.timebarView.id, View.VISIBLE)
             if (!TextUtils.isEmpty(binding.rightTextView.text.toString())) {
-                constraints.C(binding.timebarView.id, ConstraintSet.BOTTOM, 0)
-                constraints.D(binding.rightTextView.id, View.VISIBLE)
+                constraints.setMargin(binding.timebarView.id, ConstraintSet.BOTTOM, 0)
+                constraints.setVisibility(binding.rightTextView.id, View.VISIBLE)
             } else {
-                constraints.C(
+                constraints.setMargin(
                     binding.timebarView.id, ConstraintSet.BOTTOM, resources.getDimensionPixelSize(
                         R.dimen.five_o_margin
                     )
                 )
-                constraints.D(binding.rightTextView.id, View.GONE)
+                constraints.setVisibility(binding.rightTextView.id, View.GONE)
             }
         } else {
-            constraints.D(binding.secondDivider.id, View.GONE)
-            constraints.D(binding.timebarView.id, View.GONE)
-            constraints.D(binding.rightTextView.id, View.GONE)
+            constraints.setVisibility(binding.secondDivider.id, View.GONE)
+            constraints.setVisibility(binding.timebarView.id, View.GONE)
+            constraints.setVisibility(binding.rightTextView.id, View.GONE)
         }
 
 
         if (minibarViewModel.crowdingSurvey != null && showSurvey) {
-            constraints.D(binding.survey.id, View.VISIBLE)
+            constraints.setVisibility(binding.survey.id, View.VISIBLE)
         } else if (!showSurvey || binding.survey.mode != CrowdingSurveyView.MODE.UNSHOWN || minibarViewModel.crowdingSurvey == null) {
-            constraints.D(binding.survey.id, View.GONE)
+            constraints.setVisibility(binding.survey.id, View.GONE)
         }
 
         // A crowding survey takes precedence: the notification line shows only when there is a
@@ -119,8 +119,8 @@ class MinibarView constructor(
         if (!TextUtils.isEmpty(minibarViewModel.notificationTitle)
             && minibarViewModel.crowdingSurvey == null
         ) {
-            constraints.D(binding.frequencyContainer.id, View.VISIBLE)
-            constraints.D(binding.secondDivider.id, View.VISIBLE)
+            constraints.setVisibility(binding.frequencyContainer.id, View.VISIBLE)
+            constraints.setVisibility(binding.secondDivider.id, View.VISIBLE)
 
             binding.textFrequency.text = minibarViewModel.notificationTitle
 
@@ -144,9 +144,9 @@ class MinibarView constructor(
                 }
             }
         } else {
-            constraints.D(binding.frequencyContainer.id, View.GONE)
-            constraints.D(binding.secondDivider.id, View.GONE)
-            constraints.m(
+            constraints.setVisibility(binding.frequencyContainer.id, View.GONE)
+            constraints.setVisibility(binding.secondDivider.id, View.GONE)
+            constraints.constrainHeight(
                 binding.contentHeader.id,
                 binding.contentHeader.resources.getDimensionPixelSize(R.dimen.minibarview_minimum_height)
             )
@@ -154,7 +154,7 @@ class MinibarView constructor(
         }
 
         // add a top offset when the timebar is animated
-        constraints.C(
+        constraints.setMargin(
             binding.timebarView.id, ConstraintSet.TOP,
             if (timebar != null && timebar.isAnimated) DimensionUtils.dpToPixelsInt(
                 5,
@@ -162,7 +162,7 @@ class MinibarView constructor(
             ) else 0
         )
 
-        constraints.c(binding.rootView)
+        constraints.applyTo(binding.rootView)
     }
 
     /**
@@ -236,19 +236,19 @@ class MinibarView constructor(
         }
 
         if (!TextUtils.isEmpty(minibarViewModel.subtitle)) {
-            constraints.D(binding.rightTextView.id, View.VISIBLE)
+            constraints.setVisibility(binding.rightTextView.id, View.VISIBLE)
 
             SmartStringFormatter.setSmartText(minibarViewModel.subtitle, binding.rightTextView)
         } else {
-            constraints.D(binding.rightTextView.id, View.GONE)
+            constraints.setVisibility(binding.rightTextView.id, View.GONE)
         }
 
         if (!TextUtils.isEmpty(minibarViewModel.detail)) {
-            constraints.D(binding.rightText.id, View.VISIBLE)
+            constraints.setVisibility(binding.rightText.id, View.VISIBLE)
 
             SmartStringFormatter.setSmartText(minibarViewModel.detail, binding.rightText)
         } else {
-            constraints.D(binding.rightText.id, View.GONE)
+            constraints.setVisibility(binding.rightText.id, View.GONE)
         }
     }
 
@@ -297,10 +297,10 @@ class MinibarView constructor(
                 lastTimebarPosition = newScale
             }
 
-            constraints.D(binding.indicator.id, View.VISIBLE)
+            constraints.setVisibility(binding.indicator.id, View.VISIBLE)
 
             if (newScale > 0) {
-                constraints.D(binding.whiteOverlay.id, View.VISIBLE)
+                constraints.setVisibility(binding.whiteOverlay.id, View.VISIBLE)
             }
 
             // The existing indicator drawable is reused; a new one is created only the first time.

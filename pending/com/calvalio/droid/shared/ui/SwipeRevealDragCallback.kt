@@ -2,7 +2,7 @@ package com.calvalio.droid.shared.ui
 
 import android.view.View
 
-import androidx.core.view.x_2
+import androidx.core.view.ViewCompat
 import androidx.customview.widget.ViewDragHelper
 
 import kotlin.math.min
@@ -64,7 +64,7 @@ class SwipeRevealDragCallback(private val layout: SwipeRevealLayout) : ViewDragH
                 layout.secondaryView.offsetTopAndBottom(dy)
             }
         }
-        x_2.g0(layout)
+        ViewCompat.postInvalidateOnAnimation(layout)
     }
 
     override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {

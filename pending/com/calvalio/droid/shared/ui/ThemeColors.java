@@ -58,7 +58,7 @@ public class ThemeColors extends RecyclerView.OnScrollListener {
         // manager.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             lastOffset = -1;
-            currentPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).Z1();
+            currentPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             if (pagerImage != null) {
                 final float startFade = pagerImage.getAlpha();
                 final float endFade = route != null ? route.getPaywallAlpha() : startFade;
@@ -141,7 +141,7 @@ public class ThemeColors extends RecyclerView.OnScrollListener {
         if (lastDirection == ScrollPagingDirection.PREVIOUS) {
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                offset = layoutManager.J() - 2;
+                offset = layoutManager.getItemCount() - 2;
             }
         }
         return recyclerView.getChildAt(offset);

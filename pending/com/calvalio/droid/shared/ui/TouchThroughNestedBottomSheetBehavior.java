@@ -42,7 +42,7 @@ public class TouchThroughNestedBottomSheetBehavior<V extends View> extends Botto
 
         // Any exception from the superclass is swallowed and the event is reported as not handled.
         try {
-            return super.D(parent, child, event);
+            return super.onTouchEvent(parent, child, event);
         } catch (Exception ignored) {
             return false;
         }
@@ -55,12 +55,12 @@ public class TouchThroughNestedBottomSheetBehavior<V extends View> extends Botto
             return false;
         }
 
-        return super.k(parent, child, event);
+        return super.onInterceptTouchEvent(parent, child, event);
     }
 
     @Override
     public boolean l(CoordinatorLayout parent, V child, int layoutDirection) {
-        boolean layout = super.l(parent, child, layoutDirection);
+        boolean layout = super.onLayoutChild(parent, child, layoutDirection);
         // The flag is set only after super.l returns, so events during that call still see false.
         layoutDone = true;
         return layout;

@@ -54,7 +54,7 @@ public class TouchThroughRecyclerView extends RecyclerView {
             topOffsetToIgnore = paddingTop - super.getHeight();
         }
 
-        int topElement = layoutManager.Z1();
+        int topElement = layoutManager.findFirstVisibleItemPosition();
         RecyclerView.ViewHolder viewHolder = super.findViewHolderForAdapterPosition(topElement);
         if (viewHolder == null) return super.computeVerticalScrollOffset();
 
@@ -109,7 +109,7 @@ public class TouchThroughRecyclerView extends RecyclerView {
         int startPos = 0;
         int endPos = 0;
         if (this.getLayoutManager() != null) {
-            endPos = ((LinearLayoutManager)this.getLayoutManager()).c2();
+            endPos = ((LinearLayoutManager)this.getLayoutManager()).findLastVisibleItemPosition();
         }
 
         if (endPos > -1) {
@@ -168,7 +168,7 @@ public class TouchThroughRecyclerView extends RecyclerView {
 
                 // The dominant axis picks which layout manager check decides: l when movement is
                 // mostly vertical, k otherwise. Ties go to k.
-                doIntercept = dy > dx ? layout.l() : layout.k();
+                doIntercept = dy > dx ? layout.canScrollVertically() : layout.canScrollHorizontally();
         }
 
         if (doIntercept) return super.onInterceptTouchEvent(event);

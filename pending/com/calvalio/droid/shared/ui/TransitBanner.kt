@@ -269,11 +269,11 @@ class TransitBanner : FrameLayout, View.OnClickListener {
         }
         // A negative y means the view is already above its slot, so it is just made GONE.
         if (y >= 0) {
-            val viewPropertyAnimatorCompat = ViewCompat.d(this)
-            viewPropertyAnimatorCompat.l(-height.toFloat())
-            viewPropertyAnimatorCompat.d(200)
-            viewPropertyAnimatorCompat.m { hideBanner() }
-            viewPropertyAnimatorCompat.j()
+            val viewPropertyAnimatorCompat = ViewCompat.animate(this)
+            viewPropertyAnimatorCompat.translationY(-height.toFloat())
+            viewPropertyAnimatorCompat.setDuration(200)
+            viewPropertyAnimatorCompat.withEndAction { hideBanner() }
+            viewPropertyAnimatorCompat.start()
         } else visibility = GONE
         currentBanner = null
         bannerClickListener = null
@@ -404,10 +404,10 @@ class TransitBanner : FrameLayout, View.OnClickListener {
             translationY = -height.toFloat()
         }
         if (translationY < 0) {
-            val viewPropertyAnimatorCompat = ViewCompat.d(this)
-            viewPropertyAnimatorCompat.l(0f)
-            viewPropertyAnimatorCompat.d(200)
-            viewPropertyAnimatorCompat.j()
+            val viewPropertyAnimatorCompat = ViewCompat.animate(this)
+            viewPropertyAnimatorCompat.translationY(0f)
+            viewPropertyAnimatorCompat.setDuration(200)
+            viewPropertyAnimatorCompat.start()
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.belsavik.justride.sdk.ui.configuration.setTintColor
 import com.squareup.picasso.Callback
-import com.squareup.picasso.provider.a_2
+import com.squareup.picasso.Picasso
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.ImageColorScheme
@@ -119,12 +119,12 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                 if (iv.size > 0) {
                     imageSize = iv.size
                 }
-                val requestCreator = a_2.a().j(iv.name)
-                        .h(imageSize, imageSize)
-                        .a()
+                val requestCreator = Picasso.get().load(iv.name)
+                        .resize(imageSize, imageSize)
+                        .centerInside()
                 // Highlighted images get a CircleTransformation.
                 if (iv.highlighted) {
-                    requestCreator.i(CircleTransformation(context))
+                    requestCreator.transform(CircleTransformation(context))
                 }
                 requestCreator.into(this, ImageLoadCallback(imageLoadListener))
                 colorFilter = null

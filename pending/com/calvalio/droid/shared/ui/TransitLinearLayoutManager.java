@@ -21,12 +21,12 @@ public class TransitLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public boolean k() {
-        return scrollEnabled && super.k();
+        return scrollEnabled && super.onInterceptTouchEvent();
     }
 
     @Override
     public boolean l() {
-        return scrollEnabled && super.l();
+        return scrollEnabled && super.onLayoutChild();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.graphics.BlendModeCompat
 import app.rideshare.RideshareAuth
 import app.ui.binding.TransitRouteCellBinding
-import com.cocosw.bottomsheet.e_2
+import com.cocosw.bottomsheet.BottomSheet
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.activity.TransitActivity
 import com.calvalio.droid.shared.core.service.MapBusinessService
@@ -144,12 +144,12 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
             return
         }
 
-        val sheet: e_2 = e_2(cell.getContext(), R.style.BottomSheet_StyleDialog)
-        sheet.n(cell.getContext().getString(R.string.signout_prompt_title, layer.getName()))
-        sheet.j(R.string.sign_out, R.string.sign_out)
-        sheet.i(R.menu.cancel_only)
-        sheet.f(DialogInterface.OnClickListener { di: DialogInterface?, i: Int -> this.onLayerSignOutConfirmed(loginService, layer, cell, di, i) })
-        sheet.c()
+        val sheet: BottomSheet.Builder = BottomSheet.Builder(cell.getContext(), R.style.BottomSheet_StyleDialog)
+        sheet.title(cell.getContext().getString(R.string.signout_prompt_title, layer.getName()))
+        sheet.sheet(R.string.sign_out, R.string.sign_out)
+        sheet.sheet(R.menu.cancel_only)
+        sheet.listener(DialogInterface.OnClickListener { di: DialogInterface?, i: Int -> this.onLayerSignOutConfirmed(loginService, layer, cell, di, i) })
+        sheet.show()
     }
 
     private fun onLayerSignOutConfirmed(
@@ -182,12 +182,12 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
             return
         }
 
-        val sheet: e_2 = e_2(cell.getContext(), R.style.BottomSheet_StyleDialog)
-        sheet.n(cell.getContext().getString(R.string.signout_prompt_title, feed.name))
-        sheet.j(R.string.sign_out, R.string.sign_out)
-        sheet.i(R.menu.cancel_only)
-        sheet.f(DialogInterface.OnClickListener { di: DialogInterface?, i: Int -> this.onFeedSignOutConfirmed(rideshareService, feed, cell, di, i) })
-        sheet.c()
+        val sheet: BottomSheet.Builder = BottomSheet.Builder(cell.getContext(), R.style.BottomSheet_StyleDialog)
+        sheet.title(cell.getContext().getString(R.string.signout_prompt_title, feed.name))
+        sheet.sheet(R.string.sign_out, R.string.sign_out)
+        sheet.sheet(R.menu.cancel_only)
+        sheet.listener(DialogInterface.OnClickListener { di: DialogInterface?, i: Int -> this.onFeedSignOutConfirmed(rideshareService, feed, cell, di, i) })
+        sheet.show()
     }
 
     private fun onFeedSignOutConfirmed(rideshareService: RideshareAuth, feed: SharingSystemFeed, cell: TransitRouteCell, di: DialogInterface?, i: Int) {

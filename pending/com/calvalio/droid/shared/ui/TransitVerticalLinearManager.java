@@ -22,7 +22,7 @@ public class TransitVerticalLinearManager extends LinearLayoutManager {
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF a(int targetPosition) {
-                return TransitVerticalLinearManager.this.a(targetPosition);
+                return TransitVerticalLinearManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
@@ -32,12 +32,12 @@ public class TransitVerticalLinearManager extends LinearLayoutManager {
             }
         };
 
-        smoothScroller.p(position);
+        smoothScroller.setTargetPosition(position);
         J1(smoothScroller);
     }
 
     @Override
     public boolean l() {
-        return scrollEnabled && super.l();
+        return scrollEnabled && super.onLayoutChild();
     }
 }

@@ -76,11 +76,11 @@ public class TripHeader extends FrameLayout {
 
             // Animation and clickability apply only while the header sits below y = 0.
             if (getY() > 0) {
-                ViewPropertyAnimatorCompat anim = ViewCompat.d(this);
-                anim.l(0);
-                anim.d(1000);
-                anim.e(new AnimationInterpolator());
-                anim.j();
+                ViewPropertyAnimatorCompat anim = ViewCompat.animate(this);
+                anim.translationY(0);
+                anim.setDuration(1000);
+                anim.setInterpolator(new AnimationInterpolator());
+                anim.start();
                 setClickable(true);
             }
         }

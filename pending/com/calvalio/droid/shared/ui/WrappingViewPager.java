@@ -60,7 +60,7 @@ public class WrappingViewPager extends ViewPager {
                 if (view == null) {
                     for (int i = 0; i < getChildCount(); i++) {
                         View child = getChildAt(i);
-                        if (getAdapter().h(child) == getCurrentItem()) {
+                        if (getAdapter().getItemPosition(child) == getCurrentItem()) {
                             view = child;
                             break;
                         }

@@ -4,9 +4,9 @@ import android.location.Location;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import c3.a_2;
-import c3.b_2;
-import c3.c_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -18,25 +18,25 @@ public final class CameraUtils {
     /**
      * Keeps the current bearing but resets tilt to 0.
      */
-    public static void moveCamera(c_2 googleMap, double lat, double lon, float zoom, boolean animate) {
+    public static void moveCamera(GoogleMap googleMap, double lat, double lon, float zoom, boolean animate) {
         LatLng latLng = new LatLng(lat, lon);
-        CameraPosition currentPosition = googleMap.d();
-        a_2 cameraUpdate = b_2
-                .a(new CameraPosition(latLng, zoom, 0, currentPosition.bearing));
+        CameraPosition currentPosition = googleMap.getCameraPosition();
+        CameraUpdate cameraUpdate = CameraUpdateFactory
+                .newCameraPosition(new CameraPosition(latLng, zoom, 0, currentPosition.bearing));
 
         if (animate) {
-            googleMap.c(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
         } else {
-            googleMap.g(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
-    public static void moveCameraToLocation(c_2 googleMap, Location
+    public static void moveCameraToLocation(GoogleMap googleMap, Location
             location, float zoom, boolean animate) {
         CameraUtils.moveCamera(googleMap, location.getLatitude(), location.getLongitude(), zoom, animate);
     }
 
-    public static void fitBounds(c_2 googleMap, View view, LatLngBounds bounds, boolean animate) {
+    public static void fitBounds(GoogleMap googleMap, View view, LatLngBounds bounds, boolean animate) {
         LatLng southWest = bounds.southwest;
         LatLng northEast = bounds.northeast;
         // An axis thinner than 0.001 degrees is widened to 0.002. With latDiff 0.0006, each side
@@ -55,16 +55,16 @@ public final class CameraUtils {
             bounds = new LatLngBounds(southWest, northEast);
         }
 
-        final a_2 cameraUpdate;
+        final CameraUpdate cameraUpdate;
         // 50 dp of padding around the bounds.
         int padding = (int) DimensionUtils.dpToPixelsRes(50, view.getResources());
-        cameraUpdate = b_2.c(bounds, padding);
+        cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
         try {
             if (animate) {
-                googleMap.c(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             } else {
-                googleMap.g(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
         } catch (IllegalStateException ex) {
             // An IllegalStateException here is retried once after the next global layout pass.
@@ -82,9 +82,9 @@ public final class CameraUtils {
                     try {
                         if (googleMap != null) {
                             if (animate) {
-                                googleMap.c(cameraUpdate);
+                                googleMap.animateCamera(cameraUpdate);
                             } else {
-                                googleMap.g(cameraUpdate);
+                                googleMap.moveCamera(cameraUpdate);
                             }
                         }
                     } catch (IllegalStateException ignored) {
@@ -98,13 +98,13 @@ public final class CameraUtils {
     /**
      * No padding; a failure is dropped silently with no retry.
      */
-    public static void moveCameraToBounds(c_2 googleMap, LatLngBounds bounds, boolean animate) {
-        a_2 cameraUpdate = b_2.c(bounds, 0);
+    public static void moveCameraToBounds(GoogleMap googleMap, LatLngBounds bounds, boolean animate) {
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 0);
         try {
             if (animate) {
-                googleMap.c(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             } else {
-                googleMap.g(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
         } catch (IllegalStateException ignored) {
         }

@@ -2,7 +2,7 @@ package com.calvalio.droid.shared.util;
 
 import android.content.Context;
 
-import f0.d_2;
+import androidx.core.util.Pair;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class DeferredResultCallback implements ImageLoader.OnBatchLoadedListener {
     public final Context context;
-    public final d_2 request;
+    public final Pair request;
     public final int offset;
     public final int limit;
     public final int timeoutMs;
@@ -20,7 +20,7 @@ public final class DeferredResultCallback implements ImageLoader.OnBatchLoadedLi
     public final ImageLoader.OnBatchLoadedListener callback;
 
     public DeferredResultCallback(Context context,
-                                  d_2 req,
+                                  Pair req,
                                   int offset,
                                   int limit,
                                   int timeoutMs,

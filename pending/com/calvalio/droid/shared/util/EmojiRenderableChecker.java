@@ -50,7 +50,7 @@ public class EmojiRenderableChecker {
             return paint.hasGlyph(string);
         }
 
-        com.google.common.base.n_2.d(!TextUtils.isEmpty(string));
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(string));
 
         float width = paint.measureText(string);
 

@@ -162,14 +162,14 @@ public class IconRepository {
      * On a cache hit the bitmap is returned directly. Otherwise fetching and decoding only start
      * once a subscriber arrives.
      */
-    private k9.p_2<Bitmap> loadBitmap(final String url, final Context context) {
+    private io.reactivex.Observable<Bitmap> loadBitmap(final String url, final Context context) {
         String key = cacheKey(url);
         Bitmap bitmap = memoryCache.get(key);
 
-        return bitmap != null ? k9.p_2.R(bitmap) :
-            k9.p_2.<Bitmap>j(e -> fetchImage(context, url, key, e))
-                .j0(u9.a_2.a())
-                .W(m9.a_2.a());
+        return bitmap != null ? io.reactivex.Observable.just(bitmap) :
+            io.reactivex.Observable.<Bitmap>create(e -> fetchImage(context, url, key, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void fetchImage(Context context, String url, String key, ObservableEmitter<Bitmap> emitter) {
@@ -335,10 +335,10 @@ public class IconRepository {
         } else {
             // Empty URLs are dropped before loading, and emptyBitmap results are skipped, so the
             // later list can be shorter than urls.
-            k9.p_2.M(urls)
-                .F(IconRepository::isNonEmpty)
-                .I(url -> loadImageObservable(context, url))
-                .g0(result -> collectResult(bitmaps, result), IgnoreErrorConsumer.INSTANCE, () -> notifyBatchComplete(listener, bitmaps));
+            io.reactivex.Observable.fromIterable(urls)
+                .filter(IconRepository::isNonEmpty)
+                .flatMap(url -> loadImageObservable(context, url))
+                .subscribe(result -> collectResult(bitmaps, result), IgnoreErrorConsumer.INSTANCE, () -> notifyBatchComplete(listener, bitmaps));
 
             // The caller receives the placeholders, not the list the listener gets later.
             return fixedBitmaps;
@@ -350,7 +350,7 @@ public class IconRepository {
     }
 
     private ObservableSource<LoadResult> loadImageObservable(Context context, String url) {
-        return loadBitmap(url, context).T(result -> createResult(url, result));
+        return loadBitmap(url, context).map(result -> createResult(url, result));
     }
 
     private void collectResult(List<Bitmap> bitmaps, LoadResult result) {
@@ -408,10 +408,10 @@ public class IconRepository {
                 }
             }
 
-            return k9.p_2.M(urls)
-                .F(IconRepository::isNonEmpty)
-                .I(url -> loadMapImage(context, url))
-                .g0(result -> putMapResult(map, result), IgnoreErrorConsumer.INSTANCE, () -> notifyMapLoaded());
+            return io.reactivex.Observable.fromIterable(urls)
+                .filter(IconRepository::isNonEmpty)
+                .flatMap(url -> loadMapImage(context, url))
+                .subscribe(result -> putMapResult(map, result), IgnoreErrorConsumer.INSTANCE, () -> notifyMapLoaded());
         }
     }
 
@@ -420,7 +420,7 @@ public class IconRepository {
     }
 
     private ObservableSource<LoadResult> loadMapImage(Context context, String url) {
-        return loadBitmap(url, context).T(result -> createMapResult(url, result));
+        return loadBitmap(url, context).map(result -> createMapResult(url, result));
     }
 
     private void putMapResult(Map<String, Bitmap> map, LoadResult result) {
@@ -440,8 +440,8 @@ public class IconRepository {
         }
     }
 
-    private boolean hasUrl(f0.d_2 pair) {
-        return !TextUtils.isEmpty((CharSequence) pair.a);
+    private boolean hasUrl(androidx.core.util.Pair pair) {
+        return !TextUtils.isEmpty((CharSequence) pair.first);
     }
 
 
@@ -507,21 +507,21 @@ public class IconRepository {
 
                 // Each URL is zipped with the view at its index before empty URLs are filtered
                 // out, so the pairing survives the filter.
-                return k9.p_2.M(urls)
-                    .u0(k9.p_2.M(imageViews), f0.d_2::new)
-                    .F(this::hasUrl)
-                    .I(pair -> loadViewImage(context, pair))
-                    .g0(result -> applyResult(result), IgnoreErrorConsumer.INSTANCE, () -> notifyViewsLoaded());
+                return io.reactivex.Observable.fromIterable(urls)
+                    .zipWith(io.reactivex.Observable.fromIterable(imageViews), androidx.core.util.Pair::new)
+                    .filter(this::hasUrl)
+                    .flatMap(pair -> loadViewImage(context, pair))
+                    .subscribe(result -> applyResult(result), IgnoreErrorConsumer.INSTANCE, () -> notifyViewsLoaded());
             }
         }
     }
 
-    private LoadResult createViewResult(f0.d_2 pair, Bitmap bitmap) {
-        return new LoadResult((String) pair.a, bitmap, (ImageView) pair.b);
+    private LoadResult createViewResult(androidx.core.util.Pair pair, Bitmap bitmap) {
+        return new LoadResult((String) pair.first, bitmap, (ImageView) pair.second);
     }
 
-    private ObservableSource<LoadResult> loadViewImage(Context context, f0.d_2 pair) {
-        return loadBitmap((String) pair.a, context).T(result -> createViewResult(pair, result));
+    private ObservableSource<LoadResult> loadViewImage(Context context, androidx.core.util.Pair pair) {
+        return loadBitmap((String) pair.first, context).map(result -> createViewResult(pair, result));
     }
 
     /**

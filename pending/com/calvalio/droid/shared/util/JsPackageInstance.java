@@ -51,16 +51,16 @@ public class JsPackageInstance {
 
     private String packagePath;
     private WebView webView;
-    private final List<k9.a_2> spinners = new ArrayList<>();
+    private final List<io.reactivex.Completable> spinners = new ArrayList<>();
     private final String identifierJson;
     /**
      * Guarded by this, because bridge calls arrive on a thread other than the UI thread.
      */
     private final Queue<String> pendingMessages = new ArrayDeque<>();
-    private Subject<Integer> backgroundColorSubject = io.reactivex.subjects.a_2.x0();
+    private Subject<Integer> backgroundColorSubject = io.reactivex.subjects.BehaviorSubject.create();
     private Subject<Boolean> readySubject = PublishSubject.create();
     private Subject<Boolean> errorSubject = PublishSubject.create();
-    private Subject<Boolean> sensitiveInfoSubject = io.reactivex.subjects.a_2.x0();
+    private Subject<Boolean> sensitiveInfoSubject = io.reactivex.subjects.BehaviorSubject.create();
     private int requestId;
     /**
      * Set once by the first flush and never cleared; after that, evaluateScript runs scripts
@@ -169,10 +169,10 @@ public class JsPackageInstance {
             webView.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.r(R.string.unknown_error);
-            builder.g(R.string.alert_unknown_error_message);
-            builder.m(R.string.ok, this::onErrorDialogOk);
-            builder.u();
+            builder.setTitle(R.string.unknown_error);
+            builder.setMessage(R.string.alert_unknown_error_message);
+            builder.setPositiveButton(R.string.ok, this::onErrorDialogOk);
+            builder.show();
         }
     }
 
@@ -183,13 +183,13 @@ public class JsPackageInstance {
     /**
      * Wraps the native path lookup; the native result or error is passed to the emitter.
      */
-    public static k9.t_2<String> loadPackagePath(final SharingSystemIdentifier identifier) {
-        return k9.t_2.<String>c(emitter -> resolvePackagePath(identifier, emitter))
-                .u(u9.a_2.b())
-                .m(m9.a_2.a());
+    public static io.reactivex.Single<String> loadPackagePath(final SharingSystemIdentifier identifier) {
+        return io.reactivex.Single.<String>create(emitter -> resolvePackagePath(identifier, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private static void resolvePackagePath(final SharingSystemIdentifier identifier, final k9.u_2 callback) {
+    private static void resolvePackagePath(final SharingSystemIdentifier identifier, final io.reactivex.SingleEmitter callback) {
         final CppValueCallback<String> valueCallback = new CppValueCallback<String>() {
             @Override
             public void onError(final Throwable error) {
@@ -285,8 +285,8 @@ public class JsPackageInstance {
             switch (action.getType()) {
                 case DISMISS_SPINNER:
                     // Dismisses every spinner added through addSpinner, then forgets them.
-                    for (final k9.a_2 spinner : spinners) {
-                        spinner.j();
+                    for (final io.reactivex.Completable spinner : spinners) {
+                        spinner.subscribe();
                     }
                     spinners.clear();
                     return;
@@ -314,23 +314,23 @@ public class JsPackageInstance {
         this.requestId = requestId;
     }
 
-    public void addSpinner(final k9.a_2 spinner) {
+    public void addSpinner(final io.reactivex.Completable spinner) {
         spinners.add(spinner);
     }
 
-    public k9.p_2<Integer> getBackgroundColorSubject() {
+    public io.reactivex.Observable<Integer> getBackgroundColorSubject() {
         return backgroundColorSubject;
     }
 
-    public k9.p_2<Boolean> getErrorSubject() {
+    public io.reactivex.Observable<Boolean> getErrorSubject() {
         return errorSubject;
     }
 
-    public k9.p_2<Boolean> getReadySubject() {
+    public io.reactivex.Observable<Boolean> getReadySubject() {
         return readySubject;
     }
 
-    public k9.p_2<Boolean> getSensitiveInfoSubject() {
+    public io.reactivex.Observable<Boolean> getSensitiveInfoSubject() {
         return sensitiveInfoSubject;
     }
 

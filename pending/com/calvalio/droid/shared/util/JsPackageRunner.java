@@ -43,7 +43,7 @@ public class JsPackageRunner {
         // queryMap is modified in place, so callers must pass a mutable map.
         queryMap.put("transit_user_id", UdidManager.getOpenUdid());
         queryMap.put("locale", Locale.getDefault().getLanguage());
-        queryMap.put("amplitude_session_id", String.valueOf(k1.a_2.a().w()));
+        queryMap.put("amplitude_session_id", String.valueOf(com.amplitude.api.Amplitude.getInstance().getSessionId()));
         queryMap.put("scale", String.valueOf(TransitLib.getImageScale()));
 
         long timestamp = System.currentTimeMillis();
@@ -84,9 +84,9 @@ public class JsPackageRunner {
 
     @CppReference
     public static void executeJSRequest(final String js, final String packagePath, final String identifierJson) {
-        k9.a_2.g(() -> executeRequest(packagePath, identifierJson, js))
-                .n(m9.a_2.a())
-                .j();
+        io.reactivex.Completable.fromAction(() -> executeRequest(packagePath, identifierJson, js))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     private static void executeRequest(String route, String identfierJson, String js) {

@@ -34,9 +34,9 @@ public class MotionDetection {
         // This action must match the IntentFilter in startReceiving, or no broadcast is received.
         final Intent intent = new Intent("com.calvalio.CAL-TRANSITIONS_RECEIVER_ACTION");
         transitionIntent = PendingIntent.getBroadcast(application, 0, intent, 0);
-        b3.a_2.a(application)
-                .t(1000L, transitionIntent)
-                .e(MotionDetection::onConnectionFailed);
+        com.google.android.gms.location.ActivityRecognition.getClient(application)
+                .requestActivityUpdates(1000L, transitionIntent)
+                .addOnFailureListener(MotionDetection::onConnectionFailed);
     }
 
     private static void onConnectionFailed(Exception e) {
@@ -61,13 +61,13 @@ public class MotionDetection {
      * Each call creates its own receiver. It is registered on subscribe and unregistered when the
      * subscription ends.
      */
-    public k9.p_2<Boolean> observeTransitions() {
+    public io.reactivex.Observable<Boolean> observeTransitions() {
         TransitionReceiver receiver = new TransitionReceiver();
         return receiver.activitySubject
-                .z(disposable -> startReceiving(receiver, disposable))
-                .v(() -> stopReceiving(receiver))
-                .j0(u9.a_2.a())
-                .W(m9.a_2.a());
+                .doOnSubscribe(disposable -> startReceiving(receiver, disposable))
+                .doFinally(() -> stopReceiving(receiver))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public enum Type {
@@ -75,22 +75,22 @@ public class MotionDetection {
     }
 
     public class TransitionReceiver extends BroadcastReceiver {
-        private io.reactivex.subjects.a_2<Boolean> activitySubject = io.reactivex.subjects.a_2.x0();
+        private io.reactivex.subjects.BehaviorSubject<Boolean> activitySubject = io.reactivex.subjects.BehaviorSubject.create();
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (ActivityRecognitionResult.V(intent)) {
-                ActivityRecognitionResult result = ActivityRecognitionResult.T(intent);
+            if (ActivityRecognitionResult.hasResult(intent)) {
+                ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
                 // One slot per Type, indexed by ordinal; unmapped activities count as UNKNOWN.
                 int[] arr = new int[Type.values().length];
 
-                for (int i = 0; i < result.U().size(); ++i) {
-                    DetectedActivity activity = result.U().get(i);
+                for (int i = 0; i < result.getProbableActivities().size(); ++i) {
+                    DetectedActivity activity = result.getProbableActivities().get(i);
                     // Emits once per detected activity, not once per broadcast.
                     activitySubject.onNext(true);
 
                     Type type = Type.UNKNOWN;
-                    switch (activity.U()) {
+                    switch (activity.getType()) {
                         case DetectedActivity.STILL:
                             type = Type.STILL;
                             break;
@@ -111,13 +111,13 @@ public class MotionDetection {
 
                     // ON_FOOT and WALKING share a slot, so a later entry overwrites an earlier
                     // one.
-                    arr[type.ordinal()] = activity.T();
+                    arr[type.ordinal()] = activity.getConfidence();
                 }
 
                 // The native call is scheduled off the receiver's thread.
-                k9.a_2.g(() -> notifyMotionType(arr))
-                        .n(u9.a_2.d())
-                        .j();
+                io.reactivex.Completable.fromAction(() -> notifyMotionType(arr))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .subscribe();
             }
         }
 

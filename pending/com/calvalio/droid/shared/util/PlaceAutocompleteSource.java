@@ -37,7 +37,7 @@ public class PlaceAutocompleteSource extends PlacemarkGeocoder {
         }
 
         if (location != null) {
-            url.append("&location=").append(location.c).append(",").append(location.d);
+            url.append("&location=").append(location.latitude).append(",").append(location.longitude);
             url.append("&radius=5000");
         }
 

@@ -86,7 +86,7 @@ public abstract class PlacemarkGeocoder {
      * Remote results take priority, and the platform geocoder runs only when they are empty. Any
      * exception is recorded and reported as an empty success, so callers never get an error.
      */
-    private void geocodeAddress(String query, LatLng location, Context context, k9.u_2 resultCallback) {
+    private void geocodeAddress(String query, LatLng location, Context context, io.reactivex.SingleEmitter resultCallback) {
         List<Placemark> placemarks = searchRemote(query, location);
         try {
             if (placemarks.isEmpty()) {
@@ -105,16 +105,16 @@ public abstract class PlacemarkGeocoder {
         }
     }
 
-    public k9.t_2<List<Placemark>> search(Context context, String query, LatLng location) {
+    public io.reactivex.Single<List<Placemark>> search(Context context, String query, LatLng location) {
         // Matches "45.50,-73.56": optional sign, at least two decimal digits, no spaces around the
         // comma. "45.5,-73.56" does not match and goes to address search.
         Pattern p = Pattern.compile("(-)?\\d+(\\.\\d{2,})?,(-)?\\d+(\\.\\d{2,})?");
         Matcher m = p.matcher(query);
         if (m.matches()) {
             // The coordinate lookup runs synchronously here, before the result is returned.
-            return k9.t_2.k(geocodeCoordinates(context, query));
+            return io.reactivex.Single.just(geocodeCoordinates(context, query));
         } else {
-            return k9.t_2.c(resultCallback -> geocodeAddress(query, location, context, resultCallback));
+            return io.reactivex.Single.create(resultCallback -> geocodeAddress(query, location, context, resultCallback));
         }
     }
 

@@ -27,11 +27,11 @@ public class PlacemarkLayer extends ClusterMapLayer<PlacemarkViewModel> {
         }
 
         MarkerOptions marker = new MarkerOptions();
-        marker.h0(BitmapDescriptorFactory.a(MapMarkerRenderer.createMePin(placemark.getColor().get(context), context)));
-        marker.T(.5f, .5f);
-        marker.o0(SmartStringFormatter.getPlainTextAccessible(placemark.getTitle(), context));
-        marker.p0(true);
-        marker.m0(placemark.getPosition());
+        marker.icon(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(placemark.getColor().get(context), context)));
+        marker.anchor(.5f, .5f);
+        marker.title(SmartStringFormatter.getPlainTextAccessible(placemark.getTitle(), context));
+        marker.visible(true);
+        marker.position(placemark.getPosition());
 
         return marker;
     }

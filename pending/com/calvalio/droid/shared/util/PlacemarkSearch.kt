@@ -43,16 +43,16 @@ object PlacemarkSearch {
         eventsProjection[2] + " != '' AND " + eventsProjection[4] + " > ? AND " + eventsProjection[3] + " < ? AND ( deleted !=1 )"
 
     @JvmStatic
-    fun searchPlacemarks(context: Context, query: String, location: LatLng): k9.t_2<List<Placemark>> {
+    fun searchPlacemarks(context: Context, query: String, location: LatLng): io.reactivex.Single<List<Placemark>> {
         val q = query.trim()
         // Offline, or fewer than two characters after trimming, gives an empty result without
         // querying.
         if (!TransitConnectivityManager.helper.isConnected(context) || q.isEmpty() || q.length < 2) {
-            return k9.t_2.k(ArrayList())
+            return io.reactivex.Single.just(ArrayList())
         }
         return PlaceAutocompleteSource().getAutoCompletePlacemarks(context, q, location)
             .d(150, TimeUnit.MILLISECONDS)
-            .u(u9.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     @JvmStatic

@@ -10,7 +10,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.LocalNotification;
@@ -222,10 +222,10 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
             }
             sp.edit().putBoolean("asked_to_change_locale", true).apply();
             try {
-                c_2.a_2 dialog = new c_2.a_2(context, R.style.DialogStyle);
-                dialog.r(R.string.error);
-                dialog.g(R.string.speech_locale_settings_android);
-                dialog.m(R.string.settings, (dialog1, which) -> {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.DialogStyle);
+                dialog.setTitle(R.string.error);
+                dialog.setMessage(R.string.speech_locale_settings_android);
+                dialog.setPositiveButton(R.string.settings, (dialog1, which) -> {
                     try {
                         Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
                         context.startActivity(intent);
@@ -233,8 +233,8 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
                         // pass
                     }
                 });
-                dialog.i(R.string.cancel, SpeechAnnouncer::onDialogCancel);
-                dialog.u();
+                dialog.setNegativeButton(R.string.cancel, SpeechAnnouncer::onDialogCancel);
+                dialog.show();
             } catch (Exception e) {
                 // pass
             }

@@ -52,7 +52,7 @@ public class SvgRenderer {
     static Bitmap decodeSvgFile(String path, DisplayMetrics metrics, int[] requestedSize) {
         SVG svgFile;
         try {
-            svgFile = SVG.l(new FileInputStream(path));
+            svgFile = SVG.getFromInputStream(new FileInputStream(path));
             return renderSvg(svgFile, metrics, requestedSize);
         } catch (Exception e) {
             new StringBuilder().append("Unable to locate image file: ").append(path);
@@ -76,7 +76,7 @@ public class SvgRenderer {
             if (!TextUtils.isEmpty(color2)) {
                 svgText = svgText.replaceAll("(?i)#fefefe", color2);
             }
-            svgFile = SVG.m(svgText);
+            svgFile = SVG.getFromString(svgText);
             return renderSvg(svgFile, metrics, requestedSize);
         } catch (Exception e) {
             new StringBuilder().append("Unable to locate image file: ").append(path);
@@ -90,14 +90,14 @@ public class SvgRenderer {
     private static float[] getSvgSize(SVG svgFile, DisplayMetrics metrics) {
         float width;
         float height;
-        RectF bounds = svgFile.g();
+        RectF bounds = svgFile.getDocumentViewBox();
         if (bounds != null) {
             width = (bounds.right - bounds.left) * metrics.density;
             height = (bounds.bottom - bounds.top) * metrics.density;
         } else {
-            width = svgFile.h();
-            height = svgFile.f();
-            svgFile.u(0.0F, 0.0F, width, height);
+            width = svgFile.getDocumentWidth();
+            height = svgFile.getDocumentHeight();
+            svgFile.setDocumentViewBox(0.0F, 0.0F, width, height);
         }
         return new float[]{width, height};
     }
@@ -127,15 +127,15 @@ public class SvgRenderer {
      */
     private static Bitmap renderSvg(SVG svgFile, DisplayMetrics metrics, int[] requestedSize) {
         float[] outputSize = computeSize(svgFile, metrics, requestedSize);
-        svgFile.v(outputSize[0]);
-        svgFile.t(outputSize[1]);
+        svgFile.setDocumentWidth(outputSize[0]);
+        svgFile.setDocumentHeight(outputSize[1]);
         Bitmap outputBitmap = Bitmap.createBitmap((int) Math.abs(outputSize[0]), (int) Math.abs(outputSize[1]), Bitmap.Config.ARGB_8888);
         // Starts fully transparent, so uncovered areas stay see-through.
         outputBitmap.eraseColor(0);
         Canvas canvas = new Canvas(outputBitmap);
         canvas.setDensity(metrics.densityDpi);
-        svgFile.w(metrics.density);
-        svgFile.p(canvas);
+        svgFile.setRenderDPI(metrics.density);
+        svgFile.renderToCanvas(canvas);
         canvas.save();
         return outputBitmap;
     }

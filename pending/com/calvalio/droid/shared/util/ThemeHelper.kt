@@ -49,7 +49,7 @@ object ThemeHelper {
 
     @JvmStatic
     fun getSavedThemeResId(context: Context): Int {
-        val themeSetting: String? = y7.a_2.a(context).getString("royale_theme_name", "")
+        val themeSetting: String? = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("royale_theme_name", "")
         return resolveThemeResId(themeSetting ?: "", context)
     }
 

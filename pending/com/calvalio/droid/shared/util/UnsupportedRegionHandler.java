@@ -194,7 +194,7 @@ public class UnsupportedRegionHandler implements
         builder.title(R.string.get_notified_action_sheet_title)
             .sheet(R.menu.get_notified_actions)
             .listener((dialog, i) -> onActionSheetChoice(activity, dialog, i));
-        TextView title = (TextView) builder.q().findViewById(R.id.bottom_sheet_title);
+        TextView title = (TextView) builder.build().findViewById(R.id.bottom_sheet_title);
         if (title != null) {
             // Lets a long title wrap over several lines.
             title.setSingleLine(false);

@@ -47,13 +47,13 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
     @Override
     protected MarkerOptions createMarkerOptions(PlacemarkViewModel placemark) {
         MarkerOptions marker = new MarkerOptions();
-        marker.T(.5f, .5f);
-        marker.q0(999999.0F);
-        marker.m0(placemark.getPosition());
-        marker.U(true);
+        marker.anchor(.5f, .5f);
+        marker.zIndex(999999.0F);
+        marker.position(placemark.getPosition());
+        marker.flat(true);
 
         BitmapDescriptor icon = getIconForColor(placemark.getIcon(), placemark.getColor().get(contextRef.get()));
-        marker.h0(icon);
+        marker.icon(icon);
 
         return marker;
     }
@@ -78,11 +78,11 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
     }
 
     private void loadIconAsync(String iconUrl, int color) {
-        com.squareup.picasso.provider.a_2.a().j(iconUrl).g(new Target() {
+        com.squareup.picasso.Picasso.get().load(iconUrl).get(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (bitmap != null) {
-                    BitmapDescriptor icon = BitmapDescriptorFactory.a(bitmap);
+                    BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
                     iconCache.put(color, icon);
                 }
             }
@@ -116,7 +116,7 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         icon.draw(canvas);
 
-        BitmapDescriptor iconDescriptor = BitmapDescriptorFactory.a(bitmap);
+        BitmapDescriptor iconDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 
         iconCache.put(color, iconDescriptor);
         return iconDescriptor;

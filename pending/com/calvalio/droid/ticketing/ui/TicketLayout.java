@@ -35,7 +35,7 @@ import com.calvalio.droid.shared.util.ImageType;
 import com.calvalio.droid.shared.util.ThemeHelper;
 import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.ImageLoader;
-import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
 import com.calvalio.droid.shared.util.FontUtility;
 
@@ -320,7 +320,7 @@ public class TicketLayout extends ConstraintLayout {
                 ImageType imageType = ThemeHelper.isDarkMode() ? ImageType.COLOR_DARK : ImageType.COLOR_LIGHT;
                 int primaryColor = feed.getColor(getContext());
 
-                ImageLoader loader = ImageLoader.of(feed.getLogo());
+                IconRepository loader = IconRepository.of(feed.getLogo());
                 loader.setImageType(imageType);
                 loader.setTintColor(primaryColor);
                 loader.setSizeDp(34);

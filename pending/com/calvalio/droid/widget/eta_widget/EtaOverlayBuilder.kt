@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.model.cpp.ImageColorScheme
 import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.ServiceName
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.IconRepository.OnLoadingStateListener
@@ -238,7 +238,7 @@ class EtaOverlayBuilder(val context: Context) {
     }
 
     private fun loadImage(name: ServiceName, type: ImageType, sizeDp: Int, map: MutableMap<String, Bitmap>, loadingStateChanged: OnLoadingStateListener) {
-        ImageLoader.forService(name).also {
+        IconRepository.forService(name).also {
             it.setImageType(type)
             it.setTintColor(name.primaryColor.get(context))
             it.setBorderColor(name.secondaryColor.get(context))

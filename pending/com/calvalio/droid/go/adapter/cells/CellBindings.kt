@@ -17,7 +17,7 @@ import com.calvalio.droid.shared.ui.CircleTransformation
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.FontUtility
-import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import compat.ContextColors
@@ -62,7 +62,7 @@ object CellBindings {
                 ImageViewModel.ImageType.ROUTE -> {
                     // Sizes of 0 or below fall back to 28dp.
                     val size = if (viewModel.size > 0) viewModel.size else 28
-                    val loader = ImageLoader.of(viewModel.name)
+                    val loader = IconRepository.of(viewModel.name)
                     loader.setSizeDp(size)
                     loader.loadIntoViews(imageView)
                     viewModel.primaryColors?.let {

@@ -22,7 +22,7 @@ import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.ColorUtils;
-import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
 import com.calvalio.droid.shared.util.UnsupportedRegionHandler;
 
@@ -340,7 +340,7 @@ public class TransitBroadcastReceiver extends BaseBroadcastReceiver {
         int backgroundColor = TextUtils.isEmpty(background) ? ColorUtils.resolveThemeColor(context, R.attr.colorPrimary) : Color.parseColor("#" + background);
         String icon = json.optString("icon");
         if (!TextUtils.isEmpty(icon)) {
-            ImageLoader imageLoader = ImageLoader.of(icon);
+            IconRepository imageLoader = IconRepository.of(icon);
             imageLoader.setSizeDp(34);
             imageLoader.loadBitmaps(context, (animate, images) -> {
                 setLargeIconAndPost(mBuilder, context, backgroundColor, foregroundColor, groupKey, animate, images);

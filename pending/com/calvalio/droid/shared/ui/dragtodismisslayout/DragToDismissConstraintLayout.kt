@@ -101,7 +101,7 @@ class DragToDismissConstraintLayout(
                             viewTreeObserver.removeOnGlobalLayoutListener(this)
                             overlay?.let {
                                 val set = ConstraintSet()
-                                set.g(this@DragToDismissConstraintLayout)
+                                set.clone(this@DragToDismissConstraintLayout)
 
                                 addView(it)
                                 set.connect(
@@ -113,8 +113,8 @@ class DragToDismissConstraintLayout(
                                 )
                                 set.connect(it.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0)
                                 set.connect(it.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0)
-                                set.m(it.id, paddingStatusBar + overlayPadding)
-                                set.c(this@DragToDismissConstraintLayout)
+                                set.constrainHeight(it.id, paddingStatusBar + overlayPadding)
+                                set.applyTo(this@DragToDismissConstraintLayout)
                                 // The overlay is added hidden and is shown only through
                                 // showOverlay.
                                 it.visibility = View.GONE
@@ -173,9 +173,9 @@ class DragToDismissConstraintLayout(
             // stored first, so later reads see the new value.
             val targetHeight = height - padding
             val set = ConstraintSet()
-            set.g(this)
-            set.C(it.id, ConstraintSet.BOTTOM, targetHeight)
-            set.c(this)
+            set.clone(this)
+            set.setMargin(it.id, ConstraintSet.BOTTOM, targetHeight)
+            set.applyTo(this)
         }
     }
 

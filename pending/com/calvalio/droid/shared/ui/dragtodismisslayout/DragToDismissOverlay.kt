@@ -32,9 +32,9 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
         val set = ConstraintSet()
         // If the parent is not a ConstraintLayout, the overlay is left as it is.
         val constraintLayout: ConstraintLayout = (parent.parent as? ConstraintLayout) ?: return
-        set.g(constraintLayout)
-        set.D(parent.id, View.GONE)
-        set.c(constraintLayout)
+        set.clone(constraintLayout)
+        set.setVisibility(parent.id, View.GONE)
+        set.applyTo(constraintLayout)
     }
 
     private fun initViews(context: Context, attrs: AttributeSet? = null, attributes: TypedArray? = null) {
@@ -54,9 +54,9 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
     fun showOverlay() {
         (parent as? ConstraintLayout)?.let {
             val set = ConstraintSet()
-            set.g(it)
-            set.D(id, View.VISIBLE)
-            set.c(it)
+            set.clone(it)
+            set.setVisibility(id, View.VISIBLE)
+            set.applyTo(it)
         } ?: run {
             visibility = View.VISIBLE
         }
@@ -97,9 +97,9 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
         if (attributes.hasValue(5)) {
             val height = attributes.getDimension(5, 0f).toInt()
             val constraintSet = ConstraintSet()
-            constraintSet.g(this)
-            constraintSet.C(findViewById<TextView>(Ids.overlayTitle).id, ConstraintSet.BOTTOM, height)
-            constraintSet.c(this)
+            constraintSet.clone(this)
+            constraintSet.setMargin(findViewById<TextView>(Ids.overlayTitle).id, ConstraintSet.BOTTOM, height)
+            constraintSet.applyTo(this)
         }
     }
 
@@ -114,8 +114,8 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
 
     fun setTitleMargin(margin: Int) {
         val constraintSet = ConstraintSet()
-        constraintSet.g(this)
-        constraintSet.C(findViewById<TextView>(Ids.overlayTitle).id, ConstraintSet.BOTTOM, margin)
-        constraintSet.c(this)
+        constraintSet.clone(this)
+        constraintSet.setMargin(findViewById<TextView>(Ids.overlayTitle).id, ConstraintSet.BOTTOM, margin)
+        constraintSet.applyTo(this)
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.calvalio.droid.shared.util.DimensionUtils;
 import com.calvalio.droid.shared.util.ImageLoader;
-import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.ImageType;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class RouteImageSpan extends ReplacementSpan {
         this.text = text;
         this.align = align;
         density = DimensionUtils.dpToPixels(1.0F, view.getContext());
-        ImageLoader loader = ImageLoader.of(url);
+        IconRepository loader = IconRepository.of(url);
         loader.setImageType(type);
         loader.setTintColor(tintColor);
         loader.setBorderColor(badgeColor);
