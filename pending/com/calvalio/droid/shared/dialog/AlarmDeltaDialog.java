@@ -522,7 +522,7 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
                 icon.setSizeDp(34);
                 icon.loadIntoViews(mainImage);
             }
-            ViewCompat.s0(mainImage, 0.7F);
+            ViewCompat.setAlpha(mainImage, 0.7F);
 
             titleText.setVisibility(View.VISIBLE);
             bell.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import bus.EventBusProvider;
 
@@ -97,7 +97,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     protected void onViewRecreated(Boolean isDarkMode) {
         super.onViewRecreated(isDarkMode);
         // Overlays and cached marker bitmaps were drawn for the old theme.
-        j0_2.a(this).a(MapLayerViewModel.class).clearOverlays();
+        ViewModelProviders.of(this).get(MapLayerViewModel.class).clearOverlays();
 
         MapMarkerRenderer.clearCache();
     }
@@ -475,7 +475,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     }
 
     protected MapLayerViewModel createMapLayerViewModel(ClusterManager map, int cityId, boolean enableRouteLabels) {
-        MapLayerViewModel viewModel = j0_2.a(this).a(MapLayerViewModel.class);
+        MapLayerViewModel viewModel = ViewModelProviders.of(this).get(MapLayerViewModel.class);
         // The view model observes this fragment's lifecycle.
         getLifecycle().addObserver(viewModel);
         viewModel.initialize(map, animatedMapView, cityId, enableRouteLabels, this, locationViewModel);
@@ -552,7 +552,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         TransitApp.getComponent().inject(this);
         if (activity instanceof TransitActivity) {
             this.activity = (TransitActivity) activity;
-            this.locationViewModel = j0_2.b(this.activity).a(TransitLocationViewModel.class);
+            this.locationViewModel = ViewModelProviders.of(this.activity).get(TransitLocationViewModel.class);
         }
     }
 

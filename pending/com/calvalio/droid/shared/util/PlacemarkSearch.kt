@@ -51,7 +51,7 @@ object PlacemarkSearch {
             return io.reactivex.Single.just(ArrayList())
         }
         return PlaceAutocompleteSource().getAutoCompletePlacemarks(context, q, location)
-            .d(150, TimeUnit.MILLISECONDS)
+            .delay(150, TimeUnit.MILLISECONDS)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
