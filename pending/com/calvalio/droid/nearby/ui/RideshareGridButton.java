@@ -13,12 +13,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calvalio.CAL.R;
-import com.calvalio.droid.shared.util.ThemeColors;
+import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.DimensionUtils;
 
 import java.util.ArrayList;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Grid of text cells in which exactly one cell is marked selected. Clicking a cell moves the
@@ -123,12 +123,12 @@ public class RideshareGridButton extends GridView {
             Pair<String, Boolean> item = getItem(position);
             textView.setText(item.first);
             if (item.second) {
-                int accentColor = ThemeColors.resolveThemeColor(getContext(), R.attr.colorPrimary);
+                int accentColor = ColorUtils.resolveThemeColor(getContext(), R.attr.colorPrimary);
                 textView.getBackground().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
                 textView.setTextColor(textColor);
             } else {
-                int disabledTextColor = ContextColors.getColor(getContext(), R.color.faded_text);
-                int textColor = ContextColors.getColor(getContext(), R.color.text);
+                int disabledTextColor = ContextCompat.getColor(getContext(), R.color.faded_text);
+                int textColor = ContextCompat.getColor(getContext(), R.color.text);
                 textView.getBackground().setColorFilter(disabledTextColor, PorterDuff.Mode.SRC_ATOP);
                 textView.setTextColor(textColor);
             }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.servicealert.ActionCallback
-import clicks.ViewClickUtils
+import views.ViewClickUtils
 import com.calvalio.CAL.R
 import com.calvalio.droid.routedetails.RouteDetailsPageView
 import com.calvalio.droid.shared.model.cpp.RouteDetails
@@ -24,12 +24,12 @@ import com.calvalio.droid.shared.ui.WrappingViewPager
 import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ScrollPagingDirection
-import compat.ContextCompat
+import androidx.core.content.ContextCompat
 import app.ui.binding.RouteDetailsHeaderHolderBinding
 import app.drawables.FadeGradientDrawable
 import app.drawables.PathDrawable
-import metrics.getTopOffset
-import rxandroid.AndroidSchedulers
+import app.touch.ViewUtils.topOffset
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 

@@ -18,18 +18,18 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import butterknife.BindView;
 
-import cluster.CameraUpdateFactory;
-import cluster.ClusterManager;
-import cluster.MapFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import clustermarker.ActionContext;
-import clustermarker.BitmapDescriptor;
-import clustermarker.BitmapDescriptorFactory;
-import clustermarker.MarkerCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.TileOverlay;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -59,12 +59,12 @@ import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-public abstract class BaseMapScreen extends BaseFragment implements ClusterManager.OnCameraMoveStartedListener,
-        ClusterManager.OnCameraIdleListener, ClusterManager.OnCameraMoveListener {
+public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener {
 
     protected TransitActivity activity;
     protected MapController mapController;
@@ -79,12 +79,12 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     @BindView(R.id.royaleBanner)
     protected RoyaleNearbyBanner royaleBanner;
     protected ImageButton locationButton;
-    protected ActionContext marker;
-    protected MarkerCallback mapCallback;
+    protected Marker marker;
+    protected TileOverlay mapCallback;
     protected TransitLocationViewModel locationViewModel;
     private float lastZoom;
-    private MapFragment mapFragment;
-    private ClusterManager googleMap;
+    private SupportMapFragment mapFragment;
+    private GoogleMap googleMap;
     private boolean tracking = false;
     private boolean locationSent;
     private boolean firstUpdate = true;
@@ -145,7 +145,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
                 }
             }
 
-            mapFragment = MapFragment.newInstance(options);
+            mapFragment = SupportMapFragment.newInstance(options);
 
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -168,7 +168,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         if (tracking && locationViewModel.getLocationEnabled().getValue()) {
             if (locationButton.getVisibility() == View.VISIBLE) {
                 if (!ThemeHelper.isDarkMode())
-                    locationButton.setColorFilter(ContextColors.getColor(getContext(), R.color.current_location));
+                    locationButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.current_location));
 
                 ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(locationButton);
                 animatorCompat.translationX(locationButton.getWidth() * 2f);
@@ -217,10 +217,10 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         // When icons finish loading, a new marker using the first bitmap replaces the selected one
         // and keeps its tag. The old marker is removed only after the new one is added.
         if (shouldUpdate) {
-            ActionContext selectedMarker = this.marker;
-            ClusterManager map = googleMap;
+            Marker selectedMarker = this.marker;
+            GoogleMap map = googleMap;
             options.icon(BitmapDescriptorFactory.fromBitmap(iconList.get(0)));
-            ActionContext newMarker = this.marker = map.addMarker(options);
+            Marker newMarker = this.marker = map.addMarker(options);
             if (selectedMarker != null) {
                 newMarker.setTag(selectedMarker.getTag());
                 selectedMarker.remove();
@@ -314,7 +314,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         updateTracking();
     }
 
-    protected void onMapReady(ClusterManager googleMap) {
+    protected void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.setBuildingsEnabled(false);
         this.googleMap.setIndoorEnabled(false);
@@ -329,7 +329,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
 
         // The my-location layer needs fine location permission; a null enabled state counts as
         // enabled.
-        if (ContextColors.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Boolean isActive = locationViewModel.getLocationEnabled().getValue();
             googleMap.setMyLocationEnabled(isActive == null || isActive);
         }
@@ -354,11 +354,11 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         if (options == null) return;
         options.zIndex(999f);
         BitmapDescriptor bitmapDescriptor = createMarkerIcon(placemark, options);
-        ClusterManager map = this.googleMap;
+        GoogleMap map = this.googleMap;
         options.icon(bitmapDescriptor);
         // Add the new marker before removing the previous one so a selected marker is always
         // shown.
-        ActionContext ref = map.addMarker(options);
+        Marker ref = map.addMarker(options);
         if (this.marker != null) this.marker.remove();
         ref.setTag(placemark);
         this.marker = ref;
@@ -406,10 +406,10 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         // it.
         if (LocationUtils.distanceToLocation(position, location) > 2000) {
             TransitActivity activity = this.activity;
-            ClusterManager googleMap = this.googleMap;
+            GoogleMap googleMap = this.googleMap;
             MarkerOptions options = new MarkerOptions();
             options.position(position);
-            options.icon(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextColors.getColor(this.activity, R.color.simulated_location), this.activity)));
+            options.h0(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextCompat.getColor(this.activity, R.color.simulated_location), this.activity)));
             activity.setLocationState(googleMap.addMarker(options));
         }
     }
@@ -451,7 +451,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
     protected void showWarningBanner(String tiTitle, String tiSubTitle, View.OnClickListener listener) {
         Banner banner = Banner.createWarningBanner(tiTitle, tiSubTitle, Banner.Filter.NEARBY_ERROR, getContext());
         banner.setOnClickListener(listener);
-        EventBusProvider.getDefault().post(BannerEventBus.forBanner(banner));
+        EventBus.getDefault().post(BannerEventBus.forBanner(banner));
     }
 
     public void startTracking() {
@@ -470,11 +470,11 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         return null;
     }
 
-    public ClusterManager getMap() {
+    public GoogleMap getMap() {
         return googleMap;
     }
 
-    protected MapLayerViewModel createMapLayerViewModel(ClusterManager map, int cityId, boolean enableRouteLabels) {
+    protected MapLayerViewModel createMapLayerViewModel(GoogleMap map, int cityId, boolean enableRouteLabels) {
         MapLayerViewModel viewModel = ViewModelProviders.of(this).get(MapLayerViewModel.class);
         // The view model observes this fragment's lifecycle.
         getLifecycle().addObserver(viewModel);
@@ -522,7 +522,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
 
     protected boolean isUserNearCamera() {
         Location userLocation = locationViewModel.getLocation().getValue();
-        ClusterManager map = getMap();
+        GoogleMap map = getMap();
 
         if (userLocation != null && map != null) {
             LatLng userLatLng = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
@@ -586,7 +586,7 @@ public abstract class BaseMapScreen extends BaseFragment implements ClusterManag
         // configure the map again, while an existing map fragment is reused from the child
         // manager.
         googleMap = null;
-        mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         if (compass != null) compass.setOnClickListener(this::resetCompassBearing);
     }
 

@@ -11,10 +11,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import clustermarker.ActionContext
-import clustermarker.BitmapDescriptorFactory
-import cluster.ClusterManager
-import cluster.Projection
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.Projection
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.calvalio.droid.shared.layer.NearbyPlacemarkLayer
@@ -26,8 +26,8 @@ import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel.PlacemarkVi
 import com.calvalio.droid.shared.model.cpp.royale.Avatar
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.MapMarkerRenderer
-import common.ViewIds
-import common.setDebouncedClickListener
+import com.calvalio.CAL.R
+import views.setDebouncedClickListener
 import ui.vehiclemarker.VehicleMarkerView
 import animation.AnimationInterpolator
 import java.lang.ref.WeakReference
@@ -43,16 +43,16 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private val markerViews = HashMap<String, View>()
-    private val googleMapMarkers = HashMap<String, ActionContext>()
+    private val googleMapMarkers = HashMap<String, Marker>()
     private val infoWindowView: View = LayoutInflater.from(context)
         .inflate(com.calvalio.CAL.R.layout.info_window, this, false)
 
     /**
      * Held weakly so this view does not keep the map alive.
      */
-    private var googleMapRef: WeakReference<ClusterManager?> = WeakReference<ClusterManager?>(null)
+    private var googleMapRef: WeakReference<GoogleMap?> = WeakReference<GoogleMap?>(null)
 
-    var googleMap: ClusterManager?
+    var googleMap: GoogleMap?
         get() = googleMapRef.get()
         set(googleMap) {
             if (googleMap != null) {
@@ -61,7 +61,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                     return
                 }
 
-                googleMapRef = WeakReference<ClusterManager?>(googleMap)
+                googleMapRef = WeakReference<GoogleMap?>(googleMap)
             } else {
                 googleMapRef.clear()
             }
@@ -621,10 +621,10 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
         // on its own info window.
         if (infoWindowView.getParent() != null && infoWindowView.getTag() == markerView) {
             markerOptions.title(
-                (infoWindowView.findViewById(ViewIds.infoWindowTitle) as TextView).getText().toString()
+                (infoWindowView.findViewById(R.id.infoWindowTitle) as TextView).getText().toString()
             )
             markerOptions.snippet(
-                (infoWindowView.findViewById(ViewIds.infoWindowSnippet) as TextView).getText()
+                (infoWindowView.findViewById(R.id.infoWindowSnippet) as TextView).getText()
                     .toString()
             )
         }

@@ -25,7 +25,6 @@ import com.calvalio.droid.shared.util.DimensionUtils;
 
 import java.text.NumberFormat;
 
-import styles.StyleableAttrs;
 
 /**
  * Round badge showing a crowd score. crowdScore matches the shown number only once any running
@@ -65,7 +64,7 @@ public class GOScoreBubble extends ConstraintLayout {
         // attrs is null when the view is built from code. A negative result from index 0 means the
         // size was not set. getDimension already returns pixels, hence COMPLEX_UNIT_PX.
         if (attrs != null) {
-            TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, StyleableAttrs.scoreBubble);
+            TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.scoreBubble);
             float textSize = styledAttrs.getDimension(0, -1F);
             if (textSize >= 0) {
                 crowdNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

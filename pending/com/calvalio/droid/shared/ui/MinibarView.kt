@@ -21,7 +21,7 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import drawables.TimebarIndicatorDrawable
 import io.reactivex.subjects.PublishSubject
-import views.setClickListener
+import extensions.setClickListener
 
 /**
  * Compact bar showing title labels, an optional timebar, a crowding survey and a notification

@@ -12,8 +12,8 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import drawables.DrawableLoader;
-import resources.FontLoader;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 import tinting.DrawableTint;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class ImageLoader {
 
     public static android.graphics.Bitmap loadBitmap(Context context, int id, int[] size) {
         // A size of {0, 0} means the intrinsic size; see toSizedBitmap.
-        final Drawable drawable = FontLoader.getDrawable(context.getResources(), id, null);
+        final Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), id, null);
         return toSizedBitmap(drawable, size);
     }
 
@@ -297,7 +297,7 @@ public class ImageLoader {
         int resourceId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         if (resourceId > 0) {
             try {
-                return DrawableLoader.load(context, resourceId);
+                return AppCompatResources.load(context, resourceId);
             } catch (Resources.NotFoundException e) {
                 FirebaseCrashlytics.getInstance().log("Error trying to load drawable: " + name);
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -3,7 +3,7 @@ package com.calvalio.droid.trip_planner.views
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import animation.PropertyAnimator
+import androidx.dynamicanimation.animation.SpringAnimation
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.timebar.Timebar
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarLeg
@@ -11,7 +11,7 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import math.MathUtils
 import app.transit.motion.AnimationGroup
 import app.transit.motion.ViewAnimations
-import motion.applyDefaultSpring
+import app.transit.motion.applyDefaultSpring
 
 class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     private var timebar: Timebar? = null
@@ -76,7 +76,7 @@ class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context
                 }
 
                 if (animated) {
-                    val animator = PropertyAnimator(view, ViewAnimations.getLinearWidthProperty(), width)
+                    val animator = SpringAnimation(view, ViewAnimations.getLinearWidthProperty(), width)
                     animator.applyDefaultSpring()
                     animationGroup?.add(animator)
                 } else {

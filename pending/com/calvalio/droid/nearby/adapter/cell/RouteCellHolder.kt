@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.EventBusProvider
-import colors.ColorMath
+import org.greenrobot.eventbus.EventBus
+import androidx.core.graphics.ColorUtils
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
 import com.calvalio.CAL.R
 import com.calvalio.droid.nearby.adapter.RouteAdapter
@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import maths.MathUtils
+import math.MathUtils
 import app.routes.NearbyListView
 import kotlin.coroutines.CoroutineContext
 
@@ -319,14 +319,14 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                 val r = route ?: return@launch
 
                 r.changeDirection(newPosition)
-                EventBusProvider.get().post(ActionCallback())
+                EventBus.get().post(ActionCallback())
                 // currentPosition is updated before the UI block runs, so the views read the new
                 // page.
                 currentPosition = newPosition
 
                 GlobalScope.launch(Dispatchers.Main) {
                     // Paywall alpha is scaled to 0–255 for the colour, e.g. 0.6 gives 153.
-                    val mix: Int = ColorMath.mix(
+                    val mix: Int = ColorUtils.mix(
                         r.getForegroundDetailColor(itemView.context),
                         MathUtils.round(r.paywallAlpha.toFloat() * 255)
                     )
