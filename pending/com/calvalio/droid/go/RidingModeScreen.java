@@ -154,7 +154,7 @@ import org.json.JSONObject;
 
 import placemarks.PlacemarkManager;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import app.ride.RideViewModel;
 

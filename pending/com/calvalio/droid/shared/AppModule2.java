@@ -4,7 +4,7 @@ import android.net.NetworkRequest;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import map.MapControllerImpl;
+import mapcontrol.MapControllerImpl;
 
 import nearby.rideshare.NearbyRouteSource;
 

@@ -98,9 +98,9 @@ open class LayoutBottomSheet constructor(
                 val bottomSheet =
                     bottomSheetDialog.findViewById<View?>(R.id.design_bottom_sheet) as FrameLayout
                 val behavior = BottomSheetBehavior.from(bottomSheet!!)
-                behavior.y0(BottomSheetBehavior.STATE_EXPANDED)
-                behavior.p0(true)
-                behavior.x0(true)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setHideable(true)
+                behavior.setSkipCollapsed(true)
                 val callback: BottomSheetBehavior.BottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
                     var wasBelowThreshold: Boolean = false
                     // Negative offsets lie between collapsed and hidden; -0.3 is 30% of the way
@@ -131,9 +131,9 @@ open class LayoutBottomSheet constructor(
                                     // Blocks cancellation if a hidden state arrives before the
                                     // sheet re-expands; expanding re-enables it.
                                     allowHide = false
-                                    behavior.y0(BottomSheetBehavior.STATE_EXPANDED)
+                                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                                 } else {
-                                    behavior.y0(BottomSheetBehavior.STATE_HIDDEN)
+                                    behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
                                 }
                             }
 
@@ -148,7 +148,7 @@ open class LayoutBottomSheet constructor(
                         }
                     }
                 }
-                behavior.S(callback)
+                behavior.addBottomSheetCallback(callback)
             }
         }
     }

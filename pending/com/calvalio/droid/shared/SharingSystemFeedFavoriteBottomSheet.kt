@@ -38,12 +38,12 @@ class SharingSystemFeedFavoriteBottomSheet : TransitFavoriteBottomSheet() {
         setBinding(BottomSheetBinding.bind(view))
         val binding: BottomSheetBinding = getBinding()
         val constraintSet: ConstraintSet = ConstraintSet()
-        constraintSet.g(binding.root)
+        constraintSet.clone(binding.root)
         binding.allTimesButton.setText(R.string.got_it)
-        constraintSet.D(binding.bottomSheetInstructionFirstTime.getId(), 0)
-        constraintSet.D(binding.bottomSheetInstruction.getId(), 8)
-        constraintSet.D(binding.commuteOnlyButton.getId(), 8)
-        constraintSet.D(binding.dismissButton.getId(), 8)
+        constraintSet.setVisibility(binding.bottomSheetInstructionFirstTime.getId(), 0)
+        constraintSet.setVisibility(binding.bottomSheetInstruction.getId(), 8)
+        constraintSet.setVisibility(binding.commuteOnlyButton.getId(), 8)
+        constraintSet.setVisibility(binding.dismissButton.getId(), 8)
         // The 24 dp bottom padding is converted to pixels for the current screen density.
         val padding: Int = DimensionUtils.dpToPixelsInt(24, getContext())
         binding.root.setPadding(0, 0, 0, padding)
@@ -77,6 +77,6 @@ class SharingSystemFeedFavoriteBottomSheet : TransitFavoriteBottomSheet() {
         }
 
         ViewClickUtils.setOnClick(binding.allTimesButton, { view1: View -> this.onClick(view1) })
-        constraintSet.c(binding.root)
+        constraintSet.applyTo(binding.root)
     }
 }

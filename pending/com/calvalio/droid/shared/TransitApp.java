@@ -104,7 +104,7 @@ public class TransitApp extends Application {
      * Refreshes the ETA widgets only when at least one exists.
      */
     public static void checkPlayServices(Context context) {
-        if (EtaWidgetProvider.isWidgetListEmpty(context))
+        if (EtaWidgetProvider.hasNoWidgets(context))
             return;
 
         EtaWidgetProvider.refreshAll(context);
@@ -151,7 +151,7 @@ public class TransitApp extends Application {
         if (component == null) {
             TransitComponentImpl.Builder builder = TransitComponentImpl.builder();
 
-            builder.appModule(new AppModule2(this));
+            builder.module(new AppModule2(this));
             component = builder.build();
         }
         return component;
@@ -163,7 +163,7 @@ public class TransitApp extends Application {
     }
 
     public void updateWidgets() {
-        if (TransitAppWidgetProvider.isWidgetListEmpty(getApplicationContext()))
+        if (TransitAppWidgetProvider.hasNoWidgets(getApplicationContext()))
             return;
 
         // Sends one update broadcast carrying every home-screen widget id for this provider.
@@ -221,7 +221,7 @@ public class TransitApp extends Application {
         Purchases.setPlatformInfo(new PlatformInfo("Flagship", version));
 
         TransitComponentImpl.Builder builder = TransitComponentImpl.builder();
-        builder.appModule(new AppModule2(this));
+        builder.module(new AppModule2(this));
         component = builder.build();
 
         // A missing native library is tolerated, and startup continues without it.
@@ -231,12 +231,12 @@ public class TransitApp extends Application {
         }
 
         overrideDefaultTypefaces();
-        FirebaseFirestore.getInstance().b();
+        FirebaseFirestore.getInstance().disableNetwork();
         PushMessaging.fetchToken(this, this::registerPushToken);
         initBelsavikSdk();
 
         // The subscription is kept so onTerminate can dispose of it.
-        disposable = BillingUtilities.observeSubscriptionStatus().d0();
+        disposable = BillingUtilities.observeSubscriptionStatus().subscribe();
     }
 
     @Override

@@ -167,9 +167,9 @@ public final class TransitComponentImpl implements TransitInjector {
      * RideshareCancelDialog, RideshareAuth and RideViewModel receive it under other roles.
      */
     private TransitActivity injectTransitActivity(TransitActivity instance) {
-        TransitActivityFieldSetter.setScreenNavigator(instance, coreProvider.get());
+        TransitActivityFieldSetter.setScreenController(instance, coreProvider.get());
         TransitActivityFieldSetter.setMapController(instance, mapControllerProvider.get());
-        TransitActivityFieldSetter.setRideshareSource(instance, profileDataProvider.get());
+        TransitActivityFieldSetter.setRideshareService(instance, profileDataProvider.get());
         TransitActivityFieldSetter.setConnectivityManager(instance, connectivityProvider.get());
         return instance;
     }
@@ -232,7 +232,7 @@ public final class TransitComponentImpl implements TransitInjector {
         this.coreProvider = DoubleCheck.provider(SharedCoreHelperFactory.create(module));
         this.mapControllerProvider = DoubleCheck.provider(MapControllerFactory.create(module));
         this.connectivityProvider = DoubleCheck.provider(TransitConnectivityManagerFactory.create(module));
-        this.settingsProvider = DoubleCheck.provider(ServiceBetaFactory.create(module));
+        this.settingsProvider = DoubleCheck.provider(IntSubjectFactory.create(module));
         this.calendarEventsProvider = DoubleCheck.provider(CalendarEventsManagerFactory.create(module));
         this.destinationPlacemarkProvider = DoubleCheck.provider(DestinationPlacemarkLiveDataFactory.create(module));
         this.userAccountProvider = DoubleCheck.provider(UserAccountBusinessServiceFactory.create(module));
@@ -240,7 +240,7 @@ public final class TransitComponentImpl implements TransitInjector {
         // Typed as RideshareSource but created by ServiceGammaFactory. This one instance serves as
         // rideshare source, payment method loader, presenter, service and rideshare repository
         // across the injected types.
-        this.profileDataProvider = DoubleCheck.provider(ServiceGammaFactory.create(module));
+        this.profileDataProvider = DoubleCheck.provider(RideshareSourceFactory.create(module));
         this.rideshareBusinessProvider = DoubleCheck.provider(RideshareBusinessServiceFactory.create(module));
         this.instantEtaProvider = DoubleCheck.provider(InstantETABusinessServiceFactory.create(module));
         // The util provider is created but not stored
@@ -304,7 +304,7 @@ public final class TransitComponentImpl implements TransitInjector {
         MapScreenBinder.setController(instance, mapControllerProvider.get());
         // The nearby provider is fetched anew for each injected screen. It is not one of this
         // component's singletons.
-        NearbyScreenInjector.setNearbyProvider(instance, ServiceAlphaFactory.proxyProvideServiceAlpha(component));
+        NearbyScreenInjector.setNearbyProvider(instance, NearbyRouteSourceFactory.proxyProvideNearbyRouteSource(component));
         NearbyScreenInjector.setConnectivityManager(instance, connectivityProvider.get());
         NearbyScreenInjector.setDataRepository(instance, settingsProvider.get());
         NearbyScreenInjector.setCalendarEventsManager(instance, calendarEventsProvider.get());
@@ -416,7 +416,7 @@ public final class TransitComponentImpl implements TransitInjector {
     private NearbyScreen injectNearbyScreen(NearbyScreen instance) {
         FragmentCoreBinder.setCore(instance, coreProvider.get());
         MapScreenBinder.setController(instance, mapControllerProvider.get());
-        NearbyScreenInjector.setNearbyProvider(instance, ServiceAlphaFactory.proxyProvideServiceAlpha(component));
+        NearbyScreenInjector.setNearbyProvider(instance, NearbyRouteSourceFactory.proxyProvideNearbyRouteSource(component));
         NearbyScreenInjector.setConnectivityManager(instance, connectivityProvider.get());
         NearbyScreenInjector.setDataRepository(instance, settingsProvider.get());
         NearbyScreenInjector.setCalendarEventsManager(instance, calendarEventsProvider.get());
@@ -440,7 +440,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * requested again per view model.
      */
     private NearbyWidgetViewModel injectHolder(NearbyWidgetViewModel instance) {
-        NearbyWidgetViewModelInjector.injectService(instance, ServiceAlphaFactory.proxyProvideServiceAlpha(component));
+        NearbyWidgetViewModelInjector.injectService(instance, NearbyRouteSourceFactory.proxyProvideNearbyRouteSource(component));
         return instance;
     }
 

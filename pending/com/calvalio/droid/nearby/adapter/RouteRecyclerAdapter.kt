@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prefs.AppPreferences
+import preferences.AppPreferences
 
 class RouteRecyclerAdapter(compact: Boolean) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -75,10 +75,10 @@ public class SplashActivityDefault extends AppCompatActivity {
         catch (UnsatisfiedLinkError unsatisfiedLinkError) {
             FirebaseCrashlytics.getInstance().recordException(unsatisfiedLinkError);
             new AlertDialog.Builder(this, R.style.DialogStyle)
-                    .r(R.string.error)
-                    .g(R.string.error_with_update)
-                    .d(false)
-                    .m(R.string.ok, (dialog, which) -> this.openAppSettings(dialog, which)).u();
+                    .setTitle(R.string.error)
+                    .setMessage(R.string.error_with_update)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> this.openAppSettings(dialog, which)).show();
             return;
         }
         if(this.shouldShowOnboarding(preferences, instance)){

@@ -43,7 +43,7 @@ import app.rideshare.RideshareAuth;
 import clustermarker.ActionContext;
 import animation.EaseInterpolator;
 import events.EventBusProvider;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 import reactive.AsyncResult;
 import nearby.rideshare.RideshareSource;
 import schedulers.UiSchedulers;
@@ -174,12 +174,12 @@ public class TransitActivity extends AppCompatActivity {
      * The library's Firebase network mode is set to true or false, with a matching Firestore call,
      * depending on whether firebaseAuth.a() is non-null.
      */
-    private final FirebaseAuth.a_2 authStateListener = firebaseAuth -> {
-        if (firebaseAuth.a() != null) {
-            FirebaseFirestore.getInstance().d();
+    private final FirebaseAuth.AuthStateListener authStateListener = firebaseAuth -> {
+        if (firebaseAuth.getCurrentUser() != null) {
+            FirebaseFirestore.getInstance().enableNetwork();
             TransitLib.getInstance(this).setFirebaseNetworkMode(true);
         } else {
-            FirebaseFirestore.getInstance().b();
+            FirebaseFirestore.getInstance().disableNetwork();
             TransitLib.getInstance(this).setFirebaseNetworkMode(false);
         }
     };
@@ -205,7 +205,7 @@ public class TransitActivity extends AppCompatActivity {
         // activity rebuilds its screens from scratch.
         super.onCreate(null);
 
-        FragmentManager.Y(false);
+        FragmentManager.enableDebugLogging(false);
 
         supportRequestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         ThemeHelper.applyTheme(this);
@@ -294,8 +294,8 @@ public class TransitActivity extends AppCompatActivity {
         // Offline, only the dialog appears and the feed is never subscribed.
         if (!TransitConnectivityManager.isConnected(this)) {
             new AlertDialog.Builder(this, R.style.DialogStyle)
-                    .r(R.string.no_internet).g(R.string.alert_connection_error_message)
-                    .d(true).m(R.string.ok, null).u();
+                    .setTitle(R.string.no_internet).setMessage(R.string.alert_connection_error_message)
+                    .setCancelable(true).setPositiveButton(R.string.ok, null).show();
         } else {
             feedObservable.subscribe(feed -> handleSharingFeed(actionType, fullDeeplink, sourceRes, feed));
         }
@@ -320,8 +320,8 @@ public class TransitActivity extends AppCompatActivity {
                 case SIGN_IN:
                     if (actionHandler instanceof SharingLoginLayer && ((SharingLoginLayer) actionHandler).isSignedIn(layer)) {
                         new AlertDialog.Builder(this, R.style.DialogStyle)
-                                .r(R.string.sorry).g(R.string.already_signed_in)
-                                .d(true).m(R.string.ok, null).u();
+                                .setTitle(R.string.sorry).setMessage(R.string.already_signed_in)
+                                .setCancelable(true).setPositiveButton(R.string.ok, null).show();
                         return;
                     }
                     break;
@@ -340,25 +340,25 @@ public class TransitActivity extends AppCompatActivity {
                                 messageText += "\n\n " + serviceState.getCurrentPlanSubtitle();
                             }
                             new AlertDialog.Builder(this, R.style.DialogStyle)
-                                    .r(R.string.sorry)
-                                    .h(messageText)
-                                    .d(true)
-                                    .m(R.string.ok, null)
-                                    .u();
+                                    .setTitle(R.string.sorry)
+                                    .setMessage(messageText)
+                                    .setCancelable(true)
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
                         } else if (serviceState != null && !serviceState.canPurchase() && feed.getIdentifier().getSystemId() == ACCOUNT_SHARING_SYSTEM.getSystemId()) {
                             new AlertDialog.Builder(this, R.style.DialogStyle)
-                                    .r(R.string.accounts_already_signed_in_title)
-                                    .g(R.string.accounts_already_signed_in)
-                                    .d(true)
-                                    .m(R.string.ok, null)
-                                    .u();
+                                    .setTitle(R.string.accounts_already_signed_in_title)
+                                    .setMessage(R.string.accounts_already_signed_in)
+                                    .setCancelable(true)
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
                         } else if (serviceState != null && !serviceState.canPurchase()) {
                             new AlertDialog.Builder(this, R.style.DialogStyle)
-                                    .r(R.string.error)
-                                    .g(R.string.already_signed_in)
-                                    .d(true)
-                                    .m(R.string.ok, null)
-                                    .u();
+                                    .setTitle(R.string.error)
+                                    .setMessage(R.string.already_signed_in)
+                                    .setCancelable(true)
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
                         } else {
                             actionHandler.execute(action, layer, null, null, sourceRes);
                         }
@@ -374,19 +374,19 @@ public class TransitActivity extends AppCompatActivity {
                     if (!isSignedIn) {
                         String messageText = getString(R.string.error_show_account_history, feed.getName());
                         new AlertDialog.Builder(this, R.style.DialogStyle)
-                                .r(R.string.coming_up_empty)
-                                .h(messageText)
-                                .d(true)
-                                .m(R.string.ok, null)
-                                .u();
+                                .setTitle(R.string.coming_up_empty)
+                                .setMessage(messageText)
+                                .setCancelable(true)
+                                .setPositiveButton(R.string.ok, null)
+                                .show();
                         return;
                     }
                     break;
                 default:
                     if (!actionHandler.canExecute(action, this, null, null)) {
                         new AlertDialog.Builder(this, R.style.DialogStyle)
-                                .r(R.string.error).g(R.string.alert_unknown_error_message)
-                                .d(true).m(R.string.ok, null).u();
+                                .setTitle(R.string.error).setMessage(R.string.alert_unknown_error_message)
+                                .setCancelable(true).setPositiveButton(R.string.ok, null).show();
                         return;
                     }
             }
@@ -475,7 +475,7 @@ public class TransitActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         AppUtils.hideKeyboard(mapTouchHelper);
-        resumeSubscriptions.d();
+        resumeSubscriptions.clear();
         super.onPause();
     }
 
@@ -512,7 +512,7 @@ public class TransitActivity extends AppCompatActivity {
         StatsManager.obtain(this);
 
         // The subscription is kept in resumeSubscriptions, which onPause handles.
-        resumeSubscriptions.c(mapController.getSharingSystemIdentifiers(this, 60L).subscribe());
+        resumeSubscriptions.add(mapController.getSharingSystemIdentifiers(this, 60L).subscribe());
         // This flag is cleared again in releaseLibraryState.
         TransitLib.getInstance(this).setInForeground(true);
 
@@ -541,10 +541,10 @@ public class TransitActivity extends AppCompatActivity {
             BaseFragment fragment = getCurrentFragment();
             if (fragment == null) {
                 screenController.showNearby();
-                RoyaleUtils.reachCheckpoint(RoyaleUtils.Checkpoint.Nearby);
+                RoyaleUtils.reportCheckpoint(RoyaleUtils.Checkpoint.Nearby);
                 preferences().edit().remove("start_onboarding").apply();
             } else if (fragment instanceof NearbyScreen) {
-                RoyaleUtils.reachCheckpoint(RoyaleUtils.Checkpoint.Nearby);
+                RoyaleUtils.reportCheckpoint(RoyaleUtils.Checkpoint.Nearby);
             }
         }
         if (RidingModeService.isRiding()) {
@@ -554,17 +554,17 @@ public class TransitActivity extends AppCompatActivity {
 
         subscribeTicketing();
         // This is paired with the call in onStop that receives the same listener.
-        FirebaseAuth.getInstance().d(authStateListener);
+        FirebaseAuth.getInstance().addAuthStateListener(authStateListener);
     }
 
     private void resumeRidingMode() {
-        screenController.showRidingMode();
+        screenController.showNewRidingMode();
     }
 
     @Override
     protected void onStop() {
         unregisterEventBus();
-        subscriptions.d();
+        subscriptions.clear();
         // The disposed subscription stays referenced. subscribeTicketing disposes it again, which
         // RxJava treats as a no-op.
         if (ticketingSubscription != null) {
@@ -579,7 +579,7 @@ public class TransitActivity extends AppCompatActivity {
             releaseLibraryState();
         }
 
-        FirebaseAuth.getInstance().h(authStateListener);
+        FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
         super.onStop();
         TransitLib.updateAppIconOnExit(this);
     }
@@ -601,9 +601,9 @@ public class TransitActivity extends AppCompatActivity {
     }
 
     protected void showRestartDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogStyle).a();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
         dialog.setTitle(getString(R.string.restart_title));
-        dialog.i(getString(R.string.restart_subtitle_add));
+        dialog.setMessage(getString(R.string.restart_subtitle_add));
         // OK ends the whole process through exitApp.
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this::onRestartDialogOk);
         dialog.show();
@@ -635,18 +635,18 @@ public class TransitActivity extends AppCompatActivity {
 
     public void recreateTicketLayout() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
-        FragmentTransaction removeFragments = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction removeFragments = fragmentManager.beginTransaction();
 
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment != null && fragment.isVisible()) {
-                transaction.m(fragment);
-                removeFragments.h(fragment);
+                transaction.detach(fragment);
+                removeFragments.attach(fragment);
             }
         }
 
-        transaction.k();
-        removeFragments.k();
+        transaction.commitNow();
+        removeFragments.commitNow();
 
         content.removeView(ticketLayout);
         ticketLayout = new TicketLayout(this);
@@ -950,16 +950,16 @@ public class TransitActivity extends AppCompatActivity {
 
         Fragment oldFragment = getCurrentFragment();
         if (oldFragment != null && oldFragment.isAdded()) {
-            FragmentTransaction removeOldFragment = fragmentManager.m();
-            removeOldFragment.v(false);
-            removeOldFragment.p(oldFragment);
-            removeOldFragment.g("test");
-            removeOldFragment.i();
+            FragmentTransaction removeOldFragment = fragmentManager.beginTransaction();
+            removeOldFragment.setReorderingAllowed(false);
+            removeOldFragment.remove(oldFragment);
+            removeOldFragment.addToBackStack("test");
+            removeOldFragment.commit();
         }
-        FragmentTransaction transaction = fragmentManager.m();
-        transaction.v(false);
-        transaction.c(R.id.overlay_content, event.getFragment(), tag);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(false);
+        transaction.add(R.id.overlay_content, event.getFragment(), tag);
+        transaction.commit();
     }
 
     private void showScreen(ScreenNavigator.FragmentRequest event) {
@@ -973,9 +973,9 @@ public class TransitActivity extends AppCompatActivity {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final String tag = fragment.getClass().getSimpleName();
 
-        FragmentTransaction transaction = fragmentManager.m();
-        transaction.v(false);
-        transaction.r(R.id.screen, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(false);
+        transaction.replace(R.id.screen, fragment, tag);
 
         AppUtils.hideKeyboard(mapTouchHelper);
 
@@ -986,15 +986,15 @@ public class TransitActivity extends AppCompatActivity {
             if (fragmentClass == NearbyScreen.class) {
                 // Showing Nearby pops the whole back stack. Other screens are added to it unless
                 // the activity was launched from a favorite shortcut.
-                fragmentManager.b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else if (!isFavoriteShortcutIntent()) {
-                transaction.g(screenName);
+                transaction.addToBackStack(screenName);
             }
 
             RidingModeScreen screenWithRecycler = screenController.getCurrentRidingScreen();
             for (Fragment managed : fragmentManager.getFragments()) {
                 if (managed instanceof RidingModeScreen && managed != screenWithRecycler) {
-                    transaction.p(managed);
+                    transaction.remove(managed);
                 }
             }
 
@@ -1003,9 +1003,9 @@ public class TransitActivity extends AppCompatActivity {
             // IllegalStateException it throws is not swallowed here.
             if (screenWithRecycler != null && screenWithRecycler.isRecyclerVisible()) {
                 screenWithRecycler.handleBackPressed();
-                new Handler().postDelayed(transaction::i, 500);
+                new Handler().postDelayed(transaction::commit, 500);
             } else {
-                transaction.i();
+                transaction.commit();
             }
         } catch (IllegalStateException ignored) {
 
@@ -1024,18 +1024,18 @@ public class TransitActivity extends AppCompatActivity {
             // two buttons.
             if (request.getPlan().isRideshare()) {
                 new AlertDialog.Builder(this, R.style.DialogStyle)
-                        .g(R.string.cant_exit_go_when_riding_message)
-                        .m(R.string.ok, TransitActivity::dismissDialog)
-                        .u();
+                        .setMessage(R.string.cant_exit_go_when_riding_message)
+                        .setPositiveButton(R.string.ok, TransitActivity::dismissDialog)
+                        .show();
 
                 request.getCompletion().onSuccess(Boolean.FALSE);
             } else {
                 new AlertDialog.Builder(this, R.style.DialogStyle)
-                        .r(R.string.new_go_trip_title)
-                        .g(R.string.new_go_trip_question)
-                        .m(R.string.new_go_trip_confirmation, (dialogInterface, i) -> confirmNewGoTrip(request, dialogInterface, i))
-                        .i(R.string.cancel, (dialogInterface, i) -> cancelNewGoTrip(request, dialogInterface, i))
-                        .u();
+                        .setTitle(R.string.new_go_trip_title)
+                        .setMessage(R.string.new_go_trip_question)
+                        .setPositiveButton(R.string.new_go_trip_confirmation, (dialogInterface, i) -> confirmNewGoTrip(request, dialogInterface, i))
+                        .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelNewGoTrip(request, dialogInterface, i))
+                        .show();
             }
 
         }
@@ -1053,15 +1053,15 @@ public class TransitActivity extends AppCompatActivity {
         // Repeat calls from onStart and handleLaunchBundle do not subscribe again while the
         // container holds anything.
         if (subscriptions.size() == 0) {
-            subscriptions.c(screenController.getFragmentEvents()
+            subscriptions.add(screenController.getFragmentEvents()
                     .observeOn(UiSchedulers.main())
                     .subscribe(this::showScreen));
 
-            subscriptions.c(screenController.getTripPlanEvents()
+            subscriptions.add(screenController.getTripPlanEvents()
                     .observeOn(UiSchedulers.main())
                     .subscribe(this::confirmGoTripExit));
 
-            subscriptions.c(screenController.getScreenEvents()
+            subscriptions.add(screenController.getScreenEvents()
                     .observeOn(UiSchedulers.main())
                     .subscribe(this::showOverlayScreen));
         }
@@ -1290,7 +1290,7 @@ public class TransitActivity extends AppCompatActivity {
             // restart branch, before any other dispatch.
             String campaignId = bundle.getString("campaign_id", "");
             if (!TextUtils.isEmpty(campaignId)) {
-                JSONObject params = AnalyticUtility.getInstance(this).getCampaignProperties(campaignId);
+                JSONObject params = AnalyticUtility.getInstance(this).buildCampaignProperties(campaignId);
                 AnalyticUtility.getInstance(this).trackEvent(0, R.string.stats_push_notification_tap, params);
             }
             final boolean needsRestart = bundle.getBoolean("restart_required", false);
@@ -1354,7 +1354,7 @@ public class TransitActivity extends AppCompatActivity {
                 }
 
                 if (trackInitialLaunch) {
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
                 }
             } else if (bundle.containsKey("routeId")) {
                 int routeId = bundle.getInt("routeId", -1);
@@ -1362,17 +1362,17 @@ public class TransitActivity extends AppCompatActivity {
 
                 screenController.showRouteDetailsByPair(routeId, directionId);
 
-                JSONObject props = AnalyticUtility.getInstance(this).getRouteProperties(routeId);
+                JSONObject props = AnalyticUtility.getInstance(this).buildGlobalRouteProperties(routeId);
                 AnalyticUtility.getInstance(this).trackEvent(source, R.string.stats_service_tap_nearby_service, props);
             } else if (bundle.containsKey("query_favorite")) {
                 setCurrentPlacemark((Placemark) bundle.getSerializable("query_favorite"));
                 if (trackInitialLaunch) {
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
                 }
             } else if (bundle.containsKey("query")) {
                 setLocationFromQuery(bundle.getString("query"));
                 if (trackInitialLaunch) {
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
                 }
             } else if (bundle.containsKey("sharing_slug") || bundle.containsKey("sharing_id")) {
                 String actionName = bundle.getString("sharing_action", "");
@@ -1426,7 +1426,7 @@ public class TransitActivity extends AppCompatActivity {
                 ScreenNavigator.openCustomTab(this, TransitLib.parseBannerUrl(bundle.getString("url")));
 
                 if (trackInitialLaunch) {
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), R.string.stats_launch_from_web, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), R.string.stats_launch_from_web, initialLaunchVisible);
                 }
             } else if (bundle.containsKey("category")) {
                 String category = bundle.getString("category");
@@ -1484,7 +1484,7 @@ public class TransitActivity extends AppCompatActivity {
 
                 if (bundle.containsKey("trip_plan_analytics")) {
                     String analyticsDataString = bundle.getString("trip_plan_analytics");
-                    AnalyticUtility.getInstance(this).setTripPlanAnalytics(analyticsDataString);
+                    AnalyticUtility.getInstance(this).trackFromJson(analyticsDataString);
                 }
 
                 TripPlan[] plans = TransitLib.getTripPlansFromMessagePack(bundle.getString("trip_plan_path"));
@@ -1509,7 +1509,7 @@ public class TransitActivity extends AppCompatActivity {
                     AppUtils.openAppSettings(this);
                 }
             } else {
-                RoyaleUtils.trackEntryPoint(20);
+                RoyaleUtils.snoozeInterstitialDisplay(20);
 
                 // This is the fallback for bundles that matched no key above. A null task means
                 // the bundle described no route, so only the launch is tracked, tagged as
@@ -1524,7 +1524,7 @@ public class TransitActivity extends AppCompatActivity {
                     if (bundle.containsKey("from_push")) {
                         sourceRes = R.string.stats_launch_from_push_other;
                     }
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), sourceRes, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), sourceRes, initialLaunchVisible);
                 }
             }
             // The intent's extras are replaced with this emptied bundle, so a later
@@ -1535,7 +1535,7 @@ public class TransitActivity extends AppCompatActivity {
             getIntent().replaceExtras(bundle);
         } else {
             if (trackInitialLaunch) {
-                AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
+                AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
             }
         }
     }
@@ -1578,7 +1578,7 @@ public class TransitActivity extends AppCompatActivity {
                     }
 
                     if (trackInitialLaunch) {
-                        AnalyticUtility.getInstance(TransitActivity.this).trackLaunchFromSource(getCurrentScreenLayoutId(), sourceRes);
+                        AnalyticUtility.getInstance(TransitActivity.this).trackAppOpen(getCurrentScreenLayoutId(), sourceRes);
                     }
                 }
             }
@@ -1594,10 +1594,10 @@ public class TransitActivity extends AppCompatActivity {
         try {
             PlacemarkActionSheetFragment actionSheetFragment = new PlacemarkActionSheetFragment(index);
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.v(false);
-            transaction.r(R.id.placemark_action_sheet_content, actionSheetFragment, "PlacemarkActionSheet");
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setReorderingAllowed(false);
+            transaction.replace(R.id.placemark_action_sheet_content, actionSheetFragment, "PlacemarkActionSheet");
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -1672,7 +1672,7 @@ public class TransitActivity extends AppCompatActivity {
     }
 
     private void updatePlayServicesState() {
-        playServicesAvailable = com.google.android.gms.common.c_2.r().i(this) == ConnectionResult.SUCCESS;
+        playServicesAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
         // The availability check is persisted under "last_play_service_state" on every onStart.
         preferences().edit().putBoolean("last_play_service_state", playServicesAvailable).apply();
     }

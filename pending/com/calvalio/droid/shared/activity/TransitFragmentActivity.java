@@ -11,8 +11,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.screen.BaseFragment;
 
-import io.reactivex.observers.c_2;
-import io.reactivex.subjects.a_2;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.Serializable;
 
@@ -69,8 +69,8 @@ public class TransitFragmentActivity extends TransitActivity {
             try {
                 BaseFragment fragment = fragClass.newInstance();
                 fragment.setArguments(intent.getBundleExtra(bundleExtraKey));
-                a_2<Serializable> subject = a_2.x0();
-                final c_2<Serializable> observer = new c_2<Serializable>() {
+                BehaviorSubject<Serializable> subject = BehaviorSubject.create();
+                final DisposableObserver<Serializable> observer = new DisposableObserver<Serializable>() {
                     @Override
                     public void onComplete() { }
 
@@ -81,19 +81,19 @@ public class TransitFragmentActivity extends TransitActivity {
                     // "RESULT_OBJ".
                     @Override
                     public void onNext(Serializable response) {
-                        subscriptions.d();
+                        subscriptions.clear();
                         Intent data = new Intent();
                         data.putExtra("RESULT_OBJ", response);
                         setResult(Activity.RESULT_OK, data);
                         finish();
                     }
                 };
-                subject.k0(observer);
+                subject.subscribe(observer);
                 fragment.setSubject(subject);
-                FragmentTransaction transaction = getSupportFragmentManager().m();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The fragment is placed in R.id.screen, tagged with its simple class name.
-                transaction.r(R.id.screen, fragment, fragment.getClass().getSimpleName());
-                transaction.i();
+                transaction.replace(R.id.screen, fragment, fragment.getClass().getSimpleName());
+                transaction.commit();
             } catch (InstantiationException | IllegalAccessException e) {
             }
         }

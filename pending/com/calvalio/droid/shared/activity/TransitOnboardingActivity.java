@@ -194,7 +194,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
         String anim = ThemeHelper.isDarkMode() ? "bus_anim_night.json" : "bus_anim.json";
         lottieAnimationView.setAnimation(anim);
         lottieAnimationView.setProgress(progress);
-        lottieAnimationView.s();
+        lottieAnimationView.playAnimation();
     }
 
     private void applyTypefaces() {
@@ -269,7 +269,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        lottieAnimationView.i();
+        lottieAnimationView.cancelAnimation();
     }
 
     @Override

@@ -1,0 +1,83 @@
+package mapcontrol;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.calvalio.droid.shared.TransitApp;
+import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.core.controller.MapController;
+import com.calvalio.droid.shared.core.service.MapBusinessService;
+import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
+import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
+import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
+import com.calvalio.droid.shared.model.cpp.Stop;
+import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
+
+import java.util.concurrent.TimeUnit;
+
+import observable.ItemObservable;
+import observable.SingleObservable;
+import pair.LayoutNamePair;
+
+/**
+ * The MapController the component hands out: each query goes to the injected MapBusinessService,
+ * and tile renderers come back wrapped in TileOverlayOptions for the map.
+ */
+public class MapControllerImpl implements MapController {
+    MapBusinessService mapService;
+
+    public MapControllerImpl() {
+        TransitApp.getComponent().inject(this);
+    }
+
+    @Override
+    public ItemObservable<Stop[]> getStopsInBounds(LatLngBounds latLngBounds, float zoomLevel, int type) {
+        return mapService.tileStops(latLngBounds, zoomLevel, type);
+    }
+
+    @Override
+    public ItemObservable<TileOverlayOptions> createTileOverlayOptions(Context context, int type) {
+        return mapService.getThrottledTiles(context, type).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
+    }
+
+    @Override
+    public ItemObservable<TileOverlayOptions> createRefreshingTileOverlayOptions(Context context, int type, OnTileRefreshListener onTileRefreshListener) {
+        return mapService.getOverlayTiles(context, type, onTileRefreshListener).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
+    }
+
+    @Override
+    public SingleObservable<SharingSystemFeed> getSharingSystemFeed(int sysId) {
+        return mapService.sharingSystemById(sysId);
+    }
+
+    /**
+     * Sets up the action overlay of each local sharing system for the activity, at most once per
+     * period (seconds) after the first list.
+     */
+    @Override
+    public ItemObservable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals) {
+        return mapService.localMapLayerIdentifiers()
+                .throttleLatest(propvals, TimeUnit.SECONDS, true)
+                .doOnNext(identifiers -> {
+                    for (SharingSystemIdentifier identifier : identifiers) {
+                        MapBusinessService.getIdentifierOverlay(identifier, activity);
+                    }
+                });
+    }
+
+    @Override
+    public SingleObservable<SharingSystemFeed> getSharingSystemFeedByKey(String sysId) {
+        return mapService.sharingSystemBySlug(sysId);
+    }
+
+    @Override
+    public ItemObservable<TileOverlayOptions> createMapViewTileOverlayOptions(Context context, MapViewModel mapViewModel) {
+        return mapService.getTripTiles(context, mapViewModel).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
+    }
+
+    @Override
+    public ItemObservable<MapLayerPlacemark[]> getMapLayerPlacemarks(ItemObservable<LayoutNamePair<LatLngBounds, Float>> result, int layerId, boolean isPinned) {
+        return mapService.getMapLayerPlacemarks(result, layerId, isPinned);
+    }
+}
