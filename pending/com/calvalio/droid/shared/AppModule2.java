@@ -40,7 +40,7 @@ public class AppModule2 {
 
         // Runs before any provide method can be used, since each one needs this module instance.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        JsPackageRunner.initialize(app.getApplicationContext());
+        JsPackageRunner.setContext(app.getApplicationContext());
     }
 
     /**

@@ -329,7 +329,7 @@ public class TransitActivity extends AppCompatActivity {
                     // For a JsPackageService handler, PURCHASE is finished inside this block.
                     // Other handlers fall through to the shared execute call below.
                     if (actionHandler instanceof JsPackageService) {
-                        ServiceState serviceState = ((JsPackageService) actionHandler).getServiceState4(layer);
+                        ServiceState serviceState = ((JsPackageService) actionHandler).getLayerServiceState(layer);
                         // The order matters: the map-layer message comes first, then the
                         // account-system message, then the generic one. A null service state lets
                         // the purchase proceed.
@@ -360,7 +360,7 @@ public class TransitActivity extends AppCompatActivity {
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         } else {
-                            actionHandler.execute(action, layer, null, null, sourceRes);
+                            actionHandler.executeAction(action, layer, null, null, sourceRes);
                         }
                         return;
                     }
@@ -383,14 +383,14 @@ public class TransitActivity extends AppCompatActivity {
                     }
                     break;
                 default:
-                    if (!actionHandler.canExecute(action, this, null, null)) {
+                    if (!actionHandler.isActionAllowed(action, this, null, null)) {
                         new AlertDialog.Builder(this, R.style.DialogStyle)
                                 .setTitle(R.string.error).setMessage(R.string.alert_unknown_error_message)
                                 .setCancelable(true).setPositiveButton(R.string.ok, null).show();
                         return;
                     }
             }
-            actionHandler.execute(action, layer, null, null, sourceRes);
+            actionHandler.executeAction(action, layer, null, null, sourceRes);
         }
     }
 
@@ -422,13 +422,13 @@ public class TransitActivity extends AppCompatActivity {
             // The screen fragment gets the first chance to consume the back press, then any
             // RidingModeScreen in the manager.
             if (mainFragment instanceof BaseFragment && mainFragment.isAdded()) {
-                if (((BaseFragment) mainFragment).handleBackPressed()) {
+                if (((BaseFragment) mainFragment).onBackPressed()) {
                     return;
                 }
             }
             for (Fragment fragment : super.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof RidingModeScreen) {
-                    if (((RidingModeScreen) fragment).handleBackPressed()) {
+                    if (((RidingModeScreen) fragment).onBackPressed()) {
                         return;
                     }
                 }
@@ -893,7 +893,7 @@ public class TransitActivity extends AppCompatActivity {
     private void onRatingResult(RideshareRatingNotificationPayload message, int rating) {
         // Skipping the tip step submits tip -1. The receipt dialog follows every submission,
         // whatever the request's result.
-        if (message.isTipEnabled()) {
+        if (message.shouldTip()) {
             showTipDialog(message, rating);
         } else {
             submitRideshareRating(message, rating, -1);
@@ -905,7 +905,7 @@ public class TransitActivity extends AppCompatActivity {
     }
 
     private void submitRideshareRating(RideshareRatingNotificationPayload message, int rating, int tip) {
-        rideshareService.updateBooking(rating, tip, message.getBookingId(), message.getServiceId())
+        rideshareService.updateBooking(rating, tip, message.getRideId(), message.getSharingSystemIdentifier())
                 .subscribe(TransitActivity::doNothing, this::showPackageError);
         showReceiptDialog(message);
     }
@@ -1002,7 +1002,7 @@ public class TransitActivity extends AppCompatActivity {
             // commits 500 ms later. That delayed commit runs outside this try, so an
             // IllegalStateException it throws is not swallowed here.
             if (screenWithRecycler != null && screenWithRecycler.isRecyclerVisible()) {
-                screenWithRecycler.handleBackPressed();
+                screenWithRecycler.onBackPressed();
                 new Handler().postDelayed(transaction::commit, 500);
             } else {
                 transaction.commit();
@@ -1146,12 +1146,12 @@ public class TransitActivity extends AppCompatActivity {
         final TicketModel ticketModel = (TicketModel) pair.second;
         // The ticket bar shows only with both a feed and a ticket model, and then only if tickets
         // remain or more can be bought. When hidden, the layout keeps its previous binding.
-        boolean ticketVisibleConstraints = feed != null && ticketModel != null && (ticketModel.getCount() > 0 || JsPackageService.getInstance(this).getServiceState3(feed).canPurchase());
+        boolean ticketVisibleConstraints = feed != null && ticketModel != null && (ticketModel.getCount() > 0 || JsPackageService.getInstance(this).getFeedServiceState(feed).canPurchase());
         boolean ticketVisible = ticketVisibleConstraints;
 
         if (ticketVisibleConstraints) {
             ticketLayout.bind(feed, ticketModel);
-            ticketLayout.setRoyaleVisible(JsPackageService.getInstance(this).getServiceState3(feed).isIncludesRoyaleBundle());
+            ticketLayout.setRoyaleVisible(JsPackageService.getInstance(this).getFeedServiceState(feed).isIncludesRoyaleBundle());
         }
 
         // The overlay appears only on a main screen, even when tickets are available.
@@ -1291,7 +1291,7 @@ public class TransitActivity extends AppCompatActivity {
             String campaignId = bundle.getString("campaign_id", "");
             if (!TextUtils.isEmpty(campaignId)) {
                 JSONObject params = AnalyticUtility.getInstance(this).buildCampaignProperties(campaignId);
-                AnalyticUtility.getInstance(this).trackEvent(0, R.string.stats_push_notification_tap, params);
+                AnalyticUtility.getInstance(this).trackWithProperties(0, R.string.stats_push_notification_tap, params);
             }
             final boolean needsRestart = bundle.getBoolean("restart_required", false);
             if (needsRestart) {
@@ -1363,7 +1363,7 @@ public class TransitActivity extends AppCompatActivity {
                 screenController.showRouteDetailsByPair(routeId, directionId);
 
                 JSONObject props = AnalyticUtility.getInstance(this).buildGlobalRouteProperties(routeId);
-                AnalyticUtility.getInstance(this).trackEvent(source, R.string.stats_service_tap_nearby_service, props);
+                AnalyticUtility.getInstance(this).trackWithProperties(source, R.string.stats_service_tap_nearby_service, props);
             } else if (bundle.containsKey("query_favorite")) {
                 setCurrentPlacemark((Placemark) bundle.getSerializable("query_favorite"));
                 if (trackInitialLaunch) {
@@ -1441,9 +1441,9 @@ public class TransitActivity extends AppCompatActivity {
                     if (LocalNotification.LocalNotificationCategory.RIDING_MODE_RIDESHARE_RATING_AND_TRIP.matches(category)) {
                         try {
                             RideshareRatingNotificationPayload message = gson.fromJson(content, RideshareRatingNotificationPayload.class);
-                            if (message.isRatingRequested()) {
+                            if (message.shouldRate()) {
                                 showRatingDialog(message);
-                            } else if (message.isTipEnabled()) {
+                            } else if (message.shouldTip()) {
                                 // A tip shown without a rating step carries rating -1 through to
                                 // updateBooking.
                                 showTipDialog(message, -1);

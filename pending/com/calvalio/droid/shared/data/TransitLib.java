@@ -1059,7 +1059,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
     public static void showInterstitialUpsell(Long upsellType) {
         TransitLib lib = instance;
         if (lib != null) {
-            lib.handler.post(() -> TransitApp.getComponent().getAppNavigator().showInterstitialUpsell(upsellType));
+            lib.handler.post(() -> TransitApp.getComponent().screenNavigator().showInterstitialUpsell(upsellType));
         }
     }
 
@@ -1209,7 +1209,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
     }
 
     public static void restoreTripPlanIfNeeded(TripPlan tripPlan) {
-        TransitApp.getComponent().getAppNavigator().restoreTripPlan(tripPlan, 3);
+        TransitApp.getComponent().screenNavigator().restoreTripPlan(tripPlan, 3);
     }
 
     public Context getContext() {

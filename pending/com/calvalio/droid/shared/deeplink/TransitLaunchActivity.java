@@ -176,7 +176,7 @@ public class TransitLaunchActivity extends Activity implements TripPlannerHelper
                         for (SharingSystemFeed system : currentSystems) {
                             if (system != null && system.getIdentifier() != null
                                     && (queryParam.equalsIgnoreCase(system.getName()) || queryParam.equalsIgnoreCase(system.getSlug()))) {
-                                transitLib.toggleSharingSystem(system.getIdentifier().getValue(), false);
+                                transitLib.toggleSharingSystem(system.getIdentifier().getSystemId(), false);
                             }
                         }
                     }
