@@ -186,7 +186,7 @@ public class TransitApp extends Application {
 
         // Preferences and the theme are set up before the other startup steps.
         AppPreferences.init(this);
-        int theme = ThemeHelper.getThemeStyle(this);
+        int theme = ThemeHelper.getSavedThemeResId(this);
         getTheme().applyStyle(theme, true);
 
         clearStaleZoomTables();

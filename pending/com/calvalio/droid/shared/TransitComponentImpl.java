@@ -339,7 +339,7 @@ public final class TransitComponentImpl implements TransitInjector {
     }
 
     private DirectionRideshareHolder injectDirectionRideshareHolder(DirectionRideshareHolder instance) {
-        DirectionRideshareBinder.setRideshareSource(instance, profileDataProvider.get());
+        DirectionRideshareBinder.bind(instance, profileDataProvider.get());
         return instance;
     }
 
@@ -572,7 +572,7 @@ public final class TransitComponentImpl implements TransitInjector {
     }
 
     private RoyalePaywallCellHolder injectRoyalePaywallHolder(RoyalePaywallCellHolder instance) {
-        RoyalePaywallBinder.setNavigator(instance, coreProvider.get());
+        RoyalePaywallBinder.bind(instance, coreProvider.get());
         return instance;
     }
 

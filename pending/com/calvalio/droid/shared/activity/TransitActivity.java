@@ -240,7 +240,7 @@ public class TransitActivity extends AppCompatActivity {
         // Coming from onboarding, or when permission was granted or already asked for, the
         // location check waits for the first layout pass. Otherwise location is activated first
         // and checked each time availability is reported.
-        if (isFromOnboarding || locationViewModel.hasPermissions2() || locationViewModel.hasRequestedPermission()) {
+        if (isFromOnboarding || locationViewModel.hasPermissions() || locationViewModel.userDeniedLocationPermission()) {
             screen.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -251,7 +251,7 @@ public class TransitActivity extends AppCompatActivity {
                 }
             });
         } else {
-            locationViewModel.activateLocation2(this);
+            locationViewModel.activateLocation(this);
             locationViewModel.getLocationAvailableLiveData().observe(this, this::onLocationReady);
         }
 
@@ -398,7 +398,7 @@ public class TransitActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 86) {
-            locationViewModel.updatePermissions2(this);
+            locationViewModel.updatePermissions(this);
         }
         // Only request codes whose upper 16 bits are zero are forwarded by hand. FragmentActivity
         // encodes requests started from a fragment with an index in the upper bits and routes
@@ -483,7 +483,7 @@ public class TransitActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 83:
-                locationViewModel.updatePermissions2(this);
+                locationViewModel.updatePermissions(this);
                 break;
             case 84:
                 (new UnsupportedRegionHandler(this)).showEmailDialog();
@@ -504,7 +504,7 @@ public class TransitActivity extends AppCompatActivity {
         // This restores what releaseLibraryState shut down in onStop. It runs for every subclass,
         // unlike the call in onCreate.
         initLibraryOnResume();
-        locationViewModel.start2();
+        locationViewModel.start();
     }
 
     @Override
@@ -531,7 +531,7 @@ public class TransitActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        locationViewModel.updatePermissions2(this);
+        locationViewModel.updatePermissions(this);
         updatePlayServicesState();
         subscribeScreenEvents();
 
@@ -667,7 +667,7 @@ public class TransitActivity extends AppCompatActivity {
     protected void releaseLibraryState() {
         try {
             updateAppShortcuts();
-            locationViewModel.stop2();
+            locationViewModel.stop();
             TransitLib.getInstance(this).setInForeground(false);
             // UnsatisfiedLinkError is swallowed, and any other throwable is only recorded, so
             // onStop always continues to super.onStop.
@@ -785,7 +785,7 @@ public class TransitActivity extends AppCompatActivity {
     private void requestLocationIfNeeded() {
         if (locationViewModel.getSimulatedLocationFlow().getValue() == null
                 && locationViewModel.getRealLocationFlow().getValue() == null
-                && (!locationViewModel.hasPermissions2() || !locationViewModel.isGpsOrNetworkActive2())) {
+                && (!locationViewModel.hasPermissions() || !locationViewModel.isGpsOrNetworkActive())) {
             screenController.showFavoriteSearch(null, locationViewModel.getCurrentPlacemarkFlow().getValue());
         }
     }
@@ -1118,8 +1118,8 @@ public class TransitActivity extends AppCompatActivity {
             ((TransitBanner) b).onBannerChanged(BannerEventBus.forFilter(Banner.Filter.LOCATION_SERVICES));
             // App settings open only when permission is missing and blocked. Otherwise location is
             // activated directly.
-            if (locationViewModel.hasPermissions2() || !locationViewModel.isPermissionBlocked()) {
-                locationViewModel.activateLocation2(this);
+            if (locationViewModel.hasPermissions() || !locationViewModel.userHasNeverAskAgainLocation()) {
+                locationViewModel.activateLocation(this);
             } else {
                 AppUtils.openAppSettings(this);
             }
@@ -1201,7 +1201,7 @@ public class TransitActivity extends AppCompatActivity {
                 break;
         }
 
-        ticketViewModel.getBilling().updateTicketInsets(layoutHeight, titleBarPadding);
+        ticketViewModel.getBilling().setValues(layoutHeight, titleBarPadding);
     }
 
 
@@ -1501,10 +1501,10 @@ public class TransitActivity extends AppCompatActivity {
                 // The "full" query parameter of the given address selects the detailed email. When
                 // it is missing or unparsable, the short one is sent.
                 boolean isDetailed = uri.getBooleanQueryParameter("full", false);
-                AboutFragment.sendFeedbackEmail(this, getString(R.string.email_contact_us), isDetailed, false, TransitLaunchActivity.class.getSimpleName(), Collections.emptyList());
+                AboutFragment.showEmailDialog(this, getString(R.string.email_contact_us), isDetailed, false, TransitLaunchActivity.class.getSimpleName(), Collections.emptyList());
             } else if (bundle.containsKey("open_os_setting")) {
-                if (locationViewModel.hasPermissions2()) {
-                    locationViewModel.activateLocation2(this);
+                if (locationViewModel.hasPermissions()) {
+                    locationViewModel.activateLocation(this);
                 } else {
                     AppUtils.openAppSettings(this);
                 }

@@ -135,8 +135,8 @@ public class TransitOnboardingActivity extends AppCompatActivity {
      * With permission already granted, the system prompt is skipped.
      */
     private void requestLocationOrFinish() {
-        if (!viewModel.hasPermissions2()) {
-            viewModel.activateLocation2(this);
+        if (!viewModel.hasPermissions()) {
+            viewModel.activateLocation(this);
         } else {
             finishOnboarding();
         }
@@ -278,7 +278,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         new PermissionUtility(this)
                 .onRequestPermissionsResult(requestCode, grantResults, R.string.stats_onboarding);
-        viewModel.updatePermissions2(this);
+        viewModel.updatePermissions(this);
 
         // Onboarding finishes whether or not permission was granted. Posting runs it after this
         // callback returns.

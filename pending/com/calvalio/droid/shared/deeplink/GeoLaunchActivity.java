@@ -29,7 +29,7 @@ public class GeoLaunchActivity extends Activity implements GeocodeTask.AddressCa
 
     protected void geocode(String query) {
         this.pendingQuery = query;
-        new GeocodeTask(this, TransitLocationViewModel.getLastRealLocation(getApplicationContext()), this).execute(new String[]{query});
+        new GeocodeTask(this, TransitLocationViewModel.loadLastKnownLocation(getApplicationContext()), this).execute(new String[]{query});
     }
 
     protected void launchWithDestination(String destination) {

@@ -101,7 +101,7 @@ public class MapsLaunchActivity extends Activity implements GeocodeTask.AddressC
     }
 
     protected void geocodeAddress(String u) {
-        new GeocodeTask(this, TransitLocationViewModel.getLastRealLocation(getApplicationContext()), this).execute(new String[]{u});
+        new GeocodeTask(this, TransitLocationViewModel.loadLastKnownLocation(getApplicationContext()), this).execute(new String[]{u});
     }
 
     @Override

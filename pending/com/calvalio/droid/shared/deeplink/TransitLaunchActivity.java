@@ -49,7 +49,7 @@ public class TransitLaunchActivity extends Activity implements TripPlannerHelper
         } else {
             new TripPlannerHelper(
                     this,
-                    TransitLocationViewModel.getLastRealLocation(getApplicationContext()),
+                    TransitLocationViewModel.loadLastKnownLocation(getApplicationContext()),
                     this
             ).execute(intent.getStringExtra(pendingKeys.get(0)));
         }

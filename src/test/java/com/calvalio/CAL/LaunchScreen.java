@@ -70,6 +70,7 @@ public class LaunchScreen {
         System.out.println("starting " + cls + " for " + intent);
         Class<? extends Activity> c = Class.forName(cls).asSubclass(Activity.class);
         Activity first = Robolectric.buildActivity(c, new Intent(intent).setClassName(app, cls)).setup().get();
+        first.onEnterAnimationComplete(); // the window manager's call once the enter transition ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity a = first;
         // follow the activities it starts (splash -> main screen), as the system would
@@ -78,6 +79,7 @@ public class LaunchScreen {
             if (next == null || next.getComponent() == null) break;
             System.out.println("it starts " + next.getComponent().getClassName());
             a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            a.onEnterAnimationComplete();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
         View root = a.getWindow().getDecorView();
