@@ -3,16 +3,14 @@ package preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The app's one preferences store, the "Transit" file that the rest of the code also opens by name.
- * init opens it once at startup so the first screen finds it loaded.
- */
+/** The app's settings file ("Transit"), the one the rest of the code reads by name. */
 public final class AppPreferences {
-    private static final String NAME = "Transit";
+    public static final String NAME = "Transit";
 
     private AppPreferences() {
     }
 
+    /** Opens the file once at start, so later reads do not wait for it to load. */
     public static void init(Context context) {
         get(context);
     }
@@ -29,11 +27,11 @@ public final class AppPreferences {
         return get(context);
     }
 
-    public static SharedPreferences getTransitPreferences(Context context) {
+    public static SharedPreferences preferences(Context context) {
         return get(context);
     }
 
-    public static SharedPreferences preferences(Context context) {
+    public static SharedPreferences getTransitPreferences(Context context) {
         return get(context);
     }
 }

@@ -15,13 +15,13 @@ import butterknife.ButterKnife;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.LocationSettingItem;
 import com.calvalio.droid.shared.model.cpp.Placemark;
-import com.calvalio.droid.shared.util.ThemeColors;
+import com.calvalio.droid.shared.util.ColorUtils;
 
 import app.servicealert.ActionCallback;
 
 import io.reactivex.subjects.Subject;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row for a location setting. Clicks emit the row's placemark, which may be null, to the given
@@ -66,12 +66,12 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
 
         // Reset on every bind, because a recycled row may still carry the grey title from the
         // unknown-location state.
-        this.title.setTextColor(ContextColors.getColor(context, R.color.text));
+        this.title.setTextColor(ContextCompat.getColor(context, R.color.text));
         int colorResource;
         int imageResource;
         if (loc != null && loc.getMissingFavoriteType() != Placemark.FavoriteType.NONE) {
             this.button.setVisibility(View.GONE);
-            colorResource = ThemeColors.getColorFromAttr(context, R.attr.colorPrimary);
+            colorResource = ColorUtils.getColorFromAttr(context, R.attr.colorPrimary);
             imageResource = loc.getMissingFavoriteType().getIconId();
 
             this.itemView.setOnClickListener(this.clickListener);
@@ -79,7 +79,7 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
         }
         else if (loc != null && loc.getLocationType() != Placemark.LocationType.UNKNOWN) {
             this.button.setVisibility(View.VISIBLE);
-            colorResource = ThemeColors.getColorFromAttr(context, R.attr.colorPrimary);
+            colorResource = ColorUtils.getColorFromAttr(context, R.attr.colorPrimary);
             imageResource = loc.getFavoriteType().getIconId();
 
             this.button.setText(R.string.edit);
@@ -87,13 +87,13 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
             this.itemView.setClickable(false);
         }
         else {
-            colorResource = ContextColors.getColor(context, R.color.check_box_unchecked_tint);
+            colorResource = ContextCompat.getColor(context, R.color.check_box_unchecked_tint);
             imageResource = R.drawable.pin_20;
             this.button.setVisibility(View.GONE);
 
             this.itemView.setOnClickListener(this.clickListener);
             this.itemView.setClickable(true);
-            this.title.setTextColor(ContextColors.getColor(context, R.color.secondary_text));
+            this.title.setTextColor(ContextCompat.getColor(context, R.color.secondary_text));
         }
 
         this.title.setText(item.getLabel());

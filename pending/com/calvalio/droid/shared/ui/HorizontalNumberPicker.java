@@ -30,9 +30,8 @@ import android.widget.OverScroller;
 import androidx.core.view.ViewCompat;
 
 import com.calvalio.CAL.R;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
-import n6.AvatarStyleable;
 
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class HorizontalNumberPicker extends View {
         int hns_ellipsize;
         int hns_sideItems;
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AvatarStyleable.horizontalNumberPickerAttrs, defStyleAttr, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.horizontalNumberPickerAttrs, defStyleAttr, 0);
         try {
             hns_maxValue = a.getInt(5, 5);
             hns_minValue = a.getInt(6, 0);
@@ -278,7 +277,7 @@ public class HorizontalNumberPicker extends View {
         float itemFullWidth = itemWidth + itemGap;
 
         // Radius is half the height or the item width, whichever is smaller, less 8 dp.
-        float radius = Math.min(canvas.getHeight() / 2f, itemWidth) - DensityUtility.dpToPixels(8, getContext());
+        float radius = Math.min(canvas.getHeight() / 2f, itemWidth) - DimensionUtils.dpToPixels(8, getContext());
         int highlightTextColor = textColor.getColorForState(selectedState, textColor.getDefaultColor());
         int focusedTextColor = textColor.getColorForState(focusedState, Color.WHITE);
         int secondaryColor = v.b_2.d(getContext(), R.color.separator);
