@@ -16,9 +16,10 @@ import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
 
 import java.util.concurrent.TimeUnit;
 
-import observable.ItemObservable;
-import observable.SingleObservable;
-import pair.LayoutNamePair;
+import androidx.core.util.Pair;
+
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 /**
  * The MapController the component hands out: each query goes to the injected MapBusinessService,
@@ -32,22 +33,22 @@ public class MapControllerImpl implements MapController {
     }
 
     @Override
-    public ItemObservable<Stop[]> getStopsInBounds(LatLngBounds latLngBounds, float zoomLevel, int type) {
+    public Observable<Stop[]> getStopsInBounds(LatLngBounds latLngBounds, float zoomLevel, int type) {
         return mapService.tileStops(latLngBounds, zoomLevel, type);
     }
 
     @Override
-    public ItemObservable<TileOverlayOptions> createTileOverlayOptions(Context context, int type) {
+    public Observable<TileOverlayOptions> createTileOverlayOptions(Context context, int type) {
         return mapService.getThrottledTiles(context, type).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
     }
 
     @Override
-    public ItemObservable<TileOverlayOptions> createRefreshingTileOverlayOptions(Context context, int type, OnTileRefreshListener onTileRefreshListener) {
+    public Observable<TileOverlayOptions> createRefreshingTileOverlayOptions(Context context, int type, OnTileRefreshListener onTileRefreshListener) {
         return mapService.getOverlayTiles(context, type, onTileRefreshListener).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
     }
 
     @Override
-    public SingleObservable<SharingSystemFeed> getSharingSystemFeed(int sysId) {
+    public Maybe<SharingSystemFeed> getSharingSystemFeed(int sysId) {
         return mapService.sharingSystemById(sysId);
     }
 
@@ -56,7 +57,7 @@ public class MapControllerImpl implements MapController {
      * period (seconds) after the first list.
      */
     @Override
-    public ItemObservable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals) {
+    public Observable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals) {
         return mapService.localMapLayerIdentifiers()
                 .throttleLatest(propvals, TimeUnit.SECONDS, true)
                 .doOnNext(identifiers -> {
@@ -67,17 +68,17 @@ public class MapControllerImpl implements MapController {
     }
 
     @Override
-    public SingleObservable<SharingSystemFeed> getSharingSystemFeedByKey(String sysId) {
+    public Maybe<SharingSystemFeed> getSharingSystemFeedByKey(String sysId) {
         return mapService.sharingSystemBySlug(sysId);
     }
 
     @Override
-    public ItemObservable<TileOverlayOptions> createMapViewTileOverlayOptions(Context context, MapViewModel mapViewModel) {
+    public Observable<TileOverlayOptions> createMapViewTileOverlayOptions(Context context, MapViewModel mapViewModel) {
         return mapService.getTripTiles(context, mapViewModel).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
     }
 
     @Override
-    public ItemObservable<MapLayerPlacemark[]> getMapLayerPlacemarks(ItemObservable<LayoutNamePair<LatLngBounds, Float>> result, int layerId, boolean isPinned) {
+    public Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<Pair<LatLngBounds, Float>> result, int layerId, boolean isPinned) {
         return mapService.getMapLayerPlacemarks(result, layerId, isPinned);
     }
 }

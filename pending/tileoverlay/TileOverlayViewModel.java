@@ -10,7 +10,7 @@ import com.calvalio.droid.shared.TransitApp;
 import com.calvalio.droid.shared.core.controller.MapController;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 /**
  * Keeps the native map view model of a screen's overlay (the connecting lines of a stop) and
@@ -29,7 +29,7 @@ public class TileOverlayViewModel extends AndroidViewModel {
         this.mapViewModel = mapViewModel;
     }
 
-    public ItemObservable<TileOverlayOptions> loadTileOverlay(Context context) {
+    public Observable<TileOverlayOptions> loadTileOverlay(Context context) {
         return mapController.createMapViewTileOverlayOptions(context, mapViewModel);
     }
 }
