@@ -27,7 +27,7 @@ public class NearbyRoutePresenter implements NearbyRouteSource {
      * nearbyRouteService stays null until the component injects it here.
      */
     public NearbyRoutePresenter() {
-        TransitApp.getComponent().injectNearbyRoutePresenter(this);
+        TransitApp.getComponent().inject(this);
     }
 
     private ObservableSource fetchNearbyRoutes(final LatLng location, final boolean isRefresh, final Boolean isBackground) {

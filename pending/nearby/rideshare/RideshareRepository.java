@@ -33,7 +33,7 @@ public class RideshareRepository implements RideshareSource {
      * construction finishes.
      */
     public RideshareRepository() {
-        TransitApp.getComponent().injectRideshareRepository(this);
+        TransitApp.getComponent().inject(this);
     }
 
     @Override

@@ -2300,7 +2300,7 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     @Override public void onAttach(Context context) {
         super.onAttach(context);
-        TransitApp.getAppComponent().inject(this);
+        TransitApp.getComponent().inject(this);
         placemarkManager = new PlacemarkManager(locationViewModel);
     }
 

@@ -114,7 +114,7 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
                 // The listener is replaced on every bind, so it always uses the item bound last.
                 binding.transitRouteCell.clicks {
                     AnalyticUtility.getInstance(it.context).trackNearbyService(R.string.stats_profile, R.string.stats_profile_tap_service, item.route)
-                    TransitApp.getComponent().getNavigator().showRouteProfile(item.route, item.routeStats, item.mode)
+                    TransitApp.getComponent().screenNavigator().showRouteProfile(item.route, item.routeStats, item.mode)
                 }
             }
         }

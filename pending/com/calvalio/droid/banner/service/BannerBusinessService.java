@@ -13,7 +13,7 @@ public class BannerBusinessService {
      * listener reports itself enabled.
      */
     public static void refreshBanners() {
-        if (TransitApp.getComponent().getBannerListener().isEnabled()) {
+        if (TransitApp.getComponent().bannerListener().isEnabled()) {
             Completable.fromAction(BannerBusinessService::updateBanners).subscribeOn(SchedulerProvider.background()).subscribe();
         }
     }
@@ -26,7 +26,7 @@ public class BannerBusinessService {
      */
     @CppReference
     public static void onBannerChanged(Banner[] banners, boolean enableFlagship) {
-        TransitApp.getComponent().getBannerListener().onBannersChanged(banners, enableFlagship);
+        TransitApp.getComponent().bannerListener().onBannersChanged(banners, enableFlagship);
     }
 
     public interface BannerListener {

@@ -81,7 +81,7 @@ class RouteRecyclerAdapter(compact: Boolean) :
         }
 
     init {
-        TransitApp.component().inject(this)
+        TransitApp.getComponent().inject(this)
         // The pool is handed to every RouteCellHolder and keeps up to 15 recycled views of view
         // type 0.
         viewPool.setMaxRecycledViews(0, 15)

@@ -47,7 +47,7 @@ class ProfileViewModel : ViewModel() {
     val transitAccountItemData: MutableLiveData<TransitAccountSectionItem> = MutableLiveData()
 
     init {
-        TransitApp.component.inject(this)
+        TransitApp.getComponent().inject(this)
     }
 
     private fun buildSections(activity: TransitActivity, sections: Array<UserProfileSection>, monthSwitcherMode: SectionMode) {

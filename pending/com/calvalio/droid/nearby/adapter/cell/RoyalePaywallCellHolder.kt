@@ -51,7 +51,7 @@ class RoyalePaywallCellHolder(itemView: View, val actionSubject: c_2<Long>? = nu
      */
     init {
         ButterKnife.bind(this, itemView)
-        TransitApp.getAppComponent().inject(this)
+        TransitApp.getComponent().inject(this)
     }
 
     /**
