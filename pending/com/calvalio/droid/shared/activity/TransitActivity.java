@@ -38,13 +38,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import app.about.AboutFragment;
-import animation.MarginProperties;
+import app.transit.motion.ViewAnimations;
 import app.rideshare.RideshareAuth;
 import com.google.android.gms.maps.model.Marker;
 import animation.EaseInterpolator;
 import org.greenrobot.eventbus.EventBus;
 import preferences.AppPreferences;
-import reactive.AsyncResult;
+import io.reactivex.Maybe;
 import nearby.rideshare.RideshareSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import androidx.dynamicanimation.animation.SpringAnimation;
@@ -290,7 +290,7 @@ public class TransitActivity extends AppCompatActivity {
         }
     }
 
-    protected void handleActionFeed(AsyncResult<SharingSystemFeed> feedObservable, ActionType actionType, int sourceRes, String fullDeeplink) {
+    protected void handleActionFeed(Maybe<SharingSystemFeed> feedObservable, ActionType actionType, int sourceRes, String fullDeeplink) {
         // Offline, only the dialog appears and the feed is never subscribed.
         if (!TransitConnectivityManager.isConnected(this)) {
             new AlertDialog.Builder(this, R.style.DialogStyle)
@@ -806,13 +806,13 @@ public class TransitActivity extends AppCompatActivity {
         }
 
         if (ticketLayout.getVisibility() == View.VISIBLE) {
-            SpringAnimation horizontalAnimator = new SpringAnimation(ticketLayout, MarginProperties.getHorizontalMarginsPropertyAlias(), horizontalMargins);
+            SpringAnimation horizontalAnimator = new SpringAnimation(ticketLayout, ViewAnimations.getHorizontalMarginsProperty(), horizontalMargins);
             // Both springs share stiffness 50 and damping 0.75 so that the side and bottom margins
             // settle together.
             horizontalAnimator.getSpring().setStiffness(50.0f);
             horizontalAnimator.getSpring().setDampingRatio(0.75f);
 
-            SpringAnimation bottomAnimator = new SpringAnimation(ticketLayout, MarginProperties.getMarginBottomPropertyAlias(), bottomMargins);
+            SpringAnimation bottomAnimator = new SpringAnimation(ticketLayout, ViewAnimations.getMarginBottomProperty(), bottomMargins);
             bottomAnimator.getSpring().setStiffness(50.0f);
             bottomAnimator.getSpring().setDampingRatio(0.75f);
 
@@ -1406,7 +1406,7 @@ public class TransitActivity extends AppCompatActivity {
                     // makes sure the library instance exists before the feed is requested
                     TransitLib.getInstance(this);
 
-                    AsyncResult<SharingSystemFeed> feedObservable = TextUtils.isEmpty(systemSlug) ?
+                    Maybe<SharingSystemFeed> feedObservable = TextUtils.isEmpty(systemSlug) ?
                             mapController.getSharingSystemFeed(systemId) :
                             mapController.getSharingSystemFeedByKey(systemSlug);
 

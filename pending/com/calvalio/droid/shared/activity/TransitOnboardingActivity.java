@@ -33,7 +33,7 @@ import com.calvalio.droid.shared.util.ThemeHelper;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 
 import interpolator.EaseInInterpolator;
-import interpolator.EaseOutInterpolator2;
+import app.interpolator.EaseOutInterpolator;
 import animation.AnimationInterpolator;
 
 /**
@@ -85,7 +85,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
             .alpha(1)
             .translationX(0)
             .setDuration(500)
-            .setInterpolator(new EaseOutInterpolator2())
+            .setInterpolator(new EaseOutInterpolator())
             .withEndAction(this::requestLocationOrFinish)
             .start();
     }
@@ -99,7 +99,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
             .animate()
             .translationX(0)
             .setDuration(1500)
-            .setInterpolator(new EaseOutInterpolator2())
+            .setInterpolator(new EaseOutInterpolator())
             .start();
         // The message fades in 1000 ms into the 1500 ms slide, before the bus has stopped.
         tvMainMessage.postDelayed(this::showMessageAfterLottie, 1000);
