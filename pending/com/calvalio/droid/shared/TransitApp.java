@@ -190,10 +190,10 @@ public class TransitApp extends Application {
         getTheme().applyStyle(theme, true);
 
         clearStaleZoomTables();
-        UdidManager.initialize(this);
+        UdidManager.loadUdids(this);
         // This id is shared by crash reporting, analytics and purchases, so it is read after
         // initialize.
-        String udid = UdidManager.getUdid();
+        String udid = UdidManager.getOpenUdid();
 
         FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
         instance.setCrashlyticsCollectionEnabled(true);
