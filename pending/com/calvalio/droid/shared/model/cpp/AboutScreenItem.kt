@@ -38,9 +38,9 @@ class AboutScreenItem {
         }
     }
 
-    @DrawableRes
+    @get:DrawableRes
     val iconResId: Int
-        get() = when (this.iconName?.toLowerCase(Locale.ROOT)) {
+        get() = when (this.iconName?.lowercase(Locale.ROOT)) {
             "icon-facebook" -> R.drawable.whitelabel_icon_facebook
             "icon-review" -> R.drawable.whitelabel_icon_review
             "icon-royale" -> R.drawable.whitelabel_icon_royale

@@ -129,22 +129,22 @@ public class MapLayerAction implements Serializable {
 
     static MapLayerAction createCancelBooking(final Context context) {
         MapLayerAction mapLayerAction = new MapLayerAction(ActionType.CANCEL_BOOKING, context.getString(R.string.cancel_reservation));
-        mapLayerAction.color = v.b_2.d(context, R.color.negative);
-        mapLayerAction.textColor = v.b_2.d(context, R.color.white);
+        mapLayerAction.color = androidx.core.content.ContextCompat.getColor(context, R.color.negative);
+        mapLayerAction.textColor = androidx.core.content.ContextCompat.getColor(context, R.color.white);
         return mapLayerAction;
     }
 
     static MapLayerAction createUnlockCar(final Context context) {
         // Only textColor is set, so color stays 0.
         MapLayerAction mapLayerAction = new MapLayerAction(ActionType.UNLOCK, context.getString(R.string.unlock_vehicle));
-        mapLayerAction.textColor = v.b_2.d(context, R.color.white);
+        mapLayerAction.textColor = androidx.core.content.ContextCompat.getColor(context, R.color.white);
         return mapLayerAction;
     }
 
     public static MapLayerAction createLockCar(final Context context) {
         MapLayerAction mapLayerAction = new MapLayerAction(ActionType.LOCK, context.getString(R.string.end_trip));
-        mapLayerAction.color = v.b_2.d(context, R.color.negative);
-        mapLayerAction.textColor = v.b_2.d(context, R.color.white);
+        mapLayerAction.color = androidx.core.content.ContextCompat.getColor(context, R.color.negative);
+        mapLayerAction.textColor = androidx.core.content.ContextCompat.getColor(context, R.color.white);
         return mapLayerAction;
     }
 

@@ -111,7 +111,7 @@ class  NearbyRideshare : NearbyService {
             val systemIds = HashSet<String>()
             for (category in categories) {
                 for (product in category.products) {
-                    val systemId = product.systemIdentifier ?: continue
+                    val systemId = product.SystemIdentifier ?: continue
                     systemIds.add(systemId.serviceId)
                 }
             }
@@ -125,7 +125,7 @@ class  NearbyRideshare : NearbyService {
         get() {
             for (category in categories) {
                 for (product in category.products) {
-                    if (product.isAvailable) {
+                    if (product.isAvailable()) {
                         return false
                     }
                 }

@@ -29,66 +29,66 @@ public class Placemark implements Serializable {
     private static final long serialVersionUID = 1150160672165797348L;
     private String address;
     private String country;
-    @json.JsonKey("country_code")
+    @com.google.gson.annotations.SerializedName("country_code")
     private String countryCode;
     private String currentFavoriteName;
-    @json.JsonKey("favorite_name")
+    @com.google.gson.annotations.SerializedName("favorite_name")
     private String favoriteName;
 
-    @json.JsonKey("firestore_id")
+    @com.google.gson.annotations.SerializedName("firestore_id")
     private String firestoreId = "";
-    @json.JsonKey("google_reference")
+    @com.google.gson.annotations.SerializedName("google_reference")
     private String googleReference;
     private String image;
     private String locality;
-    @json.JsonKey("lat")
+    @com.google.gson.annotations.SerializedName("lat")
     private double latitude;
-    @json.JsonKey("lng")
+    @com.google.gson.annotations.SerializedName("lng")
     private double longitude;
     private String name = "";
     private String region;
 
     private float matchProbability;
 
-    @json.JsonKey("missing_favorite_accessibility_label")
+    @com.google.gson.annotations.SerializedName("missing_favorite_accessibility_label")
     private String missingFavoriteAccessibilityLabel;
 
-    @json.JsonKey("saved_with_royale")
+    @com.google.gson.annotations.SerializedName("saved_with_royale")
     private boolean savedWithRoyale = false;
 
     private boolean stopSuggestion;
 
-    @json.JsonKey("feed_id")
+    @com.google.gson.annotations.SerializedName("feed_id")
     private int feedId = -1;
 
-    @json.JsonKey("global_route_id")
+    @com.google.gson.annotations.SerializedName("global_route_id")
     private int routeId = -1;
 
-    @json.JsonKey("favorite_type")
+    @com.google.gson.annotations.SerializedName("favorite_type")
     private int favoriteTypeInt = 0;
 
-    @json.JsonKey("missing_favorite_type")
+    @com.google.gson.annotations.SerializedName("missing_favorite_type")
     private int missingFavoriteTypeInt = 0;
 
-    @json.JsonKey("location_type")
+    @com.google.gson.annotations.SerializedName("location_type")
     private int locationTypeInt = 0;
 
-    @json.JsonKey("timestamp_ms")
+    @com.google.gson.annotations.SerializedName("timestamp_ms")
     private long eventStartTime = -0x1;
 
-    @json.JsonKey("sub_locality")
+    @com.google.gson.annotations.SerializedName("sub_locality")
     private String subLocality;
 
-    @json.JsonKey("date")
+    @com.google.gson.annotations.SerializedName("date")
     private long date;
 
-    @json.JsonKey("is_stop_code_match")
+    @com.google.gson.annotations.SerializedName("is_stop_code_match")
     private boolean matchStopCode = false;
 
     // Native handle, released in finalize()
     private transient long ref;
 
-    @json.JsonKey("stop_code")
+    @com.google.gson.annotations.SerializedName("stop_code")
     private String stopCode;
 
     private boolean useAllRouteImage = false;

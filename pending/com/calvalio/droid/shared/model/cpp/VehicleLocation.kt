@@ -38,7 +38,7 @@ class VehicleLocation(
     color,
     heading,
     priority,
-    null as String?,
+    null,
     0,
     -1L,
     -1L,

@@ -389,7 +389,7 @@ class StatsManager private constructor(
                     tripPlan.start,
                     tripPlan.end,
                     rideshareProduct,
-                    InstalledApp.isInstalled(context, rideshareProduct.packageName),
+                    InstalledApp.isInstalled(context, rideshareProduct.getPackageName()),
                 )
             }
         }

@@ -6,7 +6,7 @@ import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark
 import com.calvalio.droid.shared.util.FinalizeDispatcher
 import java.io.Serializable
 
-class PlacemarkViewModel(
+open class PlacemarkViewModel(
         @field:Transient
         var _ref: Long,
         val identifier: String,

@@ -16,11 +16,11 @@ import com.calvalio.droid.shared.util.FinalizeDispatcher;
 import java.io.Serializable;
 import java.util.List;
 
-import k9.b_2;
-import k9.t_2;
-import k9.u_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import u9.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Java-side handle for a native ride object. _ref holds its native reference, and every instance
@@ -322,15 +322,15 @@ public class TransitRide implements Serializable {
         confirmRidingRoute(String.valueOf(route.getGlobalRouteID()));
     }
 
-    public t_2<CrowdsourceLiveStats> sendCrowdingSurveyAnswer(VehicleLocation.OccupancyStatus answer) {
-        return t_2.c(emitter -> sendCrowdingSurveyAnswer(answer, emitter));
+    public Single<CrowdsourceLiveStats> sendCrowdingSurveyAnswer(VehicleLocation.OccupancyStatus answer) {
+        return Single.create(emitter -> sendCrowdingSurveyAnswer(answer, emitter));
     }
 
     /**
      * Both callbacks check isDisposed first. A result that arrives after the emitter is disposed
      * is dropped instead of delivered.
      */
-    private void sendCrowdingSurveyAnswer(VehicleLocation.OccupancyStatus answer, u_2 emitter) {
+    private void sendCrowdingSurveyAnswer(VehicleLocation.OccupancyStatus answer, SingleEmitter<CrowdsourceLiveStats> emitter) {
         CppValueCallback<CrowdsourceLiveStats> cb = new CppValueCallback<CrowdsourceLiveStats>() {
             @Override
             public void onError(Throwable e) {
@@ -352,14 +352,14 @@ public class TransitRide implements Serializable {
         sendCrowdingSurveyAnswer(_ref, answer != null ? answer.ordinal() : -1, cb);
     }
 
-    public k9.a_2 setDestination(final Placemark destination) {
+    public io.reactivex.Completable setDestination(final Placemark destination) {
         // tripPlan.end is updated here on the calling thread. This happens before the native
         // destination request is made. destination must not be null.
         tripPlan.end = destination;
-        return k9.a_2.b(emitter -> emitDestination(destination, emitter));
+        return io.reactivex.Completable.create(emitter -> emitDestination(destination, emitter));
     }
 
-    private void emitDestination(Placemark destination, b_2 emitter) {
+    private void emitDestination(Placemark destination, CompletableEmitter emitter) {
         CppEmptyCallback cb = new CppEmptyCallback() {
             @Override
             public void onResponse() {
@@ -381,11 +381,11 @@ public class TransitRide implements Serializable {
         setDestination(_ref, destination.getLatitude(), destination.getLongitude(), destination.getName(), cb);
     }
 
-    public k9.a_2 setRideshareGuessedDestination(final List<Placemark> events) {
-        return k9.a_2.b(emitter -> emitRideshareGuessedDestination(events, emitter));
+    public io.reactivex.Completable setRideshareGuessedDestination(final List<Placemark> events) {
+        return io.reactivex.Completable.create(emitter -> emitRideshareGuessedDestination(events, emitter));
     }
 
-    private void emitRideshareGuessedDestination(List<Placemark> events, b_2 emitter) {
+    private void emitRideshareGuessedDestination(List<Placemark> events, CompletableEmitter emitter) {
         // The events are turned into JSON text before the native call. Native code receives only
         // that string.
         final String source = CalendarEventsManager.eventsToJson(events).toString();
@@ -412,9 +412,9 @@ public class TransitRide implements Serializable {
     public void forceUpdate() {
         // The native update goes through this chain instead of a direct call. Nothing is returned
         // to the caller.
-        k9.a_2.g(this::forceUpdateNative)
-                .n(a_2.a())
-                .j();
+        io.reactivex.Completable.fromAction(this::forceUpdateNative)
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.util.FinalizeDispatcher
-import v.b_2
+import androidx.core.content.ContextCompat
 import java.io.Serializable
 
 open class Avatar(
@@ -47,8 +47,8 @@ open class Avatar(
         fun createEmpty(context: Context): Avatar {
             // The same colors serve as background and border
             val colors = Colors(
-                b_2.d(context, R.color.raw_offWhite),
-                b_2.d(context, R.color.raw_gorillaGrey),
+                ContextCompat.getColor(context, R.color.raw_offWhite),
+                ContextCompat.getColor(context, R.color.raw_gorillaGrey),
             )
             return Avatar(
                 avatarId = "",
