@@ -29,13 +29,13 @@ import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.AnimationUtils;
 import com.calvalio.droid.shared.util.PressResetGestureDetector;
 
-import eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import events.PagerTouchedEvent;
 
 import favorites.HeightListener;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import io.reactivex.subjects.c_2;
 
@@ -119,7 +119,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
         // Replacing this listener means the auto-scroll stop and the PagerTouchedEvent post happen
         // only on the first touch after an auto-scroll bind.
         getPager().setOnTouchListener(((view2, event2) -> onItemTouch(view2, event2)));
-        EventBusProvider.getDefault().post(new PagerTouchedEvent());
+        EventBus.getDefault().post(new PagerTouchedEvent());
         gestureDetector.onTouchEvent(event);
         return false;
     }
@@ -196,7 +196,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
             }
             refreshPager();
             // Alpha from 0 to 1 maps to 0 to 255, rounded down. For example, 0.5 gives 127.
-            int pageColor = ColorMath.setAlphaComponent(service.getForegroundDetailColor(itemView.getContext()), (int)Math.floor(alpha * 255));
+            int pageColor = ColorUtils.setAlphaComponent(service.getForegroundDetailColor(itemView.getContext()), (int)Math.floor(alpha * 255));
             pagination.setRouteDirections(directionedService.getDirections(), currentDirectionIndex, pageColor);
             updateContentDescription();
         }
