@@ -29,7 +29,7 @@ public class GetGuestDataUseCase implements UseCase<byte[]> {
 
     @Override
     public JobResult<byte[]> execute() {
-        Result<byte[], Error> fileContentsResult =
+        Result<byte[]> fileContentsResult =
                 encryptedFileStorage.getFileContents(Folder.getGuestFolderName(), filename);
 
         // The storage failure is kept as the underlying error of the get-data-failed error.

@@ -2,20 +2,19 @@ package com.belsavik.justride.sdk.jobs.authentication.get;
 
 import com.belsavik.justride.sdk.error.Error;
 import com.belsavik.justride.sdk.error.storage.StorageError;
-import com.belsavik.justride.sdk.jobs.Job;
 import com.belsavik.justride.sdk.jobs.JobResult;
 import com.belsavik.justride.sdk.jobs.authentication.DeviceAccountFilenames;
 import com.belsavik.justride.sdk.platform.storage.PlatformCredentialStorage;
 import com.belsavik.justride.sdk.platform.storage.Result;
 
 /**
- * Reads the stored app password from credential storage.
+ * Reads the stored app ID from credential storage.
  */
-public class GetAppPasswordJob implements Job<String> {
+public class GetAppIdJob {
 
     private final PlatformCredentialStorage credentialStorage;
 
-    public GetAppPasswordJob(PlatformCredentialStorage credentialStorage) {
+    public GetAppIdJob(PlatformCredentialStorage credentialStorage) {
         this.credentialStorage = credentialStorage;
     }
 
@@ -24,15 +23,16 @@ public class GetAppPasswordJob implements Job<String> {
         return new JobResult<>(null, error);
     }
 
-    @Override
+    /**
+     * A storage failure becomes a StorageError with CODE_GET_APP_ID_FAILED. A successful read may
+     * still hold null, which GetDeviceAccountJob treats as no account.
+     */
     public JobResult<String> execute() {
-        // A storage failure becomes a StorageError with CODE_GET_APP_PASSWORD_FAILED. A successful
-        // read may hold null; a DeviceAccount built with it fails the login check and leads to an
-        // install.
-        Result result = credentialStorage.getValueForKey(DeviceAccountFilenames.APP_PASSWORD.fileName);
+        Result<String> result = credentialStorage.getValueForKey(DeviceAccountFilenames.APP_ID.fileName);
+
         if (result.hasFailed()) {
-            return notifyError(StorageError.CODE_GET_APP_PASSWORD_FAILED,
-                    "Failed getting the App Password",
+            return notifyError(StorageError.CODE_GET_APP_ID_FAILED,
+                    "Failed getting the App ID",
                     result.getFailure());
         }
         return new JobResult<>(result.getSuccess(), null);

@@ -2,19 +2,20 @@ package com.belsavik.justride.sdk.jobs.authentication.get;
 
 import com.belsavik.justride.sdk.error.Error;
 import com.belsavik.justride.sdk.error.storage.StorageError;
+import com.belsavik.justride.sdk.jobs.Job;
 import com.belsavik.justride.sdk.jobs.JobResult;
 import com.belsavik.justride.sdk.jobs.authentication.DeviceAccountFilenames;
 import com.belsavik.justride.sdk.platform.storage.PlatformCredentialStorage;
 import com.belsavik.justride.sdk.platform.storage.Result;
 
 /**
- * Reads the stored app ID from credential storage.
+ * Reads the stored app password from credential storage.
  */
-public class GetAppIdJob {
+public class GetAppPasswordJob implements Job<String> {
 
     private final PlatformCredentialStorage credentialStorage;
 
-    public GetAppIdJob(PlatformCredentialStorage credentialStorage) {
+    public GetAppPasswordJob(PlatformCredentialStorage credentialStorage) {
         this.credentialStorage = credentialStorage;
     }
 
@@ -23,16 +24,15 @@ public class GetAppIdJob {
         return new JobResult<>(null, error);
     }
 
-    /**
-     * A storage failure becomes a StorageError with CODE_GET_APP_ID_FAILED. A successful read may
-     * still hold null, which GetDeviceAccountJob treats as no account.
-     */
+    @Override
     public JobResult<String> execute() {
-        Result result = credentialStorage.getValueForKey(DeviceAccountFilenames.APP_ID.fileName);
-
+        // A storage failure becomes a StorageError with CODE_GET_APP_PASSWORD_FAILED. A successful
+        // read may hold null; a DeviceAccount built with it fails the login check and leads to an
+        // install.
+        Result<String> result = credentialStorage.getValueForKey(DeviceAccountFilenames.APP_PASSWORD.fileName);
         if (result.hasFailed()) {
-            return notifyError(StorageError.CODE_GET_APP_ID_FAILED,
-                    "Failed getting the App ID",
+            return notifyError(StorageError.CODE_GET_APP_PASSWORD_FAILED,
+                    "Failed getting the App Password",
                     result.getFailure());
         }
         return new JobResult<>(result.getSuccess(), null);

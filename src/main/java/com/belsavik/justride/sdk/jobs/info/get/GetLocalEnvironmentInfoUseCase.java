@@ -89,7 +89,7 @@ public class GetLocalEnvironmentInfoUseCase implements UseCase<LocalEnvironmentI
         Calendar currentCalendar = currentCalendarProvider.provide();
 
         // get the device id
-        Result<String, Error> deviceIdResult = platformInfo.getDeviceId();
+        Result<String> deviceIdResult = platformInfo.getDeviceId();
         // A device id failure is returned as it comes, without an SDK info wrapper.
         if (deviceIdResult.hasFailed()) {
             return new JobResult<>(null, deviceIdResult.getFailure());

@@ -1,0 +1,7 @@
+package com.belsavik.justride.sdk.models.account;
+
+public enum EntitlementStatus {
+    ACTIVE,
+    CANCELLED,
+    EXPIRED
+}

@@ -1,0 +1,5 @@
+package com.belsavik.justride.sdk.platform.crypto;
+
+public interface PlatformUUIDGenerator {
+    String generateUUID();
+}

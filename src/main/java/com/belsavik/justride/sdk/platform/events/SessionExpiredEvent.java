@@ -1,0 +1,7 @@
+package com.belsavik.justride.sdk.platform.events;
+
+/**
+ * The user's session expired.
+ */
+public class SessionExpiredEvent {
+}
