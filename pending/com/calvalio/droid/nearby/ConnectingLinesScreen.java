@@ -29,13 +29,13 @@ import com.calvalio.droid.shared.ui.TransitBanner;
 import com.calvalio.droid.shared.util.CameraUtils;
 import com.calvalio.droid.shared.util.ColorUtil;
 
-import clustermarker.ActionContext;
+import com.google.android.gms.maps.model.Marker;
 import e3.b_2;
 import app.dragdismiss.DragListenerDefaults;
 import app.dragdismiss.DragToDismissListener;
 import tileoverlay.TileOverlayViewModel;
 import animation.AnimationInterpolator;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
     private TileOverlayViewModel routeViewModel;
     private io.reactivex.observers.c_2<TileOverlayOptions> tileOverlaySubscriber;
     private boolean hasDismissRequest = false;
-    private ActionContext locationMarker;
+    private Marker locationMarker;
 
     public ConnectingLinesScreen() {
         super(R.string.connecting_lines);
@@ -130,7 +130,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
         // The placemark pin is added at most once per screen, and only when both placemark and
         // context exist.
         if (placemark != null && locationMarker == null && getContext() != null) {
-            Bitmap mePin = ColorUtil.createMePin(ContextColors.getColor(getContext(), R.color.simulated_location), getContext());
+            Bitmap mePin = ColorUtil.createMePin(ContextCompat.getColor(getContext(), R.color.simulated_location), getContext());
             MarkerOptions options = new MarkerOptions();
             options.position(placemark.getLatLng());
             options.T(0.5f, 0.5f);

@@ -30,9 +30,8 @@ import androidx.core.view.ViewCompat;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.ColorUtils;
-import com.calvalio.droid.shared.util.DensityUtility;
+import com.calvalio.droid.shared.util.DimensionUtils;
 
-import styleable.AvatarStyleable;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class HorizontalDatePicker extends View {
         long valueCurrent = 3;
 
         this.timeFormat = android.text.format.DateFormat.getTimeFormat(context);
-        this.cornerRadius = DensityUtility.dpToPixels(4f, getContext());
+        this.cornerRadius = DimensionUtils.dpToPixels(4f, getContext());
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -91,7 +90,7 @@ public class HorizontalDatePicker extends View {
 
         int defaultTextColor = v.b_2.d(getContext(), R.color.white);
 
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, AvatarStyleable.horizontalDatePicker, defStyleAttr, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.horizontalDatePicker, defStyleAttr, 0);
         try {
             textColor = array.getColorStateList(1);
             defaultTextColor = array.getColor(3, defaultTextColor);

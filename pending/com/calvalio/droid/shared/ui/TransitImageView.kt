@@ -13,12 +13,12 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.ImageColorScheme
 import com.calvalio.droid.shared.model.cpp.ImageViewModel
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.DrawableUtility
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.ImageType
 import com.calvalio.droid.shared.util.ThemeHelper
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import math.MathUtils
 
 /**
@@ -47,9 +47,9 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                         // -2 is WRAP_CONTENT: the view's height is set to the size instead of
                         // scaling the bounds. layoutParams must be non-null here.
                         if (layoutParams.height == -2) {
-                            layoutParams.height = MathUtils.roundToInt(DensityUtility.spToPixels(iv.size, context))
+                            layoutParams.height = MathUtils.roundToInt(DimensionUtils.spToPixels(iv.size, context))
                         } else {
-                            val size = DensityUtility.spToPixels(iv.size, context)
+                            val size = DimensionUtils.spToPixels(iv.size, context)
                             val width = MathUtils.roundToInt(size / drawable.intrinsicHeight * drawable.intrinsicWidth)
                             drawable.setBounds(0, 0, width, MathUtils.roundToInt(size))
                         }
@@ -107,10 +107,10 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                     if (monoColors != null) {
                         setColorFilter(monoColors.get(context), PorterDuff.Mode.SRC_ATOP)
                     } else {
-                        setColorFilter(ContextColors.getColor(context, R.color.transparent))
+                        setColorFilter(ContextCompat.getColor(context, R.color.transparent))
                     }
                 } else {
-                    setColorFilter(ContextColors.getColor(context, R.color.transparent))
+                    setColorFilter(ContextCompat.getColor(context, R.color.transparent))
                 }
             }
             ImageViewModel.ImageType.URL -> {
