@@ -13,7 +13,7 @@ public final class IdentityTransformer implements ImmutableSortedMap.Builder.Key
 
     @Override
     public final Object translate(Object object) {
-        ImmutableSortedMap.Builder.a(object);
+        ImmutableSortedMap.Builder.identityTranslator().translate(object);
         return object;
     }
 }
