@@ -32,7 +32,7 @@ public class JsonConverter {
 
     public <T> T convert(final String json, final Class<T> modelClass) throws JSONException {
         if (json == null) {
-            throw new JSONException("No JSON to convert to " + modelClass.getSimpleName());
+            return null;
         }
         return convertJSONObjectToModel(new JSONObject(json), modelClass);
     }

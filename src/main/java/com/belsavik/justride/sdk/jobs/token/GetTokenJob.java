@@ -1,6 +1,6 @@
 package com.belsavik.justride.sdk.jobs.token;
 
-import com.belsavik.justride.sdk.helpers.CurrentTimeProvider;
+import com.belsavik.justride.sdk.platform.time.CurrentTimeProvider;
 import com.belsavik.justride.sdk.jobs.JobResult;
 import com.belsavik.justride.sdk.jobs.authentication.AuthenticationTokenRepository;
 import com.belsavik.justride.sdk.jobs.authentication.authenticate.DeviceAuthenticationJob;

@@ -22,4 +22,8 @@ public final class Folder {
     public static String getBrandDataFolderName() {
         return "brand_data";
     }
+
+    public static String getTicketsFolderName() {
+        return "tickets";
+    }
 }

@@ -7,4 +7,9 @@ public interface PlatformEncryptedFileStorage {
     Result<byte[]> getFileContents(String folder, String filename);
 
     Result<Void> saveFileContents(String folder, String filename, byte[] contents);
+
+    /**
+     * Removing a file that is not there succeeds.
+     */
+    Result<Void> deleteFile(String folder, String filename);
 }

@@ -1,4 +1,4 @@
-package com.belsavik.justride.sdk.helpers;
+package com.belsavik.justride.sdk.platform.time;
 
 /**
  * The current time in milliseconds; a seam so tests and jobs agree on "now".
