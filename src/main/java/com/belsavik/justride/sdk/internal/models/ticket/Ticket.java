@@ -30,6 +30,7 @@ public class Ticket {
     private Boolean selfServiceRefundEnabled;
     private Long finalizationTimestamp;
     private Long expectedFinalizationTimestamp;
+    private UsagePeriod usagePeriod;
 
     public String getId() {
         return id;
@@ -117,5 +118,9 @@ public class Ticket {
 
     public Long getExpectedFinalizationTimestamp() {
         return expectedFinalizationTimestamp;
+    }
+
+    public UsagePeriod getUsagePeriod() {
+        return usagePeriod;
     }
 }
