@@ -41,8 +41,8 @@ import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.VehicleLocation
 import com.calvalio.droid.shared.service.RidingModeService
 import com.calvalio.droid.shared.util.AnalyticUtility
-import com.calvalio.droid.shared.util.AnimationUtils
-import com.calvalio.droid.shared.util.ColorUtil
+import com.calvalio.droid.shared.util.ViewAnimations
+import com.calvalio.droid.shared.util.MapMarkerRenderer
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.PermissionUtility
@@ -432,7 +432,7 @@ class GoModeOBDDialog :
                         val d = BitmapDrawable(resources, vehicle)
                         if (context != null) {
                             requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
-                                ColorUtil.createVehicleBitmap(
+                                MapMarkerRenderer.createVehicleBitmap(
                                     d, context?.let {
                                         ContextCompat.getColor(
                                             it,
@@ -480,7 +480,7 @@ class GoModeOBDDialog :
             override fun onAnimationEnd(animation: Animation) {
                 context?.let {
                     requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
-                        ColorUtil.createMePin(
+                        MapMarkerRenderer.createMePin(
                             ContextCompat.getColor(it, R.color.current_location), it
                         )
                     )
@@ -564,9 +564,9 @@ class GoModeOBDDialog :
         hide.setFillAfter(true)
         hide.interpolator = EaseInterpolator(EaseConst.BACK_IN)
         requireView().findViewById<View>(id.crowdBubble).startAnimation(hide)
-        AnimationUtils.fadeOut(requireView().findViewById(id.smileOne), 100)
-        AnimationUtils.fadeOut(requireView().findViewById(id.smileTwo), 100)
-        AnimationUtils.fadeOut(requireView().findViewById(id.smileThree), 100)
+        ViewAnimations.fadeOut(requireView().findViewById(id.smileOne), 100)
+        ViewAnimations.fadeOut(requireView().findViewById(id.smileTwo), 100)
+        ViewAnimations.fadeOut(requireView().findViewById(id.smileThree), 100)
     }
 
     /**
@@ -709,7 +709,7 @@ class GoModeOBDDialog :
         val activity: Activity? = activity
         if (activity != null) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
-            val me = ColorUtil.favoriteMarker(
+            val me = MapMarkerRenderer.favoriteMarker(
                 activity, "pin-20-icon-square",
                 ContextCompat.getColor(activity, R.color.negative)
             )
@@ -739,7 +739,7 @@ class GoModeOBDDialog :
             requireView().findViewById<View>(id.userPositionFrame).setVisibility(View.GONE)
 
             requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
-                ColorUtil.createMePin(
+                MapMarkerRenderer.createMePin(
                     ContextCompat.getColor(activity, R.color.current_location),
                     activity
                 )

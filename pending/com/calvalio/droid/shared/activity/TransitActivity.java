@@ -38,13 +38,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import app.about.AboutFragment;
-import animation.MarginProperties;
+import app.transit.motion.ViewAnimations;
 import app.rideshare.RideshareAuth;
 import com.google.android.gms.maps.model.Marker;
 import animation.EaseInterpolator;
 import org.greenrobot.eventbus.EventBus;
 import preferences.AppPreferences;
-import reactive.AsyncResult;
+import io.reactivex.Maybe;
 import nearby.rideshare.RideshareSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import androidx.dynamicanimation.animation.SpringAnimation;
@@ -174,12 +174,12 @@ public class TransitActivity extends AppCompatActivity {
      * The library's Firebase network mode is set to true or false, with a matching Firestore call,
      * depending on whether firebaseAuth.a() is non-null.
      */
-    private final FirebaseAuth.a_2 authStateListener = firebaseAuth -> {
-        if (firebaseAuth.a() != null) {
-            FirebaseFirestore.getInstance().d();
+    private final FirebaseAuth.AuthStateListener authStateListener = firebaseAuth -> {
+        if (firebaseAuth.getCurrentUser() != null) {
+            FirebaseFirestore.getInstance().enableNetwork();
             TransitLib.getInstance(this).setFirebaseNetworkMode(true);
         } else {
-            FirebaseFirestore.getInstance().b();
+            FirebaseFirestore.getInstance().disableNetwork();
             TransitLib.getInstance(this).setFirebaseNetworkMode(false);
         }
     };
@@ -205,7 +205,7 @@ public class TransitActivity extends AppCompatActivity {
         // activity rebuilds its screens from scratch.
         super.onCreate(null);
 
-        FragmentManager.Y(false);
+        FragmentManager.enableDebugLogging(false);
 
         supportRequestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         ThemeHelper.applyTheme(this);
@@ -240,7 +240,7 @@ public class TransitActivity extends AppCompatActivity {
         // Coming from onboarding, or when permission was granted or already asked for, the
         // location check waits for the first layout pass. Otherwise location is activated first
         // and checked each time availability is reported.
-        if (isFromOnboarding || locationViewModel.hasPermissions2() || locationViewModel.hasRequestedPermission()) {
+        if (isFromOnboarding || locationViewModel.hasPermissions() || locationViewModel.userDeniedLocationPermission()) {
             screen.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -251,7 +251,7 @@ public class TransitActivity extends AppCompatActivity {
                 }
             });
         } else {
-            locationViewModel.activateLocation2(this);
+            locationViewModel.activateLocation(this);
             locationViewModel.getLocationAvailableLiveData().observe(this, this::onLocationReady);
         }
 
@@ -290,12 +290,12 @@ public class TransitActivity extends AppCompatActivity {
         }
     }
 
-    protected void handleActionFeed(AsyncResult<SharingSystemFeed> feedObservable, ActionType actionType, int sourceRes, String fullDeeplink) {
+    protected void handleActionFeed(Maybe<SharingSystemFeed> feedObservable, ActionType actionType, int sourceRes, String fullDeeplink) {
         // Offline, only the dialog appears and the feed is never subscribed.
         if (!TransitConnectivityManager.isConnected(this)) {
             new AlertDialog.Builder(this, R.style.DialogStyle)
-                    .r(R.string.no_internet).g(R.string.alert_connection_error_message)
-                    .d(true).m(R.string.ok, null).u();
+                    .setTitle(R.string.no_internet).setMessage(R.string.alert_connection_error_message)
+                    .setCancelable(true).setPositiveButton(R.string.ok, null).show();
         } else {
             feedObservable.subscribe(feed -> handleSharingFeed(actionType, fullDeeplink, sourceRes, feed));
         }
@@ -320,8 +320,8 @@ public class TransitActivity extends AppCompatActivity {
                 case SIGN_IN:
                     if (actionHandler instanceof SharingLoginLayer && ((SharingLoginLayer) actionHandler).isSignedIn(layer)) {
                         new AlertDialog.Builder(this, R.style.DialogStyle)
-                                .r(R.string.sorry).g(R.string.already_signed_in)
-                                .d(true).m(R.string.ok, null).u();
+                                .setTitle(R.string.sorry).setMessage(R.string.already_signed_in)
+                                .setCancelable(true).setPositiveButton(R.string.ok, null).show();
                         return;
                     }
                     break;
@@ -329,7 +329,7 @@ public class TransitActivity extends AppCompatActivity {
                     // For a JsPackageService handler, PURCHASE is finished inside this block.
                     // Other handlers fall through to the shared execute call below.
                     if (actionHandler instanceof JsPackageService) {
-                        ServiceState serviceState = ((JsPackageService) actionHandler).getServiceState4(layer);
+                        ServiceState serviceState = ((JsPackageService) actionHandler).getLayerServiceState(layer);
                         // The order matters: the map-layer message comes first, then the
                         // account-system message, then the generic one. A null service state lets
                         // the purchase proceed.
@@ -340,27 +340,27 @@ public class TransitActivity extends AppCompatActivity {
                                 messageText += "\n\n " + serviceState.getCurrentPlanSubtitle();
                             }
                             new AlertDialog.Builder(this, R.style.DialogStyle)
-                                    .r(R.string.sorry)
-                                    .h(messageText)
-                                    .d(true)
-                                    .m(R.string.ok, null)
-                                    .u();
+                                    .setTitle(R.string.sorry)
+                                    .setMessage(messageText)
+                                    .setCancelable(true)
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
                         } else if (serviceState != null && !serviceState.canPurchase() && feed.getIdentifier().getSystemId() == ACCOUNT_SHARING_SYSTEM.getSystemId()) {
                             new AlertDialog.Builder(this, R.style.DialogStyle)
-                                    .r(R.string.accounts_already_signed_in_title)
-                                    .g(R.string.accounts_already_signed_in)
-                                    .d(true)
-                                    .m(R.string.ok, null)
-                                    .u();
+                                    .setTitle(R.string.accounts_already_signed_in_title)
+                                    .setMessage(R.string.accounts_already_signed_in)
+                                    .setCancelable(true)
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
                         } else if (serviceState != null && !serviceState.canPurchase()) {
                             new AlertDialog.Builder(this, R.style.DialogStyle)
-                                    .r(R.string.error)
-                                    .g(R.string.already_signed_in)
-                                    .d(true)
-                                    .m(R.string.ok, null)
-                                    .u();
+                                    .setTitle(R.string.error)
+                                    .setMessage(R.string.already_signed_in)
+                                    .setCancelable(true)
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
                         } else {
-                            actionHandler.execute(action, layer, null, null, sourceRes);
+                            actionHandler.executeAction(action, layer, null, null, sourceRes);
                         }
                         return;
                     }
@@ -374,23 +374,23 @@ public class TransitActivity extends AppCompatActivity {
                     if (!isSignedIn) {
                         String messageText = getString(R.string.error_show_account_history, feed.getName());
                         new AlertDialog.Builder(this, R.style.DialogStyle)
-                                .r(R.string.coming_up_empty)
-                                .h(messageText)
-                                .d(true)
-                                .m(R.string.ok, null)
-                                .u();
+                                .setTitle(R.string.coming_up_empty)
+                                .setMessage(messageText)
+                                .setCancelable(true)
+                                .setPositiveButton(R.string.ok, null)
+                                .show();
                         return;
                     }
                     break;
                 default:
-                    if (!actionHandler.canExecute(action, this, null, null)) {
+                    if (!actionHandler.isActionAllowed(action, this, null, null)) {
                         new AlertDialog.Builder(this, R.style.DialogStyle)
-                                .r(R.string.error).g(R.string.alert_unknown_error_message)
-                                .d(true).m(R.string.ok, null).u();
+                                .setTitle(R.string.error).setMessage(R.string.alert_unknown_error_message)
+                                .setCancelable(true).setPositiveButton(R.string.ok, null).show();
                         return;
                     }
             }
-            actionHandler.execute(action, layer, null, null, sourceRes);
+            actionHandler.executeAction(action, layer, null, null, sourceRes);
         }
     }
 
@@ -398,7 +398,7 @@ public class TransitActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 86) {
-            locationViewModel.updatePermissions2(this);
+            locationViewModel.updatePermissions(this);
         }
         // Only request codes whose upper 16 bits are zero are forwarded by hand. FragmentActivity
         // encodes requests started from a fragment with an index in the upper bits and routes
@@ -422,13 +422,13 @@ public class TransitActivity extends AppCompatActivity {
             // The screen fragment gets the first chance to consume the back press, then any
             // RidingModeScreen in the manager.
             if (mainFragment instanceof BaseFragment && mainFragment.isAdded()) {
-                if (((BaseFragment) mainFragment).handleBackPressed()) {
+                if (((BaseFragment) mainFragment).onBackPressed()) {
                     return;
                 }
             }
             for (Fragment fragment : super.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof RidingModeScreen) {
-                    if (((RidingModeScreen) fragment).handleBackPressed()) {
+                    if (((RidingModeScreen) fragment).onBackPressed()) {
                         return;
                     }
                 }
@@ -475,7 +475,7 @@ public class TransitActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         AppUtils.hideKeyboard(mapTouchHelper);
-        resumeSubscriptions.d();
+        resumeSubscriptions.clear();
         super.onPause();
     }
 
@@ -483,7 +483,7 @@ public class TransitActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 83:
-                locationViewModel.updatePermissions2(this);
+                locationViewModel.updatePermissions(this);
                 break;
             case 84:
                 (new UnsupportedRegionHandler(this)).showEmailDialog();
@@ -504,7 +504,7 @@ public class TransitActivity extends AppCompatActivity {
         // This restores what releaseLibraryState shut down in onStop. It runs for every subclass,
         // unlike the call in onCreate.
         initLibraryOnResume();
-        locationViewModel.start2();
+        locationViewModel.start();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class TransitActivity extends AppCompatActivity {
         StatsManager.obtain(this);
 
         // The subscription is kept in resumeSubscriptions, which onPause handles.
-        resumeSubscriptions.c(mapController.getSharingSystemIdentifiers(this, 60L).subscribe());
+        resumeSubscriptions.add(mapController.getSharingSystemIdentifiers(this, 60L).subscribe());
         // This flag is cleared again in releaseLibraryState.
         TransitLib.getInstance(this).setInForeground(true);
 
@@ -531,7 +531,7 @@ public class TransitActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        locationViewModel.updatePermissions2(this);
+        locationViewModel.updatePermissions(this);
         updatePlayServicesState();
         subscribeScreenEvents();
 
@@ -541,10 +541,10 @@ public class TransitActivity extends AppCompatActivity {
             BaseFragment fragment = getCurrentFragment();
             if (fragment == null) {
                 screenController.showNearby();
-                RoyaleUtils.reachCheckpoint(RoyaleUtils.Checkpoint.Nearby);
+                RoyaleUtils.reportCheckpoint(RoyaleUtils.Checkpoint.Nearby);
                 preferences().edit().remove("start_onboarding").apply();
             } else if (fragment instanceof NearbyScreen) {
-                RoyaleUtils.reachCheckpoint(RoyaleUtils.Checkpoint.Nearby);
+                RoyaleUtils.reportCheckpoint(RoyaleUtils.Checkpoint.Nearby);
             }
         }
         if (RidingModeService.isRiding()) {
@@ -554,17 +554,17 @@ public class TransitActivity extends AppCompatActivity {
 
         subscribeTicketing();
         // This is paired with the call in onStop that receives the same listener.
-        FirebaseAuth.getInstance().d(authStateListener);
+        FirebaseAuth.getInstance().addAuthStateListener(authStateListener);
     }
 
     private void resumeRidingMode() {
-        screenController.showRidingMode();
+        screenController.showNewRidingMode();
     }
 
     @Override
     protected void onStop() {
         unregisterEventBus();
-        subscriptions.d();
+        subscriptions.clear();
         // The disposed subscription stays referenced. subscribeTicketing disposes it again, which
         // RxJava treats as a no-op.
         if (ticketingSubscription != null) {
@@ -579,7 +579,7 @@ public class TransitActivity extends AppCompatActivity {
             releaseLibraryState();
         }
 
-        FirebaseAuth.getInstance().h(authStateListener);
+        FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
         super.onStop();
         TransitLib.updateAppIconOnExit(this);
     }
@@ -601,9 +601,9 @@ public class TransitActivity extends AppCompatActivity {
     }
 
     protected void showRestartDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogStyle).a();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
         dialog.setTitle(getString(R.string.restart_title));
-        dialog.i(getString(R.string.restart_subtitle_add));
+        dialog.setMessage(getString(R.string.restart_subtitle_add));
         // OK ends the whole process through exitApp.
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this::onRestartDialogOk);
         dialog.show();
@@ -635,18 +635,18 @@ public class TransitActivity extends AppCompatActivity {
 
     public void recreateTicketLayout() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
-        FragmentTransaction removeFragments = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction removeFragments = fragmentManager.beginTransaction();
 
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment != null && fragment.isVisible()) {
-                transaction.m(fragment);
-                removeFragments.h(fragment);
+                transaction.detach(fragment);
+                removeFragments.attach(fragment);
             }
         }
 
-        transaction.k();
-        removeFragments.k();
+        transaction.commitNow();
+        removeFragments.commitNow();
 
         content.removeView(ticketLayout);
         ticketLayout = new TicketLayout(this);
@@ -667,7 +667,7 @@ public class TransitActivity extends AppCompatActivity {
     protected void releaseLibraryState() {
         try {
             updateAppShortcuts();
-            locationViewModel.stop2();
+            locationViewModel.stop();
             TransitLib.getInstance(this).setInForeground(false);
             // UnsatisfiedLinkError is swallowed, and any other throwable is only recorded, so
             // onStop always continues to super.onStop.
@@ -785,7 +785,7 @@ public class TransitActivity extends AppCompatActivity {
     private void requestLocationIfNeeded() {
         if (locationViewModel.getSimulatedLocationFlow().getValue() == null
                 && locationViewModel.getRealLocationFlow().getValue() == null
-                && (!locationViewModel.hasPermissions2() || !locationViewModel.isGpsOrNetworkActive2())) {
+                && (!locationViewModel.hasPermissions() || !locationViewModel.isGpsOrNetworkActive())) {
             screenController.showFavoriteSearch(null, locationViewModel.getCurrentPlacemarkFlow().getValue());
         }
     }
@@ -806,13 +806,13 @@ public class TransitActivity extends AppCompatActivity {
         }
 
         if (ticketLayout.getVisibility() == View.VISIBLE) {
-            SpringAnimation horizontalAnimator = new SpringAnimation(ticketLayout, MarginProperties.getHorizontalMarginsPropertyAlias(), horizontalMargins);
+            SpringAnimation horizontalAnimator = new SpringAnimation(ticketLayout, ViewAnimations.getHorizontalMarginsProperty(), horizontalMargins);
             // Both springs share stiffness 50 and damping 0.75 so that the side and bottom margins
             // settle together.
             horizontalAnimator.getSpring().setStiffness(50.0f);
             horizontalAnimator.getSpring().setDampingRatio(0.75f);
 
-            SpringAnimation bottomAnimator = new SpringAnimation(ticketLayout, MarginProperties.getMarginBottomPropertyAlias(), bottomMargins);
+            SpringAnimation bottomAnimator = new SpringAnimation(ticketLayout, ViewAnimations.getMarginBottomProperty(), bottomMargins);
             bottomAnimator.getSpring().setStiffness(50.0f);
             bottomAnimator.getSpring().setDampingRatio(0.75f);
 
@@ -893,7 +893,7 @@ public class TransitActivity extends AppCompatActivity {
     private void onRatingResult(RideshareRatingNotificationPayload message, int rating) {
         // Skipping the tip step submits tip -1. The receipt dialog follows every submission,
         // whatever the request's result.
-        if (message.isTipEnabled()) {
+        if (message.shouldTip()) {
             showTipDialog(message, rating);
         } else {
             submitRideshareRating(message, rating, -1);
@@ -905,7 +905,7 @@ public class TransitActivity extends AppCompatActivity {
     }
 
     private void submitRideshareRating(RideshareRatingNotificationPayload message, int rating, int tip) {
-        rideshareService.updateBooking(rating, tip, message.getBookingId(), message.getServiceId())
+        rideshareService.updateBooking(rating, tip, message.getRideId(), message.getSharingSystemIdentifier())
                 .subscribe(TransitActivity::doNothing, this::showPackageError);
         showReceiptDialog(message);
     }
@@ -950,16 +950,16 @@ public class TransitActivity extends AppCompatActivity {
 
         Fragment oldFragment = getCurrentFragment();
         if (oldFragment != null && oldFragment.isAdded()) {
-            FragmentTransaction removeOldFragment = fragmentManager.m();
-            removeOldFragment.v(false);
-            removeOldFragment.p(oldFragment);
-            removeOldFragment.g("test");
-            removeOldFragment.i();
+            FragmentTransaction removeOldFragment = fragmentManager.beginTransaction();
+            removeOldFragment.setReorderingAllowed(false);
+            removeOldFragment.remove(oldFragment);
+            removeOldFragment.addToBackStack("test");
+            removeOldFragment.commit();
         }
-        FragmentTransaction transaction = fragmentManager.m();
-        transaction.v(false);
-        transaction.c(R.id.overlay_content, event.getFragment(), tag);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(false);
+        transaction.add(R.id.overlay_content, event.getFragment(), tag);
+        transaction.commit();
     }
 
     private void showScreen(ScreenNavigator.FragmentRequest event) {
@@ -973,9 +973,9 @@ public class TransitActivity extends AppCompatActivity {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final String tag = fragment.getClass().getSimpleName();
 
-        FragmentTransaction transaction = fragmentManager.m();
-        transaction.v(false);
-        transaction.r(R.id.screen, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(false);
+        transaction.replace(R.id.screen, fragment, tag);
 
         AppUtils.hideKeyboard(mapTouchHelper);
 
@@ -986,15 +986,15 @@ public class TransitActivity extends AppCompatActivity {
             if (fragmentClass == NearbyScreen.class) {
                 // Showing Nearby pops the whole back stack. Other screens are added to it unless
                 // the activity was launched from a favorite shortcut.
-                fragmentManager.b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else if (!isFavoriteShortcutIntent()) {
-                transaction.g(screenName);
+                transaction.addToBackStack(screenName);
             }
 
             RidingModeScreen screenWithRecycler = screenController.getCurrentRidingScreen();
             for (Fragment managed : fragmentManager.getFragments()) {
                 if (managed instanceof RidingModeScreen && managed != screenWithRecycler) {
-                    transaction.p(managed);
+                    transaction.remove(managed);
                 }
             }
 
@@ -1002,10 +1002,10 @@ public class TransitActivity extends AppCompatActivity {
             // commits 500 ms later. That delayed commit runs outside this try, so an
             // IllegalStateException it throws is not swallowed here.
             if (screenWithRecycler != null && screenWithRecycler.isRecyclerVisible()) {
-                screenWithRecycler.handleBackPressed();
-                new Handler().postDelayed(transaction::i, 500);
+                screenWithRecycler.onBackPressed();
+                new Handler().postDelayed(transaction::commit, 500);
             } else {
-                transaction.i();
+                transaction.commit();
             }
         } catch (IllegalStateException ignored) {
 
@@ -1024,18 +1024,18 @@ public class TransitActivity extends AppCompatActivity {
             // two buttons.
             if (request.getPlan().isRideshare()) {
                 new AlertDialog.Builder(this, R.style.DialogStyle)
-                        .g(R.string.cant_exit_go_when_riding_message)
-                        .m(R.string.ok, TransitActivity::dismissDialog)
-                        .u();
+                        .setMessage(R.string.cant_exit_go_when_riding_message)
+                        .setPositiveButton(R.string.ok, TransitActivity::dismissDialog)
+                        .show();
 
                 request.getCompletion().onSuccess(Boolean.FALSE);
             } else {
                 new AlertDialog.Builder(this, R.style.DialogStyle)
-                        .r(R.string.new_go_trip_title)
-                        .g(R.string.new_go_trip_question)
-                        .m(R.string.new_go_trip_confirmation, (dialogInterface, i) -> confirmNewGoTrip(request, dialogInterface, i))
-                        .i(R.string.cancel, (dialogInterface, i) -> cancelNewGoTrip(request, dialogInterface, i))
-                        .u();
+                        .setTitle(R.string.new_go_trip_title)
+                        .setMessage(R.string.new_go_trip_question)
+                        .setPositiveButton(R.string.new_go_trip_confirmation, (dialogInterface, i) -> confirmNewGoTrip(request, dialogInterface, i))
+                        .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelNewGoTrip(request, dialogInterface, i))
+                        .show();
             }
 
         }
@@ -1053,16 +1053,16 @@ public class TransitActivity extends AppCompatActivity {
         // Repeat calls from onStart and handleLaunchBundle do not subscribe again while the
         // container holds anything.
         if (subscriptions.size() == 0) {
-            subscriptions.c(screenController.getFragmentEvents()
-                    .observeOn(AndroidSchedulers.main())
+            subscriptions.add(screenController.getFragmentEvents()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showScreen));
 
-            subscriptions.c(screenController.getTripPlanEvents()
-                    .observeOn(AndroidSchedulers.main())
+            subscriptions.add(screenController.getTripPlanEvents()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::confirmGoTripExit));
 
-            subscriptions.c(screenController.getScreenEvents()
-                    .observeOn(AndroidSchedulers.main())
+            subscriptions.add(screenController.getScreenEvents()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showOverlayScreen));
         }
     }
@@ -1118,8 +1118,8 @@ public class TransitActivity extends AppCompatActivity {
             ((TransitBanner) b).onBannerChanged(BannerEventBus.forFilter(Banner.Filter.LOCATION_SERVICES));
             // App settings open only when permission is missing and blocked. Otherwise location is
             // activated directly.
-            if (locationViewModel.hasPermissions2() || !locationViewModel.isPermissionBlocked()) {
-                locationViewModel.activateLocation2(this);
+            if (locationViewModel.hasPermissions() || !locationViewModel.userHasNeverAskAgainLocation()) {
+                locationViewModel.activateLocation(this);
             } else {
                 AppUtils.openAppSettings(this);
             }
@@ -1146,12 +1146,12 @@ public class TransitActivity extends AppCompatActivity {
         final TicketModel ticketModel = (TicketModel) pair.second;
         // The ticket bar shows only with both a feed and a ticket model, and then only if tickets
         // remain or more can be bought. When hidden, the layout keeps its previous binding.
-        boolean ticketVisibleConstraints = feed != null && ticketModel != null && (ticketModel.getCount() > 0 || JsPackageService.getInstance(this).getServiceState3(feed).canPurchase());
+        boolean ticketVisibleConstraints = feed != null && ticketModel != null && (ticketModel.getCount() > 0 || JsPackageService.getInstance(this).getFeedServiceState(feed).canPurchase());
         boolean ticketVisible = ticketVisibleConstraints;
 
         if (ticketVisibleConstraints) {
             ticketLayout.bind(feed, ticketModel);
-            ticketLayout.setRoyaleVisible(JsPackageService.getInstance(this).getServiceState3(feed).isIncludesRoyaleBundle());
+            ticketLayout.setRoyaleVisible(JsPackageService.getInstance(this).getFeedServiceState(feed).isIncludesRoyaleBundle());
         }
 
         // The overlay appears only on a main screen, even when tickets are available.
@@ -1201,7 +1201,7 @@ public class TransitActivity extends AppCompatActivity {
                 break;
         }
 
-        ticketViewModel.getBilling().updateTicketInsets(layoutHeight, titleBarPadding);
+        ticketViewModel.getBilling().setValues(layoutHeight, titleBarPadding);
     }
 
 
@@ -1290,8 +1290,8 @@ public class TransitActivity extends AppCompatActivity {
             // restart branch, before any other dispatch.
             String campaignId = bundle.getString("campaign_id", "");
             if (!TextUtils.isEmpty(campaignId)) {
-                JSONObject params = AnalyticUtility.getInstance(this).getCampaignProperties(campaignId);
-                AnalyticUtility.getInstance(this).trackEvent(0, R.string.stats_push_notification_tap, params);
+                JSONObject params = AnalyticUtility.getInstance(this).buildCampaignProperties(campaignId);
+                AnalyticUtility.getInstance(this).trackWithProperties(0, R.string.stats_push_notification_tap, params);
             }
             final boolean needsRestart = bundle.getBoolean("restart_required", false);
             if (needsRestart) {
@@ -1354,7 +1354,7 @@ public class TransitActivity extends AppCompatActivity {
                 }
 
                 if (trackInitialLaunch) {
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
                 }
             } else if (bundle.containsKey("routeId")) {
                 int routeId = bundle.getInt("routeId", -1);
@@ -1362,17 +1362,17 @@ public class TransitActivity extends AppCompatActivity {
 
                 screenController.showRouteDetailsByPair(routeId, directionId);
 
-                JSONObject props = AnalyticUtility.getInstance(this).getRouteProperties(routeId);
-                AnalyticUtility.getInstance(this).trackEvent(source, R.string.stats_service_tap_nearby_service, props);
+                JSONObject props = AnalyticUtility.getInstance(this).buildGlobalRouteProperties(routeId);
+                AnalyticUtility.getInstance(this).trackWithProperties(source, R.string.stats_service_tap_nearby_service, props);
             } else if (bundle.containsKey("query_favorite")) {
                 setCurrentPlacemark((Placemark) bundle.getSerializable("query_favorite"));
                 if (trackInitialLaunch) {
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
                 }
             } else if (bundle.containsKey("query")) {
                 setLocationFromQuery(bundle.getString("query"));
                 if (trackInitialLaunch) {
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
                 }
             } else if (bundle.containsKey("sharing_slug") || bundle.containsKey("sharing_id")) {
                 String actionName = bundle.getString("sharing_action", "");
@@ -1406,7 +1406,7 @@ public class TransitActivity extends AppCompatActivity {
                     // makes sure the library instance exists before the feed is requested
                     TransitLib.getInstance(this);
 
-                    AsyncResult<SharingSystemFeed> feedObservable = TextUtils.isEmpty(systemSlug) ?
+                    Maybe<SharingSystemFeed> feedObservable = TextUtils.isEmpty(systemSlug) ?
                             mapController.getSharingSystemFeed(systemId) :
                             mapController.getSharingSystemFeedByKey(systemSlug);
 
@@ -1426,7 +1426,7 @@ public class TransitActivity extends AppCompatActivity {
                 ScreenNavigator.openCustomTab(this, TransitLib.parseBannerUrl(bundle.getString("url")));
 
                 if (trackInitialLaunch) {
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), R.string.stats_launch_from_web, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), R.string.stats_launch_from_web, initialLaunchVisible);
                 }
             } else if (bundle.containsKey("category")) {
                 String category = bundle.getString("category");
@@ -1441,9 +1441,9 @@ public class TransitActivity extends AppCompatActivity {
                     if (LocalNotification.LocalNotificationCategory.RIDING_MODE_RIDESHARE_RATING_AND_TRIP.matches(category)) {
                         try {
                             RideshareRatingNotificationPayload message = gson.fromJson(content, RideshareRatingNotificationPayload.class);
-                            if (message.isRatingRequested()) {
+                            if (message.shouldRate()) {
                                 showRatingDialog(message);
-                            } else if (message.isTipEnabled()) {
+                            } else if (message.shouldTip()) {
                                 // A tip shown without a rating step carries rating -1 through to
                                 // updateBooking.
                                 showTipDialog(message, -1);
@@ -1484,7 +1484,7 @@ public class TransitActivity extends AppCompatActivity {
 
                 if (bundle.containsKey("trip_plan_analytics")) {
                     String analyticsDataString = bundle.getString("trip_plan_analytics");
-                    AnalyticUtility.getInstance(this).setTripPlanAnalytics(analyticsDataString);
+                    AnalyticUtility.getInstance(this).trackFromJson(analyticsDataString);
                 }
 
                 TripPlan[] plans = TransitLib.getTripPlansFromMessagePack(bundle.getString("trip_plan_path"));
@@ -1501,15 +1501,15 @@ public class TransitActivity extends AppCompatActivity {
                 // The "full" query parameter of the given address selects the detailed email. When
                 // it is missing or unparsable, the short one is sent.
                 boolean isDetailed = uri.getBooleanQueryParameter("full", false);
-                AboutFragment.sendFeedbackEmail(this, getString(R.string.email_contact_us), isDetailed, false, TransitLaunchActivity.class.getSimpleName(), Collections.emptyList());
+                AboutFragment.showEmailDialog(this, getString(R.string.email_contact_us), isDetailed, false, TransitLaunchActivity.class.getSimpleName(), Collections.emptyList());
             } else if (bundle.containsKey("open_os_setting")) {
-                if (locationViewModel.hasPermissions2()) {
-                    locationViewModel.activateLocation2(this);
+                if (locationViewModel.hasPermissions()) {
+                    locationViewModel.activateLocation(this);
                 } else {
                     AppUtils.openAppSettings(this);
                 }
             } else {
-                RoyaleUtils.trackEntryPoint(20);
+                RoyaleUtils.snoozeInterstitialDisplay(20);
 
                 // This is the fallback for bundles that matched no key above. A null task means
                 // the bundle described no route, so only the launch is tracked, tagged as
@@ -1524,7 +1524,7 @@ public class TransitActivity extends AppCompatActivity {
                     if (bundle.containsKey("from_push")) {
                         sourceRes = R.string.stats_launch_from_push_other;
                     }
-                    AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), sourceRes, initialLaunchVisible);
+                    AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), sourceRes, initialLaunchVisible);
                 }
             }
             // The intent's extras are replaced with this emptied bundle, so a later
@@ -1535,7 +1535,7 @@ public class TransitActivity extends AppCompatActivity {
             getIntent().replaceExtras(bundle);
         } else {
             if (trackInitialLaunch) {
-                AnalyticUtility.getInstance(this).trackLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
+                AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), 0, initialLaunchVisible);
             }
         }
     }
@@ -1578,7 +1578,7 @@ public class TransitActivity extends AppCompatActivity {
                     }
 
                     if (trackInitialLaunch) {
-                        AnalyticUtility.getInstance(TransitActivity.this).trackLaunchFromSource(getCurrentScreenLayoutId(), sourceRes);
+                        AnalyticUtility.getInstance(TransitActivity.this).trackAppOpen(getCurrentScreenLayoutId(), sourceRes);
                     }
                 }
             }
@@ -1594,10 +1594,10 @@ public class TransitActivity extends AppCompatActivity {
         try {
             PlacemarkActionSheetFragment actionSheetFragment = new PlacemarkActionSheetFragment(index);
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.v(false);
-            transaction.r(R.id.placemark_action_sheet_content, actionSheetFragment, "PlacemarkActionSheet");
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setReorderingAllowed(false);
+            transaction.replace(R.id.placemark_action_sheet_content, actionSheetFragment, "PlacemarkActionSheet");
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -1672,7 +1672,7 @@ public class TransitActivity extends AppCompatActivity {
     }
 
     private void updatePlayServicesState() {
-        playServicesAvailable = com.google.android.gms.common.c_2.r().i(this) == ConnectionResult.SUCCESS;
+        playServicesAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
         // The availability check is persisted under "last_play_service_state" on every onStart.
         preferences().edit().putBoolean("last_play_service_state", playServicesAvailable).apply();
     }

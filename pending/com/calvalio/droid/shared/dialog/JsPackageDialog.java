@@ -190,7 +190,7 @@ public class JsPackageDialog extends DialogFragment {
             subscription.cancel();
             subscription = null;
         }
-        disposables.d();
+        disposables.clear();
         JsPackageRunner.destroyInstance(instance);
     }
 
@@ -215,7 +215,7 @@ public class JsPackageDialog extends DialogFragment {
         layout.setFitsSystemWindows(true);
         view = createLoadingView(layout);
         layout.addView(view);
-        ViewCompat.x0(view, DimensionUtils.dpToPixelsInt(4, activity));
+        ViewCompat.setElevation(view, DimensionUtils.dpToPixelsInt(4, activity));
         // Only non-null action and placemark data are added, with coordinates sent as strings.
         final Map<String, String> details = new HashMap<>();
         if (action != null) {
@@ -235,19 +235,19 @@ public class JsPackageDialog extends DialogFragment {
             instance.addSpinner(Completable.create(task -> removeLoaderAndTint(layout, view, activity, window, task))
                 .subscribeOn(AndroidSchedulers.mainThread()));
 
-            disposables.c(instance.getErrorSubject()
+            disposables.add(instance.getErrorSubject()
                 .W(AndroidSchedulers.mainThread())
-                .e0(this::onCloseRequested)
+                .subscribe(this::onCloseRequested)
             );
 
-            disposables.c(instance.getBackgroundColorSubject()
+            disposables.add(instance.getBackgroundColorSubject()
                 .W(AndroidSchedulers.mainThread())
-                .e0(layout::setBackgroundColor)
+                .subscribe(layout::setBackgroundColor)
             );
 
-            disposables.c(instance.getSensitiveInfoSubject()
+            disposables.add(instance.getSensitiveInfoSubject()
                 .W(AndroidSchedulers.mainThread())
-                .e0(v -> setSecureFlag(window, v)));
+                .subscribe(v -> setSecureFlag(window, v)));
 
             // An instance can be reused, so its web view may still sit in an earlier parent.
             // Adding a view that already has a parent throws.
@@ -273,7 +273,7 @@ public class JsPackageDialog extends DialogFragment {
             instance.getWebView().setVisibility(View.INVISIBLE);
             instance.getReadySubject()
                 .W(AndroidSchedulers.mainThread())
-                .f0(this::onPreloadFinished, this::onPreloadError);
+                .subscribe(this::onPreloadFinished, this::onPreloadError);
         }
 
         dialog.setOnKeyListener(this::handleKeyEvent);

@@ -10,7 +10,7 @@ import math.MathUtils;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
-import com.calvalio.droid.shared.util.AnimationUtils;
+import com.calvalio.droid.shared.util.ViewAnimations;
 import com.calvalio.droid.shared.util.ScrollPagingDirection;
 
 /**
@@ -58,11 +58,11 @@ public class ThemeColors extends RecyclerView.OnScrollListener {
         // manager.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             lastOffset = -1;
-            currentPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).Z1();
+            currentPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             if (pagerImage != null) {
                 final float startFade = pagerImage.getAlpha();
                 final float endFade = route != null ? route.getPaywallAlpha() : startFade;
-                AnimationUtils.startFade(pagerImage, 100L, currentPaywallAlpha(), endFade);
+                ViewAnimations.startFade(pagerImage, 100L, currentPaywallAlpha(), endFade);
             }
             settling = true;
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -141,7 +141,7 @@ public class ThemeColors extends RecyclerView.OnScrollListener {
         if (lastDirection == ScrollPagingDirection.PREVIOUS) {
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                offset = layoutManager.J() - 2;
+                offset = layoutManager.getItemCount() - 2;
             }
         }
         return recyclerView.getChildAt(offset);

@@ -8,13 +8,13 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.belsavik.justride.sdk.ui.configuration.setTintColor
 import com.squareup.picasso.Callback
-import com.squareup.picasso.provider.a_2
+import com.squareup.picasso.Picasso
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.ImageColorScheme
 import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.ImageType
 import com.calvalio.droid.shared.util.ThemeHelper
@@ -39,7 +39,7 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
         alpha = iv.scale.toFloat()
         when (iv.imageType) {
             ImageViewModel.ImageType.LOCAL -> {
-                val drawable = DrawableUtility.getDrawableByName(context, iv.name)
+                val drawable = ImageLoader.getDrawableByName(context, iv.name)
                 if (drawable != null) {
                     // size is in sp. Example: if 24sp maps to 48px and the drawable is 10x20, the
                     // bounds become 24x48.
@@ -119,12 +119,12 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                 if (iv.size > 0) {
                     imageSize = iv.size
                 }
-                val requestCreator = a_2.a().j(iv.name)
-                        .h(imageSize, imageSize)
-                        .a()
+                val requestCreator = Picasso.get().load(iv.name)
+                        .resize(imageSize, imageSize)
+                        .centerInside()
                 // Highlighted images get a CircleTransformation.
                 if (iv.highlighted) {
-                    requestCreator.i(CircleTransformation(context))
+                    requestCreator.transform(CircleTransformation(context))
                 }
                 requestCreator.into(this, ImageLoadCallback(imageLoadListener))
                 colorFilter = null

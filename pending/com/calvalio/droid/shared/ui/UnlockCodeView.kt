@@ -25,11 +25,11 @@ import com.calvalio.droid.shared.data.DisplayUnlockCodeView
 import com.calvalio.droid.shared.data.PlacemarkActionSheetActionButton
 import com.calvalio.droid.shared.data.PlacemarkActionSheetViewModel
 import com.calvalio.droid.shared.model.cpp.Colors
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.CustomTypefaceSpan
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.FontUtility
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import com.calvalio.droid.shared.view_model.UnlockCodeViewDatas
 import com.calvalio.droid.shared.view_model.UnlockCodeViewModel
 
@@ -343,7 +343,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         ObjectAnimator.ofFloat(findViewById<TextView>(R.id.bikesCount), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration
             startDelay = startDelay1
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
         }.start()
         findViewById<TextView>(R.id.bikesCount).translationY = pixelsInt2
         // The start value is read from takeBikeText before it is moved below, so bikesCount starts
@@ -355,13 +355,13 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             0.0f,
         ).apply {
             duration = animDuration2
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
         }.start()
         findViewById<TextView>(R.id.takeBikeText).alpha = 0.0f
         ObjectAnimator.ofFloat(findViewById<TextView>(R.id.takeBikeText), View.ALPHA, 0.0f, 1.0f).apply {
             duration = animDuration
             startDelay = startDelay1
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
         }.start()
         findViewById<TextView>(R.id.takeBikeText).translationY = pixelsInt2
         ObjectAnimator.ofFloat(
@@ -425,7 +425,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         ).apply {
             duration = animDuration
             startDelay = startDelay1
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
         }.start()
         findViewById<FrameLayout>(R.id.buttonContainer).alpha = 1.0f
         // Offsets the button by the opposite of the grandparent's translation, then eases back to
@@ -438,7 +438,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             findViewById<FrameLayout>(R.id.buttonContainer).translationY,
             0.0f,
         ).apply {
-            interpolator = AnimationUtils.easeInterpolator
+            interpolator = ViewAnimations.easeInterpolator
             startDelay = longByT(35)
             duration = longByT(215)
         }.start()
@@ -469,7 +469,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         if (!substring) {
             str2 = context.getString(R.string.valid_for, str2)
         }
-        TextUtil.setSmartText(str2, goalText)
+        SmartStringFormatter.setSmartText(str2, goalText)
     }
 
     /**

@@ -16,7 +16,7 @@ import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarLegSection
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarServiceLegSection
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.DimensionUtils
 import app.ui.binding.TimebarLegSectionViewBinding
 import app.drawables.TimebarSectionDrawable
@@ -129,7 +129,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
         // A colour change is animated from the old colour to the new one. Otherwise the background
         // is tinted directly. This must run before lastSection is replaced.
         if (lastSection != null && lastSection.color != section.color) {
-            AnimationUtils.createBackgroundColorAnimator(
+            ViewAnimations.createBackgroundColorAnimator(
                 this,
                 lastSection.color.get(context),
                 section.color.get(context)

@@ -15,9 +15,9 @@ import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.riding.LegInfoViewModel
 import com.calvalio.droid.shared.ui.CircleTransformation
 import com.calvalio.droid.shared.util.DimensionUtils
-import com.calvalio.droid.shared.util.DrawableUtility
-import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.ImageLoader
+import com.calvalio.droid.shared.util.FontUtility
+import com.calvalio.droid.shared.util.IconRepository
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import androidx.core.content.ContextCompat
@@ -35,7 +35,7 @@ object CellBindings {
             when (viewModel.imageType) {
                 ImageViewModel.ImageType.LOCAL -> {
                     imageView.setImageDrawable(
-                        DrawableUtility.getDrawableByName(
+                        ImageLoader.getDrawableByName(
                             imageView.context,
                             viewModel.name
                         )
@@ -62,7 +62,7 @@ object CellBindings {
                 ImageViewModel.ImageType.ROUTE -> {
                     // Sizes of 0 or below fall back to 28dp.
                     val size = if (viewModel.size > 0) viewModel.size else 28
-                    val loader = ImageLoader.of(viewModel.name)
+                    val loader = IconRepository.of(viewModel.name)
                     loader.setSizeDp(size)
                     loader.loadIntoViews(imageView)
                     viewModel.primaryColors?.let {

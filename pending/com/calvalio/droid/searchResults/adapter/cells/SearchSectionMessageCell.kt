@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.functions.Function1
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import io.reactivex.Completable
 import schedulers.SchedulerProvider
 
@@ -25,7 +25,7 @@ class SearchSectionMessageCell(itemView: View) :
     ) {
         searchCell.title?.let {
             itemView.findViewById<TextView>(R.id.message).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 it,
                 itemView.findViewById<TextView>(R.id.message)
             )
