@@ -14,8 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.RideshareCategory;
 import com.calvalio.droid.shared.ui.WrappingViewPager;
-import com.calvalio.droid.shared.util.ImageLoader;
-import com.calvalio.droid.shared.util.TextUtil;
+import com.calvalio.droid.shared.util.IconRepository;
+import com.calvalio.droid.shared.util.SmartStringFormatter;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.subjects.SingleSubject;
@@ -59,7 +59,7 @@ public class ServicePickerTableLayout extends LinearLayout {
             // Icons are read only from the cache, so views built before loading finishes show no
             // image.
             imageView.setImageBitmap(iconCache.get(category.getImage()));
-            imageView.setContentDescription(TextUtil.formatAccessibilityText(category.getAccessibilityString() + " " + category.getAccessibilityHint(), getContext()));
+            imageView.setContentDescription(SmartStringFormatter.getContentDescription(category.getAccessibilityString() + " " + category.getAccessibilityHint(), getContext()));
             this.addView(view);
         }
     }
@@ -86,7 +86,7 @@ public class ServicePickerTableLayout extends LinearLayout {
     private ObservableSource<Bitmap> loadIcon(RideshareCategory category) {
         SingleSubject<Bitmap> subject = SingleSubject.create();
 
-        ImageLoader loader = ImageLoader.of(category.getImage());
+        IconRepository loader = IconRepository.of(category.getImage());
         loader.setSizeDp(20);
         // The subject emits when the loader calls back, which may happen after this method
         // returns.

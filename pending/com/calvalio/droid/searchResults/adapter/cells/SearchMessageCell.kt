@@ -7,14 +7,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 
 class SearchMessageCell(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
 
     fun bind(searchCell: SearchResultsCell) {
         searchCell.title?.let {
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 it,
                 itemView.findViewById<TextView>(R.id.message)
             )
