@@ -218,7 +218,7 @@ public class RideViewModel extends AndroidViewModel {
         // Signed-in users launch at once. Otherwise launching waits for onSignedIn, and a failed
         // sign-in does nothing.
         if (rideshareAuth.isSignedIn(product.getSystemIdentifier())) {
-            rideshareTracker.launchRideshare(
+            rideshareTracker.showRequestRide(
                 trip.getOrigin(),
                 trip.getDestination(),
                 product,
@@ -233,7 +233,7 @@ public class RideViewModel extends AndroidViewModel {
                 new RideshareAuth.SignInListener() {
                     @Override
                     public void onSignedIn(SharingSystemIdentifier systemIdentifier, String accountId) {
-                        rideshareTracker.launchRideshare(
+                        rideshareTracker.showRequestRide(
                             trip.getOrigin(),
                             trip.getDestination(),
                             trip.getProduct(),

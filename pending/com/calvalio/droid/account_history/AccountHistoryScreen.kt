@@ -236,7 +236,7 @@ class AccountHistoryScreen : BasicViewModuleBaseScreen<AccountHistoryViewModel>(
             .setupCustomOverlayViewIds(listOf(R.id.overlayScreen))
         // Dismissal from the drag layout is handed to core.dismiss().
         requireView().findViewById<DragToDismissConstraintLayout>(R.id.accountHistoryScreen)
-            .setListener { core.dismiss() }
+            .setListener { core.showEmptyScreen() }
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {

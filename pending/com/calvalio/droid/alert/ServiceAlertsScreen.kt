@@ -180,7 +180,7 @@ class ServiceAlertsScreen :
         )
 
         // Completing the drag dismisses the whole screen.
-        binding.root.setListener { core.dismiss() }
+        binding.root.setListener { core.showEmptyScreen() }
     }
 
     private fun updateConstraints() {

@@ -43,7 +43,7 @@ class AlternativeTripPlanScreen : BasicViewModuleBaseScreen<AlternativeTripPlanV
         binding.root.setupMovableViewIds(listOf(R.id.top_content))
         binding.root.setupCustomOverlayViewIds(listOf(R.id.alternativeMarginOverlay))
         // Any tap that reaches the overlay listener dismisses the screen.
-        binding.root.setListener { core.hide() }
+        binding.root.setListener { core.showEmptyScreen() }
     }
 
     private fun updateView(plans: AlternativeTripPlans) {
@@ -53,7 +53,7 @@ class AlternativeTripPlanScreen : BasicViewModuleBaseScreen<AlternativeTripPlanV
         {
             // The chosen plan goes to the view model before the screen hides.
             viewModel.select(it)
-            core.hide()
+            core.showEmptyScreen()
         }
     }
 

@@ -73,7 +73,7 @@ class ChooseOnMapScreen : BasicViewModuleBaseMapScreen<ChooseOnMapViewModel>(
 
     private fun handleNavigationEvent(event: NavigationEvent) {
         when (event.type) {
-            "Dismiss" -> navigator.dismiss()
+            "Dismiss" -> core.showEmptyScreen()
             "ShowAddToFavoriteDialog" -> {
                 val dialog =
                     FavoriteEditorBottomSheet.newInstance(event.contextRef)

@@ -796,7 +796,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     }
 
     private void openTripPlan(TripPlan tripPlan) {
-        core.showTripPlan(tripPlan, 0);
+        core.showRidingMode(tripPlan, 0);
     }
 
     private void onPaywallIndexChanged(Integer integer) {
@@ -890,7 +890,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     }
 
     private void onAvatarClicked(View view) {
-        core.showNearbyServices(NearbyScreen.class.getSimpleName(), getVisibleServices(), getSelectedPlacemark().getLocation());
+        core.showProfile(NearbyScreen.class.getSimpleName(), getVisibleServices(), getSelectedPlacemark().getLocation());
     }
 
     private void onRouteTapped(Pair<NearbyService, Integer> pair) {
@@ -1031,12 +1031,12 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
                 .trackInstantEta(prediction, locationViewModel2.getOriginPlacemarkFlow().getValue(), floatingSearchBar.getPredictedTripDuration());
         if (floatingSearchBar.getTo() != null) {
             if (floatingSearchBar.getTo().hasValidCoordinates()) {
-                core.showTripPlanner(prediction, AnalyticsSource.Source.NEARBY, AnalyticsSource.TripPlanner.INSTANT_ETA,
+                core.showSearchFromAnalytics(prediction, AnalyticsSource.Source.NEARBY, AnalyticsSource.TripPlanner.INSTANT_ETA,
                         floatingSearchBar.getFrom(), floatingSearchBar.getTo(), null);
             } else if (floatingSearchBar.getTo().getMissingFavoriteType() != Placemark.FavoriteType.NONE) {
-                core.showFavoriteSetup(AnalyticsSource.Source.NEARBY, floatingSearchBar.getTo().getMissingFavoriteType());
+                core.showFavoriteSearchByType(AnalyticsSource.Source.NEARBY, floatingSearchBar.getTo().getMissingFavoriteType());
             } else {
-                core.showTripPlanner(prediction, AnalyticsSource.Source.NEARBY, AnalyticsSource.TripPlanner.INSTANT_ETA,
+                core.showSearchFromAnalytics(prediction, AnalyticsSource.Source.NEARBY, AnalyticsSource.TripPlanner.INSTANT_ETA,
                         null, floatingSearchBar.getFrom(), null);
             }
         }

@@ -232,13 +232,13 @@ class ProfileScreen(
             profileAdapter = ProfileAdapter(this)
             profileAdapter.setStatisticsListener(object : StatisticsViewHolder.StatsClickListener {
                 override fun onClick() {
-                    core.openAvatarPicker(AvatarPickerScreen.AnalyticSource.PROFILE)
+                    core.showAvatarPicker(AvatarPickerScreen.AnalyticSource.PROFILE)
                 }
             })
 
             profileAdapter.setRoyaleListener(object : ProfileRoyaleViewHolder.OnButtonClickListener {
                 override fun onClick(label: String) {
-                    core.openUpsell(UpsellScreen.AnalyticSource.PROFILE_SMALL_AD, label)
+                    core.showUpsellForSource(UpsellScreen.AnalyticSource.PROFILE_SMALL_AD, label)
                 }
             })
         }

@@ -363,7 +363,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
         // Dragging the screen away closes it like a back navigation
         binding.dragLayout.setListener {
             exiting = true
-            navigator.close()
+            core.showEmptyScreen()
         }
         binding.dragLayout.setupMovableViewIds(listOf(R.id.viewPager))
 

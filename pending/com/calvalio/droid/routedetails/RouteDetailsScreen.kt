@@ -172,7 +172,7 @@ class RouteDetailsScreen :
                 stopList.addOnScrollListener(scrollListener)
                 if (animateIn) {
                     // Dragging the sheet away leaves the screen the same way as back navigation.
-                    dragLayout.setListener { navigator.goBack() }
+                    dragLayout.setListener { core.showEmptyScreen() }
                     dragLayout.setupCustomOverlayViewIds(routeDetailsOverlayIds)
                     dragLayout.setupMovableViewIds(stopListIds)
                     // The view starts offscreen, and the slide up happens in updateView or
@@ -220,13 +220,13 @@ class RouteDetailsScreen :
                 })
             return
         }
-        navigator.goBack()
+        core.showEmptyScreen()
     }
 
     override fun initViewModel() {
         val arguments = arguments
         if (arguments == null) {
-            navigator.goBack()
+            core.showEmptyScreen()
             return
         }
         // There are three ways in: a route passed in, a global route id resolved against a
@@ -293,14 +293,14 @@ class RouteDetailsScreen :
             if (context != null) {
                 AlertDialog.Builder(context).setTitle(R.string.unknown_error)
                     .setMessage(R.string.alert_unknown_error_message)
-                    .setPositiveButton(R.string.ok) { _: DialogInterface?, _: Int -> navigator.goBack() }
+                    .setPositiveButton(R.string.ok) { _: DialogInterface?, _: Int -> core.showEmptyScreen() }
                     .show()
             }
         })
-        disposables.add(viewModel.dismissViewObservable.subscribe { navigator.goBack() })
+        disposables.add(viewModel.dismissViewObservable.subscribe { core.showEmptyScreen() })
         disposables.add(viewModel.routeDetailsObservable.subscribe { routeDetails: RouteDetails -> updateView(routeDetails) })
         disposables.add(viewModel.presentScheduleObservable
-            .subscribe { scheduleContext: Long? -> navigator.goToScheduleScreen(scheduleContext) })
+            .subscribe { scheduleContext: Long? -> core.showSchedules(scheduleContext) })
         disposables.add(viewModel.presentCrowdsourceInfoObservable
             .subscribe { result: Pair<NearbyRoute, CrowdsourceLiveStats?> ->
                 displayCrowdsourceInfo(result.first, result.second)
@@ -308,9 +308,9 @@ class RouteDetailsScreen :
         disposables.add(viewModel.presentLeaderboardObservable
             .subscribe { route: NearbyRoute? -> displayLeaderboard(route) })
         disposables.add(viewModel.presentGoObservable
-            .subscribe { tripPlan: TripPlan? -> navigator.startRidingMode(tripPlan, 1) })
+            .subscribe { tripPlan: TripPlan? -> core.showRidingMode(tripPlan, 1) })
         disposables.add(viewModel.presentServiceAlertsObservable
-            .subscribe { alertsContext: Long? -> navigator.goToAlertScreen(alertsContext) })
+            .subscribe { alertsContext: Long? -> core.showServiceAlertsById(alertsContext) })
         disposables.add(viewModel.presentServiceAlertSubscriptionsObservable.subscribe { route: NearbyRoute? ->
             val favoriteBottomSheet = TransitFavoriteBottomSheet.newInstance()
             favoriteBottomSheet.setService(route)
@@ -339,9 +339,9 @@ class RouteDetailsScreen :
             favoriteBottomSheet.show(parentFragmentManager, "favorite_bottom_sheet")
         })
         disposables.add(viewModel.presentConnectingLinesObservable
-            .subscribe { connectingLines: ConnectingLines? -> navigator.goToConnectingLinesScreen(connectingLines) })
+            .subscribe { connectingLines: ConnectingLines? -> core.showConnectingLines(connectingLines) })
         disposables.add(viewModel.presentRouteDetailsObservable
-            .subscribe { routeDetailsContext: Long -> navigator.goToRouteDetailsScreen(routeDetailsContext) })
+            .subscribe { routeDetailsContext: Long -> core.showRouteDetailsById(routeDetailsContext) })
         disposables.add(viewModel.presentActionSheetObservable.subscribe { actionSheetContext: Long ->
             val context = context
             if (context != null) {
@@ -408,7 +408,7 @@ class RouteDetailsScreen :
     }
 
     private fun displayLeaderboard(route: NearbyRoute?) {
-        navigator.goToLeaderboardScreen(route, LeaderboardScreen.AnalyticSource.ROUTE_DETAILS)
+        core.showLeaderboard(route, LeaderboardScreen.AnalyticSource.ROUTE_DETAILS)
     }
 
     /**

@@ -326,7 +326,7 @@ class AvatarPickerScreen
                 showAlertView(event)
             }
             "Dismiss" -> {
-                core.dismiss()
+                core.showEmptyScreen()
             }
             "BounceBanner" -> {
                 bounceBanner()
@@ -524,7 +524,7 @@ class AvatarPickerScreen
             view.translationY = topInset.toFloat()
         }
         requireView().findViewById<View>(ViewIds.cancelButton).click(listener = {
-            core.dismiss()
+            core.showEmptyScreen()
         })
         requireView().findViewById<AvatarPickerColorView>(ViewIds.colorView).setListener(object : ColorsListener {
             override fun onDismiss() {

@@ -69,9 +69,9 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 					}
 				}
 			}
-			"Dismiss" -> core.dismiss()
-			"ShowUpsell" -> core.showOverlay(navigationEvent.timestamp, false)
-			"ShowThankYou" -> core.showOverlay(navigationEvent.timestamp, true)
+			"Dismiss" -> core.showEmptyScreen()
+			"ShowUpsell" -> core.showUpsellForUser(navigationEvent.timestamp, false)
+			"ShowThankYou" -> core.showUpsellForUser(navigationEvent.timestamp, true)
 		}
 	}
 
@@ -203,7 +203,7 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 	private fun setupViews() {
 		binding.dragLayout.setupMovableViewIds(listOf(R.id.interstitialUpsellScrollView))
 		binding.dragLayout.setupCustomOverlayViewIds(listOf(R.id.overlayScreen))
-		binding.dragLayout.setListener { core.dismiss() }
+		binding.dragLayout.setListener { core.showEmptyScreen() }
 		// Offsets the overlay below the status bar.
 		binding.overlayScreen.translationY = ViewUtils.getStatusBarHeight(activity).toFloat()
 	}

@@ -335,7 +335,7 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupMovableViewIds(listOf(R.id.leaderboardRecyclerView, R.id.raysView))
 		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupCustomOverlayViewIds(listOf(R.id.dismissLeaderboardPage, R.id.leaderboardCustomOverlay))
 		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupTouchableViewIds(listOf(R.id.leaderboardScreen))
-		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setListener { core.dismiss() }
+		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setListener { core.showEmptyScreen() }
 
 		// The overlay spans the space above the sheet so it can be dragged down from there
 		view?.findViewById<DragToDismissOverlay>(R.id.dragOverlay)?.context?.let { context ->

@@ -73,7 +73,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
 
     override fun onItemClicked(scheduleItem: ScheduleViewItem) {
         viewModel.onScheduleItemTapped(scheduleItem)
-        core.close()
+        core.showEmptyScreen()
     }
 
     override fun onUserAction(value: Long) = viewModel.updateSelection(value)
@@ -229,7 +229,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
             } else if (scheduleContext != 0L) {
                 viewModel.performActionAsync(scheduleContext)
             }
-        } ?: core.close()
+        } ?: core.showEmptyScreen()
     }
 
     fun showStopDialog(cppContextRef: Long) {
@@ -247,7 +247,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
         binding.dragContainer.setupCustomOverlayViewIds(arrayListOf(R.id.dismissOverlaySchedule, R.id.scheduleCustomOverlay))
         // Registers the initial fixed ids. populatePages replaces them once pages exist.
         binding.dragContainer.setupMovableViewIds(movableViewIds)
-        binding.dragContainer.setListener { core.close() }
+        binding.dragContainer.setListener { core.showEmptyScreen() }
 
         lastPageIndex = -1
         if (ready)

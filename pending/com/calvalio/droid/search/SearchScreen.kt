@@ -274,7 +274,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         when (event.getType()) {
             "ShowConnectingLines" -> selectPlacemark(viewModel.getPlacemark(event.getTimestamp()))
             "ShowSearch" -> core.showSearch(event.getTimestamp())
-            "ShowSettings" -> core.showSettings(
+            "ShowSettings" -> core.showUserPreferences(
                 SearchScreen::class.java.simpleName,
                 viewModel.getSettingsLatLngs(event.getTimestamp()),
                 viewModel.getSettingsZoom(event.getTimestamp())
@@ -295,7 +295,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
                 // PermissionUtility.
                 ActivityCompat.requestPermissions(it, arrayOf("android.permission.READ_CONTACTS"), 81)
             }
-            "ShowTripPlan" -> core.showTripPlan(viewModel.getTripPlan(event.getTimestamp()), 2)
+            "ShowTripPlan" -> core.showRidingMode(viewModel.getTripPlan(event.getTimestamp()), 2)
             // When not resumed, the dismissal is kept under key 0 and done in onResume
             "Dismiss" -> if (activity?.lifecycle?.currentState === Lifecycle.State.RESUMED) activity?.onBackPressed() else sparseState.put(0, true)
             else -> throw java.lang.RuntimeException("Unknown navigation event " + event.getType())
@@ -317,7 +317,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         // With no fragment in R.id.screen, navigation goes back through core. Otherwise the
         // activity's back press pops it. The placemark is shown in either case.
         if (baseFragment == null) {
-            core.navigateBack()
+            core.showEmptyScreen()
         } else {
             mainActivity.onBackPressed()
         }
@@ -465,7 +465,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
                 }
             }
             if (tripPlan != null) {
-                core.showTripPlan(tripPlan, 2)
+                core.showRidingMode(tripPlan, 2)
             }
             // Every key is cleared, including the context and animation keys, so the trip plan is
             // shown only once. Later reads of any of those keys get their defaults.
@@ -514,7 +514,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         binding.nestedScrollView.setTopOffsetToIgnore(binding.nestedScrollView.paddingTop)
         binding.dragToDismissLayout.setupMovableViewIds(setOf(R.id.nestedScrollView))
         // Dragging the sheet away dismisses the screen through core.
-        binding.dragToDismissLayout.setListener { core.dismiss() }
+        binding.dragToDismissLayout.setListener { core.showEmptyScreen() }
     }
 
     companion object {

@@ -197,10 +197,10 @@ public class SettingsScreen extends BaseFragment {
 
     private void openThemeOrUpsell(SettingItem item) {
         if (TransitLib.isSubscribedToRoyale()) {
-            navigator.showAppThemePicker(AppThemePickerScreen.AnalyticSource.SETTINGS);
+            core.showAppThemePicker(AppThemePickerScreen.AnalyticSource.SETTINGS);
         }
         else {
-            navigator.showUpsell(UpsellScreen.AnalyticSource.SETTINGS);
+            core.showUpsell(UpsellScreen.AnalyticSource.SETTINGS);
         }
     }
 
@@ -215,7 +215,7 @@ public class SettingsScreen extends BaseFragment {
             this.showFavoriteEditor(placemark);
         }
         else {
-            navigator.showFavoriteSetup(AnalyticsSource.Source.PROFILE, placemark.getMissingFavoriteType());
+            core.showFavoriteSearchByType(AnalyticsSource.Source.PROFILE, placemark.getMissingFavoriteType());
         }
     }
 

@@ -558,7 +558,7 @@ public class TransitActivity extends AppCompatActivity {
     }
 
     private void resumeRidingMode() {
-        screenController.showRidingMode();
+        screenController.showNewRidingMode();
     }
 
     @Override

@@ -40,6 +40,26 @@ public class DisposableSubject<T> extends Subject<T> implements Disposable {
     }
 
     @Override
+    public boolean hasObservers() {
+        return subject.hasObservers();
+    }
+
+    @Override
+    public boolean hasThrowable() {
+        return subject.hasThrowable();
+    }
+
+    @Override
+    public boolean hasComplete() {
+        return subject.hasComplete();
+    }
+
+    @Override
+    public Throwable getThrowable() {
+        return subject.getThrowable();
+    }
+
+    @Override
     public void onComplete() {
         subject.onComplete();
     }
@@ -56,7 +76,7 @@ public class DisposableSubject<T> extends Subject<T> implements Disposable {
 
     @Override
     public void onSubscribe(Disposable disposable) {
-        disposables.c(disposable);
+        disposables.add(disposable);
         // The wrapped subject receives the same upstream disposable that was handed in.
         subject.onSubscribe(disposable);
     }

@@ -1,11 +1,11 @@
 package com.calvalio.droid.shared.core;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Completion and errors are ignored here; subclasses supply the remaining callbacks.
  */
-public abstract class EmptyObserver<T> extends c_2<T> {
+public abstract class EmptyObserver<T> extends DisposableObserver<T> {
     @Override
     public void onComplete() {}
 

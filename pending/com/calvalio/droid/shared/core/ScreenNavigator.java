@@ -42,7 +42,7 @@ import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
 import com.calvalio.droid.shared.service.RidingModeService;
-import com.calvalio.droid.shared.util.ThemeColors;
+import com.calvalio.droid.shared.util.ColorUtils;
 
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.SingleSubject;
@@ -51,7 +51,7 @@ import io.reactivex.subjects.Subject;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import k9.p_2;
+import io.reactivex.Observable;
 
 /**
  * Turns navigation calls into requests published on three PublishSubjects that hosts observe
@@ -90,7 +90,7 @@ public class ScreenNavigator {
      */
     static public void openCustomTab(Context context, String url) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.c(ThemeColors.resolveThemeColor(context, R.attr.colorPrimary));
+        builder.setToolbarColor(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary));
         CustomTabsIntent intent = builder.build();
         intent.launchUrl(context, Uri.parse(url));
     }
@@ -235,7 +235,7 @@ public class ScreenNavigator {
         if (RidingModeService.isRiding() && currentRidingScreen != null && currentRidingScreen.getRideTripPlan() != null) {
             // The switch happens only once the current ride's request completes successfully
             TripPlanRequest tripPlanRequest = new TripPlanRequest(currentRidingScreen.getRideTripPlan());
-            tripPlanRequest.getCompletion().q((success, throwable) ->
+            tripPlanRequest.getCompletion().subscribe((success, throwable) ->
                     ScreenNavigator.this.onRidingModeSwitched(currentRidingScreen, screen, success, throwable));
             // The switch depends on a tripPlanEvents subscriber completing the request. With no
             // subscriber the request is dropped and the switch never happens.
@@ -259,15 +259,15 @@ public class ScreenNavigator {
         return RidingModeService.isRiding() ? this.currentScreen.get() : null;
     }
 
-    public p_2<FragmentRequest> getScreenEvents() {
+    public Observable<FragmentRequest> getScreenEvents() {
         return screenEvents;
     }
 
-    public p_2<FragmentRequest> getFragmentEvents() {
+    public Observable<FragmentRequest> getFragmentEvents() {
         return this.fragmentEvents;
     }
 
-    public p_2<TripPlanRequest> getTripPlanEvents() {
+    public Observable<TripPlanRequest> getTripPlanEvents() {
         return this.tripPlanEvents;
     }
 

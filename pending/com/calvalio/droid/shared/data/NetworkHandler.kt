@@ -1,8 +1,6 @@
 package com.calvalio.droid.shared.data
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import dateformat.HttpDateFormatter
-import httpmethod.HttpMethods
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Collections
@@ -15,6 +13,8 @@ import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.internal.http.HttpMethod
+import okhttp3.internal.http.toHttpDateString
 
 object NetworkHandler {
     private external fun onRequestCompleted(status: Int, code: Int, result: String, callbackRef: Long)
@@ -94,7 +94,7 @@ object NetworkHandler {
                 if (lastModifiedThreshold != 0L) {
                     addHeader(
                         "If-Modified-Since",
-                        HttpDateFormatter.format(Date(lastModifiedThreshold * 1000))
+                        Date(lastModifiedThreshold * 1000).toHttpDateString()
                     )
                 }
             }.build()
@@ -151,7 +151,7 @@ object NetworkHandler {
             url(url)
 
             val methodString = method.uppercase()
-            if (HttpMethods.permitsRequestBody(methodString)) {
+            if (HttpMethod.permitsRequestBody(methodString)) {
                 // OkHttp requires a body for these methods, so a null body becomes empty; other
                 // methods must pass null.
                 method(methodString, body?.toRequestBody() ?: "".toRequestBody())

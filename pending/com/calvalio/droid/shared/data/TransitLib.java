@@ -961,8 +961,8 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
                     builder.setSmallIcon(R.drawable.stat_notify)
                             .setContentTitle(title)
                             .setColor(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary))
-                            .y(true)
-                            .g(true);
+                            .setShowWhen(true)
+                            .setAutoCancel(true);
 
                     if (body != null) {
                         builder.setContentText(body);
@@ -991,8 +991,8 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
                     }
 
                     if (!TextUtils.isEmpty(soundName) || notification.isShouldVibrate()) {
-                        builder.x(2);
-                        builder.n(2);
+                        builder.setPriority(2);
+                        builder.setDefaults(2);
                     }
 
                     List<NotificationCompat.Action> actions = notification.getActions(context);
@@ -1038,7 +1038,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
     }
 
     public static void setServiceState(SharingSystemIdentifier identifier, JSONObject data) {
-        setServiceState(identifier.toJSON(), data.toString());
+        setServiceState(identifier.toJson(), data.toString());
     }
 
     public static void setThemePolicy(ThemePolicy policy) {
@@ -1059,7 +1059,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
     public static void showInterstitialUpsell(Long upsellType) {
         TransitLib lib = instance;
         if (lib != null) {
-            lib.handler.post(() -> TransitApp.getComponent().getAppNavigator().showInterstitialUpsell(upsellType));
+            lib.handler.post(() -> TransitApp.getComponent().screenNavigator().showInterstitialUpsell(upsellType));
         }
     }
 
@@ -1209,7 +1209,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
     }
 
     public static void restoreTripPlanIfNeeded(TripPlan tripPlan) {
-        TransitApp.getComponent().getAppNavigator().restoreTripPlan(tripPlan, 3);
+        TransitApp.getComponent().screenNavigator().showRidingMode(tripPlan, 3);
     }
 
     public Context getContext() {

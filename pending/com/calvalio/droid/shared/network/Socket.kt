@@ -25,8 +25,8 @@ class Socket : WebSocketListener()
 		fun open(url: String)
 		{
 			val request: Request = Request.Builder()
-				.l(url)
-				.b()
+				.url(url)
+				.build()
 			val ws = Socket()
 			// 1000 is the normal closure status code
 			currentSocket?.close(1000, "")
@@ -68,10 +68,10 @@ class Socket : WebSocketListener()
 
 		init
 		{
-			val builder = OkHttpClient().z()
-			builder.K(true)
-			builder.d(10L, TimeUnit.SECONDS)
-			client = builder.a()
+			val builder = OkHttpClient().newBuilder()
+			builder.retryOnConnectionFailure(true)
+			builder.connectTimeout(10L, TimeUnit.SECONDS)
+			client = builder.build()
 		}
 	}
 
@@ -85,14 +85,14 @@ class Socket : WebSocketListener()
 		receiveMessage(text)
 	}
 
-	override fun b(webSocket: WebSocket, code: Int, reason: String)
+	override fun onClosing(webSocket: WebSocket, code: Int, reason: String)
 	{
 		// Ignore callbacks from a socket that has since been replaced
 		if (webSocket !== currentSocket) return
 		setStateChanged(SocketState.Closing.ordinal)
 	}
 
-	override fun a(webSocket: WebSocket, code: Int, reason: String)
+	override fun onClosed(webSocket: WebSocket, code: Int, reason: String)
 	{
 		if (webSocket !== currentSocket) return
 		currentSocket = null

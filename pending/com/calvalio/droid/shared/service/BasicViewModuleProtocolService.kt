@@ -89,7 +89,7 @@ abstract class BasicViewModuleProtocolService(
 
     // Dismisses and releases the native protocol on a background scheduler.
     fun dismissInBackground() {
-        k9.a_2.g {
+        io.reactivex.Completable.fromAction {
             // The order is dismiss, clean up, then finalize. The handle is zeroed last, so a
             // repeated dismiss skips the release.
             if (protocolHandle != 0L) {
@@ -98,6 +98,6 @@ abstract class BasicViewModuleProtocolService(
                 FinalizeDispatcher.dispatchFinalize(protocolHandle)
                 protocolHandle = 0L
             }
-        }.n(u9.a_2.b()).j()
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
     }
 }

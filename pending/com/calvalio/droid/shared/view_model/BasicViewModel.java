@@ -6,7 +6,10 @@ import androidx.lifecycle.AndroidViewModel;
 
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService;
 
-import k9.p_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Forwards UI events to service. service is never assigned here, so a subclass must set it before
@@ -14,13 +17,13 @@ import k9.p_2;
  */
 public class BasicViewModel<T extends BasicViewModuleProtocolService> extends AndroidViewModel {
     protected T service;
-    protected io.reactivex.subjects.a_2<Boolean> stateSubject = io.reactivex.subjects.a_2.x0();
+    protected BehaviorSubject<Boolean> stateSubject = BehaviorSubject.create();
 
     public BasicViewModel(Application application) {
         super(application);
     }
 
-    public p_2<Boolean> getStateStream() {
+    public Observable<Boolean> getStateStream() {
         return stateSubject;
     }
 
@@ -29,9 +32,9 @@ public class BasicViewModel<T extends BasicViewModuleProtocolService> extends An
      * created.
      */
     public void performActionAsync(Long objectId) {
-        k9.a_2.g(() -> performAction(objectId))
-                .n(u9.a_2.b())
-                .j();
+        Completable.fromAction(() -> performAction(objectId))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void performAction(Long objectId) {
