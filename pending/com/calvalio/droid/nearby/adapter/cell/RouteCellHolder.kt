@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.EventBusProvider
-import colors.ColorMath
+import org.greenrobot.eventbus.EventBus
+import androidx.core.graphics.ColorUtils
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
 import com.calvalio.CAL.R
 import com.calvalio.droid.nearby.adapter.RouteAdapter
@@ -25,7 +25,7 @@ import com.calvalio.droid.shared.ui.PagingScrollListener
 import com.calvalio.droid.shared.ui.ServiceNameView
 import com.calvalio.droid.shared.util.AnalyticUtility
 import com.calvalio.droid.shared.util.AnimationUtils
-import com.calvalio.droid.shared.util.DensityUtility
+import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.TextUtil
 import app.servicealert.ActionCallback
 import io.reactivex.subjects.Subject
@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import maths.MathUtils
+import math.MathUtils
 import app.routes.NearbyListView
 import kotlin.coroutines.CoroutineContext
 
@@ -200,9 +200,9 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
             }
         }
 
-        c.setMargin(R.id.alertIcon, ConstraintSet.LEFT, DensityUtility.dpToPixelsInt(i2, itemView.context))
-        c.setMargin(R.id.alertIcon, ConstraintSet.TOP, DensityUtility.dpToPixelsInt(i4, itemView.context))
-        c.setMargin(R.id.paywallIcon, ConstraintSet.TOP, DensityUtility.dpToPixelsInt(i4, itemView.context))
+        c.setMargin(R.id.alertIcon, ConstraintSet.LEFT, DimensionUtils.dpToPixelsInt(i2, itemView.context))
+        c.setMargin(R.id.alertIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(i4, itemView.context))
+        c.setMargin(R.id.paywallIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(i4, itemView.context))
         c.applyTo(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
 
         // This reads the visibility just applied by the constraint set. SRC_IN tints only the
@@ -319,14 +319,14 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                 val r = route ?: return@launch
 
                 r.changeDirection(newPosition)
-                EventBusProvider.get().post(ActionCallback())
+                EventBus.get().post(ActionCallback())
                 // currentPosition is updated before the UI block runs, so the views read the new
                 // page.
                 currentPosition = newPosition
 
                 GlobalScope.launch(Dispatchers.Main) {
                     // Paywall alpha is scaled to 0–255 for the colour, e.g. 0.6 gives 153.
-                    val mix: Int = ColorMath.mix(
+                    val mix: Int = ColorUtils.mix(
                         r.getForegroundDetailColor(itemView.context),
                         MathUtils.round(r.paywallAlpha.toFloat() * 255)
                     )

@@ -5,12 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import functions.OneArgFunction
+import kotlin.jvm.functions.Function1
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.util.TextUtil
-import views.ViewIds
-import observable.BackgroundTasks
+import io.reactivex.Completable
 import schedulers.SchedulerProvider
 
 class SearchSectionMessageCell(itemView: View) :
@@ -22,19 +21,19 @@ class SearchSectionMessageCell(itemView: View) :
      */
     fun bind(
         searchCell: SearchResultsCell,
-        userPerformedAction: OneArgFunction<in Long, Unit>
+        userPerformedAction: Function1<in Long, Unit>
     ) {
         searchCell.title?.let {
-            itemView.findViewById<TextView>(ViewIds.message).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.message).visibility = View.VISIBLE
             TextUtil.setSmartText(
                 it,
-                itemView.findViewById<TextView>(ViewIds.message)
+                itemView.findViewById<TextView>(R.id.message)
             )
         } ?: run {
-            itemView.findViewById<TextView>(ViewIds.message).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.message).visibility = View.GONE
         }
         // Reports the section action off the main thread
-        BackgroundTasks.fromAction { invokeSectionAction(searchCell, userPerformedAction) }
+        Completable.fromAction { invokeSectionAction(searchCell, userPerformedAction) }
             .subscribeOn(SchedulerProvider.background())
             .subscribe()
     }
@@ -45,7 +44,7 @@ class SearchSectionMessageCell(itemView: View) :
      */
     private fun invokeSectionAction(
         searchCell: SearchResultsCell,
-        userPerformedAction: OneArgFunction<in Long, Unit>
+        userPerformedAction: Function1<in Long, Unit>
     ) {
         searchCell.getSortKey()?.let { userPerformedAction(it.toLong()) }
     }
