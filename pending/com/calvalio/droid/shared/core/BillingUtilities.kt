@@ -143,7 +143,7 @@ object BillingUtilities {
             // A null offerings map from a failed fetch skips the loop and ends in Failed. The
             // first offering in map order with a matching package wins.
             for (offering in offerings?.all?.values ?: emptyList()) {
-                val p = offering.availablePackages.firstOrNull { it.product.h() == identifier }
+                val p = offering.availablePackages.firstOrNull { it.product.sku == identifier }
                 if (p != null) {
                     product = p
                     break

@@ -1,6 +1,7 @@
 package com.calvalio.droid.shared.data
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import dateformat.HttpDateFormatter
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Collections
@@ -14,7 +15,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.internal.http.HttpMethod
-import okhttp3.internal.http.toHttpDateString
 
 object NetworkHandler {
     private external fun onRequestCompleted(status: Int, code: Int, result: String, callbackRef: Long)
@@ -94,7 +94,7 @@ object NetworkHandler {
                 if (lastModifiedThreshold != 0L) {
                     addHeader(
                         "If-Modified-Since",
-                        Date(lastModifiedThreshold * 1000).toHttpDateString()
+                        HttpDateFormatter.format(Date(lastModifiedThreshold * 1000))
                     )
                 }
             }.build()

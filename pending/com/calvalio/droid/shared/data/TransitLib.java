@@ -380,7 +380,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
     public static void fetchApiResults(long callback, String query, double latitude, double longitude) {
         final CppCallbackRef callbackRef = new CppCallbackRef(callback);
         final TransitLib lib = instance;
-        Observable.prepare();
+        Observable.bufferSize();
         if (lib != null) {
             LatLng location = new LatLng(latitude, longitude);
             PlacemarkSearch.searchPlacemarks(lib.getContext(), query, location)
@@ -412,7 +412,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
                 } else {
                     final ArrayList<Placemark> geoCodedCalendarEvents = new ArrayList<>();
                     final Geocoder geocoder = new Geocoder(lib.getContext());
-                    final Observable<Placemark> itemObservable = Observable.fromList(placemarks);
+                    final Observable<Placemark> itemObservable = Observable.fromIterable(placemarks);
                     itemObservable.subscribeOn(SchedulerProvider.io()).flatMap(placemark -> Observable.create(e -> {
                         final String address = placemark.getAddress();
                         if (isAddressGeocodable(address)) {
@@ -509,7 +509,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
         final TransitLib lib = instance;
         final Placemark placemark = new Placemark();
         if (lib != null) {
-            final Location location = TransitLocationViewModel.getLastKnownLocation(lib.contextRef.get());
+            final Location location = TransitLocationViewModel.loadLastKnownLocation(lib.contextRef.get());
             lib.handler.post(() -> new GeocodeTask(lib.getContext(), location, result -> {
                 if (result != null) {
                     placemark.updatePlacemarkFromAddress(result);

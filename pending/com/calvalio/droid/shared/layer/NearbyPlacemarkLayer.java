@@ -71,11 +71,11 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
     }
 
     private void onStopActionClicked(Marker actionContext, DialogInterface dialogInterface, int which) {
-        Placemark toHere = new Placemark(actionContext.e(), actionContext.a().c, actionContext.a().d);
+        Placemark toHere = new Placemark(actionContext.getTitle(), actionContext.getPosition().latitude, actionContext.getPosition().longitude);
         // Menu ids other than these two do nothing.
         switch (which) {
             case R.id.connecting_lines:
-                TransitApp.getComponent().getTripPlanner().showStop((Stop) actionContext.d());
+                TransitApp.getComponent().getTripPlanner().showStop((Stop) actionContext.getTag());
                 break;
             case R.id.directions_to_here:
                 TransitApp.getComponent().getTripPlanner().planTrip(null, AnalyticsSource.Source.NEARBY_MAP, AnalyticsSource.TripPlanner.MAP_ACTION, (Placemark) locationViewModel.getCurrentPlacemarkFlow().getValue(), toHere, null);
@@ -85,10 +85,10 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
 
     private void showStopActionMenu(TransitActivity transitActivity, Marker actionContext) {
         BottomSheet.Builder builder = new BottomSheet.Builder(transitActivity);
-        builder.i(R.menu.layer_stop_actions);
-        builder.title(actionContext.e());
+        builder.sheet(R.menu.layer_stop_actions);
+        builder.title(actionContext.getTitle());
         builder.listener((dialog, which) -> onStopActionClicked(actionContext, dialog, which));
-        builder.c();
+        builder.show();
     }
 
     private void refreshBitmaps() {
@@ -99,8 +99,8 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
         // markers are left as they are.
         for (int i = 0; i < markers.size(); i++) {
             Marker item = markers.valueAt(i);
-            if (item.d() instanceof MapLayerPlacemark) {
-                Bitmap icon = MapMarkerRenderer.getPlacemarkBitmap((MapLayerPlacemark) item.d(), context, false, null);
+            if (item.getTag() instanceof MapLayerPlacemark) {
+                Bitmap icon = MapMarkerRenderer.getPlacemarkBitmap((MapLayerPlacemark) item.getTag(), context, false, null);
                 if (!descriptorCache.containsKey(icon))
                     descriptorCache.put(icon, BitmapDescriptorFactory.fromBitmap(icon));
                 item.setIcon(descriptorCache.get(icon));
@@ -111,14 +111,14 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
     @Override
     public void onInfoWindowClick(Marker item) {
         Context context = contextRef.get();
-        if (context == null || item.d() == null) return;
+        if (context == null || item.getTag() == null) return;
 
         // Layer actions and the stop menu both need a TransitActivity.
         if (!(context instanceof TransitActivity))
             return;
 
-        if (item.d() instanceof MapLayerPlacemark) {
-            MapLayerPlacemark placemark = (MapLayerPlacemark) item.d();
+        if (item.getTag() instanceof MapLayerPlacemark) {
+            MapLayerPlacemark placemark = (MapLayerPlacemark) item.getTag();
 
             MapLayer mapLayer = getMapLayer(placemark);
 
@@ -130,7 +130,7 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
                     layerOverlay.performAction((Activity) context, mapLayer, placemark, item, R.string.stats_nearby_map);
                 }
             }
-        } else if (item.d() instanceof Stop) {
+        } else if (item.getTag() instanceof Stop) {
             showStopActionMenu((TransitActivity) context, item);
         }
     }
@@ -146,9 +146,9 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
         Context context = contextRef.get();
         if (context == null) return false;
 
-        if (item.g() && item.d() != null) {
-            if (item.d() instanceof MapLayerPlacemark) {
-                MapLayerPlacemark placemark = (MapLayerPlacemark) item.d();
+        if (item.isVisible() && item.getTag() != null) {
+            if (item.getTag() instanceof MapLayerPlacemark) {
+                MapLayerPlacemark placemark = (MapLayerPlacemark) item.getTag();
 
                 MapLayer mapLayer = getMapLayer(placemark);
 
@@ -163,9 +163,9 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
 
                             // The marker is removed under placemark.hashCode(), so markers must be
                             // keyed by that value.
-                            if (!item.g()) {
+                            if (!item.isVisible()) {
                                 markers.remove(placemark.hashCode());
-                                item.h();
+                                item.remove();
                             }
                         }
                     }
@@ -177,8 +177,8 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
                     analyticUtility.trackMapLayer(R.string.stats_nearby_map, R.string.stats_service_tap_nearby_service, mapLayer);
                 }
                 return true;
-            } else if (item.d() instanceof Stop) {
-                item.s();
+            } else if (item.getTag() instanceof Stop) {
+                item.showInfoWindow();
                 return true;
             }
         }
@@ -217,15 +217,15 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
         float offsetX = defaultOffsetX - DimensionUtils.dpToPixels(placemark.getAnnotationInfo().getCenterOffsetX(), context);
         float offsetY = defaultOffsetY - DimensionUtils.dpToPixels(placemark.getAnnotationInfo().getCenterOffsetY(), context) * scale;
 
-        markerOptions.o0(placemark.getAnnotationInfo().getTitle());
+        markerOptions.title(placemark.getAnnotationInfo().getTitle());
         markerOptions.position(placemark.getPosition());
-        markerOptions.n0(subtitleWithUpdateTime(placemark, context, showAllLabels));
+        markerOptions.snippet(subtitleWithUpdateTime(placemark, context, showAllLabels));
         markerOptions.icon(markerIcon);
         // Passed as fractions of the icon size. For a 40x60 px icon, centerOffsetY 10 dp at
         // density 2 and scale 1 give (30 - 20) / 60 ≈ 0.17. With no X offset the result is 20 / 40
         // = 0.5.
-        markerOptions.T(offsetX / icon.getWidth(), offsetY / icon.getHeight());
-        markerOptions.q0(placemark.getSystemIdentifier().getSystemId() == 500 ? 500 : 0);
+        markerOptions.anchor(offsetX / icon.getWidth(), offsetY / icon.getHeight());
+        markerOptions.zIndex(placemark.getSystemIdentifier().getSystemId() == 500 ? 500 : 0);
 
         return markerOptions;
     }

@@ -22,11 +22,11 @@ public class StopMarkerLayer extends ClusterMapLayer<Stop> {
             return null;
         }
         MarkerOptions options = new MarkerOptions();
-        options.h0(ColorUtil.getBitmapPool(context));
-        options.T(0.5f, 0.5f);
-        options.i0(0.5f, 0.5f);
-        options.o0(item.getName());
-        options.m0(item.getPosition());
+        options.icon(ColorUtil.getBitmapPool(context));
+        options.anchor(0.5f, 0.5f);
+        options.infoWindowAnchor(0.5f, 0.5f);
+        options.title(item.getName());
+        options.position(item.getPosition());
         return options;
     }
 }

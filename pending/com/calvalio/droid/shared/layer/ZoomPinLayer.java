@@ -37,14 +37,14 @@ public class ZoomPinLayer extends ClusterMapLayer<PlacemarkViewModel> {
         if (context == null) return null;
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.T(0.5f, 1);
+        markerOptions.anchor(0.5f, 1);
         Bitmap bitmap = isVisibleAtZoom(this.lastZoom, placemark)
                 ? buildBadgedPin(placemark, context)
                 : buildPlainPin(placemark, context);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-        markerOptions.o0(SmartStringFormatter.getPlainTextAccessible(placemark.getMapLayerPlacemark().getAnnotationInfo().getTitle(), context));
-        markerOptions.n0(SmartStringFormatter.getPlainTextAccessible(placemark.getMapLayerPlacemark().getAnnotationInfo().getSubtitle(), context));
-        markerOptions.p0(true);
+        markerOptions.title(SmartStringFormatter.getPlainTextAccessible(placemark.getMapLayerPlacemark().getAnnotationInfo().getTitle(), context));
+        markerOptions.snippet(SmartStringFormatter.getPlainTextAccessible(placemark.getMapLayerPlacemark().getAnnotationInfo().getSubtitle(), context));
+        markerOptions.visible(true);
         markerOptions.position(placemark.getPosition());
         return markerOptions;
     }
@@ -85,12 +85,12 @@ public class ZoomPinLayer extends ClusterMapLayer<PlacemarkViewModel> {
     }
 
     public void onCameraChanged(CameraPosition cameraPosition) {
-        float currentZoom = cameraPosition.d;
+        float currentZoom = cameraPosition.zoom;
         for (int i = 0; i < markers.size(); i++) {
             Marker actionContext = markers.get(markers.keyAt(i));
-            if (!(actionContext.d() instanceof PlacemarkViewModel)) continue;
+            if (!(actionContext.getTag() instanceof PlacemarkViewModel)) continue;
 
-            PlacemarkViewModel viewModel = (PlacemarkViewModel) actionContext.d();
+            PlacemarkViewModel viewModel = (PlacemarkViewModel) actionContext.getTag();
             boolean previous = this.isVisibleAtZoom(this.lastZoom, viewModel);
             boolean current = this.isVisibleAtZoom(currentZoom, viewModel);
             Bitmap icon = null;
@@ -104,7 +104,7 @@ public class ZoomPinLayer extends ClusterMapLayer<PlacemarkViewModel> {
 
             if (icon != null) {
                 BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(icon);
-                actionContext.q(true);
+                actionContext.setVisible(true);
                 actionContext.setIcon(markerIcon);
             }
         }

@@ -20,7 +20,7 @@ class DestinationPlacemarkLiveData(private val context: Context) : LiveData<Plac
 	private var loading: Boolean = false
 
 	init {
-		ProcessLifecycles.processLifecycle.addObserver(this)
+		ProcessLifecycles.getProcessLifecycle().addObserver(this)
 	}
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)

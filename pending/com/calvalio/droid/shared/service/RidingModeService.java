@@ -71,7 +71,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
     private TransitLocationViewModel locationViewModel;
 
     private void stopRiding() {
-        disposables.d();
+        disposables.clear();
         locationViewModel.onCleared();
         // A null token drops every pending post on this handler, including the 60-second check in
         // run().
@@ -208,12 +208,12 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
             title = "GO Started";
             description = "";
         }
-        builder.z(R.drawable.stat_notify)
-                .m(title)
-                .l(description)
-                .j(ColorUtils.resolveThemeColor(this, R.attr.colorPrimary))
-                .w(true)
-                .v(true);
+        builder.setSmallIcon(R.drawable.stat_notify)
+                .setContentTitle(title)
+                .setContentText(description)
+                .setColor(ColorUtils.resolveThemeColor(this, R.attr.colorPrimary))
+                .setOnlyAlertOnce(true)
+                .setOngoing(true);
 
         Intent intentForeground = new Intent(this, TransitActivity.class);
         intentForeground.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -222,13 +222,13 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         intentForeground.putExtra("category", "go_mode");
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request code
         // 0.
-        builder.k(PendingIntent.getActivity(getBaseContext(), 0, intentForeground, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, intentForeground, PendingIntent.FLAG_UPDATE_CURRENT));
         Intent intentStop = new Intent(this, RidingModeService.class);
         intentStop.setAction("stop-notification-go");
         // A fixed request code keeps this PendingIntent apart from the activity one above.
         PendingIntent pIntentStop = PendingIntent.getService(this, 2133362512, intentStop, 0);
         builder.addAction(R.drawable.ic_clear_white_24dp, getString(R.string.stop_riding_mode), pIntentStop);
-        return builder.c();
+        return builder.build();
     }
 
     public static boolean isRiding() {
@@ -412,7 +412,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
     }
 
     private void observeRide(RideViewModel sessionToStart) {
-        disposables.d();
+        disposables.clear();
         new Handler(Looper.getMainLooper()).post(() -> requestLocationUpdates(sessionToStart));
         Observable<MinibarViewModel> observable = sessionToStart.minibarModels
                 .distinctUntilChanged((m) -> buildNotificationText(m))
@@ -430,7 +430,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         };
         observable.subscribeObserver(minibarObserver);
         Disposable disposable = (Disposable) minibarObserver;
-        disposables.c(disposable);
+        disposables.add(disposable);
 
         Observable<RideState> ridingObservable = sessionToStart.rideStates;
         EmptyObserver<RideState> rideStateObserver = new EmptyObserver<RideState>() {
@@ -460,7 +460,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         };
         ridingObservable.subscribeObserver(rideStateObserver);
         Disposable completedDisposable = (Disposable) rideStateObserver;
-        disposables.c(completedDisposable);
+        disposables.add(completedDisposable);
     }
 
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class LocationActiveCollector(private val model: TransitLocationViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        model.transitLib.setLocationActive(value)
+        model.transitLib.setLocationState(value)
         // transitLib is told first on the collecting thread; connection handling then runs on
         // Main.
         withContext(Dispatchers.Main) {

@@ -6,13 +6,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class LocationCollector(private val model: TransitLocationViewModel) : FlowCollector<Location?> {
     override suspend fun emit(value: Location?) {
-        model.transitLib.setLastKnownLocation(value)
+        model.transitLib.updateLocation(value)
         // Compares against the last accepted location, not the previous emission, so rejected
         // fixes never become the baseline.
         if (model.isLocationNeedAnUpdate(model.realLocationLiveData.value, value)) {
             StatsManager.obtain(model.context).setLocation(value)
-            model.updateCurrentPlaceFor(value)
-            model.transitLib.setLastKnownLocation(value)
+            model.updateCurrentPlace(value)
+            model.transitLib.updateLocation(value)
             value?.let {
                 model.preferences.edit()
                     .putString(
@@ -20,9 +20,9 @@ class LocationCollector(private val model: TransitLocationViewModel) : FlowColle
                         String.format("%s,%s,%d", it.latitude, it.longitude, it.time)
                     ).apply()
             }
-            model.realLocationLiveData.value = value
+            model.realLocation.value = value
         } else if (model.currentPlacemark.value == null) {
-            model.updateCurrentPlaceFor(value)
+            model.updateCurrentPlace(value)
         }
     }
 }

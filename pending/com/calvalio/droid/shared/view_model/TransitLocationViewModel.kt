@@ -23,7 +23,7 @@ import com.calvalio.droid.shared.data.TransitLib
 import com.calvalio.droid.shared.livedata.LocationAvailableManager
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.service.GeocodeCallback
-import com.calvalio.droid.shared.service.GeocodeTask
+import com.calvalio.droid.shared.service.GeocodeTask2
 import com.calvalio.droid.shared.util.PermissionUtility
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
@@ -88,9 +88,9 @@ open class TransitLocationViewModel @JvmOverloads constructor(
         }
     }
 
-    private val context = application.applicationContext
-    private val transitLib = TransitLib.getInstance(context)
-    private val preferences: SharedPreferences = context.getSharedPreferences("Transit", 0)
+    internal val context = application.applicationContext
+    internal val transitLib = TransitLib.getInstance(context)
+    internal val preferences: SharedPreferences = context.getSharedPreferences("Transit", 0)
     private val settingsClient: SettingsClient = LocationServices.getSettingsClient(context)
 
     private var lastGeocodedAddressLocation: Location? = null
@@ -128,7 +128,7 @@ open class TransitLocationViewModel @JvmOverloads constructor(
         viewModelScope.launch(coroutineContext) {
             locationRequestManager.locationFlow.collect(LocationCollector(this@TransitLocationViewModel))
             viewModelScope.launch(coroutineContext) {
-                currentPlacemark.collect(CurrentPlacemarkCollector(this@TransitLocationViewModel))
+                currentPlacemark.collect(PlacemarkCollector(this@TransitLocationViewModel))
             }
         }
         viewModelScope.launch(coroutineContext) {
@@ -152,7 +152,7 @@ open class TransitLocationViewModel @JvmOverloads constructor(
         stop()
     }
 
-    private fun updateCurrentPlace(location: Location?) {
+    internal fun updateCurrentPlace(location: Location?) {
         if (location == null) {
             currentPlacemark.value = null
             return
@@ -173,7 +173,7 @@ open class TransitLocationViewModel @JvmOverloads constructor(
     }
 
     open fun transform(placemark: Placemark) {
-        val geocodeTask = GeocodeTask(getApplication(), object : GeocodeCallback<Placemark> {
+        val geocodeTask = GeocodeTask2(getApplication(), object : GeocodeCallback<Placemark> {
             override fun onResult(result: Placemark) {
                 currentPlacemark.value = result
             }

@@ -1,9 +1,9 @@
 package com.calvalio.droid.shared.core.service;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LifecycleService;
 
 /**
  * Adds no members and holds no state of its own.
  */
-public class MapBusinessViewModel extends r_2 {
+public class MapBusinessViewModel extends LifecycleService {
 }

@@ -196,7 +196,7 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
 
     private Pair<LatLngBounds, Float> boundsAndZoom(CameraPosition cameraPosition) {
         LatLngBounds bounds = this.map.getProjection().getVisibleRegion().latLngBounds;
-        float zoom = cameraPosition.d;
+        float zoom = cameraPosition.zoom;
         return new Pair<>(bounds, zoom);
     }
 
@@ -236,12 +236,12 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
     }
 
     private ObservableSource createRefreshSource(boolean refreshOnCompletion, Boolean aBoolean) {
-        return this.mapController.createRefreshingTileOverlayOptions(this.getApplication(), this.displayMask, this::scheduleRefresh).b0(refreshOnCompletion ? 1 : 0);
+        return this.mapController.createRefreshingTileOverlayOptions(this.getApplication(), this.displayMask, this::scheduleRefresh).skip(refreshOnCompletion ? 1 : 0);
     }
 
     private ObservableSource createPlacemarkSource(CameraPosition cameraPosition) {
         LatLngBounds bounds = this.map.getProjection().getVisibleRegion().latLngBounds;
-        float zoom = cameraPosition.d;
+        float zoom = cameraPosition.zoom;
         return this.mapController.getStopsInBounds(bounds, zoom, this.displayMask);
     }
 
@@ -320,12 +320,12 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     protected void onPause() {
-        this.connectivityManager.getConnectivityLiveData().v(this.connectivityListener);
+        this.connectivityManager.getConnectivityLiveData().removeObserver(this.connectivityListener);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     protected void onResume() {
-        this.connectivityManager.getConnectivityLiveData().r(this.connectivityListener);
+        this.connectivityManager.getConnectivityLiveData().observeForever(this.connectivityListener);
     }
 
     private void refreshRouteOverlay(boolean refreshOnCompletion) {
@@ -355,7 +355,7 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
         }
         mapController
                 .createTileOverlayOptions(getApplication(), displayMask)
-                .k0(observer);
+                .subscribeWith(observer);
         routeSubscription = observer;
     }
 
@@ -397,10 +397,10 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
         final boolean start = transitLib.isActivityVisible();
         transitLib.setActivityVisible(false);
         Observable<Pair<LatLngBounds, Float>> searchObservable = cameraSubject
-                .c0(map.getCameraPosition())
-                .T(this::boundsAndZoom)
+                .startWith(map.getCameraPosition())
+                .map(this::boundsAndZoom)
                 .distinctUntilChanged(Pair::equals)
-                .j0(AndroidSchedulers.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread());
 
         // Only one placemark subscription stays active. A newer mask or selection replaces the
         // older one.
@@ -410,7 +410,7 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
         mapController
                 .getMapLayerPlacemarks(searchObservable, displayMask, start)
                 .doOnSubscribe(this::refreshOverlays)
-                .k0(observer);
+                .subscribeWith(observer);
         placemarkSubscription = observer;
     }
 
@@ -444,17 +444,17 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
             overlaySubscription.dispose();
         }
         TransitLib.getInstance(getApplication().getApplicationContext())
-                .getDataUpdates()
-                .c0(true)
-                .I(flag -> createRefreshSource(refreshOnCompletion, flag))
-                .k0(overlayObserver);
+                .getTileSubject()
+                .startWith(true)
+                .flatMap(flag -> createRefreshSource(refreshOnCompletion, flag))
+                .subscribeWith(overlayObserver);
         overlaySubscription = overlayObserver;
 
 
         DisposableObserver<Stop[]> stopsObserver = new DisposableObserver<Stop[]>() {
             @Override
             public void onNext(Stop[] stops) {
-                stopLayer.setStops(stops);
+                stopLayer.setItems(stops);
             }
 
             @Override
@@ -468,8 +468,8 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
         if (stopsSubscription != null) {
             stopsSubscription.dispose();
         }
-        cameraSubject.c0(map.getCameraPosition())
-                .F(new Predicate<CameraPosition>() {
+        cameraSubject.startWith(map.getCameraPosition())
+                .filter(new Predicate<CameraPosition>() {
                     private LatLng center;
                     private float zoom;
 
@@ -479,16 +479,16 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
                     public boolean test(CameraPosition cameraPosition) {
                         if (center == null) {
                             center = cameraPosition.target;
-                            zoom = cameraPosition.d;
+                            zoom = cameraPosition.zoom;
                             return true;
                         }
 
-                        return LocationUtils.distanceBetween(center, cameraPosition.target) > 5 || zoom != cameraPosition.d;
+                        return LocationUtils.distanceBetween(center, cameraPosition.target) > 5 || zoom != cameraPosition.zoom;
                     }
                 })
-                .m0(this::createPlacemarkSource)
-                .b0(refreshOnCompletion ? 1 : 0)
-                .k0(stopsObserver);
+                .switchMap(this::createPlacemarkSource)
+                .skip(refreshOnCompletion ? 1 : 0)
+                .subscribeWith(stopsObserver);
         stopsSubscription = stopsObserver;
     }
 }
