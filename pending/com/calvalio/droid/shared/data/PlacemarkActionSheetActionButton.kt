@@ -43,7 +43,7 @@ class PlacemarkActionSheetActionButton : FrameLayout {
         inflateLayout(context)
     }
 
-    private fun bind(tint: Int, textColor: Int, onClick: Runnable?, title: String?, subtitle: String?, rightAccessoryTitle: String?, layouts: MutableList<String>) {
+    private fun bind(tint: Int, textColor: Int, onClick: Runnable?, title: String?, subtitle: String?, rightAccessoryTitle: String?, layouts: List<String>) {
         val container = findViewById<ConstraintLayout>(R.id.constraintContainer)
         // This tint is lost if the "outline" layout later replaces the background.
         container.background.setTint(tint)
@@ -177,11 +177,11 @@ class PlacemarkActionSheetActionButton : FrameLayout {
         if (action.mapLayerAction != null) {
             // layouts and mapLayerAction.supportedLayouts are the same list, so the "deep-link"
             // added below also lands in layouts.
-            layouts = action.mapLayerAction.supportedLayouts
+            layouts = action.mapLayerAction!!.supportedLayouts
             // The isEmpty check keeps repeated binds from adding "deep-link" twice, since the list
             // is changed in place.
-            if (action.mapLayerAction.type == ActionType.OPEN_APP && action.mapLayerAction.supportedLayouts.isEmpty()) {
-                action.mapLayerAction.supportedLayouts.add("deep-link")
+            if (action.mapLayerAction!!.type == ActionType.OPEN_APP && action.mapLayerAction!!.supportedLayouts.isEmpty()) {
+                action.mapLayerAction!!.supportedLayouts.add("deep-link")
             }
         }
 

@@ -96,10 +96,10 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
      * This is null until a current placemark is known. isWithinUnlockDistance then returns false.
      */
     private val currentPlacemark: Placemark?
-        get() = transitLocationViewModel.getCurrentPlacemarkFlow().value
+        get() = transitLocationViewModel.currentPlacemarkFlow.value
 
     private fun updateWalkPath(placemark: MapLayerPlacemark, centerPlace: Placemark) {
-        var location = transitLocationViewModel.getRealLocationFlow().value
+        var location = transitLocationViewModel.realLocationFlow.value
         var from = centerPlace.latLng
         // Start from the user's real location when it is close to the center place
         if (LocationUtils.distanceToLocation(from, location) < 2000f && location != null) {
@@ -153,7 +153,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
     private fun applyWalkPath(model: WalkPathMapViewModel) {
         // Saved locations show no walking time; otherwise seconds are shown as minutes
         val distance = if (MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION.getType() ==
-            data.placemark.annotationInfo.layoutTypes
+            data.placemark.annotationInfo!!.layoutTypes
         )
             ""
         else
@@ -165,7 +165,6 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         // request.
         tileOverlayDisposable = mapController.createMapViewTileOverlayOptions(context, model.mapViewModel)
             .subscribeOn(SchedulerProvider.io())
-            .toObservable()
             .subscribe { options: TileOverlayOptions -> applyTileOverlay(this, options) }
     }
 
@@ -274,7 +273,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
             if (autoLaunched) {
                 unlockCodeView.setValue(DisplayUnlockCodeView.DISPLAY)
                 if (MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION.getType() !=
-                    data.placemark.annotationInfo.layoutTypes
+                    data.placemark.annotationInfo!!.layoutTypes
                 ) {
                     updateWalkPath(data.placemark, data.centerPlace)
                 }
@@ -310,7 +309,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         // loading. Error responses change nothing here.
         if (!d.isError) {
             if (d.data != null) {
-                val placemarkMarker = d.data as EditPlacemarkResponse
+                val placemarkMarker = d.data as PlacemarkMarker
                 data = data.copy(placemark = placemarkMarker.placemark,
                     marker = placemarkMarker.marker)
                 dataLiveData.setValue(data)
@@ -429,7 +428,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
                         } catch (e: Exception) {
                             FirebaseCrashlytics.getInstance().recordException(e)
                         }
-                        if (placemark.modelInfo.isReserved()) {
+                        if (placemark.modelInfo!!.isReserved()) {
                             dataLiveData.setValue(data)
                         } else {
                             actionInProgress.setValue(false)
@@ -448,7 +447,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         // from this collector do not refresh the walk path.
         val canUpdateWalkPath = ::data.isInitialized
         viewModelScope.launch {
-            transitLocationViewModel.getRealLocationFlow().collect { loc: Location? ->
+            transitLocationViewModel.realLocationFlow.collect { loc: Location? ->
                 if (canUpdateWalkPath) {
                     updateWalkPathFor(
                         this@PlacemarkActionSheetViewModel,
@@ -485,7 +484,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         service: MapLayerActionHandler
     ) {
         val isSavedLocationType = MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION.getType() ==
-                placemark.annotationInfo.layoutTypes
+                placemark.annotationInfo!!.layoutTypes
         val context = getApplication<Application>().applicationContext
         val viewData: ActionSheetViewData = createData(
             isSavedLocationType,
@@ -535,7 +534,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
             unlockCodeView.setValue(DisplayUnlockCodeView.HIDE)
             data = createData(
                 MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION.getType() ==
-                        placemark.annotationInfo.layoutTypes,
+                        placemark.annotationInfo!!.layoutTypes,
                 layer,
                 context,
                 placemark,
@@ -548,7 +547,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
             // range, an expanded sheet shows a toast and stops, while a collapsed one skips that
             // action. In range, it is auto-launched once or the loop ends. Any other allowed
             // action runs directly when the sheet is expanded.
-            for (action in placemark.modelInfo.getActions()) {
+            for (action in placemark.modelInfo!!.getActions()) {
                 if (service.isActionAllowed(action, context, placemark, layer)) {
                     if (ActionType.UNLOCK == action.getType() ||
                         ActionType.SELECT_BIKE == action.getType()
@@ -687,7 +686,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
             service: MapLayerActionHandler,
             layer: MapLayer
         ): ArrayList<ActionData> {
-            return placemark.modelInfo.getActions()
+            return placemark.modelInfo!!.getActions()
                 .filter { action -> service.isActionAllowed(action, context, placemark, layer) }
                 .filter {
                     // DIRECTION_TO_HERE is listed only when isFarEnough accepts the placemark.
@@ -748,7 +747,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
             for (feed in feeds) {
                 // The first feed whose identifier id matches the layer is used. With no match,
                 // buildFavoriteData returns null and no favorite data is shown.
-                if (feed.getIdentifier().id == layer.getIdentifier().id) {
+                if (feed.getIdentifier().systemId == layer.getIdentifier().systemId) {
                     return feed
                 }
             }
@@ -766,10 +765,10 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
             service: MapLayerActionHandler
         ): String? {
             // Reserved bookings without a subtitle show the remaining reservation time
-            return if (placemark.modelInfo.isReserved() && service is BookingMapLayer)
-                placemark.annotationInfo.getSubtitle().takeIf { !TextUtils.isEmpty(it) }
+            return if (placemark.modelInfo!!.isReserved() && service is BookingMapLayer)
+                placemark.annotationInfo!!.getSubtitle().takeIf { !TextUtils.isEmpty(it) }
                     ?: (context?.getString(
-                        R.string.expires_in_min, abs((placemark.modelInfo.getReservedUntil() -
+                        R.string.expires_in_min, abs((placemark.modelInfo!!.getReservedUntil() -
                                 System.currentTimeMillis())).toInt().toLong() / 60000L))
             else
                 action.getSnippet() ?: ""

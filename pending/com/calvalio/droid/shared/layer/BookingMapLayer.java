@@ -34,7 +34,7 @@ public abstract class BookingMapLayer extends SharingLoginLayer {
     }
 
     @Override
-    public void handleAction(MapLayerAction action, MapLayer parent, MapLayerPlacemark placemark, Marker actionContext, int parentId, io.reactivex.subjects.c_2<ResponseWrapper> exceptionSubject) {
+    public void handleAction(MapLayerAction action, MapLayer parent, MapLayerPlacemark placemark, Marker actionContext, int parentId, io.reactivex.subjects.Subject<ResponseWrapper> exceptionSubject) {
         // The base handling runs first for every action, then book, cancel and open-url are
         // dispatched here.
         super.handleAction(action, parent, placemark, actionContext, parentId, exceptionSubject);

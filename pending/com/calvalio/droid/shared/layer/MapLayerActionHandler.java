@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.cocosw.bottomsheet.e_2;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.calvalio.CAL.R;
@@ -117,7 +117,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         setContext(activity);
         this.sourceId = sourceId;
 
-        com.cocosw.bottomsheet.c_2.h_2 actionSheet = new com.cocosw.bottomsheet.c_2.h_2(activity, R.style.BottomSheet_StyleDialog);
+        BottomSheet.Builder actionSheet = new BottomSheet.Builder(activity, R.style.BottomSheet_StyleDialog);
 
         for (MapLayerAction mapLayerAction : mapLayerPlacemark.getModelInfo().getActions()) {
             if (isActionAllowed(mapLayerAction, (TransitActivity) activity, mapLayerPlacemark, mapLayer)) {
@@ -132,13 +132,13 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
                     0,
                     menuItemTitle.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                actionSheet.p(mapLayerAction.getMenuId(), menuItemTitle);
+                actionSheet.sheet(mapLayerAction.getMenuId(), menuItemTitle);
             }
         }
 
-        actionSheet.m((dialog, which) -> onActionSheetClick(mapLayer, mapLayerPlacemark, annotationInfo, sourceId, dialog, which));
+        actionSheet.listener((dialog, which) -> onActionSheetClick(mapLayer, mapLayerPlacemark, annotationInfo, sourceId, dialog, which));
 
-        com.cocosw.bottomsheet.c_2 bottomSheet = actionSheet.i();
+        BottomSheet bottomSheet = actionSheet.build();
 
         SpannableString cancel = new SpannableString(getContext().getString(R.string.cancel));
         cancel.setSpan(new ForegroundColorSpan(mapLayer.getColor(activity)),
@@ -148,7 +148,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
 
         // Cancel is added to the built sheet under the cancel group and id, not through the
         // builder with an action's menu id.
-        bottomSheet.p()
+        bottomSheet.getMenu()
                    .add(R.id.cancel_group, R.id.cancel, 0, cancel);
         bottomSheet.show();
         // The title view is looked up after show(), and a missing view is tolerated. Turning off
@@ -185,7 +185,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      * @param sourceId        int 
      * @param callback        subject notified with the result of an edited favorite, may be null
      */ 
-    public void performAction(MapLayerAction mapLayerAction, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, int sourceId, io.reactivex.subjects.c_2<ResponseWrapper> callback) {
+    public void performAction(MapLayerAction mapLayerAction, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, int sourceId, io.reactivex.subjects.Subject<ResponseWrapper> callback) {
         // Stored so that alert buttons and nested actions run later log with the same source id.
         this.sourceId = sourceId;
         Context context = getContext();
@@ -488,7 +488,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
 
     private void showAlertInBackground(final PackageAlertView alertView, final MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo) {
         Completable.fromAction(() -> showAlertSheet(alertView, mapLayerPlacemark, mapLayer, annotationInfo))
-            .subscribeOn(m9.a_2.a())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe();
 
     }
@@ -501,7 +501,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
     private void showAlertSheet(PackageAlertView alertView, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, MapLayer mapLayer, Marker annotationInfo) {
         boolean showCancel = false;
 
-        e_2 bottomSheet = new e_2(getContext(), R.style.BottomSheet_StyleDialog);
+        BottomSheet.Builder bottomSheet = new BottomSheet.Builder(getContext(), R.style.BottomSheet_StyleDialog);
 
         CharSequence title = "";
 
@@ -518,7 +518,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         }
 
         if (!TextUtils.isEmpty(title)) {
-            bottomSheet.n(title);
+            bottomSheet.title(title);
         }
 
         // A NO_OP action is never listed itself; it only adds the standard cancel menu. Other
@@ -528,16 +528,16 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
                 showCancel = true;
             } else if (isActionAllowed(action, activity, mapLayerPlacemark, mapLayer)) {
                 action.setMenuId(newViewId());
-                bottomSheet.l(action.getMenuId(), action.getTitle());
+                bottomSheet.sheet(action.getMenuId(), action.getTitle());
             }
         }
 
         if (showCancel) {
-            bottomSheet.i(R.menu.cancel);
+            bottomSheet.sheet(R.menu.cancel);
         }
 
-        bottomSheet.f((dialog, item) -> onAlertItemClicked(alertView, mapLayer, mapLayerPlacemark, annotationInfo, dialog, item));
-        bottomSheet.c();
+        bottomSheet.listener((dialog, item) -> onAlertItemClicked(alertView, mapLayer, mapLayerPlacemark, annotationInfo, dialog, item));
+        bottomSheet.show();
     }
 
     private void onAlertItemClicked(PackageAlertView alertView, MapLayer mapLayer, com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, DialogInterface dialog, int itemId) {
@@ -645,7 +645,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      *
      * @param mapLayerPlacemark MapLayerPlacemark containing the data to edit
      */
-    private void editFavorite(final com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, final io.reactivex.subjects.c_2<ResponseWrapper> callback) {
+    private void editFavorite(final com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, final io.reactivex.subjects.Subject<ResponseWrapper> callback) {
         Placemark favorite = mapLayerPlacemark.asPlacemark();
         favorite.setFirestoreId(mapLayerPlacemark.getId());
         favorite.setFavoriteName(mapLayerPlacemark.getName());
@@ -672,7 +672,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
         bottomSheet.setCallback((name, favoriteType, result) -> handleFavoriteSaved(mapLayerPlacemark, annotationInfo, callback, name, favoriteType, result));
     }
 
-    private void handleFavoriteSaved(final com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, final io.reactivex.subjects.c_2<ResponseWrapper> callback, String name, Placemark.FavoriteType favoriteType, int result) {
+    private void handleFavoriteSaved(final com.calvalio.droid.shared.model.cpp.MapLayerPlacemark mapLayerPlacemark, Marker annotationInfo, final io.reactivex.subjects.Subject<ResponseWrapper> callback, String name, Placemark.FavoriteType favoriteType, int result) {
         // result 0 applies the new name and icon, -1 emits an empty result
         if (result == 0) {
             // An empty name leaves the placemark unchanged and emits nothing. The marker is
@@ -683,7 +683,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
                     annotationInfo.setTitle(mapLayerPlacemark.getName());
                     String icon = favoriteType.getIconName();
                     mapLayerPlacemark.getAnnotationInfo().setIcon(icon);
-                    annotationInfo.setIcon(e3.b_2.a(MapMarkerRenderer.getPlacemarkBitmap(mapLayerPlacemark, getContext(), false, null)));
+                    annotationInfo.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.getPlacemarkBitmap(mapLayerPlacemark, getContext(), false, null)));
                     if (callback != null) {
                         callback.onNext(new ResponseWrapper<>(new com.calvalio.droid.shared.data.PlacemarkMarker(mapLayerPlacemark, annotationInfo), null));
                     }

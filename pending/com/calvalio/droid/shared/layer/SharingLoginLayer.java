@@ -77,7 +77,7 @@ public abstract class SharingLoginLayer extends MapLayerActionHandler {
     }
 
     @Override
-    public void performAction(MapLayerAction action, MapLayer layer, MapLayerPlacemark placemark, Marker actionContext, int statsSourceId, final io.reactivex.subjects.c_2<ResponseWrapper> resourceResponse) {
+    public void performAction(MapLayerAction action, MapLayer layer, MapLayerPlacemark placemark, Marker actionContext, int statsSourceId, final io.reactivex.subjects.Subject<ResponseWrapper> resourceResponse) {
         // The superclass handling runs first; sign-in and sign-out handling follows.
         super.performAction(action, layer, placemark, actionContext, statsSourceId, resourceResponse);
         if (ActionType.SIGN_IN == action.getType()) {

@@ -3,7 +3,7 @@ package com.calvalio.droid.shared.view_model
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.activity.TransitActivity
 import com.calvalio.droid.shared.core.ScreenNavigator
@@ -36,18 +36,18 @@ class UnlockCodeViewModel {
      * These maps read the latest response instead of the lambda argument. Both hold the same value
      * because the maps run on each response change.
      */
-    val code = Transformations.map(response) { _: UnlockCodeResponse? -> this.extractCode() }
-    val expiration = Transformations.map(response) { _: UnlockCodeResponse? -> this.extractExpiration() }
-    val numberOfBikes = Transformations.map(response) { _: UnlockCodeResponse? -> this.extractNumberOfBikes() }
+    val code = response.map { _: UnlockCodeResponse? -> this.extractCode() }
+    val expiration = response.map { _: UnlockCodeResponse? -> this.extractExpiration() }
+    val numberOfBikes = response.map { _: UnlockCodeResponse? -> this.extractNumberOfBikes() }
     /**
      * Once color is observed, viewDatas must never be set to null, or extractColor throws.
      */
-    val color = Transformations.map(viewDatas) { viewData: UnlockCodeViewDatas? -> this.extractColor(viewData) }
+    val color = viewDatas.map { viewData: UnlockCodeViewDatas? -> this.extractColor(viewData) }
 
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.Main + job)
     private var countdownJob: Job? = null
-    val dockId: LiveData<String> = Transformations.map(response) { _: UnlockCodeResponse? ->
+    val dockId: LiveData<String> = response.map { _: UnlockCodeResponse? ->
         this.extractDockId()
     }
     val countdownFinished: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
@@ -86,7 +86,7 @@ class UnlockCodeViewModel {
     }
 
     private fun extractDockId(): String {
-        return response.getValue()?.dockId ?: ""
+        return response.getValue()?.extraInfo ?: ""
     }
 
     private fun extractColor(viewData: UnlockCodeViewDatas?): Colors? {
@@ -99,8 +99,8 @@ class UnlockCodeViewModel {
     }
 
     private fun onUnlockSuccess(context: Context, data: ResponseWrapper<*, *>?) {
-        response.setValue(data!!.getValue() as UnlockCodeResponse)
-        startCounterInternal(data.getValue() as UnlockCodeResponse)
+        response.setValue(data!!.getData() as UnlockCodeResponse)
+        startCounterInternal(data.getData() as UnlockCodeResponse)
         // The count goes up before tracking, so the first attempt is reported as 1.
         unlockCount++
         trackState(context, R.string.stats_property_state_completed)

@@ -7,7 +7,7 @@ import car2go.Car2GoLayer;
 import carsharehfx.CarsharehfxFlexLayer;
 import carsharehfx.CarsharehfxLayer;
 import com.google.android.gms.maps.model.TileProvider;
-import communauto.CommunautoLayer;
+import quanorex.communauto.CommunautoLayer;
 import communautoflex.CommunautoFlexLayer;
 import app.quanorex.ExtendedFlexLayer;
 import communautoparis.CommunautoParisLayer;
@@ -32,7 +32,7 @@ import io.reactivex.functions.Function;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +51,7 @@ import app.ticketing.BelsavikTicketingPlugin;
 import vrtucar.VrtucarLayer;
 
 public class MapBusinessService {
-    private final a_2<Integer> zoomSubject = a_2.y0(1);
+    private final BehaviorSubject<Integer> zoomSubject = BehaviorSubject.createDefault(1);
 
     BitmapThreadLocal tileCache;
 
@@ -263,20 +263,20 @@ public class MapBusinessService {
     }
 
     private MapLayerPlacemark[] updateTileBounds(LatLngBounds bounds, float mapZoom, int zoomLevel) {
-        LatLng northeast = bounds.d;
-        LatLng southwest = bounds.c;
+        LatLng northeast = bounds.northeast;
+        LatLng southwest = bounds.southwest;
         // Native argument order is north, east, south, west, then the float map zoom and the
         // integer zoom level.
-        MapLayerPlacemark[] placemarks = this.updateBounds(northeast.c, northeast.d, southwest.c, southwest.d, mapZoom, zoomLevel);
+        MapLayerPlacemark[] placemarks = this.updateBounds(northeast.latitude, northeast.longitude, southwest.latitude, southwest.longitude, mapZoom, zoomLevel);
         return placemarks;
     }
 
     private void emitTileStops(LatLngBounds bounds, float mapZoom, int zoomLevel, ObservableEmitter emitter) {
-        LatLng northeast = bounds.d;
-        LatLng southwest = bounds.c;
+        LatLng northeast = bounds.northeast;
+        LatLng southwest = bounds.southwest;
         // This native call takes north, west, south, east, which is not the order updateBounds
         // uses. Swapping the arguments silently queries the wrong area.
-        Stop[] stops = this.getTileStops(northeast.c, southwest.d, southwest.c, northeast.d, mapZoom, zoomLevel);
+        Stop[] stops = this.getTileStops(northeast.latitude, southwest.longitude, southwest.latitude, northeast.longitude, mapZoom, zoomLevel);
         // Emits one array and does not complete the stream.
         emitter.onNext(stops);
     }
@@ -306,11 +306,11 @@ public class MapBusinessService {
         // The pair's first item must be LatLngBounds or the cast throws. Its second item, the
         // zoom, is not used here.
         LatLngBounds bounds = (LatLngBounds)boundsSource.first;
-        LatLng northeast = bounds.d;
-        double north = northeast.c;
-        double east = northeast.d;
-        LatLng southwest = bounds.c;
-        MapBusinessService.this.initMapLayersPlacemarks(forceRefresh, north, east, southwest.c, southwest.d, onResponse);
+        LatLng northeast = bounds.northeast;
+        double north = northeast.latitude;
+        double east = northeast.longitude;
+        LatLng southwest = bounds.southwest;
+        MapBusinessService.this.initMapLayersPlacemarks(forceRefresh, north, east, southwest.latitude, southwest.longitude, onResponse);
     }
 
     private void emitTilePlacemarks(Pair bounds, int zoomLevel, ObservableEmitter emitter) {
