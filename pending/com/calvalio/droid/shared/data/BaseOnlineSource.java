@@ -7,7 +7,7 @@ import com.calvalio.droid.shared.util.IoUtils;
 import com.calvalio.droid.shared.util.TlsSocketFactory;
 import com.calvalio.droid.shared.util.UdidManager;
 
-import f0.d_2;
+import androidx.core.util.Pair;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,7 @@ public class BaseOnlineSource {
 
     private boolean basicAuthEnabled;
     private OAuthConsumer oauthConsumer;
-    private List<d_2<String, String>> headers = new ArrayList<>();
+    private List<Pair<String, String>> headers = new ArrayList<>();
     private String clientId;
     private String clientSecret;
     private String contentType = "application/x-www-form-urlencoded";
@@ -76,8 +76,8 @@ public class BaseOnlineSource {
             // Extra headers are applied in list order. A later entry with the same name replaces
             // an earlier one, and the fixed headers set below replace both.
             for (int i = 0; i < this.headers.size(); i++) {
-                d_2<String, String> header = this.headers.get(i);
-                con.setRequestProperty((String) header.a, (String) header.b);
+                Pair<String, String> header = this.headers.get(i);
+                con.setRequestProperty((String) header.first, (String) header.second);
             }
             con.setRequestMethod(method.name());
             con.setUseCaches(false);
@@ -187,7 +187,7 @@ public class BaseOnlineSource {
     /**
      * Returns the live list. Entries added to it apply to every later request.
      */
-    public List<d_2<String, String>> getHeaders() {
+    public List<Pair<String, String>> getHeaders() {
         return this.headers;
     }
 

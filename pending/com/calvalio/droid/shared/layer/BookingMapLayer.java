@@ -34,10 +34,10 @@ public abstract class BookingMapLayer extends SharingLoginLayer {
     }
 
     @Override
-    public void handleAction(MapLayerAction action, MapLayer parent, MapLayerPlacemark placemark, Marker actionContext, int parentId, io.reactivex.subjects.Subject<ResponseWrapper> exceptionSubject) {
+    public void performAction(MapLayerAction action, MapLayer parent, MapLayerPlacemark placemark, Marker actionContext, int parentId, io.reactivex.subjects.Subject<ResponseWrapper> exceptionSubject) {
         // The base handling runs first for every action, then book, cancel and open-url are
         // dispatched here.
-        super.handleAction(action, parent, placemark, actionContext, parentId, exceptionSubject);
+        super.performAction(action, parent, placemark, actionContext, parentId, exceptionSubject);
         if (ActionType.BOOK == action.getType()) {
             startBooking(parent, placemark);
         } else if (ActionType.CANCEL_BOOKING == action.getType()) {

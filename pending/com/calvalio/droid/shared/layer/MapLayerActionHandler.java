@@ -569,7 +569,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
 
         if (!TextUtils.isEmpty(alertView.logo)) {
             new PackageAlertDialog.Builder(getContext())
-                    .show(alertView, mapLayer, actions, sourceId, mapLayerAction -> runActionDirectly(mapLayer, mapLayerPlacemark, annotationInfo, mapLayerAction));
+                    .showAlertDialog(alertView, mapLayer, actions, sourceId, mapLayerAction -> runActionDirectly(mapLayer, mapLayerPlacemark, annotationInfo, mapLayerAction));
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(), R.style.DialogStyle);
             alertDialog.setTitle(alertView.title);
@@ -705,8 +705,8 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
 
         //noinspection ConstantConditions
         TransitApp.getComponent()
-            .getTripPlannerLauncher()
-            .openTripPlanner(null,
+            .screenNavigator()
+            .showSearchFromAnalytics(null,
                 AnalyticsSource.Source.NEARBY_MAP,
                 AnalyticsSource.TripPlanner.MAP_ACTION,
                 null,

@@ -75,10 +75,10 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
         // Menu ids other than these two do nothing.
         switch (which) {
             case R.id.connecting_lines:
-                TransitApp.getComponent().getTripPlanner().showStop((Stop) actionContext.getTag());
+                TransitApp.getComponent().screenNavigator().showConnectingLinesForStop((Stop) actionContext.getTag());
                 break;
             case R.id.directions_to_here:
-                TransitApp.getComponent().getTripPlanner().planTrip(null, AnalyticsSource.Source.NEARBY_MAP, AnalyticsSource.TripPlanner.MAP_ACTION, (Placemark) locationViewModel.getCurrentPlacemarkFlow().getValue(), toHere, null);
+                TransitApp.getComponent().screenNavigator().showSearchFromAnalytics(null, AnalyticsSource.Source.NEARBY_MAP, AnalyticsSource.TripPlanner.MAP_ACTION, (Placemark) locationViewModel.getCurrentPlacemarkFlow().getValue(), toHere, null);
                 break;
         }
     }

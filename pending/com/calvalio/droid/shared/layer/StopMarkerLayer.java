@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.calvalio.droid.shared.model.cpp.Stop;
-import com.calvalio.droid.shared.util.ColorUtil;
+import com.calvalio.droid.shared.util.MapMarkerRenderer;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -22,7 +22,7 @@ public class StopMarkerLayer extends ClusterMapLayer<Stop> {
             return null;
         }
         MarkerOptions options = new MarkerOptions();
-        options.icon(ColorUtil.getBitmapPool(context));
+        options.icon(MapMarkerRenderer.getBitmapPool(context));
         options.anchor(0.5f, 0.5f);
         options.infoWindowAnchor(0.5f, 0.5f);
         options.title(item.getName());

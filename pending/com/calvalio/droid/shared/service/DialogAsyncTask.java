@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class DialogAsyncTask<T> extends AsyncTask<Void, Void, T> {
     private final WeakReference<Context> contextRef;
-    private final androidx.appcompat.app.c_2 dialog;
+    private final androidx.appcompat.app.AlertDialog dialog;
 
     public DialogAsyncTask(Context context) {
         contextRef = new WeakReference<>(context);

@@ -26,7 +26,7 @@ public class GeocodeTask extends AsyncTask<String, Void, Address> {
     private Context context;
     private final Location location;
     private final AddressCallback callback;
-    private androidx.appcompat.app.c_2 dialog = null;
+    private androidx.appcompat.app.AlertDialog dialog = null;
 
     public GeocodeTask(Context context, Location location, AddressCallback callback) {
         TransitApp.getComponent().inject(this);

@@ -458,7 +458,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
                 endRide(sessionToStart);
             }
         };
-        ridingObservable.subscribeObserver(rideStateObserver);
+        ridingObservable.subscribe(rideStateObserver);
         Disposable completedDisposable = (Disposable) rideStateObserver;
         disposables.add(completedDisposable);
     }

@@ -332,7 +332,7 @@ public class JsPackageService extends SharingLoginLayer {
                if(action.getType() != ActionType.SET_SECURE_AUTHENTICATED_DATA) {
                   // This branch serves the get action. A decrypt failure falls to the generic
                   // catch below and replies with an empty value, not an error payload.
-                  String value = KeystoreHelper.decryptValue(JsPackageService.this.getContext(), key, "multipass");
+                  String value = KeystoreHelper.INSTANCE.decryptValue(JsPackageService.this.getContext(), key, "multipass");
                   payload.put("value", value);
                   response.put("payload", payload);
                } else {
@@ -341,9 +341,9 @@ public class JsPackageService extends SharingLoginLayer {
                      // An empty or missing value removes the stored key instead of storing an
                      // empty string.
                      if(!TextUtils.isEmpty(value)) {
-                        KeystoreHelper.encryptAndStore(JsPackageService.this.getContext(), key, value, "multipass");
+                        KeystoreHelper.INSTANCE.encryptAndStore(JsPackageService.this.getContext(), key, value, "multipass");
                      } else {
-                        KeystoreHelper.removeValue(JsPackageService.this.getContext(), key);
+                        KeystoreHelper.INSTANCE.removeValue(JsPackageService.this.getContext(), key);
                      }
                   } catch (Exception e) {
                      JsPackageService.this.putErrorPayload(response, new RuntimeException("fingerprint_failed", e), action);
@@ -419,7 +419,7 @@ public class JsPackageService extends SharingLoginLayer {
 
    private void notifyActionResult(MapLayer layer, CompletableEmitter emitter) {
       for(MapLayerActionProvider.ActionListener listener : this.getListeners()) {
-         listener.onActionResult(layer, (ActionType)null, CarActionResult.successResult);
+         listener.onActionResult(layer, (MapLayerPlacemark)null, CarActionResult.successResult);
       }
 
    }
@@ -509,14 +509,14 @@ public class JsPackageService extends SharingLoginLayer {
       return new CppValueCallback<SharingSystemFeed>() {
          private void notifyError(MapLayer target, CompletableEmitter emitter) {
             for(MapLayerActionProvider.ActionListener listener : JsPackageService.this.getListeners()) {
-               listener.onActionResult(target, (ActionType)null, CarActionResult.errorResult);
+               listener.onActionResult(target, (MapLayerPlacemark)null, CarActionResult.errorResult);
             }
 
          }
 
          private void notifySuccess(MapLayer target, CompletableEmitter emitter) {
             for(MapLayerActionProvider.ActionListener listener : JsPackageService.this.getListeners()) {
-               listener.onActionResult(target, (ActionType)null, CarActionResult.successResult);
+               listener.onActionResult(target, (MapLayerPlacemark)null, CarActionResult.successResult);
             }
 
          }
