@@ -2,8 +2,6 @@ package mapcontrol;
 
 import android.content.Context;
 
-import androidx.core.util.Pair;
-
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.calvalio.droid.shared.TransitApp;
@@ -16,12 +14,16 @@ import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
 
+import java.util.concurrent.TimeUnit;
+
+import androidx.core.util.Pair;
+
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 
 /**
- * The MapController the app injects: each query is answered by the map business service (the
- * native map core); tile streams are wrapped into TileOverlayOptions for the map.
+ * The MapController the component hands out: each query goes to the injected MapBusinessService,
+ * and tile renderers come back wrapped in TileOverlayOptions for the map.
  */
 public class MapControllerImpl implements MapController {
     MapBusinessService mapService;
@@ -37,12 +39,12 @@ public class MapControllerImpl implements MapController {
 
     @Override
     public Observable<TileOverlayOptions> createTileOverlayOptions(Context context, int type) {
-        return mapService.getThrottledTiles(context, type).map(provider -> new TileOverlayOptions().tileProvider(provider));
+        return mapService.getThrottledTiles(context, type).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
     }
 
     @Override
     public Observable<TileOverlayOptions> createRefreshingTileOverlayOptions(Context context, int type, OnTileRefreshListener onTileRefreshListener) {
-        return mapService.getOverlayTiles(context, type, onTileRefreshListener).map(provider -> new TileOverlayOptions().tileProvider(provider));
+        return mapService.getOverlayTiles(context, type, onTileRefreshListener).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
     }
 
     @Override
@@ -50,9 +52,19 @@ public class MapControllerImpl implements MapController {
         return mapService.sharingSystemById(sysId);
     }
 
+    /**
+     * Sets up the action overlay of each local sharing system for the activity, at most once per
+     * period (seconds) after the first list.
+     */
     @Override
     public Observable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals) {
-        return mapService.localMapLayerIdentifiers();
+        return mapService.localMapLayerIdentifiers()
+                .throttleLatest(propvals, TimeUnit.SECONDS, true)
+                .doOnNext(identifiers -> {
+                    for (SharingSystemIdentifier identifier : identifiers) {
+                        MapBusinessService.getIdentifierOverlay(identifier, activity);
+                    }
+                });
     }
 
     @Override
@@ -62,7 +74,7 @@ public class MapControllerImpl implements MapController {
 
     @Override
     public Observable<TileOverlayOptions> createMapViewTileOverlayOptions(Context context, MapViewModel mapViewModel) {
-        return mapService.getTripTiles(context, mapViewModel).map(provider -> new TileOverlayOptions().tileProvider(provider));
+        return mapService.getTripTiles(context, mapViewModel).map(tiles -> new TileOverlayOptions().tileProvider(tiles));
     }
 
     @Override

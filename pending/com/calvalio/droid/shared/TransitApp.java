@@ -18,7 +18,7 @@ import com.calvalio.droid.notifications.loader.NotificationLoader;
 import com.calvalio.droid.shared.core.BillingUtilities;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.util.EncryptedPreferences;
-import com.calvalio.droid.shared.util.FontCache;
+import com.calvalio.droid.shared.util.FontUtility;
 import com.calvalio.droid.shared.util.PushMessaging;
 import com.calvalio.droid.shared.util.ThemeHelper;
 import com.calvalio.droid.shared.util.UdidManager;
@@ -104,7 +104,7 @@ public class TransitApp extends Application {
      * Refreshes the ETA widgets only when at least one exists.
      */
     public static void checkPlayServices(Context context) {
-        if (EtaWidgetProvider.isWidgetListEmpty(context))
+        if (EtaWidgetProvider.hasNoWidgets(context))
             return;
 
         EtaWidgetProvider.refreshAll(context);
@@ -117,11 +117,11 @@ public class TransitApp extends Application {
      */
     private void overrideDefaultTypefaces() {
         try {
-            Typeface titleBold = FontCache.getBoldTypeface(getBaseContext());
-            Typeface bodyRegular = FontCache.getRegularTypeface(getBaseContext());
+            Typeface titleBold = FontUtility.getBoldTypeface(getBaseContext());
+            Typeface bodyRegular = FontUtility.getRegularTypeface(getBaseContext());
 
-            Typeface sBodyItalic = Typeface.create(FontCache.getRegularTypeface(getBaseContext()), Typeface.ITALIC);
-            Typeface sTitleBoldItalic = Typeface.create(FontCache.getBoldTypeface(getBaseContext()), Typeface.ITALIC);
+            Typeface sBodyItalic = Typeface.create(FontUtility.getRegularTypeface(getBaseContext()), Typeface.ITALIC);
+            Typeface sTitleBoldItalic = Typeface.create(FontUtility.getBoldTypeface(getBaseContext()), Typeface.ITALIC);
 
             Field defaultFont = Typeface.class.getDeclaredField("DEFAULT");
             defaultFont.setAccessible(true);
@@ -151,7 +151,7 @@ public class TransitApp extends Application {
         if (component == null) {
             TransitComponentImpl.Builder builder = TransitComponentImpl.builder();
 
-            builder.appModule(new AppModule2(this));
+            builder.module(new AppModule2(this));
             component = builder.build();
         }
         return component;
@@ -163,7 +163,7 @@ public class TransitApp extends Application {
     }
 
     public void updateWidgets() {
-        if (TransitAppWidgetProvider.isWidgetListEmpty(getApplicationContext()))
+        if (TransitAppWidgetProvider.hasNoWidgets(getApplicationContext()))
             return;
 
         // Sends one update broadcast carrying every home-screen widget id for this provider.
@@ -186,14 +186,14 @@ public class TransitApp extends Application {
 
         // Preferences and the theme are set up before the other startup steps.
         AppPreferences.init(this);
-        int theme = ThemeHelper.getThemeStyle(this);
+        int theme = ThemeHelper.getSavedThemeResId(this);
         getTheme().applyStyle(theme, true);
 
         clearStaleZoomTables();
-        UdidManager.initialize(this);
+        UdidManager.loadUdids(this);
         // This id is shared by crash reporting, analytics and purchases, so it is read after
         // initialize.
-        String udid = UdidManager.getUdid();
+        String udid = UdidManager.getOpenUdid();
 
         FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
         instance.setCrashlyticsCollectionEnabled(true);
@@ -221,7 +221,7 @@ public class TransitApp extends Application {
         Purchases.setPlatformInfo(new PlatformInfo("Flagship", version));
 
         TransitComponentImpl.Builder builder = TransitComponentImpl.builder();
-        builder.appModule(new AppModule2(this));
+        builder.module(new AppModule2(this));
         component = builder.build();
 
         // A missing native library is tolerated, and startup continues without it.
@@ -231,12 +231,12 @@ public class TransitApp extends Application {
         }
 
         overrideDefaultTypefaces();
-        FirebaseFirestore.getInstance().b();
+        FirebaseFirestore.getInstance().disableNetwork();
         PushMessaging.fetchToken(this, this::registerPushToken);
         initBelsavikSdk();
 
         // The subscription is kept so onTerminate can dispose of it.
-        disposable = BillingUtilities.observeSubscriptionStatus().d0();
+        disposable = BillingUtilities.observeSubscriptionStatus().subscribe();
     }
 
     @Override

@@ -27,13 +27,13 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.ColorUtils;
-import com.calvalio.droid.shared.util.FontCache;
+import com.calvalio.droid.shared.util.FontUtility;
 import com.calvalio.droid.shared.util.PermissionUtility;
 import com.calvalio.droid.shared.util.ThemeHelper;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 
 import interpolator.EaseInInterpolator;
-import interpolator.EaseOutInterpolator2;
+import app.interpolator.EaseOutInterpolator;
 import animation.AnimationInterpolator;
 
 /**
@@ -85,7 +85,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
             .alpha(1)
             .translationX(0)
             .setDuration(500)
-            .setInterpolator(new EaseOutInterpolator2())
+            .setInterpolator(new EaseOutInterpolator())
             .withEndAction(this::requestLocationOrFinish)
             .start();
     }
@@ -99,7 +99,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
             .animate()
             .translationX(0)
             .setDuration(1500)
-            .setInterpolator(new EaseOutInterpolator2())
+            .setInterpolator(new EaseOutInterpolator())
             .start();
         // The message fades in 1000 ms into the 1500 ms slide, before the bus has stopped.
         tvMainMessage.postDelayed(this::showMessageAfterLottie, 1000);
@@ -135,8 +135,8 @@ public class TransitOnboardingActivity extends AppCompatActivity {
      * With permission already granted, the system prompt is skipped.
      */
     private void requestLocationOrFinish() {
-        if (!viewModel.hasPermissions2()) {
-            viewModel.activateLocation2(this);
+        if (!viewModel.hasPermissions()) {
+            viewModel.activateLocation(this);
         } else {
             finishOnboarding();
         }
@@ -194,14 +194,14 @@ public class TransitOnboardingActivity extends AppCompatActivity {
         String anim = ThemeHelper.isDarkMode() ? "bus_anim_night.json" : "bus_anim.json";
         lottieAnimationView.setAnimation(anim);
         lottieAnimationView.setProgress(progress);
-        lottieAnimationView.s();
+        lottieAnimationView.playAnimation();
     }
 
     private void applyTypefaces() {
-        tvMainMessage.setTypeface(FontCache.getRegularTypeface(this));
-        tvNotNow.setTypeface(FontCache.getRegularTypeface(this));
-        tvAllRight.setTypeface(FontCache.getRegularTypeface(this));
-        tvSearchingText.setTypeface(FontCache.getRegularTypeface(this));
+        tvMainMessage.setTypeface(FontUtility.getRegularTypeface(this));
+        tvNotNow.setTypeface(FontUtility.getRegularTypeface(this));
+        tvAllRight.setTypeface(FontUtility.getRegularTypeface(this));
+        tvSearchingText.setTypeface(FontUtility.getRegularTypeface(this));
     }
 
     private void finishOnboarding() {
@@ -269,7 +269,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        lottieAnimationView.i();
+        lottieAnimationView.cancelAnimation();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         new PermissionUtility(this)
                 .onRequestPermissionsResult(requestCode, grantResults, R.string.stats_onboarding);
-        viewModel.updatePermissions2(this);
+        viewModel.updatePermissions(this);
 
         // Onboarding finishes whether or not permission was granted. Posting runs it after this
         // callback returns.

@@ -6,9 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An OAuth session with one sharing service, as stored (JSON, key "rideshare_oauth_tokens") and
- * handed to the native side by initRideshareTokens. expiresIn is the lifetime in seconds given at
- * sign-in; the absolute expiry is kept so a stored token keeps its real end.
+ * An OAuth session with one sharing service, keyed by the service id. expiresIn (seconds) is
+ * turned into an absolute expiry when the token is made, so a token rebuilt with 0 counts as
+ * expired at once and is refreshed on first use. The JSON form is what the stores persist and
+ * hand to the native core.
  */
 public class RideshareToken {
     private final String service;
@@ -16,25 +17,22 @@ public class RideshareToken {
     private final String refreshToken;
     private final long expiresAt;
 
+    public RideshareToken(SharingSystemIdentifier source, String accessToken, String refreshToken, int expiresIn) {
+        this(source != null ? source.getServiceId() : null, accessToken, refreshToken, expiresIn);
+    }
+
     public RideshareToken(String service, String accessToken, String refreshToken, int expiresIn) {
         this.service = service;
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;
-        this.expiresAt = expiresIn > 0 ? System.currentTimeMillis() / 1000 + expiresIn : 0;
+        this.expiresAt = System.currentTimeMillis() + expiresIn * 1000L;
     }
 
-    public RideshareToken(SharingSystemIdentifier identifier, String accessToken, String refreshToken, int expiresIn) {
-        this(identifier.getServiceId(), accessToken, refreshToken, expiresIn);
-    }
-
-    /**
-     * Reads the form written by toJson; a null object gives an empty token.
-     */
     public RideshareToken(JSONObject json) {
-        this.service = json != null ? json.optString("service", "") : "";
-        this.accessToken = json != null ? json.optString("access_token", "") : "";
-        this.refreshToken = json != null ? json.optString("refresh_token", "") : "";
-        this.expiresAt = json != null ? json.optLong("expires_at", 0) : 0;
+        this.service = json.optString("service_id", null);
+        this.accessToken = json.optString("access_token", null);
+        this.refreshToken = json.optString("refresh_token", null);
+        this.expiresAt = json.optLong("expires_at", 0);
     }
 
     public String getService() {
@@ -53,16 +51,23 @@ public class RideshareToken {
         return refreshToken;
     }
 
-    public JSONObject toJson() {
+    public boolean isExpired() {
+        return System.currentTimeMillis() >= expiresAt;
+    }
+
+    public JSONObject toJsonObject() {
         JSONObject json = new JSONObject();
         try {
-            json.put("service", service);
+            json.put("service_id", service);
             json.put("access_token", accessToken);
             json.put("refresh_token", refreshToken);
             json.put("expires_at", expiresAt);
-        } catch (JSONException e) {
-            // keys are non-null strings, so put cannot fail
+        } catch (JSONException ignored) {
         }
         return json;
+    }
+
+    public JSONObject toJson() {
+        return toJsonObject();
     }
 }

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.util.AnimationListenerBase;
-import com.calvalio.droid.shared.util.AnimationUtils;
+import com.calvalio.droid.shared.util.ViewAnimations;
 import com.calvalio.droid.shared.util.ColorUtils;
 import com.calvalio.droid.shared.util.DimensionUtils;
 
@@ -75,7 +75,7 @@ public class GOScoreBubble extends ConstraintLayout {
 
     private void playPulse() {
         AnimatorSet scoreSet = new AnimatorSet();
-        scoreSet.playTogether(AnimationUtils.createScaleAnimators(crowdNumber, 1));
+        scoreSet.playTogether(ViewAnimations.createScaleAnimators(crowdNumber, 1));
         scoreSet.start();
     }
 
@@ -95,11 +95,11 @@ public class GOScoreBubble extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this);
         constraintSet.connect(smiley.getId(), ConstraintSet.TOP, addedNumber.getId(), ConstraintSet.TOP);
-        constraintSet.D(addedNumber.getId(), ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.c(this);
+        constraintSet.setVisibility(addedNumber.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.applyTo(this);
         crowdNumber.setScaleX(1.125f);
         crowdNumber.setScaleY(1.125f);
-        Animator animator = AnimationUtils.createNumberAnimator(crowdNumber, crowdScore, crowdScore + added);
+        Animator animator = ViewAnimations.createNumberAnimator(crowdNumber, crowdScore, crowdScore + added);
         animator.addListener(new AnimationListenerBase() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -129,7 +129,7 @@ public class GOScoreBubble extends ConstraintLayout {
         }
         crowdNumber.setScaleX(1.125f);
         crowdNumber.setScaleY(1.125f);
-        Animator animator = AnimationUtils.createNumberAnimator(crowdNumber, crowdScore, score);
+        Animator animator = ViewAnimations.createNumberAnimator(crowdNumber, crowdScore, score);
         animator.addListener(new AnimationListenerBase() {
             @Override
             public void onAnimationEnd(Animator animation) {

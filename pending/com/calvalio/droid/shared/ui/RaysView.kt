@@ -10,7 +10,7 @@ import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.calvalio.CAL.R
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 
 class RaysView constructor(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs) {
@@ -43,7 +43,7 @@ class RaysView constructor(context: Context, attrs: AttributeSet?) :
     fun animateTintTo(fromColor: Int, toColor: Int) {
         val imageView = findViewById<ImageView>(R.id.raysImage)
         val colorAnimator =
-            AnimationUtils.createImageColorAnimator(imageView, fromColor, toColor)
+            ViewAnimations.createImageColorAnimator(imageView, fromColor, toColor)
 
         colorAnimator.start()
     }

@@ -374,7 +374,7 @@ public final class MapMarkerRenderer
         Drawable drawable;
 
         if (!TextUtils.isEmpty(iconName)) {
-            drawable = DrawableUtility.getDrawableByName(context, iconName);
+            drawable = ImageLoader.getDrawableByName(context, iconName);
         } else {
             drawable = AppCompatResources.getDrawable(context, R.drawable.pin_20_icon_circle);
 
@@ -393,7 +393,7 @@ public final class MapMarkerRenderer
                         : MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION_SMALL);
 
         if (pinDrawable != null && drawable != null) {
-            Bitmap bitmap = DrawableUtility.toBitmap(drawable);
+            Bitmap bitmap = ImageLoader.toBitmap(drawable);
 
             MapLayerAnnotationInfo.LayoutType layoutType =
                     isBigSize
@@ -598,7 +598,7 @@ public final class MapMarkerRenderer
                 patternColor = ColorUtility.resolveThemeColor(context, R.attr.colorAccent);
             }
 
-            Drawable drawable = DrawableUtility.getDrawableByName(context, placemarkIcon.name);
+            Drawable drawable = ImageLoader.getDrawableByName(context, placemarkIcon.name);
             if (drawable == null) {
                 drawable = AppCompatResources.getDrawable(context, R.drawable.pin_20_icon_circle);
                 FB.log("Drawable " + log);
@@ -607,7 +607,7 @@ public final class MapMarkerRenderer
 
             // calculate drawable size
             int width = Math.round(drawable.getIntrinsicHeight() * drawable.getIntrinsicWidth() / (drawable.getIntrinsicHeight() * 1f));
-            bitmap = DrawableUtility.toScaledBitmap(drawable, width);
+            bitmap = ImageLoader.toScaledBitmap(drawable, width);
 
             Bitmap b = composeMarker(context, placemarkIcon, level, placemarkColor, patternColor, isBooked, bitmap);
             cacheBitmap(placemarkIcon, level, placemarkColor, b);
@@ -902,7 +902,7 @@ public final class MapMarkerRenderer
         if (imageViewModel == null)
             return bitmap;
 
-        Drawable avatar = DrawableUtility.getDrawableByName(context, imageViewModel.getName());
+        Drawable avatar = ImageLoader.getDrawableByName(context, imageViewModel.getName());
 
         if (avatar == null)
             return bitmap;

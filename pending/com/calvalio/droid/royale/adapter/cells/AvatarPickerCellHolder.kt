@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerItem
-import com.calvalio.droid.shared.util.DrawableUtility
+import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.CAL.R
 
 class AvatarPickerCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -60,7 +60,7 @@ class AvatarPickerCellHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         } else {
             itemView.findViewById<TextView>(R.id.emojiTextView).visibility = View.GONE
             itemView.findViewById<ImageView>(R.id.avatarImageView).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(R.id.avatarImageView).setImageDrawable(DrawableUtility.getDrawableByName(itemView.context, avatarPickerItem.itemId))
+            itemView.findViewById<ImageView>(R.id.avatarImageView).setImageDrawable(ImageLoader.getDrawableByName(itemView.context, avatarPickerItem.itemId))
         }
 
         setIconColor(colors)

@@ -12,7 +12,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell
 import com.calvalio.droid.shared.ui.SwipeRevealLayout
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import clicklisteners.setThrottledClickListener
 
 /**
@@ -83,7 +83,7 @@ class SearchActionable(
         val title = searchActionableCell.getTitle()
         if (title != null) {
             itemView.findViewById<View>(R.id.titleView).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 title,
                 itemView.findViewById<TextView>(R.id.titleView)
             )
@@ -93,7 +93,7 @@ class SearchActionable(
         val subtitle = searchActionableCell.getSubtitle()
         if (subtitle != null) {
             itemView.findViewById<View>(R.id.subtitleView).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 subtitle,
                 itemView.findViewById<TextView>(R.id.subtitleView)
             )

@@ -17,7 +17,7 @@ import com.calvalio.droid.shared.model.cpp.search.ActionableImage
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCardCell
 import com.calvalio.droid.shared.ui.SwipeRevealLayout
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 import views.ViewClickUtils
 
 //region Actionable Card
@@ -129,7 +129,7 @@ class SearchActionableCard(
         }
         searchActionableCardCell.getTitle()?.let {
             itemView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 it,
                 itemView.findViewById<TextView>(R.id.title)
             )
@@ -138,7 +138,7 @@ class SearchActionableCard(
         }
         searchActionableCardCell.getSubtitle()?.let {
             itemView.findViewById<TextView>(R.id.subtitle).visibility = View.VISIBLE
-            TextUtil.setSmartText(
+            SmartStringFormatter.setSmartText(
                 it,
                 itemView.findViewById<TextView>(R.id.subtitle)
             )

@@ -1,22 +1,28 @@
 package com.calvalio.droid.shared.model;
 
 /**
- * The answer of a partner call: either data or an error. Callers test hasError()/isError() first
- * and read getError() or getData() accordingly; a wrapper may hold neither (an empty answer).
+ * A request's outcome: the value, or the error when the request failed. A wrapper with neither
+ * is an empty success. Callers may subclass it anonymously to keep the type arguments.
  */
-public class ResponseWrapper<T, E> {
-    private final T data;
+public class ResponseWrapper<T, E> implements RequestResult {
+    private final T value;
     private final E error;
 
-    public ResponseWrapper(T data, E error) {
-        this.data = data;
+    public ResponseWrapper(T value, E error) {
+        this.value = value;
         this.error = error;
     }
 
-    public T getData() {
-        return data;
+    public T getValue() {
+        return value;
     }
 
+    @Override
+    public T getData() {
+        return value;
+    }
+
+    @Override
     public E getError() {
         return error;
     }
@@ -25,6 +31,7 @@ public class ResponseWrapper<T, E> {
         return error != null;
     }
 
+    @Override
     public boolean isError() {
         return hasError();
     }

@@ -9,20 +9,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Stream and form-body helpers for the plain HTTP client (BaseOnlineSource) and the stats upload.
+ * Stream helpers.
  */
 public final class IoUtils {
     private IoUtils() {
     }
 
     /**
-     * Reads the stream to its end as UTF-8; a null stream (no body) reads as "". The caller
-     * closes the stream.
+     * Reads the stream to its end as UTF-8 text. The caller closes the stream.
      */
     public static String readAll(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
