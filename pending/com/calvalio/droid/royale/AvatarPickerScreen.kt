@@ -325,7 +325,7 @@ class AvatarPickerScreen
                 showAlertView(event)
             }
             "Dismiss" -> {
-                core.dismiss()
+                core.showEmptyScreen()
             }
             "BounceBanner" -> {
                 bounceBanner()
@@ -523,7 +523,7 @@ class AvatarPickerScreen
             view.translationY = topInset.toFloat()
         }
         requireView().findViewById<View>(R.id.cancelButton).click(listener = {
-            core.dismiss()
+            core.showEmptyScreen()
         })
         requireView().findViewById<AvatarPickerColorView>(R.id.colorView).setListener(object : ColorsListener {
             override fun onDismiss() {
