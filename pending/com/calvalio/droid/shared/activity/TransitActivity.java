@@ -774,7 +774,7 @@ public class TransitActivity extends AppCompatActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.screen);
         // The map only moves when Nearby is the current screen.
         if (fragment instanceof NearbyScreen) {
-            ((NearbyScreen) fragment).moveToLocation(currentPlacemark.getLatLng());
+            ((NearbyScreen) fragment).showNearbyAt(currentPlacemark.getLatLng());
         }
     }
 
