@@ -10,6 +10,7 @@ public class BrandDataError extends Error {
 
     public static final String DOMAIN = "brand_data";
     public static final Integer CODE_FAILED_UPDATING_TICKET_FACES = 100;
+    public static final Integer CODE_STATION_NOT_FOUND = 101;
 
     public BrandDataError(final Integer code, final String description, final Error underlyingError) {
         super(DOMAIN, code, description, underlyingError);
