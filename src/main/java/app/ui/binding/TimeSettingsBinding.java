@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.calvalio.CAL.R;
-import com.calvalio.droid.shared.ui.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import androidx.viewbinding.ViewBindings;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.calvalio.CAL.R;
-import com.calvalio.droid.shared.ui.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import androidx.viewbinding.ViewBindings;
 
