@@ -1,6 +1,6 @@
 package app.quanorex;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 public class ExtendedFlexLayer extends FlexLayer {
     /**
@@ -8,11 +8,11 @@ public class ExtendedFlexLayer extends FlexLayer {
      */
     private static ExtendedFlexLayer instance2;
 
-    protected ExtendedFlexLayer(d_2 context) {
+    protected ExtendedFlexLayer(FragmentActivity context) {
         super(context);
     }
 
-    public static ExtendedFlexLayer getInstance2(d_2 context) {
+    public static ExtendedFlexLayer getInstance2(FragmentActivity context) {
         if (instance2 == null) {
             instance2 = new ExtendedFlexLayer(context);
         }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -54,7 +54,7 @@ public class FlexLayer extends BookingMapLayer {
     private static FlexLayer instance;
     private ReservationLayer quanoRexManager;
 
-    protected FlexLayer(d_2 context) {
+    protected FlexLayer(FragmentActivity context) {
         super(context, "flex");
         this.quanoRexManager = ReservationLayer.getInstance(context);
     }
@@ -68,19 +68,19 @@ public class FlexLayer extends BookingMapLayer {
         containerView.addView(editText);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.r(R.string.unlock_vehicle);
-        builder.t(containerView);
+        builder.setTitle(R.string.unlock_vehicle);
+        builder.setView(containerView);
         // The 3 shown to the user matches the minimum code length enforced in validateCode.
-        builder.h(resources.getString(R.string.vehicle_validation_description, 3));
-        builder.m(R.string.vehicle_validation_confirmation, (dialog, which) -> {
+        builder.setMessage(resources.getString(R.string.vehicle_validation_description, 3));
+        builder.setPositiveButton(R.string.vehicle_validation_confirmation, (dialog, which) -> {
             FlexLayer layer1 = FlexLayer.this;
             layer1.validateCode(editText, placemark, layer, dialog, which);
         });
-        builder.i(R.string.cancel, null);
-        builder.u();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
-    public static FlexLayer getInstance(d_2 activity) {
+    public static FlexLayer getInstance(FragmentActivity activity) {
         if (instance == null) {
             instance = new FlexLayer(activity);
         }
@@ -273,7 +273,7 @@ public class FlexLayer extends BookingMapLayer {
     @Override
     public void performAction(MapLayerAction action, MapLayer layer, MapLayerPlacemark placemark,
                               Marker view, int actionId,
-                              io.reactivex.subjects.c_2<ResponseWrapper> responseSubject) {
+                              io.reactivex.subjects.PublishSubject<ResponseWrapper> responseSubject) {
         // The superclass handles every action first; UNLOCK and LOCK then get the extra handling
         // here.
         super.performAction(action, layer, placemark, view, actionId, responseSubject);

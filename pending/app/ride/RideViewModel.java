@@ -78,25 +78,25 @@ public class RideViewModel extends AndroidViewModel {
     protected RideshareSource rideshareRepository;
     public TransitRide ride;
 
-    public io.reactivex.subjects.a_2<MinibarViewModel> minibarModels = io.reactivex.subjects.a_2.x0();
-    public io.reactivex.subjects.a_2<ListViewModel> listModels = io.reactivex.subjects.a_2.x0();
-    public io.reactivex.subjects.a_2<MapViewModel> mapModels = io.reactivex.subjects.a_2.x0();
-    public io.reactivex.subjects.a_2<Map<PlacemarkViewModel.PlacemarkViewModelType, PlacemarkViewModel[]>> mapPlacemarks = io.reactivex.subjects.a_2.x0();
-    public io.reactivex.subjects.a_2<BannerViewModel> banners = io.reactivex.subjects.a_2.x0();
-    public io.reactivex.subjects.a_2<LatLngBounds> mapBounds = io.reactivex.subjects.a_2.x0();
-    public io.reactivex.subjects.a_2<RideState> rideStates = io.reactivex.subjects.a_2.x0();
+    public io.reactivex.subjects.BehaviorSubject<MinibarViewModel> minibarModels = io.reactivex.subjects.BehaviorSubject.create();
+    public io.reactivex.subjects.BehaviorSubject<ListViewModel> listModels = io.reactivex.subjects.BehaviorSubject.create();
+    public io.reactivex.subjects.BehaviorSubject<MapViewModel> mapModels = io.reactivex.subjects.BehaviorSubject.create();
+    public io.reactivex.subjects.BehaviorSubject<Map<PlacemarkViewModel.PlacemarkViewModelType, PlacemarkViewModel[]>> mapPlacemarks = io.reactivex.subjects.BehaviorSubject.create();
+    public io.reactivex.subjects.BehaviorSubject<BannerViewModel> banners = io.reactivex.subjects.BehaviorSubject.create();
+    public io.reactivex.subjects.BehaviorSubject<LatLngBounds> mapBounds = io.reactivex.subjects.BehaviorSubject.create();
+    public io.reactivex.subjects.BehaviorSubject<RideState> rideStates = io.reactivex.subjects.BehaviorSubject.create();
     /**
      * Prompts, alternative plan requests and service alert requests use PublishSubject, which
      * delivers only to current subscribers. Events sent while nobody is subscribed are lost.
      */
     public PublishSubject<RidePrompt> prompts = PublishSubject.create();
-    public io.reactivex.subjects.a_2<Pair<CrowdsourceLiveStats, Avatar>> liveStats = io.reactivex.subjects.a_2.x0();
-    public io.reactivex.subjects.a_2<RupeeBadge> rupeeBadges = io.reactivex.subjects.a_2.x0();
-    public io.reactivex.subjects.a_2<Boolean> boolEvents = io.reactivex.subjects.a_2.x0();
+    public io.reactivex.subjects.BehaviorSubject<Pair<CrowdsourceLiveStats, Avatar>> liveStats = io.reactivex.subjects.BehaviorSubject.create();
+    public io.reactivex.subjects.BehaviorSubject<RupeeBadge> rupeeBadges = io.reactivex.subjects.BehaviorSubject.create();
+    public io.reactivex.subjects.BehaviorSubject<Boolean> boolEvents = io.reactivex.subjects.BehaviorSubject.create();
     public PublishSubject<Long> alternativeTripPlanRequests = PublishSubject.create();
-    public io.reactivex.subjects.a_2<TripPlan> useAlternativeTripPlans = io.reactivex.subjects.a_2.x0();
+    public io.reactivex.subjects.BehaviorSubject<TripPlan> useAlternativeTripPlans = io.reactivex.subjects.BehaviorSubject.create();
     public PublishSubject<Long> serviceAlertRequests = PublishSubject.create();
-    public io.reactivex.subjects.a_2<TripPlan> tripPlans = io.reactivex.subjects.a_2.x0();
+    public io.reactivex.subjects.BehaviorSubject<TripPlan> tripPlans = io.reactivex.subjects.BehaviorSubject.create();
 
     private int selectedIndex;
     private final RideEventForwarder observer;
@@ -366,12 +366,12 @@ public class RideViewModel extends AndroidViewModel {
 
     public void showRideshareConfirmation(final FragmentActivity activity, final RideshareSelectionLegViewModel model) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.r(R.string.rideshare_confirmation_title);
-        builder.g(R.string.rideshare_confirmation_message);
+        builder.setTitle(R.string.rideshare_confirmation_title);
+        builder.setMessage(R.string.rideshare_confirmation_message);
         RideViewModel viewModel = this;
-        builder.m(R.string.rideshare_confirmation_action, (dialog, which) -> viewModel.onConfirmRideshare(activity, model, dialog, which));
-        builder.i(R.string.rideshare_wait_action, RideViewModel::dismissDialog);
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton(R.string.rideshare_confirmation_action, (dialog, which) -> viewModel.onConfirmRideshare(activity, model, dialog, which));
+        builder.setNegativeButton(R.string.rideshare_wait_action, RideViewModel::dismissDialog);
+        AlertDialog dialog = builder.create();
         // The positive button is only available once the dialog is shown, so its color is set from
         // the show listener.
         dialog.setOnShowListener(di -> colorConfirmButton(dialog, model, activity, di));

@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
-import observable.TimeoutSource;
+import io.reactivex.Flowable;
 
-import streams.SignalSource;
+import org.reactivestreams.Publisher;
 
 public class NearbyRoutePresenter implements NearbyRouteSource {
     NearbyRouteBusinessService nearbyRouteService;
@@ -34,7 +34,7 @@ public class NearbyRoutePresenter implements NearbyRouteSource {
         return nearbyRouteService.observeRoutesNear(location, isRefresh);
     }
 
-    private static SignalSource withTimeout(final long timeoutSeconds, final TimeoutSource f) {
+    private static Publisher<Object> withTimeout(final long timeoutSeconds, final Flowable<Object> f) {
         return f.delay(timeoutSeconds, TimeUnit.SECONDS);
     }
 

@@ -30,7 +30,7 @@ import com.calvalio.droid.shared.util.CameraUtils;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
 
 import com.google.android.gms.maps.model.Marker;
-import e3.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import app.dragdismiss.DragListenerDefaults;
 import app.dragdismiss.DragToDismissListener;
 import tileoverlay.TileOverlayViewModel;
@@ -52,7 +52,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
     private boolean shouldSlideIn = true;
     private MapViewModel mapViewModel;
     private TileOverlayViewModel routeViewModel;
-    private io.reactivex.observers.c_2<TileOverlayOptions> tileOverlaySubscriber;
+    private io.reactivex.observers.DisposableObserver<TileOverlayOptions> tileOverlaySubscriber;
     private boolean hasDismissRequest = false;
     private Marker locationMarker;
 
@@ -100,17 +100,17 @@ public class ConnectingLinesScreen extends NearbyScreen {
      */
     private void subscribeTileOverlays() {
         if (tileOverlaySubscriber != null) {
-            disposables.b(tileOverlaySubscriber);
+            disposables.remove(tileOverlaySubscriber);
         }
-        tileOverlaySubscriber = new io.reactivex.observers.c_2<TileOverlayOptions>() {
+        tileOverlaySubscriber = new io.reactivex.observers.DisposableObserver<TileOverlayOptions>() {
             @Override
             public void onNext(TileOverlayOptions tileOverlayOptions) {
                 // Overlay updates that arrive while no map is attached are dropped.
                 if (getMap() != null) {
                     if (mapCallback != null) {
-                        mapCallback.b();
+                        mapCallback.remove();
                     }
-                    mapCallback = getMap().b(tileOverlayOptions);
+                    mapCallback = getMap().addTileOverlay(tileOverlayOptions);
                 }
             }
 
@@ -124,8 +124,8 @@ public class ConnectingLinesScreen extends NearbyScreen {
             }
         };
         routeViewModel.loadTileOverlay(getContext())
-                .k0(tileOverlaySubscriber);
-        disposables.c(tileOverlaySubscriber);
+                .subscribe(tileOverlaySubscriber);
+        disposables.add(tileOverlaySubscriber);
 
         // The placemark pin is added at most once per screen, and only when both placemark and
         // context exist.
@@ -133,10 +133,10 @@ public class ConnectingLinesScreen extends NearbyScreen {
             Bitmap mePin = MapMarkerRenderer.createMePin(ContextCompat.getColor(getContext(), R.color.simulated_location), getContext());
             MarkerOptions options = new MarkerOptions();
             options.position(placemark.getLatLng());
-            options.T(0.5f, 0.5f);
-            options.q0(10000f);
-            options.icon(b_2.a(mePin));
-            locationMarker = getMap().a(options);
+            options.anchor(0.5f, 0.5f);
+            options.zIndex(10000f);
+            options.icon(BitmapDescriptorFactory.fromBitmap(mePin));
+            locationMarker = getMap().addMarker(options);
         }
     }
 
@@ -184,9 +184,9 @@ public class ConnectingLinesScreen extends NearbyScreen {
 
     @Override
     public void onCameraMoved() {
-        c3.c_2 map = getMap();
+        com.google.android.gms.maps.GoogleMap map = getMap();
         if (map != null) {
-            CameraPosition cameraPosition = map.d();
+            CameraPosition cameraPosition = map.getCameraPosition();
             if (mapLayerViewModel != null) {
                 mapLayerViewModel.onCameraMoved(cameraPosition);
             }
@@ -194,7 +194,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
     }
 
     @Override
-    protected void onMapReady(c3.c_2 map) {
+    protected void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         super.onMapReady(map);
         subscribeTileOverlays();
     }

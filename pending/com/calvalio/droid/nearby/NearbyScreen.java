@@ -624,7 +624,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             }
         }
         if (marker != null) {
-            marker.h();
+            marker.remove();
             selectedPlacemark = null;
         }
     }
@@ -1133,7 +1133,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         // Only one selected-placemark subscription is kept at a time; the previous one is disposed
         // above.
         searchDisposable = placemarkObservable
-                .subscribeOn(u9.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updatedPlacemark -> updatePlacemarkAnnotation(mapLayer, statsSectionId, actionHandler, updatedPlacemark));
         selectPlacemark(placemark, mapLayerViewModel);

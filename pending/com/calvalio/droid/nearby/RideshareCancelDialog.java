@@ -76,7 +76,7 @@ public class RideshareCancelDialog extends BaseRideshareDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createDialogBuilder(savedInstanceState)
-                .a();
+                .create();
     }
 
     @Override

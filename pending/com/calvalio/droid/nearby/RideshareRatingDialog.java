@@ -64,9 +64,9 @@ public class RideshareRatingDialog extends BaseRideshareDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createDialogBuilder(savedInstanceState);
-        builder.m(R.string.submit_rating, this::onSubmitClicked);
+        builder.setPositiveButton(R.string.submit_rating, this::onSubmitClicked);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

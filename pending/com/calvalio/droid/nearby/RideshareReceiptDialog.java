@@ -25,8 +25,8 @@ public class RideshareReceiptDialog extends BaseRideshareDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createDialogBuilder(savedInstanceState);
-        builder.m(R.string.thanks_exclamation, this::onThanksClicked);
-        return builder.a();
+        builder.setPositiveButton(R.string.thanks_exclamation, this::onThanksClicked);
+        return builder.create();
     }
 
     @Override

@@ -55,9 +55,9 @@ public class RideshareTipDialog extends BaseRideshareDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createDialogBuilder(savedInstanceState);
-        builder.m(R.string.done, this::onDoneClicked);
+        builder.setPositiveButton(R.string.done, this::onDoneClicked);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

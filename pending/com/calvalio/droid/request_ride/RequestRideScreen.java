@@ -195,7 +195,7 @@ public class RequestRideScreen extends BaseMapScreen {
      * Arguments are stored under fully qualified keys that onViewCreated reads back. The subject
      * is set with setSubject and does not go into the bundle.
      */
-    public static Fragment newInstance(Placemark startPlacemark, Placemark endPlacemark, RideshareProduct rideshareProduct, int analyticsSource, boolean isMultimodal, io.reactivex.subjects.c_2<TripPlan> subject) {
+    public static Fragment newInstance(Placemark startPlacemark, Placemark endPlacemark, RideshareProduct rideshareProduct, int analyticsSource, boolean isMultimodal, io.reactivex.subjects.PublishSubject<TripPlan> subject) {
         Bundle arguments = new Bundle();
         arguments.putSerializable("com.calvalio.droid.request_ride.RequestRideScreen.placemark_pickup", startPlacemark);
         arguments.putSerializable("com.calvalio.droid.request_ride.RequestRideScreen.placemark_destination", endPlacemark);

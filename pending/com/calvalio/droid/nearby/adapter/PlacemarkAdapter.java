@@ -47,7 +47,7 @@ public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.View
         // The minimum height is the list's cell height, so short rows keep the same height as
         // other nearby cells.
         itemView.setMinimumHeight(this.items.getCellHeight(itemView.getContext()));
-        ViewCompat.A0(itemView, 4);
+        ViewCompat.setImportantForAccessibility(itemView, 4);
         return new ViewHolder(itemView);
     }
 

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.cocosw.bottomsheet.e_2;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.calvalio.CAL.R;
@@ -34,7 +34,7 @@ import com.calvalio.droid.shared.service.GeocodeTask2;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.IconRepository;
 
-import io.reactivex.subjects.c_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
     protected View creditGroup;
     private Placemark placemark;
     private RideshareProduct product;
-    private c_2 confirmSubject;
+    private PublishSubject confirmSubject;
     private RidesharePaymentMethod selectedPaymentMethod;
     /**
      * Zero means no seat count has been chosen yet. While it stays zero, a product that prompts
@@ -195,30 +195,30 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
     }
 
     private void showPaymentDialog() {
-        e_2 dialog = new e_2(getContext(), R.style.BottomSheet_StyleDialog);
-        dialog.m(R.string.change_method_payment);
+        BottomSheet.Builder dialog = new BottomSheet.Builder(getContext(), R.style.BottomSheet_StyleDialog);
+        dialog.title(R.string.change_method_payment);
         for (int i = 0; i < paymentMethods.length; i++) {
             // The slot is still null until its icon load succeeds.
             BitmapDrawable icon = new BitmapDrawable(getResources(), methodBitmaps[i]);
             SpannableString title = new SpannableString(paymentMethods[i].getId());
             title.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            dialog.k(
+            dialog.sheet(
                 i,
                 icon,
                 paymentMethods[i].getId());
         }
-        dialog.i(R.menu.cancel);
-        dialog.f((dialogInterface, which) -> onPaymentMethodSelected(dialogInterface, which));
-        dialog.c();
+        dialog.sheet(R.menu.cancel);
+        dialog.listener((dialogInterface, which) -> onPaymentMethodSelected(dialogInterface, which));
+        dialog.show();
     }
 
     private void showSeatsDialog() {
         String title = product.getMaxSeats() == 1 ? getContext().getString(R.string.product_only_supports_one_passenger, product.getName()) :
             getContext().getString(R.string.how_many_seats_do_you_need);
 
-        e_2 bottomSheet = new e_2(getContext(), R.style.BottomSheet_StyleDialog);
-        bottomSheet.n(title);
-        bottomSheet.f((dialogInterface, which) -> onSeatsSelected(dialogInterface, which));
+        BottomSheet.Builder bottomSheet = new BottomSheet.Builder(getContext(), R.style.BottomSheet_StyleDialog);
+        bottomSheet.title(title);
+        bottomSheet.listener((dialogInterface, which) -> onSeatsSelected(dialogInterface, which));
 
         SpannableString justme;
         if (product.getMaxSeats() == 1) {
@@ -227,7 +227,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
             justme = new SpannableString(getContext().getString(R.string.just_me));
         }
         justme.setSpan(new ColoredTextStyle(getContext(), product.getColor()), 0, justme.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bottomSheet.l(R.id.rideshare_just_me, justme);
+        bottomSheet.sheet(R.id.rideshare_just_me, justme);
 
         // Each option's value is one more than the number of friends. With maxSeats 4, i runs 3,
         // 2, 1, seatNumber runs 1, 2, 3, and the values passed are 2, 3, 4. "Just me" covers a
@@ -236,14 +236,14 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
             int seatNumber = product.getMaxSeats() - i;
             SpannableString menuItem = new SpannableString(getResources().getQuantityString(R.plurals.me_plus_friends, seatNumber, seatNumber));
             menuItem.setSpan(new ColoredTextStyle(getContext(), product.getColor()), 0, menuItem.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            bottomSheet.l(seatNumber + 1, menuItem);
+            bottomSheet.sheet(seatNumber + 1, menuItem);
         }
 
         SpannableString cancel = new SpannableString(getContext().getString(R.string.cancel));
         cancel.setSpan(new ColoredTextStyle(getContext(), product.getColor()), 0, cancel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bottomSheet.i(R.menu.cancel_only);
+        bottomSheet.sheet(R.menu.cancel_only);
         bottomSheet.o(R.id.cancel, cancel);
-        bottomSheet.c();
+        bottomSheet.show();
     }
 
     /**
@@ -335,14 +335,14 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
         }
     }
 
-    public void bindWithPlacemark(RideshareProduct item, int requestId, Placemark placemark, c_2 confirmSubject) {
+    public void bindWithPlacemark(RideshareProduct item, int requestId, Placemark placemark, PublishSubject confirmSubject) {
         // Assign the placemark before setProduct, because setProduct calls refresh(), which
         // dereferences it.
         this.placemark = placemark;
         setProduct(item, requestId, confirmSubject);
     }
 
-    public void setProduct(RideshareProduct item, int requestId, c_2 confirmSubject) {
+    public void setProduct(RideshareProduct item, int requestId, PublishSubject confirmSubject) {
         this.product = item;
         this.requestId = requestId;
         this.confirmSubject = confirmSubject;

@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.PressResetGestureDetector
 import org.greenrobot.eventbus.EventBus
 import events.PageChangedEvent
-import io.reactivex.subjects.c_2
+import io.reactivex.subjects.PublishSubject
 import app.routes.NearbyListView
 import app.touch.ViewUtils
 
@@ -59,7 +59,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         })
     }
 
-    fun bind(route: NearbyRideshare, service: NearbyService, favoriteManager: c_2<*>, categoryLabel: String?, alphaVisible: Boolean) {
+    fun bind(route: NearbyRideshare, service: NearbyService, favoriteManager: PublishSubject<*>, categoryLabel: String?, alphaVisible: Boolean) {
         super.bind(route, service, favoriteManager)
         this.alphaVisible = alphaVisible
         this.categoryLabel = categoryLabel
@@ -78,7 +78,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         // pageListener is detached as in removePageListener and reattached at the end of this
         // method. This keeps setItems and the scroll to the category index from running the
         // page-change handling.
-        binding.pager.n(pageListener)
+        binding.pager.addOnPageChangedListener(pageListener)
         adapter.setItems(service)
         // Adapter, scroll listener, click listener and gesture detector are set up only on the
         // first bind. A cell whose pager already has an adapter skips this.
@@ -97,7 +97,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         // While the pager is settling, the scroll is not forced back to the stored category, so a
         // fling in progress is not interrupted.
         if (!pageScrollListener.isSettling) {
-            layoutManager.B2(categoryIndex, 0)
+            layoutManager.scrollToPositionWithOffset(categoryIndex, 0)
         }
         // When alphaVisible is false, the dots are hidden only while the pager is not settling.
         if (alphaVisible) {
@@ -108,7 +108,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         // Any bind ends the wiggle loop, because the listener restarts the animation only while
         // this flag is false.
         wiggleStopped = true
-        binding.pager.h(pageListener)
+        binding.pager.removeOnPageChangedListener(pageListener)
         pagination.update(service.categories.size, categoryIndex, service.getForegroundDetailColor(itemView.context))
         updateContentDescription()
     }
@@ -125,7 +125,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
     }
 
     override fun refreshPager() {
-        binding.pager.h(pageListener)
+        binding.pager.removeOnPageChangedListener(pageListener)
     }
 
     override fun onAutoScrollChanged(enable: Boolean) {
@@ -142,7 +142,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
     override fun getPager() = binding.pager
 
     override fun removePageListener() {
-        binding.pager.n(pageListener)
+        binding.pager.addOnPageChangedListener(pageListener)
     }
 
     override fun updateContentDescription() {
@@ -161,10 +161,10 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
 
     override fun setCurrentDirection(currentDirection: Int) {
         super.setCurrentDirection(currentDirection)
-        layoutManager.B2(currentDirection, 0)
+        layoutManager.scrollToPositionWithOffset(currentDirection, 0)
     }
 
-    private inner class CategoryPageListener : RecyclerViewPager.c_2 {
+    private inner class CategoryPageListener : RecyclerViewPager.OnPageChangedListener {
         private var item: NearbyRideshare? = null
 
         fun setItem(nearbyRideshare: NearbyRideshare) {

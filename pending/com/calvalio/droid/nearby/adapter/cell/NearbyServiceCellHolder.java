@@ -37,7 +37,7 @@ import favorites.HeightListener;
 
 import androidx.core.graphics.ColorUtils;
 
-import io.reactivex.subjects.c_2;
+import io.reactivex.subjects.PublishSubject;
 
 import kotlin.Pair;
 
@@ -59,7 +59,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
     GestureDetector gestureDetector;
     public int currentDirectionIndex;
     private float contentAlpha = 1;
-    private c_2 selectionSubject;
+    private PublishSubject selectionSubject;
 
     public NearbyServiceCellHolder(View itemView) {
         super(itemView);
@@ -142,7 +142,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
      * Stores the service and subject that later clicks read. Subclasses call this before their own
      * binding.
      */
-    public <V extends NearbyService> void bind(T service, V backupService, c_2 selectionSubject) {
+    public <V extends NearbyService> void bind(T service, V backupService, PublishSubject selectionSubject) {
         this.service = service;
         this.selectionSubject = selectionSubject;
         updateBackground(service, backupService);
@@ -181,14 +181,14 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
             // Auto-scroll always restarts at direction 0, and the next touch stops it. Pagination
             // is hidden only while no scroll is settling, so a fade in progress is not cut off.
             if (autoScroll) {
-                constraints.A(pagination.getId(), alpha);
+                constraints.setAlpha(pagination.getId(), alpha);
                 getPager().setOnTouchListener((view, event) -> onTouchStart(view, event));
                 currentDirectionIndex = 0;
                 onAutoScrollChanged(true);
             } else if (keepVisible) {
-                constraints.A(pagination.getId(), alpha);
+                constraints.setAlpha(pagination.getId(), alpha);
             } else if (!pageScrollListener.isSettling()) {
-                constraints.A(pagination.getId(), 0);
+                constraints.setAlpha(pagination.getId(), 0);
             }
             // While a scroll is settling, the position is forced only if the stored index differs.
             if (this.currentDirectionIndex != currentDirectionIndex || !pageScrollListener.isSettling()) {

@@ -29,7 +29,7 @@ import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.PressResetGestureDetector;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
 
-import io.reactivex.subjects.c_2;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Cell for a sharing system's placemarks. It pages through its own PlacemarkAdapter instead of
@@ -59,8 +59,8 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
         // before any bind.
         pageScrollListener = new PagingScrollListener(serviceNameView, pagination);
         pager.addOnScrollListener(pageScrollListener);
-        ViewCompat.A0(serviceNameView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        ViewCompat.A0(pager, View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        ViewCompat.setImportantForAccessibility(serviceNameView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        ViewCompat.setImportantForAccessibility(pager, View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         cellClickListener = new ServiceClickListener<>();
     }
 
@@ -109,17 +109,17 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
         }
         // The programmatic scroll happens between this call and the matching one below with
         // pageListener.
-        pager.n(pageListener);
+        pager.addOnPageChangedListener(pageListener);
         // While a scroll is settling, the page is not forced, so a user swipe is not overridden.
         if (!pageScrollListener.isSettling()) {
             // Compares the stored index with the pager's position, but scrolls to the service's
             // placemark index.
             if (currentDirectionIndex != pager.getCurrentPosition()) {
-                layoutManager.B2(service.getCurrentPlacemarkIndex(), 0);
+                layoutManager.scrollToPositionWithOffset(service.getCurrentPlacemarkIndex(), 0);
                 pagination.setCurrentPage(adapter.getItemCount(), service.getCurrentPlacemarkIndex(), service.getForegroundDetailColor(itemView.getContext()));
             }
         }
-        pager.h(pageListener);
+        pager.removeOnPageChangedListener(pageListener);
         updateContentDescription();
         // keepPaginationVisible pins the pagination at full alpha. Otherwise it is hidden unless a
         // scroll is settling.
@@ -132,7 +132,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
 
     @Override
     void refreshPager() {
-        pager.h(pageListener);
+        pager.removeOnPageChangedListener(pageListener);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
 
     @Override
     void removePageListener() {
-        pager.n(pageListener);
+        pager.addOnPageChangedListener(pageListener);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
      * super.bind runs first so that service is set before bindPlacemarks and updateLoadingState
      * read it.
      */
-    public <U extends NearbyService> void bind(NearbySimpleItems fallbackService, U backupService, c_2 selectionSubject, String accessibilityHint, boolean keepPaginationVisible) {
+    public <U extends NearbyService> void bind(NearbySimpleItems fallbackService, U backupService, PublishSubject selectionSubject, String accessibilityHint, boolean keepPaginationVisible) {
         super.bind(fallbackService, backupService, selectionSubject);
         this.keepPaginationVisible = keepPaginationVisible;
         this.accessibilityHint = accessibilityHint;
