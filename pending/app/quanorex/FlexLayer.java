@@ -273,7 +273,7 @@ public class FlexLayer extends BookingMapLayer {
     @Override
     public void performAction(MapLayerAction action, MapLayer layer, MapLayerPlacemark placemark,
                               Marker view, int actionId,
-                              io.reactivex.subjects.PublishSubject<ResponseWrapper> responseSubject) {
+                              io.reactivex.subjects.Subject<ResponseWrapper> responseSubject) {
         // The superclass handles every action first; UNLOCK and LOCK then get the extra handling
         // here.
         super.performAction(action, layer, placemark, view, actionId, responseSubject);

@@ -16,7 +16,7 @@ import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Completable;
-import observable.ReactiveObservable;
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 import schedulers.SchedulerProvider;
@@ -37,7 +37,7 @@ public class RideshareRepository implements RideshareSource {
     }
 
     @Override
-    public ReactiveObservable<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> getPaymentMethods(SharingSystemIdentifier sharingSystemIdentifier, String timeOfBooking, Placemark start, Placemark end) {
+    public Maybe<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> getPaymentMethods(SharingSystemIdentifier sharingSystemIdentifier, String timeOfBooking, Placemark start, Placemark end) {
         // observeOn changes only where results are delivered, not where the work runs.
         return businessService
                 .observePaymentMethods(sharingSystemIdentifier, timeOfBooking, start, end)
@@ -52,7 +52,7 @@ public class RideshareRepository implements RideshareSource {
     }
 
     @Override
-    public ReactiveObservable<ResponseWrapper<PackageAlertView, PackageRequestError>> getAlertView(long id, SharingSystemIdentifier sharingSystemIdentifier) {
+    public Maybe<ResponseWrapper<PackageAlertView, PackageRequestError>> getAlertView(long id, SharingSystemIdentifier sharingSystemIdentifier) {
         return businessService
                 .observeCancellationPrompt(id, sharingSystemIdentifier)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -66,7 +66,7 @@ public class RideshareRepository implements RideshareSource {
     }
 
     @Override
-    public ReactiveObservable<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> validateCancel(long bookingId, SharingSystemIdentifier identifier) {
+    public Maybe<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> validateCancel(long bookingId, SharingSystemIdentifier identifier) {
         return businessService
                 .observeCancelRide(bookingId, identifier)
                 .observeOn(AndroidSchedulers.mainThread());

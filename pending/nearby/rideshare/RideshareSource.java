@@ -12,7 +12,7 @@ import com.calvalio.droid.shared.model.cpp.RideshareValidateCancel;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 
 import io.reactivex.Completable;
-import observable.ReactiveObservable;
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 /**
@@ -20,18 +20,18 @@ import io.reactivex.Single;
  * value or a PackageRequestError.
  */
 public interface RideshareSource {
-    ReactiveObservable<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> getPaymentMethods(SharingSystemIdentifier sharingSystemIdentifier, String timeOfBooking, Placemark start, Placemark end);
+    Maybe<ResponseWrapper<RidesharePaymentMethod[], PackageRequestError>> getPaymentMethods(SharingSystemIdentifier sharingSystemIdentifier, String timeOfBooking, Placemark start, Placemark end);
 
     Single<ResponseWrapper<RideshareAuthConfig, PackageRequestError>> getAuthConfig(SharingSystemIdentifier sharingSystemIdentifier);
 
-    ReactiveObservable<ResponseWrapper<PackageAlertView, PackageRequestError>> getAlertView(long id, SharingSystemIdentifier sharingSystemIdentifier);
+    Maybe<ResponseWrapper<PackageAlertView, PackageRequestError>> getAlertView(long id, SharingSystemIdentifier sharingSystemIdentifier);
 
     /**
      * The deep-linking config comes back without an error wrapper.
      */
     Single<RideshareDeepLinkingConfig> getDeepLinkingConfig(SharingSystemIdentifier sharingSystemIdentifier, RideshareProduct product, Placemark start, Placemark end);
 
-    ReactiveObservable<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> validateCancel(long bookingId, SharingSystemIdentifier identifier);
+    Maybe<ResponseWrapper<RideshareValidateCancel, PackageRequestError>> validateCancel(long bookingId, SharingSystemIdentifier identifier);
 
     /**
      * Cancel and feedback calls return Completable rather than a stream that carries a value.

@@ -9,12 +9,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
-import androidx.lifecycle.j0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -117,15 +117,15 @@ public class RequestRideScreen extends BaseMapScreen {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            fm.b1(SearchScreen.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStackImmediate(SearchScreen.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             // Whatever fragment occupies the overlay container is handled, not only a search
             // screen; nothing happens when the container is empty.
-            Fragment searchScreen = fm.j0(R.id.overlay_content);
+            Fragment searchScreen = fm.findFragmentById(R.id.overlay_content);
             if (searchScreen != null) {
-                s_2 transaction = fm.m();
-                transaction.p(searchScreen);
-                transaction.i();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.remove(searchScreen);
+                transaction.commit();
             }
         }
     }
@@ -165,7 +165,7 @@ public class RequestRideScreen extends BaseMapScreen {
     /**
      * Emits the plan before leaving so the caller receives it. Requires an attached activity.
      */
-    private void finishRideRequest(TripPlan tripPlan, c_2 dialog) {
+    private void finishRideRequest(TripPlan tripPlan, AlertDialog dialog) {
         emit(tripPlan);
         dialog.dismiss();
         rideRequested = false;
@@ -195,7 +195,7 @@ public class RequestRideScreen extends BaseMapScreen {
      * Arguments are stored under fully qualified keys that onViewCreated reads back. The subject
      * is set with setSubject and does not go into the bundle.
      */
-    public static Fragment newInstance(Placemark startPlacemark, Placemark endPlacemark, RideshareProduct rideshareProduct, int analyticsSource, boolean isMultimodal, io.reactivex.subjects.PublishSubject<TripPlan> subject) {
+    public static Fragment newInstance(Placemark startPlacemark, Placemark endPlacemark, RideshareProduct rideshareProduct, int analyticsSource, boolean isMultimodal, io.reactivex.subjects.Subject<TripPlan> subject) {
         Bundle arguments = new Bundle();
         arguments.putSerializable("com.calvalio.droid.request_ride.RequestRideScreen.placemark_pickup", startPlacemark);
         arguments.putSerializable("com.calvalio.droid.request_ride.RequestRideScreen.placemark_destination", endPlacemark);
@@ -214,7 +214,7 @@ public class RequestRideScreen extends BaseMapScreen {
      * the booking.
      */
     private void bookRideshare(SharingSystemIdentifier systemIdentifier, TripPlan tripPlan, Context context) {
-        c_2 dialog = LoadingDialogManager.createLoadingDialog(context);
+        AlertDialog dialog = LoadingDialogManager.createLoadingDialog(context);
         dialog.show();
         Action action = () -> finishRideRequest(tripPlan, dialog);
         rideViewModel.requestRideshareRide(tripPlan).subscribe(action, new Consumer<Throwable>() {
@@ -427,7 +427,7 @@ public class RequestRideScreen extends BaseMapScreen {
             return;
         }
 
-        rideViewModel = j0_2.a(this).a(TripPlanViewModel.class);
+        rideViewModel = ViewModelProviders.of(this).get(TripPlanViewModel.class);
 
         destination = (Placemark) bundle.getSerializable("com.calvalio.droid.request_ride.RequestRideScreen.placemark_destination");
         pickup = (Placemark) bundle.getSerializable("com.calvalio.droid.request_ride.RequestRideScreen.placemark_pickup");
@@ -463,10 +463,10 @@ public class RequestRideScreen extends BaseMapScreen {
             getView().setTranslationY(viewOffset);
         }
 
-        io.reactivex.subjects.a_2 subject = io.reactivex.subjects.a_2.x0();
+        io.reactivex.subjects.BehaviorSubject subject = io.reactivex.subjects.BehaviorSubject.create();
         // The consumers given here request a ride for each PickupConfirmation and show a dialog
         // for a PackageRequestError.
-        subject.f0((Consumer<PickupConfirmation>) pickupConfirmation -> onRideOptionSelected(pickupConfirmation), (Consumer<Throwable>) e -> showRideshareError(e));
+        subject.subscribe((Consumer<PickupConfirmation>) pickupConfirmation -> onRideOptionSelected(pickupConfirmation), (Consumer<Throwable>) e -> showRideshareError(e));
         confirmPickupLocationView.bindWithPlacemark(rideshareProduct, analyticSource, pickup, subject);
 
         pinOffset = getContext().getResources().getDimensionPixelSize(R.dimen.large_pin_height);

@@ -34,7 +34,7 @@ import com.calvalio.droid.shared.service.GeocodeTask2;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.IconRepository;
 
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
     protected View creditGroup;
     private Placemark placemark;
     private RideshareProduct product;
-    private PublishSubject confirmSubject;
+    private Subject confirmSubject;
     private RidesharePaymentMethod selectedPaymentMethod;
     /**
      * Zero means no seat count has been chosen yet. While it stays zero, a product that prompts
@@ -335,14 +335,14 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
         }
     }
 
-    public void bindWithPlacemark(RideshareProduct item, int requestId, Placemark placemark, PublishSubject confirmSubject) {
+    public void bindWithPlacemark(RideshareProduct item, int requestId, Placemark placemark, Subject confirmSubject) {
         // Assign the placemark before setProduct, because setProduct calls refresh(), which
         // dereferences it.
         this.placemark = placemark;
         setProduct(item, requestId, confirmSubject);
     }
 
-    public void setProduct(RideshareProduct item, int requestId, PublishSubject confirmSubject) {
+    public void setProduct(RideshareProduct item, int requestId, Subject confirmSubject) {
         this.product = item;
         this.requestId = requestId;
         this.confirmSubject = confirmSubject;

@@ -20,7 +20,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.NearbyService;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Footer cell that offers to load inactive routes. A click swaps the button for a spinner, and
@@ -34,7 +34,7 @@ public class InactiveCellHolder extends RecyclerView.ViewHolder {
     private int foregroundColor;
     private ActionCallback<Boolean> toggleListener;
 
-    public InactiveCellHolder(final View rootView, final PublishSubject<Boolean> selectionSubject) {
+    public InactiveCellHolder(final View rootView, final Subject<Boolean> selectionSubject) {
         super(rootView);
         ButterKnife.bind(this, rootView);
 

@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.PressResetGestureDetector
 import org.greenrobot.eventbus.EventBus
 import events.PageChangedEvent
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import app.routes.NearbyListView
 import app.touch.ViewUtils
 
@@ -59,7 +59,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         })
     }
 
-    fun bind(route: NearbyRideshare, service: NearbyService, favoriteManager: PublishSubject<*>, categoryLabel: String?, alphaVisible: Boolean) {
+    fun bind(route: NearbyRideshare, service: NearbyService, favoriteManager: Subject<*>, categoryLabel: String?, alphaVisible: Boolean) {
         super.bind(route, service, favoriteManager)
         this.alphaVisible = alphaVisible
         this.categoryLabel = categoryLabel

@@ -37,7 +37,7 @@ import favorites.HeightListener;
 
 import androidx.core.graphics.ColorUtils;
 
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import kotlin.Pair;
 
@@ -59,7 +59,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
     GestureDetector gestureDetector;
     public int currentDirectionIndex;
     private float contentAlpha = 1;
-    private PublishSubject selectionSubject;
+    private Subject selectionSubject;
 
     public NearbyServiceCellHolder(View itemView) {
         super(itemView);
@@ -142,7 +142,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
      * Stores the service and subject that later clicks read. Subclasses call this before their own
      * binding.
      */
-    public <V extends NearbyService> void bind(T service, V backupService, PublishSubject selectionSubject) {
+    public <V extends NearbyService> void bind(T service, V backupService, Subject selectionSubject) {
         this.service = service;
         this.selectionSubject = selectionSubject;
         updateBackground(service, backupService);

@@ -18,14 +18,14 @@ import com.calvalio.droid.shared.ui.RaysView
 import com.calvalio.droid.shared.ui.drawable.CellBackground
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ImageLoader
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import javax.inject.Inject
 
 /**
  * Holder for the Royale paywall cell shown in nearby and schedule lists. actionSubject is
  * optional. When it is null, a click whose paywall carries an action does nothing.
  */
-class RoyalePaywallCellHolder(itemView: View, val actionSubject: PublishSubject<Long>? = null) :
+class RoyalePaywallCellHolder(itemView: View, val actionSubject: Subject<Long>? = null) :
     RecyclerView.ViewHolder(itemView) {
     @BindView(R.id.raysView)
     lateinit var raysView: RaysView

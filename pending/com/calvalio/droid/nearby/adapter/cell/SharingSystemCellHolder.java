@@ -29,7 +29,7 @@ import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.PressResetGestureDetector;
 import com.calvalio.droid.shared.util.SmartStringFormatter;
 
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Cell for a sharing system's placemarks. It pages through its own PlacemarkAdapter instead of
@@ -176,7 +176,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
      * super.bind runs first so that service is set before bindPlacemarks and updateLoadingState
      * read it.
      */
-    public <U extends NearbyService> void bind(NearbySimpleItems fallbackService, U backupService, PublishSubject selectionSubject, String accessibilityHint, boolean keepPaginationVisible) {
+    public <U extends NearbyService> void bind(NearbySimpleItems fallbackService, U backupService, Subject selectionSubject, String accessibilityHint, boolean keepPaginationVisible) {
         super.bind(fallbackService, backupService, selectionSubject);
         this.keepPaginationVisible = keepPaginationVisible;
         this.accessibilityHint = accessibilityHint;
