@@ -47,6 +47,13 @@ public class SharingSystemIdentifier {
         return serviceId;
     }
 
+    /**
+     * The system id: the number map layers, stats and the native core key a sharing system by.
+     */
+    public int getValue() {
+        return systemId;
+    }
+
     public String toJson() {
         return new GsonBuilder().create().toJson(this);
     }
