@@ -2,7 +2,6 @@ package com.calvalio.droid.shared.data
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dateformat.HttpDateFormatter
-import httpmethod.HttpMethods
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Collections
@@ -15,6 +14,7 @@ import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.internal.http.HttpMethod
 
 object NetworkHandler {
     private external fun onRequestCompleted(status: Int, code: Int, result: String, callbackRef: Long)
@@ -151,7 +151,7 @@ object NetworkHandler {
             url(url)
 
             val methodString = method.uppercase()
-            if (HttpMethods.permitsRequestBody(methodString)) {
+            if (HttpMethod.permitsRequestBody(methodString)) {
                 // OkHttp requires a body for these methods, so a null body becomes empty; other
                 // methods must pass null.
                 method(methodString, body?.toRequestBody() ?: "".toRequestBody())
