@@ -53,7 +53,7 @@ class UserProfileSectionMemberships() : UserProfileSection() {
                     // For a web-flow feed the overlay must be a JsPackageService, or this cast
                     // throws ClassCastException.
                     val jsOverlay = overlay as JsPackageService
-                    val state = jsOverlay.getServiceState(feed)
+                    val state = jsOverlay.getFeedServiceState(feed)
                     // A null service state counts as signed out.
                     isSignedIn = state?.isSignedIn() ?: false
                 } else {

@@ -340,7 +340,7 @@ class StatsManager private constructor(
                     sessions?.put(currentSession.updateJSONRepresentation(json))
                 }
                 try {
-                    if (TransitConnectivityManager.helper.isConnected(contextRef.get())) {
+                    if (TransitConnectivityManager.isConnected(contextRef.get())) {
                         setInstance(null)
                         uploadSessions()
                     } else {
