@@ -32,7 +32,7 @@ public abstract class BitmapTileProvider implements TileProvider {
             return new Tile(256, 256, toPngBytes(bitmap));
         }
         // A null render yields the shared empty tile.
-        return TileProvider.EMPTY_TILE;
+        return TileProvider.NO_TILE;
     }
 
     protected final Bitmap obtainBitmap() {

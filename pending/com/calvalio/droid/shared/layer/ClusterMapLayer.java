@@ -14,9 +14,10 @@ import java.lang.ref.WeakReference;
  * tagged with the item; setItems adds markers for new items, drops markers whose item is gone,
  * and keeps the others (moving them to the item's new position when the layer tracks moving
  * items, such as vehicles). A subclass only says how an item looks (createMarkerOptions; null
- * means no marker).
+ * means no marker). When the camera settles, items that got no marker yet (no context at the
+ * time) are tried again.
  */
-public abstract class ClusterMapLayer<T> {
+public abstract class ClusterMapLayer<T> implements GoogleMap.OnCameraIdleListener {
     /**
      * The same weak reference under the two names subclasses use.
      */
@@ -66,6 +67,13 @@ public abstract class ClusterMapLayer<T> {
             markers.valueAt(i).remove();
         }
         markers = kept;
+    }
+
+    @Override
+    public synchronized void onCameraIdle() {
+        if (items != null) {
+            setItems(items);
+        }
     }
 
     /**
