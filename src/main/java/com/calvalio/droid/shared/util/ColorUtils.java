@@ -97,8 +97,8 @@ public final class ColorUtils {
                         new int[]{}
                 },
                 new int[]{
-                        resolveAttrColor(context, e9.a_2.a),
-                        resolveAttrColor(context, e9.a_2.a),
+                        resolveAttrColor(context, androidx.appcompat.R.attr.colorControlNormal),
+                        resolveAttrColor(context, androidx.appcompat.R.attr.colorControlNormal),
                         defaultColor
                 }
         );
