@@ -17,6 +17,8 @@ public class AccountBasedTicketingError extends Error {
     public static final Integer CODE_NO_PRIMARY_TAP_AND_RIDE_TOKEN_EXISTS = 105;
     public static final Integer CODE_SMART_ALREADY_ASSOCIATED = 106;
     public static final Integer CODE_SMART_CARD_DOES_NOT_EXIST = 107;
+    public static final Integer CODE_USER_ALREADY_ENROLLED_IN_BARCODE_TOKEN_SCHEME = 108;
+    public static final Integer CODE_NO_BARCODE_SCHEME = 109;
 
     public AccountBasedTicketingError(final Integer code, final String description, final Error underlyingError) {
         super(DOMAIN, code, description, underlyingError);

@@ -7,15 +7,15 @@ import java.util.Objects;
  */
 public class Money {
 
-    private final int amount;
+    private final long amount;
     private final String currencyCode;
 
-    public Money(final int amount, final String currencyCode) {
+    public Money(final long amount, final String currencyCode) {
         this.amount = amount;
         this.currencyCode = currencyCode;
     }
 
-    public int getAmount() {
+    public long getAmount() {
         return amount;
     }
 

@@ -1,20 +1,18 @@
 package com.belsavik.justride.sdk.internal.models.storedvalue;
 
-import java.util.List;
-
 /**
- * The stored value pots (balances) of the rider's account.
+ * The stored value pots (balances) of the rider's account; the primary pot is the one spent and
+ * topped up.
  */
 public class StoredValuePots {
 
-    private final List<Pot> pots;
+    private final Pot primary;
 
-    public StoredValuePots(
-            final List<Pot> pots) {
-        this.pots = pots;
+    public StoredValuePots(final Pot primary) {
+        this.primary = primary;
     }
 
-    public List<Pot> getPots() {
-        return pots;
+    public Pot getPrimary() {
+        return primary;
     }
 }
