@@ -9,6 +9,8 @@ import com.belsavik.justride.sdk.models.storedvalue.CashPaymentOption;
 import com.belsavik.justride.sdk.models.storedvalue.TopUpInfo;
 import com.belsavik.justride.sdk.models.storedvalue.TopUpPaymentOptions;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +36,10 @@ public class TopUpInfoFactory {
                 topUpInfoInternal.getPaymentOptionsInternal().getGooglePayPaymentOptionInternal(), null, currencyCode);
     }
 
-    public TopUpInfo convert(final TopUpInfoInternal topUpInfoInternal) {
+    /**
+     * @throws JSONException when the Google Pay requests can't be written
+     */
+    public TopUpInfo convert(final TopUpInfoInternal topUpInfoInternal) throws JSONException {
         final PaymentOptionsInternal options = topUpInfoInternal.getPaymentOptionsInternal();
         final List<CashPaymentOption> cash = new ArrayList<>();
         if (options.getCashPaymentOptions() != null) {
