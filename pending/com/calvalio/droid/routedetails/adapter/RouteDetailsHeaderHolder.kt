@@ -21,7 +21,7 @@ import com.calvalio.droid.shared.ui.ActionViews
 import com.calvalio.droid.shared.ui.PagerSelectionTracker
 import com.calvalio.droid.shared.ui.PageChangeCallback
 import com.calvalio.droid.shared.ui.WrappingViewPager
-import com.calvalio.droid.shared.util.AnimationUtils
+import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ScrollPagingDirection
 import androidx.core.content.ContextCompat
@@ -219,7 +219,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
         }
 
         if (firstBind && response.actions.isNotEmpty()) {
-            AnimationUtils.animateChildrenIn(binding.actionsContainer)
+            ViewAnimations.animateChildrenIn(binding.actionsContainer)
             firstBind = false
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.calvalio.droid.shared.model.cpp.Stop;
-import com.calvalio.droid.shared.util.ColorUtil;
+import com.calvalio.droid.shared.util.MapMarkerRenderer;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -22,11 +22,11 @@ public class StopMarkerLayer extends ClusterMapLayer<Stop> {
             return null;
         }
         MarkerOptions options = new MarkerOptions();
-        options.h0(ColorUtil.getBitmapPool(context));
-        options.T(0.5f, 0.5f);
-        options.i0(0.5f, 0.5f);
-        options.o0(item.getName());
-        options.m0(item.getPosition());
+        options.icon(MapMarkerRenderer.getBitmapPool(context));
+        options.anchor(0.5f, 0.5f);
+        options.infoWindowAnchor(0.5f, 0.5f);
+        options.title(item.getName());
+        options.position(item.getPosition());
         return options;
     }
 }

@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.model.cpp.ImageViewModel;
-import com.calvalio.droid.shared.util.DrawableUtility;
-import com.calvalio.droid.shared.util.TextUtil;
+import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.SmartStringFormatter;
 
 
 /**
@@ -105,14 +105,14 @@ public class IconButton extends RelativeLayout {
             setTitle(text);
             CharSequence subtitle = ta.getString(4);
             setSubtitle(subtitle);
-            int textColor = ta.getColor(7, v.b_2.d(getContext(), R.color.text));
+            int textColor = ta.getColor(7, androidx.core.content.ContextCompat.getColor(getContext(), R.color.text));
             setTitleTextColor(textColor);
-            final int subColor = ta.getColor(5, v.b_2.d(getContext(), R.color.text));
+            final int subColor = ta.getColor(5, androidx.core.content.ContextCompat.getColor(getContext(), R.color.text));
             setSubtitleTextColor(subColor);
             // Defaults to -1 when absent; onMeasure only applies values above 0.
             float maxWidth = ta.getDimension(2, -1);
             setMaxWidth(maxWidth);
-            int color = ta.getColor(0, v.b_2.d(getContext(), R.color.text));
+            int color = ta.getColor(0, androidx.core.content.ContextCompat.getColor(getContext(), R.color.text));
             setColor(color);
             ta.recycle();
         }
@@ -167,7 +167,7 @@ public class IconButton extends RelativeLayout {
     public void setSubtitle(CharSequence text) {
         // A null or empty subtitle hides the view.
         if (!TextUtils.isEmpty(text)) {
-            TextUtil.setSmartText(text.toString(), subtitle);
+            SmartStringFormatter.setSmartText(text.toString(), subtitle);
             subtitle.setVisibility(View.VISIBLE);
         } else {
             subtitle.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class IconButton extends RelativeLayout {
     public void setBackgroundTinColor(int color) {
         // Does nothing when there is no background.
         if (getBackground() != null) {
-            super.setBackground(DrawableUtility.tintDrawable(getBackground(), color));
+            super.setBackground(ImageLoader.tintDrawable(getBackground(), color));
         }
     }
 }

@@ -11,7 +11,7 @@ import app.drawables.RankCellDrawable
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.royale.LeaderboardEntryRank
 import com.calvalio.droid.shared.ui.AvatarView
-import com.calvalio.droid.shared.util.FontCache
+import com.calvalio.droid.shared.util.FontUtility
 import java.text.NumberFormat
 import app.touch.ViewUtils
 import androidx.core.content.ContextCompat
@@ -118,16 +118,16 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
         if (isUser) {
             itemView.findViewById<TextView>(R.id.textViewRank).setTextColor(ContextCompat.getColor(itemView.context, R.color.text))
-            itemView.findViewById<TextView>(R.id.textViewRank).typeface = FontCache.getBoldTypeface(itemView.context)
-            itemView.findViewById<TextView>(R.id.textViewName).typeface = FontCache.getBoldTypeface(itemView.context)
+            itemView.findViewById<TextView>(R.id.textViewRank).typeface = FontUtility.getBoldTypeface(itemView.context)
+            itemView.findViewById<TextView>(R.id.textViewName).typeface = FontUtility.getBoldTypeface(itemView.context)
             // This runs after the cellType switch, so the user's row hides its separator whatever
             // the type.
             itemView.findViewById<View>(R.id.separator).visibility = View.GONE
             itemView.findViewById<AvatarView>(R.id.avatarView).elevation = itemView.resources.getDimension(R.dimen.elevation_option)
         } else {
             itemView.findViewById<TextView>(R.id.textViewRank).setTextColor(ContextCompat.getColor(itemView.context, R.color.faded_text))
-            itemView.findViewById<TextView>(R.id.textViewRank).typeface = FontCache.getRegularTypeface(itemView.context)
-            itemView.findViewById<TextView>(R.id.textViewName).typeface = FontCache.getMediumTypeface(itemView.context)
+            itemView.findViewById<TextView>(R.id.textViewRank).typeface = FontUtility.getRegularTypeface(itemView.context)
+            itemView.findViewById<TextView>(R.id.textViewName).typeface = FontUtility.getMediumTypeface(itemView.context)
             itemView.findViewById<AvatarView>(R.id.avatarView).elevation = 0f
         }
 

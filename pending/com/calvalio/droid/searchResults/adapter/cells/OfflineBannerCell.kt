@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.TextUtil
+import com.calvalio.droid.shared.util.SmartStringFormatter
 
 class OfflineBannerCell(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
@@ -18,8 +18,8 @@ class OfflineBannerCell(itemView: View) :
      */
     fun bind(searchCell: SearchResultsCell) {
         searchCell.image?.let { itemView.findViewById<TransitImageView>(R.id.bannerImage).setImageModel(it) }
-        searchCell.title?.let { TextUtil.setSmartText(it, itemView.findViewById(R.id.title)) }
-        searchCell.subtitle?.let { TextUtil.setSmartText(it, itemView.findViewById(R.id.subtitle)) }
+        searchCell.title?.let { SmartStringFormatter.setSmartText(it, itemView.findViewById(R.id.title)) }
+        searchCell.subtitle?.let { SmartStringFormatter.setSmartText(it, itemView.findViewById(R.id.subtitle)) }
     }
 
     companion object Factory {
