@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -362,24 +363,16 @@ public class ShadowTransitLib {
         return null;
     }
 
+    /** The feed's systems; each one's handle is its system id. */
     @Implementation
-    protected Object getSharingSystems() {
+    protected SharingSystemFeed[] getSharingSystems() {
         List<Feed.SharingSystem> systems = Feed.get().sharingSystems();
-        Object out = Array.newInstance(model("SharingSystemFeed"), systems.size());
-        for (int i = 0; i < systems.size(); i++) {
+        SharingSystemFeed[] out = new SharingSystemFeed[systems.size()];
+        for (int i = 0; i < out.length; i++) {
             Feed.SharingSystem s = systems.get(i);
-            Array.set(out, i, ReflectionHelpers.callConstructor(model("SharingSystemFeed"),
-                    ClassParameter.from(long.class, 0L),
-                    ClassParameter.from(String.class, "{\"system_id\":" + s.id() + ",\"parent_id\":-1,\"service_id\":\"" + s.slug() + "\"}"),
-                    ClassParameter.from(String.class, s.name()),
-                    ClassParameter.from(boolean.class, !disabledSystems.contains(s.id())),
-                    ClassParameter.from(boolean.class, true),
-                    ClassParameter.from(boolean.class, false),
-                    ClassParameter.from(String.class, s.slug()),
-                    ClassParameter.from(Colors.class, new Colors(s.color())),
-                    ClassParameter.from(Colors.class, new Colors(0xFFFFFFFF)),
-                    ClassParameter.from(String.class, ""),
-                    ClassParameter.from(String.class, s.slug())));
+            out[i] = new SharingSystemFeed(s.id(), "{\"system_id\":" + s.id() + ",\"parent_id\":-1,\"service_id\":\"" + s.slug() + "\"}",
+                    s.name(), !disabledSystems.contains(s.id()), true, false, s.slug(), new Colors(s.color()),
+                    new Colors(0xFFFFFFFF), "", s.slug());
         }
         return out;
     }
