@@ -66,6 +66,6 @@ public class InstantETABusinessService {
         if (placemark == null || placemark2 == null) {
             return Single.just(Boolean.FALSE);
         }
-        return Single.create(emitter -> requestInstantETA(placemark, placemark2, emitter)).subscribeOn(this.backgroundScheduler).observeOn(AndroidSchedulers.mainThread());
+        return Single.<Boolean>create(emitter -> requestInstantETA(placemark, placemark2, emitter)).subscribeOn(this.backgroundScheduler).observeOn(AndroidSchedulers.mainThread());
     }
 }
