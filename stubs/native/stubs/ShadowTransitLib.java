@@ -6,10 +6,10 @@ import android.os.Looper;
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.Placemark;
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -351,14 +351,14 @@ public class ShadowTransitLib {
     // Favourites and sharing systems
 
     @Implementation
-    protected Object getFavoritePlacemarks() {
-        Object out = Array.newInstance(model("Placemark"), favorites.size());
-        for (int i = 0; i < favorites.size(); i++) Array.set(out, i, placemark(favorites.get(i)));
+    protected Placemark[] getFavoritePlacemarks() {
+        Placemark[] out = new Placemark[favorites.size()];
+        for (int i = 0; i < out.length; i++) out[i] = placemark(favorites.get(i));
         return out;
     }
 
     @Implementation
-    protected Object getFavoritePlacemarkByName(String name) {
+    protected Placemark getFavoritePlacemarkByName(String name) {
         for (Favorite f : favorites) if (Feed.fold(f.name()).equals(Feed.fold(name))) return placemark(f);
         return null;
     }
@@ -464,10 +464,8 @@ public class ShadowTransitLib {
         accountNonce = null;
     }
 
-    private static Object placemark(Favorite f) {
-        return ReflectionHelpers.callConstructor(model("Placemark"), ClassParameter.from(String.class, f.name()),
-                ClassParameter.from(double.class, f.lat()), ClassParameter.from(double.class, f.lon()),
-                ClassParameter.from(int.class, f.favoriteType()), ClassParameter.from(int.class, f.locationType()));
+    private static Placemark placemark(Favorite f) {
+        return new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), f.locationType());
     }
 
     /** Calls a TransitLib callback interface's method (the callbacks are often lambdas). */
