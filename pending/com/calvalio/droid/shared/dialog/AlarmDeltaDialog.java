@@ -58,7 +58,7 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
     View focusHelper;
     @BindView(R.id.main_image)
     ImageView mainImage;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     TextView titleText;
     @BindView(R.id.delta_text_top)
     TextView topText;

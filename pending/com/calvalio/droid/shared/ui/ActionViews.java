@@ -48,7 +48,7 @@ public class ActionViews {
         // getTextRes() is 0.
         if (action.type.getTextRes() != 0) {
             result = inflater.inflate(R.layout.view_text_action, parent, false);
-            TextView textView = (TextView) result.findViewById(butterknife.R.id.text);
+            TextView textView = (TextView) result.findViewById(R.id.text);
             textView.setText(action.type.getTextRes());
             textView.setTextColor(textColor);
         } else {

@@ -58,7 +58,7 @@ public class FloatingSearchBar extends ConstraintLayout {
     protected ImageView etaLogo;
     @BindView(R.id.favorite_missing)
     protected ImageView favoriteMissing;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     protected TextView title;
     @BindView(R.id.subtitle)
     protected TextView subtitle;

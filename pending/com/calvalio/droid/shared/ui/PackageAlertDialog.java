@@ -41,7 +41,7 @@ import java.util.List;
 public class PackageAlertDialog extends LinearLayout {
     @BindView(R.id.logo)
     protected ImageView logo;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     protected TextView title;
     @BindView(R.id.message)
     protected TextView message;

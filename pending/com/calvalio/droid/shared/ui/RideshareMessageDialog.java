@@ -44,7 +44,7 @@ import androidx.core.content.ContextCompat;
  */
 public class RideshareMessageDialog extends LinearLayout {
 	@BindView(R.id.logo) protected ImageView logo;
-	@BindView(butterknife.R.id.title) protected TextView title;
+	@BindView(R.id.title) protected TextView title;
 	@BindView(R.id.message) protected TextView message;
 	@BindView(R.id.promo_code) protected TextView promo;
 

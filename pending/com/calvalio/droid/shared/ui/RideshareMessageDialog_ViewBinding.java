@@ -20,7 +20,7 @@ public class RideshareMessageDialog_ViewBinding implements Unbinder {
 		this.target = target;
 
 		target.logo = Utils.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
-		target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
+		target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
 		target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
 		target.promo = Utils.findRequiredViewAsType(source, R.id.promo_code, "field 'promo'", TextView.class);
 	}

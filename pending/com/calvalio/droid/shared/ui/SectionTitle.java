@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
  * Section header made of a title and a separator line.
  */
 public class SectionTitle extends FrameLayout {
-	@BindView(butterknife.R.id.title) protected TextView titleText;
+	@BindView(R.id.title) protected TextView titleText;
 	@BindView(R.id.separator) protected View separator;
 
 	private String title;

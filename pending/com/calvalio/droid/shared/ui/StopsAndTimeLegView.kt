@@ -343,7 +343,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
                     childSet
                 )
 
-                val title = cell.findViewById<TextView>(butterknife.R.id.title)
+                val title = cell.findViewById<TextView>(R.id.title)
                 SmartStringFormatter.setSmartText(waypoint.stopName, title)
                 childSet.applyTo(cell)
             }

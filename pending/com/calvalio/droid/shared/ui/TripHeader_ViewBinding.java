@@ -19,7 +19,7 @@ public class TripHeader_ViewBinding implements Unbinder {
         this.target = target;
 
         target.minibarView = Utils.findRequiredViewAsType(source, R.id.minibar, "field 'minibarView'", MinibarView.class);
-        target.actionContainer = Utils.findRequiredViewAsType(source, butterknife.R.id.actions, "field 'actionContainer'", LinearLayout.class);
+        target.actionContainer = Utils.findRequiredViewAsType(source, R.id.actions, "field 'actionContainer'", LinearLayout.class);
     }
 
     @Override
