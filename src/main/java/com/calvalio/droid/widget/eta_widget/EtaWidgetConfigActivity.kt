@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.model.cpp.widget.TravelMode.TravelModeType
 
 import extensions.onClick
 
-import dialog.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 
 import widget.eta.EtaWidgetProvider
 
@@ -127,7 +127,7 @@ class EtaWidgetConfigActivity : FragmentActivity() {
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         // RESULT_OK carrying the widget id confirms that the widget should be placed.
         setResult(RESULT_OK, resultValue)
-        EtaWidgetProvider.updateWidget(this, appWidgetManager, appWidgetId)
+        EtaWidgetProvider.updateWidgetSize(this, appWidgetManager, appWidgetId)
         finish()
     }
 

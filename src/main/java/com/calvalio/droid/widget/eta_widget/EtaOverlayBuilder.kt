@@ -27,10 +27,10 @@ import com.calvalio.droid.shared.util.IconRepository.OnLoadingStateListener
 import com.calvalio.droid.shared.util.ImageType
 import com.calvalio.droid.shared.util.ThemeHelper
 
-import d.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
-import v.b_2
+import androidx.core.content.ContextCompat
 
 class EtaOverlayBuilder(val context: Context) {
     /**
@@ -84,7 +84,7 @@ class EtaOverlayBuilder(val context: Context) {
 
     // Draws a blurred shadow below the bitmap, shifted down by the eighth margin
     private fun addDropShadow(context: Context, bitmap: Bitmap): Bitmap {
-        val shadowColor = b_2.d(context, R.color.black_trans_30)
+        val shadowColor = ContextCompat.getColor(context, R.color.black_trans_30)
         val shadowOffset = context.resources.getDimensionPixelSize(R.dimen.eighth_material_margin)
         val shadowAlphaMap = Bitmap.createBitmap(
             bitmap.width,
@@ -159,7 +159,7 @@ class EtaOverlayBuilder(val context: Context) {
             views.also {
                 val plus = RemoteViews(context.packageName, R.layout.widget_overlay_image)
                 val bitmap =
-                    a_2.d(context, R.drawable.widget_image_overlay_plus).toBitmap()
+                    AppCompatResources.getDrawable(context, R.drawable.widget_image_overlay_plus)!!.toBitmap()
                 plus.setBitmap(
                     R.id.overlayImage,
                     "setImageBitmap",

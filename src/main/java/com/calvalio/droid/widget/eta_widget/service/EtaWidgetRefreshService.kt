@@ -9,7 +9,7 @@ class EtaWidgetRefreshService : JobService() {
      * The refresh runs synchronously, so returning false reports the job as already finished.
      */
     override fun onStartJob(params: JobParameters?): Boolean {
-        EtaWidgetProvider.refreshWidgets(this)
+        EtaWidgetProvider.refreshAll(this)
         return false
     }
 

@@ -11,7 +11,7 @@ import com.calvalio.droid.shared.util.FinalizeDispatcher
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.Single
 
 /**
@@ -20,7 +20,7 @@ import io.reactivex.Single
  */
 class InstantETAWidgetBusinessService(
     private val scope: CoroutineScope,
-    private val dispatcher: CoroutineDispatcher = t0_2.a()
+    private val dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) {
 
     private var _cppInstantETALoaderRef: Long = 0

@@ -68,25 +68,25 @@ class EtaWidgetService : JobService() {
             UnsupportedRegionHandler.createNotificationChannels(this)
 
             val widgetNotification = NotificationCompat.Builder(applicationContext, "widget").apply {
-                x(-1)
-                z(R.drawable.stat_notify)
-                v(true)
-                h("service")
-                G(0L)
+                setColor(-1)
+                setSmallIcon(R.drawable.stat_notify)
+                setOngoing(true)
+                setCategory("service")
+                setWhen(0L)
                 addAction(
                     R.drawable.ic_clear_white_24dp,
                     getString(R.string.android_widget_notification_summary_action),
                     serviceIntent
                 )
                 setStyle(
-                    NotificationCompat.c_2().apply {
-                        i(getString(R.string.android_widget_notification_summary_text))
-                        h(getString(R.string.android_widget_notification_summary_big_text))
+                    NotificationCompat.BigTextStyle().apply {
+                        setSummaryText(getString(R.string.android_widget_notification_summary_text))
+                        bigText(getString(R.string.android_widget_notification_summary_big_text))
                     }
                 )
             }
 
-            startForeground(R.id.widget_notification, widgetNotification.c())
+            startForeground(R.id.widget_notification, widgetNotification.build())
         }
     }
 
@@ -96,8 +96,8 @@ class EtaWidgetService : JobService() {
         widgetBinder = ETAWidgetViewBinder(baseContext, AppWidgetManager.getInstance(this)) {
             buildIntentForAction(it)
         }
-        viewModel?.widgetLiveData?.r(widgetObserver)
-        viewModel?.placeholderLiveData?.r(widgetIdObserver)
+        viewModel?.widgetLiveData?.observeForever(widgetObserver)
+        viewModel?.placeholderLiveData?.observeForever(widgetIdObserver)
         viewModel?.startService(applicationContext)
     }
 
@@ -118,7 +118,7 @@ class EtaWidgetService : JobService() {
                 stopForeground(true)
                 stopSelf()
             } else if (it == "TRANSIT_APPWIDGET_RESET") {
-                EtaWidgetProvider.resetWidgets(this)
+                EtaWidgetProvider.clearAllWidgets(this)
                 stopForeground(true)
                 stopSelf()
             }

@@ -19,7 +19,7 @@ object EtaWidgetStorage {
      * Returns an empty map if nothing is stored or the JSON fails to parse. If a non-String value
      * throws partway through, the entries read before it are still returned.
      */
-    fun getDestinations(context: Context): Map<String, String> {
+    fun getDestinations(context: Context): MutableMap<String, String> {
         val jsonMap = HashMap<String, String>()
         val preferences = getPreferences(context)
         if (preferences != null) {
@@ -44,7 +44,7 @@ object EtaWidgetStorage {
      * Values are TravelModeType ordinals, so reordering that enum changes what saved entries mean.
      * A non-numeric key or an out-of-range ordinal stops reading at that entry.
      */
-    fun getPreferredModes(context: Context): Map<Int, TravelMode.TravelModeType> {
+    fun getPreferredModes(context: Context): MutableMap<Int, TravelMode.TravelModeType> {
         val travelModeMap = HashMap<Int, TravelMode.TravelModeType>()
         val preferences = getPreferences(context)
         if (preferences != null)

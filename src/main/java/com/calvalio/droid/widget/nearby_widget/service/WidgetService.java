@@ -158,17 +158,17 @@ public class WidgetService extends JobService {
 
             UnsupportedRegionHandler.createNotificationChannels(this);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "widget");
-            builder.x(Color.WHITE);
-            builder.z(R.drawable.stat_notify);
-            builder.v(true);
-            builder.h(NotificationCompat.CATEGORY_SERVICE);
-            builder.G(0L);
+            builder.setColor(Color.WHITE);
+            builder.setSmallIcon(R.drawable.stat_notify);
+            builder.setOngoing(true);
+            builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+            builder.setWhen(0L);
             builder.addAction(R.drawable.ic_clear_white_24dp, getString(R.string.android_widget_notification_summary_action), exitPendingIntent);
-            NotificationCompat.c_2 notificationStyle = new NotificationCompat.c_2();
-            notificationStyle.i(getString(R.string.android_widget_notification_summary_text));
-            notificationStyle.h(getString(R.string.android_widget_notification_summary_big_text));
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+            notificationStyle.setSummaryText(getString(R.string.android_widget_notification_summary_text));
+            notificationStyle.bigText(getString(R.string.android_widget_notification_summary_big_text));
             builder.setStyle(notificationStyle);
-            startForeground(R.id.widget_notification, builder.c());
+            startForeground(R.id.widget_notification, builder.build());
         }
     }
 
@@ -176,11 +176,11 @@ public class WidgetService extends JobService {
      * Observers are attached before start(...) so that values it emits have someone listening.
      */
     private void registerObservers() {
-        viewModel.getRouteClickData().r(routeClickObserver);
-        viewModel.getFinishedData().r(unitObserver);
-        viewModel.getServicesData().r(servicesObserver);
-        viewModel.getLoadingData().r(loadingObserver);
-        viewModel.getErrorData().r(errorObserver);
+        viewModel.getRouteClickData().observeForever(routeClickObserver);
+        viewModel.getFinishedData().observeForever(unitObserver);
+        viewModel.getServicesData().observeForever(servicesObserver);
+        viewModel.getLoadingData().observeForever(loadingObserver);
+        viewModel.getErrorData().observeForever(errorObserver);
         viewModel.start(getApplicationContext());
     }
 
@@ -189,11 +189,11 @@ public class WidgetService extends JobService {
      * itself.
      */
     private void unregisterObservers() {
-        viewModel.getRouteClickData().v(routeClickObserver);
-        viewModel.getFinishedData().v(unitObserver);
-        viewModel.getServicesData().v(servicesObserver);
-        viewModel.getLoadingData().v(loadingObserver);
-        viewModel.getErrorData().v(errorObserver);
+        viewModel.getRouteClickData().removeObserver(routeClickObserver);
+        viewModel.getFinishedData().removeObserver(unitObserver);
+        viewModel.getServicesData().removeObserver(servicesObserver);
+        viewModel.getLoadingData().removeObserver(loadingObserver);
+        viewModel.getErrorData().removeObserver(errorObserver);
         stopSelf();
     }
 
