@@ -143,11 +143,11 @@ class ETAWidgetViewBinder(
         img: ImageViewModel,
     ) {
         // Only local images are drawn; any other image type leaves the view untouched.
-        if (img.getImageType() == ImageViewModel.ImageType.LOCAL) {
-            val drawable = ImageLoader.getDrawableByName(context, img.getName())
+        if (img.imageType == ImageViewModel.ImageType.LOCAL) {
+            val drawable = ImageLoader.getDrawableByName(context, img.name)
             if (drawable != null) {
                 val bitmap = ImageLoader.toBitmap(drawable)
-                val colors = img.getPrimaryColors()
+                val colors = img.primaryColors
                 // Without primary colors, a transparent filter is set instead of a mode color.
                 if (colors == null) {
                     views.setInt(
@@ -162,7 +162,7 @@ class ETAWidgetViewBinder(
             }
             // Alpha is applied even when the drawable is missing; e.g. a scale of 0.5 gives (255 *
             // 0.5).toInt() = 127.
-            views.setInt(viewId, "setAlpha", ((255 * img.getScale()).toInt()))
+            views.setInt(viewId, "setAlpha", ((255 * img.scale).toInt()))
         }
     }
 
@@ -175,12 +175,12 @@ class ETAWidgetViewBinder(
             if (index > 3) return
             // The elevated layout and the click target are used only when the mode has secondary
             // text, which doubles as the deep link path.
-            val modeView = if (mode.getSecondaryText() != null) {
+            val modeView = if (mode.secondaryText != null) {
                 RemoteViews(context.packageName, R.layout.widget_eta_mode_elevated)
             } else {
                 RemoteViews(context.packageName, R.layout.widget_eta_mode_placeholder)
             }
-            applyModeIcon(modeView, R.id.modeIcon, mode.getIcon())
+            applyModeIcon(modeView, R.id.modeIcon, mode.icon)
             // The bitmap only provides the rounded shape; the color filter set next gives the mode
             // its own background color.
             modeView.setBitmap(
@@ -191,21 +191,21 @@ class ETAWidgetViewBinder(
             modeView.setInt(
                 R.id.modeBackground,
                 "setColorFilter",
-                mode.getBackgroundColor().get(context)
+                mode.backgroundColor.get(context)
             )
-            modeView.setTextViewText(R.id.modeEta, mode.getEta())
+            modeView.setTextViewText(R.id.modeEta, mode.eta)
             modeView.setTextColor(
                 R.id.modeEta,
-                mode.getTextColor().get(context)
+                mode.textColor.get(context)
             )
             modeView.setContentDescription(
                 R.id.etaButton,
                 SmartStringFormatter.getContentDescription(
-                    mode.getAccessibilityLabel(),
+                    mode.accessibilityLabel,
                     context
                 )
             )
-            mode.getSecondaryText()?.let {
+            mode.secondaryText?.let {
                 modeView.setOnClickPendingIntent(R.id.etaButton, openDeepLink(it))
             }
             modesRemoteViews.addView(R.id.modesContainer, modeView)
@@ -317,7 +317,7 @@ class ETAWidgetViewBinder(
         initColors()
         val messageView: RemoteViews
         // Without a resolved index there is no widget id to update, so nothing is drawn.
-        val appWidgetId = instantETAWidget.getResolvedIndex() ?: return
+        val appWidgetId = instantETAWidget.resolvedIndex ?: return
         val options = this.appWidgetManager.getAppWidgetOptions(appWidgetId) ?: return
         val minWidthInDp = DimensionUtils.dpToPixelsInt(
             options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH),
@@ -334,12 +334,12 @@ class ETAWidgetViewBinder(
             messageView = createBigLayout(minWidthInDp)
             // Non-empty ETA text takes the place of the travel modes; empty text hides the message
             // and lets the modes be filled in later.
-            if (instantETAWidget.getEtaText().isNullOrEmpty()) {
+            if (instantETAWidget.etaText.isNullOrEmpty()) {
                 messageView.setViewVisibility(R.id.simpleMessage, View.GONE)
             } else {
                 messageView.setViewVisibility(R.id.modesContainer, View.GONE)
                 messageView.setViewVisibility(R.id.simpleMessage, View.VISIBLE)
-                messageView.setTextViewText(R.id.simpleMessage, instantETAWidget.getEtaText())
+                messageView.setTextViewText(R.id.simpleMessage, instantETAWidget.etaText)
             }
         } else {
             messageView =
@@ -363,33 +363,33 @@ class ETAWidgetViewBinder(
         messageView.setTextColor(R.id.simpleMessage, accentColor)
         messageView.setContentDescription(
             R.id.etaElem, SmartStringFormatter.getContentDescription(
-                instantETAWidget.getAccessibilityLabel(),
+                instantETAWidget.accessibilityLabel,
                 context
             )
         )
         // Two lines is the default; the found state narrows it to one.
         messageView.setInt(R.id.favoriteName, "setMaxLines", 2)
-        messageView.setTextViewText(R.id.favoriteName, instantETAWidget.getDescription())
+        messageView.setTextViewText(R.id.favoriteName, instantETAWidget.description)
         messageView.setTextColor(
             R.id.favoriteName,
-            instantETAWidget.getDescriptionColors().get(context)
+            instantETAWidget.descriptionColors.get(context)
         )
         messageView.setBitmap(
             R.id.favoriteIcon,
             "setImageBitmap",
-            MapMarkerRenderer.createAvatarBitmap(context, instantETAWidget.getIcon())
+            MapMarkerRenderer.createAvatarBitmap(context, instantETAWidget.icon)
         )
 
-        widgetBitmapHelper.setImageOverlays(messageView, instantETAWidget.getImagesOverlay())
+        widgetBitmapHelper.setImageOverlays(messageView, instantETAWidget.imagesOverlay)
 
         messageView.setOnClickPendingIntent(
             R.id.etaElem,
-            openDeepLink(instantETAWidget.getDeepLinkPath())
+            openDeepLink(instantETAWidget.deepLinkPath)
         )
 
 
         // Travel modes are added only to the big layout when there is no ETA text to show instead.
-        if (isMedium && instantETAWidget.getEtaText().isNullOrEmpty()) {
+        if (isMedium && instantETAWidget.etaText.isNullOrEmpty()) {
             addTravelModes(messageView, instantETAWidget.travelModes)
         }
         when (instantETAWidget) {
@@ -405,10 +405,10 @@ class ETAWidgetViewBinder(
                 // This overrides the two-line limit set earlier, so it must stay after that call.
                 messageView.setInt(R.id.favoriteName, "setMaxLines", 1)
                 messageView.setViewVisibility(R.id.etaValue, View.VISIBLE)
-                messageView.setTextViewText(R.id.etaValue, instantETAWidget.getEta())
+                messageView.setTextViewText(R.id.etaValue, instantETAWidget.eta)
                 widgetBitmapHelper.updateOverlay(
                     messageView,
-                    instantETAWidget.getServiceNameOverlay()
+                    instantETAWidget.serviceNameOverlay
                 ) {
                     // Once the overlay is ready, the whole widget is rebuilt from the same data,
                     // so every step above runs again rather than just the overlay.

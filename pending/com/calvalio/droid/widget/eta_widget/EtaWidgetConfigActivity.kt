@@ -32,22 +32,22 @@ class EtaWidgetConfigActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         TransitLib.getInstance(this)?.onResume(2, 0)
         setContentView(R.layout.eta_widget_config_screen)
-        findViewById<TextView>(R.id.toolbarTitle).setText(R.string.android_widget_eta_setting)
+        findViewById<TextView>(R.id.toolbarTitle)!!.setText(R.string.android_widget_eta_setting)
 
-        findViewById<FrameLayout>(R.id.toolbar).setOnApplyWindowInsetsListener(::onApplyWindowInsets)
+        findViewById<FrameLayout>(R.id.toolbar)!!.setOnApplyWindowInsetsListener(::onApplyWindowInsets)
         // Starting as cancelled means backing out of this screen before the widget is created
         // leaves no widget placed.
         setResult(RESULT_CANCELED)
 
-        findViewById<LinearLayout>(R.id.destinationButton).onClick {
+        findViewById<LinearLayout>(R.id.destinationButton)!!.onClick {
             showDestinationDialog()
         }
 
-        findViewById<LinearLayout>(R.id.preferToGoBy).onClick {
+        findViewById<LinearLayout>(R.id.preferToGoBy)!!.onClick {
             showTravelModeDialog()
         }
 
-        findViewById<Button>(R.id.createWidgetButton).onClick {
+        findViewById<Button>(R.id.createWidgetButton)!!.onClick {
             saveAndCreateWidget(it.context)
         }
     }
@@ -66,7 +66,7 @@ class EtaWidgetConfigActivity : FragmentActivity() {
             .setPositiveButton(R.string.ok) { d, x ->
                 destinationPlacemark = nextSelectPlacemark
                 // A null destination shows the default-destination label.
-                findViewById<TextView>(R.id.destinationText).text = destinationPlacemark?.favoriteName ?: getString(R.string.eta_widget_configuration_default_destination)
+                findViewById<TextView>(R.id.destinationText)!!.text = destinationPlacemark?.favoriteName ?: getString(R.string.eta_widget_configuration_default_destination)
                 d.cancel()
             }
             .setNegativeButton(R.string.cancel) { d, x ->
@@ -90,7 +90,7 @@ class EtaWidgetConfigActivity : FragmentActivity() {
             .setTitle(R.string.android_eta_widget_configuration_prefer_to_go_by)
             .setPositiveButton(R.string.ok) { d, x ->
                 travelModeType = nextSelectTravelModeType
-                findViewById<TextView>(R.id.preferToGoByText).text = getString(travelModeType.res)
+                findViewById<TextView>(R.id.preferToGoByText)!!.text = getString(travelModeType.res)
                 d.cancel()
             }
             .setNegativeButton(R.string.cancel) { d, x ->

@@ -14,7 +14,7 @@ public final class EtaWindowInsetsListener implements View.OnApplyWindowInsetsLi
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        EtaWidgetConfigActivity.onApplyWindowInsets(view, windowInsets);
+        EtaWidgetConfigActivity.Companion.onApplyWindowInsets(view, windowInsets);
         return windowInsets;
     }
 }

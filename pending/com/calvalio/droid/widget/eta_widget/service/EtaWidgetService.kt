@@ -96,8 +96,8 @@ class EtaWidgetService : JobService() {
         widgetBinder = ETAWidgetViewBinder(baseContext, AppWidgetManager.getInstance(this)) {
             buildIntentForAction(it)
         }
-        viewModel?.widgetLiveData?.observeForever(widgetObserver)
-        viewModel?.placeholderLiveData?.observeForever(widgetIdObserver)
+        viewModel?.getWidgetLiveData()?.observeForever(widgetObserver)
+        viewModel?.getPlaceholderLiveData()?.observeForever(widgetIdObserver)
         viewModel?.startService(applicationContext)
     }
 

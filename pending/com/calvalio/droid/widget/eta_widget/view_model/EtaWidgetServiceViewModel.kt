@@ -180,7 +180,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
     private fun updateWidgetData(i: Int, viewModel: EtaWidgetServiceViewModel, instantETAWidget: InstantETAWidget) {
         // Stamps the widget id on the result so observers of the single shared live data can tell
         // which widget it belongs to.
-        instantETAWidget.setResolvedIndex(i)
+        instantETAWidget.resolvedIndex = i
         viewModel.getWidgetLiveData().value = instantETAWidget
     }
 
