@@ -46,7 +46,7 @@ public class NearbyRouteBusinessService {
         // Nothing runs until this is subscribed; the native search then starts on the background
         // scheduler. Unlike the instant ETA service, no observeOn is applied, so callers must move
         // to the main thread themselves before touching views.
-        return Observable.create(emitter -> findRoutesNear(latLng, loadSchedule, emitter)).subscribeOn(this.backgroundScheduler);
+        return Observable.<NearbyResult>create(emitter -> findRoutesNear(latLng, loadSchedule, emitter)).subscribeOn(this.backgroundScheduler);
     }
 
     private void findRoutesNear(LatLng latLng, boolean loadSchedule, final ObservableEmitter<NearbyResult> emitter) {
