@@ -464,6 +464,22 @@ public class ShadowTransitLib {
         accountNonce = null;
     }
 
+    // natives that P03/P04/P14 jobs call (add below this line)
+
+    // natives that P05/P02 jobs call (add below this line)
+
+    // natives that P06/P13 jobs call (add below this line)
+
+    // natives that P07 jobs call (add below this line)
+
+    // natives that P08/P10 jobs call (add below this line)
+
+    // natives that P09 jobs call (add below this line)
+
+    // natives that P11 jobs call (add below this line)
+
+    // natives that P12 jobs call (add below this line)
+
     private static Placemark placemark(Favorite f) {
         return new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), f.locationType());
     }
