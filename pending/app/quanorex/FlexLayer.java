@@ -38,7 +38,7 @@ import io.reactivex.SingleEmitter;
 
 import org.json.JSONObject;
 
-import reservation.ReservationLayer;
+import quanorex.communauto.CommunautoLayer;
 
 import schedulers.SchedulerProvider;
 
@@ -52,11 +52,11 @@ public class FlexLayer extends BookingMapLayer {
      * swaps in the latest activity on each call.
      */
     private static FlexLayer instance;
-    private ReservationLayer quanoRexManager;
+    private CommunautoLayer quanoRexManager;
 
     protected FlexLayer(FragmentActivity context) {
         super(context, "flex");
-        this.quanoRexManager = ReservationLayer.getInstance(context);
+        this.quanoRexManager = CommunautoLayer.getInstance(context);
     }
 
     private void showUnlockDialog(MapLayer layer, MapLayerPlacemark placemark) {

@@ -8,7 +8,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import com.calvalio.droid.shared.BiometricAuthenticationType
 
 object BiometricSupport {
-  fun getAuthenticationType(context: Context): BiometricAuthenticationType {
+  @JvmStatic fun getAuthenticationType(context: Context): BiometricAuthenticationType {
     // The secure-lock-screen check below needs API 23, so older devices always report None.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       getSecureDeviceType(context)

@@ -27,7 +27,7 @@ import com.calvalio.droid.shared.model.stats.StatsManager;
 import com.calvalio.droid.shared.screen.BaseFragment;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.DimensionUtils;
-import com.calvalio.droid.shared.util.ImageLoader;
+import com.calvalio.droid.shared.util.IconRepository;
 import com.calvalio.droid.shared.util.MapMarkerRenderer;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 
@@ -39,7 +39,7 @@ import java.util.Map;
  * Clustered layer of nearby sharing-service placemarks and stops. The descriptor and layer caches
  * are static, so all instances share them.
  */
-public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> implements ImageLoader.OnBatchLoadedListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener {
+public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> implements IconRepository.OnBatchLoadedListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener {
     private boolean showAllLabels = false;
     /**
      * Keyed by the Bitmap the renderer returns, so a reused bitmap maps to one descriptor.

@@ -428,7 +428,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
                 }
             }
         };
-        observable.subscribeObserver(minibarObserver);
+        observable.subscribe(minibarObserver);
         Disposable disposable = (Disposable) minibarObserver;
         disposables.add(disposable);
 

@@ -471,7 +471,7 @@ public final class MapMarkerRenderer
     public static Bitmap getPlacemarkBitmap(MapLayerPlacemark placemark,
                                             Context context,
                                             boolean isOffline,
-                                            ImageLoader.OnBatchLoadedListener listener)
+                                            IconRepository.OnBatchLoadedListener listener)
     {
         return getPlacemarkBitmapCached(placemark, context, isOffline, listener, true);
     }
@@ -489,7 +489,7 @@ public final class MapMarkerRenderer
     public static Bitmap getPlacemarkBitmapCached(MapLayerPlacemark placemark,
                                                   Context context,
                                                   boolean isOffline,
-                                                  ImageLoader.OnBatchLoadedListener listener,
+                                                  IconRepository.OnBatchLoadedListener listener,
                                                   boolean cache)
     {
         initLayerDrawables(context);
@@ -574,7 +574,7 @@ public final class MapMarkerRenderer
                                                 int placemarkColor,
                                                 int patternColor,
                                                 boolean isBooked,
-                                                ImageLoader.OnBatchLoadedListener listener)
+                                                IconRepository.OnBatchLoadedListener listener)
     {
         Bitmap bitmap = null;
         // Left at 0 by 0 when the layout has no pin drawable.
@@ -962,7 +962,7 @@ public final class MapMarkerRenderer
                                         int placemarkColor,
                                         int patternColor,
                                         boolean isBooked,
-                                        ImageLoader.OnBatchLoadedListener listener,
+                                        IconRepository.OnBatchLoadedListener listener,
                                         boolean cache,
                                         List iconBitmaps)
     {
@@ -1000,7 +1000,7 @@ public final class MapMarkerRenderer
                                         int placemarkColor,
                                         int patternColor,
                                         boolean isBooked,
-                                        ImageLoader.OnBatchLoadedListener listener,
+                                        IconRepository.OnBatchLoadedListener listener,
                                         boolean cache,
                                         List iconBitmaps)
     {

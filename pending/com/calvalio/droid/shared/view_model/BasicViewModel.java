@@ -43,15 +43,15 @@ public class BasicViewModel<T extends BasicViewModuleProtocolService> extends An
     }
 
     public void reload() {
-        service.prepareViewAsync();
+        service.prepareView();
     }
 
     public void updateSelection(Long objectId) {
-        service.dispatchUserAction(objectId);
+        service.userPerformedAction(objectId);
     }
 
     public void reset() {
-        service.dispatchViewAppeared();
+        service.viewAppeared();
     }
 
     @Override
@@ -62,6 +62,6 @@ public class BasicViewModel<T extends BasicViewModuleProtocolService> extends An
     }
 
     public void refreshData() {
-        service.dispatchViewDisappeared();
+        service.viewDisappeared();
     }
 }

@@ -126,7 +126,7 @@ open class TransitLocationViewModel @JvmOverloads constructor(
             locationAvailableManager.availableFlow.collect(LocationActiveCollector(this@TransitLocationViewModel))
         }
         viewModelScope.launch(coroutineContext) {
-            locationRequestManager.locationFlow.collect(LocationCollector(this@TransitLocationViewModel))
+            locationRequestManager.getLocationFlow().collect(LocationCollector(this@TransitLocationViewModel))
             viewModelScope.launch(coroutineContext) {
                 currentPlacemark.collect(PlacemarkCollector(this@TransitLocationViewModel))
             }

@@ -90,7 +90,7 @@ public class MapBusinessService {
             case "carsharehfx-flex":
                 return CarsharehfxFlexLayer.getInstance(activity);
             case "communauto-flex-alberta":
-                return ExtendedFlexLayer.getInstance(activity);
+                return ExtendedFlexLayer.getInstance2(activity);
             case "communauto":
                 return CommunautoLayer.getInstance(activity);
             case "communauto-flex":
@@ -255,7 +255,7 @@ public class MapBusinessService {
                 CarsharehfxLayer.getInstance(activity),
                 CommunautoFlexLayer.getInstance(activity),
                 CarsharehfxFlexLayer.getInstance(activity),
-                ExtendedFlexLayer.getInstance(activity),
+                ExtendedFlexLayer.getInstance2(activity),
                 PogoCarLayer.getInstance(activity),
                 BelsavikTicketingPlugin.getInstance(activity),
                 JsPackageService.getInstance(activity)

@@ -312,7 +312,7 @@ public class JsPackageService extends SharingLoginLayer {
       String key = action.getParams().optString("key");
       (this.biometricAuthHelper = new BiometricPromptHandler(new BiometricPromptHandler.Callback() {
          @Override
-         public void onAuthenticationFailed() {
+         public void onFailure() {
             try {
                // Authentication failure is reported to the package as a "fingerprint_failed"
                // error.
@@ -327,7 +327,7 @@ public class JsPackageService extends SharingLoginLayer {
          }
 
          @Override
-         public void onAuthenticationSucceeded() {
+         public void onSuccess() {
             try {
                if(action.getType() != ActionType.SET_SECURE_AUTHENTICATED_DATA) {
                   // This branch serves the get action. A decrypt failure falls to the generic
@@ -1001,7 +1001,7 @@ public class JsPackageService extends SharingLoginLayer {
             this.hideDialogAsync();
             StatsManager manager = StatsManager.obtain(this.getContext());
             // prepareStats runs before recordSharing so the record is made with prepared stats.
-            this.prepareStats();
+            this.getSignInUrl();
             manager.recordSharing(targetLayer, placemark, "what-is", (String)null);
             return;
          }

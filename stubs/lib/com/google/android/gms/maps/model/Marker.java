@@ -6,7 +6,7 @@ public final class Marker {
     private final MarkerHost host;
     private final String id;
     private LatLng position;
-    private final String title;
+    private String title;
     private final String snippet;
     private BitmapDescriptor icon;
     public final float anchorU;
@@ -54,6 +54,10 @@ public final class Marker {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getSnippet() {
