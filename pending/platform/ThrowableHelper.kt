@@ -1,10 +1,12 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package platform
 
 import java.lang.reflect.Method
 import kotlin.random.Random
 
 public open class ThrowableHelper() {
-    public open fun createRandom(): Random = kotlin.random.b_2()
+    public open fun createRandom(): Random = kotlin.random.FallbackThreadLocalRandom()
 
     public open fun suppress(cause: Throwable, exception: Throwable) {
         // Does nothing when no addSuppressed method was found.

@@ -2,10 +2,10 @@ package app.auth;
 
 import com.google.android.gms.tasks.Task;
 
-import com.calvalio.droid.shared.util.DimensionUtils;
+import app.util.DensityUtility;
 
 public abstract class AuthProvider {
-    public abstract void addUserListener(DimensionUtils<User> observer);
+    public abstract void addUserListener(DensityUtility<User> observer);
     public abstract Task<String> getIdToken();
     public abstract void signOut();
 }

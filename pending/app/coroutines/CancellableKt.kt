@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_RECEIVER_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.coroutines
 
 import kotlin.Result
@@ -18,7 +21,7 @@ public fun <T> (suspend () -> T).startCoroutineCancellable(completion: Continuat
 
 public fun <R, T> (suspend R.() -> T).startCoroutineCancellable(receiver: R, completion: Continuation<T>, onCancellation: ((cause: Throwable) -> Unit)? = null): Unit =
     runSafely(completion) {
-        createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit), onCancellation)
+        createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit))
     }
 
 /**

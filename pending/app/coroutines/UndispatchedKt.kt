@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_RECEIVER_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.coroutines
 
 import kotlin.coroutines.Continuation

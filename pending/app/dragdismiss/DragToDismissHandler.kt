@@ -77,7 +77,7 @@ class DragToDismissHandler(
         if (context is Activity) {
             // When a ratio is set, updateThreshold later replaces this whole sum, status bar
             // height included.
-            threshold += ViewUtils.getStatusBarHeight(context).toFloat()
+            threshold += with(ViewUtils) { context.statusBarHeight }.toFloat()
         }
         val accessibilityManager =
             context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
@@ -277,7 +277,7 @@ class DragToDismissHandler(
     }
 
     private fun collectDismissViews() {
-        dismissViews = ViewUtils.findViewsByIds(container, dismissIds).map {
+        dismissViews = with(ViewUtils) { container.findViewsByIds(dismissIds) }.map {
             // Each view's starting translation is kept, so drag offsets add to it and reset
             // animations return to it.
             savedTranslations[it.id] = it.translationY
@@ -286,7 +286,7 @@ class DragToDismissHandler(
     }
 
     private fun collectOverlayViews() {
-        overlayViews = ViewUtils.findViewsByIds(container, overlayIds).map { WeakReference(it) }
+        overlayViews = with(ViewUtils) { container.findViewsByIds(overlayIds) }.map { WeakReference(it) }
     }
 
     fun setTranslationOffset(translation: Float) {

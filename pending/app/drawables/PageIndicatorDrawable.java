@@ -103,7 +103,7 @@ public class PageIndicatorDrawable extends StateListDrawable {
             if (favoriteTypes != null && context != null && favoriteTypes[i].getIconId() != 0) {
                 // mutate() keeps the tint and alpha from reaching other drawables that share its
                 // state.
-                Drawable icon = AppCompatResources.load(context, favoriteTypes[i].getIconId()).mutate();
+                Drawable icon = AppCompatResources.getDrawable(context, favoriteTypes[i].getIconId()).mutate();
                 // Icons are 10 dp squares with their top at y 0, not centered on centerY.
                 icon.setBounds(0, 0, DimensionUtils.dpToPixelsInt(10, context), DimensionUtils.dpToPixelsInt(10, context));
                 icon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);

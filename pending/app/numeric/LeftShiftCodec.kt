@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.numeric
+
+import kotlin.time.Duration
 
 object LeftShiftCodec {
     fun shiftAdd(value: Long, bit: Int): Long {
@@ -13,11 +17,11 @@ object LeftShiftCodec {
     private fun computeShiftAdd(value: Long, bit: Int): Long {
         // Shifting drops the top bit of value, e.g. 5 with bit 1 gives 11.
         return ((value shl 1) + bit)
-            .also { TaggedLong.validate(it) }
+            .also { Duration(it) }
     }
 
     private fun computeShiftAddOne(value: Long): Long {
         return ((value shl 1) + 1)
-            .also { TaggedLong.validate(it) }
+            .also { Duration(it) }
     }
 }

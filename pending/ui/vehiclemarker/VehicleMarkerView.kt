@@ -78,7 +78,6 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
         // Weak references, so holding the list never keeps a detached child alive. Any id not
         // found is simply absent from the list.
         clickTargets = findViewsByIds(
-            this,
             arrayListOf(
                 R.id.vehicleImage,
                 R.id.vehicleTime,
@@ -260,7 +259,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
          */
         private var posted = false
 
-        override fun b(drawable: Drawable?) {
+        override fun onAnimationEnd(drawable: Drawable?) {
             if (posted) {
                 return
             }
@@ -430,7 +429,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
                     views.add(view)
                 }
             }
-            if (views.map { isTouchInside(it, event) }.none { it }) {
+            if (views.map { it.isTouchInside(event) }.none { it }) {
                 return false
             }
         }

@@ -1,15 +1,17 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package app.util.random
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import kotlin.random.a_2
+import kotlin.random.AbstractPlatformRandom
 
 /**
  * Every call fetches the calling thread's generator, so one instance can be shared across threads
  * without contention.
  */
-class ThreadLocalRandomSource : a_2() {
-    override fun getImpl(): Random {
+class ThreadLocalRandomSource : AbstractPlatformRandom() {
+    override val impl: Random get() {
         return ThreadLocalRandom.current()
     }
 

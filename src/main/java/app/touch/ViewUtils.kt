@@ -33,7 +33,7 @@ object ViewUtils {
      * Top of the visible display frame, in pixels. It is 0 for a null activity or when the device
      * reports this feature.
      */
-    val Activity?.statusBarHeight: Int
+    @JvmStatic val Activity?.statusBarHeight: Int
         get() {
             if (this == null) return 0
             if (packageManager.hasSystemFeature("org.chromium.arc.device_management")) return 0
@@ -45,7 +45,7 @@ object ViewUtils {
     /**
      * Same logic as the Activity variant.
      */
-    val FragmentActivity?.statusBarHeight: Int
+    @JvmStatic val FragmentActivity?.statusBarHeight: Int
         get() {
             if (this == null) return 0
             if (packageManager.hasSystemFeature("org.chromium.arc.device_management")) return 0
@@ -255,7 +255,7 @@ object ViewUtils {
         }
     }
 
-    fun View.findViewsByIds(viewIds: ArrayList<Int>): ArrayList<View> {
+    @JvmStatic fun View.findViewsByIds(viewIds: ArrayList<Int>): ArrayList<View> {
         val result = ArrayList<View>()
         if (viewIds.contains(id) && !result.contains(this)) result.add(this)
         if (this is ViewGroup) repeat(childCount) {
@@ -275,7 +275,7 @@ object ViewUtils {
     /**
      * Uses raw screen coordinates. Views that are not VISIBLE return false.
      */
-    fun View.isTouchInside(
+    @JvmStatic @JvmOverloads fun View.isTouchInside(
         ev: MotionEvent?, horizontalSlop: Int = 0, verticalSlop: Int = 0
     ): Boolean {
         if (ev == null) return false

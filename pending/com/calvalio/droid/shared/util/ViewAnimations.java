@@ -29,7 +29,7 @@ import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import androidx.core.view.animation.PathInterpolatorCompat;
 import app.interpolator.EaseOutInterpolator;
 import effects.PopAnimations;
-import listeners.HeightListener;
+import height.HeightListener;
 import animation.AnimationInterpolator;
 import animation.FadeAnimation;
 

@@ -15,7 +15,7 @@ import com.calvalio.droid.shared.model.cpp.RideshareProduct
 import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
 import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.DurationFormatter
-import databinding.RideshareItineraryBinding
+import app.ui.binding.RideshareItineraryBinding
 import app.ui.binding.RouteRideshareMultipleDirectionBinding
 
 /**

@@ -54,6 +54,14 @@ abstract class BasicViewModuleProtocolService(
         }
     }
 
+    /**
+     * Runs the block in the service's scope on its dispatcher, without waiting for a valid
+     * protocol: the handle may still be 0.
+     */
+    fun execute(f: suspend () -> Unit) {
+        scope.launch(dispatcher) { f.invoke() }
+    }
+
     fun addObserverToValidProtocol(
         callback: ErrorCallback? = null,
         f: () -> Unit
