@@ -64,8 +64,8 @@ open class LayoutBottomSheet constructor(
                 onConfigChanged(!cachedState)
             }
             // Recorded before inflating so the next onCreateView compares against this theme.
-            cachedState = ThemeHelper.isDarkMode()
-            cachedVersion = ThemeHelper.getThemeResId()
+            cachedState = ThemeHelper.isDarkMode
+            cachedVersion = ThemeHelper.themeResId
             view = inflater.inflate(layoutResId, container, false)
         } else {
             // A reused view still attached to its old parent must be detached; adding a view that

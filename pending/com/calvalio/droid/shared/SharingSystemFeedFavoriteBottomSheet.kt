@@ -35,8 +35,8 @@ class SharingSystemFeedFavoriteBottomSheet : TransitFavoriteBottomSheet() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setBinding(BottomSheetBinding.bind(view))
-        val binding: BottomSheetBinding = getBinding()
+        binding = BottomSheetBinding.bind(view)
+        val binding: BottomSheetBinding = this.binding
         val constraintSet: ConstraintSet = ConstraintSet()
         constraintSet.clone(binding.root)
         binding.allTimesButton.setText(R.string.got_it)

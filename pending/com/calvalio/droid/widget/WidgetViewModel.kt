@@ -37,7 +37,7 @@ abstract class WidgetViewModel(
     }
 
     private fun disableLocationUpdates() {
-        locationViewModel?.handleLocationManagerConnection2(false)
+        locationViewModel?.handleLocationManagerConnection(false)
     }
 
     private fun isLibraryInactive(): Boolean {
@@ -59,7 +59,7 @@ abstract class WidgetViewModel(
         // availability collector reports the change.
         if (locationViewModel?.locationAvailableFlow?.value == true) {
             locationViewModel?.let {
-                it.handleLocationManagerConnection2(it.locationAvailableFlow?.value ?: false)
+                it.handleLocationManagerConnection(it.locationAvailableFlow?.value ?: false)
             }
             onRefresh()
         }
@@ -123,7 +123,7 @@ abstract class WidgetViewModel(
             getApplication<Application>(),
             PermissionUtility.PermissionType.LOCATION
         )
-        locationViewModel?.updatePermissions2(context)
+        locationViewModel?.updatePermissions(context)
         refreshIfNeeded(context)
     }
 

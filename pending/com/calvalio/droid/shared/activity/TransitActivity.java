@@ -1150,7 +1150,7 @@ public class TransitActivity extends AppCompatActivity {
         boolean ticketVisible = ticketVisibleConstraints;
 
         if (ticketVisibleConstraints) {
-            ticketLayout.bind(feed, ticketModel);
+            ticketLayout.bindTicket(feed, ticketModel);
             ticketLayout.setRoyaleVisible(JsPackageService.getInstance(this).getFeedServiceState(feed).isIncludesRoyaleBundle());
         }
 

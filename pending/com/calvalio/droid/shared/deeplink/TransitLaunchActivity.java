@@ -14,7 +14,7 @@ import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.Placemark;
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
-import com.calvalio.droid.shared.service.TripPlannerHelper;
+import com.calvalio.droid.shared.service.GeocodeTask;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TransitLaunchActivity extends Activity implements TripPlannerHelper.AddressCallback {
+public class TransitLaunchActivity extends Activity implements GeocodeTask.AddressCallback {
     protected Intent intent;
     private boolean useNewTask;
     private List<String> pendingKeys;
@@ -47,7 +47,7 @@ public class TransitLaunchActivity extends Activity implements TripPlannerHelper
             startActivity(intent);
             finish();
         } else {
-            new TripPlannerHelper(
+            new GeocodeTask(
                     this,
                     TransitLocationViewModel.loadLastKnownLocation(getApplicationContext()),
                     this

@@ -274,7 +274,7 @@ class EtaOverlayBuilder(val context: Context) {
 
     private fun ImageColorScheme.getImageType(): ImageType = when (this) {
         // The light or dark variant follows the theme at the time of the call.
-        ImageColorScheme.COLOR -> if (ThemeHelper.isDarkMode()) ImageType.COLOR_DARK else ImageType.COLOR_LIGHT
+        ImageColorScheme.COLOR -> if (ThemeHelper.isDarkMode) ImageType.COLOR_DARK else ImageType.COLOR_LIGHT
         ImageColorScheme.MONO -> ImageType.MONO
         ImageColorScheme.FLOATING -> ImageType.FLOATING
     }
@@ -354,7 +354,7 @@ class EtaOverlayBuilder(val context: Context) {
 
         // Text uses the background colour only for renderable services. Otherwise, or when that
         // colour is null, it uses the secondary colour.
-        val textColor = if (service.isRenderable()) {
+        val textColor = if (service.isRenderable) {
             service.backgroundColor?.get(context)
         } else {
             null
@@ -529,7 +529,7 @@ class EtaOverlayBuilder(val context: Context) {
             context.packageName,
             R.layout.widget_overlay_image_text_image
         )
-        val textColor = if (service.isRenderable()) {
+        val textColor = if (service.isRenderable) {
             service.backgroundColor?.get(context)
         } else {
             null

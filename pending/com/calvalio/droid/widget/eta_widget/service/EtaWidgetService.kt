@@ -79,9 +79,9 @@ class EtaWidgetService : JobService() {
                     serviceIntent
                 )
                 setStyle(
-                    NotificationCompat.BigTextStyle().apply {
-                        setSummaryText(getString(R.string.android_widget_notification_summary_text))
-                        bigText(getString(R.string.android_widget_notification_summary_big_text))
+                    NotificationCompat.BigTextStyle().also {
+                        it.setSummaryText(getString(R.string.android_widget_notification_summary_text))
+                        it.bigText(getString(R.string.android_widget_notification_summary_big_text))
                     }
                 )
             }

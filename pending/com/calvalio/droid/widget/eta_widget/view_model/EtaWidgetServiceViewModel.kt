@@ -110,7 +110,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
 
     fun refreshWidgets() {
         getLocationViewModel()?.let {
-            if (it.hasLocationPermission()) {
+            if (it.hasPermissions()) {
                 refreshIfNeeded(getApplication<Application>())
             }
         }
@@ -222,7 +222,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
     override fun onPrepare(context: Context) {
         // Any favorites change redraws every widget, since widget destinations resolve against
         // favorites.
-        disposables.add(FavoritesBusinessService.getFavoritesChangeSubject().subscribe { this@EtaWidgetServiceViewModel.onFirestoreLoaded(it) })
+        disposables.add(FavoritesBusinessService.favoritesChangeObservable.subscribe { this@EtaWidgetServiceViewModel.onFirestoreLoaded(it) })
     }
 
     override fun onRefresh() {}
