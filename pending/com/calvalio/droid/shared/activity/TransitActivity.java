@@ -45,6 +45,7 @@ import animation.EaseInterpolator;
 import org.greenrobot.eventbus.EventBus;
 import preferences.AppPreferences;
 import io.reactivex.Maybe;
+import io.reactivex.Observable;
 import nearby.rideshare.RideshareSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import androidx.dynamicanimation.animation.SpringAnimation;
@@ -122,6 +123,9 @@ import com.calvalio.droid.ticketing.ui.TicketLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
+
+import data.InsetProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,7 +137,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class TransitActivity extends AppCompatActivity {
+public class TransitActivity extends AppCompatActivity implements InsetProvider {
     /**
      * Compared by exact class in isOnMainScreen.
      */
@@ -192,6 +196,10 @@ public class TransitActivity extends AppCompatActivity {
     protected ScreenNavigator screenController;
 
     protected AppViewModel ticketViewModel;
+    // The analytics section (a string resource) of the screen shown, set by that screen.
+    private int statsSection;
+    // The bottom space the ticket bar takes (height plus its margins), for the screens above it.
+    private final BehaviorSubject<Integer> bottomInset = BehaviorSubject.createDefault(0);
     protected RideshareSource rideshareService;
     protected TransitLocationViewModel locationViewModel;
     protected MapController mapController;
@@ -1202,6 +1210,7 @@ public class TransitActivity extends AppCompatActivity {
         }
 
         ticketViewModel.getBilling().setValues(layoutHeight, titleBarPadding);
+        bottomInset.onNext(layoutHeight + titleBarPadding);
     }
 
 
@@ -1646,6 +1655,15 @@ public class TransitActivity extends AppCompatActivity {
             return ((BaseFragment) fragment).getLayoutId();
         }
         return -1;
+    }
+
+    @Override
+    public Observable<Integer> observeBottomInset() {
+        return bottomInset.distinctUntilChanged();
+    }
+
+    public void setStatsSection(int statsSection) {
+        this.statsSection = statsSection;
     }
 
     public Marker getLocationState() {

@@ -246,7 +246,7 @@ public class WidgetService extends JobService {
         views.setTextViewText(R.id.widget_number, route.getShortName());
         // The image callback writes the display short name over the plain short name set above. A
         // null image list leaves the row unchanged.
-        IconRepository.forNearbyRoute(route).loadImages(this, (showShortName, images) -> bindRouteImages(views, route, showShortName,
+        IconRepository.forNearbyRoute(route).loadBitmaps(this, (showShortName, images) -> bindRouteImages(views, route, showShortName,
                 images));
     }
 
