@@ -138,7 +138,7 @@ public class WidgetService extends JobService {
 
     private void refreshData() {
         initialize();
-        viewModel.refresh();
+        viewModel.refetchNearby();
     }
 
     private void handleCommand(Intent intent) {
@@ -176,12 +176,12 @@ public class WidgetService extends JobService {
      * Observers are attached before start(...) so that values it emits have someone listening.
      */
     private void registerObservers() {
-        viewModel.getRouteClickData().observeForever(routeClickObserver);
-        viewModel.getFinishedData().observeForever(unitObserver);
+        viewModel.getClickData().observeForever(routeClickObserver);
+        viewModel.getResetData().observeForever(unitObserver);
         viewModel.getServicesData().observeForever(servicesObserver);
         viewModel.getLoadingData().observeForever(loadingObserver);
         viewModel.getErrorData().observeForever(errorObserver);
-        viewModel.start(getApplicationContext());
+        viewModel.startService(getApplicationContext());
     }
 
     /**
@@ -189,8 +189,8 @@ public class WidgetService extends JobService {
      * itself.
      */
     private void unregisterObservers() {
-        viewModel.getRouteClickData().removeObserver(routeClickObserver);
-        viewModel.getFinishedData().removeObserver(unitObserver);
+        viewModel.getClickData().removeObserver(routeClickObserver);
+        viewModel.getResetData().removeObserver(unitObserver);
         viewModel.getServicesData().removeObserver(servicesObserver);
         viewModel.getLoadingData().removeObserver(loadingObserver);
         viewModel.getErrorData().removeObserver(errorObserver);

@@ -388,7 +388,7 @@ public class TransitRide implements Serializable {
     private void emitRideshareGuessedDestination(List<Placemark> events, CompletableEmitter emitter) {
         // The events are turned into JSON text before the native call. Native code receives only
         // that string.
-        final String source = CalendarEventsManager.eventsToJson(events).toString();
+        final String source = CalendarEventsManager.toJson(events).toString();
         CppEmptyCallback cb = new CppEmptyCallback() {
             @Override
             public void onResponse() {
