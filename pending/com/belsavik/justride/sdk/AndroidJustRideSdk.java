@@ -146,7 +146,7 @@ public class AndroidJustRideSdk extends PlatformJustRideSdk {
         if (data != null) {
             final MigrateDataJob.Factory factory = this.serviceLocator.get(MigrateDataJob.Factory.class);
             // Runs synchronously and blocks the caller until the job returns.
-            final JobResult<Void, ?> result = factory.create(data).execute();
+            final JobResult<Void> result = factory.create(data).execute();
             if (result.hasFailed()) {
                 final String errorMessage = "Failed migrating the provided data into the Justride SDK: "
                         + result.getFailure().getRecursiveErrorDescription();
@@ -275,7 +275,7 @@ public class AndroidJustRideSdk extends PlatformJustRideSdk {
     public UseCaseResult<LocalEnvironmentInfo> getLocalEnvironmentInfo() {
         // Runs on the caller's thread. The callback overload goes through the executor instead.
         final GetLocalEnvironmentInfoUseCase useCase = this.serviceLocator.get(GetLocalEnvironmentInfoUseCase.class);
-        final JobResult<LocalEnvironmentInfo, ?> result = useCase.execute();
+        final JobResult<LocalEnvironmentInfo> result = useCase.execute();
         return new UseCaseResult<>(result);
     }
 

@@ -44,10 +44,10 @@ import io.reactivex.subjects.BehaviorSubject;
 
 import app.touch.ViewUtils;
 
-import m9.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 
-import v.b_2;
+import androidx.core.content.ContextCompat;
 
 public class TicketLayout extends ConstraintLayout {
     private ViewPropertyAnimatorCompat animator;
@@ -151,17 +151,17 @@ public class TicketLayout extends ConstraintLayout {
             // slide.
             if (getY() >= 0) {
                 if (animator != null) {
-                    animator.b();
+                    animator.cancel();
                 }
-                ViewPropertyAnimatorCompat animator = ViewCompat.d(this);
-                animator.l(hiddenOffset);
-                animator.d(500);
+                ViewPropertyAnimatorCompat animator = ViewCompat.animate(this);
+                animator.translationY(hiddenOffset);
+                animator.setDuration(500);
                 // The view becomes GONE only when the slide ends, so getVisibility() still reads
                 // VISIBLE until then.
-                animator.m(() -> onHideFinished());
+                animator.withEndAction(() -> onHideFinished());
                 // The finish callbacks reset this field to null.
                 this.animator = animator;
-                animator.j();
+                animator.start();
             } else {
                 setVisibility(GONE);
             }
@@ -187,14 +187,14 @@ public class TicketLayout extends ConstraintLayout {
                 setVisibility(VISIBLE);
                 if (getY() > 0) {
                     if (animator != null) {
-                        animator.b();
+                        animator.cancel();
                     }
-                    ViewPropertyAnimatorCompat animator = ViewCompat.d(this);
-                    animator.l(0);
-                    animator.d(500);
-                    animator.m(() -> onShowFinished());
+                    ViewPropertyAnimatorCompat animator = ViewCompat.animate(this);
+                    animator.translationY(0);
+                    animator.setDuration(500);
+                    animator.withEndAction(() -> onShowFinished());
                     this.animator = animator;
-                    animator.j();
+                    animator.start();
                     setClickable(true);
                 }
             } else {
@@ -264,38 +264,38 @@ public class TicketLayout extends ConstraintLayout {
         // update, though the feed is still stored. ticket must be non-null.
         if (ticketModel != ticket) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.g(ticketContainer);
+            constraintSet.clone(ticketContainer);
             ticketContainer.setContentDescription(ticket.getAccessibilityString());
 
             int padding = getContext().getResources().getDimensionPixelSize(R.dimen.five_o_padding);
             // A ticket id selects the text layout, and otherwise a feed shows its logo. With
             // neither, only the button and background below change.
             if (!TextUtils.isEmpty(ticket.getTicketId())) {
-                constraintSet.D(title.getId(), VISIBLE);
-                constraintSet.D(brand.getId(), GONE);
-                constraintSet.D(count.getId(), VISIBLE);
+                constraintSet.setVisibility(title.getId(), VISIBLE);
+                constraintSet.setVisibility(brand.getId(), GONE);
+                constraintSet.setVisibility(count.getId(), VISIBLE);
 
                 // The count badge shows only for more than one ticket outside overlay mode, and
                 // then the start padding is dropped.
                 if (ticket.getCount() > 1 && !overlay) {
                     setPadding(0, 0, padding, 0);
 
-                    constraintSet.D(count.getId(), VISIBLE);
+                    constraintSet.setVisibility(count.getId(), VISIBLE);
                     count.setText(String.format("%d", ticket.getCount()));
                     count.setTextColor(ticket.getCountTextColor(getContext()));
                 } else {
                     setPadding(padding, 0, padding, 0);
-                    constraintSet.D(count.getId(), GONE);
+                    constraintSet.setVisibility(count.getId(), GONE);
                 }
 
                 title.setText(ticket.getTitle());
                 title.setTextColor(ticket.getTitleTextColor(title.getContext()));
 
                 if (!TextUtils.isEmpty(ticket.getSubtitle())) {
-                    constraintSet.D(time.getId(), VISIBLE);
+                    constraintSet.setVisibility(time.getId(), VISIBLE);
                     time.setText(SmartStringFormatter.format(ticket.getSubtitle(), false, time.getContext()));
                 } else {
-                    constraintSet.D(time.getId(), GONE);
+                    constraintSet.setVisibility(time.getId(), GONE);
                 }
 
                 time.setTextColor(ticket.getSubtitleTextColor(time.getContext()));
@@ -308,10 +308,10 @@ public class TicketLayout extends ConstraintLayout {
 
                 }
             } else if (feed != null) {
-                constraintSet.D(title.getId(), GONE);
-                constraintSet.D(time.getId(), GONE);
-                constraintSet.D(count.getId(), GONE);
-                constraintSet.D(brand.getId(), VISIBLE);
+                constraintSet.setVisibility(title.getId(), GONE);
+                constraintSet.setVisibility(time.getId(), GONE);
+                constraintSet.setVisibility(count.getId(), GONE);
+                constraintSet.setVisibility(brand.getId(), VISIBLE);
 
                 setPadding(padding, 0, padding, 0);
                 brand.setImageDrawable(null);
@@ -353,7 +353,7 @@ public class TicketLayout extends ConstraintLayout {
                 height = getContext().getResources().getDimensionPixelSize(R.dimen.card_round_action_height);
                 horPadding = getContext().getResources().getDimensionPixelSize(R.dimen.five_o_margin);
             }
-            constraintSet.m(ticketAction.getId(), height);
+            constraintSet.constrainHeight(ticketAction.getId(), height);
             ticketAction.setPadding(horPadding, 0, horPadding, 0);
 
             if (ticket.getAction().getSupportedLayouts().contains("loading")) {
@@ -363,7 +363,7 @@ public class TicketLayout extends ConstraintLayout {
             }
 
             ImageLoader.tintDrawable(ticketAction.getBackground(), ticket.getButtonColor());
-            int white = b_2.d(getContext(), R.color.raw_white);
+            int white = ContextCompat.getColor(getContext(), R.color.raw_white);
             // White buttons are drawn translucent
             if (ticket.getButtonColor() == white) {
                 // 51 of 255 is 20% opacity.
@@ -392,7 +392,7 @@ public class TicketLayout extends ConstraintLayout {
             }
 
 
-            constraintSet.c(ticketContainer);
+            constraintSet.applyTo(ticketContainer);
         }
 
         // These are stored after binding so the next call's comparison and openTicketDetails see
@@ -408,9 +408,9 @@ public class TicketLayout extends ConstraintLayout {
     protected void subscribeVisibility() {
         if (overlay) {
             subscription = visibilitySubject
-                    .r()
-                    .W(a_2.a())
-                    .e0(this::applyVisibility);
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::applyVisibility);
         }
     }
 
@@ -420,18 +420,18 @@ public class TicketLayout extends ConstraintLayout {
 
     public void setRoyaleVisible(boolean isRoyaleVisible) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(this);
+        constraintSet.clone(this);
         // A ticket must be bound first. Royale views show only for purchase actions.
         int visible = isRoyaleVisible && ticketModel.getAction().getType() == ActionType.PURCHASE ? VISIBLE : GONE;
-        constraintSet.D(separator.getId(), visible);
-        constraintSet.D(royaleIcon.getId(), visible);
-        constraintSet.D(royaleTextView.getId(), visible);
+        constraintSet.setVisibility(separator.getId(), visible);
+        constraintSet.setVisibility(royaleIcon.getId(), visible);
+        constraintSet.setVisibility(royaleTextView.getId(), visible);
 
         // The shadow is refreshed on every call, whichever visibility was chosen.
         float shadowRadius = DimensionUtils.dpToPxFloat(1.f, getContext());
-        int shadowColor = b_2.d(getContext(), R.color.black_trans_20);
+        int shadowColor = ContextCompat.getColor(getContext(), R.color.black_trans_20);
         royaleIcon.updateShadow(shadowRadius, 0, shadowRadius, shadowColor);
-        constraintSet.c(this);
+        constraintSet.applyTo(this);
     }
 
     public void setOverlay(boolean overlay) {

@@ -16,11 +16,11 @@ public class UseCaseResult<T> {
         this.failure = jobResult.getFailure();
     }
 
-    public T getSuccess() {
+    public T getResponse() {
         return success;
     }
 
-    public Error getFailure() {
+    public Error getError() {
         return failure;
     }
 

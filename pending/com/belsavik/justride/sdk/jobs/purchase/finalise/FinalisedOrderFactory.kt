@@ -25,14 +25,14 @@ class FinalisedOrderFactory(
 
         // Every other field is copied across as it is; only paymentOptions is rebuilt.
         return FinalisedOrder(
-                finalisedOrderId = finalisedOrderInternal.finalisedOrderId,
-                lineItems = finalisedOrderInternal.lineItems,
-                paymentDue = finalisedOrderInternal.paymentDue,
-                paymentOptions = paymentOptions,
-                totalPrice = finalisedOrderInternal.totalPrice,
-                transactionFee = finalisedOrderInternal.transactionFee,
-                originStation = finalisedOrderInternal.originStation,
-                destinationStation = finalisedOrderInternal.destinationStation
+                finalisedOrderInternal.finalisedOrderId,
+                finalisedOrderInternal.lineItems,
+                finalisedOrderInternal.paymentDue,
+                paymentOptions,
+                finalisedOrderInternal.totalPrice,
+                finalisedOrderInternal.transactionFee,
+                finalisedOrderInternal.originStation,
+                finalisedOrderInternal.destinationStation
         )
     }
 }
