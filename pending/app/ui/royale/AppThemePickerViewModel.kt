@@ -6,7 +6,10 @@ import com.calvalio.droid.royale.AppThemePickerScreen
 import com.calvalio.droid.royale.service.AppThemePickerBusinessService
 import com.calvalio.droid.shared.model.cpp.royale.AppTheme
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.p_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
 
 class AppThemePickerViewModel(app: Application) :
     BasicViewModel<AppThemePickerBusinessService>(app) {
@@ -15,18 +18,18 @@ class AppThemePickerViewModel(app: Application) :
         service = AppThemePickerBusinessService(viewModelScope)
     }
 
-    fun observeAppTheme(): p_2<AppTheme> =
-        service.createAppThemeObservable().W(m9.a_2.a())
+    fun observeAppTheme(): Observable<AppTheme> =
+        service.createAppThemeObservable().observeOn(AndroidSchedulers.mainThread())
 
     /**
      * The service receives the enum ordinal, so reordering AnalyticSource constants changes the
      * value passed on.
      */
     fun recordAnalyticSource(source: AppThemePickerScreen.AnalyticSource) {
-        k9.a_2
-            .g { selectAndNotify(source) }
-            .n(u9.a_2.b())
-            .j()
+        Completable
+            .fromAction { selectAndNotify(source) }
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun selectAndNotify(source: AppThemePickerScreen.AnalyticSource) {

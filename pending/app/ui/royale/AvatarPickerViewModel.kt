@@ -15,7 +15,10 @@ import com.calvalio.droid.shared.view_model.BasicViewModel
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
-import k9.p_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
 
 class AvatarPickerViewModel(app: Application) :
     BasicViewModel<AvatarPickerBusinessService>(app) {
@@ -31,13 +34,13 @@ class AvatarPickerViewModel(app: Application) :
         service = AvatarPickerBusinessService(viewModelScope)
     }
 
-    fun getNavigationObservable(): p_2<NavigationEvent> =
-        service.createNavigationObservable().W(m9.a_2.a())
+    fun getNavigationObservable(): Observable<NavigationEvent> =
+        service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
 
     fun selectAvatarId(id: Long) {
-        k9.a_2.g { applyAvatarId(id) }
-            .n(u9.a_2.b())
-            .j()
+        Completable.fromAction { applyAvatarId(id) }
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -45,9 +48,9 @@ class AvatarPickerViewModel(app: Application) :
      * constant order must stay stable.
      */
     fun selectAvatarFromSource(source: AvatarPickerScreen.AnalyticSource) {
-        k9.a_2.g { selectAvatarFromAnalytic(source) }
-            .n(u9.a_2.b())
-            .j()
+        Completable.fromAction { selectAvatarFromAnalytic(source) }
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun selectAvatarFromAnalytic(source: AvatarPickerScreen.AnalyticSource) {
@@ -71,16 +74,16 @@ class AvatarPickerViewModel(app: Application) :
      */
     private fun subscribeSearch() {
         searchDisposable = searchSubject
-            .m{ debounceSearch(it) }
-            .e0{ applySearch(it) }
+            .switchMap{ debounceSearch(it) }
+            .subscribe{ applySearch(it) }
     }
 
     // Empty terms are emitted at once; other terms are delayed by debounceMs.
     private fun debounceSearch(term: String) = if (term.isEmpty()) {
-        p_2.R(term)
+        Observable.just(term)
     } else {
-        p_2.R(term)
-            .o(debounceMs, TimeUnit.MILLISECONDS)
+        Observable.just(term)
+            .delay(debounceMs, TimeUnit.MILLISECONDS)
     }
 
     private fun applySearch(term: String) {
@@ -89,18 +92,18 @@ class AvatarPickerViewModel(app: Application) :
 
     private fun subscribeUsername() {
         usernameDisposable = usernameSubject
-            .m{ debounceUsername(it) }
-            .e0{ applyUsername(it) }
+            .switchMap{ debounceUsername(it) }
+            .subscribe{ applyUsername(it) }
     }
 
     /**
      * Mirrors debounceSearch for usernames with the same debounceMs.
      */
     private fun debounceUsername(term: String) = if (term.isEmpty()) {
-        p_2.R(term)
+        Observable.just(term)
     } else {
-        p_2.R(term)
-            .o(debounceMs, TimeUnit.MILLISECONDS)
+        Observable.just(term)
+            .delay(debounceMs, TimeUnit.MILLISECONDS)
     }
 
     private fun applyUsername(term: String) {
@@ -130,19 +133,19 @@ class AvatarPickerViewModel(app: Application) :
 
         val builder = AlertDialog.Builder(context)
 
-        builder.s(alert.title)
-        builder.h(alert.message)
-        builder.m(R.string.ok, null)
+        builder.setTitle(alert.title)
+        builder.setMessage(alert.message)
+        builder.setPositiveButton(R.string.ok, null)
 
-        return builder.a()
+        return builder.create()
     }
 
-    fun getGeneralResultObservable(): p_2<AvatarPicker> =
-        service.createAvatarPickerGeneralResultObservable().W(m9.a_2.a())
+    fun getGeneralResultObservable(): Observable<AvatarPicker> =
+        service.createAvatarPickerGeneralResultObservable().observeOn(AndroidSchedulers.mainThread())
 
-    fun getColorsObservable(): p_2<AvatarPickerColors> =
-        service.createAvatarPickerColorsObservable().W(m9.a_2.a())
+    fun getColorsObservable(): Observable<AvatarPickerColors> =
+        service.createAvatarPickerColorsObservable().observeOn(AndroidSchedulers.mainThread())
 
-    fun getEmojisObservable(): p_2<AvatarPickerEmojis> =
-        service.createAvatarPickerEmojisObservable().W(m9.a_2.a())
+    fun getEmojisObservable(): Observable<AvatarPickerEmojis> =
+        service.createAvatarPickerEmojisObservable().observeOn(AndroidSchedulers.mainThread())
 }

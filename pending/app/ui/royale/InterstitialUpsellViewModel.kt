@@ -7,7 +7,9 @@ import com.calvalio.droid.shared.core.BillingUtilities
 import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.royale.InterstitialUpsell
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.p_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
 
 class InterstitialUpsellViewModel(app: Application) :
     BasicViewModel<InterstitialUpsellBusinessService>(app) {
@@ -19,17 +21,17 @@ class InterstitialUpsellViewModel(app: Application) :
     fun onBuyCompleted(
         result: BillingUtilities.BuyCompletionResult,
         navEvent: NavigationEvent
-    ): k9.a_2 {
+    ): Completable {
         // The billing result and the navigation event are handed to the service together.
         return service.didCompleteBuyRoyaleSubscription(result, navEvent)
-            .h(m9.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getUpsellObservable(): p_2<InterstitialUpsell> =
-        service.createInterstitialUpsellObservable().W(m9.a_2.a())
+    fun getUpsellObservable(): Observable<InterstitialUpsell> =
+        service.createInterstitialUpsellObservable().observeOn(AndroidSchedulers.mainThread())
 
-    fun getUpsellNavigationObservable(): p_2<NavigationEvent> =
-        service.createNavigationEventObservable().W(m9.a_2.a())
+    fun getUpsellNavigationObservable(): Observable<NavigationEvent> =
+        service.createNavigationEventObservable().observeOn(AndroidSchedulers.mainThread())
 
     /**
      * The product id is looked up by the event's timestamp. A missing id becomes "", so callers

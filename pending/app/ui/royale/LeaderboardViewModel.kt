@@ -6,7 +6,8 @@ import com.calvalio.droid.royale.service.LeaderboardBusinessService
 import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.royale.Leaderboard
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.p_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class LeaderboardViewModel(
     app: Application
@@ -16,11 +17,11 @@ class LeaderboardViewModel(
         service = LeaderboardBusinessService(viewModelScope)
     }
 
-    fun getLeaderboardObservable(): p_2<Leaderboard> =
-        service.createLeaderboardObservable().W(m9.a_2.a())
+    fun getLeaderboardObservable(): Observable<Leaderboard> =
+        service.createLeaderboardObservable().observeOn(AndroidSchedulers.mainThread())
 
-    fun getLeaderboardNavigationObservable(): p_2<NavigationEvent> =
-        service.createNavigationObservable().W(m9.a_2.a())
+    fun getLeaderboardNavigationObservable(): Observable<NavigationEvent> =
+        service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Forwards sortOrdinal to pageDidAppear, and setFilter forwards to pageWillAppear. Both take

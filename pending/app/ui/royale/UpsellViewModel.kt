@@ -21,22 +21,22 @@ class UpsellViewModel(application: Application): BasicViewModel<UpsellBusinessSe
     init {
         // The service is handed viewModelScope, so work launched in that scope is cancelled when
         // this view model is cleared.
-        viewModuleService = UpsellBusinessService(viewModelScope)
+        service = UpsellBusinessService(viewModelScope)
     }
 
     fun completeBuy(result: BillingUtilities.BuyCompletionResult, navigationEvent: NavigationEvent): Completable {
-        return viewModuleService
+        return service
                 .didCompleteBuyRoyaleSubscription(result, navigationEvent)
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun restorePurchase(restorePurchaseResult: UpsellBusinessService.RestorePurchaseResult) {
-        viewModuleService.launchRestorePurchases(restorePurchaseResult)
+        service.launchRestorePurchases(restorePurchaseResult)
     }
 
     fun buildAlertDialog(currentNavigationEvent: NavigationEvent, context: Context?): AlertDialog? {
         // Returns null when the service has no alert for this event or when context is null.
-        return viewModuleService.getNavigationAlert(currentNavigationEvent)?.let { simpleAlert ->
+        return service.getNavigationAlert(currentNavigationEvent)?.let { simpleAlert ->
             context?.let {
                 AlertDialog.Builder(it).apply {
                     setTitle(simpleAlert.title)
@@ -48,27 +48,27 @@ class UpsellViewModel(application: Application): BasicViewModel<UpsellBusinessSe
         }
     }
 
-    fun navigationEvents() = viewModuleService.createNavigationEventObservable().observeOn(AndroidSchedulers.mainThread())
+    fun navigationEvents() = service.createNavigationEventObservable().observeOn(AndroidSchedulers.mainThread())
 
     /**
      * The lookup is keyed by the event's timestamp, and a missing id comes back as "" rather than
      * null.
      */
-    fun productIdFromNavigation(navigationEvent: NavigationEvent) = viewModuleService.getProductIdFromContext(navigationEvent.timestamp) ?: ""
+    fun productIdFromNavigation(navigationEvent: NavigationEvent) = service.getProductIdFromContext(navigationEvent.timestamp) ?: ""
 
-    fun upsellEvents() = viewModuleService.createUpsellObservable().observeOn(AndroidSchedulers.mainThread())
+    fun upsellEvents() = service.createUpsellObservable().observeOn(AndroidSchedulers.mainThread())
 
-    fun webPageUrlFromNavigation(navigationEvent: NavigationEvent) = viewModuleService.getWebPageUrlFromContext(navigationEvent.timestamp) ?: ""
+    fun webPageUrlFromNavigation(navigationEvent: NavigationEvent) = service.getWebPageUrlFromContext(navigationEvent.timestamp) ?: ""
 
     /**
      * The source is sent by ordinal, so reordering UpsellScreen.AnalyticSource changes the value
      * recorded.
      */
     fun trackAnalytics(analyticSource: UpsellScreen.AnalyticSource, label: String = "", slogan: String = "") {
-        Completable.g {
-            viewModuleService.startUpsellInteraction(analyticSource.ordinal, label, slogan)
+        Completable.fromAction {
+            service.startUpsellInteraction(analyticSource.ordinal, label, slogan)
             // stateSubject gets true only after startUpsellInteraction returns without throwing.
             stateSubject.onNext(true)
-        }.n(Schedulers.b()).j()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 }

@@ -75,7 +75,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
         args.putSerializable("route", route.getRoute());
         // The map view model is passed as a long reference and resolved again through
         // MapBusinessService in onViewCreated.
-        args.putLong("map_cpp_ref", route.getMapViewModel().ref);
+        args.putLong("map_cpp_ref", route.getMapViewModel().nativeRef);
         Fragment screen = new ConnectingLinesScreen();
         screen.setArguments(args);
 
@@ -183,7 +183,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
     }
 
     @Override
-    public void onCameraMoved() {
+    public void onCameraMove() {
         com.google.android.gms.maps.GoogleMap map = getMap();
         if (map != null) {
             CameraPosition cameraPosition = map.getCameraPosition();
@@ -216,7 +216,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
     }
 
     @Override
-    public void moveToLocation(LatLng latLng) {
+    public void loadNearbyAt(LatLng latLng) {
         // Also clears needsLocationRefresh and stops tracking, so the camera stays on latLng.
         lastUpdateTime = 2L * System.currentTimeMillis();
         needsLocationRefresh = false;
@@ -230,10 +230,10 @@ public class ConnectingLinesScreen extends NearbyScreen {
     }
 
     @Override
-    public boolean handleDismissRequest() {
+    public boolean onBackPressed() {
         // Back goes to the action sheet first. Only when it does not consume it is
         // hasDismissRequest set, which selects the exit slide in onCreateAnimator.
-        if (actionSheetViewModel.handleBackPressed(getContext())) {
+        if (actionSheetViewModel.collapseIfLoading(getContext())) {
             return true;
         }
 
@@ -317,7 +317,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
             mapViewModel = MapBusinessService.getMapViewModel(getArguments().getLong("map_cpp_ref"));
         }
 
-        disableDraggingDot();
+        disableMapPointer();
         ivTransitLogo.setVisibility(View.GONE);
         avatarView.setVisibility(View.GONE);
 
@@ -336,7 +336,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
     }
 
     @Override
-    protected void enableDraggingDot() {
+    protected void enableMapPointer() {
     }
 
     @Override
@@ -379,11 +379,11 @@ public class ConnectingLinesScreen extends NearbyScreen {
         // With a placemark, moveToLocation resets needsLocationRefresh to false, so the flag above
         // only survives when there is none.
         if (placemark != null) {
-            moveToLocation(placemark.getLatLng());
-            floatingSearchBar.setPlacemarks(false,
+            loadNearbyAt(placemark.getLatLng());
+            floatingSearchBar.applyPlacemarks(false,
                     placemark,
                     (Placemark) locationViewModel2.getLocation().getValue());
-            floatingSearchBar.refresh();
+            floatingSearchBar.updateFavoritePrediction();
         }
         updateListLayout();
     }

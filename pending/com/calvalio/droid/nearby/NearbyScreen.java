@@ -706,8 +706,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         if (!isAdded() || context == null) {
             return;
         }
-        int height = ViewUtils.getVisibleHeight(getActivity());
-        int statusBarHeight = ViewUtils.getStatusBarHeight(getActivity());
+        int height = ViewUtils.INSTANCE.getVisibleHeight(getActivity());
+        int statusBarHeight = ViewUtils.INSTANCE.getStatusBarHeight(getActivity());
         float translateY = height - scrollDistance;
         translateY -= floatingSearchBar.getLayoutHeight();
         translateY += DimensionUtils.dpToPixelsInt(6, context);
@@ -788,9 +788,9 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
      * Setting it to twice the current time then keeps the age checks false, so only a move over
      * 100 reloads and onResume does not request a location refresh.
      */
-    private void loadNearbyAt(LatLng latLng) {
+    protected void loadNearbyAt(LatLng latLng) {
         lastUpdateTime = 0L;
-        updateLocation(latLng, CameraUtils.DEFAULT_ZOOM);
+        updateLocation(latLng, CameraUtils.defaultZoom);
         lastUpdateTime = 2 * System.currentTimeMillis();
         enableInitialScroll();
     }
@@ -825,13 +825,13 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     }
 
     private void onSearchBarRefresh(Boolean sharingSystems) {
-        floatingSearchBar.refresh();
+        floatingSearchBar.updateFavoritePrediction();
     }
 
     private void refreshSearchBar() {
         floatingSearchBar.invalidate();
         floatingSearchBar.requestLayout();
-        floatingSearchBar.refresh();
+        floatingSearchBar.updateFavoritePrediction();
     }
 
     private void onErrorRetryClicked(View view) {
@@ -919,7 +919,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             if (route.getPaywallLimitType() == NearbyRoute.PaywallLimitType.PAYWALLED) {
                 core.showUpsell(UpsellScreen.AnalyticSource.NEARBY_PAYWALL);
             } else {
-                core.showRouteDetails(route, getDefaultPlacemark(), RouteDetails.ItinerarySource.NearbyRouteDetails, false);
+                core.showItineraryDetails(route, getDefaultPlacemark(), RouteDetails.ItinerarySource.NearbyRouteDetails, false);
             }
         }
     }
@@ -929,7 +929,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     }
 
     private void onLocationStatusChanged(Boolean locationEnabled) {
-        floatingSearchBar.refresh();
+        floatingSearchBar.updateFavoritePrediction();
     }
 
     private void onMapModeChanged(Boolean mapMode) {
@@ -1010,12 +1010,12 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
                 return;
             }
             hostActivity.findViewById(R.id.content).setBackgroundResource(R.drawable.loading_background);
-            floatingSearchBar.animateIntro();
+            floatingSearchBar.animateIn();
             firstLayoutPending = false;
         } else if (returningToScreen) {
-            floatingSearchBar.restoreState();
-            floatingSearchBar.updateTitle();
-            TicketingBusinessService.preload();
+            floatingSearchBar.resetScale();
+            floatingSearchBar.showTitle();
+            TicketingBusinessService.showTicketBar();
         }
     }
 
@@ -1025,7 +1025,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             return;
         }
         if (isTrackingLocation() && locationViewModel2.getLocationAvailableFlow().getValue()) {
-            destinationPlacemarkLiveData.setDestination(prediction.getPlacemark());
+            destinationPlacemarkLiveData.setPlacemark(prediction.getPlacemark());
         }
         AnalyticUtility.getInstance(getActivity())
                 .trackInstantEta(prediction, locationViewModel2.getOriginPlacemarkFlow().getValue(), floatingSearchBar.getPredictedTripDuration());
@@ -1048,7 +1048,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         GoogleMap map = getMap();
         if (map != null && activity != null) {
             CameraPosition position = map.getCameraPosition();
-            activity.setMapCenter(position.target);
+            activity.updateCurrentLocation(position.target);
             refreshDestination();
         }
         super.onCameraIdle();
@@ -1057,14 +1057,14 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             CameraPosition position = map.getCameraPosition();
             Placemark placemark = getCurrentPlacemark();
             if (activity != null) {
-                activity.setMapCenter(position.target);
+                activity.updateCurrentLocation(position.target);
             }
             draggingMapPurpleDot.setTracking(isTrackingLocation());
             if (placemark != null) {
-                draggingMapPurpleDot.reset();
+                draggingMapPurpleDot.resetCenterPin();
             }
             if (mapLayerViewModel != null) {
-                mapLayerViewModel.onCameraChanged(position);
+                mapLayerViewModel.onCameraMoved(position);
             }
             // When not tracking, a pan reloads nearby at the camera target and moves the selected
             // placemark there. ConnectingLinesScreen is excluded.
@@ -1073,7 +1073,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
                 // Set after updateLocation, so the age check in that call still sees the previous
                 // time.
                 lastUpdateTime = System.currentTimeMillis();
-                AnalyticUtility.getInstance(getContext()).trackEvent("panned-nearby-map");
+                AnalyticUtility.getInstance(getContext()).setPreferenceFlag("panned-nearby-map");
                 locationViewModel2.updateRealSimulatedLocation2(position.target, false);
                 getSelectedPlacemark().setLatitude(position.target.latitude);
                 getSelectedPlacemark().setLongitude(position.target.longitude);
@@ -1082,8 +1082,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     }
 
     @Override
-    protected void onMapInitialized(GoogleMap map) {
-        super.onMapInitialized(map);
+    protected void onMapReady(GoogleMap map) {
+        super.onMapReady(map);
         if (lastLatLng != null) {
             CameraUtils.moveCamera(map, lastLatLng.latitude, lastLatLng.longitude, mapZoom, false);
         }
@@ -1091,9 +1091,9 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         if (getActionSheetState() != ActionSheetState.EXPANDED) {
             mapLayerViewModel = createMapLayerViewModel(map, 1, true);
         }
-        mapLayerViewModel.refresh();
+        mapLayerViewModel.refreshIfReady();
         clearDestinationPlacemark();
-        actionSheetViewModel.getTileOverlay().observe(this, this::setTileOverlay);
+        actionSheetViewModel.getTileOverlayOptions().observe(this, this::setTileOverlay);
     }
 
     protected void setupSearchBarListeners() {
@@ -1111,8 +1111,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             }
 
             @Override
-            public void onScroll(float x1, float y1, float x2, float y2, float dx, float dy) {
-                NearbyScreen.this.onScroll(x1, y1, x2, y2, dx, dy);
+            public void onDrag(float x1, float y1, float x2, float y2, float dx, float dy) {
+                NearbyScreen.this.onDrag(x1, y1, x2, y2, dx, dy);
             }
         });
         floatingSearchBar.setSearchTouchListener(this);
@@ -1122,23 +1122,23 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         if (placemark == null) {
             return;
         }
-        if (activity.getActionSheetContainer() == null) {
+        if (activity.getPlacemarkActionSheet() == null) {
             openActionSheet();
         }
         if (searchDisposable != null) {
             searchDisposable.dispose();
         }
-        Observable<MapLayerPlacemark> placemarkObservable = mapLayerViewModel.observeSelectedPlacemark();
-        MapLayerActionHandler actionHandler = MapBusinessService.createActionHandler(mapLayer, (TransitActivity) getActivity());
+        Observable<MapLayerPlacemark> placemarkObservable = mapLayerViewModel.getPlacemarkEvents();
+        MapLayerActionHandler actionHandler = MapBusinessService.getLayerOverlay(mapLayer, (TransitActivity) getActivity());
         // Only one selected-placemark subscription is kept at a time; the previous one is disposed
         // above.
         searchDisposable = placemarkObservable
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updatedPlacemark -> updatePlacemarkAnnotation(mapLayer, statsSectionId, actionHandler, updatedPlacemark));
-        selectPlacemark(placemark, mapLayerViewModel);
-        actionSheetViewModel.openPlacemark(mapLayer, placemark, marker, statsSectionId, activity.getLocationOrCurrent(), actionHandler, (TransitActivity) getActivity());
-        mapLayerViewModel.showLayer(mapLayer);
+        addPlacemarkMarker(placemark, mapLayerViewModel);
+        actionSheetViewModel.showPlacemarkDetails(mapLayer, placemark, marker, statsSectionId, activity.getLocationOrCurrent(), actionHandler, (TransitActivity) getActivity());
+        mapLayerViewModel.applyLayer(mapLayer);
         if (mapCallback != null) {
             mapCallback.remove();
         }
@@ -1151,10 +1151,10 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     }
 
     @Override
-    protected void selectPlacemark(MapLayerPlacemark placemark, MapLayerViewModel viewModel) {
+    protected void addPlacemarkMarker(MapLayerPlacemark placemark, MapLayerViewModel viewModel) {
         // The previous selection is reverted before the new one is marked.
         clearSelectedPlacemark();
-        super.selectPlacemark(placemark, viewModel);
+        super.addPlacemarkMarker(placemark, viewModel);
         selectedPlacemark = placemark;
         GoogleMap map = getMap();
         if (map != null) {
@@ -1184,7 +1184,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
 
     @Override
     public boolean onBackPressed() {
-        if (actionSheetViewModel.handleBack(getContext())) {
+        if (actionSheetViewModel.collapseIfLoading(getContext())) {
             return true;
         }
         return super.onBackPressed();
@@ -1214,9 +1214,9 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     protected void onMapRefreshed(Boolean refreshed) {
         super.onMapRefreshed(refreshed);
         if (selectedPlacemark != null) {
-            super.selectPlacemark(selectedPlacemark, mapLayerViewModel);
+            super.addPlacemarkMarker(selectedPlacemark, mapLayerViewModel);
         }
-        actionSheetViewModel.refreshPlacemark();
+        actionSheetViewModel.refreshData();
     }
 
     protected void setLoadingVisible(boolean visible) {
@@ -1278,7 +1278,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         super.startTracking();
         Location location = locationViewModel2.getLocationFlow().getValue();
         if (location != null) {
-            float zoom = CameraUtils.DEFAULT_ZOOM;
+            float zoom = CameraUtils.defaultZoom;
             if (getMap() != null) {
                 // Never zooms out below the default zoom when tracking starts.
                 zoom = Math.max(zoom, getMap().getCameraPosition().zoom);
@@ -1301,7 +1301,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             userScrolling = true;
             setLoadingVisible(true);
         }
-        draggingMapPurpleDot.onCameraMoveStarted(reason);
+        draggingMapPurpleDot.setPinState(reason);
     }
 
     @Override
@@ -1333,7 +1333,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
                 placemark.setName(getString(R.string.finding_location));
             }
         }
-        core.showSearch(floatingSearchBar.getFavoritePredictionResult(), placemark);
+        core.showFavoriteSearch(floatingSearchBar.getFavoritePredictionResult(), placemark);
         AnalyticUtility.getInstance(getContext()).trackSimpleScreen(getStatsSectionId(), R.string.stats_search_enter);
     }
 
@@ -1366,7 +1366,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     public void onDestroy() {
         super.onDestroy();
         if (mapLayerViewModel != null) {
-            mapLayerViewModel.dispose();
+            mapLayerViewModel.disposeSubscriptions();
         }
         if (nearbyDisposable != null) {
             nearbyDisposable.dispose();
@@ -1391,7 +1391,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     @Override
     public void onPause() {
         updateBanner(false);
-        nearbyRepository.stop();
+        nearbyRepository.cancelRequests();
         // Cancels the loading-dialog check posted in onResume.
         handler.removeCallbacks(pendingCheckRunnable);
         if (getBanner() != null && getBanner().isBannerDisplayed()) {
@@ -1421,7 +1421,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         }
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
-            new PermissionUtility(fragmentActivity).handleResult(requestCode, grantResults, statsSectionId);
+            new PermissionUtility(fragmentActivity).onRequestPermissionsResult(requestCode, grantResults, statsSectionId);
         }
     }
 
@@ -1433,7 +1433,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             getBanner().setVisibility(View.VISIBLE);
         }
         if (getActivity() instanceof TransitActivity) {
-            if (((TransitActivity) getActivity()).isGooglePlayServicesAvailable()) {
+            if (((TransitActivity) getActivity()).isPlayServicesAvailable()) {
                 // The dialog check runs 2 s after resume, and only when Play services are present.
                 pendingCheckRunnable = this::showLoadingDialogIfNeeded;
                 handler.postDelayed(pendingCheckRunnable, 2000);
@@ -1492,7 +1492,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             return;
         }
         if (progressDialog == null) {
-            progressDialog = LoadingDialogManager.create(view.getContext());
+            progressDialog = LoadingDialogManager.createLoadingDialog(view.getContext());
         }
         if (routesAdapter == null) {
             routesAdapter = new RouteRecyclerAdapter(TransitLib.getInstance(getContext()).getShowAccessibilityInfo());
@@ -1518,7 +1518,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         if (returningToScreen) {
             ivTransitLogo.setVisibility(View.GONE);
             updateInitialAnimation();
-            floatingSearchBar.setPlacemarks(destinationPlacemarkLiveData.getValue(), getCurrentPlacemark());
+            floatingSearchBar.updateLocations(destinationPlacemarkLiveData.getValue(), getCurrentPlacemark());
             if (getActionSheetState() == ActionSheetState.EXPANDED) {
                 floatingSearchBar.setAlpha(0);
                 routesRecycleView.setVisibility(View.INVISIBLE);
@@ -1554,11 +1554,11 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
                     .start();
         }
         actionSheetViewModel = ViewModelProviders.of(this).get(PlacemarkActionSheetViewModel.class);
-        actionSheetViewModel.getMapMode().observe(this, this::onMapModeChanged);
+        actionSheetViewModel.getActionInProgress().observe(this, this::onMapModeChanged);
     }
 
     @Override
-    public void onScroll(float x1, float y1, float x2, float y2, float dx, float dy) {
+    public void onDrag(float x1, float y1, float x2, float y2, float dx, float dy) {
         // Drags on the search bar scroll the list.
         routesRecycleView.scrollBy(0, (int) dy);
     }
@@ -1618,7 +1618,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         super.onLocationUpdate(location);
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-        float zoom = CameraUtils.DEFAULT_ZOOM;
+        float zoom = CameraUtils.defaultZoom;
         // The first fix uses the default zoom. Later fixes keep the current map zoom and reload
         // only when shouldRefreshLocation allows.
         if (needsLocationRefresh && isTrackingLocation()) {
@@ -1645,7 +1645,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             return;
         }
         // No error, or the map zoomed out below MIN_ZOOM, clears the banner instead.
-        if (errorType == null || (getMap() != null && getMap().getCameraPosition().zoom < DimenConstants.MIN_ZOOM)) {
+        if (errorType == null || (getMap() != null && getMap().getCameraPosition().zoom < DimenConstants.defaultValue)) {
             updateBanner(false);
             return;
         }

@@ -163,6 +163,19 @@ public class PlacemarkActionSheetFragment extends Fragment {
         actionsView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Folds an expanded sheet back to its title row; a hidden or collapsed sheet is left as it is.
+     * The sheet changes at once, so animate is not used.
+     */
+    public void collapse(boolean animate) {
+        if (state == ActionSheetState.EXPANDED || state == ActionSheetState.EXPANDING) {
+            state = ActionSheetState.COLLAPSED;
+            if (actionsView != null) {
+                actionsView.setVisibility(View.GONE);
+            }
+        }
+    }
+
     public ActionSheetState getState() {
         return state;
     }

@@ -24,7 +24,7 @@ import com.calvalio.droid.shared.model.cpp.royale.Upsell
 import com.calvalio.droid.shared.screen.BasicViewModuleBaseScreen
 import com.calvalio.droid.shared.ui.dragtodismisslayout.DragToDismissConstraintLayout
 import royale.adapters.UpsellAdapter
-import app.touch.ViewUtils
+import app.touch.ViewUtils.statusBarHeight
 import animation.AnimationInterpolator
 import java.util.Locale
 
@@ -39,12 +39,12 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
 
     private fun setupDragLayout() {
         // These views follow the drag, and releasing the drag dismisses the screen.
-        view?.findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)!!.setupMovableViewIds(listOf(R.id.recyclerView, R.id.overlayScreen, R.id.testView))
-        view?.findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)!!.setupCustomOverlayViewIds(listOf(R.id.overlayScreen))
+        view?.findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)!!.setupMovableViewIds(arrayListOf(R.id.recyclerView, R.id.overlayScreen, R.id.testView))
+        view?.findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)!!.setupCustomOverlayViewIds(arrayListOf(R.id.overlayScreen))
         view?.findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout)!!.setListener { core.showEmptyScreen() }
         view?.findViewById<View>(R.id.statusBarOffsetView)!!.apply {
             // Pushes the offset view below the status bar by its measured height.
-            translationY = ViewUtils.getStatusBarHeight(activity).toFloat()
+            translationY = activity.statusBarHeight.toFloat()
         }
     }
 
@@ -83,7 +83,7 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
                     val future = viewModel.completeBuy(result, event)
                     // Runs once the view model has recorded the buy; scrolling to the top happens
                     // only on a successful purchase.
-                    future.k {
+                    future.subscribe {
                         TransitLib.getInstance(context).setDataReady(true)
                         hideLoading()
                         if (result == BillingUtilities.BuyCompletionResult.Succeed) {
@@ -102,11 +102,11 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
     }
 
     private fun onUpsellUpdated(upsell: Upsell) {
-        if (upsell.isDismissable) showLoading() else hideLoading()
+        if (upsell.dismissable) showLoading() else hideLoading()
         // Read by isFullScreen to decide whether to leave the interstitial as well.
-        this.dismissOnBack = upsell.isVisible
+        this.dismissOnBack = upsell.visible
         this.hideLoading()
-        this.adapter.setItems(upsell.items.toList())
+        this.adapter.submitList(upsell.visualItem.toList())
         // Places the view at rest with no slide, and clears ready so later updates don't animate
         // either.
         if (this.arguments?.getBoolean(KEY_SKIP_ANIM, false) == true) {
@@ -146,8 +146,8 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
     }
 
     override fun onViewModelLoaded() {
-        disposables.c(viewModel.upsellEvents().e0 { onUpsellUpdated(it) })
-        disposables.c(viewModel.navigationEvents().e0 { handleNavigationEvent(it) })
+        disposables.add(viewModel.upsellEvents().subscribe { onUpsellUpdated(it) })
+        disposables.add(viewModel.navigationEvents().subscribe { handleNavigationEvent(it) })
     }
 
     /**
@@ -175,7 +175,7 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
         // The view starts pushed down by topInset and slides to 0 on the first upsell update.
         if (ready) view.translationY = topInset.toFloat()
         this.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = this.adapter
-        this.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = UpsellLinearLayoutManager(context)
+        this.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = UpsellLinearLayoutManager(requireContext())
         // Item changes are applied without the default change animations.
         this.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.itemAnimator = null
         this.adapter.setClickListener(object : LongValueListener {

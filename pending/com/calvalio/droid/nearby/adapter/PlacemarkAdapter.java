@@ -52,7 +52,7 @@ public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.View
     }
 
     @Override
-    public void setData(NearbySimpleItems items) {
+    public void setItems(NearbySimpleItems items) {
         this.items = items;
         // This is a full refresh with no per-item diff, so every visible row is bound again from
         // the new items.

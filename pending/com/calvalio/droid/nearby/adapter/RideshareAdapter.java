@@ -119,7 +119,7 @@ public class RideshareAdapter extends RecyclerView.Adapter<DirectionRideshareHol
     }
 
     @Override
-    public void setData(NearbyRideshare rideshare) {
+    public void setItems(NearbyRideshare rideshare) {
         // Heights are computed from the new argument before it replaces the current rideshare.
         this.computeHeights(rideshare);
         this.rideshare = rideshare;

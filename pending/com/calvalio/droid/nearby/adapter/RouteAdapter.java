@@ -155,7 +155,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteDirectionCellHolder>
     }
 
     @Override
-    public void setData(NearbyRoute newRoute) {
+    public void setItems(NearbyRoute newRoute) {
         // Heights are recomputed only when the route id, the direction count or any
         // multiple-headsign flag changes. Otherwise the old heights are reused even if itinerary
         // counts differ.

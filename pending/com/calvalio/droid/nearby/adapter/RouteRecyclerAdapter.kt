@@ -89,7 +89,7 @@ class RouteRecyclerAdapter(compact: Boolean) :
 
     private fun refreshCells() {
         for (holder in attachedHolders) {
-            if (holder is NearbyServiceCellHolder) {
+            if (holder is NearbyServiceCellHolder<*>) {
                 holder.fadeOutPagination()
             }
         }

@@ -3,18 +3,18 @@ package com.calvalio.droid.royale.service
 import com.calvalio.droid.shared.core.service.CppValueCallback
 import com.calvalio.droid.shared.model.cpp.royale.AppTheme
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.Observable
 
 class AppThemePickerBusinessService(
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher = t0_2.a(),
+    dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
 
-    val themeSubject: a_2<AppTheme> = a_2.x0()
+    val themeSubject: BehaviorSubject<AppTheme> = BehaviorSubject.create()
 
     override fun createProtocolWithContext(handle: Long): Long {
         return createAppThemePickerInteractionProtocol(handle, 0)
@@ -35,7 +35,7 @@ class AppThemePickerBusinessService(
         }
 
         addObserverToValidProtocol(callback) {
-            createAppThemeResultObservable(_cppProtocol, callback)
+            createAppThemeResultObservable(protocolHandle, callback)
         }
 
         // Each call builds a new callback, but every call returns this one shared subject.
@@ -44,10 +44,10 @@ class AppThemePickerBusinessService(
 
     fun initInteractionProtocol(interactions: Int) {
         // The native protocol is only created once
-        if (_cppProtocol == 0L) {
+        if (protocolHandle == 0L) {
             // Passes 0L as the handle and the caller's interactions, where
             // createProtocolWithContext passes a handle and 0.
-            _cppProtocol = createAppThemePickerInteractionProtocol(0L, interactions)
+            protocolHandle = createAppThemePickerInteractionProtocol(0L, interactions)
         }
     }
 

@@ -9,32 +9,32 @@ import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerColors
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerEmojis
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import io.reactivex.ObservableEmitter
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.Observable
 
 class AvatarPickerBusinessService(
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher = t0_2.a(),
+    dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
 
-    val colorsSubject: a_2<AvatarPickerColors> = a_2.x0()
-    val emojisSubject: a_2<AvatarPickerEmojis> = a_2.x0()
-    val pickerSubject: a_2<AvatarPicker> = a_2.x0()
+    val colorsSubject: BehaviorSubject<AvatarPickerColors> = BehaviorSubject.create()
+    val emojisSubject: BehaviorSubject<AvatarPickerEmojis> = BehaviorSubject.create()
+    val pickerSubject: BehaviorSubject<AvatarPicker> = BehaviorSubject.create()
 
     fun search(searchTerm: String) {
         // _cppProtocol is read when the launched block runs, not when search is called.
         launchInScope {
-            search(_cppProtocol, searchTerm)
+            search(protocolHandle, searchTerm)
         }
     }
 
     fun updateUsername(username: String) {
         // As with search, the handle is read when the block runs.
         launchInScope {
-            updateUsername(_cppProtocol, username)
+            updateUsername(protocolHandle, username)
         }
     }
 
@@ -73,7 +73,7 @@ class AvatarPickerBusinessService(
             // The callback captures this emitter, so events reach only the subscriber that created
             // it.
             service.addObserverToValidProtocol(callback) {
-                service.createNavigationEventObservable(service._cppProtocol, callback)
+                service.createNavigationEventObservable(service.protocolHandle, callback)
             }
         }
     }
@@ -97,7 +97,7 @@ class AvatarPickerBusinessService(
         }
 
         addObserverToValidProtocol(callback) {
-            createAvatarPickerColorsResultObservable(_cppProtocol, callback)
+            createAvatarPickerColorsResultObservable(protocolHandle, callback)
         }
 
         return colorsSubject
@@ -118,7 +118,7 @@ class AvatarPickerBusinessService(
         }
 
         addObserverToValidProtocol(callback) {
-            createAvatarPickerEmojisResultObservable(_cppProtocol, callback)
+            createAvatarPickerEmojisResultObservable(protocolHandle, callback)
         }
 
         return emojisSubject
@@ -138,7 +138,7 @@ class AvatarPickerBusinessService(
         }
 
         addObserverToValidProtocol(callback) {
-            createAvatarPickerGeneralResultObservable(_cppProtocol, callback)
+            createAvatarPickerGeneralResultObservable(protocolHandle, callback)
         }
 
         return pickerSubject
@@ -146,10 +146,10 @@ class AvatarPickerBusinessService(
 
     fun initInteractionProtocol(interactions: Int) {
         // The native protocol is only created once
-        if (_cppProtocol == 0L) {
+        if (protocolHandle == 0L) {
             // Passes 0L as the handle and the caller's interactions, where
             // createProtocolWithContext passes a handle and 0.
-            _cppProtocol = createAvatarPickerInteractionProtocol(0L, interactions)
+            protocolHandle = createAvatarPickerInteractionProtocol(0L, interactions)
         }
     }
 

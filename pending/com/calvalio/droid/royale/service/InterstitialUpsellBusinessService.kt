@@ -9,16 +9,16 @@ import com.calvalio.droid.shared.model.cpp.royale.InterstitialUpsell
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 class InterstitialUpsellBusinessService(
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher = Dispatchers.a(),
+    dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
-    val resultSubject: a_2<InterstitialUpsell> = a_2.x0()
+    val resultSubject: BehaviorSubject<InterstitialUpsell> = BehaviorSubject.create()
     /**
      * The Long context is handed to native code, which returns the protocol handle used as
      * _cppProtocol.
@@ -34,7 +34,7 @@ class InterstitialUpsellBusinessService(
             }
         }
         addObserverToValidProtocol(callback) {
-            createInterstitialUpsellResultObservable(_cppProtocol, callback)
+            createInterstitialUpsellResultObservable(protocolHandle, callback)
         }
         // Each call hands the native side a new callback, and all of them feed the one
         // resultSubject shared by every caller.
@@ -67,7 +67,7 @@ class InterstitialUpsellBusinessService(
             }
 
             addObserverToValidProtocol(callback) {
-                createNavigationEventObservable(_cppProtocol, callback)
+                createNavigationEventObservable(protocolHandle, callback)
             }
         }
 
@@ -96,7 +96,7 @@ class InterstitialUpsellBusinessService(
         executeActionWithValidProtocol(callback) {
             // result.ordinal is sent as an Int, so reordering BuyCompletionResult changes what the
             // native side receives.
-            didCompleteBuyRoyaleSubscription(_cppProtocol, result.ordinal, navigationEvent.contextRef, callback)
+            didCompleteBuyRoyaleSubscription(protocolHandle, result.ordinal, navigationEvent.contextRef, callback)
         }
     }
 

@@ -6,7 +6,7 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.NearbyRoute
 import com.calvalio.droid.shared.model.cpp.royale.Leaderboard
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +17,7 @@ class LeaderboardBusinessService(
     dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
 
-    val leaderboardSubject: a_2<Leaderboard> = a_2.x0()
+    val leaderboardSubject: BehaviorSubject<Leaderboard> = BehaviorSubject.create()
 
     override fun createProtocolWithContext(context: Long): Long =
         createLeaderboardInteractionProtocol(context)

@@ -61,7 +61,7 @@ class UpsellBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
             // Emission is skipped once the subscriber disposes, so the native side can keep
             // calling back without errors.
             addObserverToValidProtocol(callback) {
-                createNavigationEventObservable(_cppProtocol, callback)
+                createNavigationEventObservable(protocolHandle, callback)
             }
         }
     }
@@ -79,7 +79,7 @@ class UpsellBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
             }
         }
         addObserverToValidProtocol(callback) {
-            createUpsellResultObservable(_cppProtocol, callback)
+            createUpsellResultObservable(protocolHandle, callback)
         }
         // Every call returns the same subject, not a fresh stream.
         return upsellSubject
@@ -87,10 +87,10 @@ class UpsellBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
 
     fun startUpsellInteraction(context: Int, label: String, slogan: String) {
         // The native protocol is only created once
-        if (_cppProtocol == 0L) {
+        if (protocolHandle == 0L) {
             // Later calls with a different context, label or slogan are ignored while a protocol
             // exists.
-            _cppProtocol = createUpsellInteractionProtocol(0, context, label, slogan)
+            protocolHandle = createUpsellInteractionProtocol(0, context, label, slogan)
         }
     }
 
@@ -115,7 +115,7 @@ class UpsellBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
             executeActionWithValidProtocol(callback) {
                 // The billing result crosses to native code as its ordinal, so
                 // BuyCompletionResult's constant order must stay fixed.
-                didCompleteBuyRoyaleSubscription(_cppProtocol, result.ordinal, navigationEvent.contextRef, callback)
+                didCompleteBuyRoyaleSubscription(protocolHandle, result.ordinal, navigationEvent.contextRef, callback)
             }
         }
     }
@@ -124,7 +124,7 @@ class UpsellBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
         // Unlike the other actions, this one does not wait for a valid protocol, so _cppProtocol
         // may still be 0 here.
         execute {
-            didRestorePurchases(restorePurchaseResult.ordinal, _cppProtocol)
+            didRestorePurchases(restorePurchaseResult.ordinal, protocolHandle)
         }
     }
 

@@ -43,22 +43,22 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
 
     @SuppressLint("CheckResult")
     protected fun bindProduct(productName: TextView, surgeIcon: ImageView, surgeTextView: TextView, surgeContainer: LinearLayout, promo: TextView, product: RideshareProduct, set: ConstraintSet) {
-        bindText(productName, product.name, rideshare, set)
+        bindText(productName, product.getName(), rideshare, set)
         // The surge badge shows only above 1, so a surge of exactly 1.0 hides the text, the icon
         // and the container.
-        if (product.surge > 1) {
+        if (product.getSurge() > 1) {
             surgeContainer.background =
                 ImageLoader.tintDrawable(surgeContainer.background, rideshare.getForegroundDetailColor(surgeContainer.context)).apply { alpha = 26 }
 
             surgeTextView.visibility = View.VISIBLE
 
             surgeIcon.visibility = View.VISIBLE
-            IconRepository.of(product.surgeImageName).apply {
+            IconRepository.of(product.getSurgeImageName()).apply {
                 setSizeDp(11)
 
                 // The load is asynchronous. On failure, or on an empty bitmap list, the icon is
                 // hidden instead of keeping a stale image.
-                loadDrawable(itemView.context) { success, bitmaps ->
+                loadBitmaps(itemView.context) { success, bitmaps ->
                     val surgeBitmap = if (success && !bitmaps.isEmpty()) bitmaps[0] else null
                     if (surgeBitmap != null) {
                         surgeIcon.setImageBitmap(surgeBitmap)
@@ -72,7 +72,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
                 }
             }
 
-            bindText(surgeTextView, NumberFormatUtility.formatNumber(product.surge, 1), rideshare, set)
+            bindText(surgeTextView, NumberFormatUtility.formatNumber(product.getSurge(), 1), rideshare, set)
         } else {
             set.setVisibility(surgeTextView.id, View.GONE)
             set.setVisibility(surgeIcon.id, View.GONE)
@@ -80,7 +80,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
         }
 
         if (product.hasNearbyPromotion()) {
-            promo.text = product.nearbyText
+            promo.text = product.getNearbyText()
             promo.setTextColor(rideshare.getForegroundDetailColor(promo.context))
 
             promo.background =
@@ -90,7 +90,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
             promo.setThrottledClick {
                 // A null config stream means nothing happens on tap. Analytics are recorded only
                 // when the dialog's positive button is pressed.
-                rideshareController.getDeepLinkingConfig(product.systemIdentifier, product, null, null)?.subscribe { config ->
+                rideshareController.getDeepLinkingConfig(product.SystemIdentifier, product, null, null)?.subscribe { config ->
                     RideshareMessageDialog.ErrorDialogBuilder(promo.context).apply {
                         setResultListener { button, _ ->
                             if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -121,7 +121,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
 
     @SuppressLint("CheckResult")
     protected fun bindIcon(icon: ImageView, product: RideshareProduct, set: ConstraintSet) {
-        product.iconImageName.let {
+        product.getIconImageName().let {
             icon.setColorFilter(rideshare.getForegroundColor(icon.context))
             set.setVisibility(icon.id, View.VISIBLE)
             // The previous icon load is cancelled so that a recycled holder cannot receive a late

@@ -59,11 +59,11 @@ public class DirectionSimpleRideshareHolder(private val binding: RouteRideshareD
                 set.setVisibility(binding.button.id, View.GONE)
                 set.setVisibility(binding.message.id, View.GONE)
             }
-            else -> when (product.availability) {
+            else -> when (product.getAvailability()) {
                 // Error is handled exactly like Available. Only the presence of an ETA decides
                 // between the request button and the minute display.
                 RideshareProduct.Availability.Error, RideshareProduct.Availability.Available ->
-                    if (!product.hasETA) {
+                    if (!product.getHasETA()) {
                         binding.minuteContainerLayout.run {
                             set.setVisibility(noService.id, View.VISIBLE)
                             noService.setColorFilter(rideshare.getForegroundDetailColor(itemView.context), PorterDuff.Mode.SRC_IN)
@@ -119,7 +119,7 @@ public class DirectionSimpleRideshareHolder(private val binding: RouteRideshareD
                 // When a promotion exists, the whole row opens the same deep-link dialog as the
                 // promo label.
                 setThrottledClick {
-                    rideshareController.getDeepLinkingConfig(product.systemIdentifier, product, null, null)?.subscribe { config ->
+                    rideshareController.getDeepLinkingConfig(product.SystemIdentifier, product, null, null)?.subscribe { config ->
                         RideshareMessageDialog.ErrorDialogBuilder(itemView.context).apply {
                             setResultListener { button, _ ->
                                 if (button == DialogInterface.BUTTON_POSITIVE) {

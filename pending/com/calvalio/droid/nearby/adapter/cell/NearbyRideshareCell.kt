@@ -22,7 +22,8 @@ import org.greenrobot.eventbus.EventBus
 import events.PageChangedEvent
 import io.reactivex.subjects.Subject
 import app.routes.NearbyListView
-import app.touch.ViewUtils
+import app.touch.ViewUtils.hideLoading
+import app.touch.ViewUtils.showLoading
 
 class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbyServiceCellHolder<NearbyRideshare>(binding.root) {
 
@@ -30,7 +31,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
     private var categoryLabel: String? = null
     private var alphaVisible = false
     private val layoutManager: LinearLayoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false).apply {
-        C2(3)
+        initialPrefetchItemCount = 3
     }
     private val wiggleAnimation: AnimationSet
     private var wiggleStopped = false
@@ -59,7 +60,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         })
     }
 
-    fun bind(route: NearbyRideshare, service: NearbyService, favoriteManager: Subject<*>, categoryLabel: String?, alphaVisible: Boolean) {
+    fun bind(route: NearbyRideshare, service: NearbyService?, favoriteManager: Subject<*>, categoryLabel: String?, alphaVisible: Boolean) {
         super.bind(route, service, favoriteManager)
         this.alphaVisible = alphaVisible
         this.categoryLabel = categoryLabel
@@ -109,7 +110,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         // this flag is false.
         wiggleStopped = true
         binding.pager.removeOnPageChangedListener(pageListener)
-        pagination.update(service.categories.size, categoryIndex, service.getForegroundDetailColor(itemView.context))
+        pagination.setCurrentPage(service.categories.size, categoryIndex, service.getForegroundDetailColor(itemView.context))
         updateContentDescription()
     }
 
@@ -117,9 +118,9 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
 
     private fun bindLoading() {
         if (service.isLoading) {
-            ViewUtils.showLoading(binding.dataLoading, service.getTextColor(context))
+            binding.dataLoading.showLoading(service.getTextColor(context))
         } else {
-            ViewUtils.hideLoading(binding.dataLoading)
+            binding.dataLoading.hideLoading()
         }
         bindAdapter(productAdapter, paginationState)
     }
@@ -177,20 +178,20 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
             itemView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
         }
 
-        override fun a(prevIndex: Int, currentIndex: Int) {
+        override fun OnPageChanged(prevIndex: Int, currentIndex: Int) {
             // Nothing happens before bind has set the item.
             if (item == null) return
             if (!alphaVisible) {
                 animatePaginationAlpha()
             }
-            currentDirection = currentIndex
+            currentDirectionIndex = currentIndex
             // Both heights are read before selectedCategoryIndex changes, so the pager height can
             // animate from the old page to the new one.
             val oldHeight = productAdapter.getItemHeight(prevIndex)
-            val newHeight = productAdapter.getItemHeight(currentDirection)
+            val newHeight = productAdapter.getItemHeight(currentDirectionIndex)
             EventBus.getDefault().post(PageChangedEvent())
-            item!!.selectedCategoryIndex = currentDirection
-            pagination.update(item!!.categories.size, item!!.currentCategoryIndex, item!!.getForegroundDetailColor(itemView.context))
+            item!!.setSelectedCategoryIndex(currentDirectionIndex)
+            pagination.setCurrentPage(item!!.categories.size, item!!.currentCategoryIndex, item!!.getForegroundDetailColor(itemView.context))
             // Posted so the description is rebuilt from the new index after this update finishes,
             // then announced.
             binding.pager.post { announceAccessibility() }

@@ -39,7 +39,7 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
     private fun bindWheelchairIcon(icon: ImageView, type: WheelchairAccessibilityType) {
         // The wheelchair icon appears only on a selected cell. Otherwise it is GONE and takes no
         // space.
-        if (isSelected) {
+        if (selected) {
             icon.visibility = View.VISIBLE
             icon.setImageResource(type.imageRes)
             icon.setColorFilter(route.getForegroundDetailColor(icon.context), PorterDuff.Mode.SRC_ATOP)
@@ -155,7 +155,7 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
     private fun applyMinutesWidth() {
         val minutesLayoutParams = itemView.findViewById<View>(R.id.routeMinutesLayout).layoutParams as FrameLayout.LayoutParams
         itemView.findViewById<TextView>(R.id.routeMinutes).visibility = View.VISIBLE
-        if (isSelected) {
+        if (selected) {
             minutesLayoutParams.width = itemView.context.resources.getDimensionPixelSize(R.dimen.cell_nearby_minutes_width_accessibility)
         } else {
             minutesLayoutParams.width = itemView.context.resources.getDimensionPixelSize(R.dimen.cell_nearby_minutes_width)
@@ -169,7 +169,7 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
     override fun bind(direction: RouteDirection, route: NearbyRoute, isSelected: Boolean) {
         this.route = route
         this.direction = direction
-        this.isSelected = isSelected
+        this.selected = isSelected
         itemView.findViewById<ImageView>(R.id.routeDirectionArrow).setColorFilter(route.getForegroundDetailColor(itemView.findViewById<ImageView>(R.id.routeDirectionArrow).context))
         bindText(itemView.findViewById(R.id.routeName), direction.stopMergedHeadsign, route)
         // A branch code or a trip short name replaces the direction arrow with the rounded branch

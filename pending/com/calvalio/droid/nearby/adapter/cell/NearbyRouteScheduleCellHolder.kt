@@ -101,7 +101,7 @@ class NearbyRouteScheduleCellHolder(itemView: View, route: NearbyRoute) :
                 constraintSet.setVisibility(R.id.branch, View.VISIBLE)
                 if (branch != null) {
                     branch.setBackgroundColor(route.getForegroundDetailColor(branch.context))
-                    if (ThemeHelper.isDarkMode()) {
+                    if (ThemeHelper.isDarkMode) {
                         branch.setTextColor(route.getBackgroundColor(itemView.context))
                     } else {
                         branch.setTextColor(route.color[branch.context])
@@ -188,7 +188,7 @@ class NearbyRouteScheduleCellHolder(itemView: View, route: NearbyRoute) :
                         }
                     }
                     constraintSet.setVisibility(realTimeSymbol.id, View.VISIBLE)
-                    realTimeSymbol.color = route.getForegroundDetailColor(realTimeSymbol.context)
+                    realTimeSymbol.setColor(route.getForegroundDetailColor(realTimeSymbol.context))
                 } else {
                     constraintSet.setVisibility(R.id.routeRealtimeSymbol, View.INVISIBLE)
                 }

@@ -70,7 +70,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
      * A recycled holder keeps its RoundedButtonDrawable and is only recolored. A new one is set
      * only when the background is some other drawable.
      */
-    private void updateBackground(T service, NearbyService backupService) {
+    protected void updateBackground(T service, NearbyService backupService) {
         Drawable background = itemView.getBackground();
         RoundedButtonDrawable buttonBackground;
         if (background instanceof RoundedButtonDrawable) {

@@ -33,7 +33,7 @@ class RideshareItinerariesHolder(
         val nowMs = System.currentTimeMillis()
         // wait is in seconds and is offset from the current time; a wait of 300 puts etaMs five
         // minutes ahead.
-        val etaMs = nowMs + product.wait * 1000L
+        val etaMs = nowMs + product.getWait() * 1000L
         val eta = product.etaMinutes
         val textBrush = rideshare.getForegroundDetailColor(context)
         val time = DurationFormatter.formatHours(
@@ -176,7 +176,7 @@ class RideshareItinerariesHolder(
         }
 
         if (product.hasNearbyPromotion()) {
-            b.ridesharePromo.text = product.nearbyText
+            b.ridesharePromo.text = product.getNearbyText()
             b.ridesharePromo.setTextColor(rideshare.getForegroundDetailColor(b.ridesharePromo.context))
             b.ridesharePromo.textColors.withAlpha(127)
             b.ridesharePromo.background = ImageLoader.tintDrawable(

@@ -27,7 +27,7 @@ import com.calvalio.droid.shared.util.AnalyticUtility
 import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.SmartStringFormatter
-import app.servicealert.ActionCallback
+import events.PageChangedEvent
 import io.reactivex.subjects.Subject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,11 +56,11 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         // Prefetches three pages so neighbouring directions are laid out before a swipe.
         linearLayoutManager.initialPrefetchItemCount = 3
 
-        scrollListener = PagingScrollListener(itemView, pagination) { i1, i2, d, z ->
+        pageScrollListener = PagingScrollListener(itemView, pagination) { i1, i2, d, z ->
             updateDetailAlpha(itemView, i1, i2, d, z)
         }
         itemView.findViewById<RecyclerViewPager>(R.id.directionPager).apply {
-            addOnScrollListener(scrollListener)
+            addOnScrollListener(pageScrollListener)
             setRecycledViewPool(viewPool)
             setLayoutManager(linearLayoutManager)
         }
@@ -93,14 +93,14 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
 
     private fun bindPaywall(z: Boolean, c: ConstraintSet) {
         // Without an attached adapter, a temporary one is built for this bind and not kept.
-        val adapter = (this.adapter ?: RouteAdapter(context, item)).apply {
+        val adapter = (this.adapter ?: RouteAdapter(context, service)).apply {
             setExpanded(showsTalkback)
         }
-        bindDirections(z, compact, adapter, serviceClickListener, c, item.paywallAlpha.toFloat())
+        bindDirections(z, compact, adapter, serviceClickListener, c, service.paywallAlpha.toFloat())
     }
 
     private fun tintDetailIcon() {
-        (itemView.findViewById<View>(R.id.alertIcon) as ImageView).setColorFilter(item.getForegroundDetailColor(itemView.context))
+        (itemView.findViewById<View>(R.id.alertIcon) as ImageView).setColorFilter(service.getForegroundDetailColor(itemView.context))
     }
 
     override fun getAdapter(): RouteAdapter? {
@@ -119,10 +119,10 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         super.bind(item, service, onClickNearbyService)
         // The route is handed to the scroll listener before the settling check, so the listener
         // tracks the new item even when the rest of bind is skipped.
-        scrollListener.setRoute(item)
+        pageScrollListener.setRoute(item)
         // While the pager is settling, the icon and constraint updates are skipped so they don't
         // jump mid-scroll.
-        if (scrollListener.isSettling) {
+        if (pageScrollListener.isSettling) {
             return
         }
 
@@ -140,7 +140,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         bindPaywall(z, c)
         pageChangeListener.setRoute(item)
 
-        serviceClickListener.bind(item)
+        serviceClickListener.setItem(item)
         // Left margin of the alert icon in dp: 0 when only the short name is shown, with no boxed
         // text and no right image; otherwise 2.
         val i2: Int = if (TextUtils.isEmpty(
@@ -229,10 +229,10 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
 
     // Fades the alert icon while the pager scrolls between two directions
     private fun updateDetailAlpha(view: View, i: Int, i2: Int, d: Double, z: Boolean) {
-        val currentDirection = item.getDirectionAtIndex(i) ?: return
-        val nextDirection = item.getDirectionAtIndex(i2) ?: return
+        val currentDirection = service.getDirectionAtIndex(i) ?: return
+        val nextDirection = service.getDirectionAtIndex(i2) ?: return
         val currentAlpha = getAlertOffset(currentDirection)
-        val alphaForRoute = getAlphaForRoute((item as NearbyRoute), nextDirection)
+        val alphaForRoute = getAlphaForRoute((service as NearbyRoute), nextDirection)
         // Nothing to do when both directions give the same alpha and the icon already shows it.
         if (currentAlpha == alphaForRoute && alphaForRoute == view.findViewById<ImageView>(R.id.alertIcon).alpha) {
             return
@@ -280,9 +280,9 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
 
     override fun updateContentDescription() {
         // With no current direction, the previous description is left in place.
-        if (item.currentDirection != null) {
+        if (service.currentDirection != null) {
             val sb = StringBuilder()
-            sb.append(SmartStringFormatter.getContentDescription(item.currentDirection.accessibilityString, itemContent.context))
+            sb.append(SmartStringFormatter.getContentDescription(service.currentDirection.accessibilityString, itemContent.context))
             sb.append(itemView.context.getString(R.string.android_nearby_accessibility_page_hint_direction))
             sb.append(talkbackPosition)
             itemView.contentDescription = sb.toString()
@@ -295,8 +295,8 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         this.adapter = adapter as RouteAdapter
     }
 
-    override fun scrollToPage(position: Int) {
-        super.scrollToPage(position)
+    override fun setCurrentDirection(position: Int) {
+        super.setCurrentDirection(position)
         // Offset 0 aligns the page's start with the pager's left edge.
         linearLayoutManager.scrollToPositionWithOffset(position, 0)
     }
@@ -319,20 +319,20 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                 val r = route ?: return@launch
 
                 r.changeDirection(newPosition)
-                EventBus.get().post(ActionCallback())
+                EventBus.getDefault().post(PageChangedEvent())
                 // currentPosition is updated before the UI block runs, so the views read the new
                 // page.
-                currentPosition = newPosition
+                currentDirectionIndex = newPosition
 
                 GlobalScope.launch(Dispatchers.Main) {
                     // Paywall alpha is scaled to 0–255 for the colour, e.g. 0.6 gives 153.
-                    val mix: Int = ColorUtils.mix(
+                    val mix: Int = ColorUtils.setAlphaComponent(
                         r.getForegroundDetailColor(itemView.context),
                         MathUtils.round(r.paywallAlpha.toFloat() * 255)
                     )
-                    pagination.setDirections(r.directions, r.currentDirectionIndex, mix)
+                    pagination.setRouteDirections(r.directions, r.currentDirectionIndex, mix)
                     if (!compact) {
-                        updateBackground()
+                        updateBackground(r, null)
                     }
                     updateContentDescription()
                     // Focus events make TalkBack announce the updated description.
@@ -343,7 +343,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                     // an adapter both heights are 0.
                     val i1 = adapter?.getItemHeight(oldPosition) ?: 0
                     val i2 = adapter?.getItemHeight(newPosition) ?: 0
-                    ViewAnimations.animatePagerHeight(getPager(), resizeListener, i1, i2)
+                    ViewAnimations.animatePagerHeight(getPager(), favoriteManager, i1, i2)
 
                     val c = ConstraintSet()
                     c.clone(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
@@ -355,7 +355,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                         // animation first stops two fades from running against each other.
                         if (y != (itemView.findViewById<View>(R.id.alertIcon) as ImageView).alpha) {
                             (itemView.findViewById<View>(R.id.alertIcon) as ImageView).clearAnimation()
-                            ViewAnimations.fadeInFrom(
+                            ViewAnimations.startFade(
                                 itemView.findViewById<ImageView>(R.id.alertIcon),
                                 100L,
                                 (itemView.findViewById<View>(R.id.alertIcon) as ImageView).alpha,

@@ -63,7 +63,7 @@ class RoyalePaywallCellHolder(itemView: View, val actionSubject: Subject<Long>? 
         val analyticSource = if (isSchedule) UpsellScreen.AnalyticSource.SCHEDULE_PAYWALL
         else UpsellScreen.AnalyticSource.NEARBY_PAYWALL
         val context = raysView.context
-        raysView.colorBlend = paywall.spinningRaysColor[context]
+        raysView.setColorBlend(paywall.spinningRaysColor[context])
         raysView.startSpinning()
         if (isSchedule) {
             ImageLoader.tintDrawable(
