@@ -40,16 +40,16 @@ class AlternativeTripPlanScreen : BasicViewModuleBaseScreen<AlternativeTripPlanV
     }
 
     private fun setupOverlay() {
-        binding.root.setupMovableViewIds(listOf(R.id.top_content))
-        binding.root.setupCustomOverlayViewIds(listOf(R.id.alternativeMarginOverlay))
+        binding.root.setupMovableViewIds(arrayListOf(R.id.top_content))
+        binding.root.setupCustomOverlayViewIds(arrayListOf(R.id.alternativeMarginOverlay))
         // Any tap that reaches the overlay listener dismisses the screen.
         binding.root.setListener { core.showEmptyScreen() }
     }
 
     private fun updateView(plans: AlternativeTripPlans) {
-        binding.minibarView.setData(plans.getMinibar(), null, null, null)
+        binding.minibarView.bind(plans.minibar, null, null, null)
         binding.timebarScheduleView.visibility = View.VISIBLE
-        binding.timebarScheduleView.setup(plans)
+        binding.timebarScheduleView.showAlternativeTripPlans(plans)
         {
             // The chosen plan goes to the view model before the screen hides.
             viewModel.select(it)
@@ -114,7 +114,7 @@ class AlternativeTripPlanScreen : BasicViewModuleBaseScreen<AlternativeTripPlanV
             view.translationY = topInset.toFloat()
         }
         val margin = view.resources.getDimensionPixelSize(R.dimen.five_o_margin)
-        binding.minibarView.setMargins(0, 0, 0, margin)
+        binding.minibarView.setContentPadding(0, 0, 0, margin)
 
         setupOverlay()
     }

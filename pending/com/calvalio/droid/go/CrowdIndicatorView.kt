@@ -15,8 +15,8 @@ import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats
 import com.calvalio.droid.shared.util.ColorUtils
 import com.calvalio.droid.shared.util.ViewAnimations
 import androidx.core.content.ContextCompat
-import transitions.TransitionHelper
-import views.setSafeOnClickListener
+import androidx.transition.TransitionManager
+import extensions.setOnSafeClickListener as setSafeOnClickListener
 
 class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
@@ -147,7 +147,7 @@ class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
             ).visibility != VISIBLE
         ) {
             findViewById<LinearLayout>(R.id.crowdContainer).visibility = VISIBLE
-            TransitionHelper.beginDelayedTransition(this)
+            TransitionManager.beginDelayedTransition(this)
         }
     }
 

@@ -3,10 +3,10 @@ package com.calvalio.droid.alternative_trip_plan.service
 import com.calvalio.droid.shared.core.service.CppValueCallback
 import com.calvalio.droid.shared.model.cpp.alternative_trip_plan.AlternativeTripPlans
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.Observable
 
 /**
@@ -14,13 +14,13 @@ import io.reactivex.Observable
  */
 class AlternativeTripPlansBusinessService(
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher = t0_2.a(),
+    dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
     /**
      * Every call to createAlternativeTripPlansObservable returns this same instance rather than a
      * new stream.
      */
-    val plansSubject: a_2<AlternativeTripPlans> = a_2.x0()
+    val plansSubject: BehaviorSubject<AlternativeTripPlans> = BehaviorSubject.create()
 
     override fun createProtocolWithContext(context: Long): Long {
         // The returned Long is the native protocol handle later passed as protocolHandle.

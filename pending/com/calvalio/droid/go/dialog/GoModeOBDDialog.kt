@@ -93,7 +93,7 @@ class GoModeOBDDialog :
                 context
             )
         val userPositionFrame = requireView().findViewById<View>(id.userPositionFrame)
-        positionAnimation = MarginAnimation(userPositionFrame, 0F, finalPosition)
+        positionAnimation = MarginAnimation(userPositionFrame, 0F, finalPosition.toFloat())
         positionAnimation!!.setDuration(1600)
         positionAnimation!!.setInterpolator(EaseInterpolator(EaseConst.LINEAR))
         // The run first stops at "hurry_up". showCrowdStep and showGetOffStep register the next
@@ -112,7 +112,7 @@ class GoModeOBDDialog :
             var si2left = 0
 
             // Computes the areas of the two stop icons that the user icon reacts to while moving.
-            override fun onAnimationStart(animation: Animation) {
+            override fun onAnimationStart(animation: Animation?) {
                 val parent1 = requireView().findViewById<ImageView>(id.boardingStopIcon).parent as View
                 parent1.getHitRect(sp1)
                 requireView().findViewById<ImageView>(id.boardingStopIcon).getHitRect(si1)
@@ -137,8 +137,8 @@ class GoModeOBDDialog :
                 ) + si2left] = DimensionUtils.dpToPixelsInt(52, context)
             }
 
-            override fun onAnimationEnd(animation: Animation) {}
-            override fun onAnimationRepeat(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
             override fun onProgress(progress: Float) {
                 val userIconRect = Rect()
                 requireView().findViewById<View>(id.userPositionFrame).getHitRect(userIconRect)
@@ -155,7 +155,7 @@ class GoModeOBDDialog :
             }
 
             // Shows the bubble matching the step at which the animation paused.
-            override fun onPauseTag(tag: String) {
+            override fun onPaused(tag: String?) {
                 val marginAnimation = positionAnimation ?: return
                 if (tag == "hurry_up") {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

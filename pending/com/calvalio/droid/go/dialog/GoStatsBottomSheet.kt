@@ -52,6 +52,7 @@ import java.lang.ref.WeakReference
 import javax.inject.Inject
 import app.touch.ViewUtils
 import extensions.onClick
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Bottom sheet of crowdsourcing stats, one page per route, shown in a Slider. An ENDING argument
@@ -104,7 +105,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
 
                     // Create the new GoStatsPage view
                     val page = GoStatsPage(context)
-                    page.setServiceAndStatistics(service, stats, avatar, isEndingTrip()) {
+                    page.setRouteStats(service, stats, avatar, isEndingTrip()) {
                         openAvatarPicker()
                     }
 
@@ -120,10 +121,10 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         )
         // Opens on the last page, which belongs to the last route in the services list that has
         // stats.
-        viewPager.setCurrentPage(indicators.size - 1)
+        viewPager.setPage(indicators.size - 1)
 
         // Listen for papge changes to update page text
-        viewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewPager.onPageChangeListener = (object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -153,7 +154,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
     }
 
     private fun openAvatarPicker() {
-        val intent = TransitFragmentActivity.newIntent(
+        val intent = TransitFragmentActivity.createIntent(
             context,
             AvatarPickerScreen::class.java,
             null
@@ -172,7 +173,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         val slider = requireView().findViewById<Slider>(R.id.slider)
         // Clamps the slider page to the last page index, so a page number past the end still maps
         // to a page.
-        val currentPage = minOf(slider.page, pages.size - 1)
+        val currentPage = minOf(slider.getPage(), pages.size - 1)
         return (pages[currentPage] as GoStatsPage).route
     }
 
@@ -191,7 +192,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         // This runs again on every page change, so the leaderboard opens for the route currently
         // on screen.
         requireView().findViewById<View>(R.id.leaderboardButton).onClick {
-            val leaderboardScreen = LeaderboardScreen.FACTORY.createIntent(
+            val leaderboardScreen = LeaderboardScreen.createIntent(
                 it.context,
                 route,
                 LeaderboardScreen.AnalyticSource.GO_STATS
@@ -220,8 +221,8 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
             // The slider page is used as a position in the stats, not as a key. If the page is
             // past the end, the first entry is used. With no stats at all the result is null, and
             // the listener is never called.
-            if (it.size() > requireView().findViewById<Slider>(R.id.slider).page) {
-                it[it.keyAt(requireView().findViewById<Slider>(R.id.slider).page)]
+            if (it.size() > requireView().findViewById<Slider>(R.id.slider).getPage()) {
+                it[it.keyAt(requireView().findViewById<Slider>(R.id.slider).getPage())]
             } else if (it.size() != 0) {
                 it[it.keyAt(0)]
             } else {
@@ -429,14 +430,14 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
     // No state is saved
     override fun onSaveInstanceState(outState: Bundle) {}
 
-    fun observeCrowdUpdates(crowdUpdateSubject: io.reactivex.subjects.a_2<Pair<CrowdsourceLiveStats, Avatar>>) {
+    fun observeCrowdUpdates(crowdUpdateSubject: io.reactivex.subjects.BehaviorSubject<Pair<CrowdsourceLiveStats, Avatar>>) {
         val observer = object : EmptyObserver<Pair<CrowdsourceLiveStats, Avatar>>() {
             override fun onNext(crowdsourceLiveStats: Pair<CrowdsourceLiveStats, Avatar>) {
                 updateLiveStats(crowdsourceLiveStats.first, crowdsourceLiveStats.second)
             }
         }
-        crowdUpdateSubject.W(m9.a_2.a())
-            .k0(observer)
+        crowdUpdateSubject.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
         // Kept so that onDismiss can dispose it.
         crowdSubscription = observer
     }
@@ -445,14 +446,14 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         dismissListener = onDismissListener
     }
 
-    fun observeRupeeBadges(rupeeBadgeSubject: io.reactivex.subjects.a_2<RupeeBadge>) {
+    fun observeRupeeBadges(rupeeBadgeSubject: io.reactivex.subjects.BehaviorSubject<RupeeBadge>) {
         val observer = object : EmptyObserver<RupeeBadge>() {
             override fun onNext(rupeeBadge: RupeeBadge) {
                 showRupeeReward(rupeeBadge)
             }
         }
-        rupeeBadgeSubject.W(m9.a_2.a())
-            .k0(observer)
+        rupeeBadgeSubject.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
         // Kept so that onDismiss can dispose it.
         rupeeSubscription = observer
     }
@@ -509,8 +510,8 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
             route: NearbyService,
             stats: SparseArray<CrowdsourceRouteStats>,
             usersHelpedTotal: Int,
-            crowdUpdateSubject: io.reactivex.subjects.a_2<Pair<CrowdsourceLiveStats, Avatar>>?,
-            rupeeBadgeSubject: io.reactivex.subjects.a_2<RupeeBadge>?,
+            crowdUpdateSubject: io.reactivex.subjects.BehaviorSubject<Pair<CrowdsourceLiveStats, Avatar>>?,
+            rupeeBadgeSubject: io.reactivex.subjects.BehaviorSubject<RupeeBadge>?,
             analyticsScreenOrigin: Int,
             avatar: Avatar?,
         ) {

@@ -73,10 +73,10 @@ public class RidingModeExitDialog extends StyledDialogFragment implements Dialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createDialogBuilder(savedInstanceState);
-        builder.i(R.string.confirm_stay, (dialog, which) -> onConfirmStay(dialog, which));
+        builder.setNegativeButton(R.string.confirm_stay, (dialog, which) -> onConfirmStay(dialog, which));
         // Exit clicks land in onClick, which passes them on only when exitListener is set.
-        builder.m(R.string.exit_go, this);
-        return builder.a();
+        builder.setPositiveButton(R.string.exit_go, this);
+        return builder.create();
     }
 
     private static void onConfirmStay(DialogInterface dialog, int which) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
-import com.squareup.picasso.provider.PicassoProvider
+import com.squareup.picasso.Picasso
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.riding.LegInfoViewModel
@@ -83,10 +83,10 @@ object CellBindings {
                         imageView.resources.getDimensionPixelSize(R.dimen.cell_small_icon_size)
 
                     val requestCreator =
-                        PicassoProvider.get().load(viewModel.name).h(
+                        Picasso.get().load(viewModel.name).resize(
                             iconSize,
                             iconSize
-                        ).a()
+                        ).centerCrop()
 
                     // Highlighted URL images are cropped to a circle.
                     if (viewModel.isHighlighted) {
@@ -108,22 +108,22 @@ object CellBindings {
         // A null or empty detail leaves the text, typeface and content description from an earlier
         // bind.
         if (viewModel.detail.isNullOrEmpty()) {
-            constraintSet.D(textView.id, 8)
+            constraintSet.setVisibility(textView.id, 8)
         } else {
             SmartStringFormatter.setSmartTextWithFlag(
                 viewModel.detail,
                 textView,
-                viewModel.isSelectable
+                viewModel.selectable
             )
             if (viewModel.dimmed) {
                 textView.typeface = FontUtility.getBoldTypeface(context)
             } else {
                 textView.typeface = FontUtility.getMediumTypeface(context)
             }
-            constraintSet.D(textView.id, 0)
+            constraintSet.setVisibility(textView.id, 0)
             // Selectable details are read as minutes before departure, and others as a departure
             // time.
-            if (viewModel.isSelectable) {
+            if (viewModel.selectable) {
                 textView.contentDescription = context
                     .getString(
                         R.string.minutes_before_departure,

@@ -64,7 +64,7 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
      * non-null service error banner, which bind guarantees before wiring it.
      */
     private void onActionClick(EntranceLegViewModel model, View view) {
-        customActionListener.setAction(new CustomRidingModeAction(CustomRidingModeAction.Type.UserPerformAction, model.getServiceErrorBanner().getAction()));
+        customActionListener.setItem(new CustomRidingModeAction(CustomRidingModeAction.Type.UserPerformAction, model.getServiceErrorBanner().getTimestamp()));
         customActionListener.onClick(view);
     }
 
@@ -125,7 +125,7 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
         this.imageView.applyModel(model.getImage(), new TransitImageView.ImageLoadListener() {
             @Override
             public void onSymbol(String name, ImageView imageView) {
-                imageView.setImageBitmap(MapMarkerRenderer.favoriteMarker(entranceLegHolder.itemView.getContext(), name, model.getImage().getColor().get(entranceLegHolder.itemView.getContext())));
+                imageView.setImageBitmap(MapMarkerRenderer.favoriteMarker(entranceLegHolder.itemView.getContext(), name, model.getImage().getPrimaryColors().get(entranceLegHolder.itemView.getContext())));
             }
 
             @Override
@@ -135,7 +135,7 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
         // Without a banner its view is hidden, matching the no-banner layouts that attach to the
         // parent top.
         if (model.getServiceErrorBanner() != null) {
-            this.serviceErrorBannerView.bind(model.getServiceErrorBanner(), new View.OnClickListener() {
+            this.serviceErrorBannerView.setModel(model.getServiceErrorBanner(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     entranceLegHolder.onActionClick(model, view);

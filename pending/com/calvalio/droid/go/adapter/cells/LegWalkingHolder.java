@@ -75,7 +75,7 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
     }
 
     private void onTextClick(WalkLegViewModel model, View view) {
-        actionListener.setAction(model.getActionViewModel());
+        actionListener.setItem(model.getActionViewModel());
         actionListener.onClick(view);
     }
 
@@ -205,7 +205,7 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         this.itemView.setContentDescription(SmartStringFormatter.getContentDescription(model.getAccessibilityLabel(), this.itemView.getContext()));
         // Only collapsed legs get the arrow and a click that toggles expansion; bindPathways then
         // sets the final pathway visibility through setExpanded.
-        if (model.isCollapsed()) {
+        if (model.getCollapsed()) {
             this.arrowMore.setVisibility(0);
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,7 +20,7 @@ import com.calvalio.droid.shared.model.cpp.riding.RideshareSelectionLegViewModel
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.ui.binding.CellLegRideshareBinding
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import java.util.HashMap
 
 /**
@@ -67,7 +67,7 @@ class RideshareViewHolder private constructor(
 
     init {
         // This runs once per holder, not once per bind.
-        binding.stopsAndTimeLegView.setUp(HashMap(), legActionListener)
+        binding.stopsAndTimeLegView.setCallbacks(HashMap(), legActionListener)
     }
 
     private fun onChooseTripProduct(product: RideshareProduct) {
@@ -139,28 +139,28 @@ class RideshareViewHolder private constructor(
                 itemView.context
             )
         val legModel = viewModel.legViewModel
-        binding.stopsAndTimeLegView.bindLeg(
-            legModel.departure,
-            legModel.arrival,
-            legModel.legInfo,
-            legModel.stops,
+        binding.stopsAndTimeLegView.bind(
+            legModel.legId,
+            legModel.startInfo,
+            legModel.endInfo,
+            legModel.path,
             null
         )
         binding.stopsAndTimeLegView.setupCollapsibleList(legModel)
         val constraintSet = ConstraintSet()
-        constraintSet.g(binding.constraintLayout)
-        val legInfoVM: LegInfoViewModel? = legModel.legInfo
+        constraintSet.clone(binding.constraintLayout)
+        val legInfoVM: LegInfoViewModel? = legModel.endInfo
         // Padding is reset only for a non-empty title; otherwise the padding from an earlier bind
         // stays.
         if (legInfoVM != null && legInfoVM.title.length > 0) {
             setBottomPadding(legInfoVM.boldTitle)
         }
-        constraintSet.c(binding.constraintLayout)
-        val productSubject = a_2.x0<RideshareProduct>()
+        constraintSet.applyTo(binding.constraintLayout)
+        val productSubject = BehaviorSubject.create<RideshareProduct>()
         // Product picks and category changes reach the listener as different action types.
-        productSubject.e0 { product: RideshareProduct -> onChooseTripProduct(product) }
-        val categorySubject = a_2.x0<RideshareProduct>()
-        categorySubject.e0 { cat: RideshareProduct -> onChangeCategoryProduct(cat) }
+        productSubject.subscribe { product: RideshareProduct -> onChooseTripProduct(product) }
+        val categorySubject = BehaviorSubject.create<RideshareProduct>()
+        categorySubject.subscribe { cat: RideshareProduct -> onChangeCategoryProduct(cat) }
         binding.servicePickerView.bind(
             viewModel.productPicker,
             productSubject,
@@ -173,7 +173,7 @@ class RideshareViewHolder private constructor(
             binding.requestRideButton.setVisibility(View.VISIBLE)
             binding.requestRideText.setTextColor(actionVM.textColor[binding.requestRideText.context])
             binding.requestRideText.setText(actionVM.text)
-            binding.externalLink.setVisibility(if (actionVM.isVisible) View.VISIBLE else View.GONE)
+            binding.externalLink.setVisibility(if (actionVM.visible) View.VISIBLE else View.GONE)
             binding.externalLink.setColorFilter(
                 actionVM.textColor[binding.externalLink.context],
                 PorterDuff.Mode.SRC_ATOP
@@ -186,7 +186,7 @@ class RideshareViewHolder private constructor(
             )
             // Background alpha 255 is full opacity and 127 is about half, which marks the button
             // as disabled.
-            if (actionVM.isEnabled) {
+            if (actionVM.enabled) {
                 binding.requestRideButton.setOnClickListener(this)
                 binding.requestRideButton.isClickable = true
                 binding.requestRideButton.background.alpha = 255
@@ -201,7 +201,7 @@ class RideshareViewHolder private constructor(
             binding.requestRideText.setVisibility(View.GONE)
             binding.externalLink.setVisibility(View.GONE)
         }
-        binding.servicePickerView.refresh()
+        binding.servicePickerView.refreshContent()
         // The listener is set again on every bind and does not depend on the view model.
         binding.stopsAndTimeLegView.setOnTouchListener(View.OnTouchListener(fun(
             t: View?,

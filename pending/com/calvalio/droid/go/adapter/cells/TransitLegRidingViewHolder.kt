@@ -70,7 +70,7 @@ class TransitLegRidingViewHolder(
      */
     init {
         (itemView as ConstraintLayout).let { constraintSet.clone(it) }
-        stopsAndTimeLegView.initialize(collapsibleListIsToggleMap, actionClickListener)
+        stopsAndTimeLegView.setCallbacks(collapsibleListIsToggleMap, actionClickListener)
     }
 
     /**
@@ -108,7 +108,7 @@ class TransitLegRidingViewHolder(
         when (view.id) {
             R.id.serviceErrorBannerView -> {
                 transitLegViewModel.errorBanner?.timestamp?.let { time ->
-                    customRidingModeActionListener.setValue(
+                    customRidingModeActionListener.setItem(
                         CustomRidingModeAction(
                             CustomRidingModeAction.Type.UserPerformAction,
                             time.toLong()
@@ -136,16 +136,16 @@ class TransitLegRidingViewHolder(
             null -> updatedSet.setVisibility(errorBannerView.id, View.GONE)
             else -> {
                 updatedSet.setVisibility(errorBannerView.id, View.VISIBLE)
-                errorBannerView.bind(banner) { onClick(it) }
+                errorBannerView.setModel(banner) { onClick(it) }
             }
         }
 
         stopsAndTimeLegView.bind(
             transitLegViewModel.legId,
-            transitLegViewModel.route,
+            transitLegViewModel.startInfo,
             transitLegViewModel.endInfo,
             transitLegViewModel.legImage,
-            transitLegViewModel.collapsibleListItineraryItems.size,
+            transitLegViewModel.collapsibleListItineraryItems.stopPath,
         )
         stopsAndTimeLegView.setupCollapsibleList(transitLegViewModel)
 

@@ -85,7 +85,7 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
                                   HashMap<String, Boolean> cellToExpandId) {
         super(view);
         ButterKnife.bind(this, view);
-        stopsAndTimeLegView.setup(cellToExpandId, actionListener);
+        stopsAndTimeLegView.setCallbacks(cellToExpandId, actionListener);
 
         constraintSet = new ConstraintSet();
         constraintSet.clone((ConstraintLayout) view);
@@ -101,17 +101,17 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
 
         if (model == null) return;
 
-        itemView.setContentDescription(SmartStringFormatter.getContentDescription(model.accessibilityText, itemView.getContext()));
-        stopsAndTimeLegView.setLegData(model.departure, model.arrival, model.legInfo, model.timing, null);
+        itemView.setContentDescription(SmartStringFormatter.getContentDescription(model.getAccessibilityLabel(), itemView.getContext()));
+        stopsAndTimeLegView.bind(model.getLegId(), model.getStartInfo(), model.getEndInfo(), model.getPath(), null);
         stopsAndTimeLegView.setupCollapsibleList(model);
 
         // Constraints
         final ConstraintSet set = new ConstraintSet();
         set.clone(constraintSet);
 
-        if (model.image != null) {
+        if (model.getImage() != null) {
             set.setVisibility(legImageView.getId(), View.VISIBLE);
-            legImageView.applyModel(model.image, new TransitImageView.ImageLoadListener() {
+            legImageView.applyModel(model.getImage(), new TransitImageView.ImageLoadListener() {
                 @Override
                 public void onLoaded(boolean hasSymbol) {
                 }
@@ -119,8 +119,8 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
                 @Override
                 public void onSymbol(String symbol, ImageView view) {
                     // Marker tint falls back to white when the image has no color of its own.
-                    int color = model.image.getColor() != null
-                            ? model.image.getColor().get(itemView.getContext())
+                    int color = model.getImage().getPrimaryColors() != null
+                            ? model.getImage().getPrimaryColors().get(itemView.getContext())
                             : ContextCompat.getColor(itemView.getContext(), R.color.white);
 
                     Bitmap markerIcon = MapMarkerRenderer.favoriteMarker(itemView.getContext(), symbol, color);
@@ -131,35 +131,35 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
             set.setVisibility(legImageView.getId(), View.GONE);
         }
 
-        ServiceErrorBannerViewModel alertViewModel = model.serviceError;
+        ServiceErrorBannerViewModel alertViewModel = model.getServiceErrorBanner();
         if (alertViewModel != null) {
-            alertContainer.bind(alertViewModel, this);
+            alertContainer.setModel(alertViewModel, this);
             set.setVisibility(alertContainer.getId(), View.VISIBLE);
         } else {
             set.setVisibility(alertContainer.getId(), View.GONE);
         }
 
         applyServiceName(model, set);
-        LegInfoViewModel legInfo = model.legInfo;
+        LegInfoViewModel legInfo = model.getEndInfo();
         if (legInfo != null && !TextUtils.isEmpty(legInfo.getDetail())) {
             // Bottom padding is only adjusted when the leg info has a non-empty detail. Otherwise
             // whatever padding the view already has stays.
-            applyBottomPadding(model.legInfo.getBoldTitle(), set);
+            applyBottomPadding(model.getEndInfo().getBoldTitle(), set);
         }
 
         // applyTo also pushes the visibility captured in the clone for every child. Direct
         // setVisibility calls therefore come after this line, or they would be overwritten.
         set.applyTo((ConstraintLayout) itemView);
 
-        if (model.vehicle != null) {
+        if (model.getServiceImage() != null) {
             vehicleImage.setVisibility(View.VISIBLE);
-            CellBindings.bindImage(model.vehicle, vehicleImage);
+            CellBindings.bindImage(model.getServiceImage(), vehicleImage);
         } else {
             vehicleImage.setVisibility(View.GONE);
         }
 
-        if (model.primaryAction != null) {
-            primaryActionButton.setAction(model.primaryAction, () -> {
+        if (model.getAction() != null) {
+            primaryActionButton.setAction(model.getAction(), () -> {
                 performPrimaryAction(model);
             });
             primaryActionButton.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
      * this leg's action.
      */
     private void performPrimaryAction(LegViewModel model) {
-        actionListener.setItem(model.primaryAction);
+        actionListener.setItem(model.getAction());
         this.actionListener.onClick(primaryActionButton);
     }
 
@@ -184,7 +184,7 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
     private void applyServiceName(LegViewModel model, ConstraintSet set) {
         int bottomPadding = cellContainer.getPaddingBottom();
 
-        ServiceName serviceName = model.serviceName;
+        ServiceName serviceName = model.getServiceName();
         if (serviceName != null) {
             serviceNameView.setServiceName(serviceName);
             set.setVisibility(serviceNameView.getId(), View.VISIBLE);
@@ -224,7 +224,7 @@ public class TripPlanLegCellHolder extends RecyclerView.ViewHolder implements Vi
         // This holder is the listener passed to the error banner, so only clicks from that view id
         // are forwarded, as a UserPerformAction carrying the banner's action.
         if (v.getId() == R.id.serviceErrorBannerView) {
-            this.customRidingListener.setItem(new CustomRidingModeAction(CustomRidingModeAction.Type.UserPerformAction, legModel.serviceError.getAction()));
+            this.customRidingListener.setItem(new CustomRidingModeAction(CustomRidingModeAction.Type.UserPerformAction, legModel.getServiceErrorBanner().getTimestamp()));
             this.customRidingListener.onClick(v);
         }
     }
