@@ -20,7 +20,7 @@ public final class RouteDetailsMapper implements Function {
         RouteDetailsViewModel routeDetailsViewModel = this.controller;
         // Any input other than RouteDetails fails the cast.
         RouteDetails routeDetails = (RouteDetails) obj;
-        RouteDetailsViewModel.centerMap(routeDetailsViewModel, routeDetails);
+        routeDetailsViewModel.centerMap(routeDetails);
         return routeDetails;
     }
 }

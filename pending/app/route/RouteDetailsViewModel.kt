@@ -22,12 +22,12 @@ import com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem
 import com.calvalio.droid.shared.view_model.BasicViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
 class RouteDetailsViewModel(application: Application) : BasicViewModel<RouteDetailsBusinessService>(application) {
-    private val centerMapSubject: DisposableSubject<LatLngBounds> = DisposableSubject.wrap(a_2.x0())
-    private val mapViewModelSubject: DisposableSubject<MapViewModel> = DisposableSubject.wrap(a_2.x0())
+    private val centerMapSubject: DisposableSubject<LatLngBounds> = DisposableSubject.wrap(BehaviorSubject.create())
+    private val mapViewModelSubject: DisposableSubject<MapViewModel> = DisposableSubject.wrap(BehaviorSubject.create())
     /**
      * This must be assigned before observeTripMapOverlay is called, or
      * UninitializedPropertyAccessException is thrown.
@@ -49,11 +49,11 @@ class RouteDetailsViewModel(application: Application) : BasicViewModel<RouteDeta
         mapViewModelSubject.onNext(details.getMapViewModel())
     }
 
-    private fun centerMap(details: RouteDetails) {
+    fun centerMap(details: RouteDetails) {
         // A failure while building bounds is swallowed, so a bad region only skips centering and
         // the details still flow on.
         try {
-            centerMapSubject.onNext(details.mapRegionViewModel.toLatLngBounds())
+            centerMapSubject.onNext(details.mapRegionViewModel.getBounds())
         } catch (ignored: Throwable) {
         }
     }
@@ -64,7 +64,7 @@ class RouteDetailsViewModel(application: Application) : BasicViewModel<RouteDeta
     fun observeConnectingLines(): Observable<ConnectingLines> {
         return service.createPresentConnectingLinesObservable().observeOn(AndroidSchedulers.mainThread())
     }
-    fun observeCrowdsourceInfo(): Observable<Pair<NearbyRoute, CrowdsourceLiveStats>> {
+    fun observeCrowdsourceInfo(): Observable<Pair<NearbyRoute, CrowdsourceLiveStats?>> {
         return service.createPresentCrowdsourceInfoObservable().observeOn(AndroidSchedulers.mainThread())
     }
         fun observeDismissView(): Observable<Boolean> {
@@ -116,7 +116,7 @@ class RouteDetailsViewModel(application: Application) : BasicViewModel<RouteDeta
     }
 
     fun observeTripMapOverlay(context: Context, model: MapViewModel): Observable<TileOverlayOptions> {
-        return mapController.getTripMapOverlay(context, model).observeOn(AndroidSchedulers.mainThread())
+        return mapController.createMapViewTileOverlayOptions(context, model).observeOn(AndroidSchedulers.mainThread())
     }
 
     fun observeUnexpectedError(): Observable<Boolean> {
@@ -139,14 +139,14 @@ class RouteDetailsViewModel(application: Application) : BasicViewModel<RouteDeta
         TransitApp.getComponent().inject(this)
         // z1 picks the alert request, which alone takes values. True is pushed to stateSubject
         // only after the chosen request returns without throwing.
-        k9.a_2.b {
+        io.reactivex.Completable.create {
             if (z1) {
                 this.service.requestRouteDetailsForAlert(service, placemark, centerPlace, placemark1, itinerarySource, z, values)
             } else {
                 this.service.requestRouteDetails(service, placemark, centerPlace, placemark1, itinerarySource, z)
             }
             stateSubject.onNext(true)
-        }.n(u9.a_2.b()).j()
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
     }
 
     fun setActiveIndex(index: Int) {

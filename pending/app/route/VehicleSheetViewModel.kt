@@ -21,7 +21,7 @@ class VehicleSheetViewModel(application: Application)  : BasicViewModel<VehicleS
 
     fun observeNavigation(): Observable<NavigationEvent> {
         // Events are delivered on the main thread for the UI.
-        return service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.observeNavigationEvents().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun observeVehicleSheet(): Observable<VehicleSheet> {
@@ -31,11 +31,11 @@ class VehicleSheetViewModel(application: Application)  : BasicViewModel<VehicleS
     fun showRouteForVehicle(vehicleLocation: VehicleLocation, route: NearbyRoute) {
         // State turns true only after startInteraction returns without throwing. If it throws, no
         // state is emitted.
-        k9.a_2.g {
+        io.reactivex.Completable.fromAction {
             service.startInteraction(vehicleLocation, route)
             stateSubject.onNext(true)
         }
-            .n(u9.a_2.b())
-            .j()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe()
     }
 }

@@ -12,9 +12,9 @@ import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.servicealert.StopItemSelectionListener
 import app.ui.binding.StopCellHolderBinding
-import observable.PaywallActionObserver
+import io.reactivex.subjects.Subject
 
-class StopItemViewHolder(private val binding: StopCellHolderBinding, itemClickObserver: PaywallActionObserver<StopItem>) : RecyclerView.ViewHolder(binding.root) {
+class StopItemViewHolder(private val binding: StopCellHolderBinding, itemClickObserver: Subject<StopItem>) : RecyclerView.ViewHolder(binding.root) {
   /**
    * Holds the stop from the latest bind. A long click forwards it to the observer and consumes the
    * event.

@@ -19,37 +19,37 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  */
 class ScheduleViewModel(application: Application) : BasicViewModel<ScheduleBusinessService>(application) {
     init {
-        viewModuleService = ScheduleBusinessService(viewModelScope)
+        service = ScheduleBusinessService(viewModelScope)
     }
 
-    override val stateStream: Observable<Boolean?>
-        get() = readySubject
+    override fun getStateStream(): Observable<Boolean> {
+        return stateSubject }
 
     /**
      * Each stream is delivered on the Android main thread, so observers can update views directly.
      */
     fun getNavigationEvents(): Observable<NavigationEvent> {
-        return viewModuleService.createNavigationEventObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createNavigationEventObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getScheduleObservable(): Observable<Schedule?> {
-        return viewModuleService.createScheduleViewObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createScheduleViewObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getPresentSetDestinationObservable(): Observable<Long> {
-        return viewModuleService.createPresentSetDestinationObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createPresentSetDestinationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun startUpdates() {
-        viewModuleService.onPaywallCellShown()
+        service.paywallCellWasShown()
     }
 
     fun stopUpdates() {
-        viewModuleService.onSetDestinationButtonTapped()
+        service.tapSetDestinationButton()
     }
 
     fun pauseUpdates() {
-        viewModuleService.onClearDestinationButtonTapped()
+        service.tapClearDestinationButton()
     }
 
     /**
@@ -57,16 +57,16 @@ class ScheduleViewModel(application: Application) : BasicViewModel<ScheduleBusin
      * see ready once the route's schedule has started.
      */
     fun selectRoute(service: NearbyRoute) {
-        k9.a_2.b {
-            viewModuleService.startScheduleForRoute(service)
-            readySubject.onNext(true)
-        }.n(u9.a_2.b()).j()
+        io.reactivex.Completable.create {
+            this.service.startScheduleForRoute(service)
+            stateSubject.onNext(true)
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
     }
 
     fun onDirectionSwitched(selected: Int) {
         // The page change reaches the service before the direction switch is tracked for
         // analytics.
-        viewModuleService.onPageSelected(selected)
+        service.selectPage(selected)
         AnalyticUtility.getInstance(getApplication<Application>().baseContext).trackSimpleScreen(
             R.string.stats_schedule_view,
             R.string.stats_schedule_view_switch_direction)
@@ -74,7 +74,7 @@ class ScheduleViewModel(application: Application) : BasicViewModel<ScheduleBusin
 
     fun onScheduleItemTapped(viewItem: ScheduleViewItem?) {
         // viewItem may be null; it is passed to the service unchanged.
-        viewModuleService.onScheduleItemTapped(viewItem)
+        service.tapScheduleItem(viewItem)
         AnalyticUtility.getInstance(getApplication<Application>().baseContext).trackSimpleScreen(
             R.string.stats_schedule_view,
             R.string.stats_schedule_view_tap_stop_time)

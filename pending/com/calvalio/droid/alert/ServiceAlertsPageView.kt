@@ -237,7 +237,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         topOffset: Int,
         listener: ServiceAlertsPageInterface
     ) {
-        sectionCount = serviceAlertsPage.sections.size
+        sectionCount = serviceAlertsPage.serviceAlertsRouteSections.size
         page = serviceAlertsPage
         this.listener = listener
         setPadding(paddingLeft, paddingTop + topOffset, paddingRight, paddingBottom)
@@ -356,7 +356,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
                 // The cast requires this cell's view tag to be a RouteSectionTag and throws
                 // otherwise.
                 val index = (holder.itemView.tag as RouteSectionTag).value
-                val info = page.sections[index].continuationInfo ?: continue
+                val info = page.serviceAlertsRouteSections[index].continuationInfo ?: continue
                 holder.applyColors(textColor, info)
             }
         }
@@ -366,7 +366,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         for (holder in alertsAdapter.attachedHolders) {
             if (holder is ContinuationInfoCellHolder) {
                 val index = (holder.itemView.tag as RouteSectionTag).value
-                val info = page.sections[index].continuationInfo ?: continue
+                val info = page.serviceAlertsRouteSections[index].continuationInfo ?: continue
                 val name = info.serviceName
                 if (name == null || appearance == null) {
                     continue
@@ -399,11 +399,11 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
     }
 
     private fun rebuildAlertList(page: ServiceAlertsPage) {
-        val hasMultipleSections = page.sections.size > 1
+        val hasMultipleSections = page.serviceAlertsRouteSections.size > 1
 
         val items = mutableListOf<Any?>()
         // selectedSectionIndex must be a valid index; an empty sections list throws here.
-        val section = page.sections[selectedSectionIndex]
+        val section = page.serviceAlertsRouteSections[selectedSectionIndex]
         alertsAdapter.setColors(
             section.headsign,
             section.pageIndicatorColor,
@@ -412,13 +412,13 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
 
         var lastCollapsed: ServiceAlertsSection? = null
 
-        for ((sectionIndex, currSection) in page.sections.withIndex()) {
+        for ((sectionIndex, currSection) in page.serviceAlertsRouteSections.withIndex()) {
             currSection.continuationInfo?.apply {
                 index = RouteSectionTag(sectionIndex)
                 items.add(this)
             }
 
-            for ((alertIndex, subSection) in currSection.sections.withIndex()) {
+            for ((alertIndex, subSection) in currSection.serviceAlertsSections.withIndex()) {
                 if (subSection.title != null) {
                     items.add(subSection)
                 }
@@ -464,7 +464,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
             val page = page
             if (page != null) {
                 bindRouteSection(page, index, lastIndex)
-                val section = page.sections[index]
+                val section = page.serviceAlertsRouteSections[index]
                 listener?.userChangeRouteSection(index, section)
             }
         }
@@ -476,7 +476,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         // footer whose width alignLastServiceName sets.
         if (!::serviceNameAdapter.isInitialized) {
             val names = ArrayList<ServiceName?>()
-            for (section in newPage.sections) {
+            for (section in newPage.serviceAlertsRouteSections) {
                 section.name?.let { names.add(it) }
             }
             names.add(null)
@@ -563,7 +563,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
             return
         }
 
-        with(newPage.sections[newSelected]) {
+        with(newPage.serviceAlertsRouteSections[newSelected]) {
             val appearance = name?.let { it1 -> ServiceAppearance(it1, context) }
 
             binding.routeDirectionView.setService(
@@ -588,14 +588,14 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         selected: Int,
         lastIndex: Int
     ) {
-        val section = page.sections[selected]
+        val section = page.serviceAlertsRouteSections[selected]
         val color = section.color
         val textColor = section.headsign
         val indicatorColor = section.pageIndicatorColor
         val hiddenTitleTextColor = section.titleSectionColor
         val appearance = section.name?.let { ServiceAppearance(it, context) }
 
-        val previousSection = page.sections[lastIndex]
+        val previousSection = page.serviceAlertsRouteSections[lastIndex]
         val prevColor = previousSection.color
         val prevTextColor = previousSection.headsign
         val prevIndicatorColor = previousSection.pageIndicatorColor

@@ -9,11 +9,12 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import actionsheet.ActionSheet
+import bottomsheets.TransitBottomSheet
 import com.calvalio.CAL.R
 import com.calvalio.droid.routedetails.AlertSubscriptionSheet
 import com.calvalio.droid.shared.activity.FloatingSpaceViewModel
 import com.calvalio.droid.shared.activity.TransitActivity
+import com.calvalio.droid.shared.data.TransitLib
 import com.calvalio.droid.shared.model.cpp.NearbyRoute
 import com.calvalio.droid.shared.model.cpp.NearbyService
 import com.calvalio.droid.shared.model.cpp.ServiceAlerts
@@ -75,7 +76,7 @@ class ServiceAlertsScreen :
             // Pages whose section was never changed fall back to their first section.
             val sectionIndex = routeSectionIndices[currentPage] ?: 0
             val page = alerts.pages[currentPage]
-            val section = page.sections[sectionIndex]
+            val section = page.serviceAlertsRouteSections[sectionIndex]
             val color = section.color
             view.setBackgroundColor(color[view.context])
             hideLoading()
@@ -105,7 +106,7 @@ class ServiceAlertsScreen :
                     }
 
                     override fun userPerformAction(timestamp: Long) {
-                        viewModel.dispatchUserAction(timestamp)
+                        viewModel.updateSelection(timestamp)
                     }
                 }
             )
@@ -121,15 +122,15 @@ class ServiceAlertsScreen :
         // from its current section.
         currentPage = serviceAlerts.priority
         val sectionIndex = routeSectionIndices[currentPage] ?: 0
-        val section = serviceAlerts.pages[currentPage].sections[sectionIndex]
+        val section = serviceAlerts.pages[currentPage].serviceAlertsRouteSections[sectionIndex]
 
-        binding.pageSlider.setupPages(
+        binding.pageSlider.setPages(
             pageViews as ArrayList<View>,
             null,
             this
         )
         binding.pagination.setServiceAlertPages(serviceAlerts.pages, serviceAlerts.priority, section.pageIndicatorColor[context])
-        binding.pageSlider.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        binding.pageSlider.onPageChangeListener = (object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
@@ -139,14 +140,14 @@ class ServiceAlertsScreen :
                 currentPage = position
 
                 val sectionIndex = routeSectionIndices[currentPage] ?: 0
-                val section = serviceAlerts.pages[currentPage].sections[sectionIndex]
+                val section = serviceAlerts.pages[currentPage].serviceAlertsRouteSections[sectionIndex]
                 selectRouteSection(previousPosition, sectionIndex, section)
-                viewModel.dispatchUserAction(serviceAlerts.pages[position].nativeHandle)
+                viewModel.updateSelection(serviceAlerts.pages[position].nativeHandle)
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
-        binding.pageSlider.selectPage(serviceAlerts.priority)
+        binding.pageSlider.setPage(serviceAlerts.priority)
     }
 
     private fun updatePages(serviceAlerts: ServiceAlerts) {
@@ -155,7 +156,7 @@ class ServiceAlertsScreen :
         for ((i, pageView) in pageViews.withIndex()) {
             (pageView as ServiceAlertsPageView).setPage(serviceAlerts, serviceAlerts.pages[i])
         }
-        binding.pageSlider.selectPage(serviceAlerts.priority)
+        binding.pageSlider.setPage(serviceAlerts.priority)
     }
 
     private fun setupDragToDismissLayout() {
@@ -194,15 +195,15 @@ class ServiceAlertsScreen :
         set.applyTo(binding.root)
     }
 
-    private fun showRouteDetails(service: NearbyService, analyticsSource: String) {
+    private fun showRouteDetails(service: NearbyService?, analyticsSource: String?) {
         val alertSubscriptionSheet = AlertSubscriptionSheet.newInstance()
         alertSubscriptionSheet.service = service
         alertSubscriptionSheet.analyticsSource = analyticsSource
         // Subscribing reports the timestamp of the section currently shown on the current page.
-        alertSubscriptionSheet.subscriptionListener = { _, isSubscribed ->
+        alertSubscriptionSheet.subscriptionListener = TransitLib.SubscriptionChangeListener { _, isSubscribed ->
             if (isSubscribed) serviceAlerts?.let { alerts ->
                 val index = routeSectionIndices[currentPage] ?: 0
-                viewModel.dispatchUserAction(alerts.pages[currentPage].sections[index].timestamp)
+                viewModel.updateSelection(alerts.pages[currentPage].serviceAlertsRouteSections[index].timestamp)
             }
         }
         alertSubscriptionSheet.show(childFragmentManager, "alert_bottom_sheet")
@@ -217,7 +218,7 @@ class ServiceAlertsScreen :
         routeSectionIndices[currentPage] = sectionIndex
         previousIndex?.let {
             this.serviceAlerts?.let { serviceAlerts ->
-                val previousSection = serviceAlerts.pages[pageIndex].sections[previousIndex]
+                val previousSection = serviceAlerts.pages[pageIndex].serviceAlertsRouteSections[previousIndex]
                 val previousColor = previousSection.color[context]
                 val previousIndicatorColor = previousSection.pageIndicatorColor[context]
                 val newColor = section.color[context]
@@ -296,9 +297,9 @@ class ServiceAlertsScreen :
         viewModel.actionSheetRequests()
             .subscribe { actionSheetContext ->
                 context?.let {
-                    ActionSheet(
+                    TransitBottomSheet(
                         it
-                    ).show(actionSheetContext)
+                    ).init(actionSheetContext)
                 }
             }
             .also { disposables2.add(it) }

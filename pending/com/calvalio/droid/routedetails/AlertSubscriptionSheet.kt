@@ -45,9 +45,9 @@ class AlertSubscriptionSheet : ServiceAlertsSubscriptionBottomSheet() {
                     // A value takes precedence: the source is logged only when analyticsValue is
                     // null.
                     this.analyticsValue?.let {
-                        AnalyticUtility.getInstance(view.context).logAlertSubscriptionWithValue(service, statsEvent, it.toInt())
+                        AnalyticUtility.getInstance(view.context).trackAlertSubscribe(service, statsEvent, it.toInt())
                     } ?: analyticsSource?.let {
-                        AnalyticUtility.getInstance(view.context).logAlertSubscriptionWithSource(service, statsEvent, it)
+                        AnalyticUtility.getInstance(view.context).trackAlertSubscription(service, statsEvent, it)
                     }
                 }
             }
@@ -59,9 +59,9 @@ class AlertSubscriptionSheet : ServiceAlertsSubscriptionBottomSheet() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         val constraintSet = ConstraintSet()
-        constraintSet.g(binding.root)
-        constraintSet.n(binding.bottomSheetTitle.id, 0)
-        constraintSet.D(binding.bottomSheetImage.id, 8)
+        constraintSet.clone(binding.root)
+        constraintSet.constrainWidth(binding.bottomSheetTitle.id, 0)
+        constraintSet.setVisibility(binding.bottomSheetImage.id, 8)
         binding.bottomSheetTitle.setText(R.string.service_alerts)
         binding.commuteOnlyButton.setText(R.string.commute_hours_only)
         binding.allTimesButton.setText(R.string.at_all_times)
@@ -81,17 +81,17 @@ class AlertSubscriptionSheet : ServiceAlertsSubscriptionBottomSheet() {
             // The never option and the agency line apply only to NearbyRoute services.
             if (service is NearbyRoute) {
                 // Never is offered only while the route is not already set to NEVER.
-                if (ServiceAlertsBusinessService.getSubscriptionType(service) != NearbyRoute.AlertSubscriptionType.NEVER) {
-                    constraintSet.D(binding.neverButton.id, View.VISIBLE)
+                if (ServiceAlertsBusinessService.getAlertSubscriptionType(service) != NearbyRoute.AlertSubscriptionType.NEVER) {
+                    constraintSet.setVisibility(binding.neverButton.id, View.VISIBLE)
                 }
                 // Only the first of the comma-separated networks is named, e.g. "North,South"
                 // gives "North".
                 val networks = service.networks.split(",")[0]
                 // If the fragment has no context, the text is set to null.
                 binding.bottomSheetInstructionFirstTime.text = context?.getString(R.string.receive_notifications_for_agency_reports, networks)
-                constraintSet.D(binding.bottomSheetInstructionFirstTime.id, View.VISIBLE)
+                constraintSet.setVisibility(binding.bottomSheetInstructionFirstTime.id, View.VISIBLE)
             }
         }
-        constraintSet.c(binding.root)
+        constraintSet.applyTo(binding.root)
     }
 }

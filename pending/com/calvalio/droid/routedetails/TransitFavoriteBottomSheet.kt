@@ -99,7 +99,7 @@ open class TransitFavoriteBottomSheet : ServiceAlertsSubscriptionBottomSheet() {
             } else {
                 val source = analyticsSource
                 if (source != null) {
-                    AnalyticUtility.getInstance(v.context).trackAlertSubscribeFromSource(service, i, source)
+                    AnalyticUtility.getInstance(v.context).trackAlertSubscription(service, i, source)
                 }
             }
         }

@@ -16,15 +16,15 @@ import com.calvalio.droid.shared.model.cpp.RideshareCategory
 import com.calvalio.droid.shared.model.cpp.RideshareProduct
 import com.calvalio.droid.shared.model.cpp.riding.ProductPicker
 import com.calvalio.droid.shared.util.ViewAnimations
-import observable.PaywallActionObserver
+import io.reactivex.subjects.Subject
 import rideshare.picker.RideshareCategoryPagerAdapter
 import androidx.core.content.ContextCompat
 import java.util.Objects
 
 class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequestListener {
     private var selectedPosition = 0
-    private lateinit var resultSubject: PaywallActionObserver<RideshareProduct>
-    private lateinit var selectedCategorySubject: PaywallActionObserver<RideshareProduct>
+    private lateinit var resultSubject: Subject<RideshareProduct>
+    private lateinit var selectedCategorySubject: Subject<RideshareProduct>
     private var selectedCategory: RideshareCategory? = null
     private lateinit var requestRideAdapter: RideshareCategoryPagerAdapter
     private lateinit var productPicker: ProductPicker
@@ -149,8 +149,8 @@ class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequest
      */
     fun bind(
         productPicker: ProductPicker,
-        resultSubject: PaywallActionObserver<RideshareProduct>,
-        selectedRideshareProduct: PaywallActionObserver<RideshareProduct>,
+        resultSubject: Subject<RideshareProduct>,
+        selectedRideshareProduct: Subject<RideshareProduct>,
         helpClickListener: RidingModeScreen.ServiceIdCallback
     ) {
         this.productPicker = productPicker

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,7 +79,7 @@ public class StopListDialog extends StyledDialogFragment {
         spinner.stop();
         loadingContainer.setVisibility(View.GONE);
         StopDotDrawable drawable = new StopDotDrawable(getContext());
-        drawable.setDots("STOP_IMAGE_DRAW_CURRENT", stop.getColor(getContext()), v.b_2.d(getContext(), R.color.background_level_1));
+        drawable.setDots("STOP_IMAGE_DRAW_CURRENT", stop.getColor(getContext()), ContextCompat.getColor(getContext(), R.color.background_level_1));
         image.setImageDrawable(drawable);
     }
 
@@ -100,7 +101,7 @@ public class StopListDialog extends StyledDialogFragment {
         // Subscribes before notifying appearance so the emission that follows is received. Errors
         // are swallowed, which leaves the spinner running.
         subscription = viewModel.getDestinationStops()
-                .f0(this::onStopSelected, IgnoreErrorConsumer.INSTANCE);
+                .subscribe(this::onStopSelected, IgnoreErrorConsumer.INSTANCE);
         viewModel.notifyViewAppeared();
     }
 
@@ -127,7 +128,7 @@ public class StopListDialog extends StyledDialogFragment {
         if (adapter == null) {
             adapter = new ItineraryAdapter();
             adapter.getItemClicks()
-                    .e0(this::onIndexSelected);
+                    .subscribe(this::onIndexSelected);
         }
         stopList.setHasFixedSize(false);
         stopList.setAdapter(adapter);
@@ -140,7 +141,7 @@ public class StopListDialog extends StyledDialogFragment {
         if (spinner == null) {
             float radius = getContext().getResources()
                     .getDimension(R.dimen.small_progress_width);
-            int color = v.b_2.d(getContext(), R.color.text);
+            int color = ContextCompat.getColor(getContext(), R.color.text);
             spinner = new ArcSpinnerDrawable(color, radius);
             loading.setImageDrawable(spinner);
         }

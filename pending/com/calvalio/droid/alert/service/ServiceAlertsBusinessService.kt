@@ -9,7 +9,7 @@ import com.calvalio.droid.shared.model.cpp.NearbySimpleItems
 import com.calvalio.droid.shared.model.cpp.ServiceAlerts
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import io.reactivex.Observable
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ class ServiceAlertsBusinessService(
     dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
 
-    private val alertsSubject: a_2<ServiceAlerts> = a_2.x0()
+    private val alertsSubject: BehaviorSubject<ServiceAlerts> = BehaviorSubject.create()
 
     fun observePresentActionSheet(): Observable<Long> {
         // The native observer is registered on each subscription, not when this method is called.
@@ -35,14 +35,14 @@ class ServiceAlertsBusinessService(
                     if (!emitter.isDisposed) { emitter.onError(error) }
                 }
             }
-            addObserverToValidProtocol { createPresentActionSheetObservable(_cppProtocol, childAlertHandler) }
+            addObserverToValidProtocol { createPresentActionSheetObservable(protocolHandle, childAlertHandler) }
         }
     }
 
     fun updateAlertsProtocol(nearbyRoute: NearbyRoute, routeIds: IntArray?) {
         // Only build the protocol from the route when none exists yet
-        if (this._cppProtocol == 0L) {
-            this._cppProtocol = this.createAlertsProtocolFromNearbyRoute(nearbyRoute._ref, routeIds)
+        if (this.protocolHandle == 0L) {
+            this.protocolHandle = this.createAlertsProtocolFromNearbyRoute(nearbyRoute._ref, routeIds)
         }
     }
 
@@ -56,7 +56,7 @@ class ServiceAlertsBusinessService(
                     if (!emitter.isDisposed) { emitter.onError(error) }
                 }
             }
-            addObserverToValidProtocol { createPushNotificationOptionObservable(_cppProtocol, notifyOptionHandler) }
+            addObserverToValidProtocol { createPushNotificationOptionObservable(protocolHandle, notifyOptionHandler) }
         }
     }
 
@@ -70,7 +70,7 @@ class ServiceAlertsBusinessService(
             }
         }
         // Each call registers another handler, and every handler feeds the same alertsSubject.
-        this.addObserverToValidProtocol { createServiceAlertsObservable(_cppProtocol, alertsHandler) }
+        this.addObserverToValidProtocol { createServiceAlertsObservable(protocolHandle, alertsHandler) }
         return alertsSubject
     }
 

@@ -3,10 +3,10 @@ package com.calvalio.droid.bottom_sheet.service
 import com.calvalio.droid.shared.core.service.CppValueCallback
 import com.calvalio.droid.shared.model.cpp.ActionSheet
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.Observable
 
 /**
@@ -14,12 +14,12 @@ import io.reactivex.Observable
  */
 class TransitBottomSheetBusinessService(
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher = t0_2.a(),
+    dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
     /**
      * createActionSheetObservable returns this same instance on every call.
      */
-    val actionSheetSubject: a_2<ActionSheet> = a_2.x0()
+    val actionSheetSubject: BehaviorSubject<ActionSheet> = BehaviorSubject.create()
 
     override fun createProtocolWithContext(context: Long): Long {
         return createActionSheetProtocolFromContext(context)
@@ -44,7 +44,7 @@ class TransitBottomSheetBusinessService(
     fun tapAction(userAction: Long) {
         // Unlike the fetch above, taps go through launchActionWithValidProtocol; userAction is
         // passed to native unchanged.
-        launchActionWithValidProtocol { tapAction(protocolHandle, userAction) }
+        executeActionWithValidProtocol { tapAction(protocolHandle, userAction) }
     }
 
     private external fun createActionSheetProtocolFromContext(context: Long): Long

@@ -17,7 +17,7 @@ import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import com.calvalio.droid.shared.util.LocationUtils
 
 import io.reactivex.ObservableEmitter
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 import io.reactivex.Observable
 
@@ -37,7 +37,7 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
      * model callback registered there pushes into it, so all subscribers share one stream of
      * RouteDetails however often it is requested.
      */
-    val routeDetailsSubject: a_2<RouteDetails> = a_2.x0()
+    val routeDetailsSubject: BehaviorSubject<RouteDetails> = BehaviorSubject.create()
     
     override fun createProtocolWithContext(contextRef: Long): Long {
         return createRouteDetailsProtocolFromContext(contextRef)
@@ -374,7 +374,7 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
                                     userLocationPlacemark: Placemark?,
                                     itinerarySource: RouteDetails.ItinerarySource,
                                     isDeeplink: Boolean,
-                                    alertRefArray: IntArray
+                                    alertRefArray: IntArray?
     ) {
         // This uses the same zero-handle guard as requestRouteDetails. The alert refs are only
         // sent when the protocol is first created and are ignored afterwards.
@@ -436,7 +436,7 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
                                                  latLng: Pair<Double, Double>,
                                                  itinerarySource: RouteDetails.ItinerarySource,
                                                  isDeeplink: Boolean,
-                                                 alertRefArray: IntArray): Long {
+                                                 alertRefArray: IntArray?): Long {
         // The alert refs array is handed to native as given, alongside the same coordinates and
         // ordinal used for the plain protocol.
         return createRouteDetailsProtocolForAlert(routeRef,
@@ -512,5 +512,5 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
                                                             longitude: Double,
                                                             originIndex: Int,
                                                             isDeeplink: Boolean,
-                                                            alertRefArray: IntArray): Long
+                                                            alertRefArray: IntArray?): Long
 }

@@ -8,17 +8,17 @@ import com.calvalio.droid.shared.model.cpp.VehicleLocation
 import com.calvalio.droid.shared.model.cpp.VehicleSheet
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import io.reactivex.ObservableEmitter
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.Observable
 
 class VehicleSheetBusinessService(
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher = t0_2.a(),
+    dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
-    val vehicleSheetSubject: a_2<VehicleSheet> = a_2.x0()
+    val vehicleSheetSubject: BehaviorSubject<VehicleSheet> = BehaviorSubject.create()
 
     external override fun cleanUp(service: Long)
 
@@ -42,7 +42,7 @@ class VehicleSheetBusinessService(
     fun createVehicleSheetObservable(): Observable<VehicleSheet> {
         executeActionWithValidProtocol {
             createVehicleSheetResultObservable(
-                protocol = _cppProtocol,
+                protocol = protocolHandle,
                 callback = object : CppValueCallback<VehicleSheet?> {
                     override fun onError(error: Throwable) {
                         vehicleSheetSubject.onError(error)
@@ -61,11 +61,11 @@ class VehicleSheetBusinessService(
     }
 
     fun observeNavigationEvents(): Observable<NavigationEvent> {
-        // The native observable is created on each subscription and uses _cppProtocol as it is
+        // The native observable is created on each subscription and uses protocolHandle as it is
         // then, so subscribe after startInteraction.
         return Observable.create { emitter: ObservableEmitter<NavigationEvent> ->
             createNavigationEventObservable(
-                _cppProtocol,
+                protocolHandle,
                 object : CppTwoValueCallback<String, Long> {
                     override fun onResponse(type: String, contextRef: Long) {
                         // Nothing is emitted after the subscriber has disposed.
@@ -88,8 +88,8 @@ class VehicleSheetBusinessService(
     fun startInteraction(vehicleLocation: VehicleLocation, route: NearbyRoute) {
         // A later call with a different vehicle or route leaves the first protocol in place,
         // because the handle is already non-zero.
-        if (_cppProtocol == 0L) {
-            _cppProtocol = createVehicleSheetInteractionProtocol(
+        if (protocolHandle == 0L) {
+            protocolHandle = createVehicleSheetInteractionProtocol(
                 vehicleLocation._ref,
                 route._ref,
                 route._recipeRef,

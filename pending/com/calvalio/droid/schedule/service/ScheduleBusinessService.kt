@@ -9,7 +9,7 @@ import com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 
 import io.reactivex.ObservableEmitter
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 import io.reactivex.Observable
 
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 
 /**
  * Bridges the schedule screen to a native interaction protocol. Every action passes the current
- * `_cppProtocol` handle to a native method, wrapped in a valid-protocol helper.
+ * `protocolHandle` handle to a native method, wrapped in a valid-protocol helper.
  */
 open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = Dispatchers.Default) :
     BasicViewModuleProtocolService(scope, dispatcher) {
@@ -27,7 +27,7 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
      * Shared by every call to createScheduleViewObservable. Each call adds another native callback
      * that feeds this same instance.
      */
-    val scheduleSubject: a_2<Schedule> = a_2.x0()
+    val scheduleSubject: BehaviorSubject<Schedule> = BehaviorSubject.create()
 
 
     fun createPresentSetDestinationObservable(): Observable<Long> {
@@ -52,7 +52,7 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
             }
         }
         addObserverToValidProtocol(onResponse) {
-            subscribeToPresentSetDestinationObservable(_cppProtocol, onResponse)
+            subscribeToPresentSetDestinationObservable(protocolHandle, onResponse)
         }
     }
 
@@ -80,7 +80,7 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
         }
 
         addObserverToValidProtocol(onResponse) {
-            createNavigationEventObservable(_cppProtocol, onResponse)
+            createNavigationEventObservable(protocolHandle, onResponse)
         }
     }
 
@@ -89,7 +89,7 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
      */
     fun startScheduleForRoute(route: NearbyRoute?) {
         route?.let {
-            setProtocolHandle(createScheduleInteractionProtocol(it._ref, it._recipeRef))
+            protocolHandle = createScheduleInteractionProtocol(it._ref, it._recipeRef)
         }
     }
 
@@ -108,7 +108,7 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
             }
         }
         addObserverToValidProtocol(onResponse) {
-            fetchViewModel(_cppProtocol, onResponse)
+            fetchViewModel(protocolHandle, onResponse)
         }
         return scheduleSubject
     }
@@ -121,10 +121,10 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
         item?.let {
             executeActionWithValidProtocol {
                 tapScheduleItem(
-                    _cppProtocol,
-                    it.getMinutesAway(),
-                    it.getDelay(),
-                    it.getPriority()
+                    protocolHandle,
+                    it.minutesAway,
+                    it.delay,
+                    it.priority
                 )
             }
         }
@@ -132,25 +132,25 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
 
     fun paywallCellWasShown() {
         executeActionWithValidProtocol {
-            paywallCellWasShown(_cppProtocol)
+            paywallCellWasShown(protocolHandle)
         }
     }
 
     fun selectPage(page: Int) {
         executeActionWithValidProtocol {
-            selectPage(_cppProtocol, page)
+            selectPage(protocolHandle, page)
         }
     }
 
     fun tapSetDestinationButton() {
         executeActionWithValidProtocol {
-            tapSetDestinationButton(_cppProtocol)
+            tapSetDestinationButton(protocolHandle)
         }
     }
 
     fun tapClearDestinationButton() {
         executeActionWithValidProtocol {
-            tapClearDestinationButton(_cppProtocol)
+            tapClearDestinationButton(protocolHandle)
         }
     }
 

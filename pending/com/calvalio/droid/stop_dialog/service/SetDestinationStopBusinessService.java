@@ -6,7 +6,7 @@ import com.calvalio.droid.shared.util.FinalizeDispatcher;
 
 import io.reactivex.ObservableEmitter;
 
-import k9.p_2;
+import io.reactivex.Observable;
 
 /**
  * Wraps a native destination view model. nativeHandle 0 means there is no handle, and chooseIndex
@@ -39,8 +39,8 @@ public class SetDestinationStopBusinessService {
         }
     }
 
-    public p_2<DestinationStop> observeDestination(long cppContext) {
-        return p_2.j(emitter -> subscribeDestination(cppContext, emitter));
+    public Observable<DestinationStop> observeDestination(long cppContext) {
+        return Observable.create(emitter -> subscribeDestination(cppContext, emitter));
     }
 
     public void chooseIndex(int index) {
