@@ -1,35 +1,64 @@
 package bottomsheets
 
 import android.content.Context
-import com.calvalio.CAL.R
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.calvalio.droid.bottom_sheet.service.TransitBottomSheetBusinessService
-import com.cocosw.bottomsheet.BottomSheet
+import com.calvalio.droid.shared.model.cpp.ActionSheet
+import com.calvalio.droid.shared.util.DimensionUtils
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
- * Shows the native action sheet behind a context handle (what a view model hands over) as a
- * bottom sheet: its title and one row per action. A tapped row goes back to native; closing the
- * sheet releases the protocol.
+ * The action sheet a screen's native protocol asks for: one row per action of the sheet, under
+ * its title. A tap hands the action to native and closes the sheet; closing releases the
+ * protocol.
  */
-class TransitBottomSheet(private val context: Context) {
-    fun show(actionSheetContext: Long) {
-        val service = TransitBottomSheetBusinessService(CoroutineScope(Dispatchers.IO))
+class TransitBottomSheet(context: Context) : BottomSheetDialog(context) {
+    private val scope = MainScope()
+    private val service = TransitBottomSheetBusinessService(scope)
+    private var subscription: Disposable? = null
+    private val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+
+    fun init(actionSheetContext: Long) {
+        setContentView(list)
         service.createProtocolIfNeeded(actionSheetContext)
-        service.createActionSheetObservable()
-            .firstElement()
+        subscription = service.createActionSheetObservable()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ sheet ->
-                val builder = BottomSheet.Builder(context, R.style.BottomSheet_StyleDialog)
-                if (!sheet.title.isNullOrEmpty()) {
-                    builder.title(sheet.title)
-                }
-                sheet.actions.forEachIndexed { index, action -> builder.sheet(index, action.title) }
-                // An action's native handle is what native expects back for the tap.
-                builder.listener { _, which -> sheet.actions.getOrNull(which)?.timeout?.let { service.tapAction(it) } }
-                builder.setOnDismissListener { service.dismissInBackground() }
-                builder.show()
-            }, { service.dismissInBackground() })
+            .subscribe({ sheet -> bind(sheet) }, { dismiss() })
+        setOnDismissListener {
+            subscription?.dispose()
+            service.dismissInBackground()
+            scope.cancel()
+        }
+        show()
+    }
+
+    private fun bind(sheet: ActionSheet) {
+        list.removeAllViews()
+        val padding = DimensionUtils.dpToPixelsInt(16, context)
+        sheet.title?.let { list.addView(row(it, padding)) }
+        for (action in sheet.actions) {
+            val row = row(action.title, padding)
+            row.setTextColor(action.color.get(context))
+            row.setOnClickListener {
+                // An action without a native handle (a cancel row) only closes the sheet.
+                action.timeout?.let { service.tapAction(it) }
+                dismiss()
+            }
+            list.addView(row)
+        }
+    }
+
+    private fun row(text: String, padding: Int): TextView {
+        val view = TextView(context)
+        view.text = text
+        view.gravity = Gravity.CENTER
+        view.setPadding(padding, padding, padding, padding)
+        return view
     }
 }
