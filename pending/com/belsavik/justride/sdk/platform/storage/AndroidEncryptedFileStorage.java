@@ -6,8 +6,8 @@ import com.belsavik.justride.sdk.crypto.SecretKeyProvider;
 import com.belsavik.justride.sdk.error.Error;
 
 /**
- * The brand's files, encrypted with its secret key. A missing file reads as a failure with code
- * 404.
+ * The brand's files, encrypted with its secret key. A missing file reads as success with no
+ * contents.
  */
 public class AndroidEncryptedFileStorage implements PlatformEncryptedFileStorage {
 
@@ -32,7 +32,7 @@ public class AndroidEncryptedFileStorage implements PlatformEncryptedFileStorage
     public Result<byte[]> getFileContents(final String folder, final String filename) {
         try {
             if (!fileStorage.containsFile(folder, filename)) {
-                return new Result<>(null, new Error(DOMAIN, 404, "No file " + filename, null));
+                return new Result<>(null, null);
             }
             final byte[] encrypted = fileStorage.getFileContents(folder, filename);
             return new Result<>(decryptorFactory.create(secretKeyProvider.getSecretKey()).decrypt(encrypted), null);

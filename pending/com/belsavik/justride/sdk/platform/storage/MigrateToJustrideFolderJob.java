@@ -8,7 +8,8 @@ import com.belsavik.justride.sdk.jobs.config.PrependBrandFunction;
 import java.io.File;
 
 /**
- * Moves the brand's files from the app's old files folder into the SDK folder once, then records
+ * Moves the files of the old SDK folder (under the app's backed-up files) into the SDK folder (out
+ * of backups) once, then records
  * storage version 1 so it never runs again.
  */
 public class MigrateToJustrideFolderJob {
