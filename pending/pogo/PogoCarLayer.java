@@ -93,7 +93,7 @@ public class PogoCarLayer extends BookingMapLayer {
   @Override
   protected List<MapLayerPlacemark> loadPlacemarks(int cityId) {
     BaseOnlineSource source = new BaseOnlineSource(true);
-    source.setCredentials(getUsername2(), password);
+    source.setCredentials(getUsername(), password);
 
     List<MapLayerPlacemark> cars = new ArrayList<>();
     try {
@@ -147,7 +147,7 @@ public class PogoCarLayer extends BookingMapLayer {
       @Override
       protected Boolean doInBackground(Void... voids) {
         BaseOnlineSource source = new BaseOnlineSource(true);
-        source.setCredentials(listener.pogo.getUsername2(), listener.pogo.password);
+        source.setCredentials(listener.pogo.getUsername(), listener.pogo.password);
 
         try {
           HttpResponse2 httpResponse2 = source.getSigned("https://fleet.invers.com/ws/blc/rest/8/v1/Profile", false);
@@ -206,7 +206,7 @@ public class PogoCarLayer extends BookingMapLayer {
   @Override
   protected CarActionResult requestBooking(MapLayer mapLayer, MapLayerPlacemark placemark) {
     BaseOnlineSource source = new BaseOnlineSource(true);
-    source.setCredentials(getUsername2(), password);
+    source.setCredentials(getUsername(), password);
 
     try {
       HttpResponse2 response = source.post("https://fleet.invers.com/ws/blc/rest/8/v1/ReservationRequests",

@@ -53,8 +53,8 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
      */
     protected CommunautoLayer(Context context) {
         super(context, "automobile");
-        String accessToken = getSetting("communauto_access_token", null);
-        String refreshToken = getSetting("communauto_refresh_token", null);
+        String accessToken = getStringSetting("communauto_access_token", null);
+        String refreshToken = getStringSetting("communauto_refresh_token", null);
         if (!TextUtils.isEmpty(accessToken)) {
             session = new RideshareToken("", accessToken, refreshToken, 0);
         }
@@ -83,8 +83,8 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
     private void saveTokens(String accessToken, String refreshToken, int expiresIn) {
         session = new RideshareToken("", accessToken, refreshToken, expiresIn);
 
-        saveSetting("communauto_access_token", accessToken);
-        saveSetting("communauto_refresh_token", refreshToken);
+        storeSetting("communauto_access_token", accessToken);
+        storeSetting("communauto_refresh_token", refreshToken);
     }
 
     /**
@@ -245,7 +245,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
 
                     // Listeners are told the outcome in both cases.
                     for (MapLayerActionHandler.ActionListener listener : getListeners()) {
-                        listener.onActionResult(layer, null, loggedIn ? CarActionResult.SUCCEEDED : CarActionResult.FAILED);
+                        listener.onActionResult(layer, null, loggedIn ? CarActionResult.successResult : CarActionResult.errorResult);
                     }
 
                     // Returning true keeps the web view from loading the callback URL itself.
@@ -325,7 +325,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
 
         // UNKNOWN remains only when an exception occurs before the response is read; in that case
         // nothing is tracked.
-        CarActionResult status = CarActionResult.UNKNOWN;
+        CarActionResult status = CarActionResult.retryResult;
 
         try {
             JSONObject json = new JSONObject();
@@ -350,7 +350,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
             boolean success = jsonObject.optBoolean("Success");
             // Defaults to FAILED once a response is read; it becomes an ERROR carrying the
             // server's message when one is given.
-            status = CarActionResult.FAILED;
+            status = CarActionResult.errorResult;
 
             // Success requires HTTP 200 or 201 and a true "Success" flag.
             if ((response.getStatusCode() != 200 && response.getStatusCode() != 201) || !success) {
@@ -360,7 +360,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
                 }
             }
             else {
-                status = CarActionResult.SUCCEEDED;
+                status = CarActionResult.successResult;
             }
         }
         catch (HttpException e) {
@@ -369,7 +369,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
         catch (Exception e) {
         }
 
-        if (status != CarActionResult.UNKNOWN) {
+        if (status != CarActionResult.retryResult) {
             int action = R.string.stats_service_action_reserve_error;
 
             if (status.getStatus() == CarActionResult.Status.SUCCESS) {
@@ -409,7 +409,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
             }
             JSONObject jsonObject = response.getJsonBody().getJSONObject("d");
             boolean success = jsonObject.optBoolean("Success");
-            CarActionResult status = CarActionResult.FAILED;
+            CarActionResult status = CarActionResult.errorResult;
 
             if ((response.getStatusCode() != 200 && response.getStatusCode() != 201) || !success) {
                 String errorMessage = jsonObject.optString("ErrorMessage");
@@ -418,7 +418,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
                 }
             }
             else {
-                status = CarActionResult.SUCCEEDED;
+                status = CarActionResult.successResult;
                 placemark.getModelInfo().setReservedUntil(0);
                 placemark.getModelInfo().setBookingId(null);
             }
@@ -432,6 +432,6 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
         catch (Exception ignore) {
         }
 
-        return CarActionResult.FAILED;
+        return CarActionResult.errorResult;
     }
 }

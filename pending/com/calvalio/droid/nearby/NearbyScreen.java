@@ -92,7 +92,7 @@ import com.calvalio.droid.shared.util.UnsupportedRegionHandler;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 import com.calvalio.droid.ticketing.TicketingBusinessService;
 
-import data.InsetProvider;
+import nearby.rideshare.IntSubject;
 import nearby.rideshare.NearbyRouteSource;
 
 import app.drawables.ArcSpinnerDrawable;
@@ -149,7 +149,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
 
     protected NearbyRouteSource nearbyRepository;
 
-    protected InsetProvider insetProvider;
+    protected IntSubject insetProvider;
 
     protected LatLng lastLatLng;
     long lastUpdateTime;
@@ -1442,7 +1442,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             }
         }
         super.onResume();
-        disposables.add(insetProvider.observeBottomInset().subscribe(this::onBottomInsetChanged));
+        disposables.add(insetProvider.observe().subscribe(this::onBottomInsetChanged));
         getActivity().supportStartPostponedEnterTransition();
         avatarView.setRoyale(RoyaleUtils.isRoyale());
     }

@@ -201,7 +201,7 @@ public class RideshareCancelDialog extends BaseRideshareDialog {
                 cancelListener.onCancelled();
                 dismiss();
             } else {
-                ViewUtils.hideLoading(loadingImage);
+                ViewUtils.INSTANCE.hideLoading(loadingImage);
                 loadingImage.setVisibility(View.GONE);
 
                 showServiceCharge(validateCancelResponse.getCancelCode());
@@ -224,7 +224,7 @@ public class RideshareCancelDialog extends BaseRideshareDialog {
     private void requestCancel() {
         if (validateCancelResponse == null) {
             loadingImage.setVisibility(View.VISIBLE);
-            ViewUtils.startLoading(loadingImage, null);
+            ViewUtils.INSTANCE.startLoading(loadingImage, null);
             message.setVisibility(View.GONE);
 
             presenter

@@ -49,7 +49,7 @@ public class InactiveCellHolder extends RecyclerView.ViewHolder {
                 inactiveButton.setEnabled(false);
                 // Emits the value set in bind: true when the cell had no inactive route, false
                 // when it had one.
-                selectionSubject.onNext(this.getValue());
+                selectionSubject.onNext(this.getItem());
             }
         };
         inactiveButton.setOnClickListener(toggleListener);
@@ -77,7 +77,7 @@ public class InactiveCellHolder extends RecyclerView.ViewHolder {
      */
     public void bind(NearbyService primary, NearbyService secondary, boolean hasInactiveRoute) {
         bottomBorder.setVisibility(secondary == null ? View.INVISIBLE : View.VISIBLE);
-        toggleListener.setValue(!hasInactiveRoute);
+        toggleListener.setItem(!hasInactiveRoute);
         if (primary != null) {
             foregroundColor = primary.getForegroundColor(inactiveButton.getContext());
         } else if (secondary != null) {

@@ -169,7 +169,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
     @Override
     protected void setCurrentDirection(int currentDirectionIndex) {
         super.setCurrentDirection(currentDirectionIndex);
-        layoutManager.B2(currentDirectionIndex, 0);
+        layoutManager.scrollToPositionWithOffset(currentDirectionIndex, 0);
     }
 
     /**
@@ -185,7 +185,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
         // this service's height.
         itemContent.setMinimumHeight(cellHeight);
         itemContent.getLayoutParams().height = cellHeight;
-        cellClickListener.setValue(fallbackService);
+        cellClickListener.setItem(fallbackService);
         pageListener.setItems(fallbackService);
         serviceNameView.setServiceName(new ServiceName(fallbackService));
         bindPlacemarks();
