@@ -87,7 +87,7 @@ class AvatarPickerViewModel(app: Application) :
     }
 
     private fun applySearch(term: String) {
-        service.submitSearch(term)
+        service.search(term)
     }
 
     private fun subscribeUsername() {
@@ -107,7 +107,7 @@ class AvatarPickerViewModel(app: Application) :
     }
 
     private fun applyUsername(term: String) {
-        service.submitUsername(term)
+        service.updateUsername(term)
     }
 
     /**

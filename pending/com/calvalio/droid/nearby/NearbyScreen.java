@@ -92,6 +92,7 @@ import com.calvalio.droid.shared.util.UnsupportedRegionHandler;
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 import com.calvalio.droid.ticketing.TicketingBusinessService;
 
+import data.InsetProvider;
 import nearby.rideshare.IntSubject;
 import nearby.rideshare.NearbyRouteSource;
 
@@ -149,7 +150,9 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
 
     protected NearbyRouteSource nearbyRepository;
 
-    protected IntSubject insetProvider;
+    protected InsetProvider insetProvider;
+
+    protected IntSubject dataRepository;
 
     protected LatLng lastLatLng;
     long lastUpdateTime;
@@ -1308,6 +1311,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     public void onAttach(Context context) {
         super.onAttach(context);
         TransitApp.getComponent().inject(this);
+        // The hosting activity reports the height taken at the bottom of the window.
+        if (context instanceof InsetProvider) insetProvider = (InsetProvider) context;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1442,7 +1447,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             }
         }
         super.onResume();
-        disposables.add(insetProvider.observe().subscribe(this::onBottomInsetChanged));
+        disposables.add(insetProvider.observeBottomInset().subscribe(this::onBottomInsetChanged));
         getActivity().supportStartPostponedEnterTransition();
         avatarView.setRoyale(RoyaleUtils.isRoyale());
     }

@@ -36,7 +36,7 @@ public final class NearbyScreenInjector {
      * Takes an IntSubject and stores it as dataRepository.
      */
     public static void setDataRepository(NearbyScreen target, IntSubject instance) {
-        target.insetProvider = instance;
+        target.dataRepository = instance;
     }
 
     public static void setConnectivityManager(NearbyScreen target, TransitConnectivityManager instance) {

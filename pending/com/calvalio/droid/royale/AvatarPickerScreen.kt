@@ -20,7 +20,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.dynamicanimation.animation.SpringAnimation
-import animation.AnimationPresets
+import app.transit.motion.ViewAnimations.Presets as AnimationPresets
 import com.calvalio.CAL.R
 import com.calvalio.droid.royale.views.AvatarPickerColorView
 import com.calvalio.droid.royale.views.AvatarPickerEmojisView
@@ -97,7 +97,7 @@ class AvatarPickerScreen
         }
         val animator = SpringAnimation(
             requireView().findViewById<View>(R.id.emojisView),
-            AnimationPresets.presets.paddingTopProperty,
+            AnimationPresets.paddingTopProperty,
             offset
         )
         animator.spring.setStiffness(1500f)
@@ -282,7 +282,7 @@ class AvatarPickerScreen
             )
 
         // Accent tints for the shuffle button and banner are applied only outside dark mode.
-        if (!ThemeHelper.isDarkMode()) {
+        if (!ThemeHelper.isDarkMode) {
             requireView().findViewById<Button>(R.id.shuffleNicknameButton)
                 .background.setTint(
                     colors.accentColor.get(
@@ -299,7 +299,7 @@ class AvatarPickerScreen
     }
 
     private fun bounceBanner() {
-        AnimationPresets.presets.pressIn(requireView().findViewById<RoyaleBanner>(R.id.royaleBanner))
+        AnimationPresets.pressIn(requireView().findViewById<RoyaleBanner>(R.id.royaleBanner))
     }
 
     private fun updateEmptyState(emojis: AvatarPickerEmojis) {
@@ -385,25 +385,25 @@ class AvatarPickerScreen
             showLoading()
         }
 
-        viewModel.colorsObservable.subscribe {
+        viewModel.getColorsObservable().subscribe {
             bindColors(it)
         }.let {
             disposables2.add(it)
         }
 
-        viewModel.emojisObservable.subscribe {
+        viewModel.getEmojisObservable().subscribe {
             bindEmojis(it)
         }.let {
             disposables2.add(it)
         }
 
-        viewModel.generalResultObservable.subscribe {
+        viewModel.getGeneralResultObservable().subscribe {
             bindPicker(it)
         }.let {
             disposables2.add(it)
         }
 
-        viewModel.navigationObservable.subscribe {
+        viewModel.getNavigationObservable().subscribe {
             handleNavigationEvent(it)
         }.let {
             disposables2.add(it)

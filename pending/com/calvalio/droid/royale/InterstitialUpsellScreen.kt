@@ -84,7 +84,7 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 
 	override fun onViewModelLoaded() {
 		disposables.add(viewModel.getUpsellObservable().subscribe(this::bindUpsell))
-		disposables.add(viewModel.upsellNavigationObservable.subscribe(this::handleNavigationEvent))
+		disposables.add(viewModel.getUpsellNavigationObservable().subscribe(this::handleNavigationEvent))
 	}
 
 	override fun onCreateAnimator(transit: Int, enter: Boolean, nextAnim: Int): Animator? {

@@ -117,11 +117,11 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 			showLoading()
 		}
 
-		disposables.add(viewModel.leaderboardObservable.subscribe {
+		disposables.add(viewModel.getLeaderboardObservable().subscribe {
 			showLeaderboard(it)
 		})
 
-		disposables.add(viewModel.leaderboardNavigationObservable.subscribe {
+		disposables.add(viewModel.getLeaderboardNavigationObservable().subscribe {
 			handleNavigationEvent(it)
 		})
 	}
@@ -372,7 +372,7 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 			nearbyRoute?.also {
 				requireView().findViewById<ServiceNameView>(R.id.serviceNameView).updateServiceName(ServiceName(it))
 				requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setBackgroundColor(it.getBackgroundColor(context))
-				if (ThemeHelper.isDarkMode()) {
+				if (ThemeHelper.isDarkMode) {
 					primaryTextColor = ContextCompat.getColor(requireView().findViewById<TextView>(R.id.primaryTab).context, R.color.white)
 					secondaryTextColor = ContextCompat.getColor(requireView().findViewById<TextView>(R.id.secondaryTab).context, R.color.white_trans_50)
 				} else if (it.shouldUseWhiteAsTextColor()) {
