@@ -93,6 +93,7 @@ import com.calvalio.droid.shared.view_model.TransitLocationViewModel;
 import com.calvalio.droid.ticketing.TicketingBusinessService;
 
 import data.InsetProvider;
+import nearby.rideshare.IntSubject;
 import nearby.rideshare.NearbyRouteSource;
 
 import app.drawables.ArcSpinnerDrawable;
@@ -150,6 +151,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     protected NearbyRouteSource nearbyRepository;
 
     protected InsetProvider insetProvider;
+
+    protected IntSubject dataRepository;
 
     protected LatLng lastLatLng;
     long lastUpdateTime;
@@ -1308,6 +1311,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     public void onAttach(Context context) {
         super.onAttach(context);
         TransitApp.getComponent().inject(this);
+        // The hosting activity reports the height taken at the bottom of the window.
+        if (context instanceof InsetProvider) insetProvider = (InsetProvider) context;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
