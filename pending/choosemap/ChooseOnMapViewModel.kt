@@ -14,19 +14,19 @@ class ChooseOnMapViewModel(application: Application) : BasicViewModel<ChooseOnMa
     init {
         // The service runs on viewModelScope, so its coroutines are cancelled when this view model
         // is cleared.
-        this.viewModuleService = ChooseOnMapBusinessService(viewModelScope)
+        this.service = ChooseOnMapBusinessService(viewModelScope)
     }
 
     fun observeChooseOnMapModel(): Observable<ChooseOnMapModel> {
         // Both streams deliver on the main thread, so subscribers can update views directly.
-        return viewModuleService.createChooseOnMapViewModelObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createChooseOnMapViewModelObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun observeNavigationEvents(): Observable<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun selectPlacemark(placemark: Placemark) {
-        viewModuleService.selectPlacemark(placemark)
+        service.sendSelectedPlacemark(placemark)
     }
 }

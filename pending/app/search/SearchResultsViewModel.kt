@@ -27,7 +27,7 @@ class SearchResultsViewModel(application: Application) :
 
     fun scheduleUpdate(time: Long) {
         // Runs on the io scheduler, off the main thread. The result is not kept.
-        Completable.run { updateWithTime(time) }.subscribeOn(SchedulerProvider.io()).subscribe()
+        Completable.fromAction { updateWithTime(time) }.subscribeOn(SchedulerProvider.io()).subscribe()
     }
 
     private fun updateWithTime(time: Long) {
@@ -45,19 +45,19 @@ class SearchResultsViewModel(application: Application) :
 
     fun observeRideshareDestination(): Observable<Placemark> {
         return service
-            .createDidSelectRideshareDestinationObservable()
+            .observeDidSelectRideshareDestination()
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun observeLoading(): Observable<Boolean> {
         return service
-            .createLoadingVisibilityObservable()
+            .observeLoadingVisibility()
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun observePresentActionSheet(): Observable<Long> {
         return service
-            .createPresentActionSheetObservable()
+            .observePresentActionSheet()
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -104,6 +104,7 @@ class SearchResultsViewModel(application: Application) :
         return contentWidth / 16
     }
     companion object {
+        @JvmStatic
         fun selectSections(sections: Array<SearchResultsSection>, ignoreTrigger: Long): Array<SearchResultsSection> {
             return sections
         }

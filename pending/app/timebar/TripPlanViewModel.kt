@@ -44,7 +44,7 @@ class TripPlanViewModel(
         paymentMethod: RidesharePaymentMethod?,
         numberSeats: Int
     ): Single<TripPlan?> {
-        return tripPlanService.createRideshareTripObservable(rideshareProduct, origin, destination, paymentMethod, numberSeats)
+        return tripPlanService.createTripPlanFromRideshareTrip(rideshareProduct, origin, destination, paymentMethod, numberSeats)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -53,7 +53,7 @@ class TripPlanViewModel(
      * Completes without a value; a failed request arrives as onError on the main thread.
      */
     fun requestRideshareRide(plan: TripPlan): Completable {
-        return tripPlanService.createRequestRideshareRide(plan)
+        return tripPlanService.createRideCompletable(plan)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -62,7 +62,7 @@ class TripPlanViewModel(
      * The data string is passed through unchanged to the service.
      */
     fun retryRequestRideshareRide(systemIdentifier: SharingSystemIdentifier, data: String): Completable {
-        return tripPlanService.createRetryRequestRideshareRide(systemIdentifier, data)
+        return tripPlanService.createRetryRideCompletable(systemIdentifier, data)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -23,7 +23,7 @@ class TripPlannerResultsViewModel(
 ) : BasicViewModel<TripPlannerResultsBusinessService?>(application) {
 
     init {
-        viewModuleService = TripPlannerResultsBusinessService(viewModelScope)
+        service = TripPlannerResultsBusinessService(viewModelScope)
     }
 
     override fun reload() {
@@ -33,7 +33,7 @@ class TripPlannerResultsViewModel(
         // is 16 dp, doubled to 32, leaving 328.
         val dpWidth = MathUtils.round(metrics.widthPixels / metrics.density)
         val margin = MathUtils.round(resources.getDimension(R.dimen.material_margin) * 2 / metrics.density)
-        viewModuleService!!.prepareViewForWidth(dpWidth - margin)
+        service!!.prepareViewForWidth(dpWidth - margin)
     }
 
     fun observeResults(): Observable<TripPlannerResults> {
@@ -42,7 +42,7 @@ class TripPlannerResultsViewModel(
             var itemCount: Int = 0
             var timeout: Long = System.currentTimeMillis()
         }
-        return viewModuleService!!.createTripPlannerResultsObservable()
+        return service!!.observeTripPlannerResults()
             .delay<TripPlannerResults> { item ->
                 // The first result passes at once; later ones wait until one second after it
                 if (delayedResults.itemCount++ == 0) {
@@ -56,5 +56,11 @@ class TripPlannerResultsViewModel(
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    companion object {
+        // The timer tick only releases the held results, which pass on unchanged.
+        @JvmStatic
+        fun passResults(results: TripPlannerResults, ignoreTrigger: Long): TripPlannerResults = results
     }
 }

@@ -20,9 +20,9 @@ class TripPlannerTimePickerViewModel(application: Application) :
      * Delivered on the main thread so observers can update views directly.
      */
     fun observeTimePicker() =
-        service.observeTripPlannerTimePicker().observeOn(AndroidSchedulers.mainThread())
+        service.createTripPlannerTimePickerObservable().observeOn(AndroidSchedulers.mainThread())
 
     fun setDate(date: Date) {
-        service.pickDate(date)
+        service.setDate(date)
     }
 }

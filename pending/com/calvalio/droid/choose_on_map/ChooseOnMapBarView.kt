@@ -46,7 +46,7 @@ class ChooseOnMapBarView(context: Context, attrs: AttributeSet?) : ConstraintLay
     fun bindModel(chooseOnMapBar: ChooseOnMapBar) {
         binding.title.setText(chooseOnMapBar.title)
         binding.subtitle.setText(chooseOnMapBar.subtitle)
-        binding.rightImage.setImage(chooseOnMapBar.rightImage)
+        binding.rightImage.setImageModel(chooseOnMapBar.rightImage)
         val foregroundColor = chooseOnMapBar.foregroundColors.get(context)
         binding.title.setTextColor(foregroundColor)
         binding.subtitle.setTextColor(foregroundColor)

@@ -19,7 +19,7 @@ import com.calvalio.droid.shared.util.CameraUtils
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import app.ui.binding.ChooseOnMapBinding
 import extensions.setOnSafeClickListener
-import com.calvalio.droid.shared.core.controller.MapController
+import com.google.android.gms.maps.GoogleMap
 import choosemap.ChooseOnMapViewModel
 
 /**
@@ -57,12 +57,12 @@ class ChooseOnMapScreen : BasicViewModuleBaseMapScreen<ChooseOnMapViewModel>(
     }
 
     override fun onViewModelLoaded() {
-        disposables3.add(
+        disposables.add(
             viewModel.observeChooseOnMapModel()
                 .subscribe { model: ChooseOnMapModel ->
                     applyModel(model)
                 })
-        disposables3.add(
+        disposables.add(
             viewModel.observeNavigationEvents()
                 .subscribe { event: NavigationEvent ->
                     handleNavigationEvent(
@@ -76,7 +76,7 @@ class ChooseOnMapScreen : BasicViewModuleBaseMapScreen<ChooseOnMapViewModel>(
             "Dismiss" -> core.showEmptyScreen()
             "ShowAddToFavoriteDialog" -> {
                 val dialog =
-                    FavoriteEditorBottomSheet.newInstance(event.contextRef)
+                    FavoriteEditorBottomSheet.createWithContext(event.timestamp)
                 dialog.show(childFragmentManager, "editorBottomSheet")
             }
 
@@ -108,7 +108,7 @@ class ChooseOnMapScreen : BasicViewModuleBaseMapScreen<ChooseOnMapViewModel>(
         setupLocationButton(binding.currentLocationButton)
     }
 
-    override fun onMapReady(map: MapController) {
+    override fun onMapReady(map: GoogleMap) {
         super.onMapReady(map)
         // The model may arrive before the map is ready. applyModel also moves the camera, so
         // whichever happens last positions it.
@@ -119,11 +119,11 @@ class ChooseOnMapScreen : BasicViewModuleBaseMapScreen<ChooseOnMapViewModel>(
         val layers = mapLayerViewModel
         // The layer view model is built once; later map-ready calls reuse the existing one.
         if (layers == null) {
-            mapLayerViewModel = getMapLayerViewModel(
+            mapLayerViewModel = createMapLayerViewModel(
                 map, MapLayerViewModel.PICKUP_CONFIRMATION_MASK, true
             )
         } else {
-            lifecycle.a(layers)
+            lifecycle.addObserver(layers)
         }
     }
 

@@ -209,8 +209,8 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
         this.activity?.window?.setSoftInputMode(16)
     }
 
-    override fun observeViewModel() {
-        val favoriteEditorObservable = viewModel.favoriteEditorObservable
+    override fun onViewModelLoaded() {
+        val favoriteEditorObservable = viewModel.getFavoriteEditorObservable()
 
         disposables.add(favoriteEditorObservable.subscribe { data: FavoriteEditor -> this.updateEditor(data) })
 
@@ -238,7 +238,7 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
         when (data.type) {
             "ShowUpsell" -> activity?.let {
                 it.startActivity(
-                    UpsellScreen.FACTORY.newIntent(
+                    UpsellScreen.newIntent(
                         it,
                         data.timestamp
                     )
@@ -290,7 +290,7 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
         if (itemList.selectedIndex >= 0) {
             adapter.setHighlightedPosition(itemList.selectedIndex)
         }
-        adapter.setItems(itemList.buildItemList())
+        adapter.submitList(itemList.buildItemList())
 
         val button = requireView().findViewById<View>(R.id.saveButton)
         // The click listener is replaced on each list update, so saving always reads the latest
@@ -381,7 +381,7 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
             analyticSource: AnalyticsSource.Source
         ): FavoriteEditorBottomSheet {
             return createWithContext(
-                FavoriteEditorBusinessService.contextFor(
+                FavoriteEditorBusinessService.contextForPlacemark(
                     placemark,
                     analyticSource
                 )

@@ -78,7 +78,7 @@ class FavoriteEditorIconCellHolder(
     private fun applyIconColorFilter() {
         val black = itemView.context.getColor(R.color.text)
         val white = ContextCompat.getColor(itemView.context, R.color.white)
-        this.iconColorAnimator = ViewAnimations.getColorFilterAnimator(
+        this.iconColorAnimator = ViewAnimations.createImageTintAnimator(
             itemView.findViewById<ImageView>(R.id.image),
             black,
             white

@@ -40,10 +40,11 @@ import com.calvalio.droid.shared.util.PermissionUtility
 import com.calvalio.droid.shared.view_model.TransitLocationViewModel
 import com.calvalio.droid.trip_planner.TripPlannerResultsFragment
 import com.calvalio.droid.trip_planner_time_picker.TripPlannerTimePickerDialog
-import l0.d_2
+import androidx.dynamicanimation.animation.SpringAnimation
 import n7.SearchViewModel
 import app.callback.DelayedCallback
-import app.transit.motion.ViewProperties
+import app.transit.motion.ViewAnimations
+import io.reactivex.android.schedulers.AndroidSchedulers
 import animation.AnimationInterpolator
 import app.ui.binding.SearchSheetBinding
 
@@ -73,6 +74,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
     private lateinit var binding: SearchSheetBinding
     lateinit var calendarEventsManager: CalendarEventsManager
     private var animationType = AnimationType.BOTTOM_TO_UP
+    private var exitAnimationEnabled = true
 
     override fun onViewRecreated(refreshNeeded: Boolean?) {
         super.onViewRecreated(refreshNeeded)
@@ -101,22 +103,22 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         // A context id of -1 means no context. Each fragment is created at most once per view.
         if (searchResultsFragment == null && searchContextId != -1L) {
             val fragment = SearchResultsFragment.newInstance(searchContextId)
-            fragment.setOnPlacemarkSelectedListener { placemark: Placemark -> deliverResult(placemark) }
+            fragment.setRideshareDestinationHandler { placemark: Placemark -> emit(placemark) }
             // Any scroll of the results hides the keyboard.
-            disposables.add(fragment.scrollObservable().observeOn(m9.a_2.a()).subscribe {
+            disposables.add(fragment.actionSubject.observeOn(AndroidSchedulers.mainThread()).subscribe {
                 AppUtils.hideKeyboard(binding.searchView)
             })
             searchResultsFragment = fragment
             val transaction = childFragmentManager.beginTransaction()
-            transaction.b(R.id.searchResultsContainer, fragment)
-            transaction.j()
+            transaction.add(R.id.searchResultsContainer, fragment)
+            transaction.commitAllowingStateLoss()
         }
         if (tripPlannerResultsFragment == null && tripPlannerContextId != -1L) {
             val fragment = TripPlannerResultsFragment.newInstance(tripPlannerContextId)
             tripPlannerResultsFragment = fragment
             val transaction = childFragmentManager.beginTransaction()
-            transaction.b(R.id.timebarContainer, fragment)
-            transaction.j()
+            transaction.add(R.id.timebarContainer, fragment)
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -178,10 +180,10 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
             val padding = binding.root.resources
                 .getDimensionPixelSize(R.dimen.search_eta_nested_top_padding_expanded) + cachedInsetTop
             // Springs the scroll view's top padding to the expanded value
-            val paddingAnimation = d_2(binding.nestedScrollView, ViewProperties.paddingTop(), padding.toFloat())
-            paddingAnimation.b { _, _, _, _ -> onExpandAnimationEnd(padding) }
-            paddingAnimation.k().f(1500f)
-            paddingAnimation.h()
+            val paddingAnimation = SpringAnimation(binding.nestedScrollView, ViewAnimations.paddingTopProperty, padding.toFloat())
+            paddingAnimation.addEndListener { _, _, _, _ -> onExpandAnimationEnd(padding) }
+            paddingAnimation.spring.setStiffness(1500f)
+            paddingAnimation.start()
         }
     }
 
@@ -271,21 +273,21 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
     private fun handleNavigationEvent(event: NavigationEvent) {
         // The event timestamp is used as an id for the view model lookups. An unknown type throws,
         // so every event type the view model emits needs a branch here.
-        when (event.getType()) {
-            "ShowConnectingLines" -> selectPlacemark(viewModel.getPlacemark(event.getTimestamp()))
-            "ShowSearch" -> core.showSearch(event.getTimestamp())
+        when (event.type) {
+            "ShowConnectingLines" -> selectPlacemark(viewModel.getPlacemark(event.timestamp))
+            "ShowSearch" -> core.showSearch(event.timestamp)
             "ShowSettings" -> core.showUserPreferences(
                 SearchScreen::class.java.simpleName,
-                viewModel.getSettingsLatLngs(event.getTimestamp()),
-                viewModel.getSettingsZoom(event.getTimestamp())
+                viewModel.getSettingsLatLngs(event.timestamp),
+                viewModel.getSettingsZoom(event.timestamp)
             )
-            "ShowTimeSettings" -> TripPlannerTimePickerDialog.newInstance(event.getTimestamp())
+            "ShowTimeSettings" -> TripPlannerTimePickerDialog.newInstance(event.timestamp)
                 .show(childFragmentManager, "dateTimePicker")
-            "ShowChooseOnMap" -> core.showChooseOnMap(event.getTimestamp())
-            "ShowAddToFavoriteDialog" -> FavoriteEditorBottomSheet.newInstance(
-                event.getTimestamp()
+            "ShowChooseOnMap" -> core.showChooseOnMap(event.timestamp)
+            "ShowAddToFavoriteDialog" -> FavoriteEditorBottomSheet.createWithContext(
+                event.timestamp
             ).show(childFragmentManager, "editorBottomSheet")
-            "ShowRouteDetails" -> core.showRouteDetails(event.getTimestamp())
+            "ShowRouteDetails" -> core.showRouteDetailsById(event.timestamp)
             // Request code 80 is handled in onRequestPermissionsResult
             "ShowCalendarPermissionRequest" -> activity?.let {
                 ActivityCompat.requestPermissions(it, arrayOf("android.permission.READ_CALENDAR"), 80)
@@ -295,10 +297,10 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
                 // PermissionUtility.
                 ActivityCompat.requestPermissions(it, arrayOf("android.permission.READ_CONTACTS"), 81)
             }
-            "ShowTripPlan" -> core.showRidingMode(viewModel.getTripPlan(event.getTimestamp()), 2)
+            "ShowTripPlan" -> core.showRidingMode(viewModel.getTripPlan(event.timestamp), 2)
             // When not resumed, the dismissal is kept under key 0 and done in onResume
             "Dismiss" -> if (activity?.lifecycle?.currentState === Lifecycle.State.RESUMED) activity?.onBackPressed() else sparseState.put(0, true)
-            else -> throw java.lang.RuntimeException("Unknown navigation event " + event.getType())
+            else -> throw java.lang.RuntimeException("Unknown navigation event " + event.type)
         }
     }
 
@@ -313,7 +315,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         val location = placemark.getLocation()
         // The location's time is set to now before it is posted, so observers treat it as current.
         location!!.time = System.currentTimeMillis()
-        transitLocationViewModel.locationLiveData.value = location
+        transitLocationViewModel.realLocation.value = location
         // With no fragment in R.id.screen, navigation goes back through core. Otherwise the
         // activity's back press pops it. The placemark is shown in either case.
         if (baseFragment == null) {
@@ -321,7 +323,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         } else {
             mainActivity.onBackPressed()
         }
-        mainActivity.showPlacemark(placemark)
+        mainActivity.setCurrentPlacemark(placemark)
     }
 
     private fun updateInsets() {
@@ -347,7 +349,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
 
     @Synchronized private fun setupSearchListener() {
         updateInsets()
-        binding.searchView.setListener(object : DelayedCallback {
+        binding.searchView.listener = object : DelayedCallback {
             override fun onDelayed(scheduledTimer: Long) {
                 viewModel.onItemSelected(scheduledTimer)
             }
@@ -388,17 +390,17 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
                 }
                 expandSearchPanel()
             }
-        })
+        }
     }
 
     override fun onPause() {
         super.onPause()
-        binding.searchView.pause()
+        binding.searchView.detachAllWatchers()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        binding.searchView.release()
+        binding.searchView.reset()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -437,7 +439,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
 
     override fun onResume() {
         super.onResume()
-        binding.searchView.resume()
+        binding.searchView.attachAllWatchers()
         // A Dismiss that arrived while the activity was not resumed is stored under key 0. It is
         // replayed here through view.post so the back press runs after onResume has returned, not
         // inside it.
@@ -512,12 +514,17 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         )
         // This must follow setPadding, since it reads the paddingTop just set.
         binding.nestedScrollView.setTopOffsetToIgnore(binding.nestedScrollView.paddingTop)
-        binding.dragToDismissLayout.setupMovableViewIds(setOf(R.id.nestedScrollView))
+        binding.dragToDismissLayout.setupMovableViewIds(arrayListOf(R.id.nestedScrollView))
         // Dragging the sheet away dismisses the screen through core.
-        binding.dragToDismissLayout.setListener { core.showEmptyScreen() }
+        binding.dragToDismissLayout.setListener(SearchScreenListener(this))
     }
 
     companion object {
+
+        // A finished drag-to-dismiss (SearchScreenListener.onDismiss) closes the screen.
+        @JvmStatic fun refreshScreen(screen: SearchScreen) {
+            screen.core.showEmptyScreen()
+        }
 
         @JvmStatic fun newInstanceForTripPlan(
             predictionResult: FavoritePredictionResult?,
@@ -572,7 +579,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
          * The activity-hosted path always uses a null extras Bundle.
          */
         private fun createIntent(context: Context, contextId: Long, animation: AnimationType = AnimationType.BOTTOM_TO_UP): Intent {
-            return TransitFragmentActivity.newIntent(
+            return TransitFragmentActivity.createIntent(
                 context,
                 SearchScreen::class.java, buildArguments(contextId, animation, null)
             )
@@ -585,7 +592,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
             } else {
                 AnimationType.BOTTOM_TO_UP
             }
-            return createScreen(SearchBusinessService.contextForFavorite(appSource, favoriteType), type, null)
+            return createScreen(SearchBusinessService.createFavoriteContextFor(appSource, favoriteType), type, null)
         }
 
         private fun createForContext(contextId: Long): SearchScreen {
@@ -593,7 +600,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         }
 
         @JvmStatic private fun createRideshareIntent(context: Context, rideshareLeg: Leg): Intent {
-            return createIntent(context, SearchBusinessService.contextForRideshare(rideshareLeg), AnimationType.BOTTOM_TO_UP)
+            return createIntent(context, SearchBusinessService.createRideshareContextFor(rideshareLeg), AnimationType.BOTTOM_TO_UP)
         }
 
         @JvmStatic private fun createForTripPlan(
@@ -605,7 +612,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
             data: Bundle?
         ): SearchScreen {
             return createScreen(
-                SearchBusinessService.contextForTripPlan(
+                SearchBusinessService.createPlacemarkContextFor(
                     predictionResult?.predictionId ?: 0L,
                     appSource,
                     appSourcePage,
@@ -619,7 +626,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
 
         private fun createForFavoritePrediction(predictionResult: FavoritePredictionResult?, favorite: Placemark?): SearchScreen {
             return createScreen(
-                SearchBusinessService.contextForFavoritePrediction(predictionResult?.predictionId ?: 0L, favorite),
+                SearchBusinessService.createContextWithPlacemark(predictionResult?.predictionId ?: 0L, favorite),
                 AnimationType.FROM_FLOATING_BAR,
                 null
             )

@@ -19,10 +19,11 @@ import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection
 import com.calvalio.droid.shared.screen.BasicViewModuleBaseScreen
 import androidx.core.content.ContextCompat
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
 import app.search.SearchResultsViewModel
-import app.touch.ViewUtils
+import app.touch.ViewUtils.hideLoading
+import app.touch.ViewUtils.showLoading
 import java.util.ArrayList
 import javax.inject.Inject
 
@@ -50,7 +51,7 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
         ViewModelProvider(activity as TransitActivity).get(AppViewModel::class.java)
     }
 
-    private val subject: a_2<Boolean> = a_2.x0()
+    private val subject: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
     val actionSubject: Observable<Boolean> get() = subject
 
@@ -73,10 +74,10 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
 
     override fun onViewModelLoaded() {
         // Each subscription is added to disposables so it is released together with them.
-        disposables.c(viewModel.observeSearchResults().subscribe({ sections: Array<SearchResultsSection> -> onSectionsChanged(sections) }))
-        disposables.c(viewModel.observePresentActionSheet().subscribe({ actionSheetContext: Long -> showActionSheet(actionSheetContext) }))
-        disposables.c(viewModel.observeRideshareDestination().subscribe({ placemark: Placemark -> onRideshareDestinationSelected(placemark) }))
-        disposables.c(viewModel.observeLoading().subscribe({ showLoading: Boolean -> onLoadingChanged(showLoading) }))
+        disposables.add(viewModel.observeSearchResults().subscribe({ sections: Array<SearchResultsSection> -> onSectionsChanged(sections) }))
+        disposables.add(viewModel.observePresentActionSheet().subscribe({ actionSheetContext: Long -> showActionSheet(actionSheetContext) }))
+        disposables.add(viewModel.observeRideshareDestination().subscribe({ placemark: Placemark -> onRideshareDestinationSelected(placemark) }))
+        disposables.add(viewModel.observeLoading().subscribe({ showLoading: Boolean -> onLoadingChanged(showLoading) }))
     }
 
     fun userPerformedAction(context: Long) {
@@ -128,7 +129,7 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
             override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
         })
 
-        floatingSpaceViewModel.billing.observe(this) { height: Int -> onHeightChanged(height) }
+        floatingSpaceViewModel.billing.observe(this) { height: Int? -> onHeightChanged(height ?: 0) }
     }
 
     private fun onHeightChanged(height: Int) {
@@ -180,9 +181,9 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
     private fun onLoadingChanged(showLoading: Boolean) {
         if (showLoading) {
             // Does nothing when the view is gone or has no ImageView with this id.
-            view?.apply { findViewById<ImageView>(R.id.cell)?.let { ViewUtils.showLoading(it) } }
+            view?.apply { findViewById<ImageView>(R.id.cell)?.showLoading() }
         } else {
-            view?.apply { findViewById<ImageView>(R.id.cell)?.let { ViewUtils.hideLoading(it) } }
+            view?.apply { findViewById<ImageView>(R.id.cell)?.hideLoading() }
         }
     }
 

@@ -24,7 +24,7 @@ import com.calvalio.droid.trip_planner.adapter.TripPlanAdapter
 import androidx.core.content.ContextCompat
 import kotlin.math.max
 import kotlin.math.roundToInt
-import app.touch.ViewUtils
+import app.touch.ViewUtils.screenWidth
 
 public final class TimebarScheduleView(context: Context, attributeSet: AttributeSet?) : HorizontalScrollView(
     context,
@@ -63,7 +63,7 @@ public final class TimebarScheduleView(context: Context, attributeSet: Attribute
             override fun onLayoutCompleted(state: RecyclerView.State?) {
                 val results = this@TimebarScheduleView.tripPlannerResults
                 if (results != null) {
-                    scrollWhenLaidOut(results.getRatio())
+                    scrollWhenLaidOut(results.ratio)
                 }
             }
 
@@ -74,7 +74,7 @@ public final class TimebarScheduleView(context: Context, attributeSet: Attribute
         this.binding.recyclerView.setAdapter(this.timebarsAdapter)
         this.binding.recyclerView.setLayoutManager(layoutManager)
         this.binding.recyclerView.setItemAnimator(null as RecyclerView.ItemAnimator?)
-        this.binding.recyclerView.setMinimumWidth(ViewUtils.getScreenWidth(context))
+        this.binding.recyclerView.setMinimumWidth(context.screenWidth)
         this.timebarsAdapter.setLeftPadding(
             this.binding.recyclerView.getResources().getDimensionPixelSize(R.dimen.material_margin)
         )
@@ -132,7 +132,7 @@ public final class TimebarScheduleView(context: Context, attributeSet: Attribute
         alternativeTripPlans: AlternativeTripPlans,
         userPerformedAction: (Long) -> Unit
     ) {
-        this.timebarsAdapter.setUserPerformedAction(userPerformedAction)
+        this.timebarsAdapter.userPerformedAction = userPerformedAction
         this.timebarsAdapter.submitCells(alternativeTripPlans.tripPlannerCells)
         setTimebarBackground(alternativeTripPlans.timebarGrid)
     }
@@ -142,12 +142,12 @@ public final class TimebarScheduleView(context: Context, attributeSet: Attribute
         userPerformedAction: (Long) -> Unit
     ) {
         this.tripPlannerResults = tripPlannerResults
-        if (tripPlannerResults.getAllDisabled()) {
+        if (tripPlannerResults.isAllDisabled) {
             this.userTouched = false
         }
-        this.timebarsAdapter.setUserPerformedAction(userPerformedAction)
-        this.timebarsAdapter.submitCells(tripPlannerResults.cells)
-        setTimebarBackground(tripPlannerResults.getGrid())
+        this.timebarsAdapter.userPerformedAction = userPerformedAction
+        this.timebarsAdapter.submitCells(tripPlannerResults.tripPlannerCells)
+        setTimebarBackground(tripPlannerResults.grid)
     }
 
     public override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {

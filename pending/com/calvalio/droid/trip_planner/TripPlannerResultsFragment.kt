@@ -70,7 +70,7 @@ public final class TripPlannerResultsFragment : BasicViewModuleBaseScreen<TripPl
 
     private fun updateView(results: TripPlannerResults) {
         when {
-            results.getUseRealtime() -> startSpinning()
+            results.useRealtime -> startSpinning()
             else -> stopSpinning()
         }
         
@@ -84,17 +84,17 @@ public final class TripPlannerResultsFragment : BasicViewModuleBaseScreen<TripPl
         }
 
         SmartStringFormatter.setSmartText(
-            results.getTimeSettingsButton(),
+            results.timeSettingsButton,
             binding.optionButtons.timeSettingsButton
         )
         
         binding.optionButtons.timeSettingsButton.setOnClick {
-            results.getLastDeparture()?.let { viewModel.updateSelection(it.toLong()) }
+            results.lastDeparture?.let { viewModel.updateSelection(it.toLong()) }
         }
 
-        if (results.getSelectedTime() != null) {
+        if (results.selectedTime != null) {
             binding.optionButtons.clearTimeSettingsButton.setOnClick {
-                results.getSelectedTime()?.let { viewModel.updateSelection(it) }
+                results.selectedTime?.let { viewModel.updateSelection(it) }
             }
             binding.optionButtons.clearTimeSettingsButton.visibility = View.VISIBLE
         } else {
@@ -102,11 +102,11 @@ public final class TripPlannerResultsFragment : BasicViewModuleBaseScreen<TripPl
         }
 
         binding.optionButtons.settingsButton.setOnClick {
-            results.getFirstDeparture()?.let { viewModel.updateSelection(it.toLong()) }
+            results.firstDeparture?.let { viewModel.updateSelection(it.toLong()) }
         }
 
         binding.optionButtons.refreshButton.setOnClick {
-            results.getEndTime()?.let { viewModel.updateSelection(it.toLong()) }
+            results.endTime?.let { viewModel.updateSelection(it.toLong()) }
         }
     }
 

@@ -76,7 +76,7 @@ class TripPlannerTimePickerDialog : BasicViewModuleDialog<TripPlannerTimePickerV
         if (arguments == null || !requireArguments().containsKey("com.calvalio.droid.trip_planner_time_picker.TripPlannerTimePicker.viper_context")) {
             throw RuntimeException("Unknown initialization of TripPlannerTimePickerScreen")
         }
-        viewModel.setUpViews(requireArguments().getLong("com.calvalio.droid.trip_planner_time_picker.TripPlannerTimePicker.viper_context"))
+        viewModel.performActionAsync(requireArguments().getLong("com.calvalio.droid.trip_planner_time_picker.TripPlannerTimePicker.viper_context"))
     }
 
     override fun configureBuilder(builder: AlertDialog.Builder) {
@@ -89,7 +89,7 @@ class TripPlannerTimePickerDialog : BasicViewModuleDialog<TripPlannerTimePickerV
     }
 
     override fun onViewModelLoaded() {
-        disposables.add(viewModel.tripPlannerTimePickerLiveData.subscribe(::bindPicker))
+        disposables.add(viewModel.observeTimePicker().subscribe(::bindPicker))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

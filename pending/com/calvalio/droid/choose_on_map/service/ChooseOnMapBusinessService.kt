@@ -7,7 +7,7 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.choose_on_map.ChooseOnMapModel
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,11 +17,11 @@ import io.reactivex.Observable
  * Bridges the native choose-on-map protocol. Models are pushed into modelSubject, and navigation
  * events arrive through a per-subscription callback.
  */
-class ChooseOnMapBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = Dispatchers.a()) : BasicViewModuleProtocolService(scope, dispatcher) {
-    val modelSubject: a_2<ChooseOnMapModel>
+class ChooseOnMapBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = Dispatchers.Default) : BasicViewModuleProtocolService(scope, dispatcher) {
+    val modelSubject: BehaviorSubject<ChooseOnMapModel>
 
     init {
-        this.modelSubject = a_2.x0()
+        this.modelSubject = BehaviorSubject.create()
     }
 
     private external fun createChooseOnMapProtocolFromContext(protocol: Long): Long
@@ -52,8 +52,8 @@ class ChooseOnMapBusinessService(scope: CoroutineScope, dispatcher: CoroutineDis
         }
         // With no valid protocol nothing is registered, and the subject is returned without
         // emissions.
-        runOnValidProtocol {
-            createChooseOnMapViewModelObservable(_cppProtocol, callback)
+        addObserverToValidProtocol {
+            createChooseOnMapViewModelObservable(protocolHandle, callback)
         }
         return modelSubject
     }
@@ -77,17 +77,17 @@ class ChooseOnMapBusinessService(scope: CoroutineScope, dispatcher: CoroutineDis
             }
             // Each subscription registers its own native observer tied to this emitter.
             addObserverToValidProtocol(callback) {
-                createNavigationEventObservable(_cppProtocol, callback)
+                createNavigationEventObservable(protocolHandle, callback)
             }
         }
     }
 
     fun sendSelectedPlacemark(placemark: Placemark) {
-        launchOnValidProtocol {
+        executeActionWithValidProtocol {
             // The placemark crosses to native code as a JSON string. It is serialized only when
             // the protocol is valid.
-            val placemarkJson = Gson().t(placemark).toString()
-            sendSelectedPlacemark(_cppProtocol, placemarkJson)
+            val placemarkJson = Gson().toJson(placemark).toString()
+            sendSelectedPlacemark(protocolHandle, placemarkJson)
         }
     }
 }

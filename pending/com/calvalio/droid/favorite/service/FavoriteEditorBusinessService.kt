@@ -10,20 +10,20 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import io.reactivex.Observable
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 
-class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = t0_2.a()) : BasicViewModuleProtocolService(scope, dispatcher) {
-    val favoriteEditorSubject: a_2<FavoriteEditor>
-    val favoriteEditorListSubject: a_2<FavoriteEditorList>
+class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = Dispatchers.Default) : BasicViewModuleProtocolService(scope, dispatcher) {
+    val favoriteEditorSubject: BehaviorSubject<FavoriteEditor>
+    val favoriteEditorListSubject: BehaviorSubject<FavoriteEditorList>
     /**
      * Each call registers another callback, but all of them feed favoriteEditorListSubject. Every
      * observable returned by this method is therefore the same instance.
      */
     fun createFavoriteEditorListObservable(): Observable<FavoriteEditorList> {
-        val callback = object : CppValueCallback<FavoriteEditorList>() {
+        val callback = object : CppValueCallback<FavoriteEditorList> {
             public override fun onError(error: Throwable) {
                 favoriteEditorListSubject.onError(error)
             }
@@ -32,13 +32,13 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
                 favoriteEditorListSubject.onNext(favoriteEditorList)
             }
         }
-        // The lambda reads _cppProtocol when it runs, not when it is passed here.
-        addObserverToValidProtocol2(callback, { createFavoriteEditorListResultObservable(_cppProtocol, callback) })
+        // The lambda reads protocolHandle when it runs, not when it is passed here.
+        addObserverToValidProtocol(callback, { createFavoriteEditorListResultObservable(protocolHandle, callback) })
         return favoriteEditorListSubject
     }
 
     fun createFavoriteEditorObservable(): Observable<FavoriteEditor> {
-        val callback = object : CppValueCallback<FavoriteEditor>() {
+        val callback = object : CppValueCallback<FavoriteEditor> {
             public override fun onError(error: Throwable) {
                 favoriteEditorSubject.onError(error)
             }
@@ -47,7 +47,7 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
                 favoriteEditorSubject.onNext(favoriteEditor)
             }
         }
-        addObserverToValidProtocol2(callback, { createFavoriteEditorResultObservable(_cppProtocol, callback) })
+        addObserverToValidProtocol(callback, { createFavoriteEditorResultObservable(protocolHandle, callback) })
         return favoriteEditorSubject
     }
 
@@ -56,7 +56,7 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
         // subscription. The isDisposed checks drop errors and events that arrive after the
         // subscriber has disposed.
         return Observable.create { e ->
-            val callback: CppTwoValueCallback<String, Long> = object : CppTwoValueCallback<String, Long>() {
+            val callback: CppTwoValueCallback<String, Long> = object : CppTwoValueCallback<String, Long> {
                 public override fun onError(error: Throwable) {
                     if (!e.isDisposed) {
                         e.onError(error)
@@ -69,12 +69,12 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
                     }
                 }
             }
-            createNavigationEventObservable(_cppProtocol, callback)
+            createNavigationEventObservable(protocolHandle, callback)
         }
     }
 
     fun nameChanged(name: String) {
-        launchInScope { nameChanged(_cppProtocol, name) }
+        executeActionWithValidProtocol { nameChanged(protocolHandle, name) }
     }
 
     private external fun createFavoriteEditorResultObservable(protocolHandle: Long, callback: CppValueCallback<FavoriteEditor>)
@@ -107,7 +107,7 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
      * of these two instances.
      */
     init {
-        favoriteEditorListSubject = a_2.x0<FavoriteEditorList>()
-        favoriteEditorSubject = a_2.x0<FavoriteEditor>()
+        favoriteEditorListSubject = BehaviorSubject.create<FavoriteEditorList>()
+        favoriteEditorSubject = BehaviorSubject.create<FavoriteEditor>()
     }
 }

@@ -13,7 +13,7 @@ class FavoriteEditorViewModel(application: Application) : BasicViewModel<Favorit
     fun getFavoriteEditorObservable(): Observable<FavoriteEditor> {
         // Delivery happens on the Android main thread so that subscribers can update views
         // directly.
-        return viewModuleService.createFavoriteEditorObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createFavoriteEditorObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -21,17 +21,17 @@ class FavoriteEditorViewModel(application: Application) : BasicViewModel<Favorit
      * builds a new observeOn chain.
      */
     val favoriteEditorListObservable: Observable<FavoriteEditorList>
-        get() = viewModuleService.createFavoriteEditorListObservable().observeOn(AndroidSchedulers.mainThread())
+        get() = service.createFavoriteEditorListObservable().observeOn(AndroidSchedulers.mainThread())
     val navigationObservable: Observable<NavigationEvent>
-        get() = viewModuleService.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
+        get() = service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
 
     fun changeName(name: String) {
-        viewModuleService.nameChanged(name)
+        service.nameChanged(name)
     }
 
     init {
         // viewModelScope is cancelled when this ViewModel is cleared, which ends any coroutines
         // the service starts in it.
-        viewModuleService = FavoriteEditorBusinessService(viewModelScope)
+        service = FavoriteEditorBusinessService(viewModelScope)
     }
 }

@@ -11,19 +11,19 @@ import com.calvalio.droid.shared.model.cpp.riding.Leg
 import com.calvalio.droid.shared.model.cpp.riding.TripPlan
 import com.calvalio.droid.shared.model.cpp.search.Search
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.Observable
 
-class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = t0_2.a()) : BasicViewModuleProtocolService(scope, dispatcher) {
+class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = Dispatchers.Default) : BasicViewModuleProtocolService(scope, dispatcher) {
 
     /**
      * Every call to searchObservable returns this same instance, so all callers share its
      * emissions and any error sent to it.
      */
-    val searchSubject: a_2<Search> = a_2.x0()
+    val searchSubject: BehaviorSubject<Search> = BehaviorSubject.create()
 
     private external fun getSettingsCoordinates(contextRef: Long): DoubleArray
 
@@ -62,15 +62,15 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
         // Each call registers another native callback. All of them feed the one shared
         // searchSubject.
         addObserverToValidProtocol(callback) {
-            createSearchViewModelObservable(_cppProtocol, callback)
+            createSearchViewModelObservable(protocolHandle, callback)
         }
 
         return searchSubject
     }
 
     fun editSearchText(textfieldIndex: Int, searchTerm: String) {
-        launchWithProtocol {
-            editingSearchTextField(_cppProtocol, textfieldIndex, searchTerm)
+        executeActionWithValidProtocol {
+            editingSearchTextField(protocolHandle, textfieldIndex, searchTerm)
         }
     }
 
@@ -85,8 +85,8 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
     }
 
     fun reloadSearch() {
-        launchWithProtocol {
-            reload(_cppProtocol)
+        executeActionWithValidProtocol {
+            reload(protocolHandle)
         }
     }
 
@@ -111,7 +111,7 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
             }
 
             addObserverToValidProtocol(callback) {
-                createNavigationEventObservable(_cppProtocol, callback)
+                createNavigationEventObservable(protocolHandle, callback)
             }
         }
     }
@@ -135,7 +135,7 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
             }
 
             addObserverToValidProtocol {
-                createContextInitializerObservable(_cppProtocol, callback)
+                createContextInitializerObservable(protocolHandle, callback)
             }
         }
 

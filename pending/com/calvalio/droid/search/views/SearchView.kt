@@ -60,17 +60,17 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
     var secondEditText: EditText
 
     init {
-        firstEditText = binding.editOrigin
-        secondEditText = binding.editDestination
+        firstEditText = binding.originEdit
+        secondEditText = binding.destinationEdit
         clearDrawable = ContextCompat.getDrawable(context, R.drawable.dismiss)!!
         clearDrawable = DrawableCompat.wrap(clearDrawable)
         initEditText(firstEditText)
         initEditText(secondEditText)
-        initEditText(binding.singleSearchEditText)
+        initEditText(binding.singleSearchEdit)
     }
 
     fun attachAllWatchers() {
-        val singleEdit = binding.singleSearchEditText
+        val singleEdit = binding.singleSearchEdit
         attachWatcher(singleEdit)
         attachWatcher(firstEditText)
         attachWatcher(secondEditText)
@@ -201,7 +201,7 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
             )
             binding.rightButton.setColorFilter(
                 PorterDuffColorFilter(
-                    button.getColor()
+                    button.color
                         .get(context), PorterDuff.Mode.SRC_IN
                 )
             )
@@ -218,15 +218,15 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
             bindTextField(firstEditText, originField)
             bindTextField(secondEditText, destinationField)
         } else {
-            search.searchTextFields.firstOrNull()?.let { bindTextField(binding.singleSearchEditText, it) }
+            search.searchTextFields.firstOrNull()?.let { bindTextField(binding.singleSearchEdit, it) }
         }
         binding.leftImage.visibility = if (search.icon == null) GONE else VISIBLE
         search.icon?.let {
             // This icon name is hidden rather than bound.
-            if (it.getName() == "origin_destination") {
+            if (it.name == "origin_destination") {
                 binding.leftImage.visibility = GONE
             } else {
-                binding.leftImage.bind(it)
+                binding.leftImage.setImageModel(it)
             }
         }
         attachAllWatchers()
@@ -251,7 +251,7 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
             resources.getDimensionPixelSize(R.dimen.expandable_search_expanded_height) +
                 paddingTop + paddingBottom
         val textPropertyAnimator = SpringAnimation(
-            this, ViewAnimations.presets.heightProperty(),
+            this, ViewAnimations.heightProperty,
             newHeight.toFloat()
         )
         // Stiffness 10000 equals SpringForce.STIFFNESS_HIGH, and damping ratio 1 is critical
@@ -310,7 +310,7 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
     }
 
     fun detachAllWatchers() {
-        val singleEdit = binding.singleSearchEditText
+        val singleEdit = binding.singleSearchEdit
         detachWatcher(singleEdit)
         detachWatcher(firstEditText)
         detachWatcher(secondEditText)

@@ -58,7 +58,7 @@ class SearchResultsAdapter(
 
     // One LiveData instance is shared by every actionable holder this adapter creates.
     private val selectedItem by lazy {
-        MutableLiveData<Any>()
+        MutableLiveData<Any?>()
     }
 
     private fun onItemAnimationEnd() {
@@ -150,9 +150,9 @@ class SearchResultsAdapter(
         val inflater = LayoutInflater.from(parent.context)
         val holder: RecyclerView.ViewHolder
         when (i) {
-            1 -> holder = OfflineBannerCell.factory.create(parent)
-            2 -> holder = SearchSectionMessageCell.factory.create(parent)
-            3 -> holder = SearchMessageCell.factory.create(parent)
+            1 -> holder = OfflineBannerCell.create(parent)
+            2 -> holder = SearchSectionMessageCell.create(parent)
+            3 -> holder = SearchMessageCell.create(parent)
             4 -> {
                 val view = inflater.inflate(R.layout.search_actionable_cell, parent, false)
                 holder = SearchActionable(view, selectedItem, owner)

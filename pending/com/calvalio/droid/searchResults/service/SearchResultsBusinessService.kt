@@ -5,15 +5,15 @@ import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import io.reactivex.ObservableEmitter
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.Observable
 
 class SearchResultsBusinessService(
   scope: CoroutineScope,
-  dispatcher: CoroutineDispatcher = t0_2.a()
+  dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
   override external fun cleanUp(protocolHandle: Long)
   /**
@@ -27,7 +27,7 @@ class SearchResultsBusinessService(
   fun ensureSearchResultsProtocol(context: Long, flags: Int) {
     // A handle of 0 means no protocol exists yet. Later calls keep the first handle and ignore any
     // new flags.
-    if (_cppProtocol == 0L) _cppProtocol = createSearchResultsProtocolFromContext(context, flags)
+    if (protocolHandle == 0L) protocolHandle = createSearchResultsProtocolFromContext(context, flags)
   }
 
   private external fun createSearchObservable(protocolHandle: Long, callback: CppValueCallback<Array<SearchResultsSection>>)
@@ -39,12 +39,12 @@ class SearchResultsBusinessService(
    * Every caller of createSearchResultsViewModelObservable gets this same instance, fed by the
    * native callback below.
    */
-  val subject: a_2<Array<SearchResultsSection>> = a_2.x0()
+  val subject: BehaviorSubject<Array<SearchResultsSection>> = BehaviorSubject.create()
 
   fun createSearchResultsViewModelObservable(): Observable<Array<SearchResultsSection>> {
     // The native callback is registered when this method is called, not when someone subscribes.
     // The observe methods below instead register one per subscriber.
-    addObserverToValidProtocol { createSearchObservable(_cppProtocol, object : CppValueCallback<Array<SearchResultsSection>> {
+    addObserverToValidProtocol { createSearchObservable(protocolHandle, object : CppValueCallback<Array<SearchResultsSection>> {
         override fun onResponse(response: Array<SearchResultsSection>) {
           subject.onNext(response)
         }
@@ -73,7 +73,7 @@ class SearchResultsBusinessService(
 
   private fun subscribeDidSelectRideshareDestination(emitter: ObservableEmitter<Placemark>) {
     addObserverToValidProtocol {
-      createDidSelectRideshareDestinationObservable(_cppProtocol, object : CppValueCallback<Placemark> {
+      createDidSelectRideshareDestinationObservable(protocolHandle, object : CppValueCallback<Placemark> {
           override fun onResponse(response: Placemark) {
             // The native side can still call back after the subscriber is gone, so events for a
             // disposed emitter are dropped.
@@ -89,7 +89,7 @@ class SearchResultsBusinessService(
 
   private fun subscribeLoadingVisibility(emitter: ObservableEmitter<Boolean>) {
     addObserverToValidProtocol {
-      createLoadingVisibilityObservable(_cppProtocol, object : CppValueCallback<Boolean> {
+      createLoadingVisibilityObservable(protocolHandle, object : CppValueCallback<Boolean> {
           override fun onResponse(response: Boolean) {
             if (!emitter.isDisposed) emitter.onNext(response)
           }
@@ -103,7 +103,7 @@ class SearchResultsBusinessService(
 
   private fun subscribePresentActionSheet(emitter: ObservableEmitter<Long>) {
     addObserverToValidProtocol {
-      createPresentActionSheetObservable(_cppProtocol, object : CppValueCallback<Long?> {
+      createPresentActionSheetObservable(protocolHandle, object : CppValueCallback<Long?> {
           override fun onResponse(context: Long?) {
             // A null context is skipped because the emitter carries non-null Long values.
             if (!emitter.isDisposed) context?.let { emitter.onNext(it) }

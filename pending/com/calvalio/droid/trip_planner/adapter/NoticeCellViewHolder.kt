@@ -14,7 +14,8 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.search.timebar.NoticeCell
 import views.ViewClickUtils
-import app.touch.ViewUtils
+import app.touch.ViewUtils.setRoundedOutline
+import app.touch.ViewUtils.setSelectableForeground
 
 /**
  * Shows a NoticeCell as a banner. Tapping it reports the cell's time to userPerformedAction, but
@@ -32,8 +33,7 @@ class NoticeCellViewHolder private constructor(
         // read once per holder, not on each bind.
         val displayMetrics = itemView.context as Activity
         displayMetrics.windowManager.defaultDisplay.getMetrics(metrics)
-        ViewUtils.roundCorners(
-            binding.container,
+        binding.container.setRoundedOutline(
             binding.container.resources.getDimensionPixelSize(R.dimen.trip_notice_corner_radius)
         )
     }
@@ -52,25 +52,25 @@ class NoticeCellViewHolder private constructor(
         (binding.container.layoutParams as FrameLayout.LayoutParams).width =
             metrics.widthPixels -
                 itemView.resources.getDimensionPixelSize(R.dimen.timebar_background_padding_left_right) * 2
-        val leftImage = noticeCell.leftImage
+        val leftImage = noticeCell.leadingImage
         // Both images are shown or hidden on every bind so that a recycled holder keeps no state
         // from an earlier cell.
         if (leftImage == null) {
             binding.leftImage.visibility = View.GONE
         } else {
-            binding.leftImage.setImageViewModel(leftImage)
+            binding.leftImage.setImageModel(leftImage)
             binding.leftImage.visibility = View.VISIBLE
         }
 
-        val rightImage = noticeCell.rightImage
+        val rightImage = noticeCell.trailingImage
         if (rightImage == null) {
             binding.rightImage.visibility = View.GONE
         } else {
-            binding.rightImage.setImageViewModel(rightImage)
+            binding.rightImage.setImageModel(rightImage)
             binding.rightImage.visibility = View.VISIBLE
         }
 
-        val color: Colors = noticeCell.color
+        val color: Colors = noticeCell.textColor
         val context: Context = itemView.context
         // This one resolved color tints both the title and the subtitle.
         val navigationBarColor: Int = color.get(context)
@@ -79,13 +79,13 @@ class NoticeCellViewHolder private constructor(
         binding.title.text = noticeCell.title
         binding.title.setTextColor(navigationBarColor)
         binding.subtitle.visibility =
-            if (TextUtils.isEmpty(noticeCell.subtitle)) View.GONE else View.VISIBLE
-        binding.subtitle.text = noticeCell.subtitle
+            if (TextUtils.isEmpty(noticeCell.message)) View.GONE else View.VISIBLE
+        binding.subtitle.text = noticeCell.message
         binding.subtitle.setTextColor(navigationBarColor)
         // A click foreground and listener are added only for cells with a time. The time is read
         // again when tapped.
         if (noticeCell.time != null) {
-            ViewUtils.applyClickForeground(binding.container)
+            binding.container.setSelectableForeground()
             ViewClickUtils.setClickListener(binding.container) {
                 noticeCell.time?.let { userPerformedAction(it.toLong()) }
             }

@@ -7,9 +7,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import androidx.dynamicanimation.animation.SpringAnimation
-import app.drawables.WaitDotsDrawable
+import app.drawables.DashedLineDrawable
 import app.transit.motion.AnimationGroup
-import app.transit.motion.ViewProperties
+import app.transit.motion.ViewAnimations
 import app.transit.motion.applyDefaultSpring
 import app.ui.binding.TripPlanCellBinding
 import com.calvalio.CAL.R
@@ -45,7 +45,7 @@ class TripPlanCellHolder private constructor(
     private var deferred = false
 
     init {
-        binding.waitDotsImageView.setImageDrawable(WaitDotsDrawable(itemView.context))
+        binding.waitDotsImageView.setImageDrawable(DashedLineDrawable(itemView.context))
     }
 
     fun bind(item: TripPlanCell) {
@@ -77,7 +77,7 @@ class TripPlanCellHolder private constructor(
 
         val accessibilityLabel = SmartStringFormatter.getContentDescription(item.accessibilityLabel, itemView.context)
         val accessibilityHint = SmartStringFormatter.getContentDescription(item.accessibilityHint, itemView.context)
-        binding.container.contentDescription = "$accessibilityLabel $accessibilityHint"
+        binding.cellLayout.contentDescription = "$accessibilityLabel $accessibilityHint"
         var lineType = TimebarLeftMargin.LineType.NONE
         val leftMargin: Int
 
@@ -90,96 +90,96 @@ class TripPlanCellHolder private constructor(
             leftMargin = DimensionUtils.dpToPixelsInt(margin.width, itemView.context)
         }
 
-        binding.timebarView.setTimebar(item.timebar, doAnimation, animationGroup)
+        binding.timebarView.update(item.timebar, doAnimation, animationGroup)
         // The cell's fraction becomes the row's opacity, so 0.5 draws it half transparent.
         binding.root.alpha = item.fraction.toFloat()
 
         val constraintSet = ConstraintSet()
         // Constraint changes reach the layout only when the item view is a ConstraintLayout.
         if (itemView is ConstraintLayout) {
-            constraintSet.g(itemView as ConstraintLayout)
+            constraintSet.clone(itemView as ConstraintLayout)
         }
 
         // When animating, leftMargin is not passed here. The spring animator below moves it
         // instead.
         if (!doAnimation) {
-            constraintSet.C(binding.timebarView.id, 1, leftMargin)
+            constraintSet.setMargin(binding.timebarView.id, 1, leftMargin)
         }
 
-        constraintSet.D(
+        constraintSet.setVisibility(
             binding.waitDotsImageView.id,
             if (lineType == TimebarLeftMargin.LineType.DOTTED) View.VISIBLE else View.GONE
         )
 
         if (item.timebar.displayType == Timebar.DisplayType.DETAILED) {
-            constraintSet.C(
+            constraintSet.setMargin(
                 binding.timebarView.id,
                 ConstraintSet.TOP,
-                binding.container.resources.getDimensionPixelSize(R.dimen.trip_result_timebar_margin_top_detailed)
+                binding.cellLayout.resources.getDimensionPixelSize(R.dimen.trip_result_timebar_margin_top_detailed)
             )
         } else {
-            constraintSet.C(
+            constraintSet.setMargin(
                 binding.timebarView.id,
                 ConstraintSet.TOP,
-                binding.container.resources.getDimensionPixelSize(R.dimen.trip_result_timebar_margin_top_thin)
+                binding.cellLayout.resources.getDimensionPixelSize(R.dimen.trip_result_timebar_margin_top_thin)
             )
         }
 
         // While loading, the timebar is INVISIBLE, so it keeps its space, and skeleton
         // placeholders appear. The right skeleton text shows only for the DETAILED display type.
         if (item.loadingState == TripPlannerCell.LoadingState.ENABLED) {
-            constraintSet.D(
+            constraintSet.setVisibility(
                 binding.timebarView.id,
                 ConstraintSet.INVISIBLE
             )
-            constraintSet.D(
+            constraintSet.setVisibility(
                 binding.skeletonView.id,
                 ConstraintSet.VISIBLE
             )
-            constraintSet.D(
+            constraintSet.setVisibility(
                 binding.skeletonLeftTextView.id,
                 ConstraintSet.VISIBLE
             )
             if (item.timebar.displayType == Timebar.DisplayType.DETAILED) {
-                constraintSet.m(
+                constraintSet.constrainHeight(
                     binding.skeletonView.id,
-                    binding.container.resources.getDimensionPixelSize(R.dimen.timebar_minimum_height)
+                    binding.cellLayout.resources.getDimensionPixelSize(R.dimen.timebar_minimum_height)
                 )
-                constraintSet.D(
+                constraintSet.setVisibility(
                     binding.skeletonRightTextView.id,
                     ConstraintSet.VISIBLE
                 )
-                constraintSet.o(
+                constraintSet.constrainWidth(
                     binding.skeletonLeftTextView.id,
                     itemView.context.resources.getDimensionPixelSize(R.dimen.timebar_regular_left_ghost_width)
                 )
             } else {
-                constraintSet.D(
+                constraintSet.setVisibility(
                     binding.skeletonRightTextView.id,
                     ConstraintSet.GONE
                 )
-                constraintSet.o(
+                constraintSet.constrainWidth(
                     binding.skeletonLeftTextView.id,
                     itemView.context.resources.getDimensionPixelSize(R.dimen.timebar_thin_left_ghost_width)
                 )
-                constraintSet.m(
+                constraintSet.constrainHeight(
                     binding.skeletonView.id,
-                    binding.container.resources.getDimensionPixelSize(R.dimen.timebar_thin_height)
+                    binding.cellLayout.resources.getDimensionPixelSize(R.dimen.timebar_thin_height)
                 )
             }
         } else {
-            constraintSet.D(binding.timebarView.id, ConstraintSet.VISIBLE)
-            constraintSet.D(binding.skeletonView.id, ConstraintSet.GONE)
-            constraintSet.D(
+            constraintSet.setVisibility(binding.timebarView.id, ConstraintSet.VISIBLE)
+            constraintSet.setVisibility(binding.skeletonView.id, ConstraintSet.GONE)
+            constraintSet.setVisibility(
                 binding.skeletonLeftTextView.id,
                 ConstraintSet.GONE
             )
-            constraintSet.D(
+            constraintSet.setVisibility(
                 binding.skeletonRightTextView.id,
                 ConstraintSet.GONE
             )
         }
-        constraintSet.D(
+        constraintSet.setVisibility(
             binding.separator.id,
             if (item.separatorState == TripPlannerCell.SeparatorState.VISIBLE) View.VISIBLE else View.GONE
         )
@@ -187,20 +187,20 @@ class TripPlanCellHolder private constructor(
         // visible.
         val tags = item.tags
         if (tags == null) {
-            constraintSet.D(
+            constraintSet.setVisibility(
                 binding.tagsView.id,
                 ConstraintSet.GONE
             )
         } else {
             binding.tagsView.setTags(tags)
-            constraintSet.D(
+            constraintSet.setVisibility(
                 binding.tagsView.id,
                 ConstraintSet.VISIBLE
             )
         }
 
         if (itemView is ConstraintLayout) {
-            constraintSet.c(itemView as ConstraintLayout)
+            constraintSet.applyTo(itemView as ConstraintLayout)
         }
 
         if (doAnimation) {
@@ -211,8 +211,8 @@ class TripPlanCellHolder private constructor(
             if (leftMargin != currentMargin) {
                 val animator = SpringAnimation(
                     binding.timebarView,
-                    ViewProperties.leftMargin(),
-                    leftMargin
+                    ViewAnimations.marginLeftProperty,
+                    leftMargin.toFloat()
                 )
                 animator.applyDefaultSpring()
                 animationGroup.add(animator)
@@ -233,13 +233,13 @@ class TripPlanCellHolder private constructor(
 
         // deferred is set only when the group really has animations. Otherwise incoming cells bind
         // right away.
-        if (animationGroup.hasAnimations()) {
+        if (animationGroup.hasAnimations) {
             animationGroup.onEnd = {
                 deferred = false
                 pendingCells.removeFirstOrNull()?.let {
                     // A queued cell is dropped if the view has left the window by the time the
                     // animation ends.
-                    if (binding.container.isAttachedToWindow) bind(it)
+                    if (binding.cellLayout.isAttachedToWindow) bind(it)
                 }
             }
             deferred = true

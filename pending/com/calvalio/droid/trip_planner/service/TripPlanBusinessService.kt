@@ -57,9 +57,9 @@ open class TripPlanBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
                     rideshareProduct._ref,
                     gson.toJson(origin),
                     gson.toJson(destination),
-                    paymentMethod?.methodId,
+                    paymentMethod?.id,
                     paymentMethod?.type,
-                    paymentMethod?.description,
+                    paymentMethod?.label,
                     numberSeat
                 )
                 singleEmitter.onSuccess(tripPlan)
@@ -100,12 +100,12 @@ open class TripPlanBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
             @Throws(Exception::class)
             override fun subscribe(singleEmitter: SingleEmitter<TripPlan>) {
                 // Nothing is emitted while no category is selected
-                val selectedRideshareCategory = nearbyRideshare.getCurrentCategory()
+                val selectedRideshareCategory = nearbyRideshare.currentCategory
                 // In this branch the Single neither succeeds nor errors. It stays pending until it
                 // is disposed.
                 if (selectedRideshareCategory != null) {
                     // A null origin is serialized by Gson as the string "null".
-                    val selectedRideshareCategoryRef = selectedRideshareCategory._ref
+                    val selectedRideshareCategoryRef = selectedRideshareCategory.get_ref()
                     val tripPlan = tripPlanFromNearbyRideshareTrip(
                         Gson().toJson(origin),
                         nearbyRideshare.get_ref(),

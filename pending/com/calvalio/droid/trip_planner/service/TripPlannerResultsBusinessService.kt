@@ -41,7 +41,7 @@ open class TripPlannerResultsBusinessService(scope: CoroutineScope, dispatcher: 
     }
 
     fun prepareViewForWidth(displayWidth: Int) {
-        launchInScope {
+        executeActionWithValidProtocol {
             // The width is set before prepareView so the view is prepared for this width.
             setDisplayAreaWidth(protocolHandle, displayWidth)
             prepareView(protocolHandle)

@@ -11,14 +11,14 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.timebar.PriceIndicatorTag
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.ui.binding.PriceTagBinding
-import app.touch.ViewUtils
+import app.touch.ViewUtils.setRoundedOutline
 
 class PriceIndicatorView(context: Context) : LinearLayout(context) {
     private val binding = PriceTagBinding.inflate(LayoutInflater.from(context), this)
 
     init {
         // Clips the view to rounded corners using the timebar price radius.
-        ViewUtils.setRoundedOutline(this, resources.getDimensionPixelSize(R.dimen.timebar_price_radius))
+        setRoundedOutline(resources.getDimensionPixelSize(R.dimen.timebar_price_radius))
         gravity = Gravity.CENTER_VERTICAL
         orientation = HORIZONTAL
         val padding = resources.getDimensionPixelSize(R.dimen.timebar_price_padding)

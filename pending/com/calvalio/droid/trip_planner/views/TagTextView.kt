@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.timebar.TextTag
 import com.calvalio.droid.shared.util.FontUtility
-import app.touch.ViewUtils
+import app.touch.ViewUtils.setRoundedOutline
 
 /**
  * A rounded text view showing a timebar text tag.
@@ -15,7 +15,7 @@ class TagTextView(context: Context) : TextView(context) {
     init {
         // Rounds the outline once, so every background colour set by bind is clipped to the same
         // corners.
-        ViewUtils.setRoundedOutline(this, resources.getDimensionPixelSize(R.dimen.timebar_service_text_corners))
+        setRoundedOutline(resources.getDimensionPixelSize(R.dimen.timebar_service_text_corners))
     }
 
     fun bind(textTag: TextTag) {

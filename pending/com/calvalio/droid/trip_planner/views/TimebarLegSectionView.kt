@@ -16,7 +16,6 @@ import com.calvalio.droid.shared.model.cpp.ImageViewModel
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarLegSection
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarServiceLegSection
 import com.calvalio.droid.shared.ui.TransitImageView
-import com.calvalio.droid.shared.util.ViewAnimations
 import com.calvalio.droid.shared.util.DimensionUtils
 import app.ui.binding.TimebarLegSectionViewBinding
 import app.drawables.TimebarSectionDrawable
@@ -24,7 +23,7 @@ import kotlin.math.roundToInt
 import app.transit.motion.AnimationGroup
 import app.transit.motion.ViewAnimations
 import app.transit.motion.applyDefaultSpring
-import app.touch.ViewUtils
+import app.touch.ViewUtils.measureWidth
 
 class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private val binding = TimebarLegSectionViewBinding.inflate(LayoutInflater.from(context), this)
@@ -98,7 +97,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
                         }
                     }
 
-                    override fun onImageLoaded(name: String, imageView: ImageView) {
+                    override fun onSymbol(name: String, view: ImageView) {
                     }
                 }
             )
@@ -129,7 +128,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
         // A colour change is animated from the old colour to the new one. Otherwise the background
         // is tinted directly. This must run before lastSection is replaced.
         if (lastSection != null && lastSection.color != section.color) {
-            ViewAnimations.createBackgroundColorAnimator(
+            com.calvalio.droid.shared.util.ViewAnimations.createBackgroundColorAnimator(
                 this,
                 lastSection.color.get(context),
                 section.color.get(context)
@@ -151,7 +150,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
                     }
                 }
 
-                override fun onImageLoaded(name: String, imageView: ImageView) {
+                override fun onSymbol(name: String, view: ImageView) {
                 }
             }
         )
@@ -160,7 +159,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
     private fun updateVisibility(view: View) {
         // Example: a 70 px view plus 8 px spacing (4 dp at density 2) is 78 px, which fits an 80
         // px threshold and is shown.
-        val displayWidth = ViewUtils.measureWidth(view, position) + spacing
+        val displayWidth = view.measureWidth(position) + spacing
         if (displayWidth > threshold) {
             hideAnimated(view)
         } else {
@@ -208,7 +207,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
         val left = width - binding.sectionSeparatorImageView.layoutParams.width / 2 + DimensionUtils.dpToPixelsInt(1, context)
         if (animated) {
             binding.sectionSeparatorImageView.visibility = VISIBLE
-            SpringAnimation(binding.sectionSeparatorImageView, ViewAnimations.presets.marginLeftProperty, left.toFloat())
+            SpringAnimation(binding.sectionSeparatorImageView, ViewAnimations.marginLeftProperty, left.toFloat())
                 .apply { applyDefaultSpring() }
                 .start()
         } else {

@@ -46,7 +46,7 @@ class TimebarLegView(context: Context, attrs: AttributeSet? = null) : Constraint
         }
         var left = 0
         repeat(leg.sections.size) { i ->
-            val section = leg.sections[i]
+            val section = leg.sections[i]!!
             // A single section fills the container. Otherwise its width comes from its weight in
             // dp.
             val width = if (leg.sections.size == 1) LayoutParams.MATCH_PARENT else DimensionUtils.dpToPixels(section.weight.toFloat(), context).roundToInt()
@@ -54,10 +54,10 @@ class TimebarLegView(context: Context, attrs: AttributeSet? = null) : Constraint
             val childAt = (binding.legsContainer.getChildAt(i) ?: TimebarLegSectionView(context).also { binding.legsContainer.addView(it) }) as? TimebarLegSectionView
             // MATCH_PARENT is not a pixel width, so a lone section is never animated.
             if (animated && leg.sections.size > 1) {
-                SpringAnimation(childAt, ViewAnimations.presets.widthProperty, width.toFloat())
+                SpringAnimation(childAt, ViewAnimations.widthProperty, width.toFloat())
                     .apply { applyDefaultSpring() }
                     .run { start() }
-                SpringAnimation(childAt, ViewAnimations.presets.marginLeftProperty, left.toFloat())
+                SpringAnimation(childAt, ViewAnimations.marginLeftProperty, left.toFloat())
                     .apply { applyDefaultSpring() }
                     .run { start() }
             } else {

@@ -75,7 +75,7 @@ class TimebarTagsView(
             return
         }
 
-        tags.tags.forEachIndexed(fun(i: Int, timebarTag: TimebarTag) {
+        tags.tags.forEachIndexed(fun(i: Int, timebarTag: TimebarTag?) {
             when (timebarTag) {
                 is TextTag -> addTextTag(timebarTag, i == 0)
                 is ImageTag -> addImageTag(timebarTag)
@@ -151,7 +151,7 @@ class TimebarTagsView(
         val spacing = DimensionUtils.dpToPixelsInt(tag.index, context)
         tag.images.forEach {
             val image = TransitImageView(context)
-            image.setImageModel(it)
+            image.setImageModel(it!!)
             addViewWithMargin(
                 image,
                 resources.getDimensionPixelSize(R.dimen.rupee_width),

@@ -28,9 +28,9 @@ class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context
             return
         }
         // The offset in dp becomes the end margin of each leg and of the shared animations.
-        val margin = DimensionUtils.dpToPixelsInt(timebar.getOffset(), context)
-        ViewAnimations.setEndMargin(margin)
-        val timebarHeight: Int = when (timebar.getDisplayType()) {
+        val margin = DimensionUtils.dpToPixelsInt(timebar.offset, context)
+        ViewAnimations.endMargin = margin
+        val timebarHeight: Int = when (timebar.displayType) {
             Timebar.DisplayType.THIN -> resources.getDimensionPixelSize(R.dimen.timebar_thin_height)
             Timebar.DisplayType.DETAILED -> resources.getDimensionPixelSize(R.dimen.timebar_minimum_height)
             Timebar.DisplayType.GO -> resources.getDimensionPixelSize(R.dimen.timebar_go_height)
@@ -76,7 +76,7 @@ class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context
                 }
 
                 if (animated) {
-                    val animator = SpringAnimation(view, ViewAnimations.getLinearWidthProperty(), width)
+                    val animator = SpringAnimation(view, ViewAnimations.linearWidthProperty, width.toFloat())
                     animator.applyDefaultSpring()
                     animationGroup?.add(animator)
                 } else {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import io.reactivex.Observable
 import java.util.Date
 
-internal class TripPlannerTimePickerBusinessService constructor(
+class TripPlannerTimePickerBusinessService constructor(
     scope: CoroutineScope,
     dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
@@ -43,7 +43,7 @@ internal class TripPlannerTimePickerBusinessService constructor(
             }
             addObserverToValidProtocol(callback) {
                 createTripPlannerTimePickerResultObservable(
-                    _cppProtocol,
+                    protocolHandle,
                     callback
                 )
             }
@@ -56,7 +56,7 @@ internal class TripPlannerTimePickerBusinessService constructor(
     fun setDate(date: Date) {
         executeActionWithValidProtocol {
             // Seconds since the epoch
-            setDate(_cppProtocol, date.time / 1000L)
+            setDate(protocolHandle, date.time / 1000L)
         }
     }
 

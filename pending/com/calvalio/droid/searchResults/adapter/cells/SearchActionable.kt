@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n_2
-import androidx.lifecycle.w_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell
@@ -21,8 +21,8 @@ import clicklisteners.setThrottledClickListener
  */
 class SearchActionable(
     itemView: View,
-    private val selectedItem: w_2<Any?>,
-    private val owner: n_2
+    private val selectedItem: MutableLiveData<Any?>,
+    private val owner: LifecycleOwner
 ) : RecyclerView.ViewHolder(itemView) {
     /**
      * All four gestures report through the one callback: tap sends the handle, long press the
@@ -38,23 +38,23 @@ class SearchActionable(
         // Touching the cell marks it as the selected one
         itemView.findViewById<ConstraintLayout>(
             R.id.mainView).setOnTouchListener { v, event ->
-            selectedItem.x(searchActionableCell)
+            selectedItem.value = searchActionableCell
             // Returning false leaves the touch unconsumed, so the click and long-click listeners
             // still fire.
             false
         }
         itemView.findViewById<ConstraintLayout>(R.id.mainView).setThrottledClickListener { view ->
             userPerformedAction.invoke(
-                searchActionableCell.getHandle()
+                searchActionableCell.handle
             )
         }
-        val identifier = searchActionableCell.getFirstValue()
+        val identifier = searchActionableCell.firstValue
         if (identifier != null) {
             identifier.toLong()
             itemView.findViewById<ConstraintLayout>(R.id.mainView)
                 .setOnLongClickListener {
                     // The value is read again when pressed rather than captured at bind time.
-                    val identifier = searchActionableCell.getFirstValue()
+                    val identifier = searchActionableCell.firstValue
                     if (identifier != null) {
                         userPerformedAction.invoke(
                             identifier.toLong()
@@ -71,16 +71,16 @@ class SearchActionable(
         }
         itemView.findViewById<ConstraintLayout>(R.id.mainView)
             .setContentDescription(
-                searchActionableCell.getAccessibilityLabel()
+                searchActionableCell.accessibilityLabel
             )
-        val imageModel = searchActionableCell.getImage()
+        val imageModel = searchActionableCell.image
         if (imageModel != null) {
             itemView.visibility = View.VISIBLE
             itemView.findViewById<TransitImageView>(R.id.imageView).setImageModel(imageModel)
         } else {
             itemView.visibility = View.GONE
         }
-        val title = searchActionableCell.getTitle()
+        val title = searchActionableCell.title
         if (title != null) {
             itemView.findViewById<View>(R.id.titleView).visibility = View.VISIBLE
             SmartStringFormatter.setSmartText(
@@ -90,7 +90,7 @@ class SearchActionable(
         } else {
             itemView.findViewById<View>(R.id.titleView).visibility = View.GONE
         }
-        val subtitle = searchActionableCell.getSubtitle()
+        val subtitle = searchActionableCell.subtitle
         if (subtitle != null) {
             itemView.findViewById<View>(R.id.subtitleView).visibility = View.VISIBLE
             SmartStringFormatter.setSmartText(
@@ -100,14 +100,14 @@ class SearchActionable(
         } else {
             itemView.findViewById<View>(R.id.subtitleView).visibility = View.GONE
         }
-        if (searchActionableCell.getActionableImage() != null) {
+        if (searchActionableCell.actionableImage != null) {
             itemView.findViewById<View>(R.id.rightAction).visibility = View.VISIBLE
             itemView.findViewById<View>(R.id.rightAction).findViewById<TransitImageView>(R.id.rightActionImageView).setImageModel(
-                searchActionableCell.getActionableImage()
-                    .getImage()
+                searchActionableCell.actionableImage
+                    .image
             )
-            val id = searchActionableCell.getActionableImage()
-                .getActionId()
+            val id = searchActionableCell.actionableImage
+                .actionId
             // Without an action id the icon is only shown, not pressable.
             if (id != null) {
                 id.toLong()
@@ -115,8 +115,8 @@ class SearchActionable(
                 itemView.findViewById<View>(R.id.rightAction).isFocusable = true
                 itemView.findViewById<View>(R.id.rightAction)
                     .setContentDescription(
-                        searchActionableCell.getActionableImage()
-                            .getAccessibilityLabel()
+                        searchActionableCell.actionableImage
+                            .text
                     )
                 // Passing true resolves the attribute through to its drawable, so resourceId can
                 // be used as a background.
@@ -130,8 +130,8 @@ class SearchActionable(
                     .setBackgroundResource(typedValue.resourceId)
                 itemView.findViewById<View>(R.id.rightAction).setThrottledClickListener { view ->
                     val id =
-                        searchActionableCell.getActionableImage()
-                            .getActionId()
+                        searchActionableCell.actionableImage
+                            .actionId
                     if (id != null) {
                         userPerformedAction.invoke(
                             id.toLong()
@@ -149,14 +149,14 @@ class SearchActionable(
         } else {
             itemView.findViewById<View>(R.id.rightAction).visibility = View.GONE
         }
-        val secondValue = searchActionableCell.getSecondValue()
+        val secondValue = searchActionableCell.secondValue
         if (secondValue != null) {
             secondValue.toLong()
             // Swiping is allowed only when there is a second value to send from the revealed
             // action.
             itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setLockDrag(false)
             itemView.findViewById<FrameLayout>(R.id.actionView).setThrottledClickListener { view ->
-                val secondValue = searchActionableCell.getSecondValue()
+                val secondValue = searchActionableCell.secondValue
                 if (secondValue != null) {
                     userPerformedAction.invoke(
                         secondValue.toLong()
@@ -165,7 +165,7 @@ class SearchActionable(
             }
             itemView.findViewById<FrameLayout>(R.id.actionView)
                 .setContentDescription(
-                    searchActionableCell.getAccessibilityIdentifier()
+                    searchActionableCell.accessibilityIdentifier
                 )
         } else {
             itemView.findViewById<FrameLayout>(R.id.actionView).setOnClickListener(null)
@@ -175,11 +175,11 @@ class SearchActionable(
             itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setLockDrag(true)
         }
         // Close this cell's swipe actions when another cell becomes selected
-        selectedItem.q(owner) { o ->
+        selectedItem.observe(owner) { o ->
             if (o != searchActionableCell && itemView.findViewById<SwipeRevealLayout>(
                     R.id.swipeRevealLayout
                 )
-                    .isOpened()
+                    .isOpened
             ) {
                 itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).close(true)
             }

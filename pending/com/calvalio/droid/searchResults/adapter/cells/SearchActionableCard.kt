@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.functions.Function1
+import kotlin.Function1
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.ActionableImage
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCardCell
@@ -64,7 +64,7 @@ class SearchActionableCard(
         userPerformedAction: Function1<in Long, Unit>,
         v: View?,
     ): Boolean {
-        searchActionableCardCell.getFirstValue()?.let { userPerformedAction(it.toLong()) };
+        searchActionableCardCell.firstValue?.let { userPerformedAction(it.toLong()) };
         return true;
     }
 
@@ -93,7 +93,7 @@ class SearchActionableCard(
         }
         // With a first value, a long press reports that value. Without one, the long press is
         // still consumed, so it never falls through to the tap action.
-        searchActionableCardCell.getFirstValue()?.let {
+        searchActionableCardCell.firstValue?.let {
             itemView.findViewById<LinearLayout>(R.id.mainView)
                 .setOnLongClickListener { v: View ->
                     onLongClickAction(
@@ -112,22 +112,22 @@ class SearchActionableCard(
         // transparency are kept while its colour becomes the cell's.
         itemView.findViewById<LinearLayout>(R.id.mainView).background.colorFilter =
             PorterDuffColorFilter(
-                searchActionableCardCell.getBackgroundColor().get(itemView.context),
+                searchActionableCardCell.backgroundColor.get(itemView.context),
                 PorterDuff.Mode.SRC_ATOP
             )
-        searchActionableCardCell.getImage()?.let {
+        searchActionableCardCell.image?.let {
             itemView.findViewById<TransitImageView>(R.id.image).visibility = View.VISIBLE
             itemView.findViewById<TransitImageView>(R.id.image).setImageModel(it)
         } ?: run {
             itemView.findViewById<TransitImageView>(R.id.image).visibility = View.GONE
         }
-        searchActionableCardCell.getPrimaryImage()?.let {
+        searchActionableCardCell.primaryImage?.let {
             itemView.findViewById<TransitImageView>(R.id.primaryImage).visibility = View.VISIBLE
             itemView.findViewById<TransitImageView>(R.id.primaryImage).setImageModel(it)
         } ?: run {
             itemView.findViewById<TransitImageView>(R.id.primaryImage).visibility = View.GONE
         }
-        searchActionableCardCell.getTitle()?.let {
+        searchActionableCardCell.title?.let {
             itemView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
             SmartStringFormatter.setSmartText(
                 it,
@@ -136,7 +136,7 @@ class SearchActionableCard(
         } ?: run {
             itemView.findViewById<TextView>(R.id.title).visibility = View.GONE
         }
-        searchActionableCardCell.getSubtitle()?.let {
+        searchActionableCardCell.subtitle?.let {
             itemView.findViewById<TextView>(R.id.subtitle).visibility = View.VISIBLE
             SmartStringFormatter.setSmartText(
                 it,
@@ -145,7 +145,7 @@ class SearchActionableCard(
         } ?: run {
             itemView.findViewById<TextView>(R.id.subtitle).visibility = View.GONE
         }
-        searchActionableCardCell.getSecondaryImage()?.let {
+        searchActionableCardCell.secondaryImage?.let {
             itemView.findViewById<TransitImageView>(R.id.secondaryImage).visibility = View.VISIBLE
             itemView.findViewById<TransitImageView>(R.id.secondaryImage).setImageModel(it)
         } ?: run {
@@ -153,10 +153,10 @@ class SearchActionableCard(
         }
         // The right image shows whenever it is present. Whether it can be tapped depends only on
         // its actionId, which bindRightAction checks.
-        searchActionableCardCell.getActionableImage()?.let {
+        searchActionableCardCell.actionableImage?.let {
             itemView.findViewById<FrameLayout>(R.id.rightActionContainer).visibility = View.VISIBLE
             itemView.findViewById<FrameLayout>(R.id.rightActionContainer)
-                .findViewById<TransitImageView>(R.id.rightActionImage).setImageModel(it.getImage())
+                .findViewById<TransitImageView>(R.id.rightActionImage).setImageModel(it.image)
             bindRightAction(it, userPerformedAction)
         } ?: run {
             itemView.findViewById<FrameLayout>(R.id.rightActionContainer).visibility = View.GONE
@@ -164,10 +164,10 @@ class SearchActionableCard(
         // With a second value, swiping is turned off and a tap on the action view reports that
         // value instead. Otherwise the listener and description are cleared and swiping is turned
         // back on.
-        searchActionableCardCell.getSecondValue()?.let { secondValue ->
+        searchActionableCardCell.secondValue?.let { secondValue ->
             itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setSwipeEnabled(false)
             ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(R.id.actionView)) {
-                searchActionableCardCell.getSecondValue()?.let {
+                searchActionableCardCell.secondValue?.let {
                     userPerformedAction(
                         it
                     )
@@ -217,7 +217,7 @@ class SearchActionableCard(
             )
             itemView.findViewById<FrameLayout>(R.id.rightActionContainer)
                 .setBackgroundResource(typedValue.resourceId)
-            ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(R.id.rightActionContainer)) {
+            ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(R.id.rightActionContainer)) { _ ->
                 it.actionId?.let { actionId ->
                     userPerformedAction(
                         actionId

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.functions.Function1
+import kotlin.Function1
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell
 import com.calvalio.droid.shared.util.SmartStringFormatter
@@ -46,7 +46,7 @@ class SearchSectionMessageCell(itemView: View) :
         searchCell: SearchResultsCell,
         userPerformedAction: Function1<in Long, Unit>
     ) {
-        searchCell.getSortKey()?.let { userPerformedAction(it.toLong()) }
+        searchCell.sortKey?.let { userPerformedAction(it.toLong()) }
     }
 
     companion object Factory {
