@@ -516,12 +516,12 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         binding.nestedScrollView.setTopOffsetToIgnore(binding.nestedScrollView.paddingTop)
         binding.dragToDismissLayout.setupMovableViewIds(arrayListOf(R.id.nestedScrollView))
         // Dragging the sheet away dismisses the screen through core.
-        binding.dragToDismissLayout.setListener(SearchScreenListener(this))
+        binding.dragToDismissLayout.setListener { core.showEmptyScreen() }
     }
 
     companion object {
 
-        // A finished drag-to-dismiss (SearchScreenListener.onDismiss) closes the screen.
+        // A finished drag-to-dismiss (SearchScreenListener.onDismissed) closes the screen.
         @JvmStatic fun refreshScreen(screen: SearchScreen) {
             screen.core.showEmptyScreen()
         }

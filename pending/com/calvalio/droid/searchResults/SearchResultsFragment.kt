@@ -1,6 +1,6 @@
 package com.calvalio.droid.searchResults
 
-import actionsheet.PlacemarkActionSheet
+import bottomsheets.TransitBottomSheet
 import android.content.Context
 import android.os.Bundle
 import android.view.MotionEvent
@@ -169,7 +169,7 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
     }
 
     private fun showActionSheet(actionSheetContext: Long) {
-        context?.let { PlacemarkActionSheet(it).show(actionSheetContext) }
+        context?.let { TransitBottomSheet(it).init(actionSheetContext) }
     }
 
     private fun onRideshareDestinationSelected(placemark: Placemark) {

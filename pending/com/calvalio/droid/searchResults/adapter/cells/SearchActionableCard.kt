@@ -23,7 +23,7 @@ import views.ViewClickUtils
 //region Actionable Card
 class SearchActionableCard(
     itemView: View,
-    private val selectedItem: MutableLiveData<Any>,
+    private val selectedItem: MutableLiveData<Any?>,
     private val owner: LifecycleOwner
 ) : RecyclerView.ViewHolder(itemView) {
     /**

@@ -1,0 +1,48 @@
+package stubs;
+
+import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.search.timebar.TripPlannerResults;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.trip_planner.service.TripPlannerResultsBusinessService's
+ * natives: the trip plans of the search its context came from (Searches), worked out by Feed.plan
+ * between the picked origin and destination at the picked time.
+ */
+@Implements(className = "com.calvalio.droid.trip_planner.service.TripPlannerResultsBusinessService", isInAndroidSdk = false)
+public class ShadowTripPlannerResultsBusinessService {
+
+    @Implementation
+    protected long createProtocolFromBasicContext(long context) {
+        Searches.Session s = Searches.of(context);
+        long handle = ShadowBasicViewModuleProtocolService.newHandle();
+        Searches.alias(handle, s);
+        ShadowBasicViewModuleProtocolService.register(handle, new ShadowBasicViewModuleProtocolService.Protocol() {
+            @Override
+            public void prepareView() {
+                s.pushPlans();
+            }
+
+            @Override
+            public void userPerformedAction(long action) {
+                s.perform(action);
+            }
+        });
+        return handle;
+    }
+
+    @Implementation
+    protected void createTripPlannerResultsObservable(long protocolHandle, CppValueCallback<TripPlannerResults> callback) {
+        Searches.of(protocolHandle).plans = callback;
+    }
+
+    @Implementation
+    protected void setDisplayAreaWidth(long protocolHandle, int displayWidth) {
+    }
+
+    @Implementation
+    protected void cleanUp(long protocol) {
+    }
+}
