@@ -67,7 +67,7 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
         // The result always contains the headsign and ends with a comma. Empty branch and stop
         // names are left out. For example, service "10", empty branch, headsign "North" and stop
         // "Main" give "10,North,Main,".
-        var title = schedule.serviceName.asString()
+        var title = schedule.serviceName.displayShortName
         if (page.branch.isNotEmpty()) {
             title = "$title,${page.branch}"
         }
@@ -86,7 +86,7 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
 
     private fun scrollToEndIfVisible(page: SchedulePage) {
         val layoutManager = binding.scheduleRecycler.layoutManager as LinearLayoutManager
-        val lastVisible = layoutManager.c2()
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
         // Positions outside the adapter's range are skipped, so getItemViewType is only asked
         // about rows that exist.
         if (lastVisible >= 0 && lastVisible < adapter.itemCount) {
@@ -179,21 +179,21 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
         // duplicate callbacks. The lambdas read listener when an event arrives, so a listener
         // passed to a later bind takes effect without resubscribing.
         if (itemDisposable == null || itemDisposable?.isDisposed == true) {
-            itemDisposable = adapter.itemClicks()?.e0 { listener?.onItemClicked(it) }
+            itemDisposable = adapter.itemClicks()?.subscribe { listener?.onItemClicked(it) }
         }
         if (actionDisposable == null || actionDisposable?.isDisposed == true) {
-            actionDisposable = adapter.userActions()?.e0 { listener?.onUserAction(it) }
+            actionDisposable = adapter.userActions()?.subscribe { listener?.onUserAction(it) }
         }
         if (visibilityDisposable == null || visibilityDisposable?.isDisposed == true) {
-            visibilityDisposable = adapter.flagChanges()?.e0 { listener?.onScheduleUpdated() }
+            visibilityDisposable = adapter.flagChanges()?.subscribe { listener?.onScheduleUpdated() }
         }
 
         if (timerDisposable == null || timerDisposable?.isDisposed == true) {
             timerDisposable = adapter.delayedScrolls()
-                .o(500, TimeUnit.MILLISECONDS)
-                .k(200, TimeUnit.MILLISECONDS)
-                .W(m9.a_2.a())
-                .e0 {
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .throttleFirst(200, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe {
                     // Uses the page held when the event arrives. If no page is set, nothing is
                     // checked.
                     schedulePage?.let { scrollToEndIfVisible(it) }
@@ -215,7 +215,7 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
 
     private fun bindSchedulePage(page: SchedulePage) {
         schedule?.let { schedule ->
-            binding.routeDirectionView.bind(
+            binding.routeDirectionView.setDirection(
                 page.headsign,
                 page.branch,
                 page.stopName,
@@ -249,7 +249,7 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
         if (!this::adapter.isInitialized) {
             adapter = ScheduleAdapter(schedule.textColor)
             adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-                override fun d(positionStart: Int, itemCount: Int) {
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                     // Only a change starting at the first row sends the list back to the top.
                     if (positionStart == 0) {
                         binding.scheduleRecycler.scrollToPosition(0)
@@ -264,7 +264,7 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
         binding.scheduleRecycler.setItemAnimator(null)
         binding.scheduleRecycler.setAdapter(adapter)
         binding.clearDestinationStop.apply {
-            setColorFilter(v.b_2.d(context, R.color.white))
+            setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.white))
             setOnClickListener {
                 // The text is reset before the listener is told the destination was cleared.
                 setDestinationText("")

@@ -32,7 +32,7 @@ class ScheduleViewModel(application: Application) : BasicViewModel<ScheduleBusin
         return service.createNavigationEventObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getScheduleObservable(): Observable<Schedule?> {
+    fun getScheduleObservable(): Observable<Schedule> {
         return service.createScheduleViewObservable().observeOn(AndroidSchedulers.mainThread())
     }
 

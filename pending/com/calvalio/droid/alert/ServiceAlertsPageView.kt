@@ -252,7 +252,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         }
 
         // Each non-null value emitted by the adapter is forwarded as a user action.
-        alertsAdapter.visibilitySubject.subscribe {
+        alertsAdapter.visibilityUpdates.subscribe {
             it?.let {
                 listener.userPerformAction(it)
             }
@@ -371,7 +371,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
                 if (name == null || appearance == null) {
                     continue
                 }
-                holder.bindServiceName(name, appearance)
+                holder.setServiceName(name, appearance)
             }
         }
     }
@@ -405,7 +405,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         // selectedSectionIndex must be a valid index; an empty sections list throws here.
         val section = page.serviceAlertsRouteSections[selectedSectionIndex]
         alertsAdapter.setColors(
-            section.headsign,
+            section.textColor,
             section.pageIndicatorColor,
             section.titleSectionColor,
             section.name?.let { ServiceAppearance(it, context) })
@@ -414,7 +414,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
 
         for ((sectionIndex, currSection) in page.serviceAlertsRouteSections.withIndex()) {
             currSection.continuationInfo?.apply {
-                index = RouteSectionTag(sectionIndex)
+                updateIndex(RouteSectionTag(sectionIndex))
                 items.add(this)
             }
 
@@ -432,7 +432,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
                     sectionPositions[sectionIndex] = if (items.size > 0) items.size - 1 else 0
                 }
 
-                items.addAll(subSection.cells.toList())
+                items.addAll(subSection.serviceAlertsCells.toList())
 
                 if (subSection.isCollapsed) {
                     lastCollapsed = subSection
@@ -444,7 +444,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         // items.
         items.add(null)
         alertsAdapter.setFooterState(minimizeGoOffset + bottomSpacingHeight)
-        alertsAdapter.setItems(items)
+        alertsAdapter.submitList(items)
 
         // Brings the last collapsed subsection in list order into view.
         lastCollapsed?.let {
@@ -510,7 +510,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
     }
 
     private fun updateServiceNameSelection(appearance: ServiceAppearance?) {
-        serviceNameAdapter.setSelection(selectedSectionIndex, appearance)
+        serviceNameAdapter.selectPosition(selectedSectionIndex, appearance)
     }
 
     // Computes the trailing space left after the last service name
@@ -566,20 +566,20 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         with(newPage.serviceAlertsRouteSections[newSelected]) {
             val appearance = name?.let { it1 -> ServiceAppearance(it1, context) }
 
-            binding.routeDirectionView.setService(
-                tripShortName,
+            binding.routeDirectionView.setDirection(
+                headsign,
                 branch,
-                hint,
+                tripShortName,
                 color.get(context),
-                headsign.get(context),
+                textColor.get(context),
                 null
             )
 
             bindServiceNames(context, newPage, appearance)
 
-            bindPushAlert(pushNotification, headsign.get(context))
+            bindPushAlert(pushNotification, textColor.get(context))
 
-            alertsAdapter.setColors(headsign, pageIndicatorColor, titleSectionColor, appearance)
+            alertsAdapter.setColors(textColor, pageIndicatorColor, titleSectionColor, appearance)
         }
     }
 
@@ -590,14 +590,14 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
     ) {
         val section = page.serviceAlertsRouteSections[selected]
         val color = section.color
-        val textColor = section.headsign
+        val textColor = section.textColor
         val indicatorColor = section.pageIndicatorColor
         val hiddenTitleTextColor = section.titleSectionColor
         val appearance = section.name?.let { ServiceAppearance(it, context) }
 
         val previousSection = page.serviceAlertsRouteSections[lastIndex]
         val prevColor = previousSection.color
-        val prevTextColor = previousSection.headsign
+        val prevTextColor = previousSection.textColor
         val prevIndicatorColor = previousSection.pageIndicatorColor
         val prevHiddenTitleTextColor = previousSection.titleSectionColor
 
@@ -655,7 +655,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         val serviceName = argb.evaluate(animatedFraction, prevTextColor.get(context), textColor.get(context)) as Int
         val animatedHiddenTitleColor = argb.evaluate(animatedFraction, prevHiddenTitleTextColor.get(context), hiddenTitleTextColor.get(context)) as Int
 
-        binding.routeDirectionView.setService(routeSection.tripShortName, routeSection.branch, routeSection.hint, routeColor, animatedTextColor, null)
+        binding.routeDirectionView.setDirection(routeSection.headsign, routeSection.branch, routeSection.tripShortName, routeColor, animatedTextColor, null)
         bindPushAlert(routeSection.pushNotification, animatedTextColor)
         applyCellColors(serviceName, animatedHiddenTitleColor, serviceAlertsPage)
     }

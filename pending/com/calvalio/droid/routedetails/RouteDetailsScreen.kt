@@ -30,6 +30,7 @@ import com.calvalio.droid.royale.LeaderboardScreen
 import com.calvalio.droid.shared.TransitApp
 import com.calvalio.droid.shared.activity.AppViewModel
 import com.calvalio.droid.shared.activity.TransitActivity
+import com.calvalio.droid.shared.data.TransitLib
 import com.calvalio.droid.shared.events.BannerEventBus
 import com.calvalio.droid.shared.model.cpp.Banner
 import com.calvalio.droid.shared.model.cpp.ConnectingLines
@@ -60,8 +61,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import overlays.MapHudOverlayHelper
 import app.transit.motion.ViewAnimations
-import schedulers.MainScheduler
-import tasks.DeferredTask
 import app.route.RouteDetailsViewModel
 
 /**
@@ -109,23 +108,23 @@ class RouteDetailsScreen :
             // padding plus how far it has scrolled.
             val scrollY = (recyclerView.paddingTop + recyclerView.computeVerticalScrollOffset()).toFloat()
 
-            val y = b.findMeButton.y + b.mapContainer.y + b.findMeButton.height
+            val y = b.currentLocationButton.y + b.topContent.y + b.currentLocationButton.height
             // The find-me button hides once the list reaches its bottom edge. While location
             // tracking is on, this block leaves the button alone.
             if (!isTrackingLocation() && scrollY <= y) {
-                b.findMeButton.visibility = View.GONE
+                b.currentLocationButton.visibility = View.GONE
             } else if (!isTrackingLocation()) {
-                b.findMeButton.visibility = View.VISIBLE
+                b.currentLocationButton.visibility = View.VISIBLE
             }
 
-            val y2 = b.mapModeButton.y + b.mapContainer.y + b.findMeButton.height
+            val y2 = b.compassButton.y + b.topContent.y + b.currentLocationButton.height
             if (scrollY <= y2) {
-                b.mapModeButton.visibility = View.GONE
+                b.compassButton.visibility = View.GONE
             } else if (!isTrackingLocation()) {
                 val map = getMap()
                 // The mode button stays hidden until the map camera has a non-zero zoom.
                 if (map != null && map.cameraPosition.zoom != 0.0) {
-                    b.mapModeButton.visibility = View.VISIBLE
+                    b.compassButton.visibility = View.VISIBLE
                 }
             }
 
@@ -163,18 +162,18 @@ class RouteDetailsScreen :
         ) {
             dismissSelection()
             binding.run {
-                findMeButton.scaleType = ImageView.ScaleType.CENTER
-                hideLoading(findMeButton)
+                currentLocationButton.scaleType = ImageView.ScaleType.CENTER
+                hideLoading(currentLocationButton)
 
-                findMeButton.visibility = View.GONE
+                currentLocationButton.visibility = View.GONE
                 stopList.setHasFixedSize(false)
                 stopList.setItemAnimator(null)
                 stopList.addOnScrollListener(scrollListener)
                 if (animateIn) {
                     // Dragging the sheet away leaves the screen the same way as back navigation.
-                    dragLayout.setListener { core.showEmptyScreen() }
-                    dragLayout.setupCustomOverlayViewIds(routeDetailsOverlayIds)
-                    dragLayout.setupMovableViewIds(stopListIds)
+                    root.setListener { core.showEmptyScreen() }
+                    root.setupCustomOverlayViewIds(routeDetailsOverlayIds)
+                    root.setupMovableViewIds(stopListIds)
                     // The view starts offscreen, and the slide up happens in updateView or
                     // onCreateAnimator.
                     v.translationY = getOffscreenTranslation().toFloat()
@@ -223,7 +222,7 @@ class RouteDetailsScreen :
         core.showEmptyScreen()
     }
 
-    override fun initViewModel() {
+    override fun setUpViews() {
         val arguments = arguments
         if (arguments == null) {
             core.showEmptyScreen()
@@ -246,7 +245,7 @@ class RouteDetailsScreen :
         val regionId = transitActivity.regionId
         val route = service
         if (route != null) {
-            viewModel.loadRoute(
+            viewModel.startItinerary(
                 route,
                 stopPlacemark,
                 transitActivity.centerPlace,
@@ -269,26 +268,25 @@ class RouteDetailsScreen :
             } else {
                 LatLng(0.0, 0.0)
             }
-            routeDetailsContext = viewModel.getRouteDetailsContext(globalRouteId, directionId, latLng)
+            routeDetailsContext = viewModel.requestRouteDetailsId(globalRouteId, directionId, latLng)
         }
         // Any valid context, passed in or resolved above, replaces the route and loads the details
         // for it.
         if (routeDetailsContext != -1L) {
             service = viewModel.getNearbyRoute(routeDetailsContext)
-            viewModel.loadRouteDetails(routeDetailsContext, regionId)
+            viewModel.loadRoute(routeDetailsContext, regionId)
         }
     }
 
-    override fun setupObservers() {
-        setupBaseObservers()
+    override fun onViewModelLoaded() {
         // The message goes to the log, while the recorded throwable carries one fixed text for
         // every load failure.
-        disposables.add(viewModel.recordExceptionObservable.subscribe { exception: String ->
+        disposables.add(viewModel.observeRecordException().subscribe { exception: String ->
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.log(exception)
             crashlytics.recordException(Throwable("Error loading RouteDetails"))
         })
-        disposables.add(viewModel.unexpectedErrorObservable.subscribe {
+        disposables.add(viewModel.observeUnexpectedError().subscribe {
             val context = context
             if (context != null) {
                 AlertDialog.Builder(context).setTitle(R.string.unknown_error)
@@ -297,28 +295,28 @@ class RouteDetailsScreen :
                     .show()
             }
         })
-        disposables.add(viewModel.dismissViewObservable.subscribe { core.showEmptyScreen() })
-        disposables.add(viewModel.routeDetailsObservable.subscribe { routeDetails: RouteDetails -> updateView(routeDetails) })
-        disposables.add(viewModel.presentScheduleObservable
+        disposables.add(viewModel.observeDismissView().subscribe { core.showEmptyScreen() })
+        disposables.add(viewModel.observeRouteDetailsLoaded().subscribe { routeDetails: RouteDetails -> updateView(routeDetails) })
+        disposables.add(viewModel.observeSchedule()
             .subscribe { scheduleContext: Long? -> core.showSchedules(scheduleContext) })
-        disposables.add(viewModel.presentCrowdsourceInfoObservable
+        disposables.add(viewModel.observeCrowdsourceInfo()
             .subscribe { result: Pair<NearbyRoute, CrowdsourceLiveStats?> ->
                 displayCrowdsourceInfo(result.first, result.second)
             })
-        disposables.add(viewModel.presentLeaderboardObservable
+        disposables.add(viewModel.observeLeaderboard()
             .subscribe { route: NearbyRoute? -> displayLeaderboard(route) })
-        disposables.add(viewModel.presentGoObservable
+        disposables.add(viewModel.observeTripGo()
             .subscribe { tripPlan: TripPlan? -> core.showRidingMode(tripPlan, 1) })
-        disposables.add(viewModel.presentServiceAlertsObservable
+        disposables.add(viewModel.observeServiceAlerts()
             .subscribe { alertsContext: Long? -> core.showServiceAlertsById(alertsContext) })
-        disposables.add(viewModel.presentServiceAlertSubscriptionsObservable.subscribe { route: NearbyRoute? ->
+        disposables.add(viewModel.observeServiceAlertsSubscriptions().subscribe { route: NearbyRoute? ->
             val favoriteBottomSheet = TransitFavoriteBottomSheet.newInstance()
-            favoriteBottomSheet.setService(route)
-            favoriteBottomSheet.setAnalyticContext(R.string.stats_favorite_flow)
+            favoriteBottomSheet.service = route
+            favoriteBottomSheet.analyticsValue = R.string.stats_favorite_flow
             // A failed favorite shows a connection error when offline and a generic error
             // otherwise. The dialog is posted to the view, so it runs after the sheet's callback
             // returns.
-            favoriteBottomSheet.setCallback { _: Int, worked: Boolean ->
+            favoriteBottomSheet.subscriptionListener = TransitLib.SubscriptionChangeListener { _: Int, worked: Boolean ->
                 val view = view
                 if (!worked && view != null) {
                     view.post {
@@ -338,11 +336,11 @@ class RouteDetailsScreen :
             }
             favoriteBottomSheet.show(parentFragmentManager, "favorite_bottom_sheet")
         })
-        disposables.add(viewModel.presentConnectingLinesObservable
+        disposables.add(viewModel.observeConnectingLines()
             .subscribe { connectingLines: ConnectingLines? -> core.showConnectingLines(connectingLines) })
-        disposables.add(viewModel.presentRouteDetailsObservable
+        disposables.add(viewModel.observeRouteDetails()
             .subscribe { routeDetailsContext: Long -> core.showRouteDetailsById(routeDetailsContext) })
-        disposables.add(viewModel.presentActionSheetObservable.subscribe { actionSheetContext: Long ->
+        disposables.add(viewModel.observeActionSheet().subscribe { actionSheetContext: Long ->
             val context = context
             if (context != null) {
                 TransitBottomSheet(context).init(actionSheetContext)
@@ -369,11 +367,11 @@ class RouteDetailsScreen :
                         // makes the tap do nothing.
                         button.count?.let { onActionClicked(it.toLong()) }
                     }
-                    crowdIndicator.visibility = View.GONE
+                    crowdsourceIndicatorView.visibility = View.GONE
                     avatarButton.postDelayed({ ViewAnimations.showView(avatarButton, true) }, delay)
                 } else {
-                    crowdIndicator.postDelayed({ crowdIndicator.show(button) }, delay)
-                    crowdIndicator.setListener(CrowdIndicatorListener(button, this@RouteDetailsScreen))
+                    crowdsourceIndicatorView.postDelayed({ crowdsourceIndicatorView.show(button) }, delay)
+                    crowdsourceIndicatorView.setListener(CrowdIndicatorListener(button, this@RouteDetailsScreen))
                     avatarButton.visibility = View.INVISIBLE
                 }
             } else {
@@ -382,8 +380,8 @@ class RouteDetailsScreen :
                 if (avatarButton.visibility == View.VISIBLE) {
                     avatarButton.visibility = View.INVISIBLE
                 }
-                if (crowdIndicator.visibility == View.VISIBLE) {
-                    crowdIndicator.visibility = View.GONE
+                if (crowdsourceIndicatorView.visibility == View.VISIBLE) {
+                    crowdsourceIndicatorView.visibility = View.GONE
                 }
             }
         }
@@ -452,7 +450,7 @@ class RouteDetailsScreen :
                     .setInterpolator(AnimationInterpolator())
                     .withEndAction { animateIn = false }
                     .start()
-            } else if (sheetAnimationDone && !enter) {
+            } else if (entranceAnimated && !enter) {
                 // Reverse sheet animation when dismissing
                 val offset = getOffscreenTranslation()
                 view.elevation = resources.getDimension(R.dimen.elevation_view_animation)
@@ -516,7 +514,7 @@ class RouteDetailsScreen :
         })
         googleMap.setOnMapClickListener { animatedMapView?.deselect() }
         // onMapLoaded runs later on the main scheduler, not inside this callback.
-        DeferredTask.create { onMapLoaded() }.runOn(MainScheduler.get()).start()
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect { onMapLoaded() }
     }
 
     private fun onMapLoaded() {
@@ -527,17 +525,17 @@ class RouteDetailsScreen :
             updateMapPlacemarks()
             updateMapTiles(details.mapViewModel)
         }
-        disposables.add(viewModel.mapViewModelData.asObservable().subscribe { mapViewModel: MapViewModel ->
+        disposables.add(viewModel.observeMapViewModel().subscribe { mapViewModel: MapViewModel ->
             updateMapTiles(mapViewModel)
         })
-        disposables.add(viewModel.boundsObservable.subscribe { bounds: LatLngBounds -> fitBounds(bounds) })
+        disposables.add(viewModel.observeCenterMap().subscribe { bounds: LatLngBounds -> fitBounds(bounds) })
         getMap()?.setOnMarkerClickListener { marker -> onMarkerClicked(marker) }
         getMap()?.setOnInfoWindowClickListener { marker ->
             val helper = overlayHelper
             if (helper != null && helper.getPlacemark(marker) != null
                 && helper.getPlacemark(marker)!!.tapCalloutAction != null
             ) {
-                viewModel.performAction(helper.getPlacemark(marker)!!.tapCalloutAction)
+                viewModel.updateSelection(helper.getPlacemark(marker)!!.tapCalloutAction)
             }
         }
     }
@@ -568,7 +566,7 @@ class RouteDetailsScreen :
                 return false
             }
             if (model?.tapAction != null) {
-                viewModel.performAction(model.tapAction)
+                viewModel.updateSelection(model.tapAction)
             }
         }
         return false
@@ -688,7 +686,7 @@ class RouteDetailsScreen :
             disposables.remove(previous)
             tileOverlay?.remove()
         }
-        val subscription = viewModel.createTileOverlays(context, model).subscribe { options: TileOverlayOptions ->
+        val subscription = viewModel.observeTripMapOverlay(requireContext(), model).subscribe { options: TileOverlayOptions ->
             tileOverlay?.remove()
             tileOverlay = getMap()?.addTileOverlay(options)
         }
@@ -732,12 +730,16 @@ class RouteDetailsScreen :
         }
     }
 
-    override fun onActionClicked(actionContext: Long) {
-        viewModel.performAction(actionContext)
+    fun onActionClicked(actionContext: Long) {
+        viewModel.updateSelection(actionContext)
     }
 
-    override fun onLocationButtonClicked() {
-        super.onLocationButtonClicked()
+    override fun onTimeSelected(timeSelected: Long) = onActionClicked(timeSelected)
+
+    override fun onFavoriteClicked() = viewModel.tapFavorite()
+
+    fun onLocationButtonClicked() {
+        toggleTracking()
         // Tapping the location button stops later fitBounds calls from moving the camera.
         cameraLocked = true
     }
@@ -746,7 +748,7 @@ class RouteDetailsScreen :
         // The direction is stored here as well as in the view model, so the bottom-space observer
         // reads the new page.
         selectedDirection = position
-        viewModel.selectDirection(position)
+        viewModel.setActiveIndex(position)
 
         AnalyticUtility.getInstance(this.getActivity()).trackEvent(
             screenId(),
@@ -755,11 +757,11 @@ class RouteDetailsScreen :
     }
 
     override fun onScheduleRowClicked() {
-        viewModel.openSchedule()
+        viewModel.stopPlanning()
     }
 
     override fun onScheduleItemClicked(scheduleViewItem: ScheduleViewItem) {
-        viewModel.openScheduleItem(scheduleViewItem)
+        viewModel.selectScheduleItem(scheduleViewItem)
     }
 
     override fun onCameraMoveStarted(reason: Int) {
@@ -770,20 +772,20 @@ class RouteDetailsScreen :
         }
     }
 
-    override fun onRidingClicked() {
-        viewModel.startRiding()
+    override fun onStartGoClicked() {
+        viewModel.resumePlanning()
     }
 
-    override fun onLoadMoreRequested() {
+    fun onLoadMoreRequested() {
         // Only the first request after each onStart reaches the view model, and repeated scroll
         // callbacks are dropped.
         if (!loadRequested) {
             loadRequested = true
-            viewModel.loadMore()
+            viewModel.reload()
         }
     }
 
-    protected override fun isFullScreen(): Boolean {
+    override fun isFullScreen(): Boolean {
         return isTrackingLocation()
     }
 
@@ -799,7 +801,7 @@ class RouteDetailsScreen :
         val scrollPixels = (topPadding * 20) / 100
         binding.stopList.setPadding(0, paddingPixels, 0, 0)
         binding.stopList.scrollBy(0, scrollPixels)
-        binding.dragLayout.setTopOffset(paddingPixels - 1)
+        binding.root.setTopOffset(paddingPixels - 1)
     }
 
     private fun resetElevation(view: View) {

@@ -27,8 +27,8 @@ class RouteDetailsView(
         route: com.calvalio.droid.shared.model.cpp.RouteDetailsPage,
         routeNumberTextColor: Int,
         routeNumberBgColor: Int,
-        scheduleItemSubject: io.reactivex.subjects.c_2<com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem>,
-        userPerformActionBannerSubject: io.reactivex.subjects.c_2<Long>
+        scheduleItemSubject: io.reactivex.subjects.Subject<com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem>,
+        userPerformActionBannerSubject: io.reactivex.subjects.Subject<Long>
     ) {
         // Rebinding rebuilds every child. routeDirectionView is one reused instance, so it must be
         // detached here before it is added again below.
@@ -50,9 +50,9 @@ class RouteDetailsView(
 
             // A tap emits the banner's timestamp only when it has one. Banners without a timestamp
             // ignore taps.
-            serviceErrorBanner.bind(errorBanner, { v ->
-                if (errorBanner.getTimestamp() != null) {
-                    userPerformActionBannerSubject.onNext(errorBanner.getTimestamp()!!)
+            serviceErrorBanner.setModel(errorBanner, { v ->
+                if (errorBanner.timestamp != null) {
+                    userPerformActionBannerSubject.onNext(errorBanner.timestamp!!)
                 }
             })
             serviceErrorBanner.visibility = View.VISIBLE
@@ -112,14 +112,14 @@ class RouteDetailsView(
                     // added only after bind and marking.
                     val binding = ScheduleCellHolderBinding.inflate(inflater, this, false)
                     val holder = ScheduleCellHolder(binding, scheduleItemSubject)
-                    holder.bind(item)
+                    holder.bindItem(item)
 
                     // The last item before a titled section is marked
                     if (j == section.scheduleItems.size - 1 && i < route.scheduleItemSections.size - 1) {
                         // The i < size - 1 check above keeps i + 1 in range.
                         val nextHeaderDate = route.scheduleItemSections[i + 1].headerDate
                         if (nextHeaderDate.isNotEmpty()) {
-                            holder.markLastBeforeSectionTitle()
+                            holder.hideSeparator()
                         }
                     }
                     this.addView(binding.root)
@@ -136,8 +136,8 @@ class RouteDetailsView(
     fun bindRouteDetailsWithDefaultColor(
         route: com.calvalio.droid.shared.model.cpp.RouteDetailsPage,
         routeNumberBgColor: Int,
-        scheduleItemSubject: io.reactivex.subjects.c_2<com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem>,
-        userPerformActionBannerSubject: io.reactivex.subjects.c_2<Long>
+        scheduleItemSubject: io.reactivex.subjects.Subject<com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem>,
+        userPerformActionBannerSubject: io.reactivex.subjects.Subject<Long>
     ) {
         bindRouteDetails(
             route,

@@ -46,37 +46,37 @@ class VehicleBottomSheet :
         viewModel.showRouteForVehicle(vehicleLocation, nearbyRoute)
     }
 
-    override fun subscribeToViewModel() {
+    override fun onViewModelLoaded() {
         // Every emitted sheet rebuilds the whole view, so updateView has to set each element both
         // ways rather than rely on the previous state.
-        disposables.c(viewModel.observeVehicleSheet().e0 { vehicleSheet: VehicleSheet -> this.updateView(vehicleSheet) })
-        disposables.c(viewModel.observeNavigation().e0 { navigationEvent: NavigationEvent -> this.handleNavigationEvent(navigationEvent) })
+        disposables.add(viewModel.observeVehicleSheet().subscribe { vehicleSheet: VehicleSheet -> this.updateView(vehicleSheet) })
+        disposables.add(viewModel.observeNavigation().subscribe { navigationEvent: NavigationEvent -> this.handleNavigationEvent(navigationEvent) })
     }
 
     private fun updateView(vehicleSheet: VehicleSheet) {
         val constraintSet = ConstraintSet()
-        constraintSet.g(binding.rootView)
+        constraintSet.clone(binding.rootLayout)
         binding.serviceNameView.updateServiceName(vehicleSheet.serviceName)
         if (!vehicleSheet.occupancyTitle.isNullOrEmpty()) {
             SmartStringFormatter.setSmartText(vehicleSheet.occupancyTitle, binding.occupancyTitle)
-            constraintSet.D(binding.occupancyTitle.id, 0)
+            constraintSet.setVisibility(binding.occupancyTitle.id, 0)
         } else {
-            constraintSet.D(binding.occupancyTitle.id, 8)
+            constraintSet.setVisibility(binding.occupancyTitle.id, 8)
         }
         if (!vehicleSheet.occupancySubtitle.isNullOrEmpty()) {
             SmartStringFormatter.setSmartText(vehicleSheet.occupancySubtitle, binding.occupancySubtitle)
-            constraintSet.D(binding.occupancySubtitle.id, 0)
-            constraintSet.D(binding.headerSeparator.id, 0)
+            constraintSet.setVisibility(binding.occupancySubtitle.id, 0)
+            constraintSet.setVisibility(binding.headerSeparator.id, 0)
         } else {
-            constraintSet.D(binding.occupancySubtitle.id, 8)
-            constraintSet.D(binding.headerSeparator.id, 8)
+            constraintSet.setVisibility(binding.occupancySubtitle.id, 8)
+            constraintSet.setVisibility(binding.headerSeparator.id, 8)
         }
         val occupancyStatus = vehicleSheet.occupancyStatus
         if (occupancyStatus == null) {
-            constraintSet.D(binding.occupancyBubble.id, 8)
+            constraintSet.setVisibility(binding.occupancyBubble.id, 8)
         } else {
             binding.occupancyBubble.setOccupancy(occupancyStatus)
-            constraintSet.D(binding.occupancyBubble.id, 0)
+            constraintSet.setVisibility(binding.occupancyBubble.id, 0)
         }
 
         binding.title.text = vehicleSheet.title
@@ -105,39 +105,39 @@ class VehicleBottomSheet :
         }
         if (vehicleSheet.riders.isNotEmpty()) {
             // This is the view's current width, which is 0 before its first layout pass.
-            riderAdapter.fillWithPlaceholders(vehicleSheet.riders.toList(), context, binding.serviceNameView.width)
-            constraintSet.D(binding.ridersRecyclerView.id, 0)
+            riderAdapter.fillWithPlaceholders(vehicleSheet.riders.toMutableList(), context, binding.serviceNameView.width)
+            constraintSet.setVisibility(binding.ridersRecyclerView.id, 0)
         } else {
-            constraintSet.D(binding.ridersRecyclerView.id, 8)
+            constraintSet.setVisibility(binding.ridersRecyclerView.id, 8)
         }
         // The crown and rays belong to the action block, so they are hidden with it when there is
         // no description.
         if (!vehicleSheet.actionDescription.isNullOrEmpty()) {
             binding.actionTextView.text = vehicleSheet.actionDescription
-            constraintSet.D(binding.actionTextView.id, 0)
+            constraintSet.setVisibility(binding.actionTextView.id, 0)
             updateAvatar(constraintSet, vehicleSheet)
         } else {
-            constraintSet.D(binding.actionTextView.id, 8)
-            constraintSet.D(binding.crownImage.id, 8)
-            constraintSet.D(binding.raysView.id, 8)
+            constraintSet.setVisibility(binding.actionTextView.id, 8)
+            constraintSet.setVisibility(binding.crownImage.id, 8)
+            constraintSet.setVisibility(binding.raysView.id, 8)
         }
-        constraintSet.c(binding.rootView)
+        constraintSet.applyTo(binding.rootLayout)
     }
 
     private fun updateAvatar(constraintSet: ConstraintSet, vehicleSheet: VehicleSheet) {
         if (!vehicleSheet.actionButtonText.isNullOrEmpty()) {
             binding.actionButton.text = vehicleSheet.actionButtonText
-            constraintSet.D(binding.actionButton.id, 0)
+            constraintSet.setVisibility(binding.actionButton.id, 0)
             // The avatar's margin depends on whether the action button is present, so both
             // branches set it.
-            constraintSet.C(binding.crownImage.id, 4, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_with_button_margin_bottom))
+            constraintSet.setMargin(binding.crownImage.id, 4, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_with_button_margin_bottom))
         } else {
-            constraintSet.D(binding.actionButton.id, 8)
-            constraintSet.C(binding.crownImage.id, 4, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_no_button_margin_bottom))
+            constraintSet.setVisibility(binding.actionButton.id, 8)
+            constraintSet.setMargin(binding.crownImage.id, 4, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_no_button_margin_bottom))
         }
-        constraintSet.D(binding.crownImage.id, 0)
+        constraintSet.setVisibility(binding.crownImage.id, 0)
         val raysColor = vehicleSheet.raysColor
-        constraintSet.D(
+        constraintSet.setVisibility(
             binding.raysView.id,
             0
         )
@@ -156,7 +156,7 @@ class VehicleBottomSheet :
             // A detached sheet has no activity, and the upsell event is then dropped without
             // error.
             if (context != null) {
-                context.startActivity(UpsellScreen.FACTORY.createIntent(context, navigationEvent.timestamp))
+                context.startActivity(UpsellScreen.newIntent(context, navigationEvent.timestamp))
             }
         } else if (type == "ShowLeaderboard") {
             navigator.showLeaderboardById(navigationEvent.timestamp)
@@ -206,7 +206,7 @@ class VehicleBottomSheet :
             // also restores the full fade.
             if (motionEvent.action == 1) {
                 ViewAnimations.fadeInFrom(binding.ridersRecyclerView, 300L, 0.6f)
-                if (ViewUtils.isTouchInside(view, motionEvent)) {
+                if (with(ViewUtils) { view.isTouchInside(motionEvent) }) {
                     view.performClick()
                 }
             } else if (motionEvent.action == 0) {

@@ -90,15 +90,15 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
             view.bind(schedule, page, this, insetTop)
             val generateViewId = View.generateViewId()
             movableViewIds.add(generateViewId)
-            view.scheduleRecycler.id = generateViewId
+            view.getScheduleRecycler().id = generateViewId
             pageViews.add(view)
         }
         // The fader is driven by the scroll callbacks below, so the listener must be attached
         // before any page change is delivered.
         binding.pageSlider.setPages(pageViews as ArrayList<ScheduleInfoView>, null, this)
         binding.dragContainer.setupMovableViewIds(movableViewIds)
-        binding.pagination.setPages(schedulePages, schedule.initialPageIndex, schedule.getTextColor(this.context))
-        binding.pageSlider.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        binding.pagination.setSchedulePages(schedulePages, schedule.initialPageIndex, schedule.getTextColor(this.context))
+        binding.pageSlider.onPageChangeListener = (object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
                 iconAlertAnimationUtil.onScrollStateChanged(state)
             }
@@ -108,7 +108,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
             }
 
             override fun onPageSelected(position: Int) {
-                binding.pagination.setPages(schedulePages, position, schedule.getTextColor(this@SchedulesScreen.context))
+                binding.pagination.setSchedulePages(schedulePages, position, schedule.getTextColor(this@SchedulesScreen.context))
                 viewModel.onDirectionSwitched(position)
                 if (schedulePages[position].showsScheduledDepartureButton)
                     binding.scheduleToggle.visibility = View.VISIBLE
@@ -117,7 +117,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
                 val root = pageViews[position]
                 // Refreshes the newly selected page's list 500 ms after selection rather than
                 // right away.
-                root.postDelayed({ root.scheduleRecycler.adapter?.notifyDataSetChanged() }, 500)
+                root.postDelayed({ root.getScheduleRecycler().adapter?.notifyDataSetChanged() }, 500)
             }
         })
         // The listener only handles later page changes, so the toggle for the starting page is set
@@ -126,14 +126,14 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
             binding.scheduleToggle.visibility = View.VISIBLE
         else
             binding.scheduleToggle.visibility = View.GONE
-        binding.pageSlider.setCurrentPage(schedule.initialPageIndex)
+        binding.pageSlider.setPage(schedule.initialPageIndex)
         iconAlertAnimationUtil.bindPage(schedule.initialPageIndex,  schedule.getTextColor(this.context))
     }
 
     /**
      * Throws if pages have not been populated yet, or if the slider index is past the list.
      */
-    private val currentPageView: ScheduleInfoView get() = pageViews[binding.pageSlider.page]
+    private val currentPageView: ScheduleInfoView get() = pageViews[binding.pageSlider.getPage()]
 
     private fun onNavigationEvent(event: NavigationEvent) {
         if (event.type == "ShowUpsellScreen")
@@ -149,7 +149,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
         else
             binding.scheduleToggle.visibility = View.GONE
 
-        binding.pageSlider.setCurrentPage(schedule.initialPageIndex)
+        binding.pageSlider.setPage(schedule.initialPageIndex)
     }
 
     private fun updateServiceName(name: ServiceName) {
@@ -222,7 +222,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
             if (route != null) {
                 viewModel.selectRoute(route)
                 val rootView = binding.root
-                if (ThemeHelper.isDarkMode())
+                if (ThemeHelper.isDarkMode)
                     rootView.setBackgroundColor(ContextCompat.getColor(rootView.context, R.color.background_level_1))
                 else
                     rootView.setBackgroundColor(route.color.get(rootView.context))
@@ -288,9 +288,9 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
 
     override fun onViewModelLoaded() {
         showLoading()
-        disposables.add(viewModel.scheduleViewObserver.subscribe { schedule: Schedule -> updateView(schedule) })
-        disposables.add(viewModel.setDestinationObserver.subscribe { _cppContextRef: Long -> showStopDialog(_cppContextRef) })
-        disposables.add(viewModel.navigationEvent.subscribe { navigationEvent: NavigationEvent -> onNavigationEvent(navigationEvent) })
+        disposables.add(viewModel.getScheduleObservable().subscribe { schedule: Schedule -> updateView(schedule) })
+        disposables.add(viewModel.getPresentSetDestinationObservable().subscribe { _cppContextRef: Long -> showStopDialog(_cppContextRef) })
+        disposables.add(viewModel.getNavigationEvents().subscribe { navigationEvent: NavigationEvent -> onNavigationEvent(navigationEvent) })
     }
 
     @OnTouch(R.id.scheduleToggle)

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.droid.shared.util.dpToPixelsInt
 
-class LeftSpacingDecoration(private val context: Context?, private val spacing: Int) : RecyclerView.ItemDecoration() {
+class LeftSpacingDecoration(private val context: Context, private val spacing: Int) : RecyclerView.ItemDecoration() {
 
     /**
      * Spacing is converted from dp once. Every item, the first included, gets this left inset and

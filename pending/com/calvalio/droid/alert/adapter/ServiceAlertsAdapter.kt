@@ -30,7 +30,7 @@ import com.calvalio.droid.shared.ui.ColorViewHolder
 import androidx.core.content.ContextCompat
 import io.reactivex.subjects.PublishSubject
 import app.servicealert.ServiceAlertTitleViewHolder
-import streams.EventStream
+import io.reactivex.Observable
 
 /**
  * This is a flat list of mixed rows. The view type comes from each item's class, and a null item
@@ -58,7 +58,7 @@ class ServiceAlertsAdapter() :
     val attachedHolders = mutableListOf<RecyclerView.ViewHolder>()
     private val visibilitySubject: PublishSubject<Long> = PublishSubject.create()
     // This is a read-only view of the subject handed to alert and hidden-title cells.
-    val visibilityUpdates: EventStream<Long>
+    val visibilityUpdates: Observable<Long>
         get() = visibilitySubject
 
     // This returns false for the first row.

@@ -96,9 +96,9 @@ class ServiceNameAdapter(
             is ServiceNameCellHolder -> {
                 serviceName?.let {
                     holder.bind(it,
-                        selected = position == selectedPosition,
-                        routeInfo = selectedRouteInfo,
-                        imageResponse = {
+                        isCurrentServiceName = position == selectedPosition,
+                        selectedServiceName = selectedRouteInfo,
+                        onDownloadImageFinished = {
                             // Reported only once, for the last cell
                             if (position == itemCount - 1 && !loadMoreRequested) {
                                 onDownloadImageFinished()

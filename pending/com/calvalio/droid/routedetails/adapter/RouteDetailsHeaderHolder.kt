@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import app.ui.binding.RouteDetailsHeaderHolderBinding
 import app.drawables.FadeGradientDrawable
 import app.drawables.PathDrawable
-import app.touch.ViewUtils.topOffset
+import app.touch.ViewUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
@@ -113,13 +113,13 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
                     ContextCompat.getColor(itemView.context, R.color.text)
                 )
             adapter!!.scheduleSubject
-                .o(150, TimeUnit.MILLISECONDS)
-                .W(AndroidSchedulers.mainThread())
-                .e0 { scheduleViewItem: ScheduleViewItem? -> li.onScheduleItemClicked(scheduleViewItem!!) }
+                .debounce(150, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { scheduleViewItem: ScheduleViewItem? -> li.onScheduleItemClicked(scheduleViewItem!!) }
 
             adapter!!.clickSubject
-                .W(AndroidSchedulers.mainThread())
-                .e0 { timeMs: Long? -> li.onTimeSelected(timeMs!!) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { timeMs: Long? -> li.onTimeSelected(timeMs!!) }
 
             binding.viewPager.adapter = adapter
             // The current item is set before setupPager creates the tracker, so this initial
@@ -136,10 +136,10 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
             if (shouldResetPage) {
                 // Listening pauses around the programmatic page jump, so it is not reported back
                 // through onPageSelected.
-                pagerController?.stopListening()
+                pagerController?.unregister()
                 binding.viewPager.currentItem = selectedIndex
                 applyTopMargin(selectedIndex)
-                pagerController?.startListening()
+                pagerController?.register()
             }
         }
 
@@ -164,10 +164,10 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
             }
         }
 
-        val path = stopItem?.stopPath?.path
+        val path = stopItem?.stopPath?.fillPath
 
         if (stopItem != null && stopItem.shouldExtendFirstPath && path != null) {
-            pathDrawable.path = path
+            pathDrawable.setPath(path)
             binding.pathImage.setImageDrawable(pathDrawable)
             binding.pathImage.visibility = View.VISIBLE
         } else {
@@ -200,7 +200,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
                 binding.actionsContainer,
                 object : ActionCallback<ActionViewModel>() {
                     override fun onClick(view: View) {
-                        val invoker = getModel()
+                        val invoker = getItem()
                         if (invoker != null) {
                             when (invoker.type) {
                                 ActionViewModel.Type.StartGO -> li.onStartGoClicked()
@@ -229,7 +229,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
         // gives 120. Other contexts keep the layout height.
         if (context is Activity) {
             val overlayLayoutParams = binding.routeDetailsOverlay.layoutParams as ConstraintLayout.LayoutParams
-            overlayLayoutParams.height = (context.getTopOffset() * 1.5f).toInt()
+            overlayLayoutParams.height = (ViewUtils.getTopOffset(context) * 1.5f).toInt()
             binding.routeDetailsOverlay.layoutParams = overlayLayoutParams
         }
 

@@ -14,7 +14,7 @@ class GoodServiceCellHolder(
     fun bind(serviceAlertsGoodService: ServiceAlertsCellGoodService) {
         binding.run {
             titleView.text = serviceAlertsGoodService.title
-            imageView.setImageViewModel(serviceAlertsGoodService.image)
+            serviceAlertsGoodService.image?.let(imageView::setImageModel)
         }
     }
 }

@@ -14,7 +14,7 @@ import views.setThrottleOnClickListener
  */
 class HiddenTitleCellHolder(
     private val binding: HiddenTitleCellBinding
-    ) : RecyclerView.ViewHolder(binding.rootView) {
+    ) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(
         serviceAlertsHiddenTitleCell: ServiceAlertsHiddenTitleCell,
@@ -26,7 +26,7 @@ class HiddenTitleCellHolder(
         // keep the values the view already has.
         if (hasHalfMargin) {
             binding.apply {
-                rootView.setPadding(
+                root.setPadding(
                     itemView.paddingLeft,
                     itemView.resources.getDimensionPixelSize(R.dimen.half_material_margin),
                     itemView.paddingRight,
@@ -35,7 +35,7 @@ class HiddenTitleCellHolder(
             }
         } else {
             binding.apply {
-                rootView.setPadding(
+                root.setPadding(
                     itemView.paddingLeft,
                     itemView.resources.getDimensionPixelSize(R.dimen.quarter_material_margin),
                     itemView.paddingRight,
@@ -47,7 +47,7 @@ class HiddenTitleCellHolder(
         binding.hiddenTextView.text = serviceAlertsHiddenTitleCell.title
         binding.hiddenTextView.setTextColor(itemView.context.let(hiddenTextColor::get))
         // The listener is replaced on each bind, so a tap always reports the cell currently bound.
-        binding.rootView.setThrottleOnClickListener {
+        binding.root.setThrottleOnClickListener {
             tapOnItem.onNext(serviceAlertsHiddenTitleCell.nativeHandle)
         }
     }

@@ -25,7 +25,7 @@ class ServiceAlertCellHolder(
         binding.root.setThrottleOnClickListener {
             onTapAction.onNext(serviceAlertCell.nativeHandle)
         }
-        binding.imageView.setImageViewModel(serviceAlertCell.image)
+        serviceAlertCell.image?.let(binding.imageView::setImageModel)
         val title = serviceAlertCell.title
         // A null title hides the view. Without a color, the text keeps the color it already had.
         if (title != null) {
@@ -69,7 +69,7 @@ class ServiceAlertCellHolder(
         // both are present.
         serviceAlertCell.thumbnail?.let {
             binding.headImage.visibility = View.VISIBLE
-            binding.headImage.setImageViewModel(it)
+            binding.headImage.setImageModel(it)
             binding.entranceSeparator.visibility = View.VISIBLE
         } ?: run {
             binding.headImage.visibility = View.GONE
@@ -86,9 +86,9 @@ class ServiceAlertCellHolder(
         // value through a ConstraintSet. itemView must be a ConstraintLayout, or the cast throws.
         if (binding.titleView.visibility == View.GONE && binding.entranceSeparator.visibility == View.VISIBLE) {
             val constraintSet = ConstraintSet()
-            constraintSet.g(itemView as ConstraintLayout)
-            constraintSet.B(R.id.contentView, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(12, context))
-            constraintSet.c(itemView as ConstraintLayout)
+            constraintSet.clone(itemView as ConstraintLayout)
+            constraintSet.setGoneMargin(R.id.contentView, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(12, context))
+            constraintSet.applyTo(itemView as ConstraintLayout)
         }
     }
 }

@@ -132,7 +132,7 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
 
         // In dark mode the branch text colour ignores the real-time flag.
         binding.scheduleBranch.setTextColor(
-            if (ThemeHelper.isDarkMode()) ContextCompat.getColor(
+            if (ThemeHelper.isDarkMode) ContextCompat.getColor(
                 context,
                 R.color.background_level_2
             ) else if (item.isRealTime) {
@@ -173,7 +173,7 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
         }
 
         if (item.occupancyStatus != null) {
-            binding.occupancyBubble.setOccupancyStatus(item.occupancyStatus!!)
+            binding.occupancyBubble.setOccupancy(item.occupancyStatus!!)
             binding.occupancyBubble.visibility = View.VISIBLE
         } else {
             binding.occupancyBubble.visibility = View.GONE

@@ -14,7 +14,7 @@ class ScrollListener(private val binding: ScheduleProgressCellBinding) :
     RecyclerView.ViewHolder(binding.root) {
     init {
         val color: Int = ContextCompat.getColor(itemView.context, R.color.text)
-        ViewUtils.showLoading(binding.loadingImage, color)
+        ViewUtils.run { binding.loadingImage.showLoading(color) }
     }
 
     /**
