@@ -436,7 +436,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
             }
             for (Fragment fragment : super.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof RidingModeScreen) {
-                    if (((RidingModeScreen) fragment).onBackPressed()) {
+                    if (((RidingModeScreen) fragment).isFullScreen()) {
                         return;
                     }
                 }
@@ -605,7 +605,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
     }
 
     public void refreshRidingMode() {
-        screenController.getCurrentRidingScreen().showPendingSheet();
+        screenController.getCurrentRidingScreen().showOnboardingIfNeeded();
     }
 
     protected void showRestartDialog() {
@@ -848,8 +848,8 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
         if (isOnMainScreen()) {
             if (ridingModeFragment != null) {
                 // The minibar style is used while the riding panel is collapsed.
-                setTicketLayoutMinibar(!ridingModeFragment.isPanelExpanded());
-                ridingModeFragment.refreshTripHeader();
+                setTicketLayoutMinibar(!ridingModeFragment.isRecyclerVisible());
+                ridingModeFragment.updateTracking2();
             }
 
             // A fresh subscription resets distinctUntilChanged, so a value equal to the last one
@@ -1010,7 +1010,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
             // commits 500 ms later. That delayed commit runs outside this try, so an
             // IllegalStateException it throws is not swallowed here.
             if (screenWithRecycler != null && screenWithRecycler.isRecyclerVisible()) {
-                screenWithRecycler.onBackPressed();
+                screenWithRecycler.isFullScreen();
                 new Handler().postDelayed(transaction::commit, 500);
             } else {
                 transaction.commit();
@@ -1424,7 +1424,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
             } else if (bundle.containsKey("go_update")) {
                 if (RidingModeService.isRiding()) {
                     RidingModeScreen ridingModeFragment = screenController.getCurrentRidingScreen();
-                    ridingModeFragment.minimizeToFragment();
+                    ridingModeFragment.maximizeAnimated2();
                 }
             } else if (bundle.containsKey("stop_go")) {
                 RidingModeScreen ridingModeFragment = screenController.getCurrentRidingScreen();

@@ -101,7 +101,8 @@ public enum ActionType {
     SHOW_UNLOCK_COUNTDOWN("show-unlock-countdown", 0),
     SELECT_BIKE("select-bike", 0),
     SDK_GET_INCOMM_BARCODE("sdk-get-incomm-barcode", 0),
-    SHOW_ACCOUNT_HISTORY("show-account-history", 0);
+    SHOW_ACCOUNT_HISTORY("show-account-history", 0),
+    ANIMATE_RUPEE_COUNT("animate-rupee-count", 0);
 
     final String id;
     /**

@@ -27,7 +27,7 @@ class Colors : Serializable {
 	}
 
 	@ColorInt
-	fun get(context: Context): Int {
+	operator fun get(context: Context): Int {
 		// The dark value is used only when night mode is explicitly on. Undefined or off both give
 		// the light value.
 		return when {

@@ -21,6 +21,10 @@ public class MapViewModel {
     public Avatar avatar;
     public boolean visible;
     public int zIndex;
+    // Set by the native side like the fields above: the map layers (a mask) the ride map shows, and
+    // whether the ride is shown offline (a static pin replaces the animated one).
+    public int mapLayers;
+    public boolean isOffline;
 
     public MapViewModel() {
         nativeRef = 0;
