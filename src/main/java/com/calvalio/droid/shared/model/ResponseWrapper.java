@@ -5,11 +5,25 @@ package com.calvalio.droid.shared.model;
  * is an empty success. Callers may subclass it anonymously to keep the type arguments.
  */
 public class ResponseWrapper<T, E> implements RequestResult {
-    private final T value;
-    private final E error;
+    private T value;
+    private E error;
+
+    /**
+     * An empty wrapper, filled later by setResult or setError.
+     */
+    public ResponseWrapper() {
+    }
 
     public ResponseWrapper(T value, E error) {
         this.value = value;
+        this.error = error;
+    }
+
+    public void setResult(T value) {
+        this.value = value;
+    }
+
+    public void setError(E error) {
         this.error = error;
     }
 

@@ -17,6 +17,10 @@ public class SharingSystemIdentifier {
     @SerializedName("service_id")
     private String serviceId;
 
+    // The subsystem a layer belongs to, -1 when none (like the ids above when missing from the JSON).
+    @SerializedName("sub_system_id")
+    private int subSystemId = -1;
+
     public SharingSystemIdentifier() {
     }
 
@@ -41,6 +45,10 @@ public class SharingSystemIdentifier {
 
     public int getParentId() {
         return parentId;
+    }
+
+    public int getSubSystemId() {
+        return subSystemId;
     }
 
     public String getServiceId() {

@@ -2,7 +2,7 @@ package com.calvalio.droid.shared.model.cpp.search.timebar
 
 import com.calvalio.droid.shared.util.FinalizeDispatcher
 
-open class TripPlannerCell(time: Long, loadingState: Int, separatorState: Int, val position: Int) {
+open class TripPlannerCell(time: Long, val position: Int, loadingState: Int, separatorState: Int) {
     /**
      * Maps the incoming index to an enum ordinal. -1 or an index past the last constant gives
      * DISABLED, so reordering the constants changes the mapping.
