@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 
 import androidx.annotation.RecentlyNonNull;
 
-import com.google.android.gms.common.internal.i_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.connection.ForwardingConnection;
 
@@ -45,7 +45,7 @@ public class ConnectionTracker {
         }
 
         ConnectionTracker tracker = instance;
-        i_2.k(tracker);
+        Preconditions.checkNotNull(tracker);
         return (ConnectionTracker) tracker;
     }
 

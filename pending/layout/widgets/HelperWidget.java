@@ -1,9 +1,10 @@
 package layout.widgets;
 
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
-import androidx.constraintlayout.core.widgets.analyzer.h_2;
-import androidx.constraintlayout.core.widgets.analyzer.n_2;
-import androidx.constraintlayout.core.widgets.d_2;
+import androidx.constraintlayout.core.widgets.analyzer.Grouping;
+import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Helper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,7 +17,7 @@ public class HelperWidget extends ConstraintWidget implements Helper {
     public int widgetCount = 0;
 
     @Override
-    public void clear() {
+    public void removeAllIds() {
         this.widgetCount = 0;
         // Nulling drops the references but keeps the grown array length.
         Arrays.fill(this.widgets, null);
@@ -43,12 +44,12 @@ public class HelperWidget extends ConstraintWidget implements Helper {
      * Every widget goes through guide.a before any goes through h_2.a. Keep the two passes
      * separate.
      */
-    public void resolve(ArrayList<n_2> widgets, int orientation, n_2 guide) {
+    public void resolve(ArrayList<WidgetGroup> widgets, int orientation, WidgetGroup guide) {
         for (int i = 0; i < this.widgetCount; i++) {
-            guide.a(this.widgets[i]);
+            guide.add(this.widgets[i]);
         }
         for (int i = 0; i < this.widgetCount; i++) {
-            h_2.a(this.widgets[i], orientation, widgets, guide);
+            Grouping.findDependents(this.widgets[i], orientation, widgets, guide);
         }
     }
 
@@ -60,13 +61,13 @@ public class HelperWidget extends ConstraintWidget implements Helper {
         for (int i = 0; i < this.widgetCount; i++) {
             ConstraintWidget widget = this.widgets[i];
             if (orientation == 0) {
-                int horizontal = widget.p0;
+                int horizontal = widget.horizontalGroup;
                 if (horizontal != -1) {
                     return horizontal;
                 }
             }
             if (orientation == 1) {
-                int vertical = widget.q0;
+                int vertical = widget.verticalGroup;
                 if (vertical != -1) {
                     return vertical;
                 }
@@ -76,6 +77,6 @@ public class HelperWidget extends ConstraintWidget implements Helper {
     }
 
     @Override
-    public void updateConstraints(d_2 system) {
+    public void updateConstraints(ConstraintWidgetContainer system) {
     }
 }

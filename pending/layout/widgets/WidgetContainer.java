@@ -12,10 +12,10 @@ public class WidgetContainer extends ConstraintWidget {
         // drops the earlier, first-equal entry. The old parent must be a WidgetContainer or the
         // cast throws.
         this.children.add(widget);
-        if (widget.I() != null) {
-            ((WidgetContainer) widget.I()).remove(widget);
+        if (widget.getParent() != null) {
+            ((WidgetContainer) widget.getParent()).remove(widget);
         }
-        widget.N0(this);
+        widget.setParent(this);
     }
 
     public ArrayList<ConstraintWidget> getChildren() {
@@ -43,7 +43,7 @@ public class WidgetContainer extends ConstraintWidget {
      */
     public void remove(ConstraintWidget widget) {
         this.children.remove(widget);
-        widget.i0();
+        widget.reset();
     }
 
     /**
@@ -54,19 +54,19 @@ public class WidgetContainer extends ConstraintWidget {
     }
 
     @Override
-    public void i0() {
+    public void reset() {
         // Children are dropped without calling i0 on each.
         this.children.clear();
-        super.i0();
+        super.reset();
     }
 
     @Override
-    public void k0(androidx.constraintlayout.core.c_2 system) {
+    public void resetSolverVariables(androidx.constraintlayout.core.Cache system) {
         // Runs on this widget first, then on each child in order.
-        super.k0(system);
+        super.resetSolverVariables(system);
         int size = this.children.size();
         for (int i = 0; i < size; i++) {
-            this.children.get(i).k0(system);
+            this.children.get(i).resetSolverVariables(system);
         }
     }
 }
