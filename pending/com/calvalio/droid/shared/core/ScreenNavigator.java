@@ -329,7 +329,7 @@ public class ScreenNavigator {
     }
 
     public void showChooseOnMap(Long context) {
-        ChooseOnMapScreen fragment = ChooseOnMapScreen.newInstance(context);
+        ChooseOnMapScreen fragment = ChooseOnMapScreen.create(context);
         emit(new FragmentRequest(fragment));
     }
 

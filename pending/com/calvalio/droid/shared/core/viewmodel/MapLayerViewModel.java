@@ -62,6 +62,10 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
     private @Nullable
     TileOverlay routeOverlay;
     private boolean overlayEnabled;
+    /**
+     * Display mask of the pickup-confirmation map (choose on map, request ride).
+     */
+    public static final int PICKUP_CONFIRMATION_MASK = 128;
     private int displayMask;
     private int savedDisplayMask;
     private @Nullable

@@ -477,7 +477,7 @@ public class JsPackageService extends SharingLoginLayer {
       }).delay(500L, TimeUnit.MILLISECONDS).subscribe();
    }
 
-   private void updateLayerServiceState(MapLayer layer) {
+   protected void updateLayerServiceState(MapLayer layer) {
       this.subscribeSharingFeed(layer, this.createFeedCallback(layer));
    }
 
