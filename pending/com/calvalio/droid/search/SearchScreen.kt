@@ -43,7 +43,7 @@ import com.calvalio.droid.trip_planner_time_picker.TripPlannerTimePickerDialog
 import l0.d_2
 import n7.SearchViewModel
 import app.callback.DelayedCallback
-import app.transit.motion.ViewProperties
+import app.transit.motion.ViewAnimations
 import animation.AnimationInterpolator
 import app.ui.binding.SearchSheetBinding
 
@@ -178,7 +178,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
             val padding = binding.root.resources
                 .getDimensionPixelSize(R.dimen.search_eta_nested_top_padding_expanded) + cachedInsetTop
             // Springs the scroll view's top padding to the expanded value
-            val paddingAnimation = d_2(binding.nestedScrollView, ViewProperties.paddingTop(), padding.toFloat())
+            val paddingAnimation = d_2(binding.nestedScrollView, ViewAnimations.paddingTopProperty, padding.toFloat())
             paddingAnimation.b { _, _, _, _ -> onExpandAnimationEnd(padding) }
             paddingAnimation.k().f(1500f)
             paddingAnimation.h()

@@ -21,7 +21,7 @@ import com.calvalio.droid.shared.data.js_package.JsPackageService
 import com.calvalio.droid.shared.layer.CarActionResult
 import com.calvalio.droid.shared.layer.MapLayerActionHandler
 import com.calvalio.droid.shared.layer.MapLayerActionProvider
-import com.calvalio.droid.shared.layer.LoginPlacemarkService
+import com.calvalio.droid.shared.layer.SharingLoginLayer
 import com.calvalio.droid.shared.model.cpp.ActionType
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.MapLayer
@@ -128,11 +128,11 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
         return this
     }
 
-    private fun layerClickListener(layer: MapLayer, loginService: LoginPlacemarkService): OnClickListener {
+    private fun layerClickListener(layer: MapLayer, loginService: SharingLoginLayer): OnClickListener {
         return OnClickListener { view: View? -> this.onLayerClick(loginService, layer, this, view) }
     }
 
-    private fun onLayerClick(loginService: LoginPlacemarkService, layer: MapLayer, cell: TransitRouteCell, view: View?) {
+    private fun onLayerClick(loginService: SharingLoginLayer, layer: MapLayer, cell: TransitRouteCell, view: View?) {
         // Signed out: start sign-in and stop. Signed in: offer sign-out instead.
         if (!loginService.isSignedIn(layer)) {
             loginService.startSignIn(
@@ -153,7 +153,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun onLayerSignOutConfirmed(
-        loginService: LoginPlacemarkService,
+        loginService: SharingLoginLayer,
         layer: MapLayer,
         cell: TransitRouteCell,
         di: DialogInterface?,
@@ -220,7 +220,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
             // The action comes from the subscription tag at click time, so a click does nothing
             // until refreshAuthState has tagged an allowed profile action.
             setOnClickListener { onJsActionClick(this, service, feed, it) }
-        } else if (service is LoginPlacemarkService) {
+        } else if (service is SharingLoginLayer) {
             val layer = MapBusinessService.getOrCreateMapLayer(feed)
             setOnClickListener(this.layerClickListener(layer, service))
         }
@@ -365,9 +365,9 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
                 }
             }
-        } else if (service is LoginPlacemarkService) {
+        } else if (service is SharingLoginLayer) {
             signIn.visibility = VISIBLE
-            val loginLayer = service as LoginPlacemarkService?
+            val loginLayer = service as SharingLoginLayer?
 
             signIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             if (loginLayer!!.isSignedInFor(feed.identifier)) {
@@ -518,8 +518,8 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val service: MapLayerActionHandler? = this.service
-        // Registered only while attached, and only when the overlay is a LoginPlacemarkService.
-        if (service is LoginPlacemarkService) {
+        // Registered only while attached, and only when the overlay is a SharingLoginLayer.
+        if (service is SharingLoginLayer) {
             service.addListener(this)
         }
     }
@@ -527,7 +527,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onDetachedFromWindow() {
         // Removed before super so no callback reaches a detached cell.
         val service: MapLayerActionHandler? = this.service
-        if (service is LoginPlacemarkService) {
+        if (service is SharingLoginLayer) {
             service.removeListener(this)
         }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.dynamicanimation.animation.SpringAnimation
 import app.drawables.WaitDotsDrawable
 import app.transit.motion.AnimationGroup
-import app.transit.motion.ViewProperties
+import app.transit.motion.ViewAnimations
 import app.transit.motion.applyDefaultSpring
 import app.ui.binding.TripPlanCellBinding
 import com.calvalio.CAL.R
@@ -211,7 +211,7 @@ class TripPlanCellHolder private constructor(
             if (leftMargin != currentMargin) {
                 val animator = SpringAnimation(
                     binding.timebarView,
-                    ViewProperties.leftMargin(),
+                    ViewAnimations.marginLeftProperty,
                     leftMargin
                 )
                 animator.applyDefaultSpring()
