@@ -259,10 +259,10 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         RideViewModel session = currentSession;
         if (session != null && session.ride.isStarted) {
             lib.setAppConnectionType(status.getConnectionType());
-            session.emitFlag(status.getConnected());
+            session.emitFlag(status.isConnected());
         }
         if (session != null) {
-            session.emitFlag(status.getConnected());
+            session.emitFlag(status.isConnected());
         } else {
             stopRiding();
         }

@@ -138,7 +138,7 @@ public class MapLayerViewModel extends AndroidViewModel implements LifecycleObse
      * refreshes here.
      */
     private void onConnectivityChanged(ConnectivityLiveData.ConnectivityStatus status) {
-        this.connected = status.getConnected();
+        this.connected = status.isConnected();
         if (this.markerLayer != null) {
             this.markerLayer.setShowAllLabels(this.connected);
         }
