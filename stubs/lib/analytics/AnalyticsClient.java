@@ -10,6 +10,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 public class AnalyticsClient {
     private static final AnalyticsClient INSTANCE = new AnalyticsClient();
 
@@ -22,6 +29,10 @@ public class AnalyticsClient {
     public volatile long minSessionIntervalMillis = 5 * 60 * 1000L;
     public volatile long sessionId = -1L;
     private long lastActiveMillis = -1L;
+    /** Events told to the client, in order: each entry is the event name and its properties. */
+    public final List<Object[]> events = new ArrayList<>();
+    /** The user properties as set and removed so far. */
+    public final JSONObject userProperties = new JSONObject();
 
     public static AnalyticsClient getInstance() {
         return INSTANCE;
@@ -91,5 +102,23 @@ public class AnalyticsClient {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    public synchronized void sendEvent(String event, JSONObject properties) {
+        events.add(new Object[]{event, properties});
+    }
+
+    public synchronized void setProperties(JSONObject properties) {
+        for (Iterator<String> keys = properties.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            try {
+                userProperties.put(key, properties.get(key));
+            } catch (JSONException ignored) {
+            }
+        }
+    }
+
+    public synchronized void removeProperties(Removals removals) {
+        for (String key : removals.keys) userProperties.remove(key);
     }
 }

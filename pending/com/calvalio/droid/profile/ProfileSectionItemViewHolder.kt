@@ -60,7 +60,7 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
             var foregroundColor = ContextCompat.getColor(context, R.color.white)
             if (item?.route == null && feed != null) {
                 // Sharing service row
-                if (!ThemeHelper.isDarkMode()) {
+                if (!ThemeHelper.isDarkMode) {
                     // Feed colors apply only in light mode. Dark mode keeps the passed background
                     // and the white text.
                     backgroundColor = feed.color.get(context)
@@ -86,7 +86,7 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
                 cell.setIconVisible(item.favorite)
                 cell.bind(activity, null, placemark)
                 item.route?.let { route ->
-                    if (!ThemeHelper.isDarkMode()) {
+                    if (!ThemeHelper.isDarkMode) {
                         backgroundColor = route.color.get(activity)
                         // Only a text color that is negative as an Int (alpha top bit set, e.g.
                         // opaque 0xFF000000) replaces the white default.

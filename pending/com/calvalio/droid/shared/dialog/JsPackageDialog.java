@@ -229,24 +229,24 @@ public class JsPackageDialog extends DialogFragment {
         }
         JsPackageRunner.setContext(activity);
         // A null result means no package could run; the dialog is then dismissed.
-        instance = JsPackageRunner.getOrCreateInstance(packageId, layer.getIdentifier().getValue(), details);
+        instance = JsPackageRunner.getOrCreateInstance(packageId, layer.getIdentifier().toJson(), details);
         if (instance != null) {
             instance.setRequestId(layoutStyle);
             instance.addSpinner(Completable.create(task -> removeLoaderAndTint(layout, view, activity, window, task))
                 .subscribeOn(AndroidSchedulers.mainThread()));
 
             disposables.add(instance.getErrorSubject()
-                .W(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCloseRequested)
             );
 
             disposables.add(instance.getBackgroundColorSubject()
-                .W(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(layout::setBackgroundColor)
             );
 
             disposables.add(instance.getSensitiveInfoSubject()
-                .W(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> setSecureFlag(window, v)));
 
             // An instance can be reused, so its web view may still sit in an earlier parent.
@@ -272,7 +272,7 @@ public class JsPackageDialog extends DialogFragment {
             layout.removeView(view);
             instance.getWebView().setVisibility(View.INVISIBLE);
             instance.getReadySubject()
-                .W(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPreloadFinished, this::onPreloadError);
         }
 

@@ -73,7 +73,7 @@ public class SharingServiceLoginDialog extends AlertDialog {
         ViewCompat.setBackgroundTintList(pass, colorList);
 
 
-        j(dialogLayout);
+        setView(dialogLayout);
         // The empty handler only makes AlertDialog create the button. onCreate then replaces its
         // click listener, which skips AlertDialog's dismiss-after-click, so the dialog stays open
         // and showInvalidLogin can still show an error.

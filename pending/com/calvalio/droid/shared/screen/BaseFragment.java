@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected int getTopInset() {
-        return ViewUtils.getScreenHeight(getActivity()) + getStatusBarHeight();
+        return ViewUtils.INSTANCE.getScreenHeight(getActivity()) + getStatusBarHeight();
     }
 
     public int getLayoutId() {
@@ -71,8 +71,26 @@ public abstract class BaseFragment extends Fragment {
         return contentView;
     }
 
+    /** The stats section this screen reports under: the secondary id it was built with. */
+    protected int getStatsSectionId() {
+        return secondaryId;
+    }
+
+    /** Height of this screen's content view, 0 before it is laid out. */
+    protected int getContentHeight() {
+        return contentView != null ? contentView.getHeight() : 0;
+    }
+
+    /**
+     * The activity offers the back press to its main screen first. True means the screen handled
+     * it; the base handles nothing.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     protected int getStatusBarHeight() {
-        return ViewUtils.getScreenHeight(getContext());
+        return ViewUtils.INSTANCE.getScreenHeight(getContext());
     }
 
     /**
@@ -80,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
      * height has been seen.
      */
     protected int getCachedInsetTop() {
-        int calculatedStatusBar = ViewUtils.getStatusBarHeight(getActivity());
+        int calculatedStatusBar = ViewUtils.INSTANCE.getStatusBarHeight(getActivity());
         if (calculatedStatusBar != 0) {
             statusBarHeight = calculatedStatusBar;
         }

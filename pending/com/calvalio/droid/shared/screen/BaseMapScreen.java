@@ -24,7 +24,7 @@ import butterknife.BindView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -82,8 +82,10 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     protected Marker marker;
     protected TileOverlay mapCallback;
     protected TransitLocationViewModel locationViewModel;
+    /** True once this screen's view was destroyed, so the next view it shows is a return. */
+    protected boolean returningToScreen;
     private float lastZoom;
-    private SupportMapFragment mapFragment;
+    private MapFragment mapFragment;
     private GoogleMap googleMap;
     private boolean tracking = false;
     private boolean locationSent;
@@ -145,7 +147,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
                 }
             }
 
-            mapFragment = SupportMapFragment.newInstance(options);
+            mapFragment = MapFragment.newInstance(options);
 
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -409,7 +411,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
             GoogleMap googleMap = this.googleMap;
             MarkerOptions options = new MarkerOptions();
             options.position(position);
-            options.h0(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextCompat.getColor(this.activity, R.color.simulated_location), this.activity)));
+            options.icon(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextCompat.getColor(this.activity, R.color.simulated_location), this.activity)));
             activity.setLocationState(googleMap.addMarker(options));
         }
     }
@@ -431,11 +433,11 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         TransitLib lib = TransitLib.getInstance(getContext());
         final Location location = locationViewModel.getLastLocation().getValue();
         // TransitLib receives the location even when it is null or the map is not ready yet.
-        lib.setLastLocation(location);
+        lib.updateLocation(location);
         if (location == null || this.googleMap == null) return;
         LatLng newLocation = new LatLng(location.getLatitude(), location.getLongitude());
         // Animate only between nearby positions; far-apart moves jump.
-        boolean shouldAnimate = !lib.isFarApart(googleMap.getCameraPosition().target, newLocation);
+        boolean shouldAnimate = !lib.areCoordinatesInDifferentCities(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude, newLocation.latitude, newLocation.longitude);
         // The zoom never drops below lastZoom. For example, lastZoom 15 with the camera at 12
         // moves at 15.
         moveToLocation(location, Math.max(lastZoom, googleMap.getCameraPosition().zoom), shouldAnimate);
@@ -511,9 +513,33 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         if (googleMap != null) {
             // The map already exists, so only its settings and listeners are reapplied.
             onMapReady(googleMap);
+            onMapRefreshed(refreshNeeded);
         } else {
             initMap();
         }
+    }
+
+    /**
+     * Runs after an existing map got its settings again. refreshed tells whether the view was
+     * rebuilt (for a theme change) since. Screens put their own selection back here.
+     */
+    protected void onMapRefreshed(Boolean refreshed) {
+    }
+
+    /** Shows the activity's placemark action sheet. */
+    protected void openActionSheet() {
+        if (activity != null) activity.showPlacemarkActionSheet(getStatsSectionId());
+    }
+
+    /** The map's own control that screens move along with their content: the location button. */
+    protected View getMapControls() {
+        return locationButton;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        returningToScreen = true;
     }
 
     protected boolean isBannerVisible() {
@@ -586,7 +612,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         // configure the map again, while an existing map fragment is reused from the child
         // manager.
         googleMap = null;
-        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
+        mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         if (compass != null) compass.setOnClickListener(this::resetCompassBearing);
     }
 

@@ -40,28 +40,28 @@ public class ActionViews {
         View result;
         int backgroundColor = ContextCompat.getColor(parent.getContext(), R.color.background_level_2);
         // A value of -1 from the model means no override, so the theme's level-2 background stays.
-        if (action.backgroundColor.get(parent.getContext()) != -1) {
-            backgroundColor = action.backgroundColor.get(parent.getContext());
+        if (action.getBackgroundColor().get(parent.getContext()) != -1) {
+            backgroundColor = action.getBackgroundColor().get(parent.getContext());
         }
-        int textColor = action.foregroundColor.get(parent.getContext());
+        int textColor = action.getForegroundColor().get(parent.getContext());
         // A non-zero text resource wins over every icon source. The image branch runs only when
         // getTextRes() is 0.
-        if (action.type.getTextRes() != 0) {
+        if (action.getType().getTextRes() != 0) {
             result = inflater.inflate(R.layout.view_text_action, parent, false);
             TextView textView = (TextView) result.findViewById(R.id.text);
-            textView.setText(action.type.getTextRes());
+            textView.setText(action.getType().getTextRes());
             textView.setTextColor(textColor);
         } else {
             result = inflater.inflate(R.layout.view_img_action, parent, false);
             ImageView imageView = (ImageView) result.findViewById(R.id.image);
             // Icon order: a filled star for an already-favorited Favorite action, then a named
             // drawable, then the type's icon, otherwise no image.
-            if (action.type == ActionViewModel.Type.Favorite && isFavorite) {
+            if (action.getType() == ActionViewModel.Type.Favorite && isFavorite) {
                 imageView.setImageResource(R.drawable.star);
-            } else if (!TextUtils.isEmpty(action.imageName)) {
-                imageView.setImageDrawable(ImageLoader.getDrawableByName(inflater.getContext(), action.imageName));
-            } else if (action.type.getIconRes() != 0) {
-                imageView.setImageResource(action.type.getIconRes());
+            } else if (!TextUtils.isEmpty(action.getImageName())) {
+                imageView.setImageDrawable(ImageLoader.getDrawableByName(inflater.getContext(), action.getImageName()));
+            } else if (action.getType().getIconRes() != 0) {
+                imageView.setImageResource(action.getType().getIconRes());
             } else {
                 imageView.setImageResource(0);
             }
@@ -73,9 +73,9 @@ public class ActionViews {
             View container = result.findViewById(R.id.container);
             // The subtitle is dereferenced here, so the model must provide a non-null string, even
             // if it is empty.
-            if (!action.subtitle.isEmpty()) {
+            if (!action.getSubtitle().isEmpty()) {
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(action.subtitle);
+                textView.setText(action.getSubtitle());
                 textView.setTextColor(textColor);
                 // With a subtitle the left and right padding differ. Without one both sides share
                 // a single dimension. Top and bottom padding always keep the layout's values.
@@ -126,7 +126,7 @@ public class ActionViews {
             view.setOnClickListener(clickedView -> dispatchClick(callback, action, clickedView));
             // Only a StartGO action with the flag set gets wrapped. The wrapper, not the button,
             // becomes the container's child.
-            if (action.type == ActionViewModel.Type.StartGO && showRupeeAnimation) {
+            if (action.getType() == ActionViewModel.Type.StartGO && showRupeeAnimation) {
                 LinearLayout linearLayout = wrapWithRupeeBadge(view);
                 container.addView(linearLayout);
             } else {
@@ -239,11 +239,11 @@ public class ActionViews {
      * arguments[2], so they need at least three arguments. Types not listed get no description.
      */
     public static void applyAccessibilityLabel(View view, ActionViewModel action, boolean isFavorite) {
-        if (!TextUtils.isEmpty(action.accessibilityLabel)) {
-            view.setContentDescription(action.accessibilityLabel);
+        if (!TextUtils.isEmpty(action.getAccessibilityLabel())) {
+            view.setContentDescription(action.getAccessibilityLabel());
         } else {
-            String[] arguments = action.arguments;
-            switch (action.type) {
+            String[] arguments = action.getArguments();
+            switch (action.getType()) {
                 case StartGO:
                     view.setContentDescription(view.getContext().getString(R.string.go));
                     break;

@@ -165,7 +165,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
             if (googleMapMarkers.containsKey(key)) {
                 val marker = googleMapMarkers[key]
                 marker?.setTag(poi)
-                markerUtility.onItemLongClick(marker)
+                markerUtility.onMarkerClick(marker)
             } else {
                 // Add a temporary map marker for the callback, then remove it again
                 this.addMarkerToGoogleMap(key, markerView)
@@ -173,7 +173,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                 // The click callback needs a native marker, so one is created for the duration of
                 // the call.
                 val newMarker = googleMapMarkers[key]
-                markerUtility.onItemLongClick(newMarker)
+                markerUtility.onMarkerClick(newMarker)
 
                 newMarker?.remove()
             }
@@ -190,7 +190,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
         // Only one riding vehicle marker exists at a time.
         removeRidingVehicle()
 
-        val vehicleMarker = VehicleLocation.buildMeMarker(getContext(), lat, lon, ridingUserVehicle, avatar)
+        val vehicleMarker = VehicleLocation.createMeMarkerVehicle(getContext(), lat, lon, ridingUserVehicle, avatar)
 
         // With no projection, the previous vehicle is already removed and the new vehicle values
         // are not stored.
@@ -287,15 +287,15 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                 val markerView = this.createMarkerView(placemark)
                 if (markerView == null) continue
 
-                val scale = placemark.annotationInfo.pinScale
+                val scale = placemark.annotationInfo!!.pinScale
 
                 val xOffset = DimensionUtils.dpToPixels(
-                    placemark.annotationInfo.centerOffsetX, getContext()
+                    placemark.annotationInfo!!.centerOffsetX.toFloat(), getContext()
                 )
 
                 val yOffset =
                     DimensionUtils.dpToPixels(
-                        placemark.annotationInfo.centerOffsetY, getContext()
+                        placemark.annotationInfo!!.centerOffsetY.toFloat(), getContext()
                     ) * scale
 
                 // The pivot is the icon centre shifted by the centre offset. Only the Y offset is
@@ -374,7 +374,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
 
                     if (markersActive) {
                         val googleMarker = googleMapMarkers[modelIdentifier]
-                        googleMarker?.setPosition(model.getPosition())
+                        googleMarker?.setPosition(model.position)
                         // While collapsed, only the native marker is moved; the hidden view keeps
                         // its old tag data and position until the markers are reset.
                         continue
@@ -660,7 +660,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
             return projection?.toScreenLocation(growingEntity.getPosition())
         }
         if (growingEntity is PlacemarkViewModel) {
-            return projection?.toScreenLocation(growingEntity.getPosition())
+            return projection?.toScreenLocation(growingEntity.position)
         }
         if (growingEntity is Placemark) {
             return projection?.toScreenLocation(growingEntity.latLng)

@@ -40,7 +40,7 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
         val layoutManager = GridLayoutManager(context, 6).apply {
             setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int = when (adapter.getItemViewType(position)) {
-                    0 -> Y2()
+                    0 -> spanCount
                     else -> 1
                 }
             })
@@ -67,7 +67,7 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
         // Each section name is followed directly by its items, in section order.
         val mixedList = mutableListOf<Any>()
         for (section in sections) {
-            mixedList.add(section.sectionName)
+            mixedList.add(section.name)
             mixedList.addAll(section.items)
         }
         adapter.submitList(mixedList)
@@ -87,7 +87,7 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
      * Smooth scroller with a fixed snap preference.
      */
     class ThemeLayoutManager(context: Context) : LinearSmoothScroller(context) {
-        override fun B() = RecyclerView.LayoutParams.MATCH_PARENT
+        override fun getVerticalSnapPreference() = RecyclerView.LayoutParams.MATCH_PARENT
     }
 
     class GridSpanLayoutListener(val view: View, val manager: GridLayoutManager) : ViewTreeObserver.OnGlobalLayoutListener {
@@ -101,7 +101,7 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
 
                 // The column count is the whole number of item widths that fit in the list; for
                 // example, 1080 / 160 gives 6, with the remainder dropped.
-                manager.setSpanSizeLookup(
+                manager.setSpanCount(
                     view.findViewById<RecyclerView>(R.id.themeRecyclerView).width /
                     view.findViewById<RecyclerView>(R.id.themeRecyclerView).resources.getDimensionPixelSize(R.dimen.theme_picker_item_width)
                 )

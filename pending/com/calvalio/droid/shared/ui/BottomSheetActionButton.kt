@@ -17,6 +17,8 @@ import com.calvalio.droid.shared.util.FontUtility
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import app.ui.binding.BottomSheetActionButtonBinding
 import app.touch.ViewUtils
+import app.touch.ViewUtils.hideLoading
+import app.touch.ViewUtils.showLoading
 
 class BottomSheetActionButton constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -81,10 +83,10 @@ class BottomSheetActionButton constructor(context: Context, attrs: AttributeSet?
             bindings.title.visibility = GONE
         }
 
-        if (button.isEnabled) {
-            ViewUtils.showLoading(bindings.loadingImage, button.textColor.get(context))
+        if (button.enabled) {
+            bindings.loadingImage.showLoading(button.textColor.get(context))
         } else {
-            ViewUtils.hideLoading(bindings.loadingImage)
+            bindings.loadingImage.hideLoading()
         }
         if (button.tapAction != null) {
             setClickListener { button.tapAction?.let { onTap(it) } }

@@ -33,11 +33,11 @@ import com.calvalio.droid.shared.model.cpp.riding.AnswerViewModel
 import com.calvalio.droid.shared.model.cpp.riding.CrowdingSurveyViewModel
 import extensions.setClickListener
 import androidx.core.view.animation.PathInterpolatorCompat
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 
 class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
     private var model: CrowdingSurveyViewModel? = null
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
     /**
      * Set only in bindModel. An answer or dismiss click before the first bindModel throws on
      * reading this lateinit property.

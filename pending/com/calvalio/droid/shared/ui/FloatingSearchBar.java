@@ -40,7 +40,7 @@ import com.calvalio.droid.ticketing.TicketingBusinessService;
 import io.reactivex.disposables.Disposable;
 import androidx.core.content.ContextCompat;
 import animation.AnimationInterpolator;
-import animation.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 
 import java.util.Locale;
 
@@ -130,8 +130,8 @@ public class FloatingSearchBar extends ConstraintLayout {
         }
         fetchingEta = true;
         placemarkDisposable = instantEtaService.observeInstantETA(from, to)
-                .f(IgnoreErrorConsumer.INSTANCE)
-                .r(this::onEtaRequestDone);
+                .doOnError(IgnoreErrorConsumer.INSTANCE)
+                .subscribe(this::onEtaRequestDone);
     }
 
     private void init(Context context) {
@@ -357,7 +357,7 @@ public class FloatingSearchBar extends ConstraintLayout {
             float expectedScaleX = (dm.widthPixels + width * 3f) / width;
             float expectedScaleY = (dm.heightPixels + 3f * height) / height;
 
-            AnimatorEndListener endAnimatorEndListener = new AnimatorEndListener() {
+            AnimatorListenerAdapter endAnimatorEndListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animator) {
                     onAnimationEnd(animator);
@@ -400,7 +400,7 @@ public class FloatingSearchBar extends ConstraintLayout {
     public void animateCollapseTo(View target) {
         DisplayMetrics dm = target.getContext().getResources().getDisplayMetrics();
 
-        AnimatorEndListener selectorHiderEndAnimatorEndListener = new AnimatorEndListener() {
+        AnimatorListenerAdapter selectorHiderEndAnimatorEndListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animator) {
                 onAnimationEnd(animator);

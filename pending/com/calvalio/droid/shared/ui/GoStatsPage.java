@@ -62,7 +62,7 @@ public class GoStatsPage extends FrameLayout {
      * fire there.
      */
     private boolean isTouchOnAvatar(final View v, final MotionEvent event) {
-        return ViewUtils.isTouchInside(avatarView, event, 0, 0);
+        return ViewUtils.INSTANCE.isTouchInside(avatarView, event, 0, 0);
     }
 
     /**

@@ -18,7 +18,7 @@ public class GoStatsPage_ViewBinding implements Unbinder {
         target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
         target.statsContainer = Utils.findRequiredView(source, R.id.stats_container, "field 'statsContainer'");
         target.periodStatsTitle = Utils.findRequiredViewAsType(source, R.id.period_stats_title, "field 'periodStatsTitle'", TextView.class);
-        com.calvalio.droid.shared.ui.GOScoreBubble = Utils.findRequiredViewAsType(source, R.id.crowdBubble, "field 'GOScoreBubble'", GOScoreBubble.class);
+        target.GOScoreBubble = Utils.findRequiredViewAsType(source, R.id.crowdBubble, "field 'GOScoreBubble'", GOScoreBubble.class);
         target.crowdSourceError = Utils.findRequiredViewAsType(source, R.id.crowd_source_error, "field 'crowdSourceError'", TextView.class);
         target.crowdRanking = Utils.findRequiredViewAsType(source, R.id.crowd_ranking, "field 'crowdRanking'", CrowdRanking.class);
         target.rewardIncrementView = Utils.findRequiredViewAsType(source, R.id.rewardCountContainer, "field 'rewardIncrementView'", RewardIncrementView.class);
@@ -36,7 +36,7 @@ public class GoStatsPage_ViewBinding implements Unbinder {
         target.viewFlipper = null;
         target.statsContainer = null;
         target.periodStatsTitle = null;
-        com.calvalio.droid.shared.ui.GOScoreBubble = null;
+        target.GOScoreBubble = null;
         target.crowdSourceError = null;
         target.crowdRanking = null;
         target.rewardIncrementView = null;

@@ -18,25 +18,25 @@ class LinearLayoutManagerAccurateOffset(context: Context?) : LinearLayoutManager
 
     override fun onLayoutCompleted(state: RecyclerView.State?) {
         super.onLayoutCompleted(state)
-        val count = J()
+        val count = childCount
         if (count > 0) {
             for (i in 0 until count) {
-                val child: View? = I(i)
+                val child: View? = getChildAt(i)
                 if (child != null) {
-                    childHeights[h0(child)] = child.height
+                    childHeights[getPosition(child)] = child.height
                 }
             }
         }
     }
 
-    override fun u(state: RecyclerView.State): Int {
-        if (J() == 0) return 0
-        val firstChild = I(0)
+    override fun computeVerticalScrollOffset(state: RecyclerView.State): Int {
+        if (childCount == 0) return 0
+        val firstChild = getChildAt(0)
         var scrolledY: Int
         if (firstChild == null) {
             scrolledY = 0
         } else {
-            val firstChildPosition = h0(firstChild)
+            val firstChildPosition = getPosition(firstChild)
             val childTop = firstChild.y.toInt()
             // Offset is minus the first child's y plus the recorded heights of all keys below its
             // h0 value. Missing keys count as 0. Example: y = -20 with heights 100, 120, 80 gives

@@ -135,7 +135,7 @@ class MinibarView constructor(
             // Without a listener the tap does nothing.
             binding.frequencyContainer.setClickListener { view: View ->
                 if (actionCustomRidingListener != null) {
-                    actionCustomRidingListener.setAction(
+                    actionCustomRidingListener.setItem(
                         CustomRidingModeAction(
                             CustomRidingModeAction.Type.TapAlternativeTripPlan
                         )
@@ -156,7 +156,7 @@ class MinibarView constructor(
         // add a top offset when the timebar is animated
         constraints.setMargin(
             binding.timebarView.id, ConstraintSet.TOP,
-            if (timebar != null && timebar.isAnimated) DimensionUtils.dpToPixelsInt(
+            if (timebar != null && timebar.animated) DimensionUtils.dpToPixelsInt(
                 5,
                 binding.timebarView.context
             ) else 0

@@ -230,27 +230,27 @@ public class PackageAlertDialog extends LinearLayout {
         }
 
         @Override
-        public AlertDialog u() {
+        public AlertDialog show() {
             throw new IllegalArgumentException("Error not defined");
         }
 
         public Dialog showConfigDialog(RideshareAuthConfig config, OnClickListener onClickListener, int title_res) {
-            PackageAlertDialog content = new PackageAlertDialog(b());
-            t(content);
-            d(true);
+            PackageAlertDialog content = new PackageAlertDialog(getContext());
+            setView(content);
+            setCancelable(true);
             // The dialog is created before binding so the click lambdas can capture it and dismiss
             // it.
-            AlertDialog dialog = a();
+            AlertDialog dialog = create();
             content.bindAuthConfig(config, v -> dismissAndClick(dialog, onClickListener, v), title_res);
             dialog.show();
             return dialog;
         }
 
         public Dialog showAlertDialog(PackageAlertView alert, MapLayer layer, List<MapLayerAction> actions, int resourceTitle, PackageAlertDialog.ActionListener actionListeners) {
-            PackageAlertDialog content = new PackageAlertDialog(b());
-            t(content);
-            d(alert.dismissable);
-            AlertDialog dialog = a();
+            PackageAlertDialog content = new PackageAlertDialog(getContext());
+            setView(content);
+            setCancelable(alert.dismissable);
+            AlertDialog dialog = create();
             content.bindAlert(layer, alert, actions, action -> dismissAndAction(dialog, actionListeners, action), resourceTitle);
             dialog.show();
             return dialog;

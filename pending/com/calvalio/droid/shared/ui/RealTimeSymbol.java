@@ -58,7 +58,7 @@ public class RealTimeSymbol extends AppCompatImageView {
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onAnimationEnd(Drawable drawable) {
                 if (posted) return;
                 posted = true;
                 // A 16 ms delay is about one frame at 60 fps.

@@ -260,11 +260,11 @@ public class RideshareMessageDialog extends LinearLayout {
 					instance.signOut(e.getSystemIdentifier(), null);
 					instance.requestAuth(e.getSystemIdentifier(), new RideshareAuth.SignInListener() {
 						@Override
-						public void onSignedIn() {
+						public void onCancelled() {
 						}
 
 						@Override
-						public void onSignInFailed(SharingSystemIdentifier systemIdentifier, String errorMesage) {
+						public void onSignedIn(SharingSystemIdentifier systemIdentifier, String errorMesage) {
 						}
 					}, null, R.string.stats_nearby_list);
 				}
@@ -273,9 +273,9 @@ public class RideshareMessageDialog extends LinearLayout {
 			RideshareMessageDialog content = new RideshareMessageDialog(getContext());
 			content.bindError(e);
 
-			t(content);
+			setView(content);
 
-			d(true);
+			setCancelable(true);
 
 			String btnText = e.getButtonTitle();
 			if (TextUtils.isEmpty(btnText)) {
@@ -295,23 +295,23 @@ public class RideshareMessageDialog extends LinearLayout {
 
 			// Effectively final copy for use in the lambda.
 			String finalActionUrl = actionUrl;
-			n(SmartStringFormatter.toUpperCaseSpannable(SmartStringFormatter.buildSpannable(btnText, new TextView(getContext()), false, false)), (dialogInterface, which) -> handleAction(e, finalActionUrl, dialogInterface, which));
+			setPositiveButton(SmartStringFormatter.toUpperCaseSpannable(SmartStringFormatter.buildSpannable(btnText, new TextView(getContext()), false, false)), (dialogInterface, which) -> handleAction(e, finalActionUrl, dialogInterface, which));
 
 			// Only these two action ids get a second button; every other id shows a single button.
 			if (e.getActionId() != null) {
 				switch (e.getActionId()) {
 					case "retry-request-ride":
-						i(R.string.maybe_later, (dialogInterface, which) -> onCancelClick(dialogInterface, which));
+						setNegativeButton(R.string.maybe_later, (dialogInterface, which) -> onCancelClick(dialogInterface, which));
 						break;
 					case "open-app":
-						i(R.string.cancel, (dialogInterface, which) -> onDismissClick(dialogInterface, which));
+						setNegativeButton(R.string.cancel, (dialogInterface, which) -> onDismissClick(dialogInterface, which));
 						break;
 				}
 			}
 
 			// AlertDialog buttons exist only after show(), so the button colours are set
 			// afterwards.
-			AlertDialog dialog = a();
+			AlertDialog dialog = create();
 			dialog.show();
 
 			int color = e.getColor().get(getContext());
@@ -329,7 +329,7 @@ public class RideshareMessageDialog extends LinearLayout {
 		 * Calling this always throws; build dialogs through createDialog instead.
 		 */
 		@Override
-		public AlertDialog u() {
+		public AlertDialog show() {
 			throw new IllegalArgumentException("Error not defined");
 		}
 	}

@@ -150,7 +150,7 @@ class ServiceNameView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         constraintsSet.applyTo(this)
         // This reports loaded only after the constraints have been applied.
-        loadingListener?.onLoadingStateChanged(true)
+        loadingListener?.onLoadingComplete(true)
     }
 
     fun setServiceName(serviceName: ServiceName) {
@@ -164,7 +164,7 @@ class ServiceNameView @JvmOverloads constructor(context: Context, attrs: Attribu
         // For an equal service name the reload is skipped, but the listener is still told it is
         // loaded, so a caller waiting on it is notified.
         if (serviceName == this.serviceName) {
-            loadingListener?.onLoadingStateChanged(true)
+            loadingListener?.onLoadingComplete(true)
             return
         }
         this.serviceName = serviceName
@@ -172,9 +172,9 @@ class ServiceNameView @JvmOverloads constructor(context: Context, attrs: Attribu
         val tmpConstraintsSet = ConstraintSet()
         tmpConstraintsSet.clone(constraintSet)
         // useMonoImages only applies in light mode. alwaysMonoImages forces mono in both modes.
-        val imageType = if (this.alwaysMonoImages || (this.useMonoImages && !ThemeHelper.isDarkMode())) {
+        val imageType = if (this.alwaysMonoImages || (this.useMonoImages && !ThemeHelper.isDarkMode)) {
             ImageType.MONO
-        } else if (ThemeHelper.isDarkMode()) {
+        } else if (ThemeHelper.isDarkMode) {
             ImageType.COLOR_DARK
         } else {
             ImageType.COLOR_LIGHT
@@ -242,7 +242,7 @@ class ServiceNameView @JvmOverloads constructor(context: Context, attrs: Attribu
                 if (applied) {
                     applyServiceName(serviceName, tmpConstraintsSet, loadingListener)
                 } else {
-                    loadingListener?.onLoadingStateChanged(applied)
+                    loadingListener?.onLoadingComplete(applied)
                 }
             }
         }

@@ -41,7 +41,7 @@ class SettingButton(
             // This changes the caller's Avatar object itself, so anything else holding it also
             // sees isEditable as false.
             avatar.isEditable = false
-            binding.avatar.setAvatar(avatar)
+            binding.avatar.bind(avatar)
             // A new listener is added on every non-null bind. Each one removes itself after the
             // first layout that has a non-zero size.
             viewTreeObserver.addOnGlobalLayoutListener(

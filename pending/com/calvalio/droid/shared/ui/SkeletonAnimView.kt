@@ -82,7 +82,7 @@ class SkeletonAnimView
 
             // Dark mode is read only when the size changes. A theme change without a resize keeps
             // the old colors.
-            val cs = if (ThemeHelper.isDarkMode()) darkColors else colors
+            val cs = if (ThemeHelper.isDarkMode) darkColors else colors
 
             val shader =
                 LinearGradient(
@@ -161,7 +161,7 @@ class SkeletonAnimView
 
             paint =
                 Paint().also {
-                    it.color = if (ThemeHelper.isDarkMode()) darkColors[0] else colors[0]
+                    it.color = if (ThemeHelper.isDarkMode) darkColors[0] else colors[0]
                     it.style = Paint.Style.FILL
                     it.isAntiAlias = true
                 }

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import app.ui.binding.SliderBinding
 import com.calvalio.CAL.R
 import pager.FragmentListAdapter
-import pager.PagerItemAdapter
+import app.routes.ViewListSource
 import app.routes.ViewListPagerAdapter
 
 /**
@@ -32,7 +32,7 @@ class Slider
         defStyleAttr: Int = 0,
     ) : FrameLayout(context, attrs, defStyleAttr), ViewPager.OnPageChangeListener {
         private var indicators: List<SelectableLinearLayout>? = null
-        lateinit var adapter: PagerItemAdapter
+        lateinit var adapter: ViewListSource
         private var autoHeight = false
 
         val binding: SliderBinding = SliderBinding.inflate(LayoutInflater.from(context), this, true)
@@ -80,7 +80,7 @@ class Slider
             if (pageItems.isNotEmpty()) {
                 if (this::adapter.isInitialized) {
                     // Once an adapter exists, later items go to it whatever their type.
-                    adapter.setItems(pageItems)
+                    adapter.setViews(pageItems)
                 } else {
                     when (pageItems.first()) {
                         is View -> {
@@ -109,7 +109,7 @@ class Slider
                 binding.viewPager.layoutParams.height = layoutParams.height
             }
 
-            binding.viewPager.setAutoHeight(autoHeight)
+            binding.viewPager.setWrapContent(autoHeight)
             binding.viewPager.addOnPageChangeListener(this)
             // The adapter is assigned to the pager only once.
             if (binding.viewPager.adapter == null && this::adapter.isInitialized) {
@@ -160,7 +160,7 @@ class Slider
             onPageChangeListener?.onPageScrolled(position, positionOffset, positionOffsetPixels)
         }
 
-        fun isEmpty(): Boolean = !this::adapter.isInitialized || adapter.getCount() == 0
+        fun isEmpty(): Boolean = !this::adapter.isInitialized || adapter.getViewCount() == 0
 
         fun getPage() = binding.viewPager.currentItem
 

@@ -127,12 +127,12 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
                 // to have run.
                 val type = startInfoViewModel.type
                 if (type != null) {
-                    actionClickListener.setData(ActionViewModel(type))
+                    actionClickListener.setItem(ActionViewModel(type))
                     actionClickListener.onClick(view)
                 }
             }
             legEndTitleButton.id -> endInfoViewModel?.type?.let { type ->
-                actionClickListener.setData(ActionViewModel(type))
+                actionClickListener.setItem(ActionViewModel(type))
                 actionClickListener.onClick(view)
             }
         }
@@ -190,7 +190,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
     fun setupCollapsibleList(transitLegViewModel: TransitLegViewModel) {
         val itineraryItems = transitLegViewModel.collapsibleListItineraryItems
         // With no label and no items the section is hidden entirely and old rows are dropped.
-        if (itineraryItems.label.isEmpty() && itineraryItems.items.isEmpty()) {
+        if (itineraryItems.listLabel.isEmpty() && itineraryItems.items.isEmpty()) {
             listLabel.visibility = GONE
             listLabel.setOnClickListener(null)
             collapsibleList.removeAllViews()
@@ -205,8 +205,8 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
         } else {
             listLabel.setOnClickListener(null)
         }
-        if (itineraryItems.label.isNotEmpty()) {
-            SmartStringFormatter.setSmartText(itineraryItems.label, listLabel)
+        if (itineraryItems.listLabel.isNotEmpty()) {
+            SmartStringFormatter.setSmartText(itineraryItems.listLabel, listLabel)
         } else {
             // INVISIBLE rather than GONE keeps the label's space, so the path lines anchored to it
             // keep their place.
@@ -241,7 +241,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
                 view?.setBackgroundColor(background)
             }
         }
-        if (itineraryItems.label.isNotEmpty()) {
+        if (itineraryItems.listLabel.isNotEmpty()) {
             // The state is restored only when there is a label to toggle. The value is read under
             // the view model's legId but written under currentLegId, so bind should have run for
             // the same leg first. A missing entry means false, which hides the list.
@@ -514,7 +514,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
             } else {
                 set.setVisibility(legEndSubtitle.id, GONE)
             }
-            CellBindings.bindLegInfo(context, endInfoViewModel, legEndDetail, set)
+            CellBindings.bindText(context, endInfoViewModel, legEndDetail, set)
         } else {
             // Without end info, the list and its label are hidden too. The detail view stays
             // INVISIBLE so it keeps its space.
@@ -530,7 +530,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
     }
 
     private fun bindStartLeg(legInfoViewModel: LegInfoViewModel, set: ConstraintSet) {
-        CellBindings.bindLegInfo(context, legInfoViewModel, legStartDetail, set)
+        CellBindings.bindText(context, legInfoViewModel, legStartDetail, set)
         if (legInfoViewModel.detailSubtitle.isNotEmpty()) {
             SmartStringFormatter.setSmartTextWithFlags(legInfoViewModel.detailSubtitle, legNext, false, true)
             set.setVisibility(legNext.id, VISIBLE)
@@ -540,7 +540,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
         }
 
         // legLast is shown only for a collapsed leg.
-        if (legInfoViewModel.isCollapsed) {
+        if (legInfoViewModel.collapsed) {
             set.setVisibility(legLast.id, VISIBLE)
         } else {
             set.setVisibility(legLast.id, GONE)

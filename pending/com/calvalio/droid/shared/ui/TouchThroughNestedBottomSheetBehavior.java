@@ -34,7 +34,7 @@ public class TouchThroughNestedBottomSheetBehavior<V extends View> extends Botto
     }
 
     @Override
-    public boolean D(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         // Touches inside the band are left for other views.
         if (isTouchInRange(event)) {
             return false;
@@ -49,7 +49,7 @@ public class TouchThroughNestedBottomSheetBehavior<V extends View> extends Botto
     }
 
     @Override
-    public boolean k(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         // Returns false until l has completed at least once.
         if (!layoutDone) {
             return false;
@@ -59,7 +59,7 @@ public class TouchThroughNestedBottomSheetBehavior<V extends View> extends Botto
     }
 
     @Override
-    public boolean l(CoordinatorLayout parent, V child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
         boolean layout = super.onLayoutChild(parent, child, layoutDirection);
         // The flag is set only after super.l returns, so events during that call still see false.
         layoutDone = true;

@@ -83,7 +83,7 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                 // Falls back to 28 when size is zero or negative.
                 val size = if (iv.size > 0) iv.size else 28
                 val imageType: ImageType = when (iv.colorScheme) {
-                    ImageColorScheme.COLOR -> if (ThemeHelper.isDarkMode()) ImageType.COLOR_DARK else ImageType.COLOR_LIGHT
+                    ImageColorScheme.COLOR -> if (ThemeHelper.isDarkMode) ImageType.COLOR_DARK else ImageType.COLOR_LIGHT
                     ImageColorScheme.MONO -> ImageType.MONO
                     ImageColorScheme.FLOATING -> ImageType.FLOATING
                 }

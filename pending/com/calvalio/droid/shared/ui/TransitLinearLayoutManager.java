@@ -20,17 +20,17 @@ public class TransitLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean k() {
-        return scrollEnabled && super.onInterceptTouchEvent();
+    public boolean canScrollHorizontally() {
+        return scrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
-    public boolean l() {
-        return scrollEnabled && super.onLayoutChild();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 
     @Override
-    public boolean L1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

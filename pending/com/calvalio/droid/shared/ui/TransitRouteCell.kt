@@ -21,7 +21,7 @@ import com.calvalio.droid.shared.data.js_package.JsPackageService
 import com.calvalio.droid.shared.layer.CarActionResult
 import com.calvalio.droid.shared.layer.MapLayerActionHandler
 import com.calvalio.droid.shared.layer.MapLayerActionProvider
-import com.calvalio.droid.shared.layer.LoginPlacemarkService
+import com.calvalio.droid.shared.layer.SharingLoginLayer
 import com.calvalio.droid.shared.model.cpp.ActionType
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.MapLayer
@@ -37,7 +37,7 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.NumberFormatUtility
 import androidx.core.content.ContextCompat
-import graphics.BlendModeFilters
+import androidx.core.graphics.BlendModeColorFilterCompat
 import java.lang.ref.WeakReference
 
 /**
@@ -94,7 +94,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
         // Kept so applyConnectedStyle can restore this tint after the disconnected style replaces
         // it with faded_text.
         this.color = color
-        binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(color, BlendModeCompat.SRC_IN))
+        binding.container.background.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN))
         return this
     }
 
@@ -128,11 +128,11 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
         return this
     }
 
-    private fun layerClickListener(layer: MapLayer, loginService: LoginPlacemarkService): OnClickListener {
+    private fun layerClickListener(layer: MapLayer, loginService: SharingLoginLayer): OnClickListener {
         return OnClickListener { view: View? -> this.onLayerClick(loginService, layer, this, view) }
     }
 
-    private fun onLayerClick(loginService: LoginPlacemarkService, layer: MapLayer, cell: TransitRouteCell, view: View?) {
+    private fun onLayerClick(loginService: SharingLoginLayer, layer: MapLayer, cell: TransitRouteCell, view: View?) {
         // Signed out: start sign-in and stop. Signed in: offer sign-out instead.
         if (!loginService.isSignedIn(layer)) {
             loginService.startSignIn(
@@ -153,7 +153,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun onLayerSignOutConfirmed(
-        loginService: LoginPlacemarkService,
+        loginService: SharingLoginLayer,
         layer: MapLayer,
         cell: TransitRouteCell,
         di: DialogInterface?,
@@ -220,7 +220,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
             // The action comes from the subscription tag at click time, so a click does nothing
             // until refreshAuthState has tagged an allowed profile action.
             setOnClickListener { onJsActionClick(this, service, feed, it) }
-        } else if (service is LoginPlacemarkService) {
+        } else if (service is SharingLoginLayer) {
             val layer = MapBusinessService.getOrCreateMapLayer(feed)
             setOnClickListener(this.layerClickListener(layer, service))
         }
@@ -243,9 +243,9 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
 
         binding.serviceNameView.visibility = VISIBLE
         binding.signedOutTitleViewSection.visibility = GONE
-        binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(this.color, BlendModeCompat.SRC_IN))
+        binding.container.background.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.color, BlendModeCompat.SRC_IN))
         // 2dp converted to pixels; the disconnected style drops it to 0.
-        binding.container.elevation = DimensionUtils.dpToPx(2, context).toFloat()
+        binding.container.elevation = DimensionUtils.dpToPixelsInt(2, context).toFloat()
 
         binding.subscription.background = ImageLoader.tintDrawable(binding.subscription.background, ContextCompat.getColor(context, R.color.white_trans_20))
 
@@ -268,7 +268,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
 
         binding.serviceNameView.visibility = GONE
         binding.signedOutTitleViewSection.visibility = VISIBLE
-        binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(ContextCompat.getColor(context, R.color.faded_text), BlendModeCompat.SRC_IN))
+        binding.container.background.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(context, R.color.faded_text), BlendModeCompat.SRC_IN))
         binding.container.elevation = 0f
 
         binding.subscription.background = ImageLoader.tintDrawable(binding.subscription.background, ContextCompat.getColor(context, R.color.secondary_text))
@@ -319,7 +319,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
             // Web-flow feeds expect a JsPackageService overlay. Another type throws at the cast,
             // and null throws at the !! below.
             val jsPackageService = this.service as JsPackageService?
-            val serviceState = jsPackageService!!.getServiceState(feed)
+            val serviceState = jsPackageService!!.getFeedServiceState(feed)
             if (serviceState != null) {
                 signedIn = serviceState.isSignedIn
                 if (!signedIn) {
@@ -365,9 +365,9 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
                 }
             }
-        } else if (service is LoginPlacemarkService) {
+        } else if (service is SharingLoginLayer) {
             signIn.visibility = VISIBLE
-            val loginLayer = service as LoginPlacemarkService?
+            val loginLayer = service as SharingLoginLayer?
 
             signIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             if (loginLayer!!.isSignedInFor(feed.identifier)) {
@@ -518,8 +518,8 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val service: MapLayerActionHandler? = this.service
-        // Registered only while attached, and only when the overlay is a LoginPlacemarkService.
-        if (service is LoginPlacemarkService) {
+        // Registered only while attached, and only when the overlay is a SharingLoginLayer.
+        if (service is SharingLoginLayer) {
             service.addListener(this)
         }
     }
@@ -527,7 +527,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onDetachedFromWindow() {
         // Removed before super so no callback reaches a detached cell.
         val service: MapLayerActionHandler? = this.service
-        if (service is LoginPlacemarkService) {
+        if (service is SharingLoginLayer) {
             service.removeListener(this)
         }
 

@@ -18,26 +18,26 @@ public class TransitVerticalLinearManager extends LinearLayoutManager {
     }
 
     @Override
-    public void I1(RecyclerView recyclerView, RecyclerView.State state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF a(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 return TransitVerticalLinearManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            protected float v(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // 300 divided by densityDpi. At 480 dpi this is 0.625.
                 return 300f / displayMetrics.densityDpi;
             }
         };
 
         smoothScroller.setTargetPosition(position);
-        J1(smoothScroller);
+        startSmoothScroll(smoothScroller);
     }
 
     @Override
-    public boolean l() {
-        return scrollEnabled && super.onLayoutChild();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

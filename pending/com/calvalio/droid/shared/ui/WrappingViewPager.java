@@ -92,7 +92,7 @@ public class WrappingViewPager extends ViewPager {
         public abstract Object getItemView(int position);
 
         @Override
-        public boolean l(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
     }

@@ -16,7 +16,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import analytics.Analytics;
+import analytics.AnalyticsClient;
 import analytics.Removals;
 import preferences.AppPreferences;
 import app.ride.RideViewModel;
@@ -112,7 +112,7 @@ public class AnalyticUtility {
             properties.put(resolveString(R.string.stats_property_connectivity), getConnectivityType());
         } catch (JSONException ignored) {}
 
-        Analytics.getInstance().sendEvent(event, properties);
+        AnalyticsClient.getInstance().sendEvent(event, properties);
 
         Context context = contextRef.get();
         if (context != null) {
@@ -793,7 +793,7 @@ public class AnalyticUtility {
                             ((SharingLoginLayer) overlay).isSignedInFor(identifier));
                     }
                     if (overlay instanceof JsPackageService) {
-                        ServiceState state = ((JsPackageService) overlay).getServiceStateFor(identifier);
+                        ServiceState state = ((JsPackageService) overlay).getSystemServiceState(identifier);
                         if (state != null) {
                             String planName = state.getCurrentPlanName();
                             json.put(resolveString(R.string.stats_property_plan_name), planName);
@@ -996,13 +996,13 @@ public class AnalyticUtility {
                             .apply();
 
                         // Removals are sent before the new properties are set.
-                        if (hasRemovals) Analytics.getInstance().removeProperties(removals);
+                        if (hasRemovals) AnalyticsClient.getInstance().removeProperties(removals);
                     } catch (JSONException e) {
                         // When parsing fails nothing is sent, but the callback still runs.
                         if (callback != null) callback.onResult(AnalyticUtility.this);
                         return;
                     }
-                    Analytics.getInstance().setProperties(amplitudeUserProperties);
+                    AnalyticsClient.getInstance().setProperties(amplitudeUserProperties);
                     setUserProperties(amplitudeUserProperties);
                     if (callback != null) callback.onResult(AnalyticUtility.this);
                 }

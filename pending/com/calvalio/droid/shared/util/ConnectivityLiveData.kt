@@ -36,7 +36,7 @@ class ConnectivityLiveData(context: Context, networkBuilder: NetworkRequest.Buil
     fun unregisterCallback(networkCallback: ConnectivityManager.NetworkCallback) {
 
         // while riding, the network callback stays registered
-        if (!RidingModeService.isRiding) {
+        if (!RidingModeService.isRiding()) {
             val manager: ConnectivityManager? = getConnectivityManager(appContext)
             manager?.unregisterNetworkCallback(networkCallback)
         }

@@ -10,14 +10,14 @@ import java.util.List;
  * Holds a batch request's parameters so that renderAndDeliver runs with those same values plus the
  * load outcome.
  */
-public final class DeferredResultCallback implements ImageLoader.OnBatchLoadedListener {
+public final class DeferredResultCallback implements IconRepository.OnBatchLoadedListener {
     public final Context context;
     public final Pair request;
     public final int offset;
     public final int limit;
     public final int timeoutMs;
     public final boolean includeInactive;
-    public final ImageLoader.OnBatchLoadedListener callback;
+    public final IconRepository.OnBatchLoadedListener callback;
 
     public DeferredResultCallback(Context context,
                                   Pair req,
@@ -25,7 +25,7 @@ public final class DeferredResultCallback implements ImageLoader.OnBatchLoadedLi
                                   int limit,
                                   int timeoutMs,
                                   boolean includeInactive,
-                                  ImageLoader.OnBatchLoadedListener callback) {
+                                  IconRepository.OnBatchLoadedListener callback) {
         this.context = context;
         this.request = req;
         this.offset = offset;
@@ -36,7 +36,7 @@ public final class DeferredResultCallback implements ImageLoader.OnBatchLoadedLi
     }
 
     @Override
-    public final void onResult(boolean success, List results) {
+    public final void onBitmapsLoaded(boolean success, List results) {
         MapMarkerRenderer.renderAndDeliver(this.context, this.request,
                 this.offset, this.limit, this.timeoutMs, this.includeInactive,
                 this.callback, success, results);

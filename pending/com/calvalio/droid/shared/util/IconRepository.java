@@ -335,7 +335,7 @@ public class IconRepository {
         } else {
             // Empty URLs are dropped before loading, and emptyBitmap results are skipped, so the
             // later list can be shorter than urls.
-            io.reactivex.Observable.fromIterable(urls)
+            io.reactivex.Observable.fromArray(urls)
                 .filter(IconRepository::isNonEmpty)
                 .flatMap(url -> loadImageObservable(context, url))
                 .subscribe(result -> collectResult(bitmaps, result), IgnoreErrorConsumer.INSTANCE, () -> notifyBatchComplete(listener, bitmaps));
@@ -408,7 +408,7 @@ public class IconRepository {
                 }
             }
 
-            return io.reactivex.Observable.fromIterable(urls)
+            return io.reactivex.Observable.fromArray(urls)
                 .filter(IconRepository::isNonEmpty)
                 .flatMap(url -> loadMapImage(context, url))
                 .subscribe(result -> putMapResult(map, result), IgnoreErrorConsumer.INSTANCE, () -> notifyMapLoaded());
@@ -507,8 +507,8 @@ public class IconRepository {
 
                 // Each URL is zipped with the view at its index before empty URLs are filtered
                 // out, so the pairing survives the filter.
-                return io.reactivex.Observable.fromIterable(urls)
-                    .zipWith(io.reactivex.Observable.fromIterable(imageViews), androidx.core.util.Pair::new)
+                return io.reactivex.Observable.fromArray(urls)
+                    .zipWith(io.reactivex.Observable.fromArray(imageViews), androidx.core.util.Pair::new)
                     .filter(this::hasUrl)
                     .flatMap(pair -> loadViewImage(context, pair))
                     .subscribe(result -> applyResult(result), IgnoreErrorConsumer.INSTANCE, () -> notifyViewsLoaded());

@@ -14,7 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.res.ResourcesCompat;
-import tinting.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.HashMap;
 
@@ -297,7 +297,7 @@ public class ImageLoader {
         int resourceId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         if (resourceId > 0) {
             try {
-                return AppCompatResources.load(context, resourceId);
+                return AppCompatResources.getDrawable(context, resourceId);
             } catch (Resources.NotFoundException e) {
                 FirebaseCrashlytics.getInstance().log("Error trying to load drawable: " + name);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -330,11 +330,11 @@ public class ImageLoader {
      * @return The tinted drawable.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable wrapped = DrawableTint.wrap(drawable);
+        Drawable wrapped = DrawableCompat.wrap(drawable);
         // Mutating keeps the tint from spreading to other drawables that share the same constant
         // state.
         wrapped.mutate();
-        DrawableTint.setTint(wrapped, color);
+        DrawableCompat.setTint(wrapped, color);
         return wrapped;
     }
 }

@@ -130,7 +130,7 @@ public final class MapMarkerRenderer
         try {
             // If the font fails to load, the exception is recorded and the default typeface is
             // kept.
-            paint.setTypeface(ResourcesCompat.load(context, R.font.interstate_regular));
+            paint.setTypeface(ResourcesCompat.getFont(context, R.font.interstate_regular));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -157,7 +157,7 @@ public final class MapMarkerRenderer
             iconCache.put(placemarkIcon, new SparseArray<>());
 
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        int pinColor = ColorUtility.blendColors(placemarkColor, ContextCompat.getColor(context, R.color.raw_black), 0.9f);
+        int pinColor = ColorUtils.blendColors(placemarkColor, ContextCompat.getColor(context, R.color.raw_black), 0.9f);
 
         PorterDuffColorFilter placemarkPorterDuffColorFilter = new PorterDuffColorFilter(placemarkColor, PorterDuff.Mode.SRC_ATOP);
         PorterDuffColorFilter patternPorterDuffColorFilter = new PorterDuffColorFilter(patternColor, PorterDuff.Mode.SRC_ATOP);
@@ -165,7 +165,7 @@ public final class MapMarkerRenderer
 
         Bitmap finalBitmap;
 
-        LayerDrawable pinDrawable = getLayerDrawables(context).get(placemarkIcon.layout);
+        LayerDrawable pinDrawable = getLayerDrawables(context).get(placemarkIcon.first);
 
         int finalWidth;
         int finalHeight;
@@ -179,7 +179,7 @@ public final class MapMarkerRenderer
             // top offsets.
             x += (finalWidth - bitmap.getWidth()) / 2.0f + pinDrawable.getBounds().left;
             y += (finalHeight - bitmap.getHeight()) / 2.0f + pinDrawable.getBounds().top;
-            if (placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION)
+            if (placemarkIcon.first == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION)
                 y += DimensionUtils.dpToPixelsInt(2, context);
         } else {
             finalWidth = bitmap.getWidth();
@@ -198,7 +198,7 @@ public final class MapMarkerRenderer
         // Layers 1 and 2 of the pin are given a new filter on every call before drawing. This
         // matters because the level branch below leaves layer 2 with the gray filter, and one
         // LayerDrawable instance serves several layouts.
-        if (placemarkIcon.layout != MapLayerAnnotationInfo.LayoutType.DEFAULT && pinDrawable != null) {
+        if (placemarkIcon.first != MapLayerAnnotationInfo.LayoutType.DEFAULT && pinDrawable != null) {
             if (ThemeHelper.isDarkMode()) {
                 pinDrawable.getDrawable(1).setColorFilter(placemarkPorterDuffColorFilter);
             } else {
@@ -209,8 +209,8 @@ public final class MapMarkerRenderer
             pinDrawable.draw(canvas);
 
             mPaint.setColorFilter(patternPorterDuffColorFilter);
-            if (placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION
-                    || placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION_SMALL) {
+            if (placemarkIcon.first == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION
+                    || placemarkIcon.first == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION_SMALL) {
                 // Saved-location icons are moved to half the centered offset, which lifts them
                 // into the upper part of the pin. For example, y = 21 becomes 11.
                 y = Math.round(y / 2.0);
@@ -227,7 +227,7 @@ public final class MapMarkerRenderer
                 double levelToIntValue = level > 0 && level < 9 ? 0.5 : 0.0;
                 double l = (double) level + levelToIntValue;
                 float baseHeight = DimensionUtils.dpToPixels(31f, context);
-                baseHeight *= placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.LEVEL_SELECTED
+                baseHeight *= placemarkIcon.first == MapLayerAnnotationInfo.LayoutType.LEVEL_SELECTED
                         ? 2.0f
                         : 1f;
                 float stepHeight = baseHeight / MAX_LEVEL_STEPS;
@@ -409,8 +409,8 @@ public final class MapMarkerRenderer
 
             // The accent pattern is used only on a pin whose color equals the theme primary. Every
             // other color gets white.
-            int patternColor = placemarkColor == ColorUtility.resolveThemeColor(context, R.attr.colorPrimary)
-                    ? ColorUtility.resolveThemeColor(context, R.attr.colorAccent)
+            int patternColor = placemarkColor == ColorUtils.resolveThemeColor(context, R.attr.colorPrimary)
+                    ? ColorUtils.resolveThemeColor(context, R.attr.colorAccent)
                     : ContextCompat.getColor(context, R.color.white);
             int defaultLevel = -1;
 
@@ -471,7 +471,7 @@ public final class MapMarkerRenderer
     public static Bitmap getPlacemarkBitmap(MapLayerPlacemark placemark,
                                             Context context,
                                             boolean isOffline,
-                                            ImageLoader.OnBatchLoadedListener listener)
+                                            IconRepository.OnBatchLoadedListener listener)
     {
         return getPlacemarkBitmapCached(placemark, context, isOffline, listener, true);
     }
@@ -489,7 +489,7 @@ public final class MapMarkerRenderer
     public static Bitmap getPlacemarkBitmapCached(MapLayerPlacemark placemark,
                                                   Context context,
                                                   boolean isOffline,
-                                                  ImageLoader.OnBatchLoadedListener listener,
+                                                  IconRepository.OnBatchLoadedListener listener,
                                                   boolean cache)
     {
         initLayerDrawables(context);
@@ -503,14 +503,14 @@ public final class MapMarkerRenderer
         // colors, so it also replaces the offline colors chosen above. A factor of 0.25 passes
         // 0.75 to blendColors.
         if (placemark.getAnnotationInfo().getWhiteInterpolatorFactor() > 0 && cache)
-            placemarkColor = ColorUtility.blendColors(placemark.getAnnotationInfo().getColor(context), Color.WHITE, 1.0f - (float) placemark.getAnnotationInfo().getWhiteInterpolatorFactor());
+            placemarkColor = ColorUtils.blendColors(placemark.getAnnotationInfo().getColor(context), Color.WHITE, 1.0f - (float) placemark.getAnnotationInfo().getWhiteInterpolatorFactor());
 
         int patternColor = isOffline
                 ? ContextCompat.getColor(context, R.color.offline_pin_foreground)
                 : placemark.getAnnotationInfo().getIconColor(context);
 
         if (placemark.getAnnotationInfo().getWhiteInterpolatorFactor() > 0 && cache)
-            patternColor = ColorUtility.blendColors(placemark.getAnnotationInfo().getIconColor(context), Color.WHITE, 1.0f - (float) placemark.getAnnotationInfo().getWhiteInterpolatorFactor());
+            patternColor = ColorUtils.blendColors(placemark.getAnnotationInfo().getIconColor(context), Color.WHITE, 1.0f - (float) placemark.getAnnotationInfo().getWhiteInterpolatorFactor());
 
         String icon = placemark.getAnnotationInfo().getIcon();
         boolean isBooked = placemark.getModelInfo().isReserved();
@@ -574,31 +574,31 @@ public final class MapMarkerRenderer
                                                 int placemarkColor,
                                                 int patternColor,
                                                 boolean isBooked,
-                                                ImageLoader.OnBatchLoadedListener listener)
+                                                IconRepository.OnBatchLoadedListener listener)
     {
         Bitmap bitmap = null;
         // Left at 0 by 0 when the layout has no pin drawable.
         int[] deliverSize = {0, 0};
 
-        LayerDrawable pinDrawable = getLayerDrawables(context).get(placemarkIcon.layout);
+        LayerDrawable pinDrawable = getLayerDrawables(context).get(placemarkIcon.first);
 
         if (pinDrawable != null) {
             deliverSize[0] = pinDrawable.getBounds().width();
             deliverSize[1] = pinDrawable.getBounds().height();
         }
 
-        String log = " Type: " + placemarkIcon.layout + " Name: '" + placemarkIcon.name + "' Level: " + level + " Color: " + placemarkColor;
+        String log = " Type: " + placemarkIcon.first + " Name: '" + placemarkIcon.second + "' Level: " + level + " Color: " + placemarkColor;
         FirebaseCrashlytics FB = FirebaseCrashlytics.getInstance();
 
-        if (placemarkIcon.layout == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION) {
+        if (placemarkIcon.first == MapLayerAnnotationInfo.LayoutType.SAVED_LOCATION) {
 
             // The raw primary color is swapped for the theme's primary and accent pair.
             if (placemarkColor == ContextCompat.getColor(context, R.color.primary)) {
-                placemarkColor = ColorUtility.resolveThemeColor(context, R.attr.colorPrimary);
-                patternColor = ColorUtility.resolveThemeColor(context, R.attr.colorAccent);
+                placemarkColor = ColorUtils.resolveThemeColor(context, R.attr.colorPrimary);
+                patternColor = ColorUtils.resolveThemeColor(context, R.attr.colorAccent);
             }
 
-            Drawable drawable = ImageLoader.getDrawableByName(context, placemarkIcon.name);
+            Drawable drawable = ImageLoader.getDrawableByName(context, placemarkIcon.second);
             if (drawable == null) {
                 drawable = AppCompatResources.getDrawable(context, R.drawable.pin_20_icon_circle);
                 FB.log("Drawable " + log);
@@ -621,8 +621,8 @@ public final class MapMarkerRenderer
             int finalPatternColor = patternColor;
             boolean finalIsBooked = isBooked;
 
-            List<Bitmap> bitmaps = ImageLoader
-                    .createRequest(context, placemarkIcon.layout, placemarkIcon.name, deliverSize)
+            List<Bitmap> bitmaps = IconRepository
+                    .forMapLayer(context, placemarkIcon.first, placemarkIcon.second, deliverSize)
                     .loadBitmaps(context,
                             new DeferredResultCallback(context,
                                     finalPlacemarkIcon,
@@ -661,13 +661,13 @@ public final class MapMarkerRenderer
     public static Bitmap favoriteBitmap(Context context, Placemark.FavoriteType favoriteType)
     {
         final Drawable drawableById = AppCompatResources.getDrawable(context, favoriteType.getIconId());
-        drawableById.setColorFilter(ColorUtility.resolveThemeColor(context, R.attr.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        drawableById.setColorFilter(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         final int size = DimensionUtils.dpToPixelsInt(48, context);
         final Bitmap createdBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(createdBitmap);
         // A flag value of 1 is ANTI_ALIAS_FLAG.
         final Paint paint = new Paint(1);
-        paint.setColor(ColorUtility.resolveThemeColor(context, R.attr.colorAccent));
+        paint.setColor(ColorUtils.resolveThemeColor(context, R.attr.colorAccent));
         final float drawableSize = size / 2.0f;
         canvas.drawCircle(drawableSize, drawableSize, drawableSize, paint);
         final int iconPadding = DimensionUtils.dpToPixelsInt(8, context);
@@ -743,8 +743,8 @@ public final class MapMarkerRenderer
         if (freshness == VehicleLocation.Freshness.Outdated) {
             // Outdated vehicles switch both colors to 90 percent alpha and drop the placemark
             // color.
-            placemarkColor = ColorUtility.withAlphaPercent(90, ContextCompat.getColor(context, R.color.offline_pin_foreground));
-            pattenColor = ColorUtility.withAlphaPercent(90, ContextCompat.getColor(context, R.color.white));
+            placemarkColor = ColorUtils.withAlphaPercent(90, ContextCompat.getColor(context, R.color.offline_pin_foreground));
+            pattenColor = ColorUtils.withAlphaPercent(90, ContextCompat.getColor(context, R.color.white));
         }
 
         int pinSizeResId = sourceType == VehicleLocation.SourceType.GPS || sourceType == VehicleLocation.SourceType.CROWDSOURCE ? R.dimen.vehicle_image_size_big_dp : R.dimen.vehicle_image_size_dp;
@@ -962,7 +962,7 @@ public final class MapMarkerRenderer
                                         int placemarkColor,
                                         int patternColor,
                                         boolean isBooked,
-                                        ImageLoader.OnBatchLoadedListener listener,
+                                        IconRepository.OnBatchLoadedListener listener,
                                         boolean cache,
                                         List iconBitmaps)
     {
@@ -975,7 +975,7 @@ public final class MapMarkerRenderer
             cacheBitmap(placemarkIcon, level, placemarkColor, icon);
 
         if (listener != null)
-            listener.onBatchLoaded(cache, Collections.singletonList(icon));
+            listener.onBitmapsLoaded(cache, Collections.singletonList(icon));
     }
 
     private static void cacheBitmap(Pair<MapLayerAnnotationInfo.LayoutType, String> placemarkIcon, int level, int placemarkColor, Bitmap bitmap)
@@ -1000,7 +1000,7 @@ public final class MapMarkerRenderer
                                         int placemarkColor,
                                         int patternColor,
                                         boolean isBooked,
-                                        ImageLoader.OnBatchLoadedListener listener,
+                                        IconRepository.OnBatchLoadedListener listener,
                                         boolean cache,
                                         List iconBitmaps)
     {

@@ -78,7 +78,7 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
     }
 
     private void loadIconAsync(String iconUrl, int color) {
-        com.squareup.picasso.Picasso.get().load(iconUrl).get(new Target() {
+        com.squareup.picasso.Picasso.get().load(iconUrl).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (bitmap != null) {

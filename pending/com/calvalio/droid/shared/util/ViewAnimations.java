@@ -28,8 +28,8 @@ import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 import app.interpolator.EaseOutInterpolator;
-import effects.PopAnimations;
-import listeners.HeightListener;
+
+import height.HeightListener;
 import animation.AnimationInterpolator;
 import animation.FadeAnimation;
 
@@ -91,7 +91,7 @@ public final class ViewAnimations {
      */
     private static void showView(final View view) {
         if (view.isAttachedToWindow()) {
-            PopAnimations.popIn(view);
+            app.transit.motion.ViewAnimations.popIn(view);
         } else {
             view.setVisibility(View.VISIBLE);
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 
-class ItemSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
+open class ItemSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
     private val padding = context.resources.getDimensionPixelSize(
         R.dimen.five_o_padding

@@ -74,7 +74,7 @@ class DragToDismissConstraintLayout(
 
         val activity = context as? Activity
         if (activity != null) {
-            overlayPadding += activity.getStatusBarHeight()
+            overlayPadding += activity.statusBarHeight
         }
 
         if (!innerAttrs.hasValue(1) || !innerAttrs.getBoolean(
@@ -90,7 +90,7 @@ class DragToDismissConstraintLayout(
             overlay?.id = id
             engine.setPendingId(id)
             if (activity != null) {
-                val paddingStatusBar = activity.getTopOffset()
+                val paddingStatusBar = activity.topOffset
                 // The overlay's bottom margin is derived from this layout's height, so adding it
                 // waits for a pass with a non-zero size. The listener then removes itself, so the
                 // overlay is added once.
@@ -127,7 +127,7 @@ class DragToDismissConstraintLayout(
     }
 
     private fun refreshTouchableViews() {
-        touchableViews = findViewsByIds(this, touchableViewsIds).map { WeakReference(it) }
+        touchableViews = this.findViewsByIds(touchableViewsIds).map { WeakReference(it) }
     }
 
     private fun ensureTouchableViews() {
@@ -141,12 +141,12 @@ class DragToDismissConstraintLayout(
     private fun isTouchInTouchableViews(event: MotionEvent?): Boolean =
         touchableViews
             .mapNotNull { it.get() }
-            .map { isTouchInside(it, event) }
+            .map { it.isTouchInside(event) }
             .any { it }
 
     fun isTouchOnDragHandle(event: MotionEvent?): Boolean {
         val view = dragHandleView
-        return view != null && isTouchInside(view, event)
+        return view != null && view.isTouchInside(event)
     }
 
     fun beginDrag() {
@@ -274,9 +274,9 @@ class DragToDismissConstraintLayout(
         if (changed) {
             // The scrollable descendant doubles as the drag handle. It is re-found only when the
             // bounds change.
-            hasDragHandle = hasScrollableDescendant(this)
+            hasDragHandle = this.hasScrollableDescendant()
             if (hasDragHandle) {
-                dragHandleView = findScrollableView(this)
+                dragHandleView = this.findScrollableView()
             }
             ensureTouchableViews()
         }

@@ -62,7 +62,7 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
         findViewById<View>(R.id.overlayBackground).animate().alpha(1f).setDuration(70).start()
         // hideOverlay fades the title to 0, so its alpha is restored before popIn runs again.
         findViewById<TextView>(R.id.overlayTitle).alpha = 1f
-        ViewAnimations.presets.popIn(findViewById(R.id.overlayTitle))
+        ViewAnimations.Presets.popIn(findViewById(R.id.overlayTitle))
     }
 
     fun hideOverlay() {
@@ -96,7 +96,7 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
             val height = attributes.getDimension(5, 0f).toInt()
             val constraintSet = ConstraintSet()
             constraintSet.clone(this)
-            constraintSet.C(findViewById<TextView>(R.id.overlayTitle).id, ConstraintSet.BOTTOM, height)
+            constraintSet.setMargin(findViewById<TextView>(R.id.overlayTitle).id, ConstraintSet.BOTTOM, height)
             constraintSet.applyTo(this)
         }
     }
@@ -113,7 +113,7 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
     fun setTitleMargin(margin: Int) {
         val constraintSet = ConstraintSet()
         constraintSet.clone(this)
-        constraintSet.C(findViewById<TextView>(R.id.overlayTitle).id, ConstraintSet.BOTTOM, margin)
+        constraintSet.setMargin(findViewById<TextView>(R.id.overlayTitle).id, ConstraintSet.BOTTOM, margin)
         constraintSet.applyTo(this)
     }
 }

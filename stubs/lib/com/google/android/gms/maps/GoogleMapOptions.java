@@ -8,6 +8,8 @@ public final class GoogleMapOptions {
     CameraPosition camera;
     boolean compassEnabled = true;
     boolean mapToolbarEnabled = true;
+    boolean zoomControlsEnabled = true;
+    boolean useViewLifecycleInFragment;
 
     public GoogleMapOptions() {
     }
@@ -24,6 +26,16 @@ public final class GoogleMapOptions {
 
     public GoogleMapOptions mapToolbarEnabled(boolean enabled) {
         this.mapToolbarEnabled = enabled;
+        return this;
+    }
+
+    public GoogleMapOptions zoomControlsEnabled(boolean enabled) {
+        this.zoomControlsEnabled = enabled;
+        return this;
+    }
+
+    public GoogleMapOptions useViewLifecycleInFragment(boolean useViewLifecycleInFragment) {
+        this.useViewLifecycleInFragment = useViewLifecycleInFragment;
         return this;
     }
 }

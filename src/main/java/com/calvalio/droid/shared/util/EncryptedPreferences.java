@@ -43,12 +43,12 @@ public class EncryptedPreferences {
     }
 
     /**
-     * Stores the value's string form; a null value removes the key.
+     * Stores the value's string form; a null value removes the key. True once the value is written.
      */
-    public void put(String name, Object value) {
+    public boolean put(String name, Object value) {
         if (value == null) {
             remove(name);
-            return;
+            return true;
         }
         try {
             byte[] nonce = new byte[NONCE_LENGTH];
@@ -59,7 +59,7 @@ public class EncryptedPreferences {
             byte[] stored = new byte[NONCE_LENGTH + sealed.length];
             System.arraycopy(nonce, 0, stored, 0, NONCE_LENGTH);
             System.arraycopy(sealed, 0, stored, NONCE_LENGTH, sealed.length);
-            preferences.edit().putString(name, Base64.encodeToString(stored, Base64.NO_WRAP)).apply();
+            return preferences.edit().putString(name, Base64.encodeToString(stored, Base64.NO_WRAP)).commit();
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("Could not encrypt preference " + name, e);
         }
@@ -82,6 +82,25 @@ public class EncryptedPreferences {
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return defaultValue;
         }
+    }
+
+    /** A missing value, or one that is not a number, gives the default. */
+    public int getInt(String name, int defaultValue) {
+        String value = getString(name, null);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /** A missing value gives the default; a stored one is true only when it reads "true". */
+    public boolean getBoolean(String name, boolean defaultValue) {
+        String value = getString(name, null);
+        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
     }
 
     public boolean contains(String name) {

@@ -2,11 +2,15 @@ package com.calvalio.droid.shared.util;
 
 import android.net.Uri;
 
+import org.json.JSONObject;
+
+import java.util.Iterator;
 import java.util.Map;
 
 /**
  * Builds URL query strings: keys and values are URL-encoded and joined with '&', in the map's
- * iteration order.
+ * iteration order. A built query starts with '?' ("?action=x&a=1"), so it can be put after a
+ * path as is; callers whose path already has a query turn the '?' into '&'.
  */
 public final class QueryStringBuilder {
     private QueryStringBuilder() {
@@ -17,15 +21,17 @@ public final class QueryStringBuilder {
     }
 
     /**
-     * Appends key=value to a query string; an empty query gets no leading '&'.
+     * Appends key=value to a query string: after '?' when the query is empty, after '&' otherwise.
      */
     public static String appendParameter(String query, String key, String value) {
         StringBuilder builder = new StringBuilder(query == null ? "" : query);
-        if (builder.length() > 0) {
-            builder.append('&');
-        }
-        builder.append(Uri.encode(key)).append('=').append(Uri.encode(value == null ? "" : value));
+        builder.append(builder.length() > 0 ? '&' : '?');
+        builder.append(encodePair(key, value));
         return builder.toString();
+    }
+
+    private static String encodePair(String key, String value) {
+        return Uri.encode(key) + '=' + Uri.encode(value == null ? "" : value);
     }
 
     public static String appendParameters(String query, Map<String, String> parameters) {
@@ -33,6 +39,18 @@ public final class QueryStringBuilder {
         if (parameters != null) {
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
                 result = appendParameter(result, entry.getKey(), entry.getValue());
+            }
+        }
+        return result;
+    }
+
+    /** Each key of the JSON object with its value's string form. */
+    public static String appendParameters(String query, JSONObject parameters) {
+        String result = query == null ? "" : query;
+        if (parameters != null) {
+            for (Iterator<String> keys = parameters.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                result = appendParameter(result, key, parameters.optString(key));
             }
         }
         return result;
@@ -50,6 +68,6 @@ public final class QueryStringBuilder {
         String fragment = fragmentStart >= 0 ? url.substring(fragmentStart) : "";
         String base = fragmentStart >= 0 ? url.substring(0, fragmentStart) : url;
         String separator = base.indexOf('?') < 0 ? "?" : (base.endsWith("?") || base.endsWith("&") ? "" : "&");
-        return base + separator + appendParameter("", key, value) + fragment;
+        return base + separator + encodePair(key, value) + fragment;
     }
 }

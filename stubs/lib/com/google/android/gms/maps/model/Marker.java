@@ -14,6 +14,7 @@ public final class Marker {
     public final float zIndex;
     private boolean visible;
     private Object tag;
+    private float rotation;
 
     /** What a marker needs from the map that holds it. */
     public interface MarkerHost {
@@ -75,6 +76,14 @@ public final class Marker {
     public void setVisible(boolean visible) {
         this.visible = visible;
         if (!visible) host.hideInfoWindow(this);
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
     }
 
     public Object getTag() {

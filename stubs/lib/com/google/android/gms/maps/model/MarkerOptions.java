@@ -13,6 +13,7 @@ public final class MarkerOptions {
     float infoWindowAnchorV = 0.0f;
     float zIndex;
     boolean visible = true;
+    boolean flat;
 
     public MarkerOptions() {
     }
@@ -57,6 +58,11 @@ public final class MarkerOptions {
 
     public MarkerOptions visible(boolean visible) {
         this.visible = visible;
+        return this;
+    }
+
+    public MarkerOptions flat(boolean flat) {
+        this.flat = flat;
         return this;
     }
 
