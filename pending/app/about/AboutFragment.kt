@@ -40,6 +40,7 @@ import app.ui.binding.AboutTopBinding
 import app.ui.binding.ExpandableListBinding
 import app.ui.binding.PoweredByBinding
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import tracking.Tracker
 
@@ -99,20 +100,20 @@ class AboutFragment : BaseFragment(R.layout.screen_about, R.string.stats_about_v
             // Without an email it goes straight to the store.
             !email.isNullOrEmpty() && context != null -> {
                 val builder = AlertDialog.Builder(context, R.style.DialogStyle)
-                builder.r(R.string.problems_questions)
-                builder.g(R.string.contact_us_so_we_can_help)
+                builder.setTitle(R.string.problems_questions)
+                builder.setMessage(R.string.contact_us_so_we_can_help)
 
-                builder.m(R.string.leave_review) { _, _ ->
+                builder.setPositiveButton(R.string.leave_review) { _, _ ->
                     activity?.let {
                         openStore(false, it)
                     }
                 }
-                builder.i(R.string.send_email) { _, _ ->
+                builder.setNegativeButton(R.string.send_email) { _, _ ->
                     activity?.let {
                         showEmailDialog(it, email, false, false, previousFragment, visibleRoutes)
                     }
                 }
-                builder.u()
+                builder.show()
             }
             else -> {
                 activity?.also { openStore(false, it) }
@@ -227,13 +228,13 @@ class AboutFragment : BaseFragment(R.layout.screen_about, R.string.stats_about_v
         // Any earlier subscription is dropped first so that only one stream feeds
         // applyConfiguration at a time.
         subscription?.dispose()
-        subscription = AboutBusinessService.instance.observeConfiguration()
-            .m(m9.a_2.a())
-            .q { it, throwable  ->
+        subscription = AboutBusinessService.observeConfiguration()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { it, throwable  ->
                 if (throwable != null) {
                     FirebaseCrashlytics.getInstance().recordException(throwable)
                     // On error the list keeps whatever configuration was last applied.
-                    return@q
+                    return@subscribe
                 }
 
                 applyConfiguration(it)
@@ -250,7 +251,7 @@ class AboutFragment : BaseFragment(R.layout.screen_about, R.string.stats_about_v
     private fun applyConfiguration(configuration: AboutScreenConfiguration) {
         val listView = binding.listView
         listView.visibility = View.VISIBLE
-        listView.isFooterDividersEnabled = false
+        listView.setFooterDividersEnabled(false)
         adapter.setSections(configuration.sections)
 
         // A null or empty title hides the mission text instead of setting it.

@@ -14,7 +14,7 @@ import com.calvalio.droid.shared.view_model.NearbyServiceViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Subscription changes from the alert sheet come back through onSubscriptionChanged on this view
@@ -22,7 +22,7 @@ import io.reactivex.subjects.a_2
  */
 class RouteAlertViewModel(application: Application) : NearbyServiceViewModel<NearbyRoute>(application),
     TransitLib.SubscriptionChangeListener {
-    private val alertSubscriptionSubject: DisposableSubject<NearbyRoute.AlertSubscriptionType> = DisposableSubject.wrap(a_2.x0())
+    private val alertSubscriptionSubject: DisposableSubject<NearbyRoute.AlertSubscriptionType> = DisposableSubject.wrap(BehaviorSubject.create())
     private val showErrorMessage: DisposableSubject<Boolean> = DisposableSubject.wrap(PublishSubject.create())
 
     private fun logFavoriteStats(context: Context, action: Int) {
@@ -30,7 +30,7 @@ class RouteAlertViewModel(application: Application) : NearbyServiceViewModel<Nea
         if (action != 0) {
             AnalyticUtility.getInstance(context).trackNearbyService(R.string.stats_profile, action, service)
         }
-        StatsManager.getInstance(context).recordServiceHit(service)
+        StatsManager.getInstance()!!.recordServiceHit(service)
     }
 
     fun getAlertSubscriptions() : Observable<NearbyRoute.AlertSubscriptionType> {

@@ -101,18 +101,18 @@ class SettingsViewModel(
         private fun fetchSettingSections(
             input: SettingsViewModel, from: LatLng, to: LatLng, refresh: Boolean
         ): ObservableSource<ArrayList<SettingSection>> =
-            input.settingService.getSettingSectionsObservable(from, to).toObservable()
+            input.settingService.fetchSettings(from, to).toObservable()
 
         private fun fetchAllSettings(
             input: SettingsViewModel,
             fetchedSettings: ArrayList<SettingSection>
         ): ObservableSource<ArrayList<SettingSection>> =
-            input.settingService.getAllSettingsServiceObservable(
+            input.settingService.buildSettings(
                 input.getApplication<Application>().applicationContext,
                 fetchedSettings
             ).toObservable()
 
         private fun cleanSettings(input: SettingsViewModel) =
-            input.settingService.clean()
+            input.settingService.runCleanUp()
     }
 }

@@ -172,7 +172,7 @@ class ProfileAdapter(private val screen: ProfileScreen) : ListAdapter<Any, Recyc
             is UserProfileSectionRoyale -> {
                 if (holder is ProfileRoyaleViewHolder && activity is TransitActivity) {
                     holder.bind(item)
-                    holder.setListener(royaleListener)
+                    holder.listener = royaleListener
                 }
             }
             is UserProfileShowMoreItem -> {
@@ -185,17 +185,17 @@ class ProfileAdapter(private val screen: ProfileScreen) : ListAdapter<Any, Recyc
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> StatisticsViewHolder.StatisticsViewHolderFactory.create(parent)
-            1 -> ProfileTitleViewHolder.TitleViewHolderFactory.create(parent, screen)
+            0 -> StatisticsViewHolder.create(parent)
+            1 -> ProfileTitleViewHolder.create(parent, screen)
             // Empty-state items get a spacer view and have no bind step.
-            2 -> SpacerViewHolder.ProfileHeaderViewHolderFactory.create(parent)
-            3 -> ProfileSectionItemViewHolder.SectionItemViewHolderFactory.create(parent)
-            4 -> TicketingViewHolder.ProfileActionViewHolderFactory.create(parent)
-            5 -> RewardsViewHolder.RewardsViewHolderFactory.create(parent)
-            6 -> BalanceSectionItemViewHolder.BalanceViewHolderFactory.create(parent)
-            7 -> ProfileRoyaleViewHolder.RoyaleViewHolderFactory.create(parent, screen)
-            8 -> ProfileShowLinesViewHolder.ShowLinesViewHolderFactory.create(parent, screen)
-            else -> ProfileTitleViewHolder.TitleViewHolderFactory.create(parent, screen)
+            2 -> SpacerViewHolder.create(parent)
+            3 -> ProfileSectionItemViewHolder.create(parent)
+            4 -> TicketingViewHolder.create(parent)
+            5 -> RewardsViewHolder.create(parent)
+            6 -> BalanceSectionItemViewHolder.create(parent)
+            7 -> ProfileRoyaleViewHolder.create(parent, screen)
+            8 -> ProfileShowLinesViewHolder.create(parent, screen)
+            else -> ProfileTitleViewHolder.create(parent, screen)
         }
     }
 }

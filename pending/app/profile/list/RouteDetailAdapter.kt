@@ -51,19 +51,19 @@ class RouteDetailAdapter(
         when (holder.itemViewType) {
             // The casts depend on onCreateViewHolder building the matching holder for each type.
             LIST_ITEM_ROUTE_SUMMARY -> (holder as RouteViewHolder).bind(nearbyRoute)
-            LIST_ITEM_FAVORITES -> (holder as FavoriteViewHolder).bind(nearbyRoute)
+            LIST_ITEM_FAVORITES -> (holder as FavoriteViewHolder).bindRoute(nearbyRoute)
             LIST_ITEM_CROWDSOURCE -> (holder as RouteStatsViewHolder).bind(nearbyRoute, crowdsourceStats, crowdSourceMode)
-            LIST_ITEM_ALERTS -> (holder as AlertViewHolder).bind(nearbyRoute)
+            LIST_ITEM_ALERTS -> (holder as AlertViewHolder).bindRoute(nearbyRoute)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            LIST_ITEM_ROUTE_SUMMARY -> RouteViewHolder.RouteSummaryViewHolderFactory.create(parent)
-            LIST_ITEM_FAVORITES -> FavoriteViewHolder.FavoriteViewHolderFactory.create(parent, onFavoriteToggleListener)
-            LIST_ITEM_CROWDSOURCE -> RouteStatsViewHolder.RouteCrowdsourceViewHolderFactory.create(parent)
-            LIST_ITEM_ALERTS -> AlertViewHolder.AlertViewHolderFactory.create(parent, onAlertClickedListener)
-            else -> RouteViewHolder.RouteSummaryViewHolderFactory.create(parent)
+            LIST_ITEM_ROUTE_SUMMARY -> RouteViewHolder.create(parent)
+            LIST_ITEM_FAVORITES -> FavoriteViewHolder.create(parent, onFavoriteToggleListener)
+            LIST_ITEM_CROWDSOURCE -> RouteStatsViewHolder.create(parent)
+            LIST_ITEM_ALERTS -> AlertViewHolder.create(parent, onAlertClickedListener)
+            else -> RouteViewHolder.create(parent)
         }
     }
 
@@ -95,9 +95,9 @@ class RouteDetailAdapter(
         protected fun darkenBackground(route: NearbyRoute): Int {
             val hsv = FloatArray(3)
 
-            ColorUtils.colorToComponents(route.backgroundColor.light, hsv)
+            ColorUtils.colorToHSL(route.backgroundColor.light, hsv)
             hsv[2] = max(hsv[2] - 6 / 100f, 0f)
-            return ColorUtils.componentsToColor(hsv)
+            return ColorUtils.HSLToColor(hsv)
         }
     }
 

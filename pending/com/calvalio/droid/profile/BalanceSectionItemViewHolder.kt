@@ -54,7 +54,7 @@ class BalanceSectionItemViewHolder(private val binding: BalanceCellBinding) : Re
             val layer = MapLayer(item.sharingSystemFeed)
             // Assumes at least one action. An empty list throws IndexOutOfBoundsException on tap.
             val action = item.actions[0]
-            val handler = MapBusinessService.getService(layer.identifier,
+            val handler = MapBusinessService.getIdentifierOverlay(layer.identifier,
                     activity)
             handler.executeAction(action, layer, null, null, R.string.stats_profile)
         }

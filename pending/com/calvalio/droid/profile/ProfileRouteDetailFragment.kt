@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import animation.AnimationInterpolator
-import app.profile.ProfileRouteDetailViewModel
+import app.profile.RouteAlertViewModel
 import app.profile.list.ItemSpacingDecoration
 import app.profile.list.RouteDetailAdapter
 import app.ui.binding.DismissRecyclerBinding
@@ -45,7 +45,7 @@ class ProfileRouteDetailFragment :
     private var stats: CrowdsourceRouteStats? = null
     private lateinit var binding: DismissRecyclerBinding
 
-    private lateinit var viewModel: ProfileRouteDetailViewModel
+    private lateinit var viewModel: RouteAlertViewModel
 
     private lateinit var alertSubscriptionObserver: DisposableObserver<NearbyRoute.AlertSubscriptionType>
     private lateinit var alertSubscriptionErrorObserver: DisposableObserver<Boolean>
@@ -61,7 +61,7 @@ class ProfileRouteDetailFragment :
                     // Alert changes can arrive before the adapter exists, e.g. when onViewCreated
                     // returned early for missing arguments. Those events are skipped.
                     if (::profileRouteDetailAdapter.isInitialized) {
-                        (viewModel.getService() as NearbyRoute?)?.let { route ->
+                        (viewModel.service as NearbyRoute?)?.let { route ->
                             profileRouteDetailAdapter.setRoute(route)
                             Log.i(TAG, "Alert type changed: ${type.name}")
                             profileRouteDetailAdapter.refreshAlertItem()
@@ -123,7 +123,7 @@ class ProfileRouteDetailFragment :
     }
 
     override fun onAlertClicked(view: View, type: NearbyRoute.AlertSubscriptionType) {
-        viewModel.showAlertSubscriptionOptions(parentFragmentManager)
+        viewModel.showAlertBottomSheet(parentFragmentManager)
     }
 
     override fun onFavoriteToggled(view: View, favorite: Boolean) {
@@ -203,9 +203,9 @@ class ProfileRouteDetailFragment :
     override fun onResume() {
         super.onResume()
         createObservers()
-        viewModel.alertSubscriptionObservable.subscribeWith(alertSubscriptionObserver)
+        viewModel.getAlertSubscriptions().subscribeWith(alertSubscriptionObserver)
             .let { disposables.add(it) }
-        viewModel.errorSubscriptionObservable.subscribeWith(alertSubscriptionErrorObserver)
+        viewModel.getShowErrorMessage().subscribeWith(alertSubscriptionErrorObserver)
             .let { disposables.add(it) }
     }
 
@@ -214,7 +214,7 @@ class ProfileRouteDetailFragment :
         super.onViewCreated(view, savedInstanceState)
         // Connectivity is observed before the argument check, so isOnline stays current even when
         // the empty screen is shown.
-        transitConnectivityManager.getConnectivityLiveData()
+        transitConnectivityManager.connectivityLiveData
             .observe(this) { connectivity ->
                 isOnline = connectivity.isConnected
             }
@@ -238,8 +238,8 @@ class ProfileRouteDetailFragment :
         }
         val mode = args.getSerializable("profile.ProfileRouteDetailScreen.mode") as SectionMode
 
-        viewModel = ViewModelProvider(this).get(ProfileRouteDetailViewModel::class.java)
-        viewModel.setRoute(route)
+        viewModel = ViewModelProvider(this).get(RouteAlertViewModel::class.java)
+        viewModel.setNearbyService(route)
 
         profileRouteDetailAdapter = RouteDetailAdapter(route, stats, mode, this, this)
         val context = binding.root.context

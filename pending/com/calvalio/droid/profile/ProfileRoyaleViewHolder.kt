@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.recyclerview.widget.RecyclerView
-import animation.ViewSpringProperties
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionRoyale
 import com.calvalio.droid.shared.util.ViewAnimations
@@ -20,8 +19,8 @@ class ProfileRoyaleViewHolder(
     val screen: ProfileScreen,
 ) : RecyclerView.ViewHolder(binding.root) {
     init {
-        binding.smallRoyaleCell.blend.init()
-        binding.expandedRoyaleCell.blend.init()
+        binding.smallRoyaleCell.raysView.startSpinningIfIdle()
+        binding.expandedRoyaleCell.expandedRaysView.startSpinningIfIdle()
         binding.root.setRoundedOutline(binding.root.context.resources.getDimensionPixelSize(R.dimen.ticket_border_radius))
         // This handler is set once for the holder's life. It reads the button text at tap time, so
         // it reflects whatever the latest bind wrote.
@@ -34,7 +33,7 @@ class ProfileRoyaleViewHolder(
         val context = binding.root.context
         // A null title becomes an empty string, so listeners always receive a non-null string.
         val title = item.title ?: ""
-        if (item.isActive) {
+        if (item.active) {
             // INVISIBLE rather than GONE keeps the small cell laid out. Its height is then
             // available as the target of the minimize spring.
             binding.smallRoyaleCell.root.visibility = View.INVISIBLE
@@ -46,29 +45,29 @@ class ProfileRoyaleViewHolder(
         // Each optional color is applied only when present. When it is null, the view keeps
         // whatever an earlier bind set.
         item.titleColor?.also {
-            binding.smallRoyaleCell.blend.setColorBlend(it[context])
-            binding.expandedRoyaleCell.blend.setColorBlend(it[context])
+            binding.smallRoyaleCell.raysView.setColorBlend(it[context])
+            binding.expandedRoyaleCell.expandedRaysView.setColorBlend(it[context])
         }
         item.backgroundColor?.also { binding.root.setBackgroundColor(it[context]) }
-        item.subtitle?.also { binding.expandedRoyaleCell.title.text = it }
+        item.subtitle?.also { binding.expandedRoyaleCell.royaleSlogan.text = it }
         // With a title, both buttons show it and the small icon hides. Without one, only the icon
         // shows.
         item.title?.also {
             binding.smallRoyaleCell.button.visibility = View.VISIBLE
             binding.expandedRoyaleCell.expandedButton.visibility = View.VISIBLE
-            binding.smallRoyaleCell.icon.visibility = View.GONE
+            binding.smallRoyaleCell.crownImage.visibility = View.GONE
             binding.smallRoyaleCell.button.text = it
             binding.expandedRoyaleCell.expandedButton.text = it
         } ?: run {
             binding.smallRoyaleCell.button.visibility = View.GONE
             binding.expandedRoyaleCell.expandedButton.visibility = View.GONE
-            binding.smallRoyaleCell.icon.visibility = View.VISIBLE
+            binding.smallRoyaleCell.crownImage.visibility = View.VISIBLE
         }
         item.buttonColor?.also {
-            binding.smallRoyaleCell.icon.setColorFilter(it[context], PorterDuff.Mode.SRC_IN)
+            binding.smallRoyaleCell.crownImage.setColorFilter(it[context], PorterDuff.Mode.SRC_IN)
             binding.smallRoyaleCell.button.setTextColor(it[context])
             binding.expandedRoyaleCell.expandedButton.setTextColor(it[context])
-            binding.expandedRoyaleCell.title.setTextColor(it[context])
+            binding.expandedRoyaleCell.royaleSlogan.setTextColor(it[context])
         }
         item.subtitleColor?.also {
             binding.smallRoyaleCell.button.background.setTint(it[context])
@@ -89,11 +88,11 @@ class ProfileRoyaleViewHolder(
             notifyListener(title)
         }
         binding.expandedRoyaleCell.minimizeButton.also {
-            it.increaseHitArea(context.resources.getDimensionPixelSize(R.dimen.material_margin))
+            it.increaseHitArea(context.resources.getDimensionPixelSize(R.dimen.material_margin).toFloat())
             it.setOnClick {
                 // The expanded cell's height springs down to the small cell's height. A damping
                 // ratio of 0.65 is below 1, so it overshoots slightly before settling.
-                val transform = SpringAnimation(binding.expandedRoyaleCell.root, ViewSpringProperties.height, binding.smallRoyaleCell.root.height.toFloat())
+                val transform = SpringAnimation(binding.expandedRoyaleCell.root, app.transit.motion.ViewAnimations.heightProperty, binding.smallRoyaleCell.root.height.toFloat())
                 transform.spring.setStiffness(1000f)
                 transform.spring.setDampingRatio(0.65f)
                 transform.start()

@@ -200,7 +200,7 @@ class ProfileScreen(
             val layer = ticketingPlugin.getCurrentLayer()
             // With no current layer, there is nothing to refresh.
             if (layer != null) {
-                ticketingPlugin.refreshLayer(layer)
+                ticketingPlugin.refreshServiceState(layer)
             }
         }
     }
@@ -252,7 +252,7 @@ class ProfileScreen(
         profileViewModel.sectionItems.observe(viewLifecycleOwner) { items ->
             submitProfileItems(items)
         }
-        profileViewModel.getTransitAccountItemData()
+        profileViewModel.transitAccountItemData
             .observe(viewLifecycleOwner) { item ->
                 listener.onAccountItemSelected(item)
             }
@@ -310,6 +310,6 @@ class ProfileScreen(
     }
 
     interface AccountItemListener {
-        fun onAccountItemSelected(item: TransitAccountSectionItem?)
+        fun onAccountItemSelected(item: TransitAccountSectionItem)
     }
 }

@@ -66,7 +66,7 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
                     backgroundColor = feed.color.get(context)
                     foregroundColor = feed.textColor.get(context)
                 }
-                val cell = binding.transitRouteCell
+                val cell = binding.cell
                 cell.setColor(backgroundColor)
                 cell.setTint(foregroundColor)
                 cell.setServiceName(feed.logo, feed.name, feed.color.get(context), 28)
@@ -80,7 +80,7 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
                 cell.updateContentDescription()
                 cell.hideRank()
             } else if (item != null) {
-                val cell = binding.transitRouteCell
+                val cell = binding.cell
                 cell.setBadgeCount(item.position)
                 cell.setAlertSubscription(item.alertSubscription)
                 cell.setIconVisible(item.favorite)
@@ -104,15 +104,15 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
                     // the MONTHLY branch also fails, so else sets -1.
                     stats != null && item.mode == SectionMode.LIFETIME && stats.periodStats.didHelpUsers().also { didHelp ->
                         if (didHelp) {
-                            binding.transitRouteCell.setRank(stats.periodStats.rank)
+                            binding.cell.setRank(stats.periodStats.rank)
                         }
                         didHelp
                     } -> Unit
-                    stats != null && item.mode == SectionMode.MONTHLY && stats.overallStats.didHelpUsers() -> binding.transitRouteCell.setRank(stats.overallStats.rank)
-                    else -> binding.transitRouteCell.setRank(-1)
+                    stats != null && item.mode == SectionMode.MONTHLY && stats.overallStats.didHelpUsers() -> binding.cell.setRank(stats.overallStats.rank)
+                    else -> binding.cell.setRank(-1)
                 }
                 // The listener is replaced on every bind, so it always uses the item bound last.
-                binding.transitRouteCell.clicks {
+                binding.cell.clicks {
                     AnalyticUtility.getInstance(it.context).trackNearbyService(R.string.stats_profile, R.string.stats_profile_tap_service, item.route)
                     TransitApp.getComponent().screenNavigator().showRouteProfile(item.route, item.routeStats, item.mode)
                 }

@@ -20,7 +20,7 @@ import extensions.clicks
 class ProfileTitleViewHolder(
     private val binding: ProfileTitleCellBinding,
     private val screen: ProfileScreen,
-) : RecyclerView.ViewHolder(binding.root) {
+) : RecyclerView.ViewHolder(binding.rootLayout) {
 
     /**
      * Only MONTHLY and LIFETIME update the label and notify the screen. Any other mode returns
@@ -39,7 +39,7 @@ class ProfileTitleViewHolder(
         val constraintSet = ConstraintSet()
         // Cloning from the layout on every bind resets margins, so SUBSECTION margins never carry
         // over to a SECTION bind of the same recycled view.
-        constraintSet.clone(binding.root.context, R.layout.profile_title_cell)
+        constraintSet.clone(binding.rootLayout.context, R.layout.profile_title_cell)
         val textSizeRes = when (title.titleType) {
             UserProfileSectionTitleModel.SectionTitleType.SECTION -> {
                 R.dimen.five_o_content_text
@@ -83,7 +83,7 @@ class ProfileTitleViewHolder(
         // the views.
         constraintSet.setVisibility(binding.periodSelector.id, isVisible)
         constraintSet.setVisibility(binding.dropdownArrow.id, isVisible)
-        constraintSet.applyTo(binding.root)
+        constraintSet.applyTo(binding.rootLayout)
     }
 
     companion object {

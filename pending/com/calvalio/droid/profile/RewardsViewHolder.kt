@@ -28,26 +28,27 @@ import extensions.clicks
  * Shows the rewards counters and coin total. A loading bind shows a spinner, and the first loaded
  * bind afterwards fades the content in.
  */
-class RewardsViewHolder(private val binding: RewardsViewBinding) : RecyclerView.ViewHolder(binding.root) {
+class RewardsViewHolder(private val binding: RewardsViewBinding) : RecyclerView.ViewHolder(binding.rootLayout) {
     private fun showMapLayer(type: ActionType, stats: UserProfileSectionRewardsStats) {
         val feed = stats.feed
         // The root context must be a TransitActivity, or this cast throws.
         MapBusinessService
-            .getIdentifierOverlay(feed.identifier, binding.root.context as TransitActivity)
-            .handleAction(MapLayerAction(type), MapLayer(feed), null, null, R.string.stats_profile)
+            .getIdentifierOverlay(feed.identifier, binding.rootLayout.context as TransitActivity)
+            .executeAction(MapLayerAction(type), MapLayer(feed), null, null, R.string.stats_profile)
     }
 
     // Clicks are ignored while the device is offline
     private fun setOnlineClickListener(view: View, type: ActionType, stats: UserProfileSectionRewardsStats) {
         view.clicks {
-            if (TransitConnectivityManager.isOnline(view.context)) showMapLayer(type, stats)
+            if (TransitConnectivityManager.isConnected(view.context)) showMapLayer(type, stats)
         }
     }
 
     fun bind(item: UserProfileSectionRewardsStats) {
         val stats = item.stats
-        val context = binding.root.context
-        if (item.loading) {
+        val context = binding.rootLayout.context
+        // The section's expanded flag is what marks it as still loading.
+        if (item.expanded) {
             binding.rewardsCoinLayout.visibility = View.INVISIBLE
             binding.rewardsBikeItem.visibility = View.INVISIBLE
             binding.rewardsPeopleItem.visibility = View.INVISIBLE
@@ -57,7 +58,7 @@ class RewardsViewHolder(private val binding: RewardsViewBinding) : RecyclerView.
             binding.loadingSpinner.visibility = View.GONE
             // The root is hidden first so the 200 ms fade-in of itemView, which is this same root,
             // starts from invisible.
-            binding.root.visibility = View.INVISIBLE
+            binding.rootLayout.visibility = View.INVISIBLE
             binding.rewardsCoinLayout.visibility = View.VISIBLE
             binding.rewardsBikeItem.visibility = View.VISIBLE
             binding.rewardsPeopleItem.visibility = View.VISIBLE

@@ -102,13 +102,13 @@ class SettingsIconView
         }
 
         override fun onSelectionChanged(selected: Boolean) {
-            this.selectedState = selected
+            this.selected = selected
 
             // Selected uses the full accent color. Unselected halves the alpha, matching the
             // initial tint. The bar is made transparent rather than hidden, so the layout does not
             // shift.
             var color = ColorUtils.resolveThemeColor(getContext(), R.attr.colorAccent)
-            if (this.selectedState) {
+            if (this.selected) {
                 this.binding.activeIndicator.setBackgroundColor(color)
             } else {
                 color = ColorUtils.withAlphaPercent(50, color)

@@ -20,6 +20,7 @@ import com.calvalio.droid.shared.service.RidingModeService
 import com.calvalio.droid.shared.util.AnalyticUtility
 import com.calvalio.droid.shared.util.TransitConnectivityManager
 import app.touch.ViewUtils
+import app.touch.ViewUtils.showLoading
 
 /**
  * Header holder for helped-rider stats. It shows a loading spinner until a collapsed section
@@ -92,7 +93,7 @@ class StatisticsViewHolder(private val binding: StatisticsProfileBinding) :
                 helpedCount = section.count
                 val dateFormat = DateFormat.getLongDateFormat(itemView.context)
                 sinceText = binding.statsDate.context
-                    .getString(R.string.since_date, dateFormat.format(section.firstTripDate))
+                    .getString(R.string.since_date, dateFormat.format(section.date))
             }
 
             // Offline, the bubble and subtitle show an offline state instead of the count.
@@ -102,7 +103,7 @@ class StatisticsViewHolder(private val binding: StatisticsProfileBinding) :
                     helpedCount = section.count
                 }
 
-                binding.crowdBubble.showCount(helpedCount)
+                binding.crowdBubble.setScore(helpedCount)
                 // A zero count gets its own subtitle instead of the "since" date.
                 if (helpedCount == 0) {
                     binding.statsDate.setText(R.string.zero_users_helped_subtitle)
@@ -110,7 +111,7 @@ class StatisticsViewHolder(private val binding: StatisticsProfileBinding) :
                     binding.statsDate.text = sinceText
                 }
             } else {
-                binding.crowdBubble.showOffline()
+                binding.crowdBubble.showPlaceholder()
                 binding.statsDate.setText(R.string.helped_users_offline_subtitle)
             }
 
@@ -152,7 +153,7 @@ class StatisticsViewHolder(private val binding: StatisticsProfileBinding) :
             binding.sectionTitle.visibility = View.INVISIBLE
             binding.crowdBubble.visibility = View.INVISIBLE
             binding.statsDate.visibility = View.INVISIBLE
-            ViewUtils.showLoading(binding.loadingSpinner, null)
+            binding.loadingSpinner.showLoading(null)
             contentVisible = false
         }
     }

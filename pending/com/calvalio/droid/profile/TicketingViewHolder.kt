@@ -33,7 +33,7 @@ class TicketingViewHolder(private val binding: ProfileTicketCellBinding) :
 
             val ticketView = StackedTicketView.create(activity)
             this.ticketView = ticketView
-            binding.ticketContainer.addView(ticketView, params)
+            binding.root.addView(ticketView, params)
         }
 
         this.ticketView?.bind(null, item.ticketModel)

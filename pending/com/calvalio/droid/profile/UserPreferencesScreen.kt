@@ -129,7 +129,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
     private var sectionReady = false
     private var mapLayer: MapLayerActionHandler? = null
 
-    private val layerListener = object : MapLayerActionProvider.ActionListener() {
+    private val layerListener = object : MapLayerActionProvider.ActionListener {
 
         override fun onPlacemarksLoaded(layer: MapLayer, result: Any) {
             // profileScreen is lateinit and is assigned only when the pager is built. A callback
@@ -157,7 +157,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
             // The step is twice the ticket bottom margin, e.g. 12 px gives 24.
             floatingSpaceViewModel.getStore().setOffsetAndStep(binding.accountFloatingCell.height, resources.getDimensionPixelSize(R.dimen.ticket_margins_bottom) * 2)
             (service as? JsPackageService)?.let {
-                val serviceState = it.getServiceState3(feed)
+                val serviceState = it.getFeedServiceState(feed)
                 // Each allowed profile action rebuilds the account cell and replaces `action`, so
                 // when several are allowed, the last one is the one a click runs.
                 serviceState?.getProfileActions()?.forEach { profileAction ->
@@ -346,8 +346,8 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
                 // updatePaddings and the accessibility update while another page is shown.
                 setOffscreenPageLimit(3)
                 setPages(screens, iconViews, this@UserPreferencesScreen)
-                setOnPageChangeListener(this@UserPreferencesScreen)
-                selectPage(startPage)
+                onPageChangeListener = this@UserPreferencesScreen
+                setPage(startPage)
                 setBackgroundColor(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary))
                 setViewPagerBackground(ContextCompat.getColor(binding.root.context, R.color.background_level_0))
             }
@@ -357,7 +357,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
         if (entering) {
             // The view begins pushed down by the top offset, and the entry animator slides it to
             // 0.
-            view.translationY = ViewUtils.getTopOffset(localActivity).toFloat()
+            view.translationY = with(ViewUtils) { localActivity.topOffset }.toFloat()
         }
 
         // Dragging the screen away closes it like a back navigation
@@ -365,7 +365,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
             exiting = true
             core.showEmptyScreen()
         }
-        binding.dragLayout.setupMovableViewIds(listOf(R.id.viewPager))
+        binding.dragLayout.setupMovableViewIds(arrayListOf(R.id.viewPager))
 
         settingItemId?.let {
             settingScreen.get()?.setScrollPosition(it)
@@ -420,7 +420,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
     }
 
     private fun canShowPager(): Boolean {
-        return binding.screenSlider.isEmpty
+        return binding.screenSlider.isEmpty()
     }
 
     private fun updateAccessibilityDescription(page: Int) {
@@ -480,11 +480,11 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
             }.start()
 
             val profileScreen = profileScreen.get()
-            val recyclerView = profileScreen?.recyclerView
+            val recyclerView = profileScreen?.getRecyclerView()
             recyclerView?.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, MathUtils.round(bottomInset))
             val recyclerViewSettings = settingScreen.get()?.recyclerView
             recyclerViewSettings?.setPadding(recyclerViewSettings.paddingLeft, recyclerViewSettings.paddingTop, recyclerViewSettings.paddingRight, MathUtils.round(bottomInset))
-            val recyclerViewAbout = aboutScreen.get()?.listView
+            val recyclerViewAbout = aboutScreen.get()?.view?.findViewById<View>(R.id.listView)
             recyclerViewAbout?.setPadding(recyclerViewAbout.paddingLeft, recyclerViewAbout.paddingTop, recyclerViewAbout.paddingRight, MathUtils.round(bottomInset))
         }
     }

@@ -285,7 +285,7 @@ public class SettingsScreen extends BaseFragment {
                 if (SettingsScreen.this.pendingScrollPosition != null) {
                     // A null result means the setting is not in the current sections. The pending
                     // value is then kept for the next load.
-                    Integer scrollPosition = SettingsScreen.this.adapter.getPositionForSetting(SettingsScreen.this.pendingScrollPosition);
+                    Integer scrollPosition = SettingsScreen.this.adapter.findPositionOfItem(SettingsScreen.this.pendingScrollPosition);
                     if (scrollPosition != null) {
                         // Leave a few rows above the target item visible
                         int scrollTooPosition = Math.max(scrollPosition - 3, 0);

@@ -24,7 +24,7 @@ import com.calvalio.droid.shared.util.FinalizeDispatcher
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
-import u9.a_2
+import io.reactivex.schedulers.Schedulers
 
 class ProfileViewModel : ViewModel() {
 
@@ -61,15 +61,15 @@ class ProfileViewModel : ViewModel() {
                     // The title is added whenever tickets exist, even if every ticket is then
                     // dropped for an empty title.
                     if (section.tickets.isNotEmpty()) {
-                        listItems.add(UserProfileSectionTitleModel(section.title, UserProfileSectionTitleModel.SectionTitleType.SECTION))
+                        listItems.add(UserProfileSectionTitleModel(section.label, UserProfileSectionTitleModel.SectionTitleType.SECTION))
                     }
                     section.tickets.filter { it.title.isNotEmpty() }.map { ticket ->
                         listItems.add(ProfileTicketItem(ticket))
                     }
                 }
                 is UserProfileSectionBalance -> {
-                    if (!section.title.isNullOrEmpty()) {
-                        listItems.add(UserProfileSectionTitleModel(section.title, UserProfileSectionTitleModel.SectionTitleType.SECTION))
+                    if (!section.label.isNullOrEmpty()) {
+                        listItems.add(UserProfileSectionTitleModel(section.label, UserProfileSectionTitleModel.SectionTitleType.SECTION))
                     }
                     listItems.add(section)
                 }
@@ -86,11 +86,11 @@ class ProfileViewModel : ViewModel() {
                                 listItems.addAll(signedOutItems)
                             }
                             signedInItems.isNotEmpty() && signedOutItems.isEmpty() -> {
-                                listItems.add(UserProfileSectionTitleModel(section.title, SectionTitleType.SECTION))
+                                listItems.add(UserProfileSectionTitleModel(section.label, SectionTitleType.SECTION))
                                 listItems.addAll(signedInItems)
                             }
                             signedInItems.isNotEmpty() && signedOutItems.isNotEmpty() -> {
-                                listItems.add(UserProfileSectionTitleModel(section.title, SectionTitleType.SECTION))
+                                listItems.add(UserProfileSectionTitleModel(section.label, SectionTitleType.SECTION))
                                 listItems.addAll(signedInItems)
                                 listItems.add(UserProfileSectionTitleModel(section.otherServiceHolderTitle, SectionTitleType.SUBSECTION))
                                 listItems.addAll(signedOutItems)
@@ -101,7 +101,7 @@ class ProfileViewModel : ViewModel() {
                 is UserProfileSectionAbroadLines -> {
                     // Any non-visible group switches the state to EXPANDED. Otherwise only the
                     // featured group is shown, in COMPACT state.
-                    val groupRoutes = section.lines.filter { !it.visible }
+                    val groupRoutes = section.routeGroups.filter { !it.visible }
                     if (groupRoutes.isNotEmpty()) {
                         showLinesState = ShowLinesState.EXPANDED
                         // The last group is a full section with the mode, the others are subsections
@@ -149,21 +149,21 @@ class ProfileViewModel : ViewModel() {
     ) {
         // An empty group's title uses NONE, so it shows no mode, followed by an empty-state row.
         if (routes.items.size() == 0) {
-            listItems.add(UserProfileSectionTitleModel(routes.title, type, SectionMode.NONE))
+            listItems.add(UserProfileSectionTitleModel(routes.label, type, SectionMode.NONE))
             listItems.add(TransitLinesEmptyState())
         } else {
-            listItems.add(UserProfileSectionTitleModel(routes.title, type, mode))
+            listItems.add(UserProfileSectionTitleModel(routes.label, type, mode))
             // The network name is shown only when it adds something beyond the group title.
-            if (routes.networkName.isNotEmpty() && routes.title != routes.networkName) {
-                listItems.add(UserProfileSectionTitleModel(routes.networkName, UserProfileSectionTitleModel.SectionTitleType.SUBSECTION))
+            if (routes.subtitle.isNotEmpty() && routes.label != routes.subtitle) {
+                listItems.add(UserProfileSectionTitleModel(routes.subtitle, UserProfileSectionTitleModel.SectionTitleType.SUBSECTION))
             }
             // Each item is changed in place to carry the mode of its title.
             routes.items.forEach { _, item ->
                 item.mode = mode
                 listItems.add(item)
             }
-            if (!routes.bottomButtonTitle.isNullOrEmpty()) {
-                listItems.add(UserProfileShowMoreItem(routes.bottomButtonTitle))
+            if (!routes.link.isNullOrEmpty()) {
+                listItems.add(UserProfileShowMoreItem(routes.link))
             }
         }
     }
@@ -190,7 +190,7 @@ class ProfileViewModel : ViewModel() {
         clearDisposables()
         loadDisposable = service
                 .createProfileDataSource()
-                .subscribeOn(a_2.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe { profileId ->
                     userId = profileId
                     subscribeToUpdates(context)

@@ -71,7 +71,7 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
         int imageResource;
         if (loc != null && loc.getMissingFavoriteType() != Placemark.FavoriteType.NONE) {
             this.button.setVisibility(View.GONE);
-            colorResource = ColorUtils.getColorFromAttr(context, R.attr.colorPrimary);
+            colorResource = ColorUtils.resolveThemeColor(context, R.attr.colorPrimary);
             imageResource = loc.getMissingFavoriteType().getIconId();
 
             this.itemView.setOnClickListener(this.clickListener);
@@ -79,7 +79,7 @@ public class LocationSettingViewHolder extends RecyclerView.ViewHolder {
         }
         else if (loc != null && loc.getLocationType() != Placemark.LocationType.UNKNOWN) {
             this.button.setVisibility(View.VISIBLE);
-            colorResource = ColorUtils.getColorFromAttr(context, R.attr.colorPrimary);
+            colorResource = ColorUtils.resolveThemeColor(context, R.attr.colorPrimary);
             imageResource = loc.getFavoriteType().getIconId();
 
             this.button.setText(R.string.edit);

@@ -58,7 +58,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         items = new ArrayList();
         // Row clicks from every plain item holder arrive here. They are handled on the main
         // thread, where items is changed and the notify calls run.
-        positionClicks.k(300, TimeUnit.MILLISECONDS).W(AndroidSchedulers.mainThread()).e0(this::onPositionClicked);
+        positionClicks.throttleFirst(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPositionClicked);
     }
 
     /**
@@ -119,19 +119,19 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     }
 
     public Observable<SettingItem> getAccentSelections() {
-        return accentSelections.W(AndroidSchedulers.mainThread());
+        return accentSelections.observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<SettingItem> getItemSelections() {
-        return itemSelections.k(300, TimeUnit.MILLISECONDS).W(AndroidSchedulers.mainThread());
+        return itemSelections.throttleFirst(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Placemark> getLocationSelections() {
-        return locationSelections.k(500, TimeUnit.MILLISECONDS).W(AndroidSchedulers.mainThread());
+        return locationSelections.throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<SettingItem> getThemeSelections() {
-        return themeSelections.W(AndroidSchedulers.mainThread());
+        return themeSelections.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     }
 
     public Observable<SettingItem> getItemClicks() {
-        return itemClicks.W(AndroidSchedulers.mainThread());
+        return itemClicks.observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

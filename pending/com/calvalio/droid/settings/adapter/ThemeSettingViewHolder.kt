@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.calvalio.droid.shared.model.cpp.SettingItem
 
-import io.reactivex.subjects.c_2
+import io.reactivex.subjects.Subject
 
 import app.servicealert.ActionCallback
 import com.calvalio.CAL.R
@@ -16,7 +16,7 @@ import com.calvalio.CAL.R
  * One listener lives for the holder's lifetime; each bind only replaces the item it emits on
  * click.
  */
-class ThemeSettingViewHolder(itemView: View, themeRowSubject: c_2<SettingItem>) :
+class ThemeSettingViewHolder(itemView: View, themeRowSubject: Subject<SettingItem>) :
     RecyclerView.ViewHolder(itemView) {
     private val view: View
     private val clickListener: ActionCallback<SettingItem>
@@ -35,7 +35,7 @@ class ThemeSettingViewHolder(itemView: View, themeRowSubject: c_2<SettingItem>) 
         clickListener.item = item
     }
 
-    class ThemeClickListener(private val subject: c_2<SettingItem>) : ActionCallback<SettingItem>() {
+    class ThemeClickListener(private val subject: Subject<SettingItem>) : ActionCallback<SettingItem>() {
         override fun onClick(view: View) {
             subject.onNext(item as SettingItem)
         }

@@ -36,12 +36,12 @@ public class SettingService {
 
     public void runCleanUp() {
         // Cleanup runs as a background task. This call returns without waiting.
-        Completable.b(this::onCleanUpRequested).j();
+        Completable.create(this::onCleanUpRequested).subscribe();
     }
 
     // region Build settings sections
     public Single<ArrayList<SettingSection>> buildSettings(Context context, ArrayList<SettingSection> sections) {
-        return Single.c(emitter -> buildSettingSections(sections, context, emitter));
+        return Single.create(emitter -> buildSettingSections(sections, context, emitter));
     }
 
     /**
@@ -89,7 +89,7 @@ public class SettingService {
 
     // region Fetch settings
     public Single<ArrayList<SettingSection>> fetchSettings(LatLng start, LatLng end) {
-        return Single.c(emitter -> fetchSettingsSections(start, end, emitter));
+        return Single.create(emitter -> fetchSettingsSections(start, end, emitter));
     }
 
     private void fetchSettingsSections(LatLng start, LatLng end, SingleEmitter emitter) {
@@ -108,10 +108,10 @@ public class SettingService {
         };
 
         // A null start or end point is sent as -1 for both of its coordinates.
-        double lat = start != null ? start.c : -1;
-        double lng = start != null ? start.d : -1;
-        double endLat = end != null ? end.c : -1;
-        double endLng = end != null ? end.d : -1;
+        double lat = start != null ? start.latitude : -1;
+        double lng = start != null ? start.longitude : -1;
+        double endLat = end != null ? end.latitude : -1;
+        double endLng = end != null ? end.longitude : -1;
 
         getSettingsSection(lat, lng, endLat, endLng, handler);
     }
@@ -120,7 +120,7 @@ public class SettingService {
     // region Toggles
     public void toggleExpandedAsync(SettingItem child) {
         // Toggles run on a background task. The caller does not wait for the native call.
-        Completable.b(emitter -> toggleExpandedItem(child, emitter)).j();
+        Completable.create(emitter -> toggleExpandedItem(child, emitter)).subscribe();
     }
 
     private void toggleExpandedItem(SettingItem child, CompletableEmitter emitter) {
@@ -128,7 +128,7 @@ public class SettingService {
     }
 
     public void toggleSettingItemAsync(SettingItem item) {
-        Completable.b(emitter -> toggleSettingItem(item, emitter)).j();
+        Completable.create(emitter -> toggleSettingItem(item, emitter)).subscribe();
     }
 
     private void toggleSettingItem(SettingItem item, CompletableEmitter emitter) {

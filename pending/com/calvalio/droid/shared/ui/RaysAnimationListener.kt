@@ -7,11 +7,11 @@ import android.view.animation.Animation
  */
 class RaysAnimationListener(private val raysView: RaysView) : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation) {
-        raysView.setAnimationRunning(true)
+        raysView.animationRunning = true
     }
 
     override fun onAnimationEnd(animation: Animation) {
-        raysView.setAnimationRunning(false)
+        raysView.animationRunning = false
     }
 
     override fun onAnimationRepeat(animation: Animation) {

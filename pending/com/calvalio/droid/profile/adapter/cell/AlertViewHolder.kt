@@ -46,7 +46,7 @@ class AlertViewHolder(
         route: NearbyRoute,
     ): String {
         val formatter: DateFormat = android.text.format.DateFormat.getTimeFormat(context)
-        val hour = ServiceAlertsBusinessService.Companion.commuteHours
+        val hour = ServiceAlertsBusinessService.Companion.getSelectedHours()
         val sb = StringBuilder()
 
         val now = Date().getTime()
@@ -92,7 +92,7 @@ class AlertViewHolder(
         super.bindRoute(route)
 
         // Read again at click time, so the listener sees the type from the latest bind.
-        this.type = ServiceAlertsBusinessService.Companion.subscriptionTypeFor(route)
+        this.type = ServiceAlertsBusinessService.Companion.getAlertSubscriptionType(route)
         binding.getRoot().setThrottledClickListener { v -> listener.onAlertClicked(v, this.type) }
 
         val context = binding.getRoot().getContext()

@@ -128,11 +128,11 @@ class RouteStatsViewHolder(
         // taps on the summary switch between the lifetime and monthly period
         this.subscription =
             this.toggleSubject
-                .Z { false }
-                .k(200, TimeUnit.MILLISECONDS)
-                .W(AndroidSchedulers.main())
-                .j0(SchedulerProvider.background())
-                .e0 { b -> this@RouteStatsViewHolder.onToggleEmitted(b) }
+                .onErrorReturn { false }
+                .throttleFirst(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(SchedulerProvider.background())
+                .subscribe { b -> this@RouteStatsViewHolder.onToggleEmitted(b) }
     }
 
     /**
@@ -201,7 +201,7 @@ class RouteStatsViewHolder(
         v: View,
     ) {
         context.startActivity(
-            LeaderboardScreen.FACTORY.createIntent(
+            LeaderboardScreen.createIntent(
                 context,
                 route,
                 LeaderboardScreen.AnalyticSource.PROFILE_ROUTE,

@@ -4,7 +4,9 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -26,6 +28,9 @@ public class CrowdRanking extends View {
     /** 0..1 of the way from the left end to the marker's place. */
     private float progress;
     private ValueAnimator animator;
+    /** With both set, the track runs from the first colour at its left end to the second. */
+    private Integer gradientStart;
+    private Integer gradientEnd;
 
     public CrowdRanking(Context context) {
         this(context, null);
@@ -40,8 +45,20 @@ public class CrowdRanking extends View {
     }
 
     public void setColor(int color) {
+        gradientStart = null;
+        gradientEnd = null;
+        trackPaint.setShader(null);
         markerPaint.setColor(color);
         trackPaint.setColor(ColorUtils.withAlphaPercent(30, color));
+        invalidate();
+    }
+
+    /** A track shaded from startColor to endColor, and the marker in markerColor. */
+    public void setGradientColors(int startColor, int endColor, int markerColor) {
+        gradientStart = startColor;
+        gradientEnd = endColor;
+        trackPaint.setColor(Color.WHITE);
+        markerPaint.setColor(markerColor);
         invalidate();
     }
 
@@ -90,6 +107,10 @@ public class CrowdRanking extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float y = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        if (gradientStart != null && gradientEnd != null) {
+            trackPaint.setShader(new LinearGradient(getPaddingLeft(), y, getWidth() - getPaddingRight(), y,
+                    gradientStart, gradientEnd, Shader.TileMode.CLAMP));
+        }
         canvas.drawLine(getPaddingLeft() + markerRadius, y, getWidth() - getPaddingRight() - markerRadius, y, trackPaint);
         float x = markerX();
         if (x >= 0) {

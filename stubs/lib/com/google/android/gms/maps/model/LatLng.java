@@ -1,7 +1,23 @@
 // Stand-in for com.google.android.gms.maps.model.LatLng (play-services-maps, not served here): a plain value.
 package com.google.android.gms.maps.model;
 
-public final class LatLng {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class LatLng implements Parcelable {
+    /** Reads back what writeToParcel wrote: latitude, then longitude. */
+    public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {
+        @Override
+        public LatLng createFromParcel(Parcel in) {
+            return new LatLng(in.readDouble(), in.readDouble());
+        }
+
+        @Override
+        public LatLng[] newArray(int size) {
+            return new LatLng[size];
+        }
+    };
+
     public final double latitude;
     public final double longitude;
 
@@ -24,6 +40,17 @@ public final class LatLng {
     public int hashCode() {
         long lat = Double.doubleToLongBits(latitude), lng = Double.doubleToLongBits(longitude);
         return 31 * (int) (lat ^ (lat >>> 32)) + (int) (lng ^ (lng >>> 32));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
     }
 
     @Override
