@@ -216,7 +216,7 @@ class ProfileRouteDetailFragment :
         // the empty screen is shown.
         transitConnectivityManager.connectivityLiveData
             .observe(this) { connectivity ->
-                isOnline = connectivity.isConnected
+                isOnline = connectivity!!.isConnected
             }
         val args = arguments
         // Without a route there is nothing to show, so the adapter, colours and entry offset are

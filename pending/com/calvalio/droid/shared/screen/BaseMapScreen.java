@@ -526,6 +526,10 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     protected void onMapRefreshed(Boolean refreshed) {
     }
 
+    /** Hook for the sheet over the map changing state (a BottomSheetBehavior state; 1 is dragging). */
+    public void onSheetStateChanged(int newState) {
+    }
+
     /** Shows the activity's placemark action sheet. */
     protected void openActionSheet() {
         if (activity != null) activity.showPlacemarkActionSheet(getStatsSectionId());

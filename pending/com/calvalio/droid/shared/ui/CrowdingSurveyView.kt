@@ -42,7 +42,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * Set only in bindModel. An answer or dismiss click before the first bindModel throws on
      * reading this lateinit property.
      */
-    private lateinit var crowdSurveyAnswerListener: ActionCallback<OccupancyStatus>
+    private lateinit var crowdSurveyAnswerListener: ActionCallback<OccupancyStatus?>
     /**
      * Delay before listener.onClick runs after an answer or a dismiss. It defaults to the heart
      * animation length, 3000 ms.
@@ -209,7 +209,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
     private fun onAnswerSelected(it: View) {
         val listener = crowdSurveyAnswerListener
         if (mode == MODE.SURVEY) {
-            listener.onAnswer(it.tag as OccupancyStatus?)
+            listener.setItem(it.tag as OccupancyStatus?)
             // Clears any earlier pending onClick, so rapid answers fire only the last one, 3000 ms
             // (thankYouDelayMillis) after it.
             handler.removeCallbacksAndMessages(null)
@@ -255,7 +255,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
             hideHeartAnimation()
             val listener = crowdSurveyAnswerListener
             // A null answer reports that the survey was dismissed without a choice.
-            listener.onAnswer(null)
+            listener.setItem(null)
             handler.removeCallbacksAndMessages(null)
             handler.postDelayed({ listener.onClick(it) }, thankYouDelayMillis)
         }
@@ -389,7 +389,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * A model equal to the current one is skipped, and nothing is bound once dismissed. Otherwise
      * the answer views are rebuilt from scratch.
      */
-    fun bindModel(model: CrowdingSurveyViewModel, crowdSurveyAnswerListener: ActionCallback<OccupancyStatus>) {
+    fun bindModel(model: CrowdingSurveyViewModel, crowdSurveyAnswerListener: ActionCallback<OccupancyStatus?>) {
         if (model == this.model) return
         if (this.mode == MODE.DISMISSED) return
         this.model = model

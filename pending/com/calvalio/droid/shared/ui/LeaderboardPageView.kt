@@ -95,7 +95,7 @@ class LeaderboardPageView : ConstraintLayout {
         // Padding applies only when the rank is at most entries minus rowCount. Example: 50
         // entries and rowCount 3 pad for ranks up to 47. A null rank never pads.
         val shouldPad = if (currentUserRank != null) {
-            currentUserRank!! <= adapter.getEntries().size - rowCount
+            currentUserRank!! <= adapter.currentList.size - rowCount
         } else {
             false
         }
@@ -117,6 +117,6 @@ class LeaderboardPageView : ConstraintLayout {
      * The single instance created in the constructor is reused by every scrollToCurrentUser call.
      */
     class StartSnapScroller(context: Context) : LinearSmoothScroller(context) {
-        override fun B() = SNAP_TO_START
+        override fun getVerticalSnapPreference() = SNAP_TO_START
     }
 }

@@ -66,7 +66,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Handle
                 }
             }
 
-            boolean hasTouchAccessibility = AccessibilityUtils.isTouchAccessibilityEnabled(accessibilityManager);
+            boolean hasTouchAccessibility = AccessibilityUtils.hasEnabledAccessibilityService(accessibilityManager);
             if (hasTouchAccessibility) {
                 return SmartStringFormatter.getPlainText(subtitle, false, activity);
             }

@@ -70,7 +70,7 @@ class RouteDirectionView : FrameLayout {
                     BubbleSpan(
                         textColor,
                         ContextCompat.getColor(context, R.color.background_level_1),
-                        dpAround,
+                        dpAround.toFloat(),
                         dpHeight,
                         178
                     ),
@@ -79,7 +79,7 @@ class RouteDirectionView : FrameLayout {
                     0
                 )
             } else {
-                totalHeadsign.setSpan(BubbleSpan(routeColor, textColor, dpAround, dpHeight, 178), 0, branchCode.length, 0)
+                totalHeadsign.setSpan(BubbleSpan(routeColor, textColor, dpAround.toFloat(), dpHeight, 178), 0, branchCode.length, 0)
             }
             // A single-character branch code is bold; longer codes stay normal weight.
             if (branchCode.length > 1) {

@@ -39,7 +39,7 @@ class SubscriptionProductButton(context: Context) : ConstraintLayout(context) {
     private fun animateScale() {
         // Trial products stay at full size while the others shrink to 88%, so the trial stands
         // out.
-        val scale = if (product.isTrial) 1.0f else 0.88f
+        val scale = if (product.trial) 1.0f else 0.88f
         val upsellCard = findViewById<ConstraintLayout>(R.id.upsellCardLayout)
         val scaleAnimators = ViewAnimations.createScaleAnimators(upsellCard, scale)
         val set = AnimatorSet()
@@ -88,15 +88,15 @@ class SubscriptionProductButton(context: Context) : ConstraintLayout(context) {
         if (product.sku != null) {
             findViewById<TextView>(R.id.bannerText).text = product.sku
         }
-        val bannerTextColor = if (product.isTrial) ContextCompat.getColor(context, R.color.raw_darkChocolateGreen) else ContextCompat.getColor(context, R.color.white)
+        val bannerTextColor = if (product.trial) ContextCompat.getColor(context, R.color.raw_darkChocolateGreen) else ContextCompat.getColor(context, R.color.white)
         findViewById<TextView>(R.id.bannerText).setTextColor(bannerTextColor)
-        val bannerColor: ColorStateList? = if (product.isTrial) ContextCompat.getColorStateList(context, R.color.whiteGold) else ContextCompat.getColorStateList(context, R.color.royale_trial_button)
+        val bannerColor: ColorStateList? = if (product.trial) ContextCompat.getColorStateList(context, R.color.whiteGold) else ContextCompat.getColorStateList(context, R.color.royale_trial_button)
         findViewById<TextView>(R.id.bannerText).backgroundTintList = bannerColor
         // Non-trial buttons get a transparent stroke of the same width rather than no stroke,
         // which keeps the layout unchanged.
-        val strokeColor = ContextCompat.getColor(context, if (product.isTrial) R.color.whiteGold else R.color.transparent)
+        val strokeColor = ContextCompat.getColor(context, if (product.trial) R.color.whiteGold else R.color.transparent)
         strokeDrawable.setStroke(resources.getDimensionPixelSize(R.dimen.half_material_margin), strokeColor)
-        upsellButton.elevation = if (product.isTrial) upsellButton.resources.getDimension(R.dimen.elevation_option_over_body) else 0f
+        upsellButton.elevation = if (product.trial) upsellButton.resources.getDimension(R.dimen.elevation_option_over_body) else 0f
     }
 
     fun interface OnProductClickListener {

@@ -47,9 +47,9 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                         // -2 is WRAP_CONTENT: the view's height is set to the size instead of
                         // scaling the bounds. layoutParams must be non-null here.
                         if (layoutParams.height == -2) {
-                            layoutParams.height = MathUtils.roundToInt(DimensionUtils.spToPixels(iv.size, context))
+                            layoutParams.height = MathUtils.roundToInt(DimensionUtils.spToPixels(iv.size.toFloat(), context))
                         } else {
-                            val size = DimensionUtils.spToPixels(iv.size, context)
+                            val size = DimensionUtils.spToPixels(iv.size.toFloat(), context)
                             val width = MathUtils.roundToInt(size / drawable.intrinsicHeight * drawable.intrinsicWidth)
                             drawable.setBounds(0, 0, width, MathUtils.roundToInt(size))
                         }
@@ -123,7 +123,7 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                         .resize(imageSize, imageSize)
                         .centerInside()
                 // Highlighted images get a CircleTransformation.
-                if (iv.highlighted) {
+                if (iv.isHighlighted) {
                     requestCreator.transform(CircleTransformation(context))
                 }
                 requestCreator.into(this, ImageLoadCallback(imageLoadListener))

@@ -64,7 +64,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             // the main screen.
             var currentFragment = activity.supportFragmentManager.fragments[0]
             if (currentFragment == null) {
-                currentFragment = activity.currentMainScreen()
+                currentFragment = activity.currentFragment
             }
             // Observers are bound to this fragment's lifecycle, so they stop when it is destroyed.
             // With no added fragment, nothing is wired and the view stays static.
@@ -76,7 +76,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
                 val unlockCodeViewModel = placemarkActionSheetViewModel.unlockCodeViewModel
                 unlockCodeViewModel.numberOfBikes.observe(currentFragment) { updateBikesCount(it) }
                 unlockCodeViewModel.viewDatas.observe(currentFragment) {
-                    onUnlockStateChanged(unlockCodeViewModel, currentFragment, placemarkActionSheetViewModel, it)
+                    onUnlockStateChanged(unlockCodeViewModel, currentFragment, placemarkActionSheetViewModel, it!!)
                 }
                 placemarkActionSheetViewModel.unlockCodeView.observe(currentFragment) { onDisplayModeChanged(it) }
                 ViewClickUtils.setClickListener(
@@ -151,10 +151,10 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
     ) {
         // Clears the previous button so each state change shows exactly one.
         findViewById<FrameLayout>(R.id.buttonContainer).removeAllViews()
-        unlockCodeViewModel.color2.observe(baseFragment) { colors: Colors ->
+        unlockCodeViewModel.color.observe(baseFragment) { colors: Colors? ->
             applyColors(
                 unlockCodeViewDatas,
-                colors,
+                colors!!,
             )
         }
         when (unlockCodeViewDatas.unlockMode) {
@@ -164,7 +164,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
                 unlockCodeViewModel.expiration.observe(baseFragment) { startValidityCountdown(it!!.toLong()) }
                 button = PlacemarkActionSheetActionButton.Builder(
                     context,
-                    unlockCodeViewDatas.response.action,
+                    unlockCodeViewDatas.response.mapLayerAction,
                     unlockCodeViewDatas.layer,
                 ).setSelected(false).setOnClick {
                     requestUnlockCode(
@@ -214,7 +214,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
                 unlockCodeViewModel.expiration.observe(baseFragment) { startUnlockCountdown(it!!.toLong()) }
                 button = PlacemarkActionSheetActionButton.Builder(
                     context,
-                    unlockCodeViewDatas.response.action,
+                    unlockCodeViewDatas.response.mapLayerAction,
                     unlockCodeViewDatas.layer,
                 ).setSelected(false).setOnClick {
                     openPlacemarkActions(
@@ -267,7 +267,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
     }
 
     private fun observeExpired(unlockCodeViewModel: UnlockCodeViewModel, fragment: Fragment) {
-        unlockCodeViewModel.countdownFinished.observe(fragment) { updateExpiredState(unlockCodeViewModel, it) }
+        unlockCodeViewModel.countdownFinished.observe(fragment) { updateExpiredState(unlockCodeViewModel, it!!) }
     }
 
     /**
@@ -306,7 +306,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
             ContextCompat.getColor(context, R.color.text),
         )
         // If colours have not arrived yet, the code keeps its current colour until color2 emits.
-        val colors = unlockCodeViewModel.color2.value
+        val colors = unlockCodeViewModel.color.value
         if (colors != null) {
             findViewById<TextView>(R.id.unlockCode).setTextColor(
                 colors[context],

@@ -50,7 +50,7 @@ public class PlaceAutocompleteSource extends PlacemarkGeocoder {
         String url = buildUrl(query, location);
         List<Placemark> results = new ArrayList<>();
         try {
-            JSONObject data = new BaseOnlineSource(true).get(url).getJsonObject();
+            JSONObject data = new BaseOnlineSource(true).get(url).getJsonBody();
 
             String status = data.optString("status", "");
             if ("OVER_QUERY_LIMIT".equals(status)) {

@@ -47,10 +47,10 @@ object PlacemarkSearch {
         val q = query.trim()
         // Offline, or fewer than two characters after trimming, gives an empty result without
         // querying.
-        if (!TransitConnectivityManager.helper.isConnected(context) || q.isEmpty() || q.length < 2) {
+        if (!TransitConnectivityManager.isConnected(context) || q.isEmpty() || q.length < 2) {
             return io.reactivex.Single.just(ArrayList())
         }
-        return PlaceAutocompleteSource().getAutoCompletePlacemarks(context, q, location)
+        return PlaceAutocompleteSource().search(context, q, location)
             .delay(150, TimeUnit.MILLISECONDS)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }

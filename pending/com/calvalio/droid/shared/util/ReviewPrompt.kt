@@ -91,7 +91,7 @@ object ReviewPrompt {
             val outcomeStr = outcome?.let { activity.getString(it.getValueId()) } ?: ""
             val grantedStr = granted?.let { activity.getString(it.getValueId()) } ?: ""
 
-            AnalyticUtility.instance(activity).trackWithProperties(
+            AnalyticUtility.getInstance(activity).trackWithProperties(
                 0,
                 R.string.stats_prompt_for_review,
                 buildReviewStats(

@@ -179,11 +179,11 @@ class DragToDismissConstraintLayout(
         }
     }
 
-    override fun hideOverlay() {
+    fun hideOverlay() {
         overlay?.hideOverlay()
     }
 
-    override fun showOverlay() {
+    fun showOverlay() {
         overlay?.showOverlay()
     }
 

@@ -65,6 +65,14 @@ public class EncryptedPreferences {
         }
     }
 
+    public boolean putInt(String name, int value) {
+        return put(name, value);
+    }
+
+    public boolean putBoolean(String name, boolean value) {
+        return put(name, value);
+    }
+
     /**
      * A missing value, or one that no longer decrypts, gives the default.
      */
