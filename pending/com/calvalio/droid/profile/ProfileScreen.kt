@@ -17,7 +17,7 @@ import com.calvalio.droid.profile.viewmodel.SectionMode
 import com.calvalio.droid.royale.AvatarPickerScreen
 import com.calvalio.droid.royale.UpsellScreen
 import com.calvalio.droid.shared.TransitApp
-import com.calvalio.droid.shared.activity.FloatingSpaceViewModel
+import com.calvalio.droid.shared.activity.AppViewModel
 import com.calvalio.droid.shared.activity.TransitActivity
 import com.calvalio.droid.shared.core.service.MapBusinessService
 import com.calvalio.droid.shared.layer.CarActionResult
@@ -48,7 +48,7 @@ class ProfileScreen(
     TransitRouteCell.SignInListener {
     lateinit var transitConnectivityManager: TransitConnectivityManager
     private lateinit var profileAdapter: ProfileAdapter
-    lateinit var floatingSpaceViewModel: FloatingSpaceViewModel
+    lateinit var floatingSpaceViewModel: AppViewModel
     private lateinit var profileViewModel: ProfileViewModel
     private lateinit var transitLocationViewModel: TransitLocationViewModel
 
@@ -222,7 +222,7 @@ class ProfileScreen(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         floatingSpaceViewModel =
-            ViewModelProvider(activity as TransitActivity)[FloatingSpaceViewModel::class.java]
+            ViewModelProvider(activity as TransitActivity)[AppViewModel::class.java]
         transitLocationViewModel = ViewModelProvider(activity as TransitActivity)[TransitLocationViewModel::class.java]
 
         // The adapter and its click listeners outlive the view, so they are built only once. When

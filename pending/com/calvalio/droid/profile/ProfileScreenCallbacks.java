@@ -16,22 +16,22 @@ public final class ProfileScreenCallbacks implements DragToDismissListener {
     }
 
     @Override
-    public void onDragStarted() {
-        DragListenerDefaults.onDragStarted(this);
+    public void onDragBegin() {
+        DragListenerDefaults.onDragBegin(this);
     }
 
     @Override
-    public void onDragReleased() {
-        DragListenerDefaults.onDragReleased(this);
+    public void onDragEnd() {
+        DragListenerDefaults.onDragEnd(this);
     }
 
     @Override
-    public final void onDismiss() {
-        ProfileRouteDetailFragment.dismiss(this.screen);
+    public final void onDismissed() {
+        this.screen.core.showEmptyScreen();
     }
 
     @Override
-    public void onDragCancelled() {
-        DragListenerDefaults.onDragCancelled(this);
+    public void onTranslationChanged() {
+        DragListenerDefaults.onTranslationChanged(this);
     }
 }

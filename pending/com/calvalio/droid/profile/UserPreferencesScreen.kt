@@ -26,7 +26,7 @@ import app.ui.binding.RouteCellBinding
 import com.google.android.gms.maps.model.LatLng
 import com.calvalio.CAL.R
 import com.calvalio.droid.settings.SettingsScreen
-import com.calvalio.droid.shared.activity.FloatingSpaceViewModel
+import com.calvalio.droid.shared.activity.AppViewModel
 import com.calvalio.droid.shared.activity.TransitActivity
 import com.calvalio.droid.shared.core.service.MapBusinessService
 import com.calvalio.droid.shared.data.TransitLib
@@ -52,7 +52,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
 
     private val stopSignal: PublishSubject<Boolean> = PublishSubject.create()
 
-    private lateinit var floatingSpaceViewModel: FloatingSpaceViewModel
+    private lateinit var floatingSpaceViewModel: AppViewModel
     private lateinit var transitLocationViewModel: TransitLocationViewModel
     private lateinit var binding: AccountScreenBinding
 
@@ -155,7 +155,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
         if (transitActivity != null) {
             service = MapBusinessService.getIdentifierOverlay(feed.identifier, transitActivity)
             // The step is twice the ticket bottom margin, e.g. 12 px gives 24.
-            floatingSpaceViewModel.getStore().setOffsetAndStep(binding.accountFloatingCell.height, resources.getDimensionPixelSize(R.dimen.ticket_margins_bottom) * 2)
+            floatingSpaceViewModel.store.setOffsetAndStep(binding.accountFloatingCell.height, resources.getDimensionPixelSize(R.dimen.ticket_margins_bottom) * 2)
             (service as? JsPackageService)?.let {
                 val serviceState = it.getFeedServiceState(feed)
                 // Each allowed profile action rebuilds the account cell and replaces `action`, so
@@ -273,7 +273,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
         super.onViewCreated(view, savedInstanceState)
 
         val localActivity: FragmentActivity = activity ?: return
-        floatingSpaceViewModel = ViewModelProvider(localActivity).get(FloatingSpaceViewModel::class.java)
+        floatingSpaceViewModel = ViewModelProvider(localActivity).get(AppViewModel::class.java)
         transitLocationViewModel = ViewModelProvider(localActivity).get(TransitLocationViewModel::class.java)
 
         // The id is cleared before the arguments are read, so getSecondaryId reflects only this
@@ -349,7 +349,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
                 onPageChangeListener = this@UserPreferencesScreen
                 setPage(startPage)
                 setBackgroundColor(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary))
-                setViewPagerBackground(ContextCompat.getColor(binding.root.context, R.color.background_level_0))
+                setViewPagerBackground(ContextCompat.getColor(this@UserPreferencesScreen.binding.root.context, R.color.background_level_0))
             }
             trackPageView(startPage)
         }

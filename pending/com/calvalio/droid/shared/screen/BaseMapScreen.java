@@ -138,8 +138,8 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
                 LatLng probableLatLng = activity.getCurrentPlacemark().getLatLng();
                 // A placemark whose c is 0.0 is treated as having no position, and the location
                 // view model's placemark is used instead.
-                if (probableLatLng.latitude == 0.0 && locationViewModel.getPlacemark().getValue() != null) {
-                    probableLatLng = locationViewModel.getPlacemark().getValue().getLatLng();
+                if (probableLatLng.latitude == 0.0 && locationViewModel.getCurrentPlacemarkLiveData().getValue() != null) {
+                    probableLatLng = locationViewModel.getCurrentPlacemarkLiveData().getValue().getLatLng();
                 }
                 if (probableLatLng.latitude != 0.0) {
                     // The initial camera is set only when a nonzero position was found.
@@ -167,7 +167,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         if (locationButton == null) return;
         // While tracking with location on, the button slides away, tinted first in light mode
         // only.
-        if (tracking && locationViewModel.getLocationEnabled().getValue()) {
+        if (tracking && locationViewModel.getLocationAvailableLiveData().getValue()) {
             if (locationButton.getVisibility() == View.VISIBLE) {
                 if (!ThemeHelper.isDarkMode())
                     locationButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.current_location));
@@ -259,8 +259,8 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
 
     private void onLocationButtonClick(View v) {
         if (getActivity() == null) return;
-        if (!locationViewModel.getLocationEnabled().getValue()) {
-            locationViewModel.activateLocation2(getActivity());
+        if (!locationViewModel.getLocationAvailableLiveData().getValue()) {
+            locationViewModel.activateLocation(getActivity());
         } else {
             toggleTracking();
         }
@@ -332,7 +332,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         // The my-location layer needs fine location permission; a null enabled state counts as
         // enabled.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Boolean isActive = locationViewModel.getLocationEnabled().getValue();
+            Boolean isActive = locationViewModel.getLocationAvailableLiveData().getValue();
             googleMap.setMyLocationEnabled(isActive == null || isActive);
         }
 
@@ -400,7 +400,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     }
 
     protected void showSimulatedLocation() {
-        Location location = locationViewModel.getLocation().getValue();
+        Location location = locationViewModel.getLastKnownLocationLiveData().getValue();
         if (location == null) return;
         LatLng position = googleMap.getCameraPosition().target;
         // Drawn only when the camera is more than 2000 away, as measured by LocationUtils. The pin
@@ -428,10 +428,10 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     }
 
     public void syncLocation() {
-        locationViewModel.getPendingLocation().setValue(null);
+        locationViewModel.getSimulatedLocationFlow().setValue(null);
 
         TransitLib lib = TransitLib.getInstance(getContext());
-        final Location location = locationViewModel.getLastLocation().getValue();
+        final Location location = locationViewModel.getLastKnownLocationLiveData().getValue();
         // TransitLib receives the location even when it is null or the map is not ready yet.
         lib.updateLocation(location);
         if (location == null || this.googleMap == null) return;
@@ -551,7 +551,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     }
 
     protected boolean isUserNearCamera() {
-        Location userLocation = locationViewModel.getLocation().getValue();
+        Location userLocation = locationViewModel.getLastKnownLocationLiveData().getValue();
         GoogleMap map = getMap();
 
         if (userLocation != null && map != null) {
@@ -596,21 +596,21 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
                 break;
             }
         if (granted && requestCode == 83) {
-            if (googleMap != null) googleMap.setMyLocationEnabled(locationViewModel.getLocationEnabled().getValue());
+            if (googleMap != null) googleMap.setMyLocationEnabled(locationViewModel.getLocationAvailableLiveData().getValue());
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        updateTrackingState(locationViewModel.getLocationAvailable().getValue());
+        updateTrackingState(locationViewModel.getLocationAvailableLiveData().getValue());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        locationViewModel.getLocation().observe(getViewLifecycleOwner(), this::onLocationUpdate);
-        locationViewModel.getLocationEnabled().observe(getViewLifecycleOwner(), this::updateTrackingState);
+        locationViewModel.getLastKnownLocationLiveData().observe(getViewLifecycleOwner(), this::onLocationUpdate);
+        locationViewModel.getLocationAvailableLiveData().observe(getViewLifecycleOwner(), this::updateTrackingState);
 
         // Any previous map belonged to the destroyed view. Clearing it makes initMapIfReady
         // configure the map again, while an existing map fragment is reused from the child

@@ -130,7 +130,7 @@ public class FloatingSearchBar extends ConstraintLayout {
         }
         fetchingEta = true;
         placemarkDisposable = instantEtaService.observeInstantETA(from, to)
-                .doOnError(IgnoreErrorConsumer.INSTANCE)
+                .doOnError(IgnoreErrorConsumer.INSTANCE::accept)
                 .subscribe(this::onEtaRequestDone);
     }
 

@@ -3,7 +3,7 @@ package com.calvalio.droid.shared.ui
 import com.calvalio.droid.shared.util.ScrollPagingDirection
 
 /**
- * Only onPendingPageChanged and onPageOffset must be implemented. The others default to no-ops.
+ * Every callback defaults to a no-op, so implementers override only the ones they need.
  */
 interface PageChangeCallback {
     fun onSelectedPageChanged(
@@ -13,7 +13,7 @@ interface PageChangeCallback {
 
     fun onScrollStateChanged(state: Int) {}
 
-    fun onPendingPageChanged(settledPage: Int, pendingPage: Int)
+    fun onPendingPageChanged(settledPage: Int, pendingPage: Int) {}
 
     fun onPageOffset(
         settledPage: Int,
@@ -21,5 +21,5 @@ interface PageChangeCallback {
         offsetPixels: Int,
         pendingPage: Int?,
         direction: ScrollPagingDirection,
-    )
+    ) {}
 }
