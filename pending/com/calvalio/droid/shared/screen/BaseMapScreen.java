@@ -24,7 +24,7 @@ import butterknife.BindView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -82,8 +82,10 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     protected Marker marker;
     protected TileOverlay mapCallback;
     protected TransitLocationViewModel locationViewModel;
+    /** True once this screen's view was destroyed, so the next view it shows is a return. */
+    protected boolean returningToScreen;
     private float lastZoom;
-    private SupportMapFragment mapFragment;
+    private MapFragment mapFragment;
     private GoogleMap googleMap;
     private boolean tracking = false;
     private boolean locationSent;
@@ -136,8 +138,8 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
                 LatLng probableLatLng = activity.getCurrentPlacemark().getLatLng();
                 // A placemark whose c is 0.0 is treated as having no position, and the location
                 // view model's placemark is used instead.
-                if (probableLatLng.latitude == 0.0 && locationViewModel.getPlacemark().getValue() != null) {
-                    probableLatLng = locationViewModel.getPlacemark().getValue().getLatLng();
+                if (probableLatLng.latitude == 0.0 && locationViewModel.getCurrentPlacemarkLiveData().getValue() != null) {
+                    probableLatLng = locationViewModel.getCurrentPlacemarkLiveData().getValue().getLatLng();
                 }
                 if (probableLatLng.latitude != 0.0) {
                     // The initial camera is set only when a nonzero position was found.
@@ -145,7 +147,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
                 }
             }
 
-            mapFragment = SupportMapFragment.newInstance(options);
+            mapFragment = MapFragment.newInstance(options);
 
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -165,7 +167,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         if (locationButton == null) return;
         // While tracking with location on, the button slides away, tinted first in light mode
         // only.
-        if (tracking && locationViewModel.getLocationEnabled().getValue()) {
+        if (tracking && locationViewModel.getLocationAvailableLiveData().getValue()) {
             if (locationButton.getVisibility() == View.VISIBLE) {
                 if (!ThemeHelper.isDarkMode())
                     locationButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.current_location));
@@ -257,8 +259,8 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
 
     private void onLocationButtonClick(View v) {
         if (getActivity() == null) return;
-        if (!locationViewModel.getLocationEnabled().getValue()) {
-            locationViewModel.activateLocation2(getActivity());
+        if (!locationViewModel.getLocationAvailableLiveData().getValue()) {
+            locationViewModel.activateLocation(getActivity());
         } else {
             toggleTracking();
         }
@@ -330,7 +332,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         // The my-location layer needs fine location permission; a null enabled state counts as
         // enabled.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Boolean isActive = locationViewModel.getLocationEnabled().getValue();
+            Boolean isActive = locationViewModel.getLocationAvailableLiveData().getValue();
             googleMap.setMyLocationEnabled(isActive == null || isActive);
         }
 
@@ -398,7 +400,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     }
 
     protected void showSimulatedLocation() {
-        Location location = locationViewModel.getLocation().getValue();
+        Location location = locationViewModel.getLastKnownLocationLiveData().getValue();
         if (location == null) return;
         LatLng position = googleMap.getCameraPosition().target;
         // Drawn only when the camera is more than 2000 away, as measured by LocationUtils. The pin
@@ -409,7 +411,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
             GoogleMap googleMap = this.googleMap;
             MarkerOptions options = new MarkerOptions();
             options.position(position);
-            options.h0(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextCompat.getColor(this.activity, R.color.simulated_location), this.activity)));
+            options.icon(BitmapDescriptorFactory.fromBitmap(MapMarkerRenderer.createMePin(ContextCompat.getColor(this.activity, R.color.simulated_location), this.activity)));
             activity.setLocationState(googleMap.addMarker(options));
         }
     }
@@ -426,16 +428,16 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     }
 
     public void syncLocation() {
-        locationViewModel.getPendingLocation().setValue(null);
+        locationViewModel.getSimulatedLocationFlow().setValue(null);
 
         TransitLib lib = TransitLib.getInstance(getContext());
-        final Location location = locationViewModel.getLastLocation().getValue();
+        final Location location = locationViewModel.getLastKnownLocationLiveData().getValue();
         // TransitLib receives the location even when it is null or the map is not ready yet.
-        lib.setLastLocation(location);
+        lib.updateLocation(location);
         if (location == null || this.googleMap == null) return;
         LatLng newLocation = new LatLng(location.getLatitude(), location.getLongitude());
         // Animate only between nearby positions; far-apart moves jump.
-        boolean shouldAnimate = !lib.isFarApart(googleMap.getCameraPosition().target, newLocation);
+        boolean shouldAnimate = !lib.areCoordinatesInDifferentCities(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude, newLocation.latitude, newLocation.longitude);
         // The zoom never drops below lastZoom. For example, lastZoom 15 with the camera at 12
         // moves at 15.
         moveToLocation(location, Math.max(lastZoom, googleMap.getCameraPosition().zoom), shouldAnimate);
@@ -511,9 +513,37 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         if (googleMap != null) {
             // The map already exists, so only its settings and listeners are reapplied.
             onMapReady(googleMap);
+            onMapRefreshed(refreshNeeded);
         } else {
             initMap();
         }
+    }
+
+    /**
+     * Runs after an existing map got its settings again. refreshed tells whether the view was
+     * rebuilt (for a theme change) since. Screens put their own selection back here.
+     */
+    protected void onMapRefreshed(Boolean refreshed) {
+    }
+
+    /** Hook for the sheet over the map changing state (a BottomSheetBehavior state; 1 is dragging). */
+    public void onSheetStateChanged(int newState) {
+    }
+
+    /** Shows the activity's placemark action sheet. */
+    protected void openActionSheet() {
+        if (activity != null) activity.showPlacemarkActionSheet(getStatsSectionId());
+    }
+
+    /** The map's own control that screens move along with their content: the location button. */
+    protected View getMapControls() {
+        return locationButton;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        returningToScreen = true;
     }
 
     protected boolean isBannerVisible() {
@@ -521,7 +551,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     }
 
     protected boolean isUserNearCamera() {
-        Location userLocation = locationViewModel.getLocation().getValue();
+        Location userLocation = locationViewModel.getLastKnownLocationLiveData().getValue();
         GoogleMap map = getMap();
 
         if (userLocation != null && map != null) {
@@ -566,27 +596,27 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
                 break;
             }
         if (granted && requestCode == 83) {
-            if (googleMap != null) googleMap.setMyLocationEnabled(locationViewModel.getLocationEnabled().getValue());
+            if (googleMap != null) googleMap.setMyLocationEnabled(locationViewModel.getLocationAvailableLiveData().getValue());
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        updateTrackingState(locationViewModel.getLocationAvailable().getValue());
+        updateTrackingState(locationViewModel.getLocationAvailableLiveData().getValue());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        locationViewModel.getLocation().observe(getViewLifecycleOwner(), this::onLocationUpdate);
-        locationViewModel.getLocationEnabled().observe(getViewLifecycleOwner(), this::updateTrackingState);
+        locationViewModel.getLastKnownLocationLiveData().observe(getViewLifecycleOwner(), this::onLocationUpdate);
+        locationViewModel.getLocationAvailableLiveData().observe(getViewLifecycleOwner(), this::updateTrackingState);
 
         // Any previous map belonged to the destroyed view. Clearing it makes initMapIfReady
         // configure the map again, while an existing map fragment is reused from the child
         // manager.
         googleMap = null;
-        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
+        mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         if (compass != null) compass.setOnClickListener(this::resetCompassBearing);
     }
 

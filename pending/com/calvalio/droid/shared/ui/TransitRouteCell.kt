@@ -37,7 +37,7 @@ import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.ImageLoader
 import com.calvalio.droid.shared.util.NumberFormatUtility
 import androidx.core.content.ContextCompat
-import graphics.BlendModeFilters
+import androidx.core.graphics.BlendModeColorFilterCompat
 import java.lang.ref.WeakReference
 
 /**
@@ -94,7 +94,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
         // Kept so applyConnectedStyle can restore this tint after the disconnected style replaces
         // it with faded_text.
         this.color = color
-        binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(color, BlendModeCompat.SRC_IN))
+        binding.container.background.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN))
         return this
     }
 
@@ -243,9 +243,9 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
 
         binding.serviceNameView.visibility = VISIBLE
         binding.signedOutTitleViewSection.visibility = GONE
-        binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(this.color, BlendModeCompat.SRC_IN))
+        binding.container.background.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.color, BlendModeCompat.SRC_IN))
         // 2dp converted to pixels; the disconnected style drops it to 0.
-        binding.container.elevation = DimensionUtils.dpToPx(2, context).toFloat()
+        binding.container.elevation = DimensionUtils.dpToPixelsInt(2, context).toFloat()
 
         binding.subscription.background = ImageLoader.tintDrawable(binding.subscription.background, ContextCompat.getColor(context, R.color.white_trans_20))
 
@@ -268,7 +268,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
 
         binding.serviceNameView.visibility = GONE
         binding.signedOutTitleViewSection.visibility = VISIBLE
-        binding.container.background.setColorFilter(BlendModeFilters.createColorFilter(ContextCompat.getColor(context, R.color.faded_text), BlendModeCompat.SRC_IN))
+        binding.container.background.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(context, R.color.faded_text), BlendModeCompat.SRC_IN))
         binding.container.elevation = 0f
 
         binding.subscription.background = ImageLoader.tintDrawable(binding.subscription.background, ContextCompat.getColor(context, R.color.secondary_text))
@@ -319,7 +319,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
             // Web-flow feeds expect a JsPackageService overlay. Another type throws at the cast,
             // and null throws at the !! below.
             val jsPackageService = this.service as JsPackageService?
-            val serviceState = jsPackageService!!.getServiceState(feed)
+            val serviceState = jsPackageService!!.getFeedServiceState(feed)
             if (serviceState != null) {
                 signedIn = serviceState.isSignedIn
                 if (!signedIn) {

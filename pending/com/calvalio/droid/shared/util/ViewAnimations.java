@@ -28,7 +28,7 @@ import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 import app.interpolator.EaseOutInterpolator;
-import effects.PopAnimations;
+
 import height.HeightListener;
 import animation.AnimationInterpolator;
 import animation.FadeAnimation;
@@ -91,7 +91,7 @@ public final class ViewAnimations {
      */
     private static void showView(final View view) {
         if (view.isAttachedToWindow()) {
-            PopAnimations.popIn(view);
+            app.transit.motion.ViewAnimations.popIn(view);
         } else {
             view.setVisibility(View.VISIBLE);
         }
