@@ -78,21 +78,21 @@ public class RidingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (BasicLegViewModel leg : this.legs) {
             if (leg instanceof LegViewModel) {
                 LegViewModel l = (LegViewModel) leg;
-                if (l.action == null) {
+                if (l.getAction() == null) {
                     // The continue skips the shared increment below, so x is advanced here to stay
                     // aligned.
                     x++;
                     continue;
                 }
-                MapLayerPlacemark mapLayerPlacemark = findPlacemark(l.action.arguments[0]);
+                MapLayerPlacemark mapLayerPlacemark = findPlacemark(l.getAction().getArguments()[0]);
                 if (mapLayerPlacemark != null) {
                     MapLayer mapLayer = MapBusinessService.getMapLayer(mapLayerPlacemark.getSystemIdentifier().getValue());
                     if (mapLayer != null) {
-                        List<MapLayerAction> mapLayerActions = MapBusinessService.getLayerOverlay(mapLayer, activityRef.get()).getActions(mapLayerPlacemark, mapLayer);
+                        List<MapLayerAction> mapLayerActions = MapBusinessService.getLayerOverlay(mapLayer, activityRef.get()).getAllowedActions(mapLayerPlacemark, mapLayer);
                         // An action is attached only when the layer offers exactly one; zero or
                         // several leave the leg unchanged.
                         if (mapLayerActions.size() == 1) {
-                            l.action.mapLayerAction = mapLayerActions.get(0);
+                            l.getAction().setMapLayerAction(mapLayerActions.get(0));
                             notifyItemChanged(x);
                         }
                     }

@@ -14,13 +14,13 @@ public final class AlternativeTripPlanCallbacks implements DragToDismissListener
     }
     
     @Override
-    public void onResume() {
-        DragListenerDefaults.onResume(this);
+    public void onDragBegin() {
+        DragListenerDefaults.onDragBegin(this);
     }
     
     @Override
-    public void onPause() {
-        DragListenerDefaults.onPause(this);
+    public void onDragEnd() {
+        DragListenerDefaults.onDragEnd(this);
     }
     
     /**
@@ -28,12 +28,12 @@ public final class AlternativeTripPlanCallbacks implements DragToDismissListener
      * than reloading it.
      */
     @Override
-    public final void onRefresh() {
-        AlternativeTripPlanScreen.dismiss(this.screen);
+    public final void onDismissed() {
+        this.screen.core.showEmptyScreen();
     }
     
     @Override
-    public void onDestroy() {
-        DragListenerDefaults.onDestroy(this);
+    public void onTranslationChanged() {
+        DragListenerDefaults.onTranslationChanged(this);
     }
 }

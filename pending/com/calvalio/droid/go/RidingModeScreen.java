@@ -47,10 +47,14 @@ import butterknife.BindView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.calvalio.CAL.R;
@@ -145,9 +149,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import k9.p_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import listeners.PayloadClickListener;
+import app.servicealert.ActionCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,7 +187,7 @@ public class RidingModeScreen extends BaseMapScreen {
     @BindView(R.id.dragToDismissLayout) protected DragToDismissConstraintLayout dragToDismissLayout;
     @BindView(R.id.crowd_indicator) protected CrowdIndicatorView crowdIndicatorView;
     @BindView(R.id.banner) protected View banner;
-    private final PublishSubject<Boolean> cardVisibilitySubject = PublishSubject.x0();
+    private final PublishSubject<Boolean> cardVisibilitySubject = PublishSubject.create();
     protected MapController mapController;
     private RideViewModel ridingController;
     protected AppViewModel bottomSheetViewModel;
@@ -206,14 +212,14 @@ public class RidingModeScreen extends BaseMapScreen {
     private boolean startMinimized = false;
     private CrowdsourceLiveStats crowdsourceStats;
     private Avatar avatar;
-    private e3.d_2 overlay;
-    private e3.d_2 previousOverlay;
+    private TileOverlay overlay;
+    private TileOverlay previousOverlay;
     private GoModeOBDDialog obdDialog;
     private MapLayerViewModel mapLayerViewModel;
     private OverlappingLinesDialog overlappingLinesDialog;
     private PlacemarkManager placemarkManager;
     private String lastMapPlacemarkId;
-    private e3.c_2 userLocationMarker;
+    private Marker userLocationMarker;
     private CustomRidingModeAction pendingAction;
     private AudioRouteViewModel settingsViewModel;
     private PlacemarkActionSheetViewModel placemarkActionSheetViewModel;
@@ -231,7 +237,7 @@ public class RidingModeScreen extends BaseMapScreen {
             if (!isTrackingLocation()) {
                 updateVisibilityForScroll(currentLocationButton, contentTop);
             }
-            if (getMap() != null && getMap().d().g != 0.0F) {
+            if (getMap() != null && getMap().getCameraPosition().bearing != 0.0F) {
                 updateVisibilityForScroll(compass, contentTop);
             }
             if (ridingController != null && ridingController.ride != null && ridingController.ride.isStarted) {
@@ -241,19 +247,19 @@ public class RidingModeScreen extends BaseMapScreen {
         }
     };
 
-    private final PayloadClickListener<VehicleLocation.OccupancyStatus> occupancyClickListener =
-            new PayloadClickListener<VehicleLocation.OccupancyStatus>() {
+    private final ActionCallback<VehicleLocation.OccupancyStatus> occupancyClickListener =
+            new ActionCallback<VehicleLocation.OccupancyStatus>() {
         @Override
         public void onClick(View view) {
             onOccupancyClicked();
         }
     };
 
-    private final PayloadClickListener<CustomRidingModeAction> customActionListener =
-            new PayloadClickListener<CustomRidingModeAction>() {
+    private final ActionCallback<CustomRidingModeAction> customActionListener =
+            new ActionCallback<CustomRidingModeAction>() {
         @Override
         public void onClick(View view) {
-            CustomRidingModeAction action = (CustomRidingModeAction) getPayload();
+            CustomRidingModeAction action = (CustomRidingModeAction) getItem();
             if (action != null && ridingController != null) {
                 switch (action.type) {
                     case ChooseRideshareTrip:
@@ -273,7 +279,7 @@ public class RidingModeScreen extends BaseMapScreen {
                         break;
                     case UserPerformAction: {
                         long actionRef = (Long) action.arguments;
-                        ridingController.performUserAction(actionRef);
+                        ridingController.reportUserAction(actionRef);
                         break;
                     }
                     default:
@@ -283,17 +289,17 @@ public class RidingModeScreen extends BaseMapScreen {
         }
     };
 
-    private final PayloadClickListener<ActionViewModel> actionClickListener =
-            new PayloadClickListener<ActionViewModel>() {
+    private final ActionCallback<ActionViewModel> actionClickListener =
+            new ActionCallback<ActionViewModel>() {
         @Override
         public void onClick(View view) {
-            ActionViewModel model = (ActionViewModel) getPayload();
+            ActionViewModel model = (ActionViewModel) getItem();
             if (model != null && ridingController != null) {
-                switch (model.type) {
+                switch (model.getType()) {
                     case StartGO:
                         // Starting GO from the list is ignored for rideshare rides.
                         if (!ridingController.isRideshare()) {
-                            AnalyticUtility.getInstance(getContext()).trackAction(R.string.stats_trip_plan_details,
+                            AnalyticUtility.getInstance(getContext()).trackWithTypeRes(R.string.stats_trip_plan_details,
                                     R.string.stats_go_button, R.string.stats_property_type_transit);
                             core.switchRidingMode(RidingModeScreen.this);
                         }
@@ -305,29 +311,29 @@ public class RidingModeScreen extends BaseMapScreen {
                         showAlarmDialog();
                         break;
                     case SharingSystemAction: {
-                        analytics.setScreen(R.string.stats_riding_mode);
+                        ((TransitActivity) getActivity()).setStatsSection(R.string.stats_riding_mode);
                         PlacemarkViewModel placemarkViewModel =
-                                placemarkManager.findPlacemarkViewModel(model.arguments[0]);
+                                placemarkManager.findPlacemarkViewModel(model.getArguments()[0]);
                         if (placemarkViewModel != null) {
-                            e3.c_2 marker = placemarkManager.findMarker(placemarkViewModel.getMapLayerPlacemark());
+                            Marker marker = placemarkManager.findMarker(placemarkViewModel.getMapLayerPlacemark());
                             if (marker != null) {
                                 MapLayerPlacemark mapLayerPlacemark = placemarkViewModel.getMapLayerPlacemark();
                                 MapLayer mapLayer = MapBusinessService.getMapLayer(
-                                        mapLayerPlacemark.getSystemIdentifier().getId());
+                                        mapLayerPlacemark.getSystemIdentifier().getSystemId());
                                 if (mapLayer != null) {
                                     TransitActivity activity = (TransitActivity) getActivity();
                                     MapLayerActionHandler actionHandler =
-                                            MapBusinessService.createActionHandler(mapLayer, activity);
-                                    actionHandler.attach(getActivity());
+                                            MapBusinessService.getLayerOverlay(mapLayer, activity);
+                                    actionHandler.setContext(getActivity());
                                     List<MapLayerAction> availableActions = new ArrayList<>();
                                     for (MapLayerAction mapLayerAction : mapLayerPlacemark.getModelInfo().getActions()) {
-                                        if (actionHandler.canPerform(mapLayerAction, getActivity(), mapLayerPlacemark,
+                                        if (actionHandler.isActionAllowed(mapLayerAction, getActivity(), mapLayerPlacemark,
                                                 mapLayer)) {
                                             availableActions.add(mapLayerAction);
                                         }
                                     }
-                                    placemarkActionSheetViewModel.show(mapLayer, mapLayerPlacemark, marker,
-                                            R.string.stats_trip_plan_details, activity.getMapContext(),
+                                    placemarkActionSheetViewModel.showPlacemarkDetails(mapLayer, mapLayerPlacemark, marker,
+                                            R.string.stats_trip_plan_details, (Placemark) locationViewModel.getPlacemark().getValue(),
                                             actionHandler, activity);
                                 }
                             }
@@ -335,7 +341,7 @@ public class RidingModeScreen extends BaseMapScreen {
                         break;
                     }
                     case ContactDriver:
-                        PlacemarkManager.contactDriver(getContext(), model.arguments);
+                        PlacemarkManager.contactDriver(getContext(), model.getArguments());
                         break;
                     case Destination:
                         onChangeDestinationSelected();
@@ -380,6 +386,24 @@ public class RidingModeScreen extends BaseMapScreen {
         return recyclerView != null && recyclerView.getVisibility() == View.VISIBLE;
     }
 
+    private int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The screen sits this far down, below the bottom edge, while it is hidden. */
+    private int getHiddenOffset() {
+        return getScreenHeight();
+    }
+
+    private Handler getMapHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
+
+    /** Half a second after start the list padding is measured again, once the layout settled. */
+    private void onDelayedStart() {
+        scheduleLayoutUpdate();
+    }
+
     private void onUserActionPerformed(Long alternateRouteRef) {
         this.core.showAlternativeTripPlan(alternateRouteRef);
     }
@@ -405,8 +429,8 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     private void showRouteStats(FragmentActivity currentActivity, CrowdsourceRouteStats routeStats) {
-        if (currentActivity != null && ReviewPrompt.canShow(currentActivity)) {
-            ReviewPrompt.show(currentActivity, routeStats, crowdsourceStats.usersHelpedTotal);
+        if (currentActivity != null && ReviewPrompt.shouldPromptReview(currentActivity)) {
+            ReviewPrompt.promptForReview(currentActivity, routeStats, crowdsourceStats.usersHelpedTotal);
         }
     }
 
@@ -415,10 +439,10 @@ public class RidingModeScreen extends BaseMapScreen {
      * four combinations in all.
      */
     private void updateMuteButton() {
-        boolean isMuted = TransitLib.isSpeechMuted(settingsViewModel.isHeadsetConnected());
+        boolean isMuted = TransitLib.isSpeechMuted(settingsViewModel.isConnected());
         int res = 0;
 
-        if (settingsViewModel.isHeadsetConnected()) {
+        if (settingsViewModel.isConnected()) {
             if (isMuted) {
                 res = R.drawable.riding_mode_headset_muted;
             } else {
@@ -440,27 +464,27 @@ public class RidingModeScreen extends BaseMapScreen {
 
     private void onOverlappingDismissed(DialogInterface dialogInterface) {
         overlappingLinesDialog = null;
-        crowdIndicatorView.hide();
-        crowdIndicatorView.reset();
+        crowdIndicatorView.hideCrowdContainer();
+        crowdIndicatorView.hideOverlappingHud(false);
     }
 
     private void subscribeToViewModels() {
         if (ridingController == null) { return; }
 
-        if (rideSubscriptions.f() == 0) {
+        if (rideSubscriptions.size() == 0) {
             Disposable speechSubscription =
-                settingsViewModel.observeAudioRoute().j0(u9.a_2.a()).W(m9.a_2.a())
-                    .f0(b -> onSpeechChanged(b), IgnoreErrorConsumer.INSTANCE);
-            rideSubscriptions.c(speechSubscription);
-            p_2<MinibarViewModel> minibarSubscription = ridingController.minibarSubject.W(m9.a_2.a());
+                settingsViewModel.observeHeadphones().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(b -> onSpeechChanged(b), IgnoreErrorConsumer.INSTANCE);
+            rideSubscriptions.add(speechSubscription);
+            Observable<MinibarViewModel> minibarSubscription = ridingController.minibarModels.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<MinibarViewModel> minibarObserver = new EmptyObserver<MinibarViewModel>() {
                 @Override public void onNext(MinibarViewModel model) {
                     applyMinibarModel(model);
                 }
             };
-            minibarSubscription.k0(minibarObserver);
-            rideSubscriptions.c((Disposable) minibarObserver);
-            p_2<RideState> rideSubscription = ridingController.rideStateSubject.W(m9.a_2.a());
+            minibarSubscription.subscribe(minibarObserver);
+            rideSubscriptions.add((Disposable) minibarObserver);
+            Observable<RideState> rideSubscription = ridingController.rideStates.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<RideState> rideObserver = new EmptyObserver<RideState>() {
                 @Override public void onNext(RideState rideState) {
                     if (rideState.liveStats != null) {
@@ -468,9 +492,9 @@ public class RidingModeScreen extends BaseMapScreen {
                     }
                     // State 0 shows stats and then finishes, 1 shows the exit prompt, and 2
                     // finishes right away. Other values only update the live stats.
-                    switch (rideState.state) {
+                    switch (rideState.totalSteps) {
                         case 0:
-                            showStatsSheet(rideState.usersHelped);
+                            showStatsSheet(rideState.currentStep);
                             break;
                         case 1:
                             showRidePromptDialog();
@@ -481,22 +505,22 @@ public class RidingModeScreen extends BaseMapScreen {
                     }
                 }
             };
-            rideSubscription.k0(rideObserver);
-            rideSubscriptions.c((Disposable) rideObserver);
-            p_2<RidePrompt> ridePromptSubscription = ridingController.ridePromptSubject.W(m9.a_2.a());
+            rideSubscription.subscribe(rideObserver);
+            rideSubscriptions.add((Disposable) rideObserver);
+            Observable<RidePrompt> ridePromptSubscription = ridingController.prompts.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<RidePrompt> ridePromptObserver = new EmptyObserver<RidePrompt>() {
                 @Override public void onNext(RidePrompt ridePrompt) {
                     // Type 0 opens the overlapping-lines dialog, 1 the stop list, and 3 refreshes
                     // the crowd indicator. Other types are ignored.
-                    switch (ridePrompt.type) {
+                    switch (ridePrompt.index) {
                         case 0:
-                            showOverlappingRoutes(ridePrompt.alternateRoutes, ridePrompt.isShowingNow);
+                            showOverlappingRoutes(ridePrompt.alternates, ridePrompt.urgent);
                             break;
                         case 1:
                             FragmentManager fragmentManager = getFragmentManager();
 
                             if (fragmentManager != null) {
-                                StopListDialog.newInstance(ridePrompt.stops).show(fragmentManager, "StopListDialog");
+                                StopListDialog.newInstance(ridePrompt.timestamp).show(fragmentManager, "StopListDialog");
                             }
                             break;
                         case 3:
@@ -505,97 +529,97 @@ public class RidingModeScreen extends BaseMapScreen {
                     }
                 }
             };
-            ridePromptSubscription.k0(ridePromptObserver);
-            rideSubscriptions.c((Disposable) ridePromptObserver);
-            p_2<LatLngBounds> fitBoundsSubscription = ridingController.boundsSubject.W(m9.a_2.a());
+            ridePromptSubscription.subscribe(ridePromptObserver);
+            rideSubscriptions.add((Disposable) ridePromptObserver);
+            Observable<LatLngBounds> fitBoundsSubscription = ridingController.mapBounds.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<LatLngBounds> fitBoundsObserver = new EmptyObserver<LatLngBounds>() {
                 @Override public void onNext(LatLngBounds bounds) {
                     applyRouteBounds(bounds);
                 }
             };
-            fitBoundsSubscription.k0(fitBoundsObserver);
-            rideSubscriptions.c((Disposable) fitBoundsObserver);
+            fitBoundsSubscription.subscribe(fitBoundsObserver);
+            rideSubscriptions.add((Disposable) fitBoundsObserver);
         }
-        if (listSubscriptions.f() == 0) {
-            p_2<ListViewModel> listObservable = ridingController.listSubject.W(m9.a_2.a());
+        if (listSubscriptions.size() == 0) {
+            Observable<ListViewModel> listObservable = ridingController.listModels.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<ListViewModel> listObserver = new EmptyObserver<ListViewModel>() {
                 @Override public void onNext(ListViewModel listViewModel) {
                     updateListState(listViewModel);
                 }
             };
-            listObservable.k0(listObserver);
-            listSubscriptions.c((Disposable) listObserver);
-            p_2<Pair<CrowdsourceLiveStats, Avatar>> liveObservable = ridingController.crowdStatsSubject.W(m9.a_2.a());
+            listObservable.subscribe(listObserver);
+            listSubscriptions.add((Disposable) listObserver);
+            Observable<Pair<CrowdsourceLiveStats, Avatar>> liveObservable = ridingController.liveStats.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<Pair<CrowdsourceLiveStats, Avatar>> liveObserver =
                     new EmptyObserver<Pair<CrowdsourceLiveStats, Avatar>>() {
                 @Override public void onNext(Pair<CrowdsourceLiveStats, Avatar> pair) {
                     updateCrowdStats(pair.first, pair.second);
                 }
             };
-            liveObservable.k0(liveObserver);
-            listSubscriptions.c((Disposable) liveObserver);
-            p_2<RupeeBadge> rupeeBadgeSubscription =
-                ridingController.rupeeBadgeSubject.W(m9.a_2.a());
+            liveObservable.subscribe(liveObserver);
+            listSubscriptions.add((Disposable) liveObserver);
+            Observable<RupeeBadge> rupeeBadgeSubscription =
+                ridingController.rupeeBadges.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<RupeeBadge> rupeeBadgeObserver = new EmptyObserver<RupeeBadge>() {
                 @Override public void onNext(RupeeBadge rupeeBadge) {
                     updateRupeeBadge(rupeeBadge);
                 }
             };
-            rupeeBadgeSubscription.k0(rupeeBadgeObserver);
-            listSubscriptions.c((Disposable) rupeeBadgeObserver);
+            rupeeBadgeSubscription.subscribe(rupeeBadgeObserver);
+            listSubscriptions.add((Disposable) rupeeBadgeObserver);
 
-            p_2<MapViewModel> mapSubscription = ridingController.mapSubject.W(m9.a_2.a());
+            Observable<MapViewModel> mapSubscription = ridingController.mapModels.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<MapViewModel> mapObserver = new EmptyObserver<MapViewModel>() {
                 @Override public void onNext(MapViewModel mapViewModel) {
                     bindMapOverlay(mapViewModel);
                 }
             };
-            mapSubscription.k0(mapObserver);
-            listSubscriptions.c((Disposable) mapObserver);
+            mapSubscription.subscribe(mapObserver);
+            listSubscriptions.add((Disposable) mapObserver);
 
-            p_2 mapPlacemarks = ridingController.placemarksSubject.W(m9.a_2.a());
+            Observable mapPlacemarks = ridingController.mapPlacemarks.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<Map<PlacemarkViewModel.PlacemarkViewModelType, PlacemarkViewModel[]>> placemarksObserver =
                     new EmptyObserver<Map<PlacemarkViewModel.PlacemarkViewModelType, PlacemarkViewModel[]>>() {
                 @Override public void onNext(Map<PlacemarkViewModel.PlacemarkViewModelType, PlacemarkViewModel[]> placemarks) {
                     placemarkManager.updatePlacemarks(getContext(), getMap(), placemarks);
                     tripAdapter.setPlacemarks(placemarks);
-                    animatedMapView.setPlacemarks(placemarks);
+                    animatedMapView.updatePlacemarkModels(placemarks);
                 }
             };
-            mapPlacemarks.k0(placemarksObserver);
-            listSubscriptions.c((Disposable) placemarksObserver);
+            mapPlacemarks.subscribe(placemarksObserver);
+            listSubscriptions.add((Disposable) placemarksObserver);
 
-            p_2<BannerViewModel> messages = ridingController.bannerSubject.W(m9.a_2.a());
+            Observable<BannerViewModel> messages = ridingController.banners.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<BannerViewModel> messagesObserver = new EmptyObserver<BannerViewModel>() {
                 @Override public void onNext(BannerViewModel bannerViewModel) {
                     updateBanner(bannerViewModel);
                 }
             };
-            messages.k0(messagesObserver);
-            listSubscriptions.c((Disposable) messagesObserver);
-            p_2<Boolean> crowdIndicatorSubscription =
-                ridingController.connectivitySubject.W(m9.a_2.a());
+            messages.subscribe(messagesObserver);
+            listSubscriptions.add((Disposable) messagesObserver);
+            Observable<Boolean> crowdIndicatorSubscription =
+                ridingController.boolEvents.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<Boolean> crowdIndicatorObserver = new EmptyObserver<Boolean>() {
                 @Override public void onNext(Boolean shouldUpdate) {
                     if (crowdIndicatorView != null) {
-                        crowdIndicatorView.setOnline(shouldUpdate);
+                        crowdIndicatorView.setCrowdEnabled(shouldUpdate);
                     }
                 }
             };
-            crowdIndicatorSubscription.k0(crowdIndicatorObserver);
-            listSubscriptions.c((Disposable) crowdIndicatorObserver);
-            p_2<Long> userActionSubscription =
-                ridingController.serviceAlertSubject.W(m9.a_2.a());
+            crowdIndicatorSubscription.subscribe(crowdIndicatorObserver);
+            listSubscriptions.add((Disposable) crowdIndicatorObserver);
+            Observable<Long> userActionSubscription =
+                ridingController.serviceAlertRequests.observeOn(AndroidSchedulers.mainThread());
             EmptyObserver<Long> userActionObserver = new EmptyObserver<Long>() {
                 @Override public void onNext(Long ref) {
                     core.showServiceAlertsById(ref);
                 }
             };
-            userActionSubscription.k0(userActionObserver);
-            listSubscriptions.c((Disposable) userActionObserver);
+            userActionSubscription.subscribe(userActionObserver);
+            listSubscriptions.add((Disposable) userActionObserver);
 
-            p_2<TripPlan> planSubscription =
-                ridingController.tripPlanSubject.W(m9.a_2.a());
+            Observable<TripPlan> planSubscription =
+                ridingController.tripPlans.observeOn(AndroidSchedulers.mainThread());
             // A new trip plan replaces the ride in place. The old groups are handled and the
             // controller released before createRide, and subscribeToViewModels runs before
             // forceUpdate so that the forced values reach the new observers. getMasterAlternative
@@ -605,26 +629,26 @@ public class RidingModeScreen extends BaseMapScreen {
                     // A plan equal to the current ride's plan is ignored, so a repeated emission
                     // of the same plan does not rebuild the ride.
                     if (ridingController.ride != null && !plan.equals(ridingController.ride.tripPlan)) {
-                        rideSubscriptions.d();
-                        listSubscriptions.d();
-                        mapSubscriptions.d();
+                        rideSubscriptions.clear();
+                        listSubscriptions.clear();
+                        mapSubscriptions.clear();
                         TripPlan originalTripPlan = ridingController.ride.getMasterAlternative();
-                        ridingController.release();
+                        ridingController.cleanup();
                         ridingController.createRide(getArguments(), plan, originalTripPlan);
                         subscribeToViewModels();
                         ridingController.forceUpdate();
                     }
                 }
             };
-            planSubscription.k0(planObserver);
-            listSubscriptions.c((Disposable) planObserver);
+            planSubscription.subscribe(planObserver);
+            listSubscriptions.add((Disposable) planObserver);
             Disposable changePlanDisposable =
-                ridingController.alternativePlanSubject.W(m9.a_2.a())
-                    .e0(this::onUserActionPerformed);
-            listSubscriptions.c(changePlanDisposable);
-            Disposable tripPlanSubscription = ridingController.plannedTripSubject.W(m9.a_2.a())
-                    .e0(this::onPlanChanged);
-            listSubscriptions.c(tripPlanSubscription);
+                ridingController.alternativeTripPlanRequests.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onUserActionPerformed);
+            listSubscriptions.add(changePlanDisposable);
+            Disposable tripPlanSubscription = ridingController.useAlternativeTripPlans.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onPlanChanged);
+            listSubscriptions.add(tripPlanSubscription);
         }
     }
 
@@ -632,7 +656,7 @@ public class RidingModeScreen extends BaseMapScreen {
         reminderType = vm.reminderType;
         if (ridingController != null) {
             if (ridingController.getTripPlan() != null) {
-                tripHeader.bind(vm, occupancyClickListener, cardVisibilitySubject);
+                tripHeader.bindModel(vm, occupancyClickListener, cardVisibilitySubject);
                 tripAdapter.setMinibar(vm);
                 // Position 0 of the adapter holds the minibar, so only that row is rebound.
                 tripAdapter.notifyItemChanged(0);
@@ -643,7 +667,7 @@ public class RidingModeScreen extends BaseMapScreen {
             // even though the minibar emits many times. It is skipped for rideshare plans, and it
             // also runs without "start_go" when the launch context is not 2.
             if (ridingController.ride != null && !startGoHandled && recyclerView != null && args != null) {
-                boolean isStaleRun = ridingController.getLaunchContext() != 2;
+                boolean isStaleRun = ridingController.getRideContext() != 2;
                 boolean startGo = args.getBoolean("start_go", false);
 
                 if ((isStaleRun || startGo) && !ridingController.ride.tripPlan.isRideshare()) {
@@ -677,10 +701,10 @@ public class RidingModeScreen extends BaseMapScreen {
      * Speech already playing stops as soon as the route becomes muted.
      */
     private void toggleSpeechMute() {
-        TransitLib.toggleRidingModeSpeechSetting(settingsViewModel.isHeadsetConnected());
+        TransitLib.toggleRidingModeSpeechSetting(settingsViewModel.isConnected());
 
-        if (TransitLib.isSpeechMuted(settingsViewModel.isHeadsetConnected())) {
-            SpeechAnnouncer.getInstance(getContext()).stop();
+        if (TransitLib.isSpeechMuted(settingsViewModel.isConnected())) {
+            SpeechAnnouncer.getInstance(getContext()).stopSpeaking();
         }
 
         updateMuteButton();
@@ -699,7 +723,7 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     private void bindMapOverlay(MapViewModel mapViewModel) {
         if (mapDisposable != null) {
-            mapSubscriptions.b(mapDisposable);
+            mapSubscriptions.remove(mapDisposable);
         }
 
         DisposableObserver<TileOverlayOptions> mapSubscription = new DisposableObserver<TileOverlayOptions>() {
@@ -707,15 +731,15 @@ public class RidingModeScreen extends BaseMapScreen {
                 if (getMap() != null) {
                     if (overlay != null) {
                         previousOverlay = overlay;
-                        final c3.c_2 map = getMap();
-                        tileOverlayOptions.T(false);
-                        overlay = map.b(tileOverlayOptions);
+                        final GoogleMap map = getMap();
+                        tileOverlayOptions.fadeIn(false);
+                        overlay = map.addTileOverlay(tileOverlayOptions);
                         // The previous overlay is removed once the new one had time to show up
                         getMapHandler().postDelayed(new DisposeRunnable(previousOverlay), 500);
                     } else {
-                        final c3.c_2 map = getMap();
-                        tileOverlayOptions.T(false);
-                        overlay = map.b(tileOverlayOptions);
+                        final GoogleMap map = getMap();
+                        tileOverlayOptions.fadeIn(false);
+                        overlay = map.addTileOverlay(tileOverlayOptions);
                     }
                 }
             }
@@ -725,16 +749,16 @@ public class RidingModeScreen extends BaseMapScreen {
             @Override public void onComplete() { }
         };
 
-        mapController.getTileOverlays(getContext(), mapViewModel).r().k0(mapSubscription);
+        mapController.createMapViewTileOverlayOptions(getContext(), mapViewModel).distinctUntilChanged().subscribe(mapSubscription);
         mapDisposable = mapSubscription;
-        mapSubscriptions.c(mapDisposable);
+        mapSubscriptions.add(mapDisposable);
 
         if (getMap() != null) {
             updateMapMarker(mapViewModel);
             if (mapLayerViewModel == null) {
                 mapLayerViewModel = createMapLayerViewModel(getMap(), mapViewModel.mapLayers, false);
             } else {
-                getLifecycle().a(mapLayerViewModel);
+                getLifecycle().addObserver(mapLayerViewModel);
             }
         }
     }
@@ -745,15 +769,15 @@ public class RidingModeScreen extends BaseMapScreen {
      * nothing.
      */
     static class DisposeRunnable implements Runnable {
-        private e3.d_2 tileOverlay;
+        private TileOverlay tileOverlay;
 
-        DisposeRunnable(e3.d_2 tileOverlay) {
+        DisposeRunnable(TileOverlay tileOverlay) {
             this.tileOverlay = tileOverlay;
         }
 
         @Override public void run() {
             try {
-                if (tileOverlay != null) { tileOverlay.b(); }
+                if (tileOverlay != null) { tileOverlay.remove(); }
             } catch (Exception e) {
             }
             tileOverlay = null;
@@ -764,7 +788,7 @@ public class RidingModeScreen extends BaseMapScreen {
                                    String alarmToken) {
         TripPlan tripPlan = ridingController.getTripPlan();
         String packageName = getContext().getPackageName();
-        ScheduleAlarm.scheduleAlarm(packageName, alarmToken, tripPlan, seconds, listener);
+        ScheduleAlarm.scheduleTripAlarm(packageName, alarmToken, tripPlan, seconds, listener);
     }
 
     /**
@@ -775,8 +799,8 @@ public class RidingModeScreen extends BaseMapScreen {
         if (whichButton == 1) {
             int seconds = value * 60;
             setRideReminder(seconds);
-            AnalyticUtility.trackGoEvent(
-                    getContext(), R.string.stats_go_prompt_to_exit, settingsViewModel.isHeadsetConnected(), ridingController);
+            AnalyticUtility.trackRiding(
+                    getContext(), R.string.stats_go_prompt_to_exit, settingsViewModel.isConnected(), ridingController);
         }
     }
 
@@ -789,11 +813,11 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     private void showAlarmDialog() {
-        String serviceName = ridingController.getDestinationName();
+        String serviceName = ridingController.getFirstStopName();
         SchedulesScreen.lastPageIndex = 900;
 
         // With a reminder already set, tapping the action clears it instead of opening the picker.
-        if (ridingController.getReminderOffset() != 0) {
+        if (ridingController.getAlarmOffset() != 0) {
             setRideReminder(0);
         } else {
             int rideReminderDelta = TransitLib.getInstance(getContext()).getRidingModeAlarmOffset();
@@ -826,11 +850,11 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     private void showCustomWalkDialog() {
-        String stopNameDestination = ridingController.getDestinationName();
-        float originalSeconds = (float) ridingController.getDefaultWalkDuration() / 60.0f;
+        String stopNameDestination = ridingController.getFirstStopName();
+        float originalSeconds = (float) ridingController.getEstimatedWalkDuration() / 60.0f;
         SchedulesScreen.lastPageIndex = Math.round(originalSeconds);
 
-        int currentSeconds = ridingController.getCustomWalkDuration();
+        int currentSeconds = ridingController.getWalkDuration();
         NearbyRoute route = nearbyServiceViewModel.getService() instanceof NearbyRoute
                 ? (NearbyRoute) nearbyServiceViewModel.getService() : null;
         AlarmDeltaDialog.show((TransitActivity) getActivity(), AlarmDeltaDialog.AlarmDeltaDialogType.CustomWalk, route, stopNameDestination, currentSeconds,
@@ -844,10 +868,10 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     private void onCustomWalkDurationSet(DialogInterface dialogInterface, int whichButton, int minutes) {
         if (whichButton == 1 && ridingController != null) {
-            AnalyticUtility.trackGoEvent(getContext(), R.string.stats_go_set_custom_walk_duration, settingsViewModel.isHeadsetConnected(), ridingController);
+            AnalyticUtility.trackRiding(getContext(), R.string.stats_go_set_custom_walk_duration, settingsViewModel.isConnected(), ridingController);
 
             int seconds = minutes * 60;
-            ridingController.setCustomWalkDuration(seconds);
+            ridingController.setWalkDuration(seconds);
         }
     }
 
@@ -926,17 +950,17 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     private void updateListState(ListViewModel viewModel) {
         if (ridingController != null) {
-            tripAdapter.setItems(viewModel.items);
+            tripAdapter.setLegs(viewModel.legs);
             recyclerView.post(this::refreshLayout);
         }
 
         if (getContext() != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
                 isRecyclerVisible()) {
-            if (viewModel.showControls) {
-                muteButton.t();
+            if (!viewModel.loading) {
+                muteButton.show();
                 cancelRide.setVisibility(View.VISIBLE);
             } else {
-                muteButton.l();
+                muteButton.hide();
             }
         }
     }
@@ -950,7 +974,7 @@ public class RidingModeScreen extends BaseMapScreen {
         if (isRecyclerVisible()) {
             if (getMap() != null) {
                 boolean wasSet = pendingBounds != null;
-                moveCameraToBounds(latLngBounds, wasSet && isMapLoaded());
+                fitBounds(latLngBounds, wasSet && isMapVisible());
             }
             pendingBounds = latLngBounds;
         }
@@ -972,10 +996,10 @@ public class RidingModeScreen extends BaseMapScreen {
         if (bannerViewModel.title != null && bannerViewModel._ref != -1) {
             bannerViewModel.color = new Colors(ContextCompat.getColor(context, R.color.warning_banner));
             bannerViewModel.textColor = new Colors(ContextCompat.getColor(context, R.color.warning_banner_text));
-            transitBanner.onBannerChanged(BannerEventBus.bannerEvent(bannerViewModel));
-            bannerVisible = getBanner().isBannerShown();
+            transitBanner.onBannerChanged(BannerEventBus.forBanner(bannerViewModel));
+            bannerVisible = getBanner().isBannerVisible();
         } else {
-            transitBanner.onBannerChanged(BannerEventBus.clearEvent(Banner.Filter.RIDING_MODE));
+            transitBanner.onBannerChanged(BannerEventBus.forFilter(Banner.Filter.RIDING_MODE));
             bannerVisible = false;
         }
     }
@@ -1003,18 +1027,18 @@ public class RidingModeScreen extends BaseMapScreen {
         int desiredPadding = computeRecyclerPadding();
         if (recyclerView.getPaddingTop() != desiredPadding) {
             recyclerView.setPadding(0, desiredPadding, 0, 0);
-            dragToDismissLayout.setContentOffset(desiredPadding);
+            dragToDismissLayout.updateOverlayPosition(desiredPadding);
 
             // Each time the padding changes, the layout manager is given an offset of minus 20% of
             // the screen height, e.g. -400 px on a 2000 px screen.
             int scrollOffset = getScreenHeight() * 20 / 100;
-            layoutManager.B2(0, -scrollOffset);
+            layoutManager.scrollToPositionWithOffset(0, -scrollOffset);
         }
 
         // When the rotation state is 2 the crowd indicator is always expanded; the rideshare title
         // margin is set only otherwise.
         if(getRotationState() == 2) {
-            crowdIndicatorView.setCollapsed(false);
+            crowdIndicatorView.setCrowdEnabled(true);
         }else if(ridingController != null && ridingController.ride != null
                 && ridingController.ride.tripPlan != null && ridingController.ride.tripPlan.isRideshare()) {
             int titleMargin = dragToDismissLayout.getContext().getResources().getDimensionPixelSize(R.dimen.ridingmode_rideshare_drag_dismiss_title_margin);
@@ -1055,7 +1079,7 @@ public class RidingModeScreen extends BaseMapScreen {
             defaultBottomPadding = recyclerHeightOverride;
         }
 
-        getMap().s(sides, top, 0, defaultBottomPadding);
+        getMap().setPadding(sides, top, 0, defaultBottomPadding);
     }
 
     public static RidingModeScreen create() {
@@ -1092,7 +1116,7 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     private void onCurrentLocationClicked(View view) {
         if (getActivity() != null) {
-            centerOnUserLocation();
+            startTracking();
             ridingController.ride.setMapRegionUpdateAutomatic(true);
             mapLocationEnabled = true;
             updateBackButtonVisibility();
@@ -1100,25 +1124,25 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     private void onMapClicked(LatLng latLng) {
-        animatedMapView.clearSelection();
+        animatedMapView.hideInfoWindow();
     }
 
     /**
      * Returns true only when the click is handled here. An entrance that is already selected
      * returns false, as do entrances that are not actionable at the current camera state.
      */
-    private boolean onMarkerClicked(e3.c_2 marker) {
-        animatedMapView.clearSelection();
-        if (marker.d() instanceof MapLayerPlacemark && ridingController != null) {
-            AnalyticUtility.getInstance(getContext()).trackRawEvent("switch_bikes_share_trip");
+    private boolean onMarkerClicked(Marker marker) {
+        animatedMapView.hideInfoWindow();
+        if (marker.getTag() instanceof MapLayerPlacemark && ridingController != null) {
+            AnalyticUtility.getInstance(getContext()).sendTrackedEvent(null, "switch_bikes_share_trip", null, null);
             ridingController.ride.selectMaplayerPlacemark(placemarkManager.getPlacemarkFor(marker));
             return true;
-        } else if (marker.d() instanceof PlacemarkViewModel) {
-            PlacemarkViewModel vm = (PlacemarkViewModel)marker.d();
+        } else if (marker.getTag() instanceof PlacemarkViewModel) {
+            PlacemarkViewModel vm = (PlacemarkViewModel)marker.getTag();
             if (isEntranceSelected(vm)) {
                 return false;
             } else if (vm.getType() == PlacemarkViewModel.PlacemarkViewModelType.Entrance &&
-                    vm.isActionable(getMap().d().d)) {
+                    vm.isActionable(getMap().getCameraPosition().zoom)) {
                 ridingController.ride.selectMaplayerPlacemark(vm);
                 return true;
             }
@@ -1139,15 +1163,15 @@ public class RidingModeScreen extends BaseMapScreen {
         setMapLocationEnabled(placemarkManager.isMyLocationEnabled(mapViewModel));
         Placemark location = (Placemark) locationViewModel.getPlacemark().getValue();
         if (location != null && placemarkManager.hasAnimatedMarker(mapViewModel)) {
-            if (lastMapPlacemarkId == null || !lastMapPlacemarkId.equals(mapViewModel.animationId)) {
-                lastMapPlacemarkId = mapViewModel.animationId;
+            if (lastMapPlacemarkId == null || !lastMapPlacemarkId.equals(mapViewModel.label)) {
+                lastMapPlacemarkId = mapViewModel.label;
                 if (userLocationMarker != null) {
-                    userLocationMarker.h();
+                    userLocationMarker.remove();
                     userLocationMarker = null;
                 }
 
-                animatedMapView.showAnimatedMarker(location.getLatitude(), location.getLongitude(),
-                        mapViewModel.animationId, mapViewModel.animationStyle);
+                animatedMapView.setRidingVehicle(location.getLatitude(), location.getLongitude(),
+                        mapViewModel.label, mapViewModel.avatar);
                 return;
             }
         }
@@ -1155,29 +1179,29 @@ public class RidingModeScreen extends BaseMapScreen {
         if (!placemarkManager.hasAnimatedMarker(mapViewModel)) {
             int accentColor = mapViewModel.isOffline ? ContextCompat.getColor(context,
             R.color.offline_pin_foreground) : 0;
-            Bitmap bitmap = mapViewModel.isOffline ? MapMarkerRenderer.createPin(accentColor, getContext())
+            Bitmap bitmap = mapViewModel.isOffline ? MapMarkerRenderer.createMePin(accentColor, getContext())
             : null;
 
             if (bitmap != null && location != null) {
                 if (userLocationMarker != null) {
-                    userLocationMarker.l(location.getLatLng());
-                    userLocationMarker.k(e3.b_2.a(bitmap));
+                    userLocationMarker.setPosition(location.getLatLng());
+                    userLocationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                 } else {
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(location.getLatLng());
-                    markerOptions.T(0.5f, 0.5f);
-                    markerOptions.q0(10000.0f);
-                    markerOptions.icon(e3.b_2.a(bitmap));
-                    userLocationMarker = getMap().a(markerOptions);
+                    markerOptions.anchor(0.5f, 0.5f);
+                    markerOptions.zIndex(10000.0f);
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                    userLocationMarker = getMap().addMarker(markerOptions);
                 }
             } else {
                 if (userLocationMarker != null) {
-                    userLocationMarker.h();
+                    userLocationMarker.remove();
                     userLocationMarker = null;
-                    animatedMapView.removeAnimatedMarker();
+                    animatedMapView.removeRidingVehicle();
                 }
             }
-            animatedMapView.removeAnimatedMarker();
+            animatedMapView.removeRidingVehicle();
         }
     }
 
@@ -1191,8 +1215,8 @@ public class RidingModeScreen extends BaseMapScreen {
         if (ridingController == null) {
             if (getArguments() != null && getArguments().containsKey("trip")) {
                 ridingController = new RideViewModel(getActivity().getApplication());
-                ridingController.initRide(getArguments(), charWidth);
-                ridingController.start();
+                ridingController.restoreRide(getArguments(), charWidth);
+                ridingController.ride.start();
                 ridingController.forceUpdate();
             } else {
                 Context context = getContext();
@@ -1219,7 +1243,7 @@ public class RidingModeScreen extends BaseMapScreen {
                     .withEndAction(() -> disableEnterAnimation())
                     .start();
         } else if (isDismissing) {
-            int offset = ViewUtils.getWindowHeight(getActivity());
+            int offset = ViewUtils.INSTANCE.getVisibleHeight(getActivity());
             view.setElevation(10);
             view.animate().translationY(offset).setDuration(1000)
                     .setInterpolator(new AnimationInterpolator())
@@ -1236,7 +1260,7 @@ public class RidingModeScreen extends BaseMapScreen {
      * case the empty screen is shown.
      */
     private void onServiceConnected(RidingModeService.RideBinder binder) {
-        this.ridingController = binder.getRideViewModel();
+        this.ridingController = binder.getSession();
         subscribeToViewModels();
 
         if (ridingController == null) {
@@ -1266,11 +1290,11 @@ public class RidingModeScreen extends BaseMapScreen {
     public void onPause() {
         super.onPause();
 
-        rideSubscriptions.d();
-        listSubscriptions.d();
-        mapSubscriptions.d();
+        rideSubscriptions.clear();
+        listSubscriptions.clear();
+        mapSubscriptions.clear();
         if (mapLayerViewModel != null) {
-            mapLayerViewModel.pause();
+            mapLayerViewModel.disposeSubscriptions();
         }
     }
 
@@ -1281,7 +1305,7 @@ public class RidingModeScreen extends BaseMapScreen {
 
         // A replayed trip starts the service if it is not running. Otherwise, without arguments or
         // with "start_go", only rideshare rides with a plan start automatically on resume.
-        if (TransitLib.getInstance(getActivity()).getReplayTripPlan() != null && !RidingModeService.isRunning()) {
+        if (TransitLib.getInstance(getActivity()).getReplayTripPlan() != null && !RidingModeService.isRiding()) {
             startRideService();
         } else if (getArguments() == null || getArguments().getBoolean("start_go", false)) {
             if (ridingController != null && ridingController.getTripPlan() != null &&
@@ -1330,8 +1354,8 @@ public class RidingModeScreen extends BaseMapScreen {
         tripHeader.setVisibility(View.GONE);
         subscribeToViewModels();
 
-        if (ridingController != null && ridingController.isGoStarted()) {
-            int offset = ViewUtils.getWindowHeight(getActivity());
+        if (ridingController != null && ridingController.isRideStarted()) {
+            int offset = ViewUtils.INSTANCE.getVisibleHeight(getActivity());
             mapBackground.setTranslationY(offset);
             mapBackground.setVisibility(View.VISIBLE);
 
@@ -1365,8 +1389,8 @@ public class RidingModeScreen extends BaseMapScreen {
             if (userLocationMarker != null) {
                 setMapLocationEnabled(false);
             }
-            AnalyticUtility.trackGoEvent(
-                    getContext(), R.string.stats_go_maximize, settingsViewModel.isHeadsetConnected(), ridingController);
+            AnalyticUtility.trackRiding(
+                    getContext(), R.string.stats_go_maximize, settingsViewModel.isConnected(), ridingController);
         }
     }
 
@@ -1375,7 +1399,7 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     private void finishIfNotRiding() {
-        if (!ridingController.isGoStarted()) {
+        if (!ridingController.isRideStarted()) {
             core.showEmptyScreen();
         }
     }
@@ -1386,9 +1410,9 @@ public class RidingModeScreen extends BaseMapScreen {
      * at once, as used when a recreated screen restores the minimized state.
      */
     private void minimize(boolean animated) {
-        listSubscriptions.d();
-        mapSubscriptions.d();
-        if (ridingController == null || !ridingController.isGoStarted() || !isAdded()) {
+        listSubscriptions.clear();
+        mapSubscriptions.clear();
+        if (ridingController == null || !ridingController.isRideStarted() || !isAdded()) {
             return;
         }
 
@@ -1410,11 +1434,11 @@ public class RidingModeScreen extends BaseMapScreen {
 
         // The bottom sheet reserves the trip header's full height while the ride runs minimized.
         if (tripAdapter != null) {
-            bottomSheetViewModel.getHeaderHeight().setHeight(tripHeader.getFinalHeight());
+            bottomSheetViewModel.getBilling().setPendingValue(tripHeader.getFinalHeight());
             tripHeader.show();
         }
 
-        AnalyticUtility.trackGoEvent(getContext(), R.string.stats_go_minimize, settingsViewModel.isHeadsetConnected(), ridingController);
+        AnalyticUtility.trackRiding(getContext(), R.string.stats_go_minimize, settingsViewModel.isConnected(), ridingController);
     }
 
     private void hideTopContent() {
@@ -1446,13 +1470,13 @@ public class RidingModeScreen extends BaseMapScreen {
         }
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        Fragment fragment = fragmentManager.j0(R.id.screen);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.screen);
         if (fragment != null && fragment.isAdded()) {
-            FragmentTransaction transaction = fragmentManager.m();
-            transaction.v(false);
-            transaction.p(fragment);
-            transaction.g("test2");
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(false);
+            transaction.remove(fragment);
+            transaction.addToBackStack("test2");
+            transaction.commit();
         }
     }
 
@@ -1464,12 +1488,12 @@ public class RidingModeScreen extends BaseMapScreen {
     private void exitRiding() {
         if (ridingController == null) {
             FragmentTransaction transaction =
-                    getActivity().getSupportFragmentManager().m();
-            transaction.p(this);
-            transaction.i();
-        } else if (!ridingController.isGoStarted()) {
+                    getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
+        } else if (!ridingController.isRideStarted()) {
             core.showEmptyScreen();
-        } else if (ridingController.canExitWithoutPrompt()) {
+        } else if (ridingController.isArrivingAtFinalStop()) {
             stopRide();
             finishRide();
         } else {
@@ -1481,10 +1505,10 @@ public class RidingModeScreen extends BaseMapScreen {
             } else {
                 // Without live stats the exit dialog shows 0 users helped.
                 int usersHelped = crowdsourceStats != null ? crowdsourceStats.usersHelpedTotal : 0;
-                RidingModeExitDialog.show(getActivity().getSupportFragmentManager(), usersHelped, onExitRideListener);
+                RidingModeExitDialog.show2(getActivity().getSupportFragmentManager(), usersHelped, onExitRideListener);
             }
-            AnalyticUtility.trackGoEvent(
-                    getContext(), R.string.stats_go_prompt_to_exit, settingsViewModel.isHeadsetConnected(), ridingController);
+            AnalyticUtility.trackRiding(
+                    getContext(), R.string.stats_go_prompt_to_exit, settingsViewModel.isConnected(), ridingController);
         }
     }
 
@@ -1507,23 +1531,23 @@ public class RidingModeScreen extends BaseMapScreen {
         }
 
         if (crowdsourceStats != null) {
-            crowdIndicatorView.setCollapsed(false);
-            crowdIndicatorView.show();
+            crowdIndicatorView.setCrowdEnabled(true);
+            crowdIndicatorView.refreshIndicator();
         } else {
-            crowdIndicatorView.setCollapsed(true);
+            crowdIndicatorView.setCrowdEnabled(false);
         }
     }
 
     private void onCrowdsourcingTapped() {
         if (ridingController != null) {
-            ridingController.showCrowdsourcing((TransitActivity) getActivity(), crowdsourceStats, avatar);
-            AnalyticUtility.getInstance(getContext()).trackEvent(R.string.stats_riding_mode, R.string.stats_go_tap_crowdsourcing_hud);
+            ridingController.showStatsSheet(getActivity(), crowdsourceStats, avatar);
+            AnalyticUtility.getInstance(getContext()).trackSimpleScreen(R.string.stats_riding_mode, R.string.stats_go_tap_crowdsourcing_hud);
         }
     }
 
     private void onCrowdIndicatorDismissed() {
         if (ridingController != null) {
-            ridingController.dismissCrowdIndicator();
+            ridingController.showOverlappingLinesDialog();
         }
     }
 
@@ -1567,10 +1591,10 @@ public class RidingModeScreen extends BaseMapScreen {
         }
 
         if (crowdsourceStats != null && crowdsourceStats.routeStats.size() > 0) {
-            crowdIndicatorView.setStats(crowdsourceLiveStats);
-            crowdIndicatorView.show();
+            crowdIndicatorView.setLiveStats(crowdsourceLiveStats);
+            crowdIndicatorView.refreshIndicator();
         }  else {
-            crowdIndicatorView.hide();
+            crowdIndicatorView.hideCrowdContainer();
         }
     }
 
@@ -1581,39 +1605,39 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     private void onHeaderHeightChanged(int padding, Integer headerHeight) {
         if (tripAdapter != null) {
-            if (ridingController != null && ridingController.isGoStarted()) {
-                tripAdapter.setHeaderHeight(bottomSheetViewModel.getHeaderHeight().getHeight() + padding);
+            if (ridingController != null && ridingController.isRideStarted()) {
+                tripAdapter.setFooterCount(bottomSheetViewModel.getBilling().getValue() + padding);
             } else if (ridingController == null || !ridingController.isRideshare()) {
-                tripAdapter.setHeaderHeight(headerHeight);
+                tripAdapter.setFooterCount(headerHeight);
             }
         }
 
         if (tripHeader != null) {
-            tripHeader.setTicketHeight(bottomSheetViewModel.getHeaderHeight().getHeight());
+            tripHeader.setTicketHeight(bottomSheetViewModel.getBilling().getValue());
 
             int finalHeight = tripHeader.getFinalHeight();
             boolean magicRidingModeShown =
-                    ridingController != null && ridingController.isGoStarted();
+                    ridingController != null && ridingController.isRideStarted();
 
             // While a ride is running, the sheet height is never allowed below the trip header's
             // final height. A smaller emission is pushed back up, which emits again through this
             // observer.
             if (headerHeight < finalHeight && magicRidingModeShown) {
-                bottomSheetViewModel.getHeaderHeight().setHeight(finalHeight);
+                bottomSheetViewModel.getBilling().setPendingValue(finalHeight);
             }
         }
     }
 
     private void onRideStartRequestedBinder(RidingModeService.RideBinder binder) {
-        binder.setRideViewModel(ridingController);
+        binder.startRide(ridingController);
         cancelRide.setVisibility(View.VISIBLE);
         muteButton.setVisibility(View.VISIBLE);
 
         // The 16 dp added here matches the bannerMargin used in onHeaderHeightChanged, so both
         // paths give the same header height.
         if (tripAdapter != null) {
-            int width = DimensionUtils.dpToPx(16, getContext());
-            tripAdapter.setHeaderHeight(bottomSheetViewModel.getHeaderHeight().getHeight() + width);
+            int width = DimensionUtils.dpToPixelsInt(16, getContext());
+            tripAdapter.setFooterCount(bottomSheetViewModel.getBilling().getValue() + width);
         }
     }
 
@@ -1622,7 +1646,7 @@ public class RidingModeScreen extends BaseMapScreen {
      * onboarding and permission results start the service only once.
      */
     private void startRideService() {
-        if (ridingController.isGoStarted()) {
+        if (ridingController.isRideStarted()) {
             return;
         }
 
@@ -1634,9 +1658,9 @@ public class RidingModeScreen extends BaseMapScreen {
         if (context != null) {
             // Motion tracking is turned off up front when the motion permission is missing, so the
             // ride runs without it rather than waiting for a grant.
-            if (!(new PermissionUtility(context)).hasPermission(
+            if (!(new PermissionUtility(context)).isPermissionGranted(
                     PermissionUtility.PermissionType.MOTION)) {
-                ridingController.disableMotionTracking();
+                ridingController.setRideIsMission();
             }
             if (view != null) {
                     view.setElevation(10);
@@ -1658,9 +1682,9 @@ public class RidingModeScreen extends BaseMapScreen {
     private void setRideReminder(int reminderTimeDelta) {
         if (ridingController == null || ridingController.ride == null) { return; }
 
-        ridingController.setReminderOffset(reminderTimeDelta);
+        ridingController.setAlarmOffset(reminderTimeDelta);
 
-        if (!ridingController.isGoStarted()) {
+        if (!ridingController.isRideStarted()) {
             // The refreshes wait 500 ms after the alarm is added or removed before forcing an
             // update, so the new reminder state is visible when the view models are rebuilt.
             ScheduleAlarm.StatusChangeListener listener = new ScheduleAlarm.StatusChangeListener() {
@@ -1684,13 +1708,13 @@ public class RidingModeScreen extends BaseMapScreen {
             if (reminderTimeDelta > 0) {
                 PushMessaging.fetchTokenWithContext(getContext(), s -> scheduleRideAlarm(reminderTimeDelta, listener, s));
             } else {
-                ScheduleAlarm.cancelAlarm(ridingController.getTripPlan(), listener);
+                ScheduleAlarm.cancelTripAlarm(ridingController.getTripPlan(), listener);
             }
         }
 
         if (reminderTimeDelta != 0) {
-            AnalyticUtility.trackGoEvent(
-                    getContext(), R.string.stats_go_set_reminder, settingsViewModel.isHeadsetConnected(), ridingController);
+            AnalyticUtility.trackRiding(
+                    getContext(), R.string.stats_go_set_reminder, settingsViewModel.isConnected(), ridingController);
         }
     }
 
@@ -1711,13 +1735,13 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     private void openRideshareBanner(String serviceId) {
-        Location location = (Location) locationViewModel.getLocationSubject().m();
+        Location location = (Location) locationViewModel.getLocationSubject().getValue();
         String url = String.format(
                 "%s?lat=%s&lng=%s&service_id=%s",
                 "https://rides.example/banners/rideshare/",
                 String.valueOf(location.getLatitude()),
                 String.valueOf(location.getLongitude()), serviceId);
-        ScreenNavigator.openUrl(getContext(), url);
+        ScreenNavigator.openCustomTab(getContext(), url);
     }
 
     /**
@@ -1737,7 +1761,7 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     private void showOverlappingRoutes(AlternateRoute[] alternateRoutes, boolean isShowingNow) {
         if (overlappingLinesDialog == null) {
-            overlappingLinesDialog = OverlappingLinesDialog.show(getFragmentManager(), alternateRoutes, isShowingNow, di -> onOverlappingDismissed(di));
+            overlappingLinesDialog = OverlappingLinesDialog.newInstance(getFragmentManager(), alternateRoutes, isShowingNow, di -> onOverlappingDismissed(di));
         }
     }
 
@@ -1760,7 +1784,7 @@ public class RidingModeScreen extends BaseMapScreen {
             }
             final FragmentActivity activity = getActivity();
             FragmentManager fm = getParentFragmentManager();
-            GoStatsBottomSheet.show(fm, ridingController.getLegs(), crowdsourceStats.routeStats,
+            GoStatsBottomSheet.showExitSheet(fm, ridingController.getRideServices(), crowdsourceStats.routeStats,
                 crowdsourceStats.usersHelpedTotal, amount, precision,
                 R.string.stats_trip_plan_details, stats -> RidingModeScreen.this.showRouteStats(activity, stats));
         }
@@ -1784,8 +1808,8 @@ public class RidingModeScreen extends BaseMapScreen {
         if (nearbyServiceViewModel.getService() instanceof NearbyRoute) {
             VehicleBottomSheet.newInstance(vehicleLocation, (NearbyRoute) nearbyServiceViewModel.getService())
                     .show(getActivity().getSupportFragmentManager(), "vehicleBottomSheet");
-            AnalyticUtility.getInstance(getActivity()).trackEventWithProperties(
-                    getScreenNameRes(), R.string.stats_route_map_tap_vehicle_annotation, properties);
+            AnalyticUtility.getInstance(getActivity()).trackWithProperties(
+                    getSecondaryId(), R.string.stats_route_map_tap_vehicle_annotation, properties);
         }
     }
 
@@ -1825,9 +1849,9 @@ public class RidingModeScreen extends BaseMapScreen {
                 sharedPreferences.getBoolean("asked_activity_recognition_permission", false);
         PermissionUtility permissionUtility = new PermissionUtility(activity);
         boolean hasLocationPermission =
-                permissionUtility.hasPermission(PermissionUtility.PermissionType.LOCATION);
+                permissionUtility.isPermissionGranted(PermissionUtility.PermissionType.LOCATION);
         boolean hasPermissionToTrackMotion =
-                permissionUtility.hasPermission(PermissionUtility.PermissionType.MOTION);
+                permissionUtility.isPermissionGranted(PermissionUtility.PermissionType.MOTION);
 
         // The user has been onboarded and has location, but motion was never asked for. On API 29
         // and up, ACTIVITY_RECOGNITION is a runtime permission, so it is requested once with
@@ -1858,8 +1882,8 @@ public class RidingModeScreen extends BaseMapScreen {
                 startRideService();
             }
 
-            AnalyticUtility.trackGoEvent(activity, R.string.stats_go_prompt_permissions,
-                    settingsViewModel.isHeadsetConnected(), ridingController);
+            AnalyticUtility.trackRiding(activity, R.string.stats_go_prompt_permissions,
+                    settingsViewModel.isConnected(), ridingController);
         }
     }
 
@@ -1874,48 +1898,48 @@ public class RidingModeScreen extends BaseMapScreen {
 
         if (isAdded() && activity != null) {
             if (ridingController != null) {
-                ridingController.updateSelection(null, false);
+                ridingController.ride.selectMaplayerPlacemark(null);
             }
 
             // The placemark action sheet gets the first chance at back. This comes after the map
             // selection is cleared, so a back press that closes the sheet still drops the
             // selection.
-            if (placemarkActionSheetViewModel.handleBack(activity)) {
+            if (placemarkActionSheetViewModel.collapseIfLoading(activity)) {
                 return true;
             }
 
             try {
                 FragmentManager fm = activity.getSupportFragmentManager();
 
-                if (ridingController != null && ridingController.isGoStarted()) {
+                if (ridingController != null && ridingController.isRideStarted()) {
                     if (isRecyclerVisible()) {
                         minimizeAnimated();
                         // The first minimize also clears the RequestRideScreen, SearchScreen and
                         // "test" entries that led here. Later minimizes only clear the "test2"
                         // entry that maximizeAnimated2 adds each time the ride is expanded again.
                         if (firstBackPress) {
-                            fm.b1(RequestRideScreen.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            fm.b1(SearchScreen.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            fm.b1("test", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fm.popBackStackImmediate(RequestRideScreen.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fm.popBackStackImmediate(SearchScreen.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fm.popBackStackImmediate("test", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             firstBackPress = false;
                         } else {
-                            fm.b1("test2", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fm.popBackStackImmediate("test2", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         wasConsumed = true;
                     } else {
-                        fm.g0();
+                        fm.executePendingTransactions();
                     }
                 } else {
                     // isDismissing makes onCreateAnimator slide the view down instead of playing
                     // no animation. It must be set before the removal transaction is committed.
                     isDismissing = true;
                     if (ridingController != null) {
-                        ridingController.release();
+                        ridingController.cleanup();
                     }
-                    FragmentTransaction transaction = fm.m();
-                    transaction.p(RidingModeScreen.this);
-                    transaction.i();
-                    fm.g0();
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.remove(RidingModeScreen.this);
+                    transaction.commit();
+                    fm.executePendingTransactions();
                 }
             } catch (IllegalStateException e) {
             }
@@ -1949,10 +1973,10 @@ public class RidingModeScreen extends BaseMapScreen {
      * screen.
      */
     public void finishRide() {
-        bottomSheetViewModel.getHeaderHeight().setHeight(0);
+        bottomSheetViewModel.getBilling().setPendingValue(0);
 
         if (getContext() != null) {
-            SpeechAnnouncer.getInstance(getContext()).stop();
+            SpeechAnnouncer.getInstance(getContext()).stopSpeaking();
         }
 
         if (isRecyclerVisible()) {
@@ -1963,7 +1987,7 @@ public class RidingModeScreen extends BaseMapScreen {
 
         TransitActivity activity = (TransitActivity) getActivity();
         if (activity != null) {
-            activity.setRidingModeActive(false);
+            activity.onRidingModeToggled();
         }
     }
 
@@ -1974,7 +1998,7 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     public void stopRide() {
         if (ridingController != null) {
-            if (ridingController.isGoStarted()) {
+            if (ridingController.isRideStarted()) {
                 if (getContext() != null) {
                     Intent intent = new Intent(getContext(), RidingModeService.class);
                     intent.setAction("stop-go");
@@ -1983,7 +2007,7 @@ public class RidingModeScreen extends BaseMapScreen {
                     ridingController = null;
                 }
             } else {
-                ridingController.release();
+                ridingController.cleanup();
             }
         }
     }
@@ -2011,11 +2035,11 @@ public class RidingModeScreen extends BaseMapScreen {
         }
 
         if (userLocationMarker == null) {
-            super.centerOnUserLocation();
+            super.startTracking();
         } else {
-            LatLng position = userLocationMarker.a();
+            LatLng position = userLocationMarker.getPosition();
             if (getMap() != null) {
-                moveCamera(position.c, position.d, Math.max(CameraUtils.DEFAULT_ZOOM, getMap().d().d), true);
+                moveCamera(position.latitude, position.longitude, Math.max(CameraUtils.defaultZoom, getMap().getCameraPosition().zoom), true);
             }
         }
     }
@@ -2066,7 +2090,7 @@ public class RidingModeScreen extends BaseMapScreen {
         // The adapter and layout manager survive view recreation and are set only when the
         // recycler has no adapter yet.
         if (tripAdapter == null) {
-            tripAdapter = new RidingModeAdapter(analytics, actionClickListener, customActionListener,
+            tripAdapter = new RidingModeAdapter((TransitActivity) getActivity(), actionClickListener, customActionListener,
                 s -> onServiceIdSelected(s), occupancyClickListener, cardVisibilitySubject);
         }
 
@@ -2091,15 +2115,15 @@ public class RidingModeScreen extends BaseMapScreen {
         muteButton.setScaleType(ImageView.ScaleType.CENTER);
         muteButton.setVisibility(View.INVISIBLE);
         crowdIndicatorView.setListener(new CrowdIndicatorView.CrowdIndicatorListener() {
-            @Override public void onTap() {
+            @Override public void onCrowdClick() {
                 onCrowdsourcingTapped();
             }
 
-            @Override public void onDismiss() {
+            @Override public void onOverlapHudClick() {
                 onCrowdIndicatorDismissed();
             }
         });
-        crowdIndicatorView.setOnline(TransitConnectivityManager.isConnected(getContext()));
+        crowdIndicatorView.setCrowdEnabled(TransitConnectivityManager.isConnected(getContext()));
         initRideController();
         cancelRide.setScaleType(ImageView.ScaleType.CENTER);
         cancelRide.setOnClickListener(this::onCancelClicked);
@@ -2114,21 +2138,21 @@ public class RidingModeScreen extends BaseMapScreen {
         LayoutTransition transition = new LayoutTransition();
         transition.setAnimateParentHierarchy(false);
         ((TouchThroughConstraintLayout) topContent).setLayoutTransition(transition);
-        int bannerMargin = DimensionUtils.dpToPx(16, getContext());
-        bottomSheetViewModel.getHeaderHeight().observeHeight(this, headerHeight -> onHeaderHeightChanged(bannerMargin, headerHeight));
+        int bannerMargin = DimensionUtils.dpToPixelsInt(16, getContext());
+        bottomSheetViewModel.getBilling().observe(this, headerHeight -> onHeaderHeightChanged(bannerMargin, headerHeight));
         dragToDismissLayout.setListener(new DragToDismissListener() {
-            @Override public void onDragReset() {
+            @Override public void onTranslationChanged() {
                 animateCancelButton(View.VISIBLE);
             }
 
-            @Override public void onDragStart() {
+            @Override public void onDragBegin() {
                 animateCancelButton(View.INVISIBLE);
             }
 
             // isDismissing is set only when no ride is running, so a running ride is not animated
             // away as a dismissal.
-            @Override public void onDismiss() {
-                if (ridingController == null || !ridingController.isGoStarted()) {
+            @Override public void onDismissed() {
+                if (ridingController == null || !ridingController.isRideStarted()) {
                     isDismissing = true;
                 }
                 core.showEmptyScreen();
@@ -2148,12 +2172,12 @@ public class RidingModeScreen extends BaseMapScreen {
 
         // The screen returns to minimized without animation when it was minimized before it was
         // recreated.
-        if (recreated && startMinimized) {
+        if (returningToScreen && startMinimized) {
             minimize(false);
         }
         placemarkActionSheetViewModel =
                 ViewModelProviders.of(this).get(PlacemarkActionSheetViewModel.class);
-        placemarkActionSheetViewModel.setLocationSource(locationViewModel);
+        placemarkActionSheetViewModel.initViewModel(locationViewModel);
     }
 
     /**
@@ -2210,16 +2234,16 @@ public class RidingModeScreen extends BaseMapScreen {
         });
     }
 
-    @Override protected void onMapReady(c3.c_2 map) {
+    @Override protected void onMapReady(GoogleMap map) {
         super.onMapReady(map);
         animatedMapView.setGoogleMap(map);
         animatedMapView.setOnVehicleClickListener(this::onVehicleClicked);
-        map.q(this::onMapClicked);
+        map.setOnMapClickListener(this::onMapClicked);
 
         updateMapPadding();
         // Bounds that arrived before the map existed are applied once here and then cleared.
         if (pendingBounds != null) {
-            moveCameraToBounds(pendingBounds, false);
+            fitBounds(pendingBounds, false);
             pendingBounds = null;
         }
 
@@ -2227,16 +2251,16 @@ public class RidingModeScreen extends BaseMapScreen {
         // from mapSubject for this. An existing MapLayerViewModel is attached to the lifecycle
         // again instead of being rebuilt.
         if (ridingController != null && ridingController.forceUpdate()) {
-            k9.j_2<MapViewModel> single = ridingController.mapSubject
-                    .G()
-                    .d(m9.a_2.a());
+            io.reactivex.Maybe<MapViewModel> single = ridingController.mapModels
+                    .firstElement()
+                    .observeOn(AndroidSchedulers.mainThread());
 
             DisposableMaybeObserver<MapViewModel> observer = new DisposableMaybeObserver<MapViewModel>() {
                 @Override public void onSuccess(MapViewModel mapState) {
                     if (mapLayerViewModel == null) {
                         mapLayerViewModel = createMapLayerViewModel(map, mapState.mapLayers, false);
                     } else {
-                        getLifecycle().a(mapLayerViewModel);
+                        getLifecycle().addObserver(mapLayerViewModel);
                     }
                 }
 
@@ -2245,11 +2269,11 @@ public class RidingModeScreen extends BaseMapScreen {
                 @Override public void onComplete() { }
             };
 
-            single.i(observer);
-            mapSubscriptions.c(observer);
+            single.subscribe(observer);
+            mapSubscriptions.add(observer);
         }
 
-        map.r(c -> onMarkerClicked(c));
+        map.setOnMarkerClickListener(c -> onMarkerClicked(c));
     }
 
     private void onVehicleClicked(VehicleLocation vehicle) {
@@ -2261,15 +2285,15 @@ public class RidingModeScreen extends BaseMapScreen {
         placemarkManager.onLocationChanged(getContext(), getMap(), l, userLocationMarker, animatedMapView);
     }
 
-    @Override public void onCameraChanged() {
-        super.onCameraChanged();
-        c3.c_2 map = getMap();
+    @Override public void onCameraMove() {
+        super.onCameraMove();
+        GoogleMap map = getMap();
 
         if (map != null) {
-            CameraPosition cameraPosition = map.d();
+            CameraPosition cameraPosition = map.getCameraPosition();
             placemarkManager.onCameraChanged(cameraPosition);
             if (mapLayerViewModel != null) {
-                mapLayerViewModel.onCameraChanged(cameraPosition);
+                mapLayerViewModel.onCameraMoved(cameraPosition);
             }
         }
     }
@@ -2284,7 +2308,7 @@ public class RidingModeScreen extends BaseMapScreen {
 
         if (activity != null) {
             (new PermissionUtility(activity))
-                    .handleResult(requestCode, grantResults, getScreenNameRes());
+                    .onRequestPermissionsResult(requestCode, grantResults, getSecondaryId());
         }
 
         // Code 82 matches the ACTIVITY_RECOGNITION request in showOnboardingDialog. The ride
@@ -2316,7 +2340,7 @@ public class RidingModeScreen extends BaseMapScreen {
             showOnboardingDialog();
         }
 
-        placemarkActionSheetViewModel.dismiss();
+        placemarkActionSheetViewModel.dismissIfNotNull(getContext());
         startMinimized = !isRecyclerVisible();
     }
 
@@ -2328,16 +2352,16 @@ public class RidingModeScreen extends BaseMapScreen {
     @Override public void onSaveInstanceState(Bundle onSaveState) { }
 
     public void showOnboardingIfNeeded() {
-        if (ridingController.isGoStarted()) {
+        if (ridingController.isRideStarted()) {
             showOnboardingDialog();
         }
     }
 
     private void setMapLocationEnabled(boolean enabled) {
         PermissionUtility utility = new PermissionUtility(getContext());
-        boolean hasPermission = utility.hasPermission(PermissionUtility.PermissionType.LOCATION);
+        boolean hasPermission = utility.isPermissionGranted(PermissionUtility.PermissionType.LOCATION);
         if (getMap() != null && hasPermission) {
-            getMap().l(enabled);
+            getMap().setMyLocationEnabled(enabled);
         }
     }
 
@@ -2347,10 +2371,10 @@ public class RidingModeScreen extends BaseMapScreen {
         // Result of the destination search started by launchSearchForLeg
         if (resultCode == Activity.RESULT_OK && requestCode == 7) {
             final Placemark place = (Placemark)data.getSerializableExtra("RESULT_OBJ");
-            AnalyticUtility.getInstance(getContext()).trackEvent(
+            AnalyticUtility.getInstance(getContext()).trackSimpleScreen(
                 R.string.stats_riding_mode, R.string.stats_rideshare_change_destination);
-            ridingController.changeDestination(place)
-                .l(RidingModeScreen::onNoOp, this::showRideshareError);
+            ridingController.setDestination(place)
+                .subscribe(RidingModeScreen::onNoOp, this::showRideshareError);
         }
     }
 
@@ -2372,7 +2396,7 @@ public class RidingModeScreen extends BaseMapScreen {
             RideshareSelectionLegViewModel selectionVm =
                 (RideshareSelectionLegViewModel) action.arguments;
             RideshareTrip rideshareTrip =
-                selectionVm.getSelection().getTrip();
+                selectionVm.getProductPicker().getTrip();
             rideshareTrip.getProduct();
             ridingController.setRideshareTripFrom(action);
             pendingAction = action;
@@ -2408,10 +2432,10 @@ public class RidingModeScreen extends BaseMapScreen {
         if (ridingController != null) {
             RideshareSelectionLegViewModel selectionVm =
                 (RideshareSelectionLegViewModel) action.arguments;
-            RideshareTrip rideshareTrip = selectionVm.getSelection().getTrip();
+            RideshareTrip rideshareTrip = selectionVm.getProductPicker().getTrip();
             boolean validTrip = ridingController.ride.shouldRequestRideshareTripNow(
-                rideshareTrip.getProduct(), rideshareTrip.getPickup(),
-                rideshareTrip.getDropoff()
+                rideshareTrip.getProduct(), rideshareTrip.getOrigin(),
+                rideshareTrip.getDestination()
             );
 
             rideshareTrip.getProduct().getAvailability();
@@ -2426,7 +2450,7 @@ public class RidingModeScreen extends BaseMapScreen {
 
     private void onManageTripSelected() {
         if (ridingController != null) {
-            ridingController.tapAlternativeTripPlan();
+            ridingController.tapAlternativePlan();
         }
     }
 
@@ -2441,14 +2465,14 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     private void onOccupancyClicked() {
         VehicleLocation.OccupancyStatus occupancyStatus = (VehicleLocation.OccupancyStatus)
-                occupancyClickListener.getPayload();
+                occupancyClickListener.getItem();
 
         if (ridingController == null) {
             return;
         }
 
         ridingController.ride.sendCrowdingSurveyAnswer(occupancyStatus)
-                .s(this::updateStats, RidingModeScreen::ignoreError);
+                .subscribe(this::updateStats, RidingModeScreen::ignoreError);
     }
 
     private static void ignoreError(Throwable t) { }
@@ -2458,7 +2482,7 @@ public class RidingModeScreen extends BaseMapScreen {
             return;
         }
 
-        ridingController.crowdStatsSubject.onNext(new Pair<>(liveStats, avatar));
+        ridingController.liveStats.onNext(new Pair<>(liveStats, avatar));
         cardVisibilitySubject.onNext(true);
     }
 }

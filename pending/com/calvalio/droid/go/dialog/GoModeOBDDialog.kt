@@ -88,11 +88,11 @@ class GoModeOBDDialog :
         // The user icon travels from margin 0 to the track width minus 54 dp. With a 1000 px track
         // at density 2, it stops at 892 px.
         val finalPosition =
-            requireView().findViewById<FrameLayout>(id.trackFrame).width - DimensionUtils.dpToPixelsInt(
+            requireView().findViewById<FrameLayout>(R.id.trackFrame).width - DimensionUtils.dpToPixelsInt(
                 54,
                 context
             )
-        val userPositionFrame = requireView().findViewById<View>(id.userPositionFrame)
+        val userPositionFrame = requireView().findViewById<View>(R.id.userPositionFrame)
         positionAnimation = MarginAnimation(userPositionFrame, 0F, finalPosition.toFloat())
         positionAnimation!!.setDuration(1600)
         positionAnimation!!.setInterpolator(EaseInterpolator(EaseConst.LINEAR))
@@ -113,9 +113,9 @@ class GoModeOBDDialog :
 
             // Computes the areas of the two stop icons that the user icon reacts to while moving.
             override fun onAnimationStart(animation: Animation?) {
-                val parent1 = requireView().findViewById<ImageView>(id.boardingStopIcon).parent as View
+                val parent1 = requireView().findViewById<ImageView>(R.id.boardingStopIcon).parent as View
                 parent1.getHitRect(sp1)
-                requireView().findViewById<ImageView>(id.boardingStopIcon).getHitRect(si1)
+                requireView().findViewById<ImageView>(R.id.boardingStopIcon).getHitRect(si1)
                 // Hit rects are relative to each view's parent, so the icon's left is shifted by
                 // its parent's left.
                 si1left = sp1.left + si1.left
@@ -128,9 +128,9 @@ class GoModeOBDDialog :
                 ) + si1left] = DimensionUtils.dpToPixelsInt(
                     52, context
                 )
-                val parent2 = requireView().findViewById<ImageView>(id.alightingStopIcon).parent as View
+                val parent2 = requireView().findViewById<ImageView>(R.id.alightingStopIcon).parent as View
                 parent2.getHitRect(sp2)
-                requireView().findViewById<ImageView>(id.alightingStopIcon).getHitRect(si2)
+                requireView().findViewById<ImageView>(R.id.alightingStopIcon).getHitRect(si2)
                 si2left = sp2.left + si2.left
                 se2[si2left, 42, DimensionUtils.dpToPixelsInt(
                     52, context
@@ -141,7 +141,7 @@ class GoModeOBDDialog :
             override fun onAnimationRepeat(animation: Animation?) {}
             override fun onProgress(progress: Float) {
                 val userIconRect = Rect()
-                requireView().findViewById<View>(id.userPositionFrame).getHitRect(userIconRect)
+                requireView().findViewById<View>(R.id.userPositionFrame).getHitRect(userIconRect)
                 // Each flag makes its icon swap run once per run of the position animation,
                 // although later frames keep reporting overlap.
                 if (userIconRect.intersect(se1) && !leacei1) {
@@ -159,16 +159,16 @@ class GoModeOBDDialog :
                 val marginAnimation = positionAnimation ?: return
                 if (tag == "hurry_up") {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        requireView().findViewById<Button>(id.dialogButton).setText(R.string.enable_motion_activity)
+                        requireView().findViewById<Button>(R.id.dialogButton).setText(R.string.enable_motion_activity)
                     } else {
-                        requireView().findViewById<Button>(id.dialogButton).setText(R.string.go_continue)
+                        requireView().findViewById<Button>(R.id.dialogButton).setText(R.string.go_continue)
                     }
                     // Takes the current margin plus half the icon width, so the bubble starts at
                     // the icon's centre, then shifts it 20 dp left.
                     val meLeftMargin = marginAnimation.getCurrentMargin()
                     showBubble(
                         meLeftMargin + requireView().findViewById<ImageView>(
-                            id.userPositionIcon
+                            R.id.userPositionIcon
                         ).width / 2 - DimensionUtils.dpToPixels(
                             20F,
                             context
@@ -177,29 +177,29 @@ class GoModeOBDDialog :
                     )
                 }
                 if (tag == "show_crowd") {
-                    requireView().findViewById<Button>(id.dialogButton).setText(R.string.go_continue)
+                    requireView().findViewById<Button>(R.id.dialogButton).setText(R.string.go_continue)
                     val meLeftMargin = marginAnimation.getCurrentMargin()
                     showCrowdBubble(
-                        meLeftMargin, requireView().findViewById<LinearLayout>(id.crowdBubble).width
+                        meLeftMargin, requireView().findViewById<LinearLayout>(R.id.crowdBubble).width
                                 + DimensionUtils.dpToPixelsInt(1, context)
                     )
                 }
                 if (tag == "get_off_now") {
-                    requireView().findViewById<Button>(id.dialogButton).setText(R.string.new_go_trip_confirmation)
-                    requireView().findViewById<FrameLayout>(id.bubble)
+                    requireView().findViewById<Button>(R.id.dialogButton).setText(R.string.new_go_trip_confirmation)
+                    requireView().findViewById<FrameLayout>(R.id.bubble)
                         .setBackground(context?.let { ContextCompat.getDrawable(it, R.drawable.go_obd_bubble_right) })
-                    requireView().findViewById<TextView>(id.bubbleText)
+                    requireView().findViewById<TextView>(R.id.bubbleText)
                         .setText(R.string.go_onboarding_bubble_location)
                     // Padding changes before measure so that measuredWidth includes it.
-                    requireView().findViewById<FrameLayout>(id.bubble).setPadding(
+                    requireView().findViewById<FrameLayout>(R.id.bubble).setPadding(
                         DimensionUtils.dpToPixelsInt(30, context),
-                        requireView().findViewById<FrameLayout>(id.bubble).paddingTop,
+                        requireView().findViewById<FrameLayout>(R.id.bubble).paddingTop,
                         DimensionUtils.dpToPixelsInt(
                             11, context
                         ),
-                        requireView().findViewById<FrameLayout>(id.bubble).paddingBottom
+                        requireView().findViewById<FrameLayout>(R.id.bubble).paddingBottom
                     )
-                    requireView().findViewById<FrameLayout>(id.bubble).measure(
+                    requireView().findViewById<FrameLayout>(R.id.bubble).measure(
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT
                     )
@@ -208,10 +208,10 @@ class GoModeOBDDialog :
                     // placing it left of the user. With margin 500, bubble width 300 and frame
                     // width 100, the bubble's left margin is 300.
                     val meLeftMarginb =
-                        meLeftMargin - requireView().findViewById<FrameLayout>(id.bubble).measuredWidth
+                        meLeftMargin - requireView().findViewById<FrameLayout>(R.id.bubble).measuredWidth
                     showBubble(
                         meLeftMarginb + requireView().findViewById<FrameLayout>(
-                            id.userPositionFrame
+                            R.id.userPositionFrame
                         ).width, R.string.go_onboarding_bubble_location
                     )
                 }
@@ -242,17 +242,17 @@ class GoModeOBDDialog :
                             object : AnimationListener {
                                 override fun onAnimationStart(animation: Animation) {}
                                 override fun onAnimationEnd(animation: Animation) {
-                                    requireView().findViewById<View>(id.userPositionIcon).startAnimation(scaleUp1)
+                                    requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(scaleUp1)
                                 }
 
                                 override fun onAnimationRepeat(animation: Animation) {}
                             })
-                        requireView().findViewById<View>(id.userPositionIcon).startAnimation(scaleDown1)
+                        requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(scaleDown1)
                     }
 
                     override fun onAnimationRepeat(animation: Animation) {}
                 })
-                requireView().findViewById<View>(id.userPositionIcon).startAnimation(scaleUp1)
+                requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(scaleUp1)
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
@@ -263,19 +263,19 @@ class GoModeOBDDialog :
         val show = AnimationSet(false)
         show.addAnimation(scaleIn)
         show.addAnimation(alphaIn)
-        requireView().findViewById<View>(id.userPositionIcon).startAnimation(show)
-        requireView().findViewById<View>(id.userPositionFrame).setVisibility(View.VISIBLE)
-        requireView().findViewById<View>(id.userPositionFrame).startAnimation(positionAnimation)
+        requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(show)
+        requireView().findViewById<View>(R.id.userPositionFrame).setVisibility(View.VISIBLE)
+        requireView().findViewById<View>(R.id.userPositionFrame).startAnimation(positionAnimation)
     }
 
     /**
      * First step: the user icon is hidden and the bubble sits 8 dp from the left.
      */
     private fun showNotificationStep() {
-        requireView().findViewById<View>(id.userPositionFrame).setVisibility(View.GONE)
-        val lp = requireView().findViewById<FrameLayout>(id.bubble).layoutParams as MarginLayoutParams
+        requireView().findViewById<View>(R.id.userPositionFrame).setVisibility(View.GONE)
+        val lp = requireView().findViewById<FrameLayout>(R.id.bubble).layoutParams as MarginLayoutParams
         lp.leftMargin = DimensionUtils.dpToPixelsInt(8, context)
-        requireView().findViewById<View>(id.bubble).setVisibility(View.VISIBLE)
+        requireView().findViewById<View>(R.id.bubble).setVisibility(View.VISIBLE)
         showBubble(
             DimensionUtils.dpToPixelsInt(8, context),
             R.string.go_onboarding_bubble_notification
@@ -288,9 +288,9 @@ class GoModeOBDDialog :
     private fun showMotionStep() {
         startPositionAnimation()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            requireView().findViewById<Button>(id.howWorks)
+            requireView().findViewById<Button>(R.id.howWorks)
                 .setText(R.string.use_go_without_motion_activity)
-            requireView().findViewById<Button>(id.howWorks).setVisibility(View.VISIBLE)
+            requireView().findViewById<Button>(R.id.howWorks).setVisibility(View.VISIBLE)
         }
     }
 
@@ -307,7 +307,7 @@ class GoModeOBDDialog :
         hide.addAnimation(alphaOut)
         hide.setFillAfter(true)
         hide.interpolator = EaseInterpolator(EaseConst.BACK_IN)
-        requireView().findViewById<View>(id.bubble).startAnimation(hide)
+        requireView().findViewById<View>(R.id.bubble).startAnimation(hide)
         crossfadeText(R.string.go_onboarding_description_motion_activity)
     }
 
@@ -321,7 +321,7 @@ class GoModeOBDDialog :
         hide.addAnimation(alphaOut)
         hide.setFillAfter(true)
         hide.interpolator = EaseInterpolator(EaseConst.BACK_IN)
-        requireView().findViewById<View>(id.bubble).startAnimation(hide)
+        requireView().findViewById<View>(R.id.bubble).startAnimation(hide)
     }
 
     /**
@@ -329,9 +329,9 @@ class GoModeOBDDialog :
      * same corner hideBubble shrinks toward.
      */
     private fun showBubble(position: Int, text: Int) {
-        val lp = requireView().findViewById<FrameLayout>(id.bubble).layoutParams as MarginLayoutParams
+        val lp = requireView().findViewById<FrameLayout>(R.id.bubble).layoutParams as MarginLayoutParams
         lp.leftMargin = position - DimensionUtils.dpToPixelsInt(0, context)
-        requireView().findViewById<TextView>(id.bubbleText).setText(text)
+        requireView().findViewById<TextView>(R.id.bubbleText).setText(text)
         val scaleUp = ScaleAnimation( 0F, 1F, 0F, 1F, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f)
         scaleUp.setDuration(400)
         scaleUp.interpolator = EaseInterpolator(EaseConst.BACK_OUT)
@@ -341,7 +341,7 @@ class GoModeOBDDialog :
         val show = AnimationSet(false)
         show.addAnimation(scaleUp)
         show.addAnimation(alphaIn)
-        requireView().findViewById<FrameLayout>(id.bubble).startAnimation(show)
+        requireView().findViewById<FrameLayout>(R.id.bubble).startAnimation(show)
     }
 
     /**
@@ -352,9 +352,9 @@ class GoModeOBDDialog :
         hideBubble()
         if (positionAnimation != null) positionAnimation!!.pauseAt(19, "show_crowd")
         if (positionAnimation != null) positionAnimation!!.resume()
-        requireView().findViewById<Button>(id.howWorks)
+        requireView().findViewById<Button>(R.id.howWorks)
             .setText(R.string.go_onboarding_how_does_it_work)
-        requireView().findViewById<Button>(id.howWorks).setVisibility(View.VISIBLE)
+        requireView().findViewById<Button>(R.id.howWorks).setVisibility(View.VISIBLE)
     }
 
     /**
@@ -363,7 +363,7 @@ class GoModeOBDDialog :
      * route.isWithAgencyRealTime and uses the non-real-time text when there is no route.
      */
     private fun showCrowdBubble(position: Int, offset: Int) {
-        val lp = requireView().findViewById<LinearLayout>(id.crowdBubble).layoutParams as MarginLayoutParams
+        val lp = requireView().findViewById<LinearLayout>(R.id.crowdBubble).layoutParams as MarginLayoutParams
         lp.leftMargin = position - DimensionUtils.dpToPixelsInt(offset, context)
         val scaleUp = ScaleAnimation(0F, 1F, 0F, 1F, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleUp.setDuration(400)
@@ -376,25 +376,25 @@ class GoModeOBDDialog :
         show.addAnimation(alphaIn)
         show.setAnimationListener(object : AnimationListener {
             override fun onAnimationStart(animation: Animation) {
-                requireView().findViewById<View>(id.crowdBubble).setVisibility(View.VISIBLE)
-                animateSmile(requireView().findViewById(id.smileOne), 200)
+                requireView().findViewById<View>(R.id.crowdBubble).setVisibility(View.VISIBLE)
+                animateSmile(requireView().findViewById(R.id.smileOne), 200)
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                animateSmile(requireView().findViewById(id.smileTwo), 200)
-                animateSmile(requireView().findViewById(id.smileThree), 400)
-                requireView().findViewById<TextView>(id.descriptionText).setText(
+                animateSmile(requireView().findViewById(R.id.smileTwo), 200)
+                animateSmile(requireView().findViewById(R.id.smileThree), 400)
+                requireView().findViewById<TextView>(R.id.descriptionText).setText(
                     if ((route != null) && route!!.isWithAgencyRealTime) R.string.go_onboarding_description_crowdsourcing_rt else R.string.go_onboarding_description_crowdsourcing
                 )
                 val alphaIn = AlphaAnimation(0f, 1f)
                 alphaIn.setDuration(300)
                 alphaIn.setFillAfter(true)
-                requireView().findViewById<TextView>(id.descriptionText).startAnimation(alphaIn)
+                requireView().findViewById<TextView>(R.id.descriptionText).startAnimation(alphaIn)
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        requireView().findViewById<LinearLayout>(id.crowdBubble).startAnimation(show)
+        requireView().findViewById<LinearLayout>(R.id.crowdBubble).startAnimation(show)
         val alphaOut = AlphaAnimation(1f, 0f)
         alphaOut.setDuration(300)
         alphaOut.setFillAfter(true)
@@ -408,7 +408,7 @@ class GoModeOBDDialog :
         crossfadeText(R.string.go_onboarding_description_battery)
         if (positionAnimation != null) positionAnimation!!.pauseAt(68, "get_off_now")
         if (positionAnimation != null) positionAnimation!!.resume()
-        requireView().findViewById<View>(id.howWorks).setVisibility(View.GONE)
+        requireView().findViewById<View>(R.id.howWorks).setVisibility(View.GONE)
     }
 
     /**
@@ -431,7 +431,7 @@ class GoModeOBDDialog :
                     if ((vehicle != null) && isAdded) {
                         val d = BitmapDrawable(resources, vehicle)
                         if (context != null) {
-                            requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
+                            requireView().findViewById<ImageView>(R.id.userPositionIcon).setImageBitmap(
                                 MapMarkerRenderer.createVehicleBitmap(
                                     d, context?.let {
                                         ContextCompat.getColor(
@@ -456,14 +456,14 @@ class GoModeOBDDialog :
                         scaleUp1.setInterpolator(EaseInterpolator(EaseConst.BOUNCE_IN))
                         scaleUp1.setDuration(animationDuration.toLong())
                         scaleUp1.setFillAfter(true)
-                        requireView().findViewById<View>(id.userPositionIcon).startAnimation(scaleUp1)
+                        requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(scaleUp1)
                     }
                 }
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        requireView().findViewById<View>(id.userPositionIcon).startAnimation(scaleDown)
+        requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(scaleDown)
     }
 
     /**
@@ -479,7 +479,7 @@ class GoModeOBDDialog :
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
                 context?.let {
-                    requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
+                    requireView().findViewById<ImageView>(R.id.userPositionIcon).setImageBitmap(
                         MapMarkerRenderer.createMePin(
                             ContextCompat.getColor(it, R.color.current_location), it
                         )
@@ -502,17 +502,17 @@ class GoModeOBDDialog :
                     override fun onAnimationEnd(animation: Animation) {
                         val fadeOut = AlphaAnimation(1f, 0f)
                         fadeOut.setDuration(600)
-                        requireView().findViewById<View>(id.userPositionIcon).startAnimation(fadeOut)
+                        requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(fadeOut)
                     }
 
                     override fun onAnimationRepeat(animation: Animation) {}
                 })
-                requireView().findViewById<View>(id.userPositionIcon).startAnimation(scaleUp1)
+                requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(scaleUp1)
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        requireView().findViewById<View>(id.userPositionIcon).startAnimation(scaleDown)
+        requireView().findViewById<View>(R.id.userPositionIcon).startAnimation(scaleDown)
     }
 
     /**
@@ -522,31 +522,31 @@ class GoModeOBDDialog :
      */
     private fun positionSmiles() {
         val iconLocation = IntArray(2)
-        requireView().findViewById<ImageView>(id.anchorIcon).getLocationOnScreen(iconLocation)
+        requireView().findViewById<ImageView>(R.id.anchorIcon).getLocationOnScreen(iconLocation)
         val iconX = iconLocation[0]
         val parentLocation = IntArray(2)
-        requireView().findViewById<FrameLayout>(id.routeFrame).getLocationOnScreen(parentLocation)
+        requireView().findViewById<FrameLayout>(R.id.routeFrame).getLocationOnScreen(parentLocation)
         val parentX = parentLocation[0]
         val offset = parentX - iconX
-        val quarter = requireView().findViewById<FrameLayout>(id.routeFrame).width / 4
-        requireView().findViewById<View>(id.smileOne).measure(
+        val quarter = requireView().findViewById<FrameLayout>(R.id.routeFrame).width / 4
+        requireView().findViewById<View>(R.id.smileOne).measure(
             LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT
         )
         val smileWidth = requireView().findViewById<View>(
-            id.smileOne
+            R.id.smileOne
         ).measuredWidth
-        requireView().findViewById<View>(id.smileOne).translationX =
-            offset + requireView().findViewById<FrameLayout>(id.routeFrame).width
+        requireView().findViewById<View>(R.id.smileOne).translationX =
+            offset + requireView().findViewById<FrameLayout>(R.id.routeFrame).width
                 .toFloat() - (smileWidth - DimensionUtils.dpToPixelsInt(
             4, context
         ))
-        requireView().findViewById<View>(id.smileTwo).translationX =
+        requireView().findViewById<View>(R.id.smileTwo).translationX =
             offset + quarter * 3 - (DimensionUtils.dpToPixelsInt(
                 4, context
             ) + smileWidth)
                 .toFloat()
-        requireView().findViewById<View>(id.smileThree).translationX =
+        requireView().findViewById<View>(R.id.smileThree).translationX =
             (offset + quarter * 3 - smileWidth / 2.0f) -
                     DimensionUtils.dpToPixelsInt(
                         8, context
@@ -563,10 +563,10 @@ class GoModeOBDDialog :
         hide.addAnimation(alphaOut)
         hide.setFillAfter(true)
         hide.interpolator = EaseInterpolator(EaseConst.BACK_IN)
-        requireView().findViewById<View>(id.crowdBubble).startAnimation(hide)
-        ViewAnimations.fadeOut(requireView().findViewById(id.smileOne), 100)
-        ViewAnimations.fadeOut(requireView().findViewById(id.smileTwo), 100)
-        ViewAnimations.fadeOut(requireView().findViewById(id.smileThree), 100)
+        requireView().findViewById<View>(R.id.crowdBubble).startAnimation(hide)
+        ViewAnimations.fadeOut(requireView().findViewById(R.id.smileOne), 100)
+        ViewAnimations.fadeOut(requireView().findViewById(R.id.smileTwo), 100)
+        ViewAnimations.fadeOut(requireView().findViewById(R.id.smileThree), 100)
     }
 
     /**
@@ -622,7 +622,7 @@ class GoModeOBDDialog :
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val vto = requireView()
-            .findViewById<View>(id.anchorIcon).viewTreeObserver
+            .findViewById<View>(R.id.anchorIcon).viewTreeObserver
         vto.addOnGlobalLayoutListener(object : OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // A ViewTreeObserver captured earlier stops being alive when the view's tree
@@ -633,7 +633,7 @@ class GoModeOBDDialog :
                     vto.removeOnGlobalLayoutListener(this)
                 } else {
                     requireView().findViewById<View>(
-                        id.anchorIcon
+                        R.id.anchorIcon
                     ).viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
                 // Reruns the handler for the current step without incrementing it, once the new
@@ -713,12 +713,12 @@ class GoModeOBDDialog :
                 activity, "pin-20-icon-square",
                 ContextCompat.getColor(activity, R.color.negative)
             )
-            requireView().findViewById<ImageView>(id.destinationPin).setImageBitmap(me)
+            requireView().findViewById<ImageView>(R.id.destinationPin).setImageBitmap(me)
             requireView().findViewById<ImageView>(
-                id.originStopIcon
+                R.id.originStopIcon
             ).setImageDrawable(DashedLineDrawable(activity))
             requireView().findViewById<ImageView>(
-                id.alightingStopIcon
+                R.id.alightingStopIcon
             ).setImageDrawable(DashedLineDrawable(activity))
             val args = getArguments()
             if (args != null) {
@@ -735,17 +735,17 @@ class GoModeOBDDialog :
             drawable.setLineColor(color)
             // One dot per onboarding step, 0 to 3.
             drawable.setDotCount(4)
-            requireView().findViewById<ImageView>(id.progressIndicator).setImageDrawable(drawable)
-            requireView().findViewById<View>(id.userPositionFrame).setVisibility(View.GONE)
+            requireView().findViewById<ImageView>(R.id.progressIndicator).setImageDrawable(drawable)
+            requireView().findViewById<View>(R.id.userPositionFrame).setVisibility(View.GONE)
 
-            requireView().findViewById<ImageView>(id.userPositionIcon).setImageBitmap(
+            requireView().findViewById<ImageView>(R.id.userPositionIcon).setImageBitmap(
                 MapMarkerRenderer.createMePin(
                     ContextCompat.getColor(activity, R.color.current_location),
                     activity
                 )
             )
         }
-        requireView().findViewById<View>(id.howWorks).setOnSafeClickListener {
+        requireView().findViewById<View>(R.id.howWorks).setOnSafeClickListener {
             // On Android 10 and later at step 1, this button logs continuing without motion
             // activity and moves to step 2 without asking for the permission. In every other case
             // it opens the learn-more page.
@@ -762,7 +762,7 @@ class GoModeOBDDialog :
             }
             Unit
         }
-        requireView().findViewById<View>(id.dialogButton).setOnSafeClickListener {
+        requireView().findViewById<View>(R.id.dialogButton).setOnSafeClickListener {
             // The step is incremented before the check, so isMotionActivityEnabled sees 2 only
             // when leaving the motion step on Android 10 and later. If that permission request
             // starts, advancing is left to onRequestPermissionsResult; otherwise advanceOnboarding
@@ -780,7 +780,7 @@ class GoModeOBDDialog :
         // load.
         if (TextUtils.isEmpty(vehicleImage)) vehicleImage = "bus-new"
         val vto = requireView()
-            .findViewById<View>(id.anchorIcon).viewTreeObserver
+            .findViewById<View>(R.id.anchorIcon).viewTreeObserver
         // advanceOnboarding reads view widths and screen positions, so the first step waits for
         // the first layout pass.
         vto.addOnGlobalLayoutListener(object : OnGlobalLayoutListener {
@@ -789,7 +789,7 @@ class GoModeOBDDialog :
                     vto.removeOnGlobalLayoutListener(this)
                 } else {
                     requireView().findViewById<View>(
-                        id.anchorIcon
+                        R.id.anchorIcon
                     ).viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
                 advanceOnboarding()
@@ -827,7 +827,7 @@ class GoModeOBDDialog :
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
                 tapCount++
-                requireView().findViewById<TextView>(id.crowdCount).text = tapCount.toString()
+                requireView().findViewById<TextView>(R.id.crowdCount).text = tapCount.toString()
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
@@ -848,17 +848,17 @@ class GoModeOBDDialog :
         alphaOut.setAnimationListener(object : AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
-                requireView().findViewById<TextView>(id.descriptionText)
+                requireView().findViewById<TextView>(R.id.descriptionText)
                     .setText(getString(text))
                 val fadeIn = AlphaAnimation(0f, 1f)
                 fadeIn.setDuration(300)
                 fadeIn.setFillAfter(true)
-                requireView().findViewById<TextView>(id.descriptionText).startAnimation(fadeIn)
+                requireView().findViewById<TextView>(R.id.descriptionText).startAnimation(fadeIn)
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        requireView().findViewById<TextView>(id.descriptionText).startAnimation(alphaOut)
+        requireView().findViewById<TextView>(R.id.descriptionText).startAnimation(alphaOut)
     }
 
     /**

@@ -252,10 +252,9 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
     private var touchTargets: List<WeakReference<View>> = emptyList()
 
     private fun setupTouchDismiss(view: View) {
-        touchTargets = ViewUtils.findViewsByIds(
-            view,
-            listOf(R.id.stats_container, R.id.rewardsPill)
-        ).map { WeakReference(it) }
+        touchTargets = with(ViewUtils) { view.findViewsByIds(
+            arrayListOf(R.id.stats_container, R.id.rewardsPill)
+        ) }.map { WeakReference(it) }
 
         view.setOnTouchListener { v, event -> handleOutsideTouch(v, event) }
     }
@@ -267,7 +266,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
 
         // Targets whose views were collected are dropped here, so they no longer block dismissal.
         val viewsToCheck = touchTargets.mapNotNull { it.get() }
-        val touchInView = viewsToCheck.any { ViewUtils.isTouchInside(it, event) }
+        val touchInView = viewsToCheck.any { with(ViewUtils) { it.isTouchInside(event) } }
 
         if (!touchInView) dismiss()
 

@@ -2,6 +2,7 @@ package com.calvalio.droid.go.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;
