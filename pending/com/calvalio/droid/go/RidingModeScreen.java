@@ -2048,6 +2048,29 @@ public class RidingModeScreen extends BaseMapScreen {
         return dragDisabled;
     }
 
+    /** The activity's back press: minimizes a running ride or closes the screen (see isFullScreen). */
+    @Override public boolean onBackPressed() {
+        return isFullScreen();
+    }
+
+    /** Called by the activity when riding mode refreshes: the onboarding shows if the ride runs. */
+    public void showPendingSheet() {
+        showOnboardingIfNeeded();
+    }
+
+    public boolean isPanelExpanded() {
+        return isRecyclerVisible();
+    }
+
+    public void refreshTripHeader() {
+        updateTracking2();
+    }
+
+    /** A tap on the ride notification brings the minimized ride back to full screen. */
+    public void minimizeToFragment() {
+        maximizeAnimated2();
+    }
+
     @Override public void onStart() {
         super.onStart();
         final View rootView = getView();
