@@ -333,7 +333,7 @@ public class RidingModeScreen extends BaseMapScreen {
                                         }
                                     }
                                     placemarkActionSheetViewModel.showPlacemarkDetails(mapLayer, mapLayerPlacemark, marker,
-                                            R.string.stats_trip_plan_details, (Placemark) locationViewModel.getPlacemark().getValue(),
+                                            R.string.stats_trip_plan_details, locationViewModel.getCurrentPlacemarkFlow().getValue(),
                                             actionHandler, activity);
                                 }
                             }
@@ -1161,7 +1161,7 @@ public class RidingModeScreen extends BaseMapScreen {
         if (context == null) { return; }
 
         setMapLocationEnabled(placemarkManager.isMyLocationEnabled(mapViewModel));
-        Placemark location = (Placemark) locationViewModel.getPlacemark().getValue();
+        Placemark location = locationViewModel.getCurrentPlacemarkFlow().getValue();
         if (location != null && placemarkManager.hasAnimatedMarker(mapViewModel)) {
             if (lastMapPlacemarkId == null || !lastMapPlacemarkId.equals(mapViewModel.label)) {
                 lastMapPlacemarkId = mapViewModel.label;
@@ -1735,7 +1735,7 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     private void openRideshareBanner(String serviceId) {
-        Location location = (Location) locationViewModel.getLocationSubject().getValue();
+        Location location = locationViewModel.getRealLocationFlow().getValue();
         String url = String.format(
                 "%s?lat=%s&lng=%s&service_id=%s",
                 "https://rides.example/banners/rideshare/",
