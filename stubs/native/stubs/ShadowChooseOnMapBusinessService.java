@@ -18,7 +18,7 @@ import org.robolectric.annotation.Implements;
  * sent back fills the field of the search the map was opened from (Searches), then the map closes.
  */
 @Implements(className = "com.calvalio.droid.choose_on_map.service.ChooseOnMapBusinessService", isInAndroidSdk = false)
-public class ShadowChooseOnMapBusinessService {
+public class ShadowChooseOnMapBusinessService extends ShadowBasicViewModuleProtocolService {
 
     @Implementation
     protected long createChooseOnMapProtocolFromContext(long protocol) {

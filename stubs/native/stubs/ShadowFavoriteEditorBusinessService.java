@@ -21,7 +21,7 @@ import org.robolectric.annotation.Resetter;
  * already saved there is replaced, and can be removed).
  */
 @Implements(className = "com.calvalio.droid.favorite.service.FavoriteEditorBusinessService", isInAndroidSdk = false)
-public class ShadowFavoriteEditorBusinessService {
+public class ShadowFavoriteEditorBusinessService extends ShadowBasicViewModuleProtocolService {
     private static final Map<Long, FavoriteEditors.Editor> editors = new HashMap<>();
 
     private static synchronized FavoriteEditors.Editor editor(long handle) {

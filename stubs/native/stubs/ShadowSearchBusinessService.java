@@ -14,7 +14,7 @@ import org.robolectric.annotation.Implements;
  * the results and trip planner contexts it hands to the screen).
  */
 @Implements(className = "com.calvalio.droid.search.service.SearchBusinessService", isInAndroidSdk = false)
-public class ShadowSearchBusinessService {
+public class ShadowSearchBusinessService extends ShadowBasicViewModuleProtocolService {
 
     @Implementation
     protected long createProtocolFromBasicContext(long contextRef) {

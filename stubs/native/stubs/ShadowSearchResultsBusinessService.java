@@ -13,7 +13,7 @@ import org.robolectric.annotation.Implements;
  * action of that search.
  */
 @Implements(className = "com.calvalio.droid.searchResults.service.SearchResultsBusinessService", isInAndroidSdk = false)
-public class ShadowSearchResultsBusinessService {
+public class ShadowSearchResultsBusinessService extends ShadowBasicViewModuleProtocolService {
 
     @Implementation
     protected long createSearchResultsProtocolFromContext(long context, int flags) {

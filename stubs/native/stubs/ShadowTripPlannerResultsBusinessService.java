@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
  * between the picked origin and destination at the picked time.
  */
 @Implements(className = "com.calvalio.droid.trip_planner.service.TripPlannerResultsBusinessService", isInAndroidSdk = false)
-public class ShadowTripPlannerResultsBusinessService {
+public class ShadowTripPlannerResultsBusinessService extends ShadowBasicViewModuleProtocolService {
 
     @Implementation
     protected long createProtocolFromBasicContext(long context) {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(className = "com.calvalio.droid.trip_planner_time_picker.service.TripPlannerTimePickerBusinessService",
         isInAndroidSdk = false)
-public class ShadowTripPlannerTimePickerBusinessService {
+public class ShadowTripPlannerTimePickerBusinessService extends ShadowBasicViewModuleProtocolService {
     private static final String[] TITLES = {"Leave now", "Leave at", "Arrive by"};
 
     /** The picker's choice before OK. */
