@@ -192,7 +192,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         binding.nestedScrollView.setTopOffsetToIgnore(binding.nestedScrollView.paddingTop)
         // The drag offset is the target padding plus the overlay offset, for example 124 + 16 =
         // 140 px.
-        binding.dragToDismissLayout.setTopOffset(
+        binding.dragToDismissLayout.updateOverlayPosition(
             padding + binding.root.context.resources.getDimensionPixelSize(R.dimen.search_overlay_offset)
         )
     }
@@ -507,7 +507,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
             binding.nestedScrollView.paddingRight,
             binding.nestedScrollView.paddingBottom
         )
-        binding.dragToDismissLayout.setTopOffset(
+        binding.dragToDismissLayout.updateOverlayPosition(
             totalHeaderHeight + binding.root.resources.getDimensionPixelSize(
                 R.dimen.search_overlay_offset
             )
