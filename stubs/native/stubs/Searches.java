@@ -29,8 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.annotation.Resetter;
-
 /**
  * Plain stand-in for the native search session behind the P11 screens: the search bar's fields, the
  * result list, the trip planner's plans and its chosen time. One Session is made per search context;
@@ -237,7 +235,7 @@ public final class Searches {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    @Resetter
+    /** Called by ShadowBasicViewModuleProtocolService's resetter, as handles start over after each test. */
     public static synchronized void reset() {
         byHandle.clear();
     }

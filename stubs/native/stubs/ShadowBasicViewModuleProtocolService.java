@@ -75,5 +75,6 @@ public class ShadowBasicViewModuleProtocolService {
     public static synchronized void reset() {
         protocols.clear();
         nextHandle = 1_000_000;
+        Searches.reset();
     }
 }
