@@ -133,7 +133,7 @@ public class ShadowSearchBusinessService extends ShadowBasicViewModuleProtocolSe
     static Placemark placemark(String json) {
         if (json == null || json.isEmpty()) return null;
         Placemark p = new Gson().fromJson(json, Placemark.class);
-        return p != null && p.hasValidCoordinates() ? p : null;
+        return p;
     }
 
     static Searches.Point point(Placemark p) {

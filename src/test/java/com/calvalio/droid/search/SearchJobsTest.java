@@ -183,4 +183,14 @@ public class SearchJobsTest {
         open(44L);
         assertTrue(titles().toString(), titles().contains("Home|HOME"));
     }
+
+    @Test
+    public void aTripFromGivenPlacesKeepsOnlyTheEndsWithCoordinates() {
+        open(SearchBusinessService.Companion.createPlacemarkContextFor(0, AnalyticsSource.Source.NEARBY_MAP,
+                AnalyticsSource.TripPlanner.MAP_ACTION, new Placemark("Nowhere", 0, -1), new Placemark("McGill", 45.50400, -73.57150)));
+        Search trip = last(bar);
+        assertEquals("", trip.getSearchTextFields()[0].getText());
+        assertTrue("the origin is asked for", trip.getSearchTextFields()[0].isEnabled());
+        assertEquals("McGill", trip.getSearchTextFields()[1].getText());
+    }
 }
