@@ -285,7 +285,7 @@ class ProfileScreen(
 
 
         floatingSpaceViewModel.store.observe(this) { height ->
-            updateBottomPadding(height)
+            updateBottomPadding(height!!)
         }
 
         // An empty adapter means nothing has loaded yet, so start from the user id. Otherwise

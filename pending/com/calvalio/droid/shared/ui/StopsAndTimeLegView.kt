@@ -25,7 +25,8 @@ import app.ui.binding.StopCellHolderBinding
 import com.calvalio.CAL.R
 import com.calvalio.droid.go.adapter.cells.CellBindings
 import com.calvalio.droid.routedetails.adapter.ContinuationViewHolder
-import com.calvalio.droid.routedetails.adapter.StopViewHolder
+import app.stopitem.StopItemViewHolder
+import io.reactivex.subjects.PublishSubject
 import com.calvalio.droid.shared.model.cpp.ContinuationInfoItem
 import com.calvalio.droid.shared.model.cpp.StopPath
 import com.calvalio.droid.shared.model.cpp.riding.ActionViewModel
@@ -220,7 +221,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
                 when (item) {
                     is StopItem -> {
                         view = from.inflate(R.layout.collapsing_cell_stop, collapsibleList, false)
-                        val holder = StopViewHolder(StopCellHolderBinding.bind(view), false, null)
+                        val holder = StopItemViewHolder(StopCellHolderBinding.bind(view), PublishSubject.create())
                         collapsibleList.addView(view)
                         holder.bind(item)
                     }
