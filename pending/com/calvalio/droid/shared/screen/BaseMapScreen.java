@@ -480,7 +480,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         MapLayerViewModel viewModel = ViewModelProviders.of(this).get(MapLayerViewModel.class);
         // The view model observes this fragment's lifecycle.
         getLifecycle().addObserver(viewModel);
-        viewModel.initialize(map, animatedMapView, cityId, enableRouteLabels, this, locationViewModel);
+        viewModel.attach(map, animatedMapView, cityId, enableRouteLabels, this, locationViewModel);
         return viewModel;
     }
 
