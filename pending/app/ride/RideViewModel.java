@@ -211,7 +211,7 @@ public class RideViewModel extends AndroidViewModel {
 
     public void connectRideshare(FragmentActivity activity, RideshareSelectionLegViewModel legViewModel) {
         final RideshareAuth rideshareAuth = RideshareAuth.getInstance(activity);
-        final RideshareTrip trip = legViewModel.getProductPicker().getSelectedTrip();
+        final RideshareTrip trip = legViewModel.getProductPicker().getTrip();
         final RideshareProduct product = trip.getProduct();
         // The request is recorded as booked before the sign-in outcome is known, on both paths.
         sendRideshareRequestStats(trip, true);
@@ -228,7 +228,7 @@ public class RideViewModel extends AndroidViewModel {
             );
         } else {
             final SharingSystemIdentifier systemIdentifier = product.getSystemIdentifier();
-            rideshareAuth.signIn(
+            rideshareAuth.requestAuth(
                 systemIdentifier,
                 new RideshareAuth.SignInListener() {
                     @Override
@@ -244,7 +244,7 @@ public class RideViewModel extends AndroidViewModel {
                     }
 
                     @Override
-                    public void onSignInFailed() {
+                    public void onCancelled() {
                     }
                 },
                 () -> fetchAndLaunchConfig(systemIdentifier, product, trip, activity),
@@ -329,7 +329,7 @@ public class RideViewModel extends AndroidViewModel {
 
     public void setRideshareTripFrom(CustomRidingModeAction action) {
         RideshareSelectionLegViewModel rideshareSelectionLegViewModel = (RideshareSelectionLegViewModel) action.payload;
-        RideshareTrip trip = rideshareSelectionLegViewModel.getProductPicker().getSelectedTrip();
+        RideshareTrip trip = rideshareSelectionLegViewModel.getProductPicker().getTrip();
         ride.setRideshareTrip(trip.getProduct(), trip.getOrigin(), trip.getDestination());
     }
 
@@ -360,7 +360,7 @@ public class RideViewModel extends AndroidViewModel {
         // Only PackageRequestError produces a dialog. Any other error is ignored.
         if (throwable instanceof PackageRequestError) {
             new RideshareMessageDialog.ErrorDialogBuilder(getApplication().getApplicationContext())
-                .showError((PackageRequestError) throwable);
+                .createDialog((PackageRequestError) throwable);
         }
     }
 
@@ -433,14 +433,14 @@ public class RideViewModel extends AndroidViewModel {
         // With the app installed, the config URL is logged and opened with a VIEW intent.
         // Otherwise an install prompt is shown.
         if (InstalledApp.isInstalled(activity, product.getPackageName())) {
-            JSONObject jsonObject = AnalyticUtility.getInstance(activity).getProductProperties(product);
+            JSONObject jsonObject = AnalyticUtility.getInstance(activity).buildRideshareProperties(product);
             jsonObject.put(activity.getString(R.string.stats_property_url), config.getActionUrl());
-            AnalyticUtility.getInstance(activity).trackEvent(
+            AnalyticUtility.getInstance(activity).trackWithProperties(
                 R.string.stats_trip_plan_details,
                 R.string.stats_service_action_launch_service_app,
                 jsonObject
             );
-            StatsManager.getInstance(activity).sendRideshareAppStats(
+            StatsManager.obtain(activity).recordRideshareRequest(
                 trip.getOrigin(),
                 trip.getDestination(),
                 product,
@@ -452,17 +452,17 @@ public class RideViewModel extends AndroidViewModel {
         } else {
             // The service app is missing: offer to download it
             RideshareMessageDialog.ErrorDialogBuilder builder = new RideshareMessageDialog.ErrorDialogBuilder(activity);
-            builder.setOnButtonClickListener((requestCode, resultCode) -> handleDownloadResult(activity, product, trip, requestCode, resultCode));
-            builder.showInstallPrompt(config);
+            builder.setResultListener((requestCode, resultCode) -> handleDownloadResult(activity, product, trip, requestCode, resultCode));
+            builder.createDialog(config);
         }
     }
 
     private static void handleDownloadResult(FragmentActivity activity, RideshareProduct product, RideshareTrip trip, int resultCode, String resultCode1) {
         // Download stats are sent only when the first code equals RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
-            JSONObject jsonObject = AnalyticUtility.getInstance(activity).getProductProperties(product);
-            AnalyticUtility.getInstance(activity).trackEvent(R.string.stats_trip_plan_details, R.string.stats_service_action_download_service_app, jsonObject);
-            StatsManager.getInstance(activity).sendRideshareAppStats(trip.getOrigin(), trip.getDestination(), product, false);
+            JSONObject jsonObject = AnalyticUtility.getInstance(activity).buildRideshareProperties(product);
+            AnalyticUtility.getInstance(activity).trackWithProperties(R.string.stats_trip_plan_details, R.string.stats_service_action_download_service_app, jsonObject);
+            StatsManager.obtain(activity).recordRideshareRequest(trip.getOrigin(), trip.getDestination(), product, false);
         }
     }
 
@@ -470,7 +470,7 @@ public class RideViewModel extends AndroidViewModel {
         // Same filter as showRequestError, but the dialog is built on the activity instead of the
         // application context.
         if (error instanceof PackageRequestError) {
-            new RideshareMessageDialog.ErrorDialogBuilder(activity).showError((PackageRequestError) error);
+            new RideshareMessageDialog.ErrorDialogBuilder(activity).createDialog((PackageRequestError) error);
         }
     }
 

@@ -40,6 +40,9 @@ class RideshareCategoryPagerAdapter(
      * Follows the current picker, not categoryViews. After categories shrink, the extra cached
      * views stay in the list but are never paged to.
      */
+    // instantiateItem hands back the page view itself as the key.
+    override fun isViewFromObject(view: View, item: Any): Boolean = view === item
+
     override fun getCount(): Int {
         return productPicker.categories.size
     }
@@ -90,7 +93,7 @@ class RideshareCategoryPagerAdapter(
                 categoryViews[index].bindCategory(
                     category,
                     requestRideAdapterInterface,
-                    productPicker.isEnabled,
+                    productPicker.enabled,
                     productsByIdentifier
                 )
             } else {
@@ -100,7 +103,7 @@ class RideshareCategoryPagerAdapter(
                 rideshareCategoryView.bindCategory(
                     category,
                     requestRideAdapterInterface,
-                    productPicker.isEnabled,
+                    productPicker.enabled,
                     productsByIdentifier
                 )
                 categoryViews.add(rideshareCategoryView)

@@ -151,7 +151,7 @@ class NearbyWidgetViewModel : WidgetViewModel {
                     // and forgotten in each case.
                     clearPendingResult()
                 }
-                .subscribe(this.resultObserver)
+                .subscribe(this.resultObserver!!)
     }
 
     private fun clearPendingResult() {
@@ -270,7 +270,7 @@ class NearbyWidgetViewModel : WidgetViewModel {
             val viewModelProvider = getLocationViewModel()
             if (viewModelProvider != null) {
                 val locationViewModel = viewModelProvider
-                if (locationViewModel.hasLocationPermission()) {
+                if (locationViewModel.hasPermissions()) {
                     refreshIfNeeded(getApplication<Application>())
                     fetchNearby()
                     return

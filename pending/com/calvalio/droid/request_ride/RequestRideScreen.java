@@ -378,7 +378,7 @@ public class RequestRideScreen extends BaseMapScreen {
         Location userLocation = (Location) locationViewModel.getCurrentLocation().getValue();
         if (userLocation != null) {
             if (getMap() != null) {
-                CameraUtils.moveCameraToLocation(getMap(), userLocation, Math.max(CameraUtils.defaultZoom, getMap().getCameraPosition().d), true);
+                CameraUtils.moveCameraToLocation(getMap(), userLocation, Math.max(CameraUtils.defaultZoom, getMap().getCameraPosition().zoom), true);
             }
             // The pickup is updated even when the map is not ready yet.
             confirmPickupLocationView.setCurrentLocation(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));
