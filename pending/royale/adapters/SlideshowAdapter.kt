@@ -18,7 +18,7 @@ class SlideshowAdapter(
 		container: ViewGroup,
 		viewType: Int
 	): View? {
-		return UpsellSlideshowViewBinding.inflate(LayoutInflater.from(v()), container, false).root
+		return UpsellSlideshowViewBinding.inflate(LayoutInflater.from(context), container, false).root
 	}
 
 	override fun bindView(
@@ -28,8 +28,8 @@ class SlideshowAdapter(
 	) {
 		val binding = UpsellSlideshowViewBinding.bind(convertView)
 		// If the lookup yields null, the page keeps whatever it showed before.
-		w()?.get(position)?.let { slide ->
-			binding.upsellSlideshowImage.setImageDrawable(ImageLoader.getDrawableByName(v(), slide.slideKey))
+		itemList?.get(position)?.let { slide ->
+			binding.upsellSlideshowImage.setImageDrawable(ImageLoader.getDrawableByName(context, slide.slideKey))
 			binding.upsellTitle.text = slide.title
 			binding.upsellDescription.text = slide.body
 			// Each page gets a tag unique to its position, for example "view_2".

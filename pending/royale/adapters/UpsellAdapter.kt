@@ -156,13 +156,13 @@ class UpsellAdapter : ListAdapter<Any, RecyclerView.ViewHolder>(UpsellAdapterDif
 					holder.bind(it)
 					// The listener is read at bind time, so a listener set later reaches only rows
 					// bound after that.
-					holder.setClickListener(getClickListener())
+					holder.clickListener = getClickListener()
 				}
 			}
 			is ButtonRowVisualItemCellHolder -> getItem(position).let {
 				if (it is ButtonRowVisualItem) {
 					holder.bindButtons(it)
-					holder.setListener(getClickListener())
+					holder.listener = getClickListener()
 				}
 			}
 			is SpinnerViewHolder -> getItem(position).let { if (it is SpinnerVisualItem) holder.bind(it) }
@@ -172,7 +172,7 @@ class UpsellAdapter : ListAdapter<Any, RecyclerView.ViewHolder>(UpsellAdapterDif
 				getItem(position).let {
 					if (it is SwitchVisualItem) {
 						holder.bindSwitch(it)
-						holder.setListener(getClickListener())
+						holder.listener = getClickListener()
 					}
 				}
 			is SubscriptionProductsViewHolder ->

@@ -525,7 +525,7 @@ class AvatarPickerScreen
         requireView().findViewById<View>(R.id.cancelButton).click(listener = {
             core.showEmptyScreen()
         })
-        requireView().findViewById<AvatarPickerColorView>(R.id.colorView).setListener(object : ColorsListener {
+        requireView().findViewById<AvatarPickerColorView>(R.id.colorView).listener = object : ColorsListener {
             override fun onDismiss() {
                 // Haptic feedback and selection happen only when the picker has a primary handle.
                 picker?.primaryNativeHandle?.let {
@@ -543,9 +543,9 @@ class AvatarPickerScreen
             override fun onColorsChanged(color: Colors) {
                 changeBackgroundColor(color)
             }
-        })
+        }
 
-        requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).setListener(object : TimeListener {
+        requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).listener = object : TimeListener {
             override fun onDismiss() {
                 // The keyboard is hidden only if the search field is focused and the search bar
                 // has fully collapsed, or if the username field is focused.
@@ -563,7 +563,7 @@ class AvatarPickerScreen
                 // Choosing an item also closes the keyboard.
                 AppUtils.hideKeyboard(view)
             }
-        })
+        }
 
         setupTextFields()
     }

@@ -25,6 +25,7 @@ import com.calvalio.droid.shared.screen.BasicViewModuleBaseScreen
 import com.calvalio.droid.shared.util.DimensionUtils
 import app.touch.ViewUtils
 import app.ui.binding.InterstitialUpsellBinding
+import com.calvalio.droid.royale.adapter.cells.visual_items.LongValueListener
 import app.ui.royale.InterstitialUpsellViewModel
 import royale.adapters.SlideshowAdapter
 import animation.AnimationInterpolator
@@ -37,7 +38,7 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 	// Scales a point value relative to a 788pt reference screen height
 	private fun scaleForScreen(basePaddingInPoints: Int): Float {
 		var modifiedPaddingInPoints: Float
-		val topOffset = ViewUtils.getTopOffset(activity)
+		val topOffset = with(ViewUtils) { activity.topOffset }
 		val idealScreenHeight = 788
 		// Above the 788pt reference the value is a fixed base + 16 rather than proportional; for
 		// example, 84 becomes 100.
@@ -63,7 +64,7 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 					showLoading()
 					// The loading indicator stays up until the purchase result is processed; only
 					// then is data marked ready and loading hidden.
-					viewModel.onBuyCompleted(purchaseState, navigationEvent).then {
+					viewModel.onBuyCompleted(purchaseState, navigationEvent).subscribe {
 						TransitLib.getInstance(this.context).setDataReady(true)
                         hideLoading()
 					}
@@ -130,7 +131,7 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 	}
 
 	private fun bindUpsell(upsell: InterstitialUpsell) {
-		val slides = upsell.slides
+		val slides = upsell.slideshowItems
 		// The same params object goes to the header and raysView, so both get this top margin.
 		val headerLayoutParams = binding.upsellHeader.layoutParams as ConstraintLayout.LayoutParams
 		headerLayoutParams.topMargin = DimensionUtils.dpToPixels(scaleForScreen(84), activity).toInt() // pt scale
@@ -148,7 +149,7 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 		if (upsell.subheader is ButtonVisualItem) {
 			ButtonVisualItemCellHolder(binding.productButton).apply {
 				bind(upsell.subheader as ButtonVisualItem, upsell.discount, upsell.currency)
-				setClickListener { viewModel.updateSelection(it) }
+				clickListener = object : LongValueListener { override fun onValue(value: Long) = viewModel.updateSelection(value) }
 			}
 			binding.productButton.visibility = View.VISIBLE
 
@@ -159,7 +160,7 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 		if (upsell.plansButton is ButtonVisualItem) {
 			ButtonVisualItemCellHolder(binding.plansButton).apply {
 				bind(upsell.plansButton as ButtonVisualItem)
-				setClickListener { viewModel.updateSelection(it) }
+				clickListener = object : LongValueListener { override fun onValue(value: Long) = viewModel.updateSelection(value) }
 			}
 			binding.plansButton.visibility = View.VISIBLE
 
@@ -201,11 +202,11 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 	}
 
 	private fun setupViews() {
-		binding.dragLayout.setupMovableViewIds(listOf(R.id.interstitialUpsellScrollView))
-		binding.dragLayout.setupCustomOverlayViewIds(listOf(R.id.overlayScreen))
+		binding.dragLayout.setupMovableViewIds(arrayListOf(R.id.interstitialUpsellScrollView))
+		binding.dragLayout.setupCustomOverlayViewIds(arrayListOf(R.id.overlayScreen))
 		binding.dragLayout.setListener { core.showEmptyScreen() }
 		// Offsets the overlay below the status bar.
-		binding.overlayScreen.translationY = ViewUtils.getStatusBarHeight(activity).toFloat()
+		binding.overlayScreen.translationY = with(ViewUtils) { activity.statusBarHeight }.toFloat()
 	}
 
 	private fun setUpSlideshow(upsell: InterstitialUpsell, slides: Array<VisualItem>) {
@@ -218,9 +219,9 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 			val offset = scaleForScreen(56).toInt()
 			binding.dotIndicator.setPadding(0, offset, 0, 0)
 			binding.upsellPager.setPadding(0, offset, 0, 0)
-			binding.upsellPager.adapter = SlideshowAdapter(activity, items)
+			binding.upsellPager.adapter = SlideshowAdapter(activity, ArrayList(items))
 			binding.upsellPager.setOnIndicatorProgress { selectingPosition, progressPercentage ->
-				binding.dotIndicator.f(selectingPosition, 0f)
+				binding.dotIndicator.onPageScrolled(selectingPosition, 0f)
 				viewModel.updateSelection((slides[selectingPosition] as SlideshowVisualItem).nativeHandle)
 			}
 			binding.upsellPager.setPageTransformer(false) { page, position: Float ->
@@ -248,13 +249,13 @@ class InterstitialUpsellScreen() : BasicViewModuleBaseScreen<InterstitialUpsellV
 				}
 			}
 
-			binding.dotIndicator.h(binding.upsellPager.indicatorCount)
+			binding.dotIndicator.updateIndicatorCounts(binding.upsellPager.indicatorCount)
 			// Matches the current slide by reference. Pager items are one ahead of slide indices,
 			// while the indicator uses the raw index.
 			items.forEachIndexed { index, it ->
 				if (it.upsellSlide === upsell.currentSlide) {
 					binding.upsellPager.currentItem = index + 1
-					binding.dotIndicator.g(index)
+					binding.dotIndicator.onPageSelected(index)
 				}
 			}
 		}

@@ -129,7 +129,7 @@ class AvatarPickerEmojisView(context: Context, attrs: AttributeSet) :
     }
 
     private fun setupListeners() {
-        findViewById<AvatarPickerSectionButtonsView>(sectionButtons).setListener(object : SectionListener {
+        findViewById<AvatarPickerSectionButtonsView>(sectionButtons).listener = object : SectionListener {
             override fun onSectionSelected(i: Int) {
                 sectionIndex = i
                 val pos = avatarPickerEmojis.getSectionOffset(i)
@@ -140,16 +140,16 @@ class AvatarPickerEmojisView(context: Context, attrs: AttributeSet) :
                 sectionScrollPending = true
                 hideSkinTonePicker()
             }
-        })
+        }
 
-        findViewById<AvatarSkinTonePickerView>(skinTonePicker).setListener(object : AvatarPickerListener {
+        findViewById<AvatarSkinTonePickerView>(skinTonePicker).listener = object : AvatarPickerListener {
             // Hides the picker, selects the base item's position and reports its priority.
             override fun onItemSelected(item: AvatarPickerItem, position: Int) {
                 hideSkinTonePicker()
                 adapter.setSelectedPosition(position)
                 listener?.onTimeChanged(item.priority)
             }
-        })
+        }
 
         adapter.setColorListener(object : AvatarColorListener {
             override fun onColorChanged(color: Colors, position: Int) {
@@ -188,7 +188,7 @@ class AvatarPickerEmojisView(context: Context, attrs: AttributeSet) :
 
     private class SmoothScroller(context: Context) : LinearSmoothScroller(context) {
         // Scroll so that the target section starts at the top
-        protected override fun B(): Int {
+        override fun getVerticalSnapPreference(): Int {
             return SNAP_TO_START
         }
     }
@@ -208,7 +208,7 @@ class AvatarPickerEmojisView(context: Context, attrs: AttributeSet) :
     }
 
     private fun updateSectionButtons(animate: Boolean) {
-        val sectionIndex = avatarPickerEmojis.findSectionIndex(layoutManager.Z1())
+        val sectionIndex = avatarPickerEmojis.findSectionIndex(layoutManager.findFirstVisibleItemPosition())
         if (this.sectionIndex != sectionIndex) {
             this.sectionIndex = sectionIndex
             findViewById<AvatarPickerSectionButtonsView>(sectionButtons).selectIndex(this.sectionIndex, animate)
@@ -235,7 +235,7 @@ class AvatarPickerEmojisView(context: Context, attrs: AttributeSet) :
                 picker.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val padding = picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).resources.getDimensionPixelSize(R.dimen.avatar_picker_emojis_padding)
                 val pickerWidth = picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).width
-                val pair = ViewUtils.getRelativePosition(anchor, owner)
+                val pair = with(ViewUtils) { anchor.relativePosition(owner) }
                 val x = pair.first
                 val y = pair.second.toFloat()
                 val centerX = x + anchor.width / 2
@@ -333,7 +333,7 @@ class AvatarPickerEmojisView(context: Context, attrs: AttributeSet) :
      * the update.
      */
     private fun getCellViewHolder(position: Int): AvatarPickerCellHolder? {
-        val view = layoutManager.C(position)
+        val view = layoutManager.findViewByPosition(position)
         if (view != null) {
             val holder = findViewById<RecyclerView>(emojiList).getChildViewHolder(view)
             if (holder is AvatarPickerCellHolder) {

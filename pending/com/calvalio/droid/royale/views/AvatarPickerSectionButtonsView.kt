@@ -95,7 +95,7 @@ class AvatarPickerSectionButtonsView(context: Context, attrs: AttributeSet) : Li
 
     fun findChildIndexAt(event: MotionEvent): Int {
         children.forEach {
-            if (ViewUtils.isTouchInside(it, event, 0, yTouchPadding)) {
+            if (with(ViewUtils) { it.isTouchInside(event, 0, yTouchPadding) }) {
                 return indexOfChild(it)
             }
         }

@@ -88,7 +88,7 @@ class AvatarSkinTonePickerView(context: Context, attrs: AttributeSet) : Constrai
         findViewById<LinearLayout>(R.id.container).children.forEach {
             // Non-TextView children get the two variant-picker margins as extra horizontal touch
             // area.
-            if (ViewUtils.isTouchInside(it, event, if (it is TextView) 0 else horizontalTouchPadding, verticalTouchPadding)) {
+            if (with(ViewUtils) { it.isTouchInside(event, if (it is TextView) 0 else horizontalTouchPadding, verticalTouchPadding) }) {
                 // Any non-TextView child counts as index 0; TextViews report their container
                 // index.
                 return if (it is TextView) findViewById<LinearLayout>(R.id.container).indexOfChild(it) else 0

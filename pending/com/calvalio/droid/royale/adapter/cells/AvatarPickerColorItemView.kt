@@ -31,7 +31,7 @@ class AvatarPickerColorItemView(context: Context) : FrameLayout(context) {
         // With no rays color the RaysView keeps whatever colorBlend it already had, including one
         // from an earlier bind.
         avatar.spinningRaysColor?.let {
-            findViewById<RaysView>(R.id.raysView).colorBlend = it.get(context)
+            findViewById<RaysView>(R.id.raysView).setColorBlend(it.get(context))
         }
     }
 
@@ -50,7 +50,7 @@ class AvatarPickerColorItemView(context: Context) : FrameLayout(context) {
     fun setItemAlphas(raysAlpha: Float, avatarAlpha: Float, buttonAlpha: Float) {
         findViewById<RaysView>(R.id.raysView).alpha = raysAlpha
         findViewById<AvatarView>(R.id.avatarView).alpha = avatarAlpha
-        findViewById<AvatarView>(R.id.avatarView).setInitialAlpha(avatarAlpha)
+        findViewById<AvatarView>(R.id.avatarView).initialAlpha = avatarAlpha
         setShuffleButtonAlpha(buttonAlpha)
     }
 

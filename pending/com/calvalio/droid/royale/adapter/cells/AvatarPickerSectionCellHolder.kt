@@ -14,7 +14,7 @@ class AvatarPickerSectionCellHolder(itemView: View) : RecyclerView.ViewHolder(it
     private var colors: Colors? = null
 
     fun bind(avatarPickerSection: AvatarPickerSection) {
-        itemView.findViewById<TextView>(R.id.sectionTitleTextView).text = avatarPickerSection.sectionName
+        itemView.findViewById<TextView>(R.id.sectionTitleTextView).text = avatarPickerSection.name
         applyColors(colors, itemView)
     }
 

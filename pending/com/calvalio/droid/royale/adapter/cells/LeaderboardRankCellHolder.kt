@@ -30,7 +30,7 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         itemView.findViewById<TextView>(R.id.textViewName).text = leaderboardEntryRank.name
         itemView.findViewById<TextView>(R.id.textViewScorePoints).text = numberFormat.format(leaderboardEntryRank.points)
         if (leaderboardEntryRank.isHighlighted) {
-            ViewUtils.blurText(itemView.findViewById(R.id.textViewScorePoints))
+            with(ViewUtils) { itemView.findViewById<TextView>(R.id.textViewScorePoints).blurText() }
         }
 
         var rightPadding = 0

@@ -43,7 +43,7 @@ internal class PodiumCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         avatarView.contentDescription = rank.accessibility
         // Blur is applied only to highlighted entries and is not removed here on rebinding.
         if (rank.isHighlighted) {
-            ViewUtils.blurText(subtitle)
+            with(ViewUtils) { subtitle.blurText() }
         }
     }
 

@@ -34,12 +34,12 @@ internal class ButtonVisualItemCellHolder(itemView: FrameLayout) : BaseVisualIte
         // the item bounds.
         itemView.clipToPadding = false
         itemView.clipChildren = false
-        ViewUtils.increaseHitArea(binding.root, itemView.resources.getDimensionPixelSize(R.dimen.material_margin))
+        with(ViewUtils) { binding.root.increaseHitArea(itemView.resources.getDimensionPixelSize(R.dimen.material_margin).toFloat()) }
         // Before bind, buttonVisualItem is unset and a click throws. A button with a null delay
         // ignores clicks.
         ViewClickUtils.setDelayedClickListener(binding.root) {
             buttonVisualItem.button.delay?.let { delay ->
-                clickListener?.invoke(delay.toLong())
+                clickListener?.onValue(delay.toLong())
             }
         }
     }
@@ -55,7 +55,7 @@ internal class ButtonVisualItemCellHolder(itemView: FrameLayout) : BaseVisualIte
         // A null or empty subtitle hides the subtitle view and drops the price.
         if (!TextUtils.isEmpty(buttonVisualItem.button.subtitle)) {
             if (monthlyPrice != null) {
-                val formattedPrice = NumberFormatUtility.formatPriceWithDigits(monthlyPrice.toDouble(), currency)
+                val formattedPrice = NumberFormatUtility.formatCurrencyFor(monthlyPrice.toDouble(), currency)
                 val monthlyString = context.getString(R.string.upsell_subscription_product_monthly_price, formattedPrice)
                 binding.subtitle.text = "${buttonVisualItem.button.subtitle} ($monthlyString)"
             } else {

@@ -14,7 +14,7 @@ import app.touch.ViewUtils
 class SpinnerViewHolder(itemView: View) : BaseVisualItemViewHolder(itemView) {
     init {
         // Loading starts once when the holder is created; bind never starts it again.
-        ViewUtils.startLoading(itemView.findViewById(R.id.loadingSpinner), ContextCompat.getColor(itemView.context, R.color.white))
+        with(ViewUtils) { itemView.findViewById<ImageView>(R.id.loadingSpinner).startLoading(ContextCompat.getColor(itemView.context, R.color.white)) }
     }
 
     fun bind(visualItem: SpinnerVisualItem) {
