@@ -304,7 +304,7 @@ class AppThemePickerScreen :
     private fun setupDragLayer() {
         requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragLayer).let { dragLayer ->
             dragLayer.setupMovableViewIds(
-                listOf(
+                arrayListOf(
                     R.id.pageSlider,
                     R.id.previewImage,
                     R.id.appIconView,
@@ -320,7 +320,7 @@ class AppThemePickerScreen :
                 ),
             )
             dragLayer.setupTouchableViewIds(
-                listOf(
+                arrayListOf(
                     R.id.appThemePickerScreen,
                     R.id.previewImage,
                     R.id.appIconView,
@@ -330,12 +330,12 @@ class AppThemePickerScreen :
                 ),
             )
             dragLayer.setupCustomOverlayViewIds(
-                listOf(
+                arrayListOf(
                     R.id.overlayScreen,
                 ),
             )
             // Dragging the layer to dismiss closes the screen.
-            dragLayer.setListener { closeScreen() }
+            dragLayer.setListener { core.showEmptyScreen() }
         }
     }
 

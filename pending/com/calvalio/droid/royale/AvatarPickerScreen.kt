@@ -230,7 +230,7 @@ class AvatarPickerScreen
     // pendingReset is handed to the emoji view once and then cleared, so only the first emoji bind
     // after the search is emptied gets it.
     private fun bindEmojis(emojis: AvatarPickerEmojis) {
-        requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).bind(
+        requireView().findViewById<AvatarPickerEmojisView>(R.id.emojisView).bindEmojis(
             emojis,
             colors?.accentColor,
             pendingReset

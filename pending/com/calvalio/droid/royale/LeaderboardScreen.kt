@@ -86,7 +86,7 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 
 	private var bottomUserRankHeight: Int = 0
 
-	private val pages: MutableList<LeaderboardPageView> = mutableListOf()
+	private val pages: ArrayList<LeaderboardPageView> = arrayListOf()
 	private var primaryTextColor = Color.WHITE
 	private var secondaryTextColor = Color.WHITE
 
@@ -315,7 +315,7 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 			currentUserVisible = true
 			overlayAlpha = page.shadowAlpha
 			// Replaces the previous page's listener, so only the current page drives the overlay.
-			page.setOnShadowAlphaChange {
+			page.onShadowAlphaChange = {
 				overlayAlpha = it
 			}
 			page.setupShouldAddPadding(visibleRowCount)
@@ -332,9 +332,9 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 	}
 
 	private fun setupDragToDismiss() {
-		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupMovableViewIds(listOf(R.id.leaderboardRecyclerView, R.id.raysView))
-		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupCustomOverlayViewIds(listOf(R.id.dismissLeaderboardPage, R.id.leaderboardCustomOverlay))
-		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupTouchableViewIds(listOf(R.id.leaderboardScreen))
+		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupMovableViewIds(arrayListOf(R.id.leaderboardRecyclerView, R.id.raysView))
+		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupCustomOverlayViewIds(arrayListOf(R.id.dismissLeaderboardPage, R.id.leaderboardCustomOverlay))
+		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setupTouchableViewIds(arrayListOf(R.id.leaderboardScreen))
 		requireView().findViewById<DragToDismissConstraintLayout>(R.id.dragToDismissLayout).setListener { core.showEmptyScreen() }
 
 		// The overlay spans the space above the sheet so it can be dragged down from there
@@ -343,7 +343,7 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 				view?.findViewById<DragToDismissOverlay>(R.id.dragOverlay)?.apply {
 					layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
 						// The overlay is sized only when hosted directly in an Activity.
-						height = ViewUtils.getTopOffset(context)
+						height = with(ViewUtils) { context.topOffset }
 						bottomMargin = 1
 					}
 				}
@@ -464,7 +464,7 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 
 		@JvmStatic
 		fun newInstanceForRoute(nearbyRoute: NearbyRoute, analyticSource: AnalyticSource): LeaderboardScreen {
-			val viperContext = LeaderboardBusinessService.createViperContextForRoute(nearbyRoute, analyticSource.ordinal)
+			val viperContext = LeaderboardBusinessService.createContextForRoute(nearbyRoute, analyticSource.ordinal)
 			return LeaderboardScreen().also {
 				it.arguments = Bundle().apply {
 					putSerializable("com.calvalio.droid.royale.Leaderboard.nearby_route", nearbyRoute)
@@ -478,12 +478,12 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 		 * activity.
 		 */
 		fun createIntent(context: Context, nearbyRoute: NearbyRoute, analyticSource: AnalyticSource): Intent {
-			val viperContext = LeaderboardBusinessService.createViperContextForRoute(nearbyRoute, analyticSource.ordinal)
+			val viperContext = LeaderboardBusinessService.createContextForRoute(nearbyRoute, analyticSource.ordinal)
 			val arguments = Bundle().apply {
 				putLong("com.calvalio.droid.royale.Leaderboard.viper_context", viperContext)
 				putSerializable("com.calvalio.droid.royale.Leaderboard.nearby_route", nearbyRoute)
 			}
-			return TransitFragmentActivity.newIntent(context, LeaderboardScreen::class.java, arguments)
+			return TransitFragmentActivity.createIntent(context, LeaderboardScreen::class.java, arguments)
 		}
 	}
 }

@@ -241,7 +241,7 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
         fun newIntent(context: Context, actionId: Long): Intent {
             val args = Bundle()
             args.putLong(KEY_VIPER_CONTEXT, actionId)
-            return TransitFragmentActivity.newIntent(context, UpsellScreen::class.java, args)
+            return TransitFragmentActivity.createIntent(context, UpsellScreen::class.java, args)
         }
     }
 }
