@@ -1,0 +1,136 @@
+package stubs;
+
+import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.NearbyResult;
+import com.calvalio.droid.shared.model.cpp.NearbyRoute;
+import com.calvalio.droid.shared.model.cpp.NearbyService;
+import com.calvalio.droid.shared.model.cpp.RouteDirection;
+import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
+import com.calvalio.droid.shared.model.cpp.Stop;
+
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.nearby.service.NearbyRouteBusinessService's
+ * natives (job 3, nearby departures): the routes of Feed with a stop within 1 km of the location, one
+ * direction per line direction at its closest stop, with the next departures from now. A direction
+ * with no departure in the next hour is inactive: its route goes to the inactives until
+ * toggleInactiveServices merges them in. The native keeps each result and answers update and toggle by
+ * sending the recomputed result again through the search's callback; cleanUp forgets it.
+ */
+@Implements(className = "com.calvalio.droid.nearby.service.NearbyRouteBusinessService", isInAndroidSdk = false)
+public class ShadowNearbyRouteBusinessService {
+    private static final double RADIUS_METERS = 1000;
+    private static final long HOUR_MS = 3_600_000L;
+    /** Codes the Java side maps through ErrorType (code - 1). */
+    private static final int REGION_UNSUPPORTED = 5, NO_NEARBY_LINES = 6;
+    private static final AtomicLong NEXT_REF = new AtomicLong(1);
+    private static final Map<Long, Search> SEARCHES = new ConcurrentHashMap<>();
+
+    private static final class Search {
+        final double lat, lon;
+        final CppValueCallback<NearbyResult> callback;
+        boolean mergeInactive;
+
+        Search(double lat, double lon, CppValueCallback<NearbyResult> callback) {
+            this.lat = lat;
+            this.lon = lon;
+            this.callback = callback;
+        }
+    }
+
+    @Implementation
+    protected void findRoutesNearLocation(double lat, double lon, boolean loadSchedule, CppValueCallback<NearbyResult> callback) {
+        long ref = NEXT_REF.getAndIncrement();
+        Search search = new Search(lat, lon, callback);
+        SEARCHES.put(ref, search);
+        callback.onResponse(compute(ref, search, true));
+    }
+
+    /** Recomputes the result from now and sends it again as an update. */
+    @Implementation
+    protected void updateRoutesNearLocation(int rejectedItineraryId, int position, boolean mainAsap, long nearbyResultPtr) {
+        Search search = SEARCHES.get(nearbyResultPtr);
+        if (search != null) search.callback.onResponse(compute(nearbyResultPtr, search, false));
+    }
+
+    @Implementation
+    protected void toggleInactiveServices(double lat, double lon, long nearbyResultPtr) {
+        Search search = SEARCHES.get(nearbyResultPtr);
+        if (search != null) {
+            search.mergeInactive = !search.mergeInactive;
+            search.callback.onResponse(compute(nearbyResultPtr, search, false));
+        }
+    }
+
+    @Implementation
+    protected void cleanUp(long nearbyResultPtr) {
+        SEARCHES.remove(nearbyResultPtr);
+    }
+
+    private static NearbyResult compute(long ref, Search search, boolean nearby) {
+        Feed feed = Feed.get();
+        if (!feed.inRegion(search.lat, search.lon)) {
+            return new NearbyResult(ref, REGION_UNSUPPORTED, new NearbyService[0], new NearbyService[0], nearby, -1);
+        }
+        long now = System.currentTimeMillis();
+        Map<Feed.Route, List<RouteDirection>> active = new LinkedHashMap<>(), inactive = new LinkedHashMap<>();
+        Map<Feed.Route, Integer> distances = new LinkedHashMap<>();
+        for (Feed.Hit hit : feed.nearbyRoutes(search.lat, search.lon, RADIUS_METERS)) {
+            long[] next = feed.nextDepartures(hit.route().id(), hit.direction().index(), hit.stop().id(), now, 3);
+            boolean running = next.length > 0 && next[0] - now <= HOUR_MS;
+            (running ? active : inactive).computeIfAbsent(hit.route(), r -> new ArrayList<>())
+                    .add(direction(feed, hit, next, now));
+            distances.putIfAbsent(hit.route(), (int) Math.round(hit.meters()));
+        }
+        if (active.isEmpty() && inactive.isEmpty()) {
+            return new NearbyResult(ref, NO_NEARBY_LINES, new NearbyService[0], new NearbyService[0], nearby, -1);
+        }
+        List<NearbyService> services = routes(active, distances, feed);
+        List<NearbyService> inactives = routes(inactive, distances, feed);
+        if (search.mergeInactive) {
+            services.addAll(inactives);
+            inactives.clear();
+        }
+        return new NearbyResult(ref, 0, services.toArray(new NearbyService[0]), inactives.toArray(new NearbyService[0]), nearby, -1);
+    }
+
+    private static List<NearbyService> routes(Map<Feed.Route, List<RouteDirection>> byRoute, Map<Feed.Route, Integer> distances, Feed feed) {
+        List<NearbyService> out = new ArrayList<>();
+        for (Map.Entry<Feed.Route, List<RouteDirection>> e : byRoute.entrySet()) {
+            Feed.Route r = e.getKey();
+            Colors color = new Colors(r.color()), text = new Colors(r.textColor());
+            out.add(new NearbyRoute(NEXT_REF.getAndIncrement(), 0, r.id(), r.id(), r.feedId(), r.mode(), r.shortName(), r.longName(),
+                    r.mode(), e.getValue().toArray(new RouteDirection[0]), 0, color, color, text, text, text, null, null,
+                    r.shortName(), null, null, false, false, false, false, feed.zone.getId(), false, false, color,
+                    distances.get(r), 0));
+        }
+        return out;
+    }
+
+    private static RouteDirection direction(Feed feed, Feed.Hit hit, long[] next, long now) {
+        String headsign = feed.headsign(hit.direction());
+        DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm").withZone(feed.zone);
+        ScheduleItinerary[] itineraries = new ScheduleItinerary[next.length];
+        for (int i = 0; i < next.length; i++) {
+            itineraries[i] = new ScheduleItinerary(0, headsign, null, hhmm.format(Instant.ofEpochMilli(next[i])),
+                    null, i == next.length - 1, next[i] / 1000, false, 0);
+        }
+        String minutes = next.length == 0 ? "" : String.valueOf((next[0] - now) / 60_000);
+        Feed.Stop s = hit.stop();
+        Stop stop = new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0);
+        return new RouteDirection(null, headsign, null, headsign, headsign, headsign, headsign, headsign, stop, minutes,
+                itineraries, 0, false, false, false, hit.route().shortName() + " " + headsign + ", " + s.name());
+    }
+}
