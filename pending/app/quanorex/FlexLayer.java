@@ -246,7 +246,7 @@ public class FlexLayer extends BookingMapLayer {
         StatsManager statsManager = StatsManager.obtain(getContext());
         getSignInUrl();
         statsManager.recordSharing(layer, placemark, "lock-attempt", null);
-        Single.create(callback -> this.requestLock(placemark, callback))
+        Single.<CarActionResult>create(callback -> this.requestLock(placemark, callback))
                 .subscribeOn(SchedulerProvider.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((result, error) -> this.onLockResult(placemark, layer, result, error));
 
@@ -265,7 +265,7 @@ public class FlexLayer extends BookingMapLayer {
         StatsManager statsManager = StatsManager.obtain(getContext());
         getSignInUrl();
         statsManager.recordSharing(layer, placemark, "unlock-attempt", null);
-        Single.create(callback -> this.requestUnlock(placemark, callback))
+        Single.<CarActionResult>create(callback -> this.requestUnlock(placemark, callback))
                 .subscribeOn(SchedulerProvider.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((result, error) -> this.onUnlockResult(placemark, layer, result, error));
     }

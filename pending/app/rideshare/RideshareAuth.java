@@ -246,7 +246,7 @@ public class RideshareAuth {
                     deepLinkCallback.onDeepLink();
                 }
             } else {
-                new RideshareMessageDialog.Builder(this.contextRef.get()).showError((PackageRequestError) response.getError());
+                new RideshareMessageDialog.ErrorDialogBuilder(this.contextRef.get()).createDialog((PackageRequestError) response.getError());
             }
         } else {
             showAuthPrompt(identifier, (RideshareAuthConfig) response.getValue(), signInListener, statsSource);
@@ -278,7 +278,7 @@ public class RideshareAuth {
 
     private static void onSignOutError(Context context, Throwable error) {
         if (error instanceof PackageRequestError) {
-            new RideshareMessageDialog.Builder(context).showError((PackageRequestError) error);
+            new RideshareMessageDialog.ErrorDialogBuilder(context).createDialog((PackageRequestError) error);
         }
     }
 
@@ -389,7 +389,7 @@ public class RideshareAuth {
     }
 
     public void requestAuth(SharingSystemIdentifier sharingSystemIdentifier, SignInListener signInListener, DeepLinkCallback deepLinkCallback, int statsSource) {
-        this.service.getAuthConfig(sharingSystemIdentifier).observe(response -> onAuthConfig(deepLinkCallback, sharingSystemIdentifier, signInListener, statsSource, response));
+        this.service.getAuthConfig(sharingSystemIdentifier).subscribe(response -> onAuthConfig(deepLinkCallback, sharingSystemIdentifier, signInListener, statsSource, response));
     }
 
     /**

@@ -72,7 +72,7 @@ class UpsellScreen : BasicViewModuleBaseScreen<UpsellViewModel>(R.layout.upsell_
                 // The language code is passed with a leading plus, e.g. "+fr" for French.
                 AboutFragment.showEmailDialog(activity, activity.resources.getString(R.string.email_royale_contact, "+${Locale.getDefault().language}"), false, true, UpsellScreen::class.java.name, emptyList())
             }
-            "ShowFavoriteIcons" -> FavoriteEditorBottomSheet.newInstance(event.timestamp).show(childFragmentManager, "editorBottomSheet")
+            "ShowFavoriteIcons" -> FavoriteEditorBottomSheet.createWithContext(event.timestamp).show(childFragmentManager, "editorBottomSheet")
             "ShowErrorAlert" -> showErrorDialog(event)
             "Dismiss" -> core.showEmptyScreen()
             "ShowTermsAndConditions" -> AboutFragment.openTerms(activity as TransitActivity?)

@@ -72,7 +72,7 @@ public class RideshareAdapter extends RecyclerView.Adapter<DirectionRideshareHol
     public void onBindViewHolder(DirectionRideshareHolder holder, int position) {
         RideshareCategory direction = rideshare.getCategories()[position];
         holder.itemView.getLayoutParams().height = this.itemHeights[position];
-        holder.bindCategory(direction, rideshare);
+        holder.bind(direction, rideshare);
     }
 
     @Override

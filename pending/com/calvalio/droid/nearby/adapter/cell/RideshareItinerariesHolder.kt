@@ -110,7 +110,7 @@ class RideshareItinerariesHolder(
                             PorterDuff.Mode.SRC_ATOP
                         )
                         cs.setVisibility(b.button.id, ConstraintSet.VISIBLE)
-                        DetailTextHelper.binder.bind(
+                        DetailTextHelper.bind(
                             itemView.context,
                             b.button,
                             itemView.context.getString(R.string.request_ride),
@@ -212,8 +212,8 @@ class RideshareItinerariesHolder(
     /**
      * Only the first three products are shown; any further products in the category are ignored.
      */
-    override fun bind2(category: RideshareCategory, rideshare: NearbyRideshare) {
-        super.bind2(category, rideshare)
+    override fun bind(category: RideshareCategory, rideshare: NearbyRideshare) {
+        super.bind(category, rideshare)
         val products = category.products
 
         bindItinerary(
