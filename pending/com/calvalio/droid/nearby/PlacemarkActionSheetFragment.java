@@ -139,7 +139,7 @@ public class PlacemarkActionSheetFragment extends Fragment {
             return;
         }
         titleView.setText(viewData.getTitle());
-        String subtitle = viewData.getSubtitleText(getContext());
+        String subtitle = viewData.getLayer().getName();
         String walking = viewData.getWalkingDistance();
         subtitleView.setText(TextUtils.isEmpty(subtitle) ? walking : subtitle + " ·" + walking);
         if (state == ActionSheetState.EXPANDED) {
