@@ -144,18 +144,18 @@ public class ConnectingLinesScreen extends NearbyScreen {
         dragToDismissLayout.setIsDragToDismissEnabled(true);
         dragToDismissLayout.setListener(new DragToDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 core.showEmptyScreen();
             }
 
             @Override
-            public void onReset() {
+            public void onTranslationChanged() {
                 updateListLayout();
             }
 
             @Override
-            public void onDragStart() {
-                DragListenerDefaults.onDragStart(this);
+            public void onDragBegin() {
+                DragListenerDefaults.onDragBegin(this);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
                         floatingSearchBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // The listener removes itself after the first layout. For example,
                         // routesPaddingTop 300 with a 120px search bar gives a top offset of 180.
-                        dragToDismissLayout.setTopOffset(routesPaddingTop - floatingSearchBar.getHeight());
+                        dragToDismissLayout.updateOverlayPosition(routesPaddingTop - floatingSearchBar.getHeight());
                     }
                 });
     }

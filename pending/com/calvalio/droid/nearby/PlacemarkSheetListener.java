@@ -15,23 +15,23 @@ public final class PlacemarkSheetListener implements DragToDismissListener {
     }
 
     @Override
-    public final void expand() {
+    public final void onDismissed() {
         PlacemarkActionSheetFragment.expandSheet(this.fragment);
     }
 
     @Override
-    public void onDrag() {
-        DragListenerDefaults.onDrag(this);
+    public void onTranslationChanged() {
+        DragListenerDefaults.onTranslationChanged(this);
     }
 
     @Override
-    public void onShow() {
-        DragListenerDefaults.onShow(this);
+    public void onDragBegin() {
+        DragListenerDefaults.onDragBegin(this);
     }
 
     @Override
-    public void onHide() {
-        DragListenerDefaults.onHide(this);
+    public void onDragEnd() {
+        DragListenerDefaults.onDragEnd(this);
     }
 
 }

@@ -15,13 +15,13 @@ public final class UpsellScreenListener implements DragToDismissListener {
     }
 
     @Override
-    public final void onDismiss() {
-        UpsellScreen.dismiss(upsellScreen);
+    public final void onDismissed() {
+        upsellScreen.core.showEmptyScreen();
     }
 
     @Override
-    public void onDragStart() {
-        DragListenerDefaults.onDragStart(this);
+    public void onDragBegin() {
+        DragListenerDefaults.onDragBegin(this);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class UpsellScreenListener implements DragToDismissListener {
     }
 
     @Override
-    public void onDragCancel() {
-        DragListenerDefaults.onDragCancel(this);
+    public void onTranslationChanged() {
+        DragListenerDefaults.onTranslationChanged(this);
     }
 }
