@@ -1449,7 +1449,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         super.onResume();
         disposables.add(insetProvider.observeBottomInset().subscribe(this::onBottomInsetChanged));
         getActivity().supportStartPostponedEnterTransition();
-        avatarView.setRoyale(RoyaleUtils.isRoyale());
+        avatarView.setRoyale(TransitLib.isSubscribedToRoyale());
     }
 
     @Override
