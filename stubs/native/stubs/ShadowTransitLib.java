@@ -474,6 +474,52 @@ public class ShadowTransitLib {
 
     // natives that P08/P10 jobs call (add below this line)
 
+    /** The store answer the native last took in, and for which configured store user. */
+    private static Object royaleCheckedFor;
+    private static boolean royaleSubscribed;
+
+    /**
+     * Royale as the native knows it: paid only once a refresh found an active Royale entitlement
+     * for the store user configured now. Nothing refreshed, or another user since: unpaid.
+     */
+    @Implementation
+    protected static boolean isSubscribedToRoyale() {
+        return royaleSubscribed && royaleCheckedFor == configuredPurchases();
+    }
+
+    /** Asks the store (RevenueCat) for the user's entitlements; the answer arrives on the main looper. */
+    @Implementation
+    protected static void refreshRoyaleStoreSubscriptionStatus() {
+        com.revenuecat.purchases.Purchases purchases = configuredPurchases();
+        if (purchases == null) {
+            royaleSubscribed = false;
+            return;
+        }
+        purchases.getPurchaserInfo(new com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener() {
+            @Override
+            public void onReceived(com.revenuecat.purchases.PurchaserInfo info) {
+                com.calvalio.droid.shared.model.cpp.royale.RoyaleStoreSubscriptionStatus status =
+                        com.calvalio.droid.shared.model.cpp.royale.RoyaleStoreSubscriptionStatus.fromPurchaserInfo(info);
+                royaleCheckedFor = purchases;
+                royaleSubscribed = status != null && status.isActive();
+            }
+
+            @Override
+            public void onError(com.revenuecat.purchases.PurchasesError error) {
+                royaleCheckedFor = purchases;
+                royaleSubscribed = false;
+            }
+        });
+    }
+
+    private static com.revenuecat.purchases.Purchases configuredPurchases() {
+        try {
+            return com.revenuecat.purchases.Purchases.getSharedInstance();
+        } catch (RuntimeException notConfigured) {
+            return null;
+        }
+    }
+
     // natives that P09 jobs call (add below this line)
 
     // natives that P11 jobs call (add below this line)
