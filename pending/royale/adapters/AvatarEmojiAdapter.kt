@@ -85,6 +85,11 @@ class AvatarEmojiAdapter : ListAdapter<Any, RecyclerView.ViewHolder>(AvatarEmoji
         if (position >= 0) colorListener?.onCheckVisibilityChanged(true, position)
     }
 
+    /**
+     * The avatar colour the cells are tinted with now, for the skin tone picker opened over them.
+     */
+    fun currentColors(): Colors? = avatarColor
+
     override fun getItemViewType(position: Int): Int = if (getItem(position) is AvatarPickerSection) 0 else 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -26,21 +26,21 @@ class AvatarPickerBusinessService(
 
     fun search(searchTerm: String) {
         // _cppProtocol is read when the launched block runs, not when search is called.
-        launchInScope {
+        execute {
             search(protocolHandle, searchTerm)
         }
     }
 
     fun updateUsername(username: String) {
         // As with search, the handle is read when the block runs.
-        launchInScope {
+        execute {
             updateUsername(protocolHandle, username)
         }
     }
 
     fun getAlertForEvent(navigationEvent: NavigationEvent): SimpleAlert {
         // Only contextRef reaches native code; the event type is not used to build the alert.
-        return getAlert(navigationEvent.contextRef)
+        return getAlert(navigationEvent.timestamp)
     }
 
     companion object {

@@ -76,14 +76,14 @@ class LeaderboardBusinessService(
     }
 
     fun pageDidAppear(index: Int) {
-        this.launchInScope {
+        this.execute {
             // protocolHandle is read when the coroutine runs, not when this method is called.
             leaderboardPageDidAppearAtIndex(this.protocolHandle, index)
         }
     }
 
     fun pageWillAppear(index: Int) {
-        this.launchInScope {
+        this.execute {
             loadLeaderboardPageAtIndex(this.protocolHandle, index)
         }
     }

@@ -243,7 +243,7 @@ class AvatarPickerEmojisView(context: Context, attrs: AttributeSet) :
                 // Center the picker over the anchor, kept inside the view bounds
                 val offsetX = Math.min(Math.max(centerX - pickerWidth / 2, 0), maxX)
                 picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).translationX = offsetX.toFloat()
-                picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).setIndicatorOffset(centerX - offsetX - padding)
+                picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).setIndicatorOffset((centerX - offsetX - padding).toFloat())
                 // Places the picker above the anchor with a 20 dp gap, minus the top padding, but
                 // never higher than -31 dp.
                 picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).translationY = Math.max(y - anchor.height - DimensionUtils.dpToPixelsInt(20, picker.findViewById<AvatarSkinTonePickerView>(skinTonePicker).context) - owner.paddingTop, DimensionUtils.dpToPixels(-31f, picker.context))
