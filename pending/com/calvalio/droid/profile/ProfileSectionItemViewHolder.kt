@@ -60,13 +60,13 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
             var foregroundColor = ContextCompat.getColor(context, R.color.white)
             if (item?.route == null && feed != null) {
                 // Sharing service row
-                if (!ThemeHelper.isDarkMode()) {
+                if (!ThemeHelper.isDarkMode) {
                     // Feed colors apply only in light mode. Dark mode keeps the passed background
                     // and the white text.
                     backgroundColor = feed.color.get(context)
                     foregroundColor = feed.textColor.get(context)
                 }
-                val cell = binding.transitRouteCell
+                val cell = binding.cell
                 cell.setColor(backgroundColor)
                 cell.setTint(foregroundColor)
                 cell.setServiceName(feed.logo, feed.name, feed.color.get(context), 28)
@@ -80,13 +80,13 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
                 cell.updateContentDescription()
                 cell.hideRank()
             } else if (item != null) {
-                val cell = binding.transitRouteCell
+                val cell = binding.cell
                 cell.setBadgeCount(item.position)
                 cell.setAlertSubscription(item.alertSubscription)
                 cell.setIconVisible(item.favorite)
                 cell.bind(activity, null, placemark)
                 item.route?.let { route ->
-                    if (!ThemeHelper.isDarkMode()) {
+                    if (!ThemeHelper.isDarkMode) {
                         backgroundColor = route.color.get(activity)
                         // Only a text color that is negative as an Int (alpha top bit set, e.g.
                         // opaque 0xFF000000) replaces the white default.
@@ -104,15 +104,15 @@ class ProfileSectionItemViewHolder(private val binding: RouteCellBinding) : Recy
                     // the MONTHLY branch also fails, so else sets -1.
                     stats != null && item.mode == SectionMode.LIFETIME && stats.periodStats.didHelpUsers().also { didHelp ->
                         if (didHelp) {
-                            binding.transitRouteCell.setRank(stats.periodStats.rank)
+                            binding.cell.setRank(stats.periodStats.rank)
                         }
                         didHelp
                     } -> Unit
-                    stats != null && item.mode == SectionMode.MONTHLY && stats.overallStats.didHelpUsers() -> binding.transitRouteCell.setRank(stats.overallStats.rank)
-                    else -> binding.transitRouteCell.setRank(-1)
+                    stats != null && item.mode == SectionMode.MONTHLY && stats.overallStats.didHelpUsers() -> binding.cell.setRank(stats.overallStats.rank)
+                    else -> binding.cell.setRank(-1)
                 }
                 // The listener is replaced on every bind, so it always uses the item bound last.
-                binding.transitRouteCell.clicks {
+                binding.cell.clicks {
                     AnalyticUtility.getInstance(it.context).trackNearbyService(R.string.stats_profile, R.string.stats_profile_tap_service, item.route)
                     TransitApp.getComponent().screenNavigator().showRouteProfile(item.route, item.routeStats, item.mode)
                 }

@@ -1,7 +1,7 @@
 package app.listeners
 
 /**
- * Told which section button was tapped, by its index.
+ * Told which section of a sectioned picker the user chose.
  */
 interface SectionListener {
     fun onSectionSelected(i: Int)

@@ -36,7 +36,7 @@ public final class DeferredResultCallback implements IconRepository.OnBatchLoade
     }
 
     @Override
-    public final void onResult(boolean success, List results) {
+    public final void onBitmapsLoaded(boolean success, List results) {
         MapMarkerRenderer.renderAndDeliver(this.context, this.request,
                 this.offset, this.limit, this.timeoutMs, this.includeInactive,
                 this.callback, success, results);
