@@ -382,7 +382,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
             loadNearbyAt(placemark.getLatLng());
             floatingSearchBar.applyPlacemarks(false,
                     placemark,
-                    (Placemark) locationViewModel2.getLocation().getValue());
+                    (Placemark) locationViewModel2.getCurrentPlacemarkFlow().getValue());
             floatingSearchBar.updateFavoritePrediction();
         }
         updateListLayout();

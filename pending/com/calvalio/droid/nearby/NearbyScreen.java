@@ -889,7 +889,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     }
 
     private void onConnectivityChanged(ConnectivityLiveData.ConnectivityStatus connectivityStatus) {
-        updateOfflineBanner(connectivityStatus.getConnected());
+        updateOfflineBanner(connectivityStatus.isConnected());
     }
 
     private void onAvatarClicked(View view) {
@@ -1031,7 +1031,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             destinationPlacemarkLiveData.setPlacemark(prediction.getPlacemark());
         }
         AnalyticUtility.getInstance(getActivity())
-                .trackInstantEta(prediction, locationViewModel2.getOriginPlacemarkFlow().getValue(), floatingSearchBar.getPredictedTripDuration());
+                .trackInstantEta(prediction, locationViewModel2.getCurrentPlacemarkFlow().getValue(), floatingSearchBar.getPredictedTripDuration());
         if (floatingSearchBar.getTo() != null) {
             if (floatingSearchBar.getTo().hasValidCoordinates()) {
                 core.showSearchFromAnalytics(prediction, AnalyticsSource.Source.NEARBY, AnalyticsSource.TripPlanner.INSTANT_ETA,
@@ -1077,7 +1077,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
                 // time.
                 lastUpdateTime = System.currentTimeMillis();
                 AnalyticUtility.getInstance(getContext()).setPreferenceFlag("panned-nearby-map");
-                locationViewModel2.updateRealSimulatedLocation2(position.target, false);
+                locationViewModel2.updateRealSimulatedLocation(position.target, false);
                 getSelectedPlacemark().setLatitude(position.target.latitude);
                 getSelectedPlacemark().setLongitude(position.target.longitude);
             }
@@ -1253,7 +1253,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             mapZoom = zoom;
             TransitLib instance = TransitLib.getInstance(getActivity());
             instance.setDataReady(false);
-            locationViewModel2.updateRealSimulatedLocation2(latLng, isTrackingLocation());
+            locationViewModel2.updateRealSimulatedLocation(latLng, isTrackingLocation());
             if (instance.isValid()) {
                 fetchNearbyResults();
             } else {
@@ -1279,7 +1279,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
     @Override
     public void startTracking() {
         super.startTracking();
-        Location location = locationViewModel2.getLocationFlow().getValue();
+        Location location = locationViewModel2.getRealLocationFlow().getValue();
         if (location != null) {
             float zoom = CameraUtils.defaultZoom;
             if (getMap() != null) {
@@ -1477,7 +1477,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         tripPlanViewModel = new ViewModelProvider(this).get(TripPlanViewModel.class);
         locationViewModel2.getLastKnownLocationLiveData().observe(getViewLifecycleOwner(), this::onLocationUpdate);
         locationViewModel2.getCurrentPlacemarkLiveData().observe(getViewLifecycleOwner(), this::onPlacemarkChanged);
-        locationViewModel2.getLocationEnabledLiveData().observe(getViewLifecycleOwner(), this::onLocationAvailabilityChanged);
+        locationViewModel2.getLocationAvailableLiveData().observe(getViewLifecycleOwner(), this::onLocationAvailabilityChanged);
         connectivityManager.getConnectivityLiveData().observe(this, this::onConnectivityChanged);
         smoothScroller = new LinearSmoothScroller(view.getContext()) {
             @Override
@@ -1574,7 +1574,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         }
         disposables.add(observeSignIn().subscribe(this::onRefreshRequested));
         if (!isTrackingLocation() && lastLatLng != null) {
-            locationViewModel2.updateRealSimulatedLocation2(new LatLng(lastLatLng.latitude, lastLatLng.longitude), isTrackingLocation());
+            locationViewModel2.updateRealSimulatedLocation(new LatLng(lastLatLng.latitude, lastLatLng.longitude), isTrackingLocation());
         }
         // After 20 minutes without a load, the next location fix restarts tracking.
         if (lastUpdateTime < System.currentTimeMillis() - (20 * 60 * 1000)) {

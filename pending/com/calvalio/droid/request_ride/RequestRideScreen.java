@@ -375,7 +375,7 @@ public class RequestRideScreen extends BaseMapScreen {
 
     @OnClick(R.id.current_location_button)
     protected void onCurrentLocationClick() {
-        Location userLocation = (Location) locationViewModel.getCurrentLocation().getValue();
+        Location userLocation = (Location) locationViewModel.getRealLocationFlow().getValue();
         if (userLocation != null) {
             if (getMap() != null) {
                 CameraUtils.moveCameraToLocation(getMap(), userLocation, Math.max(CameraUtils.defaultZoom, getMap().getCameraPosition().zoom), true);
@@ -447,7 +447,7 @@ public class RequestRideScreen extends BaseMapScreen {
 
         // The fallback placemark must exist, because onMapReady dereferences pickup.
         if (pickup == null) {
-            pickup = (Placemark) locationViewModel.getCurrentPlacemark().getValue();
+            pickup = (Placemark) locationViewModel.getCurrentPlacemarkFlow().getValue();
         }
 
         // Payment methods gate the map: the pin, the location button and the map layout appear
