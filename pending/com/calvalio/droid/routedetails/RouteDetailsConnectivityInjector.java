@@ -7,6 +7,6 @@ public final class RouteDetailsConnectivityInjector {
      * Stores the manager straight into the screen field; a null argument is stored unchanged.
      */
     public static void injectConnectivityManager(RouteDetailsScreen screen, TransitConnectivityManager manager) {
-        screen.connectivityManager = manager;
+        screen.transitConnectivityManager = manager;
     }
 }

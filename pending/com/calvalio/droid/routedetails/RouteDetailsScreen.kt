@@ -61,6 +61,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import overlays.MapHudOverlayHelper
 import app.transit.motion.ViewAnimations
+import app.touch.ViewUtils
 import app.route.RouteDetailsViewModel
 
 /**
@@ -96,6 +97,23 @@ class RouteDetailsScreen :
     private var openAlert: Boolean = false
     private var connected: Boolean = false
 
+    // The screen slides up from offscreen on its first show; opened for an alert it appears in place.
+    private var animateIn = true
+    private var skipAnimations = false
+
+    private fun getOffscreenTranslation(): Int = resources.displayMetrics.heightPixels
+
+    private fun getTopPadding(): Int = cachedInsetTop
+
+    private fun shouldAnimate(): Boolean = isResumed
+
+    private fun dismissSelection() = clearRouteMarker()
+
+    // The map is set up only once the entrance slide is over.
+    private fun onScreenReady() = initMapIfReady()
+
+    private fun onContentLoaded() = hideLoading()
+
     /**
      * Keeps the map buttons and the banner in step with how far the stop list has been scrolled
      * over the map.
@@ -123,7 +141,7 @@ class RouteDetailsScreen :
             } else if (!isTrackingLocation()) {
                 val map = getMap()
                 // The mode button stays hidden until the map camera has a non-zero zoom.
-                if (map != null && map.cameraPosition.zoom != 0.0) {
+                if (map != null && map.cameraPosition.zoom != 0f) {
                     b.compassButton.visibility = View.VISIBLE
                 }
             }
@@ -163,7 +181,7 @@ class RouteDetailsScreen :
             dismissSelection()
             binding.run {
                 currentLocationButton.scaleType = ImageView.ScaleType.CENTER
-                hideLoading(currentLocationButton)
+                ViewUtils.run { currentLocationButton.hideLoading() }
 
                 currentLocationButton.visibility = View.GONE
                 stopList.setHasFixedSize(false)
@@ -213,7 +231,7 @@ class RouteDetailsScreen :
             // Seeds the connection state right away, since the observer below may deliver later.
             connected = TransitConnectivityManager.isConnected(this.getContext())
             val manager = transitConnectivityManager
-            manager?.connectivity
+            manager?.connectivityLiveData
                 ?.observe(this, Observer<ConnectivityLiveData.ConnectivityStatus> { status ->
                     updateOfflineBanner(status.isConnected)
                 })
@@ -248,8 +266,8 @@ class RouteDetailsScreen :
             viewModel.startItinerary(
                 route,
                 stopPlacemark,
-                transitActivity.centerPlace,
-                locationProvider.currentPlacemark.value as Placemark?,
+                transitActivity.locationOrCurrent,
+                locationViewModel.currentPlacemark.value as Placemark?,
                 RouteDetails.ItinerarySource.values()[source],
                 isFromAllRoute,
                 regionId,
@@ -259,8 +277,8 @@ class RouteDetailsScreen :
         } else if (globalRouteId != -1) {
             // The location used to resolve the route is the last fix first, then the current
             // placemark, then 0,0 when neither is known.
-            val location = locationProvider.location.lastValue as Location?
-            val currentPlacemark = locationProvider.currentPlacemark.value as Placemark?
+            val location = locationViewModel.lastKnownLocationLiveData.value as Location?
+            val currentPlacemark = locationViewModel.currentPlacemark.value as Placemark?
             val latLng: LatLng = if (location != null) {
                 LatLng(location.latitude, location.longitude)
             } else if (currentPlacemark != null) {
@@ -361,17 +379,17 @@ class RouteDetailsScreen :
         binding.run {
             if (button != null && connected) {
                 if (button.avatar != null) {
-                    avatarButton.setAvatar(button.avatar)
+                    avatarButton.bind(button.avatar)
                     avatarButton.setOnClickListener {
                         // The button's count is handed on as the action context, and a null count
                         // makes the tap do nothing.
                         button.count?.let { onActionClicked(it.toLong()) }
                     }
                     crowdsourceIndicatorView.visibility = View.GONE
-                    avatarButton.postDelayed({ ViewAnimations.showView(avatarButton, true) }, delay)
+                    avatarButton.postDelayed({ ViewAnimations.popIn(avatarButton) }, delay)
                 } else {
-                    crowdsourceIndicatorView.postDelayed({ crowdsourceIndicatorView.show(button) }, delay)
-                    crowdsourceIndicatorView.setListener(CrowdIndicatorListener(button, this@RouteDetailsScreen))
+                    crowdsourceIndicatorView.postDelayed({ crowdsourceIndicatorView.bindButton(button) }, delay)
+                    crowdsourceIndicatorView.listener = CrowdIndicatorListener(button, this@RouteDetailsScreen)
                     avatarButton.visibility = View.INVISIBLE
                 }
             } else {
@@ -399,7 +417,7 @@ class RouteDetailsScreen :
             routeStats = SparseArray()
             usersHelpedTotal = 0
         }
-        GoStatsBottomSheet.showStats(
+        GoStatsBottomSheet.showCrowdSheet(
             activity as TransitActivity?, route, routeStats, usersHelpedTotal, null, null,
             R.string.stats_route_details, avatar
         )
@@ -414,8 +432,8 @@ class RouteDetailsScreen :
      */
     private fun isSelectedEntrance(model: PlacemarkViewModel?): Boolean {
         return model?.mapLayerPlacemark != null &&
-                (model.mapLayerPlacemark.annotationInfo.layoutTypes == "entrance-enter-selected"
-                        || model.mapLayerPlacemark.annotationInfo.layoutTypes == "entrance-exit-selected")
+                (model.mapLayerPlacemark.annotationInfo?.layoutTypes == "entrance-enter-selected"
+                        || model.mapLayerPlacemark.annotationInfo?.layoutTypes == "entrance-exit-selected")
     }
 
     override fun onStart() {
@@ -427,7 +445,7 @@ class RouteDetailsScreen :
     override fun onAttach(context: Context) {
         super.onAttach(context)
         TransitApp.getComponent().inject(this)
-        overlayHelper = MapHudOverlayHelper(locationProvider)
+        overlayHelper = MapHudOverlayHelper(locationViewModel)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -477,13 +495,13 @@ class RouteDetailsScreen :
         if (map != null) {
             overlayHelper?.onCameraChanged(map.cameraPosition)
         }
-        animatedMapView?.refresh()
+        animatedMapView?.refreshMarkersIfActive()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
         super.onMapReady(googleMap)
-        animatedMapView?.setGoogleMap(googleMap)
-        animatedMapView?.setOnVehicleClickListener(object : AnimatedMapView.OnVehicleClickListener {
+        animatedMapView?.googleMap = googleMap
+        animatedMapView?.onVehicleClickListener = (object : AnimatedMapView.OnVehicleClickListener {
             override fun onVehicleClick(vehicleLocation: VehicleLocation) {
                 val properties = JSONObject()
                 try {
@@ -504,15 +522,15 @@ class RouteDetailsScreen :
                 if (route != null) {
                     VehicleBottomSheet.newInstance(vehicleLocation, route)
                         .show(parentFragmentManager, "vehicleBottomSheet")
-                    AnalyticUtility.getInstance(activity).trackEventWithProperties(
-                        screenId(),
+                    AnalyticUtility.getInstance(activity).trackWithProperties(
+                        secondaryId,
                         R.string.stats_route_map_tap_vehicle_annotation,
                         properties
                     )
                 }
             }
         })
-        googleMap.setOnMapClickListener { animatedMapView?.deselect() }
+        googleMap.setOnMapClickListener { animatedMapView?.hideInfoWindow() }
         // onMapLoaded runs later on the main scheduler, not inside this callback.
         io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect { onMapLoaded() }
     }
@@ -542,7 +560,7 @@ class RouteDetailsScreen :
 
     private fun onMarkerClicked(marker: Marker): Boolean {
         dismissSelection()
-        animatedMapView?.deselect()
+        animatedMapView?.hideInfoWindow()
         // Vehicle markers open their sheet and consume the tap before any stop analytics are
         // logged.
         if (marker.tag is VehicleLocation) {
@@ -558,7 +576,7 @@ class RouteDetailsScreen :
         }
         // A title that doesn't start with "0" logs nothing.
         if (stat != 0) {
-            AnalyticUtility.getInstance(activity).trackEventWithProperties(screenId(), stat, null)
+            AnalyticUtility.getInstance(activity).trackWithProperties(secondaryId, stat, null)
         }
         if (marker.tag is PlacemarkViewModel) {
             val model = marker.tag as PlacemarkViewModel?
@@ -595,7 +613,7 @@ class RouteDetailsScreen :
         if (banner != null && isAdded && activity != null && !activity.isFinishing) {
             if (!isConnected) {
                 banner.onBannerChanged(
-                    BannerEventBus.createAddEvent(
+                    BannerEventBus.forBanner(
                         Banner.createWarningBanner(
                             getString(R.string.offline_mode),
                             "", Banner.Filter.OFFLINE_BANNER, activity
@@ -603,7 +621,7 @@ class RouteDetailsScreen :
                     )
                 )
             } else {
-                banner.onBannerChanged(BannerEventBus.createDeleteEvent(Banner.Filter.OFFLINE_BANNER))
+                banner.onBannerChanged(BannerEventBus.forFilter(Banner.Filter.OFFLINE_BANNER))
             }
         }
     }
@@ -670,7 +688,7 @@ class RouteDetailsScreen :
                 scrollOffset + listPadding + context.resources.getDimensionPixelSize(R.dimen.map_bottom_padding)
             )
             // The first fit jumps, and later ones animate when shouldAnimate allows.
-            CameraUtils.moveToBounds(map, bounds, !needsInitialFit && shouldAnimate())
+            CameraUtils.moveCameraToBounds(map, bounds, !needsInitialFit && shouldAnimate())
             // After the fit, the padding keeps the top padding and the list share but no side
             // margins.
             map.setPadding(0, topPadding, 0, listPadding)
@@ -750,8 +768,8 @@ class RouteDetailsScreen :
         selectedDirection = position
         viewModel.setActiveIndex(position)
 
-        AnalyticUtility.getInstance(this.getActivity()).trackEvent(
-            screenId(),
+        AnalyticUtility.getInstance(this.getActivity()).trackSimpleScreen(
+            secondaryId,
             R.string.stats_route_map_switch_direction
         )
     }

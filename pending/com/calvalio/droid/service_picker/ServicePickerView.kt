@@ -57,8 +57,8 @@ class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequest
             )
     }
 
-    override fun onRequestRide(rideshareProduct: RideshareProduct) {
-        resultSubject.onNext(rideshareProduct)
+    override fun onRequestRide(rideshareProduct: RideshareProduct?) {
+        rideshareProduct?.let { resultSubject.onNext(it) }
     }
 
     private fun animateToPosition(position: Int) {
@@ -135,7 +135,7 @@ class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequest
             binding.serviceErrorBannerView.visibility = VISIBLE
             val model = productPicker.errorBanner
             if (model != null) {
-                binding.serviceErrorBannerView.bind(
+                binding.serviceErrorBannerView.setModel(
                     model
                 ) { view: View -> onErrorBannerClicked(view) }
             }
@@ -181,7 +181,7 @@ class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequest
                         break
                     }
                     for (rideshareProduct in categories[i].products) {
-                        if (rideshareProduct.productId == product?.productId) {
+                        if (rideshareProduct.getProductId() == product?.getProductId()) {
                             selectedPosition = i
                             selectedCategory = categories[i]
                             // This leaves only the inner loop, so a later category matching by
@@ -211,7 +211,7 @@ class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequest
                 binding.rideshareViewPager.adapter,
                 "null cannot be cast to non-null type com.calvalio.droid.service_picker.adapter.ServicePickerViewPagerAdapter"
             ) as RideshareCategoryPagerAdapter
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
         }
         // Deferred to the view's message queue, so the height is read after the adapter change
         // above has been applied.
@@ -220,7 +220,7 @@ class ServicePickerView : FrameLayout, RideshareCategoryPagerAdapter.RideRequest
 
     private fun onHelpClicked(product: RideshareProduct?, view: View) {
         // Passes null when there is no product or it has no system identifier.
-        helpClickListener.onServiceId(if (product != null && product.systemIdentifier != null) product.systemIdentifier.serviceId else null)
+        helpClickListener.onServiceId(if (product != null && product.SystemIdentifier != null) product.SystemIdentifier!!.serviceId else null)
     }
 
     private fun onErrorBannerClicked(view: View) {

@@ -60,7 +60,7 @@ class RideshareCategoryView(
         // If several products are boxed, the last one in list order is the one stored for the
         // category.
         for (product in category.products) {
-            val servicePickerProduct = product.getServicePickerProductViewModel()
+            val servicePickerProduct = product.servicePickerProductViewModel
             if (servicePickerProduct != null) {
                 if (servicePickerProduct.isBoxed) {
                     selectedServices[category.identifier] = product
@@ -76,8 +76,8 @@ class RideshareCategoryView(
             // Footer and footer detail are joined with a single space.
             productView.setContentDescription(
                 SmartStringFormatter.getContentDescription(
-                    product.getServicePickerProductViewModel()?.getFooter() + " "
-                            + product.getServicePickerProductViewModel()?.getFooterDetail(),
+                    product.servicePickerProductViewModel?.footer + " "
+                            + product.servicePickerProductViewModel?.footerDetail,
                     getContext()
                 )
             )

@@ -45,7 +45,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         if (disposable != null) {
             disposable!!.dispose()
         }
-        val repository = IconRepository.of(product.iconImageName)
+        val repository = IconRepository.of(product.getIconImageName())
         repository.setSizeDp(28)
         // The loaded icon can change the row's size, so layout is redone once it arrives.
         repository.setLoadingListener { itemView.requestLayout() }
@@ -58,14 +58,14 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         constraintSet: ConstraintSet
     ) {
         // An unavailable product never shows a price box.
-        if (!product.isAvailable) {
+        if (!product.isAvailable()) {
             constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 8)
             return
         }
-        val price: Int = productViewModel.getPriceForegroundColor().get(itemView.getContext())
+        val price: Int = productViewModel.priceForegroundColor.get(itemView.getContext())
         val subtitle: Int =
-            productViewModel.getPriceSubTitleForegroundColor().get(itemView.getContext())
-        val color: Int = productViewModel.getBoxColor().get(itemView.getContext())
+            productViewModel.priceSubTitleForegroundColor.get(itemView.getContext())
+        val color: Int = productViewModel.boxColor.get(itemView.getContext())
         binding.ridesharePriceBackground.getBackground()
             .setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
         if (product.isMetered()) {
@@ -76,45 +76,45 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
             // When signed in to the service or its app is installed, the plain price is shown and
             // promo pricing is ignored.
             if (RideshareAuth.getInstance(itemView.getContext())
-                    .isSignedIn(product.getSystemIdentifier())
+                    .isSignedIn(product.SystemIdentifier)
                 || InstalledApp.isInstalled(itemView.getContext(), product.getPackageName())
             ) {
-                binding.ridesharePrices.setText(SpannableString(product.getPrice()))
+                binding.ridesharePrices.setText(SpannableString(product.price))
                 binding.ridesharePriceSubtitle.setVisibility(View.GONE)
             } else {
                 // Otherwise a promo price replaces the price, and the original price is shown
                 // struck through in the subtitle colour. An empty price falls back to the promo
                 // text.
-                if (product.getPrice().length > 0) {
-                    if (product.getPromoPrice() == null) {
-                        binding.ridesharePrices.setText(product.getPrice())
+                if (product.price.length > 0) {
+                    if (product.promoPrice == null) {
+                        binding.ridesharePrices.setText(product.price)
                         binding.ridesharePriceSubtitle.setVisibility(View.GONE)
                     } else {
-                        binding.ridesharePrices.setText(product.getPromoPrice())
-                        val spannable: Spannable = SpannableString(product.getPrice())
+                        binding.ridesharePrices.setText(product.promoPrice)
+                        val spannable: Spannable = SpannableString(product.price)
                         spannable.setSpan(
                             StrikethroughSpan(),
                             0,
-                            product.getPrice().length,
+                            product.price.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         spannable.setSpan(
                             ForegroundColorSpan(subtitle),
                             0,
-                            product.getPrice().length,
+                            product.price.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         binding.ridesharePriceSubtitle.setText(spannable)
                         binding.ridesharePriceSubtitle.setVisibility(View.VISIBLE)
                     }
                 } else {
-                    binding.ridesharePrices.setText(product.getPromoText())
+                    binding.ridesharePrices.setText(product.promoText)
                 }
             }
         }
         binding.ridesharePrices.setTextColor(price)
         binding.ridesharePrices.setContentDescription(
-            if (product.getPromoPrice() != null && !product.getPromoPrice().isBlank()) product.getPromoPrice() else product.getPrice()
+            if (product.promoPrice != null && !product.promoPrice.isBlank()) product.promoPrice else product.price
         )
         // Covers both an empty price and empty promo text, which would otherwise leave a bare
         // coloured box.
@@ -124,17 +124,17 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
     }
 
     private fun bindDetails(product: RideshareProduct, constraintSet: ConstraintSet) {
-        val productViewModel = product.getServicePickerProductViewModel()
+        val productViewModel = product.servicePickerProductViewModel
         // Without a view model, the constraint set is left exactly as cloned.
         if (productViewModel == null) return
 
-        val color: Int = productViewModel.getForegroundColor().get(itemView.getContext())
-        val boxColor: Int = productViewModel.getBoxColor().get(itemView.getContext())
+        val color: Int = productViewModel.foregroundColor.get(itemView.getContext())
+        val boxColor: Int = productViewModel.boxColor.get(itemView.getContext())
         // Skeletons may still be showing from an earlier placeholder bind of this reused view, so
         // they are stopped and hidden here.
-        binding.rideshareSkeletonImage.hideSkeleton()
-        binding.rideshareSkeletonName.hideSkeleton()
-        binding.rideshareSkeletonTime.hideSkeleton()
+        binding.rideshareSkeletonImage.stopAnimation()
+        binding.rideshareSkeletonName.stopAnimation()
+        binding.rideshareSkeletonTime.stopAnimation()
 
         constraintSet.setVisibility(binding.rideshareSkeletonImage.getId(), 8)
         constraintSet.setVisibility(binding.rideshareSkeletonName.getId(), 8)
@@ -146,7 +146,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         binding.rideshareName.setText(product.getName())
         binding.rideshareImage.setColorFilter(color)
 
-        val accessibility: WheelchairAccessibilityType? = product.getWheelchairAccessibility()
+        val accessibility: WheelchairAccessibilityType? = product.wheelchairAccessibility
 
         // Other accessibility types leave the icon's visibility as it was cloned.
         when (accessibility) {
@@ -162,7 +162,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
 
         bindIcon(product)
 
-        val blockedText: String? = productViewModel.getSubtitle()
+        val blockedText: String? = productViewModel.subtitle
         if (blockedText == null) {
             constraintSet.setVisibility(binding.blockedText.getId(), 8)
         } else {
@@ -173,7 +173,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
             constraintSet.setVisibility(binding.blockedText.getId(), View.VISIBLE)
         }
 
-        val errorViewModel: ServicePickerErrorViewModel? = productViewModel.getErrorViewModel()
+        val errorViewModel: ServicePickerErrorViewModel? = productViewModel.errorViewModel
         if (errorViewModel == null) {
             constraintSet.setVisibility(binding.errorMessage.getId(), 8)
             constraintSet.setVisibility(binding.rideshareAlert.getId(), 8)
@@ -181,8 +181,8 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         } else {
             binding.errorMessage.setText(errorViewModel.text)
             binding.errorMessage.setTextColor(errorViewModel.textColors.get(itemView.getContext()))
-            binding.rideshareAlert.loadIcon(errorViewModel.iconImage)
-            binding.rideshareAlertOutline.loadIcon(errorViewModel.iconOutlineImage)
+            binding.rideshareAlert.setImageModel(errorViewModel.iconImage)
+            binding.rideshareAlertOutline.setImageModel(errorViewModel.iconOutlineImage)
 
             constraintSet.setVisibility(binding.rideshareAlert.getId(), View.VISIBLE)
             constraintSet.setVisibility(binding.rideshareAlertOutline.getId(), View.VISIBLE)
@@ -190,22 +190,22 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         }
 
         // Only highlighted products show the price box.
-        if (productViewModel.isHighlighted()) {
+        if (productViewModel.isHighlighted) {
             bindPrice(product, productViewModel, constraintSet)
         } else {
             constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 8)
         }
 
-        val price: CharSequence? = productViewModel.getPrice()
+        val price: CharSequence? = productViewModel.price
         if (!price.isNullOrEmpty()) {
             val priceSubtitleColor: Int =
-                productViewModel.getPriceSubTitleForegroundColor().get(itemView.getContext())
+                productViewModel.priceSubTitleForegroundColor.get(itemView.getContext())
             binding.surgeContainer.setVisibility(View.VISIBLE)
             binding.rideshareSurge.setVisibility(View.VISIBLE)
-            binding.rideshareSurge.setText(productViewModel.getPrice())
+            binding.rideshareSurge.setText(productViewModel.price)
             binding.rideshareSurge.setTextColor(priceSubtitleColor)
 
-            val surgeIcon: String? = productViewModel.getPriceSubtitle()
+            val surgeIcon: String? = productViewModel.priceSubtitle
             val repository = surgeIcon?.let { IconRepository.of(it) }
             repository?.setSizeDp(11)
             // Only the first bitmap of a successful, non-empty load is used; any other result
@@ -231,9 +231,9 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
             binding.surgeContainer.setVisibility(View.GONE)
         }
 
-        if (productViewModel.isDashed()) {
+        if (productViewModel.isDashed) {
             binding.noService.setColorFilter(
-                productViewModel.getDashColor().get(itemView.getContext()),
+                productViewModel.dashColor.get(itemView.getContext()),
                 PorterDuff.Mode.SRC_ATOP
             )
             constraintSet.setVisibility(binding.noService.getId(), View.VISIBLE)
@@ -241,10 +241,10 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
             constraintSet.setVisibility(binding.noService.getId(), 8)
         }
 
-        val title: CharSequence? = productViewModel.getTitle()
+        val title: CharSequence? = productViewModel.title
         if (!title.isNullOrEmpty()) {
             constraintSet.setVisibility(binding.rideshareETA.getId(), View.VISIBLE)
-            SmartStringFormatter.setSmartText(productViewModel.getTitle(), binding.rideshareETA)
+            SmartStringFormatter.setSmartText(productViewModel.title, binding.rideshareETA)
             binding.rideshareETA.setTextColor(color)
         } else {
             constraintSet.setVisibility(binding.rideshareETA.getId(), 8)
@@ -260,9 +260,9 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         constraintSet.setVisibility(binding.rideshareSkeletonName.getId(), View.VISIBLE)
         constraintSet.setVisibility(binding.rideshareSkeletonName.getId(), View.VISIBLE)
 
-        binding.rideshareSkeletonImage.showSkeleton()
-        binding.rideshareSkeletonName.showSkeleton()
-        binding.rideshareSkeletonTime.showSkeleton()
+        binding.rideshareSkeletonImage.startAnimation()
+        binding.rideshareSkeletonName.startAnimation()
+        binding.rideshareSkeletonTime.startAnimation()
 
         constraintSet.setVisibility(binding.ridesharePrices.getId(), 4)
         constraintSet.setVisibility(binding.rideshareImage.getId(), 4)
@@ -280,25 +280,25 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         // when the set is applied.
         constraintSet.clone(layout)
         // Returns before applyTo, so a product without a view model leaves the row unchanged.
-        val productViewModel = product.getServicePickerProductViewModel() ?: return
+        val productViewModel = product.servicePickerProductViewModel ?: return
         // Boxed products get elevation and a filled background tinted with the background colour.
         // Other products get an outline background, tinted only when a price background colour
         // exists.
-        if (productViewModel.isBoxed()) {
+        if (productViewModel.isBoxed) {
             itemView.setElevation(
                 itemView.getContext().getResources().getDimension(R.dimen.elevation_list_over_card)
             )
             itemView.setBackgroundResource(R.drawable.rounded_action_button)
             itemView.getBackground().setColorFilter(
                 PorterDuffColorFilter(
-                    productViewModel.getBackgroundColor().get(itemView.getContext()),
+                    productViewModel.backgroundColor.get(itemView.getContext()),
                     PorterDuff.Mode.SRC_ATOP
                 )
             )
         } else {
             itemView.setElevation(0f)
             itemView.setBackgroundResource(R.drawable.rounded_empty_button_one_px)
-            val colors: Colors? = productViewModel.getPriceBackgroundColor()
+            val colors: Colors? = productViewModel.priceBackgroundColor
             if (colors != null) {
                 itemView.getBackground().setColorFilter(
                     PorterDuffColorFilter(
