@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import bottomsheets.TransitBottomSheet
 import com.calvalio.CAL.R
 import com.calvalio.droid.routedetails.AlertSubscriptionSheet
-import com.calvalio.droid.shared.activity.FloatingSpaceViewModel
+import com.calvalio.droid.shared.activity.AppViewModel
 import com.calvalio.droid.shared.activity.TransitActivity
 import com.calvalio.droid.shared.data.TransitLib
 import com.calvalio.droid.shared.model.cpp.NearbyRoute
@@ -33,7 +33,7 @@ class ServiceAlertsScreen :
     ) {
 
     private lateinit var binding: SliderPageBinding
-    lateinit var floatingSpaceViewModel: FloatingSpaceViewModel
+    lateinit var floatingSpaceViewModel: AppViewModel
     private var pageViews: MutableList<View> = mutableListOf()
     private var serviceAlerts: ServiceAlerts? = null
     private val routeSectionIndices: MutableMap<Int, Int> = mutableMapOf()
@@ -329,11 +329,11 @@ class ServiceAlertsScreen :
         // that call.
         binding = SliderPageBinding.bind(view)
         super.onViewCreated(view, savedInstanceState)
-        floatingSpaceViewModel = ViewModelProvider(activity as TransitActivity).get(FloatingSpaceViewModel::class.java)
+        floatingSpaceViewModel = ViewModelProvider(activity as TransitActivity).get(AppViewModel::class.java)
         // Pushes every later value to all existing page views.
         floatingSpaceViewModel.billing.observe(this) { height ->
             for (pageView in pageViews) {
-                (pageView as ServiceAlertsPageView).setMinimizeGo(height)
+                (pageView as ServiceAlertsPageView).setMinimizeGo(height ?: 0)
             }
         }
         // Starts the view offset by the top inset so the slide to zero in showAlerts is visible.

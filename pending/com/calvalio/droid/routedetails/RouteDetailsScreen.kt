@@ -204,8 +204,8 @@ class RouteDetailsScreen :
                 avatarButton.setOnClickListener { displayLeaderboard(service) }
             }
 
-            activityViewModel?.bottomSheetHeight
-                ?.observe(this, Observer<Int> { bottomHeight: Int ->
+            activityViewModel?.billing
+                ?.observe(this, Observer<Int?> { height: Int? -> val bottomHeight = height ?: 0
                     val details = routeDetails
                     // Rebuilds the list with the new bottom space, in the same item layout that
                     // updateList uses.
@@ -260,7 +260,7 @@ class RouteDetailsScreen :
         var routeDetailsContext = arguments.getLong(ROUTE_DETAILS_CONTEXT, -1L)
         openAlert = arguments.getBoolean(OPEN_ALERT, false)
         val transitActivity = activity as TransitActivity
-        val regionId = transitActivity.regionId
+        val regionId = transitActivity.gridCellWidth
         val route = service
         if (route != null) {
             viewModel.startItinerary(
@@ -652,7 +652,7 @@ class RouteDetailsScreen :
         val items = ArrayList<Any?>()
         items.add(details)
         items.addAll(listOf(*page.items))
-        val bottomHeight = activityViewModel?.bottomSheetHeight?.value ?: 0
+        val bottomHeight = activityViewModel?.billing?.value ?: 0
         if (bottomHeight > 0 && items[items.size - 1] != null) {
             items.add(null)
         }

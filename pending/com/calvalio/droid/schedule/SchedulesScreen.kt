@@ -16,7 +16,7 @@ import animation.AnimationInterpolator
 import butterknife.OnTouch
 import com.calvalio.CAL.R
 import com.calvalio.droid.royale.UpsellScreen
-import com.calvalio.droid.shared.activity.FloatingSpaceViewModel
+import com.calvalio.droid.shared.activity.AppViewModel
 import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.NearbyRoute
 import com.calvalio.droid.shared.model.cpp.ServiceName
@@ -44,7 +44,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
         R.id.shadowView
     )
 
-    private lateinit var floatingSpaceViewModel: FloatingSpaceViewModel
+    private lateinit var floatingSpaceViewModel: AppViewModel
     private lateinit var binding: AlertScreenBinding
     private lateinit var iconAlertAnimationUtil: PagingImageFader
 
@@ -240,7 +240,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
         binding = AlertScreenBinding.bind(view)
         super.onViewCreated(view, bundle)
         val activity = activity ?: return
-        floatingSpaceViewModel = ViewModelProvider(activity).get(FloatingSpaceViewModel::class.java)
+        floatingSpaceViewModel = ViewModelProvider(activity).get(AppViewModel::class.java)
 
         binding.toolbarContainer.updatePadding(top = cachedInsetTop)
 
@@ -258,7 +258,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
             val toggleLayoutParams = (binding.scheduleToggle.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // The bottom margin never drops below five_o_margin. For example, an emitted 0
                 // still leaves that minimum.
-                bottomMargin = max(it, margin)
+                bottomMargin = max(it ?: 0, margin)
             }
             binding.scheduleToggle.layoutParams = toggleLayoutParams
         }
