@@ -15,13 +15,13 @@ public final class RouteDetailsRefreshListener implements DragToDismissListener 
     }
 
     @Override
-    public final void onDismiss() {
-        RouteDetailsScreen.navigateBack(screen);
+    public final void onDismissed() {
+        screen.core.showEmptyScreen();
     }
 
     @Override
-    public void onDragStart() {
-        DragListenerDefaults.onDragStart(this);
+    public void onDragBegin() {
+        DragListenerDefaults.onDragBegin(this);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class RouteDetailsRefreshListener implements DragToDismissListener 
     }
 
     @Override
-    public void onDragCancel() {
-        DragListenerDefaults.onDragCancel(this);
+    public void onTranslationChanged() {
+        DragListenerDefaults.onTranslationChanged(this);
     }
 }
