@@ -47,9 +47,9 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                         // -2 is WRAP_CONTENT: the view's height is set to the size instead of
                         // scaling the bounds. layoutParams must be non-null here.
                         if (layoutParams.height == -2) {
-                            layoutParams.height = MathUtils.roundToInt(DimensionUtils.spToPixels(iv.size, context))
+                            layoutParams.height = MathUtils.roundToInt(DimensionUtils.spToPixels(iv.size.toFloat(), context))
                         } else {
-                            val size = DimensionUtils.spToPixels(iv.size, context)
+                            val size = DimensionUtils.spToPixels(iv.size.toFloat(), context)
                             val width = MathUtils.roundToInt(size / drawable.intrinsicHeight * drawable.intrinsicWidth)
                             drawable.setBounds(0, 0, width, MathUtils.roundToInt(size))
                         }
@@ -83,7 +83,7 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                 // Falls back to 28 when size is zero or negative.
                 val size = if (iv.size > 0) iv.size else 28
                 val imageType: ImageType = when (iv.colorScheme) {
-                    ImageColorScheme.COLOR -> if (ThemeHelper.isDarkMode()) ImageType.COLOR_DARK else ImageType.COLOR_LIGHT
+                    ImageColorScheme.COLOR -> if (ThemeHelper.isDarkMode) ImageType.COLOR_DARK else ImageType.COLOR_LIGHT
                     ImageColorScheme.MONO -> ImageType.MONO
                     ImageColorScheme.FLOATING -> ImageType.FLOATING
                 }
@@ -123,7 +123,7 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                         .resize(imageSize, imageSize)
                         .centerInside()
                 // Highlighted images get a CircleTransformation.
-                if (iv.highlighted) {
+                if (iv.isHighlighted) {
                     requestCreator.transform(CircleTransformation(context))
                 }
                 requestCreator.into(this, ImageLoadCallback(imageLoadListener))
