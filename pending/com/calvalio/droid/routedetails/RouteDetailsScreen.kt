@@ -232,8 +232,8 @@ class RouteDetailsScreen :
             connected = TransitConnectivityManager.isConnected(this.getContext())
             val manager = transitConnectivityManager
             manager?.connectivityLiveData
-                ?.observe(this, Observer<ConnectivityLiveData.ConnectivityStatus> { status ->
-                    updateOfflineBanner(status.isConnected)
+                ?.observe(this, Observer<ConnectivityLiveData.ConnectivityStatus?> { status ->
+                    updateOfflineBanner(status?.isConnected == true)
                 })
             return
         }
@@ -819,7 +819,7 @@ class RouteDetailsScreen :
         val scrollPixels = (topPadding * 20) / 100
         binding.stopList.setPadding(0, paddingPixels, 0, 0)
         binding.stopList.scrollBy(0, scrollPixels)
-        binding.root.setTopOffset(paddingPixels - 1)
+        binding.root.updateOverlayPosition(paddingPixels - 1)
     }
 
     private fun resetElevation(view: View) {
