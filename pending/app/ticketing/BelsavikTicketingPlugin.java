@@ -115,7 +115,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     public static BelsavikTicketingPlugin getInstance(Context context) {
         if (instance == null)
             instance = new BelsavikTicketingPlugin(context);
-        if (context instanceof androidx.fragment.app.d_2)
+        if (context instanceof androidx.fragment.app.FragmentActivity)
             instance.setContext(context);
         return instance;
     }
@@ -131,7 +131,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             MapLayerPlacemark placemark,
             Marker feature,
             int startPos,
-            io.reactivex.subjects.c_2<ResponseWrapper> parentDownloadCenter
+            io.reactivex.subjects.Subject<ResponseWrapper> parentDownloadCenter
     ) {
         super.performAction(mapLayerAction, layer, placemark, feature, startPos, parentDownloadCenter);
         JSONObject responseJson = buildResponse(mapLayerAction);
@@ -431,7 +431,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             // All three sources must emit once. Any failure, including history that is not a JSON
             // object, yields "{}". The balance source cannot fail, since balanceDisplayFeed falls
             // back to an empty balance.
-            return Observable.combine(historyFeed, walletFeed, balanceFeed, (history, contents, balance) -> {
+            return Observable.combineLatest(historyFeed, walletFeed, balanceFeed, (history, contents, balance) -> {
                 return buildWalletJson(history, contents, balance);
             }).onErrorReturn((throwable) -> {
                 return emptyHistoryJson(throwable);
@@ -555,7 +555,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * other helpers with subscribeOn follow the same rule.
      */
     private Single loginStatusSingle(AccountUseCases accountUseCases) {
-        return Single.create(emitter -> emitLoginStatus(accountUseCases, emitter))
+        return Single.<LoginStatus>create(emitter -> emitLoginStatus(accountUseCases, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -635,11 +635,11 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single ticketReceiptSingle(String ticketId, TicketUseCases ticketUseCases) {
-        return Single.create(emitter -> emitTicketReceipt(ticketUseCases, ticketId, emitter));
+        return Single.<Boolean>create(emitter -> emitTicketReceipt(ticketUseCases, ticketId, emitter));
     }
 
     private Single refundConfirmSingle(TicketUseCases ticketUseCases) {
-        return Single.create(emitter -> emitRefundConfirm(ticketUseCases, emitter));
+        return Single.<Boolean>create(emitter -> emitRefundConfirm(ticketUseCases, emitter));
     }
 
     protected Single<OrderSummary> addProductFeed(
@@ -734,7 +734,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         return finaliseOrderFeed(layer, summary);
     }
 
-    private Single finaliseOrderForFeed(MapLayer layer, OrderSummary summary) {
+    private Single<FinalisedOrder> finaliseOrderForFeed(MapLayer layer, OrderSummary summary) {
         return finaliseOrderFeed(layer, summary);
     }
 
@@ -776,7 +776,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private static Single allAccountTokensSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return Single.create(emitter -> emitAllAccountTokens(
+        return Single.<List<AccountToken>>create(emitter -> emitAllAccountTokens(
                 accountBasedTicketingUseCases,
                 emitter));
     }
@@ -787,7 +787,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private static Single storedValueInfoOf(StoredValueUseCases storedValueUseCases) {
-        return Single.create(emitter -> emitStoredValueInfo(storedValueUseCases, emitter));
+        return Single.<StoredValueInfo>create(emitter -> emitStoredValueInfo(storedValueUseCases, emitter));
     }
 
     private Single<StoredValueInfo> storedValueInfoSingle(MapLayer layer) {
@@ -801,7 +801,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private static Single barcodeTokenSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return Single.create(emitter -> emitBarcodeToken(accountBasedTicketingUseCases, emitter));
+        return Single.<BarcodeToken>create(emitter -> emitBarcodeToken(accountBasedTicketingUseCases, emitter));
     }
 
     private Single<BarcodeToken> barcodeTokenFeed(MapLayer layer) {
@@ -810,7 +810,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single enrolBarcodeTokenSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return Single.create(emitter -> emitEnrolBarcode(accountBasedTicketingUseCases, emitter));
+        return Single.<BarcodeToken>create(emitter -> emitEnrolBarcode(accountBasedTicketingUseCases, emitter));
     }
 
     private Single<BarcodeToken> enrolBarcodeTokenFeed(MapLayer layer) {
@@ -819,7 +819,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private static Single syncBarcodeSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return Single.create(emitter -> emitSyncBarcode(accountBasedTicketingUseCases, emitter));
+        return Single.<Boolean>create(emitter -> emitSyncBarcode(accountBasedTicketingUseCases, emitter));
     }
 
     private Single<Boolean> barcodeTokenSyncFeed(MapLayer layer) {
@@ -849,7 +849,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private static Single externalTopUpSingle(String topUpRequestId, long amount, StoredValueUseCases storedValueUseCases) {
-        return Single.create(emitter -> emitExternalTopUp(
+        return Single.<ExternalTopUpRequest>create(emitter -> emitExternalTopUp(
                 storedValueUseCases,
                 topUpRequestId,
                 amount,
@@ -865,7 +865,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             EntitlementSummary entitlementSummary,
             AccountUseCases accountUseCases
     ) {
-        return Single.create(emitter -> emitCancelledEntitlement(
+        return Single.<EntitlementSummary>create(emitter -> emitCancelledEntitlement(
                 accountUseCases,
                 entitlementSummary,
                 emitter));
@@ -887,11 +887,11 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single pendingRefundPreviewSingle(TicketUseCases ticketUseCases, String ticketIdentifier) {
-        return Single.create(emitter -> emitRefundPreview(ticketUseCases, ticketIdentifier, emitter));
+        return Single.<String>create(emitter -> emitRefundPreview(ticketUseCases, ticketIdentifier, emitter));
     }
 
     private static Single associateSmartCardSingle(String tppToken, AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return Single.create(emitter -> emitAssociatedSmartCard(
+        return Single.<List<AccountToken>>create(emitter -> emitAssociatedSmartCard(
                 accountBasedTicketingUseCases,
                 tppToken,
                 emitter));
@@ -955,7 +955,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             String sinceTimestamp,
             AccountUseCases accountUseCases
     ) {
-        return Single.create(emitter -> emitAccountHistory(
+        return Single.<String>create(emitter -> emitAccountHistory(
                 start,
                 end,
                 accountUseCases,
@@ -967,7 +967,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private static Single topUpInfoSingleOf(StoredValueUseCases storedValueUseCases) {
-        return Single.create(emitter -> emitTopUpInfo(storedValueUseCases, emitter));
+        return Single.<TopUpInfo>create(emitter -> emitTopUpInfo(storedValueUseCases, emitter));
     }
 
     private Single<TopUpInfo> topUpInfoFeed(MapLayer layer) {
@@ -985,7 +985,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single inCommBarcodeSingle(String topUpRequestId, StoredValueUseCases storedValueUseCases) {
-        return Single.create(emitter -> emitInCommBarcode(storedValueUseCases, topUpRequestId, emitter));
+        return Single.<InCommBarcode>create(emitter -> emitInCommBarcode(storedValueUseCases, topUpRequestId, emitter));
     }
 
     public Single<List<ProductSummary>> availableProductsFeed(MapLayer layer, List<String> selectionKeys) {
@@ -1004,7 +1004,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             SparseIntArray productQuantities
     ) {
         // Holds the latest order summary while the selected products are added one by one
-        io.reactivex.subjects.a_2 orderSubject = io.reactivex.subjects.a_2.x0();
+        io.reactivex.subjects.BehaviorSubject orderSubject = io.reactivex.subjects.BehaviorSubject.create();
 
         // The order is created first, then each requested product is added on top of the latest
         // summary. lastOrError yields the summary after the final addition. It fails when no
@@ -1018,7 +1018,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
 
     private ObservableSource orderProductsObservable(
             SparseIntArray productQuantities,
-            io.reactivex.subjects.a_2 orderSubject,
+            io.reactivex.subjects.BehaviorSubject orderSubject,
             OrderSummary orderSummary
     ) {
         List<Pair<ProductSummary, Integer>> products = pairProductsWithQuantity(
@@ -1039,13 +1039,13 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         return Observable.fromArray(products.toArray());
     }
 
-    private ObservableSource addProductObservable(MapLayer layer, io.reactivex.subjects.a_2 orderSubject, Object item) {
+    private ObservableSource<OrderSummary> addProductObservable(MapLayer layer, io.reactivex.subjects.BehaviorSubject orderSubject, Object item) {
         if (item instanceof Pair) {
             Pair pair = (Pair) item;
 
             // Each successful addition becomes the current summary, so the next product is added
             // to it and not to the original order.
-            return addProductFeed(layer, (OrderSummary) orderSubject.z0(), (ProductSummary) pair.first, (Integer) pair.second)
+            return addProductFeed(layer, (OrderSummary) orderSubject.getValue(), (ProductSummary) pair.first, (Integer) pair.second)
                     .doOnSuccess((orderSummary) -> orderSubject.onNext(orderSummary))
                     .toObservable();
         }
@@ -1225,7 +1225,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         object.put("signed_in", true);
         // The state needs balance, token status (which may sync the barcode) and tickets. A
         // failing ticket fetch fails the whole state, which getLayerState turns into signed out.
-        return Observable.combine(
+        return Observable.combineLatest(
                 balanceDisplayFeed(layer),
                 tokenStatusFeed(layer, true),
                 ticketSummariesFeed(layer).toObservable(),
@@ -1257,7 +1257,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
 
     private Observable<String> loadPassFeed(MapLayer layer) {
         int identifier = sdkIdentifier(layer);
-        return Observable.combine(
+        return Observable.combineLatest(
                 loginStatusFeed(layer).toObservable(),
                 ticketSummariesFeed(layer).toObservable(),
                 (loginStatus, tickets) -> buildPassStatusJson(identifier, loginStatus, tickets));
@@ -1783,7 +1783,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             ExternalPaymentRequest request,
             PurchaseUseCases purchaseUseCases
     ) {
-        return Single.create(emitter -> emitCompleteExternalPayment(
+        return Single.<Boolean>create(emitter -> emitCompleteExternalPayment(
                 purchaseUseCases,
                 request,
                 emitter)
@@ -1806,13 +1806,13 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single syncWalletSingle(boolean successFlag, WalletUseCases walletUseCases) {
-        return Single.create(emitter -> emitSyncWallet(walletUseCases, successFlag, emitter))
+        return Single.<Boolean>create(emitter -> emitSyncWallet(walletUseCases, successFlag, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Single walletContentsSingle(WalletUseCases walletUseCases) {
-        return Single.create(emitter -> emitWalletContents(walletUseCases, emitter))
+        return Single.<WalletContents>create(emitter -> emitWalletContents(walletUseCases, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -1824,7 +1824,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             MapLayer layer,
             AccountUseCases accountUseCases
     ) {
-        return Single.create(emitter -> emitAccountLogin(
+        return Single.<LoginResponse>create(emitter -> emitAccountLogin(
                 accountUseCases,
                 username,
                 password,
@@ -1846,7 +1846,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single logoutSingle(MapLayer layer, AccountUseCases accountUseCases) {
-        return Single.create(emitter -> emitLogout(accountUseCases, layer, emitter))
+        return Single.<Boolean>create(emitter -> emitLogout(accountUseCases, layer, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -1857,7 +1857,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             MapLayer layer,
             AccountUseCases accountUseCases
     ) {
-        return Single.create(emitter -> emitExternalLogin(
+        return Single.<LoginResponse>create(emitter -> emitExternalLogin(
                 accountUseCases,
                 externalToken,
                 deviceSwitch,
@@ -1877,7 +1877,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single externalPaymentSingle(FinalisedOrder finalisedOrder, PurchaseUseCases purchaseUseCases) {
-        return Single.create(emitter -> emitExternalPaymentRequest(
+        return Single.<ExternalPaymentRequest>create(emitter -> emitExternalPaymentRequest(
                 purchaseUseCases,
                 finalisedOrder,
                 emitter))
@@ -1891,7 +1891,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             int quantity,
             PurchaseUseCases purchaseUseCases
     ) {
-        return Single.create(emitter -> emitAddProductToOrder(
+        return Single.<OrderSummary>create(emitter -> emitAddProductToOrder(
                 purchaseUseCases,
                 orderSummary,
                 productSummary,
@@ -1902,25 +1902,25 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single finaliseOrderSingle(OrderSummary orderSummary, PurchaseUseCases purchaseUseCases) {
-        return Single.create(emitter -> emitFinaliseOrder(purchaseUseCases, orderSummary, emitter))
+        return Single.<FinalisedOrder>create(emitter -> emitFinaliseOrder(purchaseUseCases, orderSummary, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Single createOrderSingle(List<String> selectionKeys, PurchaseUseCases purchaseUseCases) {
-        return Single.create(emitter -> emitCreateOrder(purchaseUseCases, selectionKeys, emitter))
+        return Single.<OrderSummary>create(emitter -> emitCreateOrder(purchaseUseCases, selectionKeys, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Single savedCardsSingle(PurchaseUseCases purchaseUseCases) {
-        return Single.create(emitter -> emitSavedCards(purchaseUseCases, emitter))
+        return Single.<List<Card>>create(emitter -> emitSavedCards(purchaseUseCases, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Single removeCardSingle(Card card, PurchaseUseCases purchaseUseCases) {
-        return Single.create(emitter -> emitRemoveSavedCard(purchaseUseCases, card, emitter))
+        return Single.<Boolean>create(emitter -> emitRemoveSavedCard(purchaseUseCases, card, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -1930,7 +1930,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             SavedCardPaymentData paymentData,
             PurchaseUseCases purchaseUseCases
     ) {
-        return Single.create(emitter -> emitCompletePurchase(
+        return Single.<Boolean>create(emitter -> emitCompletePurchase(
                 purchaseUseCases,
                 finalisedOrder,
                 paymentData,
@@ -1946,7 +1946,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single createAccountSingle(String username, String password, AccountUseCases accountUseCases) {
-        return Single.create(emitter -> emitCreateAccount(accountUseCases, username, password, emitter))
+        return Single.<UserAccount>create(emitter -> emitCreateAccount(accountUseCases, username, password, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -1956,7 +1956,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             String proofId,
             AccountUseCases accountUseCases
     ) {
-        return Single.create(emitter -> emitCreateEntitlement(accountUseCases, productRestriction, proofId, emitter))
+        return Single.<EntitlementSummary>create(emitter -> emitCreateEntitlement(accountUseCases, productRestriction, proofId, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -1966,19 +1966,19 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             String proofId,
             AccountUseCases accountUseCases
     ) {
-        return Single.create(emitter -> emitUpdateEntitlement(accountUseCases, entitlementSummary, proofId, emitter))
+        return Single.<EntitlementSummary>create(emitter -> emitUpdateEntitlement(accountUseCases, entitlementSummary, proofId, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Single productRestrictionsSingle(AccountUseCases accountUseCases) {
-        return Single.create(emitter -> emitProductRestrictions(accountUseCases, emitter))
+        return Single.<List<ProductRestriction>>create(emitter -> emitProductRestrictions(accountUseCases, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Single accountEntitlementsSingle(AccountUseCases accountUseCases) {
-        return Single.create(emitter -> emitEntitlements(accountUseCases, emitter))
+        return Single.<List<EntitlementSummary>>create(emitter -> emitEntitlements(accountUseCases, emitter))
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }

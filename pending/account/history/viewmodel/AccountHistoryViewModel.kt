@@ -8,8 +8,8 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistory
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.p_2
-import m9.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AccountHistoryViewModel(application: Application) : BasicViewModel<AccountHistoryBusinessService>(application) {
     init {
@@ -18,17 +18,17 @@ class AccountHistoryViewModel(application: Application) : BasicViewModel<Account
         viewModuleService = AccountHistoryBusinessService(viewModelScope)
     }
 
-    fun observeAccountHistory(): p_2<AccountHistory> {
+    fun observeAccountHistory(): Observable<AccountHistory> {
         // Each call asks the service for a new observable instead of reusing one.
-        return viewModuleService.createAccountHistoryObservable().W(a_2.a())
+        return viewModuleService.createAccountHistoryObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getMapLayerAction(transactionId: Long): MapLayerAction {
         return viewModuleService.getMapLayerAction(transactionId)
     }
 
-    fun observeNavigationEvents(): p_2<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().W(a_2.a())
+    fun observeNavigationEvents(): Observable<NavigationEvent> {
+        return viewModuleService.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getSharingSystemFeed(transactionId: Long): SharingSystemFeed? {
@@ -40,9 +40,9 @@ class AccountHistoryViewModel(application: Application) : BasicViewModel<Account
      * is emitted.
      */
     fun shareFeedInBackground(feed: SharingSystemFeed) {
-        k9.a_2.g {
+        io.reactivex.Completable.fromAction {
             viewModuleService.attachSharingFeed(feed)
             stateSubject.onNext(true)
-        }.n(u9.a_2.b()).j()
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
     }
 }

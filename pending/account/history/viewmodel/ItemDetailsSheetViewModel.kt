@@ -8,8 +8,8 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed
 import com.calvalio.droid.shared.model.cpp.account_history.ItemDetailsSheet
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.p_2
-import m9.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ItemDetailsSheetViewModel(application: Application) : BasicViewModel<ItemDetailsSheetBusinessService>(application) {
     init {
@@ -25,17 +25,17 @@ class ItemDetailsSheetViewModel(application: Application) : BasicViewModel<ItemD
         return viewModuleService.getContactUrl(transactionId)
     }
 
-    fun observeItemDetailsSheet(): p_2<ItemDetailsSheet> {
+    fun observeItemDetailsSheet(): Observable<ItemDetailsSheet> {
         // Returns a new observable from the service on each call.
-        return viewModuleService.createItemDetailsSheetObservable().W(a_2.a())
+        return viewModuleService.createItemDetailsSheetObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getMapLayerAction(transactionId: Long): MapLayerAction {
         return viewModuleService.getMapLayerAction(transactionId)
     }
 
-    fun observeNavigationEvents(): p_2<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().W(a_2.a())
+    fun observeNavigationEvents(): Observable<NavigationEvent> {
+        return viewModuleService.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

@@ -6,8 +6,8 @@ import com.calvalio.droid.account_history.service.RefundSheetBusinessService
 import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.account_history.RefundSheet
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.p_2
-import m9.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class RefundSheetViewModel(application: Application) : BasicViewModel<RefundSheetBusinessService>(application) {
     init {
@@ -15,8 +15,8 @@ class RefundSheetViewModel(application: Application) : BasicViewModel<RefundShee
         viewModuleService = RefundSheetBusinessService(viewModelScope)
     }
 
-    fun observeNavigationEvents(): p_2<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().W(a_2.a())
+    fun observeNavigationEvents(): Observable<NavigationEvent> {
+        return viewModuleService.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -26,8 +26,8 @@ class RefundSheetViewModel(application: Application) : BasicViewModel<RefundShee
         return viewModuleService.getRefundPolicyUrl(transactionId)
     }
 
-    fun observeRefundSheet(): p_2<RefundSheet> {
+    fun observeRefundSheet(): Observable<RefundSheet> {
         // Each call asks the service for a new observable.
-        return viewModuleService.createRefundSheetObservable().W(a_2.a())
+        return viewModuleService.createRefundSheetObservable().observeOn(AndroidSchedulers.mainThread())
     }
 }

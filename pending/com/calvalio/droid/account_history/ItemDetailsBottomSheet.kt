@@ -63,8 +63,8 @@ class ItemDetailsBottomSheet :
     }
 
     override fun subscribe() {
-        viewModel.observeItemDetailsSheet().e0({ updateView(it) }).also { Disposables.add(it) }
-        viewModel.observeNavigationEvents().e0({ handleNavigationEvent(it) }).also { Disposables.add(it) }
+        viewModel.observeItemDetailsSheet().subscribe({ updateView(it) }).also { Disposables.add(it) }
+        viewModel.observeNavigationEvents().subscribe({ handleNavigationEvent(it) }).also { Disposables.add(it) }
     }
 
     private fun handleNavigationEvent(event: NavigationEvent) {

@@ -54,8 +54,8 @@ class RefundBottomSheet :
     }
 
     override fun subscribe() {
-        viewModel.observeRefundSheet().e0({ updateView(it) }).also { Disposables.add(it) }
-        viewModel.observeNavigationEvents().e0({ handleNavigationEvent(it) }).also { Disposables.add(it) }
+        viewModel.observeRefundSheet().subscribe({ updateView(it) }).also { Disposables.add(it) }
+        viewModel.observeNavigationEvents().subscribe({ handleNavigationEvent(it) }).also { Disposables.add(it) }
     }
 
     private fun handleNavigationEvent(event: NavigationEvent) {

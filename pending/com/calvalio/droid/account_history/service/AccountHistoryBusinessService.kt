@@ -8,13 +8,13 @@ import com.calvalio.droid.shared.model.cpp.SharingSystemFeed
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistory
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 import io.reactivex.Observable
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Forwards results from the native account-history protocol into Rx streams. _cppProtocol stays 0
@@ -22,7 +22,7 @@ import kotlinx.coroutines.t0_2
  */
 class AccountHistoryBusinessService(
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher = t0_2.a()
+    dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
     override external fun cleanUp(handle: Long)
     override fun createProtocolWithContext(protocolContext: Long): Long {
@@ -35,7 +35,7 @@ class AccountHistoryBusinessService(
      * Every observable from createAccountHistoryObservable is this one subject, so an error sent
      * by any callback reaches all of its subscribers.
      */
-    private val subject: a_2<AccountHistory> = a_2.x0()
+    private val subject: BehaviorSubject<AccountHistory> = BehaviorSubject.create()
 
     /**
      * Each call registers one more native callback feeding the same subject and returns that same
@@ -108,7 +108,7 @@ class AccountHistoryBusinessService(
      * This is the same instance that createAccountHistoryObservable returns. It is typed as the
      * subject, so holders can also push values or errors into it.
      */
-    val ancestorSubject: a_2<AccountHistory>
+    val ancestorSubject: BehaviorSubject<AccountHistory>
         get() = subject
 
     private external fun createAccountHistoryResultObservable(

@@ -6,12 +6,12 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.account_history.RefundSheet
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 import io.reactivex.Observable
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-internal class RefundSheetBusinessService(
+class RefundSheetBusinessService(
     scope: CoroutineScope,
     dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
@@ -61,7 +61,7 @@ internal class RefundSheetBusinessService(
             }
         }
 
-    val refundSheetSubject: a_2<RefundSheet> = a_2.x0()
+    val refundSheetSubject: BehaviorSubject<RefundSheet> = BehaviorSubject.create()
 
     /**
      * Every call registers one more native callback, and all of them feed the same shared

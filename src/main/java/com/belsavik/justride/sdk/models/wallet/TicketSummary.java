@@ -2,6 +2,7 @@ package com.belsavik.justride.sdk.models.wallet;
 
 import com.belsavik.justride.sdk.models.brand_data.Station;
 import com.belsavik.justride.sdk.models.ticket.Price;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -131,16 +132,16 @@ public class TicketSummary {
         return activationStartDate;
     }
 
-    public Long getActivationEndDate() {
-        return activationEndDate;
+    public Date getActivationEndDate() {
+        return activationEndDate == null ? null : new Date(activationEndDate);
     }
 
     public Long getFinalisationDate() {
         return finalisationDate;
     }
 
-    public Long getExpectedFinalisationDate() {
-        return expectedFinalisationDate;
+    public Date getExpectedFinalisationDate() {
+        return expectedFinalisationDate == null ? null : new Date(expectedFinalisationDate);
     }
 
     public String getCompositeFareType() {
