@@ -19,7 +19,7 @@ public class Price {
         return currencyCode;
     }
 
-    public int getAmount() {
+    public Integer getAmount() {
         return amount;
     }
 
