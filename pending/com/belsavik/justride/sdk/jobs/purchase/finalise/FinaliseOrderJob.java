@@ -103,7 +103,7 @@ public class FinaliseOrderJob {
                 ledgerPosition = option.getLedgerPosition();
             }
         }
-        final PaymentOptionsInternal paymentOptions = paymentOptionsInternalFactory.create(options.getSuccess());
+        final PaymentOptionsInternal paymentOptions = paymentOptionsInternalFactory.create(options.getSuccess(), true, paymentDue.getCurrencyCode());
         final FinalisedOrderInternal finalisedOrder = new FinalisedOrderInternal(
                 uuidGenerator.generateUUID(), lineItems, paymentDue, paymentOptions, total, transactionFee,
                 order.getOriginStation(), order.getDestinationStation(), ledgerPosition);

@@ -18,7 +18,14 @@ public class PaymentOptionsInternalFactory {
     static final String TYPE_CARD = "CARD";
     static final String TYPE_STORED_VALUE = "STORED_VALUE";
 
-    public PaymentOptionsInternal create(final List<PaymentOption> paymentOptions) {
+    /**
+     * @param storedValueAllowed whether the account's stored value may pay (not for a top-up of
+     *                           that same stored value)
+     * @param currencyCode       the currency the amounts are in
+     */
+    public PaymentOptionsInternal create(final List<PaymentOption> paymentOptions,
+                                         final boolean storedValueAllowed,
+                                         final String currencyCode) {
         boolean canSave = false;
         boolean supportsNewCards = false;
         boolean supports3ds = false;
@@ -31,7 +38,7 @@ public class PaymentOptionsInternalFactory {
             canSave |= option.isAbleToSave();
             supports3ds |= option.supports3ds();
             supportsNewCards |= TYPE_CARD.equals(option.getType());
-            supportsStoredValue |= TYPE_STORED_VALUE.equals(option.getType());
+            supportsStoredValue |= storedValueAllowed && TYPE_STORED_VALUE.equals(option.getType());
             if (option.getCards() != null) {
                 savedCards.addAll(option.getCards());
             }

@@ -44,7 +44,9 @@ public class TopUpInfoFactory {
         final List<CashPaymentOption> cash = new ArrayList<>();
         if (options.getCashPaymentOptions() != null) {
             for (final CashPaymentOptionInternal option : options.getCashPaymentOptions()) {
-                cash.add(new CashPaymentOption(option.getType(), option.getLowerLimit(), option.getUpperLimit()));
+                cash.add(new CashPaymentOption(option.getType(),
+                        option.getLowerLimit() == null ? null : option.getLowerLimit().getAmount(),
+                        option.getUpperLimit() == null ? null : option.getUpperLimit().getAmount()));
             }
         }
         final TopUpPaymentOptions paymentOptions = new TopUpPaymentOptions(

@@ -1,5 +1,7 @@
 package com.belsavik.justride.sdk.internal.models.storedvalue;
 
+import com.belsavik.justride.sdk.models.common.Money;
+
 /**
  * A cash top-up method (pay at a retailer with a barcode), as the payment service sends it.
  */
@@ -9,16 +11,16 @@ public class CashPaymentOptionInternal {
     private final String billerId;
     private final String upc;
     private final String url;
-    private final Long lowerLimit;
-    private final Long upperLimit;
+    private final Money lowerLimit;
+    private final Money upperLimit;
 
     public CashPaymentOptionInternal(
             final String type,
             final String billerId,
             final String upc,
             final String url,
-            final Long lowerLimit,
-            final Long upperLimit) {
+            final Money lowerLimit,
+            final Money upperLimit) {
         this.type = type;
         this.billerId = billerId;
         this.upc = upc;
@@ -43,11 +45,11 @@ public class CashPaymentOptionInternal {
         return url;
     }
 
-    public Long getLowerLimit() {
+    public Money getLowerLimit() {
         return lowerLimit;
     }
 
-    public Long getUpperLimit() {
+    public Money getUpperLimit() {
         return upperLimit;
     }
 }
