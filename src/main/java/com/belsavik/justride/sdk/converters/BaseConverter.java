@@ -27,6 +27,14 @@ public abstract class BaseConverter<T> {
 
     protected abstract T convertJSONObjectToModel(JSONObject json) throws JSONException;
 
+    public T convert(final String json) throws JSONException {
+        return convertJSONObjectToModel(new JSONObject(json));
+    }
+
+    public String convert(final T model) throws JSONException {
+        return convertModelToJSONObject(model).toString();
+    }
+
     protected abstract JSONObject convertModelToJSONObject(T model) throws JSONException;
 
     protected String getString(final JSONObject json, final String key) throws JSONException {
