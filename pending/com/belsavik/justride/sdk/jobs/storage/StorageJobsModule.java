@@ -4,6 +4,8 @@ import com.belsavik.justride.sdk.converters.JsonConverter;
 import com.belsavik.justride.sdk.jobs.account.delete.DeleteUserAccountJob;
 import com.belsavik.justride.sdk.jobs.account.get.GetUserAccountJob;
 import com.belsavik.justride.sdk.jobs.account.save.SaveUserAccountJob;
+import com.belsavik.justride.sdk.jobs.ticket_activation.TicketActivationExtraInfoStorage;
+import com.belsavik.justride.sdk.platform.storage.PlatformCredentialStorage;
 import com.belsavik.justride.sdk.platform.storage.PlatformEncryptedFileStorage;
 import com.belsavik.justride.sdk.service_locator.ServiceLocator;
 import com.belsavik.justride.sdk.service_locator.module.Binding;
@@ -12,7 +14,7 @@ import com.belsavik.justride.sdk.service_locator.module.Module;
 import java.util.Map;
 
 /**
- * The jobs that read, keep and forget the signed-in account in the encrypted storage.
+ * The jobs that read, keep and forget the signed-in account, and the activations' extra info.
  */
 public class StorageJobsModule extends Module {
 
@@ -23,5 +25,6 @@ public class StorageJobsModule extends Module {
         addToMap(dependencies, new GetUserAccountJob(storage, jsonConverter));
         addToMap(dependencies, new SaveUserAccountJob(storage, jsonConverter));
         addToMap(dependencies, new DeleteUserAccountJob(storage));
+        addToMap(dependencies, new TicketActivationExtraInfoStorage(serviceLocator.get(PlatformCredentialStorage.class)));
     }
 }
