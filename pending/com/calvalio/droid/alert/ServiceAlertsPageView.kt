@@ -237,7 +237,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         topOffset: Int,
         listener: ServiceAlertsPageInterface
     ) {
-        sectionCount = serviceAlertsPage.sections.size
+        sectionCount = serviceAlertsPage.serviceAlertsRouteSections.size
         page = serviceAlertsPage
         this.listener = listener
         setPadding(paddingLeft, paddingTop + topOffset, paddingRight, paddingBottom)
@@ -252,7 +252,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         }
 
         // Each non-null value emitted by the adapter is forwarded as a user action.
-        alertsAdapter.visibilitySubject.subscribe {
+        alertsAdapter.visibilityUpdates.subscribe {
             it?.let {
                 listener.userPerformAction(it)
             }
@@ -356,7 +356,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
                 // The cast requires this cell's view tag to be a RouteSectionTag and throws
                 // otherwise.
                 val index = (holder.itemView.tag as RouteSectionTag).value
-                val info = page.sections[index].continuationInfo ?: continue
+                val info = page.serviceAlertsRouteSections[index].continuationInfo ?: continue
                 holder.applyColors(textColor, info)
             }
         }
@@ -366,12 +366,12 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         for (holder in alertsAdapter.attachedHolders) {
             if (holder is ContinuationInfoCellHolder) {
                 val index = (holder.itemView.tag as RouteSectionTag).value
-                val info = page.sections[index].continuationInfo ?: continue
+                val info = page.serviceAlertsRouteSections[index].continuationInfo ?: continue
                 val name = info.serviceName
                 if (name == null || appearance == null) {
                     continue
                 }
-                holder.bindServiceName(name, appearance)
+                holder.setServiceName(name, appearance)
             }
         }
     }
@@ -399,26 +399,26 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
     }
 
     private fun rebuildAlertList(page: ServiceAlertsPage) {
-        val hasMultipleSections = page.sections.size > 1
+        val hasMultipleSections = page.serviceAlertsRouteSections.size > 1
 
         val items = mutableListOf<Any?>()
         // selectedSectionIndex must be a valid index; an empty sections list throws here.
-        val section = page.sections[selectedSectionIndex]
+        val section = page.serviceAlertsRouteSections[selectedSectionIndex]
         alertsAdapter.setColors(
-            section.headsign,
+            section.textColor,
             section.pageIndicatorColor,
             section.titleSectionColor,
             section.name?.let { ServiceAppearance(it, context) })
 
         var lastCollapsed: ServiceAlertsSection? = null
 
-        for ((sectionIndex, currSection) in page.sections.withIndex()) {
+        for ((sectionIndex, currSection) in page.serviceAlertsRouteSections.withIndex()) {
             currSection.continuationInfo?.apply {
-                index = RouteSectionTag(sectionIndex)
+                updateIndex(RouteSectionTag(sectionIndex))
                 items.add(this)
             }
 
-            for ((alertIndex, subSection) in currSection.sections.withIndex()) {
+            for ((alertIndex, subSection) in currSection.serviceAlertsSections.withIndex()) {
                 if (subSection.title != null) {
                     items.add(subSection)
                 }
@@ -432,7 +432,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
                     sectionPositions[sectionIndex] = if (items.size > 0) items.size - 1 else 0
                 }
 
-                items.addAll(subSection.cells.toList())
+                items.addAll(subSection.serviceAlertsCells.toList())
 
                 if (subSection.isCollapsed) {
                     lastCollapsed = subSection
@@ -444,7 +444,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         // items.
         items.add(null)
         alertsAdapter.setFooterState(minimizeGoOffset + bottomSpacingHeight)
-        alertsAdapter.setItems(items)
+        alertsAdapter.submitList(items)
 
         // Brings the last collapsed subsection in list order into view.
         lastCollapsed?.let {
@@ -464,7 +464,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
             val page = page
             if (page != null) {
                 bindRouteSection(page, index, lastIndex)
-                val section = page.sections[index]
+                val section = page.serviceAlertsRouteSections[index]
                 listener?.userChangeRouteSection(index, section)
             }
         }
@@ -476,7 +476,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         // footer whose width alignLastServiceName sets.
         if (!::serviceNameAdapter.isInitialized) {
             val names = ArrayList<ServiceName?>()
-            for (section in newPage.sections) {
+            for (section in newPage.serviceAlertsRouteSections) {
                 section.name?.let { names.add(it) }
             }
             names.add(null)
@@ -510,7 +510,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
     }
 
     private fun updateServiceNameSelection(appearance: ServiceAppearance?) {
-        serviceNameAdapter.setSelection(selectedSectionIndex, appearance)
+        serviceNameAdapter.selectPosition(selectedSectionIndex, appearance)
     }
 
     // Computes the trailing space left after the last service name
@@ -563,23 +563,23 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
             return
         }
 
-        with(newPage.sections[newSelected]) {
+        with(newPage.serviceAlertsRouteSections[newSelected]) {
             val appearance = name?.let { it1 -> ServiceAppearance(it1, context) }
 
-            binding.routeDirectionView.setService(
-                tripShortName,
+            binding.routeDirectionView.setDirection(
+                headsign,
                 branch,
-                hint,
+                tripShortName,
                 color.get(context),
-                headsign.get(context),
+                textColor.get(context),
                 null
             )
 
             bindServiceNames(context, newPage, appearance)
 
-            bindPushAlert(pushNotification, headsign.get(context))
+            bindPushAlert(pushNotification, textColor.get(context))
 
-            alertsAdapter.setColors(headsign, pageIndicatorColor, titleSectionColor, appearance)
+            alertsAdapter.setColors(textColor, pageIndicatorColor, titleSectionColor, appearance)
         }
     }
 
@@ -588,16 +588,16 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         selected: Int,
         lastIndex: Int
     ) {
-        val section = page.sections[selected]
+        val section = page.serviceAlertsRouteSections[selected]
         val color = section.color
-        val textColor = section.headsign
+        val textColor = section.textColor
         val indicatorColor = section.pageIndicatorColor
         val hiddenTitleTextColor = section.titleSectionColor
         val appearance = section.name?.let { ServiceAppearance(it, context) }
 
-        val previousSection = page.sections[lastIndex]
+        val previousSection = page.serviceAlertsRouteSections[lastIndex]
         val prevColor = previousSection.color
-        val prevTextColor = previousSection.headsign
+        val prevTextColor = previousSection.textColor
         val prevIndicatorColor = previousSection.pageIndicatorColor
         val prevHiddenTitleTextColor = previousSection.titleSectionColor
 
@@ -655,7 +655,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
         val serviceName = argb.evaluate(animatedFraction, prevTextColor.get(context), textColor.get(context)) as Int
         val animatedHiddenTitleColor = argb.evaluate(animatedFraction, prevHiddenTitleTextColor.get(context), hiddenTitleTextColor.get(context)) as Int
 
-        binding.routeDirectionView.setService(routeSection.tripShortName, routeSection.branch, routeSection.hint, routeColor, animatedTextColor, null)
+        binding.routeDirectionView.setDirection(routeSection.headsign, routeSection.branch, routeSection.tripShortName, routeColor, animatedTextColor, null)
         bindPushAlert(routeSection.pushNotification, animatedTextColor)
         applyCellColors(serviceName, animatedHiddenTitleColor, serviceAlertsPage)
     }
