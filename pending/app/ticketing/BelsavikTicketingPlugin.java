@@ -1607,7 +1607,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         // success from failure.
         respond.accept(new Object(), error);
         // Layer state is refreshed after every completion attempt, successful or not.
-        refreshLayerState(layer);
+        updateLayerServiceState(layer);
     }
 
     private void respondAfterSignOut(
@@ -1622,7 +1622,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         pendingRefundPreview = null;
 
         respond.accept(success, error);
-        refreshLayerState(layer);
+        updateLayerServiceState(layer);
     }
 
     /**
@@ -2374,8 +2374,8 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             } catch (JSONException error) {
             }
 
-            AnalyticUtility.getInstance(context).trackEvent(analyticsSource, com.calvalio.CAL.R.string.stats_show_pass, properties);
-            StatsManager.getInstance(context).logAction(layer, null, "show-pass", null, params);
+            AnalyticUtility.getInstance(context).trackEvent(sourceId, com.calvalio.CAL.R.string.stats_show_pass, properties);
+            StatsManager.obtain(context).recordSharingEvent(layer, null, "show-pass", null, params);
         }
     }
 

@@ -15,24 +15,24 @@ class AccountHistoryViewModel(application: Application) : BasicViewModel<Account
     init {
         // The service is created with viewModelScope here, so it exists before any method below is
         // called.
-        viewModuleService = AccountHistoryBusinessService(viewModelScope)
+        service = AccountHistoryBusinessService(viewModelScope)
     }
 
     fun observeAccountHistory(): Observable<AccountHistory> {
         // Each call asks the service for a new observable instead of reusing one.
-        return viewModuleService.createAccountHistoryObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createAccountHistoryObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getMapLayerAction(transactionId: Long): MapLayerAction {
-        return viewModuleService.getMapLayerAction(transactionId)
+        return service.getMapLayerAction(transactionId)
     }
 
     fun observeNavigationEvents(): Observable<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getSharingSystemFeed(transactionId: Long): SharingSystemFeed? {
-        return viewModuleService.getSharingSystemFeed(transactionId)
+        return service.getSharingSystemFeed(transactionId)
     }
 
     /**
@@ -41,7 +41,7 @@ class AccountHistoryViewModel(application: Application) : BasicViewModel<Account
      */
     fun shareFeedInBackground(feed: SharingSystemFeed) {
         io.reactivex.Completable.fromAction {
-            viewModuleService.attachSharingFeed(feed)
+            service.attachSharingFeed(feed)
             stateSubject.onNext(true)
         }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
     }

@@ -15,33 +15,33 @@ class ItemDetailsSheetViewModel(application: Application) : BasicViewModel<ItemD
     init {
         // Built with viewModelScope before any delegating method can run. Every method below
         // passes straight through to this service.
-        viewModuleService = ItemDetailsSheetBusinessService(viewModelScope)
+        service = ItemDetailsSheetBusinessService(viewModelScope)
     }
 
     /**
      * May be null for a transaction, so callers must handle a missing URL.
      */
     fun getContactUrl(transactionId: Long): String? {
-        return viewModuleService.getContactUrl(transactionId)
+        return service.getContactUrl(transactionId)
     }
 
     fun observeItemDetailsSheet(): Observable<ItemDetailsSheet> {
         // Returns a new observable from the service on each call.
-        return viewModuleService.createItemDetailsSheetObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createItemDetailsSheetObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getMapLayerAction(transactionId: Long): MapLayerAction {
-        return viewModuleService.getMapLayerAction(transactionId)
+        return service.getMapLayerAction(transactionId)
     }
 
     fun observeNavigationEvents(): Observable<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Null when the service has no feed for this transaction.
      */
     fun getSharingSystemFeed(transactionId: Long): SharingSystemFeed? {
-        return viewModuleService.getSharingSystemFeed(transactionId)
+        return service.getSharingSystemFeed(transactionId)
     }
 }

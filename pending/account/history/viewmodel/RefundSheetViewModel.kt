@@ -12,22 +12,22 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class RefundSheetViewModel(application: Application) : BasicViewModel<RefundSheetBusinessService>(application) {
     init {
         // Built with viewModelScope before any delegating method can run.
-        viewModuleService = RefundSheetBusinessService(viewModelScope)
+        service = RefundSheetBusinessService(viewModelScope)
     }
 
     fun observeNavigationEvents(): Observable<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * May be null, so callers must handle a missing policy URL.
      */
     fun getRefundPolicyUrl(transactionId: Long): String? {
-        return viewModuleService.getRefundPolicyUrl(transactionId)
+        return service.getRefundPolicyUrl(transactionId)
     }
 
     fun observeRefundSheet(): Observable<RefundSheet> {
         // Each call asks the service for a new observable.
-        return viewModuleService.createRefundSheetObservable().observeOn(AndroidSchedulers.mainThread())
+        return service.createRefundSheetObservable().observeOn(AndroidSchedulers.mainThread())
     }
 }

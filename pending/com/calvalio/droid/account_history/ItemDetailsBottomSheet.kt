@@ -62,9 +62,9 @@ class ItemDetailsBottomSheet :
         viewModel.performActionAsync(arguments?.getLong("com.calvalio.droid.account_history.ItemDetailsBottomSheet.context"))
     }
 
-    override fun subscribe() {
-        viewModel.observeItemDetailsSheet().subscribe({ updateView(it) }).also { Disposables.add(it) }
-        viewModel.observeNavigationEvents().subscribe({ handleNavigationEvent(it) }).also { Disposables.add(it) }
+    override fun onViewModelLoaded() {
+        viewModel.observeItemDetailsSheet().subscribe({ updateView(it) }).also { disposables.add(it) }
+        viewModel.observeNavigationEvents().subscribe({ handleNavigationEvent(it) }).also { disposables.add(it) }
     }
 
     private fun handleNavigationEvent(event: NavigationEvent) {

@@ -53,9 +53,9 @@ class RefundBottomSheet :
         viewModel.performActionAsync(arguments?.getLong("com.calvalio.droid.account_history.RefundBottomSheet.context"))
     }
 
-    override fun subscribe() {
-        viewModel.observeRefundSheet().subscribe({ updateView(it) }).also { Disposables.add(it) }
-        viewModel.observeNavigationEvents().subscribe({ handleNavigationEvent(it) }).also { Disposables.add(it) }
+    override fun onViewModelLoaded() {
+        viewModel.observeRefundSheet().subscribe({ updateView(it) }).also { disposables.add(it) }
+        viewModel.observeNavigationEvents().subscribe({ handleNavigationEvent(it) }).also { disposables.add(it) }
     }
 
     private fun handleNavigationEvent(event: NavigationEvent) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 /**
- * Forwards results from the native account-history protocol into Rx streams. _cppProtocol stays 0
+ * Forwards results from the native account-history protocol into Rx streams. protocolHandle stays 0
  * until it is created either from a context or from a sharing feed.
  */
 class AccountHistoryBusinessService(
@@ -55,7 +55,7 @@ class AccountHistoryBusinessService(
             callback
         ) {
             createAccountHistoryResultObservable(
-                _cppProtocol,
+                protocolHandle,
                 callback
             )
         }
@@ -66,8 +66,8 @@ class AccountHistoryBusinessService(
     fun attachSharingFeed(sharingSystemFeed: SharingSystemFeed) {
         // An existing protocol is kept, and the feed is then ignored. This includes one made by
         // createProtocolWithContext.
-        if (_cppProtocol == 0L) {
-            _cppProtocol = createAccountHistoryInteractionProtocol(0, sharingSystemFeed.ref)
+        if (protocolHandle == 0L) {
+            protocolHandle = createAccountHistoryInteractionProtocol(0, sharingSystemFeed.ref)
         }
     }
 
@@ -97,7 +97,7 @@ class AccountHistoryBusinessService(
                 callback
             ) {
                 createNavigationEventObservable(
-                    _cppProtocol,
+                    protocolHandle,
                     callback
                 )
             }

@@ -54,7 +54,7 @@ class ItemDetailsSheetBusinessService(
             callback
         ) {
             createItemDetailsSheetResultObservable(
-                _cppProtocol,
+                protocolHandle,
                 callback
             )
         }
@@ -89,7 +89,7 @@ class ItemDetailsSheetBusinessService(
                 callback
             ) {
                 createNavigationEventObservable(
-                    _cppProtocol,
+                    protocolHandle,
                     callback
                 )
             }

@@ -57,7 +57,7 @@ class RefundSheetBusinessService(
                 }
             }
             addObserverToValidProtocol(callback) {
-                createNavigationEventObservable(_cppProtocol, callback)
+                createNavigationEventObservable(protocolHandle, callback)
             }
         }
 
@@ -78,7 +78,7 @@ class RefundSheetBusinessService(
             }
         }
         addObserverToValidProtocol(callback) {
-            createRefundSheetResultObservable(_cppProtocol, callback)
+            createRefundSheetResultObservable(protocolHandle, callback)
         }
         return refundSheetSubject
     }

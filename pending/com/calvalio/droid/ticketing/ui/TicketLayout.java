@@ -119,7 +119,7 @@ public class TicketLayout extends ConstraintLayout {
             BaseFragment fragment = activity.getCurrentFragment();
             // Without an attached fragment, a fixed page resource is used instead.
             int page = fragment != null && fragment.isAdded() ? fragment.getSecondaryId() : R.string.stats_trip_plan_details;
-            MapBusinessService.getIdentifierOverlay(mapLayer.getIdentifier(), activity).performAction(action, mapLayer, null, null, page);
+            MapBusinessService.getIdentifierOverlay(mapLayer.getIdentifier(), activity).performAction(action, mapLayer, null, null, page, null);
         }
     }
 
@@ -346,7 +346,7 @@ public class TicketLayout extends ConstraintLayout {
                 ticketAction.setBackgroundResource(R.drawable.rounded_action_button);
                 ticketActionText.setTypeface(FontUtility.getDefaultTypeface(context));
                 height = context.getResources().getDimensionPixelSize(R.dimen.card_rect_action_height);
-                horPadding = DimensionUtils.dpToPx(10, context);
+                horPadding = DimensionUtils.dpToPixelsInt(10, context);
             } else {
                 ticketAction.setBackgroundResource(R.drawable.rounded_floating_button);
                 ticketActionText.setTypeface(FontUtility.getButtonTypeface(context));
@@ -428,7 +428,7 @@ public class TicketLayout extends ConstraintLayout {
         constraintSet.setVisibility(royaleTextView.getId(), visible);
 
         // The shadow is refreshed on every call, whichever visibility was chosen.
-        float shadowRadius = DimensionUtils.dpToPxFloat(1.f, getContext());
+        float shadowRadius = DimensionUtils.dpToPixels(1.f, getContext());
         int shadowColor = ContextCompat.getColor(getContext(), R.color.black_trans_20);
         royaleIcon.updateShadow(shadowRadius, 0, shadowRadius, shadowColor);
         constraintSet.applyTo(this);
