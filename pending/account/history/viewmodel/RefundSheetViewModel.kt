@@ -6,28 +6,28 @@ import com.calvalio.droid.account_history.service.RefundSheetBusinessService
 import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.account_history.RefundSheet
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.p_2
-import m9.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class RefundSheetViewModel(application: Application) : BasicViewModel<RefundSheetBusinessService>(application) {
     init {
         // Built with viewModelScope before any delegating method can run.
-        viewModuleService = RefundSheetBusinessService(viewModelScope)
+        service = RefundSheetBusinessService(viewModelScope)
     }
 
-    fun observeNavigationEvents(): p_2<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().W(a_2.a())
+    fun observeNavigationEvents(): Observable<NavigationEvent> {
+        return service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * May be null, so callers must handle a missing policy URL.
      */
     fun getRefundPolicyUrl(transactionId: Long): String? {
-        return viewModuleService.getRefundPolicyUrl(transactionId)
+        return service.getRefundPolicyUrl(transactionId)
     }
 
-    fun observeRefundSheet(): p_2<RefundSheet> {
+    fun observeRefundSheet(): Observable<RefundSheet> {
         // Each call asks the service for a new observable.
-        return viewModuleService.createRefundSheetObservable().W(a_2.a())
+        return service.createRefundSheetObservable().observeOn(AndroidSchedulers.mainThread())
     }
 }
