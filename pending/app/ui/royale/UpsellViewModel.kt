@@ -31,7 +31,7 @@ class UpsellViewModel(application: Application): BasicViewModel<UpsellBusinessSe
     }
 
     fun restorePurchase(restorePurchaseResult: UpsellBusinessService.RestorePurchaseResult) {
-        service.launchRestorePurchases(restorePurchaseResult)
+        service.didRestorePurchases(restorePurchaseResult)
     }
 
     fun buildAlertDialog(currentNavigationEvent: NavigationEvent, context: Context?): AlertDialog? {

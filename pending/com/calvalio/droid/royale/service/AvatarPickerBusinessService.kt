@@ -40,7 +40,7 @@ class AvatarPickerBusinessService(
 
     fun getAlertForEvent(navigationEvent: NavigationEvent): SimpleAlert {
         // Only contextRef reaches native code; the event type is not used to build the alert.
-        return getAlert(navigationEvent.contextRef)
+        return getAlert(navigationEvent.timestamp)
     }
 
     companion object {

@@ -96,7 +96,7 @@ class InterstitialUpsellBusinessService(
         executeActionWithValidProtocol(callback) {
             // result.ordinal is sent as an Int, so reordering BuyCompletionResult changes what the
             // native side receives.
-            didCompleteBuyRoyaleSubscription(protocolHandle, result.ordinal, navigationEvent.contextRef, callback)
+            didCompleteBuyRoyaleSubscription(protocolHandle, result.ordinal, navigationEvent.timestamp, callback)
         }
     }
 

@@ -115,7 +115,7 @@ class UpsellBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
             executeActionWithValidProtocol(callback) {
                 // The billing result crosses to native code as its ordinal, so
                 // BuyCompletionResult's constant order must stay fixed.
-                didCompleteBuyRoyaleSubscription(protocolHandle, result.ordinal, navigationEvent.contextRef, callback)
+                didCompleteBuyRoyaleSubscription(protocolHandle, result.ordinal, navigationEvent.timestamp, callback)
             }
         }
     }
@@ -129,7 +129,7 @@ class UpsellBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
     }
 
     fun getNavigationAlert(navigationEvent: NavigationEvent): SimpleAlert? {
-        return getAlert(navigationEvent.contextRef)
+        return getAlert(navigationEvent.timestamp)
     }
 
     external fun getProductIdFromContext(contextHandle: Long): String
