@@ -8,40 +8,40 @@ import com.calvalio.droid.shared.model.cpp.NavigationEvent
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed
 import com.calvalio.droid.shared.model.cpp.account_history.ItemDetailsSheet
 import com.calvalio.droid.shared.view_model.BasicViewModel
-import k9.p_2
-import m9.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ItemDetailsSheetViewModel(application: Application) : BasicViewModel<ItemDetailsSheetBusinessService>(application) {
     init {
         // Built with viewModelScope before any delegating method can run. Every method below
         // passes straight through to this service.
-        viewModuleService = ItemDetailsSheetBusinessService(viewModelScope)
+        service = ItemDetailsSheetBusinessService(viewModelScope)
     }
 
     /**
      * May be null for a transaction, so callers must handle a missing URL.
      */
     fun getContactUrl(transactionId: Long): String? {
-        return viewModuleService.getContactUrl(transactionId)
+        return service.getContactUrl(transactionId)
     }
 
-    fun observeItemDetailsSheet(): p_2<ItemDetailsSheet> {
+    fun observeItemDetailsSheet(): Observable<ItemDetailsSheet> {
         // Returns a new observable from the service on each call.
-        return viewModuleService.createItemDetailsSheetObservable().W(a_2.a())
+        return service.createItemDetailsSheetObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getMapLayerAction(transactionId: Long): MapLayerAction {
-        return viewModuleService.getMapLayerAction(transactionId)
+        return service.getMapLayerAction(transactionId)
     }
 
-    fun observeNavigationEvents(): p_2<NavigationEvent> {
-        return viewModuleService.createNavigationObservable().W(a_2.a())
+    fun observeNavigationEvents(): Observable<NavigationEvent> {
+        return service.createNavigationObservable().observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Null when the service has no feed for this transaction.
      */
     fun getSharingSystemFeed(transactionId: Long): SharingSystemFeed? {
-        return viewModuleService.getSharingSystemFeed(transactionId)
+        return service.getSharingSystemFeed(transactionId)
     }
 }

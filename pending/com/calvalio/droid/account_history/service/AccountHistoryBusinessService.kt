@@ -8,21 +8,21 @@ import com.calvalio.droid.shared.model.cpp.SharingSystemFeed
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistory
 import com.calvalio.droid.shared.service.BasicViewModuleProtocolService
 
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 import io.reactivex.Observable
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
- * Forwards results from the native account-history protocol into Rx streams. _cppProtocol stays 0
+ * Forwards results from the native account-history protocol into Rx streams. protocolHandle stays 0
  * until it is created either from a context or from a sharing feed.
  */
 class AccountHistoryBusinessService(
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher = t0_2.a()
+    dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
     override external fun cleanUp(handle: Long)
     override fun createProtocolWithContext(protocolContext: Long): Long {
@@ -35,7 +35,7 @@ class AccountHistoryBusinessService(
      * Every observable from createAccountHistoryObservable is this one subject, so an error sent
      * by any callback reaches all of its subscribers.
      */
-    private val subject: a_2<AccountHistory> = a_2.x0()
+    private val subject: BehaviorSubject<AccountHistory> = BehaviorSubject.create()
 
     /**
      * Each call registers one more native callback feeding the same subject and returns that same
@@ -55,7 +55,7 @@ class AccountHistoryBusinessService(
             callback
         ) {
             createAccountHistoryResultObservable(
-                _cppProtocol,
+                protocolHandle,
                 callback
             )
         }
@@ -66,8 +66,8 @@ class AccountHistoryBusinessService(
     fun attachSharingFeed(sharingSystemFeed: SharingSystemFeed) {
         // An existing protocol is kept, and the feed is then ignored. This includes one made by
         // createProtocolWithContext.
-        if (_cppProtocol == 0L) {
-            _cppProtocol = createAccountHistoryInteractionProtocol(0, sharingSystemFeed.ref)
+        if (protocolHandle == 0L) {
+            protocolHandle = createAccountHistoryInteractionProtocol(0, sharingSystemFeed.ref)
         }
     }
 
@@ -97,7 +97,7 @@ class AccountHistoryBusinessService(
                 callback
             ) {
                 createNavigationEventObservable(
-                    _cppProtocol,
+                    protocolHandle,
                     callback
                 )
             }
@@ -108,7 +108,7 @@ class AccountHistoryBusinessService(
      * This is the same instance that createAccountHistoryObservable returns. It is typed as the
      * subject, so holders can also push values or errors into it.
      */
-    val ancestorSubject: a_2<AccountHistory>
+    val ancestorSubject: BehaviorSubject<AccountHistory>
         get() = subject
 
     private external fun createAccountHistoryResultObservable(
