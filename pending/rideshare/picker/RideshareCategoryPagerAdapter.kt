@@ -78,7 +78,7 @@ class RideshareCategoryPagerAdapter(
     fun getPageHeightAt(position: Int): Int {
         val itemView: Any? = getItemView(position)
         return if (itemView is RideshareCategoryView) {
-            (itemView as RideshareCategoryView).getPageHeight()
+            (itemView as RideshareCategoryView).pageHeight
         } else 0
     }
 

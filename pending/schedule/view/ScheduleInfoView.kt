@@ -279,7 +279,7 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
             (binding.dismissOverlaySchedule.layoutParams as ConstraintLayout.LayoutParams).apply {
                 // Only applied when the overlay's context is an Activity. Otherwise its layout
                 // params are left as they are.
-                height = ViewUtils.getTopOffset(activity)
+                height = with(ViewUtils) { activity.topOffset }
                 bottomMargin = 1
             }.let {
                 binding.dismissOverlaySchedule.layoutParams = it

@@ -246,7 +246,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
             // ViewUtils.getTopOffset needs an Activity, so the overlay keeps its layout height
             // otherwise.
             binding.dismissOverlay.layoutParams = (binding.dismissOverlay.layoutParams as ConstraintLayout.LayoutParams).apply {
-                height = ViewUtils.getTopOffset(context as Activity)
+                height = with(ViewUtils) { (context as Activity).topOffset }
                 bottomMargin = 1
             }
         }

@@ -229,7 +229,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
         // gives 120. Other contexts keep the layout height.
         if (context is Activity) {
             val overlayLayoutParams = binding.routeDetailsOverlay.layoutParams as ConstraintLayout.LayoutParams
-            overlayLayoutParams.height = (ViewUtils.getTopOffset(context) * 1.5f).toInt()
+            overlayLayoutParams.height = (with(ViewUtils) { context.topOffset } * 1.5f).toInt()
             binding.routeDetailsOverlay.layoutParams = overlayLayoutParams
         }
 
