@@ -10,7 +10,7 @@ import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.AboutScreenItem
 import com.calvalio.droid.shared.model.cpp.AboutScreenSection
 import com.calvalio.droid.shared.ui.SectionTitle
-import app.ui.binding.CellAboutItemBinding
+import app.ui.binding.AboutItemCellBinding as CellAboutItemBinding
 
 class AboutScreenAdapter : BaseExpandableListAdapter() {
     private var sections: Array<AboutScreenSection> = arrayOf()
