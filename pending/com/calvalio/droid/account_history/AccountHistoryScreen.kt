@@ -74,7 +74,7 @@ class AccountHistoryScreen : BasicViewModuleBaseScreen<AccountHistoryViewModel>(
     private fun handleNavigationEvent(event: NavigationEvent) {
         // Any event type other than these two throws.
         if (ITEM_BOTTOM_SHEET == event.type) {
-            val fragment: ItemDetailsBottomSheet = ItemDetailsBottomSheet.newInstance(event.timestamp)
+            val fragment: ItemDetailsBottomSheet = ItemDetailsBottomSheet.create(event.timestamp)
             fragment.show(childFragmentManager, "itemDetailsBottomSheet")
         } else if (SHOW_BALANCE == event.type) {
             // The event timestamp is the lookup key for both the feed and the map action. If
@@ -91,7 +91,7 @@ class AccountHistoryScreen : BasicViewModuleBaseScreen<AccountHistoryViewModel>(
             MapBusinessService.getIdentifierOverlay(
                 feed.identifier,
                 activity as TransitActivity?
-            ).performMapLayerAction(
+            ).executeAction(
                 mapItem, identifierOverlayContext, null, null,
                 R.string.stats_profile
             )
@@ -122,7 +122,7 @@ class AccountHistoryScreen : BasicViewModuleBaseScreen<AccountHistoryViewModel>(
             if (history.tapAction != null) {
                 requireView().findViewById<TextView>(R.id.balance).setDebouncedOnClickListener {
                     history.tapAction?.let { tapAction ->
-                        viewModel.userPerformedAction(tapAction)
+                        viewModel.updateSelection(tapAction)
                     }
                 }
             } else {
@@ -139,11 +139,11 @@ class AccountHistoryScreen : BasicViewModuleBaseScreen<AccountHistoryViewModel>(
                     val accountHistoryPageView: AccountHistoryPageView = pageViews[i]
                     val tapAction: Long? = history.secondaryTapAction
                     val vColor: Colors = history.foregroundColor
-                    accountHistoryPageView.showPage(page, tapAction, vColor, viewModel::userPerformedAction)
+                    accountHistoryPageView.showPage(page, tapAction, vColor, viewModel::updateSelection)
                     (pageHeaders[i] as PageTitleIndicator).setTitle(page.title, history.foregroundColor)
                 } else {
                     val pageView = AccountHistoryPageView(context)
-                    pageView.showPage(page, history.secondaryTapAction, history.foregroundColor, viewModel::userPerformedAction)
+                    pageView.showPage(page, history.secondaryTapAction, history.foregroundColor, viewModel::updateSelection)
                     pageViews.add(pageView)
                     val header = PageTitleIndicator(context)
                     header.setTitle(page.title, history.foregroundColor)
@@ -219,21 +219,21 @@ class AccountHistoryScreen : BasicViewModuleBaseScreen<AccountHistoryViewModel>(
     private fun setupDragLayout() {
         requireView().findViewById<DragToDismissConstraintLayout>(R.id.accountHistoryScreen)
             .setupMovableViewIds(
-                listOf(
+                arrayListOf(
                     R.id.pageSlider, R.id.serviceNameView,
                     R.id.balance, R.id.overlayScreen
                 )
             )
         requireView().findViewById<DragToDismissConstraintLayout>(R.id.accountHistoryScreen)
             .setupTouchableViewIds(
-                listOf(
+                arrayListOf(
                     R.id.accountHistoryScreen,
                     R.id.serviceNameView,
                     R.id.balance
                 )
             )
         requireView().findViewById<DragToDismissConstraintLayout>(R.id.accountHistoryScreen)
-            .setupCustomOverlayViewIds(listOf(R.id.overlayScreen))
+            .setupCustomOverlayViewIds(arrayListOf(R.id.overlayScreen))
         // Dismissal from the drag layout is handed to core.dismiss().
         requireView().findViewById<DragToDismissConstraintLayout>(R.id.accountHistoryScreen)
             .setListener { core.showEmptyScreen() }

@@ -77,7 +77,7 @@ class ItemDetailsBottomSheet :
                 MapBusinessService.getIdentifierOverlay(
                     schedule.identifier,
                     activity as TransitActivity?,
-                ).performLayerAction(mapAction, MapLayer(schedule.identifier, schedule.name), null, null, R.string.stats_profile)
+                ).executeAction(mapAction, MapLayer(schedule.identifier, schedule.name), null, null, R.string.stats_profile)
             }
 
             "ShowRefundRequest" -> {
@@ -103,7 +103,7 @@ class ItemDetailsBottomSheet :
     private fun updateView(itemDetailsSheet: ItemDetailsSheet) {
         bindings.title.setText(itemDetailsSheet.title)
         if (itemDetailsSheet.icon != null) {
-            bindings.headerIcon.setImage(itemDetailsSheet.icon)
+            bindings.headerIcon.setImageModel(itemDetailsSheet.icon)
             // 0 is View.VISIBLE and 8 is View.GONE throughout this file.
             bindings.headerIcon.setVisibility(0)
         } else {
@@ -122,7 +122,7 @@ class ItemDetailsBottomSheet :
             bindings.subtitle.setVisibility(8)
         }
         bindings.sectionTitle.setTitle(itemDetailsSheet.tableHeader)
-        val context = bindings.rootView.context
+        val context = bindings.root.context
         val layoutInflater = LayoutInflater.from(context)
         // Row views are rebuilt only when the row count changes. Otherwise the existing children
         // are rebound in place, assuming child i belongs to row i.

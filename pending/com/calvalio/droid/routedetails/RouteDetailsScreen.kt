@@ -165,7 +165,7 @@ class RouteDetailsScreen :
         super.onViewCreated(v, savedInstanceState)
 
         val filteredBanner = getBanner()
-        filteredBanner?.setFilter(Banner.Filter.OFFLINE_BANNER)
+        filteredBanner?.filter = Banner.Filter.OFFLINE_BANNER
 
         val transitActivity = activity as TransitActivity
         activityViewModel = ViewModelProvider(transitActivity).get(

@@ -52,13 +52,6 @@ class TransitBanner : FrameLayout, View.OnClickListener {
 
     var shouldUpdate: Boolean = true
 
-    /** Set by screens that show only one kind of banner; null shows every filter's banners. */
-    private var shownFilter: Banner.Filter? = null
-
-    fun setFilter(filter: Banner.Filter) {
-        shownFilter = filter
-    }
-
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         binding = TransitBannerBinding.inflate(LayoutInflater.from(context), this)
@@ -93,7 +86,6 @@ class TransitBanner : FrameLayout, View.OnClickListener {
     fun onBannerChanged(event: BannerEventBus.BannerEvent): Boolean {
         var refresh = false
         val filterValue = event.filter ?: return false
-        if (shownFilter != null && filterValue != shownFilter) return false
         val action = event.action
         if (action != null) {
             when (action) {

@@ -31,7 +31,7 @@ class AccountHistoryItemCellHolder(itemView: View, val userPerformedAction: (Lon
         for (item in items) {
             // attachToParent is true, so each row is added to rootLayout in item order.
             val binding = AccountHistoryItemBinding.inflate(inflater, rootLayout, true)
-            binding.icon.setImage(item.icon)
+            binding.icon.setImageModel(item.icon)
             binding.title.text = item.title
             SmartStringFormatter.setSmartText(item.subtitle, binding.subtitle)
             SmartStringFormatter.setSmartText(item.price, binding.price)
@@ -41,9 +41,9 @@ class AccountHistoryItemCellHolder(itemView: View, val userPerformedAction: (Lon
                 binding.separator.visibility = View.GONE
             }
 
-            binding.root.contentDescription = SmartStringFormatter.getContentDescription(item.accessibilityLabel, rootLayout.context)
+            binding.rootLayout.contentDescription = SmartStringFormatter.getContentDescription(item.accessibilityLabel, rootLayout.context)
 
-            setOnSafeClickListener(binding.root) { _: View ->
+            binding.rootLayout.setOnSafeClickListener { _: View ->
                 val tapAction = item.tapAction
                 // Rows without a tapAction still take the click but do nothing.
                 tapAction?.let { userPerformedAction.invoke(it) }

@@ -72,7 +72,7 @@ class Slider
         ): Boolean = pageItems.first() is Fragment && parentFragment.isNotEmpty()
 
         private fun setupPages(
-            pageItems: ArrayList<*>,
+            pageItems: List<*>,
             vararg parentFragment: Fragment,
         ) {
             // An empty list keeps the current adapter, or creates none, but indicators are still
@@ -167,7 +167,7 @@ class Slider
         fun getPagerAdapter() = binding.viewPager.adapter
 
         fun setPages(
-            pages: ArrayList<*>,
+            pages: List<*>,
             indicators: List<SelectableLinearLayout>? = null,
             vararg parentFragment: Fragment,
         ) {
