@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.functions.Function1
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistoryPage
