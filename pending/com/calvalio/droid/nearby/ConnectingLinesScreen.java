@@ -263,9 +263,9 @@ public class ConnectingLinesScreen extends NearbyScreen {
     public void onStateChanged(int newState) {
         // Only states 1 and 0 are acted on; every other state is ignored.
         if (newState == 1) {
-            dragToDismissLayout.onContentDragStarted();
+            dragToDismissLayout.beginDrag();
         } else if (newState == 0) {
-            dragToDismissLayout.onContentDragStopped();
+            dragToDismissLayout.endDrag();
         }
     }
 
@@ -354,7 +354,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
         if (currentPadding > 0 && changeY > 0 && changeY > currentPadding) {
             // The list offset is used up; the list scrolls by what is left of the drag
             routesRecycleView.setTranslationY(0);
-            dragToDismissLayout.finishDrag();
+            dragToDismissLayout.resetDrag();
             int i = Math.round(Math.abs(currentPadding - changeY));
             routesRecycleView.scrollBy(0, i);
         } else if (routesRecycleView.isScrolledToTop() && changeY < 0 || currentPadding > 0) {

@@ -235,15 +235,15 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             avatarView.setVisibility(View.VISIBLE);
         }
         // Restores the banner only if one is pending and not already displayed.
-        if (getBanner() != null && getBanner().hasCurrentBanner() && !getBanner().isBannerDisplayed()) {
+        if (getBanner() != null && getBanner().hasCurrentBanner() && !getBanner().isBannerVisible()) {
             getBanner().setVisibility(View.VISIBLE);
         }
-        animatedMapView.show();
+        animatedMapView.resumeMarkers();
     }
 
     private void hideNearbyContent() {
         avatarView.setVisibility(View.GONE);
-        if(getBanner() != null && getBanner().isBannerDisplayed()){
+        if(getBanner() != null && getBanner().isBannerVisible()){
             getBanner().setVisibility(View.GONE);
         }
         hideRoutesUntilScrolled();
@@ -251,7 +251,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         floatingSearchBar.setVisibility(View.INVISIBLE);
         draggingMapPurpleDot.setVisibility(View.INVISIBLE);
         updateListLayout();
-        animatedMapView.hide();
+        animatedMapView.pauseMarkers();
     }
 
     private void showLoadingDialogIfNeeded() {
@@ -636,7 +636,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
      * A displayed banner counts as content, so the loading dialog is not shown over it.
      */
     private boolean hasNearbyItems() {
-        return routesAdapter.getItemCount() != 0 || (getBanner() != null && getBanner().isBannerDisplayed());
+        return routesAdapter.getItemCount() != 0 || (getBanner() != null && getBanner().isBannerVisible());
     }
 
     private void updateOfflineBanner(boolean connected) {
@@ -685,7 +685,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
      * gives alpha (140 - 100) / 80 = 0.5. It is 1 below the banner and 0 above its top.
      */
     private void updateBannerAlpha(TransitBanner transitBanner) {
-        if (transitBanner.isBannerDisplayed() && floatingSearchBar.getVisibility() == View.VISIBLE) {
+        if (transitBanner.isBannerVisible() && floatingSearchBar.getVisibility() == View.VISIBLE) {
             float searchBarPos = floatingSearchBar.getY();
             float transitBannerPos = transitBanner.getY() + transitBanner.getMeasuredHeight();
             if (searchBarPos > transitBannerPos) {
@@ -1031,7 +1031,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
             destinationPlacemarkLiveData.setPlacemark(prediction.getPlacemark());
         }
         AnalyticUtility.getInstance(getActivity())
-                .trackInstantEta(prediction, locationViewModel2.getCurrentPlacemarkFlow().getValue(), floatingSearchBar.getPredictedTripDuration());
+                .trackPredictionResult(prediction, locationViewModel2.getCurrentPlacemarkFlow().getValue(), floatingSearchBar.getPredictedTripDuration());
         if (floatingSearchBar.getTo() != null) {
             if (floatingSearchBar.getTo().hasValidCoordinates()) {
                 core.showSearchFromAnalytics(prediction, AnalyticsSource.Source.NEARBY, AnalyticsSource.TripPlanner.INSTANT_ETA,
@@ -1399,7 +1399,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         nearbyRepository.cancelRequests();
         // Cancels the loading-dialog check posted in onResume.
         handler.removeCallbacks(pendingCheckRunnable);
-        if (getBanner() != null && getBanner().isBannerDisplayed()) {
+        if (getBanner() != null && getBanner().isBannerVisible()) {
             getBanner().setVisibility(View.INVISIBLE);
         }
         super.onPause();
@@ -1417,7 +1417,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         }
         int statsSectionId = getStatsSectionId();
         if (requestCode == 80) {
-            calendarEventsManager.onPermissionResult();
+            calendarEventsManager.loadCalendarEvents();
             statsSectionId = R.string.stats_search;
         } else if (requestCode == 81) {
             statsSectionId = R.string.stats_search;
@@ -1432,7 +1432,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
 
     @Override
     public void onResume() {
-        routesAdapter.setShowAccessibilityInfo(TransitLib.getInstance(getContext()).getShowAccessibilityInfo());
+        routesAdapter.setCompact(TransitLib.getInstance(getContext()).getShowAccessibilityInfo());
         refreshOnResume();
         if (getBanner() != null && getBanner().getVisibility() == View.INVISIBLE && getBanner().hasCurrentBanner() && getActionSheetState() != ActionSheetState.EXPANDED) {
             getBanner().setVisibility(View.VISIBLE);
@@ -1501,8 +1501,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         }
         if (routesAdapter == null) {
             routesAdapter = new RouteRecyclerAdapter(TransitLib.getInstance(getContext()).getShowAccessibilityInfo());
-            routesAdapter.getRouteClicks().subscribe(this::onRouteTapped);
-            routesAdapter.getLocationUpdates().subscribe(this::onLocationUpdateRequested);
+            routesAdapter.getActionObservable().subscribe(this::onRouteTapped);
+            routesAdapter.getToggleObservable().subscribe(this::onLocationUpdateRequested);
         }
         if (routesRecycleView.getAdapter() == null) {
             layoutManager = new LinearLayoutManager(getContext());
@@ -1519,7 +1519,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         routesRecycleView.addOnScrollListener(scrollListener);
         setupSearchBarListeners();
         setupBannerLayoutListener();
-        calendarEventsManager.getEventsLiveData().observe(this, this::onLocationStatusChanged);
+        calendarEventsManager.getHasEventsLiveData().observe(this, this::onLocationStatusChanged);
         if (returningToScreen) {
             ivTransitLogo.setVisibility(View.GONE);
             updateInitialAnimation();

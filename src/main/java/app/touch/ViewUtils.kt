@@ -190,12 +190,12 @@ object ViewUtils {
         this.foreground = ContextCompat.getDrawable(context, foregroundResId)
     }
 
-    fun ImageView.hideLoading() {
+    @JvmStatic fun ImageView.hideLoading() {
         (drawable as ArcSpinnerDrawable?)?.stop()
         visibility = View.GONE
     }
 
-    fun ImageView.showLoading(@ColorInt color: Int? = null) {
+    @JvmStatic fun ImageView.showLoading(@ColorInt color: Int? = null) {
         visibility = View.VISIBLE
         // An existing spinner is reused, so color applies only when one is created.
         var drawable = this.drawable as ArcSpinnerDrawable?

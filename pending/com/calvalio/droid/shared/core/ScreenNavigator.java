@@ -133,17 +133,17 @@ public class ScreenNavigator {
     }
 
     public void showRouteDetailsByPair(int naId, int routeId) {
-        Fragment fragment = RouteDetailsScreen.fromRouteId(naId, routeId);
+        Fragment fragment = RouteDetailsScreen.createByRouteId(naId, routeId);
         emit(new FragmentRequest(fragment));
     }
 
     public void showRouteDetailsById(long routeId) {
-        Fragment fragment = RouteDetailsScreen.fromContext(routeId);
+        Fragment fragment = RouteDetailsScreen.createByContext(routeId);
         emit(new FragmentRequest(fragment));
     }
 
     public void showItineraryDetails(NearbyRoute service, Placemark origin, RouteDetails.ItinerarySource itinerarySource, boolean fromHome) {
-        Fragment fragment = RouteDetailsScreen.fromService(service, origin, itinerarySource, fromHome);
+        Fragment fragment = RouteDetailsScreen.createForService(service, origin, itinerarySource, fromHome);
         emit(new FragmentRequest(fragment));
     }
 
@@ -289,7 +289,7 @@ public class ScreenNavigator {
     }
 
     public void showRouteStops(NearbyRoute service, int[] stopToScrollTo) {
-        Fragment fragment = RouteDetailsScreen.fromStops(service, stopToScrollTo);
+        Fragment fragment = RouteDetailsScreen.createForStops(service, stopToScrollTo);
         emit(new FragmentRequest(fragment));
     }
 
@@ -375,7 +375,7 @@ public class ScreenNavigator {
     }
 
     public void showRouteProfile(NearbyRoute service, CrowdsourceRouteStats routeStats, SectionMode sectionMode) {
-        Fragment fragment = ProfileRouteDetailFragment.newInstance(service, routeStats, sectionMode);
+        Fragment fragment = ProfileRouteDetailFragment.create(service, routeStats, sectionMode);
         emit(new FragmentRequest(fragment));
     }
 

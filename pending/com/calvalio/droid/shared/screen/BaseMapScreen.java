@@ -547,7 +547,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     }
 
     protected boolean isBannerVisible() {
-        return banner != null && banner.isShowing();
+        return banner != null && banner.isBannerVisible();
     }
 
     protected boolean isUserNearCamera() {

@@ -29,11 +29,11 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
         // The skeleton is started before it is made visible. The other branch hides it before
         // stopping.
         if (cell.getLoadingState() == TripPlannerCell.LoadingState.ENABLED && this.binding.skeletonView.getVisibility() == View.GONE) {
-            this.binding.skeletonView.startLoading();
+            this.binding.skeletonView.startAnimation();
             this.binding.skeletonView.setVisibility(View.VISIBLE);
         } else {
             this.binding.skeletonView.setVisibility(View.GONE);
-            this.binding.skeletonView.stopLoading();
+            this.binding.skeletonView.stopAnimation();
         }
 
         this.binding.separator.setVisibility(cell.getSeparatorState() == TripPlannerCell.SeparatorState.VISIBLE ? View.VISIBLE : View.GONE);

@@ -50,6 +50,11 @@ class SettingButton(
         }
     }
 
+    /** Marks the settings icon as a subscriber's (its activated state) when there is no avatar. */
+    fun setRoyale(royale: Boolean) {
+        binding.settingsContainer.isActivated = royale
+    }
+
     override fun setOnClickListener(l: OnClickListener?) {
         super.setOnClickListener(l)
         // The ripple is present only while a click listener is set. Passing null also removes the
