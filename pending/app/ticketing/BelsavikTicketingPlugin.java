@@ -350,7 +350,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
 
         // Recorded before launching, under the key that logout removes. The screen is started for
         // a result with request code 91.
-        preferences.putInt("BELSAVIK_LAST_TICKET_FEED", identifier);
+        secureStore.putInt("BELSAVIK_LAST_TICKET_FEED", identifier);
         activity.startActivityForResult(intent, 91);
     }
 
@@ -375,7 +375,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     @Override
     public Single<String> getLayerState(MapLayer layer) {
         int identifier = sdkIdentifier(layer);
-        boolean hasInteracted = preferences.getBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
+        boolean hasInteracted = secureStore.getBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
 
         // Until the layer has used the SDK, a fixed signed-out state is returned, so showing the
         // layer never builds an SDK or queries the account.
@@ -416,7 +416,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             long endTimestamp
     ) {
         int identifier = sdkIdentifier(layer);
-        boolean hasInteracted = preferences.getBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
+        boolean hasInteracted = secureStore.getBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
 
         // Without prior interaction no SDK is built, and an empty object is returned.
         if (!hasInteracted) {
@@ -482,7 +482,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         if (sdk != null) {
             Subscription subscription = sdk.getNotificationService().subscribe(BarcodeTokenUpdatedEvent.class, this::onBarcodeTokenUpdated);
 
-            getWebFlowFragment().addSubscription(subscription);
+            getWebFlowFragment().setSubscription(subscription);
         }
     }
 
@@ -828,7 +828,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
     }
 
     private Single accountBarcodeGeneratorSingle(AccountBasedTicketingUseCases accountBasedTicketingUseCases) {
-        return Single.create(emitter -> emitAccountBarcodeGenerator(accountBasedTicketingUseCases, emitter));
+        return Single.<AccountBarcodeGenerator>create(emitter -> emitAccountBarcodeGenerator(accountBasedTicketingUseCases, emitter));
     }
 
     private Single<AccountBarcodeGenerator> barcodeGeneratorFeed(MapLayer layer) {
@@ -1144,7 +1144,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      */
     private static Pair<String, Boolean> balanceDisplay(StoredValueInfo storedValueInfo) {
         Currency currency = Currency.getInstance(storedValueInfo.getBalance().getCurrencyCode());
-        String balance = NumberFormatUtility.formatCurrency(storedValueInfo.getBalance().getAmount() / 100.0, currency);
+        String balance = NumberFormatUtility.formatCurrencyFor(storedValueInfo.getBalance().getAmount() / 100.0, currency);
         return new Pair<>(balance, "healthy".equalsIgnoreCase(storedValueInfo.getHealthStatus()));
     }
 
@@ -1218,7 +1218,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         // fixed signed-out state without building an SDK.
         if (!loginStatus.isLoggedIn()) {
             object.put("signed_in", false);
-            preferences.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
+            secureStore.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
             return Observable.just(object.toString());
         }
 
@@ -1270,7 +1270,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         // As in the stored-value path, a logged-out account clears the interacted flag.
         if (!loginStatus.isLoggedIn()) {
             object.put("signed_in", false);
-            preferences.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
+            secureStore.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
             return object.toString();
         }
 
@@ -1398,13 +1398,13 @@ public class BelsavikTicketingPlugin extends JsPackageService {
      * shows the date.
      */
     private String validityText(Date date) {
-        if (DateFormatUtils.isToday(date))
-            return getContext().getString(com.calvalio.CAL.R.string.valid_until_time, DateFormatUtils.formatTime(date, getContext()));
+        if (DateFormatUtils.INSTANCE.isToday(date))
+            return getContext().getString(com.calvalio.CAL.R.string.valid_until_time, DateFormatUtils.INSTANCE.formatTime(date, getContext()));
 
-        if (DateFormatUtils.isTomorrow(date))
-            return getContext().getString(com.calvalio.CAL.R.string.valid_until_tomorrow_time, DateFormatUtils.formatTime(date, getContext()));
+        if (DateFormatUtils.INSTANCE.isTomorrow(date))
+            return getContext().getString(com.calvalio.CAL.R.string.valid_until_tomorrow_time, DateFormatUtils.INSTANCE.formatTime(date, getContext()));
 
-        return getContext().getString(com.calvalio.CAL.R.string.valid_until_date, DateFormatUtils.formatDate(date, getContext()));
+        return getContext().getString(com.calvalio.CAL.R.string.valid_until_date, DateFormatUtils.INSTANCE.formatMediumDate(date, getContext()));
     }
 
     private void respondWithProducts(
@@ -1840,7 +1840,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         // error during the sync does not fail the login, since emitSyncWallet reports it as the
         // success flag passed here.
         if (loginResponse.getLoginResult() == LoginResult.SUCCESS)
-            return syncWalletFeed(layer, true).map(new LoginResponseEchoMapper(loginResponse));
+            return syncWalletFeed(layer, true).map(synced -> loginResponseAfterSync(loginResponse, synced));
         else
             return Single.just(loginResponse);
     }
@@ -1871,7 +1871,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         // As with password login, only success triggers the wallet sync. An SDK sync error is
         // reported as the true flag passed here, so it does not fail the login.
         if (loginResponse.getLoginResult() == LoginResult.SUCCESS)
-            return syncWalletFeed(layer, true).map(new LoginResponseMapper(loginResponse));
+            return syncWalletFeed(layer, true).map(synced -> externalLoginResponseAfterSync(loginResponse, synced));
         else
             return Single.just(loginResponse);
     }
@@ -2103,8 +2103,8 @@ public class BelsavikTicketingPlugin extends JsPackageService {
                     // Only a successful logout clears the interacted flag and the last ticket
                     // feed; a failed logout leaves both.
                     int identifier = sdkIdentifier(layer);
-                    preferences.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
-                    preferences.remove("BELSAVIK_LAST_TICKET_FEED");
+                    secureStore.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, false);
+                    secureStore.remove("BELSAVIK_LAST_TICKET_FEED");
 
                     if (!emitter.isDisposed())
                         emitter.onSuccess(Boolean.TRUE);
@@ -2311,7 +2311,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         // when the build then fails. getLayerState and getLayerData use this flag to decide
         // whether to touch the SDK at all. A logged-out status or a successful logout clears it
         // again.
-        preferences.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, true);
+        secureStore.putBoolean("BELSAVIK_INTERACTED_WITH_" + identifier, true);
 
         // One SDK per identifier lives as long as this singleton. resetSdk rebuilds it from the
         // config asset and replaces the cached entry. Every feed in this class passes false.
@@ -2364,7 +2364,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             JSONObject params = action.getParams();
             String ticketName = params.optString("ticket_name");
             boolean activated = params.optBoolean("activated");
-            JSONObject properties = AnalyticUtility.getInstance(context).getLayerProperties(layer.getIdentifier());
+            JSONObject properties = AnalyticUtility.getInstance(context).buildSharingSystemProperties(layer.getIdentifier());
 
             try {
                 properties.put(context.getString(com.calvalio.CAL.R.string.stats_property_name), ticketName);
@@ -2374,7 +2374,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             } catch (JSONException error) {
             }
 
-            AnalyticUtility.getInstance(context).trackEvent(sourceId, com.calvalio.CAL.R.string.stats_show_pass, properties);
+            AnalyticUtility.getInstance(context).trackWithProperties(sourceId, com.calvalio.CAL.R.string.stats_show_pass, properties);
             StatsManager.obtain(context).recordSharingEvent(layer, null, "show-pass", null, params);
         }
     }

@@ -55,7 +55,7 @@ public class GetHistoricalTicketsUseCase implements UseCase<List<TicketSummary>>
         // Filtering comes before summarising, so summaries are built only for historical tickets.
         final List<Ticket> historicalTickets = filterHistoricalTicketsFunction.apply(tickets);
 
-        final JobResult ticketSummaryListResult = getTicketSummaryListJob.execute(historicalTickets);
+        final JobResult<List<TicketSummary>> ticketSummaryListResult = getTicketSummaryListJob.execute(historicalTickets);
         if (ticketSummaryListResult.hasFailed()) {
             return notifyError(ticketSummaryListResult.getFailure());
         }

@@ -18,5 +18,11 @@ public class HelperModule extends Module {
         addToMap(dependencies, new CurrentCalendarProvider());
         addToMap(dependencies, new CurrentDateProvider());
         addToMap(dependencies, new Hex.Encoder());
+        addToMap(dependencies, new Base64.Encoder());
+        addToMap(dependencies, new Base64.Decoder());
+        addToMap(dependencies, new Base32());
+        addToMap(dependencies, new LuhnAlgorithm());
+        addToMap(dependencies, new SafeConversionUtils());
+        addToMap(dependencies, new PriceFormatter(new LocaleProvider()));
     }
 }

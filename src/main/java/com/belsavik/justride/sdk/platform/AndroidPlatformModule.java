@@ -55,6 +55,7 @@ public class AndroidPlatformModule extends Module {
                 serviceLocator.get(AESBytesEncryptor.Factory.class),
                 serviceLocator.get(AESBytesDecryptor.Factory.class)));
         addToMap(dependencies, new AndroidGeolocationService(application));
+        addToMap(dependencies, new com.belsavik.justride.sdk.platform.storage.AndroidZipUtils());
         addToMap(dependencies, new AndroidPlatformInfo(application,
                 serviceLocator.get(AndroidDeviceIdSupplier.class),
                 configuration.getBrandId(),

@@ -113,15 +113,17 @@ public class StationsRepository {
     }
 
     /**
-     * Starts a background download when there is no data or it is more than a day old.
+     * Starts a background download when there is no data or it is more than a day old. The
+     * result only reports a failure to read the stored stations; the download's outcome comes later.
      */
-    public void refreshStationsIfOld() {
+    public JobResult<Void> refreshStationsIfOld() {
+        final JobResult<StationsResponse> local;
         synchronized (this) {
-            getLocalStations();
+            local = getLocalStations();
             final boolean fresh = downloadDate != null
                     && currentTimeProvider.provide() - downloadDate.getTime() < MAX_AGE_MS;
             if (fresh || refreshing) {
-                return;
+                return new JobResult<>(null, local.getFailure());
             }
             refreshing = true;
         }
@@ -133,6 +135,7 @@ public class StationsRepository {
                 use(result.getSuccess());
             }
         }).execute();
+        return new JobResult<>(null, local.getFailure());
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.List;
  * {@link SimpleFileStorage} allows files to be read from, written to, deleted and listed.
  * Every operation waits for a running file storage migration to finish first.
  */
-public class SimpleFileStorage {
+public class SimpleFileStorage implements PlatformPlainFileStorage {
 
     private final FullyAtomicFile.Factory fullyAtomicFileFactory;
     private final FileStorageMigrationExecutor fileStorageMigrationExecutor;

@@ -123,4 +123,24 @@ public class Ticket {
     public UsagePeriod getUsagePeriod() {
         return usagePeriod;
     }
+
+    public void setState(final TicketState state) {
+        this.state = state;
+    }
+
+    public void setActivationDetails(final ActivationDetails activationDetails) {
+        this.activationDetails = activationDetails;
+    }
+
+    public void setRoute(final Route route) {
+        this.route = route;
+    }
+
+    public void setFinalizationTimestamp(final Long finalizationTimestamp) {
+        this.finalizationTimestamp = finalizationTimestamp;
+    }
+
+    public void setExpectedFinalizationTimestamp(final Long expectedFinalizationTimestamp) {
+        this.expectedFinalizationTimestamp = expectedFinalizationTimestamp;
+    }
 }
