@@ -49,7 +49,7 @@ public abstract class BaseContainerActivity extends BaseActivity {
     protected void hideActionBarBackButton() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class BaseContainerActivity extends BaseActivity {
     public void setTitle(final String title) {
         // Does nothing when the activity has no action bar.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -121,12 +121,12 @@ public abstract class BaseContainerActivity extends BaseActivity {
 
         final FragmentTransaction fragmentTransaction =
                 getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.r(
+        fragmentTransaction.replace(
                 R.id.fragmentContainerView,
                 fragment,
                 fragment.getClass().getName()
         );
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -150,8 +150,8 @@ public abstract class BaseContainerActivity extends BaseActivity {
             // Tinted with the same colour as the toolbar title so the two match.
             drawableHelper.setDrawableTintColor(backArrow, getActionBarTintColour());
 
-            actionBar.s(true);
-            actionBar.t(backArrow);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(backArrow);
         }
     }
 }

@@ -1,0 +1,42 @@
+package com.belsavik.justride.sdk.ui.features.universalticket
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.belsavik.justride.sdk.AndroidJustRideSdk
+import com.belsavik.justride.sdk.error.Error
+import com.belsavik.justride.sdk.internal.models.ticket.TicketDisplayBundle
+import com.belsavik.justride.sdk.jobs.ticket.get.GetTicketDisplayBundleJob
+import com.belsavik.justride.sdk.platform.jobs.PlatformJobExecutor
+
+/**
+ * Loads the display bundle of one ticket (keyed by its id) on the SDK's job threads; the screen
+ * observes the bundle or the error.
+ */
+class UniversalTicketViewModel : ViewModel() {
+    private val bundleData = MutableLiveData<TicketDisplayBundle>()
+    private val errorData = MutableLiveData<Error>()
+    private var loading = false
+
+    val bundle: LiveData<TicketDisplayBundle> get() = bundleData
+    val error: LiveData<Error> get() = errorData
+
+    /**
+     * Starts loading unless a load is running or done; reload = true loads again.
+     */
+    fun load(sdk: AndroidJustRideSdk, ticketId: String, configuration: UniversalTicketScreenConfiguration, reload: Boolean = false) {
+        if (loading || (bundleData.value != null && !reload)) return
+        loading = true
+        val locator = sdk.uiElements.serviceLocator
+        val job = locator.get(GetTicketDisplayBundleJob::class.java)
+        locator.get(PlatformJobExecutor::class.java).execute {
+            val result = job.getTicketDisplayBundle(
+                ticketId,
+                configuration.visValHighContrast,
+                configuration.toIntegratorConfiguration(),
+            )
+            loading = false
+            if (result.hasFailed()) errorData.postValue(result.failure) else bundleData.postValue(result.success)
+        }
+    }
+}
