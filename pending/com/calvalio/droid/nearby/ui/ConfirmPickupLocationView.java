@@ -242,7 +242,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
         SpannableString cancel = new SpannableString(getContext().getString(R.string.cancel));
         cancel.setSpan(new ColoredTextStyle(getContext(), product.getColor()), 0, cancel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         bottomSheet.sheet(R.menu.cancel_only);
-        bottomSheet.o(R.id.cancel, cancel);
+        bottomSheet.remove(R.id.cancel).sheet(R.id.cancel, cancel);
         bottomSheet.show();
     }
 
