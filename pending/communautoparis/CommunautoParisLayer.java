@@ -1,51 +1,33 @@
 package communautoparis;
 
-import android.content.Context;
+import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.calvalio.droid.shared.layer.CarActionResult;
-import com.calvalio.droid.shared.model.cpp.MapLayer;
-import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
-
-import java.util.List;
-
-import quanorex.communauto.CommunautoLayer;
+import app.quanorex.communauto.CommunautoLayer;
 
 /**
- * Paris round-trip car share: the Communauto booking layer (same account, sign-in and requests),
- * for the Paris branch instead of branch 1.
+ * Paris round-trip car share: the Communauto round-trip layer (same account, sign-in and requests) for
+ * the Paris branch instead of branch 1.
  */
 public class CommunautoParisLayer extends CommunautoLayer {
-    /**
-     * The backend's branch number of this service.
-     */
-    private static final int BRANCH_ID = 5;
     private static CommunautoParisLayer instance;
 
-    protected CommunautoParisLayer(Context context) {
+    protected CommunautoParisLayer(FragmentActivity context) {
         super(context);
     }
 
-    public static CommunautoParisLayer getInstance(Context context) {
+    public static CommunautoParisLayer getInstance(FragmentActivity activity) {
         if (instance == null) {
-            instance = new CommunautoParisLayer(context);
+            instance = new CommunautoParisLayer(activity);
         }
-        instance.setContext(context);
+        instance.setContext(activity);
         return instance;
     }
 
+    /**
+     * The backend's branch number of this service, used for sign-in.
+     */
     @Override
-    protected void onSignInRequested(MapLayer layer, LatLng location, MapLayerPlacemark placemark) {
-        showSignInPage(layer, placemark, BRANCH_ID, this, sourceId);
-    }
-
-    @Override
-    public CarActionResult requestCancel(MapLayerPlacemark placemark) {
-        return reserveVehicle(placemark, BRANCH_ID);
-    }
-
-    @Override
-    protected List<MapLayerPlacemark> loadPlacemarks(int color) {
-        return fetchBookings(color, BRANCH_ID);
+    protected int getLayerType() {
+        return 5;
     }
 }

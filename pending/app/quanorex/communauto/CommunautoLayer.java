@@ -6,7 +6,6 @@ import android.text.format.DateFormat;
 
 import androidx.fragment.app.FragmentActivity;
 
-import quanorex.communauto.CommunautoAccount;
 import quanorex.communauto.CommunautoUrls;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -36,7 +35,7 @@ public class CommunautoLayer
 
     protected CommunautoLayer(FragmentActivity context) {
         super(context, "communauto");
-        delegate = CommunautoAccount.getInstance(context);
+        delegate = quanorex.communauto.CommunautoLayer.getInstance(context);
     }
 
     public static CommunautoLayer getInstance(FragmentActivity context) {
@@ -76,7 +75,7 @@ public class CommunautoLayer
         }.execute();
     }
 
-    private CommunautoAccount delegate;
+    private quanorex.communauto.CommunautoLayer delegate;
 
     @Override
     public String getSignInUrl() {
@@ -101,7 +100,7 @@ public class CommunautoLayer
 
     @Override
     protected void onSignInRequested(MapLayer layer, LatLng position, MapLayerPlacemark placemark) {
-        delegate.showSignInPage(layer, placemark, this.getLayerType(), this, serviceName);
+        delegate.showSignInPage(layer, placemark, this.getLayerType(), this, sourceId);
 
     }
 
@@ -126,7 +125,7 @@ public class CommunautoLayer
                     .appendQueryParameter("Action", "Supprimer")
                     .appendQueryParameter("ReservationID", placemark.getModelInfo().getBookingId())
                     .build()
-                    .toString()).getJson().optJSONObject("data");
+                    .toString()).getJsonBody().optJSONObject("data");
             if (json != null) {
                 result = json.optInt("Error", 0) == 0 ? CarActionResult.successResult : CarActionResult.errorResult;
                 if (result == CarActionResult.successResult) {
@@ -146,7 +145,7 @@ public class CommunautoLayer
         List<MapLayerPlacemark> result = new ArrayList<>();
         BaseOnlineSource source = delegate.createAuthenticatedSource();
         try {
-            JSONArray json = source.get(CommunautoEndpoints.LIST_URL).getJson().optJSONArray("data");
+            JSONArray json = source.get(CommunautoEndpoints.LIST_URL).getJsonBody().optJSONArray("data");
             SimpleDateFormat format = new SimpleDateFormat("yyyy/M/d HH:mm:ss");
             if (json != null) {
                 // Only reservations starting within the next 12 hours
@@ -218,7 +217,7 @@ public class CommunautoLayer
                     (DateFormat.format("dd/MM/yyyy", reserveDate)).toString())
                     .appendQueryParameter("EndTime",
                             (DateFormat.format("", reserveDate)).toString());
-            object = source.get(builder.build().toString()).getJson();
+            object = source.get(builder.build().toString()).getJsonBody();
             result = CarActionResult.errorResult;
             object = object.optJSONObject("data");
             if (object != null && !"0".equals(object.optString("ReservationID", "0"))) {
@@ -237,7 +236,7 @@ public class CommunautoLayer
                 placemark.getModelInfo().setBookingId(bookingId);
             }
             AnalyticUtility.getInstance(getContext()).trackMapLayer(
-                    serviceName,
+                    sourceId,
                     eventStatus,
                     layer);
         }

@@ -14,25 +14,25 @@ public final class AccountHistoryCallbacks implements DragToDismissListener {
     }
     
     @Override
-    public void onResume() {
-        DragListenerDefaults.onResume(this);
+    public void onDragBegin() {
+        DragListenerDefaults.onDragBegin(this);
     }
     
     @Override
-    public void onPause() {
-        DragListenerDefaults.onPause(this);
+    public void onDragEnd() {
+        DragListenerDefaults.onDragEnd(this);
     }
     
     /**
      * The refresh gesture of the drag layout dismisses the screen rather than reloading it.
      */
     @Override
-    public final void onRefresh() {
+    public final void onDismissed() {
         AccountHistoryScreen.dismiss(this.screen);
     }
     
     @Override
-    public void onDestroy() {
-        DragListenerDefaults.onDestroy(this);
+    public void onTranslationChanged() {
+        DragListenerDefaults.onTranslationChanged(this);
     }
 }

@@ -11,6 +11,8 @@ import android.text.TextPaint;
 
 import androidx.core.content.res.ResourcesCompat;
 import app.resources.StyleableIds;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Attributes read once from a TextAppearance style, plus a typeface built lazily. Once fontLoaded
@@ -35,24 +37,24 @@ public class TextAppearance {
     public TextAppearance(Context context, int id) {
         // Both arrays come from the same style id. The first is recycled before the second is
         // obtained.
-        TypedArray typedArray = context.obtainStyledAttributes(id, StyleableIds.TextAppearance);
-        this.textSize = typedArray.getDimension(StyleableIds.TextAppearance_textSize, 0f);
-        this.textColor = ThemeAttributes.resolveColorStateList(context, typedArray, StyleableIds.TextAppearance_textColor);
-        ThemeAttributes.resolveColorStateList(context, typedArray, StyleableIds.TextAppearance_textColorHint);
-        ThemeAttributes.resolveColorStateList(context, typedArray, StyleableIds.TextAppearance_textColorLink);
-        this.textStyle = typedArray.getInt(StyleableIds.TextAppearance_textStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(id, StyleableIds.styleableThirtyOne);
+        this.textSize = typedArray.getDimension(StyleableIds.styleableThirtyOneIndex0, 0f);
+        this.textColor = ThemeAttributes.resolveColorStateList(context, typedArray, StyleableIds.styleableThirtyOneIndex3);
+        ThemeAttributes.resolveColorStateList(context, typedArray, StyleableIds.styleableThirtyOneIndex4);
+        ThemeAttributes.resolveColorStateList(context, typedArray, StyleableIds.styleableThirtyOneIndex5);
+        this.textStyle = typedArray.getInt(StyleableIds.styleableThirtyOneIndex2, 0);
         // The default of 1 selects sans serif in ensureTypeface when no family name resolves.
-        this.fontFamilyIndex = typedArray.getInt(StyleableIds.TextAppearance_typeface, 1);
+        this.fontFamilyIndex = typedArray.getInt(StyleableIds.styleableThirtyOneIndex1, 1);
         // fontFamily wins over android_fontFamily when both are set.
-        int ff = ThemeAttributes.getIndexIfPresent(typedArray, StyleableIds.TextAppearance_fontFamily,
-                StyleableIds.TextAppearance_android_fontFamily);
+        int ff = ThemeAttributes.getIndexIfPresent(typedArray, StyleableIds.styleableThirtyOneIndex12,
+                StyleableIds.styleableThirtyOneIndex10);
         this.fontResourceId = typedArray.getResourceId(ff, 0);
         this.fontFamilyName = typedArray.getString(ff);
-        typedArray.getBoolean(StyleableIds.TextAppearance_textAllCaps, false);
-        this.shadowColor = ThemeAttributes.resolveColorStateList(context, typedArray, StyleableIds.TextAppearance_shadowColor);
-        this.shadowDx = typedArray.getFloat(StyleableIds.TextAppearance_shadowDx, 0f);
-        this.shadowDy = typedArray.getFloat(StyleableIds.TextAppearance_shadowDy, 0f);
-        this.shadowRadius = typedArray.getFloat(StyleableIds.TextAppearance_shadowRadius, 0f);
+        typedArray.getBoolean(StyleableIds.styleableThirtyOneIndex14, false);
+        this.shadowColor = ThemeAttributes.resolveColorStateList(context, typedArray, StyleableIds.styleableThirtyOneIndex6);
+        this.shadowDx = typedArray.getFloat(StyleableIds.styleableThirtyOneIndex7, 0f);
+        this.shadowDy = typedArray.getFloat(StyleableIds.styleableThirtyOneIndex8, 0f);
+        this.shadowRadius = typedArray.getFloat(StyleableIds.styleableThirtyOneIndex9, 0f);
         typedArray.recycle();
 
         // TextPaint.setLetterSpacing exists only from API 21. Below that, hasLetterSpacing stays
@@ -61,12 +63,12 @@ public class TextAppearance {
             typedArray =
                     context.obtainStyledAttributes(
                             id,
-                            StyleableIds.MaterialTextAppearance
+                            StyleableIds.styleableTwentyFour
                     );
             this.hasLetterSpacing =
-                    typedArray.hasValue(StyleableIds.MaterialTextAppearance_letterSpacing);
+                    typedArray.hasValue(StyleableIds.styleableTwentyFourIndex0);
             this.letterSpacing =
-                    typedArray.getFloat(StyleableIds.MaterialTextAppearance_letterSpacing, 0f);
+                    typedArray.getFloat(StyleableIds.styleableTwentyFourIndex0, 0f);
             typedArray.recycle();
         } else {
             this.hasLetterSpacing = false;
@@ -133,7 +135,7 @@ public class TextAppearance {
         // A restricted context skips the loader and goes straight to the fallback.
         if (!context.isRestricted()) {
             try {
-                typeface = ResourcesCompat.loadFont(context, fontResourceId);
+                typeface = ResourcesCompat.getFont(context, fontResourceId);
                 if (typeface != null) {
                     typeface = Typeface.create(typeface, textStyle);
                 }
@@ -150,13 +152,13 @@ public class TextAppearance {
     }
 
     public void fetchFontAsync(
-            final Context context, final TextPaint textPaint, final FontCallback callback) {
+            final Context context, final TextPaint textPaint, final TextAppearanceFontCallback callback) {
         // The paint gets the current, possibly fallback, typeface at once and is updated again
         // when the fetched font arrives.
         applyTypeface(textPaint, getTypeface());
         requestFont(
                 context,
-                new FontCallback() {
+                new TextAppearanceFontCallback() {
                     @Override
                     public void onFontRetrieved(Typeface typeface, boolean temporaryFont) {
                         applyTypeface(textPaint, typeface);
@@ -164,8 +166,8 @@ public class TextAppearance {
                     }
 
                     @Override
-                    public void onFontRequestFailed(int reason) {
-                        callback.onFontRequestFailed(reason);
+                    public void onFontRetrievalFailed(int reason) {
+                        callback.onFontRetrievalFailed(reason);
                     }
                 });
     }
@@ -177,7 +179,7 @@ public class TextAppearance {
      * @param context A valid {@link android.content.Context}
      * @param callback The {@link FontCallback} to call when the {@link Typeface} is fetched.
      */
-    public void requestFont(final Context context, final FontCallback callback) {
+    public void requestFont(final Context context, final TextAppearanceFontCallback callback) {
         // The typeface is always set, either loaded or as the fallback, before any callback can
         // receive it.
         if (isFontAvailable(context)) {
@@ -195,12 +197,12 @@ public class TextAppearance {
             return;
         }
         try {
-            ResourcesCompat.fetchFont(
+            ResourcesCompat.getFont(
                     context,
                     fontResourceId,
-                    new ResourcesCompat.ResultCallback() {
+                    new ResourcesCompat.FontCallback() {
                         @Override
-                        public void onFontLoaded(Typeface typeface) {
+                        public void onFontRetrieved(Typeface typeface) {
                             // The fetched font is given textStyle before it is stored, matching
                             // loadTypeface.
                             TextAppearance.this.typeface =
@@ -212,27 +214,27 @@ public class TextAppearance {
                         }
 
                         @Override
-                        public void onFailed(int i) {
+                        public void onFontRetrievalFailed(int i) {
                             // Failure also marks the font loaded, so later requests report the
                             // fallback instead of fetching again.
                             fontLoaded = true;
-                            callback.onFontRequestFailed(i);
+                            callback.onFontRetrievalFailed(i);
                         }
                     },
                     null);
         } catch (Resources.NotFoundException e) {
             // Both failure paths mark the font loaded, so no retry happens.
             fontLoaded = true;
-            callback.onFontRequestFailed(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e) {
             new StringBuilder().append("Error loading font ").append(fontFamilyName);
             fontLoaded = true;
-            callback.onFontRequestFailed(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
     /** Loads the {@link Typeface} onto the given {@link TextPaint}. */
-    public void applyTextAppearance(Context context, TextPaint textPaint, FontCallback callback) {
+    public void applyTextAppearance(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         applyFontFromContext(context, textPaint, callback);
 
         ColorStateList textColor = this.textColor;
@@ -268,7 +270,7 @@ public class TextAppearance {
      * <p>Call {@link #applyTextAppearance(Context, TextPaint, FontCallback)} instead, if you also
      * want to apply the properties other than {@code fontFamily} from a {@code TextAppearance} style.
      */
-    public void applyFontFromContext(Context context, TextPaint textPaint, FontCallback callback) {
+    public void applyFontFromContext(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         if (isFontAvailable(context)) {
             applyTypeface(textPaint, loadTypeface(context));
         } else {

@@ -6,23 +6,25 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.auth.api.Auth;
+
 /**
  * Client to communicate with the credentials service.
  */
-public final class CredentialsClient extends com.google.android.gms.common.internal.d_2 {
+public final class CredentialsClient extends com.google.android.gms.common.internal.GmsClient {
 
     /**
      * Built once in the constructor and reused for every request bundle.
      */
-    private final a2.a_2.a_3 clientSettings;
+    private final Auth.AuthCredentialsOptions clientSettings;
 
     public CredentialsClient(
             Context context,
             Looper looper,
-            g2.b_2 clientSettings,
-            a2.a_2.a_3 options,
-            com.google.android.gms.common.api.d_2.b_2 connectionCallbacks,
-            com.google.android.gms.common.api.d_2.c_2 connectionFailedListener) {
+            com.google.android.gms.common.internal.ClientSettings clientSettings,
+            Auth.AuthCredentialsOptions options,
+            com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+            com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(
                 context,
                 looper,
@@ -31,20 +33,20 @@ public final class CredentialsClient extends com.google.android.gms.common.inter
                 connectionCallbacks,
                 connectionFailedListener);
         // A null options falls back to a2.a_2.a_3.g as the builder's starting value.
-        a2.a_2.a_3.a_4 builder = new a2.a_2.a_3.a_4(options == null ? a2.a_2.a_3.g : options);
+        Auth.AuthCredentialsOptions.Builder builder = new Auth.AuthCredentialsOptions.Builder(options == null ? Auth.AuthCredentialsOptions.zba : options);
         // The credentials option is always added, whatever options were passed.
-        builder.a(CredentialsOptionValue.create());
-        this.clientSettings = builder.b();
+        builder.zba(CredentialsOptionValue.create());
+        this.clientSettings = new Auth.AuthCredentialsOptions(builder);
     }
 
     @Override
-    protected final Bundle E() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // Returns the bundle from the settings built at construction.
-        return clientSettings.a();
+        return clientSettings.zba();
     }
 
     @Override
-    protected final IInterface z(IBinder binder) {
+    protected final IInterface createServiceInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
@@ -56,18 +58,18 @@ public final class CredentialsClient extends com.google.android.gms.common.inter
     }
 
     @Override
-    protected final String I() {
+    protected final String getServiceDescriptor() {
         return "com.google.android.gms.auth.api.credentials.internal.ICredentialsService";
     }
 
     @Override
-    protected final String J() {
+    protected final String getStartServiceAction() {
         // Action string used to bind to the service.
         return "com.google.android.gms.auth.api.credentials.service.START";
     }
 
     @Override
-    public final int k() {
+    public final int getMinApkVersion() {
         return 12800000;
     }
 }

@@ -11,7 +11,7 @@ import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.internal.f_2;
 
-import events.EventBus2;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,7 +31,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         this.listeners = new ConcurrentHashMap<String, Object>();
     }
 
-    public static AnalyticsConnector getInstance(FirebaseApp firebaseApp, Context context, EventBus2 subscriber) {
+    public static AnalyticsConnector getInstance(FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
         Preconditions.checkNotNull(firebaseApp);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(subscriber);
@@ -45,10 +45,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     // Only when firebaseApp.u() returns true does the connector subscribe to
                     // default changes and put the current default into the bundle; otherwise the
                     // bundle stays empty.
-                    if (firebaseApp.u()) {
+                    if (firebaseApp.isDefaultApp()) {
                         // Keeps the measurement SDK in sync when the data collection default changes
                         subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
-                            boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).a;
+                            boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
                             synchronized (AnalyticsConnectorImpl.class) {
                                 // The handler takes the same class lock, so an event arriving
                                 // while the connector is still being built waits until instance
@@ -57,7 +57,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                 ((AnalyticsConnectorImpl) instance).appMeasurement.setDataCollectionEnabled(enabled);
                             }
                         });
-                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.t());
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
                     instance = new AnalyticsConnectorImpl(v2_2.r(context, null, null, null, bundle).s());
                 }

@@ -1,9 +1,8 @@
 package app.messaging;
 
-import com.google.android.gms.internal.firebase_messaging.a_2;
+import com.google.firebase.encoders.proto.Protobuf;
+import com.google.firebase.messaging.ProtoEncoderDoNotUse;
 import com.google.firebase.messaging.reporting.MessagingClientEvent;
-
-import encoding.ProtoEncoder;
 
 public final class MessagingEventWrapper {
     static {
@@ -21,14 +20,14 @@ public final class MessagingEventWrapper {
      * Encodes again on every call; this class caches nothing.
      */
     public byte[] toByteArray() {
-        return ProtoEncoder.encode(this);
+        return ProtoEncoderDoNotUse.encode(this);
     }
 
     MessagingEventWrapper(MessagingClientEvent event) {
         this.event = event;
     }
 
-    @a_2(zza = 1)
+    @Protobuf(tag = 1)
     public MessagingClientEvent getEvent() {
         return this.event;
     }
