@@ -282,11 +282,11 @@ public final class Searches {
             return p.startMs();
         }
 
-        private static double dp(long ms) {
+        static double dp(long ms) {
             return ms / 60_000.0 * DP_PER_MINUTE;
         }
 
-        private static TripPlanCell cell(Feed.Plan p, int position, long gridStart) {
+        static TripPlanCell cell(Feed.Plan p, int position, long gridStart) {
             List<TimebarLeg> legs = new ArrayList<>();
             StringBuilder via = new StringBuilder();
             for (Feed.Leg l : p.legs()) {

@@ -522,6 +522,36 @@ public class ShadowTransitLib {
 
     // natives that P09 jobs call (add below this line)
 
+    // (the state is ShadowTransitRide's: lastAlarmOffset, speechMuted, startedRides)
+    @Implementation
+    protected int getRidingModeAlarmOffset() {
+        return ShadowTransitRide.lastAlarmOffset;
+    }
+
+    @Implementation
+    protected static void toggleRidingModeSpeechSetting(boolean isActive) {
+        ShadowTransitRide.speechMuted[isActive ? 1 : 0] = !ShadowTransitRide.speechMuted[isActive ? 1 : 0];
+    }
+
+    @Implementation
+    protected static boolean isSpeechMuted(boolean areHeadphones) {
+        return ShadowTransitRide.speechMuted[areHeadphones ? 1 : 0];
+    }
+
+    @Implementation
+    protected static String getSpeechStringSettings(boolean isHeadphones) {
+        return (isHeadphones ? "headphones " : "speaker ") + (ShadowTransitRide.speechMuted[isHeadphones ? 1 : 0] ? "muted" : "unmuted");
+    }
+
+    /** GO rides started within the last thirty days. */
+    @Implementation
+    protected static int getNumberOfGoTripInLastThirtyDays() {
+        long since = System.currentTimeMillis() - 30L * 24 * 3_600_000;
+        synchronized (ShadowTransitRide.startedRides) {
+            return (int) ShadowTransitRide.startedRides.stream().filter(t -> t >= since).count();
+        }
+    }
+
     // natives that P11 jobs call (add below this line)
 
     // natives that P12 jobs call (add below this line)
