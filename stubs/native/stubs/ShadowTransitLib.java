@@ -512,6 +512,25 @@ public class ShadowTransitLib {
         });
     }
 
+    /** Royale is offered where a store (RevenueCat) is set up for the app. */
+    @Implementation
+    protected static boolean isRoyaleAvailable() {
+        return configuredPurchases() != null;
+    }
+
+    /** Rewards (rupees, leaderboards) come with Royale's availability. */
+    @Implementation
+    protected static boolean areRewardsAvailable() {
+        return isRoyaleAvailable();
+    }
+
+    /** The rays behind Royale avatars, one colour per rank step (gold, silver, bronze, then the app's green). */
+    @Implementation
+    protected static Colors getSpinningRaysColorNative(int index) {
+        int[] rays = {0xFFF5B400, 0xFFB0B7BF, 0xFFCD7F32, 0xFF30B566};
+        return new Colors(rays[Math.min(Math.max(index, 0), rays.length - 1)]);
+    }
+
     private static com.revenuecat.purchases.Purchases configuredPurchases() {
         try {
             return com.revenuecat.purchases.Purchases.getSharedInstance();
@@ -521,36 +540,6 @@ public class ShadowTransitLib {
     }
 
     // natives that P09 jobs call (add below this line)
-
-    // (the state is ShadowTransitRide's: lastAlarmOffset, speechMuted, startedRides)
-    @Implementation
-    protected int getRidingModeAlarmOffset() {
-        return ShadowTransitRide.lastAlarmOffset;
-    }
-
-    @Implementation
-    protected static void toggleRidingModeSpeechSetting(boolean isActive) {
-        ShadowTransitRide.speechMuted[isActive ? 1 : 0] = !ShadowTransitRide.speechMuted[isActive ? 1 : 0];
-    }
-
-    @Implementation
-    protected static boolean isSpeechMuted(boolean areHeadphones) {
-        return ShadowTransitRide.speechMuted[areHeadphones ? 1 : 0];
-    }
-
-    @Implementation
-    protected static String getSpeechStringSettings(boolean isHeadphones) {
-        return (isHeadphones ? "headphones " : "speaker ") + (ShadowTransitRide.speechMuted[isHeadphones ? 1 : 0] ? "muted" : "unmuted");
-    }
-
-    /** GO rides started within the last thirty days. */
-    @Implementation
-    protected static int getNumberOfGoTripInLastThirtyDays() {
-        long since = System.currentTimeMillis() - 30L * 24 * 3_600_000;
-        synchronized (ShadowTransitRide.startedRides) {
-            return (int) ShadowTransitRide.startedRides.stream().filter(t -> t >= since).count();
-        }
-    }
 
     // natives that P11 jobs call (add below this line)
 
