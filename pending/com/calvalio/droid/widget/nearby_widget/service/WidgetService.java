@@ -92,7 +92,7 @@ public class WidgetService extends JobService {
     }
 
     private void showErrorState(NearbyWidgetViewModel.NearbyError error) {
-        showError(error.getErrorType(), error.getMessageId());
+        showError(error.getErrorType(), error.getTitleId());
     }
 
     private void updateLoadingState(Boolean isLoading) {
@@ -466,7 +466,7 @@ public class WidgetService extends JobService {
     private void launchRoute(NearbyWidgetViewModel.ClickInfo clickInfo) {
         Intent launcherIntent = new Intent(this, TransitLaunchActivity.class);
         String route = TransitLaunchActivity.Deeplink.ROUTE.host + "/" + clickInfo.getRouteId();
-        String direction = "?direction_id=" + clickInfo.getDirectionId();
+        String direction = "?direction_id=" + clickInfo.getPosition();
         launcherIntent.setData(Uri.parse("transit://" + route + direction));
         PendingIntent launcherPendingIntent = PendingIntent.getActivity(this, 0, launcherIntent, 0);
         try {
