@@ -1,0 +1,48 @@
+package stubs;
+
+import com.calvalio.droid.shared.model.cpp.AboutScreenConfiguration;
+import com.calvalio.droid.shared.model.cpp.AboutScreenItem;
+import com.calvalio.droid.shared.model.cpp.AboutScreenSection;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.about.service.AboutBusinessService's native
+ * (job 20, the About screen's configuration). Always a "Contact" section (email, share) and the
+ * powered-by footer; when the device's location (ShadowTransitLib.location()) is in Feed's region, a
+ * title naming the city and a "Data" section naming the modes and the number of lines whose
+ * schedules the app shows there. Item types are AboutScreenItem.ItemType ordinals.
+ */
+@Implements(className = "com.calvalio.droid.about.service.AboutBusinessService", isInAndroidSdk = false)
+public class ShadowAboutBusinessService {
+
+    @Implementation
+    protected AboutScreenConfiguration loadAboutScreenConfiguration() {
+        List<AboutScreenSection> sections = new ArrayList<>();
+        sections.add(new AboutScreenSection("Contact", 0, new AboutScreenItem[]{
+                item("Contact us", "icon-email", AboutScreenItem.ItemType.EMAIL),
+                item("Share the app", "icon-share", AboutScreenItem.ItemType.SHARE)}));
+        ShadowTransitLib.Fix at = ShadowTransitLib.location();
+        Feed feed = Feed.get();
+        String title = null;
+        if (at != null && feed.inRegion(at.lat(), at.lon())) {
+            title = "Transit in " + feed.city;
+            Set<String> modes = new LinkedHashSet<>();
+            for (Feed.Route r : feed.routes()) modes.add(r.mode());
+            sections.add(new AboutScreenSection("Data", 0, new AboutScreenItem[]{
+                    item("Schedules of " + feed.routes().size() + " " + feed.city + " lines (" + String.join(", ", modes) + ")",
+                            "icon-info", AboutScreenItem.ItemType.LEGAL)}));
+        }
+        return new AboutScreenConfiguration("about", title, true, sections.toArray(new AboutScreenSection[0]));
+    }
+
+    private static AboutScreenItem item(String title, String icon, AboutScreenItem.ItemType type) {
+        return new AboutScreenItem(title, icon, null, type.ordinal(), null, null);
+    }
+}

@@ -1,0 +1,138 @@
+package stubs;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.NearbyRoute;
+import com.calvalio.droid.shared.model.cpp.RouteDirection;
+import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
+import com.calvalio.droid.shared.model.cpp.Stop;
+import com.calvalio.droid.shared.model.cpp.TransitAccountSectionItem;
+import com.calvalio.droid.shared.model.cpp.UserProfileSection;
+import com.calvalio.droid.shared.model.cpp.UserProfileSectionAbroadLines;
+import com.calvalio.droid.shared.model.cpp.UserProfileSectionHelpedRiders;
+import com.calvalio.droid.shared.model.cpp.UserProfileSectionItem;
+import com.calvalio.droid.shared.model.cpp.UserProfileSectionRoutes;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.profile.service.ProfileBusinessService's
+ * natives (job 18, group N6 profile): a profile context per request, whose sections are the riders
+ * helped (none until the user shares a GO trip: count 0 since the context's creation) and the lines
+ * of Feed within 1 km of the device's location (ShadowTransitLib.location()), closest first: one
+ * featured group of all of them and one group per mode, shown (visible = false, as the Java side reads
+ * it) only while the filter state the app sent is EXPANDED (ordinal 1). No location: no lines.
+ * Answers to callbacks arrive on the main looper.
+ */
+@Implements(className = "com.calvalio.droid.profile.service.ProfileBusinessService", isInAndroidSdk = false)
+public class ShadowProfileBusinessService {
+    private static final double RADIUS_METERS = 1000;
+    private static final Map<Long, long[]> contexts = new HashMap<>(); // context -> {createdAtMs, filterState}
+    private static long nextContext = 1;
+
+    @Resetter
+    public static void reset() {
+        contexts.clear();
+        nextContext = 1;
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    @Implementation
+    protected static void createProfileDataSourceContext(CppValueCallback<Long> callback) {
+        long context = nextContext++;
+        contexts.put(context, new long[]{System.currentTimeMillis(), 0});
+        post(() -> callback.onResponse(context));
+    }
+
+    @Implementation
+    protected static void loadUserProfileSections(long context, CppValueCallback<Boolean> callback) {
+        boolean known = contexts.containsKey(context);
+        post(() -> {
+            if (known) callback.onResponse(true);
+            else callback.onError(new IllegalStateException("no profile context " + context));
+        });
+    }
+
+    @Implementation
+    protected static void updateVisibleTransitLinesSectionsForFilter(long context, int showLinesState) {
+        long[] c = contexts.get(context);
+        if (c != null) c[1] = showLinesState;
+    }
+
+    @Implementation
+    protected static void dismissBigRoyaleProfileAd(long context) {
+    }
+
+    @Implementation
+    protected TransitAccountSectionItem getTransitAccountItem(long context) {
+        return null;
+    }
+
+    @Implementation
+    protected UserProfileSection[] getUserProfileSections(long context) {
+        long[] c = contexts.get(context);
+        if (c == null) return null;
+        List<UserProfileSection> out = new ArrayList<>();
+        out.add(new UserProfileSectionHelpedRiders(0, c[0] / 1000, "Riders you helped", false, null));
+        ShadowTransitLib.Fix at = ShadowTransitLib.location();
+        if (at == null) return out.toArray(new UserProfileSection[0]);
+        Feed feed = Feed.get();
+        Map<Feed.Route, Feed.Hit> closest = new LinkedHashMap<>();
+        for (Feed.Hit hit : feed.nearbyRoutes(at.lat(), at.lon(), RADIUS_METERS)) closest.putIfAbsent(hit.route(), hit);
+        Map<String, List<Feed.Hit>> byMode = new LinkedHashMap<>();
+        for (Feed.Hit hit : closest.values()) byMode.computeIfAbsent(hit.route().mode(), m -> new ArrayList<>()).add(hit);
+        boolean expanded = c[1] == 1;
+        List<UserProfileSectionRoutes> groups = new ArrayList<>();
+        for (Map.Entry<String, List<Feed.Hit>> e : byMode.entrySet()) {
+            String mode = e.getKey().substring(0, 1).toUpperCase(Locale.ROOT) + e.getKey().substring(1);
+            UserProfileSectionRoutes group = routes(feed, e.getValue(), mode, feed.city);
+            group.visible = !expanded;
+            groups.add(group);
+        }
+        UserProfileSectionRoutes featured = routes(feed, new ArrayList<>(closest.values()), "Lines near you", feed.city);
+        featured.visible = true;
+        out.add(new UserProfileSectionAbroadLines(groups.toArray(new UserProfileSectionRoutes[0]), featured));
+        return out.toArray(new UserProfileSection[0]);
+    }
+
+    private static UserProfileSectionRoutes routes(Feed feed, List<Feed.Hit> hits, String label, String subtitle) {
+        SparseArray<UserProfileSectionItem> items = new SparseArray<>();
+        for (int i = 0; i < hits.size(); i++) {
+            items.put(i, new UserProfileSectionItem(route(feed, hits.get(i)), null, false, i + 1,
+                    NearbyRoute.AlertSubscriptionType.NEVER.ordinal(), null));
+        }
+        return new UserProfileSectionRoutes(items, subtitle, label, null, true);
+    }
+
+    private static NearbyRoute route(Feed feed, Feed.Hit hit) {
+        Feed.Route r = hit.route();
+        Colors color = new Colors(r.color()), text = new Colors(r.textColor());
+        RouteDirection[] directions = new RouteDirection[r.directions().length];
+        for (int i = 0; i < directions.length; i++) {
+            String headsign = feed.headsign(r.directions()[i]);
+            Feed.Stop s = feed.stop(r.directions()[i].stopIds()[0]);
+            directions[i] = new RouteDirection(null, headsign, null, headsign, headsign, headsign, headsign, headsign,
+                    new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0), "", new ScheduleItinerary[0], 0, false, false,
+                    false, r.shortName() + " " + headsign);
+        }
+        return new NearbyRoute(0, 0, r.id(), r.id(), r.feedId(), r.mode(), r.shortName(), r.longName(), r.mode(),
+                directions, 0, color, color, text, text, text, null, null, r.shortName(), null, null, false, false,
+                false, false, feed.zone.getId(), false, false, color, (int) Math.round(hit.meters()), 0);
+    }
+}

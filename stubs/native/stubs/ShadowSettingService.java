@@ -1,0 +1,120 @@
+package stubs;
+
+import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.Placemark;
+import com.calvalio.droid.shared.model.cpp.SettingItem;
+import com.calvalio.droid.shared.model.cpp.SettingSection;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.settings.service.SettingService's natives
+ * (job 19, group N13 settings). The sections the native sends: "Favorites" (empty: the Java side adds
+ * the favourite rows), "Transit in view" with one checkbox per mode of the Feed lines that stop inside
+ * the map bounds given (lat/lng to endLat/endLng; -1 when unknown: no such section) and one per
+ * sharing system with a station there, and "General" (the Java side puts the units checkbox on top).
+ * Each item has a handle: settingItemToggle flips what it stands for (a mode hidden or not, a sharing
+ * system on or off, the same set ShadowTransitLib's toggleSharingSystem keeps), toggleExpanded flips an
+ * expandable item. getFavoriteArray is the favourites ShadowTransitLib keeps.
+ */
+@Implements(className = "com.calvalio.droid.settings.service.SettingService", isInAndroidSdk = false)
+public class ShadowSettingService {
+    private static final Set<String> hiddenModes = new HashSet<>();
+    private static final Set<Long> expanded = new HashSet<>();
+    private static final Map<Long, String> handles = new HashMap<>(); // handle -> "mode:bus" / "system:7"
+    private static final Map<String, Long> keys = new HashMap<>();
+    private static long nextHandle = 1;
+
+    @Resetter
+    public static void reset() {
+        hiddenModes.clear(); expanded.clear(); handles.clear(); keys.clear();
+        nextHandle = 1;
+    }
+
+    @Implementation
+    protected static Placemark[] getFavoriteArray() {
+        List<Placemark> out = new ArrayList<>();
+        for (ShadowTransitLib.Favorite f : ShadowTransitLib.favorites()) {
+            out.add(new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), f.locationType()));
+        }
+        return out.toArray(new Placemark[0]);
+    }
+
+    @Implementation
+    protected void getSettingsSection(double lat, double lng, double endLat, double endLng,
+                                      CppValueCallback<SettingSection[]> completion) {
+        Feed feed = Feed.get();
+        List<SettingSection> sections = new ArrayList<>();
+        sections.add(new SettingSection("Favorites", new SettingItem[0]));
+        if (lat != -1 && endLat != -1) {
+            double south = Math.min(lat, endLat), north = Math.max(lat, endLat);
+            double west = Math.min(lng, endLng), east = Math.max(lng, endLng);
+            Set<String> modes = new LinkedHashSet<>();
+            for (Feed.Route r : feed.routes()) {
+                for (Feed.Stop s : feed.stopsOf(r.id(), 0)) {
+                    if (s.lat() >= south && s.lat() <= north && s.lon() >= west && s.lon() <= east) modes.add(r.mode());
+                }
+            }
+            List<SettingItem> items = new ArrayList<>();
+            for (String mode : modes) {
+                items.add(checkBox("mode:" + mode, mode.substring(0, 1).toUpperCase(Locale.ROOT) + mode.substring(1),
+                        !hiddenModes.contains(mode)));
+            }
+            Set<Integer> disabled = ReflectionHelpers.getStaticField(ShadowTransitLib.class, "disabledSystems");
+            for (Feed.SharingSystem sys : feed.sharingSystems()) {
+                for (Feed.Station st : sys.stations()) {
+                    if (st.lat() >= south && st.lat() <= north && st.lon() >= west && st.lon() <= east) {
+                        items.add(checkBox("system:" + sys.id(), sys.name(), !disabled.contains(sys.id())));
+                        break;
+                    }
+                }
+            }
+            if (!items.isEmpty()) sections.add(new SettingSection("Transit in view", items.toArray(new SettingItem[0])));
+        }
+        sections.add(new SettingSection("General", new SettingItem[0]));
+        completion.onResponse(sections.toArray(new SettingSection[0]));
+    }
+
+    @Implementation
+    protected void settingItemToggle(long item) {
+        String key = handles.get(item);
+        if (key == null) return;
+        if (key.startsWith("mode:")) {
+            String mode = key.substring(5);
+            if (!hiddenModes.remove(mode)) hiddenModes.add(mode);
+        } else if (key.startsWith("system:")) {
+            Set<Integer> disabled = ReflectionHelpers.getStaticField(ShadowTransitLib.class, "disabledSystems");
+            int id = Integer.parseInt(key.substring(7));
+            if (!disabled.remove(id)) disabled.add(id);
+        }
+    }
+
+    @Implementation
+    protected void toggleExpanded(long item) {
+        if (!expanded.remove(item)) expanded.add(item);
+    }
+
+    @Implementation
+    protected void cleanUp() {
+    }
+
+    private static SettingItem checkBox(String key, String label, boolean checked) {
+        long handle = keys.computeIfAbsent(key, k -> nextHandle++);
+        handles.put(handle, key);
+        return new SettingItem(handle, label, "", "", expanded.contains(handle), null,
+                (checked ? SettingItem.CheckMode.Checked : SettingItem.CheckMode.UnChecked).ordinal(),
+                SettingItem.ItemType.CheckBox.ordinal(), 0, label, "");
+    }
+}
