@@ -40,11 +40,13 @@ public final class JobModules {
         modules.add(new BrandDataJobsModule(configuration.getHostname(), configuration.getBrandId()));
         modules.add(new TicketActivationJobsModule());
         modules.add(new TicketJobsModule(TimeZone.getDefault().getID()));
+        modules.add(new com.belsavik.justride.sdk.jobs.wallet.WalletJobsModule());
         modules.add(new ActivateTicketsJobModule());
         modules.add(new PurchaseJobsModule(configuration.getBrandId()));
         modules.add(new AccountBasedTicketingJobsModule(configuration));
-        modules.add(new AccountBarcodeDisplayModule());
         modules.add(new TicketDisplayBundleModule(configuration.getBrandId(), configuration.getBrandName()));
+        // After the display bundle module, whose dynamic payload job the account barcode uses.
+        modules.add(new AccountBarcodeDisplayModule());
         modules.add(new CommonJobsModule());
         return modules;
     }

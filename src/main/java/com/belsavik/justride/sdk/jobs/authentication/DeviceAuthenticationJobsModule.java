@@ -9,7 +9,9 @@ import com.belsavik.justride.sdk.jobs.authentication.get.GetAppIdJob;
 import com.belsavik.justride.sdk.jobs.authentication.get.GetAppPasswordJob;
 import com.belsavik.justride.sdk.jobs.authentication.get.GetDeviceAccountJob;
 import com.belsavik.justride.sdk.jobs.authentication.save.SaveAppIdAndPasswordJob;
+import com.belsavik.justride.sdk.helpers.LocaleProvider;
 import com.belsavik.justride.sdk.jobs.network.CommonHeadersProvider;
+import com.belsavik.justride.sdk.platform.network.PlatformHttpClient;
 import com.belsavik.justride.sdk.jobs.network.PlainHttpJob;
 import com.belsavik.justride.sdk.jobs.network.broker.BrokerHttpUseCase;
 import com.belsavik.justride.sdk.jobs.network.broker.PasswordGenerator;
@@ -38,9 +40,10 @@ public class DeviceAuthenticationJobsModule extends Module {
         final GetDeviceAccountJob getDeviceAccountJob = new GetDeviceAccountJob(getAppIdJob, getAppPasswordJob);
         final AuthenticationTokenRepository authenticationTokenRepository =
                 new AuthenticationTokenRepository(credentialStorage, jsonConverter);
+        // Built here: the network module that binds the shared ones populates after this one.
         final BrokerHttpUseCase.Factory tokenlessBrokerFactory = new BrokerHttpUseCase.Factory(
-                serviceLocator.get(PlainHttpJob.Factory.class),
-                serviceLocator.get(CommonHeadersProvider.class),
+                new PlainHttpJob.Factory(serviceLocator.get(PlatformHttpClient.class)),
+                new CommonHeadersProvider(serviceLocator.get(LocaleProvider.class), serviceLocator.get(SdkConfiguration.class)),
                 serviceLocator.get(SdkConfiguration.class).getHostname(),
                 null);
         addToMap(dependencies, getAppIdJob);

@@ -47,7 +47,9 @@ public abstract class Module {
             if (c != own) {
                 dependencies.putIfAbsent(new Binding<>(c, named), dependency);
             }
-            todo.add(c.getSuperclass());
+            if (c.getSuperclass() != null) {
+                todo.add(c.getSuperclass());
+            }
             for (final Class<?> i : c.getInterfaces()) {
                 todo.add(i);
             }
