@@ -1598,7 +1598,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             MapLayer layer,
             Boolean success,
             Throwable error
-    ) throws JSONException {
+    ) throws Exception {
         // Cleared before responding, whatever the outcome, so a request is completed at most once.
         // Trying again needs a new SDK_SUBMIT_ORDER.
         pendingPaymentRequest = null;
@@ -1615,7 +1615,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
             MapLayer layer,
             Boolean success,
             Throwable error
-    ) throws JSONException {
+    ) throws Exception {
         // Signing out drops any pending payment request and refund preview, so neither can be used
         // under the next account.
         pendingPaymentRequest = null;
@@ -1698,7 +1698,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         sendResult(action, layer, jsonObject);
     }
 
-    private void storeExternalPaymentRequest(BiConsumer<Object, Throwable> respond, ExternalPaymentRequest request, Throwable error) throws JSONException {
+    private void storeExternalPaymentRequest(BiConsumer<Object, Throwable> respond, ExternalPaymentRequest request, Throwable error) throws Exception {
         // Stored whether or not the submit succeeded. A failed submit therefore leaves no pending
         // request, and a later SDK_COMPLETE_ORDER reports that none was found.
         pendingPaymentRequest = request;
