@@ -12,13 +12,13 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.nearby.service.InstantETABusinessService's
- * natives (group N4, instant ETA): the minutes from origin to destination by the earliest-arriving of
+ * natives (group N4, instant ETA): the seconds from origin to destination by the earliest-arriving of
  * Feed's trip plans leaving now. The load's answer comes back on the main looper.
  */
 @Implements(className = "com.calvalio.droid.nearby.service.InstantETABusinessService", isInAndroidSdk = false)
 public class ShadowInstantETABusinessService {
 
-    /** Minutes to arrive, rounded up; -1 when the feed has no plan between the two points. */
+    /** Seconds to arrive (FloatingSearchBar divides by 60); -1 when the feed has no plan between the two points. */
     @Implementation
     protected int getInstantETA(double originLatitude, double originLongitude, String originName, String originAddress,
                                 double destinationLatitude, double destinationLongitude, String destinationName,
@@ -28,7 +28,7 @@ public class ShadowInstantETABusinessService {
         if (plans.isEmpty()) {
             return -1;
         }
-        return (int) Math.ceil((plans.get(0).endMs() - now) / 60000.0);
+        return (int) ((plans.get(0).endMs() - now) / 1000);
     }
 
     /** Answers true when an ETA could be worked out between the two points. */

@@ -36,8 +36,8 @@ public class InstantETABusinessServiceTest {
 
     @Test
     public void etaBetweenTwoPlacesOfTheFeed() throws InterruptedException {
-        int minutes = service.computeInstantETA(atwater, mcgill);
-        assertTrue("minutes " + minutes, minutes > 0 && minutes < 60);
+        int seconds = service.computeInstantETA(atwater, mcgill);
+        assertTrue("seconds " + seconds, seconds > 60 && seconds < 3600);
         assertTrue(await(service.observeInstantETA(atwater, mcgill).test()));
     }
 
