@@ -124,13 +124,13 @@ public class ShadowNearbyRouteBusinessService {
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm").withZone(feed.zone);
         ScheduleItinerary[] itineraries = new ScheduleItinerary[next.length];
         for (int i = 0; i < next.length; i++) {
-            itineraries[i] = new ScheduleItinerary(0, headsign, null, hhmm.format(Instant.ofEpochMilli(next[i])),
-                    null, i == next.length - 1, next[i] / 1000, false, 0);
+            itineraries[i] = new ScheduleItinerary(0, headsign, "", hhmm.format(Instant.ofEpochMilli(next[i])),
+                    "", i == next.length - 1, next[i] / 1000, false, 0);
         }
         String minutes = next.length == 0 ? "" : String.valueOf((next[0] - now) / 60_000);
         Feed.Stop s = hit.stop();
         Stop stop = new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0);
-        return new RouteDirection(null, headsign, null, headsign, headsign, headsign, headsign, headsign, stop, minutes,
+        return new RouteDirection("", headsign, "", headsign, headsign, headsign, headsign, headsign, stop, minutes,
                 itineraries, 0, false, false, false, hit.route().shortName() + " " + headsign + ", " + s.name());
     }
 }

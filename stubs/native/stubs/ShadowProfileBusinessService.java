@@ -127,7 +127,7 @@ public class ShadowProfileBusinessService {
         for (int i = 0; i < directions.length; i++) {
             String headsign = feed.headsign(r.directions()[i]);
             Feed.Stop s = feed.stop(r.directions()[i].stopIds()[0]);
-            directions[i] = new RouteDirection(null, headsign, null, headsign, headsign, headsign, headsign, headsign,
+            directions[i] = new RouteDirection("", headsign, "", headsign, headsign, headsign, headsign, headsign,
                     new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0), "", new ScheduleItinerary[0], 0, false, false,
                     false, r.shortName() + " " + headsign);
         }

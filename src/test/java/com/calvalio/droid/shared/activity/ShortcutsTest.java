@@ -1,0 +1,31 @@
+package com.calvalio.droid.shared.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.ShadowTransitLib;
+
+/** Job 27: leaving the main screen publishes the favourites as app shortcuts that open directions to them. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutsTest {
+    @Test
+    public void favouritesBecomeShortcuts() {
+        ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Work", 45.5017, -73.5673, 2, 0));
+        TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        main.onStop();
+        List<ShortcutInfo> shortcuts = main.getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        assertEquals(1, shortcuts.size());
+        assertEquals("Work", shortcuts.get(0).getShortLabel().toString());
+        assertEquals("transit", shortcuts.get(0).getIntent().getData().getScheme());
+        assertEquals("directions", shortcuts.get(0).getIntent().getData().getHost());
+    }
+}

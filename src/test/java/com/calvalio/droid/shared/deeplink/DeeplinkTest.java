@@ -1,0 +1,48 @@
+package com.calvalio.droid.shared.deeplink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.calvalio.droid.shared.activity.TransitActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 25: each outside link ends in TransitActivity with the extras its handler takes from the URI. */
+@RunWith(RobolectricTestRunner.class)
+public class DeeplinkTest {
+    private static Intent open(Class<? extends Activity> c, String uri) {
+        Activity a = Robolectric.buildActivity(c, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(TransitActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void linksCarryTheirValuesToTheMainScreen() {
+        Intent route = open(TransitLaunchActivity.class, "transit://routes/42?direction_id=1");
+        assertEquals(42, route.getIntExtra("routeId", -1));
+        assertEquals(1, route.getIntExtra("direction_id", -1));
+
+        Intent directions = open(TransitLaunchActivity.class, "transit://directions?to=45.5,-73.6");
+        assertEquals("myl", directions.getStringExtra("from"));
+        assertEquals("45.5,-73.6", directions.getStringExtra("to"));
+
+        Intent geo = open(GeoLaunchActivity.class, "geo:45.5,-73.6?q=Jean-Talon");
+        assertEquals("Jean-Talon@45.5,-73.6", geo.getStringExtra("to"));
+        assertTrue(geo.getBooleanExtra("com.calvalio.droid.shared.deeplink.geoLaunch", false));
+
+        Intent maps = open(MapsLaunchActivity.class, "https://maps.google.com/maps?saddr=45.5,-73.6&daddr=45.52,-73.58");
+        assertEquals("45.5,-73.6", maps.getStringExtra("from"));
+        assertEquals("45.52,-73.58", maps.getStringExtra("to"));
+    }
+}
