@@ -545,8 +545,11 @@ public class ShadowTransitLib {
 
     // natives that P12 jobs call (add below this line)
 
+    /** A saved favourite's id is its place in the list, as the core keeps one per favourite. */
     private static Placemark placemark(Favorite f) {
-        return new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), f.locationType());
+        Placemark p = new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), f.locationType());
+        p.setFirestoreId("favorite-" + (favorites.indexOf(f) + 1));
+        return p;
     }
 
     /** Calls a TransitLib callback interface's method (the callbacks are often lambdas). */

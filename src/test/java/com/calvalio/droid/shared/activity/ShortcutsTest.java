@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ShadowTransitLib;
 
@@ -20,8 +21,8 @@ public class ShortcutsTest {
     @Test
     public void favouritesBecomeShortcuts() {
         ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Work", 45.5017, -73.5673, 2, 0));
-        TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
-        main.onStop();
+        ActivityController<TransitActivity> controller = Robolectric.buildActivity(TransitActivity.class).setup();
+        TransitActivity main = controller.pause().stop().get();
         List<ShortcutInfo> shortcuts = main.getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(1, shortcuts.size());
         assertEquals("Work", shortcuts.get(0).getShortLabel().toString());
