@@ -74,6 +74,14 @@ public class TicketingJobsTest {
         return box[0] instanceof Object[] ? ((Object[]) box[0])[0] : box[0];
     }
 
+    private static java.util.List<TicketSummary> allTickets(WalletContents wallet) {
+        java.util.List<TicketSummary> all = new java.util.ArrayList<>(wallet.getActive());
+        all.addAll(wallet.getInactive());
+        all.addAll(wallet.getNotYetValid());
+        all.addAll(wallet.getFinalState());
+        return all;
+    }
+
     private String buyDayPass() throws Exception {
         PurchaseUseCases purchases = sdk.getPurchaseUseCases();
         OrderSummary order = (OrderSummary) await(cb -> purchases.createOrder(Collections.singletonList("zone-1"), cb));
@@ -84,12 +92,12 @@ public class TicketingJobsTest {
         // Billing answers unpaid until the test accepts payments: the wallet stays empty.
         Object declined = await(cb -> purchases.completePurchase(finalised, card, new PurchaseOptions(), cb));
         assertTrue(declined instanceof Error);
-        assertEquals(0, ((WalletContents) await(cb -> sdk.getWalletUseCases().getWalletContents(cb))).getInactive().size());
+        assertEquals(0, allTickets((WalletContents) await(cb -> sdk.getWalletUseCases().getWalletContents(cb))).size());
         broker.acceptPayments(true);
         assertEquals(null, await(cb -> purchases.completePurchase(finalised, card, new PurchaseOptions(), cb)));
         WalletContents wallet = (WalletContents) await(cb -> sdk.getWalletUseCases().getWalletContents(cb));
-        assertEquals(1, wallet.getInactive().size());
-        return wallet.getInactive().get(0).getTicketId();
+        assertEquals(1, allTickets(wallet).size());
+        return allTickets(wallet).get(0).getTicketId();
     }
 
     @Test

@@ -29,7 +29,7 @@ public class GetTokenJob {
                 && (token.getExpiry() == null || token.getExpiry() > currentTimeProvider.provide());
     }
 
-    public JobResult<String> getDataToken() {
+    public synchronized JobResult<String> getDataToken() {
         JobResult<AuthenticationToken> stored = authenticationTokenRepository.getToken();
         if (stored.hasFailed() || !isValid(stored.getSuccess())) {
             final JobResult<Void> authentication = deviceAuthenticationJob.execute();

@@ -6,7 +6,7 @@ import android.widget.Button
 import androidx.annotation.DrawableRes
 import androidx.core.graphics.drawable.DrawableCompat
 import com.belsavik.justride.sdk.ui.configuration.DrawableFactory
-import com.belsavik.justride.sdk.ui.getDisplayMetrics
+import com.belsavik.justride.sdk.ui.displayMetrics
 import androidx.core.content.ContextCompat
 
 /**
@@ -35,7 +35,7 @@ fun Button.setBackground(
     strokeColor: Int,
     cornerRadius: Float
 ) {
-    val drawableFactory = DrawableFactory(getDisplayMetrics())
+    val drawableFactory = DrawableFactory(displayMetrics)
     val enabledDrawable =
         drawableFactory.createDrawableWithShadow(backgroundColor, strokeColor, cornerRadius)
     val disabledDrawable = drawableFactory.create(disabledBackgroundColor, cornerRadius)

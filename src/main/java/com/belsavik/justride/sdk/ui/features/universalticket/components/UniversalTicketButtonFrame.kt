@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
+import androidx.core.widget.TextViewCompat
 import com.belsavik.justride.sdk.R
 import com.belsavik.justride.sdk.ui.configuration.DrawableFactory
 import com.belsavik.justride.sdk.ui.displayMetrics
@@ -65,7 +66,7 @@ internal class UniversalTicketButtonFrame @JvmOverloads constructor(
             val padding = displayMetrics.dpToPx(16f).toInt()
             Button(context).apply {
                 setPadding(padding, padding, padding, padding)
-                ButtonCompat.setTextAppearance(this, R.style.JustRideSDKUniversalTicketButton)
+                TextViewCompat.setTextAppearance(this, R.style.JustRideSDKUniversalTicketButton)
                 isAllCaps = false
             }
         }
@@ -87,7 +88,7 @@ internal class UniversalTicketButtonFrame @JvmOverloads constructor(
         isFocusable = true
 
         with(button) {
-            text = this@UniversalTicketButtonFrame.text
+            this.text = this@UniversalTicketButtonFrame.text
             setTextColor(textColour)
             this@UniversalTicketButtonFrame.leftDrawable?.let { addTintedLeftDrawable(it) }
         }
