@@ -28,7 +28,7 @@ public final class AccountHistoryCallbacks implements DragToDismissListener {
      */
     @Override
     public final void onDismissed() {
-        AccountHistoryScreen.dismiss(this.screen);
+        this.screen.core.showEmptyScreen();
     }
     
     @Override
