@@ -32,7 +32,7 @@ public final class CredentialsClient extends com.google.android.gms.common.inter
                 clientSettings,
                 connectionCallbacks,
                 connectionFailedListener);
-        // A null options falls back to a2.a_2.a_3.g as the builder's starting value.
+        // A null options falls back to Auth.AuthCredentialsOptions.zba (the default options) as the builder's starting value.
         Auth.AuthCredentialsOptions.Builder builder = new Auth.AuthCredentialsOptions.Builder(options == null ? Auth.AuthCredentialsOptions.zba : options);
         // The credentials option is always added, whatever options were passed.
         builder.zba(CredentialsOptionValue.create());
