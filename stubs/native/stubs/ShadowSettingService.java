@@ -22,15 +22,16 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.settings.service.SettingService's natives
  * (job 19, group N13 settings). The sections the native sends: "Favorites" (empty: the Java side adds
- * the favourite rows), "Transit in view" with one checkbox per mode of the Feed lines that stop inside
- * the map bounds given (lat/lng to endLat/endLng; -1 when unknown: no such section) and one per
- * sharing system with a station there, and "General" (the Java side puts the units checkbox on top).
+ * the favourite rows), "Transit near you" with one checkbox per mode of the Feed lines that stop within
+ * 1 km of the start or end point given (-1 when there is none) and one per sharing system with a
+ * station there (no such section when nothing is near), and "General" (the Java side puts the units checkbox on top).
  * Each item has a handle: settingItemToggle flips what it stands for (a mode hidden or not, a sharing
  * system on or off, the same set ShadowTransitLib's toggleSharingSystem keeps), toggleExpanded flips an
  * expandable item. getFavoriteArray is the favourites ShadowTransitLib keeps.
  */
 @Implements(className = "com.calvalio.droid.settings.service.SettingService", isInAndroidSdk = false)
 public class ShadowSettingService {
+    private static final double RADIUS_METERS = 1000;
     private static final Set<String> hiddenModes = new HashSet<>();
     private static final Set<Long> expanded = new HashSet<>();
     private static final Map<Long, String> handles = new HashMap<>(); // handle -> "mode:bus" / "system:7"
@@ -58,31 +59,28 @@ public class ShadowSettingService {
         Feed feed = Feed.get();
         List<SettingSection> sections = new ArrayList<>();
         sections.add(new SettingSection("Favorites", new SettingItem[0]));
-        if (lat != -1 && endLat != -1) {
-            double south = Math.min(lat, endLat), north = Math.max(lat, endLat);
-            double west = Math.min(lng, endLng), east = Math.max(lng, endLng);
-            Set<String> modes = new LinkedHashSet<>();
-            for (Feed.Route r : feed.routes()) {
-                for (Feed.Stop s : feed.stopsOf(r.id(), 0)) {
-                    if (s.lat() >= south && s.lat() <= north && s.lon() >= west && s.lon() <= east) modes.add(r.mode());
-                }
-            }
-            List<SettingItem> items = new ArrayList<>();
-            for (String mode : modes) {
-                items.add(checkBox("mode:" + mode, mode.substring(0, 1).toUpperCase(Locale.ROOT) + mode.substring(1),
-                        !hiddenModes.contains(mode)));
-            }
-            Set<Integer> disabled = ReflectionHelpers.getStaticField(ShadowTransitLib.class, "disabledSystems");
-            for (Feed.SharingSystem sys : feed.sharingSystems()) {
-                for (Feed.Station st : sys.stations()) {
-                    if (st.lat() >= south && st.lat() <= north && st.lon() >= west && st.lon() <= east) {
-                        items.add(checkBox("system:" + sys.id(), sys.name(), !disabled.contains(sys.id())));
-                        break;
-                    }
-                }
-            }
-            if (!items.isEmpty()) sections.add(new SettingSection("Transit in view", items.toArray(new SettingItem[0])));
+        List<double[]> points = new ArrayList<>();
+        if (lat != -1 || lng != -1) points.add(new double[]{lat, lng});
+        if (endLat != -1 || endLng != -1) points.add(new double[]{endLat, endLng});
+        Set<String> modes = new LinkedHashSet<>();
+        for (Feed.Route r : feed.routes()) {
+            for (Feed.Stop s : feed.stopsOf(r.id(), 0)) if (near(points, s.lat(), s.lon())) modes.add(r.mode());
         }
+        List<SettingItem> items = new ArrayList<>();
+        for (String mode : modes) {
+            items.add(checkBox("mode:" + mode, mode.substring(0, 1).toUpperCase(Locale.ROOT) + mode.substring(1),
+                    !hiddenModes.contains(mode)));
+        }
+        Set<Integer> disabled = ReflectionHelpers.getStaticField(ShadowTransitLib.class, "disabledSystems");
+        for (Feed.SharingSystem sys : feed.sharingSystems()) {
+            for (Feed.Station st : sys.stations()) {
+                if (near(points, st.lat(), st.lon())) {
+                    items.add(checkBox("system:" + sys.id(), sys.name(), !disabled.contains(sys.id())));
+                    break;
+                }
+            }
+        }
+        if (!items.isEmpty()) sections.add(new SettingSection("Transit near you", items.toArray(new SettingItem[0])));
         sections.add(new SettingSection("General", new SettingItem[0]));
         completion.onResponse(sections.toArray(new SettingSection[0]));
     }
@@ -108,6 +106,11 @@ public class ShadowSettingService {
 
     @Implementation
     protected void cleanUp() {
+    }
+
+    private static boolean near(List<double[]> points, double lat, double lon) {
+        for (double[] p : points) if (Feed.distance(p[0], p[1], lat, lon) <= RADIUS_METERS) return true;
+        return false;
     }
 
     private static SettingItem checkBox(String key, String label, boolean checked) {
