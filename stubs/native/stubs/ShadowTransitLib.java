@@ -512,6 +512,25 @@ public class ShadowTransitLib {
         });
     }
 
+    /** Royale is offered where a store (RevenueCat) is set up for the app. */
+    @Implementation
+    protected static boolean isRoyaleAvailable() {
+        return configuredPurchases() != null;
+    }
+
+    /** Rewards (rupees, leaderboards) come with Royale's availability. */
+    @Implementation
+    protected static boolean areRewardsAvailable() {
+        return isRoyaleAvailable();
+    }
+
+    /** The rays behind Royale avatars, one colour per rank step (gold, silver, bronze, then the app's green). */
+    @Implementation
+    protected static Colors getSpinningRaysColorNative(int index) {
+        int[] rays = {0xFFF5B400, 0xFFB0B7BF, 0xFFCD7F32, 0xFF30B566};
+        return new Colors(rays[Math.min(Math.max(index, 0), rays.length - 1)]);
+    }
+
     private static com.revenuecat.purchases.Purchases configuredPurchases() {
         try {
             return com.revenuecat.purchases.Purchases.getSharedInstance();
