@@ -121,7 +121,7 @@ public class ShadowNearbyRouteBusinessService {
         return out;
     }
 
-    private static RouteDirection direction(Feed feed, Feed.Hit hit, long[] next, long now) {
+    static RouteDirection direction(Feed feed, Feed.Hit hit, long[] next, long now) {
         String headsign = feed.headsign(hit.direction());
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm").withZone(feed.zone);
         ScheduleItinerary[] itineraries = new ScheduleItinerary[next.length];

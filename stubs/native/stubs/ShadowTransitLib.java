@@ -470,6 +470,33 @@ public class ShadowTransitLib {
 
     // natives that P06/P13 jobs call (add below this line)
 
+    /**
+     * The Feed routes with those global ids, each with its directions at the stop closest to the
+     * given point and their next three departures from now (a notification's route, job 26).
+     */
+    @Implementation
+    protected com.calvalio.droid.shared.model.cpp.NearbyRoute[] getRoutes(int[] routeKeys, double lat, double lon) {
+        Feed feed = Feed.get();
+        long now = System.currentTimeMillis();
+        List<com.calvalio.droid.shared.model.cpp.NearbyRoute> out = new ArrayList<>();
+        for (int key : routeKeys) {
+            Feed.Route r = feed.route(key);
+            if (r == null) continue;
+            List<com.calvalio.droid.shared.model.cpp.RouteDirection> dirs = new ArrayList<>();
+            for (Feed.Hit hit : feed.nearbyRoutes(lat, lon, Double.MAX_VALUE)) {
+                if (hit.route() != r) continue;
+                dirs.add(ShadowNearbyRouteBusinessService.direction(feed, hit,
+                        feed.nextDepartures(r.id(), hit.direction().index(), hit.stop().id(), now, 3), now));
+            }
+            Colors color = new Colors(r.color()), text = new Colors(r.textColor());
+            out.add(new com.calvalio.droid.shared.model.cpp.NearbyRoute(nextHandle++, 0, r.id(), r.id(), r.feedId(), r.mode(),
+                    r.shortName(), r.longName(), r.mode(), dirs.toArray(new com.calvalio.droid.shared.model.cpp.RouteDirection[0]), 0,
+                    color, color, text, text, text, null, null, r.shortName(), null, null, false, false, false, false,
+                    feed.zone.getId(), false, false, color, 0, 0));
+        }
+        return out.toArray(new com.calvalio.droid.shared.model.cpp.NearbyRoute[0]);
+    }
+
     // natives that P07 jobs call (add below this line)
 
     // natives that P08/P10 jobs call (add below this line)
