@@ -181,7 +181,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
         // Stamps the widget id on the result so observers of the single shared live data can tell
         // which widget it belongs to.
         instantETAWidget.resolvedIndex = i
-        viewModel.getWidgetLiveData().value = instantETAWidget
+        viewModel.getWidgetLiveData().postValue(instantETAWidget)
     }
 
     private fun invokeCallback(doSomething: () -> Unit, b: Boolean) {
