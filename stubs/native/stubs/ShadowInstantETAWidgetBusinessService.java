@@ -15,6 +15,8 @@ import com.calvalio.droid.widget.eta_widget.service.InstantETAWidgetBusinessServ
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -93,8 +95,29 @@ public class ShadowInstantETAWidgetBusinessService {
             }
         }
         String eta = arrival < 0 ? null : Math.max(0, (arrival - now) / 60_000) + " min";
-        return new InstantETAWidget(2, name, text, name + (eta == null ? "" : ", " + eta), background,
-                "directions?from=myl&to=" + name + "@" + lat + "," + lon, new ImageViewModel[0], icon,
-                eta == null ? "No trip found" : eta, new TravelMode[0]);
+        String link = "directions?from=myl&to=" + name + "@" + lat + "," + lon;
+        if (eta == null) {
+            return new InstantETAWidget(2, name, text, name, background, link, new ImageViewModel[0], icon,
+                    "No trip found", new TravelMode[0]);
+        }
+        // found: a FoundInstantETAWidget carrying the ETA (built by name: it and ServiceName wait in pending/ until
+        // the start chain is in; till then the plain widget with the ETA as its text)
+        ClassLoader loader = ShadowInstantETAWidgetBusinessService.class.getClassLoader();
+        try {
+            Class<?> names = java.lang.reflect.Array.newInstance(
+                    loader.loadClass("com.calvalio.droid.shared.model.cpp.ServiceName"), 0).getClass();
+            return (InstantETAWidget) ReflectionHelpers.callConstructor(
+                    (Class<?>) loader.loadClass("com.calvalio.droid.shared.model.cpp.widget.FoundInstantETAWidget"),
+                    ClassParameter.from(String.class, eta), new ClassParameter(names, java.lang.reflect.Array.newInstance(names.getComponentType(), 0)),
+                    ClassParameter.from(int.class, 2), ClassParameter.from(String.class, name),
+                    ClassParameter.from(Colors.class, text), ClassParameter.from(String.class, name + ", " + eta),
+                    ClassParameter.from(Colors.class, background), ClassParameter.from(String.class, link),
+                    ClassParameter.from(ImageViewModel[].class, new ImageViewModel[0]),
+                    ClassParameter.from(ImageViewModel.class, icon), ClassParameter.from(String.class, eta),
+                    ClassParameter.from(TravelMode[].class, new TravelMode[0]));
+        } catch (ClassNotFoundException notInTheBuildYet) {
+            return new InstantETAWidget(2, name, text, name + ", " + eta, background, link, new ImageViewModel[0], icon,
+                    eta, new TravelMode[0]);
+        }
     }
 }
