@@ -1,0 +1,148 @@
+package com.calvalio.droid.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calvalio.CAL.R;
+import com.calvalio.droid.widget.eta_widget.EtaWidgetConfigActivity;
+import com.calvalio.droid.widget.eta_widget.provider.SmallInstantEtaAppWidgetProvider;
+import com.calvalio.droid.widget.eta_widget.service.EtaWidgetService;
+import com.calvalio.droid.widget.nearby_widget.provider.TransitAppWidgetProvider;
+import com.calvalio.droid.widget.nearby_widget.service.WidgetService;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import com.calvalio.droid.shared.data.TransitLib;
+
+import stubs.ShadowTransitLib;
+
+/** Jobs 23 and 24: a placed widget, updated the way the launcher and the config screen do, shows the sample feed. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+
+    @Before
+    public void atAtwaterWithTheAppClosed() {
+        // a widget refreshes only while the app is not in the foreground: a fresh process, as when the launcher wakes it
+        ReflectionHelpers.setStaticField(TransitLib.class, "instance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(45.48970);
+        at.setLongitude(-73.58610);
+        at.setAccuracy(5);
+        at.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(at);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the service the broadcasts started with each intent they sent it, as the system does. */
+    private <S extends android.app.Service> void runStartedService(Class<S> type) {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<S> service = Robolectric.buildService(type, started).create();
+        for (int n = 1; started != null; n++, started = shadowOf(app).getNextStartedService()) {
+            service.withIntent(started).startCommand(0, n);
+            for (int i = 0; i < 20; i++) {
+                idle();
+                try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            }
+        }
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder out = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
+    @Test
+    public void nearbyWidgetShowsTheLinesAroundTheDevice() {
+        int id = shadowOf(widgets).createWidget(TransitAppWidgetProvider.class, R.layout.widget_layout);
+        android.os.Bundle size = new android.os.Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 420);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 200);
+        widgets.updateAppWidgetOptions(id, size);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, TransitAppWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        idle();
+        runStartedService(WidgetService.class);
+        String shown = texts(shadowOf(widgets).getViewFor(id));
+        // Atwater: the metro's Green line and the 24 Sherbrooke stop within 1 km; the 55 does not.
+        assertTrue(shown, shown.startsWith("1|") || shown.contains("|1|"));
+        assertTrue(shown, shown.contains("|24|"));
+        assertTrue(shown, !shown.contains("|55|"));
+    }
+
+    @Test
+    public void etaWidgetConfiguredOnTheFavouriteShowsTheTimeToIt() {
+        ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Work", 45.51530, -73.56090, 2, 0));
+        int id = shadowOf(widgets).createWidget(SmallInstantEtaAppWidgetProvider.class, R.layout.widget_instant_eta_small);
+        EtaWidgetConfigActivity config = Robolectric.buildActivity(EtaWidgetConfigActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        config.findViewById(R.id.createWidgetButton).performClick();
+        assertTrue(config.isFinishing());
+        idle();
+        runStartedService(EtaWidgetService.class);
+        String shown = texts(shadowOf(widgets).getViewFor(id));
+        // no destination chosen: the closest favourite (the run may hold others besides Work)
+        assertTrue(shown, ShadowTransitLib.favorites().stream().anyMatch(f -> shown.startsWith(f.name() + "|")));
+        assertTrue(shown, shown.matches("(?s).*\\d+ min.*"));
+    }
+
+    @Test
+    public void refreshJobsLastAsLongAsAWidgetDoes() {
+        int[] ids = shadowOf(widgets).createWidgets(TransitAppWidgetProvider.class, R.layout.widget_layout, 2);
+        ComponentName provider = new ComponentName(app, TransitAppWidgetProvider.class);
+        // an update naming both widgets records neither; each one's own update does
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+        idle();
+        assertTrue(TransitAppWidgetProvider.hasNoWidgets(app));
+        for (int id : ids) {
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        }
+        idle();
+        android.app.job.JobScheduler jobs = app.getSystemService(android.app.job.JobScheduler.class);
+        assertTrue(jobs.getPendingJob(11) != null);
+        int scheduled = jobs.getAllPendingJobs().size();
+
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
+        idle();
+        assertEquals(scheduled, jobs.getAllPendingJobs().size());
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[1]));
+        idle();
+        assertEquals(0, jobs.getAllPendingJobs().size());  // both the JobScheduler job and the dispatcher's
+    }
+}
