@@ -541,6 +541,42 @@ public class ShadowTransitLib {
 
     // natives that P09 jobs call (add below this line)
 
+    /** The reminder offset the user last set on a ride (minutes), offered again for the next one. */
+    static int lastAlarmOffset;
+    /** Ride speech muted per output: index 1 headset, 0 speaker. */
+    static final boolean[] speechMuted = new boolean[2];
+    /** Start times of the GO rides of this run. ShadowTransitRide adds to these and resets them. */
+    static final List<Long> goRideStarts = new ArrayList<>();
+
+    @Implementation
+    protected int getRidingModeAlarmOffset() {
+        return lastAlarmOffset;
+    }
+
+    @Implementation
+    protected static void toggleRidingModeSpeechSetting(boolean isActive) {
+        speechMuted[isActive ? 1 : 0] = !speechMuted[isActive ? 1 : 0];
+    }
+
+    @Implementation
+    protected static boolean isSpeechMuted(boolean areHeadphones) {
+        return speechMuted[areHeadphones ? 1 : 0];
+    }
+
+    @Implementation
+    protected static String getSpeechStringSettings(boolean isHeadphones) {
+        return (isHeadphones ? "headphones " : "speaker ") + (speechMuted[isHeadphones ? 1 : 0] ? "muted" : "unmuted");
+    }
+
+    /** GO rides started within the last thirty days. */
+    @Implementation
+    protected static int getNumberOfGoTripInLastThirtyDays() {
+        long since = System.currentTimeMillis() - 30L * 24 * 3_600_000;
+        synchronized (goRideStarts) {
+            return (int) goRideStarts.stream().filter(t -> t >= since).count();
+        }
+    }
+
     // natives that P11 jobs call (add below this line)
 
     // natives that P12 jobs call (add below this line)

@@ -1,0 +1,550 @@
+package stubs;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import com.calvalio.droid.shared.core.service.CppEmptyCallback;
+import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.ImageViewModel;
+import com.calvalio.droid.shared.model.cpp.ItineraryItem;
+import com.calvalio.droid.shared.model.cpp.NearbyRoute;
+import com.calvalio.droid.shared.model.cpp.Placemark;
+import com.calvalio.droid.shared.model.cpp.RouteDirection;
+import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
+import com.calvalio.droid.shared.model.cpp.ServiceName;
+import com.calvalio.droid.shared.model.cpp.Stop;
+import com.calvalio.droid.shared.model.cpp.StopPath;
+import com.calvalio.droid.shared.model.cpp.riding.ActionViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.AnswerViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.BasicLegViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.CollapsibleListItineraryItems;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdingSurveyViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourcePeriodStats;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
+import com.calvalio.droid.shared.model.cpp.riding.Leg;
+import com.calvalio.droid.shared.model.cpp.riding.LegInfoViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.LegPathViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.ListViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.MinibarViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.TransitLegViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.TransitRide;
+import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
+import com.calvalio.droid.shared.model.cpp.riding.WalkLegViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.WalkStepViewModel;
+import com.calvalio.droid.shared.model.cpp.schedule.StopItem;
+
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.model.cpp.riding.TransitRide's
+ * natives (job 12, GO riding mode; job 13 starts from it). A TripPlan the native hands out is one of
+ * Feed's plans, kept under its _ref (tripPlan(plan)). A ride follows its plan against the clock and the
+ * user's last fix (ShadowTransitLib.location()): before boarding the minibar counts down to leaving
+ * (first departure less the walk, the user's walk duration when set), on board it names the stop to get
+ * off at and the stops left, and asks how crowded the vehicle is. The list has one walk cell per walk
+ * leg and one transit cell per ride leg, with the stops it passes. Similar trips (other plans between
+ * the same ends from now) show in the minibar; tapping them opens the alternative plans (job 13,
+ * ShadowAlternativeTripPlansBusinessService). Alarm offset, walk duration and crowding answers are kept
+ * per ride; a started ride that reaches its last stop reports the ride completed.
+ */
+@Implements(className = "com.calvalio.droid.shared.model.cpp.riding.TransitRide", isInAndroidSdk = false)
+public class ShadowTransitRide {
+    static final int GREY = 0xFF9E9E9E, TEXT = 0xFF1B1B1B, WHITE = 0xFFFFFFFF;
+    /** LegType ordinals of BasicLegViewModel. */
+    private static final int TRANSIT_LEG = 2, WALK_LEG = 3;
+    /** ActionViewModel.Type ordinals. */
+    private static final int ALARM = 5;
+    private static final double ARRIVED_METERS = 150;
+
+    /** Feed plans behind TripPlan refs, and the rides. */
+    private static final Map<Long, Feed.Plan> plans = new ConcurrentHashMap<>();
+    private static final Map<Long, Ride> rides = new ConcurrentHashMap<>();
+    /** Route ids behind the NearbyRoute refs handed out. */
+    private static final Map<Long, Integer> routeRefs = new ConcurrentHashMap<>();
+    /** Crowding answers by route id: ordinal counts. */
+    private static final Map<Integer, int[]> crowding = new HashMap<>();
+
+    static final class Ride {
+        final long ref;
+        Feed.Plan plan;
+        final TransitRide.Observer observer;
+        final TripPlan master;
+        int alarmOffset, walkSeconds = -1;
+        boolean started, completed, automaticRegion = true;
+        Integer answered;
+
+        Ride(long ref, Feed.Plan plan, TransitRide.Observer observer, TripPlan master) {
+            this.ref = ref;
+            this.plan = plan;
+            this.observer = observer;
+            this.master = master;
+        }
+    }
+
+    /** The TripPlan object the native builds for one of Feed's plans (its legs carry the routes). */
+    public static TripPlan tripPlan(Feed.Plan plan) {
+        long ref = ShadowBasicViewModuleProtocolService.newHandle();
+        plans.put(ref, plan);
+        List<Feed.Leg> legs = plan.legs();
+        Leg[] out = new Leg[legs.size()];
+        boolean transit = false;
+        for (int i = 0; i < out.length; i++) {
+            Feed.Leg l = legs.get(i);
+            out[i] = new Leg(ShadowBasicViewModuleProtocolService.newHandle(), l.route() == null ? null : route(l), null);
+            transit |= l.route() != null;
+        }
+        Feed.Leg first = legs.get(0), last = legs.get(legs.size() - 1);
+        return new TripPlan(ref, out, new Placemark(first.fromName(), first.fromLat(), first.fromLon()),
+                new Placemark(last.toName(), last.toLat(), last.toLon()), transit ? 0 : 1);
+    }
+
+    static Feed.Plan planOf(TripPlan tripPlan) {
+        return tripPlan == null ? null : plans.get(tripPlan._ref);
+    }
+
+    static Ride ride(long ref) {
+        return rides.get(ref);
+    }
+
+    @Resetter
+    public static void reset() {
+        plans.clear();
+        rides.clear();
+        synchronized (ShadowTransitLib.goRideStarts) {
+            ShadowTransitLib.goRideStarts.clear();
+        }
+        crowding.clear();
+        routeRefs.clear();
+        ShadowTransitLib.lastAlarmOffset = 0;
+        ShadowTransitLib.speechMuted[0] = ShadowTransitLib.speechMuted[1] = false;
+    }
+
+    @Implementation
+    protected long init(long tripPlanRef, int context, long destinationRef, boolean isMissionScreen, long masterAlternativeRef,
+                        TransitRide.Observer observer, int walkDuration, int alarmOffset) {
+        Feed.Plan plan = plans.get(tripPlanRef);
+        if (plan == null) return 0;
+        long ref = ShadowBasicViewModuleProtocolService.newHandle();
+        // The plan the similar trips are measured against: the first plan of a ride that changed plans.
+        Feed.Plan masterPlan = plans.get(masterAlternativeRef);
+        TripPlan master = tripPlan(masterPlan != null ? masterPlan : plan);
+        rides.put(ref, new Ride(ref, plan, observer, master));
+        return ref;
+    }
+
+    @Implementation
+    protected void startRidingMode(long rideRef) {
+        Ride r = rides.get(rideRef);
+        if (r == null || r.started) return;
+        r.started = true;
+        synchronized (ShadowTransitLib.goRideStarts) {
+            ShadowTransitLib.goRideStarts.add(System.currentTimeMillis());
+        }
+        push(r);
+    }
+
+    @Implementation
+    protected void stopRidingMode(long rideRef) {
+        Ride r = rides.get(rideRef);
+        if (r != null) r.started = false;
+    }
+
+    @Implementation
+    protected void forceUpdate(long rideRef) {
+        Ride r = rides.get(rideRef);
+        if (r != null) push(r);
+    }
+
+    @Implementation
+    protected void cleanup(long rideRef) {
+        rides.remove(rideRef);
+    }
+
+    @Implementation
+    protected void setAlarmOffset(long rideRef, int minutes) {
+        Ride r = rides.get(rideRef);
+        if (r == null) return;
+        r.alarmOffset = minutes;
+        ShadowTransitLib.lastAlarmOffset = minutes;
+    }
+
+    @Implementation
+    protected int getAlarmOffset(long rideRef) {
+        Ride r = rides.get(rideRef);
+        return r == null ? 0 : r.alarmOffset;
+    }
+
+    @Implementation
+    protected void setInitialWalkDuration(long rideRef, int walkDuration) {
+        Ride r = rides.get(rideRef);
+        if (r == null) return;
+        r.walkSeconds = walkDuration;
+        push(r);
+    }
+
+    /** Seconds of walking before the first ride leg: the user's own duration when set, else the plan's. */
+    @Implementation
+    protected int getEstimatedWalkDuration(long rideRef) {
+        Ride r = rides.get(rideRef);
+        return r == null ? 0 : walkSeconds(r);
+    }
+
+    @Implementation
+    protected String getFirstStopName(long rideRef) {
+        Ride r = rides.get(rideRef);
+        Feed.Leg ride = r == null ? null : firstRide(r.plan);
+        return ride == null ? null : ride.fromName();
+    }
+
+    /** The sample feed has timetables only: no stop time is a prediction. */
+    @Implementation
+    protected boolean isStopPredicted(long mRef) {
+        return false;
+    }
+
+    @Implementation
+    protected boolean isArrivingOrArrivedAtFinalStop(long mRef) {
+        Ride r = rides.get(mRef);
+        return r != null && arrived(r.plan, System.currentTimeMillis());
+    }
+
+    /** One line for the notification: the minibar's title, and its subtitle when asked for the long form. */
+    @Implementation
+    protected String getState(long mRef, boolean useRuban) {
+        Ride r = rides.get(mRef);
+        if (r == null) return null;
+        String[] m = minibarTexts(r, System.currentTimeMillis());
+        return useRuban && m[1] != null ? m[0] + " · " + m[1] : m[0];
+    }
+
+    @Implementation
+    protected TripPlan getMasterAlternativeTripPlan(long rideRef) {
+        Ride r = rides.get(rideRef);
+        return r == null ? null : r.master;
+    }
+
+    @Implementation
+    protected void setMapRegionUpdateAutomatic(long rideRef, boolean pref) {
+        Ride r = rides.get(rideRef);
+        if (r != null) r.automaticRegion = pref;
+    }
+
+    /** Opens the similar trips: a context for the alternative plans screen. */
+    @Implementation
+    protected void tapAlternativeTripPlan(long rideRef) {
+        Ride r = rides.get(rideRef);
+        if (r == null) return;
+        long context = ShadowAlternativeTripPlansBusinessService.open(r);
+        post(() -> r.observer.onPresentAlternativeTripPlan(context));
+    }
+
+    /** Records the rider's answer for the route on board and answers with the route's crowding stats. */
+    @Implementation
+    protected void sendCrowdingSurveyAnswer(long rideRef, int occupancyStatusOrdinal, CppValueCallback<CrowdsourceLiveStats> callback) {
+        Ride r = rides.get(rideRef);
+        Feed.Leg leg = r == null ? null : currentRide(r.plan, System.currentTimeMillis());
+        if (leg == null || occupancyStatusOrdinal < 0) {
+            post(() -> callback.onError(new IllegalStateException("No vehicle to rate")));
+            return;
+        }
+        int[] counts = crowding.computeIfAbsent(leg.route().id(), k -> new int[3]);
+        counts[occupancyStatusOrdinal]++;
+        r.answered = occupancyStatusOrdinal;
+        CrowdsourceLiveStats stats = liveStats(r);
+        post(() -> {
+            callback.onResponse(stats);
+            push(r);
+        });
+    }
+
+    /** A new destination: the plan is worked out again from its start to there, leaving now. */
+    @Implementation
+    protected void setDestination(long rideRef, double latitude, double longitude, String name, CppEmptyCallback callback) {
+        Ride r = rides.get(rideRef);
+        Feed.Leg first = r == null ? null : r.plan.legs().get(0);
+        List<Feed.Plan> found = first == null ? List.of()
+                : Feed.get().plan(first.fromLat(), first.fromLon(), latitude, longitude, System.currentTimeMillis());
+        if (found.isEmpty()) {
+            post(() -> callback.onError(new IllegalArgumentException("No trip to " + name)));
+            return;
+        }
+        TripPlan next = tripPlan(found.get(0));
+        r.plan = found.get(0);
+        post(() -> {
+            callback.onResponse();
+            r.observer.onUseAlternativeTripPlan(next);
+        });
+    }
+
+    /** Uses another plan for the ride (a similar trip chosen on the alternative plans screen). */
+    static void useAlternative(Ride r, Feed.Plan plan) {
+        TripPlan next = tripPlan(plan);
+        post(() -> r.observer.onUseAlternativeTripPlan(next));
+    }
+
+    // What the ride shows
+
+    private static void push(Ride r) {
+        long now = System.currentTimeMillis();
+        MinibarViewModel minibar = minibar(r, now);
+        ListViewModel list = new ListViewModel(false, legs(r, now));
+        double[] box = box(r.plan);
+        boolean arrived = r.started && !r.completed && arrived(r.plan, now);
+        if (arrived) r.completed = true;
+        CrowdsourceLiveStats stats = arrived ? liveStats(r) : null;
+        post(() -> {
+            r.observer.onMinibarViewModelChanged(minibar);
+            r.observer.onListViewModelChanged(list);
+            if (r.automaticRegion) r.observer.onMapRegionViewModelChanged(box[0], box[1], box[2], box[3]);
+            if (stats != null) r.observer.onRideCompleted(0, 0, stats);
+        });
+    }
+
+    /** Centre and span of the plan's ends and stops. */
+    private static double[] box(Feed.Plan p) {
+        double n = -90, s = 90, e = -180, w = 180;
+        for (Feed.Leg l : p.legs()) {
+            for (double[] pt : new double[][]{{l.fromLat(), l.fromLon()}, {l.toLat(), l.toLon()}}) {
+                n = Math.max(n, pt[0]); s = Math.min(s, pt[0]); e = Math.max(e, pt[1]); w = Math.min(w, pt[1]);
+            }
+        }
+        return new double[]{(n + s) / 2, (e + w) / 2, n - s, e - w};
+    }
+
+    /** title, subtitle, detail, notification subtitle */
+    private static String[] minibarTexts(Ride r, long now) {
+        Feed.Leg board = firstRide(r.plan);
+        Feed.Leg onBoard = currentRide(r.plan, now);
+        Feed.Leg last = r.plan.legs().get(r.plan.legs().size() - 1);
+        if (arrived(r.plan, now)) {
+            return new String[]{"You have arrived", last.toName(), null, "Arrived at " + clock(r.plan.endMs())};
+        }
+        if (onBoard != null) {
+            int left = onBoard.stops().size() - 1 - Math.max(0, stopIndex(onBoard, now));
+            return new String[]{"Get off at " + onBoard.toName(), left + (left == 1 ? " stop left" : " stops left"),
+                    "Arrive at " + clock(onBoard.endMs()), onBoard.route().shortName() + " to " + Feed.get().headsign(onBoard.direction())};
+        }
+        if (board == null) {
+            long minutes = Math.max(0, (r.plan.endMs() - now) / 60_000);
+            return new String[]{"Walk to " + last.toName(), minutes + " min", "Arrive at " + clock(r.plan.endMs()), last.toName()};
+        }
+        long leave = board.startMs() - walkSeconds(r) * 1000L;
+        long minutes = Math.max(0, (leave - now + 59_999) / 60_000);
+        String title = minutes == 0 ? "Leave now" : "Leave in " + minutes + " min";
+        return new String[]{title, board.route().shortName() + " at " + board.fromName() + ", " + clock(board.startMs()),
+                "Arrive at " + clock(r.plan.endMs()), board.route().shortName() + " " + Feed.get().headsign(board.direction())};
+    }
+
+    private static MinibarViewModel minibar(Ride r, long now) {
+        String[] t = minibarTexts(r, now);
+        Feed.Leg board = firstRide(r.plan);
+        Feed.Leg onBoard = currentRide(r.plan, now);
+        boolean walkFirst = "walk".equals(r.plan.legs().get(0).kind()) && r.plan.legs().get(0).meters() > 0;
+        Colors accent = new Colors(board == null ? GREY : board.route().color());
+        ActionViewModel[] actions = r.started || board == null ? new ActionViewModel[0] : new ActionViewModel[]{
+                new ActionViewModel(ALARM, "", r.alarmOffset == 0 ? "Remind me" : r.alarmOffset + " min before", "",
+                        new Colors(WHITE), new Colors(TEXT), "Set a reminder", "", new String[0])};
+        int similar = similarTrips(r, now).size();
+        String notification = onBoard == null && similar > 0 ? similar + (similar == 1 ? " similar trip" : " similar trips") : null;
+        CrowdingSurveyViewModel survey = onBoard != null && r.answered == null ? survey() : null;
+        return new MinibarViewModel(t[0], null, t[1], t[2], board == null ? -1 : walkFirst ? 0 : 1, actions, null, t[3],
+                null, notification, accent, survey);
+    }
+
+    private static CrowdingSurveyViewModel survey() {
+        String[] titles = {"Not crowded", "Some crowding", "Crowded"};
+        AnswerViewModel[] answers = new AnswerViewModel[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            answers[i] = new AnswerViewModel(i, new Colors(TEXT), titles[i], new Colors(TEXT), new Colors(WHITE));
+        }
+        return new CrowdingSurveyViewModel("How crowded is your vehicle?", new Colors(TEXT), "How crowded is your vehicle?",
+                answers, "Dismiss", new Colors(GREY), "Thanks for helping other riders", new Colors(TEXT),
+                "Answer sent", "Undo", new Colors(GREY));
+    }
+
+    private static BasicLegViewModel[] legs(Ride r, long now) {
+        List<BasicLegViewModel> out = new ArrayList<>();
+        List<Feed.Leg> legs = r.plan.legs();
+        for (int i = 0; i < legs.size(); i++) {
+            Feed.Leg l = legs.get(i);
+            boolean enabled = l.endMs() > now;
+            if (l.route() == null) {
+                if (l.meters() <= 0) continue;
+                long minutes = Math.max(1, Math.round((l.endMs() - l.startMs()) / 60_000.0));
+                String title = "Walk " + minutes + " min to " + l.toName();
+                WalkStepViewModel step = new WalkStepViewModel("Walk to " + l.toName(),
+                        Math.round(l.meters()) + " m", new Colors(GREY));
+                out.add(new WalkLegViewModel(l.startMs() / 1000, false, enabled, WALK_LEG, title, 16, null, new Colors(GREY),
+                        1, 0, null, title, new WalkStepViewModel[]{step}));
+            } else {
+                out.add(transitLeg(r, i, l, now, enabled));
+            }
+        }
+        return out.toArray(new BasicLegViewModel[0]);
+    }
+
+    private static TransitLegViewModel transitLeg(Ride r, int index, Feed.Leg l, long now, boolean enabled) {
+        Feed.Route route = l.route();
+        Colors color = new Colors(route.color());
+        String headsign = Feed.get().headsign(l.direction());
+        LegInfoViewModel start = new LegInfoViewModel("Board", null, l.fromName(), route.shortName() + " to " + headsign,
+                clock(l.startMs()), "", true, -1, false, new Colors(TEXT), l.startMs() < now, false);
+        LegInfoViewModel end = new LegInfoViewModel("Get off", null, l.toName(), "", clock(l.endMs()), "", true, -1, false,
+                new Colors(TEXT), false, false);
+        long[] off = Feed.get().offsets(route.id(), l.direction().index());
+        int from = indexIn(l.direction(), l.stops().get(0).id());
+        int at = stopIndex(l, now);
+        List<ItineraryItem> items = new ArrayList<>();
+        for (int k = 1; k < l.stops().size() - 1; k++) {
+            Feed.Stop s = l.stops().get(k);
+            long time = l.startMs() + (off[from + k] - off[from]) * 1000;
+            items.add(new StopItem(s.name(), null, null, clock(time), k == at, time > now, false, true, -1, s.id(), null,
+                    new StopPath(null, null, null, null), s.name() + ", " + clock(time), -1, new Colors(TEXT), 0));
+        }
+        int passing = items.size();
+        CollapsibleListItineraryItems stops = new CollapsibleListItineraryItems(passing + (passing == 1 ? " stop" : " stops"),
+                items.toArray(new ItineraryItem[0]), null);
+        ImageViewModel vehicle = new ImageViewModel(1, route.mode(), color, null, false, 24, 1, 1.0);
+        String label = route.shortName() + " " + headsign + " from " + l.fromName() + " at " + clock(l.startMs()) + " to "
+                + l.toName() + " at " + clock(l.endMs());
+        NearbyRoute service = route(l);
+        return new TransitLegViewModel("leg" + index, start, end, clock(l.startMs()) + " – " + clock(l.endMs()), label,
+                new LegPathViewModel(null, null), vehicle, new ServiceName(service, false), service, stops, null, color,
+                enabled, TRANSIT_LEG);
+    }
+
+    private static CrowdsourceLiveStats liveStats(Ride r) {
+        SparseArray<CrowdsourceRouteStats> byRoute = new SparseArray<>();
+        int helped = 0;
+        for (Feed.Leg l : r.plan.legs()) {
+            if (l.route() == null) continue;
+            int[] c = crowding.getOrDefault(l.route().id(), new int[3]);
+            int answers = c[0] + c[1] + c[2];
+            helped += answers;
+            CrowdsourcePeriodStats period = new CrowdsourcePeriodStats(answers == 0 ? 0 : 100, answers == 0 ? 0 : 1, answers, answers);
+            byRoute.put(l.route().id(), new CrowdsourceRouteStats(false, answers, period, period, answers, true));
+        }
+        return new CrowdsourceLiveStats(byRoute, helped, r.answered == null ? 0 : 1, null);
+    }
+
+    // Where the ride is
+
+    static List<Feed.Plan> similarTrips(Ride r, long now) {
+        Feed.Leg first = r.plan.legs().get(0), last = r.plan.legs().get(r.plan.legs().size() - 1);
+        String own = routesOf(r.plan);
+        List<Feed.Plan> out = new ArrayList<>();
+        for (Feed.Plan p : Feed.get().plan(first.fromLat(), first.fromLon(), last.toLat(), last.toLon(), now)) {
+            if (!routesOf(p).equals(own)) out.add(p);
+        }
+        return out;
+    }
+
+    private static String routesOf(Feed.Plan p) {
+        StringBuilder b = new StringBuilder();
+        for (Feed.Leg l : p.legs()) if (l.route() != null) b.append(l.route().id()).append('>');
+        return b.toString();
+    }
+
+    private static Feed.Leg firstRide(Feed.Plan p) {
+        for (Feed.Leg l : p.legs()) if (l.route() != null) return l;
+        return null;
+    }
+
+    /** The ride leg on board now: by the user's fix when near its stops, else by the timetable. */
+    private static Feed.Leg currentRide(Feed.Plan p, long now) {
+        ShadowTransitLib.Fix fix = ShadowTransitLib.location();
+        for (Feed.Leg l : p.legs()) {
+            if (l.route() == null) continue;
+            if (fix != null) {
+                int i = Feed.closestStopIndex(l.stops(), fix.lat(), fix.lon());
+                Feed.Stop s = l.stops().get(i);
+                if (i < l.stops().size() - 1 && Feed.distance(fix.lat(), fix.lon(), s.lat(), s.lon()) <= ARRIVED_METERS
+                        && now >= l.startMs() - 60_000) return l;
+            } else if (l.startMs() <= now && now < l.endMs()) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    private static int stopIndex(Feed.Leg l, long now) {
+        ShadowTransitLib.Fix fix = ShadowTransitLib.location();
+        if (fix != null) return Feed.closestStopIndex(l.stops(), fix.lat(), fix.lon());
+        long[] off = Feed.get().offsets(l.route().id(), l.direction().index());
+        int from = indexIn(l.direction(), l.stops().get(0).id());
+        int at = -1;
+        for (int k = 0; k < l.stops().size(); k++) if (l.startMs() + (off[from + k] - off[from]) * 1000 <= now) at = k;
+        return at;
+    }
+
+    private static boolean arrived(Feed.Plan p, long now) {
+        Feed.Leg last = p.legs().get(p.legs().size() - 1);
+        ShadowTransitLib.Fix fix = ShadowTransitLib.location();
+        if (fix != null && Feed.distance(fix.lat(), fix.lon(), last.toLat(), last.toLon()) <= ARRIVED_METERS) return true;
+        return now >= p.endMs();
+    }
+
+    private static int walkSeconds(Ride r) {
+        if (r.walkSeconds >= 0) return r.walkSeconds;
+        Feed.Leg first = r.plan.legs().get(0);
+        return first.route() == null ? (int) ((first.endMs() - first.startMs()) / 1000) : 0;
+    }
+
+    private static int indexIn(Feed.Direction d, int stopId) {
+        for (int i = 0; i < d.stopIds().length; i++) if (d.stopIds()[i] == stopId) return i;
+        return 0;
+    }
+
+    /** The route of a ride leg as a NearbyRoute, with the leg's direction and its next departures at the boarding stop. */
+    static NearbyRoute route(Feed.Leg l) {
+        Feed feed = Feed.get();
+        Feed.Route r = l.route();
+        Feed.Stop s = l.stops().get(0);
+        String headsign = feed.headsign(l.direction());
+        long[] next = feed.nextDepartures(r.id(), l.direction().index(), s.id(), l.startMs(), 3);
+        ScheduleItinerary[] itineraries = new ScheduleItinerary[next.length];
+        for (int i = 0; i < next.length; i++) {
+            itineraries[i] = new ScheduleItinerary(0, headsign, null, clock(next[i]), null, i == next.length - 1, next[i] / 1000, false, 0);
+        }
+        RouteDirection direction = new RouteDirection(null, headsign, null, headsign, headsign, headsign, headsign, headsign,
+                new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0), "", itineraries, 0, false, false, false,
+                r.shortName() + " " + headsign + ", " + s.name());
+        Colors color = new Colors(r.color()), text = new Colors(r.textColor());
+        long ref = ShadowBasicViewModuleProtocolService.newHandle();
+        routeRefs.put(ref, r.id());
+        return new NearbyRoute(ref, 0, r.id(), r.id(), r.feedId(), r.mode(),
+                r.shortName(), r.longName(), r.mode(), new RouteDirection[]{direction}, 0, color, color, text, text, text,
+                null, null, r.shortName(), null, null, false, false, false, false, feed.zone.getId(), false, false, color, 0, 0);
+    }
+
+    static Integer routeIdOf(long nearbyRouteRef) {
+        return routeRefs.get(nearbyRouteRef);
+    }
+
+    /** How many crowding answers this device gave on a route. */
+    static int answersOn(int routeId) {
+        int[] c = crowding.get(routeId);
+        return c == null ? 0 : c[0] + c[1] + c[2];
+    }
+
+    static String clock(long ms) {
+        return DateTimeFormatter.ofPattern("HH:mm").withZone(Feed.get().zone).format(Instant.ofEpochMilli(ms));
+    }
+
+    static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
