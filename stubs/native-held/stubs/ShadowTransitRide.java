@@ -360,7 +360,7 @@ public class ShadowTransitRide {
         int similar = similarTrips(r, now).size();
         String notification = onBoard == null && similar > 0 ? similar + (similar == 1 ? " similar trip" : " similar trips") : null;
         CrowdingSurveyViewModel survey = onBoard != null && r.answered == null ? survey() : null;
-        return new MinibarViewModel(t[0], null, t[1], t[2], board == null ? -1 : walkFirst ? 0 : 1, actions, null, t[3],
+        return new MinibarViewModel(t[0], null, t[1], t[2], walkFirst || board == null ? 0 : 1, actions, null, t[3],
                 null, notification, accent, survey);
     }
 

@@ -1,9 +1,11 @@
 package com.calvalio.droid.go;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,10 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.alternative_trip_plan.AlternativeTripPlanScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats;
+
+import app.ride.RideViewModel;
+import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
 
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.Feed;
 import stubs.ShadowTransitRide;
@@ -81,6 +88,26 @@ public class RidingModeJobsTest {
             if (leg.route() == null && leg.meters() <= 0) continue;
             assertTrue(shown, shown.contains(leg.route() == null ? "to " + leg.toName() : leg.fromName()));
         }
+    }
+
+    /** The ride's rules: GO starts once per start, the reminder and walk are the user's, no crowding answer off board. */
+    @Test
+    public void rideKeepsTheUsersSettings() {
+        RideViewModel ride = new RideViewModel(RuntimeEnvironment.getApplication());
+        Bundle args = new Bundle();
+        args.putInt("context", 2);
+        ride.createRide(args, ShadowTransitRide.tripPlan(feedPlan()), null);
+        ride.ride.start();
+        ride.ride.start();
+        assertEquals(1, TransitLib.getNumberOfGoTripInLastThirtyDays());
+        ride.setAlarmOffset(5);
+        assertEquals(5, ride.getAlarmOffset());
+        assertEquals(5, TransitLib.getInstance(RuntimeEnvironment.getApplication()).getRidingModeAlarmOffset());
+        ride.setWalkDuration(600);
+        assertEquals(600f, ride.getEstimatedWalkDuration(), 0f);
+        TestObserver<CrowdsourceLiveStats> noVehicle = ride.ride.sendCrowdingSurveyAnswer(null).test();
+        idle();
+        noVehicle.assertError(IllegalStateException.class);
     }
 
     @Test
