@@ -157,7 +157,7 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
             for (int i = 0; i < a.length(); i++) {
                 JSONObject p = a.getJSONObject(i);
                 out.add(new SubscriptionProduct(p.optString("localized-name"), p.optString("localized-price"),
-                        (float) p.optDouble("price", -1), p.optString("identifier"), p.optInt("trial-subscription-period") > 0,
+                        (float) p.optDouble("price", -1), p.optString("identifier"), p.optInt("trial-subscription-period", -1) >= 0,
                         -1, p.optString("currency-code")));
             }
         } catch (JSONException e) {
