@@ -1,0 +1,211 @@
+package stubs;
+
+import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
+import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.Banner;
+import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.ImageViewModel;
+import com.calvalio.droid.shared.model.cpp.SimpleAlert;
+import com.calvalio.droid.shared.model.cpp.royale.Avatar;
+import com.calvalio.droid.shared.model.cpp.royale.AvatarPicker;
+import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerColors;
+import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerEmojiCategory;
+import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerEmojis;
+import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerItem;
+import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerSection;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.service.AvatarPickerBusinessService's
+ * natives (job 22, the avatar picker). The picker offers emoji sections (filtered by the search text on
+ * the section's name), the chosen emoji in each avatar colour, a nickname to edit or shuffle, and Done.
+ * Choices are a draft until Done, which saves them as the user's avatar (ShadowRoyaleUtils) and
+ * dismisses. Saving is a Royale feature: for anyone else Done is not offered and a banner says so.
+ */
+@Implements(className = "com.calvalio.droid.royale.service.AvatarPickerBusinessService", isInAndroidSdk = false)
+public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProtocolService {
+    private static final String[] SECTIONS = {"Transit", "Faces", "Animals"};
+    private static final String[][] EMOJIS = {{"🚌", "🚇", "🚲", "🚶"}, {"🙂", "😎", "🤓", "🥳"}, {"🐱", "🐶", "🦊", "🐼"}};
+    private static final String[] NICKNAMES = {"Rider", "Night Owl", "Early Bird", "Metro Fan", "Bus Buff"};
+    private static final Map<Long, Session> sessions = new HashMap<>();
+
+    private static final class Session implements Protocol {
+        final Map<Long, Runnable> actions = new HashMap<>();
+        String emoji = ShadowRoyaleUtils.emoji, name = ShadowRoyaleUtils.username, search = "";
+        int color = ShadowRoyaleUtils.color, shuffles;
+        CppValueCallback<AvatarPicker> general;
+        CppValueCallback<AvatarPickerColors> colors;
+        CppValueCallback<AvatarPickerEmojis> emojis;
+        CppTwoValueCallback<String, Long> navigation;
+
+        @Override
+        public void prepareView() {
+            push();
+        }
+
+        @Override
+        public void userPerformedAction(long action) {
+            Runnable r = actions.get(action);
+            if (r != null) r.run();
+        }
+
+        long action(Runnable r) {
+            long h = newHandle();
+            actions.put(h, r);
+            return h;
+        }
+
+        void push() {
+            actions.clear();
+            boolean member = ShadowTransitLib.isSubscribedToRoyale();
+            List<AvatarPickerSection> sections = new ArrayList<>();
+            List<AvatarPickerEmojiCategory> categories = new ArrayList<>();
+            List<String> all = new ArrayList<>();
+            int selectedSection = -1, selectedItem = -1;
+            for (int s = 0; s < SECTIONS.length; s++) {
+                for (String e : EMOJIS[s]) all.add(e);
+                if (!SECTIONS[s].toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT))) continue;
+                AvatarPickerItem[] items = new AvatarPickerItem[EMOJIS[s].length];
+                for (int i = 0; i < items.length; i++) {
+                    String e = EMOJIS[s][i];
+                    items[i] = new AvatarPickerItem(e, action(() -> { emoji = e; push(); }), new AvatarPickerItem[0], 0);
+                    if (e.equals(emoji)) {
+                        selectedSection = sections.size();
+                        selectedItem = i;
+                    }
+                }
+                sections.add(new AvatarPickerSection(SECTIONS[s], items));
+                categories.add(new AvatarPickerEmojiCategory(SECTIONS[s],
+                        new ImageViewModel(0, EMOJIS[s][0], null, null, false, 24, 0, 1.0)));
+            }
+            Avatar[] colored = new Avatar[ShadowRoyaleUtils.COLORS.length];
+            for (int c = 0; c < colored.length; c++) {
+                final int k = c;
+                colored[c] = ShadowRoyaleUtils.avatar(emoji, c, member, action(() -> { color = k; push(); }));
+            }
+            Banner banner = member ? null : new Banner(0, "Avatars are a Royale feature",
+                    "Become a Royale member to save your avatar.", "transit://royale", null, new Colors(0xFFF5B400),
+                    new Colors(0xFF1B1B1B), false, 0);
+            Colors accent = new Colors(ShadowRoyaleUtils.COLORS[color]);
+            AvatarPickerColors colorsModel = new AvatarPickerColors(banner, -1, color, colored, accent, new Colors(0x22000000), accent);
+            AvatarPickerEmojis emojisModel = new AvatarPickerEmojis(selectedSection, selectedItem,
+                    sections.toArray(new AvatarPickerSection[0]), categories.toArray(new AvatarPickerEmojiCategory[0]));
+            long done = member ? action(() -> {
+                ShadowRoyaleUtils.emoji = emoji;
+                ShadowRoyaleUtils.color = color;
+                ShadowRoyaleUtils.username = name;
+                navigate("Dismiss");
+            }) : -1;
+            AvatarPicker picker = new AvatarPicker(name, all.toArray(new String[0]), false, -1,
+                    action(() -> { name = NICKNAMES[++shuffles % NICKNAMES.length]; push(); }), done);
+            CppValueCallback<AvatarPicker> g = general;
+            CppValueCallback<AvatarPickerColors> c = colors;
+            CppValueCallback<AvatarPickerEmojis> e = emojis;
+            ShadowTransitRide.post(() -> {
+                if (g != null) g.onResponse(picker);
+                if (c != null) c.onResponse(colorsModel);
+                if (e != null) e.onResponse(emojisModel);
+            });
+        }
+
+        void navigate(String type) {
+            CppTwoValueCallback<String, Long> cb = navigation;
+            long context = newHandle();
+            if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(type, context));
+        }
+    }
+
+    @Implementation
+    protected long createAvatarPickerInteractionProtocol(long handle, int interactions) {
+        long protocol = newHandle();
+        Session s = new Session();
+        synchronized (sessions) {
+            sessions.put(protocol, s);
+        }
+        register(protocol, s);
+        return protocol;
+    }
+
+    @Implementation
+    protected void createAvatarPickerGeneralResultObservable(long handle, CppValueCallback<AvatarPicker> callback) {
+        Session s = session(handle);
+        if (s == null) return;
+        s.general = callback;
+        s.push();
+    }
+
+    @Implementation
+    protected void createAvatarPickerColorsResultObservable(long handle, CppValueCallback<AvatarPickerColors> callback) {
+        Session s = session(handle);
+        if (s == null) return;
+        s.colors = callback;
+        s.push();
+    }
+
+    @Implementation
+    protected void createAvatarPickerEmojisResultObservable(long handle, CppValueCallback<AvatarPickerEmojis> callback) {
+        Session s = session(handle);
+        if (s == null) return;
+        s.emojis = callback;
+        s.push();
+    }
+
+    @Implementation
+    protected void createNavigationEventObservable(long handle, CppTwoValueCallback<String, Long> callback) {
+        Session s = session(handle);
+        if (s != null) s.navigation = callback;
+    }
+
+    @Implementation
+    protected void updateUsername(long handle, String value) {
+        Session s = session(handle);
+        if (s == null) return;
+        s.name = value;
+        s.push();
+    }
+
+    @Implementation
+    protected void search(long handle, String value) {
+        Session s = session(handle);
+        if (s == null) return;
+        s.search = value == null ? "" : value.trim();
+        s.push();
+    }
+
+    /** The picker raises no alert of its own. */
+    @Implementation
+    protected SimpleAlert getAlert(long contextRef) {
+        return null;
+    }
+
+    @Implementation
+    protected void cleanUp(long handle) {
+        synchronized (sessions) {
+            sessions.remove(handle);
+        }
+        register(handle, new Protocol() {});
+    }
+
+    @Resetter
+    public static void reset() {
+        synchronized (sessions) {
+            sessions.clear();
+        }
+        ShadowBasicViewModuleProtocolService.reset();
+    }
+
+    private static Session session(long handle) {
+        synchronized (sessions) {
+            return sessions.get(handle);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package stubs;
+
+import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.royale.Avatar;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.util.RoyaleUtils's natives (jobs 21
+ * and 22): the user's avatar (the emoji and colour last saved in the avatar picker, kept for the run),
+ * the Royale checkpoints the app reports (counted per screen), and how many of them the interstitial
+ * upsell is snoozed for.
+ */
+@Implements(className = "com.calvalio.droid.royale.util.RoyaleUtils", isInAndroidSdk = false)
+public class ShadowRoyaleUtils {
+    /** Avatar colours the picker offers. */
+    static final int[] COLORS = {0xFF30B566, 0xFF0072BC, 0xFF7B2CBF, 0xFFE2231A, 0xFFF5B400};
+    static String emoji = "🙂", username = "Rider";
+    static int color;
+    static final int[] checkpoints = new int[6];
+    static int snoozed;
+
+    static Avatar avatar(String id, int colorIndex, boolean editable, long action) {
+        return new Avatar(id, 0, new Colors(COLORS[colorIndex]), new Colors(0xFFFFFFFF), null, 0, null, true, true, false,
+                false, editable, false, username, action);
+    }
+
+    @Implementation
+    protected Avatar getRoyaleAvatar() {
+        return avatar(emoji, color, ShadowTransitLib.isSubscribedToRoyale(), -1);
+    }
+
+    @Implementation
+    protected void addCheckpointEventNative(int checkpointIndex) {
+        if (checkpointIndex >= 0 && checkpointIndex < checkpoints.length) checkpoints[checkpointIndex]++;
+        if (snoozed > 0) snoozed--;
+    }
+
+    @Implementation
+    protected void snoozeInterstitialDisplayNative(int index) {
+        snoozed = Math.max(snoozed, index);
+    }
+
+    @Resetter
+    public static void reset() {
+        emoji = "🙂";
+        username = "Rider";
+        color = snoozed = 0;
+        java.util.Arrays.fill(checkpoints, 0);
+    }
+}
