@@ -1,16 +1,10 @@
 package stubs;
 
 import com.calvalio.droid.shared.core.service.CppValueCallback;
-import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.NearbyResult;
-import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.NearbyService;
 import com.calvalio.droid.shared.model.cpp.RouteDirection;
-import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
-import com.calvalio.droid.shared.model.cpp.Stop;
 
-import java.time.Instant;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,18 +81,20 @@ public class ShadowNearbyRouteBusinessService {
         long now = System.currentTimeMillis();
         Map<Feed.Route, List<RouteDirection>> active = new LinkedHashMap<>(), inactive = new LinkedHashMap<>();
         Map<Feed.Route, Integer> distances = new LinkedHashMap<>();
+        Map<Feed.Route, Trips.Trip> activeTrips = new LinkedHashMap<>(), inactiveTrips = new LinkedHashMap<>();
         for (Feed.Hit hit : feed.nearbyRoutes(search.lat, search.lon, RADIUS_METERS)) {
             long[] next = feed.nextDepartures(hit.route().id(), hit.direction().index(), hit.stop().id(), now, 3);
             boolean running = next.length > 0 && next[0] - now <= HOUR_MS;
             (running ? active : inactive).computeIfAbsent(hit.route(), r -> new ArrayList<>())
                     .add(direction(feed, hit, next, now));
             distances.putIfAbsent(hit.route(), (int) Math.round(hit.meters()));
+            (running ? activeTrips : inactiveTrips).putIfAbsent(hit.route(), new Trips.Trip(hit.route().id(), hit.direction().index(), hit.stop().id()));
         }
         if (active.isEmpty() && inactive.isEmpty()) {
             return new NearbyResult(ref, NO_NEARBY_LINES, new NearbyService[0], new NearbyService[0], nearby, -1);
         }
-        List<NearbyService> services = routes(active, distances, feed);
-        List<NearbyService> inactives = routes(inactive, distances, feed);
+        List<NearbyService> services = routes(active, distances, activeTrips);
+        List<NearbyService> inactives = routes(inactive, distances, inactiveTrips);
         if (search.mergeInactive) {
             services.addAll(inactives);
             inactives.clear();
@@ -106,31 +102,17 @@ public class ShadowNearbyRouteBusinessService {
         return new NearbyResult(ref, 0, services.toArray(new NearbyService[0]), inactives.toArray(new NearbyService[0]), nearby, -1);
     }
 
-    private static List<NearbyService> routes(Map<Feed.Route, List<RouteDirection>> byRoute, Map<Feed.Route, Integer> distances, Feed feed) {
+    private static List<NearbyService> routes(Map<Feed.Route, List<RouteDirection>> byRoute, Map<Feed.Route, Integer> distances,
+                                              Map<Feed.Route, Trips.Trip> trips) {
         List<NearbyService> out = new ArrayList<>();
         for (Map.Entry<Feed.Route, List<RouteDirection>> e : byRoute.entrySet()) {
             Feed.Route r = e.getKey();
-            Colors color = new Colors(r.color()), text = new Colors(r.textColor());
-            out.add(new NearbyRoute(NEXT_REF.getAndIncrement(), 0, r.id(), r.id(), r.feedId(), r.mode(), r.shortName(), r.longName(),
-                    r.mode(), e.getValue().toArray(new RouteDirection[0]), 0, color, color, text, text, text, null, null,
-                    r.shortName(), null, null, false, false, false, false, feed.zone.getId(), false, false, color,
-                    distances.get(r), 0));
+            out.add(Trips.nearbyRoute(r, e.getValue().toArray(new RouteDirection[0]), trips.get(r), distances.get(r)));
         }
         return out;
     }
 
     private static RouteDirection direction(Feed feed, Feed.Hit hit, long[] next, long now) {
-        String headsign = feed.headsign(hit.direction());
-        DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm").withZone(feed.zone);
-        ScheduleItinerary[] itineraries = new ScheduleItinerary[next.length];
-        for (int i = 0; i < next.length; i++) {
-            itineraries[i] = new ScheduleItinerary(0, headsign, null, hhmm.format(Instant.ofEpochMilli(next[i])),
-                    null, i == next.length - 1, next[i] / 1000, false, 0);
-        }
-        String minutes = next.length == 0 ? "" : String.valueOf((next[0] - now) / 60_000);
-        Feed.Stop s = hit.stop();
-        Stop stop = new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0);
-        return new RouteDirection(null, headsign, null, headsign, headsign, headsign, headsign, headsign, stop, minutes,
-                itineraries, 0, false, false, false, hit.route().shortName() + " " + headsign + ", " + s.name());
+        return Trips.direction(feed, hit.route(), hit.direction(), hit.stop(), next, now);
     }
 }

@@ -52,6 +52,11 @@ public class ShadowSetDestinationStopBusinessService {
         return destinations.getOrDefault(new Trip(routeId, dir, fromStopId), -1);
     }
 
+    /** Forgets the stop chosen for that trip. */
+    public static void clearDestination(int routeId, int dir, int fromStopId) {
+        destinations.remove(new Trip(routeId, dir, fromStopId));
+    }
+
     @Implementation
     protected long fetchSetDestinationViewModel(long context, CppValueCallback<DestinationStop> callback) {
         Trip trip = contexts.get(context);
