@@ -1,0 +1,141 @@
+package com.calvalio.droid.routedetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvalio.CAL.R;
+import com.calvalio.droid.alert.ServiceAlertsScreen;
+import com.calvalio.droid.nearby.ConnectingLinesScreen;
+import com.calvalio.droid.shared.activity.TransitActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Feed;
+
+/** Jobs 8, 10 and 14: from Nearby, a line's details, then a stop's connecting lines and the line's alerts. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its own sandbox: the app's singletons from earlier tests keep another run's location
+public class RouteDetailsJobsTest {
+    private TransitActivity main;
+
+    /** The app started at Saint-Laurent metro, where lines 1 and 55 stop and 24 passes near. */
+    @Before
+    public void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5106);
+        here.setLongitude(-73.5646);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+    }
+
+    /** The texts a screen shows; a list's rows all count (the stop list starts below the map, reached by scrolling). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) v;
+            RecyclerView.Adapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                out.addAll(texts(holder.itemView));
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Runs the app (its background work too) until the main screen is a T whose texts pass the check. */
+    private <T extends Fragment> T await(Class<T> screenClass, Predicate<List<String>> check) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.screen);
+            if (screenClass.isInstance(f) && f.getView() != null && check.test(texts(f.getView()))) return screenClass.cast(f);
+            Thread.sleep(10);
+        }
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.screen);
+        throw new AssertionError("no " + screenClass.getSimpleName() + " as expected; screen " + f + ": " + (f != null && f.getView() != null ? texts(f.getView()) : ""));
+    }
+
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), p);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row " + text);
+    }
+
+    private RouteDetailsScreen openLine55() throws InterruptedException {
+        Fragment nearby = await(com.calvalio.droid.nearby.NearbyScreen.class, t -> t.contains("55"));
+        row(nearby.getView().findViewById(R.id.routes_recycler), "55").performClick();
+        List<Feed.Stop> stops = Feed.get().stopsOf(55, 0);
+        return await(RouteDetailsScreen.class, t -> t.contains(stops.get(0).name()) && t.contains(stops.get(stops.size() - 1).name()));
+    }
+
+    @Test
+    public void lineDetailsShowItsStops() throws InterruptedException {
+        RouteDetailsScreen details = openLine55();
+        List<String> shown = texts(details.getView());
+        for (Feed.Stop s : Feed.get().stopsOf(55, 0)) assertTrue(s.name() + " in " + shown, shown.contains(s.name()));
+    }
+
+    private static List<?> rows(RouteDetailsScreen details) {
+        return ((androidx.recyclerview.widget.ListAdapter<?, ?>) ((RecyclerView) details.getView().findViewById(R.id.stopList)).getAdapter()).getCurrentList();
+    }
+
+    @Test
+    public void stopOpensItsConnectingLines() throws InterruptedException {
+        RouteDetailsScreen details = openLine55();
+        com.calvalio.droid.shared.model.cpp.schedule.StopItem stop = null;
+        for (Object row : rows(details)) {
+            if (row instanceof com.calvalio.droid.shared.model.cpp.schedule.StopItem && ((com.calvalio.droid.shared.model.cpp.schedule.StopItem) row).getName().equals("Sherbrooke / Saint-Laurent")) stop = (com.calvalio.droid.shared.model.cpp.schedule.StopItem) row;
+        }
+        details.onActionClicked(stop.getUserAction());
+        await(ConnectingLinesScreen.class, t -> t.contains("24") && t.contains("55"));
+    }
+
+    @Test
+    public void alertBannerOpensTheAlerts() throws InterruptedException {
+        RouteDetailsScreen details = openLine55();
+        com.calvalio.droid.shared.model.cpp.RouteDetails model = (com.calvalio.droid.shared.model.cpp.RouteDetails) rows(details).get(0);
+        details.onTimeSelected(model.getPages()[0].getServiceErrorBanner().getTimestamp());
+        await(ServiceAlertsScreen.class, t -> t.contains("Detour on Saint-Laurent"));
+    }
+}
