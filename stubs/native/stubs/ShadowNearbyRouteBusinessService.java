@@ -112,7 +112,7 @@ public class ShadowNearbyRouteBusinessService {
         return out;
     }
 
-    private static RouteDirection direction(Feed feed, Feed.Hit hit, long[] next, long now) {
+    static RouteDirection direction(Feed feed, Feed.Hit hit, long[] next, long now) {
         return Trips.direction(feed, hit.route(), hit.direction(), hit.stop(), next, now);
     }
 }
