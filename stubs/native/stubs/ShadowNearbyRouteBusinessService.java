@@ -47,7 +47,9 @@ public class ShadowNearbyRouteBusinessService {
     @Implementation
     protected void findRoutesNearLocation(double lat, double lon, boolean loadSchedule, CppValueCallback<NearbyResult> callback) {
         long ref = NEXT_REF.getAndIncrement();
-        Search search = new Search(lat, lon, callback);
+        // 0,0 is the Java side's "no location given" (a null LatLng, the widget's request): the device's location
+        ShadowTransitLib.Fix at = lat == 0 && lon == 0 ? ShadowTransitLib.location() : null;
+        Search search = at != null ? new Search(at.lat(), at.lon(), callback) : new Search(lat, lon, callback);
         SEARCHES.put(ref, search);
         callback.onResponse(compute(ref, search, true));
     }
