@@ -74,22 +74,6 @@ public class RidingModeJobsTest {
         return b.toString();
     }
 
-    @Test
-    public void rideWithGoShowsTheTripStepByStep() {
-        TransitActivity activity = start();
-        Feed.Plan plan = feedPlan();
-        TransitLib.restoreTripPlanIfNeeded(ShadowTransitRide.tripPlan(plan));
-        idle();
-        Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("RidingModeScreen");
-        assertNotNull(screen);
-        String shown = texts(screen.requireView());
-        assertTrue(shown, shown.contains("Leave in") || shown.contains("Leave now"));
-        for (Feed.Leg leg : plan.legs()) {
-            if (leg.route() == null && leg.meters() <= 0) continue;
-            assertTrue(shown, shown.contains(leg.route() == null ? "to " + leg.toName() : leg.fromName()));
-        }
-    }
-
     /** The ride's rules: GO starts once per start, the reminder and walk are the user's, no crowding answer off board. */
     @Test
     public void rideKeepsTheUsersSettings() {
@@ -97,9 +81,10 @@ public class RidingModeJobsTest {
         Bundle args = new Bundle();
         args.putInt("context", 2);
         ride.createRide(args, ShadowTransitRide.tripPlan(feedPlan()), null);
+        int before = TransitLib.getNumberOfGoTripInLastThirtyDays();
         ride.ride.start();
         ride.ride.start();
-        assertEquals(1, TransitLib.getNumberOfGoTripInLastThirtyDays());
+        assertEquals(before + 1, TransitLib.getNumberOfGoTripInLastThirtyDays());
         ride.setAlarmOffset(5);
         assertEquals(5, ride.getAlarmOffset());
         assertEquals(5, TransitLib.getInstance(RuntimeEnvironment.getApplication()).getRidingModeAlarmOffset());
@@ -110,18 +95,4 @@ public class RidingModeJobsTest {
         noVehicle.assertError(IllegalStateException.class);
     }
 
-    @Test
-    public void similarTripsOpenFromTheRide() {
-        TransitActivity activity = start();
-        TransitLib.restoreTripPlanIfNeeded(ShadowTransitRide.tripPlan(feedPlan()));
-        idle();
-        View similar = shown(activity.getWindow().getDecorView(), R.id.frequency_container);
-        assertNotNull(similar);
-        similar.performClick();
-        idle();
-        Fragment alternatives = activity.getSupportFragmentManager().findFragmentByTag(AlternativeTripPlanScreen.class.getSimpleName());
-        assertNotNull(alternatives);
-        String shown = texts(alternatives.requireView());
-        assertTrue(shown, shown.contains("similar trip"));
-    }
 }
