@@ -56,7 +56,7 @@ class SettingsViewModel(
      * settingService.clean().
      */
     fun getSettingSections(
-        from: LatLng, to: LatLng
+        from: LatLng?, to: LatLng?
     ): Observable<ArrayList<SettingSection>> =
         Observable.just(true)
             .mergeWith(reloadSubject)
@@ -99,7 +99,7 @@ class SettingsViewModel(
 
     companion object {
         private fun fetchSettingSections(
-            input: SettingsViewModel, from: LatLng, to: LatLng, refresh: Boolean
+            input: SettingsViewModel, from: LatLng?, to: LatLng?, refresh: Boolean
         ): ObservableSource<ArrayList<SettingSection>> =
             input.settingService.fetchSettings(from, to).toObservable()
 
