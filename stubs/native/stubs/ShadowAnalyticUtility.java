@@ -1,5 +1,6 @@
 package stubs;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -7,7 +8,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.util.AnalyticUtility's route
  * properties native (jobs 3 and 8 log a tapped line with them): the analytics properties of the
- * route a handle names (Trips), as JSON; "{}" for a handle the core never gave out.
+ * route a handle names (Trips), as JSON; "{}" for a handle the core never gave out. And the ride's
+ * properties (job 12): its routes, legs, when it leaves and arrives, and what the event is.
  */
 @Implements(className = "com.calvalio.droid.shared.util.AnalyticUtility", isInAndroidSdk = false)
 public class ShadowAnalyticUtility {
@@ -23,5 +25,33 @@ public class ShadowAnalyticUtility {
         } catch (Exception e) {
             return "{}";
         }
+    }
+
+    private static final String[] EVENTS = {"start", "stop", "update"};
+
+    @Implementation
+    protected static String getRideProperties(long serviceRef, int searchType) {
+        ShadowTransitRide.Ride ride = ShadowTransitRide.ride(serviceRef);
+        JSONObject json = new JSONObject();
+        if (ride == null) return json.toString();
+        try {
+            StringBuilder routes = new StringBuilder();
+            int transitLegs = 0;
+            for (Feed.Leg l : ride.plan.legs()) {
+                if (l.route() == null) continue;
+                transitLegs++;
+                routes.append(routes.length() == 0 ? "" : ",").append(l.route().shortName());
+            }
+            json.put("Event", searchType >= 0 && searchType < EVENTS.length ? EVENTS[searchType] : "update");
+            json.put("Routes", routes.toString());
+            json.put("Transit Legs", transitLegs);
+            json.put("Legs", ride.plan.legs().size());
+            json.put("Departure", ShadowTransitRide.clock(ride.plan.startMs()));
+            json.put("Arrival", ShadowTransitRide.clock(ride.plan.endMs()));
+            json.put("Started", ride.started);
+        } catch (JSONException e) {
+            return new JSONObject().toString();
+        }
+        return json.toString();
     }
 }
