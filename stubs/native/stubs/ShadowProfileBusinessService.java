@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.calvalio.droid.shared.core.service.CppValueCallback;
-import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.RouteDirection;
 import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
@@ -122,7 +121,6 @@ public class ShadowProfileBusinessService {
 
     private static NearbyRoute route(Feed feed, Feed.Hit hit) {
         Feed.Route r = hit.route();
-        Colors color = new Colors(r.color()), text = new Colors(r.textColor());
         RouteDirection[] directions = new RouteDirection[r.directions().length];
         for (int i = 0; i < directions.length; i++) {
             String headsign = feed.headsign(r.directions()[i]);
@@ -131,8 +129,6 @@ public class ShadowProfileBusinessService {
                     new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0), "", new ScheduleItinerary[0], 0, false, false,
                     false, r.shortName() + " " + headsign);
         }
-        return new NearbyRoute(0, 0, r.id(), r.id(), r.feedId(), r.mode(), r.shortName(), r.longName(), r.mode(),
-                directions, 0, color, color, text, text, text, null, null, r.shortName(), null, null, false, false,
-                false, false, feed.zone.getId(), false, false, color, (int) Math.round(hit.meters()), 0);
+        return Trips.nearbyRoute(0, r, directions, (int) Math.round(hit.meters()));
     }
 }

@@ -488,11 +488,7 @@ public class ShadowTransitLib {
                 dirs.add(ShadowNearbyRouteBusinessService.direction(feed, hit,
                         feed.nextDepartures(r.id(), hit.direction().index(), hit.stop().id(), now, 3), now));
             }
-            Colors color = new Colors(r.color()), text = new Colors(r.textColor());
-            out.add(new com.calvalio.droid.shared.model.cpp.NearbyRoute(nextHandle++, 0, r.id(), r.id(), r.feedId(), r.mode(),
-                    r.shortName(), r.longName(), r.mode(), dirs.toArray(new com.calvalio.droid.shared.model.cpp.RouteDirection[0]), 0,
-                    color, color, text, text, text, null, null, r.shortName(), null, null, false, false, false, false,
-                    feed.zone.getId(), false, false, color, 0, 0));
+            out.add(Trips.nearbyRoute(nextHandle++, r, dirs.toArray(new com.calvalio.droid.shared.model.cpp.RouteDirection[0]), 0));
         }
         return out.toArray(new com.calvalio.droid.shared.model.cpp.NearbyRoute[0]);
     }

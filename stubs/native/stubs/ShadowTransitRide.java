@@ -522,12 +522,9 @@ public class ShadowTransitRide {
         RouteDirection direction = new RouteDirection(null, headsign, null, headsign, headsign, headsign, headsign, headsign,
                 new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0), "", itineraries, 0, false, false, false,
                 r.shortName() + " " + headsign + ", " + s.name());
-        Colors color = new Colors(r.color()), text = new Colors(r.textColor());
         long ref = ShadowBasicViewModuleProtocolService.newHandle();
         routeRefs.put(ref, r.id());
-        return new NearbyRoute(ref, 0, r.id(), r.id(), r.feedId(), r.mode(),
-                r.shortName(), r.longName(), r.mode(), new RouteDirection[]{direction}, 0, color, color, text, text, text,
-                null, null, r.shortName(), null, null, false, false, false, false, feed.zone.getId(), false, false, color, 0, 0);
+        return Trips.nearbyRoute(ref, r, new RouteDirection[]{direction}, 0);
     }
 
     static Integer routeIdOf(long nearbyRouteRef) {

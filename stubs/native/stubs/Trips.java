@@ -67,8 +67,13 @@ public final class Trips {
 
     /** A NearbyRoute whose ref resolves to trip. */
     public static NearbyRoute nearbyRoute(Feed.Route r, RouteDirection[] directions, Trip trip, int distance) {
+        return nearbyRoute(handle(trip), r, directions, distance);
+    }
+
+    /** The feed's route as the core hands it out: its colours, names and the given directions, under ref. */
+    public static NearbyRoute nearbyRoute(long ref, Feed.Route r, RouteDirection[] directions, int distance) {
         Colors color = new Colors(r.color()), text = new Colors(r.textColor());
-        return new NearbyRoute(handle(trip), 0, r.id(), r.id(), r.feedId(), r.mode(), r.shortName(), r.longName(),
+        return new NearbyRoute(ref, 0, r.id(), r.id(), r.feedId(), r.mode(), r.shortName(), r.longName(),
                 r.mode(), directions, 0, color, color, text, text, text, null, null,
                 r.shortName(), null, null, false, false, false, false, Feed.get().zone.getId(), false, false, color,
                 distance, 0);
