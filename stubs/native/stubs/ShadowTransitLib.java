@@ -479,11 +479,12 @@ public class ShadowTransitLib {
         Feed feed = Feed.get();
         long now = System.currentTimeMillis();
         List<com.calvalio.droid.shared.model.cpp.NearbyRoute> out = new ArrayList<>();
+        List<Feed.Hit> hits = feed.nearbyRoutes(lat, lon, Double.MAX_VALUE);
         for (int key : routeKeys) {
             Feed.Route r = feed.route(key);
             if (r == null) continue;
             List<com.calvalio.droid.shared.model.cpp.RouteDirection> dirs = new ArrayList<>();
-            for (Feed.Hit hit : feed.nearbyRoutes(lat, lon, Double.MAX_VALUE)) {
+            for (Feed.Hit hit : hits) {
                 if (hit.route() != r) continue;
                 dirs.add(ShadowNearbyRouteBusinessService.direction(feed, hit,
                         feed.nextDepartures(r.id(), hit.direction().index(), hit.stop().id(), now, 3), now));
