@@ -97,8 +97,18 @@ public class RouteDetailsJobsTest {
         return null;
     }
 
+    /** The row showing the text, scrolled into view (the nearby order changes with the hour's departures). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (!texts(holder.itemView).contains(text)) continue;
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.findViewHolderForAdapterPosition(i).itemView;
+        }
         throw new AssertionError("no row " + text);
     }
 
