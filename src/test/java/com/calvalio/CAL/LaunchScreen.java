@@ -33,11 +33,24 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class LaunchScreen {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        String at = System.getProperty("launch.location", "");
+        if (!at.isEmpty()) { // the user allowed location and the device stands at lat,lng
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
+            shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            here.setLatitude(Double.parseDouble(at.split(",")[0].trim()));
+            here.setLongitude(Double.parseDouble(at.split(",")[1].trim()));
+            here.setAccuracy(10);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(here);
+        }
         String arg = System.getProperty("launch.intent", "");
         Intent intent;
         if (arg.isEmpty()) {
@@ -72,15 +85,17 @@ public class LaunchScreen {
         Activity first = Robolectric.buildActivity(c, new Intent(intent).setClassName(app, cls)).setup().get();
         first.onEnterAnimationComplete(); // the window manager's call once the enter transition ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Activity a = first;
-        // follow the activities it starts (splash -> main screen), as the system would
-        for (int hop = 0; hop < 5; hop++) {
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) break;
-            System.out.println("it starts " + next.getComponent().getClassName());
-            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            a.onEnterAnimationComplete();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity a = follow(first);
+        // the user's taps, in order: a view by its id name, or by the text it shows ("text:55")
+        for (String tap : System.getProperty("launch.tap", "").split(";")) {
+            if (tap.isEmpty()) continue;
+            View v = tap.startsWith("text:") ? find(a.getWindow().getDecorView(), tap.substring(5)) : a.getWindow().getDecorView().findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v == null) { System.out.println("nothing to tap: " + tap); break; }
+            System.out.println("tap " + tap);
+            v.performClick();
+            settle();
+            a = follow(a);
         }
         View root = a.getWindow().getDecorView();
         System.out.println("screen of " + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
@@ -94,9 +109,43 @@ public class LaunchScreen {
         System.out.println("screenshot: " + out);
     }
 
+    /** Follows the activities it starts (splash -> main screen), as the system would. */
+    private static Activity follow(Activity a) throws Exception {
+        for (int hop = 0; hop < 5; hop++) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) break;
+            System.out.println("it starts " + next.getComponent().getClassName());
+            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            a.onEnterAnimationComplete();
+            settle();
+        }
+        return a;
+    }
+
+    /** Lets the main looper and the app's background work run for about three seconds. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
+            text = " (" + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() + " rows, " + ((ViewGroup) v).getChildCount() + " shown)";
+        }
         String id = v.getId() != View.NO_ID ? " #" + idName(v) : "";
         System.out.println(indent + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {
