@@ -130,6 +130,11 @@ public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocol
         p.send();
     }
 
+    /** A destination was chosen in the stop list: the open timetables show it, as the core's shared state does. */
+    static void destinationChanged() {
+        for (Protocol p : PROTOCOLS.values()) p.send();
+    }
+
     @Implementation
     protected void paywallCellWasShown(long protocolHandle) {
     }

@@ -34,7 +34,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stands in for libtransitBgtfs behind com.calvalio.droid.alert.service.ServiceAlertsBusinessService's
  * natives (job 14). Alerts: a protocol shows the route a handle names (Trips: a route-details alerts
  * context or a nearby row's ref), one page per direction listing Feed's alerts of the route active now
- * (a stop's alert names its stop), or a good-service row when there are none. Subscriptions: one is
+ * (a stop's alert names its stop), or a good-service row when there are none; its push row offers the
+ * route's alert subscription. Subscriptions: one is
  * kept per kind, node and route for the run, and the listener hears on the main looper that it was saved.
  */
 @Implements(className = "com.calvalio.droid.alert.service.ServiceAlertsBusinessService", isInAndroidSdk = false)
@@ -79,10 +80,23 @@ public class ShadowServiceAlertsBusinessService extends ShadowBasicViewModulePro
                 ClassParameter.from(int.class, granularity), ClassParameter.from(boolean.class, true)));
     }
 
+    /** The push row's action: the core offers the route's alert subscription (the app shows its sheet). */
+    private static final Map<Long, CppTwoValueCallback<NearbyRoute, String>> PUSH_OPTIONS = new ConcurrentHashMap<>();
+
     private static long open(Trips.Trip trip) {
         if (trip == null) return 0;
         long handle = newHandle();
         PROTOCOLS.put(handle, trip);
+        register(handle, new Protocol() {
+            @Override
+            public void userPerformedAction(long action) {
+                CppTwoValueCallback<NearbyRoute, String> cb = PUSH_OPTIONS.get(handle);
+                if (action == handle && cb != null) {
+                    NearbyRoute route = Trips.nearbyRoute(trip);
+                    new Handler(Looper.getMainLooper()).post(() -> cb.onResponse(route, "service_alerts"));
+                }
+            }
+        });
         return handle;
     }
 
@@ -99,25 +113,28 @@ public class ShadowServiceAlertsBusinessService extends ShadowBasicViewModulePro
     @Implementation
     protected void cleanUp(long handle) {
         PROTOCOLS.remove(handle);
+        PUSH_OPTIONS.remove(handle);
     }
 
     @Implementation
     protected void createServiceAlertsObservable(long protocolHandle, CppValueCallback<ServiceAlerts> responseCallback) {
         Trips.Trip trip = PROTOCOLS.get(protocolHandle);
         if (trip == null) return;
-        ServiceAlerts alerts = alerts(trip);
+        ServiceAlerts alerts = alerts(trip, protocolHandle);
         new Handler(Looper.getMainLooper()).post(() -> responseCallback.onResponse(alerts));
     }
 
     @Implementation
     protected void createPushNotificationOptionObservable(long protocolHandle, CppTwoValueCallback<NearbyRoute, String> responseCallback) {
+        PUSH_OPTIONS.put(protocolHandle, responseCallback);
     }
 
     @Implementation
     protected void createPresentActionSheetObservable(long protocolHandle, CppValueCallback<Long> responseCallback) {
     }
 
-    private static ServiceAlerts alerts(Trips.Trip trip) {
+    /** The push row's action is the protocol's own handle. */
+    private static ServiceAlerts alerts(Trips.Trip trip, long pushAction) {
         Feed feed = Feed.get();
         Feed.Route r = feed.route(trip.routeId());
         long now = System.currentTimeMillis();
@@ -137,7 +154,7 @@ public class ShadowServiceAlertsBusinessService extends ShadowBasicViewModulePro
         for (int d = 0; d < pages.length; d++) {
             String headsign = feed.headsign(r.directions()[d]);
             ServiceAlertsRouteSection section = new ServiceAlertsRouteSection(Trips.serviceName(r), headsign, "", r.shortName(),
-                    icon, r.shortName() + " " + headsign, feed.stop(trip.stopId()).name(), 0, color, 0, null,
+                    icon, r.shortName() + " " + headsign, feed.stop(trip.stopId()).name(), pushAction, color, 0, null,
                     new ServiceAlertsSection[]{new ServiceAlertsSection(null, false, cells)}, color, text, color, dark, dark);
             pages[d] = new ServiceAlertsPage(new ServiceAlertsRouteSection[]{section}, 0, 0);
         }

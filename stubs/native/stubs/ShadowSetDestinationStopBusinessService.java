@@ -77,6 +77,7 @@ public class ShadowSetDestinationStopBusinessService {
         if (trip == null) return;
         List<Feed.Stop> after = stopsAfter(trip);
         if (index >= 0 && index < after.size()) destinations.put(trip, after.get(index).id());
+        ShadowScheduleBusinessService.destinationChanged();
     }
 
     private static List<Feed.Stop> stopsAfter(Trip trip) {

@@ -18,12 +18,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.alert.ServiceAlertsScreen;
+import com.calvalio.droid.alert.service.ServiceAlertsBusinessService;
 import com.calvalio.droid.nearby.ConnectingLinesScreen;
+import com.calvalio.droid.schedule.SchedulesScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.model.cpp.NearbyRoute;
+import com.calvalio.droid.shared.model.cpp.schedule.StopItem;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -35,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Feed;
 
-/** Jobs 8, 10 and 14: from Nearby, a line's details, then a stop's connecting lines and the line's alerts. */
+/** Jobs 8, 9, 10 and 14: from Nearby, a line's details in both directions, its timetable and destination stop, a stop's connecting lines, the line's alerts and their subscription. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its own sandbox: the app's singletons from earlier tests keep another run's location
 public class RouteDetailsJobsTest {
@@ -97,8 +106,13 @@ public class RouteDetailsJobsTest {
         return null;
     }
 
+    /** The list's row showing text, scrolled to as a user would (out of service hours a line sits below the active ones). */
     private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        for (int p = 0; p <= list.getAdapter().getItemCount(); p++) {
+            for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            if (p < list.getAdapter().getItemCount()) list.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         throw new AssertionError("no row " + text);
     }
 
@@ -109,33 +123,103 @@ public class RouteDetailsJobsTest {
         return await(RouteDetailsScreen.class, t -> t.contains(stops.get(0).name()) && t.contains(stops.get(stops.size() - 1).name()));
     }
 
-    @Test
-    public void lineDetailsShowItsStops() throws InterruptedException {
-        RouteDetailsScreen details = openLine55();
-        List<String> shown = texts(details.getView());
-        for (Feed.Stop s : Feed.get().stopsOf(55, 0)) assertTrue(s.name() + " in " + shown, shown.contains(s.name()));
-    }
-
     private static List<?> rows(RouteDetailsScreen details) {
         return ((androidx.recyclerview.widget.ListAdapter<?, ?>) ((RecyclerView) details.getView().findViewById(R.id.stopList)).getAdapter()).getCurrentList();
+    }
+
+    /** The stops the details list shows, in order. */
+    private static List<String> stopRows(RouteDetailsScreen details) {
+        return rows(details).stream().filter(r -> r instanceof StopItem).map(r -> ((StopItem) r).getName()).collect(Collectors.toList());
+    }
+
+    private static List<String> names(List<Feed.Stop> stops) {
+        return stops.stream().map(Feed.Stop::name).collect(Collectors.toList());
+    }
+
+    @Test
+    public void lineDetailsShowItsStopsInEachDirection() throws InterruptedException {
+        RouteDetailsScreen details = openLine55();
+        assertEquals(names(Feed.get().stopsOf(55, 0)), stopRows(details));
+        details.onPageSelected(1); // the header's direction pager, swiped
+        await(RouteDetailsScreen.class, t -> stopRows(details).equals(names(Feed.get().stopsOf(55, 1))));
     }
 
     @Test
     public void stopOpensItsConnectingLines() throws InterruptedException {
         RouteDetailsScreen details = openLine55();
-        com.calvalio.droid.shared.model.cpp.schedule.StopItem stop = null;
+        StopItem stop = null;
         for (Object row : rows(details)) {
-            if (row instanceof com.calvalio.droid.shared.model.cpp.schedule.StopItem && ((com.calvalio.droid.shared.model.cpp.schedule.StopItem) row).getName().equals("Sherbrooke / Saint-Laurent")) stop = (com.calvalio.droid.shared.model.cpp.schedule.StopItem) row;
+            if (row instanceof StopItem && ((StopItem) row).getName().equals("Sherbrooke / Saint-Laurent")) stop = (StopItem) row;
         }
         details.onActionClicked(stop.getUserAction());
         await(ConnectingLinesScreen.class, t -> t.contains("24") && t.contains("55"));
     }
 
+    /** Runs the app until the fragment manager holds a shown fragment under the tag (a dialog or sheet). */
+    private static <T extends Fragment> T shown(androidx.fragment.app.FragmentManager fm, String tag) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Fragment f = fm.findFragmentByTag(tag);
+            if (f != null && f.getView() != null) return (T) f;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + tag);
+    }
+
     @Test
-    public void alertBannerOpensTheAlerts() throws InterruptedException {
+    public void alertsAreReadAndSubscribedTo() throws InterruptedException {
         RouteDetailsScreen details = openLine55();
         com.calvalio.droid.shared.model.cpp.RouteDetails model = (com.calvalio.droid.shared.model.cpp.RouteDetails) rows(details).get(0);
         details.onTimeSelected(model.getPages()[0].getServiceErrorBanner().getTimestamp());
-        await(ServiceAlertsScreen.class, t -> t.contains("Detour on Saint-Laurent"));
+        ServiceAlertsScreen alerts = await(ServiceAlertsScreen.class, t -> t.contains("Detour on Saint-Laurent"));
+
+        find(alerts.getView(), v -> v.getId() == R.id.alertPushButton && v.isShown()).performClick();
+        AlertSubscriptionSheet sheet = shown(alerts.getChildFragmentManager(), "alert_bottom_sheet");
+        assertEquals(View.GONE, sheet.getView().findViewById(R.id.neverButton).getVisibility());
+        sheet.getView().findViewById(R.id.commuteOnlyButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(NearbyRoute.AlertSubscriptionType.COMMUTE_HOURS, ServiceAlertsBusinessService.Companion.getAlertSubscriptionType(sheet.getService()));
+        // Offered again, the sheet now also offers to stop them.
+        find(alerts.getView(), v -> v.getId() == R.id.alertPushButton && v.isShown()).performClick();
+        AlertSubscriptionSheet again = shown(alerts.getChildFragmentManager(), "alert_bottom_sheet");
+        assertEquals(View.VISIBLE, again.getView().findViewById(R.id.neverButton).getVisibility());
+    }
+
+    private SchedulesScreen openTimetable(RouteDetailsScreen details) throws InterruptedException {
+        find(details.getView(), v -> v.getId() == R.id.scheduleRow && v.isShown()).performClick();
+        return await(SchedulesScreen.class, t -> t.stream().anyMatch(s -> s.matches("\\d\\d:\\d\\d")));
+    }
+
+    @Test
+    public void timetableListsEachDaysDepartures() throws InterruptedException {
+        SchedulesScreen schedule = openTimetable(openLine55());
+        List<String> shown = texts(schedule.getView());
+        Feed feed = Feed.get();
+        int stop = stubs.Trips.near(55, 0, 45.5106, -73.5646).stopId();
+        DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm").withZone(feed.zone);
+        long now = System.currentTimeMillis();
+        LocalDate today = Instant.ofEpochMilli(now).atZone(feed.zone).toLocalDate();
+        // Today's departures still to come at the rider's stop, then all of tomorrow's under its date (weekdays and weekends differ).
+        List<String> expected = new ArrayList<>();
+        for (LocalDate day : List.of(today, today.plusDays(1))) {
+            for (long t : feed.departures(55, 0, stop, day)) if (t >= now) expected.add(hhmm.format(Instant.ofEpochMilli(t)));
+        }
+        List<String> times = shown.stream().filter(s -> s.matches("\\d\\d:\\d\\d")).collect(Collectors.toList());
+        assertTrue(expected + " in " + times, Collections.indexOfSubList(times, expected) >= 0);
+        assertTrue(shown.contains(DateTimeFormatter.ofPattern("EEEE d MMMM").format(today.plusDays(1))));
+    }
+
+    @Test
+    public void destinationStopIsSetAndRemembered() throws InterruptedException {
+        RouteDetailsScreen details = openLine55();
+        SchedulesScreen schedule = openTimetable(details);
+        find(schedule.getView(), v -> v.getId() == R.id.chooseDestinationLayout && v.isShown()).performClick();
+        com.calvalio.droid.stop_dialog.StopListDialog stops = shown(schedule.getChildFragmentManager(), "tripStopList");
+        row(stops.getView().findViewById(R.id.stop_list), "Saint-Laurent / Rachel").performClick();
+        await(SchedulesScreen.class, t -> t.contains("Saint-Laurent / Rachel"));
+        // Left and opened again, the timetable still shows where to get off.
+        main.onBackPressed();
+        details = await(RouteDetailsScreen.class, t -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.scheduleRow && v.isShown()) != null);
+        assertTrue(texts(openTimetable(details).getView()).contains("Saint-Laurent / Rachel"));
     }
 }

@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected int getStatusBarHeight() {
-        return ViewUtils.INSTANCE.getScreenHeight(getContext());
+        return ViewUtils.INSTANCE.getStatusBarHeight(getActivity());
     }
 
     /**
