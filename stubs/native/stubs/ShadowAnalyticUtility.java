@@ -9,7 +9,8 @@ import org.robolectric.annotation.Implements;
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.util.AnalyticUtility's route
  * properties native (jobs 3 and 8 log a tapped line with them): the analytics properties of the
  * route a handle names (Trips), as JSON; "{}" for a handle the core never gave out. And the ride's
- * properties (job 12): its routes, legs, when it leaves and arrives, and what the event is.
+ * properties (job 12): its routes, legs, when it leaves and arrives, and what the event is. And a
+ * sharing system's properties (jobs 16 and 17 log the ticketing system's actions with them).
  */
 @Implements(className = "com.calvalio.droid.shared.util.AnalyticUtility", isInAndroidSdk = false)
 public class ShadowAnalyticUtility {
@@ -53,5 +54,19 @@ public class ShadowAnalyticUtility {
             return new JSONObject().toString();
         }
         return json.toString();
+    }
+
+    /** The analytics properties of the sharing system with that id: its name and slug from Feed; "{}" for one the feed lacks. */
+    @Implementation
+    protected static String getSharingSystemProperties(int networkId) {
+        for (Feed.SharingSystem s : Feed.get().sharingSystems()) {
+            if (s.id() != networkId) continue;
+            try {
+                return new JSONObject().put("Sharing System", s.name()).put("Sharing System ID", s.slug()).toString();
+            } catch (JSONException e) {
+                return "{}";
+            }
+        }
+        return "{}";
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for the ticketing SDK's back end (the vendor's broker and payment service, which can't
 // be had): a small HTTPS server on this machine, on a free port of "localhost", that keeps its state
 // in memory and computes every answer from the requests it gets. The SDK reaches it through the
-// host of its configuration file ("hostname": "localhost:<port>"); start() makes the JVM trust the
-// server's own certificate. It serves device install/login, account login, ticket sync, account
-// history and card purchases; purchases are declined unless the test itself accepts payments.
+// host of its configuration file ("hostname": "localhost:<port>") or of the system property
+// justride.hostname, which names it over the app's own configuration asset; start() makes the JVM
+// trust the server's own certificate. It serves device install/login, account login, ticket sync
+// (taking the device's activations), account history, card purchases and refunds of a purchase's
+// tickets; purchases are declined unless the test itself accepts payments.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -212,10 +214,24 @@ public class TicketingBrokerStandIn {
             case "/broker/account/logout":
                 sessionAccounts.remove(token);
                 return ok(new JSONObject());
-            case "/broker/ticket/sync":
+            case "/broker/ticket/sync": {
+                // The device's activations reach the broker with the sync: each activation start it has not seen counts one.
+                JSONArray sent = request.optJSONObject("body") != null ? request.getJSONObject("body").optJSONArray("ticketSyncData") : null;
+                for (int i = 0; sent != null && i < sent.length(); i++) {
+                    JSONArray starts = sent.getJSONObject(i).optJSONArray("activationStarts");
+                    for (JSONObject ticket : account == null ? new ArrayList<JSONObject>() : tickets.getOrDefault(account, new ArrayList<>())) {
+                        JSONObject details = ticket.getJSONObject("activationDetails");
+                        for (int j = 0; ticket.getString("id").equals(sent.getJSONObject(i).optString("ticketId")) && starts != null && j < starts.length(); j++) {
+                            if (starts.getLong(j) > details.optLong("activationStartTimestamp", 0)) {
+                                details.put("activationStartTimestamp", starts.getLong(j)).put("activations", details.getInt("activations") + 1);
+                            }
+                        }
+                    }
+                }
                 return ok(new JSONObject()
                         .put("header", new JSONObject().put("sessionToken", token))
                         .put("body", new JSONObject().put("ticketList", syncedTickets(account)).put("ticketToDeletedIds", new JSONArray())));
+            }
             case "/broker/product/lookup": {
                 JSONArray keys = request.optJSONArray("selectionKeys");
                 JSONArray found = new JSONArray();
@@ -230,6 +246,47 @@ public class TicketingBrokerStandIn {
             }
             case "/broker/fee/calculate":
                 return ok(new JSONObject().put("fee", fee(request)));
+            case "/broker/ticket/refund/preview":
+            case "/broker/ticket/refund": {
+                List<JSONObject> group = new ArrayList<>();
+                JSONObject paid = null;
+                int refund = 0;
+                for (JSONObject ticket : account == null ? new ArrayList<JSONObject>() : tickets.getOrDefault(account, new ArrayList<>())) {
+                    if (ticket.optString("groupId").equals(request.optString("groupId")) && ticket.getString("state").equals("LIVE")) {
+                        group.add(ticket);
+                        paid = ticket.getJSONObject("price");
+                        refund += paid.getInt("amount");
+                    }
+                }
+                if (group.isEmpty()) {
+                    return error(404, "TicketManagement", 404, "No refundable tickets in group " + request.optString("groupId"));
+                }
+                JSONObject amount = new JSONObject().put("currencyCode", paid.getString("currencyCode")).put("amount", refund);
+                JSONArray ids = new JSONArray(), refunded = new JSONArray(), refundTickets = new JSONArray();
+                for (JSONObject ticket : group) {
+                    ids.put(ticket.getString("id"));
+                    refundTickets.put(new JSONObject().put("id", ticket.getString("id")).put("refundable", true));
+                }
+                if (path.endsWith("/preview")) {
+                    return ok(new JSONObject().put("refundDetails", new JSONObject().put("purchaseId", request.getString("groupId"))
+                            .put("purchasePrice", amount).put("refundAmount", amount).put("isFullRefunded", true).put("userId", account)
+                            .put("refundGroups", new JSONArray().put(new JSONObject().put("groupId", request.getString("groupId"))
+                                    .put("tickets", refundTickets).put("purchasePrice", amount).put("refundableValue", amount)))
+                            .put("adjustments", new JSONArray())));
+                }
+                // The refund goes through only for the amount the preview gave.
+                if (request.optJSONObject("expectedRefund") == null || request.getJSONObject("expectedRefund").getInt("amount") != refund) {
+                    return error(400, "TicketManagement", 400, "Invalid refund amount");
+                }
+                for (JSONObject ticket : group) {
+                    ticket.put("state", "REFUNDED");
+                    refunded.put(new JSONObject().put("ticketId", ticket.getString("id")).put("data", ticket.toString())
+                            .put("activationDetails", ticket.get("activationDetails")));
+                }
+                history.computeIfAbsent(account, k -> new ArrayList<>()).add(new JSONObject().put("id", "refund-" + nextId++)
+                        .put("type", "REFUND").put("date", System.currentTimeMillis()).put("amount", amount).put("ticketIds", ids));
+                return ok(new JSONObject().put("refundedAmount", amount).put("ticketsRefunded", refunded));
+            }
             case "/broker/account/history":
                 if (account == null || !account.equals(request.optString("accountId"))) {
                     return error(403, "account", 403, "Not signed in as this account");
@@ -319,6 +376,7 @@ public class TicketingBrokerStandIn {
                         .put("price", product.optJSONObject("price") != null ? product.getJSONObject("price") : request.getJSONObject("amount"))
                         .put("purchasedTimestamp", now)
                         .put("state", "LIVE")
+                        .put("groupId", request.optString("requestReference", "order"))
                         .put("validityPeriod", new JSONObject().put("validFromTimestamp", now).put("validToTimestamp", now + 30 * DAY_MS))
                         .put("activationDetails", new JSONObject().put("activations", 0).put("maxActivations", 1).put("implicitActivation", false))
                         .put("usagePeriod", new JSONObject().put("durationMs", 2 * 60 * 60 * 1000L))

@@ -19,7 +19,8 @@ import java.nio.charset.StandardCharsets;
  *
  * <p>The configuration is a JSON object with the brand id, brand name, environment, the host of
  * the ticketing backend, and the country code, e.g.
- * {"brandId":"demo","brandName":"Demo","environment":"test","hostname":"tickets.example","countryCode":"CA"}.</p>
+ * {"brandId":"demo","brandName":"Demo","environment":"test","hostname":"tickets.example","countryCode":"CA"}.
+ * The system property justride.hostname, when set, names the host instead (a back end on this machine).</p>
  */
 public class AndroidJustRideSdkBuilder {
 
@@ -54,7 +55,7 @@ public class AndroidJustRideSdkBuilder {
                     json.getString("brandId"),
                     json.optString("brandName", json.getString("brandId")),
                     json.getString("environment"),
-                    json.getString("hostname"),
+                    System.getProperty("justride.hostname", json.getString("hostname")),
                     json.optString("countryCode", null));
         } catch (IOException | JSONException e) {
             throw new JustRideSdkException("Invalid Justride SDK configuration: " + e.getMessage());

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.util.ReflectionHelpers;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import com.calvalio.droid.shared.data.TransitLib;
 
@@ -62,13 +63,15 @@ public class WidgetJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Runs the service the broadcasts started with each intent they sent it, as the system does. */
-    private <S extends android.app.Service> void runStartedService(Class<S> type) {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        org.robolectric.android.controller.ServiceController<S> service = Robolectric.buildService(type, started).create();
-        for (int n = 1; started != null; n++, started = shadowOf(app).getNextStartedService()) {
-            service.withIntent(started).startCommand(0, n);
+    /** Runs the services the broadcasts (or jobs) started, each with the intents sent to it, as the system does. */
+    private void runStartedServices(Class<?> first) throws ReflectiveOperationException {
+        assertTrue(first == null || first.getName().equals(shadowOf(app).peekNextStartedService().getComponent().getClassName()));
+        java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
+        for (int n = 1; shadowOf(app).peekNextStartedService() != null; n++) {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (!running.containsKey(started.getComponent().getClassName())) running.put(started.getComponent().getClassName(),
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started).create());
+            running.get(started.getComponent().getClassName()).withIntent(started).startCommand(0, n);
             for (int i = 0; i < 20; i++) {
                 idle();
                 try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
@@ -83,8 +86,8 @@ public class WidgetJobsTest {
         return out.toString();
     }
 
-    @Test
-    public void nearbyWidgetShowsTheLinesAroundTheDevice() {
+    /** A nearby widget placed by the launcher, which sends it its size and first update. */
+    private int placeNearbyWidget() {
         int id = shadowOf(widgets).createWidget(TransitAppWidgetProvider.class, R.layout.widget_layout);
         android.os.Bundle size = new android.os.Bundle();
         size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 420);
@@ -94,7 +97,25 @@ public class WidgetJobsTest {
                 .setComponent(new ComponentName(app, TransitAppWidgetProvider.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         idle();
-        runStartedService(WidgetService.class);
+        return id;
+    }
+
+    /** An ETA widget placed and configured on the closest favourite. */
+    private int placeEtaWidget() {
+        ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Work", 45.51530, -73.56090, 2, 0));
+        int id = shadowOf(widgets).createWidget(SmallInstantEtaAppWidgetProvider.class, R.layout.widget_instant_eta_small);
+        EtaWidgetConfigActivity config = Robolectric.buildActivity(EtaWidgetConfigActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        config.findViewById(R.id.createWidgetButton).performClick();
+        assertTrue(config.isFinishing());
+        idle();
+        return id;
+    }
+
+    @Test
+    public void nearbyWidgetShowsTheLinesAroundTheDevice() throws Exception {
+        int id = placeNearbyWidget();
+        runStartedServices(WidgetService.class);
         String shown = texts(shadowOf(widgets).getViewFor(id));
         // Atwater: the metro's Green line and the 24 Sherbrooke stop within 1 km; the 55 does not.
         assertTrue(shown, shown.startsWith("1|") || shown.contains("|1|"));
@@ -103,15 +124,9 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void etaWidgetConfiguredOnTheFavouriteShowsTheTimeToIt() {
-        ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Work", 45.51530, -73.56090, 2, 0));
-        int id = shadowOf(widgets).createWidget(SmallInstantEtaAppWidgetProvider.class, R.layout.widget_instant_eta_small);
-        EtaWidgetConfigActivity config = Robolectric.buildActivity(EtaWidgetConfigActivity.class,
-                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        config.findViewById(R.id.createWidgetButton).performClick();
-        assertTrue(config.isFinishing());
-        idle();
-        runStartedService(EtaWidgetService.class);
+    public void etaWidgetConfiguredOnTheFavouriteShowsTheTimeToIt() throws Exception {
+        int id = placeEtaWidget();
+        runStartedServices(EtaWidgetService.class);
         String shown = texts(shadowOf(widgets).getViewFor(id));
         // no destination chosen: the closest favourite (the run may hold others besides Work)
         assertTrue(shown, ShadowTransitLib.favorites().stream().anyMatch(f -> shown.startsWith(f.name() + "|")));
@@ -144,5 +159,39 @@ public class WidgetJobsTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[1]));
         idle();
         assertEquals(0, jobs.getAllPendingJobs().size());  // both the JobScheduler job and the dispatcher's
+    }
+
+    /** JobScheduler's turn: each pending job (the dispatcher's refresh job, ids 11 and 13) runs, then the services it started. */
+    private void runPendingJobs() throws Exception {
+        for (android.app.job.JobInfo job : app.getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs()) {
+            android.app.job.JobService service = (android.app.job.JobService) Robolectric.buildService(
+                    Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
+            service.onStartJob(ReflectionHelpers.callConstructor(android.app.job.JobParameters.class, from(android.os.IBinder.class, null),
+                    from(String.class, null), from(int.class, job.getId()), from(android.os.PersistableBundle.class, job.getExtras()),
+                    from(android.os.Bundle.class, null), from(android.content.ClipData.class, null), from(int.class, 0), from(boolean.class, false),
+                    from(boolean.class, false), from(boolean.class, false), from(android.net.Uri[].class, null), from(String[].class, null),
+                    from(android.net.Network.class, null)));
+            idle();
+        }
+        runStartedServices(null);
+    }
+
+    @Test
+    public void refreshJobsUpdateBothWidgets() throws Exception {
+        // the process dies before a placed widget's first update is drawn; its refresh job draws it
+        int nearby = placeNearbyWidget();
+        shadowOf(app).clearStartedServices();
+        assertTrue(!texts(shadowOf(widgets).getViewFor(nearby)).contains("|24|"));
+        runPendingJobs();
+        assertTrue(texts(shadowOf(widgets).getViewFor(nearby)).contains("|24|"));
+        // Robolectric would also hand the ETA config screen's update (meant for the ETA provider) to the nearby provider
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof TransitAppWidgetProvider) app.unregisterReceiver(w.broadcastReceiver);
+        }
+        int eta = placeEtaWidget();
+        shadowOf(app).clearStartedServices();
+        assertTrue(!texts(shadowOf(widgets).getViewFor(eta)).contains(" min"));
+        runPendingJobs();
+        assertTrue(texts(shadowOf(widgets).getViewFor(eta)).matches("(?s).*\\d+ min.*"));
     }
 }

@@ -9,6 +9,15 @@ import android.net.ConnectivityManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.calvalio.CAL.R;
+import com.calvalio.droid.nearby.NearbyScreen;
+import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.data.TransitLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+
+import stubs.ShadowTransitLib;
+
 import com.calvalio.droid.shared.model.cpp.MapLayer;
 import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
@@ -26,6 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 28: a session's stats come from what the user did; offline, the session waits on disk for the next upload. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsManagerTest {
+    @org.junit.Before
+    public void freshProcess() {
+        StatsManager.Companion.setInstance(null); // the app's singleton from an earlier test keeps that test's files
+    }
+
     @Test
     public void offlineSessionKeepsTheUsersTapsOnDisk() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -50,5 +64,54 @@ public class StatsManagerTest {
         assertEquals(2, hit.getInt("tap_count"));
         assertEquals("booking-attempt", session.getJSONArray("sharing_system_actions").getJSONObject(0).getString("action"));
         assertTrue(session.getLong("start") > 0);
+    }
+
+    /** Job 28 from the app's start: the user's taps make the session, its events reach analytics, and a signed-in user's items sync. */
+    @Test
+    public void appSessionIsRecordedLoggedAndSynced() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5040);
+        here.setLongitude(-73.5715);
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        org.robolectric.android.controller.ActivityController<TransitActivity> run = org.robolectric.Robolectric.buildActivity(TransitActivity.class).setup();
+        androidx.recyclerview.widget.RecyclerView rows = null;
+        for (int i = 0; i < 150 && (rows == null || rows.getChildCount() == 0); i++) {
+            idle();
+            androidx.fragment.app.Fragment f = run.get().getSupportFragmentManager().findFragmentById(R.id.screen);
+            rows = f instanceof NearbyScreen && f.getView() != null ? f.getView().findViewById(R.id.routes_recycler) : null;
+        }
+        FirebaseAnalytics.getInstance(app).events.clear();
+        rows.getChildAt(0).performClick();
+        idle();
+
+        // a write reaches the server only once TransitActivity hears that the user signed in
+        String[] read = new String[1];
+        TransitLib.addFirestoreItem("users/u1/favorites", "{\"name\":\"Work\"}", "work");
+        TransitLib.getFirestoreDocuments(1, "users/u1/favorites", ShadowTransitLib.expectReply(r -> read[0] = r));
+        idle();
+        assertEquals("", read[0]);
+        String claims = android.util.Base64.encodeToString("{\"uid\":\"u1\"}".getBytes(StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+        FirebaseAuth.getInstance().signInWithCustomToken("h." + claims + ".s");
+        idle();
+        TransitLib.getFirestoreDocuments(1, "users/u1/favorites", ShadowTransitLib.expectReply(r -> read[0] = r));
+        idle();
+        assertTrue(read[0], read[0].contains("\"firestore_id\":\"work\""));
+        FirebaseAuth.getInstance().signOut();
+
+        run.pause().stop();
+        File saved = new File(app.getCacheDir(), "Sessions_Stats.txt");
+        for (int i = 0; i < 100 && !saved.exists(); i++) Thread.sleep(50);
+        JSONObject session = new JSONArray(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)).getJSONObject(0);
+        assertEquals(1, session.getJSONArray("service_taps").length());
+        assertTrue(session.getJSONArray("service_views").length() > 0);
+        assertTrue(FirebaseAnalytics.getInstance(app).events.stream().anyMatch(e -> e.name.equals("stats_service_tap_nearby_service")));
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Thread.sleep(10);
     }
 }

@@ -4,15 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.belsavik.justride.sdk.R
 import com.belsavik.justride.sdk.internal.models.ticket.TicketDisplayBundle
+import com.belsavik.justride.sdk.internal.models.ticket.TicketState
 import com.belsavik.justride.sdk.ui.base.fragments.BasePresentedFragment
 import com.belsavik.justride.sdk.ui.features.universalticket.components.UniversalTicketViewModelAwareBundle
 
 /**
- * Shows one ticket: product, state, validity, price and, while active, its barcode.
+ * Shows one ticket: product, state, validity, price and, while active, its barcode; a live ticket
+ * can be activated here.
  */
 class UniversalTicketFragment :
     BasePresentedFragment<UniversalTicketFragment, UniversalTicketPresenter>(UniversalTicketPresenter.Factory::class.java) {
@@ -30,6 +33,10 @@ class UniversalTicketFragment :
         val configuration = arguments?.getSerializable(CONFIGURATION_KEY) as? UniversalTicketScreenConfiguration
             ?: UniversalTicketScreenConfiguration()
         viewModel.load(justrideSDK, UniversalTicketViewModelAwareBundle.getTicketId(arguments), configuration)
+        view.findViewById<Button>(R.id.activate).setOnClickListener {
+            it.isEnabled = false
+            viewModel.activate(justrideSDK, UniversalTicketViewModelAwareBundle.getTicketId(arguments), configuration)
+        }
     }
 
     private fun show(view: View, bundle: TicketDisplayBundle) {
@@ -49,6 +56,10 @@ class UniversalTicketFragment :
         view.findViewById<TextView>(R.id.price).apply {
             text = details.formattedPrice
             visibility = if (bundle.ticketDisplayConfiguration.showTicketPrice && details.formattedPrice != null) View.VISIBLE else View.GONE
+        }
+        view.findViewById<Button>(R.id.activate).apply {
+            visibility = if (bundle.ticketState == TicketState.LIVE) View.VISIBLE else View.GONE
+            isEnabled = true
         }
         val barcodeView = view.findViewById<ImageView>(R.id.barcode)
         val size = resources.displayMetrics.widthPixels * 2 / 3

@@ -7,6 +7,7 @@ import com.belsavik.justride.sdk.AndroidJustRideSdk
 import com.belsavik.justride.sdk.error.Error
 import com.belsavik.justride.sdk.internal.models.ticket.TicketDisplayBundle
 import com.belsavik.justride.sdk.jobs.ticket.get.GetTicketDisplayBundleJob
+import com.belsavik.justride.sdk.jobs.ticket_activation.activate.ActivateTicketUseCase
 import com.belsavik.justride.sdk.platform.jobs.PlatformJobExecutor
 
 /**
@@ -37,6 +38,18 @@ class UniversalTicketViewModel : ViewModel() {
             )
             loading = false
             if (result.hasFailed()) errorData.postValue(result.failure) else bundleData.postValue(result.success)
+        }
+    }
+
+    /**
+     * Activates the ticket on this device (a live one with activations left), then loads it again:
+     * an active ticket shows its barcode. A refused activation is reported as the error.
+     */
+    fun activate(sdk: AndroidJustRideSdk, ticketId: String, configuration: UniversalTicketScreenConfiguration) {
+        val locator = sdk.uiElements.serviceLocator
+        locator.get(PlatformJobExecutor::class.java).execute {
+            val result = locator.get(ActivateTicketUseCase.Factory::class.java).create(ticketId).execute()
+            if (result.hasFailed()) errorData.postValue(result.failure) else load(sdk, ticketId, configuration, reload = true)
         }
     }
 }
