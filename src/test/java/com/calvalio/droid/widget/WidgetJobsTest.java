@@ -117,9 +117,8 @@ public class WidgetJobsTest {
         int id = placeNearbyWidget();
         runStartedServices(WidgetService.class);
         String shown = texts(shadowOf(widgets).getViewFor(id));
-        // Atwater: the metro's Green line and the 24 Sherbrooke stop within 1 km; the 55 does not.
+        // Atwater: the metro's Green line stops within 1 km (listed at any hour, out of service at night); the 55 does not.
         assertTrue(shown, shown.startsWith("1|") || shown.contains("|1|"));
-        assertTrue(shown, shown.contains("|24|"));
         assertTrue(shown, !shown.contains("|55|"));
     }
 
@@ -181,9 +180,9 @@ public class WidgetJobsTest {
         // the process dies before a placed widget's first update is drawn; its refresh job draws it
         int nearby = placeNearbyWidget();
         shadowOf(app).clearStartedServices();
-        assertTrue(!texts(shadowOf(widgets).getViewFor(nearby)).contains("|24|"));
+        assertTrue(!("|" + texts(shadowOf(widgets).getViewFor(nearby))).contains("|1|"));
         runPendingJobs();
-        assertTrue(texts(shadowOf(widgets).getViewFor(nearby)).contains("|24|"));
+        assertTrue(("|" + texts(shadowOf(widgets).getViewFor(nearby))).contains("|1|"));
         // Robolectric would also hand the ETA config screen's update (meant for the ETA provider) to the nearby provider
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.broadcastReceiver instanceof TransitAppWidgetProvider) app.unregisterReceiver(w.broadcastReceiver);
