@@ -96,14 +96,14 @@ public final class Searches {
             SearchTextField[] fields = new SearchTextField[n];
             for (int i = 0; i < n; i++) {
                 int index = tripMode ? i : 1;
-                String hint = index == 0 ? "Choose a starting point" : favoriteType >= 0 ? "Session a place to save"
-                        : "Session a place or an address";
+                String hint = index == 0 ? "Choose a starting point" : favoriteType >= 0 ? "Search a place to save"
+                        : "Search a place or an address";
                 final int field = index;
                 fields[i] = new SearchTextField(index, index == active, text(index), hint, new Colors(WHITE),
                         new Colors(GREEN), null, null, action(() -> focus(field)), -1);
             }
             com.calvalio.droid.shared.model.cpp.search.Search model = new com.calvalio.droid.shared.model.cpp.search.Search(
-                    fields, new Colors(GREEN), null, null, 0, tripMode ? 1 : 0);
+                    fields, new Colors(GREEN), null, null, 0, tripMode && ends[0] != null && ends[1] != null ? 1 : 0);
             CppValueCallback<com.calvalio.droid.shared.model.cpp.search.Search> cb = searchCallback;
             post(() -> cb.onResponse(model));
         }
@@ -131,9 +131,19 @@ public final class Searches {
                 if (active == 0 && here != null) {
                     cells.add(cell("Current location", "", "location", () -> choose(new Point("Current location", here.lat(), here.lon()))));
                 }
+                List<Placemark.FavoriteType> missing = new ArrayList<>(List.of(Placemark.FavoriteType.HOME, Placemark.FavoriteType.WORK));
                 for (ShadowTransitLib.Favorite f : ShadowTransitLib.favorites()) {
+                    missing.remove(Placemark.FavoriteType.values()[f.favoriteType()]);
                     cells.add(cell(f.name(), favoriteLabel(f.favoriteType()), "favorite",
                             () -> choose(new Point(f.name(), f.lat(), f.lon()))));
+                }
+                // a missing home or work opens a search for the place to save as it (closed once saved)
+                for (Placemark.FavoriteType t : favoriteType < 0 ? missing : List.<Placemark.FavoriteType>of()) {
+                    cells.add(cell("Add " + t.name().toLowerCase(java.util.Locale.ROOT), "", t.getIconName(), () -> {
+                        Session f = create();
+                        f.favoriteType = t.ordinal();
+                        navigate("ShowSearch", f.handle);
+                    }));
                 }
                 cells.add(cell("Choose on map", "", "map", () -> navigate("ShowChooseOnMap", ChooseOnMap.open(this))));
                 sections.add(new SearchResultsSection("Favorites", cells.toArray(new SearchResultsCell[0])));
@@ -170,7 +180,7 @@ public final class Searches {
             }
             if (favoriteType >= 0) {
                 Placemark placemark = new Placemark(p.name(), p.lat(), p.lon(), favoriteType, 0);
-                navigate("ShowAddToFavoriteDialog", FavoriteEditors.open(placemark));
+                navigate("ShowAddToFavoriteDialog", FavoriteEditors.open(placemark, () -> navigate("Dismiss", 0L)));
                 return;
             }
             ends[active] = p;

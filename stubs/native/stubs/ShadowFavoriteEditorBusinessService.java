@@ -32,7 +32,7 @@ public class ShadowFavoriteEditorBusinessService extends ShadowBasicViewModulePr
     @Implementation
     protected static long createContextFromPlacemark(String serialized, int source) {
         Placemark p = new com.google.gson.Gson().fromJson(serialized, Placemark.class);
-        return FavoriteEditors.open(p != null ? p : new Placemark());
+        return FavoriteEditors.open(p != null ? p : new Placemark(), null);
     }
 
     @Implementation
@@ -94,14 +94,16 @@ final class FavoriteEditors {
 
     static final class Editor {
         final Placemark place;
+        final Runnable onSaved;
         String name;
         int type;
         CppValueCallback<FavoriteEditor> editor;
         CppValueCallback<FavoriteEditorList> list;
         private final Map<Long, Runnable> actions = new HashMap<>();
 
-        Editor(Placemark place) {
+        Editor(Placemark place, Runnable onSaved) {
             this.place = place;
+            this.onSaved = onSaved;
             ShadowTransitLib.Favorite saved = saved();
             name = saved != null ? saved.name() : place.getName() == null ? "" : place.getName();
             type = saved != null ? saved.favoriteType() : Math.max(place.getFavoriteType().ordinal(), 1);
@@ -134,6 +136,7 @@ final class FavoriteEditors {
             if (old != null) favorites.remove(old);
             String title = name.trim().isEmpty() ? Placemark.FavoriteType.values()[type].name() : name.trim();
             favorites.add(new ShadowTransitLib.Favorite(title, place.getLatitude(), place.getLongitude(), type, 0));
+            if (onSaved != null) onSaved.run();
         }
 
         void push() {
@@ -157,9 +160,10 @@ final class FavoriteEditors {
         }
     }
 
-    static synchronized long open(Placemark place) {
+    /** onSaved (may be null): what the search that opened the editor does once the place is saved. */
+    static synchronized long open(Placemark place, Runnable onSaved) {
         long context = ShadowBasicViewModuleProtocolService.newHandle();
-        byContext.put(context, new Editor(place));
+        byContext.put(context, new Editor(place, onSaved));
         return context;
     }
 

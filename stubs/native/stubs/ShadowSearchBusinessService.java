@@ -62,6 +62,7 @@ public class ShadowSearchBusinessService extends ShadowBasicViewModuleProtocolSe
         s.texts[i] = searchTerm == null ? "" : searchTerm;
         s.ends[i] = null;
         s.active = i;
+        if (s.tripMode) s.pushSearch(); // the plans give way to the list while an end is typed
         s.pushResults();
     }
 
@@ -92,15 +93,12 @@ public class ShadowSearchBusinessService extends ShadowBasicViewModuleProtocolSe
     protected void cleanUp(long contextRef) {
     }
 
+    /** The search bar's search (TransitActivity: a deep link's lone start point): one field, the trip starts at the given place. */
     @Implementation
-    protected static long createContext(long contextRef, String destinationJson) {
+    protected static long createContext(long contextRef, String fromJson) {
         Searches.Session s = Searches.create();
-        Placemark destination = placemark(destinationJson);
-        if (destination != null) {
-            s.ends[1] = point(destination);
-            s.tripMode = true;
-            s.active = 0;
-        }
+        Placemark from = placemark(fromJson);
+        if (from != null && from.hasValidCoordinates()) s.ends[0] = point(from);
         return s.handle;
     }
 

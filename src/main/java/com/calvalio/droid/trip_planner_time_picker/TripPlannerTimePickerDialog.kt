@@ -64,10 +64,10 @@ class TripPlannerTimePickerDialog : BasicViewModuleDialog<TripPlannerTimePickerV
             binding.pickerDate.text = DateFormat.getLongDateFormat(it).apply {
                 // The formatters use the device zone by default. Setting the calendar's zone keeps
                 // the labels in step with the picker fields.
-                timeZone = calendar.timeZone
+                timeZone = this@TripPlannerTimePickerDialog.calendar.timeZone
             }.format(calendar.time)
             binding.pickerTime.text = DateFormat.getTimeFormat(it).apply {
-                timeZone = calendar.timeZone
+                timeZone = this@TripPlannerTimePickerDialog.calendar.timeZone
             }.format(calendar.time)
         }
     }

@@ -1,196 +1,206 @@
 package com.calvalio.droid.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.calvalio.droid.choose_on_map.service.ChooseOnMapBusinessService;
-import com.calvalio.droid.favorite.service.FavoriteEditorBusinessService;
-import com.calvalio.droid.search.service.SearchBusinessService;
-import com.calvalio.droid.searchResults.service.SearchResultsBusinessService;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.calvalio.CAL.R;
+import com.calvalio.droid.choose_on_map.ChooseOnMapScreen;
+import com.calvalio.droid.favorite.FavoriteEditorBottomSheet;
+import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.model.cpp.AnalyticsSource;
-import com.calvalio.droid.shared.model.cpp.FavoriteEditor;
-import com.calvalio.droid.shared.model.cpp.NavigationEvent;
 import com.calvalio.droid.shared.model.cpp.Placemark;
-import com.calvalio.droid.shared.model.cpp.search.Search;
-import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell;
-import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell;
-import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection;
-import com.calvalio.droid.shared.model.cpp.search.timebar.TripPlanCell;
-import com.calvalio.droid.shared.model.cpp.search.timebar.TripPlannerResults;
-import com.calvalio.droid.shared.model.cpp.trip_planner_time_picker.TripPlannerTimePicker;
-import com.calvalio.droid.trip_planner.service.TripPlannerResultsBusinessService;
-import com.calvalio.droid.trip_planner_time_picker.service.TripPlannerTimePickerBusinessService;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
-import io.reactivex.observers.TestObserver;
-import kotlin.Pair;
-import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShadowTransitLib;
 
-/** Jobs 5, 6 and 7: the search screen's services over the sample feed (search, trip plans, choose on map, favourites). */
+/** Jobs 5, 6 and 7 from the main screen's floating search bar: places and trip plans, a point chosen on the map, home saved. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchJobsTest {
-    private static final ZoneId FEED_ZONE = ZoneId.of("America/Toronto");
-    private final CoroutineDispatcher now = Dispatchers.getUnconfined();
-    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(now);
-    private SearchBusinessService search;
-    private SearchResultsBusinessService results;
-    private TestObserver<Search> bar;
-    private TestObserver<SearchResultsSection[]> list;
-    private TestObserver<NavigationEvent> navigation;
-    private Pair<Long, Long> contexts;
+    private TransitActivity main;
 
-    private static <T> T last(TestObserver<T> observer) {
-        shadowOf(Looper.getMainLooper()).idle();
-        observer.assertNoErrors();
-        return observer.values().get(observer.valueCount() - 1);
+    /** The app started downtown with no favourite (the native stand-in's state outlives a test), then the search bar tapped. */
+    @Before
+    public void start() throws Exception {
+        ShadowTransitLib.favorites().clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5040);
+        here.setLongitude(-73.5715);
+        shadowOf(lm).simulateLocation(here);
+        main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        run(1000);
+        View bar = screen().requireView().findViewById(R.id.search_container_layout);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        await(SearchScreen.class, s -> s.contains("Choose on map"));
+        run(1200);
     }
 
-    private void open(long context) {
-        search = new SearchBusinessService(scope, now);
-        results = new SearchResultsBusinessService(scope, now);
-        search.createProtocolIfNeeded(context);
-        bar = search.searchObservable().test();
-        navigation = search.getNavigationEvents().test();
-        TestObserver<Pair<Long, Long>> c = search.getContextInitializers().test();
-        search.prepareView();
-        contexts = last(c);
-        results.ensureSearchResultsProtocol(contexts.getFirst(), 57);
-        list = results.createSearchResultsViewModelObservable().test();
+    @After
+    public void forgetFavorites() {
+        ShadowTransitLib.favorites().clear();
     }
 
-    private List<String> titles() {
-        List<String> out = new ArrayList<>();
-        for (SearchResultsSection s : last(list)) for (SearchResultsCell c : s.getCells()) out.add(c.getTitle() + "|" + c.getSubtitle());
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.screen);
+    }
+
+    /** The visible views, depth first. */
+    private static List<View> views(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
 
-    private void pick(int field, String typed, String title) {
-        search.editSearchText(field, typed);
-        for (SearchResultsSection s : last(list)) {
-            for (SearchResultsCell c : s.getCells()) {
-                if (title.equals(c.getTitle())) {
-                    results.userPerformedAction(((SearchResultsActionableCell) c).getHandle());
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(root, new ArrayList<>())) {
+            CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+            if (t != null) out.add(t.toString());
         }
-        throw new AssertionError(title + " not listed for " + typed + ": " + titles());
+        return out;
+    }
+
+    /** Lets ms pass on the app's clock and the real one alike (the result list holds rows after its first for a second of both). */
+    private static void run(int ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+    }
+
+    /** Runs the app (its background work too) until what is looked for is there. */
+    private static <T> T until(Supplier<T> found) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            run(25);
+            T t = found.get();
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private List<String> await(Class<?> screenClass, Predicate<List<String>> check) throws InterruptedException {
+        List<String> shown = until(() -> screenClass.isInstance(screen()) && screen().getView() != null && check.test(texts(screen().getView())) ? texts(screen().getView()) : null);
+        assertNotNull(screen() + ": " + (screen().getView() != null ? texts(screen().getView()) : ""), shown);
+        return shown;
+    }
+
+    /** Taps the nearest clickable view holding the visible text. */
+    private void tap(String text) {
+        View v = views(screen().requireView(), new ArrayList<>()).stream()
+                .filter(c -> c instanceof TextView && ((TextView) c).getText().toString().equals(text)).findFirst().get();
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private EditText field(int id) {
+        return screen().requireView().findViewById(id);
+    }
+
+    private void planTo(String typed, String place) throws InterruptedException {
+        field(R.id.singleSearchEditText).setText(typed);
+        await(SearchScreen.class, s -> s.contains(place));
+        tap(place);
+        await(SearchScreen.class, s -> s.contains("Leave now"));
     }
 
     @Test
-    public void typingListsPlacesAndTwoPlacesGiveTripPlansThatFollowTheChosenTime() {
-        open(42L);
-        assertEquals(1, last(bar).getSearchTextFields().length);
-        search.editSearchText(0, "mcgill");
-        List<String> found = titles();
-        assertTrue(found.toString(), found.contains("McGill|") && found.contains("Université McGill|845 Rue Sherbrooke Ouest"));
-        assertFalse(found.toString(), found.toString().contains("Atwater"));
-        search.editSearchText(0, "zzz");
-        assertEquals(List.of("null|No place matches \"zzz\""), titles());
-        search.editSearchText(0, "");
-        assertTrue(titles().contains("Choose on map|"));
+    public void typedNamesListPlacesAndTwoPlacesGivePlansThatFollowTheChosenTime() throws Exception {
+        List<String> empty = texts(screen().requireView());
+        assertTrue(empty.toString(), empty.containsAll(List.of("Favorites", "Add home", "Add work", "Choose on map")));
+        field(R.id.singleSearchEditText).setText("mcgill");
+        List<String> found = await(SearchScreen.class, s -> s.contains("Université McGill"));
+        assertTrue(found.toString(), found.containsAll(List.of("McGill", "845 Rue Sherbrooke Ouest")) && !found.contains("Atwater"));
 
-        pick(0, "berri", "Berri-UQAM");
-        Search twoFields = last(bar);
-        assertEquals(Search.TripPlannerVisibilityState.VISIBLE, twoFields.getTripPlannerVisibility());
-        assertEquals("Berri-UQAM", twoFields.getSearchTextFields()[1].getText());
-        assertTrue("origin asked next", twoFields.getSearchTextFields()[0].isEnabled());
-        pick(0, "atwater", "Atwater");
-        assertEquals("Atwater", last(bar).getSearchTextFields()[0].getText());
-
-        TripPlannerResultsBusinessService trip = new TripPlannerResultsBusinessService(scope, now);
-        trip.createProtocolIfNeeded(contexts.getSecond());
-        TestObserver<TripPlannerResults> plans = trip.observeTripPlannerResults().test();
-        trip.prepareViewForWidth(328);
-        TripPlannerResults leaveNow = last(plans);
-        assertEquals("Leave now", leaveNow.getTimeSettingsButton());
-
-        trip.userPerformedAction(leaveNow.getLastDeparture());
-        NavigationEvent settings = last(navigation);
-        assertEquals("ShowTimeSettings", settings.getType());
-        TripPlannerTimePickerBusinessService picker = new TripPlannerTimePickerBusinessService(scope, now);
-        picker.createProtocolIfNeeded(settings.getTimestamp());
-        TestObserver<TripPlannerTimePicker> pickers = picker.createTripPlannerTimePickerObservable().test();
-        ZonedDateTime tomorrow = LocalDate.now(FEED_ZONE).plusDays(1).atStartOfDay(FEED_ZONE);
-        picker.setDate(Date.from(tomorrow.plusHours(8).toInstant()));
-        picker.userPerformedAction(last(pickers).getSelectedTime());
-        TripPlannerResults morning = last(plans);
-        assertEquals("Leave at 8:00", morning.getTimeSettingsButton());
-        TripPlanCell firstMorning = (TripPlanCell) morning.getTripPlannerCells()[0];
-        assertTrue(firstMorning.getLeftText(), firstMorning.getLeftText().startsWith("8:"));
-        assertTrue(firstMorning.getTimebar().getLegs().length > 0);
-
-        picker.setDate(Date.from(tomorrow.plusHours(17).toInstant()));
-        picker.userPerformedAction(last(pickers).getSelectedTime());
-        TripPlanCell firstEvening = (TripPlanCell) last(plans).getTripPlannerCells()[0];
-        assertTrue(firstEvening.getLeftText(), firstEvening.getLeftText().startsWith("17:"));
+        planTo("berri", "Berri-UQAM");
+        assertEquals("Your location|Berri-UQAM", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
+        tap("Leave now");
+        DialogFragment picker = until(() -> (DialogFragment) screen().getChildFragmentManager().findFragmentByTag("dateTimePicker"));
+        Dialog dialog = until(picker::getDialog);
+        dialog.findViewById(R.id.picker_time).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(8, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertNotNull("8:00 in the feed's zone", until(() -> texts(dialog.getWindow().getDecorView()).contains("8:00 AM") ? true : null));
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        List<String> at8 = await(SearchScreen.class, s -> s.contains("Leave at 8:00"));
+        assertTrue(at8.toString(), at8.stream().anyMatch(t -> t.matches("8:0\\d – .*, by .*")));
     }
 
     @Test
-    public void aPointChosenOnTheMapBecomesTheOrigin() {
-        open(43L);
-        pick(0, "peel", "Peel");
-        search.editSearchText(0, "");
-        pick(0, "", "Choose on map");
-        NavigationEvent map = last(navigation);
-        assertEquals("ShowChooseOnMap", map.getType());
-        ChooseOnMapBusinessService chooser = new ChooseOnMapBusinessService(scope, now);
-        chooser.createProtocolIfNeeded(map.getTimestamp());
-        TestObserver<NavigationEvent> closed = chooser.createNavigationObservable().test();
-        chooser.sendSelectedPlacemark(new Placemark("Marché Atwater", 45.48010, -73.57710));
-        assertEquals("Dismiss", last(closed).getType());
-        assertEquals("Marché Atwater", last(bar).getSearchTextFields()[0].getText());
-        assertEquals("Peel", last(bar).getSearchTextFields()[1].getText());
+    public void aPointChosenOnTheMapBecomesTheOrigin() throws Exception {
+        planTo("berri", "Berri-UQAM");
+        field(R.id.editOrigin).setText("");
+        await(SearchScreen.class, s -> s.contains("Choose on map") && !s.contains("Leave now"));
+        tap("Choose on map");
+        ChooseOnMapScreen chooser = until(() -> screen() instanceof ChooseOnMapScreen && ((ChooseOnMapScreen) screen()).getMap() != null ? (ChooseOnMapScreen) screen() : null);
+        chooser.getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.4801, -73.5771)));
+        await(ChooseOnMapScreen.class, s -> s.contains("45.480100, -73.577100") && s.contains("Set as starting point"));
+        chooser.requireView().findViewById(R.id.floatingBar).performClick();
+        await(SearchScreen.class, s -> s.contains("Leave now"));
+        assertEquals("45.4801, -73.5771|Berri-UQAM", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
     }
 
     @Test
-    public void aPlaceSavedAsHomeShowsInTheFavorites() {
-        open(SearchBusinessService.Companion.createFavoriteContextFor(AnalyticsSource.Source.PROFILE, Placemark.FavoriteType.HOME));
-        pick(1, "gare", "Gare Centrale");
-        NavigationEvent dialog = last(navigation);
-        assertEquals("ShowAddToFavoriteDialog", dialog.getType());
-        FavoriteEditorBusinessService editor = new FavoriteEditorBusinessService(scope, now);
-        editor.createProtocolIfNeeded(dialog.getTimestamp());
-        TestObserver<FavoriteEditor> model = editor.createFavoriteEditorObservable().test();
-        assertEquals(0, last(editor.createFavoriteEditorListObservable().test()).getSelectedIndex());
-        editor.nameChanged("Home");
-        editor.userPerformedAction(last(model).getPlacemarkId());
-        assertEquals(1, ShadowTransitLib.favorites().size());
-
-        open(44L);
-        assertTrue(titles().toString(), titles().contains("Home|HOME"));
+    public void aPlaceSavedAsHomeShowsInTheFavorites() throws Exception {
+        Fragment search = screen();
+        tap("Add home");
+        await(SearchScreen.class, s -> screen() != search);
+        run(1200);
+        field(R.id.singleSearchEditText).setText("gare");
+        await(SearchScreen.class, s -> s.contains("Gare Centrale"));
+        tap("Gare Centrale");
+        FavoriteEditorBottomSheet sheet = until(() -> (FavoriteEditorBottomSheet) screen().getChildFragmentManager().findFragmentByTag("editorBottomSheet"));
+        until(() -> sheet.getView() != null && texts(sheet.getView()).contains("Gare Centrale") ? true : null);
+        ((EditText) sheet.requireView().findViewById(R.id.editText)).setText("Home");
+        sheet.requireView().findViewById(R.id.saveButton).performClick();
+        List<String> favorites = await(SearchScreen.class, s -> s.contains("HOME"));
+        assertTrue(favorites.toString(), screen() == search && favorites.containsAll(List.of("Home", "Add work")) && !favorites.contains("Add home"));
     }
 
+    /** Directions to a map point from a place without coordinates (NearbyPlacemarkLayer's call): only the destination is kept. */
     @Test
-    public void aTripFromGivenPlacesKeepsOnlyTheEndsWithCoordinates() {
-        open(SearchBusinessService.Companion.createPlacemarkContextFor(0, AnalyticsSource.Source.NEARBY_MAP,
-                AnalyticsSource.TripPlanner.MAP_ACTION, new Placemark("Nowhere", 0, -1), new Placemark("McGill", 45.50400, -73.57150)));
-        Search trip = last(bar);
-        assertEquals("", trip.getSearchTextFields()[0].getText());
-        assertTrue("the origin is asked for", trip.getSearchTextFields()[0].isEnabled());
-        assertEquals("McGill", trip.getSearchTextFields()[1].getText());
+    public void aTripFromAPlaceWithoutCoordinatesAsksForTheOrigin() throws Exception {
+        Fragment search = screen();
+        com.calvalio.droid.shared.TransitApp.getComponent().screenNavigator().showSearchFromAnalytics(null, AnalyticsSource.Source.NEARBY_MAP,
+                AnalyticsSource.TripPlanner.MAP_ACTION, new Placemark("Nowhere", 0, -1), new Placemark("McGill", 45.50400, -73.57150), null);
+        await(SearchScreen.class, s -> screen() != search && s.contains("McGill") && s.contains("Current location"));
+        assertEquals("|McGill", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
     }
 }
