@@ -15,8 +15,8 @@ import stubs.Feed.Stop;
 
 /**
  * The native core's sample feed, as data (stands in for the transit data libtransitBgtfs would
- * download): one city, a metro line and two bus routes that cross it, places, alerts and one
- * bike-sharing system. Feed reads it.
+ * download): one city, a metro line and two bus routes that cross it (each with a night service, so a
+ * run at any hour finds departures), places, alerts and one bike-sharing system. Feed reads it.
  */
 final class SampleFeed {
     private static final String ZONE = "America/Toronto";
@@ -44,11 +44,11 @@ final class SampleFeed {
 
         List<Route> routes = List.of(
                 route(1, "1", "Green line", "metro", 0xFF00A650, 36, new int[]{1, 2, 3, 4, 5, 6, 7},
-                        new Service[]{new Service(WEEKDAYS, 330, 1500, 5), new Service(WEEKEND, 330, 1500, 8)}),
+                        new Service[]{new Service(WEEKDAYS, 330, 1500, 5), new Service(WEEKEND, 330, 1500, 8), night(20, 329)}),
                 route(24, "24", "Sherbrooke", "bus", 0xFF009EE0, 16, new int[]{11, 12, 13, 14, 16, 17},
-                        new Service[]{new Service(WEEKDAYS, 300, 1440, 12), new Service(WEEKEND, 360, 1440, 20)}),
+                        new Service[]{new Service(WEEKDAYS, 300, 1440, 12), new Service(WEEKEND, 360, 1440, 20), night(30, 359)}),
                 route(55, "55", "Saint-Laurent", "bus", 0xFF0072BC, 14, new int[]{31, 6, 16, 32, 33, 34},
-                        new Service[]{new Service(WEEKDAYS, 330, 1410, 10), new Service(WEEKEND, 420, 1380, 15)}));
+                        new Service[]{new Service(WEEKDAYS, 330, 1410, 10), new Service(WEEKEND, 420, 1380, 15), night(30, 419)}));
 
         List<Place> places = List.of(
                 new Place("p1", "Musée des beaux-arts", "1380 Rue Sherbrooke Ouest", 45.49860, -73.57940, "museum"),
@@ -75,6 +75,11 @@ final class SampleFeed {
                         new Station("s4", "Saint-Laurent / Prince-Arthur", 45.51600, -73.57100, 11, 4)}));
 
         return new Feed("Montréal", ZONE, stops, routes, places, alerts, sharing);
+    }
+
+    /** Every day from midnight to the day service's start, a departure each `headway` minutes: each line runs around the clock. */
+    private static Service night(int headway, int lastMinute) {
+        return new Service(WEEKDAYS | WEEKEND, 0, lastMinute, headway);
     }
 
     /** Direction 0 runs the pattern as written, direction 1 backwards; headsigns are the last stops' names. */
