@@ -9,7 +9,8 @@ import org.robolectric.annotation.Implements;
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.util.AnalyticUtility's route
  * properties native (jobs 3 and 8 log a tapped line with them): the analytics properties of the
  * route a handle names (Trips), as JSON; "{}" for a handle the core never gave out. And the ride's
- * properties (job 12): its routes, legs, when it leaves and arrives, and what the event is.
+ * properties (job 12): its routes, legs, when it leaves and arrives, and what the event is; and a
+ * sharing system's (job 11).
  */
 @Implements(className = "com.calvalio.droid.shared.util.AnalyticUtility", isInAndroidSdk = false)
 public class ShadowAnalyticUtility {
@@ -25,6 +26,20 @@ public class ShadowAnalyticUtility {
         } catch (Exception e) {
             return "{}";
         }
+    }
+
+    /** A sharing system's properties (job 11 logs a tapped station with them): its id, name and kind; "{}" for a system the feed lacks. */
+    @Implementation
+    protected static String getSharingSystemProperties(int networkId) {
+        for (Feed.SharingSystem s : Feed.get().sharingSystems()) {
+            if (s.id() != networkId) continue;
+            try {
+                return new JSONObject().put("Sharing System ID", s.id()).put("Sharing System", s.name()).put("Type", s.locationType()).toString();
+            } catch (JSONException e) {
+                return "{}";
+            }
+        }
+        return "{}";
     }
 
     private static final String[] EVENTS = {"start", "stop", "update"};

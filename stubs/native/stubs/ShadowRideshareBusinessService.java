@@ -5,79 +5,74 @@ import android.os.Looper;
 
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.PackageAlertView;
+import com.calvalio.droid.shared.model.cpp.RidesharePaymentMethod;
 import com.calvalio.droid.shared.model.cpp.RideshareValidateCancel;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.io.IOException;
+import java.util.function.Consumer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.nearby.service.RideshareBusinessService's
- * natives and the ride-hail provider behind them (job 15; the provider is an outside server, so this
- * is a plain one): it keeps the feedback (rating, tip) sent for each ride and the rides cancelled. A
- * ride cancelled within its free window (two minutes from the first cancel request) costs nothing: the
- * validation answers no message; later it answers a charge message that the confirmation books.
+ * natives (job 15): each call goes to the ride-hail provider at the address the setting
+ * RideshareProviderStandIn.SETTING gives (the provider's server can't be had: RideshareProviderStandIn
+ * replaces it), off the main thread as the core does, and its answer comes back on the main looper.
+ * No provider set, or the provider refuses: the callback's error.
  */
 @Implements(className = "com.calvalio.droid.nearby.service.RideshareBusinessService", isInAndroidSdk = false)
 public class ShadowRideshareBusinessService {
-    public record Feedback(int rating, int tip, String rideId, String provider) {}
 
-    private static final long FREE_CANCEL_MS = 120_000;
-    private static final List<Feedback> feedbacks = new ArrayList<>();
-    private static final Map<Long, Long> firstCancelRequest = new HashMap<>();
-    private static final Map<Long, String> cancelled = new HashMap<>();
-
-    @Resetter
-    public static void reset() {
-        feedbacks.clear();
-        firstCancelRequest.clear();
-        cancelled.clear();
-    }
-
-    public static synchronized List<Feedback> feedbacks() {
-        return new ArrayList<>(feedbacks);
-    }
-
-    public static synchronized Map<Long, String> cancelled() {
-        return new HashMap<>(cancelled);
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private static void call(String method, String path, JSONObject body, Consumer<JSONObject> answer, Consumer<Throwable> error) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                JSONObject json = RideshareProviderStandIn.call(method, path, body);
+                main.post(() -> answer.accept(json));
+            } catch (IOException e) {
+                main.post(() -> error.accept(e));
+            }
+        }).start();
     }
 
     /** RideshareRepository.updateBooking sends the rating as itineraryId, the tip as feedback and the ride id as selection. */
     @Implementation
     protected void updateFeedback(int itineraryId, int feedback, String selection, String rideShareId, CppEmptyCallback callback) {
-        synchronized (ShadowRideshareBusinessService.class) {
-            feedbacks.add(new Feedback(itineraryId, feedback, selection, rideShareId));
-        }
-        post(callback::onResponse);
+        call("POST", "/rides/" + selection + "/feedback", new JSONObject(java.util.Map.of("rating", itineraryId, "tip", feedback)),
+                json -> callback.onResponse(), callback::onError);
+    }
+
+    @Implementation
+    protected void getCancellationPrompt(long orderId, String rideShareId, CppValueCallback<PackageAlertView> callback) {
+        call("GET", "/rides/" + orderId + "/cancellation_prompt", null, json -> callback.onResponse(new PackageAlertView(json)), callback::onError);
     }
 
     @Implementation
     protected void cancelRide(long orderId, String rideShareId, CppValueCallback<RideshareValidateCancel> callback) {
-        long now = System.currentTimeMillis();
-        long first;
-        synchronized (ShadowRideshareBusinessService.class) {
-            first = firstCancelRequest.computeIfAbsent(orderId, id -> now);
-        }
-        boolean free = now - first < FREE_CANCEL_MS;
-        RideshareValidateCancel answer = free ? new RideshareValidateCancel("", "", 0)
-                : new RideshareValidateCancel("A cancellation fee applies to this ride.", "Cancel ride?", 1);
-        post(() -> callback.onResponse(answer));
+        call("POST", "/rides/" + orderId + "/cancel", new JSONObject(), json -> callback.onResponse(new RideshareValidateCancel(
+                json.optString("cancel_message"), json.optString("cancel_title"), json.optInt("cancel_code"))), callback::onError);
     }
 
     @Implementation
     protected void confirmRideCancellation(long orderId, String rideShareId, String reason, CppEmptyCallback callback) {
-        synchronized (ShadowRideshareBusinessService.class) {
-            cancelled.put(orderId, reason);
-        }
-        post(callback::onResponse);
+        call("POST", "/rides/" + orderId + "/cancellation", new JSONObject(java.util.Map.of("reason", reason == null ? "" : reason)), json -> callback.onResponse(), callback::onError);
+    }
+
+    @Implementation
+    protected void getPaymentMethod(String rideShareId, String accessToken, String origin, String destination,
+                                    CppValueCallback<RidesharePaymentMethod[]> callback) {
+        call("GET", "/payment_methods", null, json -> {
+            JSONArray list = json.optJSONArray("payment_methods");
+            RidesharePaymentMethod[] out = new RidesharePaymentMethod[list == null ? 0 : list.length()];
+            for (int i = 0; i < out.length; i++) {
+                JSONObject m = list.optJSONObject(i);
+                out[i] = new RidesharePaymentMethod(m.optString("label"), m.optString("type"), m.optString("id"), m.optBoolean("enabled"), i == 0);
+            }
+            callback.onResponse(out);
+        }, callback::onError);
     }
 }

@@ -498,6 +498,18 @@ public class ShadowTransitLib {
 
     // natives that P08/P10 jobs call (add below this line)
 
+    /** The service state an operator's package last set for a system (setServiceState), as its JSON; null when none. */
+    static String serviceState(int systemId) {
+        for (Map.Entry<String, String> e : serviceStates.entrySet()) {
+            try {
+                if (new org.json.JSONObject(e.getKey()).optInt("system_id", -1) == systemId) return e.getValue();
+            } catch (org.json.JSONException unreadable) {
+                // not an identifier: no state of this system
+            }
+        }
+        return null;
+    }
+
     /** The store answer the native last took in, and for which configured store user. */
     private static Object royaleCheckedFor;
     private static boolean royaleSubscribed;

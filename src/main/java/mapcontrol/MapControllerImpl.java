@@ -20,6 +20,7 @@ import androidx.core.util.Pair;
 
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * The MapController the component hands out: each query goes to the injected MapBusinessService,
@@ -79,6 +80,7 @@ public class MapControllerImpl implements MapController {
 
     @Override
     public Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<Pair<LatLngBounds, Float>> result, int layerId, boolean isPinned) {
-        return mapService.getMapLayerPlacemarks(result, layerId, isPinned);
+        // The placemarks are put on the map's views by the subscriber: they arrive on the main thread.
+        return mapService.getMapLayerPlacemarks(result, layerId, isPinned).observeOn(AndroidSchedulers.mainThread());
     }
 }

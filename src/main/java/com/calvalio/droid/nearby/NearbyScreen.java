@@ -1559,6 +1559,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
                     .start();
         }
         actionSheetViewModel = ViewModelProviders.of(this).get(PlacemarkActionSheetViewModel.class);
+        actionSheetViewModel.initViewModel(locationViewModel2);
         actionSheetViewModel.getActionInProgress().observe(this, this::onMapModeChanged);
     }
 

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.data.DisplayUnlockCodeView;
 import com.calvalio.droid.shared.data.PlacemarkActionSheetActionButton;
 import com.calvalio.droid.shared.data.PlacemarkActionSheetViewModel;
 import com.calvalio.droid.shared.ui.dragtodismisslayout.DragToDismissConstraintLayout;
@@ -36,6 +37,7 @@ public class PlacemarkActionSheetFragment extends Fragment {
     private TextView titleView;
     private TextView subtitleView;
     private LinearLayout actionsView;
+    private View unlockCodeView;
 
     public PlacemarkActionSheetFragment() {
     }
@@ -95,6 +97,7 @@ public class PlacemarkActionSheetFragment extends Fragment {
         titleView = view.findViewById(R.id.title);
         subtitleView = view.findViewById(R.id.subtitle);
         actionsView = view.findViewById(R.id.placemark_actions);
+        unlockCodeView = view.findViewById(R.id.unlock_code_view);
         dragLayout.setListener(new PlacemarkSheetListener(this));
         titleView.setOnClickListener(v -> expandSheet(this));
         return view;
@@ -109,6 +112,14 @@ public class PlacemarkActionSheetFragment extends Fragment {
             return;
         }
         viewModel.getDataLiveData().observe(getViewLifecycleOwner(), this::bind);
+        // A code the view model got for the placemark shows in place of the actions; HIDE brings them back.
+        viewModel.getUnlockCodeView().observe(getViewLifecycleOwner(), mode -> {
+            boolean shown = mode == DisplayUnlockCodeView.DISPLAY || mode == DisplayUnlockCodeView.DISPLAY_ANIMATED;
+            unlockCodeView.setVisibility(shown ? View.VISIBLE : View.GONE);
+            if (shown) {
+                actionsView.setVisibility(View.GONE);
+            }
+        });
         viewModel.getActionInProgress().observe(getViewLifecycleOwner(), inProgress -> {
             if (Boolean.TRUE.equals(inProgress)) {
                 show();

@@ -109,11 +109,11 @@ public class MapBusinessService {
     }
 
     /**
-     * Fails the repeat handler if no round completes within 20 seconds, which ends the whole
-     * placemark stream with a TimeoutException.
+     * Starts the next round 20 seconds after a round completes, so the placemarks are refreshed
+     * every 20 seconds (a timeout here let the completed just(1) repeat at once, without end).
      */
     private static ObservableSource withTimeout(Observable source) {
-        return source.timeout(20L, TimeUnit.SECONDS);
+        return source.delay(20L, TimeUnit.SECONDS);
     }
 
     /**

@@ -1,0 +1,96 @@
+package com.calvalio.droid.nearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.calvalio.CAL.R;
+import com.calvalio.droid.shared.activity.TransitActivity;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.RideshareProviderStandIn;
+
+/** Job 15: a finished ride is rated and tipped from its notification, and the provider records both. */
+@RunWith(RobolectricTestRunner.class)
+public class RideshareJobsTest {
+    private final RideshareProviderStandIn provider = new RideshareProviderStandIn();
+
+    @Before
+    public void startProvider() throws Exception {
+        provider.start();
+    }
+
+    @After
+    public void stopProvider() {
+        provider.stop();
+    }
+
+    private static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static DialogFragment dialog(TransitActivity main, String tag) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag + " shown", f instanceof DialogFragment);
+        return (DialogFragment) f;
+    }
+
+    @Test
+    public void rideIsRatedAndTippedFromItsNotification() throws Exception {
+        JSONObject product = new JSONObject().put("id", "standard").put("name", "Standard").put("service_name", "Ride")
+                .put("currency", "CAD").put("logo_image_name", "ride-logo").put("color", "#1F1F1F").put("text_color", "#FFFFFF")
+                .put("system_identifier", new JSONObject().put("system_id", 40).put("service_id", "ride"));
+        String rideId = RideshareProviderStandIn.call("POST", "/rides", new JSONObject().put("product", "standard")
+                .put("pickup", new JSONObject().put("lat", 45.5008).put("lon", -73.5750))).getString("ride_id");
+        JSONObject payload = new JSONObject().put("ride_id", rideId).put("should_rate", true).put("should_tip", true)
+                .put("sharing_system_identifier", product.get("system_identifier")).put("product", product)
+                .put("driver", new JSONObject().put("first_name", "Sam"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent tapped = new Intent(app, TransitActivity.class).putExtra("category", "riding_mode_rideshare_rating_and_tipping")
+                .putExtra("payload", payload.toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5008);
+        here.setLongitude(-73.5750);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        TransitActivity main = Robolectric.buildActivity(TransitActivity.class, tapped).setup().get();
+        main.onEnterAnimationComplete(); // the system ends the window's enter animation: the launch extras are handled
+        run(1);
+
+        DialogFragment rating = dialog(main, "ratingDialog");
+        ((RatingBar) rating.getDialog().findViewById(R.id.ratingBar)).setRating(4);
+        ((androidx.appcompat.app.AlertDialog) rating.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(1);
+        DialogFragment tip = dialog(main, "tipDialog");
+        android.widget.GridView tips = tip.getDialog().findViewById(R.id.tip_grid_button);
+        tips.performItemClick(tips.getAdapter().getView(2, null, tips), 2, 0);
+        ((androidx.appcompat.app.AlertDialog) tip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(2);
+        dialog(main, "rideshare_receipt");
+        assertEquals(4, provider.ride(rideId).getInt("rating"));
+        assertEquals(2, provider.ride(rideId).getInt("tip"));
+    }
+}
