@@ -8,6 +8,7 @@ import com.calvalio.droid.shared.model.cpp.ServiceState;
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,6 +24,8 @@ import java.util.Map;
  * state per system, nothing known (all false) until it first refreshes it; a refresh asks the system's
  * handler for its layer state (what the getSdkServiceState upcall hands on) and keeps its signed_in and
  * can_purchase. The stand-in has no feed data to answer the refresh callback with, so it is not answered.
+ * A state the operator's package reported (TransitLib.setServiceState: signed_in, can_unlock,
+ * can_auto_unlock, can_purchase, plan names; job 11) comes first.
  */
 @Implements(className = "com.calvalio.droid.shared.data.js_package.JsPackageService", isInAndroidSdk = false)
 public class ShadowJsPackageService {
@@ -37,6 +40,18 @@ public class ShadowJsPackageService {
 
     @Implementation
     protected ServiceState getServiceState(int systemId) {
+        String json = ShadowTransitLib.serviceState(systemId);
+        if (json != null) {
+            try {
+                JSONObject state = new JSONObject(json);
+                return new ServiceState(state.optBoolean("signed_in"), state.optBoolean("can_unlock"),
+                        state.optBoolean("can_auto_unlock"), state.optBoolean("can_purchase"),
+                        state.optString("current_plan_name", null), state.optString("current_plan_subtitle", null),
+                        null, state.optBoolean("includes_royale_bundle"));
+            } catch (JSONException unreadable) {
+                // an unreadable report: the core keeps what it held
+            }
+        }
         return states.computeIfAbsent(systemId, id -> new ServiceState());
     }
 
