@@ -14,7 +14,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.about.service.AboutBusinessService's native
- * (job 20, the About screen's configuration). Always a "Contact" section (email, share) and the
+ * (job 20, the About screen's configuration). Always a "Contact" section (contact us, which carries no
+ * e-mail address: the stand-in has no support address; share) and the
  * powered-by footer; when the device's location (ShadowTransitLib.location()) is in Feed's region, a
  * title naming the city and a "Data" section naming the modes and the number of lines whose
  * schedules the app shows there. Item types are AboutScreenItem.ItemType ordinals.
@@ -26,7 +27,7 @@ public class ShadowAboutBusinessService {
     protected AboutScreenConfiguration loadAboutScreenConfiguration() {
         List<AboutScreenSection> sections = new ArrayList<>();
         sections.add(new AboutScreenSection("Contact", 0, new AboutScreenItem[]{
-                item("Contact us", "icon-email", AboutScreenItem.ItemType.EMAIL),
+                item("Contact us", "icon-review", AboutScreenItem.ItemType.REVIEW),
                 item("Share the app", "icon-share", AboutScreenItem.ItemType.SHARE)}));
         ShadowTransitLib.Fix at = ShadowTransitLib.location();
         Feed feed = Feed.get();

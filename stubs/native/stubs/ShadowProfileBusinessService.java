@@ -5,18 +5,19 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.RouteDirection;
-import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
-import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.TransitAccountSectionItem;
 import com.calvalio.droid.shared.model.cpp.UserProfileSection;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionAbroadLines;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionHelpedRiders;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionItem;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionRoutes;
+import com.calvalio.droid.shared.model.cpp.UserProfileSectionRoyale;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,8 +31,11 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.profile.service.ProfileBusinessService's
  * natives (job 18, group N6 profile): a profile context per request, whose sections are the riders
- * helped (none until the user shares a GO trip: count 0 since the context's creation) and the lines
- * of Feed within 1 km of the device's location (ShadowTransitLib.location()), closest first: one
+ * helped, counted from the user's own GO rides of this run (ShadowTransitLib.goRideStarts: the stand-in
+ * has no other riders, so each ride the user shared counts the one rider who followed it; since the
+ * first ride, or the context's creation when there is none), the Royale ad for a non-member where Royale
+ * is offered (big until the app dismisses it, then small), and the lines of Feed within 1 km of the
+ * device's location (ShadowTransitLib.location()), closest first: one
  * featured group of all of them and one group per mode, shown (visible = false, as the Java side reads
  * it) only while the filter state the app sent is EXPANDED (ordinal 1). No location: no lines.
  * Answers to callbacks arrive on the main looper.
@@ -41,11 +45,13 @@ public class ShadowProfileBusinessService {
     private static final double RADIUS_METERS = 1000;
     private static final Map<Long, long[]> contexts = new HashMap<>(); // context -> {createdAtMs, filterState}
     private static long nextContext = 1;
+    private static boolean bigRoyaleAdDismissed;
 
     @Resetter
     public static void reset() {
         contexts.clear();
         nextContext = 1;
+        bigRoyaleAdDismissed = false;
     }
 
     private static void post(Runnable r) {
@@ -76,6 +82,7 @@ public class ShadowProfileBusinessService {
 
     @Implementation
     protected static void dismissBigRoyaleProfileAd(long context) {
+        bigRoyaleAdDismissed = true;
     }
 
     @Implementation
@@ -88,7 +95,17 @@ public class ShadowProfileBusinessService {
         long[] c = contexts.get(context);
         if (c == null) return null;
         List<UserProfileSection> out = new ArrayList<>();
-        out.add(new UserProfileSectionHelpedRiders(0, c[0] / 1000, "Riders you helped", false, null));
+        List<Long> rides;
+        synchronized (ShadowTransitLib.goRideStarts) {
+            rides = new ArrayList<>(ShadowTransitLib.goRideStarts);
+        }
+        long since = rides.isEmpty() ? c[0] : Collections.min(rides);
+        out.add(new UserProfileSectionHelpedRiders(rides.size(), since / 1000, "Riders you helped", false, null));
+        if (ShadowTransitLib.isRoyaleAvailable() && !ShadowTransitLib.isSubscribedToRoyale()) {
+            Colors gold = new Colors(0xFFF5B400), ink = new Colors(0xFF1B1B1B), white = new Colors(0xFFFFFFFF);
+            out.add(new UserProfileSectionRoyale(ink, gold, gold, white, "Get Royale", !bigRoyaleAdDismissed,
+                    "Support the app and unlock avatars, themes and more.", "Get Royale"));
+        }
         ShadowTransitLib.Fix at = ShadowTransitLib.location();
         if (at == null) return out.toArray(new UserProfileSection[0]);
         Feed feed = Feed.get();
@@ -100,35 +117,35 @@ public class ShadowProfileBusinessService {
         List<UserProfileSectionRoutes> groups = new ArrayList<>();
         for (Map.Entry<String, List<Feed.Hit>> e : byMode.entrySet()) {
             String mode = e.getKey().substring(0, 1).toUpperCase(Locale.ROOT) + e.getKey().substring(1);
-            UserProfileSectionRoutes group = routes(feed, e.getValue(), mode, feed.city);
+            UserProfileSectionRoutes group = routes(feed, e.getValue(), mode, feed.city, at);
             group.visible = !expanded;
             groups.add(group);
         }
-        UserProfileSectionRoutes featured = routes(feed, new ArrayList<>(closest.values()), "Lines near you", feed.city);
+        UserProfileSectionRoutes featured = routes(feed, new ArrayList<>(closest.values()), "Lines near you", feed.city, at);
         featured.visible = true;
         out.add(new UserProfileSectionAbroadLines(groups.toArray(new UserProfileSectionRoutes[0]), featured));
         return out.toArray(new UserProfileSection[0]);
     }
 
-    private static UserProfileSectionRoutes routes(Feed feed, List<Feed.Hit> hits, String label, String subtitle) {
+    private static UserProfileSectionRoutes routes(Feed feed, List<Feed.Hit> hits, String label, String subtitle, ShadowTransitLib.Fix at) {
         SparseArray<UserProfileSectionItem> items = new SparseArray<>();
         for (int i = 0; i < hits.size(); i++) {
-            items.put(i, new UserProfileSectionItem(route(feed, hits.get(i)), null, false, i + 1,
+            items.put(i, new UserProfileSectionItem(route(feed, hits.get(i), at), null, false, i + 1,
                     NearbyRoute.AlertSubscriptionType.NEVER.ordinal(), null));
         }
         return new UserProfileSectionRoutes(items, subtitle, label, null, true);
     }
 
-    private static NearbyRoute route(Feed feed, Feed.Hit hit) {
+    /** The line with each direction at its stop closest to the user and its next departures, under a ref naming the hit's direction. */
+    private static NearbyRoute route(Feed feed, Feed.Hit hit, ShadowTransitLib.Fix at) {
         Feed.Route r = hit.route();
+        long now = System.currentTimeMillis();
         RouteDirection[] directions = new RouteDirection[r.directions().length];
         for (int i = 0; i < directions.length; i++) {
-            String headsign = feed.headsign(r.directions()[i]);
-            Feed.Stop s = feed.stop(r.directions()[i].stopIds()[0]);
-            directions[i] = new RouteDirection("", headsign, "", headsign, headsign, headsign, headsign, headsign,
-                    new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0), "", new ScheduleItinerary[0], 0, false, false,
-                    false, r.shortName() + " " + headsign);
+            Feed.Stop s = feed.stop(Trips.near(r.id(), i, at.lat(), at.lon()).stopId());
+            directions[i] = Trips.direction(feed, r, r.directions()[i], s, feed.nextDepartures(r.id(), i, s.id(), now, 3), now);
         }
-        return Trips.nearbyRoute(0, r, directions, (int) Math.round(hit.meters()));
+        return Trips.nearbyRoute(r, directions, Trips.near(r.id(), hit.direction().index(), at.lat(), at.lon()),
+                (int) Math.round(hit.meters()));
     }
 }

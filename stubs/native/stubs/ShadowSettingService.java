@@ -24,7 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
  * (job 19, group N13 settings). The sections the native sends: "Favorites" (empty: the Java side adds
  * the favourite rows), "Transit near you" with one checkbox per mode of the Feed lines that stop within
  * 1 km of the start or end point given (-1 when there is none) and one per sharing system with a
- * station there (no such section when nothing is near), and "General" (the Java side puts the units checkbox on top).
+ * station there (no such section when nothing is near), and "General": the theme row, described by the
+ * theme mode the core keeps (ShadowTransitLib.getThemeMode), and the app colours row (the Java side puts
+ * the units checkbox on top).
  * Each item has a handle: settingItemToggle flips what it stands for (a mode hidden or not, a sharing
  * system on or off, the same set ShadowTransitLib's toggleSharingSystem keeps), toggleExpanded flips an
  * expandable item. getFavoriteArray is the favourites ShadowTransitLib keeps.
@@ -81,7 +83,12 @@ public class ShadowSettingService {
             }
         }
         if (!items.isEmpty()) sections.add(new SettingSection("Transit near you", items.toArray(new SettingItem[0])));
-        sections.add(new SettingSection("General", new SettingItem[0]));
+        String[] themes = {"Automatic", "Light", "Dark"}; // ThemePolicy ordinals
+        sections.add(new SettingSection("General", new SettingItem[]{
+                new SettingItem(keys.computeIfAbsent("theme", k -> nextHandle++), "Theme", "",
+                        themes[ShadowTransitLib.getThemeMode()], false, null, -1, SettingItem.ItemType.ThemeOption.ordinal(), 0, "Theme", ""),
+                new SettingItem(keys.computeIfAbsent("accent", k -> nextHandle++), "App colours and icon", "", "", false, null, -1,
+                        SettingItem.ItemType.AccentPicker.ordinal(), 0, "App colours and icon", "")}));
         completion.onResponse(sections.toArray(new SettingSection[0]));
     }
 

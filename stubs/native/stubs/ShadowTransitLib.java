@@ -470,6 +470,21 @@ public class ShadowTransitLib {
 
     // natives that P06/P13 jobs call (add below this line)
 
+    /** The core keeps the user's theme mode (a ThemePolicy ordinal; 0, automatic, until one is set) with its own saved settings. */
+    @Implementation
+    protected static void setThemeMode(int themeMode) {
+        coreSettings().edit().putInt("theme_mode", themeMode).apply();
+    }
+
+    @Implementation
+    protected static int getThemeMode() {
+        return coreSettings().getInt("theme_mode", 0);
+    }
+
+    static android.content.SharedPreferences coreSettings() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("transit_core", android.content.Context.MODE_PRIVATE);
+    }
+
     /**
      * The Feed routes with those global ids, each with its directions at the stop closest to the
      * given point and their next three departures from now (a notification's route, job 26).
