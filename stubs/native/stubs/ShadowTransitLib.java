@@ -245,12 +245,14 @@ public class ShadowTransitLib {
                                          long currentTimeMs, double bearing) {
         userFix = new Fix(latitude, longitude, speed, accuracy, currentTimeMs, bearing, false);
         locatingFailed = false;
+        ShadowTransitRide.locationChanged();
     }
 
     @Implementation
     protected void appDidChangeLocation(double latitude, double longitude, boolean isSimulated) {
         appFix = isSimulated ? new Fix(latitude, longitude, -1, 0, System.currentTimeMillis(), 0, true) : null;
         if (!isSimulated) userFix = new Fix(latitude, longitude, -1, 0, System.currentTimeMillis(), 0, false);
+        ShadowTransitRide.locationChanged();
     }
 
     @Implementation
@@ -565,12 +567,17 @@ public class ShadowTransitLib {
 
     // natives that P09 jobs call (add below this line)
 
-    /** The reminder offset the user last set on a ride (minutes), offered again for the next one. */
+    /** The reminder offset the user last set on a ride (seconds), offered again for the next one. */
     static int lastAlarmOffset;
     /** Ride speech muted per output: index 1 headset, 0 speaker. */
     static final boolean[] speechMuted = new boolean[2];
     /** Start times of the GO rides of this run. ShadowTransitRide adds to these and resets them. */
     static final List<Long> goRideStarts = new ArrayList<>();
+
+    /** The device's own last fix, else the app's location: a ride follows the rider, not a place picked in the app. */
+    static Fix deviceFix() {
+        return userFix != null ? userFix : location();
+    }
 
     @Implementation
     protected int getRidingModeAlarmOffset() {

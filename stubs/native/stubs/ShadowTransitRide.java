@@ -6,15 +6,15 @@ import android.util.SparseArray;
 
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.ImageViewModel;
 import com.calvalio.droid.shared.model.cpp.ItineraryItem;
+import com.calvalio.droid.shared.model.cpp.LocalNotification;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.Placemark;
 import com.calvalio.droid.shared.model.cpp.RouteDirection;
-import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
 import com.calvalio.droid.shared.model.cpp.ServiceName;
-import com.calvalio.droid.shared.model.cpp.Stop;
 import com.calvalio.droid.shared.model.cpp.StopPath;
 import com.calvalio.droid.shared.model.cpp.riding.ActionViewModel;
 import com.calvalio.droid.shared.model.cpp.riding.AnswerViewModel;
@@ -52,10 +52,14 @@ import org.robolectric.annotation.Resetter;
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.model.cpp.riding.TransitRide's
  * natives (job 12, GO riding mode; job 13 starts from it). A TripPlan the native hands out is one of
  * Feed's plans, kept under its _ref (tripPlan(plan)). A ride follows its plan against the clock and the
- * user's last fix (ShadowTransitLib.location()): before boarding the minibar counts down to leaving
+ * user's last fix (ShadowTransitLib.deviceFix()): before boarding the minibar counts down to leaving
  * (first departure less the walk, the user's walk duration when set), on board it names the stop to get
- * off at and the stops left, and asks how crowded the vehicle is. The list has one walk cell per walk
- * leg and one transit cell per ride leg, with the stops it passes. Similar trips (other plans between
+ * off at and the stops left, and asks how crowded the vehicle is. A fix at a ride leg's stop past its
+ * first puts the rider on board; each new fix updates a started ride. A ride not yet started offers GO;
+ * until boarding it offers the reminder, whose offset (seconds before leaving, or before the vehicle
+ * leaves when no walk comes first) a started ride raises once as a go_mode notification. The list has
+ * one walk cell per walk leg and one transit cell per ride leg, with the stops it passes; legs behind
+ * the rider are disabled. Similar trips (other plans between
  * the same ends from now) show in the minibar; tapping them opens the alternative plans (job 13,
  * ShadowAlternativeTripPlansBusinessService). Alarm offset, walk duration and crowding answers are kept
  * per ride; a started ride that reaches its last stop reports the ride completed.
@@ -66,7 +70,7 @@ public class ShadowTransitRide {
     /** LegType ordinals of BasicLegViewModel. */
     private static final int TRANSIT_LEG = 2, WALK_LEG = 3;
     /** ActionViewModel.Type ordinals. */
-    private static final int ALARM = 5;
+    private static final int ALARM = 5, START_GO = 8;
     private static final double ARRIVED_METERS = 150;
 
     /** Feed plans behind TripPlan refs, and the rides. */
@@ -83,7 +87,7 @@ public class ShadowTransitRide {
         final TransitRide.Observer observer;
         final TripPlan master;
         int alarmOffset, walkSeconds = -1;
-        boolean started, completed, automaticRegion = true;
+        boolean started, completed, reminded, automaticRegion = true;
         Integer answered;
 
         Ride(long ref, Feed.Plan plan, TransitRide.Observer observer, TripPlan master) {
@@ -178,7 +182,9 @@ public class ShadowTransitRide {
         Ride r = rides.get(rideRef);
         if (r == null) return;
         r.alarmOffset = minutes;
+        r.reminded = false;
         ShadowTransitLib.lastAlarmOffset = minutes;
+        push(r);
     }
 
     @Implementation
@@ -289,16 +295,24 @@ public class ShadowTransitRide {
         });
     }
 
-    /** Uses another plan for the ride (a similar trip chosen on the alternative plans screen). */
+    /** Rides another plan (a similar trip chosen on the alternative plans screen) and shows it. */
     static void useAlternative(Ride r, Feed.Plan plan) {
         TripPlan next = tripPlan(plan);
+        r.plan = plan;
         post(() -> r.observer.onUseAlternativeTripPlan(next));
+        push(r);
+    }
+
+    /** A new fix: every started ride shows where the rider is now. */
+    static void locationChanged() {
+        for (Ride r : rides.values()) if (r.started) push(r);
     }
 
     // What the ride shows
 
     private static void push(Ride r) {
         long now = System.currentTimeMillis();
+        remindIfDue(r, now);
         MinibarViewModel minibar = minibar(r, now);
         ListViewModel list = new ListViewModel(false, legs(r, now));
         double[] box = box(r.plan);
@@ -311,6 +325,21 @@ public class ShadowTransitRide {
             if (r.automaticRegion) r.observer.onMapRegionViewModelChanged(box[0], box[1], box[2], box[3]);
             if (stats != null) r.observer.onRideCompleted(0, 0, stats);
         });
+    }
+
+    /** Raises the user's reminder once, when a started ride not yet on board reaches the set offset. */
+    private static void remindIfDue(Ride r, long now) {
+        Feed.Leg board = firstRide(r.plan);
+        if (!r.started || r.reminded || r.alarmOffset <= 0 || board == null || currentRide(r.plan, now) != null) return;
+        boolean walkFirst = r.plan.legs().get(0).route() == null && r.plan.legs().get(0).meters() > 0;
+        long at = board.startMs() - (walkFirst ? walkSeconds(r) * 1000L : 0);
+        if (now < at - r.alarmOffset * 1000L) return;
+        r.reminded = true;
+        long minutes = Math.max(0, (at - now + 59_999) / 60_000);
+        String what = board.route().shortName() + " at " + board.fromName() + ", " + clock(board.startMs());
+        String title = (walkFirst ? "Leave " : "Your bus leaves ") + (minutes == 0 ? "now" : "in " + minutes + " min");
+        TransitLib.sendNotification(new LocalNotification("default_notification", title, what, "alarm.caf", "",
+                "Stop GO|stop_go", "go_mode", title + ". " + what, true, false, null));
     }
 
     /** Centre and span of the plan's ends and stops. */
@@ -354,13 +383,16 @@ public class ShadowTransitRide {
         Feed.Leg onBoard = currentRide(r.plan, now);
         boolean walkFirst = "walk".equals(r.plan.legs().get(0).kind()) && r.plan.legs().get(0).meters() > 0;
         Colors accent = new Colors(board == null ? GREY : board.route().color());
-        ActionViewModel[] actions = r.started || board == null ? new ActionViewModel[0] : new ActionViewModel[]{
-                new ActionViewModel(ALARM, "", r.alarmOffset == 0 ? "Remind me" : r.alarmOffset + " min before", "",
-                        new Colors(WHITE), new Colors(TEXT), "Set a reminder", "", new String[0])};
+        List<ActionViewModel> actions = new ArrayList<>();
+        if (!r.started) actions.add(new ActionViewModel(START_GO, "", "GO", "", accent, new Colors(WHITE),
+                "Start GO", "", new String[0]));
+        if (board != null && onBoard == null) actions.add(new ActionViewModel(ALARM, "",
+                r.alarmOffset == 0 ? "Remind me" : r.alarmOffset / 60 + " min before", "", new Colors(WHITE), new Colors(TEXT),
+                "Set a reminder", "", new String[0]));
         int similar = similarTrips(r, now).size();
         String notification = onBoard == null && similar > 0 ? similar + (similar == 1 ? " similar trip" : " similar trips") : null;
         CrowdingSurveyViewModel survey = onBoard != null && r.answered == null ? survey() : null;
-        return new MinibarViewModel(t[0], null, t[1], t[2], walkFirst || board == null ? 0 : 1, actions, null, t[3],
+        return new MinibarViewModel(t[0], null, t[1], t[2], walkFirst || board == null ? 0 : 1, actions.toArray(new ActionViewModel[0]), null, t[3],
                 null, notification, accent, survey);
     }
 
@@ -378,9 +410,11 @@ public class ShadowTransitRide {
     private static BasicLegViewModel[] legs(Ride r, long now) {
         List<BasicLegViewModel> out = new ArrayList<>();
         List<Feed.Leg> legs = r.plan.legs();
+        Feed.Leg riding = currentRide(r.plan, now);
+        int onBoard = riding == null ? -1 : legs.indexOf(riding);
         for (int i = 0; i < legs.size(); i++) {
             Feed.Leg l = legs.get(i);
-            boolean enabled = l.endMs() > now;
+            boolean enabled = onBoard >= 0 ? i >= onBoard : l.endMs() > now;
             if (l.route() == null) {
                 if (l.meters() <= 0) continue;
                 long minutes = Math.max(1, Math.round((l.endMs() - l.startMs()) / 60_000.0));
@@ -463,16 +497,16 @@ public class ShadowTransitRide {
         return null;
     }
 
-    /** The ride leg on board now: by the user's fix when near its stops, else by the timetable. */
+    /** The ride leg on board now: by the user's fix at one of its stops past the first (at the first once it leaves), else by the timetable. */
     private static Feed.Leg currentRide(Feed.Plan p, long now) {
-        ShadowTransitLib.Fix fix = ShadowTransitLib.location();
+        ShadowTransitLib.Fix fix = ShadowTransitLib.deviceFix();
         for (Feed.Leg l : p.legs()) {
             if (l.route() == null) continue;
             if (fix != null) {
                 int i = Feed.closestStopIndex(l.stops(), fix.lat(), fix.lon());
                 Feed.Stop s = l.stops().get(i);
                 if (i < l.stops().size() - 1 && Feed.distance(fix.lat(), fix.lon(), s.lat(), s.lon()) <= ARRIVED_METERS
-                        && now >= l.startMs() - 60_000) return l;
+                        && (i > 0 || now >= l.startMs() - 60_000)) return l;
             } else if (l.startMs() <= now && now < l.endMs()) {
                 return l;
             }
@@ -481,7 +515,7 @@ public class ShadowTransitRide {
     }
 
     private static int stopIndex(Feed.Leg l, long now) {
-        ShadowTransitLib.Fix fix = ShadowTransitLib.location();
+        ShadowTransitLib.Fix fix = ShadowTransitLib.deviceFix();
         if (fix != null) return Feed.closestStopIndex(l.stops(), fix.lat(), fix.lon());
         long[] off = Feed.get().offsets(l.route().id(), l.direction().index());
         int from = indexIn(l.direction(), l.stops().get(0).id());
@@ -492,7 +526,7 @@ public class ShadowTransitRide {
 
     private static boolean arrived(Feed.Plan p, long now) {
         Feed.Leg last = p.legs().get(p.legs().size() - 1);
-        ShadowTransitLib.Fix fix = ShadowTransitLib.location();
+        ShadowTransitLib.Fix fix = ShadowTransitLib.deviceFix();
         if (fix != null && Feed.distance(fix.lat(), fix.lon(), last.toLat(), last.toLon()) <= ARRIVED_METERS) return true;
         return now >= p.endMs();
     }
@@ -513,15 +547,9 @@ public class ShadowTransitRide {
         Feed feed = Feed.get();
         Feed.Route r = l.route();
         Feed.Stop s = l.stops().get(0);
-        String headsign = feed.headsign(l.direction());
         long[] next = feed.nextDepartures(r.id(), l.direction().index(), s.id(), l.startMs(), 3);
-        ScheduleItinerary[] itineraries = new ScheduleItinerary[next.length];
-        for (int i = 0; i < next.length; i++) {
-            itineraries[i] = new ScheduleItinerary(0, headsign, null, clock(next[i]), null, i == next.length - 1, next[i] / 1000, false, 0);
-        }
-        RouteDirection direction = new RouteDirection(null, headsign, null, headsign, headsign, headsign, headsign, headsign,
-                new Stop(0, s.id(), s.name(), s.lat(), s.lon(), 0), "", itineraries, 0, false, false, false,
-                r.shortName() + " " + headsign + ", " + s.name());
+        RouteDirection direction = Trips.direction(feed, r, l.direction(), s, next, l.startMs());
+        direction.setMinutes(""); // the ride shows its leg's departure time, no countdown
         long ref = ShadowBasicViewModuleProtocolService.newHandle();
         routeRefs.put(ref, r.id());
         return Trips.nearbyRoute(ref, r, new RouteDirection[]{direction}, 0);

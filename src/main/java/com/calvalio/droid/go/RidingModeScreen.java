@@ -1206,7 +1206,7 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     /**
-     * With a "trip" argument the screen builds and starts its own controller. Without one, it
+     * With a "trip" argument the screen builds its own controller (its ride starts with GO, in RidingModeService). Without one, it
      * takes the controller that the already running RidingModeService holds.
      */
     private void initRideController() {
@@ -1216,7 +1216,6 @@ public class RidingModeScreen extends BaseMapScreen {
             if (getArguments() != null && getArguments().containsKey("trip")) {
                 ridingController = new RideViewModel(getActivity().getApplication());
                 ridingController.restoreRide(getArguments(), charWidth);
-                ridingController.ride.start();
                 ridingController.forceUpdate();
             } else {
                 Context context = getContext();
