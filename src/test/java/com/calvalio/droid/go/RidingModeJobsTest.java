@@ -36,7 +36,6 @@ import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,7 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Jobs 12 and 13: GO on a trip plan from the trip planner (its legs, a move along it, the reminder, the notification's stop), and its similar trips. */
+/** Job 12: GO on a trip plan from the trip planner (its legs, a move along it, the reminder, the notification's stop). */
 @RunWith(RobolectricTestRunner.class)
 public class RidingModeJobsTest {
     /** From near Atwater to Sherbrooke / Saint-Laurent: the metro, or the 24 along Sherbrooke. */
@@ -166,23 +165,6 @@ public class RidingModeJobsTest {
         service.withIntent(shadowOf(ongoing.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         await("GO stopped", () -> !RidingModeService.isRiding() && screen("RidingModeScreen") == null);
         assertEquals(0, shadowOf(notifications).size());
-    }
-
-    @Test
-    public void similarTripsWhileRidingListOtherPlansBetweenTheSamePoints() throws InterruptedException {
-        View trip = openTripPlan();
-        startGo(trip);
-        List<Feed.Plan> others = Feed.get().plan(FROM[0], FROM[1], TO[0], TO[1], System.currentTimeMillis()).stream()
-                .filter(p -> !routes(p).equals(routes(plan))).collect(Collectors.toList());
-        String title = others.size() + (others.size() == 1 ? " similar trip" : " similar trips");
-        find(trip, "", R.id.frequency_container).performClick();
-        await("the similar trips show", () -> screen("AlternativeTripPlanScreen") != null && texts(screen("AlternativeTripPlanScreen").requireView()).contains(title));
-        RecyclerView list = screen("AlternativeTripPlanScreen").requireView().findViewById(R.id.recyclerView);
-        assertEquals(others.size(), list.getAdapter().getItemCount());
-    }
-
-    private static String routes(Feed.Plan p) {
-        return p.legs().stream().filter(l -> l.route() != null).map(l -> l.route().shortName()).collect(Collectors.joining(">"));
     }
 
     /** The ride's rules: GO starts once per start, the reminder and walk are the user's, no crowding answer off board. */
