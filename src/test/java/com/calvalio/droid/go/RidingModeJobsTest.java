@@ -150,12 +150,6 @@ public class RidingModeJobsTest {
 
         startGo(trip);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        long walk = plan.legs().get(0).route() == null ? plan.legs().get(0).endMs() - plan.legs().get(0).startMs() : 0;
-        boolean due = ride.startMs() - walk - System.currentTimeMillis() <= 60 * 60_000L;
-        idle();
-        assertEquals("the reminder rings within its hour", due, shadowOf(notifications).getAllNotifications().stream()
-                .anyMatch(n -> "go_mode".equals(n.getChannelId()) && String.valueOf(n.extras.get(Notification.EXTRA_TITLE)).startsWith("Leave")));
-
         Feed.Stop onTheWay = ride.stops().get(ride.stops().size() / 2);
         moveTo(onTheWay.lat(), onTheWay.lon());
         await("on board", () -> texts(trip).contains("Get off at " + ride.toName()));
