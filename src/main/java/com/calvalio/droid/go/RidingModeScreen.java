@@ -1612,7 +1612,7 @@ public class RidingModeScreen extends BaseMapScreen {
         }
 
         if (tripHeader != null) {
-            tripHeader.setTicketHeight(bottomSheetViewModel.getBilling().getValue());
+            tripHeader.setTicketHeight(bottomSheetViewModel.getBilling().getOffsetValue());
 
             int finalHeight = tripHeader.getFinalHeight();
             boolean magicRidingModeShown =

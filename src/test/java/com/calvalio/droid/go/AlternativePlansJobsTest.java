@@ -1,0 +1,134 @@
+package com.calvalio.droid.go;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvalio.CAL.R;
+import com.calvalio.droid.shared.TransitApp;
+import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.service.RidingModeService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.Feed;
+import stubs.ShadowTransitRide;
+
+/** Job 13: while riding a plan with GO, the tap on the trip header's line lists the other plans between the same points. */
+@RunWith(RobolectricTestRunner.class)
+public class AlternativePlansJobsTest {
+    /** From near Atwater to Sherbrooke / Saint-Laurent: the metro, or the 24 along Sherbrooke. */
+    private static final double[] FROM = {45.4905, -73.5858}, TO = {45.5133, -73.5695};
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TransitActivity main;
+    private ServiceController<RidingModeService> service;
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static View find(View v, String description, int id) {
+        if (v.isShown() && (v.getId() == id || description.contentEquals(String.valueOf(v.getContentDescription())))) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), description, id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private Fragment screen(String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String routes(Feed.Plan p) {
+        return p.legs().stream().filter(l -> l.route() != null).map(l -> l.route().shortName()).collect(Collectors.joining(">"));
+    }
+
+    @After
+    public void endRide() {
+        if (RidingModeService.isRiding()) service.withIntent(new Intent(app, RidingModeService.class).setAction("stop-notification-go")).startCommand(0, 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void similarTripsWhileRidingListOtherPlansBetweenTheSamePoints() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACTIVITY_RECOGNITION);
+        app.getSharedPreferences("Transit", 0).edit().putBoolean("go_mode_onboarding_shown", true).apply();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(FROM[0]);
+        here.setLongitude(FROM[1]);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        service = Robolectric.buildService(RidingModeService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), service.get().onBind(new Intent()));
+        List<Feed.Plan> plans = Feed.get().plan(FROM[0], FROM[1], TO[0], TO[1], System.currentTimeMillis());
+        TransitApp.getComponent().screenNavigator().showRidingMode(ShadowTransitRide.tripPlan(plans.get(0)), 2);
+        await("the trip plan shows", () -> screen("RidingModeScreen") != null && texts(screen("RidingModeScreen").requireView()).contains("GO"));
+        View trip = screen("RidingModeScreen").requireView();
+
+        find(trip, "Start GO", 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent go;
+        do go = shadowOf(app).getNextStartedService(); while (!"start-go".equals(go.getAction()));
+        service.withIntent(go).startCommand(0, 1);
+        await("GO rides", RidingModeService::isRiding);
+
+        await("the header offers them", () -> find(trip, "", R.id.frequency_container) != null);
+        find(trip, "", R.id.frequency_container).performClick();
+        List<String> others = new ArrayList<>();
+        await("the similar trips show", () -> {
+            others.clear();
+            Feed.get().plan(FROM[0], FROM[1], TO[0], TO[1], System.currentTimeMillis()).stream().map(AlternativePlansJobsTest::routes)
+                    .filter(r -> !r.equals(routes(plans.get(0)))).forEach(others::add);
+            String title = others.size() + (others.size() == 1 ? " similar trip" : " similar trips");
+            Fragment similar = screen("AlternativeTripPlanScreen");
+            return !others.isEmpty() && similar != null && ("\n" + texts(similar.requireView())).contains("\n" + title + "\n");
+        });
+        RecyclerView list = screen("AlternativeTripPlanScreen").requireView().findViewById(R.id.recyclerView);
+        assertEquals(others.size(), list.getAdapter().getItemCount());
+        // The ride's header, minimized under them, keeps its own height (it grew without end when it reserved its own space).
+        assertTrue(trip.findViewById(R.id.minibar).getHeight() < app.getResources().getDisplayMetrics().heightPixels);
+    }
+}
