@@ -17,18 +17,24 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.nearby.service.InstantETABusinessService;
 import com.calvalio.droid.nearby.service.NearbyRouteBusinessService;
 import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.data.TransitLib;
+import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
 import com.calvalio.droid.shared.model.cpp.NearbyResult;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.NearbyService;
 import com.calvalio.droid.shared.model.cpp.Placemark;
+import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
+import com.calvalio.droid.shared.ui.FloatingSearchBar;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 3: the home screen started at Peel (45.5008,-73.5750) lists the lines near it, then those near a place chosen in search. */
+import stubs.ShadowTransitLib;
+
+/** Jobs 3, 4 and 11: the home screen at Peel (45.5008,-73.5750), its search bar, and a bike station on its map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // its own sandbox, as RouteDetailsJobsTest: the app's singletons keep an earlier run's location
 public class NearbyJobsTest {
@@ -125,5 +133,48 @@ public class NearbyJobsTest {
         await(() -> shownLines().equals(atMontRoyal));
         assertNotEquals(atPeel, atMontRoyal);
         assertEquals(atMontRoyal, shownLines());
+    }
+
+    @Test
+    public void searchBarShowsTheTimeToWork() throws InterruptedException {
+        ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Work", 45.51530, -73.56090, 2, 0));
+        FloatingSearchBar bar = start().getView().findViewById(R.id.floating_search_bar);
+        TextView eta = bar.findViewById(R.id.eta_time);
+        await(() -> bar.getTo() != null && eta.getText().toString().matches("\\d+ .*"));
+        assertEquals("Work", bar.getTo().getName());
+        assertTrue(eta.getText().toString(), eta.getText().toString().matches("\\d+ .*"));
+        // the feed's ETA (Work is 2 km away: a walk at least) counted again just after the bar's: a minute may have ticked by
+        int minutes = new InstantETABusinessService().computeInstantETA(bar.getFrom(), bar.getTo()) / 60;
+        int shown = Integer.parseInt(eta.getText().toString().split(" ")[0]);
+        assertTrue(eta.getText() + " for " + minutes, shown == minutes || shown == minutes + 1);
+    }
+
+    /** The Peel / De Maisonneuve bike station's marker on the map, once placed. */
+    private static View station(ViewGroup map) {
+        for (int i = 0; i < map.getChildCount(); i++) {
+            Object tag = map.getChildAt(i).getTag();
+            if (tag instanceof MapLayerPlacemark && ((MapLayerPlacemark) tag).getId().equals("s2")) return map.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void stationOnTheMapOpensItsSheetAndAnUnlockCode() throws Exception {
+        // the bike operator's package reports the user signed in, allowed to unlock
+        TransitLib.setServiceState(new SharingSystemIdentifier(7, -1, "velo-partage"), new JSONObject().put("signed_in", true).put("can_unlock", true));
+        ViewGroup map = start().getView().findViewById(R.id.animatedMap);
+        await(() -> station(map) != null);
+        station(map).performClick();
+        await(() -> main.getPlacemarkActionSheet() != null && texts(main.getPlacemarkActionSheet().getView()).startsWith("Peel / De Maisonneuve|Vélo Partage"));
+        View sheet = main.getPlacemarkActionSheet().getView();
+        assertTrue(texts(sheet), texts(sheet).startsWith("Peel / De Maisonneuve|Vélo Partage"));
+        sheet.findViewById(R.id.title).performClick(); // expands: one button per action the operator allows
+        ViewGroup actions = sheet.findViewById(R.id.placemark_actions);
+        assertEquals("Unlock a bike|", texts(actions).replaceAll("\\|+", "|"));
+        actions.getChildAt(0).findViewById(R.id.constraintContainer).performClick();
+        View unlock = sheet.findViewById(R.id.unlock_code_view);
+        await(() -> unlock.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        assertTrue(texts(unlock), ((TextView) unlock.findViewById(R.id.unlockCode)).getText().toString().matches("\\d{5}"));
     }
 }
