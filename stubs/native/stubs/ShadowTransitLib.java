@@ -404,7 +404,7 @@ public class ShadowTransitLib {
                 if (!st.id().equals(lockId)) continue;
                 String code = String.format("%05d", Math.floorMod((s.slug() + ":" + lockId).hashCode(), 100_000));
                 Object response = ReflectionHelpers.callConstructor(model("UnlockCodeResponse"),
-                        ClassParameter.from(String.class, code), ClassParameter.from(long.class, 600L),
+                        ClassParameter.from(String.class, code), ClassParameter.from(long.class, System.currentTimeMillis() / 1000 + 600),
                         ClassParameter.from(int.class, st.bikes()),
                         ClassParameter.from(model("MapLayerAction"), ReflectionHelpers.callConstructor(model("MapLayerAction"))),
                         ClassParameter.from(String.class, ""), ClassParameter.from(String.class, null));
