@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.TransitApp;
+import com.calvalio.droid.shared.activity.AppViewModel;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.service.RidingModeService;
 
@@ -128,7 +130,7 @@ public class AlternativePlansJobsTest {
         });
         RecyclerView list = screen("AlternativeTripPlanScreen").requireView().findViewById(R.id.recyclerView);
         assertEquals(others.size(), list.getAdapter().getItemCount());
-        // The ride's header, minimized under them, keeps its own height (it grew without end when it reserved its own space).
-        assertTrue(trip.findViewById(R.id.minibar).getHeight() < app.getResources().getDisplayMetrics().heightPixels);
+        // The room the minimized ride's header takes at the bottom fits the screen (it grew without end when it reserved its own space).
+        assertTrue(ViewModelProviders.of(main).get(AppViewModel.class).getBilling().getValue() < app.getResources().getDisplayMetrics().heightPixels);
     }
 }
