@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.calvalio.droid.shared.service.RidingModeService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -51,6 +53,9 @@ public class LaunchScreen {
             here.setTime(System.currentTimeMillis());
             shadowOf(lm).simulateLocation(here);
         }
+        // the system's part for GO's service: it answers the app's binding, and gets the starts the app sends it
+        riding = Robolectric.buildService(RidingModeService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), riding.get().onBind(new Intent()));
         String arg = System.getProperty("launch.intent", "");
         Intent intent;
         if (arg.isEmpty()) {
@@ -122,10 +127,15 @@ public class LaunchScreen {
         return a;
     }
 
-    /** Lets the main looper and the app's background work run for about three seconds. */
+    private static ServiceController<RidingModeService> riding;
+
+    /** Lets the main looper and the app's background work run for about three seconds; the service gets what the app started. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (s.getComponent() != null && s.getComponent().getClassName().equals(RidingModeService.class.getName())) riding.withIntent(s).startCommand(0, i);
+            }
             Thread.sleep(20);
         }
     }
