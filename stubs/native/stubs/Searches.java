@@ -46,6 +46,8 @@ public final class Searches {
     public record Point(String name, double lat, double lon) {}
 
     private static final Map<Long, Session> byHandle = new HashMap<>();
+    /** The plans tapped in a trip planner, by the context their ShowTripPlan carries. */
+    private static final Map<Long, Feed.Plan> tripPlans = new HashMap<>();
 
     /** One search session. */
     public static final class Session {
@@ -228,6 +230,16 @@ public final class Searches {
         return s;
     }
 
+    static synchronized long tripPlanContext(Feed.Plan p) {
+        long context = ShadowBasicViewModuleProtocolService.newHandle();
+        tripPlans.put(context, p);
+        return context;
+    }
+
+    static synchronized Feed.Plan tripPlan(long context) {
+        return tripPlans.get(context);
+    }
+
     static synchronized void alias(long handle, Session s) {
         byHandle.put(handle, s);
     }
@@ -248,6 +260,7 @@ public final class Searches {
     /** Called by ShadowBasicViewModuleProtocolService's resetter, as handles start over after each test. */
     public static synchronized void reset() {
         byHandle.clear();
+        tripPlans.clear();
     }
 
     /** Builds the trip planner's model from Feed's plans. */
@@ -271,7 +284,10 @@ public final class Searches {
                 end = Math.max(end, p.endMs());
             }
             List<TripPlannerCell> cells = new ArrayList<>();
-            for (int i = 0; i < plans.size(); i++) cells.add(cell(plans.get(i), i, start));
+            for (int i = 0; i < plans.size(); i++) {
+                Feed.Plan p = plans.get(i); // a tap on a plan opens it (SearchScreen's ShowTripPlan: its details, GO)
+                cells.add(cell(p, i, start, s.action(() -> s.navigate("ShowTripPlan", tripPlanContext(p)))));
+            }
             List<TimebarGridLine> lines = new ArrayList<>();
             long step = 10 * 60_000L;
             for (long t = (start / step + 1) * step; t <= end; t += step) {
@@ -296,7 +312,7 @@ public final class Searches {
             return ms / 60_000.0 * DP_PER_MINUTE;
         }
 
-        static TripPlanCell cell(Feed.Plan p, int position, long gridStart) {
+        static TripPlanCell cell(Feed.Plan p, int position, long gridStart, long action) {
             List<TimebarLeg> legs = new ArrayList<>();
             StringBuilder via = new StringBuilder();
             for (Feed.Leg l : p.legs()) {
@@ -314,7 +330,7 @@ public final class Searches {
                     new TimebarLeftMargin((int) Math.round(dp(p.startMs() - gridStart)), 0, new Colors(GREY)), 0, 1.0,
                     null, false);
             String label = left + ", " + right + (via.length() == 0 ? ", walk" : ", by " + via);
-            return new TripPlanCell(-1, position, 0, 1, left, right, label, "", timebar, null, 1.0);
+            return new TripPlanCell(action, position, 0, 1, left, right, label, "", timebar, null, 1.0);
         }
     }
 

@@ -55,7 +55,7 @@ public class ShadowAlternativeTripPlansBusinessService extends ShadowBasicViewMo
             actions.clear();
             List<TripPlannerCell> cells = new ArrayList<>();
             for (int i = 0; i < plans.size(); i++) {
-                TripPlanCell c = Searches.TripPlans.cell(plans.get(i), i, start);
+                TripPlanCell c = Searches.TripPlans.cell(plans.get(i), i, start, -1);
                 long action = newHandle();
                 actions.put(action, plans.get(i));
                 cells.add(new TripPlanCell(action, i, 0, 1, c.getLeftText(), c.getRightText(), c.getAccessibilityLabel(),

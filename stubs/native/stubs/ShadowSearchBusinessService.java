@@ -3,6 +3,7 @@ package stubs;
 import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Placemark;
+import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
 import com.google.gson.Gson;
 
 import org.robolectric.annotation.Implementation;
@@ -87,6 +88,13 @@ public class ShadowSearchBusinessService extends ShadowBasicViewModuleProtocolSe
             }
         }
         return java.util.Arrays.copyOf(out, n);
+    }
+
+    /** The plan a tap on a trip planner's cell chose (its ShowTripPlan context). */
+    @Implementation
+    protected TripPlan getTripPlan(long contextRef) {
+        Feed.Plan p = Searches.tripPlan(contextRef);
+        return p == null ? null : ShadowTransitRide.tripPlan(p);
     }
 
     @Implementation

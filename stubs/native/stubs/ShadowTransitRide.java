@@ -115,7 +115,7 @@ public class ShadowTransitRide {
                 new Placemark(last.toName(), last.toLat(), last.toLon()), transit ? 0 : 1);
     }
 
-    static Feed.Plan planOf(TripPlan tripPlan) {
+    public static Feed.Plan planOf(TripPlan tripPlan) {
         return tripPlan == null ? null : plans.get(tripPlan._ref);
     }
 

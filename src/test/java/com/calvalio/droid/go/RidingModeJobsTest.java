@@ -15,27 +15,29 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
-import com.calvalio.droid.shared.TransitApp;
+import com.calvalio.droid.search.SearchScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.dialog.AlarmDeltaDialog;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats;
+import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
 import com.calvalio.droid.shared.service.RidingModeService;
 
 import app.ride.RideViewModel;
 import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,11 +51,11 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Job 12: GO on a trip plan from the trip planner (its legs, a move along it, the reminder, the notification's stop). */
+/** Job 12: GO on a trip plan tapped in the trip planner (its legs, a move along it, the reminder, the notification's stop). */
 @RunWith(RobolectricTestRunner.class)
 public class RidingModeJobsTest {
-    /** From near Atwater to Sherbrooke / Saint-Laurent: the metro, or the 24 along Sherbrooke. */
-    private static final double[] FROM = {45.4905, -73.5858}, TO = {45.5133, -73.5695};
+    /** From south-west of Atwater (over 150 m from any stop: not on board before moving) to Sherbrooke / Saint-Laurent. */
+    private static final double[] FROM = {45.4880, -73.5880}, TO = {45.5133, -73.5695};
     private final Application app = RuntimeEnvironment.getApplication();
     private TransitActivity main;
     private ServiceController<RidingModeService> service;
@@ -63,10 +65,11 @@ public class RidingModeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The app's clock and the real one both move: the plans' list and GO's start run off the main thread. */
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(25);
         }
         assertTrue(what, done.getAsBoolean());
     }
@@ -87,20 +90,42 @@ public class RidingModeJobsTest {
         return b.toString();
     }
 
-    private static View find(View v, String description, int id) {
-        if (v.isShown() && (v.getId() == id || description.contentEquals(String.valueOf(v.getContentDescription())))) return v;
+    /** The first shown view (depth first) whose text or description is what is looked for, or that has the id. */
+    private static View find(View v, String what, int id) {
+        boolean says = what.contentEquals(String.valueOf(v.getContentDescription())) || v instanceof TextView && what.contentEquals(((TextView) v).getText());
+        if (v.isShown() && (v.getId() == id || says)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), description, id);
+            View found = find(((ViewGroup) v).getChildAt(i), what, id);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The trip planner's first plan cell (its description: "times, duration, by lines"). */
+    private static View plans(View v) {
+        if (v.isShown() && String.valueOf(v.getContentDescription()).contains(" min, by ")) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = plans(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View search() {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.screen);
+        return f instanceof SearchScreen ? f.getView() : null;
     }
 
     private Fragment screen(String tag) {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** A GO user (onboarded, location and motion allowed) near Atwater opens the first trip plan to Saint-Laurent as the trip planner does. */
+    private static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** A GO user (onboarded, location and motion allowed) near Atwater searches Sherbrooke / Saint-Laurent and taps the first trip plan. */
     private View openTripPlan() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACTIVITY_RECOGNITION);
@@ -111,9 +136,22 @@ public class RidingModeJobsTest {
         service = Robolectric.buildService(RidingModeService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), service.get().onBind(new Intent()));
         idle();
-        plan = Feed.get().plan(FROM[0], FROM[1], TO[0], TO[1], System.currentTimeMillis()).get(0);
-        TransitApp.getComponent().screenNavigator().showRidingMode(ShadowTransitRide.tripPlan(plan), 2);
+        View bar = main.findViewById(R.id.search_container_layout);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        await("the search", () -> search() != null && texts(search()).contains("Choose on map"));
+        for (int i = 0; i < 60 && find(search(), "Sherbrooke / Saint-Laurent", 0) == null; i++) {
+            if (i % 20 == 0) ((EditText) search().findViewById(R.id.singleSearchEditText)).setText("sherbrooke / saint-l"); // typed again if the bar was still settling
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        await("the stop found", () -> find(search(), "Sherbrooke / Saint-Laurent", 0) != null);
+        tap(find(search(), "Sherbrooke / Saint-Laurent", 0));
+        await("the plans", () -> plans(search()) != null);
+        tap(plans(search()));
         await("the trip plan shows", () -> screen("RidingModeScreen") != null && texts(screen("RidingModeScreen").requireView()).contains("GO"));
+        plan = ShadowTransitRide.planOf((TripPlan) screen("RidingModeScreen").requireArguments().getSerializable("trip"));
         return screen("RidingModeScreen").requireView();
     }
 
@@ -150,6 +188,11 @@ public class RidingModeJobsTest {
 
         startGo(trip);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        long walk = plan.legs().get(0).route() == null ? plan.legs().get(0).endMs() - plan.legs().get(0).startMs() : 0;
+        assertTrue("the ride leaves within the reminder's hour", ride.startMs() - walk - System.currentTimeMillis() <= 60 * 60_000L);
+        await("the reminder rings", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "go_mode".equals(n.getChannelId()) && String.valueOf(n.extras.get(Notification.EXTRA_TITLE)).startsWith("Leave")));
+
         Feed.Stop onTheWay = ride.stops().get(ride.stops().size() / 2);
         moveTo(onTheWay.lat(), onTheWay.lon());
         await("on board", () -> texts(trip).contains("Get off at " + ride.toName()));
