@@ -248,11 +248,10 @@ public class ShadowTransitLib {
         ShadowTransitRide.locationChanged();
     }
 
-    /** The flag is the app's isRealLocation (TransitLocationViewModel.updateRealSimulatedLocation): false for a place the map was moved to. */
     @Implementation
-    protected void appDidChangeLocation(double latitude, double longitude, boolean isRealLocation) {
-        appFix = !isRealLocation ? new Fix(latitude, longitude, -1, 0, System.currentTimeMillis(), 0, true) : null;
-        if (isRealLocation) userFix = new Fix(latitude, longitude, -1, 0, System.currentTimeMillis(), 0, false);
+    protected void appDidChangeLocation(double latitude, double longitude, boolean isSimulated) {
+        appFix = isSimulated ? new Fix(latitude, longitude, -1, 0, System.currentTimeMillis(), 0, true) : null;
+        if (!isSimulated) userFix = new Fix(latitude, longitude, -1, 0, System.currentTimeMillis(), 0, false);
         ShadowTransitRide.locationChanged();
     }
 

@@ -334,8 +334,8 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
         userDidChangeLocation(position.getLatitude(), position.getLongitude(), speed, position.getAccuracy(), locationTime, position.getBearing());
     }
 
-    public void notifyAppLocationChanged(LatLng latLng, boolean isRealLocation) {
-        appDidChangeLocation(latLng.latitude, latLng.longitude, isRealLocation);
+    public void notifyAppLocationChanged(LatLng latLng, boolean isSimulated) {
+        appDidChangeLocation(latLng.latitude, latLng.longitude, isSimulated);
     }
 
     public boolean areInDifferentCities(LatLng latLng, LatLng latLng2) {
@@ -1351,7 +1351,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
 
     public native boolean hasCompletedOnboarding();
 
-    public native void appDidChangeLocation(double latitude, double longitude, boolean isRealLocation);
+    public native void appDidChangeLocation(double latitude, double longitude, boolean isSimulated);
 
     private native void updateCertificatePath(String filePath);
 

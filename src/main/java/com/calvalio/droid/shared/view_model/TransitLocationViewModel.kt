@@ -315,7 +315,7 @@ open class TransitLocationViewModel @JvmOverloads constructor(
             }
         }
 
-        transitLib.notifyAppLocationChanged(loc, isRealLocation)
+        transitLib.notifyAppLocationChanged(loc, !isRealLocation)
     }
 
     /**
