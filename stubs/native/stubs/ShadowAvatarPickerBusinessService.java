@@ -39,7 +39,8 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
     private static final Map<Long, Session> sessions = new HashMap<>();
 
     private static final class Session implements Protocol {
-        final Map<Long, Runnable> actions = new HashMap<>();
+        final Map<Long, Runnable> actions = new java.util.concurrent.ConcurrentHashMap<>();
+        final Map<String, Long> handles = new java.util.concurrent.ConcurrentHashMap<>(); // an item keeps its handle across updates
         String emoji = ShadowRoyaleUtils.emoji, name = ShadowRoyaleUtils.username, search = "";
         int color = ShadowRoyaleUtils.color, shuffles;
         CppValueCallback<AvatarPicker> general;
@@ -58,26 +59,25 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
             if (r != null) r.run();
         }
 
-        long action(Runnable r) {
-            long h = newHandle();
+        long action(String item, Runnable r) {
+            long h = handles.computeIfAbsent(item, k -> newHandle());
             actions.put(h, r);
             return h;
         }
 
         void push() {
-            actions.clear();
             boolean member = ShadowTransitLib.isSubscribedToRoyale();
             List<AvatarPickerSection> sections = new ArrayList<>();
             List<AvatarPickerEmojiCategory> categories = new ArrayList<>();
             List<String> all = new ArrayList<>();
             int selectedSection = -1, selectedItem = -1;
             for (int s = 0; s < SECTIONS.length; s++) {
-                for (String e : EMOJIS[s]) all.add(e);
+                for (String e : EMOJIS[s]) all.add(e + "|" + NICKNAMES[all.size() % NICKNAMES.length]); // the avatars the picker shuffles through, "emoji|nickname"
                 if (!SECTIONS[s].toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT))) continue;
                 AvatarPickerItem[] items = new AvatarPickerItem[EMOJIS[s].length];
                 for (int i = 0; i < items.length; i++) {
                     String e = EMOJIS[s][i];
-                    items[i] = new AvatarPickerItem(e, action(() -> { emoji = e; push(); }), new AvatarPickerItem[0], 0);
+                    items[i] = new AvatarPickerItem(e, action(e, () -> { emoji = e; push(); }), new AvatarPickerItem[0], 0);
                     if (e.equals(emoji)) {
                         selectedSection = sections.size();
                         selectedItem = i;
@@ -90,7 +90,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
             Avatar[] colored = new Avatar[ShadowRoyaleUtils.COLORS.length];
             for (int c = 0; c < colored.length; c++) {
                 final int k = c;
-                colored[c] = ShadowRoyaleUtils.avatar(emoji, c, member, action(() -> { color = k; push(); }));
+                colored[c] = ShadowRoyaleUtils.avatar(emoji, c, member, action("colour " + k, () -> { color = k; push(); }));
             }
             Banner banner = member ? null : new Banner(0, "Avatars are a Royale feature",
                     "Become a Royale member to save your avatar.", "transit://royale", null, new Colors(0xFFF5B400),
@@ -99,14 +99,15 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
             AvatarPickerColors colorsModel = new AvatarPickerColors(banner, -1, color, colored, accent, new Colors(0x22000000), accent);
             AvatarPickerEmojis emojisModel = new AvatarPickerEmojis(selectedSection, selectedItem,
                     sections.toArray(new AvatarPickerSection[0]), categories.toArray(new AvatarPickerEmojiCategory[0]));
-            long done = member ? action(() -> {
+            long done = member ? action("done", () -> {
+                if (!ShadowTransitLib.isSubscribedToRoyale()) return; // an old Done, offered before the membership ended
                 ShadowRoyaleUtils.emoji = emoji;
                 ShadowRoyaleUtils.color = color;
                 ShadowRoyaleUtils.username = name;
                 navigate("Dismiss");
             }) : -1;
             AvatarPicker picker = new AvatarPicker(name, all.toArray(new String[0]), false, -1,
-                    action(() -> { name = NICKNAMES[++shuffles % NICKNAMES.length]; push(); }), done);
+                    action("shuffle", () -> { name = NICKNAMES[++shuffles % NICKNAMES.length]; push(); }), done);
             CppValueCallback<AvatarPicker> g = general;
             CppValueCallback<AvatarPickerColors> c = colors;
             CppValueCallback<AvatarPickerEmojis> e = emojis;

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.profile.service.ProfileBusinessService's
  * natives (job 18, group N6 profile): a profile context per request, whose sections are the riders
- * helped, counted from the user's own GO rides of this run (ShadowTransitLib.goRideStarts: the stand-in
+ * helped (with the user's avatar, ShadowRoyaleUtils), counted from the user's own GO rides of this run (ShadowTransitLib.goRideStarts: the stand-in
  * has no other riders, so each ride the user shared counts the one rider who followed it; since the
  * first ride, or the context's creation when there is none), the Royale ad for a non-member where Royale
  * is offered (big until the app dismisses it, then small), and the lines of Feed within 1 km of the
@@ -100,7 +100,7 @@ public class ShadowProfileBusinessService {
             rides = new ArrayList<>(ShadowTransitLib.goRideStarts);
         }
         long since = rides.isEmpty() ? c[0] : Collections.min(rides);
-        out.add(new UserProfileSectionHelpedRiders(rides.size(), since / 1000, "Riders you helped", false, null));
+        out.add(new UserProfileSectionHelpedRiders(rides.size(), since / 1000, "Riders you helped", false, ShadowRoyaleUtils.user()));
         if (ShadowTransitLib.isRoyaleAvailable() && !ShadowTransitLib.isSubscribedToRoyale()) {
             Colors gold = new Colors(0xFFF5B400), ink = new Colors(0xFF1B1B1B), white = new Colors(0xFFFFFFFF);
             out.add(new UserProfileSectionRoyale(ink, gold, gold, white, "Get Royale", !bigRoyaleAdDismissed,

@@ -27,9 +27,14 @@ public class ShadowRoyaleUtils {
                 false, editable, false, username, action);
     }
 
+    /** The user's avatar as last saved; editable for a member. */
+    static Avatar user() {
+        return avatar(emoji, color, ShadowTransitLib.isSubscribedToRoyale(), -1);
+    }
+
     @Implementation
     protected Avatar getRoyaleAvatar() {
-        return avatar(emoji, color, ShadowTransitLib.isSubscribedToRoyale(), -1);
+        return user();
     }
 
     @Implementation

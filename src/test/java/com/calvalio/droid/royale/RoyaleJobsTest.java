@@ -1,9 +1,14 @@
 package com.calvalio.droid.royale;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,27 +16,71 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.calvalio.droid.shared.TransitApp;
+import com.calvalio.CAL.R;
+import com.calvalio.droid.profile.ProfileScreen;
+import com.calvalio.droid.royale.adapter.cells.AvatarPickerColorItemView;
 import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.util.ThemeHelper;
+import com.revenuecat.purchases.EntitlementInfo;
+import com.revenuecat.purchases.PeriodType;
+import com.revenuecat.purchases.Purchases;
 
 import java.time.Duration;
+import java.util.Date;
+import java.util.function.Supplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the app-theme picker, opened as Settings opens it. */
+/** Job 22: the avatar picker (from the profile), the app-theme picker (from Settings) and a route's leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class RoyaleJobsTest {
-    private static TransitActivity start() {
-        TransitActivity activity = Robolectric.buildActivity(TransitActivity.class).setup().get();
+    private TransitActivity main;
+
+    @Before
+    public void downtown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5040);
+        here.setLongitude(-73.5715);
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    /** The store's entitlement is the stand-in's state for the whole run: the user ends each test unpaid; the theme is process-wide. */
+    @After
+    public void unpaid() {
+        royale(new Date(System.currentTimeMillis() - 60_000));
+        ThemeHelper.setThemeResId(0);
+    }
+
+    /** The test's own grant of Royale (expiring at until; null: no end), as the store would tell the app. */
+    private static void royale(Date until) {
+        Purchases.grantEntitlement(Purchases.getSharedInstance().getAppUserID(), new EntitlementInfo("Royale", "royale.monthly",
+                true, PeriodType.NORMAL, new Date(), new Date(), until, null, null));
         idle(1);
-        return activity;
     }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the app until found gives something (bounded: the view models answer on background threads). */
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        T t = found.get();
+        for (int i = 0; i < 50 && t == null; i++) {
+            Thread.sleep(100);
+            idle(1);
+            t = found.get();
+        }
+        assertNotNull(t);
+        return t;
     }
 
     private static String texts(View v) {
@@ -42,18 +91,80 @@ public class RoyaleJobsTest {
         return b.toString();
     }
 
-    private static String screen(TransitActivity a, Class<?> c) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(c.getSimpleName());
-        assertNotNull(c.getSimpleName(), f);
-        return texts(f.requireView());
+    /** The first view under v with this id, or whose text or description starts with label. */
+    private static View find(View v, int id, String label) {
+        CharSequence said = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (v.getId() == id || (label != null && said != null && said.toString().startsWith(label))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id, label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Fragment screen(Class<?> c) {
+        return main.getSupportFragmentManager().findFragmentByTag(c.getSimpleName());
+    }
+
+    /** Starts the app and taps Nearby's avatar: the user's pages (profile, settings...). */
+    private void start() {
+        main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        idle(1);
+        main.getSupportFragmentManager().findFragmentById(R.id.screen).requireView().findViewById(R.id.avatarView).performClick();
+        idle(2);
+    }
+
+    /** The view of the user's page c shows, null while there is none. */
+    private View page(Class<?> c) {
+        Fragment pages = main.getSupportFragmentManager().findFragmentById(R.id.screen);
+        for (Fragment f : pages.getChildFragmentManager().getFragments()) if (c.isInstance(f) && f.getView() != null) return f.getView();
+        return null;
     }
 
     @Test
-    public void themePickerTellsNonMembersThemesAreRoyale() {
-        TransitActivity activity = start();
-        TransitApp.getComponent().screenNavigator().showAppThemePicker(AppThemePickerScreen.AnalyticSource.SETTINGS);
+    public void avatarAndColourPickedOnTheProfileAreSavedAndShownBack() throws Exception {
+        start();
+        View profile = await(() -> page(ProfileScreen.class));
+        View picker = picker(profile);
+        // saving is Royale's: a non-member is told so and gets no Done
+        await(() -> texts(picker).contains("Avatars are a Royale feature") ? picker : null);
+        assertFalse(picker.findViewById(R.id.doneButton).isEnabled());
+        picker.findViewById(R.id.cancelButton).performClick();
+        await(() -> screen(AvatarPickerScreen.class) == null ? "closed" : null);
+
+        royale(null);
+        View member = picker(profile);
+        await(() -> member.findViewById(R.id.doneButton).isEnabled() ? member : null);
+        ((View) await(() -> find(member.findViewById(R.id.emojisView), 0, "🐱")).getParent()).performClick();
+        await(() -> texts(member.findViewById(R.id.colorView)).startsWith("🐱") ? member : null);
+        ViewGroup colours = member.findViewById(R.id.avatarColorPickerPager);
+        for (int i = 0; i < colours.getChildCount(); i++) {
+            if (((AvatarPickerColorItemView) colours.getChildAt(i)).getPosition() == 1) colours.getChildAt(i).performClick();
+        }
         idle(1);
-        String shown = screen(activity, AppThemePickerScreen.class);
-        assertTrue(shown, shown.contains("Themes are a Royale feature"));
+        member.findViewById(R.id.doneButton).performClick();
+        await(() -> screen(AvatarPickerScreen.class) == null ? "closed" : null);
+
+        // the profile shows the saved avatar, and the picker opens again on its colour
+        await(() -> page(ProfileScreen.class) != null && "🐱".contentEquals(((TextView) find(page(ProfileScreen.class), R.id.emojiText, null)).getText()) ? "shown" : null);
+        View again = picker(page(ProfileScreen.class));
+        await(() -> texts(again.findViewById(R.id.colorView)).startsWith("🐱") ? again : null);
+        assertEquals(0xFF0072BC, ((ColorDrawable) again.findViewById(R.id.dragToDismissLayout).getBackground()).getColor());
+    }
+
+    /** Taps the profile's avatar: the avatar picker's view. */
+    private View picker(View profile) throws InterruptedException {
+        await(() -> find(profile, R.id.avatar, null)).performClick();
+        return await(() -> screen(AvatarPickerScreen.class) != null ? screen(AvatarPickerScreen.class).getView() : null);
+    }
+
+    @Test
+    public void themePickerTellsNonMembersThemesAreRoyale() throws Exception {
+        start();
+        com.calvalio.droid.shared.TransitApp.getComponent().screenNavigator().showAppThemePicker(AppThemePickerScreen.AnalyticSource.SETTINGS);
+        View picker = await(() -> screen(AppThemePickerScreen.class) != null ? screen(AppThemePickerScreen.class).getView() : null);
+        await(() -> texts(picker).contains("Themes are a Royale feature") ? picker : null);
     }
 }
