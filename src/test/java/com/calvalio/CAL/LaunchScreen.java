@@ -94,11 +94,23 @@ public class LaunchScreen {
         // the user's taps, in order: a view by its id name, or by the text it shows ("text:55")
         for (String tap : System.getProperty("launch.tap", "").split(";")) {
             if (tap.isEmpty()) continue;
+            if (tap.startsWith("type:")) { // the user types into the field that has the focus, else the first field shown
+                View f = a.getCurrentFocus() instanceof android.widget.EditText ? a.getCurrentFocus() : field(a.getWindow().getDecorView());
+                if (f == null) { System.out.println("nothing to type into: " + tap); break; }
+                System.out.println(tap);
+                ((TextView) f).setText(tap.substring(5));
+                settle();
+                continue;
+            }
             View v = tap.startsWith("text:") ? find(a.getWindow().getDecorView(), tap.substring(5)) : a.getWindow().getDecorView().findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
-            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             if (v == null) { System.out.println("nothing to tap: " + tap); break; }
             System.out.println("tap " + tap);
-            v.performClick();
+            // a finger down and up on it; a view that takes no touch passes the tap to the clickable one it stands in
+            long t = android.os.SystemClock.uptimeMillis();
+            if (!v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+            } else v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
             settle();
             a = follow(a);
         }
@@ -134,17 +146,30 @@ public class LaunchScreen {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (s.getComponent() != null && s.getComponent().getClassName().equals(RidingModeService.class.getName())) riding.withIntent(s).startCommand(0, i);
+                if (s.getComponent() != null && s.getComponent().getClassName().equals(RidingModeService.class.getName())) {
+                    System.out.println("it starts " + s.getComponent().getShortClassName() + ": " + s.getAction());
+                    riding.withIntent(s).startCommand(0, i);
+                }
             }
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
     }
 
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.contentEquals(String.valueOf(v.getContentDescription()))) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View field(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof android.widget.EditText) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = field(((ViewGroup) v).getChildAt(i));
             if (found != null) return found;
         }
         return null;
