@@ -2,8 +2,11 @@
 // rideshare calls, which can't be had): a small HTTP server on a free port of "localhost" that keeps
 // its rides in memory and computes every answer from the requests. start() gives its address in the
 // setting "rideshare.provider.url" (a system property), which the native stand-ins read; without that
-// setting there is no provider to reach. It books rides, validates and confirms cancellations (free
-// within two minutes of booking, charged after) and takes a rating and a tip for a ride.
+// setting there is no provider to reach. It signs riders in (a sign-in page that redirects to the app
+// with a token), lists its products near a place (the wait from its closest driver, the price from the
+// trip's length), books rides (the closest driver takes it and drives to the pickup), tells a ride's
+// status, cancels (free within two minutes of booking, charged after: then the rider confirms) and
+// takes a rating and a tip for a ride.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +22,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +31,11 @@ import java.util.Map;
 public class RideshareProviderStandIn {
     public static final String SETTING = "rideshare.provider.url";
     private static final long FREE_CANCEL_MS = 120_000;
+    /** The provider's products: id, name, seats, base fare, fare per km. */
+    private static final Object[][] PRODUCTS = {{"standard", "Standard", 4, 3.50, 1.75}, {"xl", "XL", 6, 5.00, 2.40}};
+    /** Its drivers downtown, and how fast they drive (m/s). */
+    private static final Object[][] DRIVERS = {{"Sam", 45.4990, -73.5790}, {"Alex", 45.5085, -73.5690}, {"Robin", 45.5150, -73.5610}};
+    private static final double SPEED = 8;
 
     private final Map<String, JSONObject> rides = new LinkedHashMap<>();
     private int nextId = 1;
@@ -60,7 +70,13 @@ public class RideshareProviderStandIn {
         JSONObject answer;
         try (InputStream in = exchange.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            answer = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body.isEmpty() ? new JSONObject() : new JSONObject(body));
+            JSONObject args = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null) for (String kv : query.split("&")) {
+                String[] p = kv.split("=", 2);
+                args.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+            }
+            answer = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), args);
         } catch (JSONException | IllegalArgumentException bad) {
             status = 400;
             answer = new JSONObject(Map.of("error", String.valueOf(bad.getMessage())));
@@ -69,8 +85,12 @@ public class RideshareProviderStandIn {
             status = 404;
             answer = new JSONObject(Map.of("error", "not found"));
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        if (answer.has("redirect")) {
+            exchange.getResponseHeaders().set("Location", answer.optString("redirect"));
+            status = 302;
+        }
+        byte[] out = (answer.has("page") ? answer.optString("page") : answer.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer.has("page") ? "text/html" : "application/json");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -84,15 +104,45 @@ public class RideshareProviderStandIn {
                     .put(new JSONObject().put("id", "card-4242").put("type", "card").put("label", "•••• 4242").put("enabled", true))
                     .put(new JSONObject().put("id", "cash").put("type", "cash").put("label", "Cash").put("enabled", false)));
         }
+        if (method.equals("GET") && parts.length == 1 && parts[0].equals("products")) {
+            JSONArray out = new JSONArray();
+            Object[] driver = closestDriver(body.getDouble("lat"), body.getDouble("lon"));
+            double km = body.has("to_lat") ? meters(body.getDouble("lat"), body.getDouble("lon"), body.getDouble("to_lat"), body.getDouble("to_lon")) / 1000 : 0;
+            for (Object[] p : PRODUCTS) {
+                double low = km > 0 ? (double) p[3] + (double) p[4] * km : 0;
+                out.put(new JSONObject().put("id", p[0]).put("name", p[1]).put("max_seats", p[2]).put("currency", "CAD")
+                        .put("wait", Math.round(meters(body.getDouble("lat"), body.getDouble("lon"), (double) driver[1], (double) driver[2]) / SPEED))
+                        .put("price_low", Math.floor(low)).put("price_high", Math.ceil(low * 1.2)));
+            }
+            return new JSONObject().put("products", out);
+        }
+        if (method.equals("GET") && parts.length == 1 && parts[0].equals("authorize")) {
+            if (body.optString("user").isEmpty()) {
+                return new JSONObject().put("page", "<form method=get><input name=user><input type=hidden name=redirect_uri value=\""
+                        + body.optString("redirect_uri") + "\"><button>Sign in</button></form>");
+            }
+            String token = "token-" + body.getString("user") + "-" + Long.toHexString(System.nanoTime());
+            return new JSONObject().put("redirect", body.getString("redirect_uri") + "?access_token=" + token + "&refresh_token=r" + token + "&expires_in=3600");
+        }
         if (method.equals("POST") && parts.length == 1 && parts[0].equals("rides")) {
             if (body.optString("product").isEmpty() || !body.has("pickup")) throw new IllegalArgumentException("a ride needs a product and a pickup");
             String id = "ride-" + nextId++;
-            rides.put(id, new JSONObject(body.toString()).put("id", id).put("status", "requested")
+            JSONObject pickup = body.getJSONObject("pickup");
+            Object[] driver = closestDriver(pickup.getDouble("lat"), pickup.getDouble("lon"));
+            rides.put(id, new JSONObject(body.toString()).put("id", id).put("status", "accepted").put("driver", driver[0])
+                    .put("pickup_eta", Math.round(meters(pickup.getDouble("lat"), pickup.getDouble("lon"), (double) driver[1], (double) driver[2]) / SPEED))
                     .put("requested_at", System.currentTimeMillis()));
-            return new JSONObject().put("ride_id", id).put("status", "requested");
+            return new JSONObject().put("ride_id", id).put("status", "accepted");
         }
-        JSONObject ride = parts.length == 3 && parts[0].equals("rides") ? find(parts[1]) : null;
+        JSONObject ride = parts.length >= 2 && parts[0].equals("rides") ? find(parts[1]) : null;
         if (ride == null) return null;
+        if (method.equals("GET") && parts.length == 2) {
+            // the driver drives to the pickup: accepted until there, then arrived
+            long left = ride.getLong("pickup_eta") - (System.currentTimeMillis() - ride.getLong("requested_at")) / 1000;
+            boolean on = ride.getString("status").equals("accepted");
+            return new JSONObject(ride.toString()).put("eta_seconds", on ? Math.max(0, left) : 0).put("status", on && left <= 0 ? "arrived" : ride.getString("status"));
+        }
+        if (parts.length != 3) return null;
         if (method.equals("GET") && parts[2].equals("cancellation_prompt")) {
             return new JSONObject().put("title", "Cancel your ride?").put("body", "Your driver is on the way.")
                     .put("actions", new JSONArray().put(new JSONObject().put("id", "cancel-booking").put("title", "Cancel ride"))
@@ -101,8 +151,9 @@ public class RideshareProviderStandIn {
         if (!method.equals("POST")) return null;
         switch (parts[2]) {
             case "cancel": {
-                // validation only: what cancelling now would cost
+                // within the free window the ride is cancelled; after it, what cancelling costs, for the rider to confirm
                 boolean free = System.currentTimeMillis() - ride.getLong("requested_at") < FREE_CANCEL_MS;
+                if (free) ride.put("status", "cancelled");
                 return free ? new JSONObject().put("cancel_message", "").put("cancel_title", "").put("cancel_code", 0)
                         : new JSONObject().put("cancel_message", "A cancellation fee applies to this ride.").put("cancel_title", "Cancel ride?").put("cancel_code", 1);
             }
@@ -118,6 +169,29 @@ public class RideshareProviderStandIn {
             }
             default:
                 return null;
+        }
+    }
+
+    private static Object[] closestDriver(double lat, double lon) {
+        Object[] best = DRIVERS[0];
+        for (Object[] d : DRIVERS) if (meters(lat, lon, (double) d[1], (double) d[2]) < meters(lat, lon, (double) best[1], (double) best[2])) best = d;
+        return best;
+    }
+
+    private static double meters(double lat1, double lon1, double lat2, double lon2) {
+        double x = Math.toRadians(lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 2)), y = Math.toRadians(lat2 - lat1);
+        return Math.sqrt(x * x + y * y) * 6_371_000;
+    }
+
+    /** The rider's browser on the sign-in page at url: submits it as user and gives the address the provider sends the browser on to. */
+    public static String signIn(String url, String user) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + "user=" + URLEncoder.encode(user, StandardCharsets.UTF_8)).openConnection();
+        c.setInstanceFollowRedirects(false);
+        try {
+            if (c.getResponseCode() != 302) throw new IOException("sign-in refused: " + c.getResponseCode());
+            return c.getHeaderField("Location");
+        } finally {
+            c.disconnect();
         }
     }
 

@@ -10,7 +10,8 @@ import org.robolectric.annotation.Implements;
  * properties native (jobs 3 and 8 log a tapped line with them): the analytics properties of the
  * route a handle names (Trips), as JSON; "{}" for a handle the core never gave out. And the ride's
  * properties (job 12): its routes, legs, when it leaves and arrives, and what the event is. And a
- * sharing system's properties (jobs 16 and 17 log the ticketing system's actions with them).
+ * sharing system's properties (jobs 16 and 17 log the ticketing system's actions with them), and a
+ * rideshare cell's (job 15).
  */
 @Implements(className = "com.calvalio.droid.shared.util.AnalyticUtility", isInAndroidSdk = false)
 public class ShadowAnalyticUtility {
@@ -54,6 +55,20 @@ public class ShadowAnalyticUtility {
             return new JSONObject().toString();
         }
         return json.toString();
+    }
+
+    /** A home-screen rideshare cell's properties (job 15): the provider and its products there with their waits; "{}" for a handle the core never gave out. */
+    @Implementation
+    protected static String getNearbyRideshareProperties(long serviceRef) {
+        com.calvalio.droid.shared.model.cpp.RideshareCategory category = ShadowTripPlanBusinessService.categoryOf(serviceRef);
+        if (category == null) return "{}";
+        try {
+            JSONObject json = new JSONObject().put("Rideshare Service", "Ride");
+            for (com.calvalio.droid.shared.model.cpp.RideshareProduct p : category.getProducts()) json.put(p.getName() + " Wait", p.getWait());
+            return json.toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
     }
 
     /** The analytics properties of the sharing system with that id: its name and slug from Feed; "{}" for one the feed lacks. */

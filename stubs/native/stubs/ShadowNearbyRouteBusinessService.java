@@ -21,7 +21,8 @@ import org.robolectric.annotation.Implements;
  * direction per line direction at its closest stop, with the next departures from now. A direction
  * with no departure in the next hour is inactive: its route goes to the inactives until
  * toggleInactiveServices merges them in. The native keeps each result and answers update and toggle by
- * sending the recomputed result again through the search's callback; cleanUp forgets it.
+ * sending the recomputed result again through the search's callback; cleanUp forgets it. When a ride-hail
+ * provider is set (RideshareProviderStandIn), its products near the location lead the list as one cell.
  */
 @Implements(className = "com.calvalio.droid.nearby.service.NearbyRouteBusinessService", isInAndroidSdk = false)
 public class ShadowNearbyRouteBusinessService {
@@ -97,6 +98,8 @@ public class ShadowNearbyRouteBusinessService {
         }
         List<NearbyService> services = routes(active, distances, activeTrips);
         List<NearbyService> inactives = routes(inactive, distances, inactiveTrips);
+        NearbyService rideshare = ShadowTripPlanBusinessService.nearby(search.lat, search.lon);
+        if (rideshare != null) services.add(0, rideshare); // the ride-hail provider's products here, when one is set
         if (search.mergeInactive) {
             services.addAll(inactives);
             inactives.clear();

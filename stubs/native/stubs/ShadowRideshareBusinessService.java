@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.PackageAlertView;
+import com.calvalio.droid.shared.model.cpp.RideshareAuthConfig;
 import com.calvalio.droid.shared.model.cpp.RidesharePaymentMethod;
 import com.calvalio.droid.shared.model.cpp.RideshareValidateCancel;
 
@@ -46,20 +48,34 @@ public class ShadowRideshareBusinessService {
                 json -> callback.onResponse(), callback::onError);
     }
 
+    /** Sign-in goes through the provider's web page, which sends the browser back to the app's transit: address with the tokens. */
+    @Implementation
+    protected void getAuthConfig(String rideShareId, CppValueCallback<RideshareAuthConfig> callback) {
+        String base = System.getProperty(RideshareProviderStandIn.SETTING);
+        Handler main = new Handler(Looper.getMainLooper());
+        if (base == null) {
+            main.post(() -> callback.onError(new IOException("no rideshare provider is set")));
+            return;
+        }
+        String page = base + "/authorize?redirect_uri=transit://rideshare/sign_in";
+        main.post(() -> callback.onResponse(new RideshareAuthConfig("oauth", "Sign in to request a ride", "Ride",
+                new Colors(0xFF1F1F1F), "Ride", page, page, "com.example.ride", "", false)));
+    }
+
     @Implementation
     protected void getCancellationPrompt(long orderId, String rideShareId, CppValueCallback<PackageAlertView> callback) {
-        call("GET", "/rides/" + orderId + "/cancellation_prompt", null, json -> callback.onResponse(new PackageAlertView(json)), callback::onError);
+        call("GET", "/rides/" + ShadowTripPlanBusinessService.booking(orderId) + "/cancellation_prompt", null, json -> callback.onResponse(new PackageAlertView(json)), callback::onError);
     }
 
     @Implementation
     protected void cancelRide(long orderId, String rideShareId, CppValueCallback<RideshareValidateCancel> callback) {
-        call("POST", "/rides/" + orderId + "/cancel", new JSONObject(), json -> callback.onResponse(new RideshareValidateCancel(
+        call("POST", "/rides/" + ShadowTripPlanBusinessService.booking(orderId) + "/cancel", new JSONObject(), json -> callback.onResponse(new RideshareValidateCancel(
                 json.optString("cancel_message"), json.optString("cancel_title"), json.optInt("cancel_code"))), callback::onError);
     }
 
     @Implementation
     protected void confirmRideCancellation(long orderId, String rideShareId, String reason, CppEmptyCallback callback) {
-        call("POST", "/rides/" + orderId + "/cancellation", new JSONObject(java.util.Map.of("reason", reason == null ? "" : reason)), json -> callback.onResponse(), callback::onError);
+        call("POST", "/rides/" + ShadowTripPlanBusinessService.booking(orderId) + "/cancellation", new JSONObject(java.util.Map.of("reason", reason == null ? "" : reason)), json -> callback.onResponse(), callback::onError);
     }
 
     @Implementation

@@ -140,8 +140,8 @@ public class ShadowTransitRide {
     protected long init(long tripPlanRef, int context, long destinationRef, boolean isMissionScreen, long masterAlternativeRef,
                         TransitRide.Observer observer, int walkDuration, int alarmOffset) {
         Feed.Plan plan = plans.get(tripPlanRef);
-        if (plan == null) return 0;
         long ref = ShadowBasicViewModuleProtocolService.newHandle();
+        if (plan == null) return ShadowTripPlanBusinessService.startRide(ref, tripPlanRef, observer) ? ref : 0; // a rideshare plan's ride
         // The plan the similar trips are measured against: the first plan of a ride that changed plans.
         Feed.Plan masterPlan = plans.get(masterAlternativeRef);
         TripPlan master = tripPlan(masterPlan != null ? masterPlan : plan);
@@ -152,6 +152,7 @@ public class ShadowTransitRide {
     @Implementation
     protected void startRidingMode(long rideRef) {
         Ride r = rides.get(rideRef);
+        if (r == null && ShadowTripPlanBusinessService.update(rideRef)) return;
         if (r == null || r.started) return;
         r.started = true;
         synchronized (ShadowTransitLib.goRideStarts) {
@@ -170,11 +171,24 @@ public class ShadowTransitRide {
     protected void forceUpdate(long rideRef) {
         Ride r = rides.get(rideRef);
         if (r != null) push(r);
+        else ShadowTripPlanBusinessService.update(rideRef);
     }
 
     @Implementation
     protected void cleanup(long rideRef) {
         rides.remove(rideRef);
+        ShadowTripPlanBusinessService.end(rideRef);
+    }
+
+    /** The rider picked another product for a rideshare ride. */
+    @Implementation
+    protected void setRideshareTrip(long rideRef, long productRef, String startName, double startLat, double startLng, String endName, double endLat, double endLng) {
+        ShadowTripPlanBusinessService.choose(rideRef, productRef);
+    }
+
+    @Implementation
+    protected boolean shouldRequestRideshareTripNow(long rideRef, long productRef, String startName, double startLat, double startLng, String endName, double endLat, double endLng) {
+        return ShadowTripPlanBusinessService.isNow(startLat, startLng);
     }
 
     @Implementation

@@ -907,7 +907,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         } else if (service instanceof NearbyRideshare) {
             NearbyRideshare nearbyRideshare = (NearbyRideshare) service;
             if (nearbyRideshare.getServiceType() == NearbyRideshare.ServiceType.RIDEHAIL) {
-                boolean hasFavorite = floatingSearchBar.getFavoritePredictionResult().getPlacemark().getLatitude() != -1;
+                boolean hasFavorite = floatingSearchBar.getFavoritePredictionResult().getPlacemark() != null && floatingSearchBar.getFavoritePredictionResult().getPlacemark().getLatitude() != -1;
                 AnalyticUtility.getInstance(getContext())
                         .trackNearbyAction(R.string.stats_nearby_list, R.string.stats_service_tap_nearby_service, service, position, hasFavorite);
             } else {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.RideshareProviderStandIn;
 
-/** Job 15: a finished ride is rated and tipped from its notification, and the provider records both. */
+/** Job 15: a ride is requested from the home screen's rideshare cell (with the provider's web sign-in) and booked; a finished ride is rated and tipped from its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RideshareJobsTest {
     private final RideshareProviderStandIn provider = new RideshareProviderStandIn();
@@ -55,6 +55,74 @@ public class RideshareJobsTest {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag + " shown", f instanceof DialogFragment);
         return (DialogFragment) f;
+    }
+
+    /** Runs the app (its background work too) until the check passes, 20 s at most. */
+    private static void await(String what, java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(what, check.getAsBoolean());
+    }
+
+    private static <T extends android.view.View> T find(android.view.View root, Class<T> type, java.util.function.Predicate<T> which) {
+        if (type.isInstance(root) && root.isShown() && which.test(type.cast(root))) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) root).getChildAt(i), type, which);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static android.view.View shown(TransitActivity main, int id) {
+        android.view.View v = main.getWindow().getDecorView().findViewById(id);
+        return v != null && v.isShown() ? v : null;
+    }
+
+    private static android.widget.TextView text(TransitActivity main, String part) {
+        return find(main.getWindow().getDecorView(), android.widget.TextView.class, t -> t.getText().toString().contains(part));
+    }
+
+    @Test
+    public void rideIsRequestedFromHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5008);
+        here.setLongitude(-73.5750);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+
+        // the home screen's rideshare cell: the provider's products here
+        await("rideshare cell", () -> text(main, "Standard") != null);
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.routes_recycler);
+        android.view.View cell = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof com.calvalio.droid.nearby.adapter.cell.NearbyRideshareCell) cell = list.getChildAt(i);
+        }
+        cell.performClick();
+        // the ride's screen offers the product; request it, sign in with the provider on its web page
+        await("request button", () -> shown(main, R.id.requestRideButton) != null);
+        shown(main, R.id.requestRideButton).performClick();
+        await("sign-in prompt", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sign_in) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sign_in).performClick();
+        run(1);
+        android.webkit.WebView page = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.webkit.WebView.class, w -> true);
+        String back = RideshareProviderStandIn.signIn(shadowOf(page).getLastLoadedUrl(), "sam");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+        // the pickup screen: confirm the pickup, and the provider books the ride there
+        await("pickup confirmation", () -> shown(main, R.id.confirmation_pickup_button) != null);
+        shown(main, R.id.confirmation_pickup_button).performClick();
+        String rideId = "ride-1";
+        await("ride booked", () -> provider.ride(rideId) != null);
+        assertEquals("standard", provider.ride(rideId).getString("product"));
+        assertEquals("accepted", provider.ride(rideId).getString("status"));
+        assertEquals(45.5008, provider.ride(rideId).getJSONObject("pickup").getDouble("lat"), 0.002);
     }
 
     @Test

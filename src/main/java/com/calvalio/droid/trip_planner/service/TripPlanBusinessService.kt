@@ -42,10 +42,10 @@ open class TripPlanBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
             override fun subscribe(singleEmitter: SingleEmitter<TripPlan>) {
                 // This mutates the caller's Placemark. An empty address is replaced by the name
                 // before serialization, and the change stays on the object afterwards.
-                if (origin.address.isEmpty()) {
+                if (origin.address.isNullOrEmpty()) {
                     origin.address = origin.name
                 }
-                if (destination.address.isEmpty()) {
+                if (destination.address.isNullOrEmpty()) {
                     destination.address = destination.name
                 }
 

@@ -171,7 +171,7 @@ class RideshareItinerariesHolder(
                 }
             } ?: run {
                 // No accessibility info: hide the wheelchair icon
-                cs.setVisibility(itemView.findViewById<ImageView>(R.id.wheelchair_accessibility).id, ConstraintSet.GONE)
+                cs.setVisibility(b.wheelchairAccessibility.id, ConstraintSet.GONE)
             }
         }
 
