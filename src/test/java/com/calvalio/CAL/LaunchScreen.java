@@ -95,14 +95,14 @@ public class LaunchScreen {
         for (String tap : System.getProperty("launch.tap", "").split(";")) {
             if (tap.isEmpty()) continue;
             if (tap.startsWith("type:")) { // the user types into the field that has the focus, else the first field shown
-                View f = a.getCurrentFocus() instanceof android.widget.EditText ? a.getCurrentFocus() : field(a.getWindow().getDecorView());
+                View f = a.getCurrentFocus() instanceof android.widget.EditText ? a.getCurrentFocus() : first(a.getWindow().getDecorView(), w -> w instanceof android.widget.EditText);
                 if (f == null) { System.out.println("nothing to type into: " + tap); break; }
                 System.out.println(tap);
                 ((TextView) f).setText(tap.substring(5));
                 settle();
                 continue;
             }
-            View v = tap.startsWith("text:") ? find(a.getWindow().getDecorView(), tap.substring(5)) : a.getWindow().getDecorView().findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
+            View v = tap.startsWith("text:") ? first(a.getWindow().getDecorView(), w -> w instanceof TextView && tap.substring(5).contentEquals(((TextView) w).getText()) || tap.substring(5).contentEquals(String.valueOf(w.getContentDescription()))) : a.getWindow().getDecorView().findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
             if (v == null) { System.out.println("nothing to tap: " + tap); break; }
             System.out.println("tap " + tap);
             // a finger down and up on it; a view that takes no touch passes the tap to the clickable one it stands in
@@ -155,21 +155,12 @@ public class LaunchScreen {
         }
     }
 
-    private static View find(View v, String text) {
+    /** The first shown view, in the tree's order, that the test accepts. */
+    private static View first(View v, java.util.function.Predicate<View> test) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+        if (test.test(v)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View field(View v) {
-        if (!v.isShown()) return null;
-        if (v instanceof android.widget.EditText) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = field(((ViewGroup) v).getChildAt(i));
+            View found = first(((ViewGroup) v).getChildAt(i), test);
             if (found != null) return found;
         }
         return null;
