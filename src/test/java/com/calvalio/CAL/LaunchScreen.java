@@ -95,14 +95,14 @@ public class LaunchScreen {
         for (String tap : System.getProperty("launch.tap", "").split(";")) {
             if (tap.isEmpty()) continue;
             if (tap.startsWith("type:")) { // the user types into the field that has the focus, else the first field shown
-                View f = a.getCurrentFocus() instanceof android.widget.EditText ? a.getCurrentFocus() : first(a.getWindow().getDecorView(), w -> w instanceof android.widget.EditText);
+                View f = a.getCurrentFocus() instanceof android.widget.EditText ? a.getCurrentFocus() : first(window(a), w -> w instanceof android.widget.EditText);
                 if (f == null) { System.out.println("nothing to type into: " + tap); break; }
                 System.out.println(tap);
                 ((TextView) f).setText(tap.substring(5));
                 settle();
                 continue;
             }
-            View v = tap.startsWith("text:") ? first(a.getWindow().getDecorView(), w -> w instanceof TextView && tap.substring(5).contentEquals(((TextView) w).getText()) || tap.substring(5).contentEquals(String.valueOf(w.getContentDescription()))) : a.getWindow().getDecorView().findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
+            View v = tap.startsWith("text:") ? first(window(a), w -> w instanceof TextView && tap.substring(5).contentEquals(((TextView) w).getText()) || tap.substring(5).contentEquals(String.valueOf(w.getContentDescription()))) : window(a).findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
             if (v == null) { System.out.println("nothing to tap: " + tap); break; }
             System.out.println("tap " + tap);
             // a finger down and up on it; a view that takes no touch passes the tap to the clickable one it stands in
@@ -114,8 +114,8 @@ public class LaunchScreen {
             settle();
             a = follow(a);
         }
-        View root = a.getWindow().getDecorView();
-        System.out.println("screen of " + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
+        View root = window(a);
+        System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
@@ -153,6 +153,12 @@ public class LaunchScreen {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** What the user sees on top: the dialog the app shows, else the activity's window. */
+    private static View window(Activity a) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
     }
 
     /** The first shown view, in the tree's order, that the test accepts. */
