@@ -43,15 +43,7 @@ public class LaunchScreen {
         System.out.println("application: " + app.getClass().getName());
         String at = System.getProperty("launch.location", "");
         if (!at.isEmpty()) { // the user allowed location and the device stands at lat,lng
-            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-            android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
-            shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-            here.setLatitude(Double.parseDouble(at.split(",")[0].trim()));
-            here.setLongitude(Double.parseDouble(at.split(",")[1].trim()));
-            here.setAccuracy(10);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(lm).simulateLocation(here);
+            com.calvalio.droid.JobTests.locateAt(Double.parseDouble(at.split(",")[0].trim()), Double.parseDouble(at.split(",")[1].trim()));
         }
         // the system's part for GO's service: it answers the app's binding, and gets the starts the app sends it
         riding = Robolectric.buildService(RidingModeService.class).create();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belsavik.justride.sdk.ui.features.universalticket.UniversalTicketActivity;
+import com.calvalio.droid.JobTests;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.core.service.MapBusinessService;
 import com.calvalio.droid.shared.data.TransitLib;
@@ -58,12 +59,7 @@ public class TicketingJobsTest {
         broker.addProduct("zone-1", 11, "Day pass", "CAD", 900, 25);
         ReflectionHelpers.setStaticField(BelsavikTicketingPlugin.class, "instance", null); // a new process
         // downtown, where the main screen (Nearby) carries the ticket bar
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5040);
-        here.setLongitude(-73.5715);
-        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        JobTests.locateAt(45.5040, -73.5715);
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
         plugin = (BelsavikTicketingPlugin) MapBusinessService.getIdentifierOverlay(TICKETS, main);
     }

@@ -1,5 +1,9 @@
 package com.calvalio.droid.go;
 
+import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.find;
+import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +12,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
@@ -28,7 +28,6 @@ import com.calvalio.droid.shared.service.RidingModeService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -51,30 +50,6 @@ public class AlternativePlansJobsTest {
     private TransitActivity main;
     private ServiceController<RidingModeService> service;
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    private static View find(View v, String description, int id) {
-        if (v.isShown() && (v.getId() == id || description.contentEquals(String.valueOf(v.getContentDescription())))) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), description, id);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private Fragment screen(String tag) {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -91,17 +66,9 @@ public class AlternativePlansJobsTest {
 
     @Test
     public void similarTripsWhileRidingListOtherPlansBetweenTheSamePoints() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         app.getSharedPreferences("Transit", 0).edit().putBoolean("go_mode_onboarding_shown", true).apply();
-        LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(FROM[0]);
-        here.setLongitude(FROM[1]);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        locateAt(FROM[0], FROM[1]);
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
         service = Robolectric.buildService(RidingModeService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), service.get().onBind(new Intent()));
@@ -110,15 +77,14 @@ public class AlternativePlansJobsTest {
         await("the trip plan shows", () -> screen("RidingModeScreen") != null && texts(screen("RidingModeScreen").requireView()).contains("GO"));
         View trip = screen("RidingModeScreen").requireView();
 
-        find(trip, "Start GO", 0).performClick();
+        find(trip, "Start GO").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent go;
         do go = shadowOf(app).getNextStartedService(); while (!"start-go".equals(go.getAction()));
         service.withIntent(go).startCommand(0, 1);
         await("GO rides", RidingModeService::isRiding);
 
-        await("the header offers them", () -> find(trip, "", R.id.frequency_container) != null);
-        find(trip, "", R.id.frequency_container).performClick();
+        await("the header offers them", () -> find(trip, v -> v.isShown() && v.getId() == R.id.frequency_container)).performClick();
         List<String> others = new ArrayList<>();
         await("the similar trips show", () -> {
             others.clear();

@@ -1,5 +1,10 @@
 package com.calvalio.droid.go;
 
+import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.find;
+import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.tap;
+import static com.calvalio.droid.JobTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +16,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -38,7 +39,6 @@ import app.ride.RideViewModel;
 import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,52 +65,6 @@ public class RidingModeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The app's clock and the real one both move: the plans' list and GO's start run off the main thread. */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    private void moveTo(double lat, double lon) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
-    }
-
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    /** The first shown view (depth first) whose text or description is what is looked for, or that has the id. */
-    private static View find(View v, String what, int id) {
-        boolean says = what.contentEquals(String.valueOf(v.getContentDescription())) || v instanceof TextView && what.contentEquals(((TextView) v).getText());
-        if (v.isShown() && (v.getId() == id || says)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), what, id);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The trip planner's first plan cell (its description: "times, duration, by lines"). */
-    private static View plans(View v) {
-        if (v.isShown() && String.valueOf(v.getContentDescription()).contains(" min, by ")) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = plans(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private View search() {
         Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.screen);
         return f instanceof SearchScreen ? f.getView() : null;
@@ -120,18 +74,11 @@ public class RidingModeJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     /** A GO user (onboarded, location and motion allowed) near Atwater searches Sherbrooke / Saint-Laurent and taps the first trip plan. */
     private View openTripPlan() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         app.getSharedPreferences("Transit", 0).edit().putBoolean("go_mode_onboarding_shown", true).apply();
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        moveTo(FROM[0], FROM[1]);
+        locateAt(FROM[0], FROM[1]);
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
         service = Robolectric.buildService(RidingModeService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), service.get().onBind(new Intent()));
@@ -141,15 +88,14 @@ public class RidingModeJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         await("the search", () -> search() != null && texts(search()).contains("Choose on map"));
-        for (int i = 0; i < 60 && find(search(), "Sherbrooke / Saint-Laurent", 0) == null; i++) {
+        for (int i = 0; i < 60 && find(search(), "Sherbrooke / Saint-Laurent") == null; i++) {
             if (i % 20 == 0) ((EditText) search().findViewById(R.id.singleSearchEditText)).setText("sherbrooke / saint-l"); // typed again if the bar was still settling
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        await("the stop found", () -> find(search(), "Sherbrooke / Saint-Laurent", 0) != null);
-        tap(find(search(), "Sherbrooke / Saint-Laurent", 0));
-        await("the plans", () -> plans(search()) != null);
-        tap(plans(search()));
+        tap(await("the stop found", () -> find(search(), "Sherbrooke / Saint-Laurent")));
+        // the trip planner's first plan cell (its description: "times, duration, by lines")
+        tap(await("the plans", () -> find(search(), c -> c.isShown() && String.valueOf(c.getContentDescription()).contains(" min, by "))));
         await("the trip plan shows", () -> screen("RidingModeScreen") != null && texts(screen("RidingModeScreen").requireView()).contains("GO"));
         plan = ShadowTransitRide.planOf((TripPlan) screen("RidingModeScreen").requireArguments().getSerializable("trip"));
         return screen("RidingModeScreen").requireView();
@@ -163,7 +109,7 @@ public class RidingModeJobsTest {
 
     /** The user taps GO; the system delivers the screen's start to the bound RidingModeService. */
     private void startGo(View trip) throws InterruptedException {
-        find(trip, "Start GO", 0).performClick();
+        find(trip, "Start GO").performClick();
         idle();
         Intent go;
         do go = shadowOf(app).getNextStartedService(); while (!"start-go".equals(go.getAction()));
@@ -178,7 +124,7 @@ public class RidingModeJobsTest {
         String shown = texts(trip);
         for (String s : new String[]{ride.route().shortName(), ride.fromName(), ride.toName(), "Walk"}) assertTrue(s + " in " + shown, shown.contains(s));
 
-        find(trip, "Set a reminder", 0).performClick();
+        find(trip, "Set a reminder").performClick();
         idle();
         AlarmDeltaDialog reminder = (AlarmDeltaDialog) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AlarmDeltaDialog).findFirst().get();
@@ -194,7 +140,7 @@ public class RidingModeJobsTest {
                 .anyMatch(n -> "go_mode".equals(n.getChannelId()) && String.valueOf(n.extras.get(Notification.EXTRA_TITLE)).startsWith("Leave")));
 
         Feed.Stop onTheWay = ride.stops().get(ride.stops().size() / 2);
-        moveTo(onTheWay.lat(), onTheWay.lon());
+        locateAt(onTheWay.lat(), onTheWay.lon());
         await("on board", () -> texts(trip).contains("Get off at " + ride.toName()));
         Notification ongoing = shadowOf(notifications).getNotification(R.id.riding_mode_notification);
         assertEquals("Get off at " + ride.toName(), String.valueOf(ongoing.extras.get(Notification.EXTRA_TITLE)));

@@ -1,15 +1,13 @@
 package com.calvalio.droid.nearby;
 
+import static com.calvalio.droid.JobTests.allTexts;
+import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
 import com.calvalio.droid.shared.ui.FloatingSearchBar;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.ShadowTransitLib;
@@ -49,43 +45,12 @@ import stubs.ShadowTransitLib;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // its own sandbox, as RouteDetailsJobsTest: the app's singletons keep an earlier run's location
 public class NearbyJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private TransitActivity main;
 
     @Before
     public void atPeel() {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows the date (the sandbox's starts near 0)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5008);
-        here.setLongitude(-73.5750);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder out = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
-        return out.toString();
-    }
-
-    private static void run(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    /** Runs the app (its background work too) until the check passes, 15 s at most. */
-    private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 150 && !check.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        locateAt(45.5008, -73.5750);
     }
 
     private NearbyScreen start() throws InterruptedException {
@@ -98,7 +63,7 @@ public class NearbyJobsTest {
     private List<String> rows() {
         RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.screen).getView().findViewById(R.id.routes_recycler);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(texts(list.getChildAt(i)));
+        for (int i = 0; i < list.getChildCount(); i++) out.add(allTexts(list.getChildAt(i)));
         return out;
     }
 
@@ -123,16 +88,14 @@ public class NearbyJobsTest {
     public void homeListsTheLinesNearTheChosenPlace() throws InterruptedException {
         start();
         List<String> atPeel = linesNear(45.5008, -73.5750);
-        await(() -> shownLines().equals(atPeel));
-        assertEquals(atPeel, shownLines());
+        await("the lines near Peel: " + atPeel, () -> shownLines().equals(atPeel));
         for (String row : rows()) assertTrue(row, !row.contains("|Stop: ") || row.matches(".*\\|\\d+\\|minutes?\\|.*"));
 
         // a place chosen in search (SearchScreen hands it to the activity): the list follows it
         List<String> atMontRoyal = linesNear(45.5233, -73.5850);
         main.setCurrentPlacemark(new Placemark("Mont-Royal", 45.5233, -73.5850));
-        await(() -> shownLines().equals(atMontRoyal));
+        await("the lines near Mont-Royal: " + atMontRoyal, () -> shownLines().equals(atMontRoyal));
         assertNotEquals(atPeel, atMontRoyal);
-        assertEquals(atMontRoyal, shownLines());
     }
 
     @Test
@@ -140,9 +103,8 @@ public class NearbyJobsTest {
         ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Work", 45.51530, -73.56090, 2, 0));
         FloatingSearchBar bar = start().getView().findViewById(R.id.floating_search_bar);
         TextView eta = bar.findViewById(R.id.eta_time);
-        await(() -> bar.getTo() != null && eta.getText().toString().matches("\\d+ .*"));
+        await("the time to a destination", () -> bar.getTo() != null && eta.getText().toString().matches("\\d+ .*"));
         assertEquals("Work", bar.getTo().getName());
-        assertTrue(eta.getText().toString(), eta.getText().toString().matches("\\d+ .*"));
         // the feed's ETA (Work is 2 km away: a walk at least) counted again just after the bar's: a minute may have ticked by
         int minutes = new InstantETABusinessService().computeInstantETA(bar.getFrom(), bar.getTo()) / 60;
         int shown = Integer.parseInt(eta.getText().toString().split(" ")[0]);
@@ -163,18 +125,15 @@ public class NearbyJobsTest {
         // the bike operator's package reports the user signed in, allowed to unlock
         TransitLib.setServiceState(new SharingSystemIdentifier(7, -1, "velo-partage"), new JSONObject().put("signed_in", true).put("can_unlock", true));
         ViewGroup map = start().getView().findViewById(R.id.animatedMap);
-        await(() -> station(map) != null);
-        station(map).performClick();
-        await(() -> main.getPlacemarkActionSheet() != null && texts(main.getPlacemarkActionSheet().getView()).startsWith("Peel / De Maisonneuve|Vélo Partage"));
-        View sheet = main.getPlacemarkActionSheet().getView();
-        assertTrue(texts(sheet), texts(sheet).startsWith("Peel / De Maisonneuve|Vélo Partage"));
+        await("the station's marker", () -> station(map)).performClick();
+        View sheet = await("the station's sheet", () -> main.getPlacemarkActionSheet() != null
+                && allTexts(main.getPlacemarkActionSheet().getView()).startsWith("Peel / De Maisonneuve|Vélo Partage") ? main.getPlacemarkActionSheet().getView() : null);
         sheet.findViewById(R.id.title).performClick(); // expands: one button per action the operator allows
         ViewGroup actions = sheet.findViewById(R.id.placemark_actions);
-        assertEquals("Unlock a bike|", texts(actions).replaceAll("\\|+", "|"));
+        assertEquals("Unlock a bike|", allTexts(actions).replaceAll("\\|+", "|"));
         actions.getChildAt(0).findViewById(R.id.constraintContainer).performClick();
         View unlock = sheet.findViewById(R.id.unlock_code_view);
-        await(() -> unlock.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, unlock.getVisibility());
-        assertTrue(texts(unlock), ((TextView) unlock.findViewById(R.id.unlockCode)).getText().toString().matches("\\d{5}"));
+        await("the unlock code", () -> unlock.getVisibility() == View.VISIBLE);
+        assertTrue(allTexts(unlock), ((TextView) unlock.findViewById(R.id.unlockCode)).getText().toString().matches("\\d{5}"));
     }
 }

@@ -1,18 +1,15 @@
 package com.calvalio.droid.profile;
 
+import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -33,8 +30,6 @@ import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.ThemePolicy;
 import com.calvalio.droid.shared.util.ThemeHelper;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,17 +49,8 @@ import stubs.ShadowTransitRide;
 public class ProfileJobsTest {
     @Before
     public void downtownOnline() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5040);
-        here.setLongitude(-73.5715);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        locateAt(45.5040, -73.5715);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -72,7 +58,6 @@ public class ProfileJobsTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
     }
 
-    /** Runs the main looper for that many seconds, letting the app's background threads answer in between. */
     /** The theme is process-wide (AppCompat's default night mode, ThemeHelper): later tests start in the automatic one. */
     @After
     public void automaticTheme() {
@@ -80,23 +65,12 @@ public class ProfileJobsTest {
         ThemeHelper.setDarkMode(false);
     }
 
-    private static void idle(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-    }
-
     /** Starts the app and taps Nearby's avatar; returns the page of the user preferences that is a T. */
     private static <T extends Fragment> T page(Class<T> c) {
         TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
-        idle(1);
+        run(1);
         main.getSupportFragmentManager().findFragmentById(R.id.screen).requireView().findViewById(R.id.avatarView).performClick();
-        idle(3);
+        run(3);
         for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.screen).getChildFragmentManager().getFragments()) {
             if (c.isInstance(f)) return c.cast(f);
         }
@@ -158,11 +132,11 @@ public class ProfileJobsTest {
             if (texts(h.itemView).startsWith("Theme ")) theme = h;
         }
         theme.itemView.performClick();
-        idle(1);
+        run(1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
         choices.performItemClick(row(choices, 1), 1, 1); // Light 0, Dark 1, Automatic 2
-        idle(1);
+        run(1);
 
         // the app restarts its screens in the dark theme; a new start keeps it
         assertEquals(ThemePolicy.FORCE_DARK, TransitLib.getThemePolicy());

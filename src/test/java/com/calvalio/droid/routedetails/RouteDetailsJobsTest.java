@@ -1,13 +1,10 @@
 package com.calvalio.droid.routedetails;
 
+import static com.calvalio.droid.JobTests.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.JobTests;
 import com.calvalio.droid.alert.ServiceAlertsScreen;
 import com.calvalio.droid.alert.service.ServiceAlertsBusinessService;
 import com.calvalio.droid.nearby.ConnectingLinesScreen;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.Feed;
 
@@ -53,16 +50,7 @@ public class RouteDetailsJobsTest {
     /** The app started at Saint-Laurent metro, where lines 1 and 55 stop and 24 passes near. */
     @Before
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5106);
-        here.setLongitude(-73.5646);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        JobTests.locateAt(45.5106, -73.5646);
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
     }
 
@@ -95,15 +83,6 @@ public class RouteDetailsJobsTest {
         }
         Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.screen);
         throw new AssertionError("no " + screenClass.getSimpleName() + " as expected; screen " + f + ": " + (f != null && f.getView() != null ? texts(f.getView()) : ""));
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), p);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The row showing the text, scrolled into view (the nearby order changes with the hour's departures). */
@@ -161,14 +140,8 @@ public class RouteDetailsJobsTest {
     }
 
     /** Runs the app until the fragment manager holds a shown fragment under the tag (a dialog or sheet). */
-    private static <T extends Fragment> T shown(androidx.fragment.app.FragmentManager fm, String tag) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Fragment f = fm.findFragmentByTag(tag);
-            if (f != null && f.getView() != null) return (T) f;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + tag);
+    private static <T extends Fragment> T shown(androidx.fragment.app.FragmentManager fm, String tag) {
+        return JobTests.await("no " + tag, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null ? (T) fm.findFragmentByTag(tag) : null);
     }
 
     @Test

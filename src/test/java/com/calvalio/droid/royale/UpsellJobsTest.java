@@ -1,14 +1,15 @@
 package com.calvalio.droid.royale;
 
+import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.find;
+import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,34 +45,6 @@ public class UpsellJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle(1);
-        }
-    }
-
-    /** The first shown view with this id, or of this class. */
-    private static View shown(View v, int id, Class<?> c) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id || c.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id, c);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static String screen(TransitActivity a, Class<?> c) {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(c.getSimpleName());
         assertNotNull(c.getSimpleName(), f);
@@ -85,28 +58,19 @@ public class UpsellJobsTest {
                 + "\"description\":\"All of Royale\",\"subscriptionPeriod\":\"P1M\"}");
         Purchases.addStoreOffering(new Offering("default", "Royale", Collections.singletonList(
                 new com.revenuecat.purchases.Package("$rc_monthly", PackageType.MONTHLY, monthly, "default"))), true);
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
-        shadowOf(lm).setProviderEnabled("gps", true);
-        android.location.Location here = new android.location.Location("gps");
-        here.setLatitude(45.5040);
-        here.setLongitude(-73.5715);
-        shadowOf(lm).simulateLocation(here);
+        locateAt(45.5040, -73.5715);
         TransitActivity activity = start();
         activity.getSupportFragmentManager().findFragmentById(R.id.screen).requireView().findViewById(R.id.avatarView).performClick();
         idle(2);
-        shown(activity.getSupportFragmentManager().findFragmentById(R.id.screen).requireView(), R.id.expandedButton, Void.class).performClick();
+        find(activity.getSupportFragmentManager().findFragmentById(R.id.screen).requireView(), v -> v.isShown() && v.getId() == R.id.expandedButton).performClick();
         // the store's products reach the core 5 s after they arrive; the view model's work runs on background threads
         String[] paywall = {""};
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("UpsellScreen") != null
+        await("the paywall's products", () -> activity.getSupportFragmentManager().findFragmentByTag("UpsellScreen") != null
                 && (paywall[0] = screen(activity, UpsellScreen.class)).contains("Royale monthly"));
         assertTrue(paywall[0], paywall[0].contains("$4.99"));
 
-        shown(activity.getSupportFragmentManager().findFragmentByTag("UpsellScreen").requireView(), R.id.upsellButtonLayout, Void.class).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        View refused = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(refused), texts(refused).contains("Purchase failed"));
+        find(activity.getSupportFragmentManager().findFragmentByTag("UpsellScreen").requireView(), v -> v.isShown() && v.getId() == R.id.upsellButtonLayout).performClick();
+        await("the purchase refused", () -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Purchase failed"));
         assertFalse(TransitLib.isSubscribedToRoyale());
         TransitApp.getComponent().screenNavigator().showAppThemePicker(AppThemePickerScreen.AnalyticSource.SETTINGS);
         idle(1);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.JobTests;
 import com.calvalio.droid.choose_on_map.ChooseOnMapScreen;
 import com.calvalio.droid.favorite.FavoriteEditorBottomSheet;
 import com.calvalio.droid.shared.activity.TransitActivity;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShadowTransitLib;
@@ -57,13 +54,7 @@ public class SearchJobsTest {
     @Before
     public void start() throws Exception {
         ShadowTransitLib.favorites().clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5040);
-        here.setLongitude(-73.5715);
-        shadowOf(lm).simulateLocation(here);
+        JobTests.locateAt(45.5040, -73.5715);
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
         run(1000);
         View bar = screen().requireView().findViewById(R.id.search_container_layout);
@@ -124,10 +115,8 @@ public class SearchJobsTest {
 
     /** Taps the nearest clickable view holding the visible text. */
     private void tap(String text) {
-        View v = views(screen().requireView(), new ArrayList<>()).stream()
-                .filter(c -> c instanceof TextView && ((TextView) c).getText().toString().equals(text)).findFirst().get();
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        JobTests.tap(views(screen().requireView(), new ArrayList<>()).stream()
+                .filter(c -> c instanceof TextView && ((TextView) c).getText().toString().equals(text)).findFirst().get());
     }
 
     private EditText field(int id) {

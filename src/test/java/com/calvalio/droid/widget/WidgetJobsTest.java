@@ -1,24 +1,20 @@
 package com.calvalio.droid.widget;
 
+import static com.calvalio.droid.JobTests.allTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.JobTests;
 import com.calvalio.droid.widget.eta_widget.EtaWidgetConfigActivity;
 import com.calvalio.droid.widget.eta_widget.provider.SmallInstantEtaAppWidgetProvider;
 import com.calvalio.droid.widget.eta_widget.service.EtaWidgetService;
@@ -50,13 +46,7 @@ public class WidgetJobsTest {
     public void atAtwaterWithTheAppClosed() {
         // a widget refreshes only while the app is not in the foreground: a fresh process, as when the launcher wakes it
         ReflectionHelpers.setStaticField(TransitLib.class, "instance", null);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(45.48970);
-        at.setLongitude(-73.58610);
-        at.setAccuracy(5);
-        at.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(at);
+        JobTests.locateAt(45.48970, -73.58610);
     }
 
     private static void idle() {
@@ -77,13 +67,6 @@ public class WidgetJobsTest {
                 try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
             }
         }
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder out = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
-        return out.toString();
     }
 
     /** A nearby widget placed by the launcher, which sends it its size and first update. */
@@ -116,7 +99,7 @@ public class WidgetJobsTest {
     public void nearbyWidgetShowsTheLinesAroundTheDevice() throws Exception {
         int id = placeNearbyWidget();
         runStartedServices(WidgetService.class);
-        String shown = texts(shadowOf(widgets).getViewFor(id));
+        String shown = allTexts(shadowOf(widgets).getViewFor(id));
         // Atwater: the metro's Green line stops within 1 km (listed at any hour, out of service at night); the 55 does not.
         assertTrue(shown, shown.startsWith("1|") || shown.contains("|1|"));
         assertTrue(shown, !shown.contains("|55|"));
@@ -126,7 +109,7 @@ public class WidgetJobsTest {
     public void etaWidgetConfiguredOnTheFavouriteShowsTheTimeToIt() throws Exception {
         int id = placeEtaWidget();
         runStartedServices(EtaWidgetService.class);
-        String shown = texts(shadowOf(widgets).getViewFor(id));
+        String shown = allTexts(shadowOf(widgets).getViewFor(id));
         // no destination chosen: the closest favourite (the run may hold others besides Work)
         assertTrue(shown, ShadowTransitLib.favorites().stream().anyMatch(f -> shown.startsWith(f.name() + "|")));
         assertTrue(shown, shown.matches("(?s).*\\d+ min.*"));
@@ -180,17 +163,17 @@ public class WidgetJobsTest {
         // the process dies before a placed widget's first update is drawn; its refresh job draws it
         int nearby = placeNearbyWidget();
         shadowOf(app).clearStartedServices();
-        assertTrue(!("|" + texts(shadowOf(widgets).getViewFor(nearby))).contains("|1|"));
+        assertTrue(!("|" + allTexts(shadowOf(widgets).getViewFor(nearby))).contains("|1|"));
         runPendingJobs();
-        assertTrue(("|" + texts(shadowOf(widgets).getViewFor(nearby))).contains("|1|"));
+        assertTrue(("|" + allTexts(shadowOf(widgets).getViewFor(nearby))).contains("|1|"));
         // Robolectric would also hand the ETA config screen's update (meant for the ETA provider) to the nearby provider
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.broadcastReceiver instanceof TransitAppWidgetProvider) app.unregisterReceiver(w.broadcastReceiver);
         }
         int eta = placeEtaWidget();
         shadowOf(app).clearStartedServices();
-        assertTrue(!texts(shadowOf(widgets).getViewFor(eta)).contains(" min"));
+        assertTrue(!allTexts(shadowOf(widgets).getViewFor(eta)).contains(" min"));
         runPendingJobs();
-        assertTrue(texts(shadowOf(widgets).getViewFor(eta)).matches("(?s).*\\d+ min.*"));
+        assertTrue(allTexts(shadowOf(widgets).getViewFor(eta)).matches("(?s).*\\d+ min.*"));
     }
 }

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.JobTests;
 import com.calvalio.droid.nearby.NearbyScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
@@ -71,11 +72,7 @@ public class StatsManagerTest {
     public void appSessionIsRecordedLoggedAndSynced() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5040);
-        here.setLongitude(-73.5715);
-        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        JobTests.locateAt(45.5040, -73.5715);
         org.robolectric.android.controller.ActivityController<TransitActivity> run = org.robolectric.Robolectric.buildActivity(TransitActivity.class).setup();
         androidx.recyclerview.widget.RecyclerView rows = null;
         for (int i = 0; i < 150 && (rows == null || rows.getChildCount() == 0); i++) {

@@ -1,0 +1,101 @@
+package com.calvalio.droid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The steps the job tests share: the device placed, the app run until something holds, the views and texts a screen shows. */
+public final class JobTests {
+    private JobTests() {
+    }
+
+    /** The user allows location, and the device (its GPS on) has a fresh 10 m fix at lat,lng. */
+    public static void locateAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    /** Runs the main looper in 100 ms steps for that many seconds, the app's background threads 10 ms after each. */
+    public static void run(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) step(10);
+    }
+
+    /** Runs the app (its background work too) until found gives neither null nor false, and returns that; else fails with what (after 30 s of the app's clock). */
+    public static <T> T await(String what, Supplier<T> found) {
+        for (int i = 0; ; i++) {
+            T t = found.get();
+            if (t != null && !Boolean.FALSE.equals(t)) return t;
+            if (i == 300) throw new AssertionError(what);
+            step(25);
+        }
+    }
+
+    private static void step(int sleepMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(sleepMs);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts v shows, depth first, each ending a line (a hidden view shows none). */
+    public static String texts(View v) {
+        return texts(v, "\n", false);
+    }
+
+    /** The text of every TextView under v, hidden ones too, each followed by '|'. */
+    public static String allTexts(View v) {
+        return texts(v, "|", true);
+    }
+
+    private static String texts(View v, String end, boolean hiddenToo) {
+        if (!hiddenToo && v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + end : "");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i), end, hiddenToo));
+        return b.toString();
+    }
+
+    /** The first view under v, depth first and v itself first, that passes p; null if none. */
+    public static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), p);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first shown view under v whose text or description is what. */
+    public static View find(View v, String what) {
+        return find(v, c -> c.isShown() && (what.contentEquals(String.valueOf(c.getContentDescription()))
+                || c instanceof TextView && what.contentEquals(((TextView) c).getText())));
+    }
+
+    /** Taps v, or its nearest ancestor that takes taps. */
+    public static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+}
