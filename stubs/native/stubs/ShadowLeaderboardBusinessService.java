@@ -11,7 +11,12 @@ import com.calvalio.droid.shared.model.cpp.royale.LeaderboardEntry;
 import com.calvalio.droid.shared.model.cpp.royale.LeaderboardEntryRank;
 import com.calvalio.droid.shared.model.cpp.royale.LeaderboardPage;
 
+import com.calvalio.droid.shared.data.TransitLib;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -21,9 +26,14 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.service.LeaderboardBusinessService's
  * natives (job 22, a route's leaderboard). Riders score on a route by telling how crowded its vehicles
- * are (ShadowTransitRide's crowding answers); this device knows one rider, the user, so each page (this
- * week, all time) ranks the user when they scored. A route's leaderboard is known for the NearbyRoute
- * objects the native handed out (ShadowTransitRide.route). Non-members see a banner about Royale avatars.
+ * are (ShadowTransitRide's crowding answers, the user's own points). The other riders' scores are the
+ * documents of the Firestore collection "leaderboard", read through the core's upcall
+ * TransitLib.getFirestoreDocuments: each names its line ("route", the short name riders see, resolved
+ * against Feed), the rider ("name", "emoji") and their points ("week_points" this week, "points" all
+ * time). Each page ranks the line's riders and the user, most points first; riders without points on a
+ * page are left off it. Ranks are distinct (the list keys its rows by rank): a tie keeps the order the
+ * documents came in. Ranks 1-3 stand on the podium. A route's leaderboard is known for the NearbyRoute
+ * objects the native handed out (ShadowTransitRide.route, Trips). Non-members see a banner about Royale avatars.
  */
 @Implements(className = "com.calvalio.droid.royale.service.LeaderboardBusinessService", isInAndroidSdk = false)
 public class ShadowLeaderboardBusinessService extends ShadowBasicViewModuleProtocolService {
@@ -51,17 +61,43 @@ public class ShadowLeaderboardBusinessService extends ShadowBasicViewModuleProto
         void push() {
             Feed.Route route = Feed.get().route(routeId);
             if (route == null || callback == null) return;
+            ShadowTransitRide.post(() -> TransitLib.getFirestoreDocuments(2, "leaderboard", ShadowTransitLib.expectReply(json -> show(route, json))));
+        }
+
+        @SuppressWarnings("unchecked")
+        void show(Feed.Route route, String json) {
+            List<Map<String, Object>> riders = json.isEmpty() ? new ArrayList<>() : new Gson().fromJson(json, List.class);
+            riders.removeIf(r -> !route.shortName().equals(String.valueOf(r.get("route")))); // the riders of this line
             int points = ShadowTransitRide.answersOn(routeId);
             Colors rays = new Colors(0xFFF5B400);
-            Avatar me = new Avatar("🙂", 0, new Colors(route.color()), new Colors(WHITE), null, points > 0 ? 1 : 0, rays, true,
-                    true, false, points > 0, ShadowTransitLib.isSubscribedToRoyale(), false, "You", -1);
             LeaderboardPage[] pages = new LeaderboardPage[PAGES.length];
             for (int i = 0; i < PAGES.length; i++) {
-                LeaderboardEntryRank[] podium = points > 0 ? new LeaderboardEntryRank[]{new LeaderboardEntryRank(1, me, "You",
-                        "You, first, " + points + " points", points, true, true, null)} : new LeaderboardEntryRank[0];
-                pages[i] = new LeaderboardPage(i == page, i < PAGES.length - 1, podium, new LeaderboardEntry[0], points > 0 ? 1 : -1,
-                        PAGES[i], null, rays, new CurrentUserEntry(points > 0 ? "You are first on the " + route.shortName()
-                        : "Report crowding on the " + route.shortName() + " to rank", me));
+                String field = i == 0 ? "week_points" : "points";
+                List<Map<String, Object>> ranked = new ArrayList<>();
+                for (Map<String, Object> r : riders) if (r.get(field) instanceof Number n && n.intValue() > 0) ranked.add(r);
+                if (points > 0) ranked.add(Map.of("name", "You", "emoji", "🙂", field, (double) points, "you", true));
+                ranked.sort((a, b) -> Integer.compare(((Number) b.get(field)).intValue(), ((Number) a.get(field)).intValue()));
+                List<LeaderboardEntryRank> podium = new ArrayList<>();
+                List<LeaderboardEntry> entries = new ArrayList<>();
+                int mine = -1;
+                Avatar me = null;
+                for (int k = 0; k < ranked.size(); k++) {
+                    Map<String, Object> r = ranked.get(k);
+                    boolean you = r.containsKey("you");
+                    int score = ((Number) r.get(field)).intValue();
+                    String name = String.valueOf(r.get("name"));
+                    Avatar a = new Avatar(String.valueOf(r.getOrDefault("emoji", "🙂")), 0, new Colors(route.color()), new Colors(WHITE), null,
+                            k + 1, rays, true, you, k == 0, true, you && ShadowTransitLib.isSubscribedToRoyale(), false, name, -1);
+                    LeaderboardEntryRank e = new LeaderboardEntryRank(k + 1, a, name, name + ", rank " + (k + 1) + ", " + score + " points",
+                            score, false, false, null);
+                    if (k < 3) podium.add(e); else entries.add(e);
+                    if (you) { mine = k + 1; me = a; }
+                }
+                if (me == null) me = new Avatar("🙂", 0, new Colors(route.color()), new Colors(WHITE), null, 0, rays, true, true, false,
+                        false, ShadowTransitLib.isSubscribedToRoyale(), false, "You", -1);
+                pages[i] = new LeaderboardPage(false, i < PAGES.length - 1, podium.toArray(new LeaderboardEntryRank[0]),
+                        entries.toArray(new LeaderboardEntry[0]), mine, PAGES[i], null, rays, new CurrentUserEntry(mine > 0
+                        ? "You are number " + mine + " on the " + route.shortName() : "Report crowding on the " + route.shortName() + " to rank", me));
             }
             Banner banner = ShadowTransitLib.isSubscribedToRoyale() ? null : new Banner(0, "Stand out with Royale",
                     "Royale members pick their avatar.", "transit://royale", null, new Colors(0xFFF5B400), new Colors(INK), true, 0);
@@ -75,6 +111,7 @@ public class ShadowLeaderboardBusinessService extends ShadowBasicViewModuleProto
     @Implementation
     protected static long createContext(long context, int pageIndex) {
         Integer routeId = ShadowTransitRide.routeIdOf(context);
+        if (routeId == null && Trips.get(context) != null) routeId = Trips.get(context).routeId();
         long handle = newHandle();
         synchronized (contexts) {
             contexts.put(handle, new int[]{routeId == null ? -1 : routeId, Math.max(0, Math.min(pageIndex, PAGES.length - 1))});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -166,5 +167,27 @@ public class RoyaleJobsTest {
         com.calvalio.droid.shared.TransitApp.getComponent().screenNavigator().showAppThemePicker(AppThemePickerScreen.AnalyticSource.SETTINGS);
         View picker = await(() -> screen(AppThemePickerScreen.class) != null ? screen(AppThemePickerScreen.class).getView() : null);
         await(() -> texts(picker).contains("Themes are a Royale feature") ? picker : null);
+    }
+
+    @Test
+    public void routeLeaderboardFromTheProfileListsTheRidersItIsGivenRanked() throws Exception {
+        // other riders' points this week, as the leaderboard's store holds them; Cy rides another line
+        String[][] riders = {{"Ana", "24", "3"}, {"Bo", "24", "9"}, {"Cy", "55", "50"}, {"Di", "24", "5"}, {"Ed", "24", "1"}};
+        for (String[] r : riders) {
+            com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("leaderboard").document(r[0])
+                    .set(java.util.Map.of("route", r[1], "name", r[0], "week_points", Integer.parseInt(r[2])), com.google.firebase.firestore.SetOptions.merge());
+        }
+        start();
+        View profile = await(() -> page(ProfileScreen.class));
+        View line = await(() -> find(profile, 0, "24"));
+        while (!line.isClickable()) line = (View) line.getParent();
+        line.performClick();
+        await(() -> find(main.getWindow().getDecorView(), R.id.leaderboardButton, null)).performClick();
+        android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+        View board = Robolectric.buildActivity(com.calvalio.droid.shared.activity.TransitFragmentActivity.class, opened).setup().get().getWindow().getDecorView();
+        // this week's page: the podium (rank badge, points, name for 1st, 2nd, 3rd), then the rows (name, rank, points)
+        String shown = await(() -> texts(board).contains("Ana") ? texts(board) : null);
+        assertTrue(shown, shown.matches("(?s).*1st\n9\nBo\n.*2nd\n5\nDi\n.*3rd\n3\nAna\n.*\nEd\n4\n1\n.*"));
+        assertFalse(shown, shown.contains("Cy"));
     }
 }
