@@ -41,6 +41,18 @@ public class LaunchScreen {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // what the outside store holds before the app runs: {"collection/document": {"field": value, ...}, ...}
+        org.json.JSONObject store = new org.json.JSONObject(System.getProperty("launch.firestore", "{}"));
+        for (java.util.Iterator<String> docs = store.keys(); docs.hasNext(); ) {
+            String path = docs.next();
+            java.util.Map<String, Object> fields = new java.util.HashMap<>();
+            for (java.util.Iterator<String> f = store.getJSONObject(path).keys(); f.hasNext(); ) {
+                String name = f.next();
+                fields.put(name, store.getJSONObject(path).get(name));
+            }
+            com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(path.substring(0, path.indexOf('/')))
+                    .document(path.substring(path.indexOf('/') + 1)).set(fields, com.google.firebase.firestore.SetOptions.merge());
+        }
         String at = System.getProperty("launch.location", "");
         if (!at.isEmpty()) { // the user allowed location and the device stands at lat,lng
             com.calvalio.droid.JobTests.locateAt(Double.parseDouble(at.split(",")[0].trim()), Double.parseDouble(at.split(",")[1].trim()));
