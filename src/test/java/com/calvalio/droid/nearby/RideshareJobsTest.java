@@ -161,4 +161,27 @@ public class RideshareJobsTest {
         assertEquals(4, provider.ride(rideId).getInt("rating"));
         assertEquals(2, provider.ride(rideId).getInt("tip"));
     }
+
+    @Test
+    public void bookedRideIsTrackedAndCancelledInGo() throws Exception {
+        // each test is a new run of the app: nobody is signed in with the provider (the app keeps its sign-ins in a singleton)
+        java.lang.reflect.Field signIns = app.rideshare.RideshareAuth.class.getDeclaredField("instance");
+        signIns.setAccessible(true);
+        signIns.set(null, null);
+        rideIsRequestedFromHome();
+        TransitActivity main = (TransitActivity) androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).iterator().next();
+        // GO tracks the booked ride: the provider's driver (Sam is on the way, then has arrived) and a cancel button
+        await("driver shown", () -> text(main, "Sam ") != null);
+        shown(main, R.id.cancel_go).performClick();
+        // the cancel dialog shows the provider's prompt; cancelling within the free window cancels the ride there
+        await("cancel dialog", () -> main.getSupportFragmentManager().findFragmentByTag("cancel_ride") != null);
+        android.app.Dialog cancel = dialog(main, "cancel_ride").getDialog();
+        assertEquals("Cancel your ride?", ((android.widget.TextView) cancel.findViewById(R.id.title)).getText().toString());
+        cancel.findViewById(R.id.cancel_ride).performClick();
+        await("ride cancelled", () -> provider.ride("ride-1").optString("status").equals("cancelled"));
+        await("GO closed", () -> main.getSupportFragmentManager().findFragmentByTag("cancel_ride") == null
+                && shown(main, R.id.cancel_go) == null && shown(main, R.id.routes_recycler) != null);
+        signIns.set(null, null);
+    }
 }
