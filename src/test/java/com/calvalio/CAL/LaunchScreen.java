@@ -41,6 +41,7 @@ public class LaunchScreen {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        if (Boolean.getBoolean("launch.rideshare")) new stubs.RideshareProviderStandIn().start(); // a ride-hail provider on this machine
         // what the outside store holds before the app runs: {"collection/document": {"field": value, ...}, ...}
         org.json.JSONObject store = new org.json.JSONObject(System.getProperty("launch.firestore", "{}"));
         for (java.util.Iterator<String> docs = store.keys(); docs.hasNext(); ) {
@@ -103,6 +104,14 @@ public class LaunchScreen {
                 if (f == null) { System.out.println("nothing to type into: " + tap); break; }
                 System.out.println(tap);
                 ((TextView) f).setText(tap.substring(5));
+                settle();
+                continue;
+            }
+            if (tap.startsWith("signin:")) { // the user signs in as the named rider on the provider's page the web view shows
+                android.webkit.WebView page = (android.webkit.WebView) first(window(a), w -> w instanceof android.webkit.WebView);
+                if (page == null) { System.out.println("no web page to sign in on: " + tap); break; }
+                System.out.println(tap);
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, stubs.RideshareProviderStandIn.signIn(shadowOf(page).getLastLoadedUrl(), tap.substring(7)));
                 settle();
                 continue;
             }
