@@ -1,5 +1,9 @@
 package com.calvalio.droid.nearby;
 
+import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.find;
+import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.RatingBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,8 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.activity.TransitActivity;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,35 +45,10 @@ public class RideshareJobsTest {
         provider.stop();
     }
 
-    private static void run(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
     private static DialogFragment dialog(TransitActivity main, String tag) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag + " shown", f instanceof DialogFragment);
         return (DialogFragment) f;
-    }
-
-    /** Runs the app (its background work too) until the check passes, 20 s at most. */
-    private static void await(String what, java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(what, check.getAsBoolean());
-    }
-
-    private static <T extends android.view.View> T find(android.view.View root, Class<T> type, java.util.function.Predicate<T> which) {
-        if (type.isInstance(root) && root.isShown() && which.test(type.cast(root))) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) root).getChildAt(i), type, which);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static android.view.View shown(TransitActivity main, int id) {
@@ -81,20 +57,13 @@ public class RideshareJobsTest {
     }
 
     private static android.widget.TextView text(TransitActivity main, String part) {
-        return find(main.getWindow().getDecorView(), android.widget.TextView.class, t -> t.getText().toString().contains(part));
+        return (android.widget.TextView) find(main.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().contains(part));
     }
 
     @Test
     public void rideIsRequestedFromHome() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5008);
-        here.setLongitude(-73.5750);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        locateAt(45.5008, -73.5750);
         TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
 
         // the home screen's rideshare cell: the provider's products here
@@ -106,18 +75,16 @@ public class RideshareJobsTest {
         }
         cell.performClick();
         // the ride's screen offers the product; request it, sign in with the provider on its web page
-        await("request button", () -> shown(main, R.id.requestRideButton) != null);
-        shown(main, R.id.requestRideButton).performClick();
+        await("request button", () -> shown(main, R.id.requestRideButton)).performClick();
         await("sign-in prompt", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sign_in) != null);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sign_in).performClick();
         run(1);
-        android.webkit.WebView page = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.webkit.WebView.class, w -> true);
+        android.webkit.WebView page = (android.webkit.WebView) find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof android.webkit.WebView && v.isShown());
         String back = RideshareProviderStandIn.signIn(shadowOf(page).getLastLoadedUrl(), "sam");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
         // the pickup screen: confirm the pickup, and the provider books the ride there
-        await("pickup confirmation", () -> shown(main, R.id.confirmation_pickup_button) != null);
-        shown(main, R.id.confirmation_pickup_button).performClick();
+        await("pickup confirmation", () -> shown(main, R.id.confirmation_pickup_button)).performClick();
         String rideId = "ride-1";
         await("ride booked", () -> provider.ride(rideId) != null);
         assertEquals("standard", provider.ride(rideId).getString("product"));
@@ -138,12 +105,7 @@ public class RideshareJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent tapped = new Intent(app, TransitActivity.class).putExtra("category", "riding_mode_rideshare_rating_and_tipping")
                 .putExtra("payload", payload.toString());
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5008);
-        here.setLongitude(-73.5750);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        locateAt(45.5008, -73.5750);
         TransitActivity main = Robolectric.buildActivity(TransitActivity.class, tapped).setup().get();
         main.onEnterAnimationComplete(); // the system ends the window's enter animation: the launch extras are handled
         run(1);
