@@ -33,7 +33,8 @@ public class ShadowAppThemePickerBusinessService extends ShadowBasicViewModulePr
     private static int icon, color;
 
     private static final class Session implements Protocol {
-        final Map<Long, Runnable> actions = new HashMap<>();
+        final Map<Long, Runnable> actions = new java.util.concurrent.ConcurrentHashMap<>();
+        final Map<String, Long> handles = new java.util.concurrent.ConcurrentHashMap<>(); // an item keeps its handle across updates
         CppValueCallback<AppTheme> callback;
 
         @Override
@@ -51,18 +52,17 @@ public class ShadowAppThemePickerBusinessService extends ShadowBasicViewModulePr
         }
 
         void push() {
-            actions.clear();
             AppThemeItem[] icons = new AppThemeItem[ICONS.length];
             for (int i = 0; i < ICONS.length; i++) {
                 final int k = i;
                 icons[i] = new AppThemeItem(ICONS[i], new Colors(ICON_COLORS[i]), new Colors(WHITE), ICONS[i] + " icon",
-                        action(() -> icon = k), i == icon);
+                        action(ICONS[i], () -> icon = k), i == icon);
             }
             AppThemeItem[] colors = new AppThemeItem[COLORS.length];
             for (int i = 0; i < COLORS.length; i++) {
                 final int k = i;
                 colors[i] = new AppThemeItem(String.format("#%06X", COLORS[i] & 0xFFFFFF), new Colors(COLORS[i]), new Colors(WHITE),
-                        COLOR_NAMES[i], action(() -> color = k), i == color);
+                        COLOR_NAMES[i], action(COLOR_NAMES[i], () -> color = k), i == color);
             }
             Banner banner = ShadowTransitLib.isSubscribedToRoyale() ? null
                     : new Banner(0, "Themes are a Royale feature", "Become a Royale member to change the app's icon and colours.",
@@ -75,8 +75,8 @@ public class ShadowAppThemePickerBusinessService extends ShadowBasicViewModulePr
             if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(theme));
         }
 
-        long action(Runnable r) {
-            long h = newHandle();
+        long action(String item, Runnable r) {
+            long h = handles.computeIfAbsent(item, k -> newHandle());
             actions.put(h, r);
             return h;
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 22: the avatar picker (from the profile), the app-theme picker (from Settings) and a route's leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class RoyaleJobsTest {
+    private ActivityController<TransitActivity> app;
     private TransitActivity main;
 
     @Before
@@ -110,7 +114,8 @@ public class RoyaleJobsTest {
 
     /** Starts the app and taps Nearby's avatar: the user's pages (profile, settings...). */
     private void start() {
-        main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        app = Robolectric.buildActivity(TransitActivity.class).setup();
+        main = app.get();
         idle(1);
         main.getSupportFragmentManager().findFragmentById(R.id.screen).requireView().findViewById(R.id.avatarView).performClick();
         idle(2);
@@ -161,10 +166,31 @@ public class RoyaleJobsTest {
     }
 
     @Test
-    public void themePickerTellsNonMembersThemesAreRoyale() throws Exception {
+    public void themePickedByAMemberIsAppliedAndItsIconSwitchedOnLeaving() throws Exception {
         start();
         com.calvalio.droid.shared.TransitApp.getComponent().screenNavigator().showAppThemePicker(AppThemePickerScreen.AnalyticSource.SETTINGS);
         View picker = await(() -> screen(AppThemePickerScreen.class) != null ? screen(AppThemePickerScreen.class).getView() : null);
+        // a non-member is told themes are Royale's, and a pick is not taken
         await(() -> texts(picker).contains("Themes are a Royale feature") ? picker : null);
+        int before = ThemeHelper.getThemeResId();
+        await(() -> find(picker, 0, "Blue")).performClick();
+        idle(2);
+        assertEquals(before, ThemeHelper.getThemeResId());
+
+        royale(null);
+        await(() -> find(picker, 0, "dark icon")).performClick();
+        idle(1);
+        await(() -> find(picker, 0, "Blue")).performClick();
+        await(() -> ThemeHelper.getThemeResId() == R.style.Royale_0072BC ? "applied" : null);
+
+        // leaving the app switches the launcher entry to the dark icon
+        app.pause().stop();
+        PackageManager pm = main.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias("dark")));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alias("")));
+    }
+
+    private static ComponentName alias(String icon) {
+        return new ComponentName("com.calvalio.CAL", "com.calvalio.droid.shared.activity.SplashActivity" + icon);
     }
 }
