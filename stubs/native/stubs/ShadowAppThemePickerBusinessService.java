@@ -43,7 +43,7 @@ public class ShadowAppThemePickerBusinessService extends ShadowBasicViewModulePr
         }
 
         @Override
-        public void userPerformedAction(long action) {
+        public synchronized void userPerformedAction(long action) {
             Runnable r = actions.get(action);
             if (r == null || !ShadowTransitLib.isSubscribedToRoyale()) return;
             r.run();

@@ -174,12 +174,12 @@ public class RoyaleJobsTest {
         await(() -> texts(picker).contains("Themes are a Royale feature") ? picker : null);
         int before = ThemeHelper.getThemeResId();
         await(() -> find(picker, 0, "Blue")).performClick();
-        idle(2);
+        tapsDone();
         assertEquals(before, ThemeHelper.getThemeResId());
 
         royale(null);
         await(() -> find(picker, 0, "dark icon")).performClick();
-        idle(1);
+        tapsDone();
         await(() -> find(picker, 0, "Blue")).performClick();
         await(() -> ThemeHelper.getThemeResId() == R.style.Royale_0072BC ? "applied" : null);
 
@@ -188,6 +188,13 @@ public class RoyaleJobsTest {
         PackageManager pm = main.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias("dark")));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alias("")));
+    }
+
+    /** Each tap reaches the core from its own coroutine in the picker's view model: waits until none is left. */
+    private void tapsDone() throws InterruptedException {
+        kotlinx.coroutines.Job taps = androidx.lifecycle.ViewModelKt.getViewModelScope(new androidx.lifecycle.ViewModelProvider(
+                screen(AppThemePickerScreen.class)).get(app.ui.royale.AppThemePickerViewModel.class)).getCoroutineContext().get(kotlinx.coroutines.Job.Key);
+        await(() -> kotlin.sequences.SequencesKt.none(taps.getChildren()) ? "done" : null);
     }
 
     private static ComponentName alias(String icon) {
