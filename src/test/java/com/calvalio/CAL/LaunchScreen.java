@@ -41,6 +41,7 @@ public class LaunchScreen {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves, as a display's do: a looping animation doesn't hold the looper
         String at = System.getProperty("launch.location", "");
         if (!at.isEmpty()) { // the user allowed location and the device stands at lat,lng
             shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -112,6 +113,14 @@ public class LaunchScreen {
                 v.performClick();
             } else v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
             settle();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            if (asked != null && asked != answered) { // the system's permission dialog: the user allows
+                answered = asked;
+                System.out.println("it asks for " + String.join(", ", asked.requestedPermissions) + ": allowed");
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                settle();
+            }
             a = follow(a);
         }
         View root = window(a);
@@ -140,11 +149,12 @@ public class LaunchScreen {
     }
 
     private static ServiceController<RidingModeService> riding;
+    private static org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
 
     /** Lets the main looper and the app's background work run for about three seconds; the service gets what the app started. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int f = 0; f < 100; f += 15) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15)); // a frame at a time, as a display draws them
             for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 if (s.getComponent() != null && s.getComponent().getClassName().equals(RidingModeService.class.getName())) {
                     System.out.println("it starts " + s.getComponent().getShortClassName() + ": " + s.getAction());

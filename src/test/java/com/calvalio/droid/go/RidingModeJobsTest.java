@@ -224,4 +224,36 @@ public class RidingModeJobsTest {
         idle();
         noVehicle.assertError(IllegalStateException.class);
     }
+
+    /** A new user taps Start GO: the onboarding shows its four steps, asks for motion as the system would, and GO rides. */
+    @Test
+    public void newUserGoesThroughOnboardingAndGoRides() throws InterruptedException {
+        View trip = openTripPlan();
+        app.getSharedPreferences("Transit", 0).edit().putBoolean("go_mode_onboarding_shown", false).apply();
+        shadowOf(app).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves: the dialog's pulse loops
+        find(trip, "Start GO", 0).performClick();
+        await("the onboarding", () -> screen("go_mode_obd") != null && screen("go_mode_obd").getView() != null);
+        View obd = screen("go_mode_obd").getView();
+        String[][] steps = {{"GO tells you when to get off", "Continue"}, {"Motion tracking tells GO", "Allow motion tracking"},
+                {"other riders", "Continue"}, {"save battery", "Start new trip"}};
+        for (String[] step : steps) {
+            await(String.join(", ", step), () -> texts(obd).contains(step[0]) && texts(obd).contains(step[1]));
+            tap(obd.findViewById(R.id.dialogButton));
+            idle();
+            if (step != steps[1]) continue;
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, asked.requestedPermissions[0]);
+            shadowOf(app).grantPermissions(asked.requestedPermissions); // the system's dialog: the user allows
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        }
+        Intent[] go = {null};
+        await("GO's start", () -> {
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) if ("start-go".equals(s.getAction())) go[0] = s;
+            return go[0] != null;
+        });
+        service.withIntent(go[0]).startCommand(0, 1);
+        await("GO rides", RidingModeService::isRiding);
+        assertTrue(app.getSharedPreferences("Transit", 0).getBoolean("go_mode_onboarding_shown", false));
+    }
 }
