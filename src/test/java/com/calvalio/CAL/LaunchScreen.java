@@ -42,17 +42,22 @@ public class LaunchScreen {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves, as a display's do: a looping animation doesn't hold the looper
+        if (Boolean.getBoolean("launch.rideshare")) new stubs.RideshareProviderStandIn().start(); // a ride-hail provider on this machine
+        // what the outside store holds before the app runs: {"collection/document": {"field": value, ...}, ...}
+        org.json.JSONObject store = new org.json.JSONObject(System.getProperty("launch.firestore", "{}"));
+        for (java.util.Iterator<String> docs = store.keys(); docs.hasNext(); ) {
+            String path = docs.next();
+            java.util.Map<String, Object> fields = new java.util.HashMap<>();
+            for (java.util.Iterator<String> f = store.getJSONObject(path).keys(); f.hasNext(); ) {
+                String name = f.next();
+                fields.put(name, store.getJSONObject(path).get(name));
+            }
+            com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(path.substring(0, path.indexOf('/')))
+                    .document(path.substring(path.indexOf('/') + 1)).set(fields, com.google.firebase.firestore.SetOptions.merge());
+        }
         String at = System.getProperty("launch.location", "");
         if (!at.isEmpty()) { // the user allowed location and the device stands at lat,lng
-            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-            android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
-            shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-            here.setLatitude(Double.parseDouble(at.split(",")[0].trim()));
-            here.setLongitude(Double.parseDouble(at.split(",")[1].trim()));
-            here.setAccuracy(10);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(lm).simulateLocation(here);
+            com.calvalio.droid.JobTests.locateAt(Double.parseDouble(at.split(",")[0].trim()), Double.parseDouble(at.split(",")[1].trim()));
         }
         // the system's part for GO's service: it answers the app's binding, and gets the starts the app sends it
         riding = Robolectric.buildService(RidingModeService.class).create();
@@ -100,6 +105,14 @@ public class LaunchScreen {
                 if (f == null) { System.out.println("nothing to type into: " + tap); break; }
                 System.out.println(tap);
                 ((TextView) f).setText(tap.substring(5));
+                settle();
+                continue;
+            }
+            if (tap.startsWith("signin:")) { // the user signs in as the named rider on the provider's page the web view shows
+                android.webkit.WebView page = (android.webkit.WebView) first(window(a), w -> w instanceof android.webkit.WebView);
+                if (page == null) { System.out.println("no web page to sign in on: " + tap); break; }
+                System.out.println(tap);
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, stubs.RideshareProviderStandIn.signIn(shadowOf(page).getLastLoadedUrl(), tap.substring(7)));
                 settle();
                 continue;
             }
