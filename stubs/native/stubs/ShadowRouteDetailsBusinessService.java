@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.ConnectingLines;
+import com.calvalio.droid.shared.model.cpp.CrowdsourceIndicatorButton;
 import com.calvalio.droid.shared.model.cpp.ImageViewModel;
 import com.calvalio.droid.shared.model.cpp.ItineraryItem;
 import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
@@ -39,7 +40,8 @@ import org.robolectric.annotation.Implements;
  * next departures at the trip's stop and a banner when the route has active alerts. The user's
  * actions answer as the core does: the banner presents the alerts (job 14), a stop its connecting
  * lines (job 10), the schedule row the full schedule (job 9), the favourite button the alert
- * subscription sheet. Answers come on the main looper.
+ * subscription sheet. Where rewards are offered the crowdsource button carries the user's avatar, and
+ * tapping it presents the line's leaderboard (job 22). Answers come on the main looper.
  */
 @Implements(className = "com.calvalio.droid.routedetails.service.RouteDetailsBusinessService", isInAndroidSdk = false)
 public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProtocolService {
@@ -52,7 +54,7 @@ public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProt
         volatile CppValueCallback<RouteDetails> viewModel;
         volatile CppValueCallback<Long> schedule, alerts;
         volatile CppValueCallback<ConnectingLines> lines;
-        volatile CppValueCallback<NearbyRoute> subscriptions;
+        volatile CppValueCallback<NearbyRoute> subscriptions, leaderboard;
 
         Protocol(Trips.Trip trip) {
             this.trip = trip;
@@ -165,6 +167,12 @@ public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProt
     }
 
     @Implementation
+    protected void fetchPresentLeaderboardObservable(long protocolRef, CppValueCallback<NearbyRoute> callback) {
+        Protocol p = PROTOCOLS.get(protocolRef);
+        if (p != null) p.leaderboard = callback;
+    }
+
+    @Implementation
     protected void selectPage(long protocolRef, int pageIndex) {
         Protocol p = PROTOCOLS.get(protocolRef);
         if (p == null || pageIndex < 0 || pageIndex >= Feed.get().route(p.trip.routeId()).directions().length) return;
@@ -222,8 +230,15 @@ public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProt
             minLat = Math.min(minLat, s.lat()); maxLat = Math.max(maxLat, s.lat());
             minLon = Math.min(minLon, s.lon()); maxLon = Math.max(maxLon, s.lon());
         }
+        long board = p.action(() -> {
+            CppValueCallback<NearbyRoute> cb = p.leaderboard;
+            NearbyRoute route = Trips.nearbyRoute(new Trips.Trip(r.id(), p.page, p.trip.stopId()));
+            if (cb != null) post(() -> cb.onResponse(route));
+        });
+        CrowdsourceIndicatorButton crowd = ShadowTransitLib.areRewardsAvailable() ? new CrowdsourceIndicatorButton((int) board, false, color, text,
+                -1, "Leaderboard of the " + r.shortName(), ShadowRoyaleUtils.user()) : null;
         return new RouteDetails(0, r.shortName() + " " + r.longName(), Trips.serviceName(r), null, pages, p.page,
-                new ActionViewModel[0], false, false, true, color, color, null, new MapViewModel(),
+                new ActionViewModel[0], false, false, true, color, color, crowd, new MapViewModel(),
                 new MapRegionViewModel((minLat + maxLat) / 2, (minLon + maxLon) / 2, maxLat - minLat, maxLon - minLon),
                 new MapLayerPlacemark[0]);
     }

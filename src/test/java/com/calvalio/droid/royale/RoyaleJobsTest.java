@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.JobTests;
 import com.calvalio.droid.profile.ProfileScreen;
 import com.calvalio.droid.royale.adapter.cells.AvatarPickerColorItemView;
 import com.calvalio.droid.shared.activity.TransitActivity;
@@ -189,5 +190,28 @@ public class RoyaleJobsTest {
         String shown = await(() -> texts(board).contains("Ana") ? texts(board) : null);
         assertTrue(shown, shown.matches("(?s).*1st\n9\nBo\n.*2nd\n5\nDi\n.*3rd\n3\nAna\n.*\nEd\n4\n1\n.*"));
         assertFalse(shown, shown.contains("Cy"));
+    }
+
+    @Test
+    public void routeDetailsAvatarOpensTheLinesLeaderboard() {
+        String[][] riders = {{"Gus", "24", "2"}, {"Fay", "24", "7"}, {"Hal", "55", "20"}};
+        for (String[] r : riders) {
+            com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("leaderboard").document(r[0])
+                    .set(java.util.Map.of("route", r[1], "name", r[0], "week_points", Integer.parseInt(r[2])), com.google.firebase.firestore.SetOptions.merge());
+        }
+        // online: the crowdsource button shows only while connected
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        View window = main.getWindow().getDecorView();
+        JobTests.tap(JobTests.await("no line 24 nearby", () -> JobTests.find(window, "24")));
+        // where rewards are offered, the line's crowdsource button is the user's avatar
+        JobTests.tap(JobTests.await("no avatar on the 24", () -> JobTests.find(window, v -> v.getId() == R.id.avatarButton && v.isShown() && !JobTests.texts(v).isBlank())));
+        String shown = JobTests.await("no leaderboard of the 24", () -> screen(LeaderboardScreen.class) != null && JobTests.texts(window).contains("Gus") ? JobTests.texts(window) : null);
+        assertTrue(shown, shown.indexOf("Fay") < shown.indexOf("Gus") && !shown.contains("Hal"));
     }
 }
