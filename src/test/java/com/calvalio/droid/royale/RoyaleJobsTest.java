@@ -1,5 +1,7 @@
 package com.calvalio.droid.royale;
 
+import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,13 +50,7 @@ public class RoyaleJobsTest {
 
     @Before
     public void downtown() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5040);
-        here.setLongitude(-73.5715);
-        shadowOf(lm).simulateLocation(here);
+        locateAt(45.5040, -73.5715);
     }
 
     /** The store's entitlement is the stand-in's state for the whole run: the user ends each test unpaid; the theme is process-wide. */
@@ -87,14 +81,6 @@ public class RoyaleJobsTest {
         }
         assertNotNull(t);
         return t;
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 
     /** The first view under v with this id, or whose text or description starts with label. */
