@@ -60,8 +60,7 @@ public class LaunchScreen {
             com.calvalio.droid.JobTests.locateAt(Double.parseDouble(at.split(",")[0].trim()), Double.parseDouble(at.split(",")[1].trim()));
         }
         // the system's part for GO's service: it answers the app's binding, and gets the starts the app sends it
-        riding = Robolectric.buildService(RidingModeService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), riding.get().onBind(new Intent()));
+        riding = com.calvalio.droid.JobTests.bindGo();
         String arg = System.getProperty("launch.intent", "");
         Intent intent;
         if (arg.isEmpty()) {
@@ -186,13 +185,7 @@ public class LaunchScreen {
 
     /** The first shown view, in the tree's order, that the test accepts. */
     private static View first(View v, java.util.function.Predicate<View> test) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (test.test(v)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = first(((ViewGroup) v).getChildAt(i), test);
-            if (found != null) return found;
-        }
-        return null;
+        return com.calvalio.droid.JobTests.find(v, w -> w.isShown() && test.test(w));
     }
 
     private static void dump(View v, String indent) {

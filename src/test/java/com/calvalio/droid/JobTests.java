@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,7 +17,11 @@ import java.time.Duration;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.calvalio.droid.shared.service.RidingModeService;
 
 /** The steps the job tests share: the device placed, the app run until something holds, the views and texts a screen shows. */
 public final class JobTests {
@@ -97,5 +103,30 @@ public final class JobTests {
     public static void tap(View v) {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** The system's part for GO: a RidingModeService that answers the app's binding. */
+    public static ServiceController<RidingModeService> bindGo() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<RidingModeService> service = Robolectric.buildService(RidingModeService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), service.get().onBind(new Intent()));
+        return service;
+    }
+
+    /** The system delivers the app's "start-go" to the bound service, and GO rides. */
+    public static void deliverGo(ServiceController<RidingModeService> service) {
+        Intent[] go = {null};
+        await("GO's start", () -> {
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) if ("start-go".equals(s.getAction())) go[0] = s;
+            return go[0] != null;
+        });
+        service.withIntent(go[0]).startCommand(0, 1);
+        await("GO rides", RidingModeService::isRiding);
+    }
+
+    /** A ride still going is stopped, as its notification's stop does. */
+    public static void endGo(ServiceController<RidingModeService> service) {
+        if (RidingModeService.isRiding()) service.withIntent(new Intent(RuntimeEnvironment.getApplication(), RidingModeService.class).setAction("stop-notification-go")).startCommand(0, 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

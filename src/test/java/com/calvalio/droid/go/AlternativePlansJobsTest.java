@@ -1,6 +1,9 @@
 package com.calvalio.droid.go;
 
 import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.bindGo;
+import static com.calvalio.droid.JobTests.deliverGo;
+import static com.calvalio.droid.JobTests.endGo;
 import static com.calvalio.droid.JobTests.find;
 import static com.calvalio.droid.JobTests.locateAt;
 import static com.calvalio.droid.JobTests.texts;
@@ -10,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +25,6 @@ import com.calvalio.droid.shared.activity.AppViewModel;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.service.RidingModeService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -60,8 +59,7 @@ public class AlternativePlansJobsTest {
 
     @After
     public void endRide() {
-        if (RidingModeService.isRiding()) service.withIntent(new Intent(app, RidingModeService.class).setAction("stop-notification-go")).startCommand(0, 9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        endGo(service);
     }
 
     @Test
@@ -70,19 +68,14 @@ public class AlternativePlansJobsTest {
         app.getSharedPreferences("Transit", 0).edit().putBoolean("go_mode_onboarding_shown", true).apply();
         locateAt(FROM[0], FROM[1]);
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
-        service = Robolectric.buildService(RidingModeService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), service.get().onBind(new Intent()));
+        service = bindGo();
         List<Feed.Plan> plans = Feed.get().plan(FROM[0], FROM[1], TO[0], TO[1], System.currentTimeMillis());
         TransitApp.getComponent().screenNavigator().showRidingMode(ShadowTransitRide.tripPlan(plans.get(0)), 2);
         await("the trip plan shows", () -> screen("RidingModeScreen") != null && texts(screen("RidingModeScreen").requireView()).contains("GO"));
         View trip = screen("RidingModeScreen").requireView();
 
         find(trip, "Start GO").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent go;
-        do go = shadowOf(app).getNextStartedService(); while (!"start-go".equals(go.getAction()));
-        service.withIntent(go).startCommand(0, 1);
-        await("GO rides", RidingModeService::isRiding);
+        deliverGo(service);
 
         await("the header offers them", () -> find(trip, v -> v.isShown() && v.getId() == R.id.frequency_container)).performClick();
         List<String> others = new ArrayList<>();

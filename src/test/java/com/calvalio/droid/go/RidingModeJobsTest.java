@@ -1,6 +1,9 @@
 package com.calvalio.droid.go;
 
 import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.bindGo;
+import static com.calvalio.droid.JobTests.deliverGo;
+import static com.calvalio.droid.JobTests.endGo;
 import static com.calvalio.droid.JobTests.find;
 import static com.calvalio.droid.JobTests.locateAt;
 import static com.calvalio.droid.JobTests.tap;
@@ -13,9 +16,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -80,8 +81,7 @@ public class RidingModeJobsTest {
         app.getSharedPreferences("Transit", 0).edit().putBoolean("go_mode_onboarding_shown", true).apply();
         locateAt(FROM[0], FROM[1]);
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
-        service = Robolectric.buildService(RidingModeService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingModeService.class), service.get().onBind(new Intent()));
+        service = bindGo();
         idle();
         View bar = main.findViewById(R.id.search_container_layout);
         long t = SystemClock.uptimeMillis();
@@ -103,18 +103,13 @@ public class RidingModeJobsTest {
 
     @After
     public void endRide() {
-        if (RidingModeService.isRiding()) service.withIntent(new Intent(app, RidingModeService.class).setAction("stop-notification-go")).startCommand(0, 9);
-        idle();
+        endGo(service);
     }
 
     /** The user taps GO; the system delivers the screen's start to the bound RidingModeService. */
     private void startGo(View trip) throws InterruptedException {
         find(trip, "Start GO").performClick();
-        idle();
-        Intent go;
-        do go = shadowOf(app).getNextStartedService(); while (!"start-go".equals(go.getAction()));
-        service.withIntent(go).startCommand(0, 1);
-        await("GO rides", RidingModeService::isRiding);
+        deliverGo(service);
     }
 
     @Test
@@ -193,13 +188,7 @@ public class RidingModeJobsTest {
             shadowOf(app).grantPermissions(asked.requestedPermissions); // the system's dialog: the user allows
             main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
         }
-        Intent[] go = {null};
-        await("GO's start", () -> {
-            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) if ("start-go".equals(s.getAction())) go[0] = s;
-            return go[0] != null;
-        });
-        service.withIntent(go[0]).startCommand(0, 1);
-        await("GO rides", RidingModeService::isRiding);
+        deliverGo(service);
         assertTrue(app.getSharedPreferences("Transit", 0).getBoolean("go_mode_onboarding_shown", false));
     }
 }
