@@ -54,6 +54,7 @@ import stubs.ShadowTransitRide;
 
 /** Job 12: GO on a trip plan tapped in the trip planner (its legs, a move along it, the reminder, the notification's stop). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone's screen: the trip's rows lie under the map's share of it and the header
 public class RidingModeJobsTest {
     /** From south-west of Atwater (over 150 m from any stop: not on board before moving) to Sherbrooke / Saint-Laurent. */
     private static final double[] FROM = {45.4880, -73.5880}, TO = {45.5133, -73.5695};
@@ -143,6 +144,16 @@ public class RidingModeJobsTest {
         service.withIntent(shadowOf(ongoing.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         await("GO stopped", () -> !RidingModeService.isRiding() && screen("RidingModeScreen") == null);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** Back during a ride minimizes GO: its list and top content hide, its trip header stays at the bottom. */
+    @Test
+    public void aMinimizedRideKeepsItsHeader() throws InterruptedException {
+        View trip = openTripPlan();
+        startGo(trip);
+        main.onBackPressed();
+        await("minimized", () -> trip.findViewById(R.id.top_content).getVisibility() == View.GONE);
+        assertTrue(trip.findViewById(R.id.static_summary).isShown());
     }
 
     /** The ride's rules: GO starts once per start, the reminder and walk are the user's, no crowding answer off board. */

@@ -161,10 +161,11 @@ public class RouteDetailsJobsTest {
         find(alerts.getView(), v -> v.getId() == R.id.alertPushButton && v.isShown()).performClick();
         AlertSubscriptionSheet again = shown(alerts.getChildFragmentManager(), "alert_bottom_sheet");
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.neverButton).getVisibility());
+        assertEquals("Never", ((TextView) again.getView().findViewById(R.id.neverButton)).getText().toString());
     }
 
     private SchedulesScreen openTimetable(RouteDetailsScreen details) throws InterruptedException {
-        find(details.getView(), v -> v.getId() == R.id.scheduleRow && v.isShown()).performClick();
+        JobTests.tap(find(details.getView(), "Full timetable")); // the row's label takes the row's tap
         return await(SchedulesScreen.class, t -> t.stream().anyMatch(s -> s.matches("\\d\\d:\\d\\d")));
     }
 
@@ -191,7 +192,7 @@ public class RouteDetailsJobsTest {
     public void destinationStopIsSetAndRemembered() throws InterruptedException {
         RouteDetailsScreen details = openLine55();
         SchedulesScreen schedule = openTimetable(details);
-        find(schedule.getView(), v -> v.getId() == R.id.chooseDestinationLayout && v.isShown()).performClick();
+        JobTests.tap(find(schedule.getView(), "Set destination stop"));
         com.calvalio.droid.stop_dialog.StopListDialog stops = shown(schedule.getChildFragmentManager(), "tripStopList");
         row(stops.getView().findViewById(R.id.stop_list), "Saint-Laurent / Rachel").performClick();
         await(SchedulesScreen.class, t -> t.contains("Saint-Laurent / Rachel"));
