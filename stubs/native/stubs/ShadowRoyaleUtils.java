@@ -1,5 +1,8 @@
 package stubs;
 
+import android.os.SystemClock;
+
+import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.royale.Avatar;
 
@@ -10,8 +13,11 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.util.RoyaleUtils's natives (jobs 21
  * and 22): the user's avatar (the emoji and colour last saved in the avatar picker, kept for the run),
- * the Royale checkpoints the app reports (counted per screen), and how many of them the interstitial
- * upsell is snoozed for.
+ * the Royale checkpoints the app reports (counted per screen), and the interstitial upsell: snoozed for
+ * the minutes the app asks (on the device's clock), it comes to a non-member once a run, at the app's
+ * Nearby checkpoint (reported at each start on Nearby) from the second start after onboarding on, when
+ * not snoozed (the TransitLib.showInterstitialUpsell upcall, opening on its Nearby slide). The store's
+ * products it offers are asked for at the first start after onboarding.
  */
 @Implements(className = "com.calvalio.droid.royale.util.RoyaleUtils", isInAndroidSdk = false)
 public class ShadowRoyaleUtils {
@@ -20,7 +26,9 @@ public class ShadowRoyaleUtils {
     static String emoji = "🙂", username = "Rider";
     static int color;
     static final int[] checkpoints = new int[6];
-    static int snoozed;
+    static int startsOnboarded;
+    static long snoozedUntil;
+    static boolean interstitialShown;
 
     static Avatar avatar(String id, int colorIndex, boolean editable, long action) {
         return new Avatar(id, 0, new Colors(COLORS[colorIndex]), new Colors(0xFFFFFFFF), null, 0, null, true, true, false,
@@ -40,19 +48,27 @@ public class ShadowRoyaleUtils {
     @Implementation
     protected void addCheckpointEventNative(int checkpointIndex) {
         if (checkpointIndex >= 0 && checkpointIndex < checkpoints.length) checkpoints[checkpointIndex]++;
-        if (snoozed > 0) snoozed--;
+        if (checkpointIndex == 0 && ShadowTransitLib.onboarded()) startsOnboarded++;
+        if (startsOnboarded == 1 && !ShadowTransitLib.isSubscribedToRoyale()) ShadowInterstitialUpsellBusinessService.withProducts(() -> {});
+        if (checkpointIndex == 0 && startsOnboarded >= 2 && SystemClock.elapsedRealtime() >= snoozedUntil && !interstitialShown
+                && !ShadowTransitLib.isSubscribedToRoyale()) {
+            interstitialShown = true;
+            TransitLib.showInterstitialUpsell(0L); // InterstitialUpsellSlide.Nearby
+        }
     }
 
     @Implementation
-    protected void snoozeInterstitialDisplayNative(int index) {
-        snoozed = Math.max(snoozed, index);
+    protected void snoozeInterstitialDisplayNative(int minutes) {
+        snoozedUntil = Math.max(snoozedUntil, SystemClock.elapsedRealtime() + minutes * 60_000L);
     }
 
     @Resetter
     public static void reset() {
         emoji = "🙂";
         username = "Rider";
-        color = snoozed = 0;
+        color = startsOnboarded = 0;
+        snoozedUntil = 0;
+        interstitialShown = false;
         java.util.Arrays.fill(checkpoints, 0);
     }
 }

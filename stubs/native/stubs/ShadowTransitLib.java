@@ -309,6 +309,10 @@ public class ShadowTransitLib {
         return onboarded;
     }
 
+    static boolean onboarded() {
+        return onboarded;
+    }
+
     @Implementation
     protected boolean isFlagship() {
         return true;

@@ -3,7 +3,6 @@ package stubs;
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
 import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
-import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.SimpleAlert;
 import com.calvalio.droid.shared.model.cpp.royale.Button;
@@ -29,7 +28,8 @@ import org.robolectric.annotation.Resetter;
  * (job 21, the Royale paywall). The pitch follows where the user came from (the analytic source and its
  * slogan). A member (TransitLib.isSubscribedToRoyale) is thanked and offered to manage the subscription;
  * anyone else sees the store's products, asked for through the TransitLib.fetchSubscriptionProducts upcall
- * (a spinner until it answers; a note when the store offers none), and a restore button. Each product and
+ * once a run (ShadowInterstitialUpsellBusinessService.withProducts; a spinner until it answers; a note when the
+ * store offers none), with their price per month, and a restore button. Each product and
  * button is an action: buying asks the app to buy the product (ShowBuyStoreProduct), restoring to restore
  * (ShowRestorePurchases). A purchase or restore that did not make the user a member ends in an alert
  * (ShowErrorAlert, read with getAlert); one that did refreshes the store status and the pitch.
@@ -89,11 +89,10 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
             boolean member = ShadowTransitLib.isSubscribedToRoyale();
             if (!member && !asked) {
                 asked = true;
-                long reply = ShadowTransitLib.expectReply(json -> {
-                    products = products(json);
+                ShadowInterstitialUpsellBusinessService.withProducts(() -> {
+                    products = products(ShadowInterstitialUpsellBusinessService.products);
                     push();
                 });
-                TransitLib.fetchSubscriptionProducts(null, reply);
             }
             actions.clear();
             List<VisualItem> items = new ArrayList<>();
@@ -156,8 +155,12 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
             JSONArray a = new JSONArray(json);
             for (int i = 0; i < a.length(); i++) {
                 JSONObject p = a.getJSONObject(i);
+                // the price per month: SubscriptionType's ordinals, Lifetime (none), Annual ... Monthly, Weekly
+                double[] months = {0, 12, 6, 3, 2, 1, 12 / 52.0};
+                int type = p.optInt("subscription-type", -1);
+                float perMonth = type > 0 && type < months.length && p.has("price") ? (float) (p.optDouble("price") / months[type]) : -1f;
                 out.add(new SubscriptionProduct(p.optString("localized-name"), p.optString("localized-price"),
-                        (float) p.optDouble("price", -1), p.optString("identifier"), p.optInt("trial-subscription-period", -1) >= 0,
+                        perMonth, p.optString("identifier"), p.optInt("trial-subscription-period", -1) >= 0,
                         -1, p.optString("currency-code")));
             }
         } catch (JSONException e) {

@@ -92,7 +92,7 @@ public class LaunchScreen {
         String cls = found.get(0).activityInfo.targetActivity != null ? found.get(0).activityInfo.targetActivity : found.get(0).activityInfo.name;
         System.out.println("starting " + cls + " for " + intent);
         Class<? extends Activity> c = Class.forName(cls).asSubclass(Activity.class);
-        Activity first = Robolectric.buildActivity(c, new Intent(intent).setClassName(app, cls)).setup().get();
+        Activity first = keep(Robolectric.buildActivity(c, new Intent(intent).setClassName(app, cls)).setup());
         first.onEnterAnimationComplete(); // the window manager's call once the enter transition ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity a = follow(first);
@@ -104,6 +104,18 @@ public class LaunchScreen {
                 if (f == null) { System.out.println("nothing to type into: " + tap); break; }
                 System.out.println(tap);
                 ((TextView) f).setText(tap.substring(5));
+                settle();
+                continue;
+            }
+            if (tap.equals("reopen") || tap.equals("back")) { // the user leaves the app and opens it again an hour later (its next start), or presses back
+                System.out.println(tap);
+                if (tap.equals("back")) a.onBackPressed();
+                else {
+                    controllers.get(a).pause().stop();
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofHours(1));
+                    controllers.get(a).restart().resume();
+                    a.onEnterAnimationComplete();
+                }
                 settle();
                 continue;
             }
@@ -153,11 +165,18 @@ public class LaunchScreen {
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
             System.out.println("it starts " + next.getComponent().getClassName());
-            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            a = keep(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
             a.onEnterAnimationComplete();
             settle();
         }
         return a;
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
+
+    private static Activity keep(org.robolectric.android.controller.ActivityController<? extends Activity> started) {
+        controllers.put(started.get(), started);
+        return started.get();
     }
 
     private static ServiceController<RidingModeService> riding;
