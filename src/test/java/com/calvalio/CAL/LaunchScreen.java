@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -139,7 +138,10 @@ public class LaunchScreen {
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        // the window drawn as a device draws it: each view into its own display list (robolectric.pixelCopyRenderMode=hardware)
+        android.view.Window shown = root == a.getWindow().getDecorView() ? a.getWindow() : org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+        android.view.PixelCopy.request(shown, bmp, result -> { if (result != android.view.PixelCopy.SUCCESS) System.out.println("screenshot not copied: " + result); }, new android.os.Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
         File out = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
