@@ -53,16 +53,18 @@ import org.robolectric.annotation.Resetter;
  * natives (job 12, GO riding mode; job 13 starts from it). A TripPlan the native hands out is one of
  * Feed's plans, kept under its _ref (tripPlan(plan)). A ride follows its plan against the clock and the
  * user's last fix (ShadowTransitLib.deviceFix()): before boarding the minibar counts down to leaving
- * (first departure less the walk, the user's walk duration when set), on board it names the stop to get
- * off at and the stops left, and asks how crowded the vehicle is. A fix at a ride leg's stop past its
- * first puts the rider on board; each new fix updates a started ride. A ride not yet started offers GO;
+ * (first departure less the walk, the user's walk duration when set), at the boarding stop it says to board,
+ * on board it names the stop to get off at and the stops left, and asks how crowded the vehicle is; at that
+ * stop it says to get off now, and once the fix leaves it, the next ride leg's boarding or the walk to the end
+ * follows. A fix at a ride leg's stop past its first puts the rider on board; each new fix updates a started ride. A ride not yet started offers GO;
  * until boarding it offers the reminder, whose offset (seconds before leaving, or before the vehicle
  * leaves when no walk comes first) a started ride raises once as a go_mode notification. The list has
  * one walk cell per walk leg and one transit cell per ride leg, with the stops it passes; legs behind
  * the rider are disabled. Similar trips (other plans between
  * the same ends from now) show in the minibar; tapping them opens the alternative plans (job 13,
  * ShadowAlternativeTripPlansBusinessService). Alarm offset, walk duration and crowding answers are kept
- * per ride; a started ride that reaches its last stop reports the ride completed.
+ * per ride; a crowding answer, and a started ride that reaches its last stop (the ride completed), are answered
+ * with the stats of the ride's lines: the user's answers there and where they stand among each line's riders.
  */
 @Implements(className = "com.calvalio.droid.shared.model.cpp.riding.TransitRide", isInAndroidSdk = false)
 public class ShadowTransitRide {
@@ -87,7 +89,9 @@ public class ShadowTransitRide {
         final TransitRide.Observer observer;
         final TripPlan master;
         int alarmOffset, walkSeconds = -1;
-        boolean started, completed, reminded, automaticRegion = true;
+        /** Ride legs behind the rider; gettingOff: the fix is at the last stop of the next one. */
+        int done;
+        boolean started, completed, reminded, automaticRegion = true, gettingOff;
         Integer answered;
 
         Ride(long ref, Feed.Plan plan, TransitRide.Observer observer, TripPlan master) {
@@ -283,9 +287,8 @@ public class ShadowTransitRide {
         int[] counts = crowding.computeIfAbsent(leg.route().id(), k -> new int[3]);
         counts[occupancyStatusOrdinal]++;
         r.answered = occupancyStatusOrdinal;
-        CrowdsourceLiveStats stats = liveStats(r);
-        post(() -> {
-            callback.onResponse(stats);
+        withRiders(riders -> {
+            callback.onResponse(liveStats(r, riders));
             push(r);
         });
     }
@@ -303,6 +306,8 @@ public class ShadowTransitRide {
         }
         TripPlan next = tripPlan(found.get(0));
         r.plan = found.get(0);
+        r.done = 0;
+        r.gettingOff = false;
         post(() -> {
             callback.onResponse();
             r.observer.onUseAlternativeTripPlan(next);
@@ -313,6 +318,8 @@ public class ShadowTransitRide {
     static void useAlternative(Ride r, Feed.Plan plan) {
         TripPlan next = tripPlan(plan);
         r.plan = plan;
+        r.done = 0;
+        r.gettingOff = false;
         post(() -> r.observer.onUseAlternativeTripPlan(next));
         push(r);
     }
@@ -326,19 +333,19 @@ public class ShadowTransitRide {
 
     private static void push(Ride r) {
         long now = System.currentTimeMillis();
+        follow(r);
         remindIfDue(r, now);
         MinibarViewModel minibar = minibar(r, now);
         ListViewModel list = new ListViewModel(false, legs(r, now));
         double[] box = box(r.plan);
         boolean arrived = r.started && !r.completed && arrived(r.plan, now);
         if (arrived) r.completed = true;
-        CrowdsourceLiveStats stats = arrived ? liveStats(r) : null;
         post(() -> {
             r.observer.onMinibarViewModelChanged(minibar);
             r.observer.onListViewModelChanged(list);
             if (r.automaticRegion) r.observer.onMapRegionViewModelChanged(box[0], box[1], box[2], box[3]);
-            if (stats != null) r.observer.onRideCompleted(0, 0, stats);
         });
+        if (arrived) withRiders(riders -> r.observer.onRideCompleted(0, 0, liveStats(r, riders)));
     }
 
     /** Raises the user's reminder once, when a started ride not yet on board reaches the set offset. */
@@ -369,11 +376,16 @@ public class ShadowTransitRide {
 
     /** title, subtitle, detail, notification subtitle */
     private static String[] minibarTexts(Ride r, long now) {
-        Feed.Leg board = firstRide(r.plan);
+        Feed.Leg board = nextRide(r);
         Feed.Leg onBoard = currentRide(r.plan, now);
         Feed.Leg last = r.plan.legs().get(r.plan.legs().size() - 1);
+        ShadowTransitLib.Fix fix = ShadowTransitLib.deviceFix();
         if (arrived(r.plan, now)) {
             return new String[]{"You have arrived", last.toName(), null, "Arrived at " + clock(r.plan.endMs())};
+        }
+        if (r.gettingOff) {
+            return new String[]{"Get off now", board.toName(), "Arrive at " + clock(r.plan.endMs()),
+                    board.route().shortName() + " to " + Feed.get().headsign(board.direction())};
         }
         if (onBoard != null) {
             int left = onBoard.stops().size() - 1 - Math.max(0, stopIndex(onBoard, now));
@@ -383,6 +395,10 @@ public class ShadowTransitRide {
         if (board == null) {
             long minutes = Math.max(0, (r.plan.endMs() - now) / 60_000);
             return new String[]{"Walk to " + last.toName(), minutes + " min", "Arrive at " + clock(r.plan.endMs()), last.toName()};
+        }
+        if (r.done > 0 || fix != null && at(fix, board.stops().get(0))) {
+            return new String[]{"Board at " + board.fromName(), board.route().shortName() + " to " + Feed.get().headsign(board.direction())
+                    + ", " + clock(board.startMs()), "Arrive at " + clock(r.plan.endMs()), board.route().shortName() + " at " + board.fromName()};
         }
         long leave = board.startMs() - walkSeconds(r) * 1000L;
         long minutes = Math.max(0, (leave - now + 59_999) / 60_000);
@@ -400,11 +416,12 @@ public class ShadowTransitRide {
         List<ActionViewModel> actions = new ArrayList<>();
         if (!r.started) actions.add(new ActionViewModel(START_GO, "", "GO", "", accent, new Colors(WHITE),
                 "Start GO", "", new String[0]));
-        if (board != null && onBoard == null) actions.add(new ActionViewModel(ALARM, "",
+        boolean setOff = onBoard != null || r.done > 0 || r.gettingOff;
+        if (board != null && !setOff) actions.add(new ActionViewModel(ALARM, "",
                 r.alarmOffset == 0 ? "Remind me" : r.alarmOffset / 60 + " min before", "", new Colors(WHITE), new Colors(TEXT),
                 "Set a reminder", "", new String[0]));
         int similar = similarTrips(r, now).size();
-        String notification = onBoard == null && similar > 0 ? similar + (similar == 1 ? " similar trip" : " similar trips") : null;
+        String notification = !setOff && similar > 0 ? similar + (similar == 1 ? " similar trip" : " similar trips") : null;
         CrowdingSurveyViewModel survey = onBoard != null && r.answered == null ? survey() : null;
         return new MinibarViewModel(t[0], null, t[1], t[2], walkFirst || board == null ? 0 : 1, actions.toArray(new ActionViewModel[0]), null, t[3],
                 null, notification, accent, survey);
@@ -425,7 +442,8 @@ public class ShadowTransitRide {
         List<BasicLegViewModel> out = new ArrayList<>();
         List<Feed.Leg> legs = r.plan.legs();
         Feed.Leg riding = currentRide(r.plan, now);
-        int onBoard = riding == null ? -1 : legs.indexOf(riding);
+        int onBoard = riding != null ? legs.indexOf(riding) : r.gettingOff ? legs.indexOf(nextRide(r))
+                : r.done > 0 ? legs.indexOf(rideLeg(r.plan, r.done - 1)) + 1 : -1;
         for (int i = 0; i < legs.size(); i++) {
             Feed.Leg l = legs.get(i);
             boolean enabled = onBoard >= 0 ? i >= onBoard : l.endMs() > now;
@@ -474,18 +492,43 @@ public class ShadowTransitRide {
                 enabled, TRANSIT_LEG);
     }
 
-    private static CrowdsourceLiveStats liveStats(Ride r) {
+    /** The crowding stats of the ride's lines: the user's answers on each, and where they stand among its riders. */
+    private static CrowdsourceLiveStats liveStats(Ride r, List<Map<String, Object>> riders) {
         SparseArray<CrowdsourceRouteStats> byRoute = new SparseArray<>();
         int helped = 0;
         for (Feed.Leg l : r.plan.legs()) {
             if (l.route() == null) continue;
-            int[] c = crowding.getOrDefault(l.route().id(), new int[3]);
-            int answers = c[0] + c[1] + c[2];
+            int answers = answersOn(l.route().id());
             helped += answers;
-            CrowdsourcePeriodStats period = new CrowdsourcePeriodStats(answers == 0 ? 0 : 100, answers == 0 ? 0 : 1, answers, answers);
-            byRoute.put(l.route().id(), new CrowdsourceRouteStats(false, answers, period, period, answers, true));
+            byRoute.put(l.route().id(), new CrowdsourceRouteStats(false, answers, standing(l.route(), answers, riders, "week_points"),
+                    standing(l.route(), answers, riders, "points"), answers, true));
         }
         return new CrowdsourceLiveStats(byRoute, helped, r.answered == null ? 0 : 1, null);
+    }
+
+    /**
+     * Where the user, whose points on a line are their crowding answers there, stands among the line's other riders
+     * with points in that field (this period's "week_points" or all time's "points"), most points first, a tie behind
+     * the others (as the leaderboard ranks them): the percentage of the line's riders ahead (at least 1, the top),
+     * the rank, the answers and the riders ranked. No answer: not ranked.
+     */
+    private static CrowdsourcePeriodStats standing(Feed.Route route, int answers, List<Map<String, Object>> riders, String field) {
+        if (answers == 0) return new CrowdsourcePeriodStats(0, 0, 0, 0);
+        int ahead = 0, ranked = 1;
+        for (Map<String, Object> rider : riders) {
+            if (!route.shortName().equals(String.valueOf(rider.get("route")))
+                    || !(rider.get(field) instanceof Number n) || n.intValue() <= 0) continue;
+            ranked++;
+            if (n.intValue() >= answers) ahead++;
+        }
+        return new CrowdsourcePeriodStats(Math.max(1, 100 * ahead / ranked), ahead + 1, answers, ranked);
+    }
+
+    /** The other riders and their points (the Firestore collection "leaderboard", as ShadowLeaderboardBusinessService reads it), handed on on the main looper. */
+    @SuppressWarnings("unchecked")
+    private static void withRiders(java.util.function.Consumer<List<Map<String, Object>>> then) {
+        post(() -> TransitLib.getFirestoreDocuments(2, "leaderboard", ShadowTransitLib.expectReply(json ->
+                then.accept(json.isEmpty() ? List.of() : new com.google.gson.Gson().fromJson(json, List.class)))));
     }
 
     // Where the ride is
@@ -509,6 +552,30 @@ public class ShadowTransitRide {
     private static Feed.Leg firstRide(Feed.Plan p) {
         for (Feed.Leg l : p.legs()) if (l.route() != null) return l;
         return null;
+    }
+
+    /** The first ride leg not behind the rider, null past the last. */
+    private static Feed.Leg nextRide(Ride r) {
+        return rideLeg(r.plan, r.done);
+    }
+
+    private static Feed.Leg rideLeg(Feed.Plan p, int k) {
+        for (Feed.Leg l : p.legs()) if (l.route() != null && k-- == 0) return l;
+        return null;
+    }
+
+    /** The ride follows the device's fix: at the last stop of the next ride leg the rider gets off; once the fix leaves it, the leg is behind. */
+    private static void follow(Ride r) {
+        ShadowTransitLib.Fix fix = ShadowTransitLib.deviceFix();
+        Feed.Leg next = nextRide(r);
+        if (fix == null || next == null) return;
+        boolean atLast = at(fix, next.stops().get(next.stops().size() - 1));
+        if (!atLast && r.gettingOff) r.done++;
+        r.gettingOff = atLast;
+    }
+
+    private static boolean at(ShadowTransitLib.Fix fix, Feed.Stop s) {
+        return Feed.distance(fix.lat(), fix.lon(), s.lat(), s.lon()) <= ARRIVED_METERS;
     }
 
     /** The ride leg on board now: by the user's fix at one of its stops past the first (at the first once it leaves), else by the timetable. */

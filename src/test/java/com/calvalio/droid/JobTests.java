@@ -39,6 +39,7 @@ public final class JobTests {
         here.setLongitude(lng);
         here.setAccuracy(10);
         here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos()); // the location manager passes a fix on once the request's interval has gone by since the last
         shadowOf(lm).simulateLocation(here);
     }
 

@@ -6,6 +6,7 @@ import static com.calvalio.droid.JobTests.deliverGo;
 import static com.calvalio.droid.JobTests.endGo;
 import static com.calvalio.droid.JobTests.find;
 import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.tap;
 import static com.calvalio.droid.JobTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import com.calvalio.droid.shared.activity.AppViewModel;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.service.RidingModeService;
 
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -40,7 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Job 13: while riding a plan with GO, the tap on the trip header's line lists the other plans between the same points. */
+/** Job 13: while riding a plan with GO, the tap on the trip header's line lists the other plans between the same points; one picked is ridden. */
 @RunWith(RobolectricTestRunner.class)
 public class AlternativePlansJobsTest {
     /** From near Atwater to Sherbrooke / Saint-Laurent: the metro, or the 24 along Sherbrooke. */
@@ -89,7 +92,21 @@ public class AlternativePlansJobsTest {
         });
         RecyclerView list = screen("AlternativeTripPlanScreen").requireView().findViewById(R.id.recyclerView);
         assertEquals(others.size(), list.getAdapter().getItemCount());
+        Feed.Plan picked = Feed.get().plan(FROM[0], FROM[1], TO[0], TO[1], System.currentTimeMillis()).stream()
+                .filter(p -> routes(p).equals(others.get(0))).findFirst().get();
         // The room the minimized ride's header takes at the bottom fits the screen (it grew without end when it reserved its own space).
         assertTrue(ViewModelProviders.of(main).get(AppViewModel.class).getBilling().getValue() < app.getResources().getDisplayMetrics().heightPixels);
+
+        // the first one picked: GO, opened again from its header, shows the ride the core now holds
+        tap(list.getChildAt(0).findViewById(R.id.leftTextView));
+        await("the similar trips closed", () -> screen("AlternativeTripPlanScreen") == null);
+        trip.findViewById(R.id.static_summary).performClick();
+        Feed.Leg ride = picked.legs().stream().filter(l -> l.route() != null).findFirst().get();
+        await("GO shows the picked trip", () -> texts(trip).contains("Arrive at " + clock(picked.endMs()))
+                && texts(trip).contains(ride.fromName() + "\n" + ride.route().shortName() + " to ") && texts(trip).contains(clock(ride.startMs())));
+    }
+
+    private static String clock(long ms) {
+        return DateTimeFormatter.ofPattern("HH:mm").withZone(Feed.get().zone).format(Instant.ofEpochMilli(ms));
     }
 }

@@ -6,6 +6,7 @@ import static com.calvalio.droid.JobTests.deliverGo;
 import static com.calvalio.droid.JobTests.endGo;
 import static com.calvalio.droid.JobTests.find;
 import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.run;
 import static com.calvalio.droid.JobTests.tap;
 import static com.calvalio.droid.JobTests.texts;
 import static org.junit.Assert.assertEquals;
@@ -17,9 +18,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,13 +37,18 @@ import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.dialog.AlarmDeltaDialog;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourcePeriodStats;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
 import com.calvalio.droid.shared.service.RidingModeService;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import app.ride.RideViewModel;
 import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.Feed;
 import stubs.ShadowTransitRide;
@@ -134,11 +144,28 @@ public class RidingModeJobsTest {
         await("the reminder rings", () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "go_mode".equals(n.getChannelId()) && String.valueOf(n.extras.get(Notification.EXTRA_TITLE)).startsWith("Leave")));
 
+        // the device moves: to the boarding stop, on board, to the stop to get off at, and on
+        if (ride.startMs() - System.currentTimeMillis() > 60_000) { // the vehicle not leaving yet
+            locateAt(ride.stops().get(0).lat(), ride.stops().get(0).lon());
+            await("at the boarding stop", () -> texts(trip).contains("Board at " + ride.fromName()));
+            run(3); // the next fix, as the app asks them (3 s apart)
+        }
         Feed.Stop onTheWay = ride.stops().get(ride.stops().size() / 2);
         locateAt(onTheWay.lat(), onTheWay.lon());
         await("on board", () -> texts(trip).contains("Get off at " + ride.toName()));
         Notification ongoing = shadowOf(notifications).getNotification(R.id.riding_mode_notification);
         assertEquals("Get off at " + ride.toName(), String.valueOf(ongoing.extras.get(Notification.EXTRA_TITLE)));
+        Feed.Stop off = ride.stops().get(ride.stops().size() - 1);
+        Feed.Leg end = plan.legs().get(plan.legs().size() - 1);
+        Feed.Leg transfer = plan.legs().stream().skip(plan.legs().indexOf(ride) + 1).filter(l -> l.route() != null).findFirst().orElse(null);
+        if (Feed.distance(off.lat(), off.lon(), end.toLat(), end.toLon()) > 300) { // the trip goes on from there
+            run(3);
+            locateAt(off.lat(), off.lon());
+            await("at the stop to get off at", () -> texts(trip).contains("Get off now"));
+            run(3);
+            locateAt((off.lat() + end.toLat()) / 2, (off.lon() + end.toLon()) / 2);
+            await("the next step", () -> texts(trip).contains(transfer == null ? "Walk to " + end.toName() : "Board at " + transfer.fromName()));
+        }
 
         service.withIntent(shadowOf(ongoing.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         await("GO stopped", () -> !RidingModeService.isRiding() && screen("RidingModeScreen") == null);
@@ -190,5 +217,37 @@ public class RidingModeJobsTest {
         }
         deliverGo(service);
         assertTrue(app.getSharedPreferences("Transit", 0).getBoolean("go_mode_onboarding_shown", false));
+    }
+
+    /** On board the rider says how crowded the vehicle is: the crowd sheet ranks them among the line's riders by their answers. */
+    @Test
+    public void crowdingAnswerRanksTheRiderAmongTheLinesRiders() throws InterruptedException {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // online: the crowd button is enabled
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        View trip = openTripPlan();
+        Feed.Leg ride = plan.legs().stream().filter(l -> l.route() != null).findFirst().get();
+        FirebaseFirestore riders = FirebaseFirestore.getInstance(); // the line's other riders and their points
+        riders.collection("leaderboard").document("a").set(Map.of("route", ride.route().shortName(), "name", "Ana", "points", 1), SetOptions.merge());
+        riders.collection("leaderboard").document("b").set(Map.of("route", ride.route().shortName(), "name", "Bo", "points", 5), SetOptions.merge());
+        startGo(trip);
+        Feed.Stop onTheWay = ride.stops().get(ride.stops().size() / 2);
+        locateAt(onTheWay.lat(), onTheWay.lon());
+        tap(await("the survey", () -> find(trip, "Crowded")));
+        View indicator = trip.findViewById(R.id.crowd_indicator);
+        await("the answer counted", () -> find(indicator, "1"));
+        View button = indicator.findViewById(R.id.crowdContainer);
+        assertTrue(button.isEnabled());
+        tap(button);
+        Fragment sheet = await("the crowd sheet", () -> main.getSupportFragmentManager().findFragmentByTag("GO_MODE_CROWD"));
+        SparseArray<CrowdsourceRouteStats> stats = sheet.requireArguments().getSparseParcelableArray("LIVESTATS_KEY");
+        CrowdsourcePeriodStats allTime = stats.get(ride.route().id()).periodStats;
+        // one answer: behind Bo's 5 and Ana's 1 (a tie ranks behind), third of the line's three riders, two of them ahead
+        assertEquals(3, allTime.rank);
+        assertEquals(3, allTime.totalRiders);
+        assertEquals(66, allTime.percentile);
     }
 }
