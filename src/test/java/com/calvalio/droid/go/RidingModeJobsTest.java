@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Job 12: GO on a trip plan tapped in the trip planner (its legs, a move along it, the reminder, the notification's stop). */
+/** Job 12: GO on a trip plan tapped in the trip planner (its legs, the reminder, the device moving along it from boarding to getting off, a crowding answer, the notification's stop). */
 @RunWith(RobolectricTestRunner.class)
 public class RidingModeJobsTest {
     /** From south-west of Atwater (over 150 m from any stop: not on board before moving) to Sherbrooke / Saint-Laurent. */
@@ -124,8 +124,17 @@ public class RidingModeJobsTest {
 
     @Test
     public void goFollowsTheTripRemindsAndStopsFromItsNotification() throws InterruptedException {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // online: the crowd button is enabled
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         View trip = openTripPlan();
         Feed.Leg ride = plan.legs().stream().filter(l -> l.route() != null).findFirst().get();
+        FirebaseFirestore riders = FirebaseFirestore.getInstance(); // the line's other riders and their points
+        riders.collection("leaderboard").document("a").set(Map.of("route", ride.route().shortName(), "name", "Ana", "points", 1), SetOptions.merge());
+        riders.collection("leaderboard").document("b").set(Map.of("route", ride.route().shortName(), "name", "Bo", "points", 5), SetOptions.merge());
         String shown = texts(trip);
         for (String s : new String[]{ride.route().shortName(), ride.fromName(), ride.toName(), "Walk"}) assertTrue(s + " in " + shown, shown.contains(s));
 
@@ -155,6 +164,21 @@ public class RidingModeJobsTest {
         await("on board", () -> texts(trip).contains("Get off at " + ride.toName()));
         Notification ongoing = shadowOf(notifications).getNotification(R.id.riding_mode_notification);
         assertEquals("Get off at " + ride.toName(), String.valueOf(ongoing.extras.get(Notification.EXTRA_TITLE)));
+
+        // on board the rider says how crowded the vehicle is: the crowd sheet ranks them among the line's riders by their answers
+        tap(await("the crowding survey", () -> find(trip, "Crowded")));
+        View crowd = trip.findViewById(R.id.crowd_indicator);
+        await("the answer counted", () -> find(crowd, "1"));
+        assertTrue(crowd.findViewById(R.id.crowdContainer).isEnabled());
+        tap(crowd.findViewById(R.id.crowdContainer));
+        Fragment sheet = await("the crowd sheet", () -> main.getSupportFragmentManager().findFragmentByTag("GO_MODE_CROWD"));
+        SparseArray<CrowdsourceRouteStats> stats = sheet.requireArguments().getSparseParcelableArray("LIVESTATS_KEY");
+        CrowdsourcePeriodStats allTime = stats.get(ride.route().id()).periodStats;
+        // one answer: behind Bo's 5 and Ana's 1 (a tie ranks behind), third of the line's three riders, two of them ahead
+        assertEquals(3, allTime.rank);
+        assertEquals(3, allTime.totalRiders);
+        assertEquals(66, allTime.percentile);
+
         Feed.Stop off = ride.stops().get(ride.stops().size() - 1);
         Feed.Leg end = plan.legs().get(plan.legs().size() - 1);
         Feed.Leg transfer = plan.legs().stream().skip(plan.legs().indexOf(ride) + 1).filter(l -> l.route() != null).findFirst().orElse(null);
@@ -217,37 +241,5 @@ public class RidingModeJobsTest {
         }
         deliverGo(service);
         assertTrue(app.getSharedPreferences("Transit", 0).getBoolean("go_mode_onboarding_shown", false));
-    }
-
-    /** On board the rider says how crowded the vehicle is: the crowd sheet ranks them among the line's riders by their answers. */
-    @Test
-    public void crowdingAnswerRanksTheRiderAmongTheLinesRiders() throws InterruptedException {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // online: the crowd button is enabled
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        View trip = openTripPlan();
-        Feed.Leg ride = plan.legs().stream().filter(l -> l.route() != null).findFirst().get();
-        FirebaseFirestore riders = FirebaseFirestore.getInstance(); // the line's other riders and their points
-        riders.collection("leaderboard").document("a").set(Map.of("route", ride.route().shortName(), "name", "Ana", "points", 1), SetOptions.merge());
-        riders.collection("leaderboard").document("b").set(Map.of("route", ride.route().shortName(), "name", "Bo", "points", 5), SetOptions.merge());
-        startGo(trip);
-        Feed.Stop onTheWay = ride.stops().get(ride.stops().size() / 2);
-        locateAt(onTheWay.lat(), onTheWay.lon());
-        tap(await("the survey", () -> find(trip, "Crowded")));
-        View indicator = trip.findViewById(R.id.crowd_indicator);
-        await("the answer counted", () -> find(indicator, "1"));
-        View button = indicator.findViewById(R.id.crowdContainer);
-        assertTrue(button.isEnabled());
-        tap(button);
-        Fragment sheet = await("the crowd sheet", () -> main.getSupportFragmentManager().findFragmentByTag("GO_MODE_CROWD"));
-        SparseArray<CrowdsourceRouteStats> stats = sheet.requireArguments().getSparseParcelableArray("LIVESTATS_KEY");
-        CrowdsourcePeriodStats allTime = stats.get(ride.route().id()).periodStats;
-        // one answer: behind Bo's 5 and Ana's 1 (a tie ranks behind), third of the line's three riders, two of them ahead
-        assertEquals(3, allTime.rank);
-        assertEquals(3, allTime.totalRiders);
-        assertEquals(66, allTime.percentile);
     }
 }
