@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -92,7 +91,7 @@ public class LaunchScreen {
         String cls = found.get(0).activityInfo.targetActivity != null ? found.get(0).activityInfo.targetActivity : found.get(0).activityInfo.name;
         System.out.println("starting " + cls + " for " + intent);
         Class<? extends Activity> c = Class.forName(cls).asSubclass(Activity.class);
-        Activity first = Robolectric.buildActivity(c, new Intent(intent).setClassName(app, cls)).setup().get();
+        Activity first = keep(Robolectric.buildActivity(c, new Intent(intent).setClassName(app, cls)).setup());
         first.onEnterAnimationComplete(); // the window manager's call once the enter transition ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity a = follow(first);
@@ -104,6 +103,18 @@ public class LaunchScreen {
                 if (f == null) { System.out.println("nothing to type into: " + tap); break; }
                 System.out.println(tap);
                 ((TextView) f).setText(tap.substring(5));
+                settle();
+                continue;
+            }
+            if (tap.equals("reopen") || tap.equals("back")) { // the user leaves the app and opens it again an hour later (its next start), or presses back
+                System.out.println(tap);
+                if (tap.equals("back")) a.onBackPressed();
+                else {
+                    controllers.get(a).pause().stop();
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofHours(1));
+                    controllers.get(a).restart().resume();
+                    a.onEnterAnimationComplete();
+                }
                 settle();
                 continue;
             }
@@ -139,7 +150,10 @@ public class LaunchScreen {
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        // the window drawn as a device draws it: each view into its own display list (robolectric.pixelCopyRenderMode=hardware)
+        android.view.Window shown = root == a.getWindow().getDecorView() ? a.getWindow() : org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+        android.view.PixelCopy.request(shown, bmp, result -> { if (result != android.view.PixelCopy.SUCCESS) System.out.println("screenshot not copied: " + result); }, new android.os.Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
         File out = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -153,11 +167,18 @@ public class LaunchScreen {
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
             System.out.println("it starts " + next.getComponent().getClassName());
-            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            a = keep(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
             a.onEnterAnimationComplete();
             settle();
         }
         return a;
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
+
+    private static Activity keep(org.robolectric.android.controller.ActivityController<? extends Activity> started) {
+        controllers.put(started.get(), started);
+        return started.get();
     }
 
     private static ServiceController<RidingModeService> riding;
