@@ -51,4 +51,20 @@ public class StartTest {
         SplashActivityDefault again = Robolectric.buildActivity(SplashActivityDefault.class).setup().get();
         assertEquals(TransitActivity.class.getName(), next(again).getComponent().getClassName());
     }
+
+    @Test
+    public void onboardingBusFollowsTheNightTheme() {
+        TransitOnboardingActivity onboarding = Robolectric.buildActivity(TransitOnboardingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        com.airbnb.lottie.LottieAnimationView bus = onboarding.findViewById(R.id.animation_view);
+        com.airbnb.lottie.LottieComposition day = bus.getComposition();
+        assertTrue("the day bus shows", day != null && !day.getLayers().isEmpty());
+
+        // the device turns to night: the onboarding swaps in the night bus (a missing file threw here)
+        android.content.res.Configuration night = new android.content.res.Configuration(onboarding.getResources().getConfiguration());
+        night.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES | android.content.res.Configuration.UI_MODE_TYPE_NORMAL;
+        onboarding.onConfigurationChanged(night);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue("the night bus shows", bus.getComposition() != null && bus.getComposition() != day);
+    }
 }
