@@ -158,7 +158,7 @@ public final class Searches {
                     cells.add(cell(p.name(), p.address(), p.type(), () -> choose(new Point(p.name(), p.lat(), p.lon()))));
                 }
                 if (cells.isEmpty()) {
-                    cells.add(new SearchResultsCell(null, null, "No place matches \"" + q.trim() + "\"", 2, -1));
+                    cells.add(new SearchResultsCell(null, "No place matches \"" + q.trim() + "\"", null, 2, -1));
                 }
                 sections.add(new SearchResultsSection(null, cells.toArray(new SearchResultsCell[0])));
             }

@@ -2,6 +2,7 @@ package app.drawables
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -39,10 +40,10 @@ class TimebarBackgroundDrawable(context: Context) : Drawable() {
         val top = bounds.top.toFloat()
         for ((x, color, title) in lines) {
             linePaint.color = color
-            linePaint.alpha = alphaValue
+            linePaint.alpha = Color.alpha(color) * alphaValue / 255
             canvas.drawLine(bounds.left + x, top, bounds.left + x, bounds.bottom.toFloat(), linePaint)
             textPaint.color = title.second
-            textPaint.alpha = alphaValue
+            textPaint.alpha = Color.alpha(title.second) * alphaValue / 255
             canvas.drawText(title.first, bounds.left + x + linePaint.strokeWidth * 2, top - textPaint.ascent(), textPaint)
         }
     }
