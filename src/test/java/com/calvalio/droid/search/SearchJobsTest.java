@@ -137,6 +137,8 @@ public class SearchJobsTest {
         field(R.id.singleSearchEditText).setText("mcgill");
         List<String> found = await(SearchScreen.class, s -> s.contains("Université McGill"));
         assertTrue(found.toString(), found.containsAll(List.of("McGill", "845 Rue Sherbrooke Ouest")) && !found.contains("Atwater"));
+        field(R.id.singleSearchEditText).setText("zzz");
+        await(SearchScreen.class, s -> s.contains("No place matches \"zzz\"")); // the message row shows the message
 
         planTo("berri", "Berri-UQAM");
         assertEquals("Your location|Berri-UQAM", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
