@@ -45,6 +45,7 @@ import stubs.ShadowTransitRide;
 
 /** Job 13: while riding a plan with GO, the tap on the trip header's line lists the other plans between the same points; one picked is ridden. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone's screen: the ride's rows lie under the map's share of it and the header
 public class AlternativePlansJobsTest {
     /** From near Atwater to Sherbrooke / Saint-Laurent: the metro, or the 24 along Sherbrooke. */
     private static final double[] FROM = {45.4905, -73.5858}, TO = {45.5133, -73.5695};
