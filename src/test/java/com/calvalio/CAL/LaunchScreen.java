@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,10 +14,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
+import com.calvalio.droid.shared.screen.BaseMapScreen;
 import com.calvalio.droid.shared.service.RidingModeService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -35,8 +42,32 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone's screen
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp", shadows = LaunchScreen.Relaunch.class) // a phone's screen
 public class LaunchScreen {
+    /**
+     * The system's relaunch of the activity on top (a theme change recreates it): once for all the recreates asked of it
+     * before that, its state saved and given to a new one made from its intent. One that is covered would be relaunched
+     * only when it shows again, which the start never does. (Robolectric's own runs each ask, and waits for a frame
+     * that the paused clock never brings.)
+     */
+    @org.robolectric.annotation.Implements(Activity.class)
+    public static class Relaunch extends org.robolectric.shadows.ShadowActivity {
+        private boolean asked;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void recreate() {
+            org.robolectric.android.controller.ActivityController<? extends Activity> old = held.get(held.size() - 1);
+            if (asked || old.get() != realActivity) return;
+            asked = true;
+            new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                android.os.Bundle state = new android.os.Bundle();
+                old.pause().stop().saveInstanceState(state).destroy();
+                held.set(held.indexOf(old), Robolectric.buildActivity(realActivity.getClass(), realActivity.getIntent()).setup(state));
+            });
+        }
+    }
+
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,9 +87,8 @@ public class LaunchScreen {
                     .document(path.substring(path.indexOf('/') + 1)).set(fields, com.google.firebase.firestore.SetOptions.merge());
         }
         String at = System.getProperty("launch.location", "");
-        if (!at.isEmpty()) { // the user allowed location and the device stands at lat,lng
-            com.calvalio.droid.JobTests.locateAt(Double.parseDouble(at.split(",")[0].trim()), Double.parseDouble(at.split(",")[1].trim()));
-        }
+        if (!at.isEmpty()) locate(at); // the user allowed location and the device stands at lat,lng
+        com.calvalio.droid.JobTests.online(); // the device has a connected network with internet
         // the system's part for GO's service: it answers the app's binding, and gets the starts the app sends it
         riding = com.calvalio.droid.JobTests.bindGo();
         String arg = System.getProperty("launch.intent", "");
@@ -92,38 +122,14 @@ public class LaunchScreen {
         String cls = found.get(0).activityInfo.targetActivity != null ? found.get(0).activityInfo.targetActivity : found.get(0).activityInfo.name;
         System.out.println("starting " + cls + " for " + intent);
         Class<? extends Activity> c = Class.forName(cls).asSubclass(Activity.class);
-        Activity first = Robolectric.buildActivity(c, new Intent(intent).setClassName(app, cls)).setup().get();
-        first.onEnterAnimationComplete(); // the window manager's call once the enter transition ends
+        open(c, new Intent(intent).setClassName(app, cls));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Activity a = follow(first);
-        // the user's taps, in order: a view by its id name, or by the text it shows ("text:55")
+        Activity a = follow();
+        // the user's taps, in order (see tap): after each the app runs, the system answers what it asks and opens what it starts
         for (String tap : System.getProperty("launch.tap", "").split(";")) {
             if (tap.isEmpty()) continue;
-            if (tap.startsWith("type:")) { // the user types into the field that has the focus, else the first field shown
-                View f = a.getCurrentFocus() instanceof android.widget.EditText ? a.getCurrentFocus() : first(window(a), w -> w instanceof android.widget.EditText);
-                if (f == null) { System.out.println("nothing to type into: " + tap); break; }
-                System.out.println(tap);
-                ((TextView) f).setText(tap.substring(5));
-                settle();
-                continue;
-            }
-            if (tap.startsWith("signin:")) { // the user signs in as the named rider on the provider's page the web view shows
-                android.webkit.WebView page = (android.webkit.WebView) first(window(a), w -> w instanceof android.webkit.WebView);
-                if (page == null) { System.out.println("no web page to sign in on: " + tap); break; }
-                System.out.println(tap);
-                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, stubs.RideshareProviderStandIn.signIn(shadowOf(page).getLastLoadedUrl(), tap.substring(7)));
-                settle();
-                continue;
-            }
-            View v = tap.startsWith("text:") ? first(window(a), w -> w instanceof TextView && tap.substring(5).contentEquals(((TextView) w).getText()) || tap.substring(5).contentEquals(String.valueOf(w.getContentDescription()))) : window(a).findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
-            if (v == null) { System.out.println("nothing to tap: " + tap); break; }
             System.out.println("tap " + tap);
-            // a finger down and up on it; a view that takes no touch passes the tap to the clickable one it stands in
-            long t = android.os.SystemClock.uptimeMillis();
-            if (!v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0))) {
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
-            } else v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            if (!tap(a, tap)) { System.out.println("nothing to tap: " + tap); break; }
             settle();
             org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
             if (asked != null && asked != answered) { // the system's permission dialog: the user allows
@@ -133,7 +139,10 @@ public class LaunchScreen {
                 a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
                 settle();
             }
-            a = follow(a);
+            a = follow();
+        }
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) { // the shade
+            System.out.println("notification \"" + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + "\": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         View root = window(a);
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
@@ -147,17 +156,184 @@ public class LaunchScreen {
         System.out.println("screenshot: " + out);
     }
 
-    /** Follows the activities it starts (splash -> main screen), as the system would. */
-    private static Activity follow(Activity a) throws Exception {
+    /** The activities the system holds, the one on top last. */
+    private static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> held = new java.util.ArrayList<>();
+
+    /** Starts the activity, shown on top; the one it covers is paused and stopped. */
+    private static void open(Class<? extends Activity> c, Intent intent) {
+        if (!held.isEmpty()) held.get(held.size() - 1).pause().stop();
+        held.add(Robolectric.buildActivity(c, intent).setup());
+        held.get(held.size() - 1).get().onEnterAnimationComplete(); // the window manager's call once the enter transition ends
+    }
+
+    /**
+     * Follows the activities it starts (splash -> main screen), as the system would; what another app opens is printed.
+     * Returns the activity on top as it is now (a theme change recreates it); those that finished are destroyed.
+     */
+    private static Activity follow() throws Exception {
         for (int hop = 0; hop < 5; hop++) {
+            Activity a = held.get(held.size() - 1).get();
             Intent next = shadowOf(a).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) break;
-            System.out.println("it starts " + next.getComponent().getClassName());
-            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            a.onEnterAnimationComplete();
+            if (next == null) break;
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue; // the permission dialog, answered after the tap
+            ComponentName to = next.getComponent() != null ? next.getComponent() : next.resolveActivity(a.getPackageManager());
+            if (to == null || !to.getPackageName().equals(a.getPackageName())) {
+                System.out.println("it opens outside: " + outside(next));
+                continue;
+            }
+            next.setComponent(to);
+            android.content.pm.ActivityInfo info = next.resolveActivityInfo(a.getPackageManager(), 0);
+            boolean singleTop = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info != null && info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+            if (singleTop && a.getClass().getName().equals(to.getClassName())) { // on top already: it gets the intent
+                System.out.println("it brings " + to.getClassName() + " a new intent");
+                held.get(held.size() - 1).pause().newIntent(next).resume();
+            } else {
+                System.out.println("it starts " + to.getClassName());
+                open(Class.forName(to.getClassName()).asSubclass(Activity.class), next);
+            }
             settle();
         }
-        return a;
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> ended : new java.util.ArrayList<>(held)) {
+            if (ended.get().isFinishing() && ended != held.get(held.size() - 1)) held.remove(ended.destroy()); // stopped when covered
+        }
+        return held.get(held.size() - 1).get();
+    }
+
+    /** An intent for another app, as the system shows it: action, data, type and extras (a chooser's offered intent in brackets). */
+    private static String outside(Intent i) {
+        StringBuilder b = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) b.append(' ').append(i.getData());
+        if (i.getType() != null) b.append(' ').append(i.getType());
+        android.os.Bundle extras = i.getExtras();
+        for (String k : extras == null ? java.util.Set.<String>of() : new java.util.TreeSet<>(extras.keySet())) {
+            Object v = extras.get(k);
+            b.append(", ").append(k).append('=').append(v instanceof Intent ? "[" + outside((Intent) v) + "]" : v instanceof Object[] ? java.util.Arrays.toString((Object[]) v) : v);
+        }
+        return b.toString();
+    }
+
+    /**
+     * One of the user's taps: a view by its id name (a finger down and up on it), or verb:what. text: a view by the text it
+     * shows or its description (lists are swiped on until it shows); type: words into the field shown; swipe: a view by its
+     * id name; at: lat,lng the device moves to; pin: a map pin by its name; notification: one by its title or text;
+     * signin: a rider on the ride-hail provider's page. False if the screen has nothing to take it.
+     */
+    private static boolean tap(Activity a, String tap) throws Exception {
+        String verb = tap.indexOf(':') < 0 ? "" : tap.substring(0, tap.indexOf(':'));
+        String what = tap.substring(verb.isEmpty() ? 0 : verb.length() + 1);
+        View root = window(a);
+        switch (verb) {
+            case "text":
+                return touch(shown(root, what));
+            case "type": { // into the field that has the focus, else the first field shown
+                View f = a.getCurrentFocus() instanceof android.widget.EditText ? a.getCurrentFocus() : first(root, w -> w instanceof android.widget.EditText);
+                if (f != null) ((TextView) f).setText(what);
+                return f != null;
+            }
+            case "swipe":
+                return swipe(root.findViewById(a.getResources().getIdentifier(what, "id", a.getPackageName())));
+            case "at":
+                locate(what);
+                return true;
+            case "pin":
+                return pin(root, what);
+            case "notification": { // its content intent is sent, as the shade does on a tap (and it goes if it cancels itself)
+                NotificationManager nm = a.getSystemService(NotificationManager.class);
+                for (StatusBarNotification n : nm.getActiveNotifications()) {
+                    android.os.Bundle shows = n.getNotification().extras;
+                    if (!what.contentEquals(String.valueOf(shows.getCharSequence(Notification.EXTRA_TITLE))) && !what.contentEquals(String.valueOf(shows.getCharSequence(Notification.EXTRA_TEXT)))) continue;
+                    if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId());
+                    if (n.getNotification().contentIntent != null) n.getNotification().contentIntent.send();
+                    return true;
+                }
+                return false;
+            }
+            case "signin": { // as the named rider on the provider's page the web view shows
+                android.webkit.WebView page = (android.webkit.WebView) first(root, w -> w instanceof android.webkit.WebView);
+                if (page != null) shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, stubs.RideshareProviderStandIn.signIn(shadowOf(page).getLastLoadedUrl(), what));
+                return page != null;
+            }
+            default:
+                return touch(root.findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName())));
+        }
+    }
+
+    /** A finger down and up on v; a view that takes no touch passes the tap to the clickable one it stands in, a list's row to its list. */
+    private static boolean touch(View v) {
+        if (v == null) return false;
+        long t = android.os.SystemClock.uptimeMillis();
+        if (v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            return true;
+        }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AbsListView)) v = (View) v.getParent();
+        if (!v.isClickable() && v.getParent() instanceof android.widget.AbsListView) { // a row: its list takes the tap
+            android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
+            int row = list.getPositionForView(v);
+            list.performItemClick(v, row, list.getItemIdAtPosition(row));
+        } else v.performClick();
+        return true;
+    }
+
+    /** The shown view with that text or description; a list (or scroll) that holds more below is swiped on until it shows. */
+    private static View shown(View root, String what) {
+        for (int swipes = 0; swipes < 20; swipes++) {
+            View v = com.calvalio.droid.JobTests.find(root, what);
+            if (v != null) return v;
+            if (!swipe(first(root, w -> (w instanceof android.widget.AbsListView || w instanceof androidx.recyclerview.widget.RecyclerView || w instanceof android.widget.ScrollView) && w.canScrollVertically(1)))) return null;
+        }
+        return null;
+    }
+
+    /**
+     * A finger's slow swipe over v, against the way it goes on: up a list by about its height, leftwards on pages
+     * (a pager turns a page). It rests before it lifts, so nothing flings.
+     */
+    private static boolean swipe(View v) {
+        if (v == null) return false;
+        boolean up = v.canScrollVertically(1) || !v.canScrollHorizontally(1);
+        int steps = 12;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            float f = 0.9f - 0.8f * Math.min(i, steps) / steps; // from 90 % to 10 % of its height or width
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > steps ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, up ? v.getWidth() / 2f : v.getWidth() * f, up ? v.getHeight() * f : v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < steps ? 16 : 200));
+        }
+        return true;
+    }
+
+    /** The device moves to "lat,lng" with a fresh fix (location allowed), as in the job tests. */
+    private static void locate(String at) {
+        com.calvalio.droid.JobTests.locateAt(Double.parseDouble(at.split(",")[0].trim()), Double.parseDouble(at.split(",")[1].trim()));
+    }
+
+    /**
+     * A map pin by the name of what it stands for: a placemark's icon over the map view (the placemark is its tag), else a
+     * marker the app put on the map, handed to the app's marker-click listener as the map does on a tap (with none, or if the
+     * listener leaves it, the marker's info window opens).
+     */
+    private static boolean pin(View root, String what) {
+        View icon = first(root, w -> w.getParent() instanceof com.calvalio.droid.shared.ui.AnimatedMapView && w.getTag() instanceof MapLayerPlacemark && what.equals(((MapLayerPlacemark) w.getTag()).getName()));
+        if (icon != null) return touch(icon);
+        List<View> maps = new java.util.ArrayList<>();
+        com.calvalio.droid.JobTests.find(root, w -> { // the shown maps, each in its screen's mapView
+            if (w.getId() == R.id.mapView && w.isShown()) maps.add(w);
+            return false;
+        });
+        for (View holder : maps) {
+            androidx.fragment.app.Fragment screen = androidx.fragment.app.FragmentManager.findFragment(holder);
+            GoogleMap map = screen instanceof BaseMapScreen ? ((BaseMapScreen) screen).getMap() : null;
+            for (Marker m : map == null ? List.<Marker>of() : map.getMarkers()) {
+                if (!what.equals(m.getTitle()) && !(m.getTag() instanceof MapLayerPlacemark && what.equals(((MapLayerPlacemark) m.getTag()).getName()))) continue;
+                GoogleMap.OnMarkerClickListener listener = org.robolectric.util.ReflectionHelpers.getField(map, "onMarkerClickListener"); // the map's renderer hands it the tap
+                if (listener == null || !listener.onMarkerClick(m)) m.showInfoWindow();
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ServiceController<RidingModeService> riding;

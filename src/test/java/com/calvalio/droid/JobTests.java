@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import com.calvalio.droid.shared.service.RidingModeService;
 
@@ -40,6 +43,16 @@ public final class JobTests {
         here.setAccuracy(10);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
+    }
+
+    /** The device has a connected Wi-Fi network with internet, as the app's ConnectivityLiveData counts one. */
+    public static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
     }
 
     /** Runs the main looper in 100 ms steps for that many seconds, the app's background threads 10 ms after each. */

@@ -1,14 +1,13 @@
 package com.calvalio.droid.profile;
 
 import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.online;
 import static com.calvalio.droid.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.Feed;
 import stubs.ShadowTransitRide;
@@ -50,12 +48,7 @@ public class ProfileJobsTest {
     @Before
     public void downtownOnline() {
         locateAt(45.5040, -73.5715);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        online();
     }
 
     /** The theme is process-wide (AppCompat's default night mode, ThemeHelper): later tests start in the automatic one. */

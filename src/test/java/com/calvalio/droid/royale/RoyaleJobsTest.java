@@ -219,12 +219,7 @@ public class RoyaleJobsTest {
                     .set(java.util.Map.of("route", r[1], "name", r[0], "week_points", Integer.parseInt(r[2])), com.google.firebase.firestore.SetOptions.merge());
         }
         // online: the crowdsource button shows only while connected
-        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        JobTests.online();
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
         View window = main.getWindow().getDecorView();
         JobTests.tap(JobTests.await("no line 24 nearby", () -> JobTests.find(window, "24")));
