@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -148,7 +147,10 @@ public class LaunchScreen {
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        // the window drawn as a device draws it: each view into its own display list (robolectric.pixelCopyRenderMode=hardware)
+        android.view.Window shown = root == a.getWindow().getDecorView() ? a.getWindow() : org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+        android.view.PixelCopy.request(shown, bmp, result -> { if (result != android.view.PixelCopy.SUCCESS) System.out.println("screenshot not copied: " + result); }, new android.os.Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
         File out = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -213,16 +215,25 @@ public class LaunchScreen {
     }
 
     /**
-     * One of the user's taps: a view by its id name (a finger down and up on it), or verb:what. text: a view by the text it
-     * shows or its description (lists are swiped on until it shows); type: words into the field shown; swipe: a view by its
-     * id name; at: lat,lng the device moves to; pin: a map pin by its name; notification: one by its title or text;
-     * signin: a rider on the ride-hail provider's page. False if the screen has nothing to take it.
+     * One of the user's taps: a view by its id name (a finger down and up on it), reopen, back, or verb:what. text: a view by
+     * the text it shows or its description (lists are swiped on until it shows); type: words into the field shown; swipe: a
+     * view by its id name; at: lat,lng the device moves to; pin: a map pin by its name; notification: one by its title or
+     * text; signin: a rider on the ride-hail provider's page. False if the screen has nothing to take it.
      */
     private static boolean tap(Activity a, String tap) throws Exception {
-        String verb = tap.indexOf(':') < 0 ? "" : tap.substring(0, tap.indexOf(':'));
-        String what = tap.substring(verb.isEmpty() ? 0 : verb.length() + 1);
+        String verb = tap.indexOf(':') < 0 ? tap : tap.substring(0, tap.indexOf(':'));
+        String what = tap.substring(tap.indexOf(':') + 1);
         View root = window(a);
         switch (verb) {
+            case "reopen": // the user leaves the app and opens it again an hour later (its next start)
+                held.get(held.size() - 1).pause().stop();
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofHours(1));
+                held.get(held.size() - 1).restart().resume();
+                a.onEnterAnimationComplete();
+                return true;
+            case "back":
+                a.onBackPressed();
+                return true;
             case "text":
                 return touch(shown(root, what));
             case "type": { // into the field that has the focus, else the first field shown
