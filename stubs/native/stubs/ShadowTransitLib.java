@@ -643,6 +643,7 @@ public class ShadowTransitLib {
     private static Placemark placemark(Favorite f) {
         Placemark p = new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), f.locationType());
         p.setFirestoreId("favorite-" + (favorites.indexOf(f) + 1));
+        p.setFavoriteName(f.name()); // the name the user gave it, as the favourites list shows it
         return p;
     }
 

@@ -7,8 +7,6 @@ import com.calvalio.droid.shared.model.cpp.ScheduleItinerary;
 import com.calvalio.droid.shared.model.cpp.ServiceName;
 import com.calvalio.droid.shared.model.cpp.Stop;
 
-import java.time.Instant;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,10 +79,9 @@ public final class Trips {
 
     public static RouteDirection direction(Feed feed, Feed.Route r, Feed.Direction d, Feed.Stop s, long[] next, long now) {
         String headsign = feed.headsign(d);
-        DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm").withZone(feed.zone);
         ScheduleItinerary[] itineraries = new ScheduleItinerary[next.length];
         for (int i = 0; i < next.length; i++) {
-            itineraries[i] = new ScheduleItinerary(0, headsign, "", hhmm.format(Instant.ofEpochMilli(next[i])),
+            itineraries[i] = new ScheduleItinerary(0, headsign, "", String.valueOf((next[i] - now) / 60_000), // minutes to it, as the app reads it
                     "", i == next.length - 1, next[i] / 1000, false, 0);
         }
         String minutes = next.length == 0 ? "" : String.valueOf((next[0] - now) / 60_000);

@@ -61,26 +61,17 @@ public class LaunchScreen {
         }
         // the system's part for GO's service: it answers the app's binding, and gets the starts the app sends it
         riding = com.calvalio.droid.JobTests.bindGo();
+        services.put(RidingModeService.class.getName(), riding);
         String arg = System.getProperty("launch.intent", "");
         Intent intent;
         if (arg.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        } else if (arg.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
-            List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(new Intent(arg).setPackage(app.getPackageName()), 0);
-            if (receivers.isEmpty()) { System.out.println("cannot start yet: the manifest declares no widget provider"); return; }
-            for (ResolveInfo r : receivers) {
-                ComponentName cn = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
-                int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(cn);
-                if (ids.length == 0) ids = new int[] {shadowOf(AppWidgetManager.getInstance(app)).createWidget(Class.forName(cn.getClassName()).asSubclass(android.appwidget.AppWidgetProvider.class), 0)};
-                app.sendBroadcast(new Intent(arg).setComponent(cn).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                for (int id : ids) {
-                    View v = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-                    System.out.println("widget " + cn.getShortClassName() + " #" + id + ":");
-                    if (v != null) dump(v, "  ");
-                }
+        } else if (arg.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) { // the user adds a widget to the home screen (-Dlaunch.widget: nearby, eta, small)
+            intent = addWidget(System.getProperty("launch.widget", ""), null);
+            if (intent == null) { // no configuration screen: the home screen shows the widget
+                showWidget();
+                return;
             }
-            return;
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
         }
@@ -115,6 +106,12 @@ public class LaunchScreen {
                 settle();
                 continue;
             }
+            if (tap.startsWith("widget:")) { // the user adds that widget (nearby, eta) on the home screen; its configuration screen, if any, takes the taps after
+                Intent configure = addWidget(tap.substring(7), a);
+                if (configure != null) a = Robolectric.buildActivity(Class.forName(configure.getComponent().getClassName()).asSubclass(Activity.class), configure).setup().get();
+                settle();
+                continue;
+            }
             View v = tap.startsWith("text:") ? first(window(a), w -> w instanceof TextView && tap.substring(5).contentEquals(((TextView) w).getText()) || tap.substring(5).contentEquals(String.valueOf(w.getContentDescription()))) : window(a).findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
             if (v == null) { System.out.println("nothing to tap: " + tap); break; }
             System.out.println("tap " + tap);
@@ -135,9 +132,17 @@ public class LaunchScreen {
             }
             a = follow(a);
         }
+        if (widget != 0 && (a.isFinishing() || !a.getComponentName().equals(configure))) { // back on the home screen, the added widget shows
+            showWidget();
+            return;
+        }
         View root = window(a);
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");
+        png(root);
+    }
+
+    private static void png(View root) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File out = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
@@ -145,6 +150,81 @@ public class LaunchScreen {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screenshot: " + out);
+    }
+
+    private static int widget; // the widget the user added last (ids count from 1), 0 for none
+    private static ComponentName configure; // its configuration screen, null for none
+
+    /**
+     * The user leaves the app's activity (it pauses and stops) for the home screen, which adds a widget of the first provider
+     * (by class name) whose name holds kind, as a launcher does: it reads the provider's
+     * AppWidgetProviderInfo from the manifest's meta-data, binds a new id with the size it gives the widget (the minimum size asked
+     * for, up to the cells that takes on a home screen of 4 columns of square cells), and shows the initial layout; the system sends
+     * the provider its enable. A provider with a configuration screen is then left to it: the intent that opens it with the id is
+     * returned. Otherwise the system sends the first update, and null is returned.
+     */
+    private static Intent addWidget(String kind, Activity left) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (left != null) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(left);
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(left);
+        }
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        List<ResolveInfo> providers = app.getPackageManager().queryBroadcastReceivers(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setPackage(app.getPackageName()), android.content.pm.PackageManager.GET_META_DATA);
+        providers.sort(java.util.Comparator.comparing(r -> r.activityInfo.name));
+        for (ResolveInfo r : providers) {
+            if (!r.activityInfo.name.toLowerCase(java.util.Locale.ROOT).contains(kind.toLowerCase(java.util.Locale.ROOT))) continue;
+            android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+            info.provider = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+            try (android.content.res.XmlResourceParser xml = r.activityInfo.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) {
+                while (xml.next() != org.xmlpull.v1.XmlPullParser.START_TAG) { }
+                java.util.function.IntFunction<android.content.res.TypedArray> attr = id -> app.getResources().obtainAttributes(xml, new int[] {id});
+                info.minWidth = attr.apply(android.R.attr.minWidth).getDimensionPixelSize(0, 0);
+                info.minHeight = attr.apply(android.R.attr.minHeight).getDimensionPixelSize(0, 0);
+                info.initialLayout = attr.apply(android.R.attr.initialLayout).getResourceId(0, 0);
+                String screen = attr.apply(android.R.attr.configure).getString(0);
+                info.configure = screen == null ? null : new ComponentName(app.getPackageName(), screen);
+            }
+            float dp = app.getResources().getDisplayMetrics().density;
+            int w = Math.round(info.minWidth / dp), h = Math.round(info.minHeight / dp), cell = app.getResources().getConfiguration().screenWidthDp / 4;
+            android.os.Bundle size = new android.os.Bundle();
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, w);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, h);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, Math.min(4, (w + 99) / 70) * cell); // Android's cells for a minimum size: (n * 70 - 30) dp
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, (h + 99) / 70 * cell);
+            shadowOf(widgets).addInstalledProvider(info);
+            shadowOf(widgets).setAllowedToBindAppWidgets(true); // the user lets the home screen place it
+            if (widget == 0) com.calvalio.droid.JobTests.deliverWidgetBroadcastsByName();
+            widgets.bindAppWidgetIdIfAllowed(++widget, info.provider, size);
+            widgets.updateAppWidget(widget, new android.widget.RemoteViews(app.getPackageName(), info.initialLayout)); // what the home screen shows until the app draws
+            configure = info.configure;
+            System.out.println("the home screen adds widget " + info.provider.getShortClassName() + " #" + widget + ", " + size.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)
+                    + "x" + size.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) + " dp" + (configure != null ? ", and opens its configuration screen" : ""));
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(info.provider));
+            if (configure != null) return new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
+            return null;
+        }
+        System.out.println("cannot start yet: the manifest declares no widget provider named " + kind);
+        return null;
+    }
+
+    /** The home screen once the widget is placed: the services the app started and the jobs it scheduled run as the system runs them (each job once, as its time comes), then the widget is printed and drawn. */
+    private static void showWidget() throws Exception {
+        if (widget == 0) return;
+        settle();
+        for (android.app.job.JobInfo job : com.calvalio.droid.JobTests.runPendingJobs(services)) System.out.println("its job " + job.getId() + " runs: " + job.getService().getShortClassName());
+        settle();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        View v = shadowOf(widgets).getViewFor(widget);
+        float dp = v.getResources().getDisplayMetrics().density;
+        int w = Math.round(widgets.getAppWidgetOptions(widget).getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) * dp), h = Math.round(widgets.getAppWidgetOptions(widget).getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * dp);
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+        System.out.println("widget #" + widget + " on the home screen, " + w + "x" + h + " px:");
+        dump(v, "  ");
+        png(v);
     }
 
     /** Follows the activities it starts (splash -> main screen), as the system would. */
@@ -161,18 +241,14 @@ public class LaunchScreen {
     }
 
     private static ServiceController<RidingModeService> riding;
+    private static final java.util.Map<String, ServiceController<?>> services = new java.util.HashMap<>(); // the services the app started, as the system keeps them
     private static org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
 
-    /** Lets the main looper and the app's background work run for about three seconds; the service gets what the app started. */
+    /** Lets the main looper and the app's background work run for about three seconds; the services get what the app started. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             for (int f = 0; f < 100; f += 15) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15)); // a frame at a time, as a display draws them
-            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (s.getComponent() != null && s.getComponent().getClassName().equals(RidingModeService.class.getName())) {
-                    System.out.println("it starts " + s.getComponent().getShortClassName() + ": " + s.getAction());
-                    riding.withIntent(s).startCommand(0, i);
-                }
-            }
+            for (Intent s : com.calvalio.droid.JobTests.startServices(services)) System.out.println("it starts " + s.getComponent().getShortClassName() + ": " + s.getAction());
             Thread.sleep(50);
         }
     }

@@ -20,6 +20,9 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import com.calvalio.droid.shared.service.RidingModeService;
 
@@ -122,6 +125,69 @@ public final class JobTests {
         });
         service.withIntent(go[0]).startCommand(0, 1);
         await("GO rides", RidingModeService::isRiding);
+    }
+
+    /** The system's part for the services the app started: each is created once (kept in running) and gets every intent sent to it, in order; returns those intents. */
+    public static java.util.List<Intent> startServices(java.util.Map<String, ServiceController<?>> running) {
+        java.util.List<Intent> started = new java.util.ArrayList<>();
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (s.getComponent() == null) continue;
+            service(running, s.getComponent().getClassName()).withIntent(s).startCommand(0, started.size() + 1);
+            started.add(s);
+        }
+        return started;
+    }
+
+    private static ServiceController<?> service(java.util.Map<String, ServiceController<?>> running, String name) {
+        return running.computeIfAbsent(name, c -> {
+            try {
+                return Robolectric.buildService(Class.forName(c).asSubclass(android.app.Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** JobScheduler's part: each pending job runs once, as when its time comes (its service, the running one if any, started with the job's parameters). */
+    public static java.util.List<android.app.job.JobInfo> runPendingJobs(java.util.Map<String, ServiceController<?>> running) {
+        java.util.List<android.app.job.JobInfo> jobs = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs();
+        for (android.app.job.JobInfo job : jobs) {
+            ((android.app.job.JobService) service(running, job.getService().getClassName()).get()).onStartJob(ReflectionHelpers.callConstructor(android.app.job.JobParameters.class,
+                    from(android.os.IBinder.class, null), from(String.class, null), from(int.class, job.getId()), from(android.os.PersistableBundle.class, job.getExtras()),
+                    from(android.os.Bundle.class, null), from(android.content.ClipData.class, null), from(int.class, 0), from(boolean.class, false),
+                    from(boolean.class, false), from(boolean.class, false), from(android.net.Uri[].class, null), from(String[].class, null),
+                    from(android.net.Network.class, null)));
+        }
+        return jobs;
+    }
+
+    /**
+     * The system's delivery of app widget broadcasts from now on: one that names its receiver reaches that receiver alone (a new
+     * instance, as a manifest receiver gets), where Robolectric hands it to every widget provider of its action too.
+     */
+    public static void deliverWidgetBroadcastsByName() {
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.List<org.robolectric.shadows.ShadowApplication.Wrapper> providers = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof android.appwidget.AppWidgetProvider) providers.add(w);
+        }
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : providers) app.unregisterReceiver(w.broadcastReceiver);
+        android.content.IntentFilter actions = new android.content.IntentFilter();
+        for (String action : new String[] {"android.appwidget.action.APPWIDGET_UPDATE", "android.appwidget.action.APPWIDGET_UPDATE_OPTIONS",
+                "android.appwidget.action.APPWIDGET_ENABLED", "android.appwidget.action.APPWIDGET_DELETED", "android.appwidget.action.APPWIDGET_DISABLED"}) {
+            actions.addAction(action);
+        }
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                if (intent.getComponent() != null) {
+                    ((android.content.BroadcastReceiver) ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(JobTests.class.getClassLoader(),
+                            intent.getComponent().getClassName()))).onReceive(context, intent);
+                } else {
+                    for (org.robolectric.shadows.ShadowApplication.Wrapper w : providers) if (w.intentFilter.matchAction(intent.getAction())) w.broadcastReceiver.onReceive(context, intent);
+                }
+            }
+        }, actions, android.content.Context.RECEIVER_EXPORTED);
     }
 
     /** A ride still going is stopped, as its notification's stop does. */

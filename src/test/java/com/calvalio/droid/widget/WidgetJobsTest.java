@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.util.ReflectionHelpers;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import com.calvalio.droid.shared.data.TransitLib;
 
@@ -47,21 +46,20 @@ public class WidgetJobsTest {
         // a widget refreshes only while the app is not in the foreground: a fresh process, as when the launcher wakes it
         ReflectionHelpers.setStaticField(TransitLib.class, "instance", null);
         JobTests.locateAt(45.48970, -73.58610);
+        // Robolectric would also hand the ETA config screen's update (meant for the ETA provider) to the nearby provider
+        JobTests.deliverWidgetBroadcastsByName();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
+
     /** Runs the services the broadcasts (or jobs) started, each with the intents sent to it, as the system does. */
-    private void runStartedServices(Class<?> first) throws ReflectiveOperationException {
+    private void runStartedServices(Class<?> first) {
         assertTrue(first == null || first.getName().equals(shadowOf(app).peekNextStartedService().getComponent().getClassName()));
-        java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
-        for (int n = 1; shadowOf(app).peekNextStartedService() != null; n++) {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (!running.containsKey(started.getComponent().getClassName())) running.put(started.getComponent().getClassName(),
-                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started).create());
-            running.get(started.getComponent().getClassName()).withIntent(started).startCommand(0, n);
+        while (!JobTests.startServices(running).isEmpty()) {
             for (int i = 0; i < 20; i++) {
                 idle();
                 try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
@@ -85,10 +83,24 @@ public class WidgetJobsTest {
 
     /** An ETA widget placed and configured on the closest favourite. */
     private int placeEtaWidget() {
+        return placeEtaWidget(null);
+    }
+
+    /** An ETA widget placed and configured on the favourite picked by that name in its destination dialog (null: none picked). */
+    private int placeEtaWidget(String destination) {
         ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Work", 45.51530, -73.56090, 2, 0));
         int id = shadowOf(widgets).createWidget(SmallInstantEtaAppWidgetProvider.class, R.layout.widget_instant_eta_small);
         EtaWidgetConfigActivity config = Robolectric.buildActivity(EtaWidgetConfigActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        if (destination != null) {
+            config.findViewById(R.id.destinationButton).performClick();
+            androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.ListView rows = picker.getListView();
+            for (int i = 0; i < rows.getCount(); i++) if (destination.equals(String.valueOf(rows.getItemAtPosition(i)))) rows.performItemClick(null, i, i);
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(destination, ((android.widget.TextView) config.findViewById(R.id.destinationText)).getText().toString());
+        }
         config.findViewById(R.id.createWidgetButton).performClick();
         assertTrue(config.isFinishing());
         idle();
@@ -113,6 +125,15 @@ public class WidgetJobsTest {
         // no destination chosen: the closest favourite (the run may hold others besides Work)
         assertTrue(shown, ShadowTransitLib.favorites().stream().anyMatch(f -> shown.startsWith(f.name() + "|")));
         assertTrue(shown, shown.matches("(?s).*\\d+ min.*"));
+    }
+
+    @Test
+    public void etaWidgetShowsTheFavouritePickedInItsConfiguration() throws Exception {
+        ShadowTransitLib.favorites().add(new ShadowTransitLib.Favorite("Gym", 45.52460, -73.58170, 3, 0)); // farther than Work
+        int id = placeEtaWidget("Gym");
+        runStartedServices(EtaWidgetService.class);
+        String shown = allTexts(shadowOf(widgets).getViewFor(id));
+        assertTrue(shown, shown.startsWith("Gym|"));
     }
 
     @Test
@@ -144,17 +165,9 @@ public class WidgetJobsTest {
     }
 
     /** JobScheduler's turn: each pending job (the dispatcher's refresh job, ids 11 and 13) runs, then the services it started. */
-    private void runPendingJobs() throws Exception {
-        for (android.app.job.JobInfo job : app.getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs()) {
-            android.app.job.JobService service = (android.app.job.JobService) Robolectric.buildService(
-                    Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
-            service.onStartJob(ReflectionHelpers.callConstructor(android.app.job.JobParameters.class, from(android.os.IBinder.class, null),
-                    from(String.class, null), from(int.class, job.getId()), from(android.os.PersistableBundle.class, job.getExtras()),
-                    from(android.os.Bundle.class, null), from(android.content.ClipData.class, null), from(int.class, 0), from(boolean.class, false),
-                    from(boolean.class, false), from(boolean.class, false), from(android.net.Uri[].class, null), from(String[].class, null),
-                    from(android.net.Network.class, null)));
-            idle();
-        }
+    private void runPendingJobs() {
+        JobTests.runPendingJobs(running);
+        idle();
         runStartedServices(null);
     }
 
@@ -166,10 +179,6 @@ public class WidgetJobsTest {
         assertTrue(!("|" + allTexts(shadowOf(widgets).getViewFor(nearby))).contains("|1|"));
         runPendingJobs();
         assertTrue(("|" + allTexts(shadowOf(widgets).getViewFor(nearby))).contains("|1|"));
-        // Robolectric would also hand the ETA config screen's update (meant for the ETA provider) to the nearby provider
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.broadcastReceiver instanceof TransitAppWidgetProvider) app.unregisterReceiver(w.broadcastReceiver);
-        }
         int eta = placeEtaWidget();
         shadowOf(app).clearStartedServices();
         assertTrue(!allTexts(shadowOf(widgets).getViewFor(eta)).contains(" min"));
