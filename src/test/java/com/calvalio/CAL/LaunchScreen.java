@@ -138,10 +138,6 @@ public class LaunchScreen {
         View root = window(a);
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");
-        png(root);
-    }
-
-    private static void png(View root) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         // the window drawn as a device draws it: each view into its own display list (robolectric.pixelCopyRenderMode=hardware)
         android.view.Window shown = root == a.getWindow().getDecorView() ? a.getWindow() : org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
@@ -226,7 +222,13 @@ public class LaunchScreen {
         v.layout(0, 0, w, h);
         System.out.println("widget #" + widget + " on the home screen, " + w + "x" + h + " px:");
         dump(v, "  ");
-        png(v);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(bmp)); // as its host draws it into the home screen
+        File out = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screenshot: " + out);
     }
 
     /** Follows the activities it starts (splash -> main screen), as the system would. */
