@@ -48,6 +48,8 @@ public final class Searches {
     private static final Map<Long, Session> byHandle = new HashMap<>();
     /** The plans tapped in a trip planner, by the context their ShowTripPlan carries. */
     private static final Map<Long, Feed.Plan> tripPlans = new HashMap<>();
+    /** The places picked in a search for the location, by the context their ShowConnectingLines carries. */
+    private static final Map<Long, Placemark> picked = new HashMap<>();
 
     /** One search session. */
     public static final class Session {
@@ -59,6 +61,8 @@ public final class Searches {
         int active = 1;
         boolean tripMode;
         int favoriteType = -1;
+        /** Opened to set the location (no known place to start from): a picked place becomes it. */
+        boolean locating;
         boolean rideshare;
         int planning = NOW;
         long timeMs;
@@ -136,8 +140,11 @@ public final class Searches {
                 List<Placemark.FavoriteType> missing = new ArrayList<>(List.of(Placemark.FavoriteType.HOME, Placemark.FavoriteType.WORK));
                 for (ShadowTransitLib.Favorite f : ShadowTransitLib.favorites()) {
                     missing.remove(Placemark.FavoriteType.values()[f.favoriteType()]);
-                    cells.add(cell(f.name(), favoriteLabel(f.favoriteType()), "favorite",
-                            () -> choose(new Point(f.name(), f.lat(), f.lon()))));
+                    // a long press or the swiped cell's action edits it (name, icon) in the favourite editor
+                    Placemark place = new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), 0);
+                    long edit = action(() -> navigate("ShowAddToFavoriteDialog", FavoriteEditors.open(place, this::pushResults)));
+                    cells.add(new SearchResultsActionableCell(null, action(() -> choose(new Point(f.name(), f.lat(), f.lon()))), edit,
+                            image("favorite"), f.name(), favoriteLabel(f.favoriteType()), 3, -1, edit, "Edit " + f.name(), f.name()));
                 }
                 // a missing home or work opens a search for the place to save as it (closed once saved)
                 for (Placemark.FavoriteType t : favoriteType < 0 ? missing : List.<Placemark.FavoriteType>of()) {
@@ -168,9 +175,12 @@ public final class Searches {
         }
 
         private SearchResultsActionableCell cell(String title, String subtitle, String icon, Runnable onTap) {
-            ImageViewModel image = new ImageViewModel(0, icon, new Colors(TEXT), null, false, 24, 0, 1.0);
-            return new SearchResultsActionableCell(null, action(onTap), -1, image, title, subtitle, 3, -1, -1,
+            return new SearchResultsActionableCell(null, action(onTap), -1, image(icon), title, subtitle, 3, -1, -1,
                     title, title);
+        }
+
+        private ImageViewModel image(String icon) {
+            return new ImageViewModel(0, icon, new Colors(TEXT), null, false, 24, 0, 1.0);
         }
 
         /** A place was picked for the active field. */
@@ -183,6 +193,10 @@ public final class Searches {
             if (favoriteType >= 0) {
                 Placemark placemark = new Placemark(p.name(), p.lat(), p.lon(), favoriteType, 0);
                 navigate("ShowAddToFavoriteDialog", FavoriteEditors.open(placemark, () -> navigate("Dismiss", 0L)));
+                return;
+            }
+            if (locating) { // SearchScreen's ShowConnectingLines: the place is the location, Nearby lists the lines near it
+                navigate("ShowConnectingLines", pickedContext(new Placemark(p.name(), p.lat(), p.lon())));
                 return;
             }
             ends[active] = p;
@@ -240,6 +254,16 @@ public final class Searches {
         return tripPlans.get(context);
     }
 
+    static synchronized long pickedContext(Placemark p) {
+        long context = ShadowBasicViewModuleProtocolService.newHandle();
+        picked.put(context, p);
+        return context;
+    }
+
+    static synchronized Placemark picked(long context) {
+        return picked.get(context);
+    }
+
     static synchronized void alias(long handle, Session s) {
         byHandle.put(handle, s);
     }
@@ -261,6 +285,7 @@ public final class Searches {
     public static synchronized void reset() {
         byHandle.clear();
         tripPlans.clear();
+        picked.clear();
     }
 
     /** Builds the trip planner's model from Feed's plans. */

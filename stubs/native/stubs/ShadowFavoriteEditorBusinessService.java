@@ -133,9 +133,10 @@ final class FavoriteEditors {
         void save() {
             List<ShadowTransitLib.Favorite> favorites = ShadowTransitLib.favorites();
             ShadowTransitLib.Favorite old = saved();
+            int at = old != null ? favorites.indexOf(old) : favorites.size(); // an edited favourite keeps its place
             if (old != null) favorites.remove(old);
             String title = name.trim().isEmpty() ? Placemark.FavoriteType.values()[type].name() : name.trim();
-            favorites.add(new ShadowTransitLib.Favorite(title, place.getLatitude(), place.getLongitude(), type, 0));
+            favorites.add(at, new ShadowTransitLib.Favorite(title, place.getLatitude(), place.getLongitude(), type, 0));
             if (onSaved != null) onSaved.run();
         }
 

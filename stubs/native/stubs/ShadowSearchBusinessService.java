@@ -97,16 +97,26 @@ public class ShadowSearchBusinessService extends ShadowBasicViewModuleProtocolSe
         return p == null ? null : ShadowTransitRide.tripPlan(p);
     }
 
+    /** The place a search for the location picked (its ShowConnectingLines context). */
+    @Implementation
+    protected Placemark getConnectingLinePlacemark(long contextRef) {
+        return Searches.picked(contextRef);
+    }
+
     @Implementation
     protected void cleanUp(long contextRef) {
     }
 
-    /** The search bar's search (TransitActivity: a deep link's lone start point): one field, the trip starts at the given place. */
+    /**
+     * The search bar's search (TransitActivity: a deep link's lone start point): one field, the trip starts at the given place;
+     * with no place known (TransitActivity's search for the location) the place picked becomes the location.
+     */
     @Implementation
     protected static long createContext(long contextRef, String fromJson) {
         Searches.Session s = Searches.create();
         Placemark from = placemark(fromJson);
         if (from != null && from.hasValidCoordinates()) s.ends[0] = point(from);
+        else s.locating = true;
         return s.handle;
     }
 

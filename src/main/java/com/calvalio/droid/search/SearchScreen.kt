@@ -147,7 +147,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         // FROM_FLOATING_BAR with no floating bar found runs no view animation, but the transition
         // still lasts 1000 ms.
         if (animationType == AnimationType.FROM_FLOATING_BAR && floatingSearchBar != null) {
-            binding.dragToDismissLayout.animate().translationY(insetTop.toFloat()).setDuration(1000)
+            binding.whiteContainer.animate().translationY(insetTop.toFloat()).setDuration(1000)
                 .setInterpolator(AnimationInterpolator()).start()
             floatingSearchBar?.animateCollapseTo(binding.animationHolder)
         }
@@ -212,7 +212,8 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         // On a refreshed view every animation is skipped and a plain 500 ms animator is returned.
         // refreshNeeded is reset below, so only the first call after recreation is affected.
         if (!refreshNeeded) {
-            if (enter && ready) {
+            if (enter) {
+                binding.searchView.visibility = View.VISIBLE
                 if (isAdded) {
                     setupSearchListener()
                 }

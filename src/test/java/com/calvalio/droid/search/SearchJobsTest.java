@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShadowTransitLib;
 
-/** Jobs 5, 6 and 7 from the main screen's floating search bar: places and trip plans, a point chosen on the map, home saved. */
+/** Jobs 5, 6 and 7 from the main screen's floating search bar: places and trip plans, a point chosen on the map, home saved and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private TransitActivity main;
@@ -123,6 +124,11 @@ public class SearchJobsTest {
         return screen().requireView().findViewById(id);
     }
 
+    /** Whether the user sees some of v (shown, and not moved off the screen). */
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
     private void planTo(String typed, String place) throws InterruptedException {
         field(R.id.singleSearchEditText).setText(typed);
         await(SearchScreen.class, s -> s.contains(place));
@@ -164,6 +170,8 @@ public class SearchJobsTest {
         chooser.requireView().findViewById(R.id.floatingBar).performClick();
         await(SearchScreen.class, s -> s.contains("Leave now"));
         assertEquals("45.4801, -73.5771|Berri-UQAM", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
+        run(1200);
+        assertTrue("the search whole again", onScreen(field(R.id.editOrigin)) && onScreen(screen().requireView().findViewById(R.id.timebarContainer)));
     }
 
     @Test
@@ -181,6 +189,17 @@ public class SearchJobsTest {
         sheet.requireView().findViewById(R.id.saveButton).performClick();
         List<String> favorites = await(SearchScreen.class, s -> s.contains("HOME"));
         assertTrue(favorites.toString(), screen() == search && favorites.containsAll(List.of("Home", "Add work")) && !favorites.contains("Add home"));
+        run(1200);
+        View home = JobTests.find(screen().requireView(), v -> v.getId() == R.id.mainView && "Home".contentEquals(v.getContentDescription()));
+        assertTrue("the search whole again", onScreen(field(R.id.singleSearchEditText)) && onScreen(home));
+
+        home.performLongClick(); // the favourite's edit: the editor, named as saved, renames it
+        FavoriteEditorBottomSheet editor = until(() -> (FavoriteEditorBottomSheet) screen().getChildFragmentManager().findFragmentByTag("editorBottomSheet"));
+        until(() -> editor.getView() != null && texts(editor.getView()).contains("Edit favorite") ? true : null);
+        ((EditText) editor.requireView().findViewById(R.id.editText)).setText("Maison");
+        editor.requireView().findViewById(R.id.saveButton).performClick();
+        List<String> renamed = await(SearchScreen.class, s -> s.contains("Maison"));
+        assertTrue(renamed.toString(), !renamed.contains("Home") && renamed.contains("HOME"));
     }
 
     /** Directions to a map point from a place without coordinates (NearbyPlacemarkLayer's call): only the destination is kept. */

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.JobTests;
 import com.calvalio.droid.nearby.NearbyScreen;
+import com.calvalio.droid.search.SearchScreen;
 
 import java.time.Duration;
 
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the splash routes a fresh install to onboarding, and onboarding, once done, to the main screen. */
+/** Jobs 1 and 2: the splash routes a fresh install to onboarding, and onboarding, once done, to the main screen; job 10 from the search for the location. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static Intent next(android.app.Activity a) {
@@ -50,5 +52,23 @@ public class StartTest {
         // job 2 is remembered: the next start goes straight to the main screen
         SplashActivityDefault again = Robolectric.buildActivity(SplashActivityDefault.class).setup().get();
         assertEquals(TransitActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    /** "Not now": the app asks where the user is; the stop picked there is the location, and Nearby lists the lines at it (job 10). */
+    @Test
+    public void withoutLocationTheStopPickedInTheSearchListsItsLines() {
+        TransitActivity main = Robolectric.buildActivity(TransitActivity.class, new Intent().putExtra("IS_FROM_ONBOARDING", true)).setup().get();
+        JobTests.await("the search for the location", () -> screen(main) instanceof SearchScreen && screen(main).getView() != null
+                && JobTests.texts(screen(main).getView()).contains("Choose on map"));
+        JobTests.run(10); // the result list holds rows after its first for a second (of the app's clock and the real one)
+        ((EditText) screen(main).requireView().findViewById(R.id.singleSearchEditText)).setText("sherbrooke / saint-l");
+        JobTests.tap(JobTests.await("the stop found", () -> JobTests.find(screen(main).requireView(), "Sherbrooke / Saint-Laurent")));
+        String lines = JobTests.await("Nearby at the stop", () -> screen(main) instanceof NearbyScreen && screen(main).getView() != null
+                && JobTests.texts(screen(main).getView()).contains("Stop: Sherbrooke / Saint-Laurent") ? JobTests.texts(screen(main).getView()) : null);
+        assertTrue(lines, lines.contains("24\n") && lines.contains("55\n"));
+    }
+
+    private static Fragment screen(TransitActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.screen);
     }
 }
