@@ -165,6 +165,7 @@ public class SearchJobsTest {
         await(SearchScreen.class, s -> s.contains("Choose on map") && !s.contains("Leave now"));
         tap("Choose on map");
         ChooseOnMapScreen chooser = until(() -> screen() instanceof ChooseOnMapScreen && ((ChooseOnMapScreen) screen()).getMap() != null ? (ChooseOnMapScreen) screen() : null);
+        await(ChooseOnMapScreen.class, s -> s.contains("45.504000, -73.571500")); // the map opened where the user is, then the user moves it
         chooser.getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.4801, -73.5771)));
         await(ChooseOnMapScreen.class, s -> s.contains("45.480100, -73.577100") && s.contains("Set as starting point"));
         chooser.requireView().findViewById(R.id.floatingBar).performClick();
