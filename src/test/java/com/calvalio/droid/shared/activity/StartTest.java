@@ -75,16 +75,14 @@ public class StartTest {
     @Test
     public void onboardingBusFollowsTheNightTheme() {
         TransitOnboardingActivity onboarding = Robolectric.buildActivity(TransitOnboardingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         com.airbnb.lottie.LottieAnimationView bus = onboarding.findViewById(R.id.animation_view);
-        com.airbnb.lottie.LottieComposition day = bus.getComposition();
-        assertTrue("the day bus shows", day != null && !day.getLayers().isEmpty());
+        // Lottie parses the file on its own thread
+        com.airbnb.lottie.LottieComposition day = JobTests.await("the day bus shows", () -> bus.getComposition() != null && !bus.getComposition().getLayers().isEmpty() ? bus.getComposition() : null);
 
         // the device turns to night: the onboarding swaps in the night bus (a missing file threw here)
         android.content.res.Configuration night = new android.content.res.Configuration(onboarding.getResources().getConfiguration());
         night.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES | android.content.res.Configuration.UI_MODE_TYPE_NORMAL;
         onboarding.onConfigurationChanged(night);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue("the night bus shows", bus.getComposition() != null && bus.getComposition() != day);
+        JobTests.await("the night bus shows", () -> bus.getComposition() != null && bus.getComposition() != day);
     }
 }
