@@ -18,8 +18,9 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.core.service.MapBusinessService's
  * natives that the map's placemarks use (group N3, job 11): a layer per sharing system of Feed, and
- * its stations inside the map's bounds as placemarks with the actions the system offers (unlock a
- * bike where one is docked, directions). A system the user switched off shows none.
+ * its stations inside the map's bounds as placemarks with the actions the system offers (sign in to
+ * the operator, unlock a bike where one is docked, directions; the app's layer shows those its
+ * service state allows). A system the user switched off shows none.
  */
 @Implements(className = "com.calvalio.droid.shared.core.service.MapBusinessService", isInAndroidSdk = false)
 public class ShadowMapBusinessService {
@@ -54,6 +55,7 @@ public class ShadowMapBusinessService {
             for (Feed.Station st : s.stations()) {
                 if (st.lat() > north || st.lat() < south || st.lon() > east || st.lon() < west) continue;
                 List<MapLayerAction> actions = new ArrayList<>();
+                actions.add(new MapLayerAction(ActionType.SIGN_IN, "Sign in"));
                 if (st.bikes() > 0) actions.add(new MapLayerAction(ActionType.UNLOCK, "Unlock a bike"));
                 actions.add(new MapLayerAction(ActionType.DIRECTION_TO_HERE, "Directions"));
                 out.add(new MapLayerPlacemark(st.id(), st.name(), st.lat(), st.lon(), st.name(),

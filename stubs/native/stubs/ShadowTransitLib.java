@@ -71,6 +71,11 @@ public class ShadowTransitLib {
         return favorites;
     }
 
+    /** The folder the app gave the core for its documents (onLaunch). */
+    static String docsPath() {
+        return launch.get("docs");
+    }
+
     /** A handle to pass to a TransitLib upcall (fetchApiResults, geocodeAddress...); its sendJsonData reply goes to reply. */
     public static long expectReply(Consumer<String> reply) {
         long handle = nextHandle++;
@@ -399,7 +404,7 @@ public class ShadowTransitLib {
         serviceStates.put(identifier, state);
     }
 
-    /** A code for the station's lock, valid ten minutes; an unknown system or station is an error. */
+    /** A code for the station's lock, valid ten minutes by the device's clock (the one the app reads); an unknown system or station is an error. */
     @Implementation
     protected static void getUnlockCode(int lockType, String lockId, CppValueCallback<Object> callback) {
         for (Feed.SharingSystem s : Feed.get().sharingSystems()) {
@@ -408,7 +413,7 @@ public class ShadowTransitLib {
                 if (!st.id().equals(lockId)) continue;
                 String code = String.format("%05d", Math.floorMod((s.slug() + ":" + lockId).hashCode(), 100_000));
                 Object response = ReflectionHelpers.callConstructor(model("UnlockCodeResponse"),
-                        ClassParameter.from(String.class, code), ClassParameter.from(long.class, System.currentTimeMillis() / 1000 + 600),
+                        ClassParameter.from(String.class, code), ClassParameter.from(long.class, org.robolectric.shadows.ShadowSystem.currentTimeMillis() / 1000 + 600),
                         ClassParameter.from(int.class, st.bikes()),
                         ClassParameter.from(model("MapLayerAction"), ReflectionHelpers.callConstructor(model("MapLayerAction"))),
                         ClassParameter.from(String.class, ""), ClassParameter.from(String.class, null));

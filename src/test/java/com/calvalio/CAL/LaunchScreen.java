@@ -126,6 +126,13 @@ public class LaunchScreen {
                 settle();
                 continue;
             }
+            if (tap.startsWith("page:")) { // the user's choice on the operator's page its JS package shows in the web view: "<field>=<value>" fills a field, else a button by its text
+                android.webkit.WebView page = (android.webkit.WebView) first(window(a), w -> w instanceof android.webkit.WebView);
+                if (page == null || !stubs.JsPackageStandIn.choose(page, tap.substring(5))) { System.out.println("nothing on the page to choose: " + tap); break; }
+                System.out.println(tap);
+                settle();
+                continue;
+            }
             View v = tap.startsWith("text:") ? first(window(a), w -> w instanceof TextView && tap.substring(5).contentEquals(((TextView) w).getText()) || tap.substring(5).contentEquals(String.valueOf(w.getContentDescription()))) : window(a).findViewById(a.getResources().getIdentifier(tap, "id", a.getPackageName()));
             if (v == null) { System.out.println("nothing to tap: " + tap); break; }
             System.out.println("tap " + tap);
@@ -212,6 +219,8 @@ public class LaunchScreen {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String page = v instanceof android.webkit.WebView ? stubs.JsPackageStandIn.shown((android.webkit.WebView) v) : null;
+        if (page != null) text = " page \"" + page.replace("\n", " | ") + "\""; // what the package's page shows (Robolectric's web view draws none)
         if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
             text = " (" + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() + " rows, " + ((ViewGroup) v).getChildCount() + " shown)";
         }

@@ -2,14 +2,17 @@ package com.calvalio.droid.nearby;
 
 import static com.calvalio.droid.JobTests.allTexts;
 import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.find;
 import static com.calvalio.droid.JobTests.locateAt;
 import static com.calvalio.droid.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,8 +28,11 @@ import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.NearbyService;
 import com.calvalio.droid.shared.model.cpp.Placemark;
 import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
+import com.calvalio.droid.shared.screen.BaseMapScreen;
 import com.calvalio.droid.shared.ui.FloatingSearchBar;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import stubs.JsPackageStandIn;
 import stubs.ShadowTransitLib;
 
 /** Jobs 3, 4 and 11: the home screen at Peel (45.5008,-73.5750), its search bar, and a bike station on its map. */
@@ -135,5 +144,52 @@ public class NearbyJobsTest {
         View unlock = sheet.findViewById(R.id.unlock_code_view);
         await("the unlock code", () -> unlock.getVisibility() == View.VISIBLE);
         assertTrue(allTexts(unlock), ((TextView) unlock.findViewById(R.id.unlockCode)).getText().toString().matches("\\d{5}"));
+    }
+
+    /** Taps the selected station's marker again (the map hands the tap to the app's marker-click listener); the actions its sheet then lists. */
+    private String actionsOnceTappedAgain(ViewGroup actions) {
+        View before = actions.getChildAt(0);
+        GoogleMap gm = ((BaseMapScreen) main.getSupportFragmentManager().findFragmentById(R.id.screen)).getMap();
+        for (Marker m : gm.getMarkers()) {
+            if (m.getTag() instanceof MapLayerPlacemark) ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(gm, "onMarkerClickListener").onMarkerClick(m);
+        }
+        await("the sheet's actions listed again", () -> actions.getChildAt(0) != before);
+        return allTexts(actions).replaceAll("\\|+", "|");
+    }
+
+    /** The operator's page its package shows in the web flow dialog, once it has its sign-in form. */
+    private static WebView signInPage() {
+        return await("the operator's sign-in page", () -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            WebView page = shown == null || !shown.isShowing() ? null : (WebView) find(shown.getWindow().getDecorView(), WebView.class::isInstance);
+            return page != null && String.valueOf(JsPackageStandIn.shown(page)).contains("[Sign in]") ? page : null;
+        });
+    }
+
+    @Test
+    public void stationSignInThroughTheOperatorsPackageOffersUnlock() throws Exception {
+        ViewGroup map = start().getView().findViewById(R.id.animatedMap);
+        await("the station's marker", () -> station(map)).performClick();
+        View sheet = await("the station's sheet", () -> main.getPlacemarkActionSheet() != null ? main.getPlacemarkActionSheet().getView() : null);
+        sheet.findViewById(R.id.title).performClick();
+        ViewGroup actions = sheet.findViewById(R.id.placemark_actions);
+        assertEquals("Sign in|", allTexts(actions).replaceAll("\\|+", "|"));
+
+        // an empty name: the package refuses it on its page, and the user cancels
+        actions.getChildAt(0).findViewById(R.id.constraintContainer).performClick();
+        WebView page = signInPage();
+        assertTrue(JsPackageStandIn.choose(page, "Sign in"));
+        assertTrue(JsPackageStandIn.shown(page), JsPackageStandIn.shown(page).contains("Enter your name to sign in."));
+        JsPackageStandIn.choose(page, "Cancel");
+        await("the page closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Sign in|", actionsOnceTappedAgain(actions));
+
+        // a rider's name: the package reports the sign-in, and the layer then offers unlock
+        actions.getChildAt(0).findViewById(R.id.constraintContainer).performClick();
+        page = signInPage();
+        JsPackageStandIn.choose(page, "Name=sam");
+        JsPackageStandIn.choose(page, "Sign in");
+        await("the page closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Unlock a bike|", actionsOnceTappedAgain(actions));
     }
 }
