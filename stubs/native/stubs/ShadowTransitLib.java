@@ -404,7 +404,7 @@ public class ShadowTransitLib {
         serviceStates.put(identifier, state);
     }
 
-    /** A code for the station's lock, valid ten minutes by the device's clock (the one the app reads); an unknown system or station is an error. */
+    /** A code for the station's lock, valid ten minutes by the device's clock (the one the app reads), and the action that asks for a new one; an unknown system or station is an error. */
     @Implementation
     protected static void getUnlockCode(int lockType, String lockId, CppValueCallback<Object> callback) {
         for (Feed.SharingSystem s : Feed.get().sharingSystems()) {
@@ -415,7 +415,7 @@ public class ShadowTransitLib {
                 Object response = ReflectionHelpers.callConstructor(model("UnlockCodeResponse"),
                         ClassParameter.from(String.class, code), ClassParameter.from(long.class, org.robolectric.shadows.ShadowSystem.currentTimeMillis() / 1000 + 600),
                         ClassParameter.from(int.class, st.bikes()),
-                        ClassParameter.from(model("MapLayerAction"), ReflectionHelpers.callConstructor(model("MapLayerAction"))),
+                        ClassParameter.from(model("MapLayerAction"), new com.calvalio.droid.shared.model.cpp.MapLayerAction(com.calvalio.droid.shared.model.cpp.ActionType.UNLOCK, "New code")),
                         ClassParameter.from(String.class, ""), ClassParameter.from(String.class, null));
                 post(() -> callback.onResponse(response));
                 return;
