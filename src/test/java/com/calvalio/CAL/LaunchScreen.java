@@ -290,7 +290,8 @@ public class LaunchScreen {
      * One of the user's taps: a view by its id name (a finger down and up on it), reopen, back, or verb:what. text: a view by
      * the text it shows or its description (lists are swiped on until it shows); type: words into the field shown; swipe: a
      * view by its id name; at: lat,lng the device moves to; pin: a map pin by its name; notification: one by its title or
-     * text; signin: a rider on the ride-hail provider's page; widget: a widget the home screen adds.
+     * text; signin: a rider on the ride-hail provider's page; page: a choice on an operator's package page; widget: a
+     * widget the home screen adds.
      * False if the screen has nothing to take it.
      */
     private static boolean tap(Activity a, String tap) throws Exception {
@@ -337,6 +338,10 @@ public class LaunchScreen {
                 if (configure != null) open(Class.forName(configure.getComponent().getClassName()).asSubclass(Activity.class), configure);
                 else held.get(held.size() - 1).pause().stop();
                 return true;
+            }
+            case "page": { // a choice on the operator's page its JS package shows in the web view: "<field>=<value>" fills a field, else a button by its text
+                android.webkit.WebView page = (android.webkit.WebView) first(root, w -> w instanceof android.webkit.WebView);
+                return page != null && stubs.JsPackageStandIn.choose(page, what);
             }
             case "signin": { // as the named rider on the provider's page the web view shows
                 android.webkit.WebView page = (android.webkit.WebView) first(root, w -> w instanceof android.webkit.WebView);
@@ -453,6 +458,8 @@ public class LaunchScreen {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String page = v instanceof android.webkit.WebView ? stubs.JsPackageStandIn.shown((android.webkit.WebView) v) : null;
+        if (page != null) text = " page \"" + page.replace("\n", " | ") + "\""; // what the package's page shows (Robolectric's web view draws none)
         if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
             text = " (" + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() + " rows, " + ((ViewGroup) v).getChildCount() + " shown)";
         }
