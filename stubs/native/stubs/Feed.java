@@ -24,6 +24,7 @@ import java.util.Map;
  *   headsign(direction)                         its headsign, else its last stop's name
  *   departures(routeId, dir, stopId, day)       that day's departures at the stop (epoch ms, sorted)
  *   nextDepartures(routeId, dir, stopId, afterMs, count)
+ *   vehicles(routeId, dir, nowMs)              the direction's vehicles now, where the timetable puts them
  *   searchPlaces(text, lat, lon)                places and stops whose name/address/code holds the text
  *   plan(fromLat, fromLon, toLat, toLon, timeMs) trip plans (walk, ride, one transfer), by arrival
  *   alerts(routeId, atMs)                       alerts of the route active at that time
@@ -166,6 +167,32 @@ public final class Feed {
             }
         }
         return Arrays.copyOf(out, n);
+    }
+
+    /** A vehicle on its run: it left the direction's first stop at startMs; `at` is the last stop it reached (index in the pattern). */
+    public record Vehicle(int routeId, int dir, long startMs, int at, double lat, double lon) {}
+
+    /** The direction's vehicles at nowMs: those on their runs (of yesterday and today), placed between stops by the timetable, then the next run's, waiting at the first stop. */
+    public List<Vehicle> vehicles(int routeId, int dir, long nowMs) {
+        int[] ids = routes.get(routeId).directions()[dir].stopIds();
+        long[] off = offsets(routeId, dir);
+        LocalDate today = Instant.ofEpochMilli(nowMs).atZone(zone).toLocalDate();
+        List<Vehicle> out = new ArrayList<>();
+        for (LocalDate day : List.of(today.minusDays(1), today)) {
+            for (long start : departures(routeId, dir, ids[0], day)) {
+                long s = (nowMs - start) / 1000;
+                if (s < 0 || s >= off[off.length - 1]) continue;
+                int at = 0;
+                while (off[at + 1] <= s) at++;
+                Stop a = stops.get(ids[at]), b = stops.get(ids[at + 1]);
+                double f = (double) (s - off[at]) / (off[at + 1] - off[at]);
+                out.add(new Vehicle(routeId, dir, start, at, a.lat() + (b.lat() - a.lat()) * f, a.lon() + (b.lon() - a.lon()) * f));
+            }
+        }
+        for (long start : nextDepartures(routeId, dir, ids[0], nowMs + 1, 1)) {
+            out.add(new Vehicle(routeId, dir, start, 0, stops.get(ids[0]).lat(), stops.get(ids[0]).lon()));
+        }
+        return out;
     }
 
     public List<Place> searchPlaces(String text, double lat, double lon) {

@@ -2,14 +2,15 @@ package stubs;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.SparseArray;
 
+import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.ConnectingLines;
 import com.calvalio.droid.shared.model.cpp.CrowdsourceIndicatorButton;
 import com.calvalio.droid.shared.model.cpp.ImageViewModel;
 import com.calvalio.droid.shared.model.cpp.ItineraryItem;
-import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
 import com.calvalio.droid.shared.model.cpp.MapRegionViewModel;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.Placemark;
@@ -18,7 +19,11 @@ import com.calvalio.droid.shared.model.cpp.RouteDetailsPage;
 import com.calvalio.droid.shared.model.cpp.ServiceErrorBannerViewModel;
 import com.calvalio.droid.shared.model.cpp.StopPath;
 import com.calvalio.droid.shared.model.cpp.riding.ActionViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourcePeriodStats;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel;
 import com.calvalio.droid.shared.model.cpp.schedule.ScheduleItemSection;
 import com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem;
 import com.calvalio.droid.shared.model.cpp.schedule.StopItem;
@@ -41,7 +46,11 @@ import org.robolectric.annotation.Implements;
  * actions answer as the core does: the banner presents the alerts (job 14), a stop its connecting
  * lines (job 10), the schedule row the full schedule (job 9), the favourite button the alert
  * subscription sheet. Where rewards are offered the crowdsource button carries the user's avatar, and
- * tapping it presents the line's leaderboard (job 22). Answers come on the main looper.
+ * tapping it presents the line's leaderboard (job 22). The map shows the direction's vehicles where the
+ * timetable puts them now (ShadowVehicleSheetBusinessService opens their sheets). How crowded the line
+ * is comes from the riders' answers to GO's survey (ShadowTransitRide), the most given one; none where
+ * nobody answered: the vehicles and departures carry it, and where rewards are not offered the crowd
+ * button counts the answers and presents the line's crowdsourcing stats. Answers come on the main looper.
  */
 @Implements(className = "com.calvalio.droid.routedetails.service.RouteDetailsBusinessService", isInAndroidSdk = false)
 public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProtocolService {
@@ -55,6 +64,7 @@ public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProt
         volatile CppValueCallback<Long> schedule, alerts;
         volatile CppValueCallback<ConnectingLines> lines;
         volatile CppValueCallback<NearbyRoute> subscriptions, leaderboard;
+        volatile CppTwoValueCallback<NearbyRoute, CrowdsourceLiveStats> crowd;
 
         Protocol(Trips.Trip trip) {
             this.trip = trip;
@@ -173,6 +183,30 @@ public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProt
     }
 
     @Implementation
+    protected void fetchPresentCrowdsourceInfoObservable(long protocolRef, CppTwoValueCallback<NearbyRoute, CrowdsourceLiveStats> callback) {
+        Protocol p = PROTOCOLS.get(protocolRef);
+        if (p != null) p.crowd = callback;
+    }
+
+    /** The OccupancyStatus ordinal riders gave the route most (the more crowded of a tie); -1 where nobody answered. */
+    static int crowdLevel(int routeId) {
+        int[] counts = ShadowTransitRide.crowdingOn(routeId);
+        int level = -1;
+        for (int i = 0; i < counts.length; i++) if (counts[i] > 0 && (level < 0 || counts[i] >= counts[level])) level = i;
+        return level;
+    }
+
+    /** The route's crowdsourcing stats from the riders' answers; null where nobody answered. */
+    private static CrowdsourceLiveStats liveStats(int routeId) {
+        int answers = ShadowTransitRide.answersOn(routeId);
+        if (answers == 0) return null;
+        SparseArray<CrowdsourceRouteStats> byRoute = new SparseArray<>();
+        CrowdsourcePeriodStats period = new CrowdsourcePeriodStats(100, 1, answers, answers);
+        byRoute.put(routeId, new CrowdsourceRouteStats(false, answers, period, period, answers, true));
+        return new CrowdsourceLiveStats(byRoute, answers, 0, null);
+    }
+
+    @Implementation
     protected void selectPage(long protocolRef, int pageIndex) {
         Protocol p = PROTOCOLS.get(protocolRef);
         if (p == null || pageIndex < 0 || pageIndex >= Feed.get().route(p.trip.routeId()).directions().length) return;
@@ -237,10 +271,23 @@ public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProt
         });
         CrowdsourceIndicatorButton crowd = ShadowTransitLib.areRewardsAvailable() ? new CrowdsourceIndicatorButton((int) board, false, color, text,
                 -1, "Leaderboard of the " + r.shortName(), ShadowRoyaleUtils.user()) : null;
+        int answers = ShadowTransitRide.answersOn(r.id());
+        if (crowd == null && answers > 0) {
+            // The button shows the count and hands it back as its action.
+            p.actions.put((long) answers, () -> {
+                CppTwoValueCallback<NearbyRoute, CrowdsourceLiveStats> cb = p.crowd;
+                NearbyRoute route = Trips.nearbyRoute(new Trips.Trip(r.id(), p.page, p.trip.stopId()));
+                CrowdsourceLiveStats stats = liveStats(r.id());
+                if (cb != null) post(() -> cb.onResponse(route, stats));
+            });
+            crowd = new CrowdsourceIndicatorButton(answers, false, color, text, -1, answers + " riders told how crowded the " + r.shortName() + " is", null);
+        }
+        List<PlacemarkViewModel> vehicles = new ArrayList<>();
+        for (Feed.Vehicle v : feed.vehicles(r.id(), p.page, now)) vehicles.add(ShadowVehicleSheetBusinessService.vehicle(v));
         return new RouteDetails(0, r.shortName() + " " + r.longName(), Trips.serviceName(r), null, pages, p.page,
                 new ActionViewModel[0], false, false, true, color, color, crowd, new MapViewModel(),
                 new MapRegionViewModel((minLat + maxLat) / 2, (minLon + maxLon) / 2, maxLat - minLat, maxLon - minLon),
-                new MapLayerPlacemark[0]);
+                vehicles.toArray(new PlacemarkViewModel[0]));
     }
 
     private static ScheduleViewItem[] departures(Feed feed, Feed.Route r, int dir, Feed.Stop at, long now) {
@@ -252,7 +299,7 @@ public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProt
             String time = hhmm.format(Instant.ofEpochMilli(next[i]));
             int minutes = (int) ((next[i] - now) / 60_000);
             items[i] = new ScheduleViewItem(color, text, time, time, r.shortName(), r.shortName() + " " + time, "", "",
-                    at.name(), false, false, false, false, -1, minutes, 0, i, -1);
+                    at.name(), false, false, false, false, -1, minutes, 0, i, crowdLevel(r.id()));
         }
         return items;
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.RoyalePaywall;
 import com.calvalio.droid.shared.model.cpp.schedule.Schedule;
 import com.calvalio.droid.shared.model.cpp.schedule.ScheduleItemSection;
 import com.calvalio.droid.shared.model.cpp.schedule.SchedulePage;
@@ -27,8 +28,10 @@ import org.robolectric.annotation.Implements;
  * natives (job 9, full timetable): the protocol shows the route a handle names (Trips) with one page per
  * direction: the day's departures at the trip's stop from now on, then the next day's, each day under
  * its date. The set-destination button presents the destination stop list (served by
- * ShadowSetDestinationStopBusinessService); the stop chosen there shows on the page. Answers come on
- * the main looper.
+ * ShadowSetDestinationStopBusinessService); the stop chosen there shows on the page. The next day's
+ * departures are Royale's: a non-member (TransitLib.isSubscribedToRoyale, unpaid unless billing holds the
+ * entitlement) gets the Royale paywall under that date instead, whose tap navigates to the upsell
+ * ("ShowUpsellScreen"). Answers come on the main looper.
  */
 @Implements(className = "com.calvalio.droid.schedule.service.ScheduleBusinessService", isInAndroidSdk = false)
 public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocolService {
@@ -39,6 +42,8 @@ public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocol
         volatile int page;
         volatile CppValueCallback<Schedule> viewModel;
         volatile CppValueCallback<Long> setDestination;
+        volatile CppTwoValueCallback<String, Long> navigation;
+        final long paywallAction = newHandle();
 
         Protocol(Trips.Trip trip) {
             this.trip = trip;
@@ -48,6 +53,12 @@ public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocol
         @Override
         public void prepareView() {
             send();
+        }
+
+        @Override
+        public void userPerformedAction(long action) {
+            CppTwoValueCallback<String, Long> cb = navigation;
+            if (action == paywallAction && cb != null) post(() -> cb.onResponse("ShowUpsellScreen", action));
         }
 
         void send() {
@@ -96,6 +107,8 @@ public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocol
 
     @Implementation
     protected void createNavigationEventObservable(long protocolHandle, CppTwoValueCallback<String, Long> onResponse) {
+        Protocol p = PROTOCOLS.get(protocolHandle);
+        if (p != null) p.navigation = onResponse;
     }
 
     @Implementation
@@ -150,18 +163,24 @@ public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocol
             int destination = ShadowSetDestinationStopBusinessService.destination(r.id(), d, at.id());
             pages[d] = new SchedulePage(feed.headsign(r.directions()[d]), "", r.shortName(), at.name(),
                     destination < 0 ? "" : feed.stop(destination).name(), true, false, -1,
-                    sections(feed, r, d, at, now), 0, 0, alerts);
+                    sections(feed, r, d, at, now, p.paywallAction), 0, 0, alerts);
         }
         return new Schedule(Trips.serviceName(r), pages, new Colors(r.color()), new Colors(r.textColor()), false, p.page);
     }
 
-    private static ScheduleItemSection[] sections(Feed feed, Feed.Route r, int dir, Feed.Stop at, long now) {
+    private static ScheduleItemSection[] sections(Feed feed, Feed.Route r, int dir, Feed.Stop at, long now, long paywallAction) {
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm").withZone(feed.zone);
         DateTimeFormatter date = DateTimeFormatter.ofPattern("EEEE d MMMM");
         Colors color = new Colors(r.color()), text = new Colors(r.textColor());
         LocalDate today = Instant.ofEpochMilli(now).atZone(feed.zone).toLocalDate();
         List<ScheduleItemSection> out = new ArrayList<>();
         for (LocalDate day = today; !day.isAfter(today.plusDays(1)); day = day.plusDays(1)) {
+            if (day.isAfter(today) && !ShadowTransitLib.isSubscribedToRoyale()) {
+                out.add(new ScheduleItemSection(date.format(day), new ScheduleViewItem[0], new RoyalePaywall(
+                        "See the departures of every day with Royale", "Get Royale", new Colors(0xFFFFFFFF), new Colors(0xFF1B1B1B),
+                        new Colors(0xFFF5B400), new Colors(0xFF30B566), new Colors(0xFFFFFFFF), paywallAction, new Colors(0xFFFFFFFF))));
+                continue;
+            }
             List<ScheduleViewItem> items = new ArrayList<>();
             for (long t : feed.departures(r.id(), dir, at.id(), day)) {
                 if (t < now) continue;

@@ -579,6 +579,12 @@ public class ShadowTransitRide {
         return c == null ? 0 : c[0] + c[1] + c[2];
     }
 
+    /** The crowding answers given on a route, counted per OccupancyStatus ordinal. */
+    static int[] crowdingOn(int routeId) {
+        int[] c = crowding.get(routeId);
+        return c == null ? new int[3] : c.clone();
+    }
+
     static String clock(long ms) {
         return DateTimeFormatter.ofPattern("HH:mm").withZone(Feed.get().zone).format(Instant.ofEpochMilli(ms));
     }

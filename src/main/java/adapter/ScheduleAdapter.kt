@@ -2,10 +2,11 @@ package adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ScheduleHourCellHolderBinding
 import app.ui.binding.ScheduleProgressCellBinding
+import com.calvalio.CAL.R
+import com.calvalio.droid.nearby.adapter.cell.RoyalePaywallCellHolder
 import com.calvalio.droid.schedule.adapter.cells.ScrollListener
 import com.calvalio.droid.schedule.adapter.cells.TripPlannerHelper
 import com.calvalio.droid.shared.model.cpp.Colors
@@ -13,13 +14,12 @@ import com.calvalio.droid.shared.model.cpp.RoyalePaywall
 import com.calvalio.droid.shared.model.cpp.schedule.ScheduleItemSection
 import com.calvalio.droid.shared.model.cpp.schedule.ScheduleViewItem
 import com.calvalio.droid.shared.ui.SectionTitle
-import com.calvalio.droid.shared.util.DimensionUtils
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
 /**
- * The timetable of one schedule page: per section its date title, its Royale paywall and one cell
+ * The timetable of one schedule page: per section its date title, its Royale paywall cell and one cell
  * with all its departures, then a loading row at the end (view type 2) whose appearance asks for
  * more departures.
  */
@@ -72,10 +72,7 @@ class ScheduleAdapter(private val textColor: Colors) : RecyclerView.Adapter<Recy
         return when (viewType) {
             0 -> object : RecyclerView.ViewHolder(SectionTitle(parent.context)) {}
             2 -> ScrollListener(ScheduleProgressCellBinding.inflate(inflater, parent, false))
-            3 -> object : RecyclerView.ViewHolder(TextView(parent.context).apply {
-                val padding = DimensionUtils.dpToPixelsInt(16, parent.context)
-                setPadding(padding, padding, padding, padding)
-            }) {}
+            3 -> RoyalePaywallCellHolder(inflater.inflate(R.layout.cell_royale_paywall, parent, false), actionSubject)
             else -> TripPlannerHelper(
                 ScheduleHourCellHolderBinding.inflate(inflater, parent, false),
                 itemSubject,
@@ -90,11 +87,8 @@ class ScheduleAdapter(private val textColor: Colors) : RecyclerView.Adapter<Recy
         when {
             row is ScheduleItemSection -> (holder.itemView as SectionTitle).setTitle(row)
             row is RoyalePaywall -> {
-                val view = holder.itemView as TextView
-                val context = view.context
-                view.text = "${row.slogan}\n${row.buttonTitle}"
-                view.setTextColor(row.foregroundColor.get(context))
-                view.setBackgroundColor(row.backgroundColor.get(context))
+                // Its button hands the paywall's action to the screen (userActions).
+                (holder as RoyalePaywallCellHolder).bind(row, true)
                 paywallShownSubject.onNext(true)
             }
             row === EndOfPage -> {

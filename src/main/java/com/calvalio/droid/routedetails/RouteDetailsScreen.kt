@@ -717,7 +717,7 @@ class RouteDetailsScreen :
             val details = routeDetails
             if (details != null) {
                 overlayHelper?.update(context, getMap(), details.mapPlacemarks)
-                animatedMapView?.updatePlacemarks(details.mapPlacemarks)
+                animatedMapView?.updatePlacemarkModels(details.mapPlacemarks)
             }
         }
     }

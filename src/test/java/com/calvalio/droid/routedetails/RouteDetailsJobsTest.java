@@ -21,6 +21,10 @@ import com.calvalio.droid.nearby.ConnectingLinesScreen;
 import com.calvalio.droid.schedule.SchedulesScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
+import com.calvalio.droid.shared.model.cpp.VehicleLocation;
+import com.revenuecat.purchases.EntitlementInfo;
+import com.revenuecat.purchases.PeriodType;
+import com.revenuecat.purchases.Purchases;
 import com.calvalio.droid.shared.model.cpp.schedule.StopItem;
 
 import java.time.Duration;
@@ -29,6 +33,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.function.Predicate;
@@ -128,6 +133,23 @@ public class RouteDetailsJobsTest {
         await(RouteDetailsScreen.class, t -> stopRows(details).equals(names(Feed.get().stopsOf(55, 1))));
     }
 
+    /** The line's vehicles are on its map where the timetable puts them; a tap on one opens its sheet. */
+    @Test
+    public void vehicleOnTheMapOpensItsSheet() throws InterruptedException {
+        RouteDetailsScreen details = openLine55();
+        String line = "55 to " + Feed.get().stopsOf(55, 0).get(Feed.get().stopsOf(55, 0).size() - 1).name();
+        List<com.google.android.gms.maps.model.Marker> vehicles = details.getMap().getMarkers().stream()
+                .filter(m -> m.getTag() instanceof VehicleLocation).collect(Collectors.toList());
+        assertEquals(Feed.get().vehicles(55, 0, System.currentTimeMillis()).size(), vehicles.size());
+        assertEquals(line, vehicles.get(0).getTitle());
+
+        find(details.getView(), v -> v instanceof ui.vehiclemarker.VehicleMarkerView).performClick();
+        VehicleBottomSheet sheet = shown(main.getSupportFragmentManager(), "vehicleBottomSheet");
+        String shown = JobTests.await("the vehicle's sheet", () -> JobTests.texts(sheet.getView()).contains(line) ? JobTests.texts(sheet.getView()) : null);
+        assertTrue(shown, shown.contains("Leaves ") || shown.contains(", between "));
+        assertTrue("nobody told how crowded: " + shown, !shown.contains("crowd"));
+    }
+
     @Test
     public void stopOpensItsConnectingLines() throws InterruptedException {
         RouteDetailsScreen details = openLine55();
@@ -168,23 +190,57 @@ public class RouteDetailsJobsTest {
         return await(SchedulesScreen.class, t -> t.stream().anyMatch(s -> s.matches("\\d\\d:\\d\\d")));
     }
 
-    @Test
-    public void timetableListsEachDaysDepartures() throws InterruptedException {
-        SchedulesScreen schedule = openTimetable(openLine55());
-        List<String> shown = texts(schedule.getView());
+    /** The departures at the rider's stop on the day, still to come, as HH:mm. */
+    private static List<String> departures(LocalDate day, long now) {
         Feed feed = Feed.get();
         int stop = stubs.Trips.near(55, 0, 45.5106, -73.5646).stopId();
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm").withZone(feed.zone);
+        List<String> out = new ArrayList<>();
+        for (long t : feed.departures(55, 0, stop, day)) if (t >= now) out.add(hhmm.format(Instant.ofEpochMilli(t)));
+        return out;
+    }
+
+    private static List<String> times(List<String> shown) {
+        return shown.stream().filter(s -> s.matches("\\d\\d:\\d\\d")).collect(Collectors.toList());
+    }
+
+    /** A non-member sees today's departures still to come, and the next day under its date is Royale's: its paywall opens the upsell. */
+    @Test
+    public void timetableShowsTodayAndThePaywallToANonMember() throws InterruptedException {
+        SchedulesScreen schedule = openTimetable(openLine55());
+        List<String> shown = texts(schedule.getView());
         long now = System.currentTimeMillis();
-        LocalDate today = Instant.ofEpochMilli(now).atZone(feed.zone).toLocalDate();
-        // Today's departures still to come at the rider's stop, then all of tomorrow's under its date (weekdays and weekends differ).
-        List<String> expected = new ArrayList<>();
-        for (LocalDate day : List.of(today, today.plusDays(1))) {
-            for (long t : feed.departures(55, 0, stop, day)) if (t >= now) expected.add(hhmm.format(Instant.ofEpochMilli(t)));
-        }
-        List<String> times = shown.stream().filter(s -> s.matches("\\d\\d:\\d\\d")).collect(Collectors.toList());
-        assertTrue(expected + " in " + times, Collections.indexOfSubList(times, expected) >= 0);
+        LocalDate today = Instant.ofEpochMilli(now).atZone(Feed.get().zone).toLocalDate();
+        List<String> expected = departures(today, now);
+        assertEquals(expected, times(texts(find(schedule.getView(), v -> v instanceof schedule.view.ScheduleInfoView)))); // its first direction's page
         assertTrue(shown.contains(DateTimeFormatter.ofPattern("EEEE d MMMM").format(today.plusDays(1))));
+
+        RecyclerView list = (RecyclerView) find(schedule.getView(), v -> v instanceof RecyclerView && v.isShown());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the user scrolls down past today's departures
+        JobTests.tap(JobTests.await("the paywall", () -> find(schedule.getView(), v -> v.getId() == R.id.paywallButton && v.isShown())));
+        com.calvalio.droid.royale.UpsellScreen upsell = await(com.calvalio.droid.royale.UpsellScreen.class, t -> true);
+        assertEquals(com.calvalio.droid.royale.UpsellScreen.AnalyticSource.SCHEDULE_PAYWALL.ordinal(),
+                upsell.requireArguments().getInt("com.calvalio.droid.royale.UpsellScreen.analytic_source"));
+    }
+
+    /** A member (the test's own grant) sees every day's departures, the next day's under its date. */
+    @Test
+    public void timetableListsEachDaysDeparturesToAMember() throws InterruptedException {
+        Purchases.grantEntitlement(Purchases.getSharedInstance().getAppUserID(), new EntitlementInfo("Royale", "royale.monthly",
+                true, PeriodType.NORMAL, new Date(), new Date(), null, null, null));
+        try {
+            SchedulesScreen schedule = openTimetable(openLine55());
+            long now = System.currentTimeMillis();
+            LocalDate today = Instant.ofEpochMilli(now).atZone(Feed.get().zone).toLocalDate();
+            List<String> expected = new ArrayList<>(departures(today, now));
+            expected.addAll(departures(today.plusDays(1), now));
+            List<String> shown = texts(schedule.getView());
+            assertTrue(expected + " in " + shown, Collections.indexOfSubList(times(shown), expected) >= 0);
+            assertTrue(shown.contains(DateTimeFormatter.ofPattern("EEEE d MMMM").format(today.plusDays(1))));
+        } finally {
+            Purchases.grantEntitlement(Purchases.getSharedInstance().getAppUserID(), new EntitlementInfo("Royale", "royale.monthly",
+                    true, PeriodType.NORMAL, new Date(), new Date(), new Date(System.currentTimeMillis() - 60_000), null, null));
+        }
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.calvalio.droid.shared.model.cpp;
 
 import com.calvalio.droid.shared.model.cpp.riding.ActionViewModel;
 import com.calvalio.droid.shared.model.cpp.riding.MapViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel;
 import com.calvalio.droid.shared.util.FinalizeDispatcher;
 
 import java.util.Arrays;
-import java.util.List;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * A route's details screen as the native core builds it: one page per direction, the page shown
@@ -37,13 +39,13 @@ public class RouteDetails {
     private final CrowdsourceIndicatorButton crowdsourceIndicatorButton;
     private final MapViewModel mapViewModel;
     private final MapRegionViewModel mapRegionViewModel;
-    private final List<MapLayerPlacemark> mapPlacemarks;
+    private final Map<PlacemarkViewModel.PlacemarkViewModelType, PlacemarkViewModel[]> mapPlacemarks;
 
     public RouteDetails(long nativeHandle, String title, ServiceName routeName, ImageViewModel image,
                         RouteDetailsPage[] pages, int selectedPage, ActionViewModel[] actions, boolean realtime,
                         boolean hidden, boolean enabled, Colors pathColor, Colors fullScheduleButtonTextColor,
                         CrowdsourceIndicatorButton crowdsourceIndicatorButton, MapViewModel mapViewModel,
-                        MapRegionViewModel mapRegionViewModel, MapLayerPlacemark[] mapPlacemarks) {
+                        MapRegionViewModel mapRegionViewModel, PlacemarkViewModel[] mapPlacemarks) {
         this.nativeHandle = nativeHandle;
         this.title = title;
         this.routeName = routeName;
@@ -59,7 +61,12 @@ public class RouteDetails {
         this.crowdsourceIndicatorButton = crowdsourceIndicatorButton;
         this.mapViewModel = mapViewModel;
         this.mapRegionViewModel = mapRegionViewModel;
-        this.mapPlacemarks = Arrays.asList(mapPlacemarks);
+        // The map's placemarks (the line's vehicles...) by type, as the map views take them.
+        this.mapPlacemarks = new EnumMap<>(PlacemarkViewModel.PlacemarkViewModelType.class);
+        for (PlacemarkViewModel.PlacemarkViewModelType type : PlacemarkViewModel.PlacemarkViewModelType.values()) {
+            PlacemarkViewModel[] ofType = Arrays.stream(mapPlacemarks).filter(p -> p.getType() == type).toArray(PlacemarkViewModel[]::new);
+            if (ofType.length > 0) this.mapPlacemarks.put(type, ofType);
+        }
     }
 
     public String getTitle() {
@@ -122,7 +129,7 @@ public class RouteDetails {
         return mapRegionViewModel;
     }
 
-    public List<MapLayerPlacemark> getMapPlacemarks() {
+    public Map<PlacemarkViewModel.PlacemarkViewModelType, PlacemarkViewModel[]> getMapPlacemarks() {
         return mapPlacemarks;
     }
 

@@ -1,16 +1,19 @@
 package com.calvalio.droid.shared.model.cpp
 
-import java.io.Serializable
-
 /**
- * The Royale upsell row the native core puts in a schedule section, built like the nearby
- * paywall: a slogan, a button title and its colours. It travels inside the Serializable section.
+ * The Royale upsell row the native core puts in a schedule section: the nearby paywall's slogan,
+ * button title, colours and action, shown by the same cell (RoyalePaywallCellHolder, as a schedule
+ * cell). It travels inside the Serializable section.
  */
 class RoyalePaywall(
-    val slogan: String,
-    val buttonTitle: String,
-    val backgroundColor: Colors,
-    val foregroundColor: Colors,
-    val buttonBackgroundColor: Colors,
-    val buttonTextColor: Colors
-) : Serializable
+    slogan: String,
+    buttonTitle: String,
+    paywallBackgroundColor: Colors,
+    paywallForegroundColor: Colors,
+    spinningRaysColor: Colors,
+    buttonBackgroundColor: Colors,
+    buttonTextColor: Colors,
+    paywallAction: Long,
+    bottomGlossColor: Colors
+) : NearbyRoyalePaywall(slogan, buttonTitle, paywallBackgroundColor, paywallForegroundColor, spinningRaysColor,
+    buttonBackgroundColor, buttonTextColor, paywallAction, bottomGlossColor)
