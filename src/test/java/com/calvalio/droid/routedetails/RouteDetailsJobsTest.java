@@ -136,11 +136,12 @@ public class RouteDetailsJobsTest {
     /** The line's vehicles are on its map where the timetable puts them; a tap on one opens its sheet. */
     @Test
     public void vehicleOnTheMapOpensItsSheet() throws InterruptedException {
+        int before = Feed.get().vehicles(55, 0, System.currentTimeMillis()).size();
         RouteDetailsScreen details = openLine55();
         String line = "55 to " + Feed.get().stopsOf(55, 0).get(Feed.get().stopsOf(55, 0).size() - 1).name();
         List<com.google.android.gms.maps.model.Marker> vehicles = details.getMap().getMarkers().stream()
                 .filter(m -> m.getTag() instanceof VehicleLocation).collect(Collectors.toList());
-        assertEquals(Feed.get().vehicles(55, 0, System.currentTimeMillis()).size(), vehicles.size());
+        assertTrue(vehicles.size() == before || vehicles.size() == Feed.get().vehicles(55, 0, System.currentTimeMillis()).size());
         assertEquals(line, vehicles.get(0).getTitle());
 
         find(details.getView(), v -> v instanceof ui.vehiclemarker.VehicleMarkerView).performClick();
@@ -207,12 +208,13 @@ public class RouteDetailsJobsTest {
     /** A non-member sees today's departures still to come, and the next day under its date is Royale's: its paywall opens the upsell. */
     @Test
     public void timetableShowsTodayAndThePaywallToANonMember() throws InterruptedException {
+        long before = System.currentTimeMillis();
         SchedulesScreen schedule = openTimetable(openLine55());
         List<String> shown = texts(schedule.getView());
         long now = System.currentTimeMillis();
         LocalDate today = Instant.ofEpochMilli(now).atZone(Feed.get().zone).toLocalDate();
-        List<String> expected = departures(today, now);
-        assertEquals(expected, times(texts(find(schedule.getView(), v -> v instanceof schedule.view.ScheduleInfoView)))); // its first direction's page
+        List<String> listed = times(texts(find(schedule.getView(), v -> v instanceof schedule.view.ScheduleInfoView))); // its first direction's page
+        assertTrue(listed.toString(), departures(today, before).containsAll(listed) && listed.containsAll(departures(today, now)));
         assertTrue(shown.contains(DateTimeFormatter.ofPattern("EEEE d MMMM").format(today.plusDays(1))));
 
         RecyclerView list = (RecyclerView) find(schedule.getView(), v -> v instanceof RecyclerView && v.isShown());
