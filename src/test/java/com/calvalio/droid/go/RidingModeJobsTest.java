@@ -30,8 +30,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.JobTests;
 import com.calvalio.droid.search.SearchScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
@@ -45,6 +47,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
 import app.ride.RideViewModel;
+import ui.vehiclemarker.VehicleMarkerView;
 import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
@@ -62,7 +65,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Job 12: GO on a trip plan tapped in the trip planner (its legs, the reminder, the device moving along it from boarding to getting off, a crowding answer, the notification's stop). */
+/** Job 12: GO on a trip plan tapped in the trip planner (its legs, the reminder, the device moving along it from boarding to getting off, a crowding answer, the notification's stop), then the line's vehicles showing that answer (job 8). */
 @RunWith(RobolectricTestRunner.class)
 public class RidingModeJobsTest {
     /** From south-west of Atwater (over 150 m from any stop: not on board before moving) to Sherbrooke / Saint-Laurent. */
@@ -194,6 +197,26 @@ public class RidingModeJobsTest {
         service.withIntent(shadowOf(ongoing.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         await("GO stopped", () -> !RidingModeService.isRiding() && screen("RidingModeScreen") == null);
         assertEquals(0, shadowOf(notifications).size());
+
+        // back on Nearby, the line's vehicles carry the level the rider gave (job 8)
+        main.onBackPressed();
+        View nearby = await("Nearby", () -> screen("NearbyScreen") != null && screen("NearbyScreen").isResumed() ? screen("NearbyScreen").getView() : null);
+        RecyclerView list = nearby.findViewById(R.id.routes_recycler);
+        int row = await("the line on Nearby", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                list.getAdapter().bindViewHolder(holder, i);
+                if (java.util.Arrays.asList(JobTests.allTexts(holder.itemView).split("\\|")).contains(ride.route().shortName())) return i;
+            }
+            return null;
+        });
+        list.scrollToPosition(row); // the user scrolls to the line's row and taps it
+        idle();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        tap(await("a vehicle of the line", () -> screen("RouteDetailsScreen") != null && screen("RouteDetailsScreen").getView() != null
+                ? find(screen("RouteDetailsScreen").getView(), v -> v instanceof VehicleMarkerView) : null));
+        await("the vehicle's sheet", () -> screen("vehicleBottomSheet") != null && screen("vehicleBottomSheet").getView() != null
+                && texts(screen("vehicleBottomSheet").getView()).contains("Crowded\nReported by 1 rider"));
     }
 
     /** The ride's rules: GO starts once per start, the reminder and walk are the user's, no crowding answer off board. */
