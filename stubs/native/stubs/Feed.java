@@ -42,7 +42,10 @@ public final class Feed {
     public record Place(String id, String name, String address, double lat, double lon, String type) {}
     public record Alert(int id, int routeId, int stopId, String title, String body, int severity, long startMs, long endMs) {}
     public record Station(String id, String name, double lat, double lon, int bikes, int docks) {}
-    public record SharingSystem(int id, String slug, String name, String locationType, int color, Station[] stations) {}
+    /** A system with no stations is a ticketing system: an account to sign in to, not a map layer. */
+    public record SharingSystem(int id, String slug, String name, String locationType, int color, Station[] stations) {
+        public boolean tickets() { return stations.length == 0; }
+    }
 
     public record Hit(Route route, Direction direction, Stop stop, double meters) {}
     /** kind is "walk" or "ride"; route, direction and stops are set for a ride. */

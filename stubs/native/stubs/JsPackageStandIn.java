@@ -37,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public abstract class JsPackageStandIn {
     /** The operators' packages, by the slug of their sharing system. */
     private static final Map<String, Supplier<JsPackageStandIn>> PACKAGES = Map.of(
-            "velo-partage", BikeSharePackage::new);
+            "velo-partage", BikeSharePackage::new,
+            "belsavik", TicketsPackage::new);
 
     private static final Map<WebView, JsPackageStandIn> running = new WeakHashMap<>();
 

@@ -16,7 +16,8 @@ import stubs.Feed.Stop;
 /**
  * The native core's sample feed, as data (stands in for the transit data libtransitBgtfs would
  * download): one city, a metro line and two bus routes that cross it (each with a night service, so a
- * run at any hour finds departures), places, alerts and one bike-sharing system. Feed reads it.
+ * run at any hour finds departures), places, alerts, one bike-sharing system and the ticketing system
+ * that the asset 9.justrideconfig configures (named as its brand). Feed reads it.
  */
 final class SampleFeed {
     private static final String ZONE = "America/Toronto";
@@ -72,7 +73,8 @@ final class SampleFeed {
                         new Station("s1", "Atwater / Sherbrooke", 45.49230, -73.58520, 7, 12),
                         new Station("s2", "Peel / De Maisonneuve", 45.50050, -73.57480, 3, 18),
                         new Station("s3", "Place-des-Arts", 45.50790, -73.56790, 0, 23),
-                        new Station("s4", "Saint-Laurent / Prince-Arthur", 45.51600, -73.57100, 11, 4)}));
+                        new Station("s4", "Saint-Laurent / Prince-Arthur", 45.51600, -73.57100, 11, 4)}),
+                new SharingSystem(9, "belsavik", "Transit tickets", "", 0xFF1A237E, new Station[0]));
 
         return new Feed("Montréal", ZONE, stops, routes, places, alerts, sharing);
     }

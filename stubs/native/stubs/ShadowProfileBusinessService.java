@@ -85,8 +85,14 @@ public class ShadowProfileBusinessService {
         bigRoyaleAdDismissed = true;
     }
 
+    /** The account cell: the feed's ticketing system (the user's tickets and purchases), while it is switched on. */
     @Implementation
     protected TransitAccountSectionItem getTransitAccountItem(long context) {
+        for (com.calvalio.droid.shared.model.cpp.SharingSystemFeed feed : new ShadowTransitLib().getSharingSystems()) {
+            if (feed.isEnabled() && !feed.isMapLayer() && feed.isAuthEnabled()) {
+                return new TransitAccountSectionItem(feed, "Sign in to see your tickets and purchases", feed.getName(), feed.getName() + ", sign in");
+            }
+        }
         return null;
     }
 

@@ -374,7 +374,7 @@ public class ShadowTransitLib {
         return null;
     }
 
-    /** The feed's systems; each one's handle is its system id. */
+    /** The feed's systems; each one's handle is its system id. A ticketing system is no map layer: its account signs in through its web flow. */
     @Implementation
     protected SharingSystemFeed[] getSharingSystems() {
         List<Feed.SharingSystem> systems = Feed.get().sharingSystems();
@@ -382,8 +382,8 @@ public class ShadowTransitLib {
         for (int i = 0; i < out.length; i++) {
             Feed.SharingSystem s = systems.get(i);
             out[i] = new SharingSystemFeed(s.id(), "{\"system_id\":" + s.id() + ",\"parent_id\":-1,\"service_id\":\"" + s.slug() + "\"}",
-                    s.name(), !disabledSystems.contains(s.id()), true, false, s.slug(), new Colors(s.color()),
-                    new Colors(0xFFFFFFFF), "", s.slug());
+                    s.name(), !disabledSystems.contains(s.id()), !s.tickets(), s.tickets(), s.slug(), new Colors(s.color()),
+                    new Colors(0xFFFFFFFF), s.tickets() ? SharingSystemFeed.PACKAGE_TYPE_WEB_FLOW : "", s.slug());
         }
         return out;
     }

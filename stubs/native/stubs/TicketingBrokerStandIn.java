@@ -4,8 +4,10 @@
 // host of its configuration file ("hostname": "localhost:<port>") or of the system property
 // justride.hostname, which names it over the app's own configuration asset; start() makes the JVM
 // trust the server's own certificate. It serves device install/login, account login, ticket sync
-// (taking the device's activations), account history, card purchases and refunds of a purchase's
-// tickets; purchases are declined unless the test itself accepts payments.
+// (taking the device's activations), account history, saved cards, card purchases and refunds of a
+// purchase's unused tickets; purchases are declined unless the test itself accepts payments. What it
+// holds is data, in tickets.txt beside it: the brand's products with their prices, and a sample
+// account with its saved card and past purchases.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,10 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -58,23 +62,57 @@ public class TicketingBrokerStandIn {
     private final Map<String, List<JSONObject>> tickets = new HashMap<>();
     private final Map<String, List<JSONObject>> history = new HashMap<>();
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
+    private final Map<String, JSONArray> cards = new HashMap<>();
     private boolean paymentsAccepted;
     private int nextId = 1;
     private HttpsServer server;
 
-    /** An account the broker knows: username and password. */
-    public synchronized void addAccount(String username, String password) {
-        accounts.put(username, password);
+    /** Reads the data file (tickets.txt): one product, account, card or past purchase a line, fields separated by '|'. */
+    public TicketingBrokerStandIn() {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                TicketingBrokerStandIn.class.getResourceAsStream("tickets.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] f = line.split("\\|");
+                switch (line.isBlank() || line.startsWith("#") ? "" : f[0]) {
+                    case "product":
+                        addProduct(f[1], Integer.parseInt(f[2]), f[3], f[4], Integer.parseInt(f[5]), Integer.parseInt(f[6]), Integer.parseInt(f[7]));
+                        break;
+                    case "account":
+                        accounts.put(f[1], f[2]);
+                        break;
+                    case "card":
+                        cards.computeIfAbsent(f[1], k -> new JSONArray()).put(new JSONObject().put("id", f[2]).put("cardType", f[3])
+                                .put("lastFourDigits", f[4]).put("expiryDate", f[5]).put("cardholderName", f[6]));
+                        break;
+                    case "purchase":
+                        JSONObject item = new JSONObject().put("productId", Integer.parseInt(f[3])).put("quantity", Integer.parseInt(f[4]));
+                        issue(f[1], System.currentTimeMillis() - Long.parseLong(f[2]) * DAY_MS, "order-" + nextId++,
+                                new JSONArray().put(item), Integer.parseInt(f[5]), null);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("tickets.txt", e);
+        }
     }
 
-    /** A product sold under a selection key (e.g. a route or zone the app offers). */
-    public synchronized void addProduct(String selectionKey, int id, String name, String currencyCode, int amount, int fee)
+    /** A product sold under a selection key (the brand's zone), valid for some days from its purchase. */
+    private void addProduct(String selectionKey, int id, String name, String currencyCode, int amount, int fee, int validDays)
             throws JSONException {
         products.put(selectionKey + "#" + id, new JSONObject().put("id", id).put("name", name).put("fareType", "Adult")
                 .put("accountRequired", true).put("maxQuantity", 10)
                 .put("price", new JSONObject().put("currencyCode", currencyCode).put("amount", amount))
                 .put("transactionFee", fee).put("availableViaStationIds", new JSONArray())
-                .put("ticketSymbols", new JSONArray()).put("transportModes", new JSONArray()));
+                .put("ticketSymbols", new JSONArray()).put("transportModes", new JSONArray()).put("validDays", validDays));
+    }
+
+    private JSONObject product(int id) {
+        for (JSONObject product : products.values()) {
+            if (product.optInt("id") == id) return product;
+        }
+        return null;
     }
 
     /** Card payments succeed only after the test's own call; until then they are declined. */
@@ -252,7 +290,9 @@ public class TicketingBrokerStandIn {
                 JSONObject paid = null;
                 int refund = 0;
                 for (JSONObject ticket : account == null ? new ArrayList<JSONObject>() : tickets.getOrDefault(account, new ArrayList<>())) {
-                    if (ticket.optString("groupId").equals(request.optString("groupId")) && ticket.getString("state").equals("LIVE")) {
+                    JSONObject details = ticket.getJSONObject("activationDetails");
+                    if (ticket.optString("groupId").equals(request.optString("groupId")) && ticket.getString("state").equals("LIVE")
+                            && details.getInt("activations") == 0 && ticket.getJSONObject("validityPeriod").getLong("validToTimestamp") > System.currentTimeMillis()) {
                         group.add(ticket);
                         paid = ticket.getJSONObject("price");
                         refund += paid.getInt("amount");
@@ -262,9 +302,10 @@ public class TicketingBrokerStandIn {
                     return error(404, "TicketManagement", 404, "No refundable tickets in group " + request.optString("groupId"));
                 }
                 JSONObject amount = new JSONObject().put("currencyCode", paid.getString("currencyCode")).put("amount", refund);
-                JSONArray ids = new JSONArray(), refunded = new JSONArray(), refundTickets = new JSONArray();
+                JSONArray ids = new JSONArray(), refunded = new JSONArray(), refundTickets = new JSONArray(), names = new JSONArray();
                 for (JSONObject ticket : group) {
                     ids.put(ticket.getString("id"));
+                    names.put(ticket.getString("productName"));
                     refundTickets.put(new JSONObject().put("id", ticket.getString("id")).put("refundable", true));
                 }
                 if (path.endsWith("/preview")) {
@@ -284,7 +325,7 @@ public class TicketingBrokerStandIn {
                             .put("activationDetails", ticket.get("activationDetails")));
                 }
                 history.computeIfAbsent(account, k -> new ArrayList<>()).add(new JSONObject().put("id", "refund-" + nextId++)
-                        .put("type", "REFUND").put("date", System.currentTimeMillis()).put("amount", amount).put("ticketIds", ids));
+                        .put("type", "REFUND").put("date", System.currentTimeMillis()).put("amount", amount).put("ticketIds", ids).put("products", names));
                 return ok(new JSONObject().put("refundedAmount", amount).put("ticketsRefunded", refunded));
             }
             case "/broker/account/history":
@@ -299,6 +340,11 @@ public class TicketingBrokerStandIn {
                             .put("type", "CARD").put("ableToSave", false).put("supports3ds", false)
                             .put("items", new JSONArray()).put("cards", new JSONArray()).put("providers", new JSONArray())
                             .put("networks", new JSONArray().put("VISA").put("MASTERCARD")).put("methods", new JSONArray().put("CARD")))));
+                }
+                if (forc && path.startsWith("/edge/forc/tokenized-cards/")) {
+                    // The account's saved cards.
+                    return ok(new JSONObject().put("items", new JSONArray().put(new JSONObject().put("type", "CARD")
+                            .put("cards", account == null ? new JSONArray() : cards.getOrDefault(account, new JSONArray())))));
                 }
                 if (forc && path.startsWith("/edge/forc/v1/purchase/")) {
                     return purchase(account, request);
@@ -355,30 +401,46 @@ public class TicketingBrokerStandIn {
                 .put("cursor", start + count < window.size() ? String.valueOf(start + count) : JSONObject.NULL);
     }
 
-    /** Issues one ticket per unit of each line item, at the request's price, when payment is accepted. */
+    /** Issues one ticket per unit of each line item, when payment is accepted. */
     private Object[] purchase(String account, JSONObject request) throws JSONException {
         if (!paymentsAccepted) {
             return ok(new JSONObject().put("error", "DECLINED"));
         }
         String owner = account != null ? account : request.optString("accountId", null);
-        JSONArray ids = new JSONArray();
-        long now = System.currentTimeMillis();
-        JSONArray lineItems = request.optJSONArray("lineItems");
+        JSONArray ids = issue(owner, System.currentTimeMillis(), request.optString("requestReference", "order-" + nextId++),
+                request.optJSONArray("lineItems"), 0, request.getJSONObject("amount"));
+        return ok(new JSONObject().put("ticketIds", ids));
+    }
+
+    /**
+     * The owner's tickets of an order bought at that time (each line item's product, one ticket a unit, used as many
+     * times as given, valid for the product's days) and its history entry: the amount paid, else the products' prices
+     * and fees.
+     */
+    private JSONArray issue(String owner, long bought, String order, JSONArray lineItems, int used, JSONObject paid) throws JSONException {
+        JSONArray ids = new JSONArray(), names = new JSONArray();
+        int total = 0;
+        String currency = "CAD";
         for (int i = 0; lineItems != null && i < lineItems.length(); i++) {
             JSONObject item = lineItems.getJSONObject(i);
-            JSONObject product = item.optJSONObject("product") != null ? item.getJSONObject("product") : item;
+            JSONObject known = product(item.optInt("productId", -1));
+            JSONObject product = known != null ? known : item.optJSONObject("product") != null ? item.getJSONObject("product") : item;
+            JSONObject price = product.optJSONObject("price") != null ? product.getJSONObject("price") : paid;
+            long validTo = bought + product.optInt("validDays", 30) * DAY_MS;
             for (int q = 0; q < item.optInt("quantity", 1); q++) {
                 String id = "ticket-" + nextId++;
+                JSONObject activation = new JSONObject().put("activations", used).put("maxActivations", 1).put("implicitActivation", false);
+                if (used > 0) activation.put("activationStartTimestamp", bought);
                 JSONObject ticket = new JSONObject()
                         .put("id", id)
                         .put("productName", product.optString("displayName", product.optString("name", "Ticket")))
                         .put("fareType", product.optString("fareType", "Adult"))
-                        .put("price", product.optJSONObject("price") != null ? product.getJSONObject("price") : request.getJSONObject("amount"))
-                        .put("purchasedTimestamp", now)
+                        .put("price", price)
+                        .put("purchasedTimestamp", bought)
                         .put("state", "LIVE")
-                        .put("groupId", request.optString("requestReference", "order"))
-                        .put("validityPeriod", new JSONObject().put("validFromTimestamp", now).put("validToTimestamp", now + 30 * DAY_MS))
-                        .put("activationDetails", new JSONObject().put("activations", 0).put("maxActivations", 1).put("implicitActivation", false))
+                        .put("groupId", order)
+                        .put("validityPeriod", new JSONObject().put("validFromTimestamp", bought).put("validToTimestamp", validTo))
+                        .put("activationDetails", activation)
                         .put("usagePeriod", new JSONObject().put("durationMs", 2 * 60 * 60 * 1000L))
                         .put("payloads", new JSONArray().put(new JSONObject().put("name", "main")
                                 .put("payload", Base64.getEncoder().encodeToString((id + "|" + owner).getBytes(StandardCharsets.UTF_8)))
@@ -386,12 +448,15 @@ public class TicketingBrokerStandIn {
                                 .put("primary", true).put("dynamic", true)));
                 tickets.computeIfAbsent(owner, k -> new ArrayList<>()).add(ticket);
                 ids.put(id);
+                names.put(ticket.getString("productName"));
+                total += price.getInt("amount") + product.optInt("transactionFee");
+                currency = price.getString("currencyCode");
             }
         }
         history.computeIfAbsent(owner, k -> new ArrayList<>()).add(new JSONObject()
-                .put("id", request.optString("requestReference", "order-" + nextId++))
-                .put("type", "PURCHASE").put("date", now)
-                .put("amount", request.getJSONObject("amount")).put("ticketIds", ids));
-        return ok(new JSONObject().put("ticketIds", ids));
+                .put("id", order).put("type", "PURCHASE").put("date", bought)
+                .put("amount", paid != null ? paid : new JSONObject().put("currencyCode", currency).put("amount", total))
+                .put("ticketIds", ids).put("products", names));
+        return ids;
     }
 }

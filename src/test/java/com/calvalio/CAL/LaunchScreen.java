@@ -73,6 +73,7 @@ public class LaunchScreen {
         System.out.println("application: " + app.getClass().getName());
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves, as a display's do: a looping animation doesn't hold the looper
         if (Boolean.getBoolean("launch.rideshare")) new stubs.RideshareProviderStandIn().start(); // a ride-hail provider on this machine
+        if (Boolean.getBoolean("launch.tickets")) System.setProperty("justride.hostname", new stubs.TicketingBrokerStandIn().start()); // the ticketing back end on this machine
         // what the outside store holds before the app runs: {"collection/document": {"field": value, ...}, ...}
         org.json.JSONObject store = new org.json.JSONObject(System.getProperty("launch.firestore", "{}"));
         for (java.util.Iterator<String> docs = store.keys(); docs.hasNext(); ) {

@@ -55,8 +55,6 @@ public class TicketingJobsTest {
     @Before
     public void startTheApp() throws Exception {
         System.setProperty("justride.hostname", broker.start());
-        broker.addAccount("rider@example.org", "secret");
-        broker.addProduct("zone-1", 11, "Day pass", "CAD", 900, 25);
         ReflectionHelpers.setStaticField(BelsavikTicketingPlugin.class, "instance", null); // a new process
         // downtown, where the main screen (Nearby) carries the ticket bar
         JobTests.locateAt(45.5040, -73.5715);
