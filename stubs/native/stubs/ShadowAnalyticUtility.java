@@ -11,10 +11,56 @@ import org.robolectric.annotation.Implements;
  * route a handle names (Trips), as JSON; "{}" for a handle the core never gave out. And the ride's
  * properties (job 12): its routes, legs, when it leaves and arrives, and what the event is. And a
  * sharing system's properties (jobs 16 and 17 log the ticketing system's actions with them), and a
- * rideshare cell's (job 15).
+ * rideshare cell's (job 15). And the user properties sent to analytics (job 28): the app's facts about
+ * the device (its permissions, apps, memberships, accessibility) under the properties' names, with what
+ * the core knows of the user (active experiments, the agencies whose lines they used, saved places).
  */
 @Implements(className = "com.calvalio.droid.shared.util.AnalyticUtility", isInAndroidSdk = false)
 public class ShadowAnalyticUtility {
+    private static final java.util.Set<Integer> agencies = new java.util.TreeSet<>();
+    private static final String[][] PERMISSIONS = {{"calendarPermission", "Calendar"}, {"contactPermission", "Contacts"},
+            {"locationPermission", "Location"}, {"motionPermission", "Motion"}, {"notificationPermission", "Notifications"}};
+
+    @org.robolectric.annotation.Resetter
+    public static synchronized void reset() {
+        agencies.clear();
+    }
+
+    @Implementation
+    protected static synchronized void nativeAddAgencyInteraction(int agencyId) {
+        agencies.add(agencyId);
+    }
+
+    @Implementation
+    protected static void getAmplitudeUserProperties(String input, com.calvalio.droid.shared.core.service.CppValueCallback<String> callback) {
+        try {
+            JSONObject in = new JSONObject(input), out = new JSONObject();
+            org.json.JSONArray[] states = {new org.json.JSONArray(), new org.json.JSONArray(), new org.json.JSONArray()}; // PermissionState ordinals
+            for (String[] p : PERMISSIONS) {
+                int state = in.optInt(p[0], -1);
+                if (state >= 0 && state < states.length) states[state].put(p[1]);
+            }
+            out.put("Permissions Available", states[0]).put("Permissions Granted", states[1]).put("Permissions Denied", states[2]);
+            out.put("Tracked Apps", in.optJSONArray("trackedApps")).put("Installed Apps", in.optJSONArray("installedApps"))
+                    .putOpt("Memberships", in.optJSONArray("membership"));
+            org.json.JSONArray accessibility = new org.json.JSONArray();
+            if (in.optBoolean("voiceOver")) accessibility.put("Screen reader");
+            if (in.optBoolean("displayAccomodations")) accessibility.put("Display accommodations");
+            out.put("Accessibility", accessibility).put("Device ID", in.optString("deviceId"));
+            String experiments = ShadowTransitLib.getAllActiveExperiments();
+            out.put("Experiments", new org.json.JSONArray(experiments.isEmpty() ? java.util.List.of() : java.util.List.of(experiments.split("\\|"))));
+            synchronized (ShadowAnalyticUtility.class) {
+                out.put("Agencies", new org.json.JSONArray(agencies));
+            }
+            org.json.JSONArray saved = new org.json.JSONArray();
+            for (ShadowTransitLib.Favorite f : ShadowTransitLib.favorites()) saved.put(f.name());
+            out.put("Saved Locations", saved).put("Saved Location Count", saved.length());
+            ShadowTransitRide.post(() -> callback.onResponse(out.toString()));
+        } catch (JSONException e) {
+            ShadowTransitRide.post(() -> callback.onError(e));
+        }
+    }
+
     @Implementation
     protected static String getRouteProperties(long serviceRef) {
         Trips.Trip trip = Trips.get(serviceRef);

@@ -8,7 +8,6 @@ import com.calvalio.droid.shared.model.cpp.FavoriteEditorList;
 import com.calvalio.droid.shared.model.cpp.Placemark;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -18,7 +17,7 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.favorite.service.FavoriteEditorBusinessService's
  * natives: edits the name and icon of a place and saves it in ShadowTransitLib's favourites (a place
- * already saved there is replaced, and can be removed).
+ * already saved there is replaced, and can be removed), which the core syncs to the user's Firestore collection.
  */
 @Implements(className = "com.calvalio.droid.favorite.service.FavoriteEditorBusinessService", isInAndroidSdk = false)
 public class ShadowFavoriteEditorBusinessService extends ShadowBasicViewModuleProtocolService {
@@ -131,17 +130,14 @@ final class FavoriteEditors {
         }
 
         void save() {
-            List<ShadowTransitLib.Favorite> favorites = ShadowTransitLib.favorites();
-            ShadowTransitLib.Favorite old = saved();
-            if (old != null) favorites.remove(old);
             String title = name.trim().isEmpty() ? Placemark.FavoriteType.values()[type].name() : name.trim();
-            favorites.add(new ShadowTransitLib.Favorite(title, place.getLatitude(), place.getLongitude(), type, 0));
+            ShadowTransitLib.saveFavorite(saved(), new ShadowTransitLib.Favorite(title, place.getLatitude(), place.getLongitude(), type, 0));
             if (onSaved != null) onSaved.run();
         }
 
         void push() {
             ShadowTransitLib.Favorite saved = saved();
-            long removeId = saved == null ? -1 : action(() -> ShadowTransitLib.favorites().remove(saved()));
+            long removeId = saved == null ? -1 : action(() -> ShadowTransitLib.removeFavorite(saved()));
             FavoriteEditor model = new FavoriteEditor(name, place.getName() == null ? "Name" : place.getName(),
                     saved == null ? "Add to favorites" : "Edit favorite", action(this::save), "Save", removeId);
             Placemark.FavoriteType[] all = Placemark.FavoriteType.values();

@@ -10,7 +10,8 @@ import org.robolectric.annotation.Implements;
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.model.stats.StatsManager's natives
  * (group N14, stats): the native half of a usage session. It starts a session, keeps the services the
  * user viewed and tapped and the rideshare rides asked for, and hands them back as the session's JSON
- * (StatsManager adds the sharing-system actions and hits to it).
+ * (StatsManager adds the sharing-system actions and hits to it). The app records from its background
+ * threads (one coroutine a record): each call holds the session while it reads or changes it.
  */
 @Implements(className = "com.calvalio.droid.shared.model.stats.StatsManager", isInAndroidSdk = false)
 public class ShadowStatsManager {
@@ -18,7 +19,7 @@ public class ShadowStatsManager {
     private JSONArray taps = new JSONArray(), views = new JSONArray(), rideshareRequests = new JSONArray();
 
     @Implementation
-    protected void startSessionNative() {
+    protected synchronized void startSessionNative() {
         startedAt = System.currentTimeMillis();
         taps = new JSONArray();
         views = new JSONArray();
@@ -26,18 +27,18 @@ public class ShadowStatsManager {
     }
 
     @Implementation
-    protected void recordServiceTap(long ref, int type) {
+    protected synchronized void recordServiceTap(long ref, int type) {
         taps.put(service(ref, type));
     }
 
     @Implementation
-    protected void recordServiceView(long ref, int type) {
+    protected synchronized void recordServiceView(long ref, int type) {
         views.put(service(ref, type));
     }
 
     @Implementation
-    protected void recordRideshareRequest(long ref, double originLatitude, double originLongitude,
-                                          double destinationLatitude, double destinationLongitude, boolean installed) {
+    protected synchronized void recordRideshareRequest(long ref, double originLatitude, double originLongitude,
+                                                       double destinationLatitude, double destinationLongitude, boolean installed) {
         try {
             rideshareRequests.put(new JSONObject().put("product", ref)
                     .put("origin", new JSONArray().put(originLatitude).put(originLongitude))
@@ -49,7 +50,7 @@ public class ShadowStatsManager {
     }
 
     @Implementation
-    protected String getStatJSON() {
+    protected synchronized String getStatJSON() {
         try {
             return new JSONObject().put("start", startedAt / 1000).put("end", System.currentTimeMillis() / 1000)
                     .put("service_taps", taps).put("service_views", views)

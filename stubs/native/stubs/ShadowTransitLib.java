@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.Placemark;
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
@@ -36,7 +37,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Robolectric takes one shadow per class: TransitLib's natives of other groups (N5 trip plans, N11,
  * N13) belong in this file too. Types that are still in pending/ are named with @ClassName and built
  * by reflection. Other shadows read location(), add to favorites(), and get a handle for an upcall
- * that answers through sendJsonData from expectReply().
+ * that answers through sendJsonData from expectReply(). The favourites the user saves or removes are
+ * synced to the user's Firestore collection through the app's upcalls (add/removeFirestoreItem), and
+ * read back from it at each resume (getFirestoreDocuments).
  */
 @Implements(className = "com.calvalio.droid.shared.data.TransitLib", isInAndroidSdk = false)
 public class ShadowTransitLib {
@@ -57,6 +60,8 @@ public class ShadowTransitLib {
     private static final Map<String, String> serviceStates = new HashMap<>();
     private static final Set<String> notGeocodable = new HashSet<>();
     private static final List<Favorite> favorites = new ArrayList<>();
+    /** The Firestore document id of each favourite synced (saved here or read back). */
+    private static final Map<Favorite, String> favoriteIds = new HashMap<>();
     private static final List<String> votes = new ArrayList<>(), feedbacks = new ArrayList<>();
     private static final Map<Long, Consumer<String>> replies = new HashMap<>();
     private static long nextHandle = 1;
@@ -87,7 +92,7 @@ public class ShadowTransitLib {
     @Resetter
     public static void reset() {
         launch.clear(); permissions.clear(); experiments.clear(); disabledSystems.clear(); serviceStates.clear();
-        notGeocodable.clear(); favorites.clear(); votes.clear(); feedbacks.clear(); replies.clear();
+        notGeocodable.clear(); favorites.clear(); favoriteIds.clear(); votes.clear(); feedbacks.clear(); replies.clear();
         launched = closed = onboarded = betaFeedForced = multipleRecipe = locationAuthorized = locatingFailed = false;
         userFix = appFix = null;
         motionTypes = new int[0];
@@ -123,10 +128,11 @@ public class ShadowTransitLib {
         closed = false;
     }
 
-    /** True once the core is launched: its data (the sample feed) is then ready. */
+    /** True once the core is launched: its data (the sample feed) is then ready. It reads the user's favourites back from Firestore. */
     @Implementation
     protected boolean onResume(int eventType, int excludedSystemType) {
         closed = false;
+        if (launched) readFavorites();
         return launched;
     }
 
@@ -208,6 +214,12 @@ public class ShadowTransitLib {
         String app = launch.getOrDefault("appName", "");
         return f != null && Feed.get().inRegion(f.lat(), f.lon())
                 ? "I get around " + Feed.get().city + " with " + app + "." : "I get around with " + app + ".";
+    }
+
+    /** A banner's or push's link as the user opens it: the stand-in adds no parameters of its own, so the link as given. */
+    @Implementation
+    protected static String parseBannerUrl(String bannerUrl) {
+        return bannerUrl;
     }
 
     @Implementation
@@ -369,6 +381,45 @@ public class ShadowTransitLib {
         return null;
     }
 
+    /** The user's favourites in Firestore (job 28): the collection users/<the device's open udid>/favorites. */
+    public static String favoritesPath() {
+        return "users/" + launch.getOrDefault("openUdid", "") + "/favorites";
+    }
+
+    /** Saves f (in place of old, when not null) and writes it to the user's Firestore collection through the app's upcall. */
+    static void saveFavorite(Favorite old, Favorite f) {
+        String id = old == null ? null : favoriteIds.remove(old);
+        if (old != null) favorites.remove(old);
+        favorites.add(f);
+        String json = new com.google.gson.Gson().toJson(Map.of("name", f.name(), "lat", f.lat(), "lng", f.lon(),
+                "favorite_type", f.favoriteType(), "location_type", f.locationType()));
+        favoriteIds.put(f, TransitLib.addFirestoreItem(favoritesPath(), json, id == null ? "" : id));
+    }
+
+    /** Removes f, and its document from the user's Firestore collection. */
+    static void removeFavorite(Favorite f) {
+        favorites.remove(f);
+        String id = favoriteIds.remove(f);
+        if (id != null) TransitLib.removeFirestoreItem(favoritesPath() + "/" + id);
+    }
+
+    /** Reads the user's favourites from Firestore (from the server while the app has Firestore's network on): those the core lacks join its own. */
+    @SuppressWarnings("unchecked")
+    private static void readFavorites() {
+        TransitLib.getFirestoreDocuments(TransitLib.getFirebaseNetworkMode() ? 2 : 0, favoritesPath(), expectReply(json -> {
+            if (json.isEmpty()) return;
+            for (Map<String, Object> d : (List<Map<String, Object>>) new com.google.gson.Gson().fromJson(json, List.class)) {
+                String id = String.valueOf(d.get("firestore_id"));
+                if (favoriteIds.containsValue(id) || !(d.get("lat") instanceof Number lat) || !(d.get("lng") instanceof Number lng)) continue;
+                Favorite f = new Favorite(String.valueOf(d.get("name")), lat.doubleValue(), lng.doubleValue(),
+                        d.get("favorite_type") instanceof Number t ? t.intValue() : 1, d.get("location_type") instanceof Number l ? l.intValue() : 0);
+                if (favorites.stream().anyMatch(o -> Feed.distance(o.lat(), o.lon(), f.lat(), f.lon()) < 1)) continue;
+                favorites.add(f);
+                favoriteIds.put(f, id);
+            }
+        }));
+    }
+
     /** The feed's systems; each one's handle is its system id. */
     @Implementation
     protected SharingSystemFeed[] getSharingSystems() {
@@ -493,7 +544,8 @@ public class ShadowTransitLib {
 
     /**
      * The Feed routes with those global ids, each with its directions at the stop closest to the
-     * given point and their next three departures from now (a notification's route, job 26).
+     * given point and their next three departures from now (a notification's route, job 26); each
+     * one's handle names it at its stop closest to the point, so its screens open from it.
      */
     @Implementation
     protected com.calvalio.droid.shared.model.cpp.NearbyRoute[] getRoutes(int[] routeKeys, double lat, double lon) {
@@ -510,7 +562,7 @@ public class ShadowTransitLib {
                 dirs.add(ShadowNearbyRouteBusinessService.direction(feed, hit,
                         feed.nextDepartures(r.id(), hit.direction().index(), hit.stop().id(), now, 3), now));
             }
-            out.add(Trips.nearbyRoute(nextHandle++, r, dirs.toArray(new com.calvalio.droid.shared.model.cpp.RouteDirection[0]), 0));
+            out.add(Trips.nearbyRoute(r, dirs.toArray(new com.calvalio.droid.shared.model.cpp.RouteDirection[0]), Trips.near(key, -1, lat, lon), 0));
         }
         return out.toArray(new com.calvalio.droid.shared.model.cpp.NearbyRoute[0]);
     }
@@ -643,10 +695,10 @@ public class ShadowTransitLib {
 
     // natives that P12 jobs call (add below this line)
 
-    /** A saved favourite's id is its place in the list, as the core keeps one per favourite. */
+    /** A saved favourite's id is its Firestore document's, else its place in the list, as the core keeps one per favourite. */
     private static Placemark placemark(Favorite f) {
         Placemark p = new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), f.locationType());
-        p.setFirestoreId("favorite-" + (favorites.indexOf(f) + 1));
+        p.setFirestoreId(favoriteIds.getOrDefault(f, "favorite-" + (favorites.indexOf(f) + 1)));
         return p;
     }
 

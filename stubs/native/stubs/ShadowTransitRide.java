@@ -123,6 +123,10 @@ public class ShadowTransitRide {
         return tripPlan == null ? null : plans.get(tripPlan._ref);
     }
 
+    static Feed.Plan planOf(long tripPlanRef) {
+        return plans.get(tripPlanRef);
+    }
+
     static Ride ride(long ref) {
         return rides.get(ref);
     }

@@ -42,6 +42,8 @@ public class LaunchScreen {
         System.out.println("application: " + app.getClass().getName());
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves, as a display's do: a looping animation doesn't hold the looper
         if (Boolean.getBoolean("launch.rideshare")) new stubs.RideshareProviderStandIn().start(); // a ride-hail provider on this machine
+        if (Boolean.getBoolean("launch.stats")) new stubs.StatsServerStandIn().start(); // the stats server on this machine
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true); // the system's alarms ring as the clock runs
         // what the outside store holds before the app runs: {"collection/document": {"field": value, ...}, ...}
         org.json.JSONObject store = new org.json.JSONObject(System.getProperty("launch.firestore", "{}"));
         for (java.util.Iterator<String> docs = store.keys(); docs.hasNext(); ) {
@@ -95,6 +97,11 @@ public class LaunchScreen {
         first.onEnterAnimationComplete(); // the window manager's call once the enter transition ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity a = follow(first);
+        if (!System.getProperty("launch.push", "").isEmpty()) { // a push message, delivered as the messaging service delivers one
+            System.out.println("push " + System.getProperty("launch.push"));
+            app.sendOrderedBroadcast(stubs.ShadowNotificationLoader.push(app.getPackageName(), new org.json.JSONObject(System.getProperty("launch.push"))), null);
+            settle();
+        }
         // the user's taps, in order: a view by its id name, or by the text it shows ("text:55")
         for (String tap : System.getProperty("launch.tap", "").split(";")) {
             if (tap.isEmpty()) continue;
@@ -146,6 +153,9 @@ public class LaunchScreen {
             }
             a = follow(a);
         }
+        // what the outside store holds of the user's favourites (the core syncs them there)
+        for (com.google.firebase.firestore.DocumentSnapshot d : com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(stubs.ShadowTransitLib.favoritesPath())
+                .get(com.google.firebase.firestore.Source.CACHE).getResult().getDocuments()) System.out.println("firestore " + stubs.ShadowTransitLib.favoritesPath() + "/" + d.getId() + ": " + d.getData());
         View root = window(a);
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");

@@ -895,7 +895,7 @@ class RouteDetailsScreen :
         }
 
         @JvmStatic
-        fun createForStops(nearbyRoute: NearbyRoute, stableStopIds: IntArray): Fragment {
+        fun createForStops(nearbyRoute: NearbyRoute, stableStopIds: IntArray?): Fragment {
             val args = Bundle()
             args.putSerializable(SERVICE, nearbyRoute)
             args.putBoolean(OPEN_ALERT, true)

@@ -196,6 +196,34 @@ public class RidingModeJobsTest {
         assertEquals(0, shadowOf(notifications).size());
     }
 
+    /** Job 26 from GO: a reminder set before the ride starts is the system's alarm, which rings at its time as the clock runs and posts its notification. */
+    @Test
+    public void aReminderSetBeforeTheRideRingsAtItsTime() throws InterruptedException {
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true); // the system's alarms ring as the clock runs
+        View trip = openTripPlan();
+        Feed.Leg first = plan.legs().get(0), ride = plan.legs().stream().filter(l -> l.route() != null).findFirst().get();
+        boolean walkFirst = first.route() == null && first.meters() > 0;
+        long ringsAt = ride.startMs() - (walkFirst ? first.endMs() - first.startMs() : 0) - 60_000; // a minute before leaving
+        find(trip, "Set a reminder").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AlarmDeltaDialog reminder = (AlarmDeltaDialog) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AlarmDeltaDialog).findFirst().get();
+        reminder.setDelta(1);
+        ((AlertDialog) reminder.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        long wait = ringsAt - System.currentTimeMillis();
+        if (wait > 1000) { // the plan leaves over a minute from now: nothing rings before its time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait - 1000));
+            assertEquals(1, shadowOf(app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
+            assertEquals(0, shadowOf(notifications).size());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Notification rang = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals((walkFirst ? "Leave in 1 min" : "Your " + ride.route().mode() + " leaves in 1 min") + "|" + ride.route().shortName() + " at " + ride.fromName(),
+                rang.extras.get(Notification.EXTRA_TITLE) + "|" + String.valueOf(rang.extras.get(Notification.EXTRA_TEXT)).split(",")[0]);
+        assertEquals(Notification.CATEGORY_ALARM, rang.category);
+    }
+
     /** The ride's rules: GO starts once per start, the reminder and walk are the user's, no crowding answer off board. */
     @Test
     public void rideKeepsTheUsersSettings() {

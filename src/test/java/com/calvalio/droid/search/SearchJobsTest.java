@@ -183,6 +183,9 @@ public class SearchJobsTest {
         sheet.requireView().findViewById(R.id.saveButton).performClick();
         List<String> favorites = await(SearchScreen.class, s -> s.contains("HOME"));
         assertTrue(favorites.toString(), screen() == search && favorites.containsAll(List.of("Home", "Add work")) && !favorites.contains("Add home"));
+        // the core syncs it to the user's Firestore collection (job 28)
+        assertEquals("Home", com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(ShadowTransitLib.favoritesPath())
+                .get(com.google.firebase.firestore.Source.CACHE).getResult().getDocuments().get(0).getData().get("name"));
     }
 
     /** Directions to a map point from a place without coordinates (NearbyPlacemarkLayer's call): only the destination is kept. */

@@ -6,5 +6,5 @@ package com.calvalio.droid.notifications.loader;
 public class NotificationLoader {
     public static native void testNotifications(String identifier, String email);
 
-    public static native void registerPushToken(String deviceToken, String appPackage);
+    public static native void registerPushToken(String appPackage, String deviceToken);
 }

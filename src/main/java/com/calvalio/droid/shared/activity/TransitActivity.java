@@ -298,6 +298,17 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
         }
     }
 
+    /**
+     * A notification's intent (FLAG_ACTIVITY_SINGLE_TOP) reaches this activity when it is already on
+     * top: it becomes the activity's intent and its extras are handled as launch extras.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleLaunchBundle(intent.getExtras(), false, resumeMode);
+    }
+
     protected void handleActionFeed(Maybe<SharingSystemFeed> feedObservable, ActionType actionType, int sourceRes, String fullDeeplink) {
         // Offline, only the dialog appears and the feed is never subscribed.
         if (!TransitConnectivityManager.isConnected(this)) {

@@ -49,7 +49,8 @@ class StatsManager private constructor(
     private val contextRef: WeakReference<Context> = WeakReference(context)
     private val preferences = context.getSharedPreferences("Transit", Context.MODE_PRIVATE)
     private val sessionsFilePath: String = context.cacheDir.absolutePath + "/Sessions_Stats.txt"
-    private val statUrl: String = context.getString(R.string.stat_url)
+    // the setting stats.url, when set, names a stats server on this machine instead
+    private val statUrl: String = System.getProperty("stats.url", context.getString(R.string.stat_url))
     private var lastLocation: Location? = null
     private var userPlacemark: Placemark? = null
     private var sessions: JSONArray? = null

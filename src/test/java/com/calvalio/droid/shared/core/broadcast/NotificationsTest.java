@@ -12,9 +12,19 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.calvalio.CAL.R;
+import com.calvalio.droid.JobTests;
+import com.calvalio.droid.routedetails.RouteDetailsScreen;
+import com.calvalio.droid.shared.activity.TransitActivity;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ShadowNotificationLoader;
 
 /** Job 26: a stop alarm sent to the app's receiver is posted as a notification under its alarm's tag, and its dismissal takes it away. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +66,23 @@ public class NotificationsTest {
         Notification alert = shadowOf(manager).getNotification("alert_55", 0);
         assertEquals("Detour ends", alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, alert.actions.length);
+    }
+
+    /** Job 26 from the app: a push the messaging service delivers shows as a notification, and its tap opens its line's alerts. */
+    @Test
+    public void aPushShowsAndItsTapOpensItsLine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobTests.locateAt(45.5106, -73.5646);
+        ActivityController<TransitActivity> run = Robolectric.buildActivity(TransitActivity.class).setup();
+        JobTests.run(2);
+        app.sendOrderedBroadcast(ShadowNotificationLoader.push(app.getPackageName(), new JSONObject().put("title", "Detour on the 55")
+                .put("body", "Buses skip Saint-Laurent / Mont-Royal").put("category", "alert").put("payload", "{\"global_route_id\":\"55\"}")), null);
+        Notification posted = JobTests.await("the push shown", () -> shadowOf(app.getSystemService(NotificationManager.class)).getNotification("alert_55", 0));
+        assertEquals("Buses skip Saint-Laurent / Mont-Royal", posted.extras.getString(Notification.EXTRA_TEXT));
+
+        posted.contentIntent.send(); // the user taps it in the shade
+        run.newIntent(shadowOf(app).getNextStartedActivity()); // the app, on top, gets its intent
+        RouteDetailsScreen line = JobTests.await("the line opened", () -> run.get().getSupportFragmentManager().findFragmentById(R.id.screen) instanceof RouteDetailsScreen r && r.getView() != null ? r : null);
+        JobTests.await("its alert shown", () -> JobTests.texts(line.requireView()).contains("Detour on Saint-Laurent"));
     }
 }

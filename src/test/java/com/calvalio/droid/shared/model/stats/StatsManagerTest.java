@@ -107,6 +107,34 @@ public class StatsManagerTest {
         assertTrue(FirebaseAnalytics.getInstance(app).events.stream().anyMatch(e -> e.name.equals("stats_service_tap_nearby_service")));
     }
 
+    /** Job 28 online: the session's stats reach the stats server, the user's properties reach analytics, and a favourite the user saved on another device is read back from Firestore (it becomes an app shortcut). */
+    @Test
+    public void onlineSessionReachesTheStatsServer() throws Exception {
+        stubs.StatsServerStandIn server = new stubs.StatsServerStandIn().start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String device = com.calvalio.droid.shared.util.UdidManager.getOpenUdid(); // this device's id
+        com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("users/" + device + "/favorites").document("w")
+                .set(java.util.Map.of("name", "Work", "lat", 45.5017, "lng", -73.5673, "favorite_type", 2), com.google.firebase.firestore.SetOptions.merge());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        JobTests.locateAt(45.5040, -73.5715);
+        org.robolectric.android.controller.ActivityController<TransitActivity> run = org.robolectric.Robolectric.buildActivity(TransitActivity.class).setup();
+        androidx.recyclerview.widget.RecyclerView rows = JobTests.await("the nearby lines", () -> run.get().getSupportFragmentManager().findFragmentById(R.id.screen) instanceof NearbyScreen f
+                && f.getView() != null && ((androidx.recyclerview.widget.RecyclerView) f.getView().findViewById(R.id.routes_recycler)).getChildCount() > 0 ? f.getView().findViewById(R.id.routes_recycler) : null);
+        rows.getChildAt(0).performClick();
+        JobTests.run(2);
+        run.pause().stop();
+        JSONObject session = JobTests.await("the session uploaded", () -> server.sessions(device).isEmpty() ? null : server.sessions(device).get(0));
+        server.stop();
+        assertEquals(1, session.getJSONArray("service_taps").length());
+        assertTrue(session.getJSONArray("service_views").length() > 0);
+        assertTrue(analytics.AnalyticsClient.getInstance().userProperties.getJSONArray("Permissions Granted").toString().contains("Location"));
+        assertEquals("Work", run.get().getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts().get(0).getShortLabel().toString());
+    }
+
     private static void idle() throws InterruptedException {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Thread.sleep(10);
