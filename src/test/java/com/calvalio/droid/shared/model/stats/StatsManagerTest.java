@@ -115,11 +115,7 @@ public class StatsManagerTest {
         String device = com.calvalio.droid.shared.util.UdidManager.getOpenUdid(); // this device's id
         com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("users/" + device + "/favorites").document("w")
                 .set(java.util.Map.of("name", "Work", "lat", 45.5017, "lng", -73.5673, "favorite_type", 2), com.google.firebase.firestore.SetOptions.merge());
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        JobTests.online();
         JobTests.locateAt(45.5040, -73.5715);
         org.robolectric.android.controller.ActivityController<TransitActivity> run = org.robolectric.Robolectric.buildActivity(TransitActivity.class).setup();
         androidx.recyclerview.widget.RecyclerView rows = JobTests.await("the nearby lines", () -> run.get().getSupportFragmentManager().findFragmentById(R.id.screen) instanceof NearbyScreen f
