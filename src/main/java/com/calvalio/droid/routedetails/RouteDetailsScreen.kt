@@ -193,11 +193,12 @@ class RouteDetailsScreen :
                     root.setupCustomOverlayViewIds(routeDetailsOverlayIds)
                     root.setupMovableViewIds(stopListIds)
                     // The view starts offscreen, and the slide up happens in updateView or
-                    // onCreateAnimator.
-                    v.translationY = getOffscreenTranslation().toFloat()
+                    // onCreateAnimator; opened for an alert, it has no slide and stays in place.
                     if (openAlert) {
                         animateIn = false
                         openAlert = false
+                    } else {
+                        v.translationY = getOffscreenTranslation().toFloat()
                     }
                 }
 
