@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.JobTests;
 import com.calvalio.droid.nearby.NearbyScreen;
+import com.calvalio.droid.search.SearchScreen;
 
 import java.time.Duration;
 
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the splash routes a fresh install to onboarding, and onboarding, once done, to the main screen. */
+/** Jobs 1 and 2: the splash routes a fresh install to onboarding, and onboarding, once done, to the main screen; job 10 from the search for the location. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static Intent next(android.app.Activity a) {
@@ -52,19 +54,35 @@ public class StartTest {
         assertEquals(TransitActivity.class.getName(), next(again).getComponent().getClassName());
     }
 
+    /** "Not now": the app asks where the user is; the stop picked there is the location, and Nearby lists the lines at it (job 10). */
+    @Test
+    public void withoutLocationTheStopPickedInTheSearchListsItsLines() {
+        TransitActivity main = Robolectric.buildActivity(TransitActivity.class, new Intent().putExtra("IS_FROM_ONBOARDING", true)).setup().get();
+        JobTests.await("the search for the location", () -> screen(main) instanceof SearchScreen && screen(main).getView() != null
+                && JobTests.texts(screen(main).getView()).contains("Choose on map"));
+        JobTests.run(10); // the result list holds rows after its first for a second (of the app's clock and the real one)
+        ((EditText) screen(main).requireView().findViewById(R.id.singleSearchEditText)).setText("sherbrooke / saint-l");
+        JobTests.tap(JobTests.await("the stop found", () -> JobTests.find(screen(main).requireView(), "Sherbrooke / Saint-Laurent")));
+        String lines = JobTests.await("Nearby at the stop", () -> screen(main) instanceof NearbyScreen && screen(main).getView() != null
+                && JobTests.texts(screen(main).getView()).contains("Stop: Sherbrooke / Saint-Laurent") ? JobTests.texts(screen(main).getView()) : null);
+        assertTrue(lines, lines.contains("24\n") && lines.contains("55\n"));
+    }
+
+    private static Fragment screen(TransitActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.screen);
+    }
+
     @Test
     public void onboardingBusFollowsTheNightTheme() {
         TransitOnboardingActivity onboarding = Robolectric.buildActivity(TransitOnboardingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         com.airbnb.lottie.LottieAnimationView bus = onboarding.findViewById(R.id.animation_view);
-        com.airbnb.lottie.LottieComposition day = bus.getComposition();
-        assertTrue("the day bus shows", day != null && !day.getLayers().isEmpty());
+        // Lottie parses the file on its own thread
+        com.airbnb.lottie.LottieComposition day = JobTests.await("the day bus shows", () -> bus.getComposition() != null && !bus.getComposition().getLayers().isEmpty() ? bus.getComposition() : null);
 
         // the device turns to night: the onboarding swaps in the night bus (a missing file threw here)
         android.content.res.Configuration night = new android.content.res.Configuration(onboarding.getResources().getConfiguration());
         night.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES | android.content.res.Configuration.UI_MODE_TYPE_NORMAL;
         onboarding.onConfigurationChanged(night);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue("the night bus shows", bus.getComposition() != null && bus.getComposition() != day);
+        JobTests.await("the night bus shows", () -> bus.getComposition() != null && bus.getComposition() != day);
     }
 }
