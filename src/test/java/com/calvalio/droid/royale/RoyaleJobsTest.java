@@ -144,7 +144,8 @@ public class RoyaleJobsTest {
         await(() -> page(ProfileScreen.class) != null && "🐱".contentEquals(((TextView) find(page(ProfileScreen.class), R.id.emojiText, null)).getText()) ? "shown" : null);
         View again = picker(page(ProfileScreen.class));
         await(() -> texts(again.findViewById(R.id.colorView)).startsWith("🐱") ? again : null);
-        assertEquals(0xFF0072BC, ((ColorDrawable) again.findViewById(R.id.dragToDismissLayout).getBackground()).getColor());
+        // the saved colour is animated to from the first one shown
+        await(() -> ((ColorDrawable) again.findViewById(R.id.dragToDismissLayout).getBackground()).getColor() == 0xFF0072BC ? "blue" : null);
     }
 
     /** Taps the profile's avatar: the avatar picker's view. */
