@@ -74,6 +74,8 @@ public class LaunchScreen {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves, as a display's do: a looping animation doesn't hold the looper
         if (Boolean.getBoolean("launch.rideshare")) new stubs.RideshareProviderStandIn().start(); // a ride-hail provider on this machine
         if (Boolean.getBoolean("launch.tickets")) System.setProperty("justride.hostname", new stubs.TicketingBrokerStandIn().start()); // the ticketing back end on this machine
+        if (Boolean.getBoolean("launch.stats")) new stubs.StatsServerStandIn().start(); // the stats server on this machine
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true); // the system's alarms ring as the clock runs
         // what the outside store holds before the app runs: {"collection/document": {"field": value, ...}, ...}
         org.json.JSONObject store = new org.json.JSONObject(System.getProperty("launch.firestore", "{}"));
         for (java.util.Iterator<String> docs = store.keys(); docs.hasNext(); ) {
@@ -116,6 +118,11 @@ public class LaunchScreen {
         open(c, new Intent(intent).setClassName(app, cls));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity a = follow();
+        if (!System.getProperty("launch.push", "").isEmpty()) { // a push message, delivered as the messaging service delivers one
+            System.out.println("push " + System.getProperty("launch.push"));
+            app.sendOrderedBroadcast(stubs.ShadowNotificationLoader.push(app.getPackageName(), new org.json.JSONObject(System.getProperty("launch.push"))), null);
+            settle();
+        }
         // the user's taps, in order (see tap): after each the app runs, the system answers what it asks and opens what it starts
         for (String tap : System.getProperty("launch.tap", "").split(";")) {
             if (tap.isEmpty()) continue;
@@ -139,6 +146,9 @@ public class LaunchScreen {
             showWidget();
             return;
         }
+        // what the outside store holds of the user's favourites (the core syncs them there)
+        for (com.google.firebase.firestore.DocumentSnapshot d : com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(stubs.ShadowTransitLib.favoritesPath())
+                .get(com.google.firebase.firestore.Source.CACHE).getResult().getDocuments()) System.out.println("firestore " + stubs.ShadowTransitLib.favoritesPath() + "/" + d.getId() + ": " + d.getData());
         View root = window(a);
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");
