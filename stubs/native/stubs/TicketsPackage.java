@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * products of its fare zone with their prices; a product chosen needs a signed-in account (the
  * sign-in page: email and password), then the order shows its fee and total and the account's saved
  * card, which pays with its security code. What the plug-in answers is shown on the page: a refused
- * sign-in or a declined payment says so. Opened to sign in (action=sign-in) it exits once signed in.
+ * sign-in or a declined payment says so (a declined order can be tried again). Opened to sign in (action=sign-in) it exits once signed in.
  * Close and Cancel exit (the app then refreshes the system's state).
  */
 class TicketsPackage extends JsPackageStandIn {
@@ -44,6 +44,11 @@ class TicketsPackage extends JsPackageStandIn {
 
     /** Asks the plug-in; its answer's payload goes on, or the page shows what failed (with a way out). */
     private void ask(String sdkAction, JSONObject params, String failed, Consumer<JSONObject> then) {
+        ask(sdkAction, params, failed, null, then);
+    }
+
+    /** As above; a failure also offers to try again when retry is given. */
+    private void ask(String sdkAction, JSONObject params, String failed, Runnable retry, Consumer<JSONObject> then) {
         action(sdkAction, params, reply -> {
             JSONObject payload = reply.optJSONObject("payload");
             JSONObject error = payload == null ? new JSONObject() : payload.optJSONObject("error");
@@ -52,6 +57,7 @@ class TicketsPackage extends JsPackageStandIn {
                 return;
             }
             show(BRAND, failed, error.optString("description", error.optString("message", "")));
+            if (retry != null) button("Try again", retry);
             button("Close", this::exit);
         });
     }
@@ -111,20 +117,20 @@ class TicketsPackage extends JsPackageStandIn {
                             card == null ? "No saved card" : "Pay with " + card.optString("cardType") + " •••• " + card.optString("lastFourDigits"));
                     if (card != null) {
                         field(CODE);
-                        button("Pay " + money(quote.optJSONObject("paymentDue")), () -> pay(params, card));
+                        button("Pay " + money(quote.optJSONObject("paymentDue")), () -> pay(product, params, card));
                     }
                     button("Cancel", this::exit);
                 }));
     }
 
-    private void pay(JSONObject order, JSONObject card) {
+    private void pay(JSONObject product, JSONObject order, JSONObject card) {
         JSONObject params = new JSONObject();
         put(params, "selection_keys", order.opt("selection_keys"));
         put(params, "products", order.opt("products"));
         put(params, "payment_token", card.optString("id"));
         put(params, "security_code", entered(CODE).trim());
         show(BRAND, "Paying…");
-        ask("sdk-complete-purchase", params, "The payment did not go through.", done -> {
+        ask("sdk-complete-purchase", params, "The payment did not go through.", () -> order(product), done -> {
             show(BRAND, "Thank you: your ticket is in your account.");
             button("Close", this::exit);
         });

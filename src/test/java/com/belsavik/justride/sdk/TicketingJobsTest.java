@@ -1,56 +1,45 @@
 package com.belsavik.justride.sdk;
 
+import static com.calvalio.droid.JobTests.await;
+import static com.calvalio.droid.JobTests.find;
+import static com.calvalio.droid.JobTests.tap;
+import static com.calvalio.droid.JobTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belsavik.justride.sdk.ui.features.universalticket.UniversalTicketActivity;
 import com.calvalio.droid.JobTests;
 import com.calvalio.droid.shared.activity.TransitActivity;
-import com.calvalio.droid.shared.core.service.MapBusinessService;
-import com.calvalio.droid.shared.data.TransitLib;
-import com.calvalio.droid.shared.model.cpp.Colors;
-import com.calvalio.droid.shared.model.cpp.MapLayer;
-import com.calvalio.droid.shared.model.cpp.MapLayerAction;
-import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
-import com.calvalio.droid.shared.model.cpp.SharingSystemIdentifier;
-import com.calvalio.droid.shared.model.cpp.TicketModel;
-import com.calvalio.droid.ticketing.TicketingBusinessService;
 
 import app.ticketing.BelsavikTicketingPlugin;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.LongConsumer;
-
-import stubs.ShadowTransitLib;
+import stubs.JsPackageStandIn;
 import stubs.TicketingBrokerStandIn;
 
 /**
  * Jobs 16 (buy and show a ticket) and 17 (account history and refunds) from the app's main screen: the
  * region's ticketing system (asset 9.justrideconfig, pointed at the back end stand-in by justride.hostname)
- * gets its SDK_* actions as a JS package sends them, and the core's ticket bar and account-history upcalls.
+ * sells through the brand's package page, opened from the ticket bar or the profile's account cell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketingJobsTest {
-    private static final SharingSystemIdentifier TICKETS = new SharingSystemIdentifier(9, -1, "belsavik");
     private final TicketingBrokerStandIn broker = new TicketingBrokerStandIn();
     private TransitActivity main;
-    private BelsavikTicketingPlugin plugin;
 
     @Before
     public void startTheApp() throws Exception {
@@ -59,7 +48,6 @@ public class TicketingJobsTest {
         // downtown, where the main screen (Nearby) carries the ticket bar
         JobTests.locateAt(45.5040, -73.5715);
         main = Robolectric.buildActivity(TransitActivity.class).setup().get();
-        plugin = (BelsavikTicketingPlugin) MapBusinessService.getIdentifierOverlay(TICKETS, main);
     }
 
     @After
@@ -68,94 +56,65 @@ public class TicketingJobsTest {
         System.clearProperty("justride.hostname");
     }
 
-    /** Sends one SDK_* action as a JS package does; returns the reply the package gets (shown in the plug-in's toast mode). */
-    private JSONObject send(String action) throws Exception {
-        ShadowToast.reset();
-        plugin.showToastOnResult = true;
-        plugin.performAction(new MapLayerAction(action), new MapLayer(TICKETS, ""), null, null, 0, null);
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String shown = ShadowToast.getTextOfLatestToast();
-            if (shown != null && shown.startsWith("{\"method\"")) return new JSONObject(shown).getJSONObject("payload");
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no reply to " + action);
+    /** The brand's page its package shows in the web flow dialog, once it offers that choice. */
+    private static WebView page(String offering) {
+        return await("the page offering " + offering, () -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            WebView page = shown == null || !shown.isShowing() ? null : (WebView) find(shown.getWindow().getDecorView(), WebView.class::isInstance);
+            return page != null && String.valueOf(JsPackageStandIn.shown(page)).contains(offering) ? page : null;
+        });
     }
 
-    /** Calls a TransitLib upcall as the core does and returns its reply. */
-    private static String reply(LongConsumer upcall) throws InterruptedException {
-        String[] got = new String[1];
-        upcall.accept(ShadowTransitLib.expectReply(r -> got[0] = r));
-        for (int i = 0; i < 1000 && got[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return got[0];
+    /** The view showing that text on the dialog on top, if it is showing. */
+    private static View shown(String text) {
+        Dialog top = ShadowDialog.getLatestDialog();
+        return top == null || !top.isShowing() ? null : find(top.getWindow().getDecorView(), text);
     }
 
-    private String buyDayPass() throws Exception {
-        assertTrue(!send("{\"id\":\"sdk-sign-in\",\"params\":{\"username\":\"rider@example.org\",\"password\":\"secret\"}}").has("error"));
-        String purchase = "{\"id\":\"sdk-complete-purchase\",\"params\":{\"selection_keys\":[\"zone-1\"],"
-                + "\"products\":[{\"id\":11,\"quantity\":1}],\"payment_token\":\"card-1\",\"security_code\":\"123\"}}";
-        // Billing answers unpaid until the test accepts payments: the purchase reaches payment and is declined.
-        assertTrue(send(purchase).has("error"));
-        assertEquals(0, send("{\"id\":\"sdk-get-passes\"}").getJSONArray("passes").length());
+    private static void signIn() {
+        WebView page = page("[Sign in]");
+        JsPackageStandIn.choose(page, "Email=rider@example.org");
+        JsPackageStandIn.choose(page, "Password=secret");
+        JsPackageStandIn.choose(page, "Sign in");
+    }
+
+    private TextView barAction() {
+        return main.findViewById(com.calvalio.CAL.R.id.ticket_status).findViewById(com.calvalio.CAL.R.id.ticket_action_text);
+    }
+
+    @Test
+    public void buyADayPassFromTheTicketBarThenShowTheAccountsTicket() throws Exception {
+        tap(await("the ticket bar's purchase", () -> barAction().isShown() && "Buy tickets".contentEquals(barAction().getText()) ? barAction() : null));
+        JsPackageStandIn.choose(page("[Day pass, $11.00]"), "Day pass, $11.00");
+        signIn();
+        // billing answers unpaid until the test accepts payments: the order is declined
+        JsPackageStandIn.choose(page("[Pay $11.25]"), "Security code=123");
+        JsPackageStandIn.choose(page("[Pay $11.25]"), "Pay $11.25");
+        WebView page = page("The payment did not go through.");
         broker.acceptPayments(true);
-        assertTrue(!send(purchase).has("error"));
-        JSONArray passes = send("{\"id\":\"sdk-get-passes\"}").getJSONArray("passes");
-        assertEquals(1, passes.length());
-        return passes.getJSONObject(0).getString("ticketId");
+        JsPackageStandIn.choose(page, "Try again");
+        JsPackageStandIn.choose(page("[Pay $11.25]"), "Security code=123");
+        JsPackageStandIn.choose(page, "Pay $11.25");
+        JsPackageStandIn.choose(page("Thank you: your ticket is in your account."), "Close");
+
+        // signed in, the bar shows the account's first ticket; its action opens the ticket screen
+        tap(await("the bar's ticket", () -> barAction().isShown() && "Show".contentEquals(barAction().getText()) ? barAction() : null));
+        assertEquals(UniversalTicketActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
-    public void buyAPassThenShowItFromTheTicketBar() throws Exception {
-        String ticketId = buyDayPass();
-        // the core puts the account's pass on the ticket bar
-        Colors c = new Colors(0xFF1A237E), w = new Colors(0xFFFFFFFF);
-        MapLayerAction show = new MapLayerAction("{\"id\":\"sdk-show-pass\",\"title\":\"Show\",\"params\":{\"ticket_id\":\"" + ticketId
-                + "\"},\"appearance\":{\"color\":\"FFFFFF\",\"text_color\":\"1A237E\",\"supported_layouts\":[\"rectangle\"]}}");
-        TicketingBusinessService.updateTicketBar(new SharingSystemFeed(1, TICKETS.toJson(), "Tickets", true, false, true, "", c, w, "sdk", "belsavik"),
-                new TicketModel(ticketId, TICKETS.toJson(), false, "Day pass", "", c, w, w, c, w, new MapLayerAction[]{show}, 1, "Day pass"));
-        TicketingBusinessService.showTicketBar();
-        shadowOf(Looper.getMainLooper()).idle();
-        View bar = main.findViewById(com.calvalio.CAL.R.id.ticket_status);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        bar.findViewById(com.calvalio.CAL.R.id.ticket_action).performClick();
-
-        android.content.Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
-        ActivityController<UniversalTicketActivity> controller = Robolectric.buildActivity(UniversalTicketActivity.class, opened);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        UniversalTicketActivity screen = controller.setup().get();
-        TextView product = screen.findViewById(R.id.productName);
-        for (int i = 0; i < 500 && product.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals("Day pass", product.getText().toString());
-        // activated on the ticket screen, the pass shows its barcode
-        screen.findViewById(R.id.activate).performClick();
-        View barcode = screen.findViewById(R.id.barcode);
-        for (int i = 0; i < 500 && barcode.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(View.VISIBLE, barcode.getVisibility());
-    }
-
-    @Test
-    public void accountHistoryListsThePurchaseAndItsRefund() throws Exception {
-        String ticketId = buyDayPass();
-        JSONObject page = new JSONObject(reply(h -> TransitLib.getSdkAccountHistory(TICKETS.toJson(), 10, null, 0, 0, h)));
-        JSONArray items = page.getJSONObject("abt").getJSONArray("items");
-        assertEquals(1, items.length());
-        assertEquals(925, items.getJSONObject(0).getJSONObject("amount").getInt("amount"));
-        assertEquals(ticketId, items.getJSONObject(0).getJSONArray("ticketIds").getString(0));
-
-        // the refund sheet: its preview, then the request
-        assertTrue(reply(h -> TransitLib.getSdkRefundPreview(TICKETS.toJson(), ticketId, h)).contains("900"));
-        assertEquals("{}", reply(h -> TransitLib.sdkSendRefundRequest(TICKETS.toJson(), h)));
-        page = new JSONObject(reply(h -> TransitLib.getSdkAccountHistory(TICKETS.toJson(), 10, null, 0, 0, h)));
-        assertEquals("REFUND", page.getJSONObject("abt").getJSONArray("items").getJSONObject(0).getString("type"));
-        assertEquals(0, send("{\"id\":\"sdk-get-passes\"}").getJSONArray("passes").length());
+    public void accountHistoryFromTheProfileRefundsAnUnusedPurchase() throws Exception {
+        tap(main.findViewById(com.calvalio.CAL.R.id.avatarView));
+        View profile = main.getWindow().getDecorView();
+        tap(await("the account cell", () -> find(profile, "Transit tickets")));
+        signIn();
+        await("the page closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(await("the account cell", () -> find(profile, "Transit tickets")));
+        tap(await("the unused purchase", () -> find(profile, "2 × Single fare")));
+        tap(await("its refund request", () -> shown("Request a refund")));
+        View refund = await("the refund sheet", () -> shown("Refund CA$7.50"));
+        assertTrue(texts(refund.getRootView()), texts(refund.getRootView()).contains("Paid\nCA$7.50\nRefund\nCA$7.50"));
+        tap(refund);
+        await("the refund listed", () -> find(profile, "-CA$7.50"));
     }
 }
