@@ -4,9 +4,11 @@ import com.calvalio.droid.shared.model.cpp.AboutScreenConfiguration;
 import com.calvalio.droid.shared.model.cpp.AboutScreenItem;
 import com.calvalio.droid.shared.model.cpp.AboutScreenSection;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
@@ -14,11 +16,13 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.about.service.AboutBusinessService's native
- * (job 20, the About screen's configuration). Always a "Contact" section (contact us, which carries no
- * e-mail address: the stand-in has no support address; share) and the
- * powered-by footer; when the device's location (ShadowTransitLib.location()) is in Feed's region, a
- * title naming the city and a "Data" section naming the modes and the number of lines whose
- * schedules the app shows there. Item types are AboutScreenItem.ItemType ordinals.
+ * (job 20, the About screen's configuration). Always a "Contact" section (contact us; share) and the
+ * powered-by footer; when the device's location (ShadowTransitLib.location()) is in Feed's region,
+ * contact us carries the app's contact address for that city (its "email" extra: info@ and the city's
+ * name as a host under example.org, the reserved domain the stand-in's endpoints use), a title naming
+ * the city and a "Data" section naming the modes and the number of lines whose schedules the app shows
+ * there. Outside it contact us has no address (the app then offers the store). Item types are
+ * AboutScreenItem.ItemType ordinals.
  */
 @Implements(className = "com.calvalio.droid.about.service.AboutBusinessService", isInAndroidSdk = false)
 public class ShadowAboutBusinessService {
@@ -26,13 +30,16 @@ public class ShadowAboutBusinessService {
     @Implementation
     protected AboutScreenConfiguration loadAboutScreenConfiguration() {
         List<AboutScreenSection> sections = new ArrayList<>();
-        sections.add(new AboutScreenSection("Contact", 0, new AboutScreenItem[]{
-                item("Contact us", "icon-review", AboutScreenItem.ItemType.REVIEW),
-                item("Share the app", "icon-share", AboutScreenItem.ItemType.SHARE)}));
         ShadowTransitLib.Fix at = ShadowTransitLib.location();
         Feed feed = Feed.get();
+        boolean inCity = at != null && feed.inRegion(at.lat(), at.lon());
+        String host = Normalizer.normalize(feed.city, Normalizer.Form.NFD).replaceAll("[^A-Za-z0-9]", "").toLowerCase(Locale.ROOT);
+        sections.add(new AboutScreenSection("Contact", 0, new AboutScreenItem[]{
+                new AboutScreenItem("Contact us", "icon-review", null, AboutScreenItem.ItemType.REVIEW.ordinal(),
+                        inCity ? new String[]{"email"} : null, inCity ? new String[]{"info@" + host + ".example.org"} : null),
+                item("Share the app", "icon-share", AboutScreenItem.ItemType.SHARE)}));
         String title = null;
-        if (at != null && feed.inRegion(at.lat(), at.lon())) {
+        if (inCity) {
             title = "Transit in " + feed.city;
             Set<String> modes = new LinkedHashSet<>();
             for (Feed.Route r : feed.routes()) modes.add(r.mode());

@@ -17,8 +17,10 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.nearby.service.NearbyRouteBusinessService's
- * natives (job 3, nearby departures): the routes of Feed with a stop within 1 km of the location, one
- * direction per line direction at its closest stop, with the next departures from now. A direction
+ * natives (job 3, nearby departures): the routes of Feed with a stop within 1 km of the location, of the
+ * modes the user shows (ShadowSettingService.shows), one direction per line direction at its closest
+ * stop, with the next departures from now; what the cell says aloud ends with the walk to that stop in
+ * the user's units (ShadowTransitLib.distance). A direction
  * with no departure in the next hour is inactive: its route goes to the inactives until
  * toggleInactiveServices merges them in. The native keeps each result and answers update and toggle by
  * sending the recomputed result again through the search's callback; cleanUp forgets it. When a ride-hail
@@ -86,10 +88,12 @@ public class ShadowNearbyRouteBusinessService {
         Map<Feed.Route, Integer> distances = new LinkedHashMap<>();
         Map<Feed.Route, Trips.Trip> activeTrips = new LinkedHashMap<>(), inactiveTrips = new LinkedHashMap<>();
         for (Feed.Hit hit : feed.nearbyRoutes(search.lat, search.lon, RADIUS_METERS)) {
+            if (!ShadowSettingService.shows(hit.route().mode())) continue;
             long[] next = feed.nextDepartures(hit.route().id(), hit.direction().index(), hit.stop().id(), now, 3);
             boolean running = next.length > 0 && next[0] - now <= HOUR_MS;
-            (running ? active : inactive).computeIfAbsent(hit.route(), r -> new ArrayList<>())
-                    .add(direction(feed, hit, next, now));
+            RouteDirection direction = direction(feed, hit, next, now);
+            direction.accessibilityString += ", " + ShadowTransitLib.distance(hit.meters()) + " away";
+            (running ? active : inactive).computeIfAbsent(hit.route(), r -> new ArrayList<>()).add(direction);
             distances.putIfAbsent(hit.route(), (int) Math.round(hit.meters()));
             (running ? activeTrips : inactiveTrips).putIfAbsent(hit.route(), new Trips.Trip(hit.route().id(), hit.direction().index(), hit.stop().id()));
         }

@@ -5,16 +5,20 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.calvalio.droid.shared.core.service.CppValueCallback;
+import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
 import com.calvalio.droid.shared.model.cpp.RouteDirection;
+import com.calvalio.droid.shared.model.cpp.SharingSystemFeed;
 import com.calvalio.droid.shared.model.cpp.TransitAccountSectionItem;
 import com.calvalio.droid.shared.model.cpp.UserProfileSection;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionAbroadLines;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionHelpedRiders;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionItem;
+import com.calvalio.droid.shared.model.cpp.UserProfileSectionMemberships;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionRoutes;
 import com.calvalio.droid.shared.model.cpp.UserProfileSectionRoyale;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,32 +28,42 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.profile.service.ProfileBusinessService's
- * natives (job 18, group N6 profile): a profile context per request, whose sections are the riders
- * helped (with the user's avatar, ShadowRoyaleUtils), counted from the user's own GO rides of this run (ShadowTransitLib.goRideStarts: the stand-in
- * has no other riders, so each ride the user shared counts the one rider who followed it; since the
- * first ride, or the context's creation when there is none), the Royale ad for a non-member where Royale
- * is offered (big until the app dismisses it, then small), and the lines of Feed within 1 km of the
- * device's location (ShadowTransitLib.location()), closest first: one
- * featured group of all of them and one group per mode, shown (visible = false, as the Java side reads
- * it) only while the filter state the app sent is EXPANDED (ordinal 1). No location: no lines.
- * Answers to callbacks arrive on the main looper.
+ * natives (job 18, group N6 profile): a profile context per request, whose sections are
+ * - the riders helped (with the user's avatar, ShadowRoyaleUtils), from what the user did this run: one
+ *   for each GO ride they shared (ShadowTransitLib.goRideStarts: the stand-in has no other riders, so
+ *   each ride counts the one rider who followed it) and one for each crowding report
+ *   (ShadowTransitRide.answersOn); since the first ride, or the context's creation when there is none;
+ * - the Royale ad for a non-member where Royale is offered (big until the app dismisses it, then small);
+ * - the memberships: the feed's sharing systems the user has on (TransitLib's getSharingSystems), each
+ *   a service row; signed-in ones under the section's title, the others under the services' title;
+ * - the lines of Feed within 1 km of the device's location (ShadowTransitLib.location()), closest first:
+ *   one featured group of all of them and one group per mode, shown (visible = false, as the Java side
+ *   reads it) only while the filter state the app sent is EXPANDED (ordinal 1). Each line carries the
+ *   user's crowding stats there: their reports and where they stand among the line's riders of the
+ *   Firestore collection "leaderboard" this week and all time (ShadowTransitRide.standing), read when
+ *   the sections are loaded. No location: no lines.
+ * The ticketing account item is not answered here (null). Answers to callbacks arrive on the main looper.
  */
 @Implements(className = "com.calvalio.droid.profile.service.ProfileBusinessService", isInAndroidSdk = false)
 public class ShadowProfileBusinessService {
     private static final double RADIUS_METERS = 1000;
     private static final Map<Long, long[]> contexts = new HashMap<>(); // context -> {createdAtMs, filterState}
+    /** The line's other riders and their points, as last read for the context's sections. */
+    private static final Map<Long, List<Map<String, Object>>> riders = new HashMap<>();
     private static long nextContext = 1;
     private static boolean bigRoyaleAdDismissed;
 
     @Resetter
     public static void reset() {
         contexts.clear();
+        riders.clear();
         nextContext = 1;
         bigRoyaleAdDismissed = false;
     }
@@ -67,10 +81,13 @@ public class ShadowProfileBusinessService {
 
     @Implementation
     protected static void loadUserProfileSections(long context, CppValueCallback<Boolean> callback) {
-        boolean known = contexts.containsKey(context);
-        post(() -> {
-            if (known) callback.onResponse(true);
-            else callback.onError(new IllegalStateException("no profile context " + context));
+        if (!contexts.containsKey(context)) {
+            post(() -> callback.onError(new IllegalStateException("no profile context " + context)));
+            return;
+        }
+        ShadowTransitRide.withRiders(others -> {
+            riders.put(context, others);
+            callback.onResponse(true);
         });
     }
 
@@ -100,15 +117,25 @@ public class ShadowProfileBusinessService {
             rides = new ArrayList<>(ShadowTransitLib.goRideStarts);
         }
         long since = rides.isEmpty() ? c[0] : Collections.min(rides);
-        out.add(new UserProfileSectionHelpedRiders(rides.size(), since / 1000, "Riders you helped", false, ShadowRoyaleUtils.user()));
+        Feed feed = Feed.get();
+        int reports = 0;
+        for (Feed.Route r : feed.routes()) reports += ShadowTransitRide.answersOn(r.id());
+        out.add(new UserProfileSectionHelpedRiders(rides.size() + reports, since / 1000, "Riders you helped", false, ShadowRoyaleUtils.user()));
         if (ShadowTransitLib.isRoyaleAvailable() && !ShadowTransitLib.isSubscribedToRoyale()) {
             Colors gold = new Colors(0xFFF5B400), ink = new Colors(0xFF1B1B1B), white = new Colors(0xFFFFFFFF);
             out.add(new UserProfileSectionRoyale(ink, gold, gold, white, "Get Royale", !bigRoyaleAdDismissed,
                     "Support the app and unlock avatars, themes and more.", "Get Royale"));
         }
+        List<UserProfileSectionItem> memberships = new ArrayList<>();
+        for (SharingSystemFeed system : TransitLib.getInstance(RuntimeEnvironment.getApplication()).getSharingSystems()) {
+            if (system.isEnabled()) memberships.add(new UserProfileSectionItem(null, null, false, memberships.size() + 1,
+                    NearbyRoute.AlertSubscriptionType.NEVER.ordinal(), system));
+        }
+        if (!memberships.isEmpty()) out.add(new UserProfileSectionMemberships(memberships.toArray(new UserProfileSectionItem[0]),
+                "Your memberships", "Services you can join", "Other services"));
         ShadowTransitLib.Fix at = ShadowTransitLib.location();
         if (at == null) return out.toArray(new UserProfileSection[0]);
-        Feed feed = Feed.get();
+        List<Map<String, Object>> others = riders.getOrDefault(context, List.of());
         Map<Feed.Route, Feed.Hit> closest = new LinkedHashMap<>();
         for (Feed.Hit hit : feed.nearbyRoutes(at.lat(), at.lon(), RADIUS_METERS)) closest.putIfAbsent(hit.route(), hit);
         Map<String, List<Feed.Hit>> byMode = new LinkedHashMap<>();
@@ -117,20 +144,25 @@ public class ShadowProfileBusinessService {
         List<UserProfileSectionRoutes> groups = new ArrayList<>();
         for (Map.Entry<String, List<Feed.Hit>> e : byMode.entrySet()) {
             String mode = e.getKey().substring(0, 1).toUpperCase(Locale.ROOT) + e.getKey().substring(1);
-            UserProfileSectionRoutes group = routes(feed, e.getValue(), mode, feed.city, at);
+            UserProfileSectionRoutes group = routes(feed, e.getValue(), mode, feed.city, at, others);
             group.visible = !expanded;
             groups.add(group);
         }
-        UserProfileSectionRoutes featured = routes(feed, new ArrayList<>(closest.values()), "Lines near you", feed.city, at);
+        UserProfileSectionRoutes featured = routes(feed, new ArrayList<>(closest.values()), "Lines near you", feed.city, at, others);
         featured.visible = true;
         out.add(new UserProfileSectionAbroadLines(groups.toArray(new UserProfileSectionRoutes[0]), featured));
         return out.toArray(new UserProfileSection[0]);
     }
 
-    private static UserProfileSectionRoutes routes(Feed feed, List<Feed.Hit> hits, String label, String subtitle, ShadowTransitLib.Fix at) {
+    private static UserProfileSectionRoutes routes(Feed feed, List<Feed.Hit> hits, String label, String subtitle, ShadowTransitLib.Fix at,
+                                                   List<Map<String, Object>> others) {
         SparseArray<UserProfileSectionItem> items = new SparseArray<>();
         for (int i = 0; i < hits.size(); i++) {
-            items.put(i, new UserProfileSectionItem(route(feed, hits.get(i), at), null, false, i + 1,
+            Feed.Route r = hits.get(i).route();
+            int reports = ShadowTransitRide.answersOn(r.id());
+            CrowdsourceRouteStats stats = new CrowdsourceRouteStats(false, reports, ShadowTransitRide.standing(r, reports, others, "week_points"),
+                    ShadowTransitRide.standing(r, reports, others, "points"), reports, true);
+            items.put(i, new UserProfileSectionItem(route(feed, hits.get(i), at), stats, false, i + 1,
                     NearbyRoute.AlertSubscriptionType.NEVER.ordinal(), null));
         }
         return new UserProfileSectionRoutes(items, subtitle, label, null, true);

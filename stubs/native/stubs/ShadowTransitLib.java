@@ -94,6 +94,8 @@ public class ShadowTransitLib {
         connectionType = 0;
         locales = "";
         certificatePath = userId = signedInUid = accountNonce = rideshareTokens = null;
+        metric = true;
+        showAccessibilityInfo = false;
     }
 
     private static void post(Runnable r) {
@@ -118,6 +120,7 @@ public class ShadowTransitLib {
         launch.put("timeZone", timeZone);
         launch.put("env", environmentVariable == null ? "" : environmentVariable);
         locales = locale;
+        metric = isMetricSystem;
         connectionType = connectivity;
         launched = true;
         closed = false;
@@ -202,12 +205,14 @@ public class ShadowTransitLib {
                 + "\nVotes: " + votes + "\nCertificate: " + certificatePath + "\n";
     }
 
+    /** The message the app shares: its name and its link (the store page of the app's package). */
     @Implementation
     protected String getNativeShareMessage() {
         Fix f = location();
         String app = launch.getOrDefault("appName", "");
-        return f != null && Feed.get().inRegion(f.lat(), f.lon())
-                ? "I get around " + Feed.get().city + " with " + app + "." : "I get around with " + app + ".";
+        String link = " https://play.google.com/store/apps/details?id=" + org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
+        return (f != null && Feed.get().inRegion(f.lat(), f.lon())
+                ? "I get around " + Feed.get().city + " with " + app + "." : "I get around with " + app + ".") + link;
     }
 
     @Implementation
@@ -475,6 +480,34 @@ public class ShadowTransitLib {
     // natives that P05/P02 jobs call (add below this line)
 
     // natives that P06/P13 jobs call (add below this line)
+
+    /** The user's units (the app's "useImperialSystem" setting, given at launch and on each change) and whether Nearby shows stop accessibility. */
+    private static boolean metric = true, showAccessibilityInfo;
+
+    @Implementation
+    protected static void updateUnitSystem(boolean isMetricSystem) {
+        metric = isMetricSystem;
+    }
+
+    /** A distance as the core writes it in the user's units: metres, or feet up to 1,000 ft and miles (one decimal) beyond. */
+    static String distance(double meters) {
+        if (metric) return Math.round(meters) + " m";
+        double feet = meters / 0.3048;
+        return feet < 1000 ? Math.round(feet) + " ft" : String.format(java.util.Locale.ROOT, "%.1f mi", feet / 5280);
+    }
+
+    @Implementation
+    protected boolean getShowAccessibilityInfo() {
+        return showAccessibilityInfo;
+    }
+
+    static boolean accessibilityInfoShown() {
+        return showAccessibilityInfo;
+    }
+
+    static void toggleShowAccessibilityInfo() {
+        showAccessibilityInfo = !showAccessibilityInfo;
+    }
 
     /** The core keeps the user's theme mode (a ThemePolicy ordinal; 0, automatic, until one is set) with its own saved settings. */
     @Implementation

@@ -59,7 +59,8 @@ import org.robolectric.annotation.Resetter;
  * follows. A fix at a ride leg's stop past its first puts the rider on board; each new fix updates a started ride. A ride not yet started offers GO;
  * until boarding it offers the reminder, whose offset (seconds before leaving, or before the vehicle
  * leaves when no walk comes first) a started ride raises once as a go_mode notification. The list has
- * one walk cell per walk leg and one transit cell per ride leg, with the stops it passes; legs behind
+ * one walk cell per walk leg (its step, shown on a tap, with the distance in the user's units) and one
+ * transit cell per ride leg, with the stops it passes; legs behind
  * the rider are disabled. Similar trips (other plans between
  * the same ends from now) show in the minibar; tapping them opens the alternative plans (job 13,
  * ShadowAlternativeTripPlansBusinessService). Alarm offset, walk duration and crowding answers are kept
@@ -452,8 +453,8 @@ public class ShadowTransitRide {
                 long minutes = Math.max(1, Math.round((l.endMs() - l.startMs()) / 60_000.0));
                 String title = "Walk " + minutes + " min to " + l.toName();
                 WalkStepViewModel step = new WalkStepViewModel("Walk to " + l.toName(),
-                        Math.round(l.meters()) + " m", new Colors(GREY));
-                out.add(new WalkLegViewModel(l.startMs() / 1000, false, enabled, WALK_LEG, title, 16, null, new Colors(GREY),
+                        ShadowTransitLib.distance(l.meters()), new Colors(GREY));
+                out.add(new WalkLegViewModel(l.startMs() / 1000, true, enabled, WALK_LEG, title, 16, null, new Colors(GREY),
                         1, 0, null, title, new WalkStepViewModel[]{step}));
             } else {
                 out.add(transitLeg(r, i, l, now, enabled));
@@ -512,7 +513,7 @@ public class ShadowTransitRide {
      * the others (as the leaderboard ranks them): the percentage of the line's riders ahead (at least 1, the top),
      * the rank, the answers and the riders ranked. No answer: not ranked.
      */
-    private static CrowdsourcePeriodStats standing(Feed.Route route, int answers, List<Map<String, Object>> riders, String field) {
+    static CrowdsourcePeriodStats standing(Feed.Route route, int answers, List<Map<String, Object>> riders, String field) {
         if (answers == 0) return new CrowdsourcePeriodStats(0, 0, 0, 0);
         int ahead = 0, ranked = 1;
         for (Map<String, Object> rider : riders) {
@@ -526,7 +527,7 @@ public class ShadowTransitRide {
 
     /** The other riders and their points (the Firestore collection "leaderboard", as ShadowLeaderboardBusinessService reads it), handed on on the main looper. */
     @SuppressWarnings("unchecked")
-    private static void withRiders(java.util.function.Consumer<List<Map<String, Object>>> then) {
+    static void withRiders(java.util.function.Consumer<List<Map<String, Object>>> then) {
         post(() -> TransitLib.getFirestoreDocuments(2, "leaderboard", ShadowTransitLib.expectReply(json ->
                 then.accept(json.isEmpty() ? List.of() : new com.google.gson.Gson().fromJson(json, List.class)))));
     }
