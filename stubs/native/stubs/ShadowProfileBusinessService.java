@@ -41,14 +41,14 @@ import org.robolectric.annotation.Resetter;
  *   each ride counts the one rider who followed it) and one for each crowding report
  *   (ShadowTransitRide.answersOn); since the first ride, or the context's creation when there is none;
  * - the Royale ad for a non-member where Royale is offered (big until the app dismisses it, then small);
- * - the memberships: the feed's sharing systems the user has on (TransitLib's getSharingSystems), each
- *   a service row; signed-in ones under the section's title, the others under the services' title;
  * - the lines of Feed within 1 km of the device's location (ShadowTransitLib.location()), closest first:
  *   one featured group of all of them and one group per mode, shown (visible = false, as the Java side
  *   reads it) only while the filter state the app sent is EXPANDED (ordinal 1). Each line carries the
  *   user's crowding stats there: their reports and where they stand among the line's riders of the
  *   Firestore collection "leaderboard" this week and all time (ShadowTransitRide.standing), read when
- *   the sections are loaded. No location: no lines.
+ *   the sections are loaded. No location: no lines;
+ * - then the memberships: the feed's sharing systems the user has on (TransitLib's getSharingSystems), each
+ *   a service row; signed-in ones under the section's title, the others under the services' title.
  * The ticketing account item is not answered here (null). Answers to callbacks arrive on the main looper.
  */
 @Implements(className = "com.calvalio.droid.profile.service.ProfileBusinessService", isInAndroidSdk = false)
@@ -126,6 +126,8 @@ public class ShadowProfileBusinessService {
             out.add(new UserProfileSectionRoyale(ink, gold, gold, white, "Get Royale", !bigRoyaleAdDismissed,
                     "Support the app and unlock avatars, themes and more.", "Get Royale"));
         }
+        ShadowTransitLib.Fix at = ShadowTransitLib.location();
+        if (at != null) out.add(lines(feed, at, c[1] == 1, riders.getOrDefault(context, List.of())));
         List<UserProfileSectionItem> memberships = new ArrayList<>();
         for (SharingSystemFeed system : TransitLib.getInstance(RuntimeEnvironment.getApplication()).getSharingSystems()) {
             if (system.isEnabled()) memberships.add(new UserProfileSectionItem(null, null, false, memberships.size() + 1,
@@ -133,14 +135,15 @@ public class ShadowProfileBusinessService {
         }
         if (!memberships.isEmpty()) out.add(new UserProfileSectionMemberships(memberships.toArray(new UserProfileSectionItem[0]),
                 "Your memberships", "Services you can join", "Other services"));
-        ShadowTransitLib.Fix at = ShadowTransitLib.location();
-        if (at == null) return out.toArray(new UserProfileSection[0]);
-        List<Map<String, Object>> others = riders.getOrDefault(context, List.of());
+        return out.toArray(new UserProfileSection[0]);
+    }
+
+    /** The lines near the user: a featured group of all, and a group per mode shown only when expanded. */
+    private static UserProfileSectionAbroadLines lines(Feed feed, ShadowTransitLib.Fix at, boolean expanded, List<Map<String, Object>> others) {
         Map<Feed.Route, Feed.Hit> closest = new LinkedHashMap<>();
         for (Feed.Hit hit : feed.nearbyRoutes(at.lat(), at.lon(), RADIUS_METERS)) closest.putIfAbsent(hit.route(), hit);
         Map<String, List<Feed.Hit>> byMode = new LinkedHashMap<>();
         for (Feed.Hit hit : closest.values()) byMode.computeIfAbsent(hit.route().mode(), m -> new ArrayList<>()).add(hit);
-        boolean expanded = c[1] == 1;
         List<UserProfileSectionRoutes> groups = new ArrayList<>();
         for (Map.Entry<String, List<Feed.Hit>> e : byMode.entrySet()) {
             String mode = e.getKey().substring(0, 1).toUpperCase(Locale.ROOT) + e.getKey().substring(1);
@@ -150,8 +153,7 @@ public class ShadowProfileBusinessService {
         }
         UserProfileSectionRoutes featured = routes(feed, new ArrayList<>(closest.values()), "Lines near you", feed.city, at, others);
         featured.visible = true;
-        out.add(new UserProfileSectionAbroadLines(groups.toArray(new UserProfileSectionRoutes[0]), featured));
-        return out.toArray(new UserProfileSection[0]);
+        return new UserProfileSectionAbroadLines(groups.toArray(new UserProfileSectionRoutes[0]), featured);
     }
 
     private static UserProfileSectionRoutes routes(Feed feed, List<Feed.Hit> hits, String label, String subtitle, ShadowTransitLib.Fix at,

@@ -1,8 +1,12 @@
 package com.calvalio.droid.profile;
 
+import static com.calvalio.droid.JobTests.find;
 import static com.calvalio.droid.JobTests.locateAt;
 import static com.calvalio.droid.JobTests.run;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +32,7 @@ import com.calvalio.droid.settings.SettingsScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.model.cpp.ThemePolicy;
+import com.calvalio.droid.shared.model.cpp.VehicleLocation;
 import com.calvalio.droid.shared.util.ThemeHelper;
 
 import org.junit.After;
@@ -43,7 +48,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Jobs 18, 19 and 20: the profile, settings and about pages, opened from Nearby's avatar, downtown and online. */
+/** Jobs 18, 19 and 20: the profile, settings and about pages, opened from Nearby's avatar, downtown (at McGill) and online. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its own sandbox: the app's singletons keep this run's network and location
 public class ProfileJobsTest {
@@ -102,18 +107,34 @@ public class ProfileJobsTest {
         return list.getAdapter().getView(i, null, list);
     }
 
+    /** A bound row of the settings list that shows text. */
+    private static RecyclerView.ViewHolder setting(SettingsScreen settings, String text) {
+        RecyclerView list = (RecyclerView) settings.getRecyclerView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(h, i);
+            if (texts(h.itemView).startsWith(text + " ")) return h;
+        }
+        throw new AssertionError("no setting " + text);
+    }
+
     @Test
-    public void profileShowsTheRidersTheUsersGoRideHelpedAndTheLinesNearby() {
+    public void profileShowsTheUsersGoRideAndCrowdingReportTheirStandingOnTheLineAndTheirMemberships() {
         RideViewModel ride = new RideViewModel(RuntimeEnvironment.getApplication());
         Bundle args = new Bundle();
         args.putInt("context", 2);
-        ride.createRide(args, ShadowTransitRide.tripPlan(Feed.get().plan(45.4905, -73.5858, 45.5133, -73.5695, System.currentTimeMillis()).get(0)), null);
+        Feed.Plan byMetro = Feed.get().plan(45.4905, -73.5858, 45.5133, -73.5695, System.currentTimeMillis()).stream()
+                .filter(p -> p.legs().stream().anyMatch(l -> l.route() != null && l.route().id() == 1)).findFirst().get();
+        ride.createRide(args, ShadowTransitRide.tripPlan(byMetro), null);
         ride.ride.start();
+        ride.ride.sendCrowdingSurveyAnswer(VehicleLocation.OccupancyStatus.Crowded).subscribe(); // on board at McGill, on line 1
+        run(1);
 
         String shown = texts(page(ProfileScreen.class).requireView());
-        assertTrue(shown, shown.contains("Riders you helped"));
-        assertTrue(shown, shown.matches("(?s).*\\b1 .*Since .*"));
+        assertTrue(shown, shown.matches("(?s).*\\b2 .*Riders you helped.*Since .*")); // the ride and the report
+        assertTrue(shown, shown.matches("(?s).*Services you can join[^\\n]*\\nVélo Partage.*"));
         assertTrue(shown, shown.contains("Lines near you"));
+        assertTrue(shown, java.util.regex.Pattern.compile("(?m)^1 [^\\n]*1st ").matcher(shown).find()); // line 1: the only rider who reported there
         assertTrue(shown, shown.contains("Get Royale"));
     }
 
@@ -124,14 +145,7 @@ public class ProfileJobsTest {
         assertTrue(shown, shown.contains("Theme Automatic"));
         assertTrue(shown, shown.contains("Use metric units"));
 
-        RecyclerView list = (RecyclerView) settings.getRecyclerView();
-        RecyclerView.ViewHolder theme = null;
-        for (int i = 0; i < list.getAdapter().getItemCount() && theme == null; i++) {
-            RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(h, i);
-            if (texts(h.itemView).startsWith("Theme ")) theme = h;
-        }
-        theme.itemView.performClick();
+        setting(settings, "Theme").itemView.performClick();
         run(1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
@@ -145,19 +159,59 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aboutShowsVersionAndSectionsAndContactGoesToTheStore() {
+    public void settingsChoicesTakeEffectInNearbyAndGoAndAreReadBack() {
+        SettingsScreen settings = page(SettingsScreen.class);
+        // the list takes one choice per 300 ms: run(4) lets each pass
+        setting(settings, "Metro").itemView.performClick();
+        run(4);
+        setting(settings, "Use metric units").itemView.performClick();
+        run(4);
+        setting(settings, "Spoken directions").itemView.findViewById(R.id.setting_check).performClick();
+        run(4);
+
+        TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        run(3);
+        View nearby = main.getSupportFragmentManager().findFragmentById(R.id.screen).requireView();
+        assertNull(find(nearby, v -> v.getId() == R.id.short_name && "1".contentEquals(((TextView) v).getText()))); // the metro line
+        assertNotNull(find(nearby, v -> v.getId() == R.id.short_name && "24".contentEquals(((TextView) v).getText())));
+        assertNotNull(find(nearby, v -> String.valueOf(v.getContentDescription()).matches("(?s).*, \\d+ ft away.*")));
+        assertTrue(TransitLib.isSpeechMuted(false) && TransitLib.isSpeechMuted(true)); // GO reads it for its voice
+        String again = texts(page(SettingsScreen.class).requireView());
+        assertTrue(again, again.matches("(?s).*Spoken directions .*"));
+        assertEquals(R.drawable.checkbox_disabled, shadowOf(((android.widget.ImageView) setting(page(SettingsScreen.class), "Spoken directions")
+                .itemView.findViewById(R.id.setting_check)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aboutContactOpensAnEmailToTheCitysAddressAndShareTheChooserWithTheAppsLink() {
         AboutFragment about = page(AboutFragment.class);
         ExpandableListView list = (ExpandableListView) about.getListView();
         String shown = texts(list);
         assertTrue(shown, shown.contains("Version 5.9.18"));
-        assertTrue(shown, shown.contains("Contact"));
+        assertTrue(shown, shown.contains("Transit in Montréal"));
         assertTrue(shown, shown.contains("Schedules of 3 Montréal lines"));
 
-        int contact = 0;
-        while (!shown.split("\n")[contact].startsWith("Review the app")) contact++;
-        list.performItemClick(list, contact, list.getAdapter().getItemId(contact));
-        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.calvalio.CAL", String.valueOf(store.getData()));
+        click(list, shown, "Review the app");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // send an e-mail
+        run(2);
+        Intent email = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, email.getAction());
+        Intent message = email.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, message.getAction());
+        assertArrayEquals(new String[]{"info+en@montreal.example.org"}, message.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        click(list, shown, "Share the app");
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        String text = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("https://play.google.com/store/apps/details?id=com.calvalio.CAL"));
+    }
+
+    /** Clicks the about list's row that starts with text (shown: the list's texts, a row a line). */
+    private static void click(ExpandableListView list, String shown, String text) {
+        int row = 0;
+        while (!shown.split("\n")[row].startsWith(text)) row++;
+        list.performItemClick(list, row, list.getAdapter().getItemId(row));
+        run(1);
     }
 }
