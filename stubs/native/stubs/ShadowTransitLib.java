@@ -71,6 +71,11 @@ public class ShadowTransitLib {
         return favorites;
     }
 
+    /** The folder the app gave the core for its documents (onLaunch). */
+    static String docsPath() {
+        return launch.get("docs");
+    }
+
     /** A handle to pass to a TransitLib upcall (fetchApiResults, geocodeAddress...); its sendJsonData reply goes to reply. */
     public static long expectReply(Consumer<String> reply) {
         long handle = nextHandle++;
@@ -404,7 +409,7 @@ public class ShadowTransitLib {
         serviceStates.put(identifier, state);
     }
 
-    /** A code for the station's lock, valid ten minutes; an unknown system or station is an error. */
+    /** A code for the station's lock, valid ten minutes by the device's clock (the one the app reads), and the action that asks for a new one; an unknown system or station is an error. */
     @Implementation
     protected static void getUnlockCode(int lockType, String lockId, CppValueCallback<Object> callback) {
         for (Feed.SharingSystem s : Feed.get().sharingSystems()) {
@@ -413,9 +418,9 @@ public class ShadowTransitLib {
                 if (!st.id().equals(lockId)) continue;
                 String code = String.format("%05d", Math.floorMod((s.slug() + ":" + lockId).hashCode(), 100_000));
                 Object response = ReflectionHelpers.callConstructor(model("UnlockCodeResponse"),
-                        ClassParameter.from(String.class, code), ClassParameter.from(long.class, System.currentTimeMillis() / 1000 + 600),
+                        ClassParameter.from(String.class, code), ClassParameter.from(long.class, org.robolectric.shadows.ShadowSystem.currentTimeMillis() / 1000 + 600),
                         ClassParameter.from(int.class, st.bikes()),
-                        ClassParameter.from(model("MapLayerAction"), ReflectionHelpers.callConstructor(model("MapLayerAction"))),
+                        ClassParameter.from(model("MapLayerAction"), new com.calvalio.droid.shared.model.cpp.MapLayerAction(com.calvalio.droid.shared.model.cpp.ActionType.UNLOCK, "New code")),
                         ClassParameter.from(String.class, ""), ClassParameter.from(String.class, null));
                 post(() -> callback.onResponse(response));
                 return;
@@ -680,6 +685,7 @@ public class ShadowTransitLib {
     private static Placemark placemark(Favorite f) {
         Placemark p = new Placemark(f.name(), f.lat(), f.lon(), f.favoriteType(), f.locationType());
         p.setFirestoreId("favorite-" + (favorites.indexOf(f) + 1));
+        p.setFavoriteName(f.name()); // the name the user gave it, as the favourites list shows it
         return p;
     }
 
