@@ -92,7 +92,7 @@ public class ShadowNearbyRouteBusinessService {
             long[] next = feed.nextDepartures(hit.route().id(), hit.direction().index(), hit.stop().id(), now, 3);
             boolean running = next.length > 0 && next[0] - now <= HOUR_MS;
             RouteDirection direction = direction(feed, hit, next, now);
-            direction.accessibilityString += ", " + ShadowTransitLib.distance(hit.meters()) + " away";
+            direction.accessibilityString += ", " + ShadowTransitLib.distance(hit.meters()) + " away. ";
             (running ? active : inactive).computeIfAbsent(hit.route(), r -> new ArrayList<>()).add(direction);
             distances.putIfAbsent(hit.route(), (int) Math.round(hit.meters()));
             (running ? activeTrips : inactiveTrips).putIfAbsent(hit.route(), new Trips.Trip(hit.route().id(), hit.direction().index(), hit.stop().id()));

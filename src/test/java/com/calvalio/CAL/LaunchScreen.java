@@ -474,6 +474,7 @@ public class LaunchScreen {
             text = " (" + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() + " rows, " + ((ViewGroup) v).getChildCount() + " shown)";
         }
         String id = v.getId() != View.NO_ID ? " #" + idName(v) : "";
+        if (!(v instanceof TextView) && v.getContentDescription() != null && v.getContentDescription().length() > 0) text += " says \"" + v.getContentDescription() + "\""; // what a screen reader reads out
         System.out.println(indent + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
