@@ -5,8 +5,11 @@
 // setting there is no provider to reach. It signs riders in (a sign-in page that redirects to the app
 // with a token), lists its products near a place (the wait from its closest driver, the price from the
 // trip's length), books rides (the closest driver takes it and drives to the pickup), tells a ride's
-// status, cancels (free within two minutes of booking, charged after: then the rider confirms) and
-// takes a rating and a tip for a ride.
+// status as it moves on with the clock (the driver arrives, waits for the rider, drives to the
+// destination the rider gave, and the ride completes there with its fare), takes a new destination,
+// cancels (free within two minutes of booking, charged after: then the rider confirms) and takes a
+// rating and a tip for a completed ride, then e-mails the rider its receipt (the fare with the tip).
+// Its clock is the run's (Robolectric's, which a test or the start moves on).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,12 +28,17 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class RideshareProviderStandIn {
     public static final String SETTING = "rideshare.provider.url";
     private static final long FREE_CANCEL_MS = 120_000;
+    /** How long a driver at the pickup waits for the rider to get in. */
+    private static final long BOARDING_MS = 30_000;
     /** The provider's products: id, name, seats, base fare, fare per km. */
     private static final Object[][] PRODUCTS = {{"standard", "Standard", 4, 3.50, 1.75}, {"xl", "XL", 6, 5.00, 2.40}};
     /** Its drivers downtown, and how fast they drive (m/s). */
@@ -38,6 +46,8 @@ public class RideshareProviderStandIn {
     private static final double SPEED = 8;
 
     private final Map<String, JSONObject> rides = new LinkedHashMap<>();
+    /** The receipts it has e-mailed, in order. */
+    private final List<String> mail = new ArrayList<>();
     private int nextId = 1;
     private HttpServer server;
 
@@ -56,6 +66,15 @@ public class RideshareProviderStandIn {
     /** A ride as the provider keeps it (status, product, pickup, rating, tip, cancel reason...). */
     public synchronized JSONObject ride(String id) {
         return rides.get(id);
+    }
+
+    /** The receipts e-mailed to riders so far. */
+    public synchronized List<String> mail() {
+        return new ArrayList<>(mail);
+    }
+
+    private static long now() {
+        return org.robolectric.shadows.ShadowSystem.currentTimeMillis();
     }
 
     /** A ride by the provider's id or by the order reference the app booked it under. */
@@ -126,21 +145,24 @@ public class RideshareProviderStandIn {
         }
         if (method.equals("POST") && parts.length == 1 && parts[0].equals("rides")) {
             if (body.optString("product").isEmpty() || !body.has("pickup")) throw new IllegalArgumentException("a ride needs a product and a pickup");
+            product(body.getString("product"));
             String id = "ride-" + nextId++;
             JSONObject pickup = body.getJSONObject("pickup");
             Object[] driver = closestDriver(pickup.getDouble("lat"), pickup.getDouble("lon"));
             rides.put(id, new JSONObject(body.toString()).put("id", id).put("status", "accepted").put("driver", driver[0])
                     .put("pickup_eta", Math.round(meters(pickup.getDouble("lat"), pickup.getDouble("lon"), (double) driver[1], (double) driver[2]) / SPEED))
-                    .put("requested_at", System.currentTimeMillis()));
+                    .put("requested_at", now()));
             return new JSONObject().put("ride_id", id).put("status", "accepted");
         }
         JSONObject ride = parts.length >= 2 && parts[0].equals("rides") ? find(parts[1]) : null;
         if (ride == null) return null;
+        advance(ride);
         if (method.equals("GET") && parts.length == 2) {
-            // the driver drives to the pickup: accepted until there, then arrived
-            long left = ride.getLong("pickup_eta") - (System.currentTimeMillis() - ride.getLong("requested_at")) / 1000;
-            boolean on = ride.getString("status").equals("accepted");
-            return new JSONObject(ride.toString()).put("eta_seconds", on ? Math.max(0, left) : 0).put("status", on && left <= 0 ? "arrived" : ride.getString("status"));
+            // the seconds left to the next stop: the pickup while the driver comes, the destination once on the way
+            String status = ride.getString("status");
+            long until = status.equals("accepted") ? ride.getLong("requested_at") + ride.getLong("pickup_eta") * 1000
+                    : status.equals("picked_up") && ride.has("destination") ? dropOff(ride) : now();
+            return new JSONObject(ride.toString()).put("eta_seconds", Math.max(0, (until - now() + 999) / 1000));
         }
         if (parts.length != 3) return null;
         if (method.equals("GET") && parts[2].equals("cancellation_prompt")) {
@@ -152,7 +174,7 @@ public class RideshareProviderStandIn {
         switch (parts[2]) {
             case "cancel": {
                 // within the free window the ride is cancelled; after it, what cancelling costs, for the rider to confirm
-                boolean free = System.currentTimeMillis() - ride.getLong("requested_at") < FREE_CANCEL_MS;
+                boolean free = now() - ride.getLong("requested_at") < FREE_CANCEL_MS;
                 if (free) ride.put("status", "cancelled");
                 return free ? new JSONObject().put("cancel_message", "").put("cancel_title", "").put("cancel_code", 0)
                         : new JSONObject().put("cancel_message", "A cancellation fee applies to this ride.").put("cancel_title", "Cancel ride?").put("cancel_code", 1);
@@ -160,16 +182,63 @@ public class RideshareProviderStandIn {
             case "cancellation":
                 ride.put("status", "cancelled").put("cancel_reason", body.optString("reason"));
                 return new JSONObject().put("status", "cancelled");
+            case "destination": {
+                if (ride.getString("status").matches("completed|cancelled")) throw new IllegalArgumentException("the ride is over");
+                JSONObject to = new JSONObject().put("lat", body.getDouble("lat")).put("lon", body.getDouble("lon")).put("name", body.optString("name"));
+                ride.put("destination", to).put("destination_at", now());
+                return new JSONObject().put("status", ride.getString("status"));
+            }
             case "feedback": {
+                if (!ride.getString("status").equals("completed")) throw new IllegalArgumentException("the ride isn't over");
                 int rating = body.optInt("rating", -1);
                 if (rating != -1 && (rating < 1 || rating > 5)) throw new IllegalArgumentException("a rating is 1 to 5 stars");
                 if (rating != -1) ride.put("rating", rating);
                 if (body.optInt("tip", -1) >= 0) ride.put("tip", body.getInt("tip"));
+                if (!ride.has("receipt")) { // the receipt goes out once, with the tip if one was given
+                    double fare = ride.getDouble("fare"), tip = ride.optDouble("tip", 0);
+                    ride.put("receipt", "Receipt for your " + name(ride.getString("product")) + " ride " + ride.getString("id") + " with "
+                            + ride.getString("driver") + ": fare " + money(fare) + ", tip " + money(tip) + ", total " + money(fare + tip));
+                    mail.add(ride.getString("receipt"));
+                }
                 return new JSONObject().put("status", ride.getString("status"));
             }
             default:
                 return null;
         }
+    }
+
+    /** The ride moved on with the clock: the driver at the pickup, the rider in after the wait, the ride over at the destination with its fare. */
+    private static void advance(JSONObject ride) throws JSONException {
+        long arrived = ride.getLong("requested_at") + ride.getLong("pickup_eta") * 1000, boarded = arrived + BOARDING_MS;
+        if (ride.getString("status").equals("accepted") && now() >= arrived) ride.put("status", "arrived");
+        if (ride.getString("status").equals("arrived") && now() >= boarded) ride.put("status", "picked_up");
+        if (ride.getString("status").equals("picked_up") && ride.has("destination") && now() >= dropOff(ride)) {
+            JSONObject p = ride.getJSONObject("pickup"), d = ride.getJSONObject("destination");
+            Object[] product = product(ride.getString("product"));
+            double km = meters(p.getDouble("lat"), p.getDouble("lon"), d.getDouble("lat"), d.getDouble("lon")) / 1000;
+            ride.put("status", "completed").put("fare", Math.round(((double) product[3] + (double) product[4] * km) * 100) / 100.0).put("currency", "CAD");
+        }
+    }
+
+    /** When the driver, on the way once the rider is in and the destination known, reaches it. */
+    private static long dropOff(JSONObject ride) throws JSONException {
+        JSONObject p = ride.getJSONObject("pickup"), d = ride.getJSONObject("destination");
+        long boarded = ride.getLong("requested_at") + ride.getLong("pickup_eta") * 1000 + BOARDING_MS;
+        long from = Math.max(boarded, ride.optLong("destination_at", ride.getLong("requested_at")));
+        return from + Math.round(meters(p.getDouble("lat"), p.getDouble("lon"), d.getDouble("lat"), d.getDouble("lon")) / SPEED) * 1000;
+    }
+
+    private static Object[] product(String id) {
+        for (Object[] p : PRODUCTS) if (p[0].equals(id)) return p;
+        throw new IllegalArgumentException("no product " + id);
+    }
+
+    private static String name(String productId) {
+        return (String) product(productId)[1];
+    }
+
+    private static String money(double amount) {
+        return String.format(Locale.US, "CA$%.2f", amount);
     }
 
     private static Object[] closestDriver(double lat, double lon) {

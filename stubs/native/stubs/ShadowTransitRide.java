@@ -294,6 +294,7 @@ public class ShadowTransitRide {
     @Implementation
     protected void setDestination(long rideRef, double latitude, double longitude, String name, CppEmptyCallback callback) {
         Ride r = rides.get(rideRef);
+        if (r == null && ShadowTripPlanBusinessService.setDestination(rideRef, latitude, longitude, name, callback)) return; // a rideshare ride's drop-off
         Feed.Leg first = r == null ? null : r.plan.legs().get(0);
         List<Feed.Plan> found = first == null ? List.of()
                 : Feed.get().plan(first.fromLat(), first.fromLon(), latitude, longitude, System.currentTimeMillis());

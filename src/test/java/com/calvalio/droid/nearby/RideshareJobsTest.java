@@ -4,11 +4,11 @@ import static com.calvalio.droid.JobTests.await;
 import static com.calvalio.droid.JobTests.find;
 import static com.calvalio.droid.JobTests.locateAt;
 import static com.calvalio.droid.JobTests.run;
+import static com.calvalio.droid.JobTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RatingBar;
@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.model.cpp.Placemark;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.RideshareProviderStandIn;
 
-/** Job 15: a ride is requested from the home screen's rideshare cell (with the provider's web sign-in) and booked; a finished ride is rated and tipped from its notification. */
+/** Job 15: a ride is requested from the home screen's rideshare cell (the product picked in the ride's picker, the provider's web sign-in) and booked; it is tracked and cancelled, or followed to its end, rated and tipped from its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RideshareJobsTest {
     private final RideshareProviderStandIn provider = new RideshareProviderStandIn();
 
     @Before
     public void startProvider() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves: a looping animation doesn't run the clock on
         provider.start();
     }
 
@@ -60,8 +61,16 @@ public class RideshareJobsTest {
         return (android.widget.TextView) find(main.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().contains(part));
     }
 
-    @Test
-    public void rideIsRequestedFromHome() throws Exception {
+    /** Nobody is signed in with the provider: each test is a new run of the app (which keeps its sign-ins in a singleton). */
+    private static void signedOut() throws Exception {
+        java.lang.reflect.Field signIns = app.rideshare.RideshareAuth.class.getDeclaredField("instance");
+        signIns.setAccessible(true);
+        signIns.set(null, null);
+    }
+
+    /** From the home screen's rideshare cell: the product is picked in the ride's picker, the drop-off set (the search screen answering to), the ride requested as sam and the pickup confirmed. */
+    private TransitActivity book(String product, Placemark to) throws Exception {
+        signedOut();
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         locateAt(45.5008, -73.5750);
         TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
@@ -74,8 +83,16 @@ public class RideshareJobsTest {
             if (list.getChildViewHolder(list.getChildAt(i)) instanceof com.calvalio.droid.nearby.adapter.cell.NearbyRideshareCell) cell = list.getChildAt(i);
         }
         cell.performClick();
-        // the ride's screen offers the product; request it, sign in with the provider on its web page
-        await("request button", () -> shown(main, R.id.requestRideButton)).performClick();
+        if (to != null) {
+            await("drop-off", () -> shown(main, R.id.legEndTitleButton)).performClick();
+            Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).receiveResult(search, android.app.Activity.RESULT_OK, new Intent().putExtra("RESULT_OBJ", to));
+            await("drop-off set", () -> text(main, to.getName()) != null);
+        }
+        // the ride's screen offers the provider's products; pick one and request it, sign in with the provider on its web page
+        tap(await("product in the picker", () -> shown(main, R.id.servicePickerView) == null ? null : find(shown(main, R.id.servicePickerView), product)));
+        await("product picked", () -> text(main, "Request " + product) != null);
+        shown(main, R.id.requestRideButton).performClick();
         await("sign-in prompt", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sign_in) != null);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sign_in).performClick();
@@ -83,56 +100,56 @@ public class RideshareJobsTest {
         android.webkit.WebView page = (android.webkit.WebView) find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof android.webkit.WebView && v.isShown());
         String back = RideshareProviderStandIn.signIn(shadowOf(page).getLastLoadedUrl(), "sam");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
-        // the pickup screen: confirm the pickup, and the provider books the ride there
-        await("pickup confirmation", () -> shown(main, R.id.confirmation_pickup_button)).performClick();
-        String rideId = "ride-1";
-        await("ride booked", () -> provider.ride(rideId) != null);
-        assertEquals("standard", provider.ride(rideId).getString("product"));
-        assertEquals("accepted", provider.ride(rideId).getString("status"));
-        assertEquals(45.5008, provider.ride(rideId).getJSONObject("pickup").getDouble("lat"), 0.002);
+        // the pickup screen, paid by the rider's card as its label reads: confirm the pickup, and the provider books the ride there
+        await("card's label", () -> shown(main, R.id.last_digit) != null && "•••• 4242".contentEquals(((android.widget.TextView) shown(main, R.id.last_digit)).getText()));
+        shown(main, R.id.confirmation_pickup_button).performClick();
+        await("ride booked", () -> provider.ride("ride-1") != null);
+        return main;
     }
 
     @Test
-    public void rideIsRatedAndTippedFromItsNotification() throws Exception {
-        JSONObject product = new JSONObject().put("id", "standard").put("name", "Standard").put("service_name", "Ride")
-                .put("currency", "CAD").put("logo_image_name", "ride-logo").put("color", "#1F1F1F").put("text_color", "#FFFFFF")
-                .put("system_identifier", new JSONObject().put("system_id", 40).put("service_id", "ride"));
-        String rideId = RideshareProviderStandIn.call("POST", "/rides", new JSONObject().put("product", "standard")
-                .put("pickup", new JSONObject().put("lat", 45.5008).put("lon", -73.5750))).getString("ride_id");
-        JSONObject payload = new JSONObject().put("ride_id", rideId).put("should_rate", true).put("should_tip", true)
-                .put("sharing_system_identifier", product.get("system_identifier")).put("product", product)
-                .put("driver", new JSONObject().put("first_name", "Sam"));
-        Application app = RuntimeEnvironment.getApplication();
-        Intent tapped = new Intent(app, TransitActivity.class).putExtra("category", "riding_mode_rideshare_rating_and_tipping")
-                .putExtra("payload", payload.toString());
-        locateAt(45.5008, -73.5750);
-        TransitActivity main = Robolectric.buildActivity(TransitActivity.class, tapped).setup().get();
-        main.onEnterAnimationComplete(); // the system ends the window's enter animation: the launch extras are handled
+    public void rideIsRequestedFromHome() throws Exception {
+        book("XL", null);
+        assertEquals("xl", provider.ride("ride-1").getString("product"));
+        assertEquals(45.5008, provider.ride("ride-1").getJSONObject("pickup").getDouble("lat"), 0.002);
+    }
+
+    /** The booked ride moves on with the clock; once completed the rider rates and tips the driver from its notification, and the provider e-mails the receipt. */
+    @Test
+    public void bookedRideEndsWithRatingTipAndReceipt() throws Exception {
+        TransitActivity main = book("XL", new Placemark("Place des Arts", 45.5080, -73.5690));
+        await("driver coming", () -> text(main, "Sam is on the way") != null);
+        for (String status : new String[]{"Sam has arrived", "On your way with Sam", "Ride completed"}) {
+            for (int i = 0; i < 6 && text(main, status) == null; i++) run(20);
+            assertTrue(status, text(main, status) != null);
+        }
+        // the ride's end reaches the rider as a rating-and-tipping notification, which the app shows in front
+        Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("riding_mode_rideshare_rating_and_tipping", tapped.getStringExtra("category"));
+        TransitActivity rider = Robolectric.buildActivity(TransitActivity.class, tapped).setup().get();
+        rider.onEnterAnimationComplete(); // the system ends the window's enter animation: the launch extras are handled
         run(1);
 
-        DialogFragment rating = dialog(main, "ratingDialog");
+        DialogFragment rating = dialog(rider, "ratingDialog");
         ((RatingBar) rating.getDialog().findViewById(R.id.ratingBar)).setRating(4);
         ((androidx.appcompat.app.AlertDialog) rating.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(1);
-        DialogFragment tip = dialog(main, "tipDialog");
+        DialogFragment tip = dialog(rider, "tipDialog");
         android.widget.GridView tips = tip.getDialog().findViewById(R.id.tip_grid_button);
         tips.performItemClick(tips.getAdapter().getView(2, null, tips), 2, 0);
         ((androidx.appcompat.app.AlertDialog) tip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(2);
-        dialog(main, "rideshare_receipt");
-        assertEquals(4, provider.ride(rideId).getInt("rating"));
-        assertEquals(2, provider.ride(rideId).getInt("tip"));
+        dialog(rider, "rideshare_receipt");
+        assertEquals(4, provider.ride("ride-1").getInt("rating"));
+        assertEquals(2, provider.ride("ride-1").getInt("tip"));
+        double fare = provider.ride("ride-1").getDouble("fare");
+        assertTrue(provider.mail().toString(), provider.mail().get(0).endsWith(String.format(java.util.Locale.US, "tip CA$2.00, total CA$%.2f", fare + 2)));
+        signedOut();
     }
 
     @Test
     public void bookedRideIsTrackedAndCancelledInGo() throws Exception {
-        // each test is a new run of the app: nobody is signed in with the provider (the app keeps its sign-ins in a singleton)
-        java.lang.reflect.Field signIns = app.rideshare.RideshareAuth.class.getDeclaredField("instance");
-        signIns.setAccessible(true);
-        signIns.set(null, null);
-        rideIsRequestedFromHome();
-        TransitActivity main = (TransitActivity) androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).iterator().next();
+        TransitActivity main = book("Standard", null);
         // GO tracks the booked ride: the provider's driver (Sam is on the way, then has arrived) and a cancel button
         await("driver shown", () -> text(main, "Sam ") != null);
         shown(main, R.id.cancel_go).performClick();
@@ -144,6 +161,6 @@ public class RideshareJobsTest {
         await("ride cancelled", () -> provider.ride("ride-1").optString("status").equals("cancelled"));
         await("GO closed", () -> main.getSupportFragmentManager().findFragmentByTag("cancel_ride") == null
                 && shown(main, R.id.cancel_go) == null && shown(main, R.id.routes_recycler) != null);
-        signIns.set(null, null);
+        signedOut();
     }
 }

@@ -167,7 +167,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
             separatorHorizontal.setVisibility(GONE);
         }
 
-        lastDigit.setText(selectedPaymentMethod.getId());
+        lastDigit.setText(selectedPaymentMethod.getLabel());
         // Clear the old icon first so the previous card's image isn't shown while the new one
         // loads.
         cardImage.setImageDrawable(null);
@@ -205,7 +205,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
             dialog.sheet(
                 i,
                 icon,
-                paymentMethods[i].getId());
+                paymentMethods[i].getLabel());
         }
         dialog.sheet(R.menu.cancel);
         dialog.listener((dialogInterface, which) -> onPaymentMethodSelected(dialogInterface, which));
