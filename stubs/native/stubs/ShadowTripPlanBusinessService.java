@@ -149,7 +149,7 @@ public class ShadowTripPlanBusinessService {
             boolean boxed = chosen.equals(p.optString("id"));
             Colors text = new Colors(TEXT), brand = new Colors(BRAND);
             String wait = minutes(p.optInt("wait")) + " min";
-            row = new ServicePickerProductViewModel(text, new Colors(boxed ? CHOSEN : WHITE), brand, priced, text, new Colors(GREY),
+            row = new ServicePickerProductViewModel(text, new Colors(boxed ? CHOSEN : WHITE), null, priced, text, new Colors(GREY),
                     false, new Colors(GREY), brand, boxed, wait, null, null, null, null, p.optString("name"), wait + " away" + (boxed ? ", chosen" : ""));
         }
         RideshareProduct product = new RideshareProduct(ref, p.optString("id"), SYSTEM, "Ride", p.optString("name"), p.optInt("wait"), 1.0,
@@ -409,7 +409,7 @@ public class ShadowTripPlanBusinessService {
                 break;
             case "arrived":
                 title = driver + " has arrived";
-                subtitle = "Pickup" + at;
+                subtitle = "Waiting for you" + at;
                 break;
             case "picked_up":
                 title = "On your way with " + driver;

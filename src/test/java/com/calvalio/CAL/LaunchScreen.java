@@ -41,7 +41,8 @@ public class LaunchScreen {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves, as a display's do: a looping animation doesn't hold the looper
-        if (Boolean.getBoolean("launch.rideshare")) new stubs.RideshareProviderStandIn().start(); // a ride-hail provider on this machine
+        stubs.RideshareProviderStandIn rideHail = Boolean.getBoolean("launch.rideshare") ? new stubs.RideshareProviderStandIn() : null;
+        if (rideHail != null) rideHail.start(); // a ride-hail provider on this machine
         // what the outside store holds before the app runs: {"collection/document": {"field": value, ...}, ...}
         org.json.JSONObject store = new org.json.JSONObject(System.getProperty("launch.firestore", "{}"));
         for (java.util.Iterator<String> docs = store.keys(); docs.hasNext(); ) {
@@ -106,6 +107,16 @@ public class LaunchScreen {
                 settle();
                 continue;
             }
+            if (tap.startsWith("wait:")) { // the user waits that many seconds: the clock runs on, frame by frame, and the app's background work answers
+                System.out.println(tap);
+                for (long ms = 0; ms < Long.parseLong(tap.substring(5)) * 1000; ms += 100) {
+                    for (int f = 0; f < 100; f += 15) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+                    Thread.sleep(2);
+                }
+                settle();
+                a = follow(a);
+                continue;
+            }
             if (tap.startsWith("signin:")) { // the user signs in as the named rider on the provider's page the web view shows
                 android.webkit.WebView page = (android.webkit.WebView) first(window(a), w -> w instanceof android.webkit.WebView);
                 if (page == null) { System.out.println("no web page to sign in on: " + tap); break; }
@@ -147,14 +158,24 @@ public class LaunchScreen {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screenshot: " + out);
+        if (rideHail != null) for (String mail : rideHail.mail()) System.out.println("e-mail from the ride-hail provider: " + mail);
     }
 
-    /** Follows the activities it starts (splash -> main screen), as the system would. */
+    /** Follows the activities it starts (splash -> main screen), and back to the one under an activity that finishes, with its result, as the system would. */
     private static Activity follow(Activity a) throws Exception {
         for (int hop = 0; hop < 5; hop++) {
             Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null && a.isFinishing() && !under.isEmpty() && !under.peek().isFinishing()) {
+                Activity back = under.pop();
+                System.out.println("it goes back to " + back.getClass().getName());
+                if (shadowOf(a).getResultIntent() != null) shadowOf(back).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                a = back;
+                settle();
+                continue;
+            }
             if (next == null || next.getComponent() == null) break;
             System.out.println("it starts " + next.getComponent().getClassName());
+            under.push(a);
             a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             a.onEnterAnimationComplete();
             settle();
@@ -163,6 +184,8 @@ public class LaunchScreen {
     }
 
     private static ServiceController<RidingModeService> riding;
+    /** The activities under the one shown, the last started on top. */
+    private static final java.util.Deque<Activity> under = new java.util.ArrayDeque<>();
     private static org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
 
     /** Lets the main looper and the app's background work run for about three seconds; the service gets what the app started. */

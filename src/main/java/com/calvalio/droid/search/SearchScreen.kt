@@ -420,11 +420,13 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
             animationType =
                 AnimationType.values()[it.getInt("com.calvalio.droid.search.animation", AnimationType.FROM_FLOATING_BAR.ordinal)]
         }
+        // The typing reaches the search from here on, also where no entry animation comes (a screen
+        // its own activity shows); onCreateAnimator sets the listener again.
+        setupSearchListener()
         // When the view is refreshed, onCreateAnimator plays no entry animation. The panel state
         // is reset and the views are put at their final positions here instead.
         if (refreshNeeded) {
             searchPanelExpanded = false
-            setupSearchListener()
             binding.appBarLayout.alpha = 1f
             binding.whiteContainer.translationY = 0f
             binding.timebarContainer.translationY = 0f

@@ -44,6 +44,7 @@ public class RideshareJobsTest {
     @After
     public void stopProvider() {
         provider.stop();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
     }
 
     private static DialogFragment dialog(TransitActivity main, String tag) {
