@@ -6,6 +6,7 @@ import static com.calvalio.droid.JobTests.deliverGo;
 import static com.calvalio.droid.JobTests.endGo;
 import static com.calvalio.droid.JobTests.find;
 import static com.calvalio.droid.JobTests.locateAt;
+import static com.calvalio.droid.JobTests.run;
 import static com.calvalio.droid.JobTests.tap;
 import static com.calvalio.droid.JobTests.texts;
 import static org.junit.Assert.assertEquals;
@@ -17,29 +18,40 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.JobTests;
 import com.calvalio.droid.search.SearchScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.dialog.AlarmDeltaDialog;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourcePeriodStats;
+import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
 import com.calvalio.droid.shared.service.RidingModeService;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import app.ride.RideViewModel;
+import ui.vehiclemarker.VehicleMarkerView;
 import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,12 +60,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Job 12: GO on a trip plan tapped in the trip planner (its legs, a move along it, the reminder, the notification's stop). */
+/** Job 12: GO on a trip plan tapped in the trip planner (its legs, the reminder, the device moving along it from boarding to getting off, a crowding answer, the notification's stop), then the line's vehicles showing that answer (job 8). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone's screen: the trip's rows lie under the map's share of it and the header
 public class RidingModeJobsTest {
     /** From south-west of Atwater (over 150 m from any stop: not on board before moving) to Sherbrooke / Saint-Laurent. */
     private static final double[] FROM = {45.4880, -73.5880}, TO = {45.5133, -73.5695};
@@ -114,8 +128,17 @@ public class RidingModeJobsTest {
 
     @Test
     public void goFollowsTheTripRemindsAndStopsFromItsNotification() throws InterruptedException {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // online: the crowd button is enabled
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         View trip = openTripPlan();
         Feed.Leg ride = plan.legs().stream().filter(l -> l.route() != null).findFirst().get();
+        FirebaseFirestore riders = FirebaseFirestore.getInstance(); // the line's other riders and their points
+        riders.collection("leaderboard").document("a").set(Map.of("route", ride.route().shortName(), "name", "Ana", "points", 1), SetOptions.merge());
+        riders.collection("leaderboard").document("b").set(Map.of("route", ride.route().shortName(), "name", "Bo", "points", 5), SetOptions.merge());
         String shown = texts(trip);
         for (String s : new String[]{ride.route().shortName(), ride.fromName(), ride.toName(), "Walk"}) assertTrue(s + " in " + shown, shown.contains(s));
 
@@ -134,15 +157,77 @@ public class RidingModeJobsTest {
         await("the reminder rings", () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "go_mode".equals(n.getChannelId()) && String.valueOf(n.extras.get(Notification.EXTRA_TITLE)).startsWith("Leave")));
 
+        // the device moves: to the boarding stop, on board, to the stop to get off at, and on
+        if (ride.startMs() - System.currentTimeMillis() > 60_000) { // the vehicle not leaving yet
+            locateAt(ride.stops().get(0).lat(), ride.stops().get(0).lon());
+            await("at the boarding stop", () -> texts(trip).contains("Board at " + ride.fromName()));
+            run(3); // the next fix, as the app asks them (3 s apart)
+        }
         Feed.Stop onTheWay = ride.stops().get(ride.stops().size() / 2);
         locateAt(onTheWay.lat(), onTheWay.lon());
         await("on board", () -> texts(trip).contains("Get off at " + ride.toName()));
         Notification ongoing = shadowOf(notifications).getNotification(R.id.riding_mode_notification);
         assertEquals("Get off at " + ride.toName(), String.valueOf(ongoing.extras.get(Notification.EXTRA_TITLE)));
 
+        // on board the rider says how crowded the vehicle is: the crowd sheet ranks them among the line's riders by their answers
+        tap(await("the crowding survey", () -> find(trip, "Crowded")));
+        View crowd = trip.findViewById(R.id.crowd_indicator);
+        await("the answer counted", () -> find(crowd, "1"));
+        assertTrue(crowd.findViewById(R.id.crowdContainer).isEnabled());
+        tap(crowd.findViewById(R.id.crowdContainer));
+        Fragment sheet = await("the crowd sheet", () -> main.getSupportFragmentManager().findFragmentByTag("GO_MODE_CROWD"));
+        SparseArray<CrowdsourceRouteStats> stats = sheet.requireArguments().getSparseParcelableArray("LIVESTATS_KEY");
+        CrowdsourcePeriodStats allTime = stats.get(ride.route().id()).periodStats;
+        // one answer: behind Bo's 5 and Ana's 1 (a tie ranks behind), third of the line's three riders, two of them ahead
+        assertEquals(3, allTime.rank);
+        assertEquals(3, allTime.totalRiders);
+        assertEquals(66, allTime.percentile);
+
+        Feed.Stop off = ride.stops().get(ride.stops().size() - 1);
+        Feed.Leg end = plan.legs().get(plan.legs().size() - 1);
+        Feed.Leg transfer = plan.legs().stream().skip(plan.legs().indexOf(ride) + 1).filter(l -> l.route() != null).findFirst().orElse(null);
+        if (Feed.distance(off.lat(), off.lon(), end.toLat(), end.toLon()) > 300) { // the trip goes on from there
+            run(3);
+            locateAt(off.lat(), off.lon());
+            await("at the stop to get off at", () -> texts(trip).contains("Get off now"));
+            run(3);
+            locateAt((off.lat() + end.toLat()) / 2, (off.lon() + end.toLon()) / 2);
+            await("the next step", () -> texts(trip).contains(transfer == null ? "Walk to " + end.toName() : "Board at " + transfer.fromName()));
+        }
+
         service.withIntent(shadowOf(ongoing.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         await("GO stopped", () -> !RidingModeService.isRiding() && screen("RidingModeScreen") == null);
         assertEquals(0, shadowOf(notifications).size());
+
+        // back on Nearby, the line's vehicles carry the level the rider gave (job 8)
+        main.onBackPressed();
+        View nearby = await("Nearby", () -> screen("NearbyScreen") != null && screen("NearbyScreen").isResumed() ? screen("NearbyScreen").getView() : null);
+        RecyclerView list = nearby.findViewById(R.id.routes_recycler);
+        int row = await("the line on Nearby", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                list.getAdapter().bindViewHolder(holder, i);
+                if (java.util.Arrays.asList(JobTests.allTexts(holder.itemView).split("\\|")).contains(ride.route().shortName())) return i;
+            }
+            return null;
+        });
+        list.scrollToPosition(row); // the user scrolls to the line's row and taps it
+        idle();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        tap(await("a vehicle of the line", () -> screen("RouteDetailsScreen") != null && screen("RouteDetailsScreen").getView() != null
+                ? find(screen("RouteDetailsScreen").getView(), v -> v instanceof VehicleMarkerView) : null));
+        await("the vehicle's sheet", () -> screen("vehicleBottomSheet") != null && screen("vehicleBottomSheet").getView() != null
+                && texts(screen("vehicleBottomSheet").getView()).contains("Crowded\nReported by 1 rider"));
+    }
+
+    /** Back during a ride minimizes GO: its list and top content hide, its trip header stays at the bottom. */
+    @Test
+    public void aMinimizedRideKeepsItsHeader() throws InterruptedException {
+        View trip = openTripPlan();
+        startGo(trip);
+        main.onBackPressed();
+        await("minimized", () -> trip.findViewById(R.id.top_content).getVisibility() == View.GONE);
+        assertTrue(trip.findViewById(R.id.static_summary).isShown());
     }
 
     /** The ride's rules: GO starts once per start, the reminder and walk are the user's, no crowding answer off board. */
