@@ -70,11 +70,12 @@ public class RideshareJobsTest {
     }
 
     /** From the home screen's rideshare cell: the product is picked in the ride's picker, the drop-off set (the search screen answering to), the ride requested as sam and the pickup confirmed. */
-    private TransitActivity book(String product, Placemark to) throws Exception {
+    private org.robolectric.android.controller.ActivityController<TransitActivity> book(String product, Placemark to) throws Exception {
         signedOut();
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         locateAt(45.5008, -73.5750);
-        TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<TransitActivity> shown = Robolectric.buildActivity(TransitActivity.class).setup();
+        TransitActivity main = shown.get();
 
         // the home screen's rideshare cell: the provider's products here
         await("rideshare cell", () -> text(main, "Standard") != null);
@@ -105,7 +106,7 @@ public class RideshareJobsTest {
         await("card's label", () -> shown(main, R.id.last_digit) != null && "•••• 4242".contentEquals(((android.widget.TextView) shown(main, R.id.last_digit)).getText()));
         shown(main, R.id.confirmation_pickup_button).performClick();
         await("ride booked", () -> provider.ride("ride-1") != null);
-        return main;
+        return shown;
     }
 
     @Test
@@ -118,29 +119,29 @@ public class RideshareJobsTest {
     /** The booked ride moves on with the clock; once completed the rider rates and tips the driver from its notification, and the provider e-mails the receipt. */
     @Test
     public void bookedRideEndsWithRatingTipAndReceipt() throws Exception {
-        TransitActivity main = book("XL", new Placemark("Place des Arts", 45.5080, -73.5690));
+        org.robolectric.android.controller.ActivityController<TransitActivity> shown = book("XL", new Placemark("Place des Arts", 45.5080, -73.5690));
+        TransitActivity main = shown.get();
         await("driver coming", () -> text(main, "Sam is on the way") != null);
         for (String status : new String[]{"Sam has arrived", "On your way with Sam", "Ride completed"}) {
             for (int i = 0; i < 6 && text(main, status) == null; i++) run(20);
             assertTrue(status, text(main, status) != null);
         }
-        // the ride's end reaches the rider as a rating-and-tipping notification, which the app shows in front
-        Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("riding_mode_rideshare_rating_and_tipping", tapped.getStringExtra("category"));
-        TransitActivity rider = Robolectric.buildActivity(TransitActivity.class, tapped).setup().get();
-        rider.onEnterAnimationComplete(); // the system ends the window's enter animation: the launch extras are handled
+        // the ride's end reaches the rider as a rating-and-tipping notification, which the app shown in front sends itself
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("riding_mode_rideshare_rating_and_tipping", sent.getStringExtra("category"));
+        shown.pause().newIntent(sent).resume(); // the activity on top gets it (SINGLE_TOP), as the system does
         run(1);
 
-        DialogFragment rating = dialog(rider, "ratingDialog");
+        DialogFragment rating = dialog(main, "ratingDialog");
         ((RatingBar) rating.getDialog().findViewById(R.id.ratingBar)).setRating(4);
         ((androidx.appcompat.app.AlertDialog) rating.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(1);
-        DialogFragment tip = dialog(rider, "tipDialog");
+        DialogFragment tip = dialog(main, "tipDialog");
         android.widget.GridView tips = tip.getDialog().findViewById(R.id.tip_grid_button);
         tips.performItemClick(tips.getAdapter().getView(2, null, tips), 2, 0);
         ((androidx.appcompat.app.AlertDialog) tip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(2);
-        dialog(rider, "rideshare_receipt");
+        dialog(main, "rideshare_receipt");
         assertEquals(4, provider.ride("ride-1").getInt("rating"));
         assertEquals(2, provider.ride("ride-1").getInt("tip"));
         double fare = provider.ride("ride-1").getDouble("fare");
@@ -150,7 +151,7 @@ public class RideshareJobsTest {
 
     @Test
     public void bookedRideIsTrackedAndCancelledInGo() throws Exception {
-        TransitActivity main = book("Standard", null);
+        TransitActivity main = book("Standard", null).get();
         // GO tracks the booked ride: the provider's driver (Sam is on the way, then has arrived) and a cancel button
         await("driver shown", () -> text(main, "Sam ") != null);
         shown(main, R.id.cancel_go).performClick();
