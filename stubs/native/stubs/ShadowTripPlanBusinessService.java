@@ -89,6 +89,10 @@ public class ShadowTripPlanBusinessService {
     private static final Map<Long, RideshareCategory> categories = new ConcurrentHashMap<>();
     /** Home-screen rideshare cells by ref: all their products, as one category. */
     private static final Map<Long, RideshareCategory> cells = new ConcurrentHashMap<>();
+    /** Home-screen rideshare cells by ref: their pages (categories). */
+    private static final Map<Long, RideshareCategory[]> cellPages = new ConcurrentHashMap<>();
+    /** The product of the home cell's page the rider turned to last (the core keeps it); null for the first. */
+    static volatile String homeChoice;
     private static final Map<Long, Trip> trips = new ConcurrentHashMap<>();
     /** Rideshare rides by TransitRide ref. */
     private static final Map<Long, Ride> rides = new ConcurrentHashMap<>();
@@ -121,11 +125,26 @@ public class ShadowTripPlanBusinessService {
                     p.getName() + ", " + minutes(p.getWait()) + " min away", "", new Colors(BRAND));
             categories.put(ref, pages[i]);
         }
-        Colors brand = new Colors(BRAND), white = new Colors(WHITE);
         long cell = ShadowBasicViewModuleProtocolService.newHandle();
-        cells.put(cell, new RideshareCategory(0, "rides", "Rides", "ride", all, "", "", brand));
-        return new NearbyRideshare(cell, pages[0].get_ref(), pages, 0, 0,
+        cells.put(cell, new RideshareCategory(0, "rides", "Rides", "ride", all, "", "", new Colors(BRAND)));
+        cellPages.put(cell, pages);
+        int page = 0;
+        for (int i = 0; i < pages.length; i++) if (pages[i].getProducts()[0].getProductId().equals(homeChoice)) page = i;
+        return cell(cell, pages, page);
+    }
+
+    private static NearbyRideshare cell(long cell, RideshareCategory[] pages, int page) {
+        Colors brand = new Colors(BRAND), white = new Colors(WHITE);
+        return new NearbyRideshare(cell, pages[0].get_ref(), pages, page, 0,
                 brand, brand, white, white, white, false, false, brand, 0, 0);
+    }
+
+    /** The rider turned the home cell to that page: the cell with it selected (null for no such cell or page). */
+    static NearbyRideshare select(long cell, int page) {
+        RideshareCategory[] pages = cellPages.get(cell);
+        if (pages == null || page < 0 || page >= pages.length) return null;
+        homeChoice = pages[page].getProducts()[0].getProductId();
+        return cell(cell, pages, page);
     }
 
     private static long minutes(long seconds) {

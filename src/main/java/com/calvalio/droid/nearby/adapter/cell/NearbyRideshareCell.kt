@@ -79,7 +79,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         // pageListener is detached as in removePageListener and reattached at the end of this
         // method. This keeps setItems and the scroll to the category index from running the
         // page-change handling.
-        binding.pager.addOnPageChangedListener(pageListener)
+        binding.pager.removeOnPageChangedListener(pageListener)
         adapter.setItems(service)
         // Adapter, scroll listener, click listener and gesture detector are set up only on the
         // first bind. A cell whose pager already has an adapter skips this.
@@ -109,7 +109,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         // Any bind ends the wiggle loop, because the listener restarts the animation only while
         // this flag is false.
         wiggleStopped = true
-        binding.pager.removeOnPageChangedListener(pageListener)
+        binding.pager.addOnPageChangedListener(pageListener)
         pagination.setCurrentPage(service.categories.size, categoryIndex, service.getForegroundDetailColor(itemView.context))
         updateContentDescription()
     }
@@ -126,7 +126,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
     }
 
     override fun refreshPager() {
-        binding.pager.removeOnPageChangedListener(pageListener)
+        binding.pager.addOnPageChangedListener(pageListener)
     }
 
     override fun onAutoScrollChanged(enable: Boolean) {
@@ -143,7 +143,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
     override fun getPager() = binding.pager
 
     override fun removePageListener() {
-        binding.pager.addOnPageChangedListener(pageListener)
+        binding.pager.removeOnPageChangedListener(pageListener)
     }
 
     override fun updateContentDescription() {
