@@ -313,7 +313,7 @@ public class LaunchScreen {
      * the text it shows or its description (lists are swiped on until it shows); type: words into the field shown; swipe: a
      * view by its id name; at: lat,lng the device moves to; pin: a map pin by its name; notification: one by its title or
      * text; signin: a rider on the ride-hail provider's page; page: a choice on an operator's package page; widget: a
-     * widget the home screen adds; wait: seconds the user waits (the clock runs on).
+     * widget the home screen adds; wait: seconds the user waits (the clock runs on); stars: a rating bar's stars.
      * False if the screen has nothing to take it.
      */
     private static boolean tap(Activity a, String tap) throws Exception {
@@ -371,6 +371,14 @@ public class LaunchScreen {
                     Thread.sleep(2);
                 }
                 return true;
+            case "stars": { // a finger on the rating bar shown, on that star's right end
+                android.widget.RatingBar bar = (android.widget.RatingBar) first(root, w -> w instanceof android.widget.RatingBar && w.isShown());
+                if (bar == null) return false;
+                float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (Float.parseFloat(what) - 0.1f) / bar.getNumStars();
+                long t = android.os.SystemClock.uptimeMillis();
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+                return bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+            }
             case "signin": { // as the named rider on the provider's page the web view shows
                 android.webkit.WebView page = (android.webkit.WebView) first(root, w -> w instanceof android.webkit.WebView);
                 if (page != null) shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, stubs.RideshareProviderStandIn.signIn(shadowOf(page).getLastLoadedUrl(), what));
