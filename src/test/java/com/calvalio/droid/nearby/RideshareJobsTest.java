@@ -39,6 +39,7 @@ public class RideshareJobsTest {
     public void startProvider() throws Exception {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves: a looping animation doesn't run the clock on
         provider.start();
+        stubs.ShadowNearbyRideshare.reset(); // a new run of the app: the core has no page of the cell chosen
     }
 
     @After
@@ -69,8 +70,8 @@ public class RideshareJobsTest {
         signIns.set(null, null);
     }
 
-    /** From the home screen's rideshare cell: the product is picked in the ride's picker, the drop-off set (the search screen answering to), the ride requested as sam and the pickup confirmed. */
-    private org.robolectric.android.controller.ActivityController<TransitActivity> book(String product, Placemark to) throws Exception {
+    /** From the home screen's rideshare cell turned to the page of one product: the other product is picked in the ride's picker, the drop-off set (the search screen answering to), the ride requested as sam and the pickup confirmed. */
+    private org.robolectric.android.controller.ActivityController<TransitActivity> book(String onCell, String product, Placemark to) throws Exception {
         signedOut();
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         locateAt(45.5008, -73.5750);
@@ -84,7 +85,13 @@ public class RideshareJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildViewHolder(list.getChildAt(i)) instanceof com.calvalio.droid.nearby.adapter.cell.NearbyRideshareCell) cell = list.getChildAt(i);
         }
+        com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager pages = cell.findViewById(R.id.pager);
+        for (int page = 1; page < 4 && !String.valueOf(cell.getContentDescription()).startsWith(onCell + ","); page++) {
+            pages.smoothScrollToPosition(page);
+            run(1);
+        }
         cell.performClick();
+        await("the cell's product", () -> text(main, "Request " + onCell) != null);
         if (to != null) {
             await("drop-off", () -> shown(main, R.id.legEndTitleButton)).performClick();
             Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -111,7 +118,7 @@ public class RideshareJobsTest {
 
     @Test
     public void rideIsRequestedFromHome() throws Exception {
-        book("XL", null);
+        book("Standard", "XL", null);
         assertEquals("xl", provider.ride("ride-1").getString("product"));
         assertEquals(45.5008, provider.ride("ride-1").getJSONObject("pickup").getDouble("lat"), 0.002);
     }
@@ -119,7 +126,7 @@ public class RideshareJobsTest {
     /** The booked ride moves on with the clock; once completed the rider rates and tips the driver from its notification, and the provider e-mails the receipt. */
     @Test
     public void bookedRideEndsWithRatingTipAndReceipt() throws Exception {
-        org.robolectric.android.controller.ActivityController<TransitActivity> shown = book("XL", new Placemark("Place des Arts", 45.5080, -73.5690));
+        org.robolectric.android.controller.ActivityController<TransitActivity> shown = book("XL", "XL", new Placemark("Place des Arts", 45.5080, -73.5690));
         TransitActivity main = shown.get();
         await("driver coming", () -> text(main, "Sam is on the way") != null);
         for (String status : new String[]{"Sam has arrived", "On your way with Sam", "Ride completed"}) {
@@ -151,7 +158,7 @@ public class RideshareJobsTest {
 
     @Test
     public void bookedRideIsTrackedAndCancelledInGo() throws Exception {
-        TransitActivity main = book("Standard", null).get();
+        TransitActivity main = book("Standard", "Standard", null).get();
         // GO tracks the booked ride: the provider's driver (Sam is on the way, then has arrived) and a cancel button
         await("driver shown", () -> text(main, "Sam ") != null);
         shown(main, R.id.cancel_go).performClick();
