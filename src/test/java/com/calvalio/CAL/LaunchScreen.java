@@ -72,7 +72,8 @@ public class LaunchScreen {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves, as a display's do: a looping animation doesn't hold the looper
-        if (Boolean.getBoolean("launch.rideshare")) new stubs.RideshareProviderStandIn().start(); // a ride-hail provider on this machine
+        rideHail = Boolean.getBoolean("launch.rideshare") ? new stubs.RideshareProviderStandIn() : null;
+        if (rideHail != null) rideHail.start(); // a ride-hail provider on this machine
         if (Boolean.getBoolean("launch.tickets")) System.setProperty("justride.hostname", new stubs.TicketingBrokerStandIn().start()); // the ticketing back end on this machine
         if (Boolean.getBoolean("launch.stats")) new stubs.StatsServerStandIn().start(); // the stats server on this machine
         org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true); // the system's alarms ring as the clock runs
@@ -162,8 +163,10 @@ public class LaunchScreen {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screenshot: " + out);
+        if (rideHail != null) for (String mail : rideHail.mail()) System.out.println("e-mail from the ride-hail provider: " + mail);
     }
 
+    private static stubs.RideshareProviderStandIn rideHail; // the ride-hail provider's stand-in, when the run has one
     private static int widget; // the widget the user added last (ids count from 1), 0 for none
     private static ComponentName configure; // its configuration screen, null for none
 
@@ -259,6 +262,15 @@ public class LaunchScreen {
         for (int hop = 0; hop < 5; hop++) {
             Activity a = held.get(held.size() - 1).get();
             Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null && a.isFinishing() && held.size() > 1) { // it finished: the one under it shows again, given the result it set
+                org.robolectric.android.controller.ActivityController<? extends Activity> back = held.get(held.size() - 2);
+                System.out.println("it goes back to " + back.get().getClass().getName());
+                if (shadowOf(a).getResultIntent() != null) shadowOf(back.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                held.remove(held.size() - 1).pause().stop().destroy();
+                back.restart().resume();
+                settle();
+                continue;
+            }
             if (next == null) break;
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue; // the permission dialog, answered after the tap
             ComponentName to = next.getComponent() != null ? next.getComponent() : next.resolveActivity(a.getPackageManager());
@@ -302,7 +314,7 @@ public class LaunchScreen {
      * the text it shows or its description (lists are swiped on until it shows); type: words into the field shown; swipe: a
      * view by its id name; at: lat,lng the device moves to; pin: a map pin by its name; notification: one by its title or
      * text; signin: a rider on the ride-hail provider's page; page: a choice on an operator's package page; widget: a
-     * widget the home screen adds.
+     * widget the home screen adds; wait: seconds the user waits (the clock runs on); stars: a rating bar's stars.
      * False if the screen has nothing to take it.
      */
     private static boolean tap(Activity a, String tap) throws Exception {
@@ -353,6 +365,20 @@ public class LaunchScreen {
             case "page": { // a choice on the operator's page its JS package shows in the web view: "<field>=<value>" fills a field, else a button by its text
                 android.webkit.WebView page = (android.webkit.WebView) first(root, w -> w instanceof android.webkit.WebView);
                 return page != null && stubs.JsPackageStandIn.choose(page, what);
+            }
+            case "wait": // the clock runs on that many seconds, frame by frame, and the app's background work answers
+                for (long ms = 0; ms < Long.parseLong(what) * 1000; ms += 100) {
+                    for (int f = 0; f < 100; f += 15) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+                    Thread.sleep(2);
+                }
+                return true;
+            case "stars": { // a finger on the rating bar shown, on that star's right end
+                android.widget.RatingBar bar = (android.widget.RatingBar) first(root, w -> w instanceof android.widget.RatingBar && w.isShown());
+                if (bar == null) return false;
+                float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (Float.parseFloat(what) - 0.1f) / bar.getNumStars();
+                long t = android.os.SystemClock.uptimeMillis();
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+                return bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
             }
             case "signin": { // as the named rider on the provider's page the web view shows
                 android.webkit.WebView page = (android.webkit.WebView) first(root, w -> w instanceof android.webkit.WebView);
