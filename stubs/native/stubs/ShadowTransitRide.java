@@ -123,6 +123,10 @@ public class ShadowTransitRide {
         return tripPlan == null ? null : plans.get(tripPlan._ref);
     }
 
+    static Feed.Plan planOf(long tripPlanRef) {
+        return plans.get(tripPlanRef);
+    }
+
     static Ride ride(long ref) {
         return rides.get(ref);
     }
@@ -644,6 +648,12 @@ public class ShadowTransitRide {
     static int answersOn(int routeId) {
         int[] c = crowding.get(routeId);
         return c == null ? 0 : c[0] + c[1] + c[2];
+    }
+
+    /** The crowding answers given on a route, counted per OccupancyStatus ordinal. */
+    static int[] crowdingOn(int routeId) {
+        int[] c = crowding.get(routeId);
+        return c == null ? new int[3] : c.clone();
     }
 
     static String clock(long ms) {

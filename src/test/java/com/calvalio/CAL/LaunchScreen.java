@@ -73,6 +73,8 @@ public class LaunchScreen {
         System.out.println("application: " + app.getClass().getName());
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as the clock moves, as a display's do: a looping animation doesn't hold the looper
         if (Boolean.getBoolean("launch.rideshare")) new stubs.RideshareProviderStandIn().start(); // a ride-hail provider on this machine
+        if (Boolean.getBoolean("launch.stats")) new stubs.StatsServerStandIn().start(); // the stats server on this machine
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true); // the system's alarms ring as the clock runs
         // what the outside store holds before the app runs: {"collection/document": {"field": value, ...}, ...}
         org.json.JSONObject store = new org.json.JSONObject(System.getProperty("launch.firestore", "{}"));
         for (java.util.Iterator<String> docs = store.keys(); docs.hasNext(); ) {
@@ -115,6 +117,11 @@ public class LaunchScreen {
         open(c, new Intent(intent).setClassName(app, cls));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity a = follow();
+        if (!System.getProperty("launch.push", "").isEmpty()) { // a push message, delivered as the messaging service delivers one
+            System.out.println("push " + System.getProperty("launch.push"));
+            app.sendOrderedBroadcast(stubs.ShadowNotificationLoader.push(app.getPackageName(), new org.json.JSONObject(System.getProperty("launch.push"))), null);
+            settle();
+        }
         // the user's taps, in order (see tap): after each the app runs, the system answers what it asks and opens what it starts
         for (String tap : System.getProperty("launch.tap", "").split(";")) {
             if (tap.isEmpty()) continue;
@@ -138,6 +145,9 @@ public class LaunchScreen {
             showWidget();
             return;
         }
+        // what the outside store holds of the user's favourites (the core syncs them there)
+        for (com.google.firebase.firestore.DocumentSnapshot d : com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(stubs.ShadowTransitLib.favoritesPath())
+                .get(com.google.firebase.firestore.Source.CACHE).getResult().getDocuments()) System.out.println("firestore " + stubs.ShadowTransitLib.favoritesPath() + "/" + d.getId() + ": " + d.getData());
         View root = window(a);
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");
@@ -290,7 +300,8 @@ public class LaunchScreen {
      * One of the user's taps: a view by its id name (a finger down and up on it), reopen, back, or verb:what. text: a view by
      * the text it shows or its description (lists are swiped on until it shows); type: words into the field shown; swipe: a
      * view by its id name; at: lat,lng the device moves to; pin: a map pin by its name; notification: one by its title or
-     * text; signin: a rider on the ride-hail provider's page; widget: a widget the home screen adds.
+     * text; signin: a rider on the ride-hail provider's page; page: a choice on an operator's package page; widget: a
+     * widget the home screen adds.
      * False if the screen has nothing to take it.
      */
     private static boolean tap(Activity a, String tap) throws Exception {
@@ -337,6 +348,10 @@ public class LaunchScreen {
                 if (configure != null) open(Class.forName(configure.getComponent().getClassName()).asSubclass(Activity.class), configure);
                 else held.get(held.size() - 1).pause().stop();
                 return true;
+            }
+            case "page": { // a choice on the operator's page its JS package shows in the web view: "<field>=<value>" fills a field, else a button by its text
+                android.webkit.WebView page = (android.webkit.WebView) first(root, w -> w instanceof android.webkit.WebView);
+                return page != null && stubs.JsPackageStandIn.choose(page, what);
             }
             case "signin": { // as the named rider on the provider's page the web view shows
                 android.webkit.WebView page = (android.webkit.WebView) first(root, w -> w instanceof android.webkit.WebView);
@@ -453,6 +468,8 @@ public class LaunchScreen {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String page = v instanceof android.webkit.WebView ? stubs.JsPackageStandIn.shown((android.webkit.WebView) v) : null;
+        if (page != null) text = " page \"" + page.replace("\n", " | ") + "\""; // what the package's page shows (Robolectric's web view draws none)
         if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
             text = " (" + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() + " rows, " + ((ViewGroup) v).getChildCount() + " shown)";
         }
