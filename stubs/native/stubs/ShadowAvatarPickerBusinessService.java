@@ -85,7 +85,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
                 }
                 sections.add(new AvatarPickerSection(SECTIONS[s], items));
                 categories.add(new AvatarPickerEmojiCategory(SECTIONS[s],
-                        new ImageViewModel(0, EMOJIS[s][0], null, null, false, 24, 0, 1.0)));
+                        new ImageViewModel(1, "p04_icon_placeholder", null, null, false, 0, 0, 1.0)));
             }
             Avatar[] colored = new Avatar[ShadowRoyaleUtils.COLORS.length];
             for (int c = 0; c < colored.length; c++) {
@@ -96,7 +96,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
                     "Become a Royale member to save your avatar.", "transit://royale", null, new Colors(0xFFF5B400),
                     new Colors(0xFF1B1B1B), false, 0);
             Colors accent = new Colors(ShadowRoyaleUtils.COLORS[color]);
-            AvatarPickerColors colorsModel = new AvatarPickerColors(banner, -1, color, colored, accent, new Colors(0x22000000), accent);
+            AvatarPickerColors colorsModel = new AvatarPickerColors(banner, -1, color, colored, accent, new Colors(0x22000000), new Colors(0xFFFFFFFF));
             AvatarPickerEmojis emojisModel = new AvatarPickerEmojis(selectedSection, selectedItem,
                     sections.toArray(new AvatarPickerSection[0]), categories.toArray(new AvatarPickerEmojiCategory[0]));
             long done = member ? action("done", () -> {
