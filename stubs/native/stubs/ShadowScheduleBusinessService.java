@@ -165,7 +165,7 @@ public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocol
                     destination < 0 ? "" : feed.stop(destination).name(), true, false, -1,
                     sections(feed, r, d, at, now, p.paywallAction), 0, 0, alerts);
         }
-        return new Schedule(Trips.serviceName(r), pages, new Colors(r.color()), new Colors(r.textColor()), false, p.page);
+        return new Schedule(Trips.serviceNameOnColor(r), pages, new Colors(r.color()), new Colors(r.textColor()), false, p.page);
     }
 
     private static ScheduleItemSection[] sections(Feed feed, Feed.Route r, int dir, Feed.Stop at, long now, long paywallAction) {

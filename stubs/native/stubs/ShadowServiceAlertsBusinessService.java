@@ -153,7 +153,7 @@ public class ShadowServiceAlertsBusinessService extends ShadowBasicViewModulePro
         ServiceAlertsPage[] pages = new ServiceAlertsPage[r.directions().length];
         for (int d = 0; d < pages.length; d++) {
             String headsign = feed.headsign(r.directions()[d]);
-            ServiceAlertsRouteSection section = new ServiceAlertsRouteSection(Trips.serviceName(r), headsign, "", r.shortName(),
+            ServiceAlertsRouteSection section = new ServiceAlertsRouteSection(Trips.serviceNameOnColor(r), headsign, "", r.shortName(),
                     icon, r.shortName() + " " + headsign, feed.stop(trip.stopId()).name(), pushAction, color, 0, null,
                     new ServiceAlertsSection[]{new ServiceAlertsSection(null, false, cells)}, color, text, color, dark, dark);
             pages[d] = new ServiceAlertsPage(new ServiceAlertsRouteSection[]{section}, 0, 0);

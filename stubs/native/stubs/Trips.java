@@ -52,6 +52,12 @@ public final class Trips {
         return new ServiceName(null, null, r.shortName(), r.shortName(), null, color, text, color, null, null, 0, false, 1.0, -1);
     }
 
+    /** The line's name as drawn on the line's own colour (the timetable's and the alerts' headers): in its text colour. */
+    public static ServiceName serviceNameOnColor(Feed.Route r) {
+        Colors color = new Colors(r.color()), text = new Colors(r.textColor());
+        return new ServiceName(null, null, r.shortName(), r.shortName(), null, text, color, text, null, null, 0, false, 1.0, -1);
+    }
+
     /** The trip's route as a nearby row: its direction at the trip's stop with the next departures from now. */
     public static NearbyRoute nearbyRoute(Trip trip) {
         Feed feed = Feed.get();
