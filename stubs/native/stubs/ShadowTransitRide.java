@@ -492,7 +492,7 @@ public class ShadowTransitRide {
                 + l.toName() + " at " + clock(l.endMs());
         NearbyRoute service = route(l);
         return new TransitLegViewModel("leg" + index, start, end, clock(l.startMs()) + " – " + clock(l.endMs()), label,
-                new LegPathViewModel(null, null), vehicle, new ServiceName(service, false), service, stops, null, color,
+                new LegPathViewModel(null, null), vehicle, Trips.serviceName(route), service, stops, null, color,
                 enabled, TRANSIT_LEG);
     }
 
