@@ -265,7 +265,10 @@ public class LaunchScreen {
             if (next == null && a.isFinishing() && held.size() > 1) { // it finished: the one under it shows again, given the result it set
                 org.robolectric.android.controller.ActivityController<? extends Activity> back = held.get(held.size() - 2);
                 System.out.println("it goes back to " + back.get().getClass().getName());
-                if (shadowOf(a).getResultIntent() != null) shadowOf(back.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                try {
+                    if (shadowOf(a).getResultIntent() != null) shadowOf(back.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (NullPointerException notAsked) { // started without asking for a result (a widget's configuration, by the home screen): it goes nowhere
+                }
                 held.remove(held.size() - 1).pause().stop().destroy();
                 back.restart().resume();
                 settle();
