@@ -344,6 +344,14 @@ public class ConnectingLinesScreen extends NearbyScreen {
     }
 
     /**
+     * The screen stays on its placemark: an idle camera there (where loadNearbyAt put the simulated
+     * location) does not start tracking the device.
+     */
+    @Override
+    protected void updateTracking() {
+    }
+
+    /**
      * Splits a vertical drag between the list's translationY offset and its scroll position.
      */
     @Override

@@ -159,7 +159,11 @@ public class RouteDetailsJobsTest {
             if (row instanceof StopItem && ((StopItem) row).getName().equals("Sherbrooke / Saint-Laurent")) stop = (StopItem) row;
         }
         details.onActionClicked(stop.getUserAction());
-        await(ConnectingLinesScreen.class, t -> t.contains("24") && t.contains("55"));
+        ConnectingLinesScreen lines = await(ConnectingLinesScreen.class, t -> t.contains("24") && t.contains("55"));
+        // Once the map has settled, the lines still connect at that stop, not at the device's (Saint-Laurent, 486 m away)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        List<String> t = texts(lines.getView());
+        assertTrue(t.toString(), t.indexOf("Stop: Sherbrooke / Saint-Laurent") < t.indexOf("Stop: Saint-Laurent"));
     }
 
     /** Runs the app until the fragment manager holds a shown fragment under the tag (a dialog or sheet). */
