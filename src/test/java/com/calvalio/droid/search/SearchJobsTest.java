@@ -190,7 +190,7 @@ public class SearchJobsTest {
         until(() -> sheet.getView() != null && texts(sheet.getView()).contains("Gare Centrale") ? true : null);
         ((EditText) sheet.requireView().findViewById(R.id.editText)).setText("Home");
         sheet.requireView().findViewById(R.id.saveButton).performClick();
-        List<String> favorites = await(SearchScreen.class, s -> s.contains("HOME"));
+        List<String> favorites = await(SearchScreen.class, s -> s.contains("HOME") && s.contains("Home")); // the list may show the place before its new name
         assertTrue(favorites.toString(), screen() == search && favorites.containsAll(List.of("Home", "Add work")) && !favorites.contains("Add home"));
         // the core syncs it to the user's Firestore collection (job 28)
         assertEquals("Home", com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(ShadowTransitLib.favoritesPath())
