@@ -156,8 +156,8 @@ public class SearchJobsTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertNotNull("8:00 in the feed's zone", until(() -> texts(dialog.getWindow().getDecorView()).contains("8:00 AM") ? true : null));
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        List<String> at8 = await(SearchScreen.class, s -> s.contains("Leave at 8:00"));
-        assertTrue(at8.toString(), at8.stream().anyMatch(t -> t.matches("8:0\\d – .*, by .*")));
+        // the chosen time shows at once, the plans from it when the core has planned again
+        await(SearchScreen.class, s -> s.contains("Leave at 8:00") && s.stream().anyMatch(t -> t.matches("8:0\\d – .*, by .*")));
     }
 
     @Test
