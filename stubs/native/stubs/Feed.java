@@ -42,8 +42,8 @@ public final class Feed {
     public record Place(String id, String name, String address, double lat, double lon, String type) {}
     public record Alert(int id, int routeId, int stopId, String title, String body, int severity, long startMs, long endMs) {}
     public record Station(String id, String name, double lat, double lon, int bikes, int docks) {}
-    /** A system with no stations is a ticketing system: an account to sign in to, not a map layer. */
-    public record SharingSystem(int id, String slug, String name, String locationType, int color, Station[] stations) {
+    /** A system with no stations is a ticketing system: an account to sign in to, not a map layer. darkColor is its colour on the dark theme's pages. */
+    public record SharingSystem(int id, String slug, String name, String locationType, int color, int darkColor, Station[] stations) {
         public boolean tickets() { return stations.length == 0; }
     }
 

@@ -68,13 +68,13 @@ final class SampleFeed {
                 new Alert(3, 24, 0, "Snow removal", "Stops on Sherbrooke may move during snow removal.", 1,
                         day("2026-12-01"), day("2027-04-01")));
 
-        List<SharingSystem> sharing = List.of(new SharingSystem(7, "velo-partage", "Vélo Partage", "Station", 0xFFE2231A,
+        List<SharingSystem> sharing = List.of(new SharingSystem(7, "velo-partage", "Vélo Partage", "Station", 0xFFE2231A, 0xFFE2231A,
                 new Station[]{
                         new Station("s1", "Atwater / Sherbrooke", 45.49230, -73.58520, 7, 12),
                         new Station("s2", "Peel / De Maisonneuve", 45.50050, -73.57480, 3, 18),
                         new Station("s3", "Place-des-Arts", 45.50790, -73.56790, 0, 23),
                         new Station("s4", "Saint-Laurent / Prince-Arthur", 45.51600, -73.57100, 11, 4)}),
-                new SharingSystem(9, "belsavik", "Transit tickets", "", 0xFF1A237E, new Station[0]));
+                new SharingSystem(9, "belsavik", "Transit tickets", "", 0xFF1A237E, 0xFF7986CB, new Station[0]));
 
         return new Feed("Montréal", ZONE, stops, routes, places, alerts, sharing);
     }

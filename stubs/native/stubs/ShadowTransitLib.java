@@ -439,7 +439,7 @@ public class ShadowTransitLib {
         for (int i = 0; i < out.length; i++) {
             Feed.SharingSystem s = systems.get(i);
             out[i] = new SharingSystemFeed(s.id(), "{\"system_id\":" + s.id() + ",\"parent_id\":-1,\"service_id\":\"" + s.slug() + "\"}",
-                    s.name(), !disabledSystems.contains(s.id()), !s.tickets(), s.tickets(), s.slug(), new Colors(s.color()),
+                    s.name(), !disabledSystems.contains(s.id()), !s.tickets(), s.tickets(), s.slug(), new Colors(s.color(), s.darkColor()),
                     new Colors(0xFFFFFFFF), s.tickets() ? SharingSystemFeed.PACKAGE_TYPE_WEB_FLOW : "", s.slug());
         }
         return out;

@@ -34,6 +34,9 @@ import com.calvalio.droid.shared.model.cpp.ThemePolicy;
 import com.calvalio.droid.shared.model.cpp.VehicleLocation;
 import com.calvalio.droid.shared.util.ThemeHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Feed;
@@ -56,16 +60,27 @@ public class ProfileJobsTest {
         online();
     }
 
+    /** The activities a test starts; a theme change reaches every live one, so each is closed after its test. */
+    private static final List<ActivityController<TransitActivity>> started = new ArrayList<>();
+
+    private static TransitActivity start() {
+        ActivityController<TransitActivity> c = Robolectric.buildActivity(TransitActivity.class).setup();
+        started.add(c);
+        return c.get();
+    }
+
     /** The theme is process-wide (AppCompat's default night mode, ThemeHelper): later tests start in the automatic one. */
     @After
     public void automaticTheme() {
+        started.forEach(c -> c.pause().stop().destroy());
+        started.clear();
         ThemeHelper.updateThemePolicy(RuntimeEnvironment.getApplication(), ThemePolicy.AUTO);
         ThemeHelper.setDarkMode(false);
     }
 
     /** Starts the app and taps Nearby's avatar; returns the page of the user preferences that is a T. */
     private static <T extends Fragment> T page(Class<T> c) {
-        TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        TransitActivity main = start();
         run(1);
         main.getSupportFragmentManager().findFragmentById(R.id.screen).requireView().findViewById(R.id.avatarView).performClick();
         run(3);
@@ -162,7 +177,7 @@ public class ProfileJobsTest {
         setting(settings, "Spoken directions").itemView.findViewById(R.id.setting_check).performClick();
         run(4);
 
-        TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        TransitActivity main = start();
         run(3);
         View nearby = main.getSupportFragmentManager().findFragmentById(R.id.screen).requireView();
         assertNull(find(nearby, v -> v.getId() == R.id.short_name && "1".contentEquals(((TextView) v).getText()))); // the metro line
