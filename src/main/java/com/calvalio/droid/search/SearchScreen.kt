@@ -214,7 +214,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
         if (!refreshNeeded) {
             if (enter) {
                 binding.searchView.visibility = View.VISIBLE
-                if (isAdded) {
+                if (isAdded && ready) {
                     setupSearchListener()
                 }
                 val floatingSearchBar = floatingSearchBar
@@ -422,8 +422,9 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
                 AnimationType.values()[it.getInt("com.calvalio.droid.search.animation", AnimationType.FROM_FLOATING_BAR.ordinal)]
         }
         // The typing reaches the search from here on, also where no entry animation comes (a screen
-        // its own activity shows); onCreateAnimator sets the listener again.
-        setupSearchListener()
+        // its own activity shows); onCreateAnimator sets the listener again. A return reuses the view,
+        // its listener and its expanded panel, whose padding updateInsets would set back to collapsed.
+        if (binding.searchView.listener == null) setupSearchListener()
         // When the view is refreshed, onCreateAnimator plays no entry animation. The panel state
         // is reset and the views are put at their final positions here instead.
         if (refreshNeeded) {

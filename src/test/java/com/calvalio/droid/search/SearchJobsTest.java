@@ -175,6 +175,11 @@ public class SearchJobsTest {
         assertEquals("45.4801, -73.5771|Berri-UQAM", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
         run(1200);
         assertTrue("the search whole again", onScreen(field(R.id.editOrigin)) && onScreen(screen().requireView().findViewById(R.id.timebarContainer)));
+        View header = screen().requireView().findViewById(R.id.appBarLayout), row = screen().requireView().findViewById(R.id.optionRow);
+        int[] h = new int[2], r = new int[2];
+        header.getLocationOnScreen(h);
+        row.getLocationOnScreen(r);
+        assertTrue("the plans' Leave now row below the header", r[1] >= h[1] + header.getHeight());
     }
 
     @Test
