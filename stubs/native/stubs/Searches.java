@@ -52,7 +52,7 @@ public final class Searches {
     private static final Map<Long, Placemark> picked = new HashMap<>();
 
     /** One search session. */
-    public static final class Session {
+    public static final class Session extends ShadowBasicViewModuleProtocolService.Actions {
         final long handle = ShadowBasicViewModuleProtocolService.newHandle();
         final long resultsContext = ShadowBasicViewModuleProtocolService.newHandle();
         final long tripContext = ShadowBasicViewModuleProtocolService.newHandle();
@@ -68,27 +68,24 @@ public final class Searches {
         long timeMs;
         CppValueCallback<com.calvalio.droid.shared.model.cpp.search.Search> searchCallback;
         CppTwoValueCallback<Long, Long> contextsCallback;
-        CppTwoValueCallback<String, Long> navigation, mapNavigation;
+        CppTwoValueCallback<String, Long> mapNavigation;
         CppValueCallback<SearchResultsSection[]> results;
         CppValueCallback<Placemark> rideshareDestination;
         CppValueCallback<TripPlannerResults> plans;
-        final Map<Long, Runnable> actions = new HashMap<>();
 
-        /** Registers what a tap on a handle does; the handle is given to a model. */
-        long action(Runnable r) {
-            long h = ShadowBasicViewModuleProtocolService.newHandle();
-            synchronized (this) {
-                actions.put(h, r);
-            }
-            return h;
-        }
+        /** A screen of this search: prepareView shows it, a tap is one of the search's actions. */
+        ShadowBasicViewModuleProtocolService.Protocol screen(Runnable show) {
+            return new ShadowBasicViewModuleProtocolService.Protocol() {
+                @Override
+                public void prepareView() {
+                    show.run();
+                }
 
-        void perform(long handle) {
-            Runnable r;
-            synchronized (this) {
-                r = actions.get(handle);
-            }
-            if (r != null) r.run();
+                @Override
+                public void userPerformedAction(long action) {
+                    Session.this.userPerformedAction(action);
+                }
+            };
         }
 
         String text(int i) {
@@ -210,11 +207,6 @@ public final class Searches {
             pushSearch();
             pushResults();
             pushPlans();
-        }
-
-        void navigate(String type, long context) {
-            CppTwoValueCallback<String, Long> cb = navigation;
-            if (cb != null) post(() -> cb.onResponse(type, context));
         }
 
         /** The trip planner's results between the two ends at the chosen time; nothing while one end is missing. */

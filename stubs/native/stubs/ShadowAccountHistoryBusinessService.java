@@ -42,7 +42,7 @@ public class ShadowAccountHistoryBusinessService extends ShadowBasicViewModulePr
 
     /** The entries the core handed to a sheet, by their context handle. */
     static final Map<Long, Entry> ENTRIES = new ConcurrentHashMap<>();
-    private static final Map<Long, History> PROTOCOLS = new ConcurrentHashMap<>();
+    private static final Protocols<History> PROTOCOLS = new Protocols<>();
 
     private static final class History implements Protocol {
         final Feed.SharingSystem system;
@@ -77,11 +77,7 @@ public class ShadowAccountHistoryBusinessService extends ShadowBasicViewModulePr
     protected long createAccountHistoryInteractionProtocol(long contextRef, long sharingProtocol) {
         for (Feed.SharingSystem s : Feed.get().sharingSystems()) {
             if (s.id() == sharingProtocol && s.tickets()) {
-                long handle = newHandle();
-                History p = new History(s);
-                PROTOCOLS.put(handle, p);
-                register(handle, p);
-                return handle;
+                return PROTOCOLS.open(new History(s));
             }
         }
         return 0;

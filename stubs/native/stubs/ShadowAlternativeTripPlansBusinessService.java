@@ -31,7 +31,7 @@ import org.robolectric.annotation.Resetter;
         isInAndroidSdk = false)
 public class ShadowAlternativeTripPlansBusinessService extends ShadowBasicViewModuleProtocolService {
     private static final Map<Long, ShadowTransitRide.Ride> contexts = new HashMap<>();
-    private static final Map<Long, Session> sessions = new HashMap<>();
+    private static final Protocols<Session> sessions = new Protocols<>();
 
     private static final class Session implements Protocol {
         final ShadowTransitRide.Ride ride;
@@ -100,33 +100,24 @@ public class ShadowAlternativeTripPlansBusinessService extends ShadowBasicViewMo
             ride = contexts.get(context);
         }
         if (ride == null) return 0;
-        long handle = newHandle();
-        Session s = new Session(ride);
-        synchronized (ShadowAlternativeTripPlansBusinessService.class) {
-            sessions.put(handle, s);
-        }
-        register(handle, s);
-        return handle;
+        return sessions.open(new Session(ride));
     }
 
     @Implementation
     protected void createAlternativeTripPlansResultObservable(long protocolHandle, CppValueCallback<AlternativeTripPlans> observer) {
-        Session s = session(protocolHandle);
+        Session s = sessions.get(protocolHandle);
         if (s != null) s.callback = observer;
     }
 
     @Implementation
     protected void setDisplayAreaWidth(long protocolHandle, int minibarDisplayAreaWidth, int tripPlansDisplayAreaWidth) {
-        Session s = session(protocolHandle);
+        Session s = sessions.get(protocolHandle);
         if (s != null) s.width = tripPlansDisplayAreaWidth;
     }
 
     @Implementation
     protected void cleanUp(long protocolHandle) {
-        synchronized (ShadowAlternativeTripPlansBusinessService.class) {
-            sessions.remove(protocolHandle);
-        }
-        register(protocolHandle, new Protocol() {});
+        sessions.close(protocolHandle);
     }
 
     @Resetter
@@ -134,9 +125,5 @@ public class ShadowAlternativeTripPlansBusinessService extends ShadowBasicViewMo
         contexts.clear();
         sessions.clear();
         ShadowBasicViewModuleProtocolService.reset();
-    }
-
-    private static synchronized Session session(long handle) {
-        return sessions.get(handle);
     }
 }

@@ -8,9 +8,6 @@ import com.calvalio.droid.shared.model.cpp.royale.AppTheme;
 import com.calvalio.droid.shared.model.cpp.royale.AppThemeItem;
 import com.calvalio.droid.shared.model.cpp.royale.AppThemeSection;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -29,12 +26,10 @@ public class ShadowAppThemePickerBusinessService extends ShadowBasicViewModulePr
     private static final String[] COLOR_NAMES = {"Green", "Blue", "Purple", "Red"};
     private static final int[] COLORS = {0xFF30B566, 0xFF0072BC, 0xFF7B2CBF, 0xFFE2231A};
     private static final int WHITE = 0xFFFFFFFF, INK = 0xFF1B1B1B;
-    private static final Map<Long, Session> sessions = new HashMap<>();
+    private static final Protocols<Session> sessions = new Protocols<>();
     private static int icon, color;
 
-    private static final class Session implements Protocol {
-        final Map<Long, Runnable> actions = new java.util.concurrent.ConcurrentHashMap<>();
-        final Map<String, Long> handles = new java.util.concurrent.ConcurrentHashMap<>(); // an item keeps its handle across updates
+    private static final class Session extends Actions {
         CppValueCallback<AppTheme> callback;
 
         @Override
@@ -74,31 +69,16 @@ public class ShadowAppThemePickerBusinessService extends ShadowBasicViewModulePr
             CppValueCallback<AppTheme> cb = callback;
             if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(theme));
         }
-
-        long action(String item, Runnable r) {
-            long h = handles.computeIfAbsent(item, k -> newHandle());
-            actions.put(h, r);
-            return h;
-        }
     }
 
     @Implementation
     protected long createAppThemePickerInteractionProtocol(long handle, int interactions) {
-        long protocol = newHandle();
-        Session s = new Session();
-        synchronized (sessions) {
-            sessions.put(protocol, s);
-        }
-        register(protocol, s);
-        return protocol;
+        return sessions.open(new Session());
     }
 
     @Implementation
     protected void createAppThemeResultObservable(long handle, CppValueCallback<AppTheme> callback) {
-        Session s;
-        synchronized (sessions) {
-            s = sessions.get(handle);
-        }
+        Session s = sessions.get(handle);
         if (s == null) return;
         s.callback = callback;
         s.push();
@@ -106,17 +86,12 @@ public class ShadowAppThemePickerBusinessService extends ShadowBasicViewModulePr
 
     @Implementation
     protected void cleanUp(long handle) {
-        synchronized (sessions) {
-            sessions.remove(handle);
-        }
-        register(handle, new Protocol() {});
+        sessions.close(handle);
     }
 
     @Resetter
     public static void reset() {
-        synchronized (sessions) {
-            sessions.clear();
-        }
+        sessions.clear();
         icon = color = 0;
         ShadowBasicViewModuleProtocolService.reset();
     }

@@ -15,10 +15,8 @@ import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerItem;
 import com.calvalio.droid.shared.model.cpp.royale.AvatarPickerSection;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,33 +34,18 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
     private static final String[] SECTIONS = {"Transit", "Faces", "Animals"};
     private static final String[][] EMOJIS = {{"🚌", "🚇", "🚲", "🚶"}, {"🙂", "😎", "🤓", "🥳"}, {"🐱", "🐶", "🦊", "🐼"}};
     private static final String[] NICKNAMES = {"Rider", "Night Owl", "Early Bird", "Metro Fan", "Bus Buff"};
-    private static final Map<Long, Session> sessions = new HashMap<>();
+    private static final Protocols<Session> sessions = new Protocols<>();
 
-    private static final class Session implements Protocol {
-        final Map<Long, Runnable> actions = new java.util.concurrent.ConcurrentHashMap<>();
-        final Map<String, Long> handles = new java.util.concurrent.ConcurrentHashMap<>(); // an item keeps its handle across updates
+    private static final class Session extends Actions {
         String emoji = ShadowRoyaleUtils.emoji, name = ShadowRoyaleUtils.username, search = "";
         int color = ShadowRoyaleUtils.color, shuffles;
         CppValueCallback<AvatarPicker> general;
         CppValueCallback<AvatarPickerColors> colors;
         CppValueCallback<AvatarPickerEmojis> emojis;
-        CppTwoValueCallback<String, Long> navigation;
 
         @Override
         public void prepareView() {
             push();
-        }
-
-        @Override
-        public void userPerformedAction(long action) {
-            Runnable r = actions.get(action);
-            if (r != null) r.run();
-        }
-
-        long action(String item, Runnable r) {
-            long h = handles.computeIfAbsent(item, k -> newHandle());
-            actions.put(h, r);
-            return h;
         }
 
         void push() {
@@ -104,7 +87,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
                 ShadowRoyaleUtils.emoji = emoji;
                 ShadowRoyaleUtils.color = color;
                 ShadowRoyaleUtils.username = name;
-                navigate("Dismiss");
+                navigate("Dismiss", newHandle());
             }) : -1;
             AvatarPicker picker = new AvatarPicker(name, all.toArray(new String[0]), false, -1,
                     action("shuffle", () -> { name = NICKNAMES[++shuffles % NICKNAMES.length]; push(); }), done);
@@ -117,28 +100,16 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
                 if (e != null) e.onResponse(emojisModel);
             });
         }
-
-        void navigate(String type) {
-            CppTwoValueCallback<String, Long> cb = navigation;
-            long context = newHandle();
-            if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(type, context));
-        }
     }
 
     @Implementation
     protected long createAvatarPickerInteractionProtocol(long handle, int interactions) {
-        long protocol = newHandle();
-        Session s = new Session();
-        synchronized (sessions) {
-            sessions.put(protocol, s);
-        }
-        register(protocol, s);
-        return protocol;
+        return sessions.open(new Session());
     }
 
     @Implementation
     protected void createAvatarPickerGeneralResultObservable(long handle, CppValueCallback<AvatarPicker> callback) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s == null) return;
         s.general = callback;
         s.push();
@@ -146,7 +117,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
 
     @Implementation
     protected void createAvatarPickerColorsResultObservable(long handle, CppValueCallback<AvatarPickerColors> callback) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s == null) return;
         s.colors = callback;
         s.push();
@@ -154,7 +125,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
 
     @Implementation
     protected void createAvatarPickerEmojisResultObservable(long handle, CppValueCallback<AvatarPickerEmojis> callback) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s == null) return;
         s.emojis = callback;
         s.push();
@@ -162,13 +133,13 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
 
     @Implementation
     protected void createNavigationEventObservable(long handle, CppTwoValueCallback<String, Long> callback) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s != null) s.navigation = callback;
     }
 
     @Implementation
     protected void updateUsername(long handle, String value) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s == null) return;
         s.name = value;
         s.push();
@@ -176,7 +147,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
 
     @Implementation
     protected void search(long handle, String value) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s == null) return;
         s.search = value == null ? "" : value.trim();
         s.push();
@@ -190,23 +161,12 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
 
     @Implementation
     protected void cleanUp(long handle) {
-        synchronized (sessions) {
-            sessions.remove(handle);
-        }
-        register(handle, new Protocol() {});
+        sessions.close(handle);
     }
 
     @Resetter
     public static void reset() {
-        synchronized (sessions) {
-            sessions.clear();
-        }
+        sessions.clear();
         ShadowBasicViewModuleProtocolService.reset();
-    }
-
-    private static Session session(long handle) {
-        synchronized (sessions) {
-            return sessions.get(handle);
-        }
     }
 }

@@ -41,12 +41,7 @@ public class ShadowFavoriteEditorBusinessService extends ShadowBasicViewModulePr
         synchronized (ShadowFavoriteEditorBusinessService.class) {
             editors.put(handle, e);
         }
-        ShadowBasicViewModuleProtocolService.register(handle, new ShadowBasicViewModuleProtocolService.Protocol() {
-            @Override
-            public void userPerformedAction(long action) {
-                e.perform(action);
-            }
-        });
+        ShadowBasicViewModuleProtocolService.register(handle, e);
         return handle;
     }
 
@@ -91,14 +86,13 @@ public class ShadowFavoriteEditorBusinessService extends ShadowBasicViewModulePr
 final class FavoriteEditors {
     private static final Map<Long, Editor> byContext = new HashMap<>();
 
-    static final class Editor {
+    static final class Editor extends ShadowBasicViewModuleProtocolService.Actions {
         final Placemark place;
         final Runnable onSaved;
         String name;
         int type;
         CppValueCallback<FavoriteEditor> editor;
         CppValueCallback<FavoriteEditorList> list;
-        private final Map<Long, Runnable> actions = new HashMap<>();
 
         Editor(Placemark place, Runnable onSaved) {
             this.place = place;
@@ -113,20 +107,6 @@ final class FavoriteEditors {
                 if (Feed.distance(f.lat(), f.lon(), place.getLatitude(), place.getLongitude()) < 1) return f;
             }
             return null;
-        }
-
-        synchronized long action(Runnable r) {
-            long h = ShadowBasicViewModuleProtocolService.newHandle();
-            actions.put(h, r);
-            return h;
-        }
-
-        void perform(long action) {
-            Runnable r;
-            synchronized (this) {
-                r = actions.get(action);
-            }
-            if (r != null) r.run();
         }
 
         void save() {

@@ -44,7 +44,7 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
             {"interstitial_upsell_avatar", "Your avatar", "Pick any avatar and stand out on the leaderboards."},
             {"interstitial_upsell_themes", "Your colours", "Choose the app's colours and icon."},
     };
-    private static final Map<Long, Session> sessions = new HashMap<>();
+    private static final Protocols<Session> sessions = new Protocols<>();
     /** Navigation contexts: the product to buy. */
     private static final Map<Long, String> contexts = new HashMap<>();
 
@@ -75,11 +75,9 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
         ShadowTransitRide.post(then);
     }
 
-    private static final class Session implements Protocol {
-        final Map<Long, Runnable> actions = new HashMap<>();
+    private static final class Session extends Actions {
         int slide;
         CppValueCallback<InterstitialUpsell> upsell;
-        CppTwoValueCallback<String, Long> navigation;
 
         Session(int slide) {
             this.slide = slide;
@@ -90,25 +88,12 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
             withProducts(this::push);
         }
 
-        @Override
-        public void userPerformedAction(long action) {
-            Runnable r = actions.get(action);
-            if (r != null) r.run();
-        }
-
-        long action(Runnable r) {
-            long h = newHandle();
-            actions.put(h, r);
-            return h;
-        }
-
         void navigate(String type, String product) {
             long c = newHandle();
             synchronized (contexts) {
                 contexts.put(c, product);
             }
-            CppTwoValueCallback<String, Long> cb = navigation;
-            if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(type, c));
+            navigate(type, c);
         }
 
         void push() {
@@ -158,32 +143,26 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
 
     @Implementation
     protected long createInterstitialUpsellInteractionProtocol(long context) {
-        long handle = newHandle();
-        Session s = new Session(context >= 0 && context < InterstitialUpsellSlide.values().length ? (int) context : 0);
-        synchronized (sessions) {
-            sessions.put(handle, s);
-        }
-        register(handle, s);
-        return handle;
+        return sessions.open(new Session(context >= 0 && context < InterstitialUpsellSlide.values().length ? (int) context : 0));
     }
 
     @Implementation
     protected void createInterstitialUpsellResultObservable(long handle, CppValueCallback<InterstitialUpsell> callback) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s == null) return;
         s.upsell = callback;
     }
 
     @Implementation
     protected void createNavigationEventObservable(long handle, CppTwoValueCallback<String, Long> callback) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s != null) s.navigation = callback;
     }
 
     /** BillingUtilities.BuyCompletionResult ordinals: 0 Succeed, 1 Failed, 2 Cancelled. */
     @Implementation
     protected void didCompleteBuyRoyaleSubscription(long handle, int result, long navigationType, CppEmptyCallback callback) {
-        Session s = session(handle);
+        Session s = sessions.get(handle);
         if (s != null && result == 0) {
             ShadowTransitLib.refreshRoyaleStoreSubscriptionStatus();
             s.navigate("ShowThankYou", null);
@@ -201,17 +180,12 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
 
     @Implementation
     protected void cleanUp(long handle) {
-        synchronized (sessions) {
-            sessions.remove(handle);
-        }
-        register(handle, new Protocol() {});
+        sessions.close(handle);
     }
 
     @Resetter
     public static void reset() {
-        synchronized (sessions) {
-            sessions.clear();
-        }
+        sessions.clear();
         synchronized (contexts) {
             contexts.clear();
         }
@@ -220,11 +194,5 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
             waiting.clear();
         }
         ShadowBasicViewModuleProtocolService.reset();
-    }
-
-    private static Session session(long handle) {
-        synchronized (sessions) {
-            return sessions.get(handle);
-        }
     }
 }

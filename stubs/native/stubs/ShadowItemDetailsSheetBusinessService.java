@@ -9,8 +9,6 @@ import com.calvalio.droid.shared.model.cpp.account_history.ItemDetailsSheetRow;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +25,7 @@ import stubs.ShadowAccountHistoryBusinessService.Entry;
  */
 @Implements(className = "com.calvalio.droid.account_history.service.ItemDetailsSheetBusinessService", isInAndroidSdk = false)
 public class ShadowItemDetailsSheetBusinessService extends ShadowBasicViewModuleProtocolService {
-    private static final Map<Long, Sheet> PROTOCOLS = new ConcurrentHashMap<>();
+    private static final Protocols<Sheet> PROTOCOLS = new Protocols<>();
 
     private static final class Sheet implements Protocol {
         final Entry entry;
@@ -52,11 +50,7 @@ public class ShadowItemDetailsSheetBusinessService extends ShadowBasicViewModule
     protected long createItemDetailsSheetInteractionProtocol(long contextRef) {
         Entry e = ShadowAccountHistoryBusinessService.ENTRIES.get(contextRef);
         if (e == null) return 0;
-        long handle = newHandle();
-        Sheet p = new Sheet(e);
-        PROTOCOLS.put(handle, p);
-        register(handle, p);
-        return handle;
+        return PROTOCOLS.open(new Sheet(e));
     }
 
     @Implementation

@@ -40,7 +40,7 @@ public class ShadowLeaderboardBusinessService extends ShadowBasicViewModuleProto
     private static final int INK = 0xFF1B1B1B, WHITE = 0xFFFFFFFF;
     private static final String[] PAGES = {"This week", "All time"};
     private static final Map<Long, int[]> contexts = new HashMap<>();
-    private static final Map<Long, Session> sessions = new HashMap<>();
+    private static final Protocols<Session> sessions = new Protocols<>();
 
     private static final class Session implements Protocol {
         final int routeId;
@@ -126,18 +126,12 @@ public class ShadowLeaderboardBusinessService extends ShadowBasicViewModuleProto
             c = contexts.get(context);
         }
         if (c == null) return 0;
-        long handle = newHandle();
-        Session s = new Session(c[0], c[1]);
-        synchronized (sessions) {
-            sessions.put(handle, s);
-        }
-        register(handle, s);
-        return handle;
+        return sessions.open(new Session(c[0], c[1]));
     }
 
     @Implementation
     protected void createLeaderboardResultObservable(long context, CppValueCallback<Leaderboard> callback) {
-        Session s = session(context);
+        Session s = sessions.get(context);
         if (s == null) return;
         s.callback = callback;
         s.push();
@@ -145,44 +139,33 @@ public class ShadowLeaderboardBusinessService extends ShadowBasicViewModuleProto
 
     @Implementation
     protected void createNavigationEventObservable(long context, CppTwoValueCallback<String, Long> callback) {
-        Session s = session(context);
+        Session s = sessions.get(context);
         if (s != null) s.navigation = callback;
     }
 
     @Implementation
     protected void leaderboardPageDidAppearAtIndex(long context, int index) {
-        Session s = session(context);
+        Session s = sessions.get(context);
         if (s != null) s.page = index;
     }
 
     @Implementation
     protected void loadLeaderboardPageAtIndex(long context, int index) {
-        Session s = session(context);
+        Session s = sessions.get(context);
         if (s != null) s.push();
     }
 
     @Implementation
     protected void cleanUp(long handle) {
-        synchronized (sessions) {
-            sessions.remove(handle);
-        }
-        register(handle, new Protocol() {});
+        sessions.close(handle);
     }
 
     @Resetter
     public static void reset() {
-        synchronized (sessions) {
-            sessions.clear();
-        }
+        sessions.clear();
         synchronized (contexts) {
             contexts.clear();
         }
         ShadowBasicViewModuleProtocolService.reset();
-    }
-
-    private static Session session(long handle) {
-        synchronized (sessions) {
-            return sessions.get(handle);
-        }
     }
 }

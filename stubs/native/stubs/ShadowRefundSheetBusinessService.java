@@ -7,9 +7,6 @@ import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.account_history.AccountHistorySheetButton;
 import com.calvalio.droid.shared.model.cpp.account_history.RefundSheet;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -27,7 +24,7 @@ import stubs.ShadowAccountHistoryBusinessService.Entry;
  */
 @Implements(className = "com.calvalio.droid.account_history.service.RefundSheetBusinessService", isInAndroidSdk = false)
 public class ShadowRefundSheetBusinessService extends ShadowBasicViewModuleProtocolService {
-    private static final Map<Long, Refund> PROTOCOLS = new ConcurrentHashMap<>();
+    private static final Protocols<Refund> PROTOCOLS = new Protocols<>();
 
     private static final class Refund implements Protocol {
         final Entry entry;
@@ -84,11 +81,7 @@ public class ShadowRefundSheetBusinessService extends ShadowBasicViewModuleProto
     protected long createRefundSheetInteractionProtocol(long protocolHandle) {
         Entry e = ShadowAccountHistoryBusinessService.ENTRIES.get(protocolHandle);
         if (e == null) return 0;
-        long handle = newHandle();
-        Refund p = new Refund(e);
-        PROTOCOLS.put(handle, p);
-        register(handle, p);
-        return handle;
+        return PROTOCOLS.open(new Refund(e));
     }
 
     @Implementation

@@ -1,7 +1,5 @@
 package stubs;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.SparseArray;
 
 import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
@@ -32,8 +30,6 @@ import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,12 +50,11 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(className = "com.calvalio.droid.routedetails.service.RouteDetailsBusinessService", isInAndroidSdk = false)
 public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProtocolService {
-    private static final Map<Long, Protocol> PROTOCOLS = new ConcurrentHashMap<>();
+    private static final Protocols<Protocol> PROTOCOLS = new Protocols<>();
 
-    private static final class Protocol implements ShadowBasicViewModuleProtocolService.Protocol {
+    private static final class Protocol extends Actions {
         final Trips.Trip trip;
         int page;
-        final Map<Long, Runnable> actions = new ConcurrentHashMap<>();
         volatile CppValueCallback<RouteDetails> viewModel;
         volatile CppValueCallback<Long> schedule, alerts;
         volatile CppValueCallback<ConnectingLines> lines;
@@ -76,37 +71,16 @@ public class ShadowRouteDetailsBusinessService extends ShadowBasicViewModuleProt
             send();
         }
 
-        @Override
-        public void userPerformedAction(long action) {
-            Runnable r = actions.get(action);
-            if (r != null) r.run();
-        }
-
         void send() {
             CppValueCallback<RouteDetails> cb = viewModel;
             if (cb == null) return;
             RouteDetails details = details(this);
             post(() -> cb.onResponse(details));
         }
-
-        long action(Runnable r) {
-            long handle = newHandle();
-            actions.put(handle, r);
-            return handle;
-        }
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private static long open(Trips.Trip trip) {
-        if (trip == null) return 0;
-        long handle = newHandle();
-        Protocol p = new Protocol(trip);
-        PROTOCOLS.put(handle, p);
-        register(handle, p);
-        return handle;
+        return trip == null ? 0 : PROTOCOLS.open(new Protocol(trip));
     }
 
     @Implementation

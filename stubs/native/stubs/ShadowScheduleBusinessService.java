@@ -1,8 +1,5 @@
 package stubs;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Colors;
@@ -17,8 +14,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,7 +30,7 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(className = "com.calvalio.droid.schedule.service.ScheduleBusinessService", isInAndroidSdk = false)
 public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocolService {
-    private static final Map<Long, Protocol> PROTOCOLS = new ConcurrentHashMap<>();
+    private static final Protocols<Protocol> PROTOCOLS = new Protocols<>();
 
     private static final class Protocol implements ShadowBasicViewModuleProtocolService.Protocol {
         final Trips.Trip trip;
@@ -69,17 +64,8 @@ public class ShadowScheduleBusinessService extends ShadowBasicViewModuleProtocol
         }
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
-
     private static long open(Trips.Trip trip) {
-        if (trip == null) return 0;
-        long handle = newHandle();
-        Protocol p = new Protocol(trip);
-        PROTOCOLS.put(handle, p);
-        register(handle, p);
-        return handle;
+        return trip == null ? 0 : PROTOCOLS.open(new Protocol(trip));
     }
 
     @Implementation

@@ -20,18 +20,10 @@ public class ShadowSearchBusinessService extends ShadowBasicViewModuleProtocolSe
     @Implementation
     protected long createProtocolFromBasicContext(long contextRef) {
         Searches.Session s = Searches.of(contextRef);
-        ShadowBasicViewModuleProtocolService.register(s.handle, new ShadowBasicViewModuleProtocolService.Protocol() {
-            @Override
-            public void prepareView() {
-                s.pushSearch();
-                s.pushContexts();
-            }
-
-            @Override
-            public void userPerformedAction(long action) {
-                s.perform(action);
-            }
-        });
+        ShadowBasicViewModuleProtocolService.register(s.handle, s.screen(() -> {
+            s.pushSearch();
+            s.pushContexts();
+        }));
         return s.handle;
     }
 

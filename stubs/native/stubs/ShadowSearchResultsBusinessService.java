@@ -20,17 +20,7 @@ public class ShadowSearchResultsBusinessService extends ShadowBasicViewModulePro
         Searches.Session s = Searches.of(context);
         long handle = ShadowBasicViewModuleProtocolService.newHandle();
         Searches.alias(handle, s);
-        ShadowBasicViewModuleProtocolService.register(handle, new ShadowBasicViewModuleProtocolService.Protocol() {
-            @Override
-            public void prepareView() {
-                s.pushResults();
-            }
-
-            @Override
-            public void userPerformedAction(long action) {
-                s.perform(action);
-            }
-        });
+        ShadowBasicViewModuleProtocolService.register(handle, s.screen(s::pushResults));
         return handle;
     }
 

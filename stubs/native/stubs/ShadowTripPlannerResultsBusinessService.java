@@ -19,17 +19,7 @@ public class ShadowTripPlannerResultsBusinessService extends ShadowBasicViewModu
         Searches.Session s = Searches.of(context);
         long handle = ShadowBasicViewModuleProtocolService.newHandle();
         Searches.alias(handle, s);
-        ShadowBasicViewModuleProtocolService.register(handle, new ShadowBasicViewModuleProtocolService.Protocol() {
-            @Override
-            public void prepareView() {
-                s.pushPlans();
-            }
-
-            @Override
-            public void userPerformedAction(long action) {
-                s.perform(action);
-            }
-        });
+        ShadowBasicViewModuleProtocolService.register(handle, s.screen(s::pushPlans));
         return handle;
     }
 

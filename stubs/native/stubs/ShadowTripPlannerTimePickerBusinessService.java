@@ -67,17 +67,7 @@ public class ShadowTripPlannerTimePickerBusinessService extends ShadowBasicViewM
         synchronized (ShadowTripPlannerTimePickerBusinessService.class) {
             choices.put(handle, c);
         }
-        ShadowBasicViewModuleProtocolService.register(handle, new ShadowBasicViewModuleProtocolService.Protocol() {
-            @Override
-            public void prepareView() {
-                c.push();
-            }
-
-            @Override
-            public void userPerformedAction(long action) {
-                s.perform(action);
-            }
-        });
+        ShadowBasicViewModuleProtocolService.register(handle, s.screen(c::push));
         return handle;
     }
 

@@ -41,16 +41,14 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
     /** VisualItem.VisualItemType ordinals. */
     private static final int TEXT = 0, BUTTON = 1, ROYALE_HEADER = 4, SUBSCRIPTION_PRODUCTS = 5, SPINNER = 6;
     private static final int INK = 0xFF1B1B1B, GOLD = 0xFFF5B400, WHITE = 0xFFFFFFFF;
-    private static final Map<Long, Session> sessions = new HashMap<>();
+    private static final Protocols<Session> sessions = new Protocols<>();
     /** Navigation contexts: the product to buy, the page to open, or the alert to show. */
     private static final Map<Long, Object> contexts = new HashMap<>();
 
-    private static final class Session implements Protocol {
+    private static final class Session extends Actions {
         final int source;
         final String slogan;
-        final Map<Long, Runnable> actions = new HashMap<>();
         CppValueCallback<Upsell> upsell;
-        CppTwoValueCallback<String, Long> navigation;
         List<SubscriptionProduct> products;
         boolean asked;
 
@@ -64,25 +62,12 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
             push();
         }
 
-        @Override
-        public void userPerformedAction(long action) {
-            Runnable r = actions.get(action);
-            if (r != null) r.run();
-        }
-
-        long action(Runnable r) {
-            long h = newHandle();
-            actions.put(h, r);
-            return h;
-        }
-
         void navigate(String type, Object context) {
             long c = newHandle();
             synchronized (contexts) {
                 contexts.put(c, context);
             }
-            CppTwoValueCallback<String, Long> cb = navigation;
-            if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(type, c));
+            navigate(type, c);
         }
 
         void push() {
@@ -171,18 +156,12 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
 
     @Implementation
     protected long createUpsellInteractionProtocol(long contextHandle, int context, String id, String source) {
-        long handle = newHandle();
-        Session s = new Session(context, source);
-        synchronized (sessions) {
-            sessions.put(handle, s);
-        }
-        register(handle, s);
-        return handle;
+        return sessions.open(new Session(context, source));
     }
 
     @Implementation
     protected void createUpsellResultObservable(long protocolHandle, CppValueCallback<Upsell> callback) {
-        Session s = session(protocolHandle);
+        Session s = sessions.get(protocolHandle);
         if (s == null) return;
         s.upsell = callback;
         s.push();
@@ -190,14 +169,14 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
 
     @Implementation
     protected void createNavigationEventObservable(long protocolHandle, CppTwoValueCallback<String, Long> callback) {
-        Session s = session(protocolHandle);
+        Session s = sessions.get(protocolHandle);
         if (s != null) s.navigation = callback;
     }
 
     /** BillingUtilities.BuyCompletionResult ordinals: 0 Succeed, 1 Failed, 2 Cancelled. */
     @Implementation
     protected void didCompleteBuyRoyaleSubscription(long protocolHandle, int result, long contextHandle, CppEmptyCallback callback) {
-        Session s = session(protocolHandle);
+        Session s = sessions.get(protocolHandle);
         if (s != null && result == 0) {
             ShadowTransitLib.refreshRoyaleStoreSubscriptionStatus();
             ShadowTransitRide.post(s::push);
@@ -210,7 +189,7 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
     /** UpsellBusinessService.RestorePurchaseResult ordinals: 0 Succeed, 1 NoSubscription, 2 Failed, 3 Cancelled. */
     @Implementation
     protected void didRestorePurchases(int result, long protocolHandle) {
-        Session s = session(protocolHandle);
+        Session s = sessions.get(protocolHandle);
         if (s == null) return;
         if (result == 0) {
             ShadowTransitLib.refreshRoyaleStoreSubscriptionStatus();
@@ -242,27 +221,16 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
 
     @Implementation
     protected void cleanUp(long protocolHandle) {
-        synchronized (sessions) {
-            sessions.remove(protocolHandle);
-        }
-        register(protocolHandle, new Protocol() {});
+        sessions.close(protocolHandle);
     }
 
     @Resetter
     public static void reset() {
-        synchronized (sessions) {
-            sessions.clear();
-        }
+        sessions.clear();
         synchronized (contexts) {
             contexts.clear();
         }
         ShadowBasicViewModuleProtocolService.reset();
-    }
-
-    private static Session session(long handle) {
-        synchronized (sessions) {
-            return sessions.get(handle);
-        }
     }
 
     private static Object context(long handle) {

@@ -1,8 +1,5 @@
 package stubs;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Colors;
@@ -31,7 +28,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowVehicleSheetBusinessService extends ShadowBasicViewModuleProtocolService {
     static final String[] LEVELS = {"Not crowded", "Some crowding", "Crowded"};
     private static final Map<Long, Feed.Vehicle> VEHICLES = new ConcurrentHashMap<>();
-    private static final Map<Long, Protocol> PROTOCOLS = new ConcurrentHashMap<>();
+    private static final Protocols<Protocol> PROTOCOLS = new Protocols<>();
 
     private static final class Protocol implements ShadowBasicViewModuleProtocolService.Protocol {
         final Feed.Vehicle vehicle;
@@ -51,7 +48,7 @@ public class ShadowVehicleSheetBusinessService extends ShadowBasicViewModuleProt
             CppValueCallback<VehicleSheet> cb = sheet;
             if (cb == null) return;
             VehicleSheet s = sheet(vehicle);
-            new Handler(Looper.getMainLooper()).post(() -> cb.onResponse(s));
+            post(() -> cb.onResponse(s));
         }
     }
 
@@ -74,11 +71,7 @@ public class ShadowVehicleSheetBusinessService extends ShadowBasicViewModuleProt
     protected long createVehicleSheetInteractionProtocol(long vehicleLocationRef, long routeRef, long recipeRef) {
         Feed.Vehicle v = VEHICLES.get(vehicleLocationRef);
         if (v == null) return 0;
-        long handle = newHandle();
-        Protocol p = new Protocol(v);
-        PROTOCOLS.put(handle, p);
-        register(handle, p);
-        return handle;
+        return PROTOCOLS.open(new Protocol(v));
     }
 
     @Implementation
