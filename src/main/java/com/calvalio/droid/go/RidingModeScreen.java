@@ -1454,6 +1454,8 @@ public class RidingModeScreen extends BaseMapScreen {
     
     private void hideRecycler() {
         this.recyclerView.setVisibility(View.GONE);
+        // The list is hidden only when the minimize ends, after the back stack was popped: the ticket bar takes the minibar style now.
+        refreshActivity();
     }
 
     /**
