@@ -1,8 +1,5 @@
 package stubs;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.calvalio.droid.shared.core.service.CppTwoValueCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.model.cpp.Colors;
@@ -28,6 +25,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import static stubs.ShadowBasicViewModuleProtocolService.post;
 
 /**
  * Plain stand-in for the native search session behind the P11 screens: the search bar's fields, the
@@ -267,10 +266,6 @@ public final class Searches {
 
     static String clock(long ms) {
         return DateTimeFormatter.ofPattern("H:mm").format(Instant.ofEpochMilli(ms).atZone(Feed.get().zone));
-    }
-
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /** Called by ShadowBasicViewModuleProtocolService's resetter, as handles start over after each test. */

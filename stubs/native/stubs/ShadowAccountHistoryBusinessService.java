@@ -55,7 +55,7 @@ public class ShadowAccountHistoryBusinessService extends ShadowBasicViewModulePr
         }
 
         void load() {
-            ShadowTransitRide.post(() -> TransitLib.getSdkAccountHistory(ShadowMapBusinessService.identifier(system), 20, null, 0, 0,
+            post(() -> TransitLib.getSdkAccountHistory(ShadowMapBusinessService.identifier(system), 20, null, 0, 0,
                     ShadowTransitLib.expectReply(json -> {
                         CppValueCallback<AccountHistory> cb = result;
                         if (cb != null) cb.onResponse(history(this, json));
@@ -69,7 +69,7 @@ public class ShadowAccountHistoryBusinessService extends ShadowBasicViewModulePr
             if (row == null || to == null) return;
             long context = newHandle();
             ENTRIES.put(context, row);
-            ShadowTransitRide.post(() -> to.onResponse("ShowItemBottomSheet", context));
+            post(() -> to.onResponse("ShowItemBottomSheet", context));
         }
     }
 

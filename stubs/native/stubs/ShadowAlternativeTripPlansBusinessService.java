@@ -76,7 +76,7 @@ public class ShadowAlternativeTripPlansBusinessService extends ShadowBasicViewMo
                     null, null);
             AlternativeTripPlans model = new AlternativeTripPlans(minibar, cells.toArray(new TripPlannerCell[0]), grid);
             CppValueCallback<AlternativeTripPlans> cb = callback;
-            if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(model));
+            if (cb != null) post(() -> cb.onResponse(model));
         }
 
         @Override

@@ -55,9 +55,9 @@ public class ShadowAnalyticUtility {
             org.json.JSONArray saved = new org.json.JSONArray();
             for (ShadowTransitLib.Favorite f : ShadowTransitLib.favorites()) saved.put(f.name());
             out.put("Saved Locations", saved).put("Saved Location Count", saved.length());
-            ShadowTransitRide.post(() -> callback.onResponse(out.toString()));
+            ShadowBasicViewModuleProtocolService.post(() -> callback.onResponse(out.toString()));
         } catch (JSONException e) {
-            ShadowTransitRide.post(() -> callback.onError(e));
+            ShadowBasicViewModuleProtocolService.post(() -> callback.onError(e));
         }
     }
 

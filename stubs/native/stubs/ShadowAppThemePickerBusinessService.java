@@ -67,7 +67,7 @@ public class ShadowAppThemePickerBusinessService extends ShadowBasicViewModulePr
                     new Colors(WHITE), accent, "App icon", new AppThemeSection[]{new AppThemeSection("Icons", icons)}, "Colour",
                     new AppThemeSection[]{new AppThemeSection("Colours", colors)}, banner, -1);
             CppValueCallback<AppTheme> cb = callback;
-            if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(theme));
+            if (cb != null) post(() -> cb.onResponse(theme));
         }
     }
 

@@ -94,7 +94,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
             CppValueCallback<AvatarPicker> g = general;
             CppValueCallback<AvatarPickerColors> c = colors;
             CppValueCallback<AvatarPickerEmojis> e = emojis;
-            ShadowTransitRide.post(() -> {
+            post(() -> {
                 if (g != null) g.onResponse(picker);
                 if (c != null) c.onResponse(colorsModel);
                 if (e != null) e.onResponse(emojisModel);

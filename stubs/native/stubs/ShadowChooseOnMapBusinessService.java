@@ -39,7 +39,7 @@ public class ShadowChooseOnMapBusinessService extends ShadowBasicViewModuleProto
                 new ChooseOnMapBar("Move the map to the place", field, new Colors(Searches.WHITE), new Colors(Searches.TEXT),
                         new ImageViewModel(0, "checkmark", new Colors(Searches.TEXT), null, false, 24, 0, 1.0)),
                 start);
-        Searches.post(() -> observer.onResponse(model));
+        post(() -> observer.onResponse(model));
     }
 
     @Implementation
@@ -54,7 +54,7 @@ public class ShadowChooseOnMapBusinessService extends ShadowBasicViewModuleProto
         if (p == null) return;
         s.choose(ShadowSearchBusinessService.point(p));
         CppTwoValueCallback<String, Long> nav = s.mapNavigation;
-        if (nav != null) Searches.post(() -> nav.onResponse("Dismiss", 0L));
+        if (nav != null) post(() -> nav.onResponse("Dismiss", 0L));
     }
 
     @Implementation

@@ -129,7 +129,7 @@ final class FavoriteEditors {
             FavoriteEditorList iconList = new FavoriteEditorList(icons, new FavoriteEditorItem[0], "", type - 1);
             CppValueCallback<FavoriteEditor> e = editor;
             CppValueCallback<FavoriteEditorList> l = list;
-            Searches.post(() -> {
+            ShadowBasicViewModuleProtocolService.post(() -> {
                 if (e != null) e.onResponse(model);
                 if (l != null) l.onResponse(iconList);
             });

@@ -72,7 +72,7 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
                 return;
             }
         }
-        ShadowTransitRide.post(then);
+        post(then);
     }
 
     private static final class Session extends Actions {
@@ -117,7 +117,7 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
             InterstitialUpsell model = new InterstitialUpsell(slides, item(ROYALE_HEADER, null, null, null, null, -1, new Colors(GOLD)),
                     buy, null, plans, -1f, null, -1, slide, "Royale");
             CppValueCallback<InterstitialUpsell> cb = upsell;
-            if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(model));
+            if (cb != null) post(() -> cb.onResponse(model));
         }
     }
 
@@ -167,7 +167,7 @@ public class ShadowInterstitialUpsellBusinessService extends ShadowBasicViewModu
             ShadowTransitLib.refreshRoyaleStoreSubscriptionStatus();
             s.navigate("ShowThankYou", null);
         }
-        ShadowTransitRide.post(callback::onResponse);
+        post(callback::onResponse);
     }
 
     @Implementation

@@ -42,7 +42,7 @@ public class ShadowItemDetailsSheetBusinessService extends ShadowBasicViewModule
             if (action != refund || to == null) return;
             long context = newHandle();
             ShadowAccountHistoryBusinessService.ENTRIES.put(context, entry);
-            ShadowTransitRide.post(() -> to.onResponse("ShowRefundRequest", context));
+            post(() -> to.onResponse("ShowRefundRequest", context));
         }
     }
 
@@ -56,7 +56,7 @@ public class ShadowItemDetailsSheetBusinessService extends ShadowBasicViewModule
     @Implementation
     protected void createItemDetailsSheetResultObservable(long handle, CppValueCallback<ItemDetailsSheet> callback) {
         Sheet p = PROTOCOLS.get(handle);
-        if (p != null) ShadowTransitRide.post(() -> callback.onResponse(sheet(p)));
+        if (p != null) post(() -> callback.onResponse(sheet(p)));
     }
 
     @Implementation

@@ -66,7 +66,7 @@ public class ShadowJsPackageService {
 
     /** Asks the app for the system's state (getSdkServiceState) and keeps it; "{}" (its handler failed) keeps what the core held. */
     static void refresh(Feed.SharingSystem s, CppValueCallback<SharingSystemFeed> callback) {
-        long reply = ShadowTransitLib.expectReply(json -> ShadowTransitRide.post(() -> {
+        long reply = ShadowTransitLib.expectReply(json -> ShadowBasicViewModuleProtocolService.post(() -> {
             JSONObject state;
             try {
                 state = new JSONObject(json);

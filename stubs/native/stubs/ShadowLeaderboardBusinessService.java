@@ -61,7 +61,7 @@ public class ShadowLeaderboardBusinessService extends ShadowBasicViewModuleProto
         void push() {
             Feed.Route route = Feed.get().route(routeId);
             if (route == null || callback == null) return;
-            ShadowTransitRide.post(() -> TransitLib.getFirestoreDocuments(2, "leaderboard", ShadowTransitLib.expectReply(json -> show(route, json))));
+            post(() -> TransitLib.getFirestoreDocuments(2, "leaderboard", ShadowTransitLib.expectReply(json -> show(route, json))));
         }
 
         @SuppressWarnings("unchecked")
@@ -103,7 +103,7 @@ public class ShadowLeaderboardBusinessService extends ShadowBasicViewModuleProto
                     "Royale members pick their avatar.", "transit://royale", null, new Colors(0xFFF5B400), new Colors(INK), true, 0);
             Leaderboard model = new Leaderboard(pages, new Colors(route.color()), new Colors(WHITE), null, banner, -1);
             CppValueCallback<Leaderboard> cb = callback;
-            ShadowTransitRide.post(() -> cb.onResponse(model));
+            post(() -> cb.onResponse(model));
         }
     }
 

@@ -103,7 +103,7 @@ public class ShadowMapBusinessService {
     protected void addLocalMapLayerIdentifiersObserver(CppValueCallback<String[]> callback) {
         List<String> local = new ArrayList<>();
         for (Feed.SharingSystem s : Feed.get().sharingSystems()) if (isEnabled(s.id())) local.add(identifier(s));
-        ShadowTransitRide.post(() -> {
+        ShadowBasicViewModuleProtocolService.post(() -> {
             callback.onResponse(local.toArray(new String[0]));
             for (Feed.SharingSystem s : Feed.get().sharingSystems()) if (isEnabled(s.id())) ShadowJsPackageService.refresh(s, null);
         });

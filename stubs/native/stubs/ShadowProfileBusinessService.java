@@ -1,7 +1,5 @@
 package stubs;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.SparseArray;
 
 import com.calvalio.droid.shared.core.service.CppValueCallback;
@@ -32,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+
+import static stubs.ShadowBasicViewModuleProtocolService.post;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.profile.service.ProfileBusinessService's
@@ -66,10 +66,6 @@ public class ShadowProfileBusinessService {
         riders.clear();
         nextContext = 1;
         bigRoyaleAdDismissed = false;
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 
     @Implementation

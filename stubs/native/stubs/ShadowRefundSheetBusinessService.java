@@ -43,7 +43,7 @@ public class ShadowRefundSheetBusinessService extends ShadowBasicViewModuleProto
 
         void preview() {
             String ticketId = entry.item().optJSONArray("ticketIds") != null ? entry.item().optJSONArray("ticketIds").optString(0) : "";
-            ShadowTransitRide.post(() -> TransitLib.getSdkRefundPreview(identifier(), ticketId, ShadowTransitLib.expectReply(json -> {
+            post(() -> TransitLib.getSdkRefundPreview(identifier(), ticketId, ShadowTransitLib.expectReply(json -> {
                 try {
                     JSONObject got = new JSONObject(json);
                     preview = got.has("refundAmount") ? got : null;
@@ -63,9 +63,9 @@ public class ShadowRefundSheetBusinessService extends ShadowBasicViewModuleProto
         public void userPerformedAction(long action) {
             CppTwoValueCallback<String, Long> to = navigation;
             if (action == close && to != null) {
-                ShadowTransitRide.post(() -> to.onResponse("Dismiss", action));
+                post(() -> to.onResponse("Dismiss", action));
             } else if (action == request && preview != null) {
-                ShadowTransitRide.post(() -> TransitLib.sdkSendRefundRequest(identifier(), ShadowTransitLib.expectReply(done -> {
+                post(() -> TransitLib.sdkSendRefundRequest(identifier(), ShadowTransitLib.expectReply(done -> {
                     if (!done.equals("{}")) {
                         show("The refund was not accepted.");
                         return;

@@ -43,7 +43,7 @@ public class ShadowScheduleAlarm {
         Feed.Plan plan = ShadowTransitRide.planOf(j);
         Feed.Leg board = plan == null ? null : plan.legs().stream().filter(l -> l.route() != null).findFirst().orElse(null);
         if (board == null || str2 == null || str2.isEmpty() || i <= 0) {
-            ShadowTransitRide.post(() -> statusChangeListener.onAlarmAdded(false, -1, 0));
+            ShadowBasicViewModuleProtocolService.post(() -> statusChangeListener.onAlarmAdded(false, -1, 0));
             return;
         }
         boolean walkFirst = plan.legs().get(0).route() == null && plan.legs().get(0).meters() > 0;
@@ -71,7 +71,7 @@ public class ShadowScheduleAlarm {
         // the device's elapsed-time clock, so the alarm rings after the same wait whatever the wall clock does
         app.getSystemService(AlarmManager.class).setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + Math.max(0, at - System.currentTimeMillis()), ring);
-        ShadowTransitRide.post(() -> statusChangeListener.onAlarmAdded(true, id, (int) (at / 1000)));
+        ShadowBasicViewModuleProtocolService.post(() -> statusChangeListener.onAlarmAdded(true, id, (int) (at / 1000)));
     }
 
     @Implementation
@@ -81,6 +81,6 @@ public class ShadowScheduleAlarm {
             ring = alarms.remove(j);
         }
         if (ring != null) RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class).cancel(ring);
-        if (statusChangeListener != null) ShadowTransitRide.post(() -> statusChangeListener.onAlarmRemoved(ring != null));
+        if (statusChangeListener != null) ShadowBasicViewModuleProtocolService.post(() -> statusChangeListener.onAlarmRemoved(ring != null));
     }
 }

@@ -1,8 +1,5 @@
 package stubs;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
 import com.calvalio.droid.shared.core.service.CppValueCallback;
 import com.calvalio.droid.shared.data.TransitLib;
@@ -28,6 +25,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static stubs.ShadowBasicViewModuleProtocolService.post;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.data.TransitLib's natives, group N1:
@@ -106,10 +105,6 @@ public class ShadowTransitLib {
         certificatePath = userId = signedInUid = accountNonce = rideshareTokens = null;
         metric = true;
         showAccessibilityInfo = false;
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 
     // Lifecycle and config

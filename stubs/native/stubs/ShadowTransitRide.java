@@ -1,7 +1,5 @@
 package stubs;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.SparseArray;
 
 import com.calvalio.droid.shared.core.service.CppEmptyCallback;
@@ -47,6 +45,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+
+import static stubs.ShadowBasicViewModuleProtocolService.post;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.model.cpp.riding.TransitRide's
@@ -660,9 +660,5 @@ public class ShadowTransitRide {
 
     static String clock(long ms) {
         return DateTimeFormatter.ofPattern("HH:mm").withZone(Feed.get().zone).format(Instant.ofEpochMilli(ms));
-    }
-
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 }

@@ -49,7 +49,7 @@ public class ShadowTripPlannerTimePickerBusinessService extends ShadowBasicViewM
             });
             TripPlannerTimePicker model = new TripPlannerTimePicker("Plan the trip for", options, ok);
             CppValueCallback<TripPlannerTimePicker> cb = callback;
-            Searches.post(() -> cb.onResponse(model));
+            post(() -> cb.onResponse(model));
         }
     }
 

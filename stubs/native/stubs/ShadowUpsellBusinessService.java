@@ -107,7 +107,7 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
             }
             Upsell model = new Upsell(items.toArray(new VisualItem[0]), true, true, -1);
             CppValueCallback<Upsell> cb = upsell;
-            if (cb != null) ShadowTransitRide.post(() -> cb.onResponse(model));
+            if (cb != null) post(() -> cb.onResponse(model));
         }
 
         void alert(String title, String message) {
@@ -179,11 +179,11 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
         Session s = sessions.get(protocolHandle);
         if (s != null && result == 0) {
             ShadowTransitLib.refreshRoyaleStoreSubscriptionStatus();
-            ShadowTransitRide.post(s::push);
+            post(s::push);
         } else if (s != null && result == 1) {
             s.alert("Purchase failed", "Your subscription could not be bought. You have not been charged.");
         }
-        ShadowTransitRide.post(callback::onResponse);
+        post(callback::onResponse);
     }
 
     /** UpsellBusinessService.RestorePurchaseResult ordinals: 0 Succeed, 1 NoSubscription, 2 Failed, 3 Cancelled. */
@@ -193,7 +193,7 @@ public class ShadowUpsellBusinessService extends ShadowBasicViewModuleProtocolSe
         if (s == null) return;
         if (result == 0) {
             ShadowTransitLib.refreshRoyaleStoreSubscriptionStatus();
-            ShadowTransitRide.post(s::push);
+            post(s::push);
         } else if (result == 1) {
             s.alert("No subscription found", "This store account holds no Royale subscription.");
         } else if (result == 2) {
