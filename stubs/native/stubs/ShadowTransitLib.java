@@ -55,6 +55,7 @@ public class ShadowTransitLib {
     private static int[] motionTypes = new int[0];
     private static final Map<Integer, Integer> permissions = new HashMap<>();
     private static final Map<String, Integer> experiments = new LinkedHashMap<>();
+    private static final Set<String> blockedExperiments = new HashSet<>();
     private static final Set<Integer> disabledSystems = new HashSet<>();
     private static final Map<String, String> serviceStates = new HashMap<>();
     private static final Set<String> notGeocodable = new HashSet<>();
@@ -95,7 +96,7 @@ public class ShadowTransitLib {
 
     @Resetter
     public static void reset() {
-        launch.clear(); permissions.clear(); experiments.clear(); disabledSystems.clear(); serviceStates.clear();
+        launch.clear(); permissions.clear(); experiments.clear(); blockedExperiments.clear(); disabledSystems.clear(); serviceStates.clear();
         notGeocodable.clear(); favorites.clear(); favoriteIds.clear(); votes.clear(); feedbacks.clear(); replies.clear();
         launched = closed = onboarded = betaFeedForced = multipleRecipe = locationAuthorized = locatingFailed = false;
         userFix = appFix = null;
@@ -341,9 +342,13 @@ public class ShadowTransitLib {
         userId = ReflectionHelpers.callStaticMethod(lib(), "generateNewUserId");
     }
 
+    /** The action: 1 enable, 2 disable, 3 block, 4 unblock; a blocked experiment stays off until unblocked. */
     @Implementation
     protected void toggleExperiment(String experiment, int id) {
-        if (experiments.remove(experiment) == null) experiments.put(experiment, id);
+        if (id == 3) blockedExperiments.add(experiment);
+        else if (id == 4) blockedExperiments.remove(experiment);
+        if (id == 1 && !blockedExperiments.contains(experiment)) experiments.put(experiment, id);
+        else if (id == 2 || id == 3) experiments.remove(experiment);
     }
 
     @Implementation

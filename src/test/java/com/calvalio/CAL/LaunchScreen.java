@@ -150,6 +150,14 @@ public class LaunchScreen {
         // what the outside store holds of the user's favourites (the core syncs them there)
         for (com.google.firebase.firestore.DocumentSnapshot d : com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(stubs.ShadowTransitLib.favoritesPath())
                 .get(com.google.firebase.firestore.Source.CACHE).getResult().getDocuments()) System.out.println("firestore " + stubs.ShadowTransitLib.favoritesPath() + "/" + d.getId() + ": " + d.getData());
+        analytics.AnalyticsClient sent = analytics.AnalyticsClient.getInstance(); // what the app sent to analytics: its events in order, then the user's properties
+        synchronized (sent) {
+            for (Object[] e : sent.events) System.out.println("analytics event \"" + e[0] + "\": " + e[1]);
+            for (java.util.Iterator<String> k = sent.userProperties.keys(); k.hasNext(); ) {
+                String p = k.next();
+                System.out.println("analytics user property \"" + p + "\": " + sent.userProperties.opt(p));
+            }
+        }
         View root = window(a);
         System.out.println((root == a.getWindow().getDecorView() ? "screen of " : "dialog over ") + a.getClass().getName() + ", " + root.getWidth() + "x" + root.getHeight() + ":");
         dump(root, "  ");

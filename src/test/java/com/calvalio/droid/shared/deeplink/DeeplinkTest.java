@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.data.TransitLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,16 @@ public class DeeplinkTest {
         Intent maps = open(MapsLaunchActivity.class, "https://maps.google.com/maps?saddr=45.5,-73.6&daddr=45.52,-73.58");
         assertEquals("45.5,-73.6", maps.getStringExtra("from"));
         assertEquals("45.52,-73.58", maps.getStringExtra("to"));
+    }
+
+    /** An experiment link does what its action says (a disable leaves an experiment that is off off); a blocked one stays off until unblocked. */
+    @Test
+    public void experimentLinksActAsTheirActionSays() {
+        String[] actions = {"disable", "enable", "block", "enable", "unblock", "enable"};
+        boolean[] on = {false, true, false, false, false, true};
+        for (int i = 0; i < actions.length; i++) {
+            assertTrue(open(TransitLaunchActivity.class, "transit://experiment/bike_first/" + actions[i]).getBooleanExtra("restart_required", false));
+            assertEquals(actions[i], on[i], TransitLib.isExperimentActivated("bike_first"));
+        }
     }
 }
