@@ -23,7 +23,8 @@ import org.robolectric.annotation.Implements;
  * the user's units (ShadowTransitLib.distance). A direction
  * with no departure in the next hour is inactive: its route goes to the inactives until
  * toggleInactiveServices merges them in. The native keeps each result and answers update and toggle by
- * sending the recomputed result again through the search's callback; cleanUp forgets it. When a ride-hail
+ * sending the recomputed result again through the search's callback, as an update (the app patches the rows
+ * it has) while its lines stay the same, else as a new result (e.g. a mode hidden in settings); cleanUp forgets it. When a ride-hail
  * provider is set (RideshareProviderStandIn), its products near the location lead the list as one cell.
  */
 @Implements(className = "com.calvalio.droid.nearby.service.NearbyRouteBusinessService", isInAndroidSdk = false)
@@ -39,6 +40,7 @@ public class ShadowNearbyRouteBusinessService {
         final double lat, lon;
         final CppValueCallback<NearbyResult> callback;
         boolean mergeInactive;
+        List<Object> lines; // of the last result sent: active, inactive, merged
 
         Search(double lat, double lon, CppValueCallback<NearbyResult> callback) {
             this.lat = lat;
@@ -97,6 +99,9 @@ public class ShadowNearbyRouteBusinessService {
             distances.putIfAbsent(hit.route(), (int) Math.round(hit.meters()));
             (running ? activeTrips : inactiveTrips).putIfAbsent(hit.route(), new Trips.Trip(hit.route().id(), hit.direction().index(), hit.stop().id()));
         }
+        List<Object> lines = List.of(List.copyOf(active.keySet()), List.copyOf(inactive.keySet()), search.mergeInactive);
+        nearby |= !lines.equals(search.lines);
+        search.lines = lines;
         if (active.isEmpty() && inactive.isEmpty()) {
             return new NearbyResult(ref, NO_NEARBY_LINES, new NearbyService[0], new NearbyService[0], nearby, -1);
         }

@@ -170,18 +170,19 @@ public class ProfileJobsTest {
     public void settingsChoicesTakeEffectInNearbyAndGoAndAreReadBack() {
         SettingsScreen settings = page(SettingsScreen.class);
         // the list takes one choice per 300 ms: run(4) lets each pass
-        setting(settings, "Metro").itemView.performClick();
+        setting(settings, "Bus").itemView.performClick();
         run(4);
         setting(settings, "Use metric units").itemView.performClick();
         run(4);
         setting(settings, "Spoken directions").itemView.findViewById(R.id.setting_check).performClick();
         run(4);
 
-        TransitActivity main = start();
+        TransitActivity main = (TransitActivity) settings.requireActivity();
+        main.onBackPressed(); // back to the Nearby the settings were opened from
         run(3);
         View nearby = main.getSupportFragmentManager().findFragmentById(R.id.screen).requireView();
-        assertNull(find(nearby, v -> v.getId() == R.id.short_name && "1".contentEquals(((TextView) v).getText()))); // the metro line
-        assertNotNull(find(nearby, v -> v.getId() == R.id.short_name && "24".contentEquals(((TextView) v).getText())));
+        for (String bus : new String[]{"24", "55"}) assertNull(bus, find(nearby, v -> v.getId() == R.id.short_name && bus.contentEquals(((TextView) v).getText())));
+        assertNotNull(find(nearby, v -> v.getId() == R.id.short_name && "1".contentEquals(((TextView) v).getText()))); // the metro line
         assertNotNull(find(nearby, v -> String.valueOf(v.getContentDescription()).matches("(?s).*, \\d+ ft away.*")));
         assertTrue(TransitLib.isSpeechMuted(false) && TransitLib.isSpeechMuted(true)); // GO reads it for its voice
         String again = texts(page(SettingsScreen.class).requireView());
