@@ -245,6 +245,7 @@ public final class Feed {
     /** Plans leave at timeMs; at most five, the earliest arrivals first, one per sequence of routes. */
     public List<Plan> plan(double fromLat, double fromLon, double toLat, double toLon, long timeMs) {
         Map<String, Plan> best = new LinkedHashMap<>();
+        double fromReach = reach(fromLat, fromLon), toReach = reach(toLat, toLon);
         double direct = distance(fromLat, fromLon, toLat, toLon);
         if (direct <= MAX_WALK_ONLY_METERS) {
             keep(best, "walk", new Plan(List.of(walk("Origin", fromLat, fromLon, "Destination", toLat, toLon, timeMs)),
@@ -255,13 +256,13 @@ public final class Feed {
             for (int i = 0; i < p1.length; i++) {
                 Stop board = stops.get(p1[i]);
                 double toBoard = distance(fromLat, fromLon, board.lat(), board.lon());
-                if (toBoard > MAX_WALK_METERS) continue;
+                if (toBoard > fromReach) continue;
                 Leg w0 = walk("Origin", fromLat, fromLon, board.name(), board.lat(), board.lon(), timeMs);
                 for (int j = i + 1; j < p1.length; j++) {
                     Leg ride = ride(r1, d1, i, j, w0.endMs());
                     if (ride == null) continue;
                     Stop off = stops.get(p1[j]);
-                    if (distance(off.lat(), off.lon(), toLat, toLon) <= MAX_WALK_METERS) {
+                    if (distance(off.lat(), off.lon(), toLat, toLon) <= toReach) {
                         Leg w1 = walk(off.name(), off.lat(), off.lon(), "Destination", toLat, toLon, ride.endMs());
                         keep(best, "" + r1.id(), new Plan(List.of(w0, ride, w1), timeMs, w1.endMs()));
                     }
@@ -272,7 +273,7 @@ public final class Feed {
                             if (k < 0) continue;
                             for (int m = k + 1; m < d2.stopIds().length; m++) {
                                 Stop last = stops.get(d2.stopIds()[m]);
-                                if (distance(last.lat(), last.lon(), toLat, toLon) > MAX_WALK_METERS) continue;
+                                if (distance(last.lat(), last.lon(), toLat, toLon) > toReach) continue;
                                 Leg ride2 = ride(r2, d2, k, m, ride.endMs() + TRANSFER_MS);
                                 if (ride2 == null) continue;
                                 Leg w1 = walk(last.name(), last.lat(), last.lon(), "Destination", toLat, toLon, ride2.endMs());
@@ -286,6 +287,13 @@ public final class Feed {
         List<Plan> out = new ArrayList<>(best.values());
         out.sort(Comparator.comparingLong(Plan::endMs));
         return out.subList(0, Math.min(5, out.size()));
+    }
+
+    /** How far the rider walks to or from a stop: 1 km, or on to the nearest stop when none is that near (a walk-only trip's length at most). */
+    private double reach(double lat, double lon) {
+        double nearest = Double.MAX_VALUE;
+        for (Stop s : stops.values()) nearest = Math.min(nearest, distance(lat, lon, s.lat(), s.lon()));
+        return Math.min(MAX_WALK_ONLY_METERS, Math.max(MAX_WALK_METERS, nearest));
     }
 
     private static void keep(Map<String, Plan> best, String key, Plan p) {

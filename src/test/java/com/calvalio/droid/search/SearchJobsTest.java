@@ -158,6 +158,12 @@ public class SearchJobsTest {
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         // the chosen time shows at once, the plans from it when the core has planned again
         await(SearchScreen.class, s -> s.contains("Leave at 8:00") && s.stream().anyMatch(t -> t.matches("8:0\\d – .*, by .*")));
+        // from a place no stop is within 1 km of, each plan walks on to the nearest one (Atwater, 16 min) first
+        field(R.id.editOrigin).setText("marche");
+        await(SearchScreen.class, s -> s.contains("Marché Atwater"));
+        tap("Marché Atwater");
+        await(SearchScreen.class, s -> s.stream().filter(t -> t.matches("8:\\d\\d – .*, .*")).map(t -> t.matches(".*, (1[7-9]|[2-9]\\d) min, by .*"))
+                .reduce(Boolean::logicalAnd).orElse(false));
     }
 
     @Test
