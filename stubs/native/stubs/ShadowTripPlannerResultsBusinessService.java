@@ -25,7 +25,9 @@ public class ShadowTripPlannerResultsBusinessService extends ShadowBasicViewModu
 
     @Implementation
     protected void createTripPlannerResultsObservable(long protocolHandle, CppValueCallback<TripPlannerResults> callback) {
-        Searches.of(protocolHandle).plans = callback;
+        Searches.Session s = Searches.of(protocolHandle);
+        s.plans = callback;
+        s.pushPlans(); // a new listener gets the current plans, as the search's and its results' listeners get theirs
     }
 
     @Implementation

@@ -163,6 +163,7 @@ public class SearchJobsTest {
     @Test
     public void aPointChosenOnTheMapBecomesTheOrigin() throws Exception {
         planTo("berri", "Berri-UQAM");
+        await(SearchScreen.class, s -> s.stream().anyMatch(t -> t.contains(", walk"))); // Berri-UQAM is 1.5 km from the device: one plan walks it
         field(R.id.editOrigin).setText("");
         await(SearchScreen.class, s -> s.contains("Choose on map") && !s.contains("Leave now"));
         tap("Choose on map");
@@ -174,6 +175,8 @@ public class SearchJobsTest {
         await(SearchScreen.class, s -> s.contains("Leave now"));
         assertEquals("45.4801, -73.5771|Berri-UQAM", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
         run(1200);
+        List<String> plans = texts(screen().requireView()); // the plans from the chosen point, 4 km away: none walks it all
+        assertTrue(plans.toString(), plans.stream().noneMatch(t -> t.contains(", walk")));
         assertTrue("the search whole again", onScreen(field(R.id.editOrigin)) && onScreen(screen().requireView().findViewById(R.id.timebarContainer)));
         View header = screen().requireView().findViewById(R.id.appBarLayout), row = screen().requireView().findViewById(R.id.optionRow);
         int[] h = new int[2], r = new int[2];
