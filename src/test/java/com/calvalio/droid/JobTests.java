@@ -122,6 +122,32 @@ public final class JobTests {
         v.performClick();
     }
 
+    /**
+     * A finger's slow swipe over v, against the way it goes on: up a list by about its height, leftwards on pages
+     * (a pager turns a page). It rests before it lifts, so nothing flings; then the window is drawn frame by frame for
+     * 600 ms, as a display draws it (a pager settles on its page in its draws).
+     */
+    public static boolean swipe(View v) {
+        if (v == null) return false;
+        boolean up = v.canScrollVertically(1) || !v.canScrollHorizontally(1);
+        int steps = 12;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            float f = 0.9f - 0.8f * Math.min(i, steps) / steps; // from 90 % to 10 % of its height or width
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > steps ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, up ? v.getWidth() / 2f : v.getWidth() * f, up ? v.getHeight() * f : v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < steps ? 16 : 200));
+        }
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.getRootView().getWidth(), v.getRootView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int f = 0; f < 600; f += 16) {
+            v.getRootView().draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return true;
+    }
+
     /** The system's part for GO: a RidingModeService that answers the app's binding. */
     public static ServiceController<RidingModeService> bindGo() {
         Application app = RuntimeEnvironment.getApplication();

@@ -129,7 +129,7 @@ public class RouteDetailsJobsTest {
     public void lineDetailsShowItsStopsInEachDirection() throws InterruptedException {
         RouteDetailsScreen details = openLine55();
         assertEquals(names(Feed.get().stopsOf(55, 0)), stopRows(details));
-        details.onPageSelected(1); // the header's direction pager, swiped
+        JobTests.swipe(find(details.getView(), v -> v.getId() == R.id.viewPager)); // the header's direction pager, as the user swipes it
         await(RouteDetailsScreen.class, t -> stopRows(details).equals(names(Feed.get().stopsOf(55, 1))));
     }
 
