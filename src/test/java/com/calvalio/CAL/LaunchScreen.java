@@ -350,7 +350,7 @@ public class LaunchScreen {
                 return f != null;
             }
             case "swipe":
-                return swipe(root.findViewById(a.getResources().getIdentifier(what, "id", a.getPackageName())));
+                return com.calvalio.droid.JobTests.swipe(root.findViewById(a.getResources().getIdentifier(what, "id", a.getPackageName())));
             case "at":
                 locate(what);
                 return true;
@@ -423,14 +423,9 @@ public class LaunchScreen {
         for (int swipes = 0; swipes < 20; swipes++) {
             View v = com.calvalio.droid.JobTests.find(root, what);
             if (v != null) return v;
-            if (!swipe(first(root, w -> (w instanceof android.widget.AbsListView || w instanceof androidx.recyclerview.widget.RecyclerView || w instanceof android.widget.ScrollView) && w.canScrollVertically(1)))) return null;
+            if (!com.calvalio.droid.JobTests.swipe(first(root, w -> (w instanceof android.widget.AbsListView || w instanceof androidx.recyclerview.widget.RecyclerView || w instanceof android.widget.ScrollView) && w.canScrollVertically(1)))) return null;
         }
         return null;
-    }
-
-    /** A finger's slow swipe over v (JobTests.swipe). */
-    private static boolean swipe(View v) {
-        return com.calvalio.droid.JobTests.swipe(v);
     }
 
     /** The device moves to "lat,lng" with a fresh fix (location allowed), as in the job tests. */
