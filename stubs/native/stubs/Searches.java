@@ -9,6 +9,7 @@ import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell;
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsCell;
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsSection;
 import com.calvalio.droid.shared.model.cpp.search.SearchTextField;
+import com.calvalio.droid.shared.model.cpp.search.timebar.NoticeCell;
 import com.calvalio.droid.shared.model.cpp.search.timebar.Timebar;
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarGrid;
 import com.calvalio.droid.shared.model.cpp.search.timebar.TimebarGridLine;
@@ -299,6 +300,10 @@ public final class Searches {
             for (int i = 0; i < plans.size(); i++) {
                 Feed.Plan p = plans.get(i); // a tap on a plan opens it (SearchScreen's ShowTripPlan: its details, GO)
                 cells.add(cell(p, i, start, s.action(() -> s.navigate("ShowTripPlan", tripPlanContext(p)))));
+            }
+            if (plans.isEmpty()) { // as the core does where no plan comes: its notice row says so
+                cells.add(new NoticeCell(-1, 0, 0, 0, "No trip found", "No transit trip goes between these two places at this time.",
+                        new Colors(TEXT), null, null));
             }
             List<TimebarGridLine> lines = new ArrayList<>();
             long step = 10 * 60_000L;

@@ -322,7 +322,7 @@ public class LaunchScreen {
 
     /**
      * One of the user's taps: a view by its id name (a finger down and up on it), reopen, back, or verb:what. text: a view by
-     * the text it shows or its description (lists are swiped on until it shows); type: words into the field shown; swipe: a
+     * the text it shows or its description (lists are swiped on until it shows); type: words into the field that has the focus; swipe: a
      * view by its id name; at: lat,lng the device moves to; pin: a map pin by its name; notification: one by its title or
      * text; signin: a rider on the ride-hail provider's page; page: a choice on an operator's package page; widget: a
      * widget the home screen adds; wait: seconds the user waits (the clock runs on); stars: a rating bar's stars.
@@ -344,8 +344,8 @@ public class LaunchScreen {
                 return true;
             case "text":
                 return touch(shown(root, what));
-            case "type": { // into the field that has the focus, else the first field shown
-                View f = a.getCurrentFocus() instanceof android.widget.EditText ? a.getCurrentFocus() : first(root, w -> w instanceof android.widget.EditText);
+            case "type": { // into the field that has the focus in the window shown, as a keyboard does, else the first field shown
+                View f = root.findFocus() instanceof android.widget.EditText ? root.findFocus() : first(root, w -> w instanceof android.widget.EditText);
                 if (f != null) ((TextView) f).setText(what);
                 return f != null;
             }

@@ -231,4 +231,13 @@ public class SearchJobsTest {
         await(SearchScreen.class, s -> screen() != search && s.contains("McGill") && s.contains("Current location"));
         assertEquals("|McGill", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
     }
+
+    /** A trip the feed can't carry (to Québec, over 2.5 km from every stop): the core's notice row says that no trip was found. */
+    @Test
+    public void aTripWithNoPlanShowsTheNoticeRow() throws Exception {
+        Fragment search = screen();
+        com.calvalio.droid.shared.TransitApp.getComponent().screenNavigator().showSearchFromAnalytics(null, AnalyticsSource.Source.NEARBY_MAP,
+                AnalyticsSource.TripPlanner.MAP_ACTION, new Placemark("McGill", 45.50400, -73.57150), new Placemark("Québec", 46.8139, -71.2080), null);
+        await(SearchScreen.class, s -> screen() != search && s.contains("Leave now") && s.contains("No trip found"));
+    }
 }
