@@ -222,22 +222,24 @@ public class SearchJobsTest {
         assertTrue(renamed.toString(), !renamed.contains("Home") && renamed.contains("HOME"));
     }
 
-    /** Directions to a map point from a place without coordinates (NearbyPlacemarkLayer's call): only the destination is kept. */
-    @Test
-    public void aTripFromAPlaceWithoutCoordinatesAsksForTheOrigin() throws Exception {
+    /** Directions between two places as a map point asks for them (NearbyPlacemarkLayer's call): the new search, once it shows what is checked. */
+    private List<String> directions(Placemark from, Placemark to, Predicate<List<String>> check) throws InterruptedException {
         Fragment search = screen();
         com.calvalio.droid.shared.TransitApp.getComponent().screenNavigator().showSearchFromAnalytics(null, AnalyticsSource.Source.NEARBY_MAP,
-                AnalyticsSource.TripPlanner.MAP_ACTION, new Placemark("Nowhere", 0, -1), new Placemark("McGill", 45.50400, -73.57150), null);
-        await(SearchScreen.class, s -> screen() != search && s.contains("McGill") && s.contains("Current location"));
+                AnalyticsSource.TripPlanner.MAP_ACTION, from, to, null);
+        return await(SearchScreen.class, s -> screen() != search && check.test(s));
+    }
+
+    /** Directions to a map point from a place without coordinates: only the destination is kept. */
+    @Test
+    public void aTripFromAPlaceWithoutCoordinatesAsksForTheOrigin() throws Exception {
+        directions(new Placemark("Nowhere", 0, -1), new Placemark("McGill", 45.50400, -73.57150), s -> s.contains("McGill") && s.contains("Current location"));
         assertEquals("|McGill", field(R.id.editOrigin).getText() + "|" + field(R.id.editDestination).getText());
     }
 
     /** A trip the feed can't carry (to Québec, over 2.5 km from every stop): the core's notice row says that no trip was found. */
     @Test
     public void aTripWithNoPlanShowsTheNoticeRow() throws Exception {
-        Fragment search = screen();
-        com.calvalio.droid.shared.TransitApp.getComponent().screenNavigator().showSearchFromAnalytics(null, AnalyticsSource.Source.NEARBY_MAP,
-                AnalyticsSource.TripPlanner.MAP_ACTION, new Placemark("McGill", 45.50400, -73.57150), new Placemark("Québec", 46.8139, -71.2080), null);
-        await(SearchScreen.class, s -> screen() != search && s.contains("Leave now") && s.contains("No trip found"));
+        directions(new Placemark("McGill", 45.50400, -73.57150), new Placemark("Québec", 46.8139, -71.2080), s -> s.contains("Leave now") && s.contains("No trip found"));
     }
 }
