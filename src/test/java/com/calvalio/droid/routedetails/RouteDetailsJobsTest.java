@@ -193,7 +193,7 @@ public class RouteDetailsJobsTest {
 
     private SchedulesScreen openTimetable(RouteDetailsScreen details) throws InterruptedException {
         JobTests.tap(find(details.getView(), "Full timetable")); // the row's label takes the row's tap
-        return await(SchedulesScreen.class, t -> t.stream().anyMatch(s -> s.matches("\\d\\d:\\d\\d")));
+        return await(SchedulesScreen.class, t -> t.stream().anyMatch(s -> s.matches("\\d\\d:\\d\\d|\\w+day \\d+ \\w+"))); // late at night no departure is left today: the next day's date shows
     }
 
     /** The departures at the rider's stop on the day, still to come, as HH:mm. */

@@ -203,6 +203,7 @@ public class SearchJobsTest {
         FavoriteEditorBottomSheet sheet = until(() -> (FavoriteEditorBottomSheet) screen().getChildFragmentManager().findFragmentByTag("editorBottomSheet"));
         until(() -> sheet.getView() != null && texts(sheet.getView()).contains("Gare Centrale") ? true : null);
         ((EditText) sheet.requireView().findViewById(R.id.editText)).setText("Home");
+        run(300); // the typed name reaches the core on a background thread before the user taps Save
         sheet.requireView().findViewById(R.id.saveButton).performClick();
         List<String> favorites = await(SearchScreen.class, s -> s.contains("HOME") && s.contains("Home")); // the list may show the place before its new name
         assertTrue(favorites.toString(), screen() == search && favorites.containsAll(List.of("Home", "Add work")) && !favorites.contains("Add home"));
@@ -217,6 +218,7 @@ public class SearchJobsTest {
         FavoriteEditorBottomSheet editor = until(() -> (FavoriteEditorBottomSheet) screen().getChildFragmentManager().findFragmentByTag("editorBottomSheet"));
         until(() -> editor.getView() != null && texts(editor.getView()).contains("Edit favorite") ? true : null);
         ((EditText) editor.requireView().findViewById(R.id.editText)).setText("Maison");
+        run(300);
         editor.requireView().findViewById(R.id.saveButton).performClick();
         List<String> renamed = await(SearchScreen.class, s -> s.contains("Maison"));
         assertTrue(renamed.toString(), !renamed.contains("Home") && renamed.contains("HOME"));
