@@ -202,9 +202,7 @@ public class SearchJobsTest {
         tap("Gare Centrale");
         FavoriteEditorBottomSheet sheet = until(() -> (FavoriteEditorBottomSheet) screen().getChildFragmentManager().findFragmentByTag("editorBottomSheet"));
         until(() -> sheet.getView() != null && texts(sheet.getView()).contains("Gare Centrale") ? true : null);
-        ((EditText) sheet.requireView().findViewById(R.id.editText)).setText("Home");
-        run(300); // the typed name reaches the core on a background thread before the user taps Save
-        sheet.requireView().findViewById(R.id.saveButton).performClick();
+        save(sheet, "Home");
         List<String> favorites = await(SearchScreen.class, s -> s.contains("HOME") && s.contains("Home")); // the list may show the place before its new name
         assertTrue(favorites.toString(), screen() == search && favorites.containsAll(List.of("Home", "Add work")) && !favorites.contains("Add home"));
         // the core syncs it to the user's Firestore collection (job 28)
@@ -217,11 +215,16 @@ public class SearchJobsTest {
         home.performLongClick(); // the favourite's edit: the editor, named as saved, renames it
         FavoriteEditorBottomSheet editor = until(() -> (FavoriteEditorBottomSheet) screen().getChildFragmentManager().findFragmentByTag("editorBottomSheet"));
         until(() -> editor.getView() != null && texts(editor.getView()).contains("Edit favorite") ? true : null);
-        ((EditText) editor.requireView().findViewById(R.id.editText)).setText("Maison");
-        run(300);
-        editor.requireView().findViewById(R.id.saveButton).performClick();
+        save(editor, "Maison");
         List<String> renamed = await(SearchScreen.class, s -> s.contains("Maison"));
         assertTrue(renamed.toString(), !renamed.contains("Home") && renamed.contains("HOME"));
+    }
+
+    /** The user names the place in the favourite's editor and taps Save once the typed name has reached the core (a background thread). */
+    private static void save(FavoriteEditorBottomSheet editor, String name) throws InterruptedException {
+        ((EditText) editor.requireView().findViewById(R.id.editText)).setText(name);
+        run(300);
+        editor.requireView().findViewById(R.id.saveButton).performClick();
     }
 
     /** Directions between two places as a map point asks for them (NearbyPlacemarkLayer's call): the new search, once it shows what is checked. */
