@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: a session's stats come from what the user did; offline, the session waits on disk for the next upload. */
+/** Job 28: a session's stats come from what the user did; offline, the session waits on disk for the next upload, beside the ones already there. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsManagerTest {
     @org.junit.Before
@@ -49,17 +49,24 @@ public class StatsManagerTest {
         MapLayerPlacemark dock = new MapLayerPlacemark();
         dock.setId("dock-7");
 
+        // an earlier offline session waits on disk; the first record reads it back on a background thread and deletes the file
+        File saved = new File(context.getCacheDir(), "Sessions_Stats.txt");
+        Files.write(saved.toPath(), "[{\"start\":1}]".getBytes(StandardCharsets.UTF_8));
         StatsManager stats = StatsManager.obtain(context);
         stats.recordSharingHit(dock, layer);
+        for (int i = 0; i < 100 && saved.exists(); i++) {
+            Thread.sleep(50);
+        }
         stats.recordSharingHit(dock, layer);
         stats.recordSharing(layer, null, "booking-attempt", null);
         stats.endSession();
 
-        File saved = new File(context.getCacheDir(), "Sessions_Stats.txt");
         for (int i = 0; i < 100 && !saved.exists(); i++) {
             Thread.sleep(50);
         }
-        JSONObject session = new JSONArray(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)).getJSONObject(0);
+        JSONArray sessions = new JSONArray(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, sessions.getJSONObject(0).getLong("start"));
+        JSONObject session = sessions.getJSONObject(1);
         JSONObject hit = session.getJSONArray("sharing_system_hits").getJSONObject(0);
         assertEquals("dock-7", hit.getString("element_id"));
         assertEquals(2, hit.getInt("tap_count"));
