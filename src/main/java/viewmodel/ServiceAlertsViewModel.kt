@@ -29,7 +29,7 @@ class ServiceAlertsViewModel(application: Application) : BasicViewModel<ServiceA
         Completable.fromAction {
             service.updateAlertsProtocol(route, stableStopIds)
             stateSubject.onNext(true)
-        }.subscribeOn(Schedulers.io()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe({}, { _ -> })
     }
 
     fun alertsUpdates(): Observable<ServiceAlerts> {

@@ -43,6 +43,6 @@ class AccountHistoryViewModel(application: Application) : BasicViewModel<Account
         io.reactivex.Completable.fromAction {
             service.attachSharingFeed(feed)
             stateSubject.onNext(true)
-        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({}, { _ -> })
     }
 }
