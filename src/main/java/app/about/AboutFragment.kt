@@ -258,6 +258,7 @@ class AboutFragment : BaseFragment(R.layout.screen_about, R.string.stats_about_v
         val shouldHideTitle = configuration.title.isNullOrEmpty()
         if (!shouldHideTitle) {
             topBinding.mission.text = configuration.title
+            topBinding.mission.visibility = View.VISIBLE
         } else {
             topBinding.mission.visibility = View.GONE
         }
@@ -304,6 +305,7 @@ class AboutFragment : BaseFragment(R.layout.screen_about, R.string.stats_about_v
         super.onViewCreated(view, savedInstanceState)
         val context = view.context
         binding = ExpandableListBinding.bind(view)
+        footerBinding = null
 
         val inflater = LayoutInflater.from(context)
         topBinding = AboutTopBinding.inflate(inflater, binding.root, false)
