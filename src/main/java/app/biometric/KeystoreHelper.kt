@@ -56,7 +56,7 @@ object KeystoreHelper {
         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
       // With no validity duration set, every use of the key needs authentication.
       if (validitySeconds >= 1) {
-        builder.setUserAuthenticationValidityDurationSeconds(60)
+        builder.setUserAuthenticationValidityDurationSeconds(validitySeconds)
       }
 
       // setInvalidatedByBiometricEnrollment exists only from API 24.
@@ -113,7 +113,7 @@ object KeystoreHelper {
   }
 
   fun decryptValue(context: Context, key: String, keyAlias: String): String {
-    val cipherText = getPrefs(context).getString(key, null)
+    val cipherText = getPrefs(context).getString(key, null) ?: return ""
     val cipher = createCipher()
     if (initCipher(context, cipher, Cipher.DECRYPT_MODE, keyAlias)) {
       val plainText = cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT))
