@@ -108,6 +108,7 @@ class DragToDismissHandler(
 
     internal fun setOverlayIds(ids: ArrayList<Int>) {
         overlayIds = ids
+        overlayViews = emptyList()
     }
 
     fun beginScroll(targetAxis: Int): Boolean {
@@ -205,7 +206,7 @@ class DragToDismissHandler(
             dragOffset = 0f
             draggingUp = false
             draggingDown = false
-            container.translationY = 0f
+            setTranslationOffset(0f)
             if (scaleEnabled) container.scaleX = 1f
             container.scaleY = 1f
         }
