@@ -21,6 +21,7 @@ public class DotIndicatorDrawable extends Drawable {
     private int innerDotColor;
     private int lineColor;
     private Rect clipBounds = new Rect();
+    private int alpha = 255;
 
     public DotIndicatorDrawable(Context context) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,6 +57,7 @@ public class DotIndicatorDrawable extends Drawable {
         int margin;
 
         paint.setColor(lineColor);
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
         paint.setStrokeWidth(lineWidth);
 
         left += colorDotSize / 2f;
@@ -69,16 +71,19 @@ public class DotIndicatorDrawable extends Drawable {
         margin = (width - colorDotSize) / (dotCount - 1);
         for (int i = 0; i < dotCount; i++) {
             paint.setColor(lineColor);
+            paint.setAlpha(paint.getAlpha() * alpha / 255);
             // Outer circle in the line color, inner circle in innerDotColor, forming a ring.
             canvas.drawCircle(margin * i + colorDotSize / 2f, y, colorDotSize / 2f, paint);
 
             paint.setColor(innerDotColor);
+            paint.setAlpha(paint.getAlpha() * alpha / 255);
             canvas.drawCircle(margin * i + colorDotSize / 2f, y, whiteDotSize / 2f, paint);
         }
     }
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
@@ -89,6 +94,6 @@ public class DotIndicatorDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
