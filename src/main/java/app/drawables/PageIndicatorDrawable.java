@@ -161,6 +161,6 @@ public class PageIndicatorDrawable extends StateListDrawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
