@@ -20,6 +20,7 @@ public class RoundedButtonDrawable extends StateListDrawable {
     private int borderWidth;
     private float cornerRadius;
     private boolean pressed;
+    private int alpha = 255;
     private int topBarColor;
     private int bottomBarColor;
 
@@ -70,30 +71,30 @@ public class RoundedButtonDrawable extends StateListDrawable {
         // The border is a full rounded rect; the fill is then inset by half the border width,
         // leaving a ring borderWidth / 2 wide.
         if (borderWidth != 0) {
-            paint.setColor(borderColor);
+            setPaintColor(borderColor);
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
             bounds.inset(borderWidth / 2f, borderWidth / 2f);
         }
 
-        paint.setColor(fillColor);
+        setPaintColor(fillColor);
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
 
         // One-pixel line below the border, inset by cornerRadius on both sides so it stays on the
         // straight edge.
         if (topBarColor != 0) {
-            paint.setColor(topBarColor);
+            setPaintColor(topBarColor);
             canvas.drawRect(cornerRadius, borderWidth, width - cornerRadius, borderWidth + 1, paint);
         }
 
         // Bottom gloss line, drawn only when there is no border.
         if (borderWidth == 0 && bottomBarColor != 0) {
-            paint.setColor(bottomBarColor);
+            setPaintColor(bottomBarColor);
             canvas.drawRect(cornerRadius, height - 1 - borderWidth, width - cornerRadius, height - borderWidth, paint);
         }
 
         // Translucent black overlay (alpha 0x20) over the inset fill area while pressed.
         if (pressed) {
-            paint.setColor(pressedColor);
+            setPaintColor(pressedColor);
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
         }
     }
@@ -101,6 +102,7 @@ public class RoundedButtonDrawable extends StateListDrawable {
     @Override
     protected boolean onStateChange(int[] stateSet) {
         // Recomputed from scratch on every state change; a null state set counts as not pressed.
+        boolean wasPressed = pressed;
         pressed = false;
         if (stateSet != null) {
             for (int i : stateSet) {
@@ -110,12 +112,17 @@ public class RoundedButtonDrawable extends StateListDrawable {
             }
         }
 
-        return super.onStateChange(stateSet);
+        return super.onStateChange(stateSet) || wasPressed != pressed;
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+    }
+
+    private void setPaintColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha((color >>> 24) * alpha / 255);
     }
 
     @Override
@@ -125,6 +132,6 @@ public class RoundedButtonDrawable extends StateListDrawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
