@@ -73,6 +73,7 @@ class StopDotDrawable(private val context: Context) : Drawable() {
         var whiteDotColor = innerColor
         var colorDotColor = outerColor
         paint.strokeWidth = 1f
+        paint.clearShadowLayer()
         canvas.getClipBounds(bounds)
         val halfWidth = bounds.width() / 2.0f
         val halfHeight = bounds.height() / 2.0f
