@@ -40,7 +40,7 @@ public class RemoteProxy implements IInterface {
     protected final void transactOneway(int method, Parcel request) {
         try {
             try {
-                remote.transact(IBinder.FLAG_ONEWAY, request, null, IBinder.FLAG_ONEWAY);
+                remote.transact(method, request, null, IBinder.FLAG_ONEWAY);
             } finally {
                 request.recycle();
             }
