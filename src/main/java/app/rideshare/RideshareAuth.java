@@ -92,14 +92,19 @@ public class RideshareAuth {
                 Uri uri = Uri.parse(url);
                 String queryParameter = uri.getQueryParameter("access_token");
                 String queryParameter2 = uri.getQueryParameter("refresh_token");
+                int expiresIn = 0;
+                try {
+                    expiresIn = Integer.parseInt(uri.getQueryParameter("expires_in"));
+                } catch (NumberFormatException ignored) {
+                }
                 // No access token means the sign-in did not complete; cookies are cleared so the
                 // next attempt starts without the old web session.
                 if (TextUtils.isEmpty(queryParameter)) {
                     CookieManager.getInstance().removeAllCookie();
                 } else {
-                    // A redirect without expires_in makes parseInt throw, and the dialog is then
-                    // not dismissed.
-                    RideshareAuth.this.addToken(new RideshareToken(this.source, queryParameter, queryParameter2, Integer.parseInt(uri.getQueryParameter("expires_in"))), true);
+                    // A missing or invalid expires_in gives 0: the token counts as expired and is
+                    // refreshed on first use.
+                    RideshareAuth.this.addToken(new RideshareToken(this.source, queryParameter, queryParameter2, expiresIn), true);
                     SignInListener signInListener = this.listener;
                     if (signInListener != null) {
                         signInListener.onSignedIn(this.source, queryParameter);
