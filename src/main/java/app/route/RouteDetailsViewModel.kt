@@ -146,7 +146,8 @@ class RouteDetailsViewModel(application: Application) : BasicViewModel<RouteDeta
                 this.service.requestRouteDetails(service, placemark, centerPlace, placemark1, itinerarySource, z)
             }
             stateSubject.onNext(true)
-        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
+            it.onComplete()
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({}, { _: Throwable -> })
     }
 
     fun setActiveIndex(index: Int) {

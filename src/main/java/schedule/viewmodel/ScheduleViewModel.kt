@@ -60,7 +60,8 @@ class ScheduleViewModel(application: Application) : BasicViewModel<ScheduleBusin
         io.reactivex.Completable.create {
             this.service.startScheduleForRoute(service)
             stateSubject.onNext(true)
-        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
+            it.onComplete()
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({}, { _: Throwable -> })
     }
 
     fun onDirectionSwitched(selected: Int) {
