@@ -36,6 +36,7 @@ class VehicleSheetViewModel(application: Application)  : BasicViewModel<VehicleS
             stateSubject.onNext(true)
         }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .onErrorComplete()
             .subscribe()
     }
 }
