@@ -51,9 +51,8 @@ public class ViewListPagerAdapter extends PagerAdapter implements ViewListSource
 				return i;
 			}
 		}
-		// Unknown objects report 0, never POSITION_NONE, so the pager keeps them instead of
-		// removing them.
-		return 0;
+		// Unknown objects report POSITION_NONE, so the pager removes them.
+		return POSITION_NONE;
 	}
 
 	@NonNull
