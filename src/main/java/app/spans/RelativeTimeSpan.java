@@ -51,8 +51,8 @@ public class RelativeTimeSpan extends ReplacementSpan {
     private TimeZone timeZone = null;
     private String cachedText = null;
     /**
-     * Shared by all instances and held weakly, so it may be recreated. A time zone set on it
-     * applies to every span holding the same instance.
+     * Shared by all instances and held weakly, so it may be recreated. A span with its own time
+     * zone formats with a clone, so the shared instance keeps the device zone.
      */
     private static WeakReference<DateFormat> formatterCache;
     private long refreshInterval = 1000L;
@@ -103,6 +103,7 @@ public class RelativeTimeSpan extends ReplacementSpan {
             }
             dateFormat = formatterCache.get();
             if (this.timeZone != null) {
+                dateFormat = (DateFormat) dateFormat.clone();
                 dateFormat.setTimeZone(this.timeZone);
             }
         }
@@ -425,6 +426,9 @@ public class RelativeTimeSpan extends ReplacementSpan {
         }
         if (fm != null && !large && withSuffix) {
             fm.top -= trailingIcon.getIntrinsicHeight();
+        }
+        if (withSuffix) {
+            width += iconGap + Math.max(leadingIcon.getBounds().width(), trailingIcon.getBounds().width());
         }
         return width;
     }
