@@ -52,7 +52,7 @@ public class RouteBadgeSpan extends ReplacementSpan {
         }
 
         int textX = (int)(x + (textBounds.width() / 2f) + padding);
-        float centerY = (bottom - top) / 2f;
+        float centerY = top + (bottom - top) / 2f;
         int topCenter = (int) centerY;
 
         // One character across both strings is drawn as a circle with radius max(width, height)/2
