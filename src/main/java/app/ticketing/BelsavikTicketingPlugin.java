@@ -1012,7 +1012,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
         return createOrderFeed(layer, selectionKeys)
                 .toObservable()
                 .flatMap((orderSummary) -> orderProductsObservable(productQuantities, orderSubject, orderSummary))
-                .flatMap((item) -> addProductObservable(layer, orderSubject, item))
+                .concatMap((item) -> addProductObservable(layer, orderSubject, item))
                 .lastOrError();
     }
 
