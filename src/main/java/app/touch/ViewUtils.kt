@@ -263,7 +263,7 @@ object ViewUtils {
             if (viewIds.contains(child.id) && !result.contains(child)) {
                 result.add(child)
             }
-            result.addAll(child.findViewsByIds(viewIds))
+            child.findViewsByIds(viewIds).forEach { if (!result.contains(it)) result.add(it) }
         }
         return result
     }
