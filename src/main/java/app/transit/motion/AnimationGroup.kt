@@ -3,6 +3,7 @@ package app.transit.motion
 import android.os.Handler
 import android.os.Looper
 
+import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 
 /**
@@ -11,6 +12,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
  */
 class AnimationGroup {
     private val animations = mutableListOf<SpringAnimation>()
+    private val endListeners = mutableListOf<Pair<SpringAnimation, DynamicAnimation.OnAnimationEndListener>>()
     private var finishedCount = 0
     private var running = false
     private val handler = Handler(Looper.getMainLooper())
@@ -51,17 +53,21 @@ class AnimationGroup {
     }
 
     private fun reset() {
+        endListeners.forEach { (animation, listener) -> animation.removeEndListener(listener) }
+        endListeners.clear()
         animations.clear()
         finishedCount = 0
         running = false
     }
 
     private fun addListener(animation: SpringAnimation) {
-        animation.addEndListener { _, _, _, _ ->
+        val listener = DynamicAnimation.OnAnimationEndListener { _, _, _, _ ->
             finishedCount++
             if (finishedCount == animations.size) {
                 finish()
             }
         }
+        animation.addEndListener(listener)
+        endListeners.add(animation to listener)
     }
 }
