@@ -49,6 +49,12 @@ class PagingImageFader(private val imageView: ImageView?, private val listener: 
         imageView?.alpha = alphaFor(page)
         imageView?.setImageDrawable(ImageLoader.tintDrawable(imageView.drawable, tint))
         currentPage = page
+        settledPage = page
+    }
+
+    /** The page the pager is settling on; currentPage takes it when scrolling goes idle. */
+    fun onPageSelected(page: Int) {
+        settledPage = page
     }
 
     fun onScrollStateChanged(state: Int) {
@@ -75,6 +81,7 @@ class PagingImageFader(private val imageView: ImageView?, private val listener: 
             return
         }
         val diff = offset - lastOffset
+        lastOffset = offset
         // Clearing direction makes the next movement count as a reversal and recompute the target.
         if (diff == 0.0f) {
             direction = ScrollPagingDirection.NONE

@@ -108,6 +108,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
             }
 
             override fun onPageSelected(position: Int) {
+                iconAlertAnimationUtil.onPageSelected(position)
                 binding.pagination.setSchedulePages(schedulePages, position, schedule.getTextColor(this@SchedulesScreen.context))
                 viewModel.onDirectionSwitched(position)
                 if (schedulePages[position].showsScheduledDepartureButton)
