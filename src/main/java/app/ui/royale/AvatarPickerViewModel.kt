@@ -69,10 +69,11 @@ class AvatarPickerViewModel(app: Application) :
     }
 
     /**
-     * Called from both select paths. Each call replaces searchDisposable, and onCleared disposes
-     * only the one held last.
+     * Called from both select paths. Each call disposes the previous searchDisposable before
+     * replacing it, so onCleared disposes the one still held.
      */
     private fun subscribeSearch() {
+        searchDisposable?.dispose()
         searchDisposable = searchSubject
             .switchMap{ debounceSearch(it) }
             .subscribe{ applySearch(it) }
@@ -91,6 +92,7 @@ class AvatarPickerViewModel(app: Application) :
     }
 
     private fun subscribeUsername() {
+        usernameDisposable?.dispose()
         usernameDisposable = usernameSubject
             .switchMap{ debounceUsername(it) }
             .subscribe{ applyUsername(it) }
