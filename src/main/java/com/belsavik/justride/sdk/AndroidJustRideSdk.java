@@ -37,7 +37,8 @@ public class AndroidJustRideSdk extends PlatformJustRideSdk {
 
     /**
      * Registry of live SDKs keyed by getIdentifier(). A later instance with the same brand and
-     * environment replaces the earlier entry, and nothing shown here removes entries. The
+     * environment replaces the earlier entry, and only a constructor whose data migration fails
+     * removes its entry or restores the earlier one. The
      * LinkedHashMap has no synchronisation.
      */
     protected static final Map<String, AndroidJustRideSdk> instanceMap = new LinkedHashMap<>();
@@ -96,13 +97,22 @@ public class AndroidJustRideSdk extends PlatformJustRideSdk {
 
         // Registered under "brandId-environment", for example brand "abc" and environment "live"
         // give "abc-live".
-        instanceMap.put(this.getIdentifier(), this);
+        final AndroidJustRideSdk previousInstance = instanceMap.put(this.getIdentifier(), this);
 
         // The file storage migration is only started here and continues in the background. The
         // client data migration below runs to completion on the constructing thread.
         this.startAsyncSdkMigrationTask();
         // A failed migration throws JustRideSdkException out of the constructor.
-        this.migrateDataFromClientApp(dataToMigrate);
+        try {
+            this.migrateDataFromClientApp(dataToMigrate);
+        } catch (RuntimeException e) {
+            if (previousInstance != null) {
+                instanceMap.put(this.getIdentifier(), previousInstance);
+            } else {
+                instanceMap.remove(this.getIdentifier());
+            }
+            throw e;
+        }
 
         // The detector is registered last, so its immediate refresh runs after both migrations
         // have been started.
