@@ -37,7 +37,9 @@ internal class FileStorageMigrationExecutor(
      * The underlying task only runs once, so later calls do not repeat the migration.
      */
     fun startAsyncMigration() {
-        Executors.newSingleThreadExecutor().execute(migrationFutureTask)
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(migrationFutureTask)
+        executor.shutdown()
     }
 
     /**
