@@ -82,7 +82,7 @@ public class BarcodeInternalGenerator {
     public BarcodeGenerationResult getPrimaryBarcode(boolean refresh) {
         List<TypedPayload> typedPayloads = ticket.getPayloads();
         for (TypedPayload typedPayload : typedPayloads) {
-            if (typedPayload.isPrimary()) {
+            if (Boolean.TRUE.equals(typedPayload.isPrimary())) {
                 return getBarcodePayload(typedPayload, refresh);
             }
         }
