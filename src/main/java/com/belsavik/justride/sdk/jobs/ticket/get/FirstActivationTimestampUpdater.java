@@ -13,6 +13,9 @@ public class FirstActivationTimestampUpdater {
 
     public Long update(final ActivationDetails details, final List<TicketActivationRecord> localActivations) {
         Long first = details == null ? null : details.getActivationStartTimestamp();
+        if (first != null) {
+            return first;
+        }
         for (final TicketActivationRecord record : localActivations) {
             if (first == null || record.getTimestamp() < first) {
                 first = record.getTimestamp();
