@@ -18,16 +18,23 @@ class UniversalTicketViewModel : ViewModel() {
     private val bundleData = MutableLiveData<TicketDisplayBundle>()
     private val errorData = MutableLiveData<Error>()
     private var loading = false
+    private var reloadPending = false
 
     val bundle: LiveData<TicketDisplayBundle> get() = bundleData
     val error: LiveData<Error> get() = errorData
 
     /**
-     * Starts loading unless a load is running or done; reload = true loads again.
+     * Starts loading unless a load is running or done; reload = true loads again (after a running load).
      */
     fun load(sdk: AndroidJustRideSdk, ticketId: String, configuration: UniversalTicketScreenConfiguration, reload: Boolean = false) {
-        if (loading || (bundleData.value != null && !reload)) return
-        loading = true
+        synchronized(this) {
+            if (loading) {
+                if (reload) reloadPending = true
+                return
+            }
+            if (bundleData.value != null && !reload) return
+            loading = true
+        }
         val locator = sdk.uiElements.serviceLocator
         val job = locator.get(GetTicketDisplayBundleJob::class.java)
         locator.get(PlatformJobExecutor::class.java).execute {
@@ -36,8 +43,12 @@ class UniversalTicketViewModel : ViewModel() {
                 configuration.visValHighContrast,
                 configuration.toIntegratorConfiguration(),
             )
-            loading = false
+            val again = synchronized(this@UniversalTicketViewModel) {
+                loading = false
+                reloadPending.also { reloadPending = false }
+            }
             if (result.hasFailed()) errorData.postValue(result.failure) else bundleData.postValue(result.success)
+            if (again) load(sdk, ticketId, configuration, reload = true)
         }
     }
 
