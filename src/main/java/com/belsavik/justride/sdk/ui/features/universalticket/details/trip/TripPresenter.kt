@@ -34,9 +34,9 @@ internal class TripPresenter(
      * trim drops the joining space when the zone id is empty, e.g. "Central" and "" give
      * "Central".
      */
-    fun getOrigin(): String = "$originName $originZoneId".trim()
+    fun getOrigin(): String = "$originName ${originZoneId.orEmpty()}".trim()
 
-    fun getDestination(): String = "$destinationName $destinationZoneId".trim()
+    fun getDestination(): String = "$destinationName ${destinationZoneId.orEmpty()}".trim()
 
     /**
      * Null while no display configuration has been assigned.
