@@ -371,6 +371,8 @@ public class DateUtils {
 	 * -1 if date1 is the earlier one.
 	 */
 	public static final int compareDates(int date1, int date2) {
+		date1 &= DateUtils.DATE_MASK;
+		date2 &= DateUtils.DATE_MASK;
 		if (date1 == date2) {
 			return 0;
 		} else if (date1 > date2) {
