@@ -151,6 +151,12 @@ class AccountHistoryScreen : BasicViewModuleBaseScreen<AccountHistoryViewModel>(
                 }
                 i++
             }
+            // Slider keeps its adapter for an empty list, so an update without pages leaves the
+            // list that adapter holds as it is.
+            while (i > 0 && pageViews.size > i) {
+                pageViews.removeAt(pageViews.size - 1)
+                pageHeaders.removeAt(pageHeaders.size - 1)
+            }
             (requireView().findViewById<View>(R.id.pageSlider) as Slider).setPages(pageViews, pageHeaders)
         }
 
