@@ -138,7 +138,9 @@ class ItemDetailsBottomSheet :
             }
 
             // The last row has no separator below it
-            AccountHistoryItemBinding.bind(bindings.rows.getChildAt(itemDetailsSheet.rows.size - 1)).separator.setVisibility(8)
+            if (itemDetailsSheet.rows.isNotEmpty()) {
+                AccountHistoryItemBinding.bind(bindings.rows.getChildAt(itemDetailsSheet.rows.size - 1)).separator.setVisibility(8)
+            }
         } else {
             var i = 0
             for (sheetRow2 in itemDetailsSheet.rows) {
