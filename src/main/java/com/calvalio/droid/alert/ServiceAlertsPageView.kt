@@ -120,7 +120,7 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
                     onAlertsScrolledBy(dy)
                     setAlphaOnShadowView(recyclerView)
                 }
-                shadowAlpha = shadowAlpha
+                setAlphaOnShadowView(recyclerView)
             }
         })
         binding.alertsRecycler.adapter = alertsAdapter
