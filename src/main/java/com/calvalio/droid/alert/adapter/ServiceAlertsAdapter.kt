@@ -54,7 +54,7 @@ class ServiceAlertsAdapter() :
     private var routeTextColor: Colors? = null
     private var routeInfo: ServiceAppearance? = null
     private var footerState = 0
-    // Every holder attached to the window is appended here, and nothing in this class removes one.
+    // Every holder attached to the window is appended here and removed when it is detached.
     val attachedHolders = mutableListOf<RecyclerView.ViewHolder>()
     private val visibilitySubject: PublishSubject<Long> = PublishSubject.create()
     // This is a read-only view of the subject handed to alert and hidden-title cells.
@@ -199,5 +199,10 @@ class ServiceAlertsAdapter() :
         attachedHolders.add(holder)
         // The holder is recorded before the superclass hook runs.
         super.onViewAttachedToWindow(holder)
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        attachedHolders.remove(holder)
+        super.onViewDetachedFromWindow(holder)
     }
 }
