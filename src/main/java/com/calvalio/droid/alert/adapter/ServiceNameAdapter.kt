@@ -99,8 +99,8 @@ class ServiceNameAdapter(
                         isCurrentServiceName = position == selectedPosition,
                         selectedServiceName = selectedRouteInfo,
                         onDownloadImageFinished = {
-                            // Reported only once, for the last cell
-                            if (position == itemCount - 1 && !loadMoreRequested) {
+                            // Reported only once, for the last name cell before the spacer
+                            if (position == itemCount - 2 && !loadMoreRequested) {
                                 onDownloadImageFinished()
                                 // The flag is never reset, so the callback fires at most once per
                                 // adapter even if the last cell is rebound.
