@@ -1,5 +1,6 @@
 package com.calvalio.droid.alert.adapter.cells
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GoodServiceAlertCellBinding
 import com.calvalio.droid.shared.model.cpp.ServiceAlertsCellGoodService
@@ -14,7 +15,12 @@ class GoodServiceCellHolder(
     fun bind(serviceAlertsGoodService: ServiceAlertsCellGoodService) {
         binding.run {
             titleView.text = serviceAlertsGoodService.title
-            serviceAlertsGoodService.image?.let(imageView::setImageModel)
+            serviceAlertsGoodService.image?.let {
+                imageView.visibility = View.VISIBLE
+                imageView.setImageModel(it)
+            } ?: run {
+                imageView.visibility = View.GONE
+            }
         }
     }
 }

@@ -15,6 +15,9 @@ import views.setThrottleOnClickListener
 class ServiceAlertCellHolder(
     private val binding: ServiceAlertCellBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
+    private val defaultContentGoneTopMargin =
+        (binding.contentView.layoutParams as ConstraintLayout.LayoutParams).goneTopMargin
+
     fun bind(
         serviceAlertCell: ServiceAlertsCellAlert,
         onTapAction: PublishSubject<Long>,
@@ -25,7 +28,12 @@ class ServiceAlertCellHolder(
         binding.root.setThrottleOnClickListener {
             onTapAction.onNext(serviceAlertCell.nativeHandle)
         }
-        serviceAlertCell.image?.let(binding.imageView::setImageModel)
+        serviceAlertCell.image?.let {
+            binding.imageView.visibility = View.VISIBLE
+            binding.imageView.setImageModel(it)
+        } ?: run {
+            binding.imageView.visibility = View.GONE
+        }
         val title = serviceAlertCell.title
         // A null title hides the view. Without a color, the text keeps the color it already had.
         if (title != null) {
@@ -88,6 +96,11 @@ class ServiceAlertCellHolder(
             val constraintSet = ConstraintSet()
             constraintSet.clone(itemView as ConstraintLayout)
             constraintSet.setGoneMargin(R.id.contentView, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(12, context))
+            constraintSet.applyTo(itemView as ConstraintLayout)
+        } else {
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(itemView as ConstraintLayout)
+            constraintSet.setGoneMargin(R.id.contentView, ConstraintSet.TOP, defaultContentGoneTopMargin)
             constraintSet.applyTo(itemView as ConstraintLayout)
         }
     }
