@@ -305,9 +305,9 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
                     val text = requireView().findViewById<EditText>(R.id.editText).text
                     val newName = text.toString()
 
-                    // selectedIndex must be a valid index into availableIcons at this point.
-                    val item = itemList.availableIcons[itemList.selectedIndex]
-                    val newType = item.favoriteType
+                    // selectedIndex is negative when the list has no current selection.
+                    val item = itemList.availableIcons.getOrNull(itemList.selectedIndex)
+                    val newType = item?.favoriteType
                     viewModel.changeName(newName)
 
                     viewModel.updateSelection(placemarkIdLong)
