@@ -92,7 +92,7 @@ class FavoriteEditorIconCellHolder(
             // Reveals the check from its center, growing from radius 0 to its full width.
             ViewAnimationUtils.createCircularReveal(
                 check,
-                check.height / 2, check.height / 2,
+                check.width / 2, check.height / 2,
                 0f, check.width.toFloat()
             ).start()
             this.iconColorAnimator.start()
