@@ -5,6 +5,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -132,10 +133,24 @@ class CrowdIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
         }
 
         // The container comes back only once the HUD is GONE. The non-animated path sets GONE
-        // before this check.
+        // before this check; the animated path waits for the layout after the fade ends.
         if (crowdWasShown) {
-            crowdWasShown = false
-            showCrowdContainer()
+            if (findViewById<LinearLayout>(R.id.overlappingHud).visibility == GONE) {
+                crowdWasShown = false
+                showCrowdContainer()
+            } else {
+                viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        if (findViewById<LinearLayout>(R.id.overlappingHud).visibility == GONE) {
+                            viewTreeObserver.removeOnGlobalLayoutListener(this)
+                            if (crowdWasShown) {
+                                crowdWasShown = false
+                                showCrowdContainer()
+                            }
+                        }
+                    }
+                })
+            }
         }
     }
 
