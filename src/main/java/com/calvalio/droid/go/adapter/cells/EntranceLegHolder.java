@@ -135,6 +135,7 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
         // Without a banner its view is hidden, matching the no-banner layouts that attach to the
         // parent top.
         if (model.getServiceErrorBanner() != null) {
+            constraints.setVisibility(this.serviceErrorBannerView.getId(), 0);
             this.serviceErrorBannerView.setModel(model.getServiceErrorBanner(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
