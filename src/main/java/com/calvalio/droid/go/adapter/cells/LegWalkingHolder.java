@@ -193,6 +193,10 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
                     LegWalkingHolder.this.onTextClick(walkLegViewModel, view);
                 }
             });
+        } else {
+            CellBindings.setButtonStyle(this.text, false, null);
+            this.text.setOnClickListener(null);
+            this.text.setClickable(false);
         }
         if (model.getTitleBackgroundColor() != null) {
             this.text.setBackgroundColor(model.getTitleBackgroundColor().get(this.itemView.getContext()));
@@ -216,6 +220,8 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
             this.pathways.setVisibility(0);
         } else {
             this.arrowMore.setVisibility(8);
+            this.itemView.setOnClickListener(null);
+            this.itemView.setClickable(false);
         }
         int margin = this.text.getResources().getDimensionPixelSize(R.dimen.cell_item_smaller_margin);
         // The illustration height is the model's dp value in pixels minus the small margin, e.g.
