@@ -364,7 +364,7 @@ class GoModeOBDDialog :
      */
     private fun showCrowdBubble(position: Int, offset: Int) {
         val lp = requireView().findViewById<LinearLayout>(R.id.crowdBubble).layoutParams as MarginLayoutParams
-        lp.leftMargin = position - DimensionUtils.dpToPixelsInt(offset, context)
+        lp.leftMargin = position - offset
         val scaleUp = ScaleAnimation(0F, 1F, 0F, 1F, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleUp.setDuration(400)
         scaleUp.interpolator = EaseInterpolator(EaseConst.BACK_OUT)
