@@ -218,11 +218,12 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
 
     override fun onDismiss(dialog: DialogInterface) {
         val currentRouteStats = routeStats?.let {
-            // The slider page is used as a position in the stats, not as a key. If the page is
-            // past the end, the first entry is used. With no stats at all the result is null, and
+            // The stats are looked up by the route of the page on screen. If that route has no
+            // stats, the first entry is used. With no stats at all the result is null, and
             // the listener is never called.
-            if (it.size() > requireView().findViewById<Slider>(R.id.slider).getPage()) {
-                it[it.keyAt(requireView().findViewById<Slider>(R.id.slider).getPage())]
+            val selectedStats = getSelectedRoute()?.let { route -> it[route.globalRouteID] }
+            if (selectedStats != null) {
+                selectedStats
             } else if (it.size() != 0) {
                 it[it.keyAt(0)]
             } else {
@@ -381,7 +382,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
             fadeAnimator.interpolator = EaseInterpolator(EaseConst.SINE_IN_OUT)
 
             val bounceInAnimator: Animator =
-                ObjectAnimator.ofFloat(rewardsPill, View.Y, 0f).setDuration(500)
+                ObjectAnimator.ofFloat(rewardsPill, View.TRANSLATION_Y, 0f).setDuration(500)
             bounceInAnimator.interpolator = EaseInterpolator(EaseConst.QUAD_OUT)
 
             val animatorSet = AnimatorSet()
@@ -409,11 +410,12 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
         this.avatar = avatar
 
         if (liveRouteStats != null) {
-            // Pages are matched to live stats by position: page i gets the entry at keyAt(i). The
-            // live array needs an entry for every page index.
-            pages.forEachIndexed { index, view ->
+            // Pages are matched to live stats by route id. A page whose route has no live entry
+            // keeps its current stats.
+            pages.forEach { view ->
                 val page: GoStatsPage = view as GoStatsPage
-                page.updateStats(liveRouteStats[liveRouteStats.keyAt(index)], avatar)
+                val stats = page.route?.let { liveRouteStats[it.globalRouteID] } ?: return@forEach
+                page.updateStats(stats, avatar)
             }
         }
     }
@@ -435,6 +437,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
                 updateLiveStats(crowdsourceLiveStats.first, crowdsourceLiveStats.second)
             }
         }
+        crowdSubscription?.dispose()
         crowdUpdateSubject.observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
         // Kept so that onDismiss can dispose it.
@@ -451,6 +454,7 @@ class GoStatsBottomSheet : LayoutBottomSheet(R.layout.bottom_sheet_go_stats, fal
                 showRupeeReward(rupeeBadge)
             }
         }
+        rupeeSubscription?.dispose()
         rupeeBadgeSubject.observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
         // Kept so that onDismiss can dispose it.
