@@ -486,7 +486,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         StatsManager stats = StatsManager.obtain(context);
         // Records rows 0 to end - 1. When nothing is visible, findLastVisibleItemPosition gives -1
         // and nothing is recorded.
-        int end = Math.min(routesAdapter.getItemCount(), layoutManager.findLastVisibleItemPosition());
+        int end = Math.min(routesAdapter.getItemCount(), layoutManager.findLastVisibleItemPosition() + 1);
         for (int i = 0; i < end; i++) {
             stats.recordNearbyView(routesAdapter.getItem(i));
         }
@@ -593,9 +593,9 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
                     initMapIfReady();
                 }
                 // For an empty result, an error banner is shown only if TransitLib is valid,
-                // isLocationStale(20 min) is true and location is available. Otherwise the fetch
+                // isLocationStale(20 min) is false and location is available. Otherwise the fetch
                 // is retried after 3 s. Either way the list is cleared.
-                if (instance.isValid() && isLocationStale(20 * 60 * 1000) && locationViewModel2.getLocationAvailableFlow().getValue()) {
+                if (instance.isValid() && !isLocationStale(20 * 60 * 1000) && locationViewModel2.getLocationAvailableFlow().getValue()) {
                     if (instance.isInSupportedRegion()) {
                         showError(ErrorType.NO_NEARBY_LINES, null, null);
                     } else {
