@@ -118,6 +118,8 @@ public class PlacemarkActionSheetFragment extends Fragment {
             unlockCodeView.setVisibility(shown ? View.VISIBLE : View.GONE);
             if (shown) {
                 actionsView.setVisibility(View.GONE);
+            } else if (state == ActionSheetState.EXPANDED) {
+                actionsView.setVisibility(View.VISIBLE);
             }
         });
         viewModel.getActionInProgress().observe(getViewLifecycleOwner(), inProgress -> {
