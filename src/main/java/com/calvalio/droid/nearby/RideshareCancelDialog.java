@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -238,12 +239,15 @@ public class RideshareCancelDialog extends BaseRideshareDialog {
     }
 
     /**
-     * Only PackageRequestError is shown to the user; other throwables are dropped.
+     * PackageRequestError is shown in the error dialog; other throwables are shown as a short
+     * message. The stored validation is kept, so the next cancel tap tries the booking again.
      */
     private void onCancelError(Throwable throwable) {
         if (throwable instanceof PackageRequestError)
             new RideshareMessageDialog.ErrorDialogBuilder(getContext())
                     .createDialog((PackageRequestError) throwable);
+        else if (getContext() != null)
+            Toast.makeText(getContext(), R.string.alert_connection_error_message, Toast.LENGTH_LONG).show();
     }
 
     private void onCancelSuccess() {
