@@ -35,6 +35,7 @@ import com.calvalio.droid.shared.util.IconRepository;
 public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.ViewHolder> implements NearbyListView<NearbySimpleItems> {
     private NearbySimpleItems items;
     private io.reactivex.disposables.Disposable disposable;
+    private final io.reactivex.disposables.CompositeDisposable iconLoads = new io.reactivex.disposables.CompositeDisposable();
 
     public PlacemarkAdapter(NearbySimpleItems items) {
         this.items = items;
@@ -82,15 +83,22 @@ public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.View
         holder.routeName.setTranslationX(DimensionUtils.dpToPixelsInt(-8, holder.itemView.getContext()));
         holder.stopName.setVisibility(View.GONE);
         holder.routeNamePadding.setVisibility(View.GONE);
-        // The adapter holds one icon load at a time. The previous load is cancelled before a new
-        // one starts, so only the most recently bound row's load stays subscribed.
-        if (disposable != null) disposable.dispose();
+        // Each row holds one icon load at a time. The row's previous load is cancelled before a new
+        // one starts, so other rows' loads stay subscribed.
+        if (holder.disposable != null) iconLoads.remove(holder.disposable);
         IconRepository iconLoader = IconRepository.of(placemark.getCellInfo().getTitleIcon());
         iconLoader.setSizeDp(14);
         iconLoader.enableVisibilityToggle();
         // The arrow stays GONE from the reset above unless the loader changes its visibility.
-        disposable = iconLoader.loadIntoViews(holder.arrow);
+        holder.disposable = iconLoader.loadIntoViews(holder.arrow);
+        if (holder.disposable != null) iconLoads.add(holder.disposable);
         bindNextDeparture(holder, items);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        iconLoads.clear();
     }
 
     /**
@@ -217,6 +225,7 @@ public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.View
         ImageView routeDown;
 
         MapLayerPlacemark placemark;
+        io.reactivex.disposables.Disposable disposable;
 
 
         public ViewHolder(View view) {
