@@ -71,6 +71,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteDirectionCellHolder>
      * must be recomputed.
      */
     private void computeHeights(NearbyRoute placemark) {
+        this.route = placemark;
         itemHeights = new int[placemark.getDirections().length];
         multipleHeadsigns = new boolean[placemark.getDirections().length];
 
@@ -169,7 +170,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteDirectionCellHolder>
                 }
             }
         }
-        // The route is replaced after the heights, then every row is rebound.
+        // The route is replaced, then every row is rebound.
         this.route = newRoute;
         notifyDataSetChanged();
     }
