@@ -168,12 +168,10 @@ class RouteRecyclerAdapter(compact: Boolean) :
     }
 
     fun swap(routes: Array<NearbyService>?, inactiveRoutes: Array<NearbyService>?) {
-        // Cancelling stops an earlier swap that hasn't finished. A main-thread update it already
-        // launched in scope is not a child of swapJob and still runs.
+        // Cancelling stops an earlier swap that hasn't finished. Its main-thread update is a child
+        // of swapJob and is cancelled with it unless it has already started.
         swapJob.cancel()
         swapJob = scope.launch {
-            hasInactive = inactiveRoutes != null
-
             val items = mutableListOf<NearbyService?>()
             routes?.let { items.addAll(routes) }
             items.add(null)
@@ -183,7 +181,7 @@ class RouteRecyclerAdapter(compact: Boolean) :
                 // With nothing to diff against, the first load goes through setData on the main
                 // thread.
                 if (this@RouteRecyclerAdapter.items.isEmpty()) {
-                    scope.launch(Dispatchers.Main) {
+                    launch(Dispatchers.Main) {
                         setData(routes, inactiveRoutes)
                     }
                 } else {
@@ -192,7 +190,8 @@ class RouteRecyclerAdapter(compact: Boolean) :
                     // can't change mid-calculation.
                     val diffUtilResult = DiffUtil.calculateDiff(diffCallback)
 
-                    scope.launch(Dispatchers.Main) {
+                    launch(Dispatchers.Main) {
+                        hasInactive = inactiveRoutes != null
                         synchronized(this@RouteRecyclerAdapter.items) {
                             // Contents are replaced and updates dispatched under one lock on the
                             // main thread, so notifications always match the data RecyclerView
