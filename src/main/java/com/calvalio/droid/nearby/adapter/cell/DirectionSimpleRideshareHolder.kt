@@ -49,7 +49,7 @@ public class DirectionSimpleRideshareHolder(private val binding: RouteRideshareD
 
         // The width is reset to 52sp on each bind because the Blocked branch and the fallback
         // branch widen it to 60sp. A recycled holder would otherwise keep the wider value.
-        minuteLayoutParams.width = DimensionUtils.spToPixelsInt(52, itemView.context)
+        set.constrainWidth(binding.minuteContainerLayout.root.id, DimensionUtils.spToPixelsInt(52, itemView.context))
 
         when {
             rideshare.isLoading -> {
@@ -93,7 +93,7 @@ public class DirectionSimpleRideshareHolder(private val binding: RouteRideshareD
                         set.setVisibility(binding.button.id, View.GONE)
                     }
                 RideshareProduct.Availability.Blocked -> {
-                    minuteLayoutParams.width = DimensionUtils.spToPixelsInt(60, itemView.context)
+                    set.constrainWidth(binding.minuteContainerLayout.root.id, DimensionUtils.spToPixelsInt(60, itemView.context))
                     set.setVisibility(binding.message.id, View.VISIBLE)
                     bindText(binding.message, itemView.context.getString(R.string.blocked_rideshare), rideshare, set)
                     set.setVisibility(binding.button.id, View.GONE)
@@ -104,7 +104,8 @@ public class DirectionSimpleRideshareHolder(private val binding: RouteRideshareD
                 }
                 else -> {
                     // bindText shows the message here because the unavailable string is non-empty.
-                    minuteLayoutParams.width = DimensionUtils.spToPixelsInt(60, itemView.context)
+                    set.constrainWidth(binding.minuteContainerLayout.root.id, DimensionUtils.spToPixelsInt(60, itemView.context))
+                    set.setVisibility(binding.button.id, View.GONE)
                     bindText(binding.message, itemView.context.getString(R.string.unavailable_rideshare), rideshare, set)
                     binding.minuteContainerLayout.run {
                         set.setVisibility(root.id, View.INVISIBLE)
@@ -135,6 +136,9 @@ public class DirectionSimpleRideshareHolder(private val binding: RouteRideshareD
                     }
                 }
             }
+        } else {
+            itemView.setOnClickListener(null)
+            itemView.isClickable = false
         }
 
         set.applyTo(itemView as ConstraintLayout)
