@@ -131,6 +131,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
 
     override fun onAutoScrollChanged(enable: Boolean) {
         if (enable) {
+            wiggleStopped = false
             binding.pager.startAnimation(wiggleAnimation)
         } else {
             wiggleStopped = true
