@@ -51,7 +51,7 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
     private fun bindTime() {
         // When the direction shows an alert instead of an ETA, the alert icon replaces the whole
         // minutes layout.
-        if (route.currentDirection.isShowsAlertInsteadOfETA) {
+        if (direction.isShowsAlertInsteadOfETA) {
             val alertIcon = itemView.findViewById<ImageView>(R.id.routeAlertIcon)
             alertIcon.setColorFilter(route.getForegroundDetailColor(alertIcon.context))
             alertIcon.visibility = View.VISIBLE
@@ -200,7 +200,7 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
             itemView.findViewById<TextView>(R.id.routeStopName).visibility = View.VISIBLE
         }
 
-        bindWheelchairIcon(itemView.findViewById(R.id.routeWheelchairIcon), route.getCurrentDirection().stop.wheelchairAccessibilityType)
+        if (stop != null) bindWheelchairIcon(itemView.findViewById(R.id.routeWheelchairIcon), stop.wheelchairAccessibilityType) else itemView.findViewById<ImageView>(R.id.routeWheelchairIcon).visibility = View.GONE
         bindTime()
         // Runs last in bind so the paywall alpha is re-applied on every bind of a recycled cell,
         // after the time views have set their own alpha.

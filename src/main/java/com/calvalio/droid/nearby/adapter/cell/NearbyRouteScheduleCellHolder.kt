@@ -127,7 +127,7 @@ class NearbyRouteScheduleCellHolder(itemView: View, route: NearbyRoute) :
             // In alert-instead-of-ETA mode the time, real-time and wheelchair views are hidden.
             // The alert is pinned 2dp from the parent, and its other side is cleared. Otherwise
             // the alert sits between the headsign and the wheelchair icon.
-            if (route.currentDirection.isShowsAlertInsteadOfETA) {
+            if (direction.isShowsAlertInsteadOfETA) {
                 constraintSet.setVisibility(R.id.routeRealtimeSymbol, View.GONE)
                 constraintSet.setVisibility(R.id.routeMinutes, View.GONE)
                 constraintSet.setVisibility(R.id.routeTime, View.GONE)
