@@ -178,7 +178,7 @@ class RideshareItinerariesHolder(
         if (product.hasNearbyPromotion()) {
             b.ridesharePromo.text = product.getNearbyText()
             b.ridesharePromo.setTextColor(rideshare.getForegroundDetailColor(b.ridesharePromo.context))
-            b.ridesharePromo.textColors.withAlpha(127)
+            b.ridesharePromo.setTextColor(b.ridesharePromo.textColors.withAlpha(127))
             b.ridesharePromo.background = ImageLoader.tintDrawable(
                 b.ridesharePromo.background,
                 rideshare.getForegroundDetailColor(b.ridesharePromo.context)
