@@ -120,6 +120,8 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         // The route is handed to the scroll listener before the settling check, so the listener
         // tracks the new item even when the rest of bind is skipped.
         pageScrollListener.setRoute(item)
+        pageChangeListener.setRoute(item)
+        serviceClickListener.setItem(item)
         // While the pager is settling, the icon and constraint updates are skipped so they don't
         // jump mid-scroll.
         if (pageScrollListener.isSettling) {
@@ -263,6 +265,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
 
     override fun onAutoScrollChanged(z: Boolean) {
         if (z) {
+            wiggleCancelled = false
             itemView.findViewById<View>(R.id.directionPager).startAnimation(wiggleAnimation)
         } else {
             wiggleCancelled = true
@@ -313,9 +316,9 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         }
 
         private fun changePage(newPosition: Int, oldPosition: Int) {
-            // changeDirection runs off the main thread. View updates are posted to Main, and the
+            // changeDirection runs on the main thread. View updates are posted to Main, and the
             // analytics call may run before or alongside them.
-            GlobalScope.launch(Dispatchers.IO) {
+            GlobalScope.launch(Dispatchers.Main) {
                 val r = route ?: return@launch
 
                 r.changeDirection(newPosition)
@@ -368,10 +371,12 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                     c.applyTo(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
                 }
 
-                AnalyticUtility.getInstance(context).trackNearbyService(
-                    R.string.stats_nearby,
-                    R.string.stats_switch_directions, r
-                )
+                GlobalScope.launch(Dispatchers.IO) {
+                    AnalyticUtility.getInstance(context).trackNearbyService(
+                        R.string.stats_nearby,
+                        R.string.stats_switch_directions, r
+                    )
+                }
             }
         }
 
