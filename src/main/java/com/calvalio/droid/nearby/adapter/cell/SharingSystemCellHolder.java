@@ -109,17 +109,17 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
         }
         // The programmatic scroll happens between this call and the matching one below with
         // pageListener.
-        pager.addOnPageChangedListener(pageListener);
+        pager.removeOnPageChangedListener(pageListener);
         // While a scroll is settling, the page is not forced, so a user swipe is not overridden.
         if (!pageScrollListener.isSettling()) {
-            // Compares the stored index with the pager's position, but scrolls to the service's
-            // placemark index.
-            if (currentDirectionIndex != pager.getCurrentPosition()) {
+            // Compares the service's placemark index with the pager's position and scrolls to
+            // that placemark index.
+            if (service.getCurrentPlacemarkIndex() != pager.getCurrentPosition()) {
                 layoutManager.scrollToPositionWithOffset(service.getCurrentPlacemarkIndex(), 0);
                 pagination.setCurrentPage(adapter.getItemCount(), service.getCurrentPlacemarkIndex(), service.getForegroundDetailColor(itemView.getContext()));
             }
         }
-        pager.removeOnPageChangedListener(pageListener);
+        pager.addOnPageChangedListener(pageListener);
         updateContentDescription();
         // keepPaginationVisible pins the pagination at full alpha. Otherwise it is hidden unless a
         // scroll is settling.
@@ -132,7 +132,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
 
     @Override
     void refreshPager() {
-        pager.removeOnPageChangedListener(pageListener);
+        pager.addOnPageChangedListener(pageListener);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
 
     @Override
     void removePageListener() {
-        pager.addOnPageChangedListener(pageListener);
+        pager.removeOnPageChangedListener(pageListener);
     }
 
     @Override
