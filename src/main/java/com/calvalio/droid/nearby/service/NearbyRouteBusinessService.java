@@ -52,7 +52,10 @@ public class NearbyRouteBusinessService {
     private void findRoutesNear(LatLng latLng, boolean loadSchedule, final ObservableEmitter<NearbyResult> emitter) {
         // A missing location is sent as 0,0
         findRoutesNearLocation(latLng != null ? latLng.latitude : 0.0d, latLng != null ? latLng.longitude : 0.0d, loadSchedule, new CppValueCallback<NearbyResult>() { 
-            
+            // Set once a result reached the subscriber. Later replies carry the same native
+            // reference, which the subscriber releases itself (clearRoute).
+            private volatile boolean delivered;
+
             @Override 
             public void onError(Throwable th) {
                 // The error is recorded in Crashlytics before the disposal check. It is therefore
@@ -68,8 +71,13 @@ public class NearbyRouteBusinessService {
             @Override 
             public void onResponse(NearbyResult nearbyResult) {
                 if (emitter.isDisposed()) {
+                    // Only a reference that never reached the subscriber is released here.
+                    if (!delivered) {
+                        cleanUpAsync(nearbyResult);
+                    }
                     return;
                 }
+                delivered = true;
                 // Only onNext is called and never onComplete, so the stream stays open after a
                 // result arrives.
                 emitter.onNext(nearbyResult);
