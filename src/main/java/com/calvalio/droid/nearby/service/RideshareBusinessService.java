@@ -208,6 +208,8 @@ public class RideshareBusinessService {
                 }
                 if (deepLinkingConfig != null) {
                     singleEmitter.onSuccess(deepLinkingConfig);
+                } else {
+                    singleEmitter.onError(new NullPointerException("No deep linking config was returned"));
                 }
             }
         };

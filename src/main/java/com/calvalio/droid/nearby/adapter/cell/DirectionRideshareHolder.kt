@@ -90,7 +90,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
             promo.setThrottledClick {
                 // A null config stream means nothing happens on tap. Analytics are recorded only
                 // when the dialog's positive button is pressed.
-                rideshareController.getDeepLinkingConfig(product.SystemIdentifier, product, null, null)?.subscribe { config ->
+                rideshareController.getDeepLinkingConfig(product.SystemIdentifier, product, null, null)?.subscribe({ config ->
                     RideshareMessageDialog.ErrorDialogBuilder(promo.context).apply {
                         setResultListener { button, _ ->
                             if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -99,7 +99,7 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
                         }
                         createDialog(config)
                     }
-                }
+                }, { })
             }
         } else {
             set.setVisibility(promo.id, View.GONE)

@@ -120,7 +120,7 @@ public class DirectionSimpleRideshareHolder(private val binding: RouteRideshareD
                 // When a promotion exists, the whole row opens the same deep-link dialog as the
                 // promo label.
                 setThrottledClick {
-                    rideshareController.getDeepLinkingConfig(product.SystemIdentifier, product, null, null)?.subscribe { config ->
+                    rideshareController.getDeepLinkingConfig(product.SystemIdentifier, product, null, null)?.subscribe({ config ->
                         RideshareMessageDialog.ErrorDialogBuilder(itemView.context).apply {
                             setResultListener { button, _ ->
                                 if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -133,7 +133,7 @@ public class DirectionSimpleRideshareHolder(private val binding: RouteRideshareD
                             }
                             createDialog(config)
                         }
-                    }
+                    }, { })
                 }
             }
         } else {
