@@ -181,11 +181,15 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
      * text stays unchanged.
      */
     private void fetchPlacemarkName() {
+        final Placemark target = placemark;
         new GeocodeTask2(getContext(), new GeocodeCallback<Placemark>() {
             @Override
             public void onSuccess(Placemark result) {
-                placemark.setName(result.getName());
-                setCurrentPlacemark(placemark);
+                if (target != placemark) {
+                    return;
+                }
+                target.setName(result.getName());
+                setCurrentPlacemark(target);
             }
 
             @Override
@@ -297,6 +301,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
             if (product.shouldPromptSeatsCount()) {
                 seatsLayout.setOnClickListener(v -> onSeatsClick(v));
             } else {
+                seatsLayout.setOnClickListener(null);
                 seatsLayout.setBackground(null);
             }
         } else {
@@ -344,6 +349,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
 
     public void setProduct(RideshareProduct item, int requestId, Subject confirmSubject) {
         this.product = item;
+        this.seatCount = 0;
         this.requestId = requestId;
         this.confirmSubject = confirmSubject;
         // SRC_ATOP tints only the drawn pixels of the background, so the button keeps its shape in
@@ -385,11 +391,12 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
                 // A missing name is geocoded before confirming. If geocoding fails, nothing is
                 // emitted.
                 if (TextUtils.isEmpty(placemark.getName())) {
+                    final Placemark target = placemark;
                     new GeocodeTask2(getContext(), new GeocodeCallback<Placemark>() {
                         @Override
                         public void onSuccess(Placemark result) {
-                            placemark.setName(result.getName());
-                            confirmSubject.onNext(new PickupConfirmation(placemark, selectedPaymentMethod, seatCount));
+                            target.setName(result.getName());
+                            confirmSubject.onNext(new PickupConfirmation(target, selectedPaymentMethod, seatCount));
                         }
 
                         @Override
