@@ -65,7 +65,7 @@ public class RidesharePriceView extends LinearLayout {
     public void setPriceAndMethod(int price, RideshareProduct product, RidesharePaymentMethod paymentMethod) {
         // A zero or negative price shows an empty price text rather than a formatted amount.
         if (price > 0) {
-            priceTextView.setText(NumberFormatUtility.formatCurrencyFor(price / 100, product.getCurrency()));
+            priceTextView.setText(NumberFormatUtility.formatCurrencyFor(price / 100.0, product.getCurrency()));
         } else {
             priceTextView.setText("");
         }
