@@ -202,6 +202,7 @@ class ProfileRouteDetailFragment :
 
     override fun onResume() {
         super.onResume()
+        if (!::viewModel.isInitialized) return
         createObservers()
         viewModel.getAlertSubscriptions().subscribeWith(alertSubscriptionObserver)
             .let { disposables.add(it) }
@@ -215,7 +216,7 @@ class ProfileRouteDetailFragment :
         // Connectivity is observed before the argument check, so isOnline stays current even when
         // the empty screen is shown.
         transitConnectivityManager.connectivityLiveData
-            .observe(this) { connectivity ->
+            .observe(viewLifecycleOwner) { connectivity ->
                 isOnline = connectivity!!.isConnected
             }
         val args = arguments
