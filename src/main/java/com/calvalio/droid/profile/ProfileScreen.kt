@@ -143,8 +143,8 @@ class ProfileScreen(
                 spinnerDrawable.setBounds(0, 0, progressSize, progressSize)
 
                 progressBar.setImageDrawable(spinnerDrawable)
-                progressBar.setVisibility(View.VISIBLE)
             }
+            progressBar.setVisibility(View.VISIBLE)
             spinnerDrawable.start()
         }
     }
@@ -261,7 +261,7 @@ class ProfileScreen(
         subscription =
             profileViewModel.observeDocumentLoaded().subscribe { this.loadProfile() }
 
-        transitConnectivityManager.connectivityLiveData.observe(this) { _ ->
+        transitConnectivityManager.connectivityLiveData.observe(viewLifecycleOwner) { _ ->
             loadContent()
         }
 
@@ -284,7 +284,7 @@ class ProfileScreen(
             false
 
 
-        floatingSpaceViewModel.store.observe(this) { height ->
+        floatingSpaceViewModel.store.observe(viewLifecycleOwner) { height ->
             updateBottomPadding(height!!)
         }
 
