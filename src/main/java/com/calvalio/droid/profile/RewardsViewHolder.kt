@@ -66,7 +66,7 @@ class RewardsViewHolder(private val binding: RewardsViewBinding) : RecyclerView.
             ViewAnimations.fadeIn(itemView, 200L)
         }
         when {
-            item.isEnabled -> {
+            !item.isEnabled -> {
                 // This branch does not remove listeners attached by the other branch. It only
                 // turns clickability off on all four tappable views.
                 binding.rewardsBikeItem.showPlaceholder()
