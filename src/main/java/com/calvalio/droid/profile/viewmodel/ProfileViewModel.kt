@@ -191,10 +191,11 @@ class ProfileViewModel : ViewModel() {
         loadDisposable = service
                 .createProfileDataSource()
                 .subscribeOn(Schedulers.io())
-                .subscribe { profileId ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ profileId ->
                     userId = profileId
                     subscribeToUpdates(context)
-                }
+                }, { })
     }
 
     fun loadSections(context: TransitActivity, mode: SectionMode = SectionMode.MONTHLY) {
