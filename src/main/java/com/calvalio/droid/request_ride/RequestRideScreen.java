@@ -163,13 +163,17 @@ public class RequestRideScreen extends BaseMapScreen {
     }
 
     /**
-     * Emits the plan before leaving so the caller receives it. Requires an attached activity.
+     * Emits the plan before leaving so the caller receives it. Leaves only when an activity is
+     * attached.
      */
     private void finishRideRequest(TripPlan tripPlan, AlertDialog dialog) {
         emit(tripPlan);
         dialog.dismiss();
         rideRequested = false;
-        getActivity().onBackPressed();
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.onBackPressed();
+        }
     }
 
     /**
@@ -363,7 +367,7 @@ public class RequestRideScreen extends BaseMapScreen {
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         if (!refreshNeeded) {
-            if (enter && exitAnimationEnabled) {
+            if (enter) {
                 getView().animate().translationY(0).setDuration(1000).setInterpolator(new AnimationInterpolator()).withEndAction(this::onExitAnimationEnd).start();
             } else {
                 int viewOffset = getTopInset();
@@ -438,11 +442,12 @@ public class RequestRideScreen extends BaseMapScreen {
         if (bundle.containsKey("com.calvalio.droid.request_ride.RequestRideScreen.from_multimodal")) {
             boolean isMultimodal = bundle.getBoolean("com.calvalio.droid.request_ride.RequestRideScreen.from_multimodal");
         }
-        // Requires the product argument, which is dereferenced here. Setup below still runs after
+        // Requires the product argument, which is dereferenced here. Setup below is skipped after
         // onBackPressed is called.
         boolean signedIn = RideshareAuth.getInstance(getContext()).isSignedIn(rideshareProduct.getSystemIdentifier());
         if (!signedIn && getActivity() != null) {
             getActivity().onBackPressed();
+            return;
         }
 
         // The fallback placemark must exist, because onMapReady dereferences pickup.
