@@ -331,7 +331,7 @@ class ServiceAlertsScreen :
         super.onViewCreated(view, savedInstanceState)
         floatingSpaceViewModel = ViewModelProvider(activity as TransitActivity).get(AppViewModel::class.java)
         // Pushes every later value to all existing page views.
-        floatingSpaceViewModel.billing.observe(this) { height ->
+        floatingSpaceViewModel.billing.observe(viewLifecycleOwner) { height ->
             for (pageView in pageViews) {
                 (pageView as ServiceAlertsPageView).setMinimizeGo(height ?: 0)
             }

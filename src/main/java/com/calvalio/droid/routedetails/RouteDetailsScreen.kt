@@ -206,7 +206,7 @@ class RouteDetailsScreen :
             }
 
             activityViewModel?.billing
-                ?.observe(this, Observer<Int?> { height: Int? -> val bottomHeight = height ?: 0
+                ?.observe(viewLifecycleOwner, Observer<Int?> { height: Int? -> val bottomHeight = height ?: 0
                     val details = routeDetails
                     // Rebuilds the list with the new bottom space, in the same item layout that
                     // updateList uses.
@@ -233,7 +233,7 @@ class RouteDetailsScreen :
             connected = TransitConnectivityManager.isConnected(this.getContext())
             val manager = transitConnectivityManager
             manager?.connectivityLiveData
-                ?.observe(this, Observer<ConnectivityLiveData.ConnectivityStatus?> { status ->
+                ?.observe(viewLifecycleOwner, Observer<ConnectivityLiveData.ConnectivityStatus?> { status ->
                     updateOfflineBanner(status?.isConnected == true)
                 })
             return

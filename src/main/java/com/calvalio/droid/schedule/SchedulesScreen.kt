@@ -254,7 +254,7 @@ class SchedulesScreen : BasicViewModuleBaseScreen<ScheduleViewModel>(R.layout.sc
         if (ready)
             view.translationY = topInset.toFloat()
 
-        floatingSpaceViewModel.billing.observe(this) {
+        floatingSpaceViewModel.billing.observe(viewLifecycleOwner) {
             val margin = activity.resources.getDimensionPixelSize(R.dimen.five_o_margin)
             val toggleLayoutParams = (binding.scheduleToggle.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // The bottom margin never drops below five_o_margin. For example, an emitted 0

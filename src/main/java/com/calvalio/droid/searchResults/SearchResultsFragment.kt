@@ -129,7 +129,7 @@ class SearchResultsFragment : BasicViewModuleBaseScreen<SearchResultsViewModel>(
             override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
         })
 
-        floatingSpaceViewModel.billing.observe(this) { height: Int? -> onHeightChanged(height ?: 0) }
+        floatingSpaceViewModel.billing.observe(viewLifecycleOwner) { height: Int? -> onHeightChanged(height ?: 0) }
     }
 
     private fun onHeightChanged(height: Int) {
