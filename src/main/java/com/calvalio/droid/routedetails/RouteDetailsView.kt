@@ -149,7 +149,11 @@ class RouteDetailsView(
     }
 
     fun getPageHeight(): Int {
-        this.measure(-1, -2)
+        val availableWidth = if (this.width > 0) this.width else resources.displayMetrics.widthPixels
+        this.measure(
+            View.MeasureSpec.makeMeasureSpec(availableWidth, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         return this.measuredHeight
     }
 
