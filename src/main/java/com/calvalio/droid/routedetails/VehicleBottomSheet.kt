@@ -102,6 +102,10 @@ class VehicleBottomSheet :
             ViewClickUtils.setThrottledClickListener(binding.ridersRecyclerView) { _ ->
                 vehicleSheet.ridersTapAction?.let { ridersTapAction -> this.viewModel.updateSelection(ridersTapAction.toLong()) }
             }
+        } else {
+            binding.ridersRecyclerView.setOnTouchListener(null)
+            binding.ridersRecyclerView.setOnClickListener(null)
+            binding.ridersRecyclerView.isClickable = false
         }
         if (vehicleSheet.riders.isNotEmpty()) {
             // This is the view's current width, which is 0 before its first layout pass.
