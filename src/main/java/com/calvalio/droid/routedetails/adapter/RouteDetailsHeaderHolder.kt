@@ -288,8 +288,8 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
     }
 
     private fun setupPager() {
-        // This captures this bind's response. Page count and path colour in the callbacks keep
-        // these values on later binds.
+        // Setup needs a bound response. Page count and path colour in the callbacks follow the
+        // latest bind.
         val response = routeDetails ?: return
 
         val pager: WrappingViewPager = binding.viewPager
@@ -314,14 +314,15 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
                     }
                 }
 
-                override fun onSelectedPageChanged(fromIndex: Int, toIndex: Int) {
+                override fun onSelectedPageChanged(page: Int, previousPage: Int) {
+                    val current = routeDetails ?: response
                     // 32768: AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED
-                    (adapter!!.getItemView(fromIndex) as View).sendAccessibilityEvent(32768)
+                    (adapter!!.getItemView(page) as View).sendAccessibilityEvent(32768)
 
                     binding.pagerImageView.setCurrentPage(
-                        response.pages.size,
-                        fromIndex,
-                        response.pathColor.get(
+                        current.pages.size,
+                        page,
+                        current.pathColor.get(
                             itemView.context
                         )
                     )
