@@ -18,6 +18,7 @@ import com.calvalio.droid.shared.util.LocationUtils
 
 import io.reactivex.ObservableEmitter
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 import io.reactivex.Observable
 
@@ -33,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = Dispatchers.Default) : BasicViewModuleProtocolService(scope, dispatcher) {
     
     /**
-     * Every call to createRouteDetailsObservable returns this same instance. Each native view
+     * Every call to createRouteDetailsObservable returns a stream built on this instance. Each native view
      * model callback registered there pushes into it, so all subscribers share one stream of
      * RouteDetails however often it is requested.
      */
@@ -106,15 +107,19 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         return Observable.create { observer: ObservableEmitter<Long> ->
             val callback: CppValueCallback<Long?> = object : CppValueCallback<Long?> {
                 override fun onResponse(contextRef: Long?) {
-                    if (contextRef != null) {
-                        observer.onNext(contextRef)
-                    } else {
-                        observer.onError(Throwable("context reference is null"))
+                    if (!observer.isDisposed) {
+                        if (contextRef != null) {
+                            observer.onNext(contextRef)
+                        } else {
+                            observer.onError(Throwable("context reference is null"))
+                        }
                     }
                 }
                 
                 override fun onError(error: Throwable) {
-                    observer.onError(error)
+                    if (!observer.isDisposed) {
+                        observer.onError(error)
+                    }
                 }
             }
             addObserverToValidProtocol(callback) {
@@ -334,13 +339,14 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
     
     /**
      * Each call registers a fresh callback with native rather than reusing one. The returned value
-     * is the shared subject, so values arrive later, and an error from any registered callback
-     * goes to that same subject.
+     * is built on the shared subject, so values arrive later, and an error from this call's
+     * callback ends only the stream returned by this call.
      */
     fun createRouteDetailsObservable(numChars: Int): Observable<RouteDetails> {
+        val errorSubject: PublishSubject<RouteDetails> = PublishSubject.create()
         val routeDetailCallback: CppValueCallback<RouteDetails> = object : CppValueCallback<RouteDetails> {
             override fun onError(error: Throwable) {
-                routeDetailsSubject.onError(error)
+                errorSubject.onError(error)
             }
             
             override fun onResponse(routeDetails: RouteDetails) {
@@ -350,7 +356,7 @@ open class RouteDetailsBusinessService(scope: CoroutineScope, dispatcher: Corout
         addObserverToValidProtocol(routeDetailCallback) {
             fetchViewModel(protocolHandle, routeDetailCallback, numChars)
         }
-        return routeDetailsSubject
+        return routeDetailsSubject.mergeWith(errorSubject)
     }
     
     fun requestRouteDetails(route: NearbyRoute,
