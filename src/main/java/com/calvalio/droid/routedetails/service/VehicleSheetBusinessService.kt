@@ -20,6 +20,8 @@ class VehicleSheetBusinessService(
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
     val vehicleSheetSubject: BehaviorSubject<VehicleSheet> = BehaviorSubject.create()
 
+    private var vehicleSheetCallbackProtocol: Long = 0L
+
     external override fun cleanUp(service: Long)
 
     private external fun createVehicleSheetInteractionProtocol(vehicleLocationRef: Long, routeRef: Long, recipeRef: Long): Long
@@ -41,6 +43,8 @@ class VehicleSheetBusinessService(
 
     fun createVehicleSheetObservable(): Observable<VehicleSheet> {
         executeActionWithValidProtocol {
+            if (vehicleSheetCallbackProtocol == protocolHandle) return@executeActionWithValidProtocol
+            vehicleSheetCallbackProtocol = protocolHandle
             createVehicleSheetResultObservable(
                 protocol = protocolHandle,
                 callback = object : CppValueCallback<VehicleSheet?> {
@@ -55,8 +59,7 @@ class VehicleSheetBusinessService(
                 },
             )
         }
-        // The same subject is returned every time, and each run of the block attaches another
-        // native callback that feeds it.
+        // The same subject is returned every time, and one native callback per protocol feeds it.
         return vehicleSheetSubject
     }
 
