@@ -226,6 +226,7 @@ class AppThemePickerScreen :
         }
 
         context?.let { ctx ->
+            pages.clear()
             pages.add(AppThemePageView(ctx))
             pages.add(AppThemePageView(ctx))
 
