@@ -507,6 +507,7 @@ class AvatarPickerScreen
     // Restores the soft input mode captured in onCreate, only if one was read.
     override fun onDestroy() {
         super.onDestroy()
+        activity?.window?.decorView?.setOnApplyWindowInsetsListener(null)
         savedSoftInputMode?.let {
             activity?.window?.setSoftInputMode((savedSoftInputMode)!!)
         }
@@ -586,7 +587,7 @@ class AvatarPickerScreen
                 count: Int
             ) {
                 requireView().findViewById<ImageView>(R.id.searchClearButton).visibility =
-                    if (count > 0) View.VISIBLE else View.GONE
+                    if (!s.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
 
             override fun afterTextChanged(editable: Editable?) {
