@@ -31,6 +31,8 @@ class LeaderboardRankCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         itemView.findViewById<TextView>(R.id.textViewScorePoints).text = numberFormat.format(leaderboardEntryRank.points)
         if (leaderboardEntryRank.isHighlighted) {
             with(ViewUtils) { itemView.findViewById<TextView>(R.id.textViewScorePoints).blurText() }
+        } else {
+            itemView.findViewById<TextView>(R.id.textViewScorePoints).paint.maskFilter = null
         }
 
         var rightPadding = 0

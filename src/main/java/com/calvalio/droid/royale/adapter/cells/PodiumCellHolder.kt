@@ -41,9 +41,11 @@ internal class PodiumCellHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
         avatarView.bind(rank.avatar)
         avatarView.contentDescription = rank.accessibility
-        // Blur is applied only to highlighted entries and is not removed here on rebinding.
+        // Blur is applied only to highlighted entries and removed on rebinding an ordinary one.
         if (rank.isHighlighted) {
             with(ViewUtils) { subtitle.blurText() }
+        } else {
+            subtitle.paint.maskFilter = null
         }
     }
 
