@@ -188,7 +188,7 @@ class FeatureVisualItemCellHolder(itemView: View) : BaseVisualItemViewHolder(ite
         // theme_preview_rippled must be a RippleDrawable whose layer 0 is a LayerDrawable with at
         // least five layers. Otherwise the casts or getDrawable(4) throw.
         val drawable =
-            ContextCompat.getDrawable(itemView.context, R.drawable.theme_preview_rippled)
+            ContextCompat.getDrawable(itemView.context, R.drawable.theme_preview_rippled)?.mutate()
         val rippleDrawable = drawable as RippleDrawable
         val layerDrawableContent = rippleDrawable.getDrawable(0) as LayerDrawable
         // Tint the preview's layers with the theme colors
