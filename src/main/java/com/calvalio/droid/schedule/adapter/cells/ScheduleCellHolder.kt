@@ -46,8 +46,20 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
         this.binding = binding
         this.scheduleItemSubject = scheduleItemSubject
         // Every emission on toggle slides the scheduled time in or out. The subscription is
-        // disposed only in finalize.
+        // disposed while the row is detached from the window and renewed when it is attached.
         this.disposable = toggle.subscribe { animateTime(it) }
+        binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (disposable == null) {
+                    disposable = toggle.subscribe { animateTime(it) }
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                disposable?.dispose()
+                disposable = null
+            }
+        })
     }
 
     private fun emitItem(it: ScheduleViewItem) {
@@ -210,8 +222,13 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
                 FontUtility.getInterstateRegular(binding.scheduleBranch.context)
             )
         }
+        if (binding.scheduleTimeScheduled.text.isEmpty()) {
+            binding.scheduleTimeScheduled.visibility = View.INVISIBLE
+        }
+        val scheduledShown = binding.scheduleTimeScheduled.visibility == View.VISIBLE
         if (!TextUtils.isEmpty(item.stopInformation)) {
-            binding.stopInformation.visibility = View.VISIBLE
+            binding.stopInformation.visibility =
+                if (scheduledShown) View.INVISIBLE else View.VISIBLE
             binding.stopInformation.text = item.stopInformation
         } else {
             // INVISIBLE rather than GONE keeps the space, so the scheduled time can overlay it.
@@ -245,7 +262,10 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
         val alpha = if (item.isCancelled) .5f else 1f
 
         binding.scheduleTime.alpha = alpha
-        binding.stopInformation.alpha = alpha
+        binding.stopInformation.alpha = if (scheduledShown) 0f else alpha
+        if (scheduledShown) {
+            binding.scheduleTimeScheduled.alpha = alpha
+        }
         binding.stopNames.alpha = alpha
         binding.scheduleBranch.alpha = alpha
         binding.scheduleWheelchair.alpha = alpha
@@ -253,8 +273,8 @@ class ScheduleCellHolder : RecyclerView.ViewHolder {
     }
 
     /**
-     * Runs only when the holder is garbage collected. Until then the toggle subscription stays
-     * active.
+     * Runs only when the holder is garbage collected. Disposes any toggle subscription still
+     * active then.
      */
     protected fun finalize() {
         disposable?.dispose()
