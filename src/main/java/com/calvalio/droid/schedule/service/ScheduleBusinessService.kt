@@ -43,12 +43,12 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
             override fun onResponse(setDestinationContextRef: Long?) {
                 // A missing context from the native side is reported as an error
                 setDestinationContextRef?.let { emitter.onNext(it) } ?: run {
-                    emitter.onError(Throwable("set destinationContext is null"))
+                    emitter.tryOnError(Throwable("set destinationContext is null"))
                 }
             }
 
             override fun onError(error: Throwable) {
-                emitter.onError(error)
+                emitter.tryOnError(error)
             }
         }
         addObserverToValidProtocol(onResponse) {
