@@ -175,6 +175,7 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
 
     private fun expandSearchPanel() {
         if (!searchPanelExpanded) {
+            searchPanelExpanded = true
             // The target padding is the expanded padding plus the cached top inset, for example
             // 100 + 24 = 124 px.
             val padding = binding.root.resources
