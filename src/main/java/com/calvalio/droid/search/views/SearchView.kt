@@ -138,7 +138,7 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
         }
         // Text is only replaced when it differs, so rebinding the same value keeps the user's
         // cursor and selection.
-        val textBinder = text.text.toString() != hint
+        val textBinder = text.text.toString() != hint.toString()
         if (textBinder) {
             text.setText(hint)
         }
@@ -164,10 +164,10 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
     }
 
     // Index 2 is the right drawable (order is left, top, right, bottom). The hit zone is twice the
-    // icon width from the right edge, e.g. right 1000 and icon width 40 accept rawX above 920.
+    // icon width from the right edge, e.g. width 1000 and icon width 40 accept x above 920.
     private fun isClearIconTouched(text: EditText, event: MotionEvent, index: Int): Boolean {
         val clearIcon = text.compoundDrawables[index]
-        return clearIcon != null && event.rawX > text.right - clearIcon.bounds.width() * 2
+        return clearIcon != null && event.x > text.width - clearIcon.bounds.width() * 2
     }
 
     private fun detachWatcher(text: EditText) {
@@ -279,6 +279,9 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
 
     fun initEditText(editText: EditText) {
         editText.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
+            if (!hasFocus && focusedEditText === editText) {
+                focusedEditText = null
+            }
             editText.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
