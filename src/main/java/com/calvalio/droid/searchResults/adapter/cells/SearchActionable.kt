@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCell
@@ -24,6 +25,8 @@ class SearchActionable(
     private val selectedItem: MutableLiveData<Any?>,
     private val owner: LifecycleOwner
 ) : RecyclerView.ViewHolder(itemView) {
+    private var selectionObserver: Observer<Any?>? = null
+
     /**
      * All four gestures report through the one callback: tap sends the handle, long press the
      * first value, the right icon its action id, and the swipe action the second value.
@@ -175,7 +178,8 @@ class SearchActionable(
             itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setLockDrag(true)
         }
         // Close this cell's swipe actions when another cell becomes selected
-        selectedItem.observe(owner) { o ->
+        selectionObserver?.let { selectedItem.removeObserver(it) }
+        val observer = Observer<Any?> { o ->
             if (o != searchActionableCell && itemView.findViewById<SwipeRevealLayout>(
                     R.id.swipeRevealLayout
                 )
@@ -184,5 +188,7 @@ class SearchActionable(
                 itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).close(true)
             }
         }
+        selectionObserver = observer
+        selectedItem.observe(owner, observer)
     }
 }

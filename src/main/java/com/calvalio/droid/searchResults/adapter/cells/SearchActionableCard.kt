@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.Function1
 import com.calvalio.CAL.R
@@ -26,6 +27,8 @@ class SearchActionableCard(
     private val selectedItem: MutableLiveData<Any?>,
     private val owner: LifecycleOwner
 ) : RecyclerView.ViewHolder(itemView) {
+    private var selectionObserver: Observer<Any?>? = null
+
     /**
      * Marks this cell as the selected item on every touch of the main row. Returning false leaves
      * the event unconsumed, so the click and long-click listeners on the row still fire.
@@ -181,12 +184,15 @@ class SearchActionableCard(
             itemView.findViewById<FrameLayout>(R.id.actionView).contentDescription = null
         }
         // This observer lets the row close its reveal when another cell takes the selection.
-        selectedItem.observe(owner) {
+        selectionObserver?.let { selectedItem.removeObserver(it) }
+        val observer = Observer<Any?> {
             closeSwipeIfNotSelected(
                 searchActionableCardCell,
                 it
             )
         }
+        selectionObserver = observer
+        selectedItem.observe(owner, observer)
     }
 
     /**
