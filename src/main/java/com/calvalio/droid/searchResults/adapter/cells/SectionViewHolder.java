@@ -31,7 +31,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
         if (cell.getLoadingState() == TripPlannerCell.LoadingState.ENABLED && this.binding.skeletonView.getVisibility() == View.GONE) {
             this.binding.skeletonView.startAnimation();
             this.binding.skeletonView.setVisibility(View.VISIBLE);
-        } else {
+        } else if (cell.getLoadingState() != TripPlannerCell.LoadingState.ENABLED) {
             this.binding.skeletonView.setVisibility(View.GONE);
             this.binding.skeletonView.stopAnimation();
         }
@@ -54,7 +54,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
     public void setTitleWithMargin(String title, boolean useMargins) {
         this.binding.title.setText(title);
         this.itemView.getLayoutParams().width =
-                View.MeasureSpec.makeMeasureSpec(this.itemView.getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY) - this.itemView.getPaddingLeft();
+                this.itemView.getContext().getResources().getDisplayMetrics().widthPixels - this.itemView.getPaddingLeft();
         int topMargin = ((ViewGroup.MarginLayoutParams) this.binding.title.getLayoutParams()).topMargin;
         int margin = useMargins ? DimensionUtils.dpToPixelsInt(16, this.binding.title.getContext()) : 0;
         // Layout is requested only when the margin actually changes, so repeated binds with the
