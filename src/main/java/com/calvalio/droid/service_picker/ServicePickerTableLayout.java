@@ -73,13 +73,15 @@ public class ServicePickerTableLayout extends LinearLayout {
     }
 
     private static void cacheIcon(RideshareCategory category, SingleSubject<Bitmap> subject, boolean successful, List<Bitmap> bitmaps) {
-        // Only the first bitmap is used. A failure or an empty list caches nothing and emits
-        // nothing.
+        // Only the first bitmap is used. A failure or an empty list caches nothing and ends the
+        // subject with an error.
         Bitmap bitmap = (successful && !bitmaps.isEmpty()) ? bitmaps.get(0) : null;
 
         if (bitmap != null) {
             iconCache.put(category.getImage(), bitmap);
             subject.onSuccess(bitmap);
+        } else {
+            subject.onError(new IllegalStateException("Icon not loaded"));
         }
     }
 
@@ -92,7 +94,7 @@ public class ServicePickerTableLayout extends LinearLayout {
         // returns.
         loader.loadBitmaps(getContext(), (successful, bitmaps) -> cacheIcon(category, subject, successful, bitmaps));
 
-        return subject.toObservable();
+        return subject.toObservable().onErrorResumeNext(Observable.<Bitmap>empty());
     }
 
     private void refreshCategories() {
