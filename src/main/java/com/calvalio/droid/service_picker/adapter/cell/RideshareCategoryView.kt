@@ -76,8 +76,8 @@ class RideshareCategoryView(
             // Footer and footer detail are joined with a single space.
             productView.setContentDescription(
                 SmartStringFormatter.getContentDescription(
-                    product.servicePickerProductViewModel?.footer + " "
-                            + product.servicePickerProductViewModel?.footerDetail,
+                    (product.servicePickerProductViewModel?.footer ?: "") + " "
+                            + (product.servicePickerProductViewModel?.footerDetail ?: ""),
                     getContext()
                 )
             )
@@ -92,7 +92,12 @@ class RideshareCategoryView(
      */
     val pageHeight: Int
         get() {
-            measure(-1, -2)
+            val widthSpec = if (width > 0) {
+                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+            } else {
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            }
+            measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             return measuredHeight
         }
 }
