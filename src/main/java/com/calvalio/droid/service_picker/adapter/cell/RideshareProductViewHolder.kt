@@ -68,11 +68,12 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         val color: Int = productViewModel.boxColor.get(itemView.getContext())
         binding.ridesharePriceBackground.getBackground()
             .setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
+        constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 0)
+        constraintSet.setVisibility(binding.ridesharePrices.getId(), View.VISIBLE)
         if (product.isMetered()) {
             binding.ridesharePrices.setText(itemView.getContext().getString(R.string.rideshare_pricing_metered))
+            binding.ridesharePriceSubtitle.setVisibility(View.GONE)
         } else {
-            constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 0)
-            binding.ridesharePrices.setVisibility(View.VISIBLE)
             // When signed in to the service or its app is installed, the plain price is shown and
             // promo pricing is ignored.
             if (RideshareAuth.getInstance(itemView.getContext())
@@ -109,12 +110,13 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
                     }
                 } else {
                     binding.ridesharePrices.setText(product.promoText)
+                    binding.ridesharePriceSubtitle.setVisibility(View.GONE)
                 }
             }
         }
         binding.ridesharePrices.setTextColor(price)
         binding.ridesharePrices.setContentDescription(
-            if (product.promoPrice != null && !product.promoPrice.isBlank()) product.promoPrice else product.price
+            binding.ridesharePrices.getText()
         )
         // Covers both an empty price and empty promo text, which would otherwise leave a bare
         // coloured box.
@@ -208,9 +210,13 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
             val surgeIcon: String? = productViewModel.priceSubtitle
             val repository = surgeIcon?.let { IconRepository.of(it) }
             repository?.setSizeDp(11)
+            // The pending load is recorded on the reused view: RideshareCategoryView builds a new
+            // holder for every bind, so a holder field would not see the next bind.
+            binding.surgeIcon.tag = repository
             // Only the first bitmap of a successful, non-empty load is used; any other result
             // hides the icon.
             val images = repository?.loadBitmaps(itemView.getContext()) { success, images ->
+                if (binding.surgeIcon.tag !== repository) return@loadBitmaps
                 val svgIcon = if (success && !images.isEmpty()) images[0] else null
                 if (svgIcon != null) {
                     binding.surgeIcon.setVisibility(View.VISIBLE)
@@ -258,7 +264,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
     private fun hideDetails(constraintSet: ConstraintSet) {
         constraintSet.setVisibility(binding.rideshareSkeletonImage.getId(), View.VISIBLE)
         constraintSet.setVisibility(binding.rideshareSkeletonName.getId(), View.VISIBLE)
-        constraintSet.setVisibility(binding.rideshareSkeletonName.getId(), View.VISIBLE)
+        constraintSet.setVisibility(binding.rideshareSkeletonTime.getId(), View.VISIBLE)
 
         binding.rideshareSkeletonImage.startAnimation()
         binding.rideshareSkeletonName.startAnimation()
@@ -309,6 +315,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
             }
         }
 
+        binding.surgeIcon.tag = null
         // With convert set, the row shows skeletons instead of product details.
         if (convert) {
             hideDetails(constraintSet)
