@@ -115,6 +115,11 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
             params.setMargins(this.indentPx * (item.position), params.topMargin, params.rightMargin, params.bottomMargin);
             this.itemView.setLayoutParams(params);
         }
+        else {
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
+            params.setMargins(0, params.topMargin, params.rightMargin, params.bottomMargin);
+            this.itemView.setLayoutParams(params);
+        }
 
         int checkRes, color = ContextCompat.getColor(this.itemView.getContext(), R.color.text);
         SettingItem.CheckMode checkMode = item.checkMode;
