@@ -97,7 +97,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             int itemSize = item.children.size();
             item.setEnabled(true);
             insertExpandedItems(item.children, item.position + 1);
-            notifyItemRangeInserted(integer + 1, itemSize);
+            notifyItemRangeInserted(integer + 1, insertIndex - (integer + 1));
         }
     }
 
