@@ -59,9 +59,8 @@ open class LayoutBottomSheet constructor(
         // Reuse the existing view unless none exists yet or the theme has changed
         if (view == null || !ThemeHelper.matchesTheme(cachedState, cachedVersion)) {
             if (!ThemeHelper.matchesTheme(cachedState, cachedVersion)) {
-                // The opposite of the recorded flag is passed, i.e. the mode the theme has
-                // presumably switched to.
-                onConfigChanged(!cachedState)
+                // The current dark mode flag is passed, i.e. the mode the new theme uses.
+                onConfigChanged(ThemeHelper.isDarkMode)
             }
             // Recorded before inflating so the next onCreateView compares against this theme.
             cachedState = ThemeHelper.isDarkMode
