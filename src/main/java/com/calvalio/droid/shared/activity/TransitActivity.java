@@ -316,7 +316,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
                     .setTitle(R.string.no_internet).setMessage(R.string.alert_connection_error_message)
                     .setCancelable(true).setPositiveButton(R.string.ok, null).show();
         } else {
-            feedObservable.subscribe(feed -> handleSharingFeed(actionType, fullDeeplink, sourceRes, feed));
+            feedObservable.subscribe(feed -> handleSharingFeed(actionType, fullDeeplink, sourceRes, feed), TransitActivity::ignoreError);
         }
     }
 
@@ -531,7 +531,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
         StatsManager.obtain(this);
 
         // The subscription is kept in resumeSubscriptions, which onPause handles.
-        resumeSubscriptions.add(mapController.getSharingSystemIdentifiers(this, 60L).subscribe());
+        resumeSubscriptions.add(mapController.getSharingSystemIdentifiers(this, 60L).subscribe(identifiers -> { }, TransitActivity::ignoreError));
         // This flag is cleared again in releaseLibraryState.
         TransitLib.getInstance(this).setInForeground(true);
 
@@ -667,6 +667,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
         transaction.commitNow();
         removeFragments.commitNow();
 
+        ticketLayout.getViewTreeObserver().removeOnGlobalLayoutListener(ticketLayoutListener);
         content.removeView(ticketLayout);
         ticketLayout = new TicketLayout(this);
         // The replacement starts GONE like the original, so setupTicketLayout records GONE as the
@@ -951,7 +952,11 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
                 bundle.putString("payload", pref.getString("silent_notification_payload", ""));
                 pref.edit().remove("silent_notification_payload").apply();
             }
+            boolean launchPending = needsIntentHandling;
+            Bundle launchExtras = getIntent().getExtras();
             handleLaunchBundle(bundle, false, 0);
+            needsIntentHandling = launchPending;
+            getIntent().replaceExtras(launchExtras);
             pref.edit().remove("silent_notification_category").apply();
         }
     }
@@ -1548,9 +1553,9 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
                 }
             }
             // The intent's extras are replaced with this emptied bundle, so a later
-            // handleLaunchBundle(getIntent().getExtras(), ...) finds nothing to act on. This also
-            // happens when the bundle came from handleSilentNotification, which wipes whatever
-            // extras the intent still held.
+            // handleLaunchBundle(getIntent().getExtras(), ...) finds nothing to act on. When the
+            // bundle came from handleSilentNotification, that method restores the intent's
+            // previous extras afterwards.
             bundle.clear();
             getIntent().replaceExtras(bundle);
         } else {
