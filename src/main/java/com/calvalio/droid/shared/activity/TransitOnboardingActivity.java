@@ -68,8 +68,9 @@ public class TransitOnboardingActivity extends AppCompatActivity {
     private TransitLocationViewModel viewModel;
 
     /**
-     * Read from the window attributes before the content is set; it is the starting x offset for
-     * the permission section.
+     * Read from the window attributes before the content is set, falling back to the display
+     * width when the attribute is a layout constant; it is the starting x offset for the
+     * permission section.
      */
     private float initialTranslationX;
 
@@ -194,7 +195,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
         String anim = ThemeHelper.isDarkMode() ? "bus_anim_night.json" : "bus_anim.json";
         lottieAnimationView.setAnimation(anim);
         lottieAnimationView.setProgress(progress);
-        lottieAnimationView.playAnimation();
+        lottieAnimationView.resumeAnimation();
     }
 
     private void applyTypefaces() {
@@ -242,13 +243,12 @@ public class TransitOnboardingActivity extends AppCompatActivity {
         // Window features must be requested before content is added, so this precedes
         // super.onCreate and setContentView.
         getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
-        initialTranslationX = getWindow().getAttributes().width;
+        initialTranslationX = getWindow().getAttributes().width > 0
+                ? getWindow().getAttributes().width
+                : getResources().getDisplayMetrics().widthPixels;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
         ButterKnife.bind(this);
-        // A restored instance stops after binding: no typefaces, no click listeners, no logo
-        // animation and no screen tracking.
-        if (savedInstanceState != null) return;
         applyTypefaces();
         ivTransitLogo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -259,7 +259,10 @@ public class TransitOnboardingActivity extends AppCompatActivity {
             }
         });
         bindClickListeners();
-        AnalyticUtility.getInstance(this).trackSimpleScreen(R.string.stats_onboarding, R.string.stats_enter_location_onboarding_android_v2);
+        // A restored instance skips only the screen tracking.
+        if (savedInstanceState == null) {
+            AnalyticUtility.getInstance(this).trackSimpleScreen(R.string.stats_onboarding, R.string.stats_enter_location_onboarding_android_v2);
+        }
         // -1 is the ARGB int 0xFFFFFFFF, opaque white, applied over the spinner.
         progressBarLoading.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
         tvAllRight.setCompoundDrawablesWithIntrinsicBounds(null, null,

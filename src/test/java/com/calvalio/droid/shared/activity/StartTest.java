@@ -68,6 +68,15 @@ public class StartTest {
         assertTrue(lines, lines.contains("24\n") && lines.contains("55\n"));
     }
 
+    /** Onboarding made again (a rotation, a theme change) still takes the user on. */
+    @Test
+    public void recreatedOnboardingStillGoesOn() {
+        org.robolectric.android.controller.ActivityController<TransitOnboardingActivity> onboarding = Robolectric.buildActivity(TransitOnboardingActivity.class).setup();
+        onboarding.recreate();
+        onboarding.get().findViewById(R.id.tv_not_now).performClick();
+        assertEquals(TransitActivity.class.getName(), next(onboarding.get()).getComponent().getClassName());
+    }
+
     private static Fragment screen(TransitActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.screen);
     }
