@@ -77,7 +77,7 @@ public class ScreenNavigator {
      * nothing. The old ride is stopped, then finished, before the next screen appears.
      */
     private void onRidingModeSwitched(RidingModeScreen prevRidingScreen, RidingModeScreen nextRidingScreen, Boolean success, Throwable throwable) {
-        if (success) {
+        if (Boolean.TRUE.equals(success)) {
             prevRidingScreen.stopRide();
             prevRidingScreen.finishRide();
             this.showRidingModeScreen(nextRidingScreen);
