@@ -174,8 +174,9 @@ public class TransitBroadcastReceiver extends BaseBroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(contentIntent);
 
-        // The notification tag defaults to the title when no category-specific tag applies
-        String groupKey = title;
+        // The notification tag defaults to the title, or the body when there is no title, when no
+        // category-specific tag applies
+        String groupKey = title != null ? title : body;
         // The tag returned by each builder is used for posting. A null tag, as from an alert
         // without a route id, posts nothing.
         if ("alert".equalsIgnoreCase(category)) {
