@@ -45,28 +45,36 @@ public class GeofenceTransitionsIntentService extends IntentService implements G
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        geofences = new ArrayList<>();
+        if (geofences == null) {
+            geofences = new ArrayList<>();
+        }
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(super.getApplicationContext());
         builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
 
-        googleApiClient = builder.build();
+        if (googleApiClient == null) {
+            googleApiClient = builder.build();
+        }
 
-        textToSpeech = new TextToSpeech(super.getApplicationContext(), this);
+        if (textToSpeech == null) {
+            textToSpeech = new TextToSpeech(super.getApplicationContext(), this);
+        }
     }
 
     @Override
     public void onConnected(Bundle bundle) {
         // Removes every queued geofence by request id. onResult then disconnects the client.
-        if (geofences.size() > 0 && googleApiClient != null) {
-            List<String> geofenceList = new ArrayList<>();
-            for (Geofence geofence : geofences) {
-                geofenceList.add(geofence.getRequestId());
+        synchronized (this) {
+            if (geofences != null && geofences.size() > 0 && googleApiClient != null) {
+                List<String> geofenceList = new ArrayList<>();
+                for (Geofence geofence : geofences) {
+                    geofenceList.add(geofence.getRequestId());
+                }
+                LocationServices.GeofencingApi.removeGeofences(googleApiClient, geofenceList).setResultCallback(this);
+                geofences.clear();
             }
-            LocationServices.GeofencingApi.removeGeofences(googleApiClient, geofenceList).setResultCallback(this);
-            geofences.clear();
         }
     }
 
@@ -157,11 +165,13 @@ public class GeofenceTransitionsIntentService extends IntentService implements G
     }
 
     private void addGeofences(List<Geofence> geofences) {
-        if (this.geofences == null) {
-            this.geofences = new ArrayList<>();
-        }
+        synchronized (this) {
+            if (this.geofences == null) {
+                this.geofences = new ArrayList<>();
+            }
 
-        this.geofences.addAll(geofences);
+            this.geofences.addAll(geofences);
+        }
 
         // Connects only when idle. onConnected does the removal, so a connection already in
         // progress picks up the newly queued geofences.
