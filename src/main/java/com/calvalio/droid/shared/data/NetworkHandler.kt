@@ -162,10 +162,11 @@ object NetworkHandler {
             applyHeaders(headers)
         }.build()
 
-        val call = client.newCall(request).also {
-            pendingCalls.add(it)
+        val call = client.newCall(request)
+        val id = synchronized(pendingCalls) {
+            pendingCalls.add(call)
+            pendingCalls.size - 1
         }
-        val id = pendingCalls.size - 1
 
         GlobalScope.launch(Dispatchers.IO) {
             var result = ""
