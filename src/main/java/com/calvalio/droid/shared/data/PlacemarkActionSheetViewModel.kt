@@ -165,7 +165,10 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         // request.
         tileOverlayDisposable = mapController.createMapViewTileOverlayOptions(context, model.mapViewModel)
             .subscribeOn(SchedulerProvider.io())
-            .subscribe { options: TileOverlayOptions -> applyTileOverlay(this, options) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { options: TileOverlayOptions -> applyTileOverlay(this, options) },
+                { e: Throwable -> ignoreError(e) })
     }
 
     private fun applyTileOverlay(viewModel: PlacemarkActionSheetViewModel, options: TileOverlayOptions) {
@@ -287,15 +290,15 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
             trackStat(R.string.stats_property_state_error, activity)
         }
 
-        // startLoading marks the sheet active and also goes through abandonUnlock.
-        if (this.actionInProgress.getValue() == null || this.actionInProgress.getValue() == java.lang.Boolean.FALSE) {
-            startLoading(activity)
-        }
-
         // Once the unlock subscription is disposed, this subject's later events, including
         // onActionComplete, are no longer received.
         if (this.unlockDisposable != null) {
             this.unlockDisposable!!.dispose()
+        }
+
+        // startLoading marks the sheet active and also goes through abandonUnlock.
+        if (this.actionInProgress.getValue() == null || this.actionInProgress.getValue() == java.lang.Boolean.FALSE) {
+            startLoading(activity)
         }
     }
 
