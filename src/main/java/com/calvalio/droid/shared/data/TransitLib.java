@@ -284,7 +284,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
                 .collection(path);
         if (id.isEmpty()) {
             documentReference = collection.document();
-            dataMap.put("firestore_id", id);
+            dataMap.put("firestore_id", documentReference.getId());
             new StringBuilder().append("Special ID added: ").append(documentReference.getId());
         } else {
             documentReference = collection.document(id);
