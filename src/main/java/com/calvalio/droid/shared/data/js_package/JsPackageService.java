@@ -704,6 +704,10 @@ public class JsPackageService extends SharingLoginLayer {
             subject = responseSubject;
          }
 
+         if(this.actionDisposable != null) {
+            this.actionDisposable.dispose();
+         }
+
          this.actionDisposable = subject.observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             this.onOpenUrlResult(result);
          });
@@ -752,6 +756,7 @@ public class JsPackageService extends SharingLoginLayer {
                   FirebaseCrashlytics.getInstance().recordException(error);
                }
 
+               finalResponseCallback.onNext(new ResponseWrapper<UnlockCodeResponse, Exception>(null, error instanceof Exception ? (Exception)error : new Exception(error)) {});
             }
 
             @Override
