@@ -34,7 +34,7 @@ public class DeeplinkReceiver extends BroadcastReceiver {
         try {
             // If decoding fails, the raw string is kept.
             deeplink = URLDecoder.decode(deeplink, "utf8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         if (deeplink.startsWith("transit://")) {
             Intent in = new Intent("android.intent.action.VIEW", Uri.parse(deeplink), context, TransitLaunchActivity.class);
