@@ -48,6 +48,8 @@ public class MapsLaunchActivity extends Activity implements GeocodeTask.AddressC
             String original = this.launchIntent.getStringExtra(extraName);
             String extra = original + "@" + address.getLatitude() + "," + address.getLongitude();
             this.launchIntent.putExtra(extraName, extra);
+        } else if (!(this.pendingExtras == null || this.pendingExtras.isEmpty())) {
+            this.pendingExtras.remove(0);
         }
         continueLaunch();
     }
