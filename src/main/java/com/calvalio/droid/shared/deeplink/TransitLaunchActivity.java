@@ -59,6 +59,7 @@ public class TransitLaunchActivity extends Activity implements GeocodeTask.Addre
         List<String> pendingKeys = new ArrayList<>();
         if (uri == null) {
             finish();
+            intent = null;
             return null;
         }
 
@@ -90,7 +91,11 @@ public class TransitLaunchActivity extends Activity implements GeocodeTask.Addre
                     String source = uri.getQueryParameter(QueryParameter.SOURCE_SEARCH.key);
 
                     if (!Strings.isNullOrEmpty(source)) {
-                        intent.putExtra("source_search", Integer.parseInt(source));
+                        try {
+                            intent.putExtra("source_search", Integer.parseInt(source));
+                        } catch (NumberFormatException e) {
+                            // Malformed source: open without it
+                        }
                     }
 
                     Placemark favoriteFrom = null;
@@ -134,10 +139,14 @@ public class TransitLaunchActivity extends Activity implements GeocodeTask.Addre
                     if (TextUtils.isEmpty(queryParam)) {
                         String lastSegment = uri.getLastPathSegment();
                         if (!TextUtils.isEmpty(lastSegment)) {
-                            intent.putExtra("routeId", Integer.parseInt(lastSegment));
-                            String directionId = uri.getQueryParameter(QueryParameter.DIRECTION_ID.key);
-                            if (!TextUtils.isEmpty(directionId))
-                                intent.putExtra("direction_id", Integer.parseInt(directionId));
+                            try {
+                                intent.putExtra("routeId", Integer.parseInt(lastSegment));
+                                String directionId = uri.getQueryParameter(QueryParameter.DIRECTION_ID.key);
+                                if (!TextUtils.isEmpty(directionId))
+                                    intent.putExtra("direction_id", Integer.parseInt(directionId));
+                            } catch (NumberFormatException e) {
+                                // Malformed route or direction id: open without it
+                            }
                         }
                     } else {
                         Placemark favoritePlacemark = transitLib.getFavoritePlacemarkByName(queryParam);
@@ -155,10 +164,19 @@ public class TransitLaunchActivity extends Activity implements GeocodeTask.Addre
                     intent.putExtra("is_favorite_shortcut", true);
                     break;
                 case ADD_FAVORITE:
-                    int type = Integer.parseInt(uri.getQueryParameter(QueryParameter.TYPE.key));
+                    int type;
+                    try {
+                        type = Integer.parseInt(uri.getQueryParameter(QueryParameter.TYPE.key));
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     queryParam = uri.getQueryParameter(QueryParameter.SOURCE_SEARCH.key);
                     if (!Strings.isNullOrEmpty(queryParam)) {
-                        intent.putExtra("source_search", Integer.parseInt(queryParam));
+                        try {
+                            intent.putExtra("source_search", Integer.parseInt(queryParam));
+                        } catch (NumberFormatException e) {
+                            // Malformed source: open without it
+                        }
                     }
 
                     intent.putExtra("add_favorite_type", type);
@@ -220,7 +238,12 @@ public class TransitLaunchActivity extends Activity implements GeocodeTask.Addre
                         final String selectedItinerary = uri.getQueryParameter(QueryParameter.TRIP_PLAN_ID.key);
                         final String analytic = uri.getQueryParameter(QueryParameter.ANALYTIC.key);
 
-                        final int itineraryIndex = Integer.parseInt(selectedItinerary);
+                        final int itineraryIndex;
+                        try {
+                            itineraryIndex = Integer.parseInt(selectedItinerary);
+                        } catch (NumberFormatException e) {
+                            break;
+                        }
                         String path1 = resolveCacheFilePath(filename);
 
                         if (path1 != null) {

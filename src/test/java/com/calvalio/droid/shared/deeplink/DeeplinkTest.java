@@ -47,6 +47,15 @@ public class DeeplinkTest {
         assertEquals("45.52,-73.58", maps.getStringExtra("to"));
     }
 
+    /** A link whose number is not one still opens the main screen, without that value. */
+    @Test
+    public void malformedNumbersOpenTheMainScreenWithoutThem() {
+        assertEquals(-1, open(TransitLaunchActivity.class, "transit://routes/abc").getIntExtra("routeId", -1));
+        Intent directions = open(TransitLaunchActivity.class, "transit://directions?to=45.5,-73.6&source_search=x");
+        assertEquals("45.5,-73.6", directions.getStringExtra("to"));
+        assertEquals(-1, directions.getIntExtra("source_search", -1));
+    }
+
     /** An experiment link does what its action says (a disable leaves an experiment that is off off); a blocked one stays off until unblocked. */
     @Test
     public void experimentLinksActAsTheirActionSays() {
