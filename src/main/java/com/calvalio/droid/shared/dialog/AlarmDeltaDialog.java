@@ -334,9 +334,9 @@ public class AlarmDeltaDialog extends StyledDialogFragment implements TextWatche
      * above the maximum. For example, with max 10 and value 10, one tick gives max 9 and value 9.
      */
     public void startMinuteTimer() {
-        // Milliseconds already elapsed in the current minute, used as the first delay. At 45,000
-        // the first tick comes 45 s later, then every 60 s.
-        long offsetToMinute = System.currentTimeMillis() % 60000;
+        // Milliseconds left until the next minute, used as the first delay. At 45,000 elapsed
+        // the first tick comes 15 s later, then every 60 s.
+        long offsetToMinute = 60000 - System.currentTimeMillis() % 60000;
         Runnable task = new Runnable() {
             @Override
             public void run() {
