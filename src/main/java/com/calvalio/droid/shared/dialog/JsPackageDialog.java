@@ -99,6 +99,7 @@ public class JsPackageDialog extends DialogFragment {
                 window.setStatusBarColor(color);
             }
         }
+        task.onComplete();
     }
 
     private void onCloseRequested(Boolean value) {
@@ -271,9 +272,9 @@ public class JsPackageDialog extends DialogFragment {
         if (action == ActionType.PRELOAD && instance != null) {
             layout.removeView(view);
             instance.getWebView().setVisibility(View.INVISIBLE);
-            instance.getReadySubject()
+            disposables.add(instance.getReadySubject()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onPreloadFinished, this::onPreloadError);
+                .subscribe(this::onPreloadFinished, this::onPreloadError));
         }
 
         dialog.setOnKeyListener(this::handleKeyEvent);
