@@ -63,6 +63,7 @@ public class BannerEventBus {
             if (!(obj instanceof BannerEvent)) return false;
             BannerEvent other = (BannerEvent) obj;
             if (this.banners != null && other.banners != null) {
+                if (this.banners.size() != other.banners.size()) return false;
                 for (int i = 0; i < this.banners.size(); i++) {
                     Banner banner = other.banners.get(this.banners.keyAt(i));
                     if (banner == null) return false;
@@ -70,7 +71,7 @@ public class BannerEventBus {
                 }
             }
             // Both banner maps must be null, or both non-null.
-            return (other.type != null ? other.type.equals(this.type) : this.type == null) && (other.action != null ? other.action.equals(this.action) : this.action == null) && ((this.banners != null && other.banners != null) || (this.banners == null && other.banners == null));
+            return (other.type != null ? other.type.equals(this.type) : this.type == null) && (other.filter != null ? other.filter.equals(this.filter) : this.filter == null) && (other.action != null ? other.action.equals(this.action) : this.action == null) && ((this.banners != null && other.banners != null) || (this.banners == null && other.banners == null));
         }
     }
 
