@@ -120,7 +120,7 @@ public abstract class BookingMapLayer extends SharingLoginLayer {
                     return;
                 }
                 // On success, a reserved placemark is marked unreserved with reservedUntil -1.
-                if (placemark.getModelInfo().isReserved() && result.getStatus() == CarActionResult.Status.SUCCESS) {
+                if (placemark.getModelInfo().isReserved() && result != null && result.getStatus() == CarActionResult.Status.SUCCESS) {
                     placemark.getModelInfo().setReservedUntil(-1);
                 }
                 // If the placemark is still reserved, its annotation is left as is, but listeners
@@ -131,7 +131,7 @@ public abstract class BookingMapLayer extends SharingLoginLayer {
                     StatsManager.obtain(BookingMapLayer.this.getContext()).recordSharing(parent, placemark, "booking-cancelled", BookingMapLayer.this.getSignInUrl());
                 }
                 for (ActionListener l : BookingMapLayer.this.getListeners()) {
-                    l.onActionResult(parent, placemark, result);
+                    l.onActionResult(parent, placemark, result != null ? result : CarActionResult.errorResult);
                 }
             }
         }.execute(new Void[0]);
@@ -162,7 +162,7 @@ public abstract class BookingMapLayer extends SharingLoginLayer {
         } else if (result != null && result.getStatus() == CarActionResult.Status.ERROR && result.getMessage() != null) {
             Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_LONG).show();
         } else {
-            if (!placemark.getModelInfo().isReserved() && result.getStatus() == CarActionResult.Status.SUCCESS) {
+            if (!placemark.getModelInfo().isReserved() && result != null && result.getStatus() == CarActionResult.Status.SUCCESS) {
                 // A successful booking marks the placemark reserved with reservedUntil 1.
                 placemark.getModelInfo().setReservedUntil(1);
             }
@@ -183,7 +183,7 @@ public abstract class BookingMapLayer extends SharingLoginLayer {
             // Listeners are notified for every outcome except RETRY and an error that carries a
             // message.
             for (ActionListener l : getListeners()) {
-                l.onActionResult(parent, placemark, result);
+                l.onActionResult(parent, placemark, result != null ? result : CarActionResult.errorResult);
             }
         }
     }
