@@ -46,6 +46,9 @@ public abstract class ClusterMapLayer<T> implements GoogleMap.OnCameraIdleListen
         SparseArray<Marker> kept = new SparseArray<>();
         for (T item : newItems) {
             int key = item.hashCode();
+            if (kept.indexOfKey(key) >= 0) {
+                continue;
+            }
             Marker marker = markers.get(key);
             if (marker == null) {
                 MarkerOptions options = createMarkerOptions(item);
