@@ -41,8 +41,8 @@ public class MapLayerRenderer {
     }
 
     /**
-     * Angles arrive in radians and are converted to degrees. The last value is handed to
-     * Path.arcTo as the sweep angle. Everything is scaled by ratio; for example, ratio 2 with x 10
+     * Angles arrive in radians and are converted to degrees. The end angle minus the start angle
+     * is handed to Path.arcTo as the sweep angle. Everything is scaled by ratio; for example, ratio 2 with x 10
      * and radius 3 gives a rect from 14 to 26.
      */
     private void arcTo(int ratio, float x, float y, float radius, float startAngle, float endAngle) {
@@ -50,7 +50,7 @@ public class MapLayerRenderer {
         y *= ratio;
         radius *= ratio;
         this.rect.set(x - radius, y - radius, x + radius, y + radius);
-        this.path.arcTo(this.rect, (float) Math.toDegrees(startAngle), (float) Math.toDegrees(endAngle));
+        this.path.arcTo(this.rect, (float) Math.toDegrees(startAngle), (float) Math.toDegrees(endAngle - startAngle));
     }
 
     private void closePath() {
