@@ -47,6 +47,10 @@ class LocationAvailableManager(private val context: Context) : LifecycleObserver
 		var networkEnabled = false
 		try {
 			gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+		} catch (e: Exception) {
+			FirebaseCrashlytics.getInstance().recordException(e)
+		}
+		try {
 			networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 		} catch (e: Exception) {
 			// If a provider check throws, the error is recorded and that provider counts as
