@@ -107,7 +107,7 @@ public class Banner implements Serializable {
                 Objects.equals(image, banner.image) &&
                 Objects.equals(color, banner.color) &&
                 Objects.equals(textColor, banner.textColor) &&
-                type == banner.type;
+                type == banner.type && filter == banner.filter;
 
     }
 
