@@ -32,6 +32,12 @@ class FavoriteEditorItem(val imageName: String, val accessibilityLabel: String, 
         if (other.imageName != this.imageName) return false
         return true
     }
+    override fun hashCode(): Int {
+        var result = imageName.hashCode()
+        result = 31 * result + accessibilityLabel.hashCode()
+        result = 31 * result + isAvailable.hashCode()
+        return result
+    }
     protected fun finalize() {
         favoriteId?.let { FinalizeDispatcher.dispatchFinalize(it) }
         favoriteId = null
