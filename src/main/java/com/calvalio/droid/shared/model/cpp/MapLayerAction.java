@@ -9,6 +9,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.layer.SharingLoginLayer;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +32,7 @@ public class MapLayerAction implements Serializable {
     private static final long serialVersionUID = -2352481949475407828L;
     private String packagePath;
     protected ActionType type;
-    protected JSONObject params;
+    protected transient JSONObject params;
     protected PackageAlertView alertView;
     protected MapLayerCondition[] conditions;
     protected String icon;
@@ -285,6 +289,23 @@ public class MapLayerAction implements Serializable {
             this.params = new JSONObject(params);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(params != null ? params.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        final String json = (String) in.readObject();
+        if (json != null) {
+            try {
+                params = new JSONObject(json);
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
         }
     }
 }

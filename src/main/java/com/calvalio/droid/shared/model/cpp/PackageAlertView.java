@@ -3,7 +3,8 @@ package com.calvalio.droid.shared.model.cpp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PackageAlertView {
+public class PackageAlertView implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     public String title;
     public String body;
     public boolean dismissable;
