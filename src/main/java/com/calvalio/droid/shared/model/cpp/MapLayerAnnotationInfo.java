@@ -63,8 +63,7 @@ public class MapLayerAnnotationInfo implements Serializable {
                 Objects.equals(color, that.color) &&
                 Objects.equals(iconColor, that.iconColor) &&
                 Objects.equals(overlayBorderColor, that.overlayBorderColor) &&
-                Objects.equals(layoutTypes, that.layoutTypes) &&
-                Objects.equals(supportedLayouts, that.supportedLayouts);
+                Objects.equals(layoutTypes, that.layoutTypes);
     }
 
     public String getBadgeIcon() {
@@ -177,7 +176,7 @@ public class MapLayerAnnotationInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(title, subtitle, level, icon, color, iconColor, whiteInterpolatorFactor, overlayAlpha, overlayBorderColor, centerOffsetX, centerOffsetY, layoutTypes, supportedLayouts);
+        return Objects.hash(title, subtitle, level, icon, color, iconColor, whiteInterpolatorFactor, overlayAlpha, overlayBorderColor, centerOffsetX, centerOffsetY, layoutTypes);
     }
 
     public void setCenterOffsetX(int centerOffsetX) {
