@@ -356,22 +356,7 @@ public class NearbyRoute extends NearbyService implements NearbyService.Directio
         return 31 * Objects.hash(
                 super.hashCode(),
                 globalRouteID,
-                feedID,
-                networks,
-                imageLeft,
-                displayShortName,
-                imageRight,
-                boxedText,
-                smallText,
-                hideInAllRoute,
-                forceShowLeftImage,
-                longName,
-                shortName,
-                brand,
-                vehicleImage,
                 currentDirectionIndex,
-                stopPattern,
-                timeZone,
                 withAgencyRealTime
         ) + Arrays.hashCode(directions);
     }
