@@ -85,7 +85,7 @@ public class NearbySimpleItems extends NearbyService {
     public String getCurrentAccessibilityLabel() {
         // Labels are matched to placemarks by index. The row name is used when no label exists for
         // the current index.
-        if (accessibilityLabels != null && accessibilityLabels.length > currentPlacemarkIndex) {
+        if (accessibilityLabels != null && currentPlacemarkIndex >= 0 && accessibilityLabels.length > currentPlacemarkIndex) {
             return accessibilityLabels[currentPlacemarkIndex];
         }
 
