@@ -465,7 +465,7 @@ public class Placemark implements Serializable {
         // Near places use address, sub-locality or locality. Locality is skipped when the name
         // already contains it.
         if (distance < 20000) {
-            if (this.getFavoriteType() != FavoriteType.NONE) {
+            if (this.getFavoriteType() != FavoriteType.NONE && this.address != null) {
                 subtitleStringBuilder.append(this.address);
             } else if (this.address != null && !this.address.equals(this.name)) {
                 subtitleStringBuilder.append(this.address);
@@ -538,9 +538,8 @@ public class Placemark implements Serializable {
 
     @Override
     public int hashCode() {
-        // Requires firestoreId to be non-null. The field starts as "", but setFirestoreId and the
-        // full constructor can store null.
-        int hash = firestoreId.hashCode() + 31;
+        // firestoreId starts as "", but setFirestoreId and the full constructor can store null.
+        int hash = (firestoreId != null ? firestoreId.hashCode() : 0) + 31;
         String name = this.name;
         hash *= 31;
         hash += (name != null ? name.hashCode() : 0);
@@ -574,10 +573,6 @@ public class Placemark implements Serializable {
 
         hash *= 31;
         hash += this.locationTypeInt;
-
-        String address = this.address;
-        hash *= 31;
-        hash += address != null ? address.hashCode() : 0;
 
         return hash;
     }
