@@ -107,7 +107,9 @@ class RideshareProduct : Serializable {
 
     private var ridesharePromotion: RidesharePromotion? = null
 
-    val promoPrice: String?
+    var promoPrice: String? = null
+        get() = field ?: ridesharePromotion?.formatDiscountedPrice(priceLow, priceHigh)
+        private set
     private lateinit var availability: Availability
     var wheelchairAccessibility: WheelchairAccessibilityType? = null
         private set
@@ -267,7 +269,7 @@ class RideshareProduct : Serializable {
             MathUtils.ceilMinutes(getWait() / 60)
         } else getWait()
     val price: String
-        get() = if (currencyFormated != null) {
+        get() = if (currency != null) {
             // A range is shown only when both bounds are positive and their whole parts differ.
             // For 12.3 and 12.9 only priceLow is formatted.
             if (priceLow > 0 && priceHigh > 0 && MathUtils.wholePart(priceLow)
@@ -387,6 +389,7 @@ class RideshareProduct : Serializable {
         this.maxSeats = maxSeats
         this.shouldPromptSeatsCount = shouldPromptSeatsCount
         this.showSeats = showSeats
+        this.currencyString = currency
         // An invalid code is recorded and leaves currencyFormated null. The promotion then formats
         // nothing, and price is "".
         if (!TextUtils.isEmpty(currency)) {
