@@ -6,7 +6,7 @@ import java.util.Objects
 
 class TicketModel constructor(
     val ticketId: String,
-    identifierString: String,
+    private val identifierString: String,
     val active: Boolean,
     val title: String,
     val subtitle: String,
@@ -20,9 +20,14 @@ class TicketModel constructor(
     val accessibilityString: String,
 ) : Serializable {
     /**
-     * Parsed once at construction. A malformed identifierString fails here, not later.
+     * Parsed at construction. A malformed identifierString fails here, not later. It is not
+     * serialized; after deserialization it is parsed again from identifierString on first read.
      */
-    val identifier: SharingSystemIdentifier = SharingSystemIdentifier.fromJSON(identifierString)
+    @Transient
+    private var parsedIdentifier: SharingSystemIdentifier? = SharingSystemIdentifier.fromJSON(identifierString)
+
+    val identifier: SharingSystemIdentifier
+        get() = parsedIdentifier ?: SharingSystemIdentifier.fromJSON(identifierString).also { parsedIdentifier = it }
 
     /**
      * action and the button getters all read actions[0], so an empty actions array makes them
