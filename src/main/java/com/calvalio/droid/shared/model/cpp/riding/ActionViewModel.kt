@@ -85,6 +85,7 @@ class ActionViewModel(var type: Type) {
         if (foregroundColor != other.foregroundColor) return false
         if (accessibilityLabel != other.accessibilityLabel) return false
         if (rightAccessoryTitle != other.rightAccessoryTitle) return false
+        if (supportedLayouts != other.supportedLayouts) return false
 
         return true
     }
