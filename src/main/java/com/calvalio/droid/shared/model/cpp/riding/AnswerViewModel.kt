@@ -21,7 +21,7 @@ class AnswerViewModel(
      * A null other gives false, because the non-null occupancyStatus never equals null.
      */
     override fun equals(other: Any?): Boolean {
-        other as AnswerViewModel?
+        if (other !is AnswerViewModel?) return false
         return other?.occupancyStatus == this.occupancyStatus &&
                 other?.iconColor == this.iconColor &&
                 other?.title == this.title &&
