@@ -20,7 +20,7 @@ class CrowdingSurveyViewModel
     // answers is compared by content, so equality depends on AnswerViewModel.equals for each
     // entry; a null other gives false.
     override fun equals(other: Any?): Boolean {
-        other as CrowdingSurveyViewModel?
+        if (other !is CrowdingSurveyViewModel) return false
 
         return other?.question == this.question &&
                 other?.questionColor == this.questionColor &&
