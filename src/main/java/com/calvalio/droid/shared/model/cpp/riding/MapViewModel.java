@@ -59,8 +59,8 @@ public class MapViewModel {
 
         if (highlighted != that.highlighted) return false;
         if (zIndex != that.zIndex) return false;
-        if (label != null && !label.equals(that.label)) return false;
-        if (avatar != null && !avatar.equals(that.avatar)) return false;
+        if (label != null ? !label.equals(that.label) : that.label != null) return false;
+        if (avatar != null ? !avatar.equals(that.avatar) : that.avatar != null) return false;
         return Arrays.equals(polylines, that.polylines);
     }
 
@@ -71,7 +71,7 @@ public class MapViewModel {
         result = 31 * result + (label != null ? label.hashCode() : 0);
         result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
         result = 31 * result + zIndex;
-        result = 31 * result + (polylines != null ? polylines.hashCode() : 0);
+        result = 31 * result + (polylines != null ? Arrays.hashCode(polylines) : 0);
         return result;
     }
 }
