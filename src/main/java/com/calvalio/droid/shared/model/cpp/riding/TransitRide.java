@@ -158,7 +158,7 @@ public class TransitRide implements Serializable {
      * Order matters. Native cleanup runs first, then the reference goes to FinalizeDispatcher.
      * _ref is zeroed last, so later calls pass 0 instead of the released reference.
      */
-    public void cleanup() {
+    public synchronized void cleanup() {
         cleanup(_ref);
         FinalizeDispatcher.dispatchFinalize(_ref);
         _ref = 0;
@@ -420,7 +420,7 @@ public class TransitRide implements Serializable {
     /**
      * Reads _ref when it runs, not when forceUpdate() was called.
      */
-    private void forceUpdateNative() {
+    private synchronized void forceUpdateNative() {
         forceUpdate(_ref);
     }
 }
