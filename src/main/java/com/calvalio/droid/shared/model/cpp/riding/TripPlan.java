@@ -90,8 +90,8 @@ public class TripPlan implements Serializable {
 
         // Equality and hashCode use legs, start and end only. _ref and itineraryType are ignored.
         if (!Arrays.equals(legs, tripPlan.legs)) return false;
-        if (!start.equals(tripPlan.start)) return false;
-        return end.equals(tripPlan.end);
+        if (start != null ? !start.equals(tripPlan.start) : tripPlan.start != null) return false;
+        return end != null ? end.equals(tripPlan.end) : tripPlan.end == null;
 
     }
 
