@@ -28,6 +28,7 @@ open class Avatar(
      * -1 means there is no action and maps to null; any other value is kept and later handed to
      * FinalizeDispatcher.
      */
+    @Transient
     var userAction: Long? = if (userAction != -1L) userAction else null
     /**
      * -1 or an index past the last constant falls back to EMOJI.
