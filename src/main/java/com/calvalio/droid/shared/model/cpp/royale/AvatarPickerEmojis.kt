@@ -91,15 +91,15 @@ class AvatarPickerEmojis(
 
         other as AvatarPickerEmojis
 
-        if (sections != other.sections) return false
-        if (allCategories != other.allCategories) return false
+        if (!sections.contentEquals(other.sections)) return false
+        if (!allCategories.contentEquals(other.allCategories)) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        var result = sections.hashCode()
-        result = 31 * result + allCategories.hashCode()
+        var result = sections.contentHashCode()
+        result = 31 * result + allCategories.contentHashCode()
         return result
     }
 }
