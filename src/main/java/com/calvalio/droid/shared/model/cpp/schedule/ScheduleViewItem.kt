@@ -3,8 +3,9 @@ package com.calvalio.droid.shared.model.cpp.schedule
 import com.calvalio.droid.shared.model.cpp.Colors
 import com.calvalio.droid.shared.model.cpp.VehicleLocation
 import com.calvalio.droid.shared.model.cpp.WheelchairAccessibilityType
+import java.io.Serializable
 
-class ScheduleViewItem(val color: Colors, val textColor: Colors, val time: String, val scheduleTime: String, val tripShortName: String, val accessibilityDescription: String, val stopPattern: String, val branchCode: String, val stopInformation: String, val isRealTime: Boolean, val isCancelled: Boolean, val isDeparted: Boolean, val isExpress: Boolean, wheelchairAccessibilityTypeIndex: Int, val minutesAway: Int, val delay: Int, val priority: Int, occupancyStatusIndex: Int) {
+class ScheduleViewItem(val color: Colors, val textColor: Colors, val time: String, val scheduleTime: String, val tripShortName: String, val accessibilityDescription: String, val stopPattern: String, val branchCode: String, val stopInformation: String, val isRealTime: Boolean, val isCancelled: Boolean, val isDeparted: Boolean, val isExpress: Boolean, wheelchairAccessibilityTypeIndex: Int, val minutesAway: Int, val delay: Int, val priority: Int, occupancyStatusIndex: Int) : Serializable {
     /**
      * -1 means unknown and maps to null. Any other value must be a valid index, or construction
      * throws.
