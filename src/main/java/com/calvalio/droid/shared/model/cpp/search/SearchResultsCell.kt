@@ -36,7 +36,7 @@ open class SearchResultsCell(
         other as SearchResultsCell
 
         // A cell that still holds a native handle never equals another cell
-        if (other.sortKey != null) return false
+        if (sortKey != null || other.sortKey != null) return false
         if (image != other.image) return false
         if (title != other.title) return false
         if (subtitle != other.subtitle) return false
