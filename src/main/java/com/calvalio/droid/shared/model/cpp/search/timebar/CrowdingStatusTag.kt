@@ -24,6 +24,6 @@ class CrowdingStatusTag(index: Int) : TimebarTag() {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(super.hashCode(), occupancyStatus)
+        return Objects.hash(occupancyStatus)
     }
 }

@@ -15,6 +15,6 @@ class ImageTag(val image: ImageViewModel) : TimebarTag() {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(super.hashCode(), image)
+        return Objects.hash(image)
     }
 }

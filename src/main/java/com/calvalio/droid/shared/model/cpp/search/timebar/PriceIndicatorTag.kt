@@ -27,7 +27,6 @@ class PriceIndicatorTag(
 
     override fun hashCode(): Int {
         return Objects.hash(
-            super.hashCode(),
             text,
             textColor,
             backgroundColor,

@@ -15,7 +15,7 @@ class RubyTags(val images: Array<ImageViewModel?>, val index: Int) : TimebarTag(
     }
 
     override fun hashCode(): Int {
-        var result = Objects.hash(super.hashCode(), index)
+        var result = Objects.hash(index)
         result = 31 * result + Arrays.hashCode(images)
         return result
     }

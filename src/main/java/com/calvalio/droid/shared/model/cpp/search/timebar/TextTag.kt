@@ -27,6 +27,6 @@ class TextTag(val text: String, val backgroundColor: Colors, val textColor: Colo
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(super.hashCode(), text, backgroundColor, textColor)
+        return Objects.hash(text, backgroundColor, textColor)
     }
 }
