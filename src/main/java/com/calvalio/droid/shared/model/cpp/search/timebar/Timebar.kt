@@ -46,7 +46,7 @@ class Timebar(
     }
 
     override fun hashCode(): Int {
-        var result = Objects.hash(super.hashCode(), displayType, leftMargin, offset, scale, color)
+        var result = Objects.hash(displayType, leftMargin, offset, scale, color)
         result = 31 * result + Arrays.hashCode(legs)
         return result
     }
