@@ -28,6 +28,6 @@ class TimebarLeftMargin(val width: Int, lineType: Int, private val lineColor: Co
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(super.hashCode(), width, lineType)
+        return Objects.hash(width, lineType)
     }
 }
