@@ -35,6 +35,6 @@ open class TimebarLeg(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(super.hashCode(), duration)
+        return Objects.hash(Arrays.hashCode(sections), duration)
     }
 }
