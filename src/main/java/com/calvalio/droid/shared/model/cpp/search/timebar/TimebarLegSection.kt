@@ -35,7 +35,6 @@ open class TimebarLegSection(
 
     override fun hashCode(): Int {
         return Objects.hash(
-            super.hashCode(),
             index,
             color,
             startImage,
