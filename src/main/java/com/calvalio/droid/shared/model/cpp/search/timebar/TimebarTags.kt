@@ -22,7 +22,7 @@ class TimebarTags(
     }
 
     override fun hashCode(): Int {
-        var result = Objects.hash(super.hashCode(), index, image)
+        var result = Objects.hash(index, image)
         result = 31 * result + Arrays.hashCode(tags)
         return result
     }
