@@ -4,7 +4,7 @@ import com.calvalio.droid.shared.util.FinalizeDispatcher
 import java.util.TimeZone
 
 class PickerOption(
-    title: String,
+    val title: String,
     val isLive: Boolean,
     timestamp: Long,
     timeZone: String?,
