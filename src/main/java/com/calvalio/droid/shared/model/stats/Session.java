@@ -4,6 +4,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.calvalio.droid.shared.model.cpp.MapLayer;
 import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,8 +25,8 @@ public class Session implements Serializable {
     public static final String LATITUDE = "latitude";
     public static final String LONGITUDE = "longitude";
     private static final long serialVersionUID = 1;
-    private JSONArray sharingActions = new JSONArray();
-    private JSONArray sharingHits = new JSONArray();
+    private transient JSONArray sharingActions = new JSONArray();
+    private transient JSONArray sharingHits = new JSONArray();
 
     /**
      * Counts taps per placemark and ignores a null placemark. The scan keeps the last entry whose
@@ -106,5 +110,21 @@ public class Session implements Serializable {
             }
         }
         return jsonObject;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.sharingActions.toString());
+        out.writeObject(this.sharingHits.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            this.sharingActions = new JSONArray((String) in.readObject());
+            this.sharingHits = new JSONArray((String) in.readObject());
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }
