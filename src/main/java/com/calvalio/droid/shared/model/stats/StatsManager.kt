@@ -122,6 +122,7 @@ class StatsManager private constructor(
         }
     }
 
+    @Synchronized
     private fun ensureSession() {
         if (session == null) {
             if (sessions == null) {
@@ -133,15 +134,18 @@ class StatsManager private constructor(
         }
     }
 
+    @Synchronized
     private fun saveSessionsToDisk(sessions: JSONArray?) {
         if (sessions != null && sessions.length() > 0) {
             try {
                 val fos = FileOutputStream(sessionsFilePath)
-                val streamWriter = OutputStreamWriter(fos, "UTF-8")
-                streamWriter.write(sessions.toString())
-                streamWriter.flush()
-                streamWriter.close()
-                fos.close()
+                fos.use {
+                    val streamWriter = OutputStreamWriter(fos, "UTF-8")
+                    streamWriter.write(sessions.toString())
+                    streamWriter.flush()
+                    streamWriter.close()
+                    fos.close()
+                }
             } catch (e: Exception) {
                 val ignored = e.message
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -149,6 +153,7 @@ class StatsManager private constructor(
         }
     }
 
+    @Synchronized
     private fun clearSessions() {
         sessions = JSONArray()
         File(sessionsFilePath).delete()
@@ -229,30 +234,34 @@ class StatsManager private constructor(
 
     private fun readSessionsFromDisk() {
         GlobalScope.launch(Dispatchers.IO) {
-            try {
-                val sessionFile = File(sessionsFilePath)
-                if (sessionFile.exists()) {
-                    val fis = FileInputStream(sessionsFilePath)
-                    val str = IoUtils.readAll(fis)
-                    if (!TextUtils.isEmpty(str)) {
-                        val cachedSessions = JSONArray(str)
-                        if (cachedSessions.length() < 200) {
-                            for (i in 0 until cachedSessions.length()) {
-                                val session = cachedSessions.get(i)
-                                if (session != null) {
-                                    sessions?.put(session)
+            synchronized(this@StatsManager) {
+                try {
+                    val sessionFile = File(sessionsFilePath)
+                    if (sessionFile.exists()) {
+                        val fis = FileInputStream(sessionsFilePath)
+                        fis.use {
+                            val str = IoUtils.readAll(fis)
+                            if (!TextUtils.isEmpty(str)) {
+                                val cachedSessions = JSONArray(str)
+                                if (cachedSessions.length() < 200) {
+                                    for (i in 0 until cachedSessions.length()) {
+                                        val session = cachedSessions.get(i)
+                                        if (session != null) {
+                                            sessions?.put(session)
+                                        }
+                                    }
                                 }
                             }
+                            fis.close()
                         }
+                        sessionFile.delete()
                     }
-                    fis.close()
-                    sessionFile.delete()
-                }
-            } catch (e: JSONException) {
-            } catch (e: Exception) {
-                val ignored = e.message
-                if (e !is FileNotFoundException) {
-                    FirebaseCrashlytics.getInstance().recordException(e)
+                } catch (e: JSONException) {
+                } catch (e: Exception) {
+                    val ignored = e.message
+                    if (e !is FileNotFoundException) {
+                        FirebaseCrashlytics.getInstance().recordException(e)
+                    }
                 }
             }
         }
@@ -338,7 +347,9 @@ class StatsManager private constructor(
             GlobalScope.launch(Dispatchers.IO) {
                 val json = statJson
                 if (json != null) {
-                    sessions?.put(currentSession.updateJSONRepresentation(json))
+                    synchronized(this@StatsManager) {
+                        sessions?.put(currentSession.updateJSONRepresentation(json))
+                    }
                 }
                 try {
                     if (TransitConnectivityManager.isConnected(contextRef.get())) {
