@@ -56,8 +56,7 @@ public class DotIndicatorDrawable extends Drawable {
         float right = width;
         int margin;
 
-        paint.setColor(lineColor);
-        paint.setAlpha(paint.getAlpha() * alpha / 255);
+        setPaintColor(lineColor);
         paint.setStrokeWidth(lineWidth);
 
         left += colorDotSize / 2f;
@@ -70,13 +69,11 @@ public class DotIndicatorDrawable extends Drawable {
         // width 101 the last center stays at 95.
         margin = (width - colorDotSize) / (dotCount - 1);
         for (int i = 0; i < dotCount; i++) {
-            paint.setColor(lineColor);
-            paint.setAlpha(paint.getAlpha() * alpha / 255);
+            setPaintColor(lineColor);
             // Outer circle in the line color, inner circle in innerDotColor, forming a ring.
             canvas.drawCircle(margin * i + colorDotSize / 2f, y, colorDotSize / 2f, paint);
 
-            paint.setColor(innerDotColor);
-            paint.setAlpha(paint.getAlpha() * alpha / 255);
+            setPaintColor(innerDotColor);
             canvas.drawCircle(margin * i + colorDotSize / 2f, y, whiteDotSize / 2f, paint);
         }
     }
@@ -84,7 +81,11 @@ public class DotIndicatorDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         this.alpha = alpha;
-        paint.setAlpha(alpha);
+    }
+
+    private void setPaintColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha((color >>> 24) * alpha / 255);
     }
 
     @Override

@@ -118,7 +118,6 @@ class ServiceAlertsPageView(context: Context, attrs: AttributeSet? = null) : Fra
                         updateVisibleSectionOffsets()
                     }
                     onAlertsScrolledBy(dy)
-                    setAlphaOnShadowView(recyclerView)
                 }
                 setAlphaOnShadowView(recyclerView)
             }

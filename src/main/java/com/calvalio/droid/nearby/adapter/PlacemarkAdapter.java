@@ -34,7 +34,6 @@ import com.calvalio.droid.shared.util.IconRepository;
  */
 public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.ViewHolder> implements NearbyListView<NearbySimpleItems> {
     private NearbySimpleItems items;
-    private io.reactivex.disposables.Disposable disposable;
     private final io.reactivex.disposables.CompositeDisposable iconLoads = new io.reactivex.disposables.CompositeDisposable();
 
     public PlacemarkAdapter(NearbySimpleItems items) {

@@ -91,17 +91,16 @@ class ServiceAlertCellHolder(
         }
 
         // Only when there is no title but some header is shown does contentView's top get a 12 dp
-        // value through a ConstraintSet. itemView must be a ConstraintLayout, or the cast throws.
-        if (binding.titleView.visibility == View.GONE && binding.entranceSeparator.visibility == View.VISIBLE) {
-            val constraintSet = ConstraintSet()
-            constraintSet.clone(itemView as ConstraintLayout)
-            constraintSet.setGoneMargin(R.id.contentView, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(12, context))
-            constraintSet.applyTo(itemView as ConstraintLayout)
+        // gone margin; otherwise it gets the layout's own back. Both go through a ConstraintSet.
+        // itemView must be a ConstraintLayout, or the cast throws.
+        val goneTopMargin = if (binding.titleView.visibility == View.GONE && binding.entranceSeparator.visibility == View.VISIBLE) {
+            DimensionUtils.dpToPixelsInt(12, context)
         } else {
-            val constraintSet = ConstraintSet()
-            constraintSet.clone(itemView as ConstraintLayout)
-            constraintSet.setGoneMargin(R.id.contentView, ConstraintSet.TOP, defaultContentGoneTopMargin)
-            constraintSet.applyTo(itemView as ConstraintLayout)
+            defaultContentGoneTopMargin
         }
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(itemView as ConstraintLayout)
+        constraintSet.setGoneMargin(R.id.contentView, ConstraintSet.TOP, goneTopMargin)
+        constraintSet.applyTo(itemView as ConstraintLayout)
     }
 }

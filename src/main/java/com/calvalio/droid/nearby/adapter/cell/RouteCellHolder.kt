@@ -140,9 +140,6 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         val view: ServiceNameView = itemView.findViewById(R.id.serviceNameView) as ServiceNameView
         view.setServiceName(ServiceName(item))
         bindPaywall(z, c)
-        pageChangeListener.setRoute(item)
-
-        serviceClickListener.setItem(item)
         // Left margin of the alert icon in dp: 0 when only the short name is shown, with no boxed
         // text and no right image; otherwise 2.
         val i2: Int = if (TextUtils.isEmpty(

@@ -71,7 +71,6 @@ public class MapViewModel {
         result = 31 * result + (label != null ? label.hashCode() : 0);
         result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
         result = 31 * result + zIndex;
-        result = 31 * result + (polylines != null ? Arrays.hashCode(polylines) : 0);
         return result;
     }
 }
