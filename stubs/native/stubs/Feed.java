@@ -157,7 +157,7 @@ public final class Feed {
             if ((s.days() & bit) == 0) continue;
             for (int m = s.firstMinute(); m <= s.lastMinute(); m += s.headway()) times.add(dayStart + m * 60_000L + offset);
         }
-        return times.stream().sorted().mapToLong(Long::longValue).toArray();
+        return times.stream().distinct().sorted().mapToLong(Long::longValue).toArray();
     }
 
     public long[] nextDepartures(int routeId, int dir, int stopId, long afterMs, int count) {
