@@ -61,7 +61,8 @@ public class StatsManagerTest {
         stats.recordSharing(layer, null, "booking-attempt", null);
         stats.endSession();
 
-        for (int i = 0; i < 100 && !saved.exists(); i++) {
+        // the save creates the file before it writes the sessions into it
+        for (int i = 0; i < 100 && saved.length() == 0; i++) {
             Thread.sleep(50);
         }
         JSONArray sessions = new JSONArray(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
