@@ -136,7 +136,7 @@ public class ShadowTripPlanBusinessService {
     private static NearbyRideshare cell(long cell, RideshareCategory[] pages, int page) {
         Colors brand = new Colors(BRAND), white = new Colors(WHITE);
         return new NearbyRideshare(cell, pages[0].get_ref(), pages, page, 0,
-                brand, brand, white, white, white, false, false, brand, 0, 0);
+                brand, brand, white, white, white, false, false, brand, 0, 72); // the cell's height in sp, as the core gives it (cell_rideshare_height)
     }
 
     /** The rider turned the home cell to that page: the cell with it selected (null for no such cell or page). */
