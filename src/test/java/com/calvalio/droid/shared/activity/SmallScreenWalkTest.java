@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calvalio.CAL.R;
 import com.calvalio.droid.JobTests;
 
 import java.time.Duration;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,37 +33,33 @@ public class SmallScreenWalkTest {
         Activity splash = Robolectric.buildActivity(SplashActivityDefault.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Activity onboarding = Robolectric.buildActivity(TransitOnboardingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shown(onboarding, "tv_allright");
-        touch(shown(onboarding, "tv_not_now"));
+        shown(onboarding, R.id.tv_allright);
+        touch(shown(onboarding, R.id.tv_not_now));
         JobTests.locateAt(45.5040, -73.5715);
         JobTests.online();
         Activity main = Robolectric.buildActivity(TransitActivity.class, shadowOf(onboarding).getNextStartedActivity()).setup().get();
         View line = JobTests.await("Nearby's lines", () -> JobTests.find(main.getWindow().getDecorView(), "24"));
-        shown(main, "ticket_brand");
-        shown(main, "ticket_action");
-        touch(shown(main, "avatarView"));
+        shown(main, R.id.ticket_brand);
+        shown(main, R.id.ticket_action);
+        touch(shown(main, R.id.avatarView));
         JobTests.await("the profile", () -> JobTests.find(main.getWindow().getDecorView(), "Riders you helped"));
-        shown(main, "minimizeButton");
-        shown(main, "accountFloatingCell");
-        touch(shown(main, "avatar"));
-        JobTests.await("the avatar picker", () -> main.findViewById(id("shuffleButton")));
-        shown(main, "shuffleButton");
+        shown(main, R.id.minimizeButton);
+        shown(main, R.id.accountFloatingCell);
+        touch(shown(main, R.id.avatar));
+        JobTests.await("the avatar picker", () -> main.findViewById(R.id.shuffleButton));
+        shown(main, R.id.shuffleButton);
         main.onBackPressed();
         JobTests.run(1);
         main.onBackPressed();
         touch(check("24", JobTests.await("Nearby again", () -> line.isShown() ? line : null)));
-        touch(shown(main, "scheduleRow"));
-        shown(main, "chooseDestinationStop");
+        touch(shown(main, R.id.scheduleRow));
+        shown(main, R.id.chooseDestinationStop);
     }
 
-    private static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    /** The shown control with that id name, checked. */
-    private static View shown(Activity a, String name) {
+    /** The shown control with that id, checked. */
+    private static View shown(Activity a, int id) {
         JobTests.run(1);
-        return check(name, JobTests.find(a.getWindow().getDecorView(), w -> w.getId() == id(name) && w.isShown()));
+        return check(a.getResources().getResourceEntryName(id), JobTests.find(a.getWindow().getDecorView(), w -> w.getId() == id && w.isShown()));
     }
 
     /** The control has a size and lies wholly on the screen, and a finger down on its centre reaches it (it is not covered). */
