@@ -28,22 +28,30 @@ class Socket : WebSocketListener()
 				.url(url)
 				.build()
 			val ws = Socket()
-			// 1000 is the normal closure status code
-			currentSocket?.close(1000, "")
-			// Replaces any previous socket; callbacks from the old one then fail the identity
-			// checks below and are ignored.
-			currentSocket = client.newWebSocket(request, ws)
-			setStateChanged(SocketState.Connecting.ordinal)
+			synchronized(this)
+			{
+				// 1000 is the normal closure status code
+				currentSocket?.close(1000, "")
+				closingSocket = null
+				// Replaces any previous socket; callbacks from the old one then fail the identity
+				// checks below and are ignored.
+				currentSocket = client.newWebSocket(request, ws)
+				setStateChanged(SocketState.Connecting.ordinal)
+			}
 		}
 
 		@JvmStatic
 		fun close()
 		{
-			currentSocket?.close(1000, "")
-			// Cleared before the close callbacks arrive, so those callbacks fail the identity
-			// checks and are ignored.
-			currentSocket = null
-			setStateChanged(SocketState.Closing.ordinal)
+			synchronized(this)
+			{
+				currentSocket?.close(1000, "")
+				closingSocket = currentSocket
+				// Cleared before the close callbacks arrive; only the closed callback of this
+				// socket is still reported.
+				currentSocket = null
+				setStateChanged(SocketState.Closing.ordinal)
+			}
 		}
 
 		@JvmStatic
@@ -55,7 +63,9 @@ class Socket : WebSocketListener()
 
 		var client: OkHttpClient
 			private set
+		@Volatile
 		private var currentSocket: WebSocket? = null
+		private var closingSocket: WebSocket? = null
 
 		@JvmStatic
 		private external fun setStateChanged(state: Int)
@@ -77,11 +87,16 @@ class Socket : WebSocketListener()
 
 	override fun onOpen(webSocket: WebSocket, response: Response)
 	{
-		setStateChanged(SocketState.Open.ordinal)
+		synchronized(Companion)
+		{
+			if (webSocket !== currentSocket) return
+			setStateChanged(SocketState.Open.ordinal)
+		}
 	}
 
 	override fun onMessage(webSocket: WebSocket, text: String)
 	{
+		if (webSocket !== currentSocket) return
 		receiveMessage(text)
 	}
 
@@ -94,21 +109,34 @@ class Socket : WebSocketListener()
 
 	override fun onClosed(webSocket: WebSocket, code: Int, reason: String)
 	{
-		if (webSocket !== currentSocket) return
-		currentSocket = null
-		setStateChanged(SocketState.Closed.ordinal)
+		synchronized(Companion)
+		{
+			if (webSocket === closingSocket)
+			{
+				closingSocket = null
+			}
+			else
+			{
+				if (webSocket !== currentSocket) return
+				currentSocket = null
+			}
+			setStateChanged(SocketState.Closed.ordinal)
+		}
 	}
 
 	override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?)
 	{
-		if (webSocket !== currentSocket) return
-		val crashlytics = FirebaseCrashlytics.getInstance()
-		crashlytics.recordException(t)
-		// Here currentSocket is the failed socket; it is released before Closed is reported and
-		// the failure is signalled.
-		currentSocket?.cancel()
-		currentSocket = null
-		setStateChanged(SocketState.Closed.ordinal)
-		connectionFailed()
+		synchronized(Companion)
+		{
+			if (webSocket !== currentSocket) return
+			val crashlytics = FirebaseCrashlytics.getInstance()
+			crashlytics.recordException(t)
+			// Here currentSocket is the failed socket; it is released before Closed is reported and
+			// the failure is signalled.
+			currentSocket?.cancel()
+			currentSocket = null
+			setStateChanged(SocketState.Closed.ordinal)
+			connectionFailed()
+		}
 	}
 }
