@@ -158,6 +158,8 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
                 mapView.setAlpha(0);
             } catch (IllegalStateException e) {
                 // The transaction could not be committed; the map is not added
+                mapFragment = null;
+                return;
             }
         }
         mapFragment.getMapAsync(this::onMapReady);
@@ -167,7 +169,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         if (locationButton == null) return;
         // While tracking with location on, the button slides away, tinted first in light mode
         // only.
-        if (tracking && locationViewModel.getLocationAvailableLiveData().getValue()) {
+        if (tracking && Boolean.TRUE.equals(locationViewModel.getLocationAvailableLiveData().getValue())) {
             if (locationButton.getVisibility() == View.VISIBLE) {
                 if (!ThemeHelper.isDarkMode())
                     locationButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.current_location));
@@ -221,6 +223,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
         if (shouldUpdate) {
             Marker selectedMarker = this.marker;
             GoogleMap map = googleMap;
+            if (map == null || selectedMarker == null || !selectedMarker.getPosition().equals(options.getPosition())) return;
             options.icon(BitmapDescriptorFactory.fromBitmap(iconList.get(0)));
             Marker newMarker = this.marker = map.addMarker(options);
             if (selectedMarker != null) {
@@ -259,7 +262,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
 
     private void onLocationButtonClick(View v) {
         if (getActivity() == null) return;
-        if (!locationViewModel.getLocationAvailableLiveData().getValue()) {
+        if (!Boolean.TRUE.equals(locationViewModel.getLocationAvailableLiveData().getValue())) {
             locationViewModel.activateLocation(getActivity());
         } else {
             toggleTracking();
@@ -336,7 +339,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
             googleMap.setMyLocationEnabled(isActive == null || isActive);
         }
 
-        if (compass != null) compass.setRotation(googleMap.getCameraPosition().bearing);
+        if (compass != null) compass.setRotation(-googleMap.getCameraPosition().bearing);
 
         // Fade in the map that initMap hid, over 300 ms.
         if (mapView.getAlpha() != 1) {
@@ -596,14 +599,15 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
                 break;
             }
         if (granted && requestCode == 83) {
-            if (googleMap != null) googleMap.setMyLocationEnabled(locationViewModel.getLocationAvailableLiveData().getValue());
+            if (googleMap != null) googleMap.setMyLocationEnabled(!Boolean.FALSE.equals(locationViewModel.getLocationAvailableLiveData().getValue()));
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        updateTrackingState(locationViewModel.getLocationAvailableLiveData().getValue());
+        Boolean available = locationViewModel.getLocationAvailableLiveData().getValue();
+        if (available != null) updateTrackingState(available);
     }
 
     @Override
