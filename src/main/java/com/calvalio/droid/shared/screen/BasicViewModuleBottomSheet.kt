@@ -64,6 +64,12 @@ abstract class BasicViewModuleBottomSheet<T : BasicViewModel<*>> constructor(
 		})
 	}
 
+	override fun onDestroyView()
+	{
+		disposables.clear()
+		super.onDestroyView()
+	}
+
 	abstract fun onViewModelLoaded()
 
 	private val sparseState = SparseArray<Any>()
