@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 object LoadingDialogManager
 {
 	private var loadingDialog: Dialog? = null
+	private var dialogContext: Context? = null
 	// Main looper, so the delayed show runs on the UI thread.
 	private val handler = Handler(Looper.getMainLooper())
 
@@ -50,10 +51,11 @@ object LoadingDialogManager
 	{
 		// The fragment may have gone away during the delay.
 		if (!fragment.isAdded || fragment.isDetached || fragment.isRemoving) return
-		// Built once with the first context given and reused afterwards.
-		if (loadingDialog == null)
+		// Built for the context given and reused while that context stays the same.
+		if (loadingDialog == null || dialogContext !== context)
 		{
 			loadingDialog = createLoadingDialog(context)
+			dialogContext = context
 		}
 		loadingDialog?.show()
 	}
