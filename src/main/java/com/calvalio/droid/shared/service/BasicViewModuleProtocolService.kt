@@ -5,6 +5,9 @@ import com.calvalio.droid.shared.util.FinalizeDispatcher
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 abstract class BasicViewModuleProtocolService(
     private val scope: CoroutineScope,
@@ -16,6 +19,8 @@ abstract class BasicViewModuleProtocolService(
      * sets it back to 0.
      */
     open var protocolHandle: Long = 0
+
+    private val protocolMutex = Mutex()
 
     abstract fun createProtocolWithContext(context: Long): Long
 
@@ -46,10 +51,12 @@ abstract class BasicViewModuleProtocolService(
         scope.launch(dispatcher) {
             // The handle is checked inside the launched coroutine, not at call time. A dismiss
             // that runs first makes this report an error instead of calling native code.
-            if (protocolHandle != 0L) {
-                f.invoke()
-            } else {
-                callback?.onError(Throwable("_cppProtocol was not set"))
+            protocolMutex.withLock {
+                if (protocolHandle != 0L) {
+                    f.invoke()
+                } else {
+                    callback?.onError(Throwable("_cppProtocol was not set"))
+                }
             }
         }
     }
@@ -100,11 +107,15 @@ abstract class BasicViewModuleProtocolService(
         io.reactivex.Completable.fromAction {
             // The order is dismiss, clean up, then finalize. The handle is zeroed last, so a
             // repeated dismiss skips the release.
-            if (protocolHandle != 0L) {
-                viewWillDismiss(protocolHandle)
-                cleanUp(protocolHandle)
-                FinalizeDispatcher.dispatchFinalize(protocolHandle)
-                protocolHandle = 0L
+            runBlocking {
+                protocolMutex.withLock {
+                    if (protocolHandle != 0L) {
+                        viewWillDismiss(protocolHandle)
+                        cleanUp(protocolHandle)
+                        FinalizeDispatcher.dispatchFinalize(protocolHandle)
+                        protocolHandle = 0L
+                    }
+                }
             }
         }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
     }
