@@ -3,6 +3,8 @@ package com.calvalio.droid.shared.service;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -28,7 +30,7 @@ public abstract class DialogAsyncTask<T> extends AsyncTask<Void, Void, T> {
     }
 
     /**
-     * Also reached from doInBackground, off the main thread. Any RuntimeException from the toast
+     * Runs on the main thread; doInBackground posts to it. Any RuntimeException from the toast
      * is swallowed.
      */
     private void showError(Exception e) {
@@ -62,7 +64,7 @@ public abstract class DialogAsyncTask<T> extends AsyncTask<Void, Void, T> {
         try {
             return runInBackground();
         } catch (Exception ex) {
-            showError(ex);
+            new Handler(Looper.getMainLooper()).post(() -> showError(ex));
             // The null result is still delivered to onResult.
             return null;
         }
