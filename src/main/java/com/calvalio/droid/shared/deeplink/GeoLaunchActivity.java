@@ -20,7 +20,7 @@ public class GeoLaunchActivity extends Activity implements GeocodeTask.AddressCa
     public void onAddressFound(Address address) {
         String query;
         if (address != null) {
-            query = address.getAddressLine(0) + "@" + address.getLatitude() + "," + address.getLongitude();
+            query = (address.getAddressLine(0) == null ? "" : address.getAddressLine(0)) + "@" + address.getLatitude() + "," + address.getLongitude();
         } else {
             query = this.pendingQuery == null ? "" : this.pendingQuery.replace("+", " ");
         }

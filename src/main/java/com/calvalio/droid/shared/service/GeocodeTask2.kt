@@ -60,7 +60,7 @@ class GeocodeTask2(
         }
         // Uses the first address line only when both the street number and the street are empty.
         if (line.isEmpty()) {
-            line.append(address.getAddressLine(0))
+            line.append(address.getAddressLine(0) ?: "")
         }
         return line.toString()
     }
