@@ -75,7 +75,7 @@ public class NearbyRouteTask extends DialogAsyncTask<NearbyRoute> {
             targetLocation.setLongitude(longitude);
             targetLocation.setLatitude(latitude);
 
-            task2 = forAlarm(context, routeId, itineraryId, targetLocation, direction, callback);
+            task2 = forAlarm(context, routeId, direction, targetLocation, itineraryId, callback);
             task = task2;
         }
 
