@@ -259,7 +259,6 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         RideViewModel session = currentSession;
         if (session != null && session.ride.isStarted) {
             lib.setAppConnectionType(status.getConnectionType());
-            session.emitFlag(status.isConnected());
         }
         if (session != null) {
             session.emitFlag(status.isConnected());
@@ -389,6 +388,7 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
     private void requestLocationUpdates(RideViewModel sessionToStart) {
         // LiveData.observe must be called on the main thread, which is why observeRide posts this
         // call to the main looper.
+        locationViewModel.getRealLocationLiveData().removeObservers(this);
         locationViewModel.getRealLocationLiveData().observe(this, (location) -> onLocationUpdate(sessionToStart, location));
     }
 
@@ -475,6 +475,9 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         // Clears any earlier loop so only one 60-second check is pending.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(this, 60000);
+        if (rideDisposable != null) {
+            rideDisposable.dispose();
+        }
         motionDetection = new MotionDetection(getApplication());
         rideDisposable = motionDetection.observeTransitions().subscribe();
         startElevation = AnalyticUtility.getInstance(this).getBatteryLevel();
