@@ -151,7 +151,7 @@ public class ActionViews {
         int rupeeWidth = (int) resources.getDimension(R.dimen.rewards_go_button_rupee_width);
         int rupeeHeight = (int) resources.getDimension(R.dimen.rewards_go_button_rupee_height);
         ImageView imageView = new ImageView(activity);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams1.gravity = Gravity.TOP;
         imageView.setLayoutParams(layoutParams1);
         imageView.setImageBitmap(ImageLoader.loadBitmap(activity, R.drawable.rupee, new int[]{rupeeWidth, rupeeHeight}));
