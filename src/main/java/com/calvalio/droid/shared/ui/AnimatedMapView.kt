@@ -176,6 +176,8 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                 markerUtility.onMarkerClick(newMarker)
 
                 newMarker?.remove()
+                googleMapMarkers.remove(key)
+                markerView.setVisibility(VISIBLE)
             }
         }
     }
