@@ -99,11 +99,11 @@ class AppThemePageView(context: Context) : FrameLayout(context) {
 
                 view as AppThemePageView
 
-                // The column count is the whole number of item widths that fit in the list; for
-                // example, 1080 / 160 gives 6, with the remainder dropped.
+                // The column count is the whole number of item widths that fit in the list, and at
+                // least one; for example, 1080 / 160 gives 6, with the remainder dropped.
                 manager.setSpanCount(
-                    view.findViewById<RecyclerView>(R.id.themeRecyclerView).width /
-                    view.findViewById<RecyclerView>(R.id.themeRecyclerView).resources.getDimensionPixelSize(R.dimen.theme_picker_item_width)
+                    (view.findViewById<RecyclerView>(R.id.themeRecyclerView).width /
+                    view.findViewById<RecyclerView>(R.id.themeRecyclerView).resources.getDimensionPixelSize(R.dimen.theme_picker_item_width)).coerceAtLeast(1)
                 )
             }
         }
