@@ -178,6 +178,7 @@ class AvatarView : FrameLayout {
             val rankingDefaultColor = a.getColor(3, -1)
             val hasCrown = a.getBoolean(6, false)
             val emptyState = a.getBoolean(5, false)
+            circular = a.getBoolean(4, false)
 
             setupRankingColor(rankingDefaultColor)
             setupCrown(hasCrown)
@@ -194,7 +195,6 @@ class AvatarView : FrameLayout {
 
             hasCrownSpace = a.getBoolean(1, true)
             showRibbons = a.getBoolean(2, true)
-            circular = a.getBoolean(4, false)
             initialAlpha = a.getFloat(7, 1.0f)
 
             // A rank of 0 or less leaves the rank label as the layout defines it.
@@ -259,7 +259,7 @@ class AvatarView : FrameLayout {
 
     private fun setupRankingColor(rankingColor: Int) {
         if (rankingColor != -1) {
-            findViewById<TextView>(R.id.rankingText).background.setTint(rankingColor)
+            findViewById<TextView>(R.id.rankingText).background.mutate().setTint(rankingColor)
             // The ribbon drawables are mutated so the colour filter does not reach other views
             // using the same drawable.
             findViewById<View>(R.id.rankingRibbonLeft).background.mutate()
@@ -284,6 +284,7 @@ class AvatarView : FrameLayout {
             findViewById<ImageView>(R.id.iconImage).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iconImage)
                 .setImageDrawable(ImageLoader.getDrawableByName(context, avatar.avatarId))
+            findViewById<ImageView>(R.id.iconImage).clearColorFilter()
 
             // Ids are normalised to match the cases below, so "Happy-Leecher-Big" matches
             // "happy_leecher_big".
@@ -330,7 +331,7 @@ class AvatarView : FrameLayout {
         // The user tint is set before rankColor, so a non-null rankColor below replaces it.
         if (avatar.isDisplayedAsUser) {
             val color = ContextCompat.getColor(findViewById<FrameLayout>(R.id.avatarContainer).context, R.color.current_location)
-            findViewById<TextView>(R.id.rankingText).background.setTint(color)
+            findViewById<TextView>(R.id.rankingText).background.mutate().setTint(color)
         }
 
         // colors
