@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
@@ -67,7 +68,9 @@ public class CircleTransformation implements Transformation {
         BitmapShader shader = new BitmapShader(squaredBitmap,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
-        paint.setColor(ContextCompat.getColor(contextRef.get(), R.color.white));
+        Context context = contextRef.get();
+        paint.setColor(context != null
+                ? ContextCompat.getColor(context, R.color.white) : Color.WHITE);
         canvas.drawCircle(radius, radius, radius - borderWidth, paint);
         squaredBitmap.recycle();
         return bitmap;
@@ -75,6 +78,6 @@ public class CircleTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "circle";
+        return "circle(" + borderWidth + "," + borderColor + ")";
     }
 }
