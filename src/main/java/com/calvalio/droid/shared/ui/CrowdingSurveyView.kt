@@ -57,6 +57,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * Bound to the looper of the thread that constructs the view, so its callbacks run there.
      */
     private val handler = Handler()
+    private var pendingSurveyVisibility: Runnable? = null
     private val sharpDecelerateInterpolator = PathInterpolatorCompat.create(0.00f, 0.00f, 0.02f, 0.99f)
     private val easeInterpolator = PathInterpolatorCompat.create(0.25f, 0.1f, 0.25f, 1.00f)
 
@@ -246,6 +247,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
     private fun initView(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.view_crowding_survey, this)
         findViewById<ImageView>(R.id.dismissButton).setClickListener {
+            val answered = mode == MODE.THANKYOU
             // Must run before `visibility = View.GONE` below. In THANKYOU mode that call goes
             // through the overridden setVisibility into scheduleDismiss, which then hides the
             // thank-you views at once instead of after the 1000 ms default.
@@ -253,11 +255,13 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
             visibility = View.GONE
             mode = MODE.DISMISSED
             hideHeartAnimation()
-            val listener = crowdSurveyAnswerListener
-            // A null answer reports that the survey was dismissed without a choice.
-            listener.setItem(null)
-            handler.removeCallbacksAndMessages(null)
-            handler.postDelayed({ listener.onClick(it) }, thankYouDelayMillis)
+            if (!answered) {
+                val listener = crowdSurveyAnswerListener
+                // A null answer reports that the survey was dismissed without a choice.
+                listener.setItem(null)
+                handler.removeCallbacksAndMessages(null)
+                handler.postDelayed({ listener.onClick(it) }, thankYouDelayMillis)
+            }
         }
     }
 
@@ -379,10 +383,14 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
      * Showing waits THANKYOU_DELAY_MILLIS (3000 ms). Hiding is posted with no delay.
      */
     private fun scheduleSurveyVisibility(visibility: Int) {
-        findViewById<ConstraintLayout>(R.id.surveyLayout)
-                .postDelayed({
+        val surveyLayout = findViewById<ConstraintLayout>(R.id.surveyLayout)
+        surveyLayout.removeCallbacks(pendingSurveyVisibility)
+        val pending = Runnable {
                     showSurveyAnimated(visibility)
-                }, if (visibility == View.VISIBLE) THANKYOU_DELAY_MILLIS else 0)
+                }
+        pendingSurveyVisibility = pending
+        surveyLayout
+                .postDelayed(pending, if (visibility == View.VISIBLE) THANKYOU_DELAY_MILLIS else 0)
     }
 
     /**
@@ -401,8 +409,12 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
         findViewById<LottieAnimationView>(R.id.messageAnimation).contentDescription = model.accessibilityAnimationMessage
         this.crowdSurveyAnswerListener = crowdSurveyAnswerListener
 
+        val answersShown = findViewById<LinearLayout>(R.id.answersContainer).children.any { it.visibility == View.VISIBLE }
         findViewById<LinearLayout>(R.id.answersContainer).removeAllViews()
         model.answers.forEach { answer -> findViewById<LinearLayout>(R.id.answersContainer).addView(buildAnswerView(answer)) }
+        if (answersShown) {
+            findViewById<LinearLayout>(R.id.answersContainer).children.forEach { it.visibility = View.VISIBLE }
+        }
 
         bindThankYouView(model)
     }
