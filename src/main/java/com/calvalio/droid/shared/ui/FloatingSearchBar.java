@@ -131,7 +131,7 @@ public class FloatingSearchBar extends ConstraintLayout {
         fetchingEta = true;
         placemarkDisposable = instantEtaService.observeInstantETA(from, to)
                 .doOnError(IgnoreErrorConsumer.INSTANCE::accept)
-                .subscribe(this::onEtaRequestDone);
+                .subscribe(this::onEtaRequestDone, error -> fetchingEta = false);
     }
 
     private void init(Context context) {
@@ -198,10 +198,9 @@ public class FloatingSearchBar extends ConstraintLayout {
     }
 
     private void onEtaRequestDone(Boolean isWalking) {
-        // A pending refresh is served only when the finished request reports false. Otherwise
-        // pendingRefresh stays set until a later completion.
+        // A pending refresh is served when the request finishes, whatever it reports.
         fetchingEta = false;
-        if (!isWalking && pendingRefresh) {
+        if (pendingRefresh) {
             pendingRefresh = false;
             requestEta(from, to);
         }
