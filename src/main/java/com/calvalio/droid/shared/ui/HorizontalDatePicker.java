@@ -110,6 +110,9 @@ public class HorizontalDatePicker extends View {
         } finally {
             array.recycle();
         }
+        if (textColor == null) {
+            textColor = ColorStateList.valueOf(defaultTextColor);
+        }
 
         setWillNotDraw(false);
 
@@ -256,6 +259,9 @@ public class HorizontalDatePicker extends View {
             }
             // fall through
             case MotionEvent.ACTION_CANCEL:
+                if (event.getActionMasked() == MotionEvent.ACTION_CANCEL && isDragging) {
+                    onScrollSettled();
+                }
                 invalidate();
                 break;
         }
@@ -368,6 +374,7 @@ public class HorizontalDatePicker extends View {
         // The layout is rebuilt only when the count actually changes.
         if (this.sideItems != sideItems) {
             this.sideItems = sideItems;
+            updateLabels();
             updateDimensions(getWidth(), getHeight());
         }
     }
@@ -414,8 +421,8 @@ public class HorizontalDatePicker extends View {
             float scrollX = picker.getScrollX() + x - displayWidth;
             float index = scrollX / totalItemWidth;
             int date = (int) Math.ceil((picker.maxDate - picker.minDate) / picker.millisPerItem);
-            // Points outside items 0 to count+1 return Integer.MIN_VALUE.
-            return (index < 0 || index > date + 1) ? Integer.MIN_VALUE : (int) index;
+            // Points left of the first item or past the last return Integer.MIN_VALUE.
+            return (index < 0 || index >= date + 1) ? Integer.MIN_VALUE : (int) index;
         }
 
         @Override
@@ -437,7 +444,8 @@ public class HorizontalDatePicker extends View {
             if (first < 0) {
                 end += first;
                 first = 0;
-            } else if ((first + end) > date) {
+            }
+            if ((first + end) > date) {
                 end = date - first;
             }
 
@@ -449,8 +457,8 @@ public class HorizontalDatePicker extends View {
 
         @Override
         protected void onPopulateEventForVirtualView(int virtualViewId, AccessibilityEvent event) {
-            // The description is the numeric sum of the id and minDate, not a formatted time.
-            event.setContentDescription(virtualViewId + picker.minDate + "");
+            // The description is the item's formatted time.
+            event.setContentDescription(picker.timeFormat.format(picker.minDate + virtualViewId * picker.millisPerItem));
         }
 
         @Override
@@ -463,7 +471,7 @@ public class HorizontalDatePicker extends View {
             int relativeLeft = (int) (virtualViewId * totalItemWidth - scrollX);
             int relativeRight = relativeLeft + picker.itemWidth;
 
-            node.setText(virtualViewId + picker.minDate + "");
+            node.setText(picker.timeFormat.format(picker.minDate + virtualViewId * picker.millisPerItem));
             node.setBoundsInParent(new Rect(relativeLeft, 0, relativeRight, picker.getHeight()));
             node.addAction(16);
         }
@@ -497,7 +505,7 @@ public class HorizontalDatePicker extends View {
 
         // The index follows the scroll position on every frame, so the listener fires each time a
         // fling crosses an item. The old value is rebuilt from the previous index.
-        currentIndex = pixelsToIndex(getScrollX());
+        currentIndex = Math.max(0, Math.min(pixelsToIndex(getScrollX()), (int) Math.ceil((maxDate - minDate) / millisPerItem)));
 
         updateCurrentLabel();
 
@@ -601,8 +609,8 @@ public class HorizontalDatePicker extends View {
 
         if (scrollX < 0) {
             scrollX = 0;
-        } else if (scrollX > (itemWidth + (int) itemSpacing) * (this.maxDate - this.minDate)) {
-            scrollX = (int) ((itemWidth + (int) itemSpacing) * (this.maxDate - this.minDate));
+        } else if (scrollX > (itemWidth + (int) itemSpacing) * ((this.maxDate - this.minDate) / this.millisPerItem)) {
+            scrollX = (int) ((itemWidth + (int) itemSpacing) * ((this.maxDate - this.minDate) / this.millisPerItem));
         }
         return scrollX;
     }
@@ -689,26 +697,26 @@ public class HorizontalDatePicker extends View {
 
     private void updateLabels() {
         int dimension = 6;
-        // There are 6 * sideItems extra labels beyond the range, and the first label sits 3 steps
-        // before minDate. For example, 2 h at 15 min gives 8 steps; with sideItems 1 that makes 14
-        // labels, starting 45 minutes before minDate.
+        // There are 6 * sideItems extra labels beyond the range, and the first label sits
+        // 3 * sideItems steps before minDate. For example, 2 h at 15 min gives 8 steps; with
+        // sideItems 1 that makes 14 labels, starting 45 minutes before minDate.
         int itemCount = (int) Math.ceil((this.maxDate - this.minDate) / this.millisPerItem);
         itemCount += dimension * this.sideItems;
-        String firstLabel = timeFormat.format(this.minDate);
-        String lastLabel = timeFormat.format(this.minDate + ((itemCount - 1) * this.millisPerItem));
+        String firstLabel = timeFormat.format(this.minDate - (3 * this.sideItems * this.millisPerItem));
+        String lastLabel = timeFormat.format(this.minDate + ((itemCount - 1 - 3 * this.sideItems) * this.millisPerItem));
         // If the old list holds both end labels in order, a sublist is reused. Matching is by
         // formatted text only.
         if (labels != null) {
             int start = labels.indexOf(firstLabel);
             int end = labels.indexOf(lastLabel);
             if (start != -1 && end != -1 && start < end) {
-                labels = labels.subList(start, end);
+                labels = labels.subList(start, end + 1);
                 return;
             }
         }
         labels = new ArrayList<String>(itemCount);
 
-        long firstMillis = this.minDate - (3 * this.millisPerItem);
+        long firstMillis = this.minDate - (3 * this.sideItems * this.millisPerItem);
         for (int i = 0; i < itemCount; i++) {
             String formatted = timeFormat.format(firstMillis + i * this.millisPerItem);
             labels.add(formatted);
@@ -783,10 +791,12 @@ public class HorizontalDatePicker extends View {
         this.gradientShader.setLocalMatrix(gradientMatrix);
         // Translating by the scroll keeps the fades fixed on screen. The 180° rotation about the
         // centre mirrors the same rect onto the right edge.
+        canvas.save();
         canvas.translate(getScrollX(), 0);
         canvas.drawRect(0, 0, gradientWidth, canvas.getHeight(), this.gradientPaint);
         canvas.rotate(180f, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
         canvas.drawRect(0, 0, gradientWidth, canvas.getHeight(), this.gradientPaint);
+        canvas.restore();
     }
 
     private void drawSelection(Canvas canvas) {
@@ -834,7 +844,8 @@ public class HorizontalDatePicker extends View {
         int thisHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // The width is always taken as given. With ascent 30, descent 8, spacing 12 and 16 px of
-        // padding, the height is 38 + 30.4 + 12 = 80, plus 16, giving 96, capped by the spec size.
+        // padding, the height is 38 + 30.4 + 12 = 80, plus 16, giving 96, capped by the spec size
+        // unless the spec is unspecified.
         if (modeHeight != MeasureSpec.EXACTLY) {
             // Height not fixed: fit one line of text plus the smaller selected label
             Paint.FontMetrics metrics = textPaint.getFontMetrics();
@@ -842,7 +853,8 @@ public class HorizontalDatePicker extends View {
             double padding = lineHeight * 0.8;
 
             int minHeight = super.getPaddingTop() + super.getPaddingBottom();
-            thisHeight = Math.min(thisHeight, (int) (lineHeight + padding + itemSpacing) + minHeight);
+            int desiredHeight = (int) (lineHeight + padding + itemSpacing) + minHeight;
+            thisHeight = modeHeight == MeasureSpec.UNSPECIFIED ? desiredHeight : Math.min(thisHeight, desiredHeight);
         }
 
         setMeasuredDimension(thisWidth, thisHeight);
@@ -902,6 +914,23 @@ public class HorizontalDatePicker extends View {
         public SavedState(Parcelable superState) {
             super(superState);
         }
+
+        private SavedState(Parcel in) {
+            super(in);
+            selectedIndex = in.readInt();
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
 
         @Override
         public String toString() {
