@@ -336,12 +336,14 @@ public class HorizontalNumberPicker extends View {
         gradientMatrix.setScale(itemWidth * sideItems, 1);
         fadeShader.setLocalMatrix(gradientMatrix);
         // Keeps the fade fixed to the viewport instead of scrolling with the content.
+        canvas.save();
         canvas.translate(getScrollX(), 0);
         canvas.drawRect(0, 0, Math.round(itemWidth * sideItems), canvas.getHeight(), fadePaint);
         // Rotating about the centre mirrors the same rectangle onto the right edge, with the
         // gradient reversed.
         canvas.rotate(180, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
         canvas.drawRect(0, 0, Math.round(itemWidth * sideItems), canvas.getHeight(), fadePaint);
+        canvas.restore();
     }
 
     /**
@@ -454,7 +456,7 @@ public class HorizontalNumberPicker extends View {
                 } else {
                     if (!isDragging) {
                         // Counts slots from the centre slot. With sideItems 1 and item plus gap
-                        // 110 px, x = 250 gives round(2.27) - 1 = 1 item to the right.
+                        // 110 px, x = 250 gives floor(2.27) - 1 = 1 item to the right.
                         int itemsToScroll = xToIndex(eventX) - sideItems;
                         if (itemsToScroll == 0) {
                             recenter();
@@ -471,6 +473,9 @@ public class HorizontalNumberPicker extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (isDragging) {
+                    finishScroll();
+                }
                 invalidate();
                 break;
         }
@@ -539,7 +544,7 @@ public class HorizontalNumberPicker extends View {
 
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // Width is always the spec size. Height is the text height plus padding unless fixed, and
-        // never more than the spec size.
+        // never more than the spec size unless the spec is unspecified.
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -550,7 +555,7 @@ public class HorizontalNumberPicker extends View {
             desiredHeight = Math.round(Math.abs(fontMetrics.ascent) + Math.abs(fontMetrics.descent)) + getPaddingTop() + getPaddingBottom();
         }
 
-        setMeasuredDimension(widthSize, Math.min(heightSize, desiredHeight));
+        setMeasuredDimension(widthSize, heightMode == MeasureSpec.UNSPECIFIED ? desiredHeight : Math.min(heightSize, desiredHeight));
     }
 
     /**
@@ -701,7 +706,7 @@ public class HorizontalNumberPicker extends View {
 
     private int xToIndex(float x) {
         // Converts view x to a slot number, 0 being the leftmost visible slot.
-        return Math.round(x / (itemWidth + itemGap));
+        return (int) Math.floor(x / (itemWidth + itemGap));
     }
 
     /**
@@ -840,6 +845,23 @@ public class HorizontalNumberPicker extends View {
             super(superState);
         }
 
+        private SavedState(Parcel in) {
+            super(in);
+            selectedValue = in.readInt();
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         @Override
         public String toString() {
             return "HorizontalPicker.SavedState{" + Integer.toHexString(System.identityHashCode(this)) + " selItem=" + selectedValue
@@ -884,7 +906,7 @@ public class HorizontalNumberPicker extends View {
             float touchedItemFloat = (picker.getScrollX() + x - (picker.sideItems * itemFullWidth)) / itemFullWidth;
             int itemsInTotal = (picker.maxValue - picker.minValue + 1);
             // Points left of the first item or past the last give Integer.MIN_VALUE.
-            return (touchedItemFloat < 0) || (touchedItemFloat > itemsInTotal) ? Integer.MIN_VALUE : Math.round(touchedItemFloat);
+            return (touchedItemFloat < 0) || (touchedItemFloat >= itemsInTotal) ? Integer.MIN_VALUE : (int) Math.floor(touchedItemFloat);
         }
 
         @Override
@@ -908,7 +930,8 @@ public class HorizontalNumberPicker extends View {
                 // from shown.
                 shown += firstIndex;
                 firstIndex = 0;
-            } else if (firstIndex + shown > itemsInTotal) {
+            }
+            if (firstIndex + shown > itemsInTotal) {
                 shown = itemsInTotal - firstIndex;
             }
 
