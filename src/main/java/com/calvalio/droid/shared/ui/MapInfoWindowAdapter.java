@@ -146,6 +146,8 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Handle
                 infoArrow.setVisibility(View.GONE);
             } else if (vm.getStopId() != 0) {
                 infoArrow.setVisibility(View.VISIBLE);
+            } else {
+                infoArrow.setVisibility(View.GONE);
             }
         } else {
             infoArrow.setVisibility(View.GONE);
