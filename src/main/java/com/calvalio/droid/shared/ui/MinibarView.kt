@@ -20,6 +20,7 @@ import com.calvalio.droid.shared.model.cpp.search.timebar.Timebar
 import com.calvalio.droid.shared.util.DimensionUtils
 import com.calvalio.droid.shared.util.SmartStringFormatter
 import drawables.TimebarIndicatorDrawable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import extensions.setClickListener
 
@@ -31,6 +32,8 @@ class MinibarView constructor(
     context: Context, attrs: AttributeSet?
 ) : FrameLayout(context, attrs) {
     private val binding: MinibarBinding
+
+    private var surveyDisposable: Disposable? = null
 
     init {
         val view = LayoutInflater.from(context)
@@ -71,7 +74,8 @@ class MinibarView constructor(
 
         // Each result is posted to the view, so showThankYou runs on the UI thread. Errors are
         // ignored.
-        dispatchSurvey?.subscribe(
+        surveyDisposable?.dispose()
+        surveyDisposable = dispatchSurvey?.subscribe(
             { result: Boolean? ->
                 this.post(
                     Runnable { binding.survey.showThankYou() })
@@ -173,6 +177,8 @@ class MinibarView constructor(
         val image = model.image
 
         if (image == null) {
+            binding.infoIcon.visibility = View.GONE
+            binding.titlesContainer.translationY = 0f
             binding.titlesContainer.translationX =
                 DimensionUtils.dpToPixels(11f, binding.titlesContainer.context)
         } else {
@@ -240,6 +246,7 @@ class MinibarView constructor(
 
             SmartStringFormatter.setSmartText(minibarViewModel.subtitle, binding.rightTextView)
         } else {
+            binding.rightTextView.text = ""
             constraints.setVisibility(binding.rightTextView.id, View.GONE)
         }
 
