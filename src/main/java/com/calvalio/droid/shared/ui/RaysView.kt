@@ -29,7 +29,7 @@ class RaysView constructor(context: Context, attrs: AttributeSet?) :
             Animation.RELATIVE_TO_SELF, 0.5f
         )
         spinAnimation.setDuration(60000L)
-        spinAnimation.setRepeatMode(Animation.INFINITE)
+        spinAnimation.setRepeatMode(Animation.RESTART)
         spinAnimation.setRepeatCount(Animation.INFINITE)
         spinAnimation.setInterpolator(LinearInterpolator())
         // Keeps the last rotation angle instead of snapping back when the animation stops.
