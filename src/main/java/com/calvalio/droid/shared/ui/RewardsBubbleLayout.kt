@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
@@ -83,7 +84,10 @@ class RewardsBubbleLayout : ConstraintLayout {
         val text = NumberFormat.getInstance().format(userRewards)
         // Width is fixed from the final total so the view does not resize while counting through
         // smaller values; floating bubbles get 4 dp extra.
-        val textWidth = DimensionUtils.measureTextWidth(context, R.dimen.crowd_stats, String.format("%s", text, findViewById<TextView>(R.id.rewards_text_view).typeface))
+        val textWidth = TextPaint().apply {
+            textSize = context.resources.getDimension(R.dimen.crowd_stats)
+            typeface = findViewById<TextView>(R.id.rewards_text_view).typeface
+        }.measureText(text).let { Math.ceil(it.toDouble()).toInt() }
         val gutter = context.resources.getDimension(R.dimen.five_o_padding).toInt()
         if (floating) {
             findViewById<TextView>(R.id.rewards_text_view).width = textWidth + gutter + DimensionUtils.dpToPixelsInt(4, context)
