@@ -149,7 +149,7 @@ class RouteDirectionView : FrameLayout {
         c.clone(findViewById<ConstraintLayout>(R.id.direction_container_constraint_layout))
 
         findViewById<TextView>(R.id.direction_text_view).text = buildHeadsign(headsign, branchCode, textColor, routeColor, sizeType)
-        findViewById<TextView>(R.id.direction_text_view).setTextSize(context.resources.getDimension(sizeType.headsignSize))
+        findViewById<TextView>(R.id.direction_text_view).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(sizeType.headsignSize))
         findViewById<TextView>(R.id.direction_text_view).setTextColor(textColor)
 
         // An empty detailed direction name hides its view instead of leaving an empty line.
