@@ -26,7 +26,7 @@ class RoyaleBanner : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.royale_banner, this)
         // The tint in bindBanner is applied to whatever background is current, so this drawable
         // has to be set before any banner is bound.
-        ViewCompat.setBackground(this, ContextCompat.getDrawable(context, R.drawable.rounded_ripple_white_background))
+        ViewCompat.setBackground(this, ContextCompat.getDrawable(context, R.drawable.rounded_ripple_white_background)?.mutate())
         this.minHeight = this.getResources().getDimensionPixelSize(R.dimen.royale_banner_min_height)
     }
 
