@@ -57,7 +57,7 @@ class ShadowImageView
                 shadowBitmap = null
                 return
             } else {
-                val drawable: Drawable = drawable
+                val drawable: Drawable = drawable ?: return
                 if (drawable is BitmapDrawable) {
                     val original = drawable.bitmap
                     // Example with 4 px padding, a 100x50 bitmap and offsets of 3 and 5 gives 100
