@@ -110,6 +110,7 @@ class Slider
             }
 
             binding.viewPager.setWrapContent(autoHeight)
+            binding.viewPager.removeOnPageChangeListener(this)
             binding.viewPager.addOnPageChangeListener(this)
             // The adapter is assigned to the pager only once.
             if (binding.viewPager.adapter == null && this::adapter.isInitialized) {
