@@ -123,7 +123,7 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
                     toggleCollapsibleList(true, true)
                 }
             }
-            legStartTitle.id -> {
+            legStartTitleButton.id -> {
                 // startInfoViewModel is lateinit and set only by bind, so this branch needs bind
                 // to have run.
                 val type = startInfoViewModel.type
@@ -508,6 +508,8 @@ class StopsAndTimeLegView(context: Context, attrs: AttributeSet?) : FrameLayout(
                 }
             } else {
                 set.setVisibility(legEndTitle.id, GONE)
+                set.setVisibility(legEndTitleButton.id, GONE)
+                legEndTitleButton.setOnClickListener(null)
             }
             if (endInfoViewModel.subtitle.isNotEmpty()) {
                 SmartStringFormatter.setSmartText(endInfoViewModel.subtitle, legEndSubtitle)
