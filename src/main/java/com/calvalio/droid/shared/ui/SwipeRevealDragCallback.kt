@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.customview.widget.ViewDragHelper
 
+import kotlin.math.max
 import kotlin.math.min
 
 /**
@@ -29,8 +30,8 @@ class SwipeRevealDragCallback(private val layout: SwipeRevealLayout) : ViewDragH
     override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int {
         // Drag edges 1 and 2 are the horizontal ones
         return when (layout.dragEdge) {
-            // With edge 1 the main view can never move right of its closed position.
-            1 -> min(left, layout.mainCloseRect.left)
+            // With edge 1 the main view moves right of its closed position by up to the secondary width.
+            1 -> max(min(left, layout.mainCloseRect.left + layout.secondaryView.width), layout.mainCloseRect.left)
             2 -> min(left, layout.mainCloseRect.right)
             else -> child.left
         }
