@@ -145,6 +145,9 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        val hadViews = ::mainView.isInitialized
+        val mainOffset = if (hadViews) mainView.left - mainCloseRect.left else 0
+        val secondaryOffset = if (hadViews) secondaryView.left - secondaryCloseRect.left else 0
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             val left = paddingLeft
@@ -175,6 +178,9 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
         if (openAfterLayout) {
             openAfterLayout = false
             moveTo(mainOpenRect, secondaryOpenRect, false)
+        } else if (mainOffset != 0 || secondaryOffset != 0) {
+            mainView.offsetLeftAndRight(mainOffset)
+            if (secondaryView !== mainView) secondaryView.offsetLeftAndRight(secondaryOffset)
         }
     }
 }
