@@ -141,7 +141,7 @@ public class ThemeColors extends RecyclerView.OnScrollListener {
         if (lastDirection == ScrollPagingDirection.PREVIOUS) {
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                offset = layoutManager.getItemCount() - 2;
+                offset = layoutManager.getChildCount() - 2;
             }
         }
         return recyclerView.getChildAt(offset);
