@@ -156,7 +156,9 @@ public class TouchThroughRecyclerView extends RecyclerView {
                     // Feed a copy of the event as ACTION_UP to end the ongoing scroll
                     MotionEvent cancelEvent = MotionEvent.obtain(event);
                     cancelEvent.setAction(MotionEvent.ACTION_UP);
-                    return super.onInterceptTouchEvent(cancelEvent);
+                    boolean intercepted = super.onInterceptTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
+                    return intercepted;
                 }
                 break;
 
