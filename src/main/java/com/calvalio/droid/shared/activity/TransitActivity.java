@@ -1448,7 +1448,8 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
                     ridingModeFragment.cancelRide();
                 }
             } else if (bundle.containsKey("url")) {
-                ScreenNavigator.openCustomTab(this, TransitLib.parseBannerUrl(bundle.getString("url")));
+                String parsedUrl = TransitLib.parseBannerUrl(bundle.getString("url"));
+                ScreenNavigator.openCustomTab(this, parsedUrl != null ? parsedUrl : bundle.getString("url"));
 
                 if (trackInitialLaunch) {
                     AnalyticUtility.getInstance(this).trackAppOpenWithLaunch(getCurrentScreenLayoutId(), R.string.stats_launch_from_web, initialLaunchVisible);

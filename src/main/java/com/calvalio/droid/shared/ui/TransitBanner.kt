@@ -187,7 +187,7 @@ class TransitBanner : FrameLayout, View.OnClickListener {
      */
     fun openUrl(bUrl: String, bannerUrl: String?) {
         if (bUrl.isNotEmpty()) {
-            if (!bUrl.startsWith("transit") || bannerUrl == null) ScreenNavigator.openCustomTab(context, bannerUrl)
+            if (!bUrl.startsWith("transit") || bannerUrl == null) ScreenNavigator.openCustomTab(context, bannerUrl ?: bUrl)
             else {
                 val url = QueryStringBuilder.addParameter(bannerUrl, "source", "banner")
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -264,7 +264,7 @@ class TransitBanner : FrameLayout, View.OnClickListener {
         var height = height
         if (height == 0) {
             // Not laid out yet: measure to know how far to slide up
-            measure(-1, -2)
+            measureForSlide()
             height = measuredHeight
         }
         // A negative y means the view is already above its slot, so it is just made GONE.
@@ -373,6 +373,7 @@ class TransitBanner : FrameLayout, View.OnClickListener {
             if (bannerUrl.isNullOrEmpty()) {
                 if (banner.onClickListener != null) bannerClickListener = banner.onClickListener
                 else if (banner.type == Banner.Type.Permissions) bannerClickListener = OnClickListener { v -> onPermissionsClicked(banner, v) }
+                else bannerClickListener = null
 
             } else setUrlClickListener(banner)
 
@@ -384,7 +385,7 @@ class TransitBanner : FrameLayout, View.OnClickListener {
         var height = this.height
         if (height == 0) {
             // Not laid out yet: measure to know how far to slide in from
-            measure(-1, -2)
+            measureForSlide()
             height = measuredHeight
         }
         slideIn(height, toUpdate)
@@ -395,6 +396,13 @@ class TransitBanner : FrameLayout, View.OnClickListener {
         // Banners with id 0 are never logged as shown.
         if (banner.id != 0) banner.logShown()
         return true
+    }
+
+    private fun measureForSlide() {
+        val parentWidth = (parent as? View)?.width ?: 0
+        val widthSpec = if (parentWidth > 0) View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+        else View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
     }
 
     fun slideIn(height: Int, priority: Boolean) {
