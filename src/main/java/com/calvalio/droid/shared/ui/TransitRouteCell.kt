@@ -203,6 +203,7 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun bindClickListener() {
         val feed = feed
         val service: MapLayerActionHandler? = this.service
+        setOnClickListener(null)
         if (feed == null) {
             return
         }
@@ -288,6 +289,8 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private fun refreshAuthState(notify: Boolean) {
         val feed = feed
+        accessibilityHint = ""
+        binding.subscription.tag = null
         if (feed == null || !feed.isAuthEnabled) {
             binding.subscription.visibility = GONE
             return
@@ -454,7 +457,15 @@ class TransitRouteCell @JvmOverloads constructor(context: Context, attrs: Attrib
         // retint it.
         binding.subscription.background = ImageLoader.tintDrawable(binding.subscription.background, ContextCompat.getColor(binding.subscription.getContext(), R.color.white_trans_20))
         // A null feed also clears the service, so later type checks fall through.
+        val oldService: MapLayerActionHandler? = this.service
+        if (isAttachedToWindow && oldService is SharingLoginLayer) {
+            oldService.removeListener(this)
+        }
         this.service = if (feed != null) MapBusinessService.getIdentifierOverlay(feed.identifier, activity) else null
+        val newService: MapLayerActionHandler? = this.service
+        if (isAttachedToWindow && newService is SharingLoginLayer) {
+            newService.addListener(this)
+        }
         this.feed = feed
         this.placemark = placemark
         // Runs after service, feed and placemark are assigned, because both calls read those
