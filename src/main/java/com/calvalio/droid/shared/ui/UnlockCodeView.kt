@@ -151,6 +151,9 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
     ) {
         // Clears the previous button so each state change shows exactly one.
         findViewById<FrameLayout>(R.id.buttonContainer).removeAllViews()
+        unlockCodeViewModel.color.removeObservers(baseFragment)
+        unlockCodeViewModel.code.removeObservers(baseFragment)
+        unlockCodeViewModel.expiration.removeObservers(baseFragment)
         unlockCodeViewModel.color.observe(baseFragment) { colors: Colors? ->
             applyColors(
                 unlockCodeViewDatas,
@@ -450,6 +453,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         // decrement in map runs before observeOn, so it is not on the main thread.
         var timeInSecond = (endTime - System.currentTimeMillis()).coerceAtLeast(0) / 1000
         // Ticks once per second, showing the remaining time down to zero.
+        disposable?.dispose()
         disposable = Observable.interval(0, 1, TimeUnit.SECONDS).take(
             timeInSecond + 1,
         )
