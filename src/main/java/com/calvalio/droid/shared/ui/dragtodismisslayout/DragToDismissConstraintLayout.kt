@@ -123,6 +123,8 @@ class DragToDismissConstraintLayout(
                     }
                 })
             }
+        } else {
+            innerAttrs.recycle()
         }
     }
 
@@ -362,7 +364,7 @@ class DragToDismissConstraintLayout(
             }
 
             MotionEvent.ACTION_MOVE -> {
-                if (isDragging) {
+                if (isDragging && lastTouchY != -1f) {
                     val dy = event.rawY - lastTouchY
                     // The finger moving down gives a positive dy that is passed negated. For
                     // example, rawY going from 500 to 530 calls dragBy(-30).
