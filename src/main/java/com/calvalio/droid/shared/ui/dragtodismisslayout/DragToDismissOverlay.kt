@@ -41,6 +41,7 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.DragToDismissOverlay, 0, 0)
             applyAttributes(typedArray)
+            typedArray.recycle()
         }
 
         // Each attribute is applied only when present, so the inflated layout's values remain
