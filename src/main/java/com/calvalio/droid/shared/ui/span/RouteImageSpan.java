@@ -80,6 +80,8 @@ public class RouteImageSpan extends ReplacementSpan {
             if (alpha != -1) {
                 drawable.setAlpha(alpha);
             }
+            view.requestLayout();
+            view.invalidate();
         }
     }
 
