@@ -100,7 +100,7 @@ public class ClickDetector implements View.OnTouchListener, View.OnClickListener
                     }
 
                     listener.onDrag(downX, currentX, downY, currentY, deltaX, deltaY);
-                    downX = event.getX() + deltaY;
+                    downX = event.getX() + deltaX;
                     downY = event.getY() + deltaY;
                 }
                 break;
