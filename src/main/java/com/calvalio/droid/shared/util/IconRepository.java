@@ -34,7 +34,7 @@ public class IconRepository {
     /**
      * Entries are removed only by clearCache. Keys come from buildCacheKey.
      */
-    private static Map<String, Bitmap> memoryCache = new HashMap<>();
+    private static Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<>());
     private static Bitmap levelLoadingBitmap = null;
     private static Bitmap levelSelectedLoadingBitmap = null;
     private static Bitmap reservedPinLoadingBitmap = null;
@@ -52,7 +52,7 @@ public class IconRepository {
      * Starts true and only ever turns false when a decode fails. It is never reset, so a later
      * batch on the same instance still reports false.
      */
-    private boolean allLoaded;
+    private volatile boolean allLoaded;
     private boolean manageVisibility;
     private ImageType imageType = ImageType.MONO;
     private int sizeDp;
@@ -337,7 +337,7 @@ public class IconRepository {
             // later list can be shorter than urls.
             io.reactivex.Observable.fromArray(urls)
                 .filter(IconRepository::isNonEmpty)
-                .flatMap(url -> loadImageObservable(context, url))
+                .concatMapEager(url -> loadImageObservable(context, url))
                 .subscribe(result -> collectResult(bitmaps, result), IgnoreErrorConsumer.INSTANCE, () -> notifyBatchComplete(listener, bitmaps));
 
             // The caller receives the placeholders, not the list the listener gets later.
