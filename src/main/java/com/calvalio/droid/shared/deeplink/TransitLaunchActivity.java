@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class TransitLaunchActivity extends Activity implements GeocodeTask.AddressCallback {
     protected Intent intent;
@@ -211,7 +212,7 @@ public class TransitLaunchActivity extends Activity implements GeocodeTask.Addre
                         String[] split = path.substring(1).split("/");
                         if (split.length == 2) {
                             int experimentAction = -1;
-                            switch (split[1].toLowerCase()) {
+                            switch (split[1].toLowerCase(Locale.ROOT)) {
                                 case "disable":
                                     experimentAction = 2;
                                     break;

@@ -17,6 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Static helpers that resolve drawable names from data to resources, set their bounds and convert
@@ -102,7 +103,7 @@ public class ImageLoader {
     public static Drawable getDrawableByName(Context context, String name) {
         // For example, "Pin-40-Icon" becomes "pin_40_icon", matching the switch keys and resource
         // naming, which allows no dashes or upper case.
-        name = name.replace("-", "_").toLowerCase();
+        name = name.replace("-", "_").toLowerCase(Locale.ROOT);
 
         Drawable drawable = cache.get(name);
 

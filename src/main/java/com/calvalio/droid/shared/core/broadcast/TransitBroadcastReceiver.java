@@ -27,6 +27,7 @@ import com.calvalio.droid.shared.util.MapMarkerRenderer;
 import com.calvalio.droid.shared.util.UnsupportedRegionHandler;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -134,7 +135,7 @@ public class TransitBroadcastReceiver extends BaseBroadcastReceiver {
         // raises priority to max.
         if (!TextUtils.isEmpty(sound)) {
             int alertSoundResId = 0;
-            switch (sound.toLowerCase()) {
+            switch (sound.toLowerCase(Locale.ROOT)) {
                 case "alarm.caf":
                     alertSoundResId = R.raw.alarm;
                     break;
