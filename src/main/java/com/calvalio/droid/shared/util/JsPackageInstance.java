@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +81,11 @@ public class JsPackageInstance {
             webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             webView.setScrollbarFadingEnabled(false);
             webView.setWebViewClient(new WebViewClient() {
-                final SimpleDateFormat dateFormat = new SimpleDateFormat("E, dd MMM yyyy kk:mm:ss", Locale.US);
+                final SimpleDateFormat dateFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.US);
+
+                {
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                }
 
                 @Override
                 public void onPageFinished(final WebView view, final String url) {
@@ -285,10 +290,12 @@ public class JsPackageInstance {
             switch (action.getType()) {
                 case DISMISS_SPINNER:
                     // Dismisses every spinner added through addSpinner, then forgets them.
-                    for (final io.reactivex.Completable spinner : spinners) {
-                        spinner.subscribe();
+                    synchronized (spinners) {
+                        for (final io.reactivex.Completable spinner : spinners) {
+                            spinner.subscribe();
+                        }
+                        spinners.clear();
                     }
-                    spinners.clear();
                     return;
                 case SET_BACKGROUND_COLOR:
                     // Only the first argument is read.
@@ -315,7 +322,9 @@ public class JsPackageInstance {
     }
 
     public void addSpinner(final io.reactivex.Completable spinner) {
-        spinners.add(spinner);
+        synchronized (spinners) {
+            spinners.add(spinner);
+        }
     }
 
     public io.reactivex.Observable<Integer> getBackgroundColorSubject() {
@@ -391,7 +400,7 @@ public class JsPackageInstance {
             Exception exception = new Exception(name + "\n" + reason);
 
             if (frames != null) {
-                StackTraceElement[] stack = new StackTraceElement[frames.length()];
+                List<StackTraceElement> stack = new ArrayList<>();
                 for (int i = 0; i < frames.length(); i++) {
                     JSONObject frame = frames.optJSONObject(i);
                     if (frame != null) {
@@ -399,10 +408,10 @@ public class JsPackageInstance {
                         String fileName = frame.optString("fileName");
                         // -1 stands in for a missing line number.
                         int lineNumber = frame.optInt("lineNumber", -1);
-                        stack[i] = new StackTraceElement("", functionName, fileName, lineNumber);
+                        stack.add(new StackTraceElement("", functionName, fileName, lineNumber));
                     }
                 }
-                exception.setStackTrace(stack);
+                exception.setStackTrace(stack.toArray(new StackTraceElement[0]));
             }
 
             JSONObject keys = object.optJSONObject("keys");
