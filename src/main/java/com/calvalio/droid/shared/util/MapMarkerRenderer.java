@@ -245,7 +245,7 @@ public final class MapMarkerRenderer
         } else {
             canvas.drawBitmap(bitmap, x, 0, mPaint);
         }
-        if (isBooked) {
+        if (isBooked && pinDrawable != null) {
             Drawable checkmarkDrawable = AppCompatResources.getDrawable(context, R.drawable.pin_20_checkmark);
             // The checkmark takes the pin layout's bounds.
             checkmarkDrawable.mutate().setBounds(pinDrawable.getBounds());
