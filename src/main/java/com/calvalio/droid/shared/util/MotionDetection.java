@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.Log;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -40,7 +41,7 @@ public class MotionDetection {
     }
 
     private static void onConnectionFailed(Exception e) {
-        new StringBuilder().append("Connection failed: ").append(e.toString());
+        Log.e("MotionDetection", new StringBuilder().append("Connection failed: ").append(e.toString()).toString());
     }
 
     private void startReceiving(final TransitionReceiver receiver, final Disposable disposable) {
@@ -55,6 +56,10 @@ public class MotionDetection {
 
     private void stopReceiving(final TransitionReceiver receiver) {
         application.unregisterReceiver(receiver);
+        if (transitionIntent != null) {
+            com.google.android.gms.location.ActivityRecognition.getClient(application)
+                    .removeActivityUpdates(transitionIntent);
+        }
     }
 
     /**
@@ -109,9 +114,8 @@ public class MotionDetection {
                             break;
                     }
 
-                    // ON_FOOT and WALKING share a slot, so a later entry overwrites an earlier
-                    // one.
-                    arr[type.ordinal()] = activity.getConfidence();
+                    // ON_FOOT and WALKING share a slot, so the highest confidence is kept.
+                    arr[type.ordinal()] = Math.max(arr[type.ordinal()], activity.getConfidence());
                 }
 
                 // The native call is scheduled off the receiver's thread.
