@@ -43,7 +43,7 @@ public class NumberFormatUtility {
         return formattedPrice
                 .replaceAll("\\W?(\\Q" + currencySymbol + "\\E-)", "-")
                 .replaceAll("(-\\Q" + currencySymbol + "\\E)\\W?", "-")
-                .replaceAll("(\\d*)[.,]\\d*", "$1");
+                .replaceAll("(\\d*)\\Q" + new DecimalFormatSymbols().getMonetaryDecimalSeparator() + "\\E\\d*", "$1");
     }
 
     /**
