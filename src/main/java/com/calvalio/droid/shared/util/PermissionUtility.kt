@@ -44,7 +44,7 @@ class PermissionUtility(private val context: Context?) {
             PermissionType.MOTION -> Manifest.permission.ACTIVITY_RECOGNITION
             PermissionType.LOCATION -> Manifest.permission.ACCESS_FINE_LOCATION
             PermissionType.ACCOUNT -> Manifest.permission.GET_ACCOUNTS
-            PermissionType.NOTIFICATION -> "android.permission.NOTIFICATION"
+            PermissionType.NOTIFICATION -> "android.permission.POST_NOTIFICATIONS"
         }
     }
 
@@ -157,7 +157,7 @@ class PermissionUtility(private val context: Context?) {
     }
 
     private companion object {
-        const val NOTIFICATION_PERMISSIONS_REQUEST = -1
+        const val NOTIFICATION_PERMISSIONS_REQUEST = 85
         const val CAL_PERMISSIONS_REQUEST = 80
         const val CONTACT_PERMISSIONS_REQUEST = 81
         const val MOTION_PERMISSIONS_REQUEST = 82
