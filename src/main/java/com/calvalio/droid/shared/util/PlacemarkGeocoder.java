@@ -111,8 +111,8 @@ public abstract class PlacemarkGeocoder {
         Pattern p = Pattern.compile("(-)?\\d+(\\.\\d{2,})?,(-)?\\d+(\\.\\d{2,})?");
         Matcher m = p.matcher(query);
         if (m.matches()) {
-            // The coordinate lookup runs synchronously here, before the result is returned.
-            return io.reactivex.Single.just(geocodeCoordinates(context, query));
+            // The coordinate lookup runs when the result is subscribed to.
+            return io.reactivex.Single.fromCallable(() -> geocodeCoordinates(context, query));
         } else {
             return io.reactivex.Single.create(resultCallback -> geocodeAddress(query, location, context, resultCallback));
         }
