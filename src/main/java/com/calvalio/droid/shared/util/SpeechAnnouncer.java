@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Singleton that speaks text through TextToSpeech while holding transient audio focus that lets
  * other audio duck. Text that arrives before the engine is initialised or during a call is queued
- * and spoken after init.
+ * and spoken after init, or ahead of the next announcement once the call has ended.
  */
 public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManager.OnAudioFocusChangeListener {
     /**
@@ -112,8 +112,9 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
     }
 
     /**
-     * Runs after init. Loops over a copy because speak adds text back to pendingSpeeches when it
-     * cannot play, and the loop must not modify the list it iterates.
+     * Runs after init and before the next announcement. Loops over a copy because speak adds text
+     * back to pendingSpeeches when it cannot play, and the loop must not modify the list it
+     * iterates.
      */
     private void flushPending() {
         Map<String, String> params = new HashMap<String, String>();
@@ -146,6 +147,9 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
             // Conversion happens before queueing, so pendingSpeeches holds already-converted text.
             String spokenText = SmartStringFormatter.getContentDescription(text, context);
             if (ready && !isInCall()) {
+                if (!pendingSpeeches.isEmpty()) {
+                    flushPending();
+                }
                 if (!requestFocus()) {
                     return false;
                 }
@@ -196,7 +200,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
             tts.setLanguage(current);
             int result = tts.isLanguageAvailable(current);
 
-            if (result == TextToSpeech.LANG_AVAILABLE) {
+            if (result >= TextToSpeech.LANG_AVAILABLE) {
                 return;
             }
 
@@ -208,7 +212,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
                 locale = tts.getLanguage();
             }
 
-            if (!current.equals(locale)) {
+            if (current.equals(locale)) {
                 return;
             }
 
