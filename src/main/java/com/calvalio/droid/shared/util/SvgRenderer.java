@@ -134,7 +134,7 @@ public class SvgRenderer {
         outputBitmap.eraseColor(0);
         Canvas canvas = new Canvas(outputBitmap);
         canvas.setDensity(metrics.densityDpi);
-        svgFile.setRenderDPI(metrics.density);
+        svgFile.setRenderDPI(metrics.densityDpi);
         svgFile.renderToCanvas(canvas);
         canvas.save();
         return outputBitmap;
