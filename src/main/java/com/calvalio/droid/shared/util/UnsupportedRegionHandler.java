@@ -194,7 +194,9 @@ public class UnsupportedRegionHandler implements
         builder.title(R.string.get_notified_action_sheet_title)
             .sheet(R.menu.get_notified_actions)
             .listener((dialog, i) -> onActionSheetChoice(activity, dialog, i));
-        TextView title = (TextView) builder.build().findViewById(R.id.bottom_sheet_title);
+        BottomSheet sheet = builder.build();
+        sheet.show();
+        TextView title = (TextView) sheet.findViewById(R.id.bottom_sheet_title);
         if (title != null) {
             // Lets a long title wrap over several lines.
             title.setSingleLine(false);
