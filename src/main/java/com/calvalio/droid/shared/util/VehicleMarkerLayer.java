@@ -12,6 +12,9 @@ import android.util.SparseArray;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -39,6 +42,10 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
      * Keyed by color only: every placemark of a color shares one icon, whatever its icon URL.
      */
     private SparseArray<BitmapDescriptor> iconCache = new SparseArray<>();
+    /**
+     * Picasso holds targets weakly, so pending download targets are kept here until they complete.
+     */
+    private final Set<Target> pendingTargets = new HashSet<>();
 
     public VehicleMarkerLayer(Context context, GoogleMap clusterManager) {
         super(context, clusterManager, true);
@@ -78,9 +85,10 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
     }
 
     private void loadIconAsync(String iconUrl, int color) {
-        com.squareup.picasso.Picasso.get().load(iconUrl).into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
                 if (bitmap != null) {
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
                     iconCache.put(color, icon);
@@ -89,6 +97,7 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                pendingTargets.remove(this);
 
             }
 
@@ -96,7 +105,9 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        pendingTargets.add(target);
+        com.squareup.picasso.Picasso.get().load(iconUrl).into(target);
     }
 
     /**
@@ -154,7 +165,7 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation(elapsed / (float) DURATION_MS);
+                float t = interpolator.getInterpolation(Math.min(1f, elapsed / (float) DURATION_MS));
                 float rotation = t * targetRotation + (1 - t) * startRotation;
                 if (-rotation > 180) {
                     rotation = rotation / 2;
