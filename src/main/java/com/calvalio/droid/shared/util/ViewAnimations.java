@@ -225,7 +225,6 @@ public final class ViewAnimations {
         // 0.25 becomes 300 ms.
         inDuration = inDuration - (long) (inDuration * view.getAlpha());
         final Animation fadeInAnim = createFadeInAnimation(view, inDuration, view.getAlpha(), alpha);
-        final Animation fadeOut = createFadeOutAnimation(view, outDuration, timeOffset, endState, alpha, 0f);
         fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -234,7 +233,7 @@ public final class ViewAnimations {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                fadeOut.start();
+                createFadeOutAnimation(view, outDuration, timeOffset, endState, alpha, 0f);
             }
 
             @Override
@@ -242,7 +241,7 @@ public final class ViewAnimations {
             }
 
         });
-        fadeInAnim.start();
+        view.startAnimation(fadeInAnim);
     }
 
     public static Animation fadeOut(View view, long duration) {
