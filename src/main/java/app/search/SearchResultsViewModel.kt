@@ -27,7 +27,7 @@ class SearchResultsViewModel(application: Application) :
 
     fun scheduleUpdate(time: Long) {
         // Runs on the io scheduler, off the main thread. The result is not kept.
-        Completable.fromAction { updateWithTime(time) }.subscribeOn(SchedulerProvider.io()).subscribe()
+        Completable.fromAction { updateWithTime(time) }.subscribeOn(SchedulerProvider.io()).subscribe({}, { _ -> })
     }
 
     private fun updateWithTime(time: Long) {

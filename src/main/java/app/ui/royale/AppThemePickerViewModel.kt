@@ -29,7 +29,7 @@ class AppThemePickerViewModel(app: Application) :
         Completable
             .fromAction { selectAndNotify(source) }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { _ -> })
     }
 
     private fun selectAndNotify(source: AppThemePickerScreen.AnalyticSource) {

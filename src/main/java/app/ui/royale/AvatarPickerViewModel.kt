@@ -40,7 +40,7 @@ class AvatarPickerViewModel(app: Application) :
     fun selectAvatarId(id: Long) {
         Completable.fromAction { applyAvatarId(id) }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { _ -> })
     }
 
     /**
@@ -50,7 +50,7 @@ class AvatarPickerViewModel(app: Application) :
     fun selectAvatarFromSource(source: AvatarPickerScreen.AnalyticSource) {
         Completable.fromAction { selectAvatarFromAnalytic(source) }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { _ -> })
     }
 
     private fun selectAvatarFromAnalytic(source: AvatarPickerScreen.AnalyticSource) {

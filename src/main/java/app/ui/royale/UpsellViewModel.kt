@@ -69,6 +69,6 @@ class UpsellViewModel(application: Application): BasicViewModel<UpsellBusinessSe
             service.startUpsellInteraction(analyticSource.ordinal, label, slogan)
             // stateSubject gets true only after startUpsellInteraction returns without throwing.
             stateSubject.onNext(true)
-        }.subscribeOn(Schedulers.io()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe({}, { _ -> })
     }
 }

@@ -1,6 +1,7 @@
 package com.calvalio.droid.shared.view_model;
 
 import android.app.Application;
+import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
 
@@ -34,7 +35,7 @@ public class BasicViewModel<T extends BasicViewModuleProtocolService> extends An
     public void performActionAsync(Long objectId) {
         Completable.fromAction(() -> performAction(objectId))
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(() -> { }, throwable -> Log.e("BasicViewModel", "performAction failed", throwable));
     }
 
     private void performAction(Long objectId) {
