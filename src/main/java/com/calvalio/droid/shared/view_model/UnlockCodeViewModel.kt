@@ -59,6 +59,7 @@ class UnlockCodeViewModel {
         // An expiration already in the past starts no countdown and leaves countdownFinished at
         // its previous value.
         if (expirationTime > System.currentTimeMillis()) {
+            countdownJob?.cancel()
             countdownFinished.setValue(false)
             countdownJob = scope.launch {
                 waitForExpirationTime(expirationTime)
@@ -150,6 +151,7 @@ class UnlockCodeViewModel {
             // Subscribed before performAction because a PublishSubject does not replay, so a
             // result emitted during that call would otherwise be lost.
             val deferredResponse = PublishSubject.create<ResponseWrapper<*, *>?>()
+            subscription?.dispose()
             subscription = deferredResponse.subscribe(
                 { data: ResponseWrapper<*, *>? -> this.onUnlockSuccess(context, data) },
                 { e: Throwable? ->
