@@ -32,7 +32,12 @@ public class SetDestinationStopBusinessService {
             callback.onError(new Throwable("_cppSetDestinationContext is not set"));
             return;
         }
-        // Each subscription replaces the stored handle; a zero result is reported as an error.
+        // Each subscription releases and replaces the stored handle; a zero result is reported as an error.
+        if (nativeHandle != 0) {
+            cleanUp(nativeHandle);
+            FinalizeDispatcher.dispatchFinalize(nativeHandle);
+            nativeHandle = 0;
+        }
         nativeHandle = fetchSetDestinationViewModel(cppContext, callback);
         if (nativeHandle == 0) {
             callback.onError(new Throwable("_cppSetDestinationProtocol is not set"));
