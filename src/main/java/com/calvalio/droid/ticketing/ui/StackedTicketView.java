@@ -207,6 +207,8 @@ public class StackedTicketView extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
+        // Must be set before setColors, which reads it into the paints' shadow layer offsets.
+        borderInset = context.getResources().getDimension(R.dimen.one_dp) / 2.0F;
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.stackedTicketView);
             // The indices are positions in R.styleable.stackedTicketView and must match that
@@ -237,7 +239,6 @@ public class StackedTicketView extends FrameLayout {
 
         cornerRadius = getResources().getDimensionPixelOffset(R.dimen.ticket_border_radius);
 
-        borderInset = context.getResources().getDimension(R.dimen.one_dp) / 2.0F;
         setWillNotDraw(false); // Required so that onDraw is called.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null); // Software layer so the paint shadow layers are drawn.
     }
