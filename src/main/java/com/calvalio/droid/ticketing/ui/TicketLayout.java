@@ -439,6 +439,7 @@ public class TicketLayout extends ConstraintLayout {
         // Turning overlay off disposes the subscription, so visibility emissions stop driving show
         // and hide.
         if (overlay) {
+            cancelSubscription();
             subscribeVisibility();
         } else {
             cancelSubscription();
