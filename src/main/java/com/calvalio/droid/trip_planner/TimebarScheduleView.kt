@@ -61,6 +61,7 @@ public final class TimebarScheduleView(context: Context, attributeSet: Attribute
         setBackgroundColor(ContextCompat.getColor(context, R.color.background_level_1))
         val layoutManager = object : LinearLayoutManager(context) {
             override fun onLayoutCompleted(state: RecyclerView.State?) {
+                super.onLayoutCompleted(state)
                 val results = this@TimebarScheduleView.tripPlannerResults
                 if (results != null) {
                     scrollWhenLaidOut(results.ratio)
@@ -96,6 +97,13 @@ public final class TimebarScheduleView(context: Context, attributeSet: Attribute
                 ViewCompat.setBackground(this.binding.recyclerView, background)
                 this.animator?.cancel()
                 this.animator = ObjectAnimator.ofInt(background, "alpha", 0, 255)
+                this.animator?.setDuration(250)
+                this.animator?.setInterpolator(LinearInterpolator())
+                this.animator?.start()
+            } else if (this.animator?.isRunning == true) {
+                this.animator?.removeAllListeners()
+                this.animator?.cancel()
+                this.animator = ObjectAnimator.ofInt(background, "alpha", background.alpha, 255)
                 this.animator?.setDuration(250)
                 this.animator?.setInterpolator(LinearInterpolator())
                 this.animator?.start()
