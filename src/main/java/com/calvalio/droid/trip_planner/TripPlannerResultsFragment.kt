@@ -125,4 +125,10 @@ public final class TripPlannerResultsFragment : BasicViewModuleBaseScreen<TripPl
         binding = TimebarScheduleBinding.bind(view)
         super.onViewCreated(view, savedInstanceState)
     }
+
+    override fun onDestroyView() {
+        rotationAnimator?.cancel()
+        rotationAnimator = null
+        super.onDestroyView()
+    }
 }
