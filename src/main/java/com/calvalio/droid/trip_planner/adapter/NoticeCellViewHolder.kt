@@ -91,7 +91,7 @@ class NoticeCellViewHolder private constructor(
             }
         } else {
             binding.container.foreground = null
-            binding.root.setOnClickListener(null)
+            binding.container.setOnClickListener(null)
         }
     }
 
