@@ -53,8 +53,8 @@ class TripPlanAdapter :
     }
 
     override fun getItemId(position: Int): Long {
-        // Stable IDs come from each item's hashCode, so equal items share an ID.
-        return getItem(position).hashCode().toLong()
+        // Stable IDs come from each item's position, matching the identity used by the diff.
+        return (getItem(position) as TripPlannerCell).position.toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
