@@ -54,6 +54,7 @@ class TripPlanCellHolder private constructor(
         // the old state.
         if (boundCell == null || boundCell!!.position != item.position) {
             boundCell = null
+            pendingCells.clear()
             doAnimation = false
         } else if (item.timebar.hasAnimatedLegs()) {
             // Cells arriving while an animation runs are bound once it ends
