@@ -64,13 +64,14 @@ class RefundSheetBusinessService(
     val refundSheetSubject: BehaviorSubject<RefundSheet> = BehaviorSubject.create()
 
     /**
-     * Every call registers one more native callback, and all of them feed the same shared
-     * refundSheetSubject, which is returned rather than a new stream.
+     * Every call registers one more native callback, and all of them feed results to the same
+     * shared refundSheetSubject. An error ends only the stream returned by its own call.
      */
     fun createRefundSheetObservable(): Observable<RefundSheet> {
+        val errorSubject: BehaviorSubject<RefundSheet> = BehaviorSubject.create()
         val callback = object : CppValueCallback<RefundSheet> {
             override fun onError(error: Throwable) {
-                refundSheetSubject.onError(error)
+                errorSubject.onError(error)
             }
 
             override fun onResponse(refundSheet: RefundSheet) {
@@ -80,6 +81,6 @@ class RefundSheetBusinessService(
         addObserverToValidProtocol(callback) {
             createRefundSheetResultObservable(protocolHandle, callback)
         }
-        return refundSheetSubject
+        return refundSheetSubject.mergeWith(errorSubject)
     }
 }

@@ -61,17 +61,19 @@ class ServiceAlertsBusinessService(
     }
 
     fun observeServiceAlerts(): Observable<ServiceAlerts> {
+        val errorSubject: BehaviorSubject<ServiceAlerts> = BehaviorSubject.create()
         val alertsHandler = object : CppValueCallback<ServiceAlerts> {
             override fun onError(error: Throwable) {
-                alertsSubject.onError(error)
+                errorSubject.onError(error)
             }
             override fun onResponse(response: ServiceAlerts) {
                 alertsSubject.onNext(response)
             }
         }
-        // Each call registers another handler, and every handler feeds the same alertsSubject.
+        // Each call registers another handler, and every handler feeds its results to the same
+        // alertsSubject. An error ends only the stream returned by its own call.
         this.addObserverToValidProtocol { createServiceAlertsObservable(protocolHandle, alertsHandler) }
-        return alertsSubject
+        return alertsSubject.mergeWith(errorSubject)
     }
 
     override fun createProtocolWithContext(contextHandle: Long): Long {

@@ -17,8 +17,8 @@ class AlternativeTripPlansBusinessService(
     dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
     /**
-     * Every call to createAlternativeTripPlansObservable returns this same instance rather than a
-     * new stream.
+     * Every call to createAlternativeTripPlansObservable returns a stream built on this same
+     * instance. An error ends only the stream returned by its own call.
      */
     val plansSubject: BehaviorSubject<AlternativeTripPlans> = BehaviorSubject.create()
 
@@ -28,9 +28,10 @@ class AlternativeTripPlansBusinessService(
     }
 
     fun createAlternativeTripPlansObservable(): Observable<AlternativeTripPlans> {
+        val errorSubject: BehaviorSubject<AlternativeTripPlans> = BehaviorSubject.create()
         val callback = object : CppValueCallback<AlternativeTripPlans> {
             override fun onError(error: Throwable) {
-                plansSubject.onError(error)
+                errorSubject.onError(error)
             }
 
             override fun onResponse(response: AlternativeTripPlans) {
@@ -41,7 +42,7 @@ class AlternativeTripPlansBusinessService(
         // The subject is returned straight away; values reach it only when the native side calls
         // back.
         addObserverToValidProtocol(callback) { createAlternativeTripPlansResultObservable(protocolHandle, callback) }
-        return plansSubject
+        return plansSubject.mergeWith(errorSubject)
     }
 
     fun prepareView(minibarDisplayAreaWidth: Int, tripPlansDisplayAreaWidth: Int) {

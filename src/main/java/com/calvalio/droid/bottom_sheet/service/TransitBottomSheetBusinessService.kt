@@ -17,7 +17,8 @@ class TransitBottomSheetBusinessService(
     dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BasicViewModuleProtocolService(scope, dispatcher) {
     /**
-     * createActionSheetObservable returns this same instance on every call.
+     * createActionSheetObservable returns a stream built on this same instance on every call. An
+     * error ends only the stream returned by its own call.
      */
     val actionSheetSubject: BehaviorSubject<ActionSheet> = BehaviorSubject.create()
 
@@ -26,9 +27,10 @@ class TransitBottomSheetBusinessService(
     }
 
     fun createActionSheetObservable(): Observable<ActionSheet> {
+        val errorSubject: BehaviorSubject<ActionSheet> = BehaviorSubject.create()
         val callback = object : CppValueCallback<ActionSheet> {
             override fun onError(error: Throwable) {
-                actionSheetSubject.onError(error)
+                errorSubject.onError(error)
             }
 
             override fun onResponse(response: ActionSheet) {
@@ -38,7 +40,7 @@ class TransitBottomSheetBusinessService(
 
         // The subject is returned straight away; fetchViewModel feeds it through callback.
         executeActionWithValidProtocol { fetchViewModel(protocolHandle, callback) }
-        return actionSheetSubject
+        return actionSheetSubject.mergeWith(errorSubject)
     }
 
     fun tapAction(userAction: Long) {

@@ -35,19 +35,19 @@ class ChooseOnMapBusinessService(scope: CoroutineScope, dispatcher: CoroutineDis
     }
 
     /**
-     * Always returns the same modelSubject. Each call with a valid protocol registers one more
-     * native callback feeding it.
+     * Always returns a stream built on the same modelSubject. Each call with a valid protocol
+     * registers one more native callback feeding it.
      */
     fun createChooseOnMapViewModelObservable(): Observable<ChooseOnMapModel> {
+        val errorSubject: BehaviorSubject<ChooseOnMapModel> = BehaviorSubject.create()
         val callback = object : CppValueCallback<ChooseOnMapModel> {
             override fun onResponse(response: ChooseOnMapModel) {
                 modelSubject.onNext(response)
             }
 
             override fun onError(error: Throwable) {
-                // Native errors go into the shared modelSubject, so every observer of it receives
-                // them.
-                modelSubject.onError(error)
+                // A native error ends only the stream returned by this call.
+                errorSubject.onError(error)
             }
         }
         // With no valid protocol nothing is registered, and the subject is returned without
@@ -55,7 +55,7 @@ class ChooseOnMapBusinessService(scope: CoroutineScope, dispatcher: CoroutineDis
         addObserverToValidProtocol {
             createChooseOnMapViewModelObservable(protocolHandle, callback)
         }
-        return modelSubject
+        return modelSubject.mergeWith(errorSubject)
     }
 
     fun createNavigationObservable(): Observable<NavigationEvent> {

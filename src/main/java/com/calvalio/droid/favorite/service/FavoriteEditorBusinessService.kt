@@ -19,13 +19,14 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
     val favoriteEditorSubject: BehaviorSubject<FavoriteEditor>
     val favoriteEditorListSubject: BehaviorSubject<FavoriteEditorList>
     /**
-     * Each call registers another callback, but all of them feed favoriteEditorListSubject. Every
-     * observable returned by this method is therefore the same instance.
+     * Each call registers another callback, but all of them feed results to
+     * favoriteEditorListSubject. An error ends only the stream returned by its own call.
      */
     fun createFavoriteEditorListObservable(): Observable<FavoriteEditorList> {
+        val errorSubject = BehaviorSubject.create<FavoriteEditorList>()
         val callback = object : CppValueCallback<FavoriteEditorList> {
             public override fun onError(error: Throwable) {
-                favoriteEditorListSubject.onError(error)
+                errorSubject.onError(error)
             }
 
             public override fun onResponse(favoriteEditorList: FavoriteEditorList) {
@@ -34,13 +35,14 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
         }
         // The lambda reads protocolHandle when it runs, not when it is passed here.
         addObserverToValidProtocol(callback, { createFavoriteEditorListResultObservable(protocolHandle, callback) })
-        return favoriteEditorListSubject
+        return favoriteEditorListSubject.mergeWith(errorSubject)
     }
 
     fun createFavoriteEditorObservable(): Observable<FavoriteEditor> {
+        val errorSubject = BehaviorSubject.create<FavoriteEditor>()
         val callback = object : CppValueCallback<FavoriteEditor> {
             public override fun onError(error: Throwable) {
-                favoriteEditorSubject.onError(error)
+                errorSubject.onError(error)
             }
 
             public override fun onResponse(favoriteEditor: FavoriteEditor) {
@@ -48,7 +50,7 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
             }
         }
         addObserverToValidProtocol(callback, { createFavoriteEditorResultObservable(protocolHandle, callback) })
-        return favoriteEditorSubject
+        return favoriteEditorSubject.mergeWith(errorSubject)
     }
 
     fun createNavigationObservable(): Observable<NavigationEvent> {
@@ -103,8 +105,8 @@ class FavoriteEditorBusinessService(scope: CoroutineScope, dispatcher: Coroutine
     }
 
     /**
-     * Both subjects are created once per service. The create*Observable methods always return one
-     * of these two instances.
+     * Both subjects are created once per service. The create*Observable methods always return a
+     * stream built on one of these two instances.
      */
     init {
         favoriteEditorListSubject = BehaviorSubject.create<FavoriteEditorList>()

@@ -21,6 +21,7 @@ class AppThemePickerBusinessService(
     }
 
     fun createAppThemeObservable(): Observable<AppTheme> {
+        val errorSubject: BehaviorSubject<AppTheme> = BehaviorSubject.create()
         val callback = object : CppValueCallback<AppTheme> {
             override fun onResponse(theme: AppTheme?) {
                 // Null themes are dropped, so subscribers only ever receive non-null values.
@@ -30,7 +31,7 @@ class AppThemePickerBusinessService(
             }
 
             override fun onError(error: Throwable) {
-                themeSubject.onError(error)
+                errorSubject.onError(error)
             }
         }
 
@@ -38,8 +39,9 @@ class AppThemePickerBusinessService(
             createAppThemeResultObservable(protocolHandle, callback)
         }
 
-        // Each call builds a new callback, but every call returns this one shared subject.
-        return themeSubject
+        // Each call builds a new callback, and every call's stream is built on this one shared
+        // subject; an error ends only the stream returned by its own call.
+        return themeSubject.mergeWith(errorSubject)
     }
 
     fun initInteractionProtocol(interactions: Int) {

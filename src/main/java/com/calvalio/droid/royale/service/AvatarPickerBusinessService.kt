@@ -83,6 +83,7 @@ class AvatarPickerBusinessService(
     }
 
     fun createAvatarPickerColorsObservable(): Observable<AvatarPickerColors> {
+        val errorSubject: BehaviorSubject<AvatarPickerColors> = BehaviorSubject.create()
         val callback = object : CppValueCallback<AvatarPickerColors> {
             override fun onResponse(colors: AvatarPickerColors?) {
                 // Null colors are ignored and never reach colorsSubject.
@@ -92,7 +93,7 @@ class AvatarPickerBusinessService(
             }
 
             override fun onError(error: Throwable) {
-                colorsSubject.onError(error)
+                errorSubject.onError(error)
             }
         }
 
@@ -100,10 +101,11 @@ class AvatarPickerBusinessService(
             createAvatarPickerColorsResultObservable(protocolHandle, callback)
         }
 
-        return colorsSubject
+        return colorsSubject.mergeWith(errorSubject)
     }
 
     fun createAvatarPickerEmojisObservable(): Observable<AvatarPickerEmojis> {
+        val errorSubject: BehaviorSubject<AvatarPickerEmojis> = BehaviorSubject.create()
         val callback = object : CppValueCallback<AvatarPickerEmojis> {
             override fun onResponse(emojis: AvatarPickerEmojis?) {
                 // Null emojis are ignored and never reach emojisSubject.
@@ -113,7 +115,7 @@ class AvatarPickerBusinessService(
             }
 
             override fun onError(error: Throwable) {
-                emojisSubject.onError(error)
+                errorSubject.onError(error)
             }
         }
 
@@ -121,10 +123,11 @@ class AvatarPickerBusinessService(
             createAvatarPickerEmojisResultObservable(protocolHandle, callback)
         }
 
-        return emojisSubject
+        return emojisSubject.mergeWith(errorSubject)
     }
 
     fun createAvatarPickerGeneralResultObservable(): Observable<AvatarPicker> {
+        val errorSubject: BehaviorSubject<AvatarPicker> = BehaviorSubject.create()
         val callback = object : CppValueCallback<AvatarPicker> {
             // Unlike the colors and emojis callbacks, this one takes a non-null value and has no
             // null check.
@@ -133,7 +136,7 @@ class AvatarPickerBusinessService(
             }
 
             override fun onError(error: Throwable) {
-                pickerSubject.onError(error)
+                errorSubject.onError(error)
             }
         }
 
@@ -141,7 +144,7 @@ class AvatarPickerBusinessService(
             createAvatarPickerGeneralResultObservable(protocolHandle, callback)
         }
 
-        return pickerSubject
+        return pickerSubject.mergeWith(errorSubject)
     }
 
     fun initInteractionProtocol(interactions: Int) {

@@ -26,8 +26,9 @@ class InterstitialUpsellBusinessService(
     override fun createProtocolWithContext(context: Long) = createInterstitialUpsellInteractionProtocol(context)
 
     fun createInterstitialUpsellObservable(): Observable<InterstitialUpsell> {
+        val errorSubject: BehaviorSubject<InterstitialUpsell> = BehaviorSubject.create()
         val callback = object : CppValueCallback<InterstitialUpsell> {
-            override fun onError(error: Throwable) = resultSubject.onError(error)
+            override fun onError(error: Throwable) = errorSubject.onError(error)
 
             override fun onResponse(interstitialUpsell: InterstitialUpsell) {
                 resultSubject.onNext(interstitialUpsell)
@@ -36,9 +37,9 @@ class InterstitialUpsellBusinessService(
         addObserverToValidProtocol(callback) {
             createInterstitialUpsellResultObservable(protocolHandle, callback)
         }
-        // Each call hands the native side a new callback, and all of them feed the one
-        // resultSubject shared by every caller.
-        return resultSubject
+        // Each call hands the native side a new callback, and all of them feed results to the one
+        // resultSubject shared by every caller. An error ends only this call's stream.
+        return resultSubject.mergeWith(errorSubject)
     }
 
     /**

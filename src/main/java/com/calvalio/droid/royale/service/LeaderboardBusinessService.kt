@@ -25,13 +25,14 @@ class LeaderboardBusinessService(
     override external fun cleanUp(handle: Long)
 
     /**
-     * Every call registers another native callback, but all of them feed the one shared
-     * leaderboardSubject, so every caller gets the same stream.
+     * Every call registers another native callback, but all of them feed results to the one
+     * shared leaderboardSubject, so every caller gets the same results.
      */
     fun createLeaderboardObservable(): Observable<Leaderboard> {
+        val errorSubject: BehaviorSubject<Leaderboard> = BehaviorSubject.create()
         val valueCallback =  object : CppValueCallback<Leaderboard> {
-                // A native error goes to the shared subject, so it reaches every caller at once.
-                override fun onError(error: Throwable) {leaderboardSubject.onError(error); }
+                // A native error ends only the stream returned by this call.
+                override fun onError(error: Throwable) {errorSubject.onError(error); }
                 // A null leaderboard from native code is dropped, not forwarded.
                 override fun onResponse(value: Leaderboard?) { value?.let { leaderboardSubject.onNext(it) } }
         }
@@ -43,7 +44,7 @@ class LeaderboardBusinessService(
             )
         }
 
-        return leaderboardSubject
+        return leaderboardSubject.mergeWith(errorSubject)
     }
 
     fun createNavigationObservable(): Observable<NavigationEvent> {

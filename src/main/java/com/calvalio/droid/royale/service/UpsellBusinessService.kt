@@ -67,22 +67,22 @@ class UpsellBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
     }
 
     fun createUpsellObservable(): Observable<Upsell> {
+        val errorSubject: PublishSubject<Upsell> = PublishSubject.create<Upsell>()
         val callback: CppValueCallback<Upsell> = object : CppValueCallback<Upsell> {
             override fun onResponse(upsell: Upsell) {
                 upsellSubject.onNext(upsell)
             }
 
             override fun onError(error: Throwable) {
-                // An error terminates the shared subject, and every later subscriber gets only
-                // that error.
-                upsellSubject.onError(error)
+                // An error ends only the stream returned by this call, not the shared subject.
+                errorSubject.onError(error)
             }
         }
         addObserverToValidProtocol(callback) {
             createUpsellResultObservable(protocolHandle, callback)
         }
-        // Every call returns the same subject, not a fresh stream.
-        return upsellSubject
+        // Every call returns a stream built on the same subject.
+        return upsellSubject.mergeWith(errorSubject)
     }
 
     fun startUpsellInteraction(context: Int, label: String, slogan: String) {

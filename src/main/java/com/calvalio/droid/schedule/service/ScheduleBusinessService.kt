@@ -94,23 +94,24 @@ open class ScheduleBusinessService(scope: CoroutineScope, dispatcher: CoroutineD
     }
 
     /**
-     * Native results and errors are pushed into scheduleSubject rather than a per-call emitter.
-     * Repeated calls return the same instance.
+     * Native results are pushed into scheduleSubject rather than a per-call emitter. An error ends
+     * only the stream returned by its own call.
      */
     fun createScheduleViewObservable(): Observable<Schedule> {
+        val errorSubject: BehaviorSubject<Schedule> = BehaviorSubject.create()
         val onResponse = object : CppValueCallback<Schedule> {
             override fun onResponse(response: Schedule) {
                 scheduleSubject.onNext(response)
             }
 
             override fun onError(error: Throwable) {
-                scheduleSubject.onError(error)
+                errorSubject.onError(error)
             }
         }
         addObserverToValidProtocol(onResponse) {
             fetchViewModel(protocolHandle, onResponse)
         }
-        return scheduleSubject
+        return scheduleSubject.mergeWith(errorSubject)
     }
 
     /**

@@ -20,8 +20,8 @@ import io.reactivex.Observable
 class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = Dispatchers.Default) : BasicViewModuleProtocolService(scope, dispatcher) {
 
     /**
-     * Every call to searchObservable returns this same instance, so all callers share its
-     * emissions and any error sent to it.
+     * Every call to searchObservable returns a stream built on this instance, so all callers share
+     * its emissions. An error ends only the stream returned by its own call.
      */
     val searchSubject: BehaviorSubject<Search> = BehaviorSubject.create()
 
@@ -46,6 +46,7 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
     public override external fun cleanUp(contextRef: Long)
 
     fun searchObservable(): Observable<Search> {
+        val errorSubject: BehaviorSubject<Search> = BehaviorSubject.create()
         val callback = object : CppValueCallback<Search> {
             override fun onResponse(search: Search?) {
                 // Null results from native code are dropped rather than forwarded.
@@ -55,7 +56,7 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
             }
 
             override fun onError(error: Throwable) {
-                searchSubject.onError(error)
+                errorSubject.onError(error)
             }
         }
 
@@ -65,7 +66,7 @@ class SearchBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatch
             createSearchViewModelObservable(protocolHandle, callback)
         }
 
-        return searchSubject
+        return searchSubject.mergeWith(errorSubject)
     }
 
     fun editSearchText(textfieldIndex: Int, searchTerm: String) {

@@ -11,18 +11,19 @@ import kotlinx.coroutines.Dispatchers
 
 open class TripPlannerResultsBusinessService(scope: CoroutineScope, dispatcher: CoroutineDispatcher = Dispatchers.Default) : BasicViewModuleProtocolService(scope, dispatcher) {
     /**
-     * A PublishSubject gives late subscribers no earlier results. After onError it is terminated:
-     * later results are dropped, and new subscribers get the error at once.
+     * A PublishSubject gives late subscribers no earlier results.
      */
     val resultsSubject: PublishSubject<TripPlannerResults> = PublishSubject.create()
 
     /**
-     * Every call registers another callback, and all of them feed the same shared subject.
+     * Every call registers another callback, and all of them feed results to the same shared subject.
+     * An error ends only the stream returned by its own call.
      */
     fun observeTripPlannerResults(): Observable<TripPlannerResults> {
+        val errorSubject: PublishSubject<TripPlannerResults> = PublishSubject.create()
         val callback = object : CppValueCallback<TripPlannerResults> {
             override fun onError(error: Throwable) {
-                resultsSubject.onError(error)
+                errorSubject.onError(error)
             }
 
             override fun onResponse(tripPlannerResults: TripPlannerResults) {
@@ -33,7 +34,7 @@ open class TripPlannerResultsBusinessService(scope: CoroutineScope, dispatcher: 
         addObserverToValidProtocol(callback) {
             createTripPlannerResultsObservable(protocolHandle, callback)
         }
-        return resultsSubject
+        return resultsSubject.mergeWith(errorSubject)
     }
 
     override fun createProtocolWithContext(context: Long): Long {
