@@ -119,6 +119,7 @@ class TimebarLegSectionView(context: Context, attrs: AttributeSet? = null) : Fra
             section.image?.let { imageViewModel ->
                 binding.alertImageView.setImageModel(imageViewModel)
                 binding.alertImageView.visibility = VISIBLE
+                binding.alertImageView.alpha = 1f
             } ?: hideAnimated(binding.alertImageView)
         } else {
             hideAnimated(binding.serviceNameView)
