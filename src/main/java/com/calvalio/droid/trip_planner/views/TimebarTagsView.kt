@@ -184,7 +184,7 @@ class TimebarTagsView(
         margin: Int = spacing
     ) {
         // In right-to-left mode the margin goes on the left; otherwise it goes on the right.
-        val params = FrameLayout.LayoutParams(width, height)
+        val params = LinearLayout.LayoutParams(width, height)
         if (fromRightToLeft) {
             params.leftMargin = margin
             params.rightMargin = 0
