@@ -65,7 +65,7 @@ class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context
                     TimebarLeg.AnimationType.DELETE -> {
                         // A deleted leg goes to zero width and is collected for removal.
                         width = 0
-                        toRemove.add(view)
+                        if (!animated || animationGroup == null) toRemove.add(view)
                     }
 
                     TimebarLeg.AnimationType.INSERT,
@@ -78,6 +78,9 @@ class TimebarView(context: Context, attrs: AttributeSet?) : LinearLayout(context
                 if (animated) {
                     val animator = SpringAnimation(view, ViewAnimations.linearWidthProperty, width.toFloat())
                     animator.applyDefaultSpring()
+                    if (leg.animationType == TimebarLeg.AnimationType.DELETE) {
+                        animator.addEndListener { _, _, _, _ -> removeView(view) }
+                    }
                     animationGroup?.add(animator)
                 } else {
                     view.layoutParams =
