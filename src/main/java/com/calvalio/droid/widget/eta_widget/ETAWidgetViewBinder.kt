@@ -111,7 +111,7 @@ class ETAWidgetViewBinder(
      * Widgets wider than the small size get 24 dp of horizontal padding; all others get none.
      */
     private fun computePadding(appWidgetMaxWidth: Int): WidgetRootPadding {
-        return if (appWidgetMaxWidth > context.resources.getDimension(R.dimen.widget_eta_small_size)) {
+        return if (DimensionUtils.dpToPixelsInt(appWidgetMaxWidth, context) > context.resources.getDimension(R.dimen.widget_eta_small_size)) {
             val padding = DimensionUtils.dpToPixelsInt(24, context)
             WidgetRootPadding(padding, 0, padding, 0)
         } else {
