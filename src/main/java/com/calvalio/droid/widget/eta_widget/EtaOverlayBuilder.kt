@@ -12,6 +12,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
 
@@ -399,26 +400,11 @@ class EtaOverlayBuilder(val context: Context) {
 
         // Spacing between adjacent parts of the overlay
         if (!service.imageLeft.isNullOrBlank() && service.displayShortName.isNotEmpty()) {
-            imagesOverlay.setInt(
-                R.id.serviceNameImageLeft,
-                "setMarginEnd",
-                R.dimen.quarter_material_margin
-            )
-            totalWidth += context.resources.getDimensionPixelSize(R.dimen.quarter_material_margin)
+            totalWidth += setQuarterMarginEnd(imagesOverlay, R.id.serviceNameImageLeft)
         } else if (!service.imageLeft.isNullOrBlank() && !service.imageRight.isNullOrEmpty()) {
-            imagesOverlay.setInt(
-                R.id.serviceNameImageLeft,
-                "setMarginEnd",
-                R.dimen.quarter_material_margin
-            )
-            totalWidth += context.resources.getDimensionPixelSize(R.dimen.quarter_material_margin)
+            totalWidth += setQuarterMarginEnd(imagesOverlay, R.id.serviceNameImageLeft)
         } else if (service.displayShortName.isNotEmpty() && !service.imageRight.isNullOrEmpty()) {
-            imagesOverlay.setInt(
-                R.id.serviceName,
-                "setMarginEnd",
-                R.dimen.quarter_material_margin
-            )
-            totalWidth += context.resources.getDimensionPixelSize(R.dimen.quarter_material_margin)
+            totalWidth += setQuarterMarginEnd(imagesOverlay, R.id.serviceName)
         }
 
         setBackgroundBitmap(
@@ -440,18 +426,29 @@ class EtaOverlayBuilder(val context: Context) {
     }
 
 
+    /**
+     * Views have no margin setter to call by reflection; RemoteViews sets layout margins only from
+     * Android 12, so earlier versions get none. Returns the margin set, in pixels.
+     */
+    private fun setQuarterMarginEnd(views: RemoteViews, id: Int): Int {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return 0
+        views.setViewLayoutMarginDimen(id, RemoteViews.MARGIN_END, R.dimen.quarter_material_margin)
+        return context.resources.getDimensionPixelSize(R.dimen.quarter_material_margin)
+    }
+
     private fun loadOverlayImages(
         view: RemoteViews,
         fetchRequired: List<ServiceName>,
         updateView: () -> Unit
     ) {
-        // The expected count is the sum of countImages() over every service that needs fetching.
+        // The expected count is the sum of countImages() over every service that needs fetching
+        // and has a colour scheme, since only those load images.
         val expectedImages = Ref.IntRef()
             .apply {
                 element = fetchRequired.let {
                     mutableListOf<Int>().apply {
                         for (service in it)
-                            add(service.countImages())
+                            if (service.colorScheme != null) add(service.countImages())
                     }.sum()
                 }
             }
