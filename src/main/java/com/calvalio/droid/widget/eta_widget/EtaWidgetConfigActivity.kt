@@ -111,6 +111,7 @@ class EtaWidgetConfigActivity : FragmentActivity() {
         )
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish()
+            return
         }
 
         // The id and both settings are stored before the update broadcast and updateWidget run for
