@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.calvalio.CAL.R
 import com.calvalio.droid.shared.deeplink.TransitLaunchActivity
 import com.calvalio.droid.shared.model.cpp.widget.InstantETAWidget
@@ -25,6 +27,7 @@ class EtaWidgetService : JobService() {
 
     private var widgetBinder: ETAWidgetViewBinder? = null
     private var viewModel: EtaWidgetServiceViewModel? = null
+    private val viewModelStore = ViewModelStore()
     private val widgetObserver = createWidgetObserver()
     private val widgetIdObserver = createWidgetIdObserver()
 
@@ -46,7 +49,7 @@ class EtaWidgetService : JobService() {
 
     private fun ensureViewModel() {
         if (viewModel == null)
-            viewModel = EtaWidgetServiceViewModel(application)
+            viewModel = ViewModelProvider(viewModelStore, ViewModelProvider.AndroidViewModelFactory(application))[EtaWidgetServiceViewModel::class.java]
     }
 
     private fun bindWidget(widget: InstantETAWidget) {
@@ -107,6 +110,15 @@ class EtaWidgetService : JobService() {
         // as it is created.
         startForegroundNotification()
         initWidgets()
+    }
+
+    override fun onDestroy() {
+        viewModel?.getWidgetLiveData()?.removeObserver(widgetObserver)
+        viewModel?.getPlaceholderLiveData()?.removeObserver(widgetIdObserver)
+        viewModelStore.clear()
+        viewModel = null
+        widgetBinder = null
+        super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
