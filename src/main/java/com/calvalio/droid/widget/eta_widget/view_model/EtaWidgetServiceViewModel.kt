@@ -37,6 +37,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
     private val widgetData: StickyLiveData<InstantETAWidget> = StickyLiveData()
     private val placeholderData: StickyLiveData<Int> = StickyLiveData()
     private var loadWaitDisposable: Disposable? = null
+    private var loadWaitAction: () -> Unit = {}
 
     init {
         val transitApp = application as TransitApp
@@ -181,7 +182,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
         // Stamps the widget id on the result so observers of the single shared live data can tell
         // which widget it belongs to.
         instantETAWidget.resolvedIndex = i
-        viewModel.getWidgetLiveData().postValue(instantETAWidget)
+        AndroidSchedulers.mainThread().scheduleDirect { viewModel.getWidgetLiveData().setValue(instantETAWidget) }
     }
 
     private fun invokeCallback(doSomething: () -> Unit, b: Boolean) {
@@ -190,15 +191,22 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
 
     /**
      * Runs the action at once when the library reports ready. Otherwise it waits for the next
-     * Firestore document-loaded emission. Only the latest wait is kept in loadWaitDisposable,
-     * which onCleared disposes.
+     * Firestore document-loaded emission. Actions that arrive while waiting share one wait, kept in
+     * loadWaitDisposable, which onCleared disposes, and each runs once.
      */
     fun invokeWhenLoaded(context: Context, doSomething: () -> Unit) {
         val instance = TransitLib.getInstance(context)
         if (instance != null && instance.onResume(2, 0)) {
             doSomething.invoke()
         } else {
-            loadWaitDisposable = observeFirestoreLoaded().subscribe { invokeCallback(doSomething, it) }
+            val earlier = loadWaitAction
+            loadWaitAction = { earlier(); doSomething() }
+            loadWaitDisposable?.dispose()
+            loadWaitDisposable = observeFirestoreLoaded().subscribe {
+                val action = loadWaitAction
+                loadWaitAction = {}
+                invokeCallback(action, it)
+            }
         }
     }
 
