@@ -140,11 +140,11 @@ public class WidgetJobsTest {
     public void refreshJobsLastAsLongAsAWidgetDoes() {
         int[] ids = shadowOf(widgets).createWidgets(TransitAppWidgetProvider.class, R.layout.widget_layout, 2);
         ComponentName provider = new ComponentName(app, TransitAppWidgetProvider.class);
-        // an update naming both widgets records neither; each one's own update does
+        // an update naming both widgets (as after a reboot) records both; each one's own update does too
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
         idle();
-        assertTrue(TransitAppWidgetProvider.hasNoWidgets(app));
+        assertEquals(2, TransitAppWidgetProvider.getValidWidgetIdList(app).size());
         for (int id : ids) {
             app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));

@@ -190,10 +190,10 @@ public class TransitAppWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Only an update carrying exactly one ID is recorded. Empty or multi-ID updates add
+        // Every ID the update carries is recorded. An empty update adds
         // nothing.
-        if (appWidgetIds.length == 1) {
-            addWidgetId(context, appWidgetIds[0]);
+        for (int appWidgetId : appWidgetIds) {
+            addWidgetId(context, appWidgetId);
         }
     }
 }
