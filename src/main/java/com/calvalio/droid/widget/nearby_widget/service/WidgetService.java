@@ -107,7 +107,7 @@ public class WidgetService extends JobService {
             remoteViews.setViewVisibility(R.id.refresh_widget_linear, View.VISIBLE);
         }
         for (int id : getWidgetIds()) {
-            appWidgetManager.updateAppWidget(id, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(id, remoteViews);
         }
     }
 
@@ -251,10 +251,10 @@ public class WidgetService extends JobService {
     }
 
     private void updateWidgets(NearbyService[] services) {
-        int test = 0;
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout);
         remoteViews.setOnClickPendingIntent(R.id.refresh_widget_linear, createRefreshIntent());
         for (int id : getWidgetIds()) {
+            int test = 0;
             // The same RemoteViews is reused for every widget, so children added for the previous
             // id are cleared first.
             remoteViews.removeAllViews(R.id.widget_container_layout);
