@@ -8,7 +8,7 @@ import com.squareup.picasso.Picasso;
  * Provides a lazily created global instance of Picasso.
  */
 public final class PicassoInstance {
-    private static Picasso instance;
+    private static volatile Picasso instance;
 
     /**
      * Builds the shared Picasso on first call from the context held by PicassoContentProvider;
