@@ -11,7 +11,7 @@ public class TypeToken<T> {
     final Type type;
 
     protected TypeToken() {
-        type = getSuperclassTypeArgument(TypeToken.class);
+        type = getSuperclassTypeArgument(getClass());
         rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         // The hash is taken once, since the type never changes after construction.
         hash = type.hashCode();
