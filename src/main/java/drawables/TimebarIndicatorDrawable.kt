@@ -18,6 +18,7 @@ class TimebarIndicatorDrawable(context: Context) : Drawable() {
     private val ringColor = ContextCompat.getColor(context, R.color.background_level_2)
     private val ringWidth = context.resources.getDimensionPixelSize(R.dimen.color_polyline_size).toFloat()
     private var color = android.graphics.Color.BLACK
+    private var indicatorAlpha = 255
 
     fun setColor(color: Int) {
         this.color = color
@@ -28,13 +29,15 @@ class TimebarIndicatorDrawable(context: Context) : Drawable() {
         val radius = minOf(bounds.width(), bounds.height()) / 2f
         if (radius <= 0f) return
         paint.color = ringColor
+        paint.alpha = android.graphics.Color.alpha(ringColor) * indicatorAlpha / 255
         canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius, paint)
         paint.color = color
+        paint.alpha = android.graphics.Color.alpha(color) * indicatorAlpha / 255
         canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), (radius - ringWidth).coerceAtLeast(0f), paint)
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        indicatorAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
