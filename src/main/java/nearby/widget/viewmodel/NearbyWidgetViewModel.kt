@@ -140,7 +140,8 @@ class NearbyWidgetViewModel : WidgetViewModel {
             }
 
             override fun onError(e: Throwable) {
-
+                hideLoading()
+                getErrorData().value = NearbyError(ErrorType.MESSAGE, ErrorType.MESSAGE.getTitleId())
             }
 
         }
