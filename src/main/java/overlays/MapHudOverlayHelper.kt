@@ -18,6 +18,7 @@ class MapHudOverlayHelper(private val locationProvider: TransitLocationViewModel
 
     fun update(context: Context?, map: GoogleMap?, placemarksByType: Map<PlacemarkViewModel.PlacemarkViewModelType, Array<PlacemarkViewModel>>) {
         if (context == null || map == null) return
+        zoom = map.cameraPosition.zoom
         val placemarks = placemarksByType.values.flatMap { it.toList() }
         val ids = placemarks.map { it.identifier }.toSet()
         markers.keys.filter { it !in ids }.forEach { markers.remove(it)?.remove() }
