@@ -47,4 +47,10 @@ public class FragmentListAdapter extends FragmentStatePagerAdapter implements Vi
     public int getCount() {
         return fragments.size();
     }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        int index = fragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
 }
