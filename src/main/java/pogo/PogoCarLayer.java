@@ -176,9 +176,6 @@ public class PogoCarLayer extends BookingMapLayer {
       protected void onPostExecute(Boolean result) {
         if (result) {
           dialog.dismiss();
-          if (listener.placemark != null) {
-            listener.pogo.requestBooking(listener.mapLayer, listener.placemark);
-          }
         } else if (dialog instanceof SharingServiceLoginDialog) {
           ((SharingServiceLoginDialog) dialog).showInvalidLogin();
         }
