@@ -193,7 +193,8 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
         source.setTreatCreatedAsError(true);
 
         if (session != null) {
-            source.getHeaders().add(new Pair("Authorization", "Bearer " + session.getAccessToken()));
+            Pair authHeader = new Pair("Authorization", "Bearer " + session.getAccessToken());
+            source.getHeaders().add(authHeader);
 
             if (session.isExpired()) {
                 try {
@@ -202,6 +203,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
                     String accessToken = newObject.optString("access_token");
                     saveTokens(accessToken, newObject.optString("refresh_token"), newObject.optInt("expires_in", 0));
 
+                    source.getHeaders().remove(authHeader);
                     source.getHeaders().add(new Pair("Authorization", "Bearer " + accessToken));
                 }
                 catch (Exception ignore) {
@@ -224,7 +226,8 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
                     Uri uri = Uri.parse(url);
                     String accessToken = uri.getQueryParameter("access_token");
                     String refreshToken = uri.getQueryParameter("refresh_token");
-                    int expiresIn = Integer.parseInt(uri.getQueryParameter("expires_in"));
+                    String expiresParam = uri.getQueryParameter("expires_in");
+                    int expiresIn = TextUtils.isEmpty(expiresParam) ? 0 : Integer.parseInt(expiresParam);
                     boolean loggedIn = !TextUtils.isEmpty(accessToken);
 
                     // The dialog is closed whether or not the login succeeded.
