@@ -145,12 +145,17 @@ public class RidingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void setLegs(BasicLegViewModel[] legs1) {
+        int oldCount = getItemCount();
         this.legs.clear();
         Collections.addAll(this.legs, legs1);
-        // Starts past the minibar row, which is not refreshed here. The bound is the full item
-        // count, so the footer row is re-bound too.
-        for (int i = hasMinibar() ? 1 : 0; i < getItemCount(); i++) {
-            this.notifyItemChanged(i);
+        if (oldCount != getItemCount()) {
+            this.notifyDataSetChanged();
+        } else {
+            // Starts past the minibar row, which is not refreshed here. The bound is the full item
+            // count, so the footer row is re-bound too.
+            for (int i = hasMinibar() ? 1 : 0; i < getItemCount(); i++) {
+                this.notifyItemChanged(i);
+            }
         }
         refreshPlacemarks();
     }
