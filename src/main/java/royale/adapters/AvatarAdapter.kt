@@ -91,7 +91,7 @@ class AvatarAdapter : ListAdapter<Avatar, AvatarAdapter.AvatarViewHolder>(Avatar
 		// add extra items for filling space
 		val avatarWidth = context?.resources?.getDimensionPixelSize(R.dimen.avatar_view_avatar_size_vehicle_sheet) ?: 0
 		val remainingSpotsToFill =
-			if (avatarWidth != 0) (ceil((totalWidth / avatarWidth).toDouble()) - riderList.size).toInt() else 0
+			if (avatarWidth != 0) (ceil(totalWidth.toDouble() / avatarWidth) - riderList.size).toInt() else 0
 		var numberToAdd = if (remainingSpotsToFill > 0) remainingSpotsToFill + 1 else 0
 
 		// Placeholders are appended to the caller's list in place. A null context adds none, but
