@@ -30,6 +30,7 @@ private class LeaderboardDiffUtil : DiffUtil.ItemCallback<Any>() {
 		if (old is Array<*> && new is Array<*>) {
 			// Kotlin's == on arrays compares references, so a podium rebuilt as a new array with
 			// the same entries would otherwise always count as changed.
+			if (old.size != new.size) return false
 			for (i in old.indices) {
 				if (old[i] != new[i]) return false
 			}
