@@ -50,13 +50,13 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
         }
     }
 
-    // The page description is built, but a blank string is what gets announced.
+    // The page description is announced, or a blank string when nothing is bound.
     private val accessibilityString: String
         get() {
             val schedule = this.schedule
             val schedulePage = this.schedulePage
             if (schedule != null && schedulePage != null) {
-                describePage(schedule, schedulePage)
+                return describePage(schedule, schedulePage)
             }
             return " "
         }
@@ -101,13 +101,20 @@ class ScheduleInfoView(context: Context) : FrameLayout(context) {
      * Ends every adapter subscription when the view is detached. Each one is later re-created by
      * subscribeToAdapter, which treats a disposed handle like a missing one.
      */
-    override fun detachViewFromParent(index: Int) {
+    override fun onDetachedFromWindow() {
         itemDisposable?.dispose()
         timerDisposable?.dispose()
         actionDisposable?.dispose()
         visibilityDisposable?.dispose()
 
-        super.detachViewFromParent(index)
+        super.onDetachedFromWindow()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (this::adapter.isInitialized) {
+            subscribeToAdapter()
+        }
     }
 
     fun getScheduleRecycler(): RecyclerView {
