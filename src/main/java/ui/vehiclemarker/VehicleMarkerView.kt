@@ -125,7 +125,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
         if (bitmap != null) {
             // Outdated freshness takes precedence over the vehicle colour, as it does in bind.
             if (vehicleLocation.freshness == VehicleLocation.Freshness.Outdated) {
-                findViewById<ImageView>(vehicleImage).drawable.setTint(ContextCompat.getColor(context, R.color.offline_pin_foreground))
+                findViewById<ImageView>(vehicleImage).drawable.setTint(ContextCompat.getColor(context, R.color.offline_vehicle_foreground))
             } else if (vehicleLocation.color != null) {
                 findViewById<ImageView>(vehicleImage).drawable.setTint(vehicleLocation.color.get(context))
             }
@@ -147,6 +147,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
             )
             // The callback restarts the animation when it ends, making the source icon loop.
             val handler = Handler(Looper.getMainLooper())
+            AnimatedVectorDrawableCompat.clearAnimationCallbacks(drawable)
             AnimatedVectorDrawableCompat.registerAnimationCallback(drawable, AnimationCallback(handler, this, drawable))
             startAnimation(drawable)
             findViewById<ImageView>(vehicleSourceIcon).visibility = VISIBLE
@@ -225,6 +226,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
         } else if (location.sourceType == SourceType.GPS) {
             SmartStringFormatter.setSmartText(location.elapsedTime, findViewById<TextView>(vehicleTime))
             findViewById<View>(vehicleCrowdsourced).visibility = GONE
+            findViewById<FrameLayout>(avatarRiders).visibility = GONE
             // A freshness of None keeps the elapsed-time text set but hidden.
             if (location.freshness != Freshness.None) {
                 findViewById<TextView>(vehicleTime).visibility = VISIBLE
@@ -234,6 +236,7 @@ class VehicleMarkerView(context: Context) : FrameLayout(context) {
         } else {
             findViewById<View>(vehicleCrowdsourced).visibility = GONE
             findViewById<TextView>(vehicleTime).visibility = GONE
+            findViewById<FrameLayout>(avatarRiders).visibility = GONE
         }
     }
 
