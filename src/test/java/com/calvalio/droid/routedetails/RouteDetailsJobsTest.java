@@ -230,6 +230,14 @@ public class RouteDetailsJobsTest {
                 upsell.requireArguments().getInt("com.calvalio.droid.royale.UpsellScreen.analytic_source"));
     }
 
+    /** A screen reader names the timetable's page by its line, not a blank. */
+    @Test
+    public void timetablePageIsDescribedForScreenReaders() throws InterruptedException {
+        SchedulesScreen schedule = openTimetable(openLine55());
+        CharSequence described = find(schedule.getView(), v -> v instanceof schedule.view.ScheduleInfoView).getContentDescription();
+        assertTrue(String.valueOf(described), String.valueOf(described).startsWith("55,"));
+    }
+
     /** A member (the test's own grant) sees every day's departures, the next day's under its date. */
     @Test
     public void timetableListsEachDaysDeparturesToAMember() throws InterruptedException {
