@@ -108,7 +108,7 @@ public class StatsManagerTest {
 
         run.pause().stop();
         File saved = new File(app.getCacheDir(), "Sessions_Stats.txt");
-        for (int i = 0; i < 100 && !saved.exists(); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && saved.length() == 0; i++) Thread.sleep(50); // the save creates the file before it writes into it
         JSONObject session = new JSONArray(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)).getJSONObject(0);
         assertEquals(1, session.getJSONArray("service_taps").length());
         assertTrue(session.getJSONArray("service_views").length() > 0);
