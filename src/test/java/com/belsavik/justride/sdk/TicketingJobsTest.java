@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belsavik.justride.sdk.jobs.common.refresh.RefreshSavedDataJob;
 import com.belsavik.justride.sdk.ui.features.universalticket.UniversalTicketActivity;
 import com.calvalio.droid.JobTests;
 import com.calvalio.droid.shared.activity.TransitActivity;
@@ -71,10 +72,10 @@ public class TicketingJobsTest {
         return top == null || !top.isShowing() ? null : find(top.getWindow().getDecorView(), text);
     }
 
-    private static void signIn() {
+    private static void signIn(String password) {
         WebView page = page("[Sign in]");
         JsPackageStandIn.choose(page, "Email=rider@example.org");
-        JsPackageStandIn.choose(page, "Password=secret");
+        JsPackageStandIn.choose(page, "Password=" + password);
         JsPackageStandIn.choose(page, "Sign in");
     }
 
@@ -86,7 +87,7 @@ public class TicketingJobsTest {
     public void buyADayPassFromTheTicketBarThenShowTheAccountsTicket() throws Exception {
         tap(await("the ticket bar's purchase", () -> barAction().isShown() && "Buy tickets".contentEquals(barAction().getText()) ? barAction() : null));
         JsPackageStandIn.choose(page("[Day pass, $11.00]"), "Day pass, $11.00");
-        signIn();
+        signIn("secret");
         // billing answers unpaid until the test accepts payments: the order is declined
         JsPackageStandIn.choose(page("[Pay $11.25]"), "Security code=123");
         JsPackageStandIn.choose(page("[Pay $11.25]"), "Pay $11.25");
@@ -107,7 +108,13 @@ public class TicketingJobsTest {
         tap(main.findViewById(com.calvalio.CAL.R.id.avatarView));
         View profile = main.getWindow().getDecorView();
         tap(await("the account cell", () -> find(profile, "Transit tickets")));
-        signIn();
+        // a mistyped password first: the SDK starts, and its start-up refresh (a wallet sync, answered signed out) ends
+        // before the sign-in; a sync that ends after the sign-in's own is asked for stands for it, without the account's tickets
+        signIn("wrong");
+        page("The email or password is not right.");
+        await("the start-up refresh", () -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(RefreshSavedDataJob.class.getName())));
+        signIn("secret");
         await("the page closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         tap(await("the account cell", () -> find(profile, "Transit tickets")));
         tap(await("the unused purchase", () -> find(profile, "2 × Single fare")));
