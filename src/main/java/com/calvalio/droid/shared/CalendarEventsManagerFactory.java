@@ -10,9 +10,9 @@ import inject.InstanceProvider;
  * Hands out a new CalendarEventsManager from the module on every get(). Nothing is cached.
  */
 public final class CalendarEventsManagerFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public CalendarEventsManagerFactory(AppModule2 module) {
+    public CalendarEventsManagerFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -21,14 +21,14 @@ public final class CalendarEventsManagerFactory implements InstanceProvider {
         return proxyProvideCalendarEventsManager(this.module);
     }
 
-    public static CalendarEventsManagerFactory create(AppModule2 module) {
+    public static CalendarEventsManagerFactory create(TransitAppModule module) {
         return new CalendarEventsManagerFactory(module);
     }
 
     /**
      * Throws NullPointerException with this message if the module returns null.
      */
-    public static CalendarEventsManager proxyProvideCalendarEventsManager(AppModule2 instance) {
+    public static CalendarEventsManager proxyProvideCalendarEventsManager(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideCalendarEventsManager(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,9 +10,9 @@ import inject.InstanceProvider;
  * Each get() asks the module again, so every caller receives its own DestinationPlacemarkLiveData.
  */
 public final class DestinationPlacemarkLiveDataFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public DestinationPlacemarkLiveDataFactory(AppModule2 module) {
+    public DestinationPlacemarkLiveDataFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -21,7 +21,7 @@ public final class DestinationPlacemarkLiveDataFactory implements InstanceProvid
         return proxyProvideDestinationPlacemarkLiveData(this.module);
     }
 
-    public static DestinationPlacemarkLiveDataFactory create(AppModule2 module) {
+    public static DestinationPlacemarkLiveDataFactory create(TransitAppModule module) {
         return new DestinationPlacemarkLiveDataFactory(module);
     }
 
@@ -29,7 +29,7 @@ public final class DestinationPlacemarkLiveDataFactory implements InstanceProvid
      * Static, so code holding only the module can call it. A null result throws
      * NullPointerException.
      */
-    public static DestinationPlacemarkLiveData proxyProvideDestinationPlacemarkLiveData(AppModule2 instance) {
+    public static DestinationPlacemarkLiveData proxyProvideDestinationPlacemarkLiveData(TransitAppModule instance) {
         return (DestinationPlacemarkLiveData) Preconditions.checkNotNull(instance.provideDestinationPlacemarkLiveData(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,9 +10,9 @@ import inject.InstanceProvider;
  * Each get() returns a new InstantETABusinessService built by the module.
  */
 public final class InstantETABusinessServiceFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public InstantETABusinessServiceFactory(AppModule2 module) {
+    public InstantETABusinessServiceFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -21,14 +21,14 @@ public final class InstantETABusinessServiceFactory implements InstanceProvider 
         return proxyProvideInstantETABusinessService(this.module);
     }
 
-    public static InstantETABusinessServiceFactory create(AppModule2 module) {
+    public static InstantETABusinessServiceFactory create(TransitAppModule module) {
         return new InstantETABusinessServiceFactory(module);
     }
 
     /**
      * A null from the module throws NullPointerException instead of reaching the caller.
      */
-    public static InstantETABusinessService proxyProvideInstantETABusinessService(AppModule2 instance) {
+    public static InstantETABusinessService proxyProvideInstantETABusinessService(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideInstantETABusinessService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

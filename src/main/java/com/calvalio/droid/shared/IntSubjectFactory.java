@@ -11,9 +11,9 @@ import nearby.rideshare.IntSubject;
  * share one subject.
  */
 public final class IntSubjectFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public IntSubjectFactory(AppModule2 module) {
+    public IntSubjectFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -22,11 +22,11 @@ public final class IntSubjectFactory implements InstanceProvider {
         return proxyProvideIntSubject(this.module);
     }
 
-    public static IntSubjectFactory create(AppModule2 module) {
+    public static IntSubjectFactory create(TransitAppModule module) {
         return new IntSubjectFactory(module);
     }
 
-    public static IntSubject proxyProvideIntSubject(AppModule2 instance) {
+    public static IntSubject proxyProvideIntSubject(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideIntSubject(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,7 +10,7 @@ public final class MapBusinessServiceFactory implements InstanceProvider {
     /**
      * Static entry only. Throws NullPointerException if the module returns null.
      */
-    public static MapBusinessService proxyProvideMapBusinessService(AppModule2 instance) {
+    public static MapBusinessService proxyProvideMapBusinessService(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideMapBusinessService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

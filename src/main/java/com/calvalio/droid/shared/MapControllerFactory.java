@@ -10,9 +10,9 @@ import inject.InstanceProvider;
  * get() yields a new MapControllerImpl on each call, typed as the MapController interface.
  */
 public final class MapControllerFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public MapControllerFactory(AppModule2 module) {
+    public MapControllerFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -24,11 +24,11 @@ public final class MapControllerFactory implements InstanceProvider {
     /**
      * Same as calling the constructor. The module is not checked for null.
      */
-    public static MapControllerFactory create(AppModule2 module) {
+    public static MapControllerFactory create(TransitAppModule module) {
         return new MapControllerFactory(module);
     }
 
-    public static MapController proxyProvideMapController(AppModule2 instance) {
+    public static MapController proxyProvideMapController(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideMapController(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,7 +10,7 @@ public final class NearbyRouteBusinessServiceFactory implements InstanceProvider
     /**
      * Static entry only. A null from the module throws NullPointerException with this message.
      */
-    public static NearbyRouteBusinessService proxyProvideNearbyRouteBusinessService(AppModule2 instance) {
+    public static NearbyRouteBusinessService proxyProvideNearbyRouteBusinessService(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideNearbyRouteBusinessService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

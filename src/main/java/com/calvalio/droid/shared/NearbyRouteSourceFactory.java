@@ -11,7 +11,7 @@ public final class NearbyRouteSourceFactory implements InstanceProvider {
      * Returns the module's NearbyRoutePresenter as a NearbyRouteSource. A null result throws
      * NullPointerException.
      */
-    public static NearbyRouteSource proxyProvideNearbyRouteSource(AppModule2 instance) {
+    public static NearbyRouteSource proxyProvideNearbyRouteSource(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideNearbyRouteSource(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -12,7 +12,7 @@ public final class PredictionBusinessServiceFactory implements InstanceProvider 
      * The caller supplies the calendar manager. A null service from the module throws
      * NullPointerException.
      */
-    public static PredictionBusinessService proxyProvidePredictionBusinessService(AppModule2 instance, CalendarEventsManager calendarEventsManager) {
+    public static PredictionBusinessService proxyProvidePredictionBusinessService(TransitAppModule instance, CalendarEventsManager calendarEventsManager) {
         return Preconditions.checkNotNull(instance.providePredictionBusinessService(calendarEventsManager), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,9 +10,9 @@ import inject.InstanceProvider;
  * get() builds a new ProfileBusinessService through the module on each call.
  */
 public final class ProfileBusinessServiceFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public ProfileBusinessServiceFactory(AppModule2 module) {
+    public ProfileBusinessServiceFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -21,7 +21,7 @@ public final class ProfileBusinessServiceFactory implements InstanceProvider {
         return proxyProvideProfileBusinessService(this.module);
     }
 
-    public static ProfileBusinessServiceFactory create(AppModule2 module) {
+    public static ProfileBusinessServiceFactory create(TransitAppModule module) {
         return new ProfileBusinessServiceFactory(module);
     }
 
@@ -29,7 +29,7 @@ public final class ProfileBusinessServiceFactory implements InstanceProvider {
      * A null from the module throws NullPointerException with this message rather than being
      * returned.
      */
-    public static ProfileBusinessService proxyProvideProfileBusinessService(AppModule2 instance) {
+    public static ProfileBusinessService proxyProvideProfileBusinessService(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideProfileBusinessService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

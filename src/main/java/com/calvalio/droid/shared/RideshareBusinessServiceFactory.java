@@ -10,9 +10,9 @@ import inject.InstanceProvider;
  * Each get() asks the module for a new RideshareBusinessService. Nothing is kept between calls.
  */
 public final class RideshareBusinessServiceFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public RideshareBusinessServiceFactory(AppModule2 module) {
+    public RideshareBusinessServiceFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -21,14 +21,14 @@ public final class RideshareBusinessServiceFactory implements InstanceProvider {
         return proxyProvideRideshareBusinessService(this.module);
     }
 
-    public static RideshareBusinessServiceFactory create(AppModule2 module) {
+    public static RideshareBusinessServiceFactory create(TransitAppModule module) {
         return new RideshareBusinessServiceFactory(module);
     }
 
     /**
      * Throws NullPointerException with this message if the module returns null.
      */
-    public static RideshareBusinessService proxyProvideRideshareBusinessService(AppModule2 instance) {
+    public static RideshareBusinessService proxyProvideRideshareBusinessService(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideRideshareBusinessService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

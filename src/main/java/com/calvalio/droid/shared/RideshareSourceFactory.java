@@ -10,9 +10,9 @@ import nearby.rideshare.RideshareSource;
  * get() returns a new RideshareRepository, typed as RideshareSource, on every call.
  */
 public final class RideshareSourceFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public RideshareSourceFactory(AppModule2 module) {
+    public RideshareSourceFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -21,14 +21,14 @@ public final class RideshareSourceFactory implements InstanceProvider {
         return proxyProvideRideshareSource(this.module);
     }
 
-    public static RideshareSourceFactory create(AppModule2 module) {
+    public static RideshareSourceFactory create(TransitAppModule module) {
         return new RideshareSourceFactory(module);
     }
 
     /**
      * Static form for callers without a factory. A null result throws NullPointerException.
      */
-    public static RideshareSource proxyProvideRideshareSource(AppModule2 instance) {
+    public static RideshareSource proxyProvideRideshareSource(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideRideshareSource(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

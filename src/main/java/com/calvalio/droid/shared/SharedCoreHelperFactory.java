@@ -10,9 +10,9 @@ import inject.InstanceProvider;
  * Named after the module method, not the type. get() returns a new ScreenNavigator on each call.
  */
 public final class SharedCoreHelperFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public SharedCoreHelperFactory(AppModule2 module) {
+    public SharedCoreHelperFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -21,14 +21,14 @@ public final class SharedCoreHelperFactory implements InstanceProvider {
         return proxyProvideSharedCoreHelper(this.module);
     }
 
-    public static SharedCoreHelperFactory create(AppModule2 module) {
+    public static SharedCoreHelperFactory create(TransitAppModule module) {
         return new SharedCoreHelperFactory(module);
     }
 
     /**
      * Throws NullPointerException if the module returns null.
      */
-    public static ScreenNavigator proxyProvideSharedCoreHelper(AppModule2 instance) {
+    public static ScreenNavigator proxyProvideSharedCoreHelper(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideSharedCoreHelper(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -151,7 +151,7 @@ public class TransitApp extends Application {
         if (component == null) {
             TransitComponentImpl.Builder builder = TransitComponentImpl.builder();
 
-            builder.module(new AppModule2(this));
+            builder.module(new TransitAppModule(this));
             component = builder.build();
         }
         return component;
@@ -221,7 +221,7 @@ public class TransitApp extends Application {
         Purchases.setPlatformInfo(new PlatformInfo("Flagship", version));
 
         TransitComponentImpl.Builder builder = TransitComponentImpl.builder();
-        builder.module(new AppModule2(this));
+        builder.module(new TransitAppModule(this));
         component = builder.build();
 
         // A missing native library is tolerated, and startup continues without it.

@@ -109,7 +109,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * Passed to the proxyProvide... factory methods on every injection. Objects obtained that way
      * are not cached by this component.
      */
-    private final AppModule2 component;
+    private final TransitAppModule component;
 
     /**
      * Set exactly once by initializeProviders() from the constructor. Any injection before that
@@ -130,7 +130,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * called before build().
      */
     public static final class Builder {
-        private AppModule2 module;
+        private TransitAppModule module;
 
         private AppModule appModule;
 
@@ -142,7 +142,7 @@ public final class TransitComponentImpl implements TransitInjector {
          * not an error.
          */
         public TransitInjector build(){
-            Preconditions.checkBuilderRequirement(module, AppModule2.class);
+            Preconditions.checkBuilderRequirement(module, TransitAppModule.class);
             // The Builder has no setter for appModule, so every component built here uses a fresh
             // default AppModule.
             if(appModule == null){
@@ -155,7 +155,7 @@ public final class TransitComponentImpl implements TransitInjector {
          * A null argument throws NullPointerException right away. Calling it again replaces the
          * earlier module.
          */
-        public Builder module(AppModule2 module){
+        public Builder module(TransitAppModule module){
             this.module=Preconditions.checkNotNull(module);
             return this;
         }
@@ -228,7 +228,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * the wrapper, under thread-safe double-checked locking, and that result is returned from then
      * on. So nothing here has to be ordered against anything else.
      */
-    private void initializeProviders(final AppModule2 module, AppModule appModule) {
+    private void initializeProviders(final TransitAppModule module, AppModule appModule) {
         this.coreProvider = DoubleCheck.provider(SharedCoreHelperFactory.create(module));
         this.mapControllerProvider = DoubleCheck.provider(MapControllerFactory.create(module));
         this.connectivityProvider = DoubleCheck.provider(TransitConnectivityManagerFactory.create(module));
@@ -707,7 +707,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * Fields are assigned before initializeProviders() runs, so once build() returns every
      * provider is ready.
      */
-    private TransitComponentImpl(AppModule2 component, AppModule appModule) {
+    private TransitComponentImpl(TransitAppModule component, AppModule appModule) {
         this.appModule = appModule;
         this.component=component;
         initializeProviders(component, appModule);

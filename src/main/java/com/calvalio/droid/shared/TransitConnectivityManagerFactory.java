@@ -10,9 +10,9 @@ import inject.InstanceProvider;
  * Each get() creates a new TransitConnectivityManager with its own NetworkRequest builder.
  */
 public final class TransitConnectivityManagerFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
-    public TransitConnectivityManagerFactory(AppModule2 module) {
+    public TransitConnectivityManagerFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -21,14 +21,14 @@ public final class TransitConnectivityManagerFactory implements InstanceProvider
         return proxyProvideTransitConnectivityManager(this.module);
     }
 
-    public static TransitConnectivityManagerFactory create(AppModule2 module) {
+    public static TransitConnectivityManagerFactory create(TransitAppModule module) {
         return new TransitConnectivityManagerFactory(module);
     }
 
     /**
      * A null from the module throws NullPointerException with this message.
      */
-    public static TransitConnectivityManager proxyProvideTransitConnectivityManager(AppModule2 instance) {
+    public static TransitConnectivityManager proxyProvideTransitConnectivityManager(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideTransitConnectivityManager(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

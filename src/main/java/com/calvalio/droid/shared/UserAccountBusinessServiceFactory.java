@@ -7,15 +7,15 @@ import dagger.internal.Preconditions;
 import inject.InstanceProvider;
 
 /**
- * Wraps AppModule2 for injection. get() yields a new UserAccountBusinessService on each call.
+ * Wraps TransitAppModule for injection. get() yields a new UserAccountBusinessService on each call.
  */
 public final class UserAccountBusinessServiceFactory implements InstanceProvider {
-    private final AppModule2 module;
+    private final TransitAppModule module;
 
     /**
      * The module is not checked here. A null module fails only when get() is first called.
      */
-    public UserAccountBusinessServiceFactory(AppModule2 module) {
+    public UserAccountBusinessServiceFactory(TransitAppModule module) {
         this.module = module;
     }
 
@@ -24,11 +24,11 @@ public final class UserAccountBusinessServiceFactory implements InstanceProvider
         return proxyProvideUserAccountBusinessService(this.module);
     }
 
-    public static UserAccountBusinessServiceFactory create(AppModule2 module) {
+    public static UserAccountBusinessServiceFactory create(TransitAppModule module) {
         return new UserAccountBusinessServiceFactory(module);
     }
 
-    public static UserAccountBusinessService proxyProvideUserAccountBusinessService(AppModule2 instance) {
+    public static UserAccountBusinessService proxyProvideUserAccountBusinessService(TransitAppModule instance) {
         return Preconditions.checkNotNull(instance.provideUserAccountBusinessService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

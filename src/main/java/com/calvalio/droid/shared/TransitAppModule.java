@@ -32,10 +32,10 @@ import nearby.rideshare.RideshareSource;
  * Builds the app-wide objects handed out by the factories in this package. Each provide method
  * returns a new instance on every call, and nothing is cached here.
  */
-public class AppModule2 {
+public class TransitAppModule {
     TransitApp app;
 
-    public AppModule2(TransitApp app) {
+    public TransitAppModule(TransitApp app) {
         this.app = app;
 
         // Runs before any provide method can be used, since each one needs this module instance.
