@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.data.BaseOnlineSource;
 import com.calvalio.droid.shared.data.HttpException;
-import com.calvalio.droid.shared.data.HttpResponse2;
+import com.calvalio.droid.shared.data.HttpResponse;
 import com.calvalio.droid.shared.dialog.SharingServiceLoginDialog;
 import com.calvalio.droid.shared.layer.BookingMapLayer;
 import com.calvalio.droid.shared.layer.CarActionResult;
@@ -150,9 +150,9 @@ public class PogoCarLayer extends BookingMapLayer {
         source.setCredentials(listener.pogo.getUsername(), listener.pogo.password);
 
         try {
-          HttpResponse2 httpResponse2 = source.getSigned("https://fleet.invers.com/ws/blc/rest/8/v1/Profile", false);
+          HttpResponse httpResponse = source.getSigned("https://fleet.invers.com/ws/blc/rest/8/v1/Profile", false);
 
-          JSONObject profile = httpResponse2.getJsonBody();
+          JSONObject profile = httpResponse.getJsonBody();
           listener.pogo.customerId = listener.pogo.parseCustomerId(profile);
 
           if (listener.pogo.isSignedIn(listener.mapLayer)) {
@@ -206,7 +206,7 @@ public class PogoCarLayer extends BookingMapLayer {
     source.setCredentials(getUsername(), password);
 
     try {
-      HttpResponse2 response = source.post("https://fleet.invers.com/ws/blc/rest/8/v1/ReservationRequests",
+      HttpResponse response = source.post("https://fleet.invers.com/ws/blc/rest/8/v1/ReservationRequests",
               PogoUrls.reservationRequestQuery(customerId, placemark.getId()));
       String location = response.getHeader("Location");
       if (!TextUtils.isEmpty(location)) {
@@ -229,7 +229,7 @@ public class PogoCarLayer extends BookingMapLayer {
   }
 
   private CarActionResult reserveFromRequest(BaseOnlineSource source, String requestId) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
-    HttpResponse2 response = source.get(PogoUrls.reservationOffersUrl(requestId));
+    HttpResponse response = source.get(PogoUrls.reservationOffersUrl(requestId));
     JSONObject jsonObject = response.getJsonBody();
     JSONArray offers = jsonObject.optJSONArray("listData");
     if (offers != null) {
@@ -242,9 +242,9 @@ public class PogoCarLayer extends BookingMapLayer {
   }
 
   private CarActionResult createReservation(BaseOnlineSource source, int offerId) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
-    HttpResponse2 httpResponse2 = source.post("https://fleet.invers.com/ws/blc/rest/8/v1/Reservations",
+    HttpResponse httpResponse = source.post("https://fleet.invers.com/ws/blc/rest/8/v1/Reservations",
             "offerId=" + offerId);
-    if (httpResponse2.getStatusCode() == 200 || httpResponse2.getStatusCode() == 201) {
+    if (httpResponse.getStatusCode() == 200 || httpResponse.getStatusCode() == 201) {
       return CarActionResult.successResult;
     }
     return CarActionResult.errorResult;

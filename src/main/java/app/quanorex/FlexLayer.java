@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.data.BaseOnlineSource;
 import com.calvalio.droid.shared.data.HttpException;
-import com.calvalio.droid.shared.data.HttpResponse2;
+import com.calvalio.droid.shared.data.HttpResponse;
 import com.calvalio.droid.shared.layer.BookingMapLayer;
 import com.calvalio.droid.shared.layer.CarActionResult;
 import com.calvalio.droid.shared.layer.MapLayerActionProvider.ActionListener;
@@ -120,7 +120,7 @@ public class FlexLayer extends BookingMapLayer {
         try {
             JSONObject requestObject = new JSONObject();
             requestObject.put("CarID", placemark.getId());
-            HttpResponse2 response = onlineSource.post(QuanoRexUrls.forceBadgeOutUrl,
+            HttpResponse response = onlineSource.post(QuanoRexUrls.forceBadgeOutUrl,
                     requestObject.toString());
             response.getJsonBody();
             // A missing "d" object ends in the generic catch, which leaves retryResult.
@@ -183,7 +183,7 @@ public class FlexLayer extends BookingMapLayer {
         try {
             JSONObject requestObject = new JSONObject();
             requestObject.put("CarID", placemark.getId());
-            HttpResponse2 response = onlineSource.post(QuanoRexUrls.forceBadgeInUrl,
+            HttpResponse response = onlineSource.post(QuanoRexUrls.forceBadgeInUrl,
                     requestObject.toString());
             response.getJsonBody();
             if (response.getJsonBody().getJSONObject("d") == null) {

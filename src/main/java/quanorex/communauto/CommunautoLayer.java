@@ -16,7 +16,7 @@ import com.calvalio.CAL.R;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.BaseOnlineSource;
 import com.calvalio.droid.shared.data.HttpException;
-import com.calvalio.droid.shared.data.HttpResponse2;
+import com.calvalio.droid.shared.data.HttpResponse;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.layer.BookingMapLayer;
 import com.calvalio.droid.shared.layer.CarActionResult;
@@ -98,7 +98,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
         try {
             Uri uri = Uri.parse(CommunautoUrls.currentBookingUrl);
             Uri.Builder builder = uri.buildUpon().appendQueryParameter("BranchID", String.valueOf(branchId));
-            HttpResponse2 response = source.get(builder.build().toString());
+            HttpResponse response = source.get(builder.build().toString());
             JSONObject result = response.getJsonBody().optJSONObject("d");
             if (result == null) {
                 return placemarks;
@@ -198,7 +198,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
 
             if (session.isExpired()) {
                 try {
-                    HttpResponse2 httpResponse = source.get(CommunautoUrls.getRefreshUrl(session.getRefreshToken()));
+                    HttpResponse httpResponse = source.get(CommunautoUrls.getRefreshUrl(session.getRefreshToken()));
                     JSONObject newObject = httpResponse.getJsonBody();
                     String accessToken = newObject.optString("access_token");
                     saveTokens(accessToken, newObject.optString("refresh_token"), newObject.optInt("expires_in", 0));
@@ -342,7 +342,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
                 url = builder.toString();
             }
 
-            HttpResponse2 response = source.post(url, json.toString());
+            HttpResponse response = source.post(url, json.toString());
             response.getJsonBody();
             // getJSONObject throws when "d" is missing, so that case ends in the generic catch
             // with UNKNOWN.
@@ -405,7 +405,7 @@ public class CommunautoLayer extends BookingMapLayer implements BaseOnlineSource
             JSONObject json = new JSONObject();
             json.put("BranchID", systemId);
 
-            HttpResponse2 response = source.post(CommunautoUrls.cancelBookingUrl, json.toString());
+            HttpResponse response = source.post(CommunautoUrls.cancelBookingUrl, json.toString());
             response.getJsonBody();
             if (response.getJsonBody().getJSONObject("d") == null) {
                 throw new Exception("Response cannot be parsed: " + response);

@@ -61,7 +61,7 @@ public class BaseOnlineSource {
      * Synchronized, so requests on one instance run one at a time and always see a consistent set
      * of headers, cookie and credentials.
      */
-    private synchronized HttpResponse2 sendRequest(String url, String data, boolean isBasic, Method method) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
+    private synchronized HttpResponse sendRequest(String url, String data, boolean isBasic, Method method) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
         String responseString;
         HttpURLConnection con = null;
         int status;
@@ -144,29 +144,29 @@ public class BaseOnlineSource {
                 con.disconnect();
             }
         }
-        return new HttpResponse2(status, headers, responseString);
+        return new HttpResponse(status, headers, responseString);
     }
 
-    public HttpResponse2 get(String url) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
+    public HttpResponse get(String url) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
         return getSigned(url, false);
     }
 
     /**
      * isBasic controls only OAuth signing. Basic auth depends on basicAuthEnabled alone.
      */
-    public HttpResponse2 getSigned(String url, boolean isBasic) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
+    public HttpResponse getSigned(String url, boolean isBasic) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
         return sendRequest(url, null, isBasic, Method.GET);
     }
 
-    public HttpResponse2 delete(String url, boolean isBasic) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
+    public HttpResponse delete(String url, boolean isBasic) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
         return sendRequest(url, null, isBasic, Method.DELETE);
     }
 
-    public HttpResponse2 post(String url, String data) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
+    public HttpResponse post(String url, String data) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
         return postSigned(url, data, false);
     }
 
-    public HttpResponse2 postSigned(String url, String data, boolean isBasic) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
+    public HttpResponse postSigned(String url, String data, boolean isBasic) throws HttpException, IOException, KeyManagementException, NoSuchAlgorithmException, OAuthCommunicationException, OAuthExpectationFailedException, OAuthMessageSignerException {
         return sendRequest(url, data, isBasic, Method.POST);
     }
 

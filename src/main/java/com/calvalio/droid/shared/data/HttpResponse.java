@@ -6,12 +6,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpResponse2 {
+public class HttpResponse {
     private int statusCode;
     private Map<String, List<String>> headers;
     private String body;
 
-    public HttpResponse2(int statusCode, Map<String, List<String>> headers, String body) {
+    public HttpResponse(int statusCode, Map<String, List<String>> headers, String body) {
         this.statusCode = statusCode;
         this.headers = headers;
         this.body = body;
