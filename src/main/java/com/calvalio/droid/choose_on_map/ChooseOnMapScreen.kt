@@ -14,7 +14,7 @@ import com.calvalio.droid.shared.model.cpp.choose_on_map.ChooseOnMapModel
 import com.calvalio.droid.shared.model.cpp.choose_on_map.ChooseOnMapPin
 import com.calvalio.droid.shared.screen.BasicViewModuleBaseMapScreen
 import com.calvalio.droid.shared.service.GeocodeCallback
-import com.calvalio.droid.shared.service.GeocodeTask2
+import com.calvalio.droid.shared.service.ReverseGeocodeTask
 import com.calvalio.droid.shared.util.CameraUtils
 import com.calvalio.droid.shared.util.MapMarkerRenderer
 import app.ui.binding.ChooseOnMapBinding
@@ -138,7 +138,7 @@ class ChooseOnMapScreen : BasicViewModuleBaseMapScreen<ChooseOnMapViewModel>(
     private fun reverseGeocode(lng: LatLng) {
         val placemark = Placemark(lng.latitude, lng.longitude)
         val context = binding.root.context
-        GeocodeTask2(context, object : GeocodeCallback<Placemark> {
+        ReverseGeocodeTask(context, object : GeocodeCallback<Placemark> {
             override fun onError(message: String, exception: Exception) {
                 // The geocode result can arrive after the fragment is detached, when binding must
                 // not be touched.

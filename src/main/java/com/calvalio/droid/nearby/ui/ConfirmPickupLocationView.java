@@ -30,7 +30,7 @@ import com.calvalio.droid.shared.model.cpp.RidesharePaymentMethod;
 import com.calvalio.droid.shared.model.cpp.RideshareProduct;
 import com.calvalio.droid.shared.model.PickupConfirmation;
 import com.calvalio.droid.shared.service.GeocodeCallback;
-import com.calvalio.droid.shared.service.GeocodeTask2;
+import com.calvalio.droid.shared.service.ReverseGeocodeTask;
 import com.calvalio.droid.shared.util.AnalyticUtility;
 import com.calvalio.droid.shared.util.IconRepository;
 
@@ -182,7 +182,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
      */
     private void fetchPlacemarkName() {
         final Placemark target = placemark;
-        new GeocodeTask2(getContext(), new GeocodeCallback<Placemark>() {
+        new ReverseGeocodeTask(getContext(), new GeocodeCallback<Placemark>() {
             @Override
             public void onSuccess(Placemark result) {
                 if (target != placemark) {
@@ -392,7 +392,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
                 // emitted.
                 if (TextUtils.isEmpty(placemark.getName())) {
                     final Placemark target = placemark;
-                    new GeocodeTask2(getContext(), new GeocodeCallback<Placemark>() {
+                    new ReverseGeocodeTask(getContext(), new GeocodeCallback<Placemark>() {
                         @Override
                         public void onSuccess(Placemark result) {
                             target.setName(result.getName());
@@ -415,7 +415,7 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
         // it a name. Failures are reported to Crashlytics and leave the current placemark in
         // place.
         final Placemark temporaryPlacemark = new Placemark(currentLocation.latitude, currentLocation.longitude);
-        new GeocodeTask2(getContext(),
+        new ReverseGeocodeTask(getContext(),
             new GeocodeCallback<Placemark>() {
                 @Override
                 public void onFailure(String message, Exception e) {

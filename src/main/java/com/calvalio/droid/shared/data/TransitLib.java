@@ -66,7 +66,7 @@ import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
 import com.calvalio.droid.shared.model.stats.InstalledApp;
 import com.calvalio.droid.shared.service.GeocodeCallback;
 import com.calvalio.droid.shared.service.GeocodeTask;
-import com.calvalio.droid.shared.service.GeocodeTask2;
+import com.calvalio.droid.shared.service.ReverseGeocodeTask;
 import com.calvalio.droid.shared.service.PlaceIdGeocodeTask;
 import com.calvalio.droid.shared.ui.RideshareMessageDialog;
 import com.calvalio.droid.shared.util.AnalyticUtility;
@@ -793,7 +793,7 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
                 sendJsonData(callbackRef, "");
             } else {
                 final LatLng latLng = new LatLng(latitude, longitude);
-                lib.handler.post(() -> new GeocodeTask2(context, language, new GeocodeCallback<Placemark>() {
+                lib.handler.post(() -> new ReverseGeocodeTask(context, language, new GeocodeCallback<Placemark>() {
                     @Override
                     public void onSuccess(Placemark address) {
                         if (!TextUtils.isEmpty(address.getAddress())) {

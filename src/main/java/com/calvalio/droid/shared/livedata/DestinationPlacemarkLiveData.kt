@@ -9,14 +9,14 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.touch.ProcessLifecycles
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.service.GeocodeCallback
-import com.calvalio.droid.shared.service.GeocodeTask2
+import com.calvalio.droid.shared.service.ReverseGeocodeTask
 
 /**
  * Publishes the destination placemark, geocoding it first when it has neither an address nor a
  * name. It registers itself with the process lifecycle as soon as it is built.
  */
 class DestinationPlacemarkLiveData(private val context: Context) : LiveData<Placemark?>(), LifecycleObserver {
-	private var loadTask: GeocodeTask2? = null
+	private var loadTask: ReverseGeocodeTask? = null
 	private var loading: Boolean = false
 
 	init {
@@ -45,7 +45,7 @@ class DestinationPlacemarkLiveData(private val context: Context) : LiveData<Plac
 
 		// Places without an address or a name are geocoded first
 		if (TextUtils.isEmpty(centerPlace.address) && TextUtils.isEmpty(centerPlace.name)) {
-			loadTask = GeocodeTask2(this.context, object : GeocodeCallback<Placemark> {
+			loadTask = ReverseGeocodeTask(this.context, object : GeocodeCallback<Placemark> {
 				override fun onError(message: String?, error: Exception?) {
 					loading = false
 					// On failure, observers get null instead of the last destination.

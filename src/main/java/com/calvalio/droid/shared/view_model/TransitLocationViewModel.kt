@@ -23,7 +23,7 @@ import com.calvalio.droid.shared.data.TransitLib
 import com.calvalio.droid.shared.livedata.LocationAvailableManager
 import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.service.GeocodeCallback
-import com.calvalio.droid.shared.service.GeocodeTask2
+import com.calvalio.droid.shared.service.ReverseGeocodeTask
 import com.calvalio.droid.shared.util.PermissionUtility
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
@@ -173,7 +173,7 @@ open class TransitLocationViewModel @JvmOverloads constructor(
     }
 
     open fun transform(placemark: Placemark) {
-        val geocodeTask = GeocodeTask2(getApplication(), object : GeocodeCallback<Placemark> {
+        val geocodeTask = ReverseGeocodeTask(getApplication(), object : GeocodeCallback<Placemark> {
             override fun onResult(result: Placemark) {
                 currentPlacemark.value = result
             }

@@ -11,7 +11,7 @@ import java.io.IOException
 import java.text.NumberFormat
 import java.util.Locale
 
-class GeocodeTask2(
+class ReverseGeocodeTask(
     context: Context,
     private val languageTag: String?,
     callback: GeocodeCallback<Placemark>?
