@@ -9,7 +9,7 @@ import android.os.Bundle;
 public interface AnalyticsConnector {
     void setUserProperty(String origin, String name, Object value);
 
-    AnalyticsListener registerEventListener(String eventName, EventCallback2 pushNotificationHandler);
+    AnalyticsListener registerEventListener(String eventName, AnalyticsEventCallback pushNotificationHandler);
 
     void logEvent(String origin, String name, Bundle params);
 }

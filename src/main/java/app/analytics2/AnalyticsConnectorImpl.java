@@ -85,7 +85,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     @Override
-    public AnalyticsListener registerEventListener(String eventName, EventCallback2 pushNotificationHandler) {
+    public AnalyticsListener registerEventListener(String eventName, AnalyticsEventCallback pushNotificationHandler) {
         Preconditions.checkNotNull(pushNotificationHandler);
         Object listenerRegistrar;
         // An existing registration is never replaced; a second request for the same name returns

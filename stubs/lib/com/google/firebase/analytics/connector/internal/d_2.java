@@ -6,10 +6,10 @@ package com.google.firebase.analytics.connector.internal;
 import android.os.Bundle;
 
 import app.analytics.Analytics;
-import app.analytics2.EventCallback2;
+import app.analytics2.AnalyticsEventCallback;
 
 public final class d_2 {
-    public d_2(Analytics appMeasurement, EventCallback2 listener) {
+    public d_2(Analytics appMeasurement, AnalyticsEventCallback listener) {
         appMeasurement.registerEventListener((origin, name, params, timestampInMillis) -> {
             Bundle extras = new Bundle();
             extras.putString("events", name);

@@ -5,6 +5,6 @@ import android.os.Bundle;
 /**
  * Receives the analytics events a registration forwards: an id for the kind of message and its details.
  */
-public interface EventCallback2 {
+public interface AnalyticsEventCallback {
     void onMessageTriggered(int id, Bundle extras);
 }
