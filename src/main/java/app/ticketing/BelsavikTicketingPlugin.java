@@ -109,7 +109,7 @@ public class BelsavikTicketingPlugin extends JsPackageService {
 
     /**
      * One plugin serves the whole app, built with the first caller's context. Later calls replace
-     * the context only when it is an androidx.fragment.app.d_2; other contexts leave the stored
+     * the context only when it is an androidx.fragment.app.FragmentActivity; other contexts leave the stored
      * one in place.
      */
     public static BelsavikTicketingPlugin getInstance(Context context) {

@@ -85,7 +85,7 @@ public class SvgRenderer {
     }
 
     /**
-     * The g() bounds are multiplied by density. The h()/f() fallback is not.
+     * The view box bounds are multiplied by density. The document width and height fallback is not.
      */
     private static float[] getSvgSize(SVG svgFile, DisplayMetrics metrics) {
         float width;
