@@ -42,7 +42,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             synchronized (AnalyticsConnectorImpl.class) {
                 if (instance == null) {
                     Bundle bundle = new Bundle(1);
-                    // Only when firebaseApp.u() returns true does the connector subscribe to
+                    // Only when firebaseApp.isDefaultApp() returns true does the connector subscribe to
                     // default changes and put the current default into the bundle; otherwise the
                     // bundle stays empty.
                     if (firebaseApp.isDefaultApp()) {
@@ -85,7 +85,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     @Override
-    public AnalyticsListener registerEventListener(String eventName, EventCallback2 pushNotificationHandler) {
+    public AnalyticsListener registerEventListener(String eventName, AnalyticsEventCallback pushNotificationHandler) {
         Preconditions.checkNotNull(pushNotificationHandler);
         Object listenerRegistrar;
         // An existing registration is never replaced; a second request for the same name returns
