@@ -68,7 +68,7 @@ public class ShadowAvatarPickerBusinessService extends ShadowBasicViewModuleProt
                 }
                 sections.add(new AvatarPickerSection(SECTIONS[s], items));
                 categories.add(new AvatarPickerEmojiCategory(SECTIONS[s],
-                        new ImageViewModel(1, "p04_icon_placeholder", null, null, false, 0, 0, 1.0)));
+                        new ImageViewModel(1, "icon_placeholder", null, null, false, 0, 0, 1.0)));
             }
             Avatar[] colored = new Avatar[ShadowRoyaleUtils.COLORS.length];
             for (int c = 0; c < colored.length; c++) {
