@@ -30,7 +30,7 @@ import java.util.Map;
 import static stubs.ShadowBasicViewModuleProtocolService.post;
 
 /**
- * Plain stand-in for the native search session behind the P11 screens: the search bar's fields, the
+ * Plain stand-in for the native search session behind the search screens: the search bar's fields, the
  * result list, the trip planner's plans and its chosen time. One Session is made per search context;
  * the results, trip-planner, time-picker and choose-on-map contexts it hands out all lead back to it.
  * Results come from Feed.searchPlaces and the favourites ShadowTransitLib keeps, plans from Feed.plan

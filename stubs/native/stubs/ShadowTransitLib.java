@@ -532,11 +532,7 @@ public class ShadowTransitLib {
         accountNonce = null;
     }
 
-    // natives that P03/P04/P14 jobs call (add below this line)
-
-    // natives that P05/P02 jobs call (add below this line)
-
-    // natives that P06/P13 jobs call (add below this line)
+    // natives of the user's settings (units, stop accessibility, theme) and of Nearby's routes
 
     /** The user's units (the app's "useImperialSystem" setting, given at launch and on each change) and whether Nearby shows stop accessibility. */
     private static boolean metric = true, showAccessibilityInfo;
@@ -606,9 +602,7 @@ public class ShadowTransitLib {
         return out.toArray(new com.calvalio.droid.shared.model.cpp.NearbyRoute[0]);
     }
 
-    // natives that P07 jobs call (add below this line)
-
-    // natives that P08/P10 jobs call (add below this line)
+    // natives of operators' service states and of Royale (store subscription, rewards, rays)
 
     /** The service state an operator's package last set for a system (setServiceState), as its JSON; null when none. */
     static String serviceState(int systemId) {
@@ -687,7 +681,7 @@ public class ShadowTransitLib {
         }
     }
 
-    // natives that P09 jobs call (add below this line)
+    // natives of GO's riding mode (reminder offset, speech, rides counted)
 
     /** The reminder offset the user last set on a ride (seconds), offered again for the next one. */
     static int lastAlarmOffset;
@@ -729,10 +723,6 @@ public class ShadowTransitLib {
             return (int) goRideStarts.stream().filter(t -> t >= since).count();
         }
     }
-
-    // natives that P11 jobs call (add below this line)
-
-    // natives that P12 jobs call (add below this line)
 
     /** A saved favourite's id is its Firestore document's, else its place in the list, as the core keeps one per favourite. */
     private static Placemark placemark(Favorite f) {
