@@ -162,8 +162,7 @@ class AccountHistoryScreen : BasicViewModuleBaseScreen<AccountHistoryViewModel>(
 
         if (history.subtitle != null) {
             requireView().findViewById<TextView>(R.id.balance).setText(history.subtitle)
-            // 0 is View.VISIBLE.
-            set.setVisibility(requireView().findViewById<TextView>(R.id.balance).getId(), 0)
+            set.setVisibility(requireView().findViewById<TextView>(R.id.balance).getId(), View.VISIBLE)
         } else {
             set.setVisibility(requireView().findViewById<TextView>(R.id.balance).getId(), View.GONE)
         }

@@ -104,22 +104,21 @@ class ItemDetailsBottomSheet :
         bindings.title.setText(itemDetailsSheet.title)
         if (itemDetailsSheet.icon != null) {
             bindings.headerIcon.setImageModel(itemDetailsSheet.icon)
-            // 0 is View.VISIBLE and 8 is View.GONE throughout this file.
-            bindings.headerIcon.setVisibility(0)
+            bindings.headerIcon.setVisibility(View.VISIBLE)
         } else {
-            bindings.headerIcon.setVisibility(8)
+            bindings.headerIcon.setVisibility(View.GONE)
         }
         if (itemDetailsSheet.button != null) {
             bindings.headerButton.bind(itemDetailsSheet.button, { viewModel.updateSelection(it) })
-            bindings.headerButton.setVisibility(0)
+            bindings.headerButton.setVisibility(View.VISIBLE)
         } else {
-            bindings.headerButton.setVisibility(8)
+            bindings.headerButton.setVisibility(View.GONE)
         }
         if (!itemDetailsSheet.subtitle.isNullOrEmpty()) {
             SmartStringFormatter.setSmartText(itemDetailsSheet.subtitle, bindings.subtitle)
-            bindings.subtitle.setVisibility(0)
+            bindings.subtitle.setVisibility(View.VISIBLE)
         } else {
-            bindings.subtitle.setVisibility(8)
+            bindings.subtitle.setVisibility(View.GONE)
         }
         bindings.sectionTitle.setTitle(itemDetailsSheet.tableHeader)
         val context = bindings.root.context
@@ -130,7 +129,7 @@ class ItemDetailsBottomSheet :
             bindings.rows.removeAllViews()
             for (sheetRow in itemDetailsSheet.rows) {
                 val accountHistoryItemBinding = AccountHistoryItemBinding.inflate(layoutInflater, bindings.rows, true)
-                accountHistoryItemBinding.icon.setVisibility(8)
+                accountHistoryItemBinding.icon.setVisibility(View.GONE)
                 // The minimum height is 60 sp converted to pixels, so it grows with the user's
                 // font scale.
                 accountHistoryItemBinding.rootLayout.setMinHeight(DimensionUtils.spToPixelsInt(60, context))
@@ -139,7 +138,7 @@ class ItemDetailsBottomSheet :
 
             // The last row has no separator below it
             if (itemDetailsSheet.rows.isNotEmpty()) {
-                AccountHistoryItemBinding.bind(bindings.rows.getChildAt(itemDetailsSheet.rows.size - 1)).separator.setVisibility(8)
+                AccountHistoryItemBinding.bind(bindings.rows.getChildAt(itemDetailsSheet.rows.size - 1)).separator.setVisibility(View.GONE)
             }
         } else {
             var i = 0
@@ -179,9 +178,9 @@ class ItemDetailsBottomSheet :
         SmartStringFormatter.setSmartText(sheetRow.subtitle, accountHistoryItemBinding.subtitle)
         if (sheetRow.price != null) {
             SmartStringFormatter.setSmartText(sheetRow.price, accountHistoryItemBinding.price)
-            accountHistoryItemBinding.price.setVisibility(0)
+            accountHistoryItemBinding.price.setVisibility(View.VISIBLE)
         } else {
-            accountHistoryItemBinding.price.setVisibility(8)
+            accountHistoryItemBinding.price.setVisibility(View.GONE)
         }
     }
 }

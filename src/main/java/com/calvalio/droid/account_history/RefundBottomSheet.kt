@@ -85,9 +85,9 @@ class RefundBottomSheet :
         bindings.title.setTextColor(color)
         if (!refundSheet.subtitle.isNullOrEmpty()) {
             SmartStringFormatter.setSmartText(refundSheet.subtitle, bindings.subtitle)
-            bindings.subtitle.setVisibility(0)
+            bindings.subtitle.setVisibility(View.VISIBLE)
         } else {
-            bindings.subtitle.setVisibility(8)
+            bindings.subtitle.setVisibility(View.GONE)
         }
         val currency = refundSheet.currency
         val originalPrice = refundSheet.originalPrice
@@ -95,29 +95,29 @@ class RefundBottomSheet :
         // without an amount.
         if (originalPrice != null) {
             bindings.originalPrice.setText(NumberFormatUtility.formatCurrencyFor(originalPrice, currency))
-            bindings.originalPrice.setVisibility(0)
-            bindings.original.setVisibility(0)
+            bindings.originalPrice.setVisibility(View.VISIBLE)
+            bindings.original.setVisibility(View.VISIBLE)
         } else {
-            bindings.originalPrice.setVisibility(8)
-            bindings.original.setVisibility(8)
+            bindings.originalPrice.setVisibility(View.GONE)
+            bindings.original.setVisibility(View.GONE)
         }
         val refundedPrice = refundSheet.refundedPrice
         if (refundedPrice != null) {
             bindings.refundFeePrice.setText(NumberFormatUtility.formatCurrencyFor(refundedPrice, currency))
-            bindings.refundFeePrice.setVisibility(0)
-            bindings.refundFee.setVisibility(0)
+            bindings.refundFeePrice.setVisibility(View.VISIBLE)
+            bindings.refundFee.setVisibility(View.VISIBLE)
         } else {
-            bindings.refundFeePrice.setVisibility(8)
-            bindings.refundFee.setVisibility(8)
+            bindings.refundFeePrice.setVisibility(View.GONE)
+            bindings.refundFee.setVisibility(View.GONE)
         }
         val serviceFee = refundSheet.serviceFee
         if (serviceFee != null) {
             bindings.nonRefundablePrice.setText(NumberFormatUtility.formatCurrencyFor(serviceFee, currency))
-            bindings.nonRefundablePrice.setVisibility(0)
-            bindings.nonRefundable.setVisibility(0)
+            bindings.nonRefundablePrice.setVisibility(View.VISIBLE)
+            bindings.nonRefundable.setVisibility(View.VISIBLE)
         } else {
-            bindings.nonRefundablePrice.setVisibility(8)
-            bindings.nonRefundable.setVisibility(8)
+            bindings.nonRefundablePrice.setVisibility(View.GONE)
+            bindings.nonRefundable.setVisibility(View.GONE)
         }
         // The total is always shown, formatted in the same currency as the optional lines above
         // it.
@@ -142,9 +142,9 @@ class RefundBottomSheet :
                     )
                 },
             )
-            bindings.refundPolicy.setVisibility(0)
+            bindings.refundPolicy.setVisibility(View.VISIBLE)
         } else {
-            bindings.refundPolicy.setVisibility(8)
+            bindings.refundPolicy.setVisibility(View.GONE)
         }
     }
 }

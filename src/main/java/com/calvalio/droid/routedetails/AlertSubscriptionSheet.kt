@@ -61,7 +61,7 @@ class AlertSubscriptionSheet : ServiceAlertsSubscriptionBottomSheet() {
         val constraintSet = ConstraintSet()
         constraintSet.clone(binding.root)
         constraintSet.constrainWidth(binding.bottomSheetTitle.id, 0)
-        constraintSet.setVisibility(binding.bottomSheetImage.id, 8)
+        constraintSet.setVisibility(binding.bottomSheetImage.id, View.GONE)
         binding.bottomSheetTitle.setText(R.string.service_alerts)
         binding.commuteOnlyButton.setText(R.string.commute_hours_only)
         binding.allTimesButton.setText(R.string.at_all_times)

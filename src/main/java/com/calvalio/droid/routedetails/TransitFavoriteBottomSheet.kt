@@ -122,17 +122,16 @@ open class TransitFavoriteBottomSheet : ServiceAlertsSubscriptionBottomSheet() {
         if (service != null) {
             mode = favoriteModeFor(service!!)
             if (shouldShowSubscribeButtons()) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                constraintSet.setVisibility(binding.bottomSheetInstructionFirstTime.id, 0)
+                constraintSet.setVisibility(binding.bottomSheetInstructionFirstTime.id, View.VISIBLE)
                 if (mode == FavoriteMode.ROUTE_SUBSCRIBE) {
-                    constraintSet.setVisibility(binding.bottomSheetBackground.id, 0)
+                    constraintSet.setVisibility(binding.bottomSheetBackground.id, View.VISIBLE)
                     // Counted only when the route prompt actually appears, which keeps the
                     // five-showing limit accurate.
                     incrementFavoriteShownCount()
                 }
             } else {
-                constraintSet.setVisibility(binding.bottomSheetInstructionFirstTime.id, 8)
-                constraintSet.setVisibility(binding.bottomSheetBackground.id, 8)
+                constraintSet.setVisibility(binding.bottomSheetInstructionFirstTime.id, View.GONE)
+                constraintSet.setVisibility(binding.bottomSheetBackground.id, View.GONE)
             }
             // intValue (route color) tints the image and button backgrounds, and intValue1 colors
             // the button text.
@@ -148,15 +147,15 @@ open class TransitFavoriteBottomSheet : ServiceAlertsSubscriptionBottomSheet() {
                     binding.commuteOnlyButton.setText(R.string.commute_hours_only)
                     binding.allTimesButton.setText(R.string.at_all_times)
                     binding.allTimesButton.setBackgroundResource(R.drawable.rounded_action_button)
-                    constraintSet.setVisibility(binding.bottomSheetInstruction.id, 0)
-                    constraintSet.setVisibility(binding.commuteOnlyButton.id, 0)
-                    constraintSet.setVisibility(binding.dismissButton.id, 0)
+                    constraintSet.setVisibility(binding.bottomSheetInstruction.id, View.VISIBLE)
+                    constraintSet.setVisibility(binding.commuteOnlyButton.id, View.VISIBLE)
+                    constraintSet.setVisibility(binding.dismissButton.id, View.VISIBLE)
                     binding.root.setPadding(0, 0, 0, 0)
                 } else {
                     binding.allTimesButton.setText(R.string.got_it)
-                    constraintSet.setVisibility(binding.bottomSheetInstruction.id, 8)
-                    constraintSet.setVisibility(binding.commuteOnlyButton.id, 8)
-                    constraintSet.setVisibility(binding.dismissButton.id, 8)
+                    constraintSet.setVisibility(binding.bottomSheetInstruction.id, View.GONE)
+                    constraintSet.setVisibility(binding.commuteOnlyButton.id, View.GONE)
+                    constraintSet.setVisibility(binding.dismissButton.id, View.GONE)
                     // A 24dp bottom padding replaces the space left by the hidden lower buttons.
                     val dpToPixelsInt = DimensionUtils.dpToPixelsInt(24, context)
                     binding.root.setPadding(0, 0, 0, dpToPixelsInt)
@@ -171,10 +170,10 @@ open class TransitFavoriteBottomSheet : ServiceAlertsSubscriptionBottomSheet() {
                 binding.allTimesButton.setText(R.string.stay_subscribed)
                 binding.allTimesButton.setTextColor(service!!.getColor().get(binding.allTimesButton.context))
                 binding.allTimesButton.setBackgroundResource(R.drawable.rounded_empty_button)
-                constraintSet.setVisibility(binding.bottomSheetInstruction.id, 0)
-                constraintSet.setVisibility(binding.commuteOnlyButton.id, 0)
-                constraintSet.setVisibility(binding.allTimesButton.id, 0)
-                constraintSet.setVisibility(binding.dismissButton.id, 8)
+                constraintSet.setVisibility(binding.bottomSheetInstruction.id, View.VISIBLE)
+                constraintSet.setVisibility(binding.commuteOnlyButton.id, View.VISIBLE)
+                constraintSet.setVisibility(binding.allTimesButton.id, View.VISIBLE)
+                constraintSet.setVisibility(binding.dismissButton.id, View.GONE)
                 val dpToPixelsInt = DimensionUtils.dpToPixelsInt(24, context)
                 binding.root.setPadding(0, 0, 0, dpToPixelsInt)
             } else {

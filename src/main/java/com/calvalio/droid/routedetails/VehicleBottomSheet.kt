@@ -59,24 +59,24 @@ class VehicleBottomSheet :
         binding.serviceNameView.updateServiceName(vehicleSheet.serviceName)
         if (!vehicleSheet.occupancyTitle.isNullOrEmpty()) {
             SmartStringFormatter.setSmartText(vehicleSheet.occupancyTitle, binding.occupancyTitle)
-            constraintSet.setVisibility(binding.occupancyTitle.id, 0)
+            constraintSet.setVisibility(binding.occupancyTitle.id, View.VISIBLE)
         } else {
-            constraintSet.setVisibility(binding.occupancyTitle.id, 8)
+            constraintSet.setVisibility(binding.occupancyTitle.id, View.GONE)
         }
         if (!vehicleSheet.occupancySubtitle.isNullOrEmpty()) {
             SmartStringFormatter.setSmartText(vehicleSheet.occupancySubtitle, binding.occupancySubtitle)
-            constraintSet.setVisibility(binding.occupancySubtitle.id, 0)
-            constraintSet.setVisibility(binding.headerSeparator.id, 0)
+            constraintSet.setVisibility(binding.occupancySubtitle.id, View.VISIBLE)
+            constraintSet.setVisibility(binding.headerSeparator.id, View.VISIBLE)
         } else {
-            constraintSet.setVisibility(binding.occupancySubtitle.id, 8)
-            constraintSet.setVisibility(binding.headerSeparator.id, 8)
+            constraintSet.setVisibility(binding.occupancySubtitle.id, View.GONE)
+            constraintSet.setVisibility(binding.headerSeparator.id, View.GONE)
         }
         val occupancyStatus = vehicleSheet.occupancyStatus
         if (occupancyStatus == null) {
-            constraintSet.setVisibility(binding.occupancyBubble.id, 8)
+            constraintSet.setVisibility(binding.occupancyBubble.id, View.GONE)
         } else {
             binding.occupancyBubble.setOccupancy(occupancyStatus)
-            constraintSet.setVisibility(binding.occupancyBubble.id, 0)
+            constraintSet.setVisibility(binding.occupancyBubble.id, View.VISIBLE)
         }
 
         binding.title.text = vehicleSheet.title
@@ -110,20 +110,20 @@ class VehicleBottomSheet :
         if (vehicleSheet.riders.isNotEmpty()) {
             // This is the view's current width, which is 0 before its first layout pass.
             riderAdapter.fillWithPlaceholders(vehicleSheet.riders.toMutableList(), context, binding.serviceNameView.width)
-            constraintSet.setVisibility(binding.ridersRecyclerView.id, 0)
+            constraintSet.setVisibility(binding.ridersRecyclerView.id, View.VISIBLE)
         } else {
-            constraintSet.setVisibility(binding.ridersRecyclerView.id, 8)
+            constraintSet.setVisibility(binding.ridersRecyclerView.id, View.GONE)
         }
         // The crown and rays belong to the action block, so they are hidden with it when there is
         // no description.
         if (!vehicleSheet.actionDescription.isNullOrEmpty()) {
             binding.actionTextView.text = vehicleSheet.actionDescription
-            constraintSet.setVisibility(binding.actionTextView.id, 0)
+            constraintSet.setVisibility(binding.actionTextView.id, View.VISIBLE)
             updateAvatar(constraintSet, vehicleSheet)
         } else {
-            constraintSet.setVisibility(binding.actionTextView.id, 8)
-            constraintSet.setVisibility(binding.crownImage.id, 8)
-            constraintSet.setVisibility(binding.raysView.id, 8)
+            constraintSet.setVisibility(binding.actionTextView.id, View.GONE)
+            constraintSet.setVisibility(binding.crownImage.id, View.GONE)
+            constraintSet.setVisibility(binding.raysView.id, View.GONE)
         }
         constraintSet.applyTo(binding.rootLayout)
     }
@@ -131,19 +131,19 @@ class VehicleBottomSheet :
     private fun updateAvatar(constraintSet: ConstraintSet, vehicleSheet: VehicleSheet) {
         if (!vehicleSheet.actionButtonText.isNullOrEmpty()) {
             binding.actionButton.text = vehicleSheet.actionButtonText
-            constraintSet.setVisibility(binding.actionButton.id, 0)
+            constraintSet.setVisibility(binding.actionButton.id, View.VISIBLE)
             // The avatar's margin depends on whether the action button is present, so both
             // branches set it.
             constraintSet.setMargin(binding.crownImage.id, 4, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_with_button_margin_bottom))
         } else {
-            constraintSet.setVisibility(binding.actionButton.id, 8)
+            constraintSet.setVisibility(binding.actionButton.id, View.GONE)
             constraintSet.setMargin(binding.crownImage.id, 4, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_no_button_margin_bottom))
         }
-        constraintSet.setVisibility(binding.crownImage.id, 0)
+        constraintSet.setVisibility(binding.crownImage.id, View.VISIBLE)
         val raysColor = vehicleSheet.raysColor
         constraintSet.setVisibility(
             binding.raysView.id,
-            0
+            View.VISIBLE
         )
         // This runs on every update that has an action description.
         binding.raysView.apply {

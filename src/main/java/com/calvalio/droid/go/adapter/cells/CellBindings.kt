@@ -108,7 +108,7 @@ object CellBindings {
         // A null or empty detail leaves the text, typeface and content description from an earlier
         // bind.
         if (viewModel.detail.isNullOrEmpty()) {
-            constraintSet.setVisibility(textView.id, 8)
+            constraintSet.setVisibility(textView.id, View.GONE)
         } else {
             SmartStringFormatter.setSmartTextWithFlag(
                 viewModel.detail,
@@ -120,7 +120,7 @@ object CellBindings {
             } else {
                 textView.typeface = FontUtility.getMediumTypeface(context)
             }
-            constraintSet.setVisibility(textView.id, 0)
+            constraintSet.setVisibility(textView.id, View.VISIBLE)
             // Selectable details are read as minutes before departure, and others as a departure
             // time.
             if (viewModel.selectable) {

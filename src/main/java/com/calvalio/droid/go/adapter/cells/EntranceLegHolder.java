@@ -104,18 +104,18 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
         this.title.setTextSize(2, model.getEntranceIndex());
         this.subtitle.setTextSize(2, model.getEntranceCount());
         SmartStringFormatter.setSmartText(model.getTitle(), this.title);
-        // Visibility 8 is GONE and 0 is VISIBLE; an empty subtitle or detail hides its view so the
+        // An empty subtitle or detail hides its view so the
         // layouts in applyConstraints close the gap.
         if (model.getSubtitle().isEmpty()) {
-            constraints.setVisibility(this.subtitle.getId(), 8);
+            constraints.setVisibility(this.subtitle.getId(), View.GONE);
         } else {
-            constraints.setVisibility(this.subtitle.getId(), 0);
+            constraints.setVisibility(this.subtitle.getId(), View.VISIBLE);
             SmartStringFormatter.setSmartText(model.getSubtitle(), this.subtitle);
         }
         if (model.getDetail().isEmpty()) {
-            constraints.setVisibility(this.surTitle.getId(), 8);
+            constraints.setVisibility(this.surTitle.getId(), View.GONE);
         } else {
-            constraints.setVisibility(this.surTitle.getId(), 0);
+            constraints.setVisibility(this.surTitle.getId(), View.VISIBLE);
             SmartStringFormatter.setSmartText(model.getDetail(), this.surTitle);
         }
         applyConstraints(model, constraints);
@@ -135,7 +135,7 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
         // Without a banner its view is hidden, matching the no-banner layouts that attach to the
         // parent top.
         if (model.getServiceErrorBanner() != null) {
-            constraints.setVisibility(this.serviceErrorBannerView.getId(), 0);
+            constraints.setVisibility(this.serviceErrorBannerView.getId(), View.VISIBLE);
             this.serviceErrorBannerView.setModel(model.getServiceErrorBanner(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -143,7 +143,7 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
                 }
             });
         } else {
-            constraints.setVisibility(this.serviceErrorBannerView.getId(), 8);
+            constraints.setVisibility(this.serviceErrorBannerView.getId(), View.GONE);
         }
         // Applies every visibility and constraint edit made above in one pass.
         constraints.applyTo(this.root);

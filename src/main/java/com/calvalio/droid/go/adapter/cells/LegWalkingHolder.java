@@ -158,11 +158,11 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         LegWalkingHolder.this.pathways.setAlpha(0.0f);
-                        LegWalkingHolder.this.pathways.setVisibility(8);
+                        LegWalkingHolder.this.pathways.setVisibility(View.GONE);
                     }
                 });
             } else {
-                this.pathways.setVisibility(0);
+                this.pathways.setVisibility(View.VISIBLE);
             }
             this.expandAnimator.start();
             return;
@@ -172,7 +172,7 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         params.height = -2;
         this.pathways.setLayoutParams(params);
         this.pathways.setAlpha(expand ? 1.0f : 0.0f);
-        this.pathways.setVisibility(expand ? 0 : 8);
+        this.pathways.setVisibility(expand ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -210,16 +210,16 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         // Only collapsed legs get the arrow and a click that toggles expansion; bindPathways then
         // sets the final pathway visibility through setExpanded.
         if (model.getCollapsed()) {
-            this.arrowMore.setVisibility(0);
+            this.arrowMore.setVisibility(View.VISIBLE);
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LegWalkingHolder.this.onItemClick(v);
                 }
             });
-            this.pathways.setVisibility(0);
+            this.pathways.setVisibility(View.VISIBLE);
         } else {
-            this.arrowMore.setVisibility(8);
+            this.arrowMore.setVisibility(View.GONE);
             this.itemView.setOnClickListener(null);
             this.itemView.setClickable(false);
         }

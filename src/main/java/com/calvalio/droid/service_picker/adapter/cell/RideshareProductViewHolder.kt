@@ -59,7 +59,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
     ) {
         // An unavailable product never shows a price box.
         if (!product.isAvailable()) {
-            constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 8)
+            constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), View.GONE)
             return
         }
         val price: Int = productViewModel.priceForegroundColor.get(itemView.getContext())
@@ -68,7 +68,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         val color: Int = productViewModel.boxColor.get(itemView.getContext())
         binding.ridesharePriceBackground.getBackground()
             .setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
-        constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 0)
+        constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), View.VISIBLE)
         constraintSet.setVisibility(binding.ridesharePrices.getId(), View.VISIBLE)
         if (product.isMetered()) {
             binding.ridesharePrices.setText(itemView.getContext().getString(R.string.rideshare_pricing_metered))
@@ -121,7 +121,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         // Covers both an empty price and empty promo text, which would otherwise leave a bare
         // coloured box.
         if (binding.ridesharePrices.getText()!!.isEmpty()) {
-            constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 8)
+            constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), View.GONE)
         }
     }
 
@@ -138,9 +138,9 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         binding.rideshareSkeletonName.stopAnimation()
         binding.rideshareSkeletonTime.stopAnimation()
 
-        constraintSet.setVisibility(binding.rideshareSkeletonImage.getId(), 8)
-        constraintSet.setVisibility(binding.rideshareSkeletonName.getId(), 8)
-        constraintSet.setVisibility(binding.rideshareSkeletonTime.getId(), 8)
+        constraintSet.setVisibility(binding.rideshareSkeletonImage.getId(), View.GONE)
+        constraintSet.setVisibility(binding.rideshareSkeletonName.getId(), View.GONE)
+        constraintSet.setVisibility(binding.rideshareSkeletonTime.getId(), View.GONE)
         constraintSet.setVisibility(binding.rideshareImage.getId(), View.VISIBLE)
         constraintSet.setVisibility(binding.rideshareName.getId(), View.VISIBLE)
 
@@ -152,7 +152,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
 
         // Other accessibility types leave the icon's visibility as it was cloned.
         when (accessibility) {
-            null -> constraintSet.setVisibility(binding.wheelchairAccessibility.getId(), 8)
+            null -> constraintSet.setVisibility(binding.wheelchairAccessibility.getId(), View.GONE)
             WheelchairAccessibilityType.Unknown, WheelchairAccessibilityType.Available, WheelchairAccessibilityType.NotWheelchairAccessible -> {
                 constraintSet.setVisibility(binding.wheelchairAccessibility.getId(), View.VISIBLE)
                 binding.wheelchairAccessibility.setImageResource(accessibility.getImageRes())
@@ -166,7 +166,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
 
         val blockedText: String? = productViewModel.subtitle
         if (blockedText == null) {
-            constraintSet.setVisibility(binding.blockedText.getId(), 8)
+            constraintSet.setVisibility(binding.blockedText.getId(), View.GONE)
         } else {
             binding.blockedText.setText(blockedText)
             binding.blockedText.setTextColor(color)
@@ -177,9 +177,9 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
 
         val errorViewModel: ServicePickerErrorViewModel? = productViewModel.errorViewModel
         if (errorViewModel == null) {
-            constraintSet.setVisibility(binding.errorMessage.getId(), 8)
-            constraintSet.setVisibility(binding.rideshareAlert.getId(), 8)
-            constraintSet.setVisibility(binding.rideshareAlertOutline.getId(), 8)
+            constraintSet.setVisibility(binding.errorMessage.getId(), View.GONE)
+            constraintSet.setVisibility(binding.rideshareAlert.getId(), View.GONE)
+            constraintSet.setVisibility(binding.rideshareAlertOutline.getId(), View.GONE)
         } else {
             binding.errorMessage.setText(errorViewModel.text)
             binding.errorMessage.setTextColor(errorViewModel.textColors.get(itemView.getContext()))
@@ -195,7 +195,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         if (productViewModel.isHighlighted) {
             bindPrice(product, productViewModel, constraintSet)
         } else {
-            constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 8)
+            constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), View.GONE)
         }
 
         val price: CharSequence? = productViewModel.price
@@ -244,7 +244,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
             )
             constraintSet.setVisibility(binding.noService.getId(), View.VISIBLE)
         } else {
-            constraintSet.setVisibility(binding.noService.getId(), 8)
+            constraintSet.setVisibility(binding.noService.getId(), View.GONE)
         }
 
         val title: CharSequence? = productViewModel.title
@@ -253,7 +253,7 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
             SmartStringFormatter.setSmartText(productViewModel.title, binding.rideshareETA)
             binding.rideshareETA.setTextColor(color)
         } else {
-            constraintSet.setVisibility(binding.rideshareETA.getId(), 8)
+            constraintSet.setVisibility(binding.rideshareETA.getId(), View.GONE)
         }
     }
 
@@ -270,14 +270,14 @@ class RideshareProductViewHolder(private val binding: RideshareProductBinding) :
         binding.rideshareSkeletonName.startAnimation()
         binding.rideshareSkeletonTime.startAnimation()
 
-        constraintSet.setVisibility(binding.ridesharePrices.getId(), 4)
-        constraintSet.setVisibility(binding.rideshareImage.getId(), 4)
-        constraintSet.setVisibility(binding.rideshareName.getId(), 4)
-        constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), 4)
-        constraintSet.setVisibility(binding.rideshareETA.getId(), 8)
-        constraintSet.setVisibility(binding.errorMessage.getId(), 8)
-        constraintSet.setVisibility(binding.rideshareAlert.getId(), 8)
-        constraintSet.setVisibility(binding.rideshareAlertOutline.getId(), 8)
+        constraintSet.setVisibility(binding.ridesharePrices.getId(), View.INVISIBLE)
+        constraintSet.setVisibility(binding.rideshareImage.getId(), View.INVISIBLE)
+        constraintSet.setVisibility(binding.rideshareName.getId(), View.INVISIBLE)
+        constraintSet.setVisibility(binding.ridesharePriceBackground.getId(), View.INVISIBLE)
+        constraintSet.setVisibility(binding.rideshareETA.getId(), View.GONE)
+        constraintSet.setVisibility(binding.errorMessage.getId(), View.GONE)
+        constraintSet.setVisibility(binding.rideshareAlert.getId(), View.GONE)
+        constraintSet.setVisibility(binding.rideshareAlertOutline.getId(), View.GONE)
     }
 
     fun bindProduct(product: RideshareProduct, convert: Boolean) {
