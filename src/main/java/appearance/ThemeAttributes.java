@@ -33,7 +33,7 @@ public class ThemeAttributes {
         // On API 15 and below a plain color is read and wrapped in a single-state list. -1 marks
         // "no color", so opaque white (0xFFFFFFFF is -1 as an int) is not taken here and falls
         // through to getColorStateList.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             int color = typedArray.getColor(index, -1);
             if (color != -1) {
                 return ColorStateList.valueOf(color);
@@ -59,7 +59,7 @@ public class ThemeAttributes {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             int color = typedArray.getColor(index, -1);
             if (color != -1) {
                 return ColorStateList.valueOf(color);

@@ -358,7 +358,7 @@ class NearbyWidgetViewModel : WidgetViewModel {
         showServices()
         getResetData().value = Unit
         // Only below API 26 does the provider reschedule widget updates from here.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             TransitAppWidgetProvider.scheduleUpdates(getApplication<Application>())
         }
     }

@@ -187,7 +187,7 @@ class VehicleBottomSheet :
         super.onViewCreated(view, bundle)
         binding.ridersRecyclerView.setAdapter(riderAdapter)
         // outlineSpotShadowColor exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             binding.actionButton.outlineSpotShadowColor = ColorUtils.withAlpha(20, ContextCompat.getColor(view.context, R.color.raw_transitGreen))
         }
     }

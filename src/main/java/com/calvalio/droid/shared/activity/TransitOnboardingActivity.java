@@ -211,7 +211,7 @@ public class TransitOnboardingActivity extends AppCompatActivity {
         TransitLib.setHasCompletedOnboarding(true);
 
         Bundle bundle = null;
-        if (Build.VERSION.SDK_INT != 21) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP) {
             bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle();
         }
         Intent intent = new Intent(this, TransitActivity.class);

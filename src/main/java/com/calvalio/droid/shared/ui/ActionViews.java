@@ -118,7 +118,7 @@ public class ActionViews {
         for (ActionViewModel action : actions) {
             final View view = createActionView(inflater, action, container, isFavorite);
             // setAccessibilityTraversalBefore exists only from API 22.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 view.setAccessibilityTraversalBefore(R.id.container);
             }
             applyAccessibilityLabel(view, action, isFavorite);

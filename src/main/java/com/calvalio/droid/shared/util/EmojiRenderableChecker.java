@@ -46,7 +46,7 @@ public class EmojiRenderableChecker {
     }
 
     public boolean hasGlyph(final String string) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return paint.hasGlyph(string);
         }
 

@@ -156,7 +156,7 @@ object CellBindings {
             view.background.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
             view.setPadding(padding, padding, padding, padding)
             // justificationMode exists from API 26, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.justificationMode = 1
             }
         } else {
@@ -166,7 +166,7 @@ object CellBindings {
             // changed.
             view.setBackgroundResource(0)
             view.setPadding(dp10, 0, 0, 0)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.justificationMode = 0
             }
         }

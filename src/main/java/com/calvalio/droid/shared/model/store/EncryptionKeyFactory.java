@@ -53,7 +53,7 @@ public class EncryptionKeyFactory {
                 // With the key store disabled, the stored mode is never reused. API 23+ gets
                 // MARSHMALLOW and older versions get JELLY_BEAN_MR2, whose legacy key records
                 // itself as PRE_JELLY_BEAN_MR2.
-                mode = Build.VERSION.SDK_INT >= 23 ? EncryptionMode.MARSHMALLOW : EncryptionMode.JELLY_BEAN_MR2;
+                mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? EncryptionMode.MARSHMALLOW : EncryptionMode.JELLY_BEAN_MR2;
             }
             switch (mode) {
                 case PRE_JELLY_BEAN_MR2:
