@@ -370,8 +370,8 @@ public class RideshareAuth {
         dialog.requestWindowFeature(1);
         dialog.setCancelable(true);
         dialog.getWindow().setAttributes(windowParams);
-        // Flag 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND, which makes dimAmount take effect.
-        dialog.getWindow().addFlags(2);
+        // FLAG_DIM_BEHIND makes dimAmount take effect.
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setContentView(this.container);
         dialog.show();
         dialog.setOnCancelListener(dialogInterface -> onAuthDialogCancelled(signInListener, context, statsSource, sharingSystemIdentifier, dialogInterface));

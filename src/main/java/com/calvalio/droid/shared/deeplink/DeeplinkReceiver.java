@@ -38,7 +38,7 @@ public class DeeplinkReceiver extends BroadcastReceiver {
         }
         if (deeplink.startsWith("transit://")) {
             Intent in = new Intent("android.intent.action.VIEW", Uri.parse(deeplink), context, TransitLaunchActivity.class);
-            in.setFlags(268451840);
+            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             context.startActivity(in);
         }
     }
