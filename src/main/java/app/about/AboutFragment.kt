@@ -290,7 +290,7 @@ class AboutFragment : BaseFragment(R.layout.screen_about, R.string.stats_about_v
 
     private fun copyUserId(context: Context, view: View): Boolean {
         val openUdid = UdidManager.getOpenUdid()
-        val clipboard = context.getSystemService("clipboard") as ClipboardManager?
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         if (clipboard != null) {
             val clip = ClipData.newPlainText(openUdid, openUdid)
             clipboard.setPrimaryClip(clip)

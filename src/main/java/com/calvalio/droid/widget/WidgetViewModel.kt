@@ -18,7 +18,7 @@ abstract class WidgetViewModel(
     application: Application
 ) : AndroidViewModel(application) {
     private val powerManager =
-        application.getSystemService("power") as PowerManager
+        application.getSystemService(Context.POWER_SERVICE) as PowerManager
 
     private var locationViewModel: TransitLocationViewModel? = null
 

@@ -105,7 +105,7 @@ public class SharingServiceLoginDialog extends AlertDialog {
 
     @SuppressWarnings("SameParameterValue")
     private void showKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 
