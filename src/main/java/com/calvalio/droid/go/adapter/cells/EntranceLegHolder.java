@@ -1,5 +1,6 @@
 package com.calvalio.droid.go.adapter.cells;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,8 +102,8 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
     public void bind(final EntranceLegViewModel model) {
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(this.root);
-        this.title.setTextSize(2, model.getEntranceIndex());
-        this.subtitle.setTextSize(2, model.getEntranceCount());
+        this.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, model.getEntranceIndex());
+        this.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, model.getEntranceCount());
         SmartStringFormatter.setSmartText(model.getTitle(), this.title);
         // An empty subtitle or detail hides its view so the
         // layouts in applyConstraints close the gap.

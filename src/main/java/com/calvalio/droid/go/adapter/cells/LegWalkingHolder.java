@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +205,7 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(model.getTitle())) {
             SmartStringFormatter.setSmartText(model.getTitle(), this.text);
         }
-        this.text.setTextSize(2, model.getTitleFontSize());
+        this.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, model.getTitleFontSize());
         this.itemView.setBackground(new WalkLegDrawable(this.itemView.getContext(), model));
         this.itemView.setContentDescription(SmartStringFormatter.getContentDescription(model.getAccessibilityLabel(), this.itemView.getContext()));
         // Only collapsed legs get the arrow and a click that toggles expansion; bindPathways then
