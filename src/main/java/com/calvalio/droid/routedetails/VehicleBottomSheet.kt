@@ -134,10 +134,10 @@ class VehicleBottomSheet :
             constraintSet.setVisibility(binding.actionButton.id, View.VISIBLE)
             // The avatar's margin depends on whether the action button is present, so both
             // branches set it.
-            constraintSet.setMargin(binding.crownImage.id, 4, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_with_button_margin_bottom))
+            constraintSet.setMargin(binding.crownImage.id, ConstraintSet.BOTTOM, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_with_button_margin_bottom))
         } else {
             constraintSet.setVisibility(binding.actionButton.id, View.GONE)
-            constraintSet.setMargin(binding.crownImage.id, 4, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_no_button_margin_bottom))
+            constraintSet.setMargin(binding.crownImage.id, ConstraintSet.BOTTOM, this.resources.getDimensionPixelSize(R.dimen.vehicle_bottom_sheet_avatar_no_button_margin_bottom))
         }
         constraintSet.setVisibility(binding.crownImage.id, View.VISIBLE)
         val raysColor = vehicleSheet.raysColor

@@ -324,8 +324,8 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
         val constraintSet = ConstraintSet()
         constraintSet.clone(this)
         constraintSet.connect(firstEditText.id, ConstraintSet.TOP, secondEditText.id, ConstraintSet.BOTTOM)
-        constraintSet.connect(firstEditText.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
-        constraintSet.connect(secondEditText.id, ConstraintSet.TOP, 0, ConstraintSet.TOP)
+        constraintSet.connect(firstEditText.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+        constraintSet.connect(secondEditText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
         constraintSet.clear(secondEditText.id, ConstraintSet.BOTTOM)
 
         // swap layout params

@@ -104,7 +104,7 @@ class TripPlanCellHolder private constructor(
         // When animating, leftMargin is not passed here. The spring animator below moves it
         // instead.
         if (!doAnimation) {
-            constraintSet.setMargin(binding.timebarView.id, 1, leftMargin)
+            constraintSet.setMargin(binding.timebarView.id, ConstraintSet.LEFT, leftMargin)
         }
 
         constraintSet.setVisibility(

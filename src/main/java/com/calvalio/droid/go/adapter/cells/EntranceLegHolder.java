@@ -70,32 +70,31 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     /**
-     * Sides 3 and 4 are ConstraintSet.TOP and BOTTOM, and 0 is PARENT_ID. Subtitle and detail
-     * present with no banner: surtitle pinned to the parent top. Both empty: title alone, under
-     * the parent top or the banner, pinned to the parent bottom. Anything else: title between
-     * surtitle and subtitle with zero margins.
+     * Subtitle and detail present with no banner: surtitle pinned to the parent top. Both
+     * empty: title alone, under the parent top or the banner, pinned to the parent bottom.
+     * Anything else: title between surtitle and subtitle with zero margins.
      */
     private void applyConstraints(EntranceLegViewModel model, ConstraintSet constraints) {
         if (!model.getSubtitle().isEmpty() && !model.getDetail().isEmpty() && model.getServiceErrorBanner() == null) {
-            constraints.clear(this.surTitle.getId(), 3);
-            constraints.connect(this.surTitle.getId(), 3, 0, 3);
-            constraints.setMargin(this.surTitle.getId(), 3, this.surTitle.getResources().getDimensionPixelSize(R.dimen.cell_entrance_surtitle_no_alert_margin_top));
+            constraints.clear(this.surTitle.getId(), ConstraintSet.TOP);
+            constraints.connect(this.surTitle.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraints.setMargin(this.surTitle.getId(), ConstraintSet.TOP, this.surTitle.getResources().getDimensionPixelSize(R.dimen.cell_entrance_surtitle_no_alert_margin_top));
         } else if (model.getSubtitle().isEmpty() && model.getDetail().isEmpty()) {
             if (model.getServiceErrorBanner() == null) {
-                constraints.connect(this.title.getId(), 3, 0, 3);
+                constraints.connect(this.title.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
             } else {
-                constraints.connect(this.title.getId(), 3, this.serviceErrorBannerView.getId(), 4);
+                constraints.connect(this.title.getId(), ConstraintSet.TOP, this.serviceErrorBannerView.getId(), ConstraintSet.BOTTOM);
             }
-            constraints.connect(this.title.getId(), 4, 0, 4);
-            constraints.setMargin(this.title.getId(), 3, this.title.getResources().getDimensionPixelSize(R.dimen.cell_entrance_title_only_margin_top));
-            constraints.setMargin(this.title.getId(), 4, this.title.getResources().getDimensionPixelSize(R.dimen.cell_entrance_title_only_margin_bottom));
-            constraints.setMargin(this.imageView.getId(), 3, 0);
+            constraints.connect(this.title.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraints.setMargin(this.title.getId(), ConstraintSet.TOP, this.title.getResources().getDimensionPixelSize(R.dimen.cell_entrance_title_only_margin_top));
+            constraints.setMargin(this.title.getId(), ConstraintSet.BOTTOM, this.title.getResources().getDimensionPixelSize(R.dimen.cell_entrance_title_only_margin_bottom));
+            constraints.setMargin(this.imageView.getId(), ConstraintSet.TOP, 0);
         } else {
-            constraints.setMargin(this.imageView.getId(), 3, this.imageView.getResources().getDimensionPixelSize(R.dimen.trip_details_entrance_icon_margin_top));
-            constraints.connect(this.title.getId(), 3, this.surTitle.getId(), 4);
-            constraints.connect(this.title.getId(), 4, this.subtitle.getId(), 3);
-            constraints.setMargin(this.title.getId(), 3, 0);
-            constraints.setMargin(this.title.getId(), 4, 0);
+            constraints.setMargin(this.imageView.getId(), ConstraintSet.TOP, this.imageView.getResources().getDimensionPixelSize(R.dimen.trip_details_entrance_icon_margin_top));
+            constraints.connect(this.title.getId(), ConstraintSet.TOP, this.surTitle.getId(), ConstraintSet.BOTTOM);
+            constraints.connect(this.title.getId(), ConstraintSet.BOTTOM, this.subtitle.getId(), ConstraintSet.TOP);
+            constraints.setMargin(this.title.getId(), ConstraintSet.TOP, 0);
+            constraints.setMargin(this.title.getId(), ConstraintSet.BOTTOM, 0);
         }
     }
 

@@ -134,19 +134,19 @@ class NearbyRouteScheduleCellHolder(itemView: View, route: NearbyRoute) :
                 constraintSet.setVisibility(R.id.scheduleItineraryWheelchairIcon, View.GONE)
                 this.bindAlertIcon(view, constraintSet)
                 constraintSet.connect(
-                    R.id.schedule_itinerary_alert, 7, ConstraintSet.PARENT_ID, 7,
+                    R.id.schedule_itinerary_alert, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END,
                     DimensionUtils.dpToPixelsInt(2, view.context)
                 )
-                constraintSet.clear(R.id.schedule_itinerary_alert, 6)
+                constraintSet.clear(R.id.schedule_itinerary_alert, ConstraintSet.START)
             } else {
                 constraintSet.connect(
                     R.id.schedule_itinerary_alert,
-                    7,
+                    ConstraintSet.END,
                     R.id.scheduleItineraryWheelchairIcon,
-                    6,
+                    ConstraintSet.START,
                     view.resources.getDimensionPixelSize(R.dimen.quarter_material_margin)
                 )
-                constraintSet.connect(R.id.schedule_itinerary_alert, 6, R.id.headsign, 7)
+                constraintSet.connect(R.id.schedule_itinerary_alert, ConstraintSet.START, R.id.headsign, ConstraintSet.END)
                 if (itinerary.isShowsAlertOnHeadsign) {
                     this.bindAlertIcon(view, constraintSet)
                 } else {
