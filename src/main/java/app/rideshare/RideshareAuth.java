@@ -167,7 +167,7 @@ public class RideshareAuth {
             RideshareAuth.this.popupView.setWebViewClient(this.client);
             RideshareAuth.this.popupView.getSettings().setJavaScriptEnabled(true);
             RideshareAuth.this.popupView.getSettings().setSavePassword(false);
-            RideshareAuth.this.popupView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            RideshareAuth.this.popupView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             RideshareAuth.this.container.addView(RideshareAuth.this.popupView);
             ((WebView.WebViewTransport) message.obj).setWebView(RideshareAuth.this.popupView);
             message.sendToTarget();
@@ -362,8 +362,8 @@ public class RideshareAuth {
         Dialog dialog = new Dialog(context);
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         windowParams.copyFrom(dialog.getWindow().getAttributes());
-        windowParams.width = -1;
-        windowParams.height = -1;
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.dimAmount = 0.5f;
         // Feature 1 is Window.FEATURE_NO_TITLE; Android requires window features to be requested
         // before setContentView.

@@ -52,9 +52,8 @@ class RideshareCategoryPagerAdapter(
         position: Int
     ): Any {
         val rideshareCategoryView: View = categoryViews[position]
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height, so the page's height comes from
-        // its content.
-        container.addView(rideshareCategoryView, -1, -2)
+        // The WRAP_CONTENT height lets the page's height come from its content.
+        container.addView(rideshareCategoryView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return rideshareCategoryView
     }
 

@@ -76,11 +76,10 @@ class FavoriteEditorAdapter(private val userPerformedAction: (FavoriteEditorItem
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        // Header rows are built in code rather than inflated. Here -2 is WRAP_CONTENT for both
-        // width and height.
+        // Header rows are built in code rather than inflated.
         if (viewType == 0) {
             val layout = FrameLayout(parent.context)
-            layout.layoutParams = RecyclerView.LayoutParams(-2, -2)
+            layout.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             return HeaderViewHolder(layout)
         }
         val view = inflater.inflate(R.layout.cell_favorite_editor_icon, parent, false)
@@ -93,7 +92,7 @@ class FavoriteEditorAdapter(private val userPerformedAction: (FavoriteEditorItem
 
         init {
             textView = TextView(itemView.context)
-            val params = RecyclerView.LayoutParams(-2, -2)
+            val params = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             // The 28dp top margin separates each header from the grid rows above it.
             params.setMargins(0, DimensionUtils.dpToPixelsInt(28, textView.context), 0, 0)
             textView.layoutParams = params

@@ -38,8 +38,7 @@ class RouteDetailsView(
         val padding = resources.getDimensionPixelSize(R.dimen.five_o_padding)
         if (errorBanner != null) {
             val serviceErrorBanner = com.calvalio.droid.shared.ui.ServiceErrorBannerView(this.context)
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            val layoutParams = LinearLayout.LayoutParams(-1, -2)
+            val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.setMargins(
                 padding,
                 resources.getDimensionPixelSize(R.dimen.route_direction_alert_margin_top),
@@ -161,7 +160,7 @@ class RouteDetailsView(
         val context = this.context
         val margin = context.resources.getDimensionPixelSize(R.dimen.five_o_margin)
         // A full-width, 1 px tall line, inset by five_o_margin on both sides.
-        val linearLayoutParams = LinearLayout.LayoutParams(-1, 1)
+        val linearLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
         linearLayoutParams.setMargins(margin, 0, margin, 0)
         val view = View(context)
         view.layoutParams = linearLayoutParams

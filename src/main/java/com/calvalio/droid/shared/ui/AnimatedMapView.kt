@@ -206,7 +206,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
             meMarkerView.setOnClickListener(null)
             meMarkerView.setVisibility(VISIBLE)
 
-            this.addView(meMarkerView, LayoutParams(-2, -2))
+            this.addView(meMarkerView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
             this.markerViews.put(this.USER_MARKER_KEY, meMarkerView)
 
             if (markersActive && meMarkerView.getVisibility() == VISIBLE) {
@@ -311,7 +311,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                 // Z follows the screen Y, so markers lower on screen draw over those above them.
                 markerView.setTranslationZ(point.y.toFloat())
                 markerView.setVisibility(this.visibilityForZoom(placemark, currentZoom))
-                this.addView(markerView, LayoutParams(-2, -2))
+                this.addView(markerView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
 
                 markerViews.put(placemarkKey, markerView)
 
@@ -362,7 +362,7 @@ class AnimatedMapView @kotlin.jvm.JvmOverloads constructor(
                     markerView.setTranslationX(point.x - markerView.getPivotX())
                     markerView.setTranslationY(point.y - markerView.getPivotY())
                     markerView.setVisibility(this.visibilityForZoom(model, currentZoom))
-                    this.addView(markerView, LayoutParams(-2, -2))
+                    this.addView(markerView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
 
                     markerViews.put(modelIdentifier, markerView)
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.belsavik.justride.sdk.ui.configuration.setTintColor
@@ -44,9 +45,9 @@ class TransitImageView(context: Context, attrs: AttributeSet? = null) : AppCompa
                     // size is in sp. Example: if 24sp maps to 48px and the drawable is 10x20, the
                     // bounds become 24x48.
                     if (iv.size != 0) {
-                        // -2 is WRAP_CONTENT: the view's height is set to the size instead of
+                        // With WRAP_CONTENT, the view's height is set to the size instead of
                         // scaling the bounds. layoutParams must be non-null here.
-                        if (layoutParams.height == -2) {
+                        if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                             layoutParams.height = MathUtils.roundToInt(DimensionUtils.spToPixels(iv.size.toFloat(), context))
                         } else {
                             val size = DimensionUtils.spToPixels(iv.size.toFloat(), context)

@@ -168,9 +168,9 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
             this.expandAnimator.start();
             return;
         }
-        // Without animation the height goes back to WRAP_CONTENT (-2) and alpha and visibility are
+        // Without animation the height goes back to WRAP_CONTENT and alpha and visibility are
         // set directly.
-        params.height = -2;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.pathways.setLayoutParams(params);
         this.pathways.setAlpha(expand ? 1.0f : 0.0f);
         this.pathways.setVisibility(expand ? View.VISIBLE : View.GONE);
@@ -228,7 +228,7 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         // The illustration height is the model's dp value in pixels minus the small margin, e.g.
         // 40 dp at density 2 is 80 px, less an 8 px margin gives 72 px.
         int height = DimensionUtils.dpToPixelsInt(model.getLegIllustrationHeight(), this.text.getContext()) - margin;
-        LinearLayout.LayoutParams illustrationParams = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams illustrationParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         this.walkLegContainer.setLayoutParams(illustrationParams);
         bindPathways(model);
     }
