@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -365,9 +366,8 @@ public class RideshareAuth {
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.dimAmount = 0.5f;
-        // Feature 1 is Window.FEATURE_NO_TITLE; Android requires window features to be requested
-        // before setContentView.
-        dialog.requestWindowFeature(1);
+        // Android requires window features to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.getWindow().setAttributes(windowParams);
         // FLAG_DIM_BEHIND makes dimAmount take effect.

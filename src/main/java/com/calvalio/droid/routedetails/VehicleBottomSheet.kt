@@ -206,14 +206,14 @@ class VehicleBottomSheet :
 
         // Dims the riders list while pressed; a release inside the view counts as a click.
         private fun onRidersTouch(binding: RiderCardBinding, view: View, motionEvent: MotionEvent): Boolean {
-            // Action 1 is ACTION_UP and 0 is ACTION_DOWN. Every other action, including each move,
-            // also restores the full fade.
-            if (motionEvent.action == 1) {
+            // Every action other than ACTION_UP and ACTION_DOWN, including each move, also
+            // restores the full fade.
+            if (motionEvent.action == MotionEvent.ACTION_UP) {
                 ViewAnimations.fadeInFrom(binding.ridersRecyclerView, 300L, 0.6f)
                 if (with(ViewUtils) { view.isTouchInside(motionEvent) }) {
                     view.performClick()
                 }
-            } else if (motionEvent.action == 0) {
+            } else if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 ViewAnimations.startFade(binding.ridersRecyclerView, 150L, 1.0f, 0.6f)
             } else {
                 ViewAnimations.fadeInFrom(binding.ridersRecyclerView, 300L, 0.6f)

@@ -57,7 +57,7 @@ public final class TimebarScheduleView(context: Context, attributeSet: Attribute
 
     init {
         setClipChildren(false)
-        setOverScrollMode(2)
+        setOverScrollMode(View.OVER_SCROLL_NEVER)
         setBackgroundColor(ContextCompat.getColor(context, R.color.background_level_1))
         val layoutManager = object : LinearLayoutManager(context) {
             override fun onLayoutCompleted(state: RecyclerView.State?) {

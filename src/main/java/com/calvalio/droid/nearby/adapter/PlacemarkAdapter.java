@@ -47,7 +47,7 @@ public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.View
         // The minimum height is the list's cell height, so short rows keep the same height as
         // other nearby cells.
         itemView.setMinimumHeight(this.items.getCellHeight(itemView.getContext()));
-        ViewCompat.setImportantForAccessibility(itemView, 4);
+        ViewCompat.setImportantForAccessibility(itemView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         return new ViewHolder(itemView);
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Outline
 import android.graphics.PorterDuff
 import android.view.View
 import android.view.ViewOutlineProvider
+import android.view.accessibility.AccessibilityEvent
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -316,8 +317,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
 
                 override fun onSelectedPageChanged(page: Int, previousPage: Int) {
                     val current = routeDetails ?: response
-                    // 32768: AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED
-                    (adapter!!.getItemView(page) as View).sendAccessibilityEvent(32768)
+                    (adapter!!.getItemView(page) as View).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
 
                     binding.pagerImageView.setCurrentPage(
                         current.pages.size,

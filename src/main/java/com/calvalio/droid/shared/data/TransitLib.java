@@ -991,8 +991,8 @@ public class TransitLib implements FinalizeDispatcher.FinalizeListener {
                     }
 
                     if (!TextUtils.isEmpty(soundName) || notification.isShouldVibrate()) {
-                        builder.setPriority(2);
-                        builder.setDefaults(2);
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
                     }
 
                     List<NotificationCompat.Action> actions = notification.getActions(context);

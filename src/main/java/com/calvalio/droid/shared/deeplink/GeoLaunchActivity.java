@@ -37,7 +37,7 @@ public class GeoLaunchActivity extends Activity implements GeocodeTask.AddressCa
         // 64 is the character code for '@'. A destination without coordinates shows the failure
         // toast and is launched without the geoLaunch flag.
         if (destination == null || destination.indexOf(64) < 0) {
-            Toast.makeText(this, R.string.geocoding_fail_message, 1).show();
+            Toast.makeText(this, R.string.geocoding_fail_message, Toast.LENGTH_LONG).show();
         } else {
             this.launchIntent.putExtra("com.calvalio.droid.shared.deeplink.geoLaunch", true);
         }

@@ -33,10 +33,9 @@ public class MapLayerRenderer {
         this.floatArgs = floatArgs;
         this.intArgs = intArgs;
 
-        // Flags 5 are ANTI_ALIAS_FLAG (1) combined with DITHER_FLAG (4).
-        this.fillPaint = new Paint(5);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.strokePaint = new Paint(5);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.strokePaint.setStyle(Paint.Style.STROKE);
     }
 

@@ -36,8 +36,7 @@ public class AppUtils {
     public static void showKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // 1 is SHOW_IMPLICIT.
-            imm.showSoftInput(view, 1);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

@@ -665,8 +665,7 @@ public final class MapMarkerRenderer
         final int size = DimensionUtils.dpToPixelsInt(48, context);
         final Bitmap createdBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(createdBitmap);
-        // A flag value of 1 is ANTI_ALIAS_FLAG.
-        final Paint paint = new Paint(1);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(ColorUtils.resolveThemeColor(context, R.attr.colorAccent));
         final float drawableSize = size / 2.0f;
         canvas.drawCircle(drawableSize, drawableSize, drawableSize, paint);

@@ -51,7 +51,7 @@ open class TransitLocationViewModel @JvmOverloads constructor(
     companion object {
         @JvmStatic
         fun loadLastKnownLocation(context: Context): Location? =
-            context.getSharedPreferences("Transit", 0).getString("lastKnownLocation", "").locationFromString()
+            context.getSharedPreferences("Transit", Context.MODE_PRIVATE).getString("lastKnownLocation", "").locationFromString()
 
         /**
          * Valid when at least one coordinate is neither 0.0 nor -1.0, so (0,0), (-1,-1) and (0,-1)
@@ -90,7 +90,7 @@ open class TransitLocationViewModel @JvmOverloads constructor(
 
     internal val context = application.applicationContext
     internal val transitLib = TransitLib.getInstance(context)
-    internal val preferences: SharedPreferences = context.getSharedPreferences("Transit", 0)
+    internal val preferences: SharedPreferences = context.getSharedPreferences("Transit", Context.MODE_PRIVATE)
     private val settingsClient: SettingsClient = LocationServices.getSettingsClient(context)
 
     private var lastGeocodedAddressLocation: Location? = null

@@ -72,6 +72,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -96,10 +97,9 @@ public class JsPackageService extends SharingLoginLayer {
       super(context, "");
       TransitApp.getComponent().inject(this);
       GsonBuilder builder = new GsonBuilder();
-      // 8 is java.lang.reflect.Modifier.STATIC. Passing it replaces Gson's default exclusion of
-      // static and transient fields, so only static fields are skipped and transient fields are
-      // serialized.
-      builder.excludeFieldsWithModifiers(8);
+      // Passing only Modifier.STATIC replaces Gson's default exclusion of static and transient
+      // fields, so only static fields are skipped and transient fields are serialized.
+      builder.excludeFieldsWithModifiers(Modifier.STATIC);
       // Dates are written and read as epoch milliseconds
       builder.registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
          @Override

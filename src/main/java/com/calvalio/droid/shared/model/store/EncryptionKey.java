@@ -53,15 +53,15 @@ public abstract class EncryptionKey {
     }
 
     /**
-     * Flag 3 is NO_PADDING | NO_WRAP, meaning no '=' padding and no line breaks. Encoded parts
+     * NO_PADDING | NO_WRAP means no '=' padding and no line breaks. Encoded parts
      * therefore never contain '|'.
      */
     protected static byte[] decodeBase64(String value) {
-        return Base64.decode(value, 3);
+        return Base64.decode(value, Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     protected static String encodeBase64(byte[] value) {
-        return Base64.encodeToString(value, 3);
+        return Base64.encodeToString(value, Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     public void setMode(EncryptionMode mode) {

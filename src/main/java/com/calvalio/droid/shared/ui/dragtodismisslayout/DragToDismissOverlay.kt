@@ -3,6 +3,7 @@ package com.calvalio.droid.shared.ui.dragtodismisslayout
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -59,7 +60,7 @@ class DragToDismissOverlay : TouchThroughConstraintLayout {
         } ?: run {
             visibility = View.VISIBLE
         }
-        performHapticFeedback(3)
+        performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
         findViewById<View>(R.id.overlayBackground).animate().alpha(1f).setDuration(70).start()
         // hideOverlay fades the title to 0, so its alpha is restored before popIn runs again.
         findViewById<TextView>(R.id.overlayTitle).alpha = 1f

@@ -5,6 +5,7 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
@@ -71,7 +72,7 @@ class EtaWidgetService : JobService() {
             UnsupportedRegionHandler.createNotificationChannels(this)
 
             val widgetNotification = NotificationCompat.Builder(applicationContext, "widget").apply {
-                setColor(-1)
+                setColor(Color.WHITE)
                 setSmallIcon(R.drawable.stat_notify)
                 setOngoing(true)
                 setCategory("service")

@@ -72,7 +72,7 @@ internal class UniversalTicketBarcodePresenter private constructor(
             // ISO_8859_1 byte array as string. For now, this is only necessary for Aztec barcodes.
             val decodedPayload =
                 if (encodingFormat == "BINARY" && symbology == "AZTEC")
-                    String(Base64.decode(payload, 0), charset = StandardCharsets.ISO_8859_1)
+                    String(Base64.decode(payload, Base64.DEFAULT), charset = StandardCharsets.ISO_8859_1)
                 else
                     payload
 
