@@ -446,7 +446,7 @@ public class RideViewModel extends AndroidViewModel {
                 product,
                 true
             );
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(config.getActionUrl()));
             activity.startActivity(intent);
         } else {

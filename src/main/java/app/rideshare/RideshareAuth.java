@@ -227,7 +227,7 @@ public class RideshareAuth {
                 if (config.isDeepLinkSignUp()) {
                     try {
                         view.getContext()
-                                .startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW",
+                                .startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(signUpUrl)), String.format(view.getContext().getString(R.string.open_in), "")));
                     } catch (Exception ignored) {
                     }

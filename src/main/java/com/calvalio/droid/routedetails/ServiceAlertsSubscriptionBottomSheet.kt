@@ -34,7 +34,7 @@ abstract class ServiceAlertsSubscriptionBottomSheet : LayoutBottomSheet(R.layout
         // either form open this app's page.
         intent.putExtra("app_package", activity?.packageName)
         intent.putExtra("app_uid", activity?.applicationInfo?.uid)
-        intent.putExtra("android.provider.extra.APP_PACKAGE", activity?.packageName)
+        intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, activity?.packageName)
         activity?.startActivity(intent)
     }
 

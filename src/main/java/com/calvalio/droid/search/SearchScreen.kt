@@ -1,5 +1,6 @@
 package com.calvalio.droid.search
 
+import android.Manifest
 import android.animation.Animator
 import android.animation.ArgbEvaluator
 import android.animation.AnimatorListenerAdapter
@@ -292,12 +293,12 @@ class SearchScreen : BasicViewModuleBaseScreen<SearchViewModel>(
             "ShowRouteDetails" -> core.showRouteDetailsById(event.timestamp)
             // Request code 80 is handled in onRequestPermissionsResult
             "ShowCalendarPermissionRequest" -> activity?.let {
-                ActivityCompat.requestPermissions(it, arrayOf("android.permission.READ_CALENDAR"), 80)
+                ActivityCompat.requestPermissions(it, arrayOf(Manifest.permission.READ_CALENDAR), 80)
             }
             "ShowContactPermissionRequest" -> activity?.let {
                 // Nothing in this class reacts to 81 itself. The result reaches only
                 // PermissionUtility.
-                ActivityCompat.requestPermissions(it, arrayOf("android.permission.READ_CONTACTS"), 81)
+                ActivityCompat.requestPermissions(it, arrayOf(Manifest.permission.READ_CONTACTS), 81)
             }
             "ShowTripPlan" -> core.showRidingMode(viewModel.getTripPlan(event.timestamp), 2)
             // When not resumed, the dismissal is kept under key 0 and done in onResume

@@ -37,7 +37,7 @@ public class DeeplinkReceiver extends BroadcastReceiver {
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         if (deeplink.startsWith("transit://")) {
-            Intent in = new Intent("android.intent.action.VIEW", Uri.parse(deeplink), context, TransitLaunchActivity.class);
+            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink), context, TransitLaunchActivity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             context.startActivity(in);
         }

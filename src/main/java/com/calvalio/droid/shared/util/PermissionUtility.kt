@@ -44,7 +44,7 @@ class PermissionUtility(private val context: Context?) {
             PermissionType.MOTION -> Manifest.permission.ACTIVITY_RECOGNITION
             PermissionType.LOCATION -> Manifest.permission.ACCESS_FINE_LOCATION
             PermissionType.ACCOUNT -> Manifest.permission.GET_ACCOUNTS
-            PermissionType.NOTIFICATION -> "android.permission.POST_NOTIFICATIONS"
+            PermissionType.NOTIFICATION -> Manifest.permission.POST_NOTIFICATIONS
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
@@ -231,7 +232,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
                 dialog.setMessage(R.string.speech_locale_settings_android);
                 dialog.setPositiveButton(R.string.settings, (dialog1, which) -> {
                     try {
-                        Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         // pass

@@ -75,7 +75,7 @@ class EtaWidgetService : JobService() {
                 setColor(Color.WHITE)
                 setSmallIcon(R.drawable.stat_notify)
                 setOngoing(true)
-                setCategory("service")
+                setCategory(NotificationCompat.CATEGORY_SERVICE)
                 setWhen(0L)
                 addAction(
                     R.drawable.ic_clear_white_24dp,
