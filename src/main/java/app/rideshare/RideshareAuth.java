@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -167,7 +168,7 @@ public class RideshareAuth {
             RideshareAuth.this.popupView.setWebViewClient(this.client);
             RideshareAuth.this.popupView.getSettings().setJavaScriptEnabled(true);
             RideshareAuth.this.popupView.getSettings().setSavePassword(false);
-            RideshareAuth.this.popupView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            RideshareAuth.this.popupView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             RideshareAuth.this.container.addView(RideshareAuth.this.popupView);
             ((WebView.WebViewTransport) message.obj).setWebView(RideshareAuth.this.popupView);
             message.sendToTarget();
@@ -226,7 +227,7 @@ public class RideshareAuth {
                 if (config.isDeepLinkSignUp()) {
                     try {
                         view.getContext()
-                                .startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW",
+                                .startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(signUpUrl)), String.format(view.getContext().getString(R.string.open_in), "")));
                     } catch (Exception ignored) {
                     }
@@ -362,16 +363,15 @@ public class RideshareAuth {
         Dialog dialog = new Dialog(context);
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         windowParams.copyFrom(dialog.getWindow().getAttributes());
-        windowParams.width = -1;
-        windowParams.height = -1;
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.dimAmount = 0.5f;
-        // Feature 1 is Window.FEATURE_NO_TITLE; Android requires window features to be requested
-        // before setContentView.
-        dialog.requestWindowFeature(1);
+        // Android requires window features to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.getWindow().setAttributes(windowParams);
-        // Flag 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND, which makes dimAmount take effect.
-        dialog.getWindow().addFlags(2);
+        // FLAG_DIM_BEHIND makes dimAmount take effect.
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setContentView(this.container);
         dialog.show();
         dialog.setOnCancelListener(dialogInterface -> onAuthDialogCancelled(signInListener, context, statsSource, sharingSystemIdentifier, dialogInterface));

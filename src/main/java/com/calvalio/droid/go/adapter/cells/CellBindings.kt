@@ -108,7 +108,7 @@ object CellBindings {
         // A null or empty detail leaves the text, typeface and content description from an earlier
         // bind.
         if (viewModel.detail.isNullOrEmpty()) {
-            constraintSet.setVisibility(textView.id, 8)
+            constraintSet.setVisibility(textView.id, View.GONE)
         } else {
             SmartStringFormatter.setSmartTextWithFlag(
                 viewModel.detail,
@@ -120,7 +120,7 @@ object CellBindings {
             } else {
                 textView.typeface = FontUtility.getMediumTypeface(context)
             }
-            constraintSet.setVisibility(textView.id, 0)
+            constraintSet.setVisibility(textView.id, View.VISIBLE)
             // Selectable details are read as minutes before departure, and others as a departure
             // time.
             if (viewModel.selectable) {
@@ -156,7 +156,7 @@ object CellBindings {
             view.background.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
             view.setPadding(padding, padding, padding, padding)
             // justificationMode exists from API 26, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.justificationMode = 1
             }
         } else {
@@ -166,7 +166,7 @@ object CellBindings {
             // changed.
             view.setBackgroundResource(0)
             view.setPadding(dp10, 0, 0, 0)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.justificationMode = 0
             }
         }

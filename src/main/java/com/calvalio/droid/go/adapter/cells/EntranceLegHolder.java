@@ -1,5 +1,6 @@
 package com.calvalio.droid.go.adapter.cells;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,53 +70,52 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     /**
-     * Sides 3 and 4 are ConstraintSet.TOP and BOTTOM, and 0 is PARENT_ID. Subtitle and detail
-     * present with no banner: surtitle pinned to the parent top. Both empty: title alone, under
-     * the parent top or the banner, pinned to the parent bottom. Anything else: title between
-     * surtitle and subtitle with zero margins.
+     * Subtitle and detail present with no banner: surtitle pinned to the parent top. Both
+     * empty: title alone, under the parent top or the banner, pinned to the parent bottom.
+     * Anything else: title between surtitle and subtitle with zero margins.
      */
     private void applyConstraints(EntranceLegViewModel model, ConstraintSet constraints) {
         if (!model.getSubtitle().isEmpty() && !model.getDetail().isEmpty() && model.getServiceErrorBanner() == null) {
-            constraints.clear(this.surTitle.getId(), 3);
-            constraints.connect(this.surTitle.getId(), 3, 0, 3);
-            constraints.setMargin(this.surTitle.getId(), 3, this.surTitle.getResources().getDimensionPixelSize(R.dimen.cell_entrance_surtitle_no_alert_margin_top));
+            constraints.clear(this.surTitle.getId(), ConstraintSet.TOP);
+            constraints.connect(this.surTitle.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraints.setMargin(this.surTitle.getId(), ConstraintSet.TOP, this.surTitle.getResources().getDimensionPixelSize(R.dimen.cell_entrance_surtitle_no_alert_margin_top));
         } else if (model.getSubtitle().isEmpty() && model.getDetail().isEmpty()) {
             if (model.getServiceErrorBanner() == null) {
-                constraints.connect(this.title.getId(), 3, 0, 3);
+                constraints.connect(this.title.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
             } else {
-                constraints.connect(this.title.getId(), 3, this.serviceErrorBannerView.getId(), 4);
+                constraints.connect(this.title.getId(), ConstraintSet.TOP, this.serviceErrorBannerView.getId(), ConstraintSet.BOTTOM);
             }
-            constraints.connect(this.title.getId(), 4, 0, 4);
-            constraints.setMargin(this.title.getId(), 3, this.title.getResources().getDimensionPixelSize(R.dimen.cell_entrance_title_only_margin_top));
-            constraints.setMargin(this.title.getId(), 4, this.title.getResources().getDimensionPixelSize(R.dimen.cell_entrance_title_only_margin_bottom));
-            constraints.setMargin(this.imageView.getId(), 3, 0);
+            constraints.connect(this.title.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraints.setMargin(this.title.getId(), ConstraintSet.TOP, this.title.getResources().getDimensionPixelSize(R.dimen.cell_entrance_title_only_margin_top));
+            constraints.setMargin(this.title.getId(), ConstraintSet.BOTTOM, this.title.getResources().getDimensionPixelSize(R.dimen.cell_entrance_title_only_margin_bottom));
+            constraints.setMargin(this.imageView.getId(), ConstraintSet.TOP, 0);
         } else {
-            constraints.setMargin(this.imageView.getId(), 3, this.imageView.getResources().getDimensionPixelSize(R.dimen.trip_details_entrance_icon_margin_top));
-            constraints.connect(this.title.getId(), 3, this.surTitle.getId(), 4);
-            constraints.connect(this.title.getId(), 4, this.subtitle.getId(), 3);
-            constraints.setMargin(this.title.getId(), 3, 0);
-            constraints.setMargin(this.title.getId(), 4, 0);
+            constraints.setMargin(this.imageView.getId(), ConstraintSet.TOP, this.imageView.getResources().getDimensionPixelSize(R.dimen.trip_details_entrance_icon_margin_top));
+            constraints.connect(this.title.getId(), ConstraintSet.TOP, this.surTitle.getId(), ConstraintSet.BOTTOM);
+            constraints.connect(this.title.getId(), ConstraintSet.BOTTOM, this.subtitle.getId(), ConstraintSet.TOP);
+            constraints.setMargin(this.title.getId(), ConstraintSet.TOP, 0);
+            constraints.setMargin(this.title.getId(), ConstraintSet.BOTTOM, 0);
         }
     }
 
     public void bind(final EntranceLegViewModel model) {
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(this.root);
-        this.title.setTextSize(2, model.getEntranceIndex());
-        this.subtitle.setTextSize(2, model.getEntranceCount());
+        this.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, model.getEntranceIndex());
+        this.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, model.getEntranceCount());
         SmartStringFormatter.setSmartText(model.getTitle(), this.title);
-        // Visibility 8 is GONE and 0 is VISIBLE; an empty subtitle or detail hides its view so the
+        // An empty subtitle or detail hides its view so the
         // layouts in applyConstraints close the gap.
         if (model.getSubtitle().isEmpty()) {
-            constraints.setVisibility(this.subtitle.getId(), 8);
+            constraints.setVisibility(this.subtitle.getId(), View.GONE);
         } else {
-            constraints.setVisibility(this.subtitle.getId(), 0);
+            constraints.setVisibility(this.subtitle.getId(), View.VISIBLE);
             SmartStringFormatter.setSmartText(model.getSubtitle(), this.subtitle);
         }
         if (model.getDetail().isEmpty()) {
-            constraints.setVisibility(this.surTitle.getId(), 8);
+            constraints.setVisibility(this.surTitle.getId(), View.GONE);
         } else {
-            constraints.setVisibility(this.surTitle.getId(), 0);
+            constraints.setVisibility(this.surTitle.getId(), View.VISIBLE);
             SmartStringFormatter.setSmartText(model.getDetail(), this.surTitle);
         }
         applyConstraints(model, constraints);
@@ -135,7 +135,7 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
         // Without a banner its view is hidden, matching the no-banner layouts that attach to the
         // parent top.
         if (model.getServiceErrorBanner() != null) {
-            constraints.setVisibility(this.serviceErrorBannerView.getId(), 0);
+            constraints.setVisibility(this.serviceErrorBannerView.getId(), View.VISIBLE);
             this.serviceErrorBannerView.setModel(model.getServiceErrorBanner(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -143,7 +143,7 @@ public class EntranceLegHolder extends RecyclerView.ViewHolder implements View.O
                 }
             });
         } else {
-            constraints.setVisibility(this.serviceErrorBannerView.getId(), 8);
+            constraints.setVisibility(this.serviceErrorBannerView.getId(), View.GONE);
         }
         // Applies every visibility and constraint edit made above in one pass.
         constraints.applyTo(this.root);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,21 +159,21 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         LegWalkingHolder.this.pathways.setAlpha(0.0f);
-                        LegWalkingHolder.this.pathways.setVisibility(8);
+                        LegWalkingHolder.this.pathways.setVisibility(View.GONE);
                     }
                 });
             } else {
-                this.pathways.setVisibility(0);
+                this.pathways.setVisibility(View.VISIBLE);
             }
             this.expandAnimator.start();
             return;
         }
-        // Without animation the height goes back to WRAP_CONTENT (-2) and alpha and visibility are
+        // Without animation the height goes back to WRAP_CONTENT and alpha and visibility are
         // set directly.
-        params.height = -2;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.pathways.setLayoutParams(params);
         this.pathways.setAlpha(expand ? 1.0f : 0.0f);
-        this.pathways.setVisibility(expand ? 0 : 8);
+        this.pathways.setVisibility(expand ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -204,22 +205,22 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(model.getTitle())) {
             SmartStringFormatter.setSmartText(model.getTitle(), this.text);
         }
-        this.text.setTextSize(2, model.getTitleFontSize());
+        this.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, model.getTitleFontSize());
         this.itemView.setBackground(new WalkLegDrawable(this.itemView.getContext(), model));
         this.itemView.setContentDescription(SmartStringFormatter.getContentDescription(model.getAccessibilityLabel(), this.itemView.getContext()));
         // Only collapsed legs get the arrow and a click that toggles expansion; bindPathways then
         // sets the final pathway visibility through setExpanded.
         if (model.getCollapsed()) {
-            this.arrowMore.setVisibility(0);
+            this.arrowMore.setVisibility(View.VISIBLE);
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LegWalkingHolder.this.onItemClick(v);
                 }
             });
-            this.pathways.setVisibility(0);
+            this.pathways.setVisibility(View.VISIBLE);
         } else {
-            this.arrowMore.setVisibility(8);
+            this.arrowMore.setVisibility(View.GONE);
             this.itemView.setOnClickListener(null);
             this.itemView.setClickable(false);
         }
@@ -227,7 +228,7 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         // The illustration height is the model's dp value in pixels minus the small margin, e.g.
         // 40 dp at density 2 is 80 px, less an 8 px margin gives 72 px.
         int height = DimensionUtils.dpToPixelsInt(model.getLegIllustrationHeight(), this.text.getContext()) - margin;
-        LinearLayout.LayoutParams illustrationParams = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams illustrationParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         this.walkLegContainer.setLayoutParams(illustrationParams);
         bindPathways(model);
     }
