@@ -106,8 +106,8 @@ class GoModeOBDDialog :
             var si1 = Rect()
             var sp2 = Rect()
             var si2 = Rect()
-            var leacei1 = false
-            var leacei2 = false
+            var boardingStopReached = false
+            var alightingStopReached = false
             var si1left = 0
             var si2left = 0
 
@@ -144,12 +144,12 @@ class GoModeOBDDialog :
                 requireView().findViewById<View>(R.id.userPositionFrame).getHitRect(userIconRect)
                 // Each flag makes its icon swap run once per run of the position animation,
                 // although later frames keep reporting overlap.
-                if (userIconRect.intersect(se1) && !leacei1) {
-                    leacei1 = true
+                if (userIconRect.intersect(se1) && !boardingStopReached) {
+                    boardingStopReached = true
                     animateVehicleIconIn()
                 }
-                if (userIconRect.intersect(se2) && !leacei2) {
-                    leacei2 = true
+                if (userIconRect.intersect(se2) && !alightingStopReached) {
+                    alightingStopReached = true
                     animateIconScaleOut()
                 }
             }
