@@ -272,8 +272,8 @@ public class Placemark implements Serializable {
 
         Placemark other = (Placemark) o;
 
-        String thisreference = firestoreId;
-        if (thisreference != null ? !thisreference.equals(other.firestoreId) : other.firestoreId != null) {
+        String thisFirestoreId = this.firestoreId;
+        if (thisFirestoreId != null ? !thisFirestoreId.equals(other.firestoreId) : other.firestoreId != null) {
             return false;
         }
 
