@@ -58,9 +58,9 @@ public class MapControllerImpl implements MapController {
      * period (seconds) after the first list.
      */
     @Override
-    public Observable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals) {
+    public Observable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long throttleSeconds) {
         return mapService.localMapLayerIdentifiers()
-                .throttleLatest(propvals, TimeUnit.SECONDS, true)
+                .throttleLatest(throttleSeconds, TimeUnit.SECONDS, true)
                 .doOnNext(identifiers -> {
                     for (SharingSystemIdentifier identifier : identifiers) {
                         MapBusinessService.getIdentifierOverlay(identifier, activity);

@@ -32,7 +32,7 @@ public interface MapController {
     Observable<TileOverlayOptions> createRefreshingTileOverlayOptions(Context context, int type, OnTileRefreshListener onTileRefreshListener);
 
     Maybe<SharingSystemFeed> getSharingSystemFeed(int sysId);
-    Observable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long propvals);
+    Observable<SharingSystemIdentifier[]> getSharingSystemIdentifiers(TransitActivity activity, long throttleSeconds);
     Maybe<SharingSystemFeed> getSharingSystemFeedByKey(String sysId);
     Observable<TileOverlayOptions> createMapViewTileOverlayOptions(Context context, MapViewModel mapViewModel);
     Observable<MapLayerPlacemark[]> getMapLayerPlacemarks(Observable<Pair<LatLngBounds, Float>> result, int layerId, boolean isPinned);
