@@ -85,8 +85,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     @Override
-    public AnalyticsListener registerEventListener(String eventName, AnalyticsEventCallback pushNotificationHandler) {
-        Preconditions.checkNotNull(pushNotificationHandler);
+    public AnalyticsListener registerEventListener(String eventName, AnalyticsEventCallback eventCallback) {
+        Preconditions.checkNotNull(eventCallback);
         Object listenerRegistrar;
         // An existing registration is never replaced; a second request for the same name returns
         // null.
@@ -97,9 +97,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // Only "fiam", "crash" and "clx" get a registrar; any other name returns null and nothing
         // is stored.
         if ("fiam".equals(eventName)) {
-            listenerRegistrar = new com.google.firebase.analytics.connector.internal.d_2(appMeasurement, pushNotificationHandler);
+            listenerRegistrar = new com.google.firebase.analytics.connector.internal.d_2(appMeasurement, eventCallback);
         } else if ("crash".equals(eventName) || "clx".equals(eventName)) {
-            listenerRegistrar = new f_2(appMeasurement, pushNotificationHandler);
+            listenerRegistrar = new f_2(appMeasurement, eventCallback);
         } else {
             listenerRegistrar = null;
         }

@@ -9,11 +9,11 @@ import app.analytics.Analytics;
 import app.analytics2.AnalyticsEventCallback;
 
 public final class d_2 {
-    public d_2(Analytics appMeasurement, AnalyticsEventCallback listener) {
+    public d_2(Analytics appMeasurement, AnalyticsEventCallback eventCallback) {
         appMeasurement.registerEventListener((origin, name, params, timestampInMillis) -> {
             Bundle extras = new Bundle();
             extras.putString("events", name);
-            listener.onMessageTriggered(2, extras);
+            eventCallback.onMessageTriggered(2, extras);
         });
     }
 }

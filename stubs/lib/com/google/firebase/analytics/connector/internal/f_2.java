@@ -9,13 +9,13 @@ import app.analytics.Analytics;
 import app.analytics2.AnalyticsEventCallback;
 
 public final class f_2 {
-    public f_2(Analytics appMeasurement, AnalyticsEventCallback listener) {
+    public f_2(Analytics appMeasurement, AnalyticsEventCallback eventCallback) {
         appMeasurement.registerEventListener((origin, name, params, timestampInMillis) -> {
             Bundle extras = new Bundle();
             extras.putString("name", name);
             extras.putLong("timestampInMillis", timestampInMillis);
             extras.putBundle("params", params);
-            listener.onMessageTriggered(1, extras);
+            eventCallback.onMessageTriggered(1, extras);
         });
     }
 }
