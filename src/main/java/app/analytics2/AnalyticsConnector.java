@@ -9,7 +9,7 @@ import android.os.Bundle;
 public interface AnalyticsConnector {
     void setUserProperty(String origin, String name, Object value);
 
-    AnalyticsListener registerEventListener(String eventName, AnalyticsEventCallback eventCallback);
+    AnalyticsListener registerEventListener(String origin, AnalyticsEventCallback eventCallback);
 
     void logEvent(String origin, String name, Bundle params);
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wraps the single Analytics instance used for the whole process and keeps at most one registered
- * listener object per event name.
+ * listener object per origin.
  */
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
@@ -67,10 +67,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     /**
-     * Empty names never count as registered.
+     * Empty origins never count as registered.
      */
-    private boolean hasListener(String eventName) {
-        return !eventName.isEmpty() && this.listeners.containsKey(eventName) && this.listeners.get(eventName) != null;
+    private boolean hasListener(String origin) {
+        return !origin.isEmpty() && this.listeners.containsKey(origin) && this.listeners.get(origin) != null;
     }
 
     @Override
@@ -85,20 +85,20 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     @Override
-    public AnalyticsListener registerEventListener(String eventName, AnalyticsEventCallback eventCallback) {
+    public AnalyticsListener registerEventListener(String origin, AnalyticsEventCallback eventCallback) {
         Preconditions.checkNotNull(eventCallback);
         Object listenerRegistrar;
-        // An existing registration is never replaced; a second request for the same name returns
+        // An existing registration is never replaced; a second request for the same origin returns
         // null.
-        if (!com.google.firebase.analytics.connector.internal.b_2.a(eventName) || hasListener(eventName)) {
+        if (!com.google.firebase.analytics.connector.internal.b_2.a(origin) || hasListener(origin)) {
             return null;
         }
         Analytics appMeasurement = this.appMeasurement;
-        // Only "fiam", "crash" and "clx" get a registrar; any other name returns null and nothing
+        // Only "fiam", "crash" and "clx" get a registrar; any other origin returns null and nothing
         // is stored.
-        if ("fiam".equals(eventName)) {
+        if ("fiam".equals(origin)) {
             listenerRegistrar = new com.google.firebase.analytics.connector.internal.d_2(appMeasurement, eventCallback);
-        } else if ("crash".equals(eventName) || "clx".equals(eventName)) {
+        } else if ("crash".equals(origin) || "clx".equals(origin)) {
             listenerRegistrar = new f_2(appMeasurement, eventCallback);
         } else {
             listenerRegistrar = null;
@@ -107,7 +107,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (listenerRegistrar == null) {
             return null;
         }
-        this.listeners.put(eventName, listenerRegistrar);
+        this.listeners.put(origin, listenerRegistrar);
         // The returned handle has no methods, so the registration cannot be undone through it.
         return new AnalyticsListener() { };
     }
