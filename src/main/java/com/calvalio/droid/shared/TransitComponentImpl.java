@@ -237,7 +237,7 @@ public final class TransitComponentImpl implements TransitInjector {
         this.destinationPlacemarkProvider = DoubleCheck.provider(DestinationPlacemarkLiveDataFactory.create(module));
         this.userAccountProvider = DoubleCheck.provider(UserAccountBusinessServiceFactory.create(module));
         this.profileBusinessProvider = DoubleCheck.provider(ProfileBusinessServiceFactory.create(module));
-        // Typed as RideshareSource but created by ServiceGammaFactory. This one instance serves as
+        // Typed as RideshareSource but created by RideshareSourceFactory. This one instance serves as
         // rideshare source, payment method loader, presenter, service and rideshare repository
         // across the injected types.
         this.profileDataProvider = DoubleCheck.provider(RideshareSourceFactory.create(module));
@@ -436,7 +436,7 @@ public final class TransitComponentImpl implements TransitInjector {
     }
 
     /**
-     * The service comes from the same unscoped ServiceAlpha call that the nearby screens use,
+     * The service comes from the same unscoped NearbyRouteSourceFactory call that the nearby screens use,
      * requested again per view model.
      */
     private NearbyWidgetViewModel injectHolder(NearbyWidgetViewModel instance) {
