@@ -44,7 +44,7 @@ import schedulers.SchedulerProvider;
 
 /**
  * Flex booking layer. Sign-in, listeners, bookings and the authenticated network source all come
- * from the shared ReservationLayer; this class adds code-checked unlocking and locking.
+ * from the shared CommunautoLayer; this class adds code-checked unlocking and locking.
  */
 public class FlexLayer extends BookingMapLayer {
     /**

@@ -15,7 +15,7 @@ public final class RouteDetailsMapper implements Function {
         this.controller = routeDetailsViewModel;
     }
 
-    @Override // functions.RxFunction
+    @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
         RouteDetailsViewModel routeDetailsViewModel = this.controller;
         // Any input other than RouteDetails fails the cast.
