@@ -10,7 +10,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Wraps a context in a theme overlay chosen from the view's attributes or style, then layers any
- * android:theme or themeOverlayAttr on top.
+ * android:theme or app:theme on top.
  */
 public class ThemeOverlays {
     private static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};

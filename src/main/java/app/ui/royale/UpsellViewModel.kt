@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The service is built in init, so every method below can rely on viewModuleService being set.
+ * The service is built in init, so every method below can rely on service being set.
  */
 class UpsellViewModel(application: Application): BasicViewModel<UpsellBusinessService>(application) {
     init {

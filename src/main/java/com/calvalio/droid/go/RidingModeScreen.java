@@ -968,7 +968,7 @@ public class RidingModeScreen extends BaseMapScreen {
     /**
      * Bounds are recorded only while the list is visible. Because pendingBounds stays set after
      * each call, the second argument is false for the first bounds and for the first call after
-     * onMapReady clears them, and afterwards depends only on isMapLoaded().
+     * onMapReady clears them, and afterwards depends only on isMapVisible().
      */
     private void applyRouteBounds(LatLngBounds latLngBounds) {
         if (isRecyclerVisible()) {
@@ -1151,7 +1151,7 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     /**
-     * The animated marker is restarted only when animationId changes. An offline ride uses a
+     * The animated marker is restarted only when mapViewModel.label changes. An offline ride uses a
      * static pin instead. Without an animated marker or an offline pin, both marker kinds are
      * removed.
      */
@@ -2272,7 +2272,7 @@ public class RidingModeScreen extends BaseMapScreen {
         }
 
         // Map layers are built only when forceUpdate returns true. A single MapViewModel is taken
-        // from mapSubject for this. An existing MapLayerViewModel is attached to the lifecycle
+        // from mapModels for this. An existing MapLayerViewModel is attached to the lifecycle
         // again instead of being rebuilt.
         if (ridingController != null && ridingController.forceUpdate()) {
             io.reactivex.Maybe<MapViewModel> single = ridingController.mapModels
@@ -2484,7 +2484,7 @@ public class RidingModeScreen extends BaseMapScreen {
     }
 
     /**
-     * The survey answer's stats go back through crowdStatsSubject with the current avatar, so they
+     * The survey answer's stats go back through liveStats with the current avatar, so they
      * follow the same path as stats from the ride. Errors are ignored.
      */
     private void onOccupancyClicked() {

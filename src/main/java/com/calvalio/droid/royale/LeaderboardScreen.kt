@@ -443,7 +443,7 @@ class LeaderboardScreen : BasicViewModuleBaseScreen<LeaderboardViewModel>(R.layo
 	}
 
 	/**
-	 * The ordinal is passed to createViperContextForRoute, so reordering these entries changes the
+	 * The ordinal is passed to createContextForRoute, so reordering these entries changes the
 	 * value sent.
 	 */
 	enum class AnalyticSource {

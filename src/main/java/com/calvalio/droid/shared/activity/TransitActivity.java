@@ -334,7 +334,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
 
 
             // SIGN_IN and SHOW_ACCOUNT_HISTORY stop only on their error case and otherwise execute
-            // below. Only the default branch asks canExecute first.
+            // below. Only the default branch asks isActionAllowed first.
             switch (actionType) {
                 case SIGN_IN:
                     if (actionHandler instanceof SharingLoginLayer && ((SharingLoginLayer) actionHandler).isSignedIn(layer)) {

@@ -189,7 +189,7 @@ class CrowdingSurveyView(context: Context, attrs: AttributeSet) : FrameLayout(co
     private fun showSurvey() {
         // Cancels the pending onClick from the last answer, so undoing within thankYouDelayMillis
         // stops it. Runnables posted through surveyLayout.postDelayed use the view's own queue and
-        // are not removed here. onAnswer is not called again on undo.
+        // are not removed here. setItem is not called again on undo.
         handler.removeCallbacksAndMessages(null)
         val transition = createSurveyTransition()
 

@@ -36,7 +36,7 @@ class AlertViewHolder(
     lateinit var type: NearbyRoute.AlertSubscriptionType
 
     /**
-     * Turns commuteHours, a "|"-separated list of "start,stop" minutes after midnight, into
+     * Turns getSelectedHours(), a "|"-separated list of "start,stop" minutes after midnight, into
      * readable ranges. For example, "420,540|960,1080" gives "7:00 - 9:00 AM, 4:00 - 6:00 PM" in a
      * 12-hour locale when the device is in the route's time zone. An empty or non-numeric string
      * gives an empty result.

@@ -1005,7 +1005,7 @@ public class JsPackageService extends SharingLoginLayer {
             this.updateLayerServiceState(targetLayer);
             this.hideDialogAsync();
             StatsManager manager = StatsManager.obtain(this.getContext());
-            // prepareStats runs before recordSharing so the record is made with prepared stats.
+            // getSignInUrl runs before recordSharing; the URL it returns is not used.
             this.getSignInUrl();
             manager.recordSharing(targetLayer, placemark, "what-is", (String)null);
             return;
