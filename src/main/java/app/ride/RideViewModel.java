@@ -232,7 +232,7 @@ public class RideViewModel extends AndroidViewModel {
                 systemIdentifier,
                 new RideshareAuth.SignInListener() {
                     @Override
-                    public void onSignedIn(SharingSystemIdentifier systemIdentifier, String accountId) {
+                    public void onSignedIn(SharingSystemIdentifier systemIdentifier, String accessToken) {
                         rideshareTracker.showRequestRide(
                             trip.getOrigin(),
                             trip.getDestination(),

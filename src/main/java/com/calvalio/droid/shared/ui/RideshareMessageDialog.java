@@ -264,7 +264,7 @@ public class RideshareMessageDialog extends LinearLayout {
 						}
 
 						@Override
-						public void onSignedIn(SharingSystemIdentifier systemIdentifier, String errorMesage) {
+						public void onSignedIn(SharingSystemIdentifier systemIdentifier, String accessToken) {
 						}
 					}, null, R.string.stats_nearby_list);
 				}
