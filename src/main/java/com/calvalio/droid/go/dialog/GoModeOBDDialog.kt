@@ -207,10 +207,10 @@ class GoModeOBDDialog :
                     // The bubble's right edge lines up with the right edge of userPositionFrame,
                     // placing it left of the user. With margin 500, bubble width 300 and frame
                     // width 100, the bubble's left margin is 300.
-                    val meLeftMarginb =
+                    val bubbleLeftMargin =
                         meLeftMargin - requireView().findViewById<FrameLayout>(R.id.bubble).measuredWidth
                     showBubble(
-                        meLeftMarginb + requireView().findViewById<FrameLayout>(
+                        bubbleLeftMargin + requireView().findViewById<FrameLayout>(
                             R.id.userPositionFrame
                         ).width, R.string.go_onboarding_bubble_location
                     )

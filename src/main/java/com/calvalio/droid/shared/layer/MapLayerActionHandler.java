@@ -470,7 +470,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
             intent.setData(Uri.parse(activity.getString(R.string.google_play_url, packageName)));
             try {
                 activity.startActivity(intent);
-            } catch (ActivityNotFoundException nopGPlayFound) {
+            } catch (ActivityNotFoundException noGooglePlayFound) {
                 Toast.makeText(activity, R.string.google_play_error, Toast.LENGTH_SHORT)
                      .show();
             }

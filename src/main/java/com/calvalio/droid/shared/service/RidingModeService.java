@@ -407,8 +407,8 @@ public class RidingModeService extends MapBusinessViewModel implements Runnable 
         return !TextUtils.isEmpty(minibarViewModel.getTitle());
     }
 
-    private static void logStop(JSONObject properties, AnalyticUtility anaylitcs) {
-        anaylitcs.trackWithProperties(R.string.stats_riding_mode, R.string.stats_go_stop, properties);
+    private static void logStop(JSONObject properties, AnalyticUtility analytics) {
+        analytics.trackWithProperties(R.string.stats_riding_mode, R.string.stats_go_stop, properties);
     }
 
     private void observeRide(RideViewModel sessionToStart) {

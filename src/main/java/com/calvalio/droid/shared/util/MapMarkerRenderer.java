@@ -90,24 +90,24 @@ public final class MapMarkerRenderer
 
     private static Drawable drawCrowdsourceBadge(Context context, int borderWidth, Bitmap markerBitmap, Canvas canvas, Paint paint)
     {
-        Drawable crowndsourceDrawable = AppCompatResources.getDrawable(context, R.drawable.happy_leecher_vehicle);
+        Drawable crowdsourceDrawable = AppCompatResources.getDrawable(context, R.drawable.happy_leecher_vehicle);
         int circleSize = DimensionUtils.dpToPixelsInt(16, context);
-        int crowndsourceDrawableSize = DimensionUtils.dpToPixelsInt(16, context);
+        int crowdsourceDrawableSize = DimensionUtils.dpToPixelsInt(16, context);
         // The badge center sits 2dp inside the padding from the right edge, and 8dp below the top
         // padding.
         int centerX = (markerBitmap.getWidth() - borderWidth) - DimensionUtils.dpToPixelsInt(2, context);
 
-        int centerY = borderWidth + crowndsourceDrawableSize / 2;
-        crowndsourceDrawable.setBounds(new Rect(
+        int centerY = borderWidth + crowdsourceDrawableSize / 2;
+        crowdsourceDrawable.setBounds(new Rect(
                 centerX - (circleSize / 2),
-                centerY - (crowndsourceDrawableSize / 2),
+                centerY - (crowdsourceDrawableSize / 2),
                 centerX + (circleSize / 2),
-                centerY + (crowndsourceDrawableSize / 2)));
+                centerY + (crowdsourceDrawableSize / 2)));
 
         // Uses the caller's paint color as it stands, and leaves this shadow set on that paint.
         paint.setShadowLayer(DimensionUtils.dpToPixelsInt(7, context), 0, DimensionUtils.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
         canvas.drawCircle(centerX, centerY, circleSize / 2, paint);
-        return crowndsourceDrawable;
+        return crowdsourceDrawable;
     }
 
     private static void drawLabel(String label, Canvas canvas, int color, Context context)
@@ -738,13 +738,13 @@ public final class MapMarkerRenderer
     public static Bitmap createVehicleBitmap(Drawable vehicleImageDrawable, int placemarkColor, VehicleLocation.SourceType sourceType,
                                              VehicleLocation.Freshness freshness, String shortName, float freshnessLevel, Context context)
     {
-        int pattenColor = ContextCompat.getColor(context, R.color.white);
+        int circleColor = ContextCompat.getColor(context, R.color.white);
 
         if (freshness == VehicleLocation.Freshness.Outdated) {
             // Outdated vehicles switch both colors to 90 percent alpha and drop the placemark
             // color.
             placemarkColor = ColorUtils.withAlphaPercent(90, ContextCompat.getColor(context, R.color.offline_pin_foreground));
-            pattenColor = ColorUtils.withAlphaPercent(90, ContextCompat.getColor(context, R.color.white));
+            circleColor = ColorUtils.withAlphaPercent(90, ContextCompat.getColor(context, R.color.white));
         }
 
         int pinSizeResId = sourceType == VehicleLocation.SourceType.GPS || sourceType == VehicleLocation.SourceType.CROWDSOURCE ? R.dimen.vehicle_image_size_big_dp : R.dimen.vehicle_image_size_dp;
@@ -763,7 +763,7 @@ public final class MapMarkerRenderer
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         vehicleCanvas.drawColor(ContextCompat.getColor(context, R.color.transparent));
-        paint.setColor(pattenColor);
+        paint.setColor(circleColor);
         paint.setShadowLayer(DimensionUtils.dpToPixelsInt(7, context), 0, DimensionUtils.dpToPixelsInt(3, context), ContextCompat.getColor(context, R.color.black_trans_20));
         vehicleCanvas.drawCircle(borderWidth + paddingInt, borderWidth + paddingInt, borderWidth, paint);
 
@@ -834,7 +834,7 @@ public final class MapMarkerRenderer
                 placemarkPin.draw(vehicleCanvas);
             }
 
-            // draw crowndsource badge if exist
+            // draw crowdsource badge if exist
             if (badge != null)
                 badge.draw(vehicleCanvas);
         }
