@@ -86,8 +86,8 @@ public class AnalyticUtility {
      * Without a context nothing is tracked, because getInstance needs one to rebind the shared
      * instance.
      */
-    public static void trackRiding(Context context, int screenId, boolean isGoHeadset, RideViewModel pairingvm) {
-        if (context != null) getInstance(context).trackRidingMode(screenId, isGoHeadset, pairingvm);
+    public static void trackRiding(Context context, int screenId, boolean isGoHeadset, RideViewModel rideViewModel) {
+        if (context != null) getInstance(context).trackRidingMode(screenId, isGoHeadset, rideViewModel);
     }
 
     /**
@@ -576,16 +576,16 @@ public class AnalyticUtility {
     }
 
     /**
-     * START_RIDE is sent only for the stats_go_start key. A null pair sends the event with empty
+     * START_RIDE is sent only for the stats_go_start key. A null rideViewModel sends the event with empty
      * properties, and battery usage and data usage are always 0 and "".
      */
-    public void trackRidingMode(@StringRes int key, boolean useHeadset, RideViewModel pair) {
+    public void trackRidingMode(@StringRes int key, boolean useHeadset, RideViewModel rideViewModel) {
         trackWithProperties(
             R.string.stats_riding_mode,
             key,
-            pair != null ?
+            rideViewModel != null ?
             buildRideProperties(
-                pair,
+                rideViewModel,
                 useHeadset,
                 0,
                 "",
@@ -608,8 +608,8 @@ public class AnalyticUtility {
         trackWithProperties(source, value, buildSharingSystemProperties(identifier));
     }
 
-    public void trackAlertSubscribe(NearbyService service, @StringRes int asource, @StringRes int subscribe) {
-        trackAlertSubscription(service, asource, resolveString(subscribe));
+    public void trackAlertSubscribe(NearbyService service, @StringRes int value, @StringRes int source) {
+        trackAlertSubscription(service, value, resolveString(source));
     }
 
     /**
@@ -836,7 +836,7 @@ public class AnalyticUtility {
     }
 
     public JSONObject buildRideProperties(
-        RideViewModel pair,
+        RideViewModel rideViewModel,
         boolean useHeadset,
         int charge,
         String exchange,
@@ -845,7 +845,7 @@ public class AnalyticUtility {
         // sound, battery or data properties are added.
         JSONObject json = new JSONObject();
         try {
-            String properties = getRideProperties(pair.ride.get_ref(), type.ordinal());
+            String properties = getRideProperties(rideViewModel.ride.get_ref(), type.ordinal());
             json = new JSONObject(properties);
             json.put(
                 resolveString(R.string.stats_property_go_sound_setting),
