@@ -107,10 +107,10 @@ public class ConnectingLinesScreen extends NearbyScreen {
             public void onNext(TileOverlayOptions tileOverlayOptions) {
                 // Overlay updates that arrive while no map is attached are dropped.
                 if (getMap() != null) {
-                    if (mapCallback != null) {
-                        mapCallback.remove();
+                    if (mapTileOverlay != null) {
+                        mapTileOverlay.remove();
                     }
-                    mapCallback = getMap().addTileOverlay(tileOverlayOptions);
+                    mapTileOverlay = getMap().addTileOverlay(tileOverlayOptions);
                 }
             }
 

@@ -221,8 +221,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         draggingMapPurpleDot.setVisibility(View.VISIBLE);
         floatingSearchBar.setVisibility(View.VISIBLE);
         floatingSearchBar.setAlpha(1);
-        if (mapCallback != null) {
-            mapCallback.remove();
+        if (mapTileOverlay != null) {
+            mapTileOverlay.remove();
         }
 
         GoogleMap map = getMap();
@@ -851,12 +851,12 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         if (map == null) {
             return;
         }
-        if (mapCallback != null) {
-            mapCallback.remove();
+        if (mapTileOverlay != null) {
+            mapTileOverlay.remove();
         }
         if (tileOverlay != null) {
             tileOverlay.visible(true);
-            mapCallback = map.addTileOverlay(tileOverlay);
+            mapTileOverlay = map.addTileOverlay(tileOverlay);
         }
     }
 
@@ -1142,8 +1142,8 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
         addPlacemarkMarker(placemark, mapLayerViewModel);
         actionSheetViewModel.showPlacemarkDetails(mapLayer, placemark, marker, statsSectionId, activity.getLocationOrCurrent(), actionHandler, (TransitActivity) getActivity());
         mapLayerViewModel.applyLayer(mapLayer);
-        if (mapCallback != null) {
-            mapCallback.remove();
+        if (mapTileOverlay != null) {
+            mapTileOverlay.remove();
         }
     }
 

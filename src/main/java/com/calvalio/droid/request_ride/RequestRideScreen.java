@@ -293,8 +293,8 @@ public class RequestRideScreen extends BaseMapScreen {
      * onResume.
      */
     private void replaceTileOverlay(TileOverlayOptions options) {
-        if (mapCallback != null) {
-            mapCallback.remove();
+        if (mapTileOverlay != null) {
+            mapTileOverlay.remove();
         }
         pendingTileOverlay = options;
     }
@@ -399,8 +399,8 @@ public class RequestRideScreen extends BaseMapScreen {
         if (pendingCancel != null) {
             pendingCancel.cancel();
         }
-        if (mapCallback != null) {
-            mapCallback.remove();
+        if (mapTileOverlay != null) {
+            mapTileOverlay.remove();
         }
         super.onPause();
     }

@@ -80,7 +80,7 @@ public abstract class BaseMapScreen extends BaseFragment implements GoogleMap.On
     protected RoyaleNearbyBanner royaleBanner;
     protected ImageButton locationButton;
     protected Marker marker;
-    protected TileOverlay mapCallback;
+    protected TileOverlay mapTileOverlay;
     protected TransitLocationViewModel locationViewModel;
     /** True once this screen's view was destroyed, so the next view it shows is a return. */
     protected boolean returningToScreen;
