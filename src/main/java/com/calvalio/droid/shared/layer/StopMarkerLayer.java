@@ -9,8 +9,8 @@ import com.calvalio.droid.shared.util.MapMarkerRenderer;
 import com.google.android.gms.maps.GoogleMap;
 
 public class StopMarkerLayer extends ClusterMapLayer<Stop> {
-    public StopMarkerLayer(Context context, GoogleMap clusterManager) {
-        super(context, clusterManager, false);
+    public StopMarkerLayer(Context context, GoogleMap map) {
+        super(context, map, false);
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.calvalio.droid.shared.model.cpp.riding.PlacemarkViewModel;
  */
 public class PlacemarkLayer extends ClusterMapLayer<PlacemarkViewModel> {
 
-    public PlacemarkLayer(Context context, GoogleMap clusterManager) {
-        super(context, clusterManager, false);
+    public PlacemarkLayer(Context context, GoogleMap map) {
+        super(context, map, false);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class VehicleMarkerLayer extends ClusterMapLayer<PlacemarkViewModel> {
      */
     private final Set<Target> pendingTargets = new HashSet<>();
 
-    public VehicleMarkerLayer(Context context, GoogleMap clusterManager) {
-        super(context, clusterManager, true);
+    public VehicleMarkerLayer(Context context, GoogleMap map) {
+        super(context, map, true);
     }
 
     @Override
