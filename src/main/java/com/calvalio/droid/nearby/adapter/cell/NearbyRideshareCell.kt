@@ -60,8 +60,8 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
         })
     }
 
-    fun bind(route: NearbyRideshare, service: NearbyService?, favoriteManager: Subject<*>, categoryLabel: String?, alphaVisible: Boolean) {
-        super.bind(route, service, favoriteManager)
+    fun bind(route: NearbyRideshare, service: NearbyService?, selectionSubject: Subject<*>, categoryLabel: String?, alphaVisible: Boolean) {
+        super.bind(route, service, selectionSubject)
         this.alphaVisible = alphaVisible
         this.categoryLabel = categoryLabel
         pageListener.setItem(route)

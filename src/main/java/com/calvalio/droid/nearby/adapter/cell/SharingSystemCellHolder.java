@@ -176,18 +176,18 @@ public class SharingSystemCellHolder extends NearbyServiceCellHolder<NearbySimpl
      * super.bind runs first so that service is set before bindPlacemarks and updateLoadingState
      * read it.
      */
-    public <U extends NearbyService> void bind(NearbySimpleItems fallbackService, U backupService, Subject selectionSubject, String accessibilityHint, boolean keepPaginationVisible) {
-        super.bind(fallbackService, backupService, selectionSubject);
+    public <U extends NearbyService> void bind(NearbySimpleItems service, U backupService, Subject selectionSubject, String accessibilityHint, boolean keepPaginationVisible) {
+        super.bind(service, backupService, selectionSubject);
         this.keepPaginationVisible = keepPaginationVisible;
         this.accessibilityHint = accessibilityHint;
-        int cellHeight = fallbackService.getCellHeight(itemView.getContext());
+        int cellHeight = service.getCellHeight(itemView.getContext());
         // The height is set both as a minimum and in the layout params, so a reused cell takes
         // this service's height.
         itemContent.setMinimumHeight(cellHeight);
         itemContent.getLayoutParams().height = cellHeight;
-        cellClickListener.setItem(fallbackService);
-        pageListener.setItems(fallbackService);
-        serviceNameView.setServiceName(new ServiceName(fallbackService));
+        cellClickListener.setItem(service);
+        pageListener.setItems(service);
+        serviceNameView.setServiceName(new ServiceName(service));
         bindPlacemarks();
         updateLoadingState();
     }
