@@ -370,7 +370,7 @@ public final class TransitComponentImpl implements TransitInjector {
     private FloatingSearchBar injectFloatingSearchBar(FloatingSearchBar instance) {
         FloatingSearchBarBinder.setPredictionService(instance, predictionService());
         FloatingSearchBarBinder.setInstantEtaService(instance, instantEtaProvider.get());
-        FloatingSearchBarBinder.setListener(instance, coreProvider.get());
+        FloatingSearchBarBinder.setNavigator(instance, coreProvider.get());
         return instance;
     }
 

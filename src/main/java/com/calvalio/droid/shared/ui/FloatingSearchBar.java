@@ -72,7 +72,7 @@ public class FloatingSearchBar extends ConstraintLayout {
     protected View searchContainerLayout;
 
     @Inject
-    protected ScreenNavigator locationHelper;
+    protected ScreenNavigator navigator;
     @Inject
     protected PredictionBusinessService predictionService;
     @Inject

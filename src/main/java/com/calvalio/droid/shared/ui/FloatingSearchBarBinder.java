@@ -17,10 +17,7 @@ public final class FloatingSearchBarBinder {
         view.predictionService = service;
     }
 
-    /**
-     * The navigator is stored in the field named locationHelper.
-     */
-    public static void setListener(FloatingSearchBar view, ScreenNavigator listener) {
-        view.locationHelper = listener;
+    public static void setNavigator(FloatingSearchBar view, ScreenNavigator navigator) {
+        view.navigator = navigator;
     }
 }
