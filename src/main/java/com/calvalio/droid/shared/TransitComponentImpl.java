@@ -328,7 +328,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * shared ScreenNavigator.
      */
     private MapLayerActionHandler injectLayerItem(MapLayerActionHandler instance) {
-        MapLayerActionHandlerBinder.setFeedManager(instance, coreProvider.get());
+        MapLayerActionHandlerBinder.setNavigator(instance, coreProvider.get());
         MapLayerActionHandlerBinder.setMapService(instance, MapBusinessServiceFactory.proxyProvideMapBusinessService(component));
         return instance;
     }
@@ -384,7 +384,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * shared ScreenNavigator as feed manager and a freshly requested map service.
      */
     private JsPackageService injectJsPackageService(JsPackageService instance) {
-        MapLayerActionHandlerBinder.setFeedManager(instance, coreProvider.get());
+        MapLayerActionHandlerBinder.setNavigator(instance, coreProvider.get());
         MapLayerActionHandlerBinder.setMapService(instance, MapBusinessServiceFactory.proxyProvideMapBusinessService(component));
         return instance;
     }

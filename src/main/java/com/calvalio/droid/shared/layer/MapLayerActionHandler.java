@@ -76,7 +76,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
     }
 
     protected MapBusinessService mapService;
-    protected ScreenNavigator feedManager;
+    protected ScreenNavigator navigator;
 
     /**
      * Injection runs before setContext, so the injected fields are set before any context
@@ -315,7 +315,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
     }
 
     private void handleFeed(SharingSystemFeed feed) {
-        feedManager.showAccountHistory(feed);
+        navigator.showAccountHistory(feed);
     }
 
     private static void recordFeedError(MapLayer mapLayer, Throwable throwable) {

@@ -13,7 +13,7 @@ public final class MapLayerActionHandlerBinder {
         handler.mapService = mapService;
     }
 
-    public static void setFeedManager(final MapLayerActionHandler handler, final ScreenNavigator feedManager) {
-        handler.feedManager = feedManager;
+    public static void setNavigator(final MapLayerActionHandler handler, final ScreenNavigator navigator) {
+        handler.navigator = navigator;
     }
 }
