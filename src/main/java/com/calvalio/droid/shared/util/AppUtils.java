@@ -71,8 +71,8 @@ public class AppUtils {
             } catch (Exception ignored) {
             }
         } else if (resultCode == 90) {
-            PermissionUtility requestActivity = new PermissionUtility(context);
-            requestActivity.requestPermission(PermissionUtility.PermissionType.LOCATION);
+            PermissionUtility permissionUtility = new PermissionUtility(context);
+            permissionUtility.requestPermission(PermissionUtility.PermissionType.LOCATION);
         }
     }
 
