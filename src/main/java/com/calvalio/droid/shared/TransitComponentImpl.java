@@ -237,7 +237,7 @@ public final class TransitComponentImpl implements TransitInjector {
         this.destinationPlacemarkProvider = DoubleCheck.provider(DestinationPlacemarkLiveDataFactory.create(module));
         this.userAccountProvider = DoubleCheck.provider(UserAccountBusinessServiceFactory.create(module));
         this.profileBusinessProvider = DoubleCheck.provider(ProfileBusinessServiceFactory.create(module));
-        // Typed as RideshareSource but created by ServiceGammaFactory. This one instance serves as
+        // Typed as RideshareSource but created by RideshareSourceFactory. This one instance serves as
         // rideshare source, payment method loader, presenter, service and rideshare repository
         // across the injected types.
         this.profileDataProvider = DoubleCheck.provider(RideshareSourceFactory.create(module));
@@ -328,7 +328,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * shared ScreenNavigator.
      */
     private MapLayerActionHandler injectLayerItem(MapLayerActionHandler instance) {
-        MapLayerActionHandlerBinder.setFeedManager(instance, coreProvider.get());
+        MapLayerActionHandlerBinder.setNavigator(instance, coreProvider.get());
         MapLayerActionHandlerBinder.setMapService(instance, MapBusinessServiceFactory.proxyProvideMapBusinessService(component));
         return instance;
     }
@@ -370,7 +370,7 @@ public final class TransitComponentImpl implements TransitInjector {
     private FloatingSearchBar injectFloatingSearchBar(FloatingSearchBar instance) {
         FloatingSearchBarBinder.setPredictionService(instance, predictionService());
         FloatingSearchBarBinder.setInstantEtaService(instance, instantEtaProvider.get());
-        FloatingSearchBarBinder.setListener(instance, coreProvider.get());
+        FloatingSearchBarBinder.setNavigator(instance, coreProvider.get());
         return instance;
     }
 
@@ -384,7 +384,7 @@ public final class TransitComponentImpl implements TransitInjector {
      * shared ScreenNavigator as feed manager and a freshly requested map service.
      */
     private JsPackageService injectJsPackageService(JsPackageService instance) {
-        MapLayerActionHandlerBinder.setFeedManager(instance, coreProvider.get());
+        MapLayerActionHandlerBinder.setNavigator(instance, coreProvider.get());
         MapLayerActionHandlerBinder.setMapService(instance, MapBusinessServiceFactory.proxyProvideMapBusinessService(component));
         return instance;
     }
@@ -436,7 +436,7 @@ public final class TransitComponentImpl implements TransitInjector {
     }
 
     /**
-     * The service comes from the same unscoped ServiceAlpha call that the nearby screens use,
+     * The service comes from the same unscoped NearbyRouteSourceFactory call that the nearby screens use,
      * requested again per view model.
      */
     private NearbyWidgetViewModel injectHolder(NearbyWidgetViewModel instance) {

@@ -106,8 +106,8 @@ class GoModeOBDDialog :
             var si1 = Rect()
             var sp2 = Rect()
             var si2 = Rect()
-            var leacei1 = false
-            var leacei2 = false
+            var boardingStopReached = false
+            var alightingStopReached = false
             var si1left = 0
             var si2left = 0
 
@@ -144,12 +144,12 @@ class GoModeOBDDialog :
                 requireView().findViewById<View>(R.id.userPositionFrame).getHitRect(userIconRect)
                 // Each flag makes its icon swap run once per run of the position animation,
                 // although later frames keep reporting overlap.
-                if (userIconRect.intersect(se1) && !leacei1) {
-                    leacei1 = true
+                if (userIconRect.intersect(se1) && !boardingStopReached) {
+                    boardingStopReached = true
                     animateVehicleIconIn()
                 }
-                if (userIconRect.intersect(se2) && !leacei2) {
-                    leacei2 = true
+                if (userIconRect.intersect(se2) && !alightingStopReached) {
+                    alightingStopReached = true
                     animateIconScaleOut()
                 }
             }
@@ -207,10 +207,10 @@ class GoModeOBDDialog :
                     // The bubble's right edge lines up with the right edge of userPositionFrame,
                     // placing it left of the user. With margin 500, bubble width 300 and frame
                     // width 100, the bubble's left margin is 300.
-                    val meLeftMarginb =
+                    val bubbleLeftMargin =
                         meLeftMargin - requireView().findViewById<FrameLayout>(R.id.bubble).measuredWidth
                     showBubble(
-                        meLeftMarginb + requireView().findViewById<FrameLayout>(
+                        bubbleLeftMargin + requireView().findViewById<FrameLayout>(
                             R.id.userPositionFrame
                         ).width, R.string.go_onboarding_bubble_location
                     )
