@@ -48,7 +48,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     if (firebaseApp.isDefaultApp()) {
                         // Keeps the measurement SDK in sync when the data collection default changes
                         subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
-                            boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
+                            boolean enabled = event.getPayload().enabled;
                             synchronized (AnalyticsConnectorImpl.class) {
                                 // The handler takes the same class lock, so an event arriving
                                 // while the connector is still being built waits until instance

@@ -46,7 +46,7 @@ public class ConnectionTracker {
 
         ConnectionTracker tracker = instance;
         Preconditions.checkNotNull(tracker);
-        return (ConnectionTracker) tracker;
+        return tracker;
     }
 
     private final boolean bindServiceInternal(Context context, String caller, Intent service,

@@ -109,8 +109,8 @@ public class RideshareAuth {
                     if (signInListener != null) {
                         signInListener.onSignedIn(this.source, queryParameter);
                     }
-                    AnalyticUtility.getInstance((Context) RideshareAuth.this.contextRef.get()).trackSharingSystem(this.sourceHash, R.string.stats_service_sign_in, this.source);
-                    StatsManager.obtain((Context) RideshareAuth.this.contextRef.get()).recordSharing(new MapLayer(this.source, this.source.getServiceId()), null, "sign-in-successful", null);
+                    AnalyticUtility.getInstance(RideshareAuth.this.contextRef.get()).trackSharingSystem(this.sourceHash, R.string.stats_service_sign_in, this.source);
+                    StatsManager.obtain(RideshareAuth.this.contextRef.get()).recordSharing(new MapLayer(this.source, this.source.getServiceId()), null, "sign-in-successful", null);
                 }
                 // The dialog is closed with dismiss, which does not fire the cancel listener, so
                 // onCancelled is not reported after a redirect.
@@ -161,7 +161,7 @@ public class RideshareAuth {
          */
         @Override // android.webkit.WebChromeClient
         public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
-            RideshareAuth.this.popupView = new WebView((Context) RideshareAuth.this.contextRef.get());
+            RideshareAuth.this.popupView = new WebView(RideshareAuth.this.contextRef.get());
             RideshareAuth.this.popupView.setVerticalScrollBarEnabled(false);
             RideshareAuth.this.popupView.setHorizontalScrollBarEnabled(false);
             RideshareAuth.this.popupView.setWebViewClient(this.client);

@@ -173,8 +173,8 @@ public class AndroidJustRideSdk extends PlatformJustRideSdk {
 
         // Both jobs are only submitted to the platform executor, so this method returns before
         // either job finishes.
-        jobExecutor.execute(((RefreshSavedDataJob) serviceLocator.get(RefreshSavedDataJob.class))::execute);
-        jobExecutor.execute(((DeleteOldCachedFilesJob) serviceLocator.get(DeleteOldCachedFilesJob.class))::deleteOldCachedFiles);
+        jobExecutor.execute(serviceLocator.get(RefreshSavedDataJob.class)::execute);
+        jobExecutor.execute(serviceLocator.get(DeleteOldCachedFilesJob.class)::deleteOldCachedFiles);
     }
 
     private void registerForegroundDetector(

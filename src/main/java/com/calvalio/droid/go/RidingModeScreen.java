@@ -259,7 +259,7 @@ public class RidingModeScreen extends BaseMapScreen {
             new ActionCallback<CustomRidingModeAction>() {
         @Override
         public void onClick(View view) {
-            CustomRidingModeAction action = (CustomRidingModeAction) getItem();
+            CustomRidingModeAction action = getItem();
             if (action != null && ridingController != null) {
                 switch (action.type) {
                     case ChooseRideshareTrip:
@@ -293,7 +293,7 @@ public class RidingModeScreen extends BaseMapScreen {
             new ActionCallback<ActionViewModel>() {
         @Override
         public void onClick(View view) {
-            ActionViewModel model = (ActionViewModel) getItem();
+            ActionViewModel model = getItem();
             if (model != null && ridingController != null) {
                 switch (model.getType()) {
                     case StartGO:
@@ -851,7 +851,7 @@ public class RidingModeScreen extends BaseMapScreen {
 
     private void showCustomWalkDialog() {
         String stopNameDestination = ridingController.getFirstStopName();
-        float originalSeconds = (float) ridingController.getEstimatedWalkDuration() / 60.0f;
+        float originalSeconds = ridingController.getEstimatedWalkDuration() / 60.0f;
         SchedulesScreen.lastPageIndex = Math.round(originalSeconds);
 
         int currentSeconds = ridingController.getWalkDuration();
@@ -2488,7 +2488,7 @@ public class RidingModeScreen extends BaseMapScreen {
      * follow the same path as stats from the ride. Errors are ignored.
      */
     private void onOccupancyClicked() {
-        VehicleLocation.OccupancyStatus occupancyStatus = (VehicleLocation.OccupancyStatus)
+        VehicleLocation.OccupancyStatus occupancyStatus =
                 occupancyClickListener.getItem();
 
         if (ridingController == null) {

@@ -390,7 +390,7 @@ public class ConnectingLinesScreen extends NearbyScreen {
             loadNearbyAt(placemark.getLatLng());
             floatingSearchBar.applyPlacemarks(false,
                     placemark,
-                    (Placemark) locationViewModel2.getCurrentPlacemarkFlow().getValue());
+                    locationViewModel2.getCurrentPlacemarkFlow().getValue());
             floatingSearchBar.updateFavoritePrediction();
         }
         updateListLayout();

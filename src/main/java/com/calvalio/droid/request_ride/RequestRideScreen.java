@@ -379,7 +379,7 @@ public class RequestRideScreen extends BaseMapScreen {
 
     @OnClick(R.id.current_location_button)
     protected void onCurrentLocationClick() {
-        Location userLocation = (Location) locationViewModel.getRealLocationFlow().getValue();
+        Location userLocation = locationViewModel.getRealLocationFlow().getValue();
         if (userLocation != null) {
             if (getMap() != null) {
                 CameraUtils.moveCameraToLocation(getMap(), userLocation, Math.max(CameraUtils.defaultZoom, getMap().getCameraPosition().zoom), true);
@@ -452,7 +452,7 @@ public class RequestRideScreen extends BaseMapScreen {
 
         // The fallback placemark must exist, because onMapReady dereferences pickup.
         if (pickup == null) {
-            pickup = (Placemark) locationViewModel.getCurrentPlacemarkFlow().getValue();
+            pickup = locationViewModel.getCurrentPlacemarkFlow().getValue();
         }
 
         // Payment methods gate the map: the pin, the location button and the map layout appear

@@ -30,6 +30,6 @@ public final class DestinationPlacemarkLiveDataFactory implements InstanceProvid
      * NullPointerException.
      */
     public static DestinationPlacemarkLiveData proxyProvideDestinationPlacemarkLiveData(AppModule2 instance) {
-        return (DestinationPlacemarkLiveData) Preconditions.checkNotNull(instance.provideDestinationPlacemarkLiveData(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideDestinationPlacemarkLiveData(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

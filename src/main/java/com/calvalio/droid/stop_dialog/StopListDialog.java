@@ -92,7 +92,7 @@ public class StopListDialog extends StyledDialogFragment {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow()
-                .setAttributes((android.view.WindowManager.LayoutParams) params);
+                .setAttributes(params);
     }
 
     @Override

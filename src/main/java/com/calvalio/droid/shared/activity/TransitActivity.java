@@ -1322,7 +1322,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
             if (needsRestart) {
                 showRestartDialog();
             } else if (bundle.containsKey("from") || bundle.containsKey("to")) {
-                Placemark currentPlacemark = (Placemark) locationViewModel.getCurrentPlacemarkFlow().getValue();
+                Placemark currentPlacemark = locationViewModel.getCurrentPlacemarkFlow().getValue();
                 Placemark startPoint = null;
 
                 if (bundle.containsKey("from")) {
@@ -1516,7 +1516,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
                 TripPlan[] plans = TransitLib.getTripPlansFromMessagePack(bundle.getString("trip_plan_path"));
                 int selectedIndex = bundle.getInt("trip_plan_index");
 
-                Placemark currentPlacemark = (Placemark) locationViewModel.getCurrentPlacemarkFlow().getValue();
+                Placemark currentPlacemark = locationViewModel.getCurrentPlacemarkFlow().getValue();
                 // An index at or past the end of the plans gives no end placemark, but the search
                 // still opens from the current placemark.
                 Placemark endPlacemark = selectedIndex < plans.length ? plans[selectedIndex].end : null;

@@ -77,7 +77,7 @@ public class BaseOnlineSource {
             // an earlier one, and the fixed headers set below replace both.
             for (int i = 0; i < this.headers.size(); i++) {
                 Pair<String, String> header = this.headers.get(i);
-                con.setRequestProperty((String) header.first, (String) header.second);
+                con.setRequestProperty(header.first, header.second);
             }
             con.setRequestMethod(method.name());
             con.setUseCaches(false);

@@ -744,7 +744,7 @@ public class MapLayerActionHandler extends MapLayerActionProvider {
      * to Placemark and may be null.
      */
     protected Placemark getSelectedPlacemark() {
-        return (Placemark) locationViewModel.getCurrentPlacemarkFlow()
+        return locationViewModel.getCurrentPlacemarkFlow()
                                 .getValue();
     }
 }

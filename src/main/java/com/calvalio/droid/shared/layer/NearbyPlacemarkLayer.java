@@ -78,7 +78,7 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
                 TransitApp.getComponent().screenNavigator().showConnectingLinesForStop((Stop) actionContext.getTag());
                 break;
             case R.id.directions_to_here:
-                TransitApp.getComponent().screenNavigator().showSearchFromAnalytics(null, AnalyticsSource.Source.NEARBY_MAP, AnalyticsSource.TripPlanner.MAP_ACTION, (Placemark) locationViewModel.getCurrentPlacemarkFlow().getValue(), toHere, null);
+                TransitApp.getComponent().screenNavigator().showSearchFromAnalytics(null, AnalyticsSource.Source.NEARBY_MAP, AnalyticsSource.TripPlanner.MAP_ACTION, locationViewModel.getCurrentPlacemarkFlow().getValue(), toHere, null);
                 break;
         }
     }

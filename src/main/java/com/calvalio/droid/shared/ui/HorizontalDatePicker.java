@@ -586,7 +586,7 @@ public class HorizontalDatePicker extends View {
         int index;
         // Rounds to the nearest item and clamps to [0, last index]. The snap then animates over
         // 800 ms.
-        index = Math.round(sx / (float) (itemWidth + itemSpacing));
+        index = Math.round(sx / (itemWidth + itemSpacing));
         if (index < 0) {
             index = 0;
         } else if (index > (maxDate - minDate) / millisPerItem) {
@@ -638,7 +638,7 @@ public class HorizontalDatePicker extends View {
      * Converts a scroll position in pixels into the nearest item index.
      */
     private int pixelsToIndex(int x) {
-        int index = Math.round(x / (float) (itemWidth + itemSpacing));
+        int index = Math.round(x / (itemWidth + itemSpacing));
         return index;
     }
 

@@ -133,7 +133,7 @@ public class NearbyService implements Serializable {
      * cellHeight is stored in sp and converted to whole pixels with rounding.
      */
     public int getCellHeight(Context context) {
-        return (int) Math.round(DimensionUtils.spToPixels(cellHeight, context));
+        return Math.round(DimensionUtils.spToPixels(cellHeight, context));
     }
 
     public int getBackgroundColor(Context context) {
