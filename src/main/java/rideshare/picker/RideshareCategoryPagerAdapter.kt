@@ -78,7 +78,7 @@ class RideshareCategoryPagerAdapter(
     fun getPageHeightAt(position: Int): Int {
         val itemView: Any? = getItemView(position)
         return if (itemView is RideshareCategoryView) {
-            (itemView as RideshareCategoryView).pageHeight
+            itemView.pageHeight
         } else 0
     }
 

@@ -33,7 +33,6 @@ class FavoriteEditorAdapter(private val userPerformedAction: (FavoriteEditorItem
 
     override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
         return if (newItem is FavoriteEditorItem && oldItem is FavoriteEditorItem) {
-            oldItem as FavoriteEditorItem
             oldItem.favoriteType == newItem.favoriteType
         } else {
             oldItem == newItem

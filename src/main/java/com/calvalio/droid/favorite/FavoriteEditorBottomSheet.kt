@@ -331,7 +331,7 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
             val holder = requireView().findViewById<RecyclerView>(R.id.icon_list)
                 .getChildViewHolder(view)
             if (holder is FavoriteEditorIconCellHolder) {
-                (holder as FavoriteEditorIconCellHolder).animateSelection(highlight)
+                holder.animateSelection(highlight)
             }
         }
     }

@@ -61,7 +61,7 @@ class ProfileRouteDetailFragment :
                     // Alert changes can arrive before the adapter exists, e.g. when onViewCreated
                     // returned early for missing arguments. Those events are skipped.
                     if (::profileRouteDetailAdapter.isInitialized) {
-                        (viewModel.service as NearbyRoute?)?.let { route ->
+                        viewModel.service?.let { route ->
                             profileRouteDetailAdapter.setRoute(route)
                             Log.i(TAG, "Alert type changed: ${type.name}")
                             profileRouteDetailAdapter.refreshAlertItem()

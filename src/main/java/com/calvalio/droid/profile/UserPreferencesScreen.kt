@@ -38,7 +38,6 @@ import com.calvalio.droid.shared.model.cpp.MapLayer
 import com.calvalio.droid.shared.model.cpp.MapLayerAction
 import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark
 import com.calvalio.droid.shared.model.cpp.NearbyService
-import com.calvalio.droid.shared.model.cpp.Placemark
 import com.calvalio.droid.shared.model.cpp.SharingSystemFeed
 import com.calvalio.droid.shared.model.cpp.TransitAccountSectionItem
 import com.calvalio.droid.shared.screen.BaseFragment
@@ -169,7 +168,7 @@ class UserPreferencesScreen : BaseFragment(R.layout.user_preferences_screen, R.s
                             val profileScreenFragment = profileScreen.get()
                             profileScreenFragment?.let {
                                 ProfileSectionItemViewHolder.bind(RouteCellBinding.bind(binding.accountFloatingCell.getChildAt(0)), null,
-                                    feed, profileScreenFragment, transitActivity, cellBackgroundColor, transitLocationViewModel.currentPlacemarkFlow.value as Placemark?)
+                                    feed, profileScreenFragment, transitActivity, cellBackgroundColor, transitLocationViewModel.currentPlacemarkFlow.value)
                             }
                         } else {
                             // These views exist only after updateAccountCell has inflated the

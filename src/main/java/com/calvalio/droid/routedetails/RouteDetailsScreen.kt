@@ -6,7 +6,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Configuration
-import android.location.Location
 import android.os.Bundle
 import android.util.Pair
 import android.util.SparseArray
@@ -268,7 +267,7 @@ class RouteDetailsScreen :
                 route,
                 stopPlacemark,
                 transitActivity.locationOrCurrent,
-                locationViewModel.currentPlacemark.value as Placemark?,
+                locationViewModel.currentPlacemark.value,
                 RouteDetails.ItinerarySource.values()[source],
                 isFromAllRoute,
                 regionId,
@@ -278,8 +277,8 @@ class RouteDetailsScreen :
         } else if (globalRouteId != -1) {
             // The location used to resolve the route is the last fix first, then the current
             // placemark, then 0,0 when neither is known.
-            val location = locationViewModel.lastKnownLocationLiveData.value as Location?
-            val currentPlacemark = locationViewModel.currentPlacemark.value as Placemark?
+            val location = locationViewModel.lastKnownLocationLiveData.value
+            val currentPlacemark = locationViewModel.currentPlacemark.value
             val latLng: LatLng = if (location != null) {
                 LatLng(location.latitude, location.longitude)
             } else if (currentPlacemark != null) {

@@ -317,7 +317,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
                 override fun onSelectedPageChanged(page: Int, previousPage: Int) {
                     val current = routeDetails ?: response
                     // 32768: AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED
-                    (adapter!!.getItemView(page) as View).sendAccessibilityEvent(32768)
+                    adapter!!.getItemView(page).sendAccessibilityEvent(32768)
 
                     binding.pagerImageView.setCurrentPage(
                         current.pages.size,

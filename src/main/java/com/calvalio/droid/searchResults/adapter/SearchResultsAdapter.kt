@@ -78,7 +78,7 @@ class SearchResultsAdapter(
     override fun getItemViewType(i: Int): Int {
         val `object` = getItem(i)
         if (`object` is SearchResultsCell) {
-            val cell = `object` as SearchResultsCell
+            val cell = `object`
             return when (cell.cellType) {
                 SearchResultsCell.CellType.OfflineBanner -> 1
                 SearchResultsCell.CellType.SectionMessage -> 2
@@ -108,24 +108,24 @@ class SearchResultsAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         if (holder is SearchMessageCell) {
-            (holder as SearchMessageCell).bind(getItem(i) as SearchResultsCell)
+            holder.bind(getItem(i) as SearchResultsCell)
         } else if (holder is SearchSectionMessageCell) {
-            (holder as SearchSectionMessageCell).bind(getItem(i) as SearchResultsCell, userPerformedAction)
+            holder.bind(getItem(i) as SearchResultsCell, userPerformedAction)
         } else if (holder is SectionViewHolder) {
             val section = getItem(i) as SearchResultsSection
             val title = section.title
             // The flag is true only for the first row.
             if (title != null) {
-                (holder as SectionViewHolder).setTitleWithMargin(title, i == 0)
+                holder.setTitleWithMargin(title, i == 0)
             }
         } else if (holder is SearchActionable) {
-            (holder as SearchActionable).bind(getItem(i) as SearchResultsActionableCell, userPerformedAction)
+            holder.bind(getItem(i) as SearchResultsActionableCell, userPerformedAction)
         } else if (holder is SearchActionableCard) {
-            (holder as SearchActionableCard).bind(getItem(i) as SearchResultsActionableCardCell, userPerformedAction)
+            holder.bind(getItem(i) as SearchResultsActionableCardCell, userPerformedAction)
         } else if (holder is ColorViewHolder) {
-            (holder as ColorViewHolder).setHeightAndColor(ContextCompat.getColor(holder.itemView.context, R.color.background_level_1), spacerHeight)
+            holder.setHeightAndColor(ContextCompat.getColor(holder.itemView.context, R.color.background_level_1), spacerHeight)
         } else if (holder is OfflineBannerCell) {
-            (holder as OfflineBannerCell).bind(getItem(i) as SearchResultsCell)
+            holder.bind(getItem(i) as SearchResultsCell)
         }
 
         // Example: row 0 starts after 150 ms and row 3 after 375 ms, each sliding up 200 dp over

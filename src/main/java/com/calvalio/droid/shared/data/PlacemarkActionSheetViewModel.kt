@@ -182,7 +182,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
     private fun supportsAutoLaunch(layer: MapLayer, activity: TransitActivity, source: Int): Boolean {
         val service = MapBusinessService.getLayerOverlay(layer, activity)
         return service is JsPackageService
-                && (service as JsPackageService).canAutoUnlock(layer)
+                && service.canAutoUnlock(layer)
                 && (source == R.string.stats_nearby_list
                 || source == R.string.stats_trip_plan_details)
     }
