@@ -268,9 +268,8 @@ class NearbyWidgetViewModel : WidgetViewModel {
 
     fun refetchNearby() {
         if (isStale()) {
-            val viewModelProvider = getLocationViewModel()
-            if (viewModelProvider != null) {
-                val locationViewModel = viewModelProvider
+            val locationViewModel = getLocationViewModel()
+            if (locationViewModel != null) {
                 if (locationViewModel.hasPermissions()) {
                     refreshIfNeeded(getApplication<Application>())
                     fetchNearby()

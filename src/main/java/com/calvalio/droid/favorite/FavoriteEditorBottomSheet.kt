@@ -214,16 +214,13 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
 
         disposables.add(favoriteEditorObservable.subscribe { data: FavoriteEditor -> this.updateEditor(data) })
 
-        val viewModel2 = viewModel
-
-        disposables.add(viewModel2.favoriteEditorListObservable.subscribe { data: FavoriteEditorList ->
+        disposables.add(viewModel.favoriteEditorListObservable.subscribe { data: FavoriteEditorList ->
             this.updateItemList(
                 data
             )
         })
 
-        val viewModel3 = this.viewModel
-        disposables.add(viewModel3.navigationObservable.subscribe { data: NavigationEvent ->
+        disposables.add(viewModel.navigationObservable.subscribe { data: NavigationEvent ->
             this.handleNavigationEvent(
                 data
             )

@@ -467,8 +467,8 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
     /**
      * The time is bolded. When substring is false, it is wrapped in the valid_for sentence.
      */
-    private fun showValidFor(substring: Boolean, goalText: TextView, str2: String) {
-        var str2 = str2
+    private fun showValidFor(substring: Boolean, goalText: TextView, time: String) {
+        var str2 = time
         str2 = "<strong>$str2</strong>"
         if (!substring) {
             str2 = context.getString(R.string.valid_for, str2)

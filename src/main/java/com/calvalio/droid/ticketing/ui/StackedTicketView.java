@@ -68,8 +68,7 @@ public class StackedTicketView extends FrameLayout {
         canvas.drawRoundRect(leftCardBounds, cornerRadius, cornerRadius, leftShadowPaint);
 
         // Right side drop shadow.
-        RectF rightCard = leftCardBounds;
-        canvas.drawRoundRect(rightCard, cornerRadius, cornerRadius, rightShadowPaint);
+        canvas.drawRoundRect(leftCardBounds, cornerRadius, cornerRadius, rightShadowPaint);
 
         // Top color.
         canvas.drawRoundRect(leftCardBounds, cornerRadius, cornerRadius, foregroundPaint);

@@ -141,12 +141,11 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         int endHeight = expand ? this.pathways.getMeasuredHeight() : 0;
         this.arrowMore.setRotation(expand ? 180.0f : 0.0f);
         if (animate) {
-            final ViewGroup.LayoutParams layoutParams = params;
             this.expandAnimator = ValueAnimator.ofInt(new int[]{startHeight, endHeight});
             this.expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    LegWalkingHolder.this.updateExpandHeight(layoutParams, expand, animation);
+                    LegWalkingHolder.this.updateExpandHeight(params, expand, animation);
                 }
             });
             this.expandAnimator.setDuration(210);
@@ -186,11 +185,10 @@ public class LegWalkingHolder extends RecyclerView.ViewHolder {
         }
         // The text is styled as a button only when the model carries an action.
         if (model.getActionViewModel() != null) {
-            final WalkLegViewModel walkLegViewModel = model;
             CellBindings.setButtonStyle(this.text, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LegWalkingHolder.this.onTextClick(walkLegViewModel, view);
+                    LegWalkingHolder.this.onTextClick(model, view);
                 }
             });
         } else {

@@ -149,7 +149,6 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
         val application = getApplication<Application>()
         val widgetSize = EtaWidgetProvider.getWidgetSize(application, intValue)
         if (widgetSize != null) {
-            val widgetSize = widgetSize
             drawWidget(intValue, widgetSize)
         }
     }
@@ -162,8 +161,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
         // the int id.
         val str = destinations.get(i.toString())
         if (str != null) {
-            val str2 = str
-            findPlacemark = findPlacemark(str2)
+            findPlacemark = findPlacemark(str)
         }
         val application2 = getApplication<Application>()
         val preferredModes: Map<Int, TravelMode.TravelModeType> = EtaWidgetStorage.getPreferredModes(application2)
