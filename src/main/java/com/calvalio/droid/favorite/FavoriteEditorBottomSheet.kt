@@ -215,16 +215,13 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
 
         disposables.add(favoriteEditorObservable.subscribe { data: FavoriteEditor -> this.updateEditor(data) })
 
-        val viewModel2 = viewModel
-
-        disposables.add(viewModel2.favoriteEditorListObservable.subscribe { data: FavoriteEditorList ->
+        disposables.add(viewModel.favoriteEditorListObservable.subscribe { data: FavoriteEditorList ->
             this.updateItemList(
                 data
             )
         })
 
-        val viewModel3 = this.viewModel
-        disposables.add(viewModel3.navigationObservable.subscribe { data: NavigationEvent ->
+        disposables.add(viewModel.navigationObservable.subscribe { data: NavigationEvent ->
             this.handleNavigationEvent(
                 data
             )
@@ -332,7 +329,7 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
             val holder = requireView().findViewById<RecyclerView>(R.id.icon_list)
                 .getChildViewHolder(view)
             if (holder is FavoriteEditorIconCellHolder) {
-                (holder as FavoriteEditorIconCellHolder).animateSelection(highlight)
+                holder.animateSelection(highlight)
             }
         }
     }

@@ -317,7 +317,7 @@ class RouteDetailsHeaderHolder(private val binding: RouteDetailsHeaderHolderBind
 
                 override fun onSelectedPageChanged(page: Int, previousPage: Int) {
                     val current = routeDetails ?: response
-                    (adapter!!.getItemView(page) as View).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
+                    adapter!!.getItemView(page).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
 
                     binding.pagerImageView.setCurrentPage(
                         current.pages.size,
