@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import stubs.Feed;
 import stubs.ShadowSetDestinationStopBusinessService;
 
-/** Job 9: the stops after the boarding stop are offered, and the one picked is remembered. */
+/** The stops after the boarding stop are offered, and the one picked is remembered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DestinationStopTest {

@@ -33,7 +33,7 @@ import stubs.JsPackageStandIn;
 import stubs.TicketingBrokerStandIn;
 
 /**
- * Jobs 16 (buy and show a ticket) and 17 (account history and refunds) from the app's main screen: the
+ * Buying and showing a ticket, and the account history and refunds, from the app's main screen: the
  * region's ticketing system (asset 9.justrideconfig, pointed at the back end stand-in by justride.hostname)
  * sells through the brand's package page, opened from the ticket bar or the profile's account cell.
  */

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Job 13: while riding a plan with GO, the tap on the trip header's line lists the other plans between the same points; one picked is ridden. */
+/** While riding a plan with GO, the tap on the trip header's line lists the other plans between the same points; one picked is ridden. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone's screen: the ride's rows lie under the map's share of it and the header
 public class AlternativePlansJobsTest {

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Job 12: GO on a trip plan tapped in the trip planner (its legs, the reminder, the device moving along it from boarding to getting off, a crowding answer, the notification's stop), then the line's vehicles showing that answer (job 8). */
+/** GO on a trip plan tapped in the trip planner (its legs, the reminder, the device moving along it from boarding to getting off, a crowding answer, the notification's stop), then the line's vehicles showing that answer. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone's screen: the trip's rows lie under the map's share of it and the header
 public class RidingModeJobsTest {
@@ -199,7 +199,7 @@ public class RidingModeJobsTest {
         await("GO stopped", () -> !RidingModeService.isRiding() && screen("RidingModeScreen") == null);
         assertEquals(0, shadowOf(notifications).size());
 
-        // back on Nearby, the line's vehicles carry the level the rider gave (job 8)
+        // back on Nearby, the line's vehicles carry the level the rider gave
         main.onBackPressed();
         View nearby = await("Nearby", () -> screen("NearbyScreen") != null && screen("NearbyScreen").isResumed() ? screen("NearbyScreen").getView() : null);
         RecyclerView list = nearby.findViewById(R.id.routes_recycler);
@@ -230,7 +230,7 @@ public class RidingModeJobsTest {
         assertTrue(trip.findViewById(R.id.static_summary).isShown());
     }
 
-    /** Job 26 from GO: a reminder set before the ride starts is the system's alarm, which rings at its time as the clock runs and posts its notification. */
+    /** From GO: a reminder set before the ride starts is the system's alarm, which rings at its time as the clock runs and posts its notification. */
     @Test
     public void aReminderSetBeforeTheRideRingsAtItsTime() throws InterruptedException {
         org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true); // the system's alarms ring as the clock runs

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.JsPackageStandIn;
 import stubs.ShadowTransitLib;
 
-/** Jobs 3, 4 and 11: the home screen at Peel (45.5008,-73.5750), its search bar, and a bike station on its map. */
+/** The home screen at Peel (45.5008,-73.5750), its search bar, and a bike station on its map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // its own sandbox, as RouteDetailsJobsTest: the app's singletons keep an earlier run's location
 public class NearbyJobsTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.RideshareProviderStandIn;
 
-/** Job 15: a ride is requested from the home screen's rideshare cell (the product picked in the ride's picker, the provider's web sign-in) and booked; it is tracked and cancelled, or followed to its end, rated and tipped from its notification. */
+/** A ride is requested from the home screen's rideshare cell (the product picked in the ride's picker, the provider's web sign-in) and booked; it is tracked and cancelled, or followed to its end, rated and tipped from its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RideshareJobsTest {
     private final RideshareProviderStandIn provider = new RideshareProviderStandIn();

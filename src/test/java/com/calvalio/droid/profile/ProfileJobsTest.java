@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.Feed;
 import stubs.ShadowTransitRide;
 
-/** Jobs 18, 19 and 20: the profile, settings and about pages, opened from Nearby's avatar, downtown (at McGill) and online. */
+/** The profile, settings and about pages, opened from Nearby's avatar, downtown (at McGill) and online. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its own sandbox: the app's singletons keep this run's network and location
 public class ProfileJobsTest {

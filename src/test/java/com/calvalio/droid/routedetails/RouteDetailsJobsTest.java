@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Feed;
 
-/** Jobs 8, 9, 10 and 14: from Nearby, a line's details in both directions, its timetable and destination stop, a stop's connecting lines, the line's alerts and their subscription. */
+/** From Nearby, a line's details in both directions, its timetable and destination stop, a stop's connecting lines, the line's alerts and their subscription. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its own sandbox: the app's singletons from earlier tests keep another run's location
 public class RouteDetailsJobsTest {

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: the avatar picker (from the profile), the app-theme picker (from Settings) and a route's leaderboard. */
+/** The avatar picker (from the profile), the app-theme picker (from Settings) and a route's leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone's screen, as the start's: the picker's emojis and the leaderboard's rows below its podium lie below the default 470dp one
 public class RoyaleJobsTest {

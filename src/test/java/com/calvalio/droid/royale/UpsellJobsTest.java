@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 21: the paywall, opened from the profile's Royale ad; a purchase is refused as unpaid and Royale stays locked; the interstitial upsell. */
+/** The paywall, opened from the profile's Royale ad; a purchase is refused as unpaid and Royale stays locked; the interstitial upsell. */
 @RunWith(RobolectricTestRunner.class)
 public class UpsellJobsTest {
     private static TransitActivity start() {

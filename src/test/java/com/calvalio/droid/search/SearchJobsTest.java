@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShadowTransitLib;
 
-/** Jobs 5, 6 and 7 from the main screen's floating search bar: places and trip plans, a point chosen on the map, home saved and renamed. */
+/** From the main screen's floating search bar: places and trip plans, a point chosen on the map, home saved and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private TransitActivity main;
@@ -205,7 +205,7 @@ public class SearchJobsTest {
         save(sheet, "Home");
         List<String> favorites = await(SearchScreen.class, s -> s.contains("HOME") && s.contains("Home")); // the list may show the place before its new name
         assertTrue(favorites.toString(), screen() == search && favorites.containsAll(List.of("Home", "Add work")) && !favorites.contains("Add home"));
-        // the core syncs it to the user's Firestore collection (job 28)
+        // the core syncs it to the user's Firestore collection
         assertEquals("Home", com.google.firebase.firestore.FirebaseFirestore.getInstance().collection(ShadowTransitLib.favoritesPath())
                 .get(com.google.firebase.firestore.Source.CACHE).getResult().getDocuments().get(0).getData().get("name"));
         run(1200);

@@ -35,7 +35,7 @@ import com.calvalio.droid.shared.data.TransitLib;
 
 import stubs.ShadowTransitLib;
 
-/** Jobs 23 and 24: a placed widget, updated the way the launcher and the config screen do, shows the sample feed. */
+/** A placed widget, updated the way the launcher and the config screen do, shows the sample feed. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the search bar's "home/work in N min", worked out by InstantETABusinessService over the sample feed. */
+/** The search bar's "home/work in N min", worked out by InstantETABusinessService over the sample feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InstantETABusinessServiceTest {

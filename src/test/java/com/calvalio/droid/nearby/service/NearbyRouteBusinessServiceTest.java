@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 3: the main screen's nearby departures, loaded by NearbyRouteBusinessService from the sample feed. */
+/** The main screen's nearby departures, loaded by NearbyRouteBusinessService from the sample feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NearbyRouteBusinessServiceTest {

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.ShadowTransitLib;
 
-/** Job 27: leaving the main screen publishes the favourites as app shortcuts that open directions to them. */
+/** Leaving the main screen publishes the favourites as app shortcuts that open directions to them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
     @Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the splash routes a fresh install to onboarding, and onboarding, once done, to the main screen; job 10 from the search for the location. */
+/** The splash routes a fresh install to onboarding, and onboarding, once done, to the main screen; the lines at a stop from the search for the location. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static Intent next(android.app.Activity a) {
@@ -49,12 +49,12 @@ public class StartTest {
         Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.screen);
         assertTrue(String.valueOf(screen), screen instanceof NearbyScreen);
 
-        // job 2 is remembered: the next start goes straight to the main screen
+        // the onboarding is remembered: the next start goes straight to the main screen
         SplashActivityDefault again = Robolectric.buildActivity(SplashActivityDefault.class).setup().get();
         assertEquals(TransitActivity.class.getName(), next(again).getComponent().getClassName());
     }
 
-    /** "Not now": the app asks where the user is; the stop picked there is the location, and Nearby lists the lines at it (job 10). */
+    /** "Not now": the app asks where the user is; the stop picked there is the location, and Nearby lists the lines at it. */
     @Test
     public void withoutLocationTheStopPickedInTheSearchListsItsLines() {
         TransitActivity main = Robolectric.buildActivity(TransitActivity.class, new Intent().putExtra("IS_FROM_ONBOARDING", true)).setup().get();

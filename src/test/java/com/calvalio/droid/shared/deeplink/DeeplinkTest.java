@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: each outside link ends in TransitActivity with the extras its handler takes from the URI. */
+/** Each outside link ends in TransitActivity with the extras its handler takes from the URI. */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkTest {
     private static Intent open(Class<? extends Activity> c, String uri) {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.ShadowNotificationLoader;
 
-/** Job 26: a stop alarm sent to the app's receiver is posted as a notification under its alarm's tag, and its dismissal takes it away. */
+/** A stop alarm sent to the app's receiver is posted as a notification under its alarm's tag, and its dismissal takes it away. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     @Test
@@ -68,7 +68,7 @@ public class NotificationsTest {
         assertEquals(1, alert.actions.length);
     }
 
-    /** Job 26 from the app: a push the messaging service delivers shows as a notification, and its tap opens its line's alerts. */
+    /** From the app: a push the messaging service delivers shows as a notification, and its tap opens its line's alerts. */
     @Test
     public void aPushShowsAndItsTapOpensItsLine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

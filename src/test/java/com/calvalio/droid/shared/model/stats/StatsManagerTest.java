@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: a session's stats come from what the user did; offline, the session waits on disk for the next upload, beside the ones already there. */
+/** A session's stats come from what the user did; offline, the session waits on disk for the next upload, beside the ones already there. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsManagerTest {
     @org.junit.Before
@@ -75,7 +75,7 @@ public class StatsManagerTest {
         assertTrue(session.getLong("start") > 0);
     }
 
-    /** Job 28 from the app's start: the user's taps make the session, its events reach analytics, and a signed-in user's items sync. */
+    /** From the app's start: the user's taps make the session, its events reach analytics, and a signed-in user's items sync. */
     @Test
     public void appSessionIsRecordedLoggedAndSynced() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -115,7 +115,7 @@ public class StatsManagerTest {
         assertTrue(FirebaseAnalytics.getInstance(app).events.stream().anyMatch(e -> e.name.equals("stats_service_tap_nearby_service")));
     }
 
-    /** Job 28 online: the session's stats reach the stats server, the user's properties reach analytics, and a favourite the user saved on another device is read back from Firestore (it becomes an app shortcut). */
+    /** Online: the session's stats reach the stats server, the user's properties reach analytics, and a favourite the user saved on another device is read back from Firestore (it becomes an app shortcut). */
     @Test
     public void onlineSessionReachesTheStatsServer() throws Exception {
         stubs.StatsServerStandIn server = new stubs.StatsServerStandIn().start();
