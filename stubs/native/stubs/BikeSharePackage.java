@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stands in for the bike-sharing operator's JS package (Vélo Partage, system 7 of Feed; job 11),
+ * Stands in for the bike-sharing operator's JS package (Vélo Partage, system 7 of Feed),
  * played by JsPackageStandIn. Loaded, it paints its page white and drops the app's spinner; asked to
  * sign in (action=sign-in) it shows its sign-in page: a name is needed, an empty one is refused on the
  * page; a rider who signs in is reported to the app as the system's service state (signed in, may

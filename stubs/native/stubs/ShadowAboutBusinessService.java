@@ -16,7 +16,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.about.service.AboutBusinessService's native
- * (job 20, the About screen's configuration). Always a "Contact" section (contact us; share) and the
+ * (the About screen's configuration). Always a "Contact" section (contact us; share) and the
  * powered-by footer; when the device's location (ShadowTransitLib.location()) is in Feed's region,
  * contact us carries the app's contact address for that city (its "email" extra: info@ and the city's
  * name as a host under example.org, the reserved domain the stand-in's endpoints use), a title naming

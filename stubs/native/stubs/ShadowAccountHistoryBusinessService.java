@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.account_history.service.AccountHistoryBusinessService's
- * natives (group N12, job 17): the account history of a ticketing system of Feed, opened from its feed. The
+ * natives: the account history of a ticketing system of Feed, opened from its feed. The
  * core asks the app for the account's history through the getSdkAccountHistory upcall (the system's handler
  * answers from its back end) and shows it as one page: each purchase or refund with its products, its date
  * and its amount (a refund's with a minus). A tapped entry opens its details (ShadowItemDetailsSheetBusinessService);

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.alternative_trip_plan.service.
- * AlternativeTripPlansBusinessService's natives (job 13, similar trips while riding). The context comes
+ * AlternativeTripPlansBusinessService's natives (similar trips while riding). The context comes
  * from a ride's tapAlternativeTripPlan (ShadowTransitRide.open). On prepareView the protocol sends the
  * similar trips: Feed's other plans between the ride's ends, leaving now, each a trip planner cell whose
  * time is the action that picks it, and a minibar naming the trip they replace. Picking one hands the

@@ -7,11 +7,11 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.util.AnalyticUtility's route
- * properties native (jobs 3 and 8 log a tapped line with them): the analytics properties of the
+ * properties native (Nearby and route details log a tapped line with them): the analytics properties of the
  * route a handle names (Trips), as JSON; "{}" for a handle the core never gave out. And the ride's
- * properties (job 12): its routes, legs, when it leaves and arrives, and what the event is. And a
- * sharing system's properties (jobs 16 and 17 log the ticketing system's actions with them), and a
- * rideshare cell's (job 15). And the user properties sent to analytics (job 28): the app's facts about
+ * properties: its routes, legs, when it leaves and arrives, and what the event is. And a
+ * sharing system's properties (the ticket sales and the account history log the ticketing system's actions with them), and a
+ * rideshare cell's. And the user properties sent to analytics: the app's facts about
  * the device (its permissions, apps, memberships, accessibility) under the properties' names, with what
  * the core knows of the user (active experiments, the agencies whose lines they used, saved places).
  */
@@ -103,7 +103,7 @@ public class ShadowAnalyticUtility {
         return json.toString();
     }
 
-    /** A home-screen rideshare cell's properties (job 15): the provider and its products there with their waits; "{}" for a handle the core never gave out. */
+    /** A home-screen rideshare cell's properties: the provider and its products there with their waits; "{}" for a handle the core never gave out. */
     @Implementation
     protected static String getNearbyRideshareProperties(long serviceRef) {
         com.calvalio.droid.shared.model.cpp.RideshareCategory category = ShadowTripPlanBusinessService.categoryOf(serviceRef);

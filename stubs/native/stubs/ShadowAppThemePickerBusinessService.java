@@ -14,7 +14,7 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.service.AppThemePickerBusinessService's
- * natives (job 22, the app-theme picker). The picker offers the app icons and accent colours; the chosen
+ * natives (the app-theme picker). The picker offers the app icons and accent colours; the chosen
  * ones are kept for the run. Choosing is a Royale feature: a member's choice is applied through the
  * TransitLib.updateTheme upcall (icon alias and theme), anyone else gets the picker with a banner that
  * says so, and the choice is not taken.

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.service.AvatarPickerBusinessService's
- * natives (job 22, the avatar picker). The picker offers emoji sections (filtered by the search text on
+ * natives (the avatar picker). The picker offers emoji sections (filtered by the search text on
  * the section's name), the chosen emoji in each avatar colour, a nickname to edit or shuffle, and Done.
  * Choices are a draft until Done, which saves them as the user's avatar (ShadowRoyaleUtils) and
  * dismisses. Saving is a Royale feature: for anyone else Done is not offered and a banner says so.

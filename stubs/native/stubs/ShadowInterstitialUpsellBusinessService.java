@@ -26,7 +26,7 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.service.InterstitialUpsellBusinessService's
- * natives (job 21, the interstitial upsell that the core puts over the app: ShadowRoyaleUtils says when). Its
+ * natives (the interstitial upsell that the core puts over the app: ShadowRoyaleUtils says when). Its
  * context is the slide it opens on (InterstitialUpsellSlide's ordinal). It shows Royale's features as slides,
  * the store's first product of the current offering (asked for through the TransitLib.fetchSubscriptionProducts
  * upcall, as the paywall does, and kept: the model comes once the app has answered) as the button to buy it

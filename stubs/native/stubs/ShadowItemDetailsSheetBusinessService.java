@@ -19,7 +19,7 @@ import stubs.ShadowAccountHistoryBusinessService.Entry;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.account_history.service.ItemDetailsSheetBusinessService's
- * natives (group N12, job 17): the details of an entry of the account history (ShadowAccountHistoryBusinessService):
+ * natives: the details of an entry of the account history (ShadowAccountHistoryBusinessService):
  * its tickets and its amount, and for a purchase the refund request, offered while one of its tickets is unused
  * and valid in the account's wallet; its tap opens the refund sheet (ShadowRefundSheetBusinessService).
  */

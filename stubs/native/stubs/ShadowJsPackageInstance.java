@@ -12,8 +12,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 /**
- * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.util.JsPackageInstance's natives
- * (group N9, job 11): the core hands out the path of a sharing system's JS package (the packages it
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.util.JsPackageInstance's natives:
+ * the core hands out the path of a sharing system's JS package (the packages it
  * holds are those JsPackageStandIn plays, one per system slug of Feed) and takes what the package
  * posts to it (messages, errors, notifications), kept in order with the system's identifier.
  */

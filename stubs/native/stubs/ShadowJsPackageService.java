@@ -16,14 +16,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for libtransitBgtfs behind JsPackageService's service-state natives (group N9, the account
+ * Stands in for libtransitBgtfs behind JsPackageService's service-state natives (the account
  * state of the sharing and ticketing systems the ticket bar and the layers read): the core holds one
  * state per system, nothing known (all false) until it first refreshes it; a refresh asks the app for
  * the system's layer state through the getSdkServiceState upcall (which the system's own handler
  * answers) and keeps its signed_in and can_purchase, with the profile actions the core offers for the
  * system (ShadowMapBusinessService); a ticketing system's state also sets its ticket bar. The refresh
  * callback gets the system's feed. A state the operator's package reported (TransitLib.setServiceState:
- * signed_in, can_unlock, can_auto_unlock, can_purchase, plan names; job 11) comes first.
+ * signed_in, can_unlock, can_auto_unlock, can_purchase, plan names) comes first.
  */
 @Implements(className = "com.calvalio.droid.shared.data.js_package.JsPackageService", isInAndroidSdk = false)
 public class ShadowJsPackageService {

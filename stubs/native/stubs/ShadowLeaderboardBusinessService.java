@@ -25,7 +25,7 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.service.LeaderboardBusinessService's
- * natives (job 22, a route's leaderboard). Riders score on a route by telling how crowded its vehicles
+ * natives (a route's leaderboard). Riders score on a route by telling how crowded its vehicles
  * are (ShadowTransitRide's crowding answers, the user's own points). The other riders' scores are the
  * documents of the Firestore collection "leaderboard", read through the core's upcall
  * TransitLib.getFirestoreDocuments: each names its line ("route", the short name riders see, resolved

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.core.service.MapBusinessService's
- * natives that the map's placemarks use (group N3, job 11): a layer per sharing system of Feed, and
+ * natives that the map's placemarks use: a layer per sharing system of Feed, and
  * its stations inside the map's bounds as placemarks with the actions the system offers (sign in to
  * the operator, unlock a bike where one is docked, directions; the app's layer shows those its
  * service state allows). A system the user switched off shows none. All the feed's systems are local

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.model.cpp.NearbyRideshare's page
- * native (job 15): the home screen's rideshare cell turned to a page (a category, one product of the
+ * native: the home screen's rideshare cell turned to a page (a category, one product of the
  * ride-hail provider, see ShadowTripPlanBusinessService.nearby) selects it, and the cell shows it
  * again when the home screen is listed anew.
  */

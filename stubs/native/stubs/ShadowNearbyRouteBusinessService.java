@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.nearby.service.NearbyRouteBusinessService's
- * natives (job 3, nearby departures): the routes of Feed with a stop within 1 km of the location, of the
+ * natives (nearby departures): the routes of Feed with a stop within 1 km of the location, of the
  * modes the user shows (ShadowSettingService.shows), one direction per line direction at its closest
  * stop, with the next departures from now; what the cell says aloud ends with the walk to that stop in
  * the user's units (ShadowTransitLib.distance). A direction

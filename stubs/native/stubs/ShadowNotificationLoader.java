@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.notifications.loader.NotificationLoader's
- * natives (job 26, push): the core registers the device's push token for the app's package with the
+ * natives (push): the core registers the device's push token for the app's package with the
  * app's push server, and asks that server for a test notification, which the server sends through the
  * messaging service to the registered device. Here the server is the core's memory: the tokens by
  * package, and a test push sent only to a registered token, delivered as the messaging service

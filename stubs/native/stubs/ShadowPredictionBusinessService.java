@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.nearby.service.PredictionBusinessService's
- * native (job 4, where the user is likely headed): an upcoming calendar event with a place comes first;
+ * native (where the user is likely headed): an upcoming calendar event with a place comes first;
  * else the saved favourites, home unless the user is already within 500 m of it, then work, then any
  * other favourite not where the user is. No candidate: no placemark.
  */

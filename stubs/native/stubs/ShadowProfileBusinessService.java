@@ -35,7 +35,7 @@ import static stubs.ShadowBasicViewModuleProtocolService.post;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.profile.service.ProfileBusinessService's
- * natives (job 18, group N6 profile): a profile context per request, whose sections are
+ * natives: a profile context per request, whose sections are
  * - the riders helped (with the user's avatar, ShadowRoyaleUtils), from what the user did this run: one
  *   for each GO ride they shared (ShadowTransitLib.goRideStarts: the stand-in has no other riders, so
  *   each ride counts the one rider who followed it) and one for each crowding report

@@ -16,7 +16,7 @@ import stubs.ShadowAccountHistoryBusinessService.Entry;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.account_history.service.RefundSheetBusinessService's
- * natives (group N12, job 17): the refund of a purchase of the account history. The core asks the app for the
+ * natives: the refund of a purchase of the account history. The core asks the app for the
  * refund preview of the purchase's first ticket (the getSdkRefundPreview upcall, which the system's handler
  * answers from its back end) and shows what was paid, what is kept and what comes back; its button sends the
  * refund request (the sdkSendRefundRequest upcall): done, the sheet closes and the open history is asked again;

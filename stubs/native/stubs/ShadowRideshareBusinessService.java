@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.nearby.service.RideshareBusinessService's
- * natives (job 15): each call goes to the ride-hail provider at the address the setting
+ * natives: each call goes to the ride-hail provider at the address the setting
  * RideshareProviderStandIn.SETTING gives (the provider's server can't be had: RideshareProviderStandIn
  * replaces it), off the main thread as the core does, and its answer comes back on the main looper.
  * No provider set, or the provider refuses: the callback's error.

@@ -36,13 +36,13 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.routedetails.service.RouteDetailsBusinessService's
- * natives (job 8, route details): a protocol shows the route a handle names (Trips: a nearby row's ref,
+ * natives (route details): a protocol shows the route a handle names (Trips: a nearby row's ref,
  * a route-details context or a route id near a place), one page per direction with its stops, the
  * next departures at the trip's stop and a banner when the route has active alerts. The user's
- * actions answer as the core does: the banner presents the alerts (job 14), a stop its connecting
- * lines (job 10), the schedule row the full schedule (job 9), the favourite button the alert
+ * actions answer as the core does: the banner presents the alerts, a stop its connecting
+ * lines, the schedule row the full schedule, the favourite button the alert
  * subscription sheet. Where rewards are offered the crowdsource button carries the user's avatar, and
- * tapping it presents the line's leaderboard (job 22). The map shows the direction's vehicles where the
+ * tapping it presents the line's leaderboard. The map shows the direction's vehicles where the
  * timetable puts them now (ShadowVehicleSheetBusinessService opens their sheets). How crowded the line
  * is comes from the riders' answers to GO's survey (ShadowTransitRide), the most given one; none where
  * nobody answered: the vehicles and departures carry it, and where rewards are not offered the crowd

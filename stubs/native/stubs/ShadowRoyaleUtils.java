@@ -11,8 +11,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 /**
- * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.util.RoyaleUtils's natives (jobs 21
- * and 22): the user's avatar (the emoji and colour last saved in the avatar picker, kept for the run),
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.util.RoyaleUtils's natives:
+ * the user's avatar (the emoji and colour last saved in the avatar picker, kept for the run),
  * the Royale checkpoints the app reports (counted per screen), and the interstitial upsell: snoozed for
  * the minutes the app asks (on the device's clock), it comes to a non-member once a run, at the app's
  * Nearby checkpoint (reported at each start on Nearby) from the second start after onboarding on, when

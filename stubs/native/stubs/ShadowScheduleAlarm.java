@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.data.ScheduleAlarm's trip-alarm natives
- * (jobs 12 and 26, GO's reminder set before the ride starts). The core has the app's push server send a
+ * (GO's reminder set before the ride starts). The core has the app's push server send a
  * push to the device's token (the callers pass the package, then the token) the given seconds before the
  * trip plan's rider leaves: the first vehicle's departure less the walk to it (none when no walk comes
  * first), as GO counts down to leaving. Here the server's clock is the device's AlarmManager: at that time the push is delivered as the

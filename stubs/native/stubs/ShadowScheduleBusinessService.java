@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.schedule.service.ScheduleBusinessService's
- * natives (job 9, full timetable): the protocol shows the route a handle names (Trips) with one page per
+ * natives (full timetable): the protocol shows the route a handle names (Trips) with one page per
  * direction: the day's departures at the trip's stop from now on, then the next day's, each day under
  * its date. The set-destination button presents the destination stop list (served by
  * ShadowSetDestinationStopBusinessService); the stop chosen there shows on the page. The next day's

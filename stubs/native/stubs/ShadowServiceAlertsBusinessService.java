@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.alert.service.ServiceAlertsBusinessService's
- * natives (job 14). Alerts: a protocol shows the route a handle names (Trips: a route-details alerts
+ * natives. Alerts: a protocol shows the route a handle names (Trips: a route-details alerts
  * context or a nearby row's ref), one page per direction listing Feed's alerts of the route active now
  * (a stop's alert names its stop), or a good-service row when there are none; its push row offers the
  * route's alert subscription. Subscriptions: one is

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.stop_dialog.service.SetDestinationStopBusinessService's
- * natives (job 9, destination stop): a set-destination context names a Feed route, direction and the
+ * natives (destination stop): a set-destination context names a Feed route, direction and the
  * stop a rider boards at; its view model lists the stops after that one, and the stop the rider picks
  * is remembered for that route, direction and stop for the run.
  */

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.settings.service.SettingService's natives
- * (job 19, group N13 settings). The sections the native sends: "Favorites" (empty: the Java side adds
+ * (the settings screen). The sections the native sends: "Favorites" (empty: the Java side adds
  * the favourite rows), "Transit near you" with one checkbox per mode of the Feed lines that stop within
  * 1 km of the start or end point given (-1 when there is none) and one per sharing system with a
  * station there (no such section when nothing is near), "GO" with the spoken directions (an expandable

@@ -29,12 +29,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import static stubs.ShadowBasicViewModuleProtocolService.post;
 
 /**
- * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.data.TransitLib's natives, group N1:
+ * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.data.TransitLib's natives:
  * lifecycle, config, location, region, onboarding, experiments, favourites, sharing systems and
  * account. Settings and flags are kept in memory for the run (reset after each test); data calls are
  * answered from Feed; callbacks are answered on the main looper.
- * Robolectric takes one shadow per class: TransitLib's natives of other groups (N5 trip plans, N11,
- * N13) belong in this file too. Types that are still in pending/ are named with @ClassName and built
+ * Robolectric takes one shadow per class: TransitLib's other natives (trip plans, Royale,
+ * settings) belong in this file too. Some of the app's types are named with @ClassName and reached
  * by reflection. Other shadows read location(), add to favorites(), and get a handle for an upcall
  * that answers through sendJsonData from expectReply(). The favourites the user saves or removes are
  * synced to the user's Firestore collection through the app's upcalls (add/removeFirestoreItem), and
@@ -391,7 +391,7 @@ public class ShadowTransitLib {
         return null;
     }
 
-    /** The user's favourites in Firestore (job 28): the collection users/<the device's open udid>/favorites. */
+    /** The user's favourites in Firestore: the collection users/<the device's open udid>/favorites. */
     public static String favoritesPath() {
         return "users/" + launch.getOrDefault("openUdid", "") + "/favorites";
     }
@@ -579,7 +579,7 @@ public class ShadowTransitLib {
 
     /**
      * The Feed routes with those global ids, each with its directions at the stop closest to the
-     * given point and their next three departures from now (a notification's route, job 26); each
+     * given point and their next three departures from now (a notification's route); each
      * one's handle names it at its stop closest to the point, so its screens open from it.
      */
     @Implementation

@@ -50,7 +50,7 @@ import static stubs.ShadowBasicViewModuleProtocolService.post;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.model.cpp.riding.TransitRide's
- * natives (job 12, GO riding mode; job 13 starts from it). A TripPlan the native hands out is one of
+ * natives (GO riding mode; the alternative plans start from it). A TripPlan the native hands out is one of
  * Feed's plans, kept under its _ref (tripPlan(plan)). A ride follows its plan against the clock and the
  * user's last fix (ShadowTransitLib.deviceFix()): before boarding the minibar counts down to leaving
  * (first departure less the walk, the user's walk duration when set), at the boarding stop it says to board,
@@ -62,8 +62,8 @@ import static stubs.ShadowBasicViewModuleProtocolService.post;
  * one walk cell per walk leg (its step, shown on a tap, with the distance in the user's units) and one
  * transit cell per ride leg, with the stops it passes; legs behind
  * the rider are disabled. Similar trips (other plans between
- * the same ends from now) show in the minibar; tapping them opens the alternative plans (job 13,
- * ShadowAlternativeTripPlansBusinessService). Alarm offset, walk duration and crowding answers are kept
+ * the same ends from now) show in the minibar; tapping them opens the alternative plans
+ * (ShadowAlternativeTripPlansBusinessService). Alarm offset, walk duration and crowding answers are kept
  * per ride; a crowding answer, and a started ride that reaches its last stop (the ride completed), are answered
  * with the stats of the ride's lines: the user's answers there and where they stand among each line's riders.
  */

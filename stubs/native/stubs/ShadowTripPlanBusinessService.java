@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.trip_planner.service.TripPlanBusinessService's
- * rideshare natives (job 15), over the ride-hail provider at the address the setting
+ * rideshare natives, over the ride-hail provider at the address the setting
  * RideshareProviderStandIn.SETTING gives. The home screen lists the provider's products near the
  * place (nearby(), a category, one page of the cell, per product); the cell's category becomes a
  * rideshare TripPlan from the place for its product, whose ride (TransitRide, see ShadowTransitRide)

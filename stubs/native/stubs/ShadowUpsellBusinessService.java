@@ -25,7 +25,7 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.royale.service.UpsellBusinessService's natives
- * (job 21, the Royale paywall). The pitch follows where the user came from (the analytic source and its
+ * (the Royale paywall). The pitch follows where the user came from (the analytic source and its
  * slogan). A member (TransitLib.isSubscribedToRoyale) is thanked and offered to manage the subscription;
  * anyone else sees the store's products, asked for through the TransitLib.fetchSubscriptionProducts upcall
  * once a run (ShadowInterstitialUpsellBusinessService.withProducts; a spinner until it answers; a note when the

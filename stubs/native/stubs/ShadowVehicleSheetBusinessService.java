@@ -18,7 +18,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.routedetails.service.VehicleSheetBusinessService's
- * natives (job 8, a vehicle's sheet): the VehicleLocation objects the core hands to route details are the
+ * natives (a vehicle's sheet): the VehicleLocation objects the core hands to route details are the
  * feed's runs placed by the timetable (vehicle(...), Feed.vehicles); a protocol made for one of them shows
  * its line and where the run is now by the clock (waiting to leave, between two stops, arrived), and how crowded the riders said the line is (the GO survey's
  * answers, ShadowRouteDetailsBusinessService.crowdLevel), none where nobody answered. Answers come on

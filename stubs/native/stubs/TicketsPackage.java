@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the ticketing brand's JS package (system 9 of Feed, the brand of the asset
- * 9.justrideconfig; jobs 16 and 17), played by JsPackageStandIn: it sells the brand's tickets through
+ * 9.justrideconfig), played by JsPackageStandIn: it sells the brand's tickets through
  * the ticketing plug-in's SDK_* actions. Opened to buy (action=purchase) it lists the back end's
  * products of its fare zone with their prices; a product chosen needs a signed-in account (the
  * sign-in page: email and password), then the order shows its fee and total and the account's saved
