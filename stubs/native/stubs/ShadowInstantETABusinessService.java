@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.nearby.service.InstantETABusinessService's
- * natives (group N4, instant ETA): the seconds from origin to destination by the earliest-arriving of
+ * natives (instant ETA): the seconds from origin to destination by the earliest-arriving of
  * Feed's trip plans leaving now. The load's answer comes back on the main looper.
  */
 @Implements(className = "com.calvalio.droid.nearby.service.InstantETABusinessService", isInAndroidSdk = false)

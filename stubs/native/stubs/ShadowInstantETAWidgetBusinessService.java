@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stands in for libtransitBgtfs behind InstantETAWidgetBusinessService's natives, group N4 (the ETA
+ * Stands in for libtransitBgtfs behind InstantETAWidgetBusinessService's natives (the ETA
  * widget): the time from the device's location (ShadowTransitLib.location()) to the widget's
  * destination, or to the closest favourite when the widget has none, computed over Feed: walking
  * time for WALKING, the earliest arriving Feed plan for the other modes. Answers on the main looper.
@@ -100,8 +100,8 @@ public class ShadowInstantETAWidgetBusinessService {
             return new InstantETAWidget(2, name, text, name, background, link, new ImageViewModel[0], icon,
                     "No trip found", new TravelMode[0]);
         }
-        // found: a FoundInstantETAWidget carrying the ETA (built by name: it and ServiceName wait in pending/ until
-        // the start chain is in; till then the plain widget with the ETA as its text)
+        // found: a FoundInstantETAWidget carrying the ETA (built by name, with ServiceName; where they can't be
+        // loaded, the plain widget with the ETA as its text)
         ClassLoader loader = ShadowInstantETAWidgetBusinessService.class.getClassLoader();
         try {
             Class<?> names = java.lang.reflect.Array.newInstance(

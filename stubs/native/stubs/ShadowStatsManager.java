@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for libtransitBgtfs behind com.calvalio.droid.shared.model.stats.StatsManager's natives
- * (group N14, stats): the native half of a usage session. It starts a session, keeps the services the
+ * (stats): the native half of a usage session. It starts a session, keeps the services the
  * user viewed and tapped and the rideshare rides asked for, and hands them back as the session's JSON
  * (StatsManager adds the sharing-system actions and hits to it). The app records from its background
  * threads (one coroutine a record): each call holds the session while it reads or changes it.
