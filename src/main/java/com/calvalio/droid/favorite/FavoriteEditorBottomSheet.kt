@@ -185,9 +185,9 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
         dismiss()
     }
 
-    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
-    override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
     /**

@@ -123,7 +123,7 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
                 position: Int,
                 endPercentage: Float,
                 viewPosition: Int,
-                i3: Int?,
+                pendingPage: Int?,
                 scrollDirection: ScrollPagingDirection
             ) {
                 // As the offset goes from 0 to 1, the left item shrinks while the right item
@@ -134,35 +134,35 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
 
             override fun onScrollStateChanged(state: Int) {}
 
-            override fun onSelectedPageChanged(i: Int, i2: Int) {
+            override fun onSelectedPageChanged(page: Int, previousPage: Int) {
                 // Keeps the adapter, the listener's time and the neighbour styles in step with the
                 // settled page.
-                colorPickerAdapter.setSelectedPosition(i)
+                colorPickerAdapter.setSelectedPosition(page)
                 this@AvatarPickerColorView.colors
                     ?.coloredAvatars
-                    ?.get(i)
+                    ?.get(page)
                     ?.userAction
                     ?.toLong()
                     ?.let { listener?.onTimeChanged(it) }
-                updateItemStyles(i)
+                updateItemStyles(page)
             }
 
-            override fun onPendingPageChanged(i: Int, i2: Int) {
+            override fun onPendingPageChanged(settledPage: Int, pendingPage: Int) {
                 // Caches the two items that the following offset callbacks will animate.
-                leftItemView = colorPickerAdapter.getItemView(i) as? AvatarPickerColorItemView
-                rightItemView = colorPickerAdapter.getItemView(i2) as? AvatarPickerColorItemView
+                leftItemView = colorPickerAdapter.getItemView(settledPage) as? AvatarPickerColorItemView
+                rightItemView = colorPickerAdapter.getItemView(pendingPage) as? AvatarPickerColorItemView
             }
 
         })
     }
 
-    fun setSelectedState(z: Boolean) {
+    fun setSelectedState(selected: Boolean) {
         // Does nothing until setColors has run; only the item at colors.position shows the shuffle
         // button.
         val colors = this.colors ?: return
         val adapter = colorPickerAdapter
         val view = adapter.getItemView(colors.position) as? AvatarPickerColorItemView
-        view?.setShuffleButtonAlpha(if (z) 1.0f else 0.0f)
+        view?.setShuffleButtonAlpha(if (selected) 1.0f else 0.0f)
     }
 
     fun setEmojiText(emoji: String) {
