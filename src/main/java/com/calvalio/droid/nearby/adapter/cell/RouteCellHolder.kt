@@ -56,8 +56,8 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         // Prefetches three pages so neighbouring directions are laid out before a swipe.
         linearLayoutManager.initialPrefetchItemCount = 3
 
-        pageScrollListener = PagingScrollListener(itemView, pagination) { i1, i2, d, z ->
-            updateDetailAlpha(itemView, i1, i2, d, z)
+        pageScrollListener = PagingScrollListener(itemView, pagination) { fromIndex, toIndex, progress, settled ->
+            updateDetailAlpha(itemView, fromIndex, toIndex, progress, settled)
         }
         itemView.findViewById<RecyclerViewPager>(R.id.directionPager).apply {
             addOnScrollListener(pageScrollListener)
@@ -91,12 +91,12 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         return if (direction.isShowsAlertOnRouteNameForItinerary) 0.5f else 0f
     }
 
-    private fun bindPaywall(z: Boolean, c: ConstraintSet) {
+    private fun bindPaywall(autoScroll: Boolean, c: ConstraintSet) {
         // Without an attached adapter, a temporary one is built for this bind and not kept.
         val adapter = (this.adapter ?: RouteAdapter(context, service)).apply {
             setExpanded(showsTalkback)
         }
-        bindDirections(z, compact, adapter, serviceClickListener, c, service.paywallAlpha.toFloat())
+        bindDirections(autoScroll, compact, adapter, serviceClickListener, c, service.paywallAlpha.toFloat())
     }
 
     private fun tintDetailIcon() {
@@ -111,7 +111,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         item: NearbyRoute,
         service: NearbyService?,
         onClickNearbyService: Subject<*>,
-        z: Boolean,
+        autoScroll: Boolean,
         p: Boolean,
         n: Boolean,
         talkbackPosition: String
@@ -139,10 +139,10 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         compact = p
         val view: ServiceNameView = itemView.findViewById(R.id.serviceNameView) as ServiceNameView
         view.setServiceName(ServiceName(item))
-        bindPaywall(z, c)
+        bindPaywall(autoScroll, c)
         // Left margin of the alert icon in dp: 0 when only the short name is shown, with no boxed
         // text and no right image; otherwise 2.
-        val i2: Int = if (TextUtils.isEmpty(
+        val alertLeftMarginDp: Int = if (TextUtils.isEmpty(
                 item.boxedText
             ) && !TextUtils.isEmpty(item.displayShortName) && !item.showsBoxedText() && TextUtils.isEmpty(
                 item.imageRight
@@ -153,7 +153,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
             2
         }
         // Top margin of the icons depends on which parts of the route name are shown
-        val i4: Int =
+        val iconTopMarginDp: Int =
             if (TextUtils.isEmpty(item.boxedText) && !(item.displayShortName.isNotEmpty() && !TextUtils.isEmpty(
                     item.imageRight
                 )) && (item.displayShortName.isEmpty() || !item.showsBoxedText())
@@ -199,9 +199,9 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
             }
         }
 
-        c.setMargin(R.id.alertIcon, ConstraintSet.LEFT, DimensionUtils.dpToPixelsInt(i2, itemView.context))
-        c.setMargin(R.id.alertIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(i4, itemView.context))
-        c.setMargin(R.id.paywallIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(i4, itemView.context))
+        c.setMargin(R.id.alertIcon, ConstraintSet.LEFT, DimensionUtils.dpToPixelsInt(alertLeftMarginDp, itemView.context))
+        c.setMargin(R.id.alertIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(iconTopMarginDp, itemView.context))
+        c.setMargin(R.id.paywallIcon, ConstraintSet.TOP, DimensionUtils.dpToPixelsInt(iconTopMarginDp, itemView.context))
         c.applyTo(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
 
         // This reads the visibility just applied by the constraint set. SRC_IN tints only the
@@ -227,30 +227,30 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
     }
 
     // Fades the alert icon while the pager scrolls between two directions
-    private fun updateDetailAlpha(view: View, i: Int, i2: Int, d: Double, z: Boolean) {
-        val currentDirection = service.getDirectionAtIndex(i) ?: return
-        val nextDirection = service.getDirectionAtIndex(i2) ?: return
+    private fun updateDetailAlpha(view: View, fromIndex: Int, toIndex: Int, progress: Double, settled: Boolean) {
+        val currentDirection = service.getDirectionAtIndex(fromIndex) ?: return
+        val nextDirection = service.getDirectionAtIndex(toIndex) ?: return
         val currentAlpha = getAlertOffset(currentDirection)
         val alphaForRoute = getAlphaForRoute((service as NearbyRoute), nextDirection)
         // Nothing to do when both directions give the same alpha and the icon already shows it.
         if (currentAlpha == alphaForRoute && alphaForRoute == view.findViewById<ImageView>(R.id.alertIcon).alpha) {
             return
         }
-        // The target alpha scales with scroll progress d, e.g. 0.5 at d = 0.4 gives 0.2.
-        var alpha = alphaForRoute * d.toFloat()
+        // The target alpha scales with scroll progress, e.g. 0.5 at progress 0.4 gives 0.2.
+        var alpha = alphaForRoute * progress.toFloat()
         if (alphaForRoute == 0f) {
-            // When heading to a direction with no alert, the icon fades from 0.5 down to 0, e.g. d
-            // = 0.4 gives 0.3.
-            alpha = 0.5f - d.toFloat() * 0.5f
-            // Unless z is set, alpha only moves toward the target, so an update that would move it
+            // When heading to a direction with no alert, the icon fades from 0.5 down to 0, e.g.
+            // progress 0.4 gives 0.3.
+            alpha = 0.5f - progress.toFloat() * 0.5f
+            // Unless settled, alpha only moves toward the target, so an update that would move it
             // backward is ignored.
-            if (!z && view.findViewById<ImageView>(R.id.alertIcon).alpha < alpha) {
+            if (!settled && view.findViewById<ImageView>(R.id.alertIcon).alpha < alpha) {
                 return
             }
-        } else if (!z && view.findViewById<ImageView>(R.id.alertIcon).alpha > alpha) {
+        } else if (!settled && view.findViewById<ImageView>(R.id.alertIcon).alpha > alpha) {
             return
         }
-        if (!z &&
+        if (!settled &&
             view.findViewById<ImageView>(R.id.alertIcon).alpha == alphaForRoute) { return }
         view.findViewById<ImageView>(R.id.alertIcon).alpha = alpha
     }
@@ -260,8 +260,8 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         itemView.findViewById<RecyclerViewPager>(R.id.directionPager).addOnPageChangedListener(pageChangeListener)
     }
 
-    override fun onAutoScrollChanged(z: Boolean) {
-        if (z) {
+    override fun onAutoScrollChanged(enabled: Boolean) {
+        if (enabled) {
             wiggleCancelled = false
             itemView.findViewById<View>(R.id.directionPager).startAnimation(wiggleAnimation)
         } else {
@@ -341,9 +341,9 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
 
                     // Pager height animates from the old page's height to the new one's. Without
                     // an adapter both heights are 0.
-                    val i1 = adapter?.getItemHeight(oldPosition) ?: 0
-                    val i2 = adapter?.getItemHeight(newPosition) ?: 0
-                    ViewAnimations.animatePagerHeight(getPager(), favoriteManager, i1, i2)
+                    val oldHeight = adapter?.getItemHeight(oldPosition) ?: 0
+                    val newHeight = adapter?.getItemHeight(newPosition) ?: 0
+                    ViewAnimations.animatePagerHeight(getPager(), favoriteManager, oldHeight, newHeight)
 
                     val c = ConstraintSet()
                     c.clone(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
