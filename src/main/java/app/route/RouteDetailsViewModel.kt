@@ -134,16 +134,16 @@ class RouteDetailsViewModel(application: Application) : BasicViewModel<RouteDeta
         // onNext.
         return stateSubject
     }
-    fun startItinerary(service: NearbyRoute, placemark: Placemark?, centerPlace: Placemark, placemark1: Placemark?, itinerarySource: RouteDetails.ItinerarySource,  z: Boolean, numChars: Int, z1: Boolean, values: IntArray?) {
+    fun startItinerary(service: NearbyRoute, placemark: Placemark?, centerPlace: Placemark, userLocationPlacemark: Placemark?, itinerarySource: RouteDetails.ItinerarySource,  isDeeplink: Boolean, numChars: Int, openAlert: Boolean, values: IntArray?) {
         this.numChars = numChars
         TransitApp.getComponent().inject(this)
-        // z1 picks the alert request, which alone takes values. True is pushed to stateSubject
+        // openAlert picks the alert request, which alone takes values. True is pushed to stateSubject
         // only after the chosen request returns without throwing.
         io.reactivex.Completable.create {
-            if (z1) {
-                this.service.requestRouteDetailsForAlert(service, placemark, centerPlace, placemark1, itinerarySource, z, values)
+            if (openAlert) {
+                this.service.requestRouteDetailsForAlert(service, placemark, centerPlace, userLocationPlacemark, itinerarySource, isDeeplink, values)
             } else {
-                this.service.requestRouteDetails(service, placemark, centerPlace, placemark1, itinerarySource, z)
+                this.service.requestRouteDetails(service, placemark, centerPlace, userLocationPlacemark, itinerarySource, isDeeplink)
             }
             stateSubject.onNext(true)
             it.onComplete()
