@@ -11,18 +11,18 @@ import com.calvalio.droid.shared.util.CppReference;
 public class ScheduleAlarm {
     /**
      * Native code calls these methods back to report the result of adding or removing an alarm.
-     * Their parameter names are used as they stand.
+     * Native code finds them by name and signature.
      */
     public interface StatusChangeListener {
         @CppReference
-        void onAlarmAdded(boolean z, int i, int i2);
+        void onAlarmAdded(boolean success, int requestCode, int value);
 
         @CppReference
-        void onAlarmRemoved(boolean z);
+        void onAlarmRemoved(boolean success);
     }
 
-    public static void scheduleTripAlarm(String tripTitle, String tripMessage, TripPlan tripPlan, int timeInSeconds, StatusChangeListener scheduleAlarm) {
-        addTripAlarm(tripTitle, tripMessage, tripPlan._ref, timeInSeconds, scheduleAlarm);
+    public static void scheduleTripAlarm(String packageName, String alarmToken, TripPlan tripPlan, int timeInSeconds, StatusChangeListener scheduleAlarm) {
+        addTripAlarm(packageName, alarmToken, tripPlan._ref, timeInSeconds, scheduleAlarm);
     }
 
     public static void cancelRouteAlarm(int notificationId, NearbyRoute routeNotification, StatusChangeListener scheduleAlarm) {
@@ -33,13 +33,13 @@ public class ScheduleAlarm {
         removeTripAlarm(tripPlan._ref, scheduleAlarm);
     }
 
-    private static native void addTripAlarm(String str, String str2, long j, int i, StatusChangeListener statusChangeListener);
+    private static native void addTripAlarm(String packageName, String alarmToken, long tripPlanRef, int timeInSeconds, StatusChangeListener statusChangeListener);
 
-    public static native NearbyRoute getRouteForAlarm(int i);
+    public static native NearbyRoute getRouteForAlarm(int alarmId);
 
-    public static native NearbyRoute getRouteForAlarmInfo(int i, int i2, double d, double d2, int i3);
+    public static native NearbyRoute getRouteForAlarmInfo(int globalRouteId, int direction, double latitude, double longitude, int itineraryId);
 
-    private static native void removeAlarm(int i, long j, StatusChangeListener statusChangeListener);
+    private static native void removeAlarm(int notificationId, long routeRef, StatusChangeListener statusChangeListener);
 
-    private static native void removeTripAlarm(long j, StatusChangeListener statusChangeListener);
+    private static native void removeTripAlarm(long tripPlanRef, StatusChangeListener statusChangeListener);
 }
