@@ -196,7 +196,7 @@ class AboutFragment : BaseFragment(R.layout.screen_about, R.string.stats_about_v
         return true
     }
 
-    override fun onItemLongClick(view1: AdapterView<*>?, view: View, position: Int, id: Long): Boolean {
+    override fun onItemLongClick(parent: AdapterView<*>?, view: View, position: Int, id: Long): Boolean {
         if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             val group = ExpandableListView.getPackedPositionGroup(id)
             val child = ExpandableListView.getPackedPositionChild(id)

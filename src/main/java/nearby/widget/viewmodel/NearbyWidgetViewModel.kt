@@ -237,7 +237,7 @@ class NearbyWidgetViewModel : WidgetViewModel {
                 if (services != null) {
                     var i = 0
                     for (nearbyService in services) {
-                        val i2 = i + 1
+                        val nextIndex = i + 1
                         for (nearbyService2 in nearbyResult.getServices()) {
                             // Matching uses equals, so a replacement depends on how NearbyService
                             // defines equality.
@@ -245,7 +245,7 @@ class NearbyWidgetViewModel : WidgetViewModel {
                                 services[i] = nearbyService2
                             }
                         }
-                        i = i2
+                        i = nextIndex
                     }
                 }
                 showServices()
@@ -338,7 +338,7 @@ class NearbyWidgetViewModel : WidgetViewModel {
         getLoadingData().value = true
     }
 
-    override fun onActiveChanged(z: Boolean) {}
+    override fun onActiveChanged(active: Boolean) {}
 
     override fun onPrepare(context: Context) {
         if (this.refreshHandler != null) {

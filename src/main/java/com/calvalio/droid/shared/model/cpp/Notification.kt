@@ -58,13 +58,13 @@ class Notification : Serializable, Comparable<Notification> {
     /**
      * nextDeparture is not compared, so equals and hashCode use the same four fields.
      */
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) return true
-        if (obj !is Notification) return false
-        if (alarmId != obj.alarmId) return false
-        if (isTroubleshootingSection != obj.isTroubleshootingSection) return false
-        if (service != obj.service) return false
-        return serviceAlertType == obj.serviceAlertType
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is Notification) return false
+        if (alarmId != other.alarmId) return false
+        if (isTroubleshootingSection != other.isTroubleshootingSection) return false
+        if (service != other.service) return false
+        return serviceAlertType == other.serviceAlertType
     }
 
     override fun hashCode(): Int {

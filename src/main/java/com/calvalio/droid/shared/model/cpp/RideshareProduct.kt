@@ -146,11 +146,11 @@ class RideshareProduct : Serializable {
     /**
      * Identity is productId plus systemIdentifier only; hashCode uses the same two fields.
      */
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) return true
-        if (obj !is RideshareProduct) return false
-        if (productId != obj.productId) return false
-        return systemIdentifier == obj.systemIdentifier
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is RideshareProduct) return false
+        if (productId != other.productId) return false
+        return systemIdentifier == other.systemIdentifier
     }
 
     // Releases the native object backing this product

@@ -53,11 +53,11 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
     /**
      * Linear scan by Firestore id. Returns the first match, or null when no favorite matches.
      */
-    private fun findPlacemark(str: String): Placemark? {
+    private fun findPlacemark(firestoreId: String): Placemark? {
         val it = TransitLib.getInstance(getApplication<Application>()).getFavoritePlacemarks().iterator()
         while (it.hasNext()) {
             val next = it.next()
-            if (next.getFirestoreId() == str) {
+            if (next.getFirestoreId() == firestoreId) {
                 return next
             }
         }
@@ -222,7 +222,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
 
     override fun onRelease() {}
 
-    override fun onActiveChanged(z: Boolean) {
+    override fun onActiveChanged(active: Boolean) {
         onPermissionChanged(getApplication<Application>())
         refreshWidgets()
     }
