@@ -89,7 +89,7 @@ public class FlexLayer extends BookingMapLayer {
     }
 
     private void validateCode(EditText editText, MapLayerPlacemark placemark, MapLayer layer,
-                              DialogInterface dialogInterface, int i) {
+                              DialogInterface dialogInterface, int which) {
         // Both sides are lower-cased, so the match ignores case. Example: id "AB1234" accepts
         // "234" or "1234" but rejects "23" as too short. A null model id becomes "", so every code
         // fails.
@@ -340,8 +340,8 @@ public class FlexLayer extends BookingMapLayer {
     }
 
     @Override
-    protected List<MapLayerPlacemark> loadPlacemarks(int i) {
-        return this.quanoRexManager.fetchBookings(i, this.getResultCount());
+    protected List<MapLayerPlacemark> loadPlacemarks(int color) {
+        return this.quanoRexManager.fetchBookings(color, this.getResultCount());
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RideshareReceiptDialog extends BaseRideshareDialog {
         super(R.layout.rideshare_receipt_email);
     }
 
-    private void onThanksClicked(DialogInterface dialogInterface, int i) {
+    private void onThanksClicked(DialogInterface dialogInterface, int which) {
         dismiss();
     }
 

@@ -34,7 +34,7 @@ public class RideshareTipDialog extends BaseRideshareDialog {
         super(R.layout.tip_layout);
     }
 
-    private void onDoneClicked(DialogInterface dialogInterface, int i) {
+    private void onDoneClicked(DialogInterface dialogInterface, int which) {
         listener.onTipSelected(selectedTip);
         dismiss();
     }

@@ -65,9 +65,9 @@ public class RidingModeExitDialog extends StyledDialogFragment implements Dialog
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         if (exitListener != null) {
-            exitListener.onClick(dialogInterface, i);
+            exitListener.onClick(dialogInterface, which);
         }
     }
 

@@ -628,11 +628,11 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
         dialog.show();
     }
 
-    private void onRestartDialogOk(DialogInterface dialogInterface, int i) {
+    private void onRestartDialogOk(DialogInterface dialogInterface, int which) {
         exitApp();
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -1065,11 +1065,11 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
         }
     }
 
-    private static void confirmNewGoTrip(ScreenNavigator.TripPlanRequest request, DialogInterface dialogInterface, int i) {
+    private static void confirmNewGoTrip(ScreenNavigator.TripPlanRequest request, DialogInterface dialogInterface, int which) {
         request.getCompletion().onSuccess(Boolean.TRUE);
     }
 
-    private static void cancelNewGoTrip(ScreenNavigator.TripPlanRequest request, DialogInterface dialogInterface, int i) {
+    private static void cancelNewGoTrip(ScreenNavigator.TripPlanRequest request, DialogInterface dialogInterface, int which) {
         request.getCompletion().onSuccess(Boolean.FALSE);
     }
 

@@ -134,7 +134,7 @@ public class CommunautoDateTimeDialog extends StyledDialogFragment implements Di
         until.setText(getString(R.string.vehicle_available_until, formattedUntil));
     }
 
-    private static void onCancelClick(DialogInterface dialogInterface, int i) {
+    private static void onCancelClick(DialogInterface dialogInterface, int which) {
 
     }
 

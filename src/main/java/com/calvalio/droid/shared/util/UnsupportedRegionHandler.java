@@ -147,8 +147,8 @@ public class UnsupportedRegionHandler implements
             Toast.LENGTH_SHORT).show();
     }
 
-    private void onActionSheetChoice(Activity activity, DialogInterface dialog, int i) {
-        switch (i) {
+    private void onActionSheetChoice(Activity activity, DialogInterface dialog, int which) {
+        switch (which) {
             case R.id.use_email:
                 PermissionUtility permissionUtility = new PermissionUtility(activity);
                 // The email dialog opens here only when requestPermission returns false.
