@@ -214,11 +214,11 @@ public class TextAppearance {
                         }
 
                         @Override
-                        public void onFontRetrievalFailed(int i) {
+                        public void onFontRetrievalFailed(int reason) {
                             // Failure also marks the font loaded, so later requests report the
                             // fallback instead of fetching again.
                             fontLoaded = true;
-                            callback.onFontRetrievalFailed(i);
+                            callback.onFontRetrievalFailed(reason);
                         }
                     },
                     null);

@@ -61,8 +61,8 @@ public class WalkLegDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        paint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
         invalidateSelf();
     }
 

@@ -190,8 +190,8 @@ public class PlacemarkAdapter extends RecyclerView.Adapter<PlacemarkAdapter.View
      * The id is the position, so it does not identify a placemark across data changes.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

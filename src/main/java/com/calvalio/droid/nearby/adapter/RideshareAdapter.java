@@ -76,11 +76,11 @@ public class RideshareAdapter extends RecyclerView.Adapter<DirectionRideshareHol
     }
 
     @Override
-    public DirectionRideshareHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DirectionRideshareHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         DirectionRideshareHolder holder;
         // Type 0 is a category with zero or one product and uses the simple layout. Every other
         // type uses the itineraries layout.
-        if ((i & 0b11) == 0) {
+        if ((viewType & 0b11) == 0) {
             RouteRideshareDirectionBinding binding = RouteRideshareDirectionBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
             holder = new DirectionSimpleRideshareHolder(binding, rideshare);
         } else {
@@ -114,8 +114,8 @@ public class RideshareAdapter extends RecyclerView.Adapter<DirectionRideshareHol
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

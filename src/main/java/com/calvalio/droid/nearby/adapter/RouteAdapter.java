@@ -101,11 +101,11 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteDirectionCellHolder>
     }
 
     @Override
-    public RouteDirectionCellHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RouteDirectionCellHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RouteDirectionCellHolder holder;
         // Low bits equal to 1 select the station schedule layout; any other type gets the plain
         // direction layout.
-        if ((i & 0b11) == 1) {
+        if ((viewType & 0b11) == 1) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.route_station_direction, viewGroup, false);
             holder = new NearbyRouteScheduleCellHolder(itemView, route);
@@ -143,8 +143,8 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteDirectionCellHolder>
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

@@ -90,12 +90,12 @@ public class RideshareGridButton extends GridView {
         }
 
         @Override
-        public Pair<String, Boolean> getItem(int i) {
-            return items.get(i);
+        public Pair<String, Boolean> getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every cell reports id 0, so click handlers should rely on position, not id.
             return 0;
         }

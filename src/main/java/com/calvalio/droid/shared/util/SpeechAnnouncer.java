@@ -274,7 +274,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
                 }
 
                 @Override // unused, needed to override abstract method
-                public void onError(String arg0) {
+                public void onError(String utteranceId) {
                 }
             });
             checkLocaleSettings();

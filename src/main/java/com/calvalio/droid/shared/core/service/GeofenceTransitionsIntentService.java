@@ -79,7 +79,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements G
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects so the pending removal can still run.
         googleApiClient.connect();
     }
