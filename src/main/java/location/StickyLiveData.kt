@@ -6,7 +6,8 @@ import androidx.lifecycle.MutableLiveData
 
 open class StickyLiveData<T> : MutableLiveData<T>() {
     /**
-     * v(observer) runs only when p() holds, and always before super.observe.
+     * removeObserver(observer) runs only when hasObservers() holds, and always before
+     * super.observe.
      */
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         if (hasObservers()) {

@@ -42,9 +42,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             synchronized (AnalyticsConnectorImpl.class) {
                 if (instance == null) {
                     Bundle bundle = new Bundle(1);
-                    // Only when firebaseApp.u() returns true does the connector subscribe to
-                    // default changes and put the current default into the bundle; otherwise the
-                    // bundle stays empty.
+                    // Only when firebaseApp.isDefaultApp() returns true does the connector
+                    // subscribe to default changes and put the current default into the bundle;
+                    // otherwise the bundle stays empty.
                     if (firebaseApp.isDefaultApp()) {
                         // Keeps the measurement SDK in sync when the data collection default changes
                         subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {

@@ -109,8 +109,8 @@ public class BelsavikTicketingPlugin extends JsPackageService {
 
     /**
      * One plugin serves the whole app, built with the first caller's context. Later calls replace
-     * the context only when it is an androidx.fragment.app.d_2; other contexts leave the stored
-     * one in place.
+     * the context only when it is an androidx.fragment.app.FragmentActivity; other contexts leave
+     * the stored one in place.
      */
     public static BelsavikTicketingPlugin getInstance(Context context) {
         if (instance == null)

@@ -41,8 +41,8 @@ public class HelperWidget extends ConstraintWidget implements Helper {
     }
 
     /**
-     * Every widget goes through guide.a before any goes through h_2.a. Keep the two passes
-     * separate.
+     * Every widget goes through guide.add before any goes through Grouping.findDependents. Keep
+     * the two passes separate.
      */
     public void resolve(ArrayList<WidgetGroup> widgets, int orientation, WidgetGroup guide) {
         for (int i = 0; i < this.widgetCount; i++) {
@@ -54,8 +54,8 @@ public class HelperWidget extends ConstraintWidget implements Helper {
     }
 
     /**
-     * Scans in insertion order and returns the first p0 or q0 that isn't -1. Returns -1 when none
-     * is found or orientation is neither 0 nor 1.
+     * Scans in insertion order and returns the first horizontalGroup or verticalGroup that isn't
+     * -1. Returns -1 when none is found or orientation is neither 0 nor 1.
      */
     public int getFirstPosition(int orientation) {
         for (int i = 0; i < this.widgetCount; i++) {

@@ -39,7 +39,7 @@ public class WidgetContainer extends ConstraintWidget {
     }
 
     /**
-     * Removes the first equal entry. i0 still runs on a widget that wasn't present.
+     * Removes the first equal entry. reset still runs on a widget that wasn't present.
      */
     public void remove(ConstraintWidget widget) {
         this.children.remove(widget);
@@ -47,7 +47,7 @@ public class WidgetContainer extends ConstraintWidget {
     }
 
     /**
-     * Unlike remove, does not call i0 on the children.
+     * Unlike remove, does not call reset on the children.
      */
     public void removeAll() {
         this.children.clear();
@@ -55,7 +55,7 @@ public class WidgetContainer extends ConstraintWidget {
 
     @Override
     public void reset() {
-        // Children are dropped without calling i0 on each.
+        // Children are dropped without calling reset on each.
         this.children.clear();
         super.reset();
     }

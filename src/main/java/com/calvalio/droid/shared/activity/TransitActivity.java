@@ -176,7 +176,7 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
     protected Marker locationState;
     /**
      * The library's Firebase network mode is set to true or false, with a matching Firestore call,
-     * depending on whether firebaseAuth.a() is non-null.
+     * depending on whether firebaseAuth.getCurrentUser() is non-null.
      */
     private final FirebaseAuth.AuthStateListener authStateListener = firebaseAuth -> {
         if (firebaseAuth.getCurrentUser() != null) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class LinearLayoutManagerAccurateOffset(context: Context?) : LinearLayoutManager(context) {
     /**
-     * Key is the result of h0 for a child, value is its height in pixels. Entries are overwritten
+     * Key is getPosition of a child, value is its height in pixels. Entries are overwritten
      * but never removed, so heights from earlier layouts persist.
      */
     private val childHeights: MutableMap<Int, Int> = mutableMapOf()
@@ -39,7 +39,7 @@ class LinearLayoutManagerAccurateOffset(context: Context?) : LinearLayoutManager
             val firstChildPosition = getPosition(firstChild)
             val childTop = firstChild.y.toInt()
             // Offset is minus the first child's y plus the recorded heights of all keys below its
-            // h0 value. Missing keys count as 0. Example: y = -20 with heights 100, 120, 80 gives
+            // position. Missing keys count as 0. Example: y = -20 with heights 100, 120, 80 gives
             // 320.
             scrolledY = -childTop
             if (firstChildPosition > 0) {

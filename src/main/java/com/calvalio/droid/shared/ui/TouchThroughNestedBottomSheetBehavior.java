@@ -50,7 +50,7 @@ public class TouchThroughNestedBottomSheetBehavior<V extends View> extends Botto
 
     @Override
     public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
-        // Returns false until l has completed at least once.
+        // Returns false until onLayoutChild has completed at least once.
         if (!layoutDone) {
             return false;
         }
@@ -61,7 +61,8 @@ public class TouchThroughNestedBottomSheetBehavior<V extends View> extends Botto
     @Override
     public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
         boolean layout = super.onLayoutChild(parent, child, layoutDirection);
-        // The flag is set only after super.l returns, so events during that call still see false.
+        // The flag is set only after super.onLayoutChild returns, so events during that call still
+        // see false.
         layoutDone = true;
         return layout;
     }

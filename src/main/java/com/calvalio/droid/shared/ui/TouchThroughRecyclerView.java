@@ -102,8 +102,9 @@ public class TouchThroughRecyclerView extends RecyclerView {
     }
 
     /**
-     * Estimates the start position from the c2 position and that item's height. With end 10, view
-     * height 1000 and item height 200, start is 5. If c2 gives -1, the result is {0, 0}.
+     * Estimates the start position from the last visible position and that item's height. With
+     * end 10, view height 1000 and item height 200, start is 5. If findLastVisibleItemPosition
+     * gives -1, the result is {0, 0}.
      */
     public int[] getVisibleRange() {
         int startPos = 0;

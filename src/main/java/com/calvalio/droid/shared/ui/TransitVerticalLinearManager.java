@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class TransitVerticalLinearManager extends LinearLayoutManager {
     /**
-     * Defaults to false, so l() returns false until this is set.
+     * Defaults to false, so canScrollVertically() returns false until this is set.
      */
     private boolean scrollEnabled;
 

@@ -85,7 +85,8 @@ public class SvgRenderer {
     }
 
     /**
-     * The g() bounds are multiplied by density. The h()/f() fallback is not.
+     * The getDocumentViewBox() bounds are multiplied by density. The getDocumentWidth()/
+     * getDocumentHeight() fallback is not.
      */
     private static float[] getSvgSize(SVG svgFile, DisplayMetrics metrics) {
         float width;
