@@ -79,11 +79,11 @@ public class PillSpan extends ReplacementSpan {
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         int w = measure(paint, fm);
-        float d = paint.getTextSize() + padding;
+        float diameter = paint.getTextSize() + padding;
         // Reserves at least diameter plus one padding, while draw paints only diameter, so one
         // padding is left after the pill.
-        if (centered && w < d + padding)
-            w = Math.round(d + padding);
+        if (centered && w < diameter + padding)
+            w = Math.round(diameter + padding);
         return w;
     }
 }

@@ -363,8 +363,8 @@ public class ConnectingLinesScreen extends NearbyScreen {
             // The list offset is used up; the list scrolls by what is left of the drag
             routesRecycleView.setTranslationY(0);
             dragToDismissLayout.resetDrag();
-            int i = Math.round(Math.abs(currentPadding - changeY));
-            routesRecycleView.scrollBy(0, i);
+            int remaining = Math.round(Math.abs(currentPadding - changeY));
+            routesRecycleView.scrollBy(0, remaining);
         } else if (routesRecycleView.isScrolledToTop() && changeY < 0 || currentPadding > 0) {
             dragToDismissLayout.dragBy(changeY);
         } else {

@@ -76,7 +76,7 @@ class SharingSystemFeedFavoriteBottomSheet : TransitFavoriteBottomSheet() {
             )
         }
 
-        ViewClickUtils.setOnClick(binding.allTimesButton, { view1: View -> this.onClick(view1) })
+        ViewClickUtils.setOnClick(binding.allTimesButton, { button: View -> this.onClick(button) })
         constraintSet.applyTo(binding.root)
     }
 }

@@ -149,9 +149,9 @@ public class ConfirmPickupLocationView extends ConstraintLayout {
      * Icon loads finish asynchronously, one per index. A failed or empty load leaves that slot
      * null.
      */
-    private void onMethodBitmapLoaded(int i, boolean loaded, List bitmaps) {
+    private void onMethodBitmapLoaded(int index, boolean loaded, List bitmaps) {
         if (loaded && !bitmaps.isEmpty()) {
-            methodBitmaps[i] = (Bitmap) bitmaps.get(0);
+            methodBitmaps[index] = (Bitmap) bitmaps.get(0);
         }
     }
 

@@ -25,8 +25,8 @@ internal class PagerLayoutListener(
             val group1 = group.findViewById<WrappingViewPager>(R.id.avatarColorPickerPager)
             // Example: a 1000 px wide pager gets 370 px padding on each side, leaving 260 px for
             // the page.
-            val d1 = width * 0.37
-            group1.setPadding(MathUtils.roundToInt(d1), 0, MathUtils.roundToInt(d1), 0)
+            val sidePadding = width * 0.37
+            group1.setPadding(MathUtils.roundToInt(sidePadding), 0, MathUtils.roundToInt(sidePadding), 0)
             colorView.itemSpacing = group.getContext().getResources().getDimension(R.dimen.avatar_picker_color_item_spacing)
         }
     }

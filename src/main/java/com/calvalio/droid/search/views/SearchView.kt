@@ -76,31 +76,31 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
         attachWatcher(secondEditText)
     }
 
-    private fun attachWatcher(d: EditText) {
+    private fun attachWatcher(editText: EditText) {
         // Each field keeps one cached watcher, and it is removed before being added, so calling
         // this repeatedly never registers the same watcher twice.
-        val watcher = (watchers[d] ?: object : TextWatcher {
+        val watcher = (watchers[editText] ?: object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 var drawable: Drawable? = clearDrawable
                 if (editable != null) {
-                    listener?.onResult(indexOfEditText(d), editable.toString())
+                    listener?.onResult(indexOfEditText(editText), editable.toString())
                     if (editable.isEmpty()) {
                         drawable = null
                     }
                 } else {
                     drawable = null
                 }
-                d.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
+                editText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
             }
         }).also {
-            watchers[d] = it
+            watchers[editText] = it
         }
         // Removing first makes attaching idempotent; a duplicate registration would fire onResult
         // twice per edit.
-        d.removeTextChangedListener(watcher)
-        d.addTextChangedListener(watcher)
+        editText.removeTextChangedListener(watcher)
+        editText.addTextChangedListener(watcher)
     }
 
     private fun bindTextField(text: EditText, field: SearchTextField) {

@@ -255,8 +255,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 return new SectionTitleViewHolder(sectionTitle);
 
             case 1:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_setting_location_item, parent, false);
-                return new LocationSettingViewHolder(view1, locationSelections);
+                View locationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_setting_location_item, parent, false);
+                return new LocationSettingViewHolder(locationView, locationSelections);
 
             case 2:
                 View notificationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_notification_item, parent, false);

@@ -817,17 +817,17 @@ public class HorizontalDatePicker extends View {
         textPaint.setTextSize(textSize);
     }
 
-    private void drawLabel(Canvas canvas, int i) {
+    private void drawLabel(Canvas canvas, int index) {
 
         float height = canvas.getHeight();
         // The baseline is placed near the bottom, above the bottom padding.
         float bottomOffset = textPaint.getTextSize() + textPaint.descent() + textPaint.ascent();
         float offset = height - bottomOffset;
-        String label = labels.get(i);
+        String label = labels.get(index);
 
         // The 3 * sideItems labels at each end fall outside the range and are drawn at alpha 50 of
         // 255. Alpha is reset afterwards.
-        boolean hasLowAlpha = i < (sideItems * 3) || i > labels.size() - (sideItems * 3);
+        boolean hasLowAlpha = index < (sideItems * 3) || index > labels.size() - (sideItems * 3);
         if (hasLowAlpha) {
             textPaint.setAlpha(50);
         }

@@ -244,25 +244,25 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
         }
     }
 
-    private fun showCode(str: String?) {
-        findViewById<TextView>(R.id.unlockCode).text = str
+    private fun showCode(code: String?) {
+        findViewById<TextView>(R.id.unlockCode).text = code
     }
 
-    private fun startValidityCountdown(j: Long) {
-        startCountdown(j, findViewById(R.id.validityCounter), false)
+    private fun startValidityCountdown(endTime: Long) {
+        startCountdown(endTime, findViewById(R.id.validityCounter), false)
     }
 
     private fun requestUnlockCode(unlockCodeViewModel: UnlockCodeViewModel) {
         unlockCodeViewModel.startUnlock(context)
     }
 
-    private fun showTakeBikeText(str: String?) {
+    private fun showTakeBikeText(dockId: String?) {
         findViewById<TextView>(R.id.takeBikeText).text =
-            context.getString(R.string.take_bike_from_dock_x, str)
+            context.getString(R.string.take_bike_from_dock_x, dockId)
     }
 
-    private fun startUnlockCountdown(j: Long) {
-        startCountdown(j, findViewById(R.id.unlockCode), true)
+    private fun startUnlockCountdown(endTime: Long) {
+        startCountdown(endTime, findViewById(R.id.unlockCode), true)
     }
 
     private fun openPlacemarkActions(placemarkActionSheetViewModel: PlacemarkActionSheetViewModel) {
@@ -322,18 +322,18 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
      * Formats whole seconds as minutes and seconds, e.g. 125 gives "2:05". UTC keeps the device
      * time zone offset out of the result.
      */
-    private fun formatTime(j: Long): String {
+    private fun formatTime(seconds: Long): String {
         val simpleDateFormat = SimpleDateFormat("m:ss")
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        return simpleDateFormat.format(Date(j * 1000))
+        return simpleDateFormat.format(Date(seconds * 1000))
     }
 
     /**
-     * f scales every duration and delay: 1.0 gives 150/700 ms with 100/70 ms delays, 0.0 makes
-     * every animator zero length so views jump to their final state.
+     * scale multiplies every duration and delay: 1.0 gives 150/700 ms with 100/70 ms delays, 0.0
+     * makes every animator zero length so views jump to their final state.
      */
-    private fun animateIn(f: Float) {
-        val longByT: (Long) -> Long = { value -> (value * f).toLong() }
+    private fun animateIn(scale: Float) {
+        val longByT: (Long) -> Long = { value -> (value * scale).toLong() }
         val animDuration = longByT(150)
         val animDuration2 = longByT(700)
         val startDelay1 = longByT(100)
@@ -467,13 +467,13 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
     /**
      * The time is bolded. When substring is false, it is wrapped in the valid_for sentence.
      */
-    private fun showValidFor(substring: Boolean, goalText: TextView, str2: String) {
-        var str2 = str2
-        str2 = "<strong>$str2</strong>"
+    private fun showValidFor(substring: Boolean, goalText: TextView, time: String) {
+        var text = time
+        text = "<strong>$text</strong>"
         if (!substring) {
-            str2 = context.getString(R.string.valid_for, str2)
+            text = context.getString(R.string.valid_for, text)
         }
-        SmartStringFormatter.setSmartText(str2, goalText)
+        SmartStringFormatter.setSmartText(text, goalText)
     }
 
     /**

@@ -118,7 +118,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
         onAutoScrollChanged(false);
         // Replacing this listener means the auto-scroll stop and the PagerTouchedEvent post happen
         // only on the first touch after an auto-scroll bind.
-        getPager().setOnTouchListener(((view2, event2) -> onItemTouch(view2, event2)));
+        getPager().setOnTouchListener(((pagerView, pagerEvent) -> onItemTouch(pagerView, pagerEvent)));
         EventBus.getDefault().post(new PagerTouchedEvent());
         gestureDetector.onTouchEvent(event);
         return false;
