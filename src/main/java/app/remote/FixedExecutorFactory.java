@@ -14,12 +14,12 @@ final class FixedExecutorFactory implements ExecutorFactory {
     }
 
     /**
-     * Core and max are both i with an unbounded queue, so it never exceeds i threads. Idle
+     * Core and max are both threads with an unbounded queue, so it never exceeds that many. Idle
      * threads, core included, exit after 60 seconds. The last argument is ignored.
      */
     @Override
-    public final ExecutorService newThreadPool(int i, ThreadFactory threadFactory, int unused) {
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(i, i, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
+    public final ExecutorService newThreadPool(int threads, ThreadFactory threadFactory, int unused) {
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(threads, threads, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         return Executors.unconfigurableExecutorService(threadPoolExecutor);
     }

@@ -11,11 +11,11 @@ public final class TransportLogger {
     return "TransportRuntime." + name;
   }
 
-  public static void verbose(String tag, String message, Object arg1) {
+  public static void verbose(String tag, String message, Object arg) {
     buildTag(tag);
     // The format still runs, so a bad pattern or mismatched argument throws IllegalFormatException
     // even though nothing is logged.
-    String.format(message, arg1);
+    String.format(message, arg);
   }
 
   public static void info(String tag, String message, Object... args) {

@@ -230,11 +230,11 @@ public class RideshareBusinessService {
 
             
             @Override 
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 if (singleEmitter.isDisposed()) {
                     return;
                 }
-                singleEmitter.onSuccess(str);
+                singleEmitter.onSuccess(response);
             }
         };
         signOut(rideShareId.toJson(), callback);

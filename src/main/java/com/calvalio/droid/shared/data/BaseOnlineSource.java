@@ -213,6 +213,6 @@ public class BaseOnlineSource {
     }
 
     public interface ResponseTransformer {
-        String transform(String str);
+        String transform(String response);
     }
 }

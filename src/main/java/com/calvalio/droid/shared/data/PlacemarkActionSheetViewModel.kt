@@ -247,13 +247,13 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
     }
 
     private fun handleUnlockResponse(
-        d: ResponseWrapper<*, *>,
+        responseWrapper: ResponseWrapper<*, *>,
         action: MapLayerAction,
         data: ActionSheetViewData,
         activity: TransitActivity
     ) {
-        if (!d.isError) {
-            val response = d.data as UnlockCodeResponse
+        if (!responseWrapper.isError) {
+            val response = responseWrapper.data as UnlockCodeResponse
             val unlockType = if (action.getType() == ActionType.SHOW_UNLOCK_COUNTDOWN)
                 UnlockCodeViewModel.UnlockMode.COUNTDOWN
             else
@@ -307,12 +307,12 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         abandonUnlock(activity)
     }
 
-    private fun handleEditResponse(d: ResponseWrapper<*, *>) {
+    private fun handleEditResponse(responseWrapper: ResponseWrapper<*, *>) {
         // A response with data replaces the placemark and marker. An empty response only ends
         // loading. Error responses change nothing here.
-        if (!d.isError) {
-            if (d.data != null) {
-                val placemarkMarker = d.data as PlacemarkMarker
+        if (!responseWrapper.isError) {
+            if (responseWrapper.data != null) {
+                val placemarkMarker = responseWrapper.data as PlacemarkMarker
                 data = data.copy(placemark = placemarkMarker.placemark,
                     marker = placemarkMarker.marker)
                 dataLiveData.setValue(data)
@@ -350,7 +350,7 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         // Otherwise events emitted synchronously would be lost.
         val performActionResult = PublishSubject.create<ResponseWrapper<*, *>>()
         actionDisposable = performActionResult.subscribe(
-            { d: ResponseWrapper<*, *> -> onActionResponse(action, this, data, context, d) },
+            { responseWrapper: ResponseWrapper<*, *> -> onActionResponse(action, this, data, context, responseWrapper) },
             { e: Throwable -> onActionError(action, this, context, e) },
             { onActionComplete(action, this, data) })
         // Only UNLOCK subscriptions are kept as unlockDisposable, which abandonUnlock can cancel
@@ -422,8 +422,8 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
                                 placemark,
                                 context,
                                 false
-                            ) { s: Boolean, bitmaps: List<Bitmap> ->
-                                setMarkerBitmap(marker, s, bitmaps)
+                            ) { loaded: Boolean, bitmaps: List<Bitmap> ->
+                                setMarkerBitmap(marker, loaded, bitmaps)
                             }
                             if (bitmapDescription != null) {
                                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmapDescription))
@@ -608,19 +608,19 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
         viewModel: PlacemarkActionSheetViewModel,
         data: ActionSheetViewData,
         context: TransitActivity,
-        d: ResponseWrapper<*, *>
+        responseWrapper: ResponseWrapper<*, *>
     ) {
         when (action.getType()) {
             // Countdown and unlock responses both show the unlock code view. Edit responses update
             // the placemark. Any other action ends loading and cancels a pending unlock.
             ActionType.UNLOCK, ActionType.SHOW_UNLOCK_COUNTDOWN -> viewModel.handleUnlockResponse(
-                d,
+                responseWrapper,
                 action,
                 data,
                 context
             )
 
-            ActionType.EDIT_LOCATION -> viewModel.handleEditResponse(d)
+            ActionType.EDIT_LOCATION -> viewModel.handleEditResponse(responseWrapper)
             else -> {
                 viewModel.actionInProgress.setValue(false)
                 viewModel.unlockCodeViewModel.cancelUnlock(context)
@@ -798,9 +798,9 @@ class PlacemarkActionSheetViewModel(application: Application) : AndroidViewModel
 
     companion object {
         /**
-         * Only the first bitmap is used, and z is ignored.
+         * Only the first bitmap is used, and loaded is ignored.
          */
-        private fun setMarkerBitmap(marker: Marker, z: Boolean, bitmaps: List<*>) {
+        private fun setMarkerBitmap(marker: Marker, loaded: Boolean, bitmaps: List<*>) {
             marker.setIcon(
                 BitmapDescriptorFactory.fromBitmap(
                     bitmaps[0] as Bitmap

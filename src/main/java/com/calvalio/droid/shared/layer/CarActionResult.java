@@ -23,9 +23,9 @@ public class CarActionResult {
     /**
      * The message may be null. Callers only display it for ERROR results when it is present.
      */
-    public CarActionResult(Status status, String str) {
+    public CarActionResult(Status status, String message) {
         this.status = status;
-        this.message = str;
+        this.message = message;
     }
 
     public String getMessage() {

@@ -8,13 +8,13 @@ public class LocationUtils {
     /**
      * Distance in meters, or -1 if either point is null.
      */
-    public static float distanceToLocation(LatLng p1, Location l2) {
-        if (p1 == null || l2 == null)
+    public static float distanceToLocation(LatLng point, Location location) {
+        if (point == null || location == null)
             return -1;
 
         float[] result = new float[1];
 
-        Location.distanceBetween(p1.latitude, p1.longitude, l2.getLatitude(), l2.getLongitude(), result);
+        Location.distanceBetween(point.latitude, point.longitude, location.getLatitude(), location.getLongitude(), result);
 
         return result[0];
     }

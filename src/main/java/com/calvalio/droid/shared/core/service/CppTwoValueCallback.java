@@ -7,7 +7,7 @@ import com.calvalio.droid.shared.util.CppReference;
  */
 public interface CppTwoValueCallback<T, U> extends ErrorCallback {
     @CppReference
-    void onResponse(T arg1, U arg2);
+    void onResponse(T first, U second);
 
     @Override
     @CppReference

@@ -139,7 +139,7 @@ public enum ActionType {
     /**
      * Ignores case, and a null argument gives false.
      */
-    public boolean matches(String str) {
-        return this.id.equalsIgnoreCase(str);
+    public boolean matches(String typeId) {
+        return this.id.equalsIgnoreCase(typeId);
     }
 }

@@ -294,11 +294,11 @@ public class NearbyRoute extends NearbyService implements NearbyService.Directio
     }
 
     /**
-     * Native code rebuilds the route for direction i. Only the index and directions are copied
+     * Native code rebuilds the route for direction index. Only the index and directions are copied
      * back; colors, names and handles stay as they were. If native returns null, nothing changes.
      */
-    public void changeDirection(int i) {
-        NearbyRoute newRoute = setCurrentItinerary(super.get_ref(), i, get_recipeRef());
+    public void changeDirection(int index) {
+        NearbyRoute newRoute = setCurrentItinerary(super.get_ref(), index, get_recipeRef());
         if (newRoute != null) {
             this.currentDirectionIndex = newRoute.currentDirectionIndex;
             this.directions = newRoute.directions;

@@ -137,7 +137,7 @@ public class Placemark implements Serializable {
     }
 
     public Placemark(
-        long obj,
+        long ref,
         String id,
         String name,
         String favoriteName,
@@ -165,7 +165,7 @@ public class Placemark implements Serializable {
     ) {
         // This object takes over the native handle; finalize dispatches it once and then zeroes
         // it.
-        this.ref = obj;
+        this.ref = ref;
 
         this.firestoreId = id;
 

@@ -20,10 +20,10 @@ public class CrowdsourcePeriodStats implements Serializable {
     }
 
     /**
-     * Clamps percentile to 1..100 and maps it onto 0..s, with a higher percentile giving a smaller
-     * result. Example: s=99 gives 99 at percentile 1, 50 at 50 and 0 at 100.
+     * Clamps percentile to 1..100 and maps it onto 0..span, with a higher percentile giving a
+     * smaller result. Example: span 99 gives 99 at percentile 1, 50 at 50 and 0 at 100.
      */
-    public int getRankTranslation(int s) {
+    public int getRankTranslation(int span) {
         int percentile;
         if (this.percentile < 1) {
             percentile = 1;
@@ -31,7 +31,7 @@ public class CrowdsourcePeriodStats implements Serializable {
             percentile = this.percentile > 100 ? 100 : this.percentile;
         }
 
-        return (int) ((float) (s * Math.abs(percentile - 100)) / (float) 99);
+        return (int) ((float) (span * Math.abs(percentile - 100)) / (float) 99);
     }
 
     /**

@@ -39,8 +39,8 @@ data class Period(val years: Int = 0, val months: Int = 0, val weeks: Int = 0, v
 			return null
 		}
 
-		private fun parseComponent(str: String?, sign: Int): Int {
-			return if (str == null) 0 else Integer.parseInt(str) * sign
+		private fun parseComponent(value: String?, sign: Int): Int {
+			return if (value == null) 0 else Integer.parseInt(value) * sign
 		}
 	}
 }
