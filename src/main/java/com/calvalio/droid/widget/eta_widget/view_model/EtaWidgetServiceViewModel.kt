@@ -162,8 +162,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
         // the int id.
         val str = destinations.get(i.toString())
         if (str != null) {
-            val str2 = str
-            findPlacemark = findPlacemark(str2)
+            findPlacemark = findPlacemark(str)
         }
         val application2 = getApplication<Application>()
         val preferredModes: Map<Int, TravelMode.TravelModeType> = EtaWidgetStorage.getPreferredModes(application2)
