@@ -135,7 +135,7 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
             edit.setText(model.favoriteName)
         }
 
-        edit.onFocusChangeListener = View.OnFocusChangeListener { p0, p1 -> onTextFocusChanged(p0, p1) }
+        edit.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> onTextFocusChanged(v, hasFocus) }
 
         requireView().findViewById<ImageView>(R.id.pencil)
             .setOnClickListener { view: View? -> focusTextField(view) }

@@ -52,10 +52,10 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
      * elevation, and shift by -itemSpacing before the selection or +itemSpacing after it.
      */
     private fun updateItemStyles(position: Int) {
-        var i2 = max(0, position - 3)
+        var nextIndex = max(0, position - 3)
         var min = min(position + 3, colorPickerAdapter.itemCount)
-        while (i2 <= min) {
-            val index = i2++
+        while (nextIndex <= min) {
+            val index = nextIndex++
             val alpha: Float
             val margin: Float
             val elevation: Float
@@ -87,7 +87,7 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
         }
     }
 
-    private fun scaleItem(item: AvatarPickerColorItemView?, boolean: Boolean, position: Float) {
+    private fun scaleItem(item: AvatarPickerColorItemView?, growing: Boolean, position: Float) {
         var position = position
         // Snap nearly finished offsets to the ends
         if (position > 0.98f) {
@@ -102,7 +102,7 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
         // True means the item grows toward selected; false means it shrinks away from it. Growing
         // at 0.85 gives scale 0.955, middle alpha 0.925 and outer alphas 0.5. The outer alphas
         // only rise past 0.8 and reach 1 at 0.9.
-        if (boolean) {
+        if (growing) {
             avatarScale = (position * 0.3f) + 0.7f
             fadeAlpha = max(min((position - 0.8f) * 10.0f, 1.0f), 0.0f)
             margin = (position * 0.5f) + 0.5f
@@ -128,8 +128,8 @@ class AvatarPickerColorView(context: Context, attributeSet: AttributeSet) : Fram
             ) {
                 // As the offset goes from 0 to 1, the left item shrinks while the right item
                 // grows.
-                scaleItem(leftItemView, boolean = false, position = endPercentage)
-                scaleItem(rightItemView, boolean = true, position = endPercentage)
+                scaleItem(leftItemView, growing = false, position = endPercentage)
+                scaleItem(rightItemView, growing = true, position = endPercentage)
             }
 
             override fun onScrollStateChanged(state: Int) {}

@@ -154,27 +154,27 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
         }
     }
 
-    private fun drawWidget(i: Int, widgetSize: WidgetSize) {
+    private fun drawWidget(widgetId: Int, widgetSize: WidgetSize) {
         val application = getApplication<Application>()
         val destinations: Map<String, String> = EtaWidgetStorage.getDestinations(application)
         var findPlacemark: Placemark? = null
         // Destinations are keyed by the widget id as a string, while preferred modes are keyed by
         // the int id.
-        val str = destinations.get(i.toString())
-        if (str != null) {
-            findPlacemark = findPlacemark(str)
+        val firestoreId = destinations.get(widgetId.toString())
+        if (firestoreId != null) {
+            findPlacemark = findPlacemark(firestoreId)
         }
         val application2 = getApplication<Application>()
         val preferredModes: Map<Int, TravelMode.TravelModeType> = EtaWidgetStorage.getPreferredModes(application2)
-        var travelModeType = preferredModes.get(i)
+        var travelModeType = preferredModes.get(widgetId)
         if (travelModeType == null) {
             travelModeType = TravelMode.TravelModeType.PUBLIC_TRANSIT
         }
         // A widget with no stored destination, or one no longer among the favorites, is fetched
         // with a null placemark. Results are observed on the background scheduler.
-        disposables.add(instantEtaService.fetchInstantETA(findPlacemark, travelModeType, i, widgetSize)
+        disposables.add(instantEtaService.fetchInstantETA(findPlacemark, travelModeType, widgetId, widgetSize)
                 .observeOn(SchedulerProvider.background())
-                .subscribe { updateWidgetData(i, this, it) })
+                .subscribe { updateWidgetData(widgetId, this, it) })
     }
 
     private fun updateWidgetData(i: Int, viewModel: EtaWidgetServiceViewModel, instantETAWidget: InstantETAWidget) {
