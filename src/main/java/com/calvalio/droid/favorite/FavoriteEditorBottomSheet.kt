@@ -136,7 +136,7 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
             edit.setText(model.favoriteName)
         }
 
-        edit.onFocusChangeListener = View.OnFocusChangeListener { p0, p1 -> onTextFocusChanged(p0, p1) }
+        edit.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> onTextFocusChanged(v, hasFocus) }
 
         requireView().findViewById<ImageView>(R.id.pencil)
             .setOnClickListener { view: View? -> focusTextField(view) }
@@ -186,9 +186,9 @@ class FavoriteEditorBottomSheet : BasicViewModuleBottomSheet<FavoriteEditorViewM
         dismiss()
     }
 
-    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
-    override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
     /**

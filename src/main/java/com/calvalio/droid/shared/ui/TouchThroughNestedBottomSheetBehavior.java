@@ -61,7 +61,8 @@ public class TouchThroughNestedBottomSheetBehavior<V extends View> extends Botto
     @Override
     public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
         boolean layout = super.onLayoutChild(parent, child, layoutDirection);
-        // The flag is set only after super.onLayoutChild returns, so events during that call still see false.
+        // The flag is set only after super.onLayoutChild returns, so events during that call still
+        // see false.
         layoutDone = true;
         return layout;
     }

@@ -85,7 +85,8 @@ public class SvgRenderer {
     }
 
     /**
-     * The view box bounds are multiplied by density. The document width and height fallback is not.
+     * The getDocumentViewBox() bounds are multiplied by density. The getDocumentWidth()/
+     * getDocumentHeight() fallback is not.
      */
     private static float[] getSvgSize(SVG svgFile, DisplayMetrics metrics) {
         float width;

@@ -53,11 +53,11 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
     /**
      * Linear scan by Firestore id. Returns the first match, or null when no favorite matches.
      */
-    private fun findPlacemark(str: String): Placemark? {
+    private fun findPlacemark(firestoreId: String): Placemark? {
         val it = TransitLib.getInstance(getApplication<Application>()).getFavoritePlacemarks().iterator()
         while (it.hasNext()) {
             val next = it.next()
-            if (next.getFirestoreId() == str) {
+            if (next.getFirestoreId() == firestoreId) {
                 return next
             }
         }
@@ -153,27 +153,27 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
         }
     }
 
-    private fun drawWidget(i: Int, widgetSize: WidgetSize) {
+    private fun drawWidget(widgetId: Int, widgetSize: WidgetSize) {
         val application = getApplication<Application>()
         val destinations: Map<String, String> = EtaWidgetStorage.getDestinations(application)
         var findPlacemark: Placemark? = null
         // Destinations are keyed by the widget id as a string, while preferred modes are keyed by
         // the int id.
-        val str = destinations.get(i.toString())
-        if (str != null) {
-            findPlacemark = findPlacemark(str)
+        val firestoreId = destinations.get(widgetId.toString())
+        if (firestoreId != null) {
+            findPlacemark = findPlacemark(firestoreId)
         }
         val application2 = getApplication<Application>()
         val preferredModes: Map<Int, TravelMode.TravelModeType> = EtaWidgetStorage.getPreferredModes(application2)
-        var travelModeType = preferredModes.get(i)
+        var travelModeType = preferredModes.get(widgetId)
         if (travelModeType == null) {
             travelModeType = TravelMode.TravelModeType.PUBLIC_TRANSIT
         }
         // A widget with no stored destination, or one no longer among the favorites, is fetched
         // with a null placemark. Results are observed on the background scheduler.
-        disposables.add(instantEtaService.fetchInstantETA(findPlacemark, travelModeType, i, widgetSize)
+        disposables.add(instantEtaService.fetchInstantETA(findPlacemark, travelModeType, widgetId, widgetSize)
                 .observeOn(SchedulerProvider.background())
-                .subscribe { updateWidgetData(i, this, it) })
+                .subscribe { updateWidgetData(widgetId, this, it) })
     }
 
     private fun updateWidgetData(i: Int, viewModel: EtaWidgetServiceViewModel, instantETAWidget: InstantETAWidget) {
@@ -220,7 +220,7 @@ class EtaWidgetServiceViewModel(application: Application) : WidgetViewModel(appl
 
     override fun onRelease() {}
 
-    override fun onActiveChanged(z: Boolean) {
+    override fun onActiveChanged(active: Boolean) {
         onPermissionChanged(getApplication<Application>())
         refreshWidgets()
     }
