@@ -43,27 +43,27 @@ public final class MapScreenBinding {
     }
 
     /**
-     * Checks run in the order shown. i is updated before each lookup, so the message names the
+     * Checks run in the order shown. id is updated before each lookup, so the message names the
      * first missing ID.
      */
     public static MapScreenBinding bind(View rootView) {
-        int i = R.id.animatedMap;
+        int id = R.id.animatedMap;
         AnimatedMapView animatedMap = ViewBindings.findChildViewById(rootView, R.id.animatedMap);
         if (animatedMap != null) {
-            i = R.id.avatarButton;
+            id = R.id.avatarButton;
             AvatarView avatarButton = ViewBindings.findChildViewById(rootView, R.id.avatarButton);
             if (avatarButton != null) {
-                i = R.id.banner;
+                id = R.id.banner;
                 TransitBanner banner = ViewBindings.findChildViewById(rootView, R.id.banner);
                 if (banner != null) {
-                    i = R.id.compass;
+                    id = R.id.compass;
                     // The layout ID is compass while the field is compassButton.
                     FloatingActionButton compassButton = ViewBindings.findChildViewById(rootView, R.id.compass);
                     if (compassButton != null) {
-                        i = R.id.crowdsourceIndicatorView;
+                        id = R.id.crowdsourceIndicatorView;
                         CrowdIndicatorView crowdsourceIndicatorView = ViewBindings.findChildViewById(rootView, R.id.crowdsourceIndicatorView);
                         if (crowdsourceIndicatorView != null) {
-                            i = R.id.currentLocationButton;
+                            id = R.id.currentLocationButton;
                             FloatingActionButton currentLocationButton = ViewBindings.findChildViewById(rootView, R.id.currentLocationButton);
                             if (currentLocationButton != null) {
                                 // The cast sits between lookups. A root that is not a
@@ -71,13 +71,13 @@ public final class MapScreenBinding {
                                 // the first six views are found, before mapView, stopList and
                                 // topContent are checked.
                                 DragToDismissConstraintLayout root = (DragToDismissConstraintLayout) rootView;
-                                i = R.id.mapView;
+                                id = R.id.mapView;
                                 FrameLayout mapView = ViewBindings.findChildViewById(rootView, R.id.mapView);
                                 if (mapView != null) {
-                                    i = R.id.stopList;
+                                    id = R.id.stopList;
                                     TouchThroughRecyclerView stopList = ViewBindings.findChildViewById(rootView, R.id.stopList);
                                     if (stopList != null) {
-                                        i = R.id.topContent;
+                                        id = R.id.topContent;
                                         TouchThroughConstraintLayout topContent = ViewBindings.findChildViewById(rootView, R.id.topContent);
                                         if (topContent != null) {
                                             // root is passed as both rootView and root; they are
@@ -93,6 +93,6 @@ public final class MapScreenBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 }

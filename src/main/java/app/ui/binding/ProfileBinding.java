@@ -36,19 +36,19 @@ public final class ProfileBinding {
      * after all five children are found.
      */
     public static ProfileBinding bind(View rootView) {
-        int i = R.id.button;
+        int id = R.id.button;
         TextView button = ViewBindings.findChildViewById(rootView, R.id.button);
         if (button != null) {
-            i = R.id.crownImage;
+            id = R.id.crownImage;
             AppCompatImageView crownImage = ViewBindings.findChildViewById(rootView, R.id.crownImage);
             if (crownImage != null) {
-                i = R.id.detailArrow;
+                id = R.id.detailArrow;
                 AppCompatImageView detailArrow = ViewBindings.findChildViewById(rootView, R.id.detailArrow);
                 if (detailArrow != null) {
-                    i = R.id.profileTitle;
+                    id = R.id.profileTitle;
                     ImageView profileTitle = ViewBindings.findChildViewById(rootView, R.id.profileTitle);
                     if (profileTitle != null) {
-                        i = R.id.raysView;
+                        id = R.id.raysView;
                         RaysView raysView = ViewBindings.findChildViewById(rootView, R.id.raysView);
                         if (raysView != null) {
                             // The same cast view serves as both rootView and root.
@@ -59,7 +59,7 @@ public final class ProfileBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     public ConstraintLayout getRoot() {

@@ -34,21 +34,21 @@ public final class RideshareCellBinding {
         // The cast runs before any lookup. A root that is not a LinearLayout throws
         // ClassCastException before any missing child is reported.
         LinearLayout root = (LinearLayout) rootView;
-        int i = R.id.dataLoading;
+        int id = R.id.dataLoading;
         ImageView dataLoading = ViewBindings.findChildViewById(rootView, R.id.dataLoading);
         if (dataLoading != null) {
-            i = R.id.pager;
+            id = R.id.pager;
             RecyclerViewPager pager = ViewBindings.findChildViewById(rootView, R.id.pager);
             if (pager != null) {
-                i = R.id.pagination;
+                id = R.id.pagination;
                 PagerImageView pagination = ViewBindings.findChildViewById(rootView, R.id.pagination);
                 if (pagination != null) {
-                    i = R.id.route_favorite;
+                    id = R.id.route_favorite;
                     // The field favStar and the ID route_favorite differ, as do itemContent and
                     // routeItemContent.
                     ImageView favStar = ViewBindings.findChildViewById(rootView, R.id.route_favorite);
                     if (favStar != null) {
-                        i = R.id.routeItemContent;
+                        id = R.id.routeItemContent;
                         FrameLayout itemContent = ViewBindings.findChildViewById(rootView, R.id.routeItemContent);
                         if (itemContent != null) {
                             return new RideshareCellBinding(root, root, dataLoading, pager, pagination, favStar, itemContent);
@@ -57,7 +57,7 @@ public final class RideshareCellBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     /**

@@ -30,16 +30,16 @@ public final class RouteInfoCellBinding {
     public static RouteInfoCellBinding bind(View rootView) {
         LinearLayout root = (LinearLayout) rootView;
         // The layout ID is route_long_name while the field is routeLongName.
-        int i = R.id.route_long_name;
+        int id = R.id.route_long_name;
         TextView routeLongName = ViewBindings.findChildViewById(rootView, R.id.route_long_name);
         if (routeLongName != null) {
-            i = R.id.serviceNameView;
+            id = R.id.serviceNameView;
             ServiceNameView serviceNameView = ViewBindings.findChildViewById(rootView, R.id.serviceNameView);
             if (serviceNameView != null) {
                 return new RouteInfoCellBinding(root, root, routeLongName, serviceNameView);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     /**

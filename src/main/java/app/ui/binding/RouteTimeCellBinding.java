@@ -35,28 +35,28 @@ public final class RouteTimeCellBinding {
 
     /**
      * guideline and scheduleItineraryWheelchairIcon must both be present, though neither is kept.
-     * Checks stop at the first missing view, and i names it.
+     * Checks stop at the first missing view, and id names it.
      */
     public static RouteTimeCellBinding bind(View rootView) {
-        int i = R.id.guideline;
+        int id = R.id.guideline;
         Guideline guideline = ViewBindings.findChildViewById(rootView, R.id.guideline);
         if (guideline != null) {
             // The cast follows the guideline lookup. A root of another type throws
             // ClassCastException only if guideline was found.
             ConstraintLayout root = (ConstraintLayout) rootView;
-            i = R.id.noService;
+            id = R.id.noService;
             ImageView noService = ViewBindings.findChildViewById(rootView, R.id.noService);
             if (noService != null) {
-                i = R.id.routeMinutes;
+                id = R.id.routeMinutes;
                 TextView routeMinutes = ViewBindings.findChildViewById(rootView, R.id.routeMinutes);
                 if (routeMinutes != null) {
-                    i = R.id.routeRealtimeSymbol;
+                    id = R.id.routeRealtimeSymbol;
                     RealTimeSymbol routeRealtimeSymbol = ViewBindings.findChildViewById(rootView, R.id.routeRealtimeSymbol);
                     if (routeRealtimeSymbol != null) {
-                        i = R.id.routeTime;
+                        id = R.id.routeTime;
                         TextView routeTime = ViewBindings.findChildViewById(rootView, R.id.routeTime);
                         if (routeTime != null) {
-                            i = R.id.scheduleItineraryWheelchairIcon;
+                            id = R.id.scheduleItineraryWheelchairIcon;
                             ImageView wheelchairIcon = ViewBindings.findChildViewById(rootView, R.id.scheduleItineraryWheelchairIcon);
                             if (wheelchairIcon != null) {
                                 return new RouteTimeCellBinding(root, guideline, root, noService, routeMinutes,
@@ -67,6 +67,6 @@ public final class RouteTimeCellBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 }

@@ -37,26 +37,26 @@ public final class RoyaleExpandedBinding {
      * Lookup order decides which ID the exception names when several views are missing.
      */
     public static RoyaleExpandedBinding bind(View rootView) {
-        int i = R.id.crownImage;
+        int id = R.id.crownImage;
         AppCompatImageView crownImage = ViewBindings.findChildViewById(rootView, R.id.crownImage);
         if (crownImage != null) {
-            i = R.id.expandedButton;
+            id = R.id.expandedButton;
             TextView expandedButton = ViewBindings.findChildViewById(rootView, R.id.expandedButton);
             if (expandedButton != null) {
-                i = R.id.expandedRaysContainer;
+                id = R.id.expandedRaysContainer;
                 FrameLayout expandedRaysContainer = ViewBindings.findChildViewById(rootView, R.id.expandedRaysContainer);
                 if (expandedRaysContainer != null) {
-                    i = R.id.expandedRaysView;
+                    id = R.id.expandedRaysView;
                     RaysView expandedRaysView = ViewBindings.findChildViewById(rootView, R.id.expandedRaysView);
                     if (expandedRaysView != null) {
-                        i = R.id.minimizeButton;
+                        id = R.id.minimizeButton;
                         ImageView minimizeButton = ViewBindings.findChildViewById(rootView, R.id.minimizeButton);
                         if (minimizeButton != null) {
                             // Casting here means a root that is not a ConstraintLayout throws
                             // ClassCastException only after the first five children are found,
                             // before royaleSlogan is checked.
                             ConstraintLayout root = (ConstraintLayout) rootView;
-                            i = R.id.royaleSlogan;
+                            id = R.id.royaleSlogan;
                             TextView royaleSlogan = ViewBindings.findChildViewById(rootView, R.id.royaleSlogan);
                             if (royaleSlogan != null) {
                                 return new RoyaleExpandedBinding(root, crownImage, expandedButton, expandedRaysContainer,
@@ -67,7 +67,7 @@ public final class RoyaleExpandedBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     public ConstraintLayout getRoot() {

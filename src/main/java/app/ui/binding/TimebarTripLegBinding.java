@@ -30,17 +30,17 @@ public final class TimebarTripLegBinding {
      * Both children are required; binding stops at the first one missing.
      */
     public static TimebarTripLegBinding bind(View rootView) {
-        // i always holds the ID being looked up, so the exception names the first view not found.
-        int i = R.id.legsContainer;
+        // id always holds the ID being looked up, so the exception names the first view not found.
+        int id = R.id.legsContainer;
         ReverseDrawFrameLayout legsContainer = ViewBindings.findChildViewById(rootView, R.id.legsContainer);
         if (legsContainer != null) {
-            i = R.id.tagsView;
+            id = R.id.tagsView;
             TimebarTagsView tagsView = ViewBindings.findChildViewById(rootView, R.id.tagsView);
             if (tagsView != null) {
                 return new TimebarTripLegBinding(rootView, legsContainer, tagsView);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     /**

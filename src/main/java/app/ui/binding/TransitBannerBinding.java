@@ -40,25 +40,25 @@ public final class TransitBannerBinding {
 
     /**
      * rootView is whatever view holds the banner views; when called from inflate it is the parent
-     * itself. Lookups stop at the first missing view, and i names it in the exception.
+     * itself. Lookups stop at the first missing view, and id names it in the exception.
      */
     public static TransitBannerBinding bind(View rootView) {
-        int i = R.id.banner_content;
+        int id = R.id.banner_content;
         LinearLayout bannerContent = ViewBindings.findChildViewById(rootView, R.id.banner_content);
         if (bannerContent != null) {
-            i = R.id.banner_dismiss;
+            id = R.id.banner_dismiss;
             ImageView bannerDismiss = ViewBindings.findChildViewById(rootView, R.id.banner_dismiss);
             if (bannerDismiss != null) {
-                i = R.id.banner_image;
+                id = R.id.banner_image;
                 TransitImageView bannerImage = ViewBindings.findChildViewById(rootView, R.id.banner_image);
                 if (bannerImage != null) {
-                    i = R.id.banner_message;
+                    id = R.id.banner_message;
                     TextView bannerMessage = ViewBindings.findChildViewById(rootView, R.id.banner_message);
                     if (bannerMessage != null) {
-                        i = R.id.banner_title;
+                        id = R.id.banner_title;
                         TextView bannerTitle = ViewBindings.findChildViewById(rootView, R.id.banner_title);
                         if (bannerTitle != null) {
-                            i = R.id.royaleBanner;
+                            id = R.id.royaleBanner;
                             RoyaleNearbyBanner royaleBanner = ViewBindings.findChildViewById(rootView, R.id.royaleBanner);
                             if (royaleBanner != null) {
                                 return new TransitBannerBinding(rootView, bannerContent, bannerDismiss, bannerImage,
@@ -69,7 +69,7 @@ public final class TransitBannerBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     /**

@@ -55,32 +55,32 @@ public final class TransitRouteCellBinding {
     }
 
     /**
-     * Thirteen lookups and one cast run in this order. i is set before each lookup, so when
+     * Thirteen lookups and one cast run in this order. id is set before each lookup, so when
      * several views are missing the exception names only the earliest. Reordering the checks
      * changes which ID is reported.
      */
     public static TransitRouteCellBinding bind(View rootView) {
-        int i = R.id.alarm;
+        int id = R.id.alarm;
         ImageView alarm = ViewBindings.findChildViewById(rootView, R.id.alarm);
         if (alarm != null) {
-            i = R.id.alerts;
+            id = R.id.alerts;
             ImageView alerts = ViewBindings.findChildViewById(rootView, R.id.alerts);
             if (alerts != null) {
-                i = R.id.barrier;
+                id = R.id.barrier;
                 // A Barrier is a layout helper, but it is looked up like any other view and fails
                 // binding when absent.
                 Barrier barrier = ViewBindings.findChildViewById(rootView, R.id.barrier);
                 if (barrier != null) {
-                    i = R.id.container;
+                    id = R.id.container;
                     ConstraintLayout container = ViewBindings.findChildViewById(rootView, R.id.container);
                     if (container != null) {
-                        i = R.id.crowdSourcedStats;
+                        id = R.id.crowdSourcedStats;
                         LinearLayout crowdSourcedStats = ViewBindings.findChildViewById(rootView, R.id.crowdSourcedStats);
                         if (crowdSourcedStats != null) {
-                            i = R.id.favStar;
+                            id = R.id.favStar;
                             ImageView favStar = ViewBindings.findChildViewById(rootView, R.id.favStar);
                             if (favStar != null) {
-                                i = R.id.rankText;
+                                id = R.id.rankText;
                                 TextView rankText = ViewBindings.findChildViewById(rootView, R.id.rankText);
                                 if (rankText != null) {
                                     // The cast sits after rankText. A root that is not a
@@ -88,22 +88,22 @@ public final class TransitRouteCellBinding {
                                     // seven views are found, before serviceNameView and the rest
                                     // are checked.
                                     FrameLayout root = (FrameLayout) rootView;
-                                    i = R.id.serviceNameView;
+                                    id = R.id.serviceNameView;
                                     ServiceNameView serviceNameView = ViewBindings.findChildViewById(rootView, R.id.serviceNameView);
                                     if (serviceNameView != null) {
-                                        i = R.id.signedOutHintText;
+                                        id = R.id.signedOutHintText;
                                         TextView signedOutHintText = ViewBindings.findChildViewById(rootView, R.id.signedOutHintText);
                                         if (signedOutHintText != null) {
-                                            i = R.id.signedOutTitleView;
+                                            id = R.id.signedOutTitleView;
                                             TextView signedOutTitleView = ViewBindings.findChildViewById(rootView, R.id.signedOutTitleView);
                                             if (signedOutTitleView != null) {
-                                                i = R.id.signedOutTitleViewSection;
+                                                id = R.id.signedOutTitleViewSection;
                                                 LinearLayout signedOutTitleViewSection = ViewBindings.findChildViewById(rootView, R.id.signedOutTitleViewSection);
                                                 if (signedOutTitleViewSection != null) {
-                                                    i = R.id.subscription;
+                                                    id = R.id.subscription;
                                                     TextView subscription = ViewBindings.findChildViewById(rootView, R.id.subscription);
                                                     if (subscription != null) {
-                                                        i = R.id.trophy;
+                                                        id = R.id.trophy;
                                                         ImageView trophy = ViewBindings.findChildViewById(rootView, R.id.trophy);
                                                         if (trophy != null) {
                                                             // root fills both the rootView and root parameters;
@@ -125,7 +125,7 @@ public final class TransitRouteCellBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     /**
