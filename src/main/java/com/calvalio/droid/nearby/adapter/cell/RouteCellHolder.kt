@@ -41,9 +41,9 @@ import kotlin.coroutines.CoroutineContext
 class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
     NearbyServiceCellHolder<NearbyRoute>(itemView) {
     private var adapter: RouteAdapter? = null
-    private var showsTalkback = false
+    private var showsAccessibilityInfo = false
     private var talkbackPosition: String? = null
-    private var compact = false
+    private var showsSwipeIndicator = false
 
     private val linearLayoutManager: LinearLayoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
     private val serviceClickListener = ServiceClickListener<NearbyRoute>()
@@ -94,9 +94,9 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
     private fun bindPaywall(autoScroll: Boolean, c: ConstraintSet) {
         // Without an attached adapter, a temporary one is built for this bind and not kept.
         val adapter = (this.adapter ?: RouteAdapter(context, service)).apply {
-            setExpanded(showsTalkback)
+            setExpanded(showsAccessibilityInfo)
         }
-        bindDirections(autoScroll, compact, adapter, serviceClickListener, c, service.paywallAlpha.toFloat())
+        bindDirections(autoScroll, showsSwipeIndicator, adapter, serviceClickListener, c, service.paywallAlpha.toFloat())
     }
 
     private fun tintDetailIcon() {
@@ -112,8 +112,8 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         service: NearbyService?,
         onClickNearbyService: Subject<*>,
         autoScroll: Boolean,
-        p: Boolean,
-        n: Boolean,
+        showSwipeIndicator: Boolean,
+        showAccessibilityInfo: Boolean,
         talkbackPosition: String
     ) {
         super.bind(item, service, onClickNearbyService)
@@ -133,10 +133,10 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
         // the end, so views this method doesn't touch keep their state.
         val c = ConstraintSet()
         c.clone(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
-        showsTalkback = n
+        showsAccessibilityInfo = showAccessibilityInfo
         this.talkbackPosition = talkbackPosition
 
-        compact = p
+        showsSwipeIndicator = showSwipeIndicator
         val view: ServiceNameView = itemView.findViewById(R.id.serviceNameView) as ServiceNameView
         view.setServiceName(ServiceName(item))
         bindPaywall(autoScroll, c)
@@ -331,7 +331,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                         MathUtils.round(r.paywallAlpha.toFloat() * 255)
                     )
                     pagination.setRouteDirections(r.directions, r.currentDirectionIndex, mix)
-                    if (!compact) {
+                    if (!showsSwipeIndicator) {
                         updateBackground(r, null)
                     }
                     updateContentDescription()
