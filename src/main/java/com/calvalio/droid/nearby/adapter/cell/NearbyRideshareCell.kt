@@ -197,7 +197,7 @@ class NearbyRideshareCell(private val binding: RideshareCellBinding) : NearbySer
             // then announced.
             binding.pager.post { announceAccessibility() }
             AnalyticUtility.getInstance(context).trackNearbyService(R.string.stats_nearby, R.string.stats_switch_directions, item)
-            ViewAnimations.animatePagerHeight(binding.pager, favoriteManager, oldHeight, newHeight)
+            ViewAnimations.animatePagerHeight(binding.pager, heightListener, oldHeight, newHeight)
         }
     }
 }

@@ -55,7 +55,7 @@ public abstract class NearbyServiceCellHolder<T extends NearbyService> extends R
 
     public T service;
     protected PagingScrollListener pageScrollListener;
-    protected HeightListener favoriteManager = new HeightListener();
+    protected HeightListener heightListener = new HeightListener();
     GestureDetector gestureDetector;
     public int currentDirectionIndex;
     private float contentAlpha = 1;

@@ -343,7 +343,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
                     // an adapter both heights are 0.
                     val oldHeight = adapter?.getItemHeight(oldPosition) ?: 0
                     val newHeight = adapter?.getItemHeight(newPosition) ?: 0
-                    ViewAnimations.animatePagerHeight(getPager(), favoriteManager, oldHeight, newHeight)
+                    ViewAnimations.animatePagerHeight(getPager(), heightListener, oldHeight, newHeight)
 
                     val c = ConstraintSet()
                     c.clone(itemView.findViewById<View>(R.id.routeCellLayout) as ConstraintLayout)
