@@ -2247,8 +2247,7 @@ public class RidingModeScreen extends BaseMapScreen {
      */
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final View rootView = recyclerView;
-        final ViewTreeObserver vto = rootView.getViewTreeObserver();
+        final ViewTreeObserver vto = recyclerView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout() {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
