@@ -39,17 +39,17 @@ public class ShadowScheduleAlarm {
     }
 
     @Implementation
-    protected static void addTripAlarm(String str, String str2, long j, int i, ScheduleAlarm.StatusChangeListener statusChangeListener) {
-        Feed.Plan plan = ShadowTransitRide.planOf(j);
+    protected static void addTripAlarm(String packageName, String alarmToken, long tripPlanRef, int timeInSeconds, ScheduleAlarm.StatusChangeListener statusChangeListener) {
+        Feed.Plan plan = ShadowTransitRide.planOf(tripPlanRef);
         Feed.Leg board = plan == null ? null : plan.legs().stream().filter(l -> l.route() != null).findFirst().orElse(null);
-        if (board == null || str2 == null || str2.isEmpty() || i <= 0) {
+        if (board == null || alarmToken == null || alarmToken.isEmpty() || timeInSeconds <= 0) {
             ShadowBasicViewModuleProtocolService.post(() -> statusChangeListener.onAlarmAdded(false, -1, 0));
             return;
         }
         boolean walkFirst = plan.legs().get(0).route() == null && plan.legs().get(0).meters() > 0;
         Feed.Leg first = plan.legs().get(0);
-        long at = board.startMs() - (walkFirst ? first.endMs() - first.startMs() : 0) - i * 1000L;
-        String title = (walkFirst ? "Leave in " : "Your " + board.route().mode() + " leaves in ") + i / 60 + " min";
+        long at = board.startMs() - (walkFirst ? first.endMs() - first.startMs() : 0) - timeInSeconds * 1000L;
+        String title = (walkFirst ? "Leave in " : "Your " + board.route().mode() + " leaves in ") + timeInSeconds / 60 + " min";
         Context app = RuntimeEnvironment.getApplication();
         PendingIntent ring;
         int id;
@@ -59,10 +59,10 @@ public class ShadowScheduleAlarm {
                 JSONObject payload = new JSONObject().put("alarm_id", id).put("global_route_id", board.route().id())
                         .put("direction_type", board.direction().index()).put("grouping_headsign", board.direction().headsign())
                         .put("latitude", board.fromLat()).put("longitude", board.fromLon());
-                ring = PendingIntent.getBroadcast(app, id, ShadowNotificationLoader.push(str, new JSONObject().put("title", title)
+                ring = PendingIntent.getBroadcast(app, id, ShadowNotificationLoader.push(packageName, new JSONObject().put("title", title)
                         .put("body", board.route().shortName() + " at " + board.fromName() + ", " + ShadowTransitRide.clock(board.startMs()))
                         .put("category", "alarm").put("sound", "alarm.caf").put("payload", payload)), PendingIntent.FLAG_IMMUTABLE);
-                PendingIntent before = alarms.put(j, ring);
+                PendingIntent before = alarms.put(tripPlanRef, ring);
                 if (before != null) app.getSystemService(AlarmManager.class).cancel(before);
             }
         } catch (JSONException e) {
@@ -75,10 +75,10 @@ public class ShadowScheduleAlarm {
     }
 
     @Implementation
-    protected static void removeTripAlarm(long j, ScheduleAlarm.StatusChangeListener statusChangeListener) {
+    protected static void removeTripAlarm(long tripPlanRef, ScheduleAlarm.StatusChangeListener statusChangeListener) {
         PendingIntent ring;
         synchronized (ShadowScheduleAlarm.class) {
-            ring = alarms.remove(j);
+            ring = alarms.remove(tripPlanRef);
         }
         if (ring != null) RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class).cancel(ring);
         if (statusChangeListener != null) ShadowBasicViewModuleProtocolService.post(() -> statusChangeListener.onAlarmRemoved(ring != null));
