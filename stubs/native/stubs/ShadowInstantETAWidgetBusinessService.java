@@ -115,7 +115,7 @@ public class ShadowInstantETAWidgetBusinessService {
                     ClassParameter.from(ImageViewModel[].class, new ImageViewModel[0]),
                     ClassParameter.from(ImageViewModel.class, icon), ClassParameter.from(String.class, eta),
                     ClassParameter.from(TravelMode[].class, new TravelMode[0]));
-        } catch (ClassNotFoundException notInTheBuildYet) {
+        } catch (ClassNotFoundException notFound) {
             return new InstantETAWidget(2, name, text, name + ", " + eta, background, link, new ImageViewModel[0], icon,
                     eta, new TravelMode[0]);
         }
