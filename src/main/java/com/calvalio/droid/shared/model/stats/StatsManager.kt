@@ -240,9 +240,9 @@ class StatsManager private constructor(
                     if (sessionFile.exists()) {
                         val fis = FileInputStream(sessionsFilePath)
                         fis.use {
-                            val str = IoUtils.readAll(fis)
-                            if (!TextUtils.isEmpty(str)) {
-                                val cachedSessions = JSONArray(str)
+                            val sessionsJson = IoUtils.readAll(fis)
+                            if (!TextUtils.isEmpty(sessionsJson)) {
+                                val cachedSessions = JSONArray(sessionsJson)
                                 if (cachedSessions.length() < 200) {
                                     for (i in 0 until cachedSessions.length()) {
                                         val session = cachedSessions.get(i)
