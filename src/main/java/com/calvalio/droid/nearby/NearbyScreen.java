@@ -1432,7 +1432,7 @@ public class NearbyScreen extends BaseMapScreen implements ClickDetector.Gesture
 
     @Override
     public void onResume() {
-        routesAdapter.setCompact(TransitLib.getInstance(getContext()).getShowAccessibilityInfo());
+        routesAdapter.setShowAccessibilityInfo(TransitLib.getInstance(getContext()).getShowAccessibilityInfo());
         refreshOnResume();
         if (getBanner() != null && getBanner().getVisibility() == View.INVISIBLE && getBanner().hasCurrentBanner() && getActionSheetState() != ActionSheetState.EXPANDED) {
             getBanner().setVisibility(View.VISIBLE);

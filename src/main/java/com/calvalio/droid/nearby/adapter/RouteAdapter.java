@@ -25,7 +25,7 @@ import com.calvalio.droid.shared.util.DimensionUtils;
 public class RouteAdapter extends RecyclerView.Adapter<RouteDirectionCellHolder> implements NearbyListView<NearbyRoute> {
     private NearbyRoute route;
     private Context context;
-    private boolean expanded;
+    private boolean showsAccessibilityInfo;
     private int[] itemHeights;
     private boolean[] multipleHeadsigns;
 
@@ -97,7 +97,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteDirectionCellHolder>
         // The height is overwritten on each bind because a recycled view may come from a row of
         // another height.
         holder.itemView.getLayoutParams().height = this.itemHeights[position];
-        holder.bind(direction, route, expanded);
+        holder.bind(direction, route, showsAccessibilityInfo);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteDirectionCellHolder>
      * The flag is only stored. It takes effect when rows are next bound, because nothing is
      * notified here.
      */
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setShowAccessibilityInfo(boolean showAccessibilityInfo) {
+        this.showsAccessibilityInfo = showAccessibilityInfo;
     }
 
     @Override

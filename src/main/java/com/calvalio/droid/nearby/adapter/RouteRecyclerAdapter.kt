@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import preferences.AppPreferences
 
-class RouteRecyclerAdapter(compact: Boolean) :
+class RouteRecyclerAdapter(showAccessibilityInfo: Boolean) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var hasInactive = false
     var bottomPadding = 0
@@ -72,7 +72,7 @@ class RouteRecyclerAdapter(compact: Boolean) :
     private var swapJob: Job = Job()
     val scope = CoroutineScope(Dispatchers.Default)
 
-    var compact: Boolean = compact
+    var showAccessibilityInfo: Boolean = showAccessibilityInfo
         set(value) {
             if (field != value) {
                 field = value
@@ -289,7 +289,7 @@ class RouteRecyclerAdapter(compact: Boolean) :
                 actionSubject,
                 showSwipeTutorial,
                 TransitLib.shouldShowNearbyCellSwipeIndicator(),
-                compact,
+                showAccessibilityInfo,
                 accessibilityLabel
             )
             recordMaxNearby(nearbyService, position, holder.itemView.context)

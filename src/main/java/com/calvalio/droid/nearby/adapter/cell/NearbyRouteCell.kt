@@ -37,9 +37,9 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
     }
 
     private fun bindWheelchairIcon(icon: ImageView, type: WheelchairAccessibilityType) {
-        // The wheelchair icon appears only on a selected cell. Otherwise it is GONE and takes no
-        // space.
-        if (selected) {
+        // The wheelchair icon appears only while accessibility info is shown. Otherwise it is GONE
+        // and takes no space.
+        if (showsAccessibilityInfo) {
             icon.visibility = View.VISIBLE
             icon.setImageResource(type.imageRes)
             icon.setColorFilter(route.getForegroundDetailColor(icon.context), PorterDuff.Mode.SRC_ATOP)
@@ -149,13 +149,13 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
     }
 
     /**
-     * routeMinutes is made visible again because the dash path hides it. A selected cell uses the
-     * accessibility width dimension instead of the regular one.
+     * routeMinutes is made visible again because the dash path hides it. While accessibility info
+     * is shown, the cell uses the accessibility width dimension instead of the regular one.
      */
     private fun applyMinutesWidth() {
         val minutesLayoutParams = itemView.findViewById<View>(R.id.routeMinutesLayout).layoutParams as FrameLayout.LayoutParams
         itemView.findViewById<TextView>(R.id.routeMinutes).visibility = View.VISIBLE
-        if (selected) {
+        if (showsAccessibilityInfo) {
             minutesLayoutParams.width = itemView.context.resources.getDimensionPixelSize(R.dimen.cell_nearby_minutes_width_accessibility)
         } else {
             minutesLayoutParams.width = itemView.context.resources.getDimensionPixelSize(R.dimen.cell_nearby_minutes_width)
@@ -163,13 +163,13 @@ class NearbyRouteCell(view: View, route: NearbyRoute) : RouteDirectionCellHolder
     }
 
     /**
-     * Store route, direction and isSelected first, because bindWheelchairIcon, bindTime and
-     * applyMinutesWidth read these fields rather than parameters.
+     * Store route, direction and showsAccessibilityInfo first, because bindWheelchairIcon, bindTime
+     * and applyMinutesWidth read these fields rather than parameters.
      */
-    override fun bind(direction: RouteDirection, route: NearbyRoute, isSelected: Boolean) {
+    override fun bind(direction: RouteDirection, route: NearbyRoute, showAccessibilityInfo: Boolean) {
         this.route = route
         this.direction = direction
-        this.selected = isSelected
+        this.showsAccessibilityInfo = showAccessibilityInfo
         itemView.findViewById<ImageView>(R.id.routeDirectionArrow).setColorFilter(route.getForegroundDetailColor(itemView.findViewById<ImageView>(R.id.routeDirectionArrow).context))
         bindText(itemView.findViewById(R.id.routeName), direction.stopMergedHeadsign, route)
         // A branch code or a trip short name replaces the direction arrow with the rounded branch

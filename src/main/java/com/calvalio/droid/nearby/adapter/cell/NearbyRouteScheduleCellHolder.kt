@@ -223,7 +223,7 @@ class NearbyRouteScheduleCellHolder(itemView: View, route: NearbyRoute) :
         wheelchairType: WheelchairAccessibilityType,
         constraintSet: ConstraintSet
     ) {
-        if (selected) {
+        if (showsAccessibilityInfo) {
             constraintSet.setVisibility(wheelChairIcon.id, View.VISIBLE)
             wheelChairIcon.setImageResource(wheelchairType.getImageRes())
             wheelChairIcon.setColorFilter(
@@ -246,12 +246,12 @@ class NearbyRouteScheduleCellHolder(itemView: View, route: NearbyRoute) :
     }
 
     /**
-     * direction, selected and route are stored first because the helpers read them: route for
-     * tinting, selected in bindWheelchairIcon.
+     * direction, showsAccessibilityInfo and route are stored first because the helpers read them:
+     * route for tinting, showsAccessibilityInfo in bindWheelchairIcon.
      */
-    override fun bind(direction: RouteDirection, route: NearbyRoute, isSelected: Boolean) {
+    override fun bind(direction: RouteDirection, route: NearbyRoute, showAccessibilityInfo: Boolean) {
         this.direction = direction
-        this.selected = isSelected
+        this.showsAccessibilityInfo = showAccessibilityInfo
         this.route = route
         val constraintSet = ConstraintSet()
         constraintSet.clone(itemView.findViewById<ConstraintLayout>(R.id.routeScheduleContainer))

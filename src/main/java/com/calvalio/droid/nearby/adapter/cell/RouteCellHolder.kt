@@ -94,7 +94,7 @@ class RouteCellHolder(itemView: View, viewPool: RecyclerView.RecycledViewPool) :
     private fun bindPaywall(autoScroll: Boolean, c: ConstraintSet) {
         // Without an attached adapter, a temporary one is built for this bind and not kept.
         val adapter = (this.adapter ?: RouteAdapter(context, service)).apply {
-            setExpanded(showsAccessibilityInfo)
+            setShowAccessibilityInfo(showsAccessibilityInfo)
         }
         bindDirections(autoScroll, showsSwipeIndicator, adapter, serviceClickListener, c, service.paywallAlpha.toFloat())
     }

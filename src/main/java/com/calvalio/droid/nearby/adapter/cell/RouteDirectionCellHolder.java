@@ -13,7 +13,7 @@ import com.calvalio.droid.shared.model.cpp.RouteDirection;
  */
 public abstract class RouteDirectionCellHolder extends RecyclerView.ViewHolder {
     public RouteDirection direction;
-    protected boolean selected;
+    protected boolean showsAccessibilityInfo;
     protected NearbyRoute route;
 
     public RouteDirectionCellHolder(View rootView, NearbyRoute route) {
@@ -21,5 +21,5 @@ public abstract class RouteDirectionCellHolder extends RecyclerView.ViewHolder {
         this.route = route;
     }
 
-    public abstract void bind(RouteDirection direction, NearbyRoute line, boolean base);
+    public abstract void bind(RouteDirection direction, NearbyRoute line, boolean showAccessibilityInfo);
 }
