@@ -76,10 +76,9 @@ class SearchResultsAdapter(
     // Each code must match a branch in onCreateViewHolder. Sections and unknown cell types get 0,
     // which builds a SectionViewHolder.
     override fun getItemViewType(i: Int): Int {
-        val `object` = getItem(i)
-        if (`object` is SearchResultsCell) {
-            val cell = `object`
-            return when (cell.cellType) {
+        val item = getItem(i)
+        if (item is SearchResultsCell) {
+            return when (item.cellType) {
                 SearchResultsCell.CellType.OfflineBanner -> 1
                 SearchResultsCell.CellType.SectionMessage -> 2
                 SearchResultsCell.CellType.GeneralMessage -> 3
@@ -87,7 +86,7 @@ class SearchResultsAdapter(
                 SearchResultsCell.CellType.SearchActionableCard -> 5
                 else -> 0
             }
-        } else if (`object` !is SearchResultsSection) {
+        } else if (item !is SearchResultsSection) {
             // The null spacer item
             return 7
         }

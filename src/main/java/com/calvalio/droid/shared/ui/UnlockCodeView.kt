@@ -468,8 +468,7 @@ class UnlockCodeView(context: Context, attributeSet: AttributeSet?) : Constraint
      * The time is bolded. When substring is false, it is wrapped in the valid_for sentence.
      */
     private fun showValidFor(substring: Boolean, goalText: TextView, time: String) {
-        var text = time
-        text = "<strong>$text</strong>"
+        var text = "<strong>$time</strong>"
         if (!substring) {
             text = context.getString(R.string.valid_for, text)
         }
