@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class TransitVerticalLinearManager extends LinearLayoutManager {
     /**
-     * Defaults to false, so canScrollVertically() returns false until this is set.
+     * Starts true, and nothing here changes it.
      */
-    private boolean scrollEnabled;
+    private boolean scrollEnabled = true;
 
     protected TransitVerticalLinearManager() {
         super(null);
