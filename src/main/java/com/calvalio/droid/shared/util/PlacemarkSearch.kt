@@ -90,7 +90,7 @@ object PlacemarkSearch {
                 // Events with a null location are skipped. getCalendarEvents passes an empty
                 // query, which contains() matches for every address.
                 val address = placemark.address ?: continue
-                if (address.lowercase(Locale.getDefault()).contains(query)) {
+                if (address.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
                     placemarks.add(placemark)
                 }
             }
