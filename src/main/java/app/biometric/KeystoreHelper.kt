@@ -74,7 +74,7 @@ object KeystoreHelper {
     return Cipher.getInstance(transformation)
   }
 
-  fun initCipher(context: Context, cipher: Cipher, mode: Int, keyAlias: String?) : Boolean {
+  fun initCipher(context: Context, cipher: Cipher, mode: Int, keyAlias: String?, ivKey: String = "cipher_iv") : Boolean {
     val keystore = KeyStore.getInstance("AndroidKeyStore")
     keystore.load(null)
     // False when no key exists under the alias, so callers can skip encrypting or decrypting.
@@ -83,12 +83,12 @@ object KeystoreHelper {
       return false
     }
 
-    // When encrypting, the cipher picks a random IV. When decrypting, the IV saved under
-    // "cipher_iv" is used.
+    // When encrypting, the cipher picks a random IV. When decrypting, the IV saved under ivKey
+    // is used.
     if (mode == Cipher.ENCRYPT_MODE) {
       cipher.init(mode, key)
     } else {
-      cipher.init(mode, key, getIv(context))
+      cipher.init(mode, key, getIv(context, ivKey))
     }
 
     return true
@@ -99,15 +99,16 @@ object KeystoreHelper {
 
 
   fun encryptAndStore(context: Context, key: String, value: String, keyAlias: String) {
-    // A new key is generated before every store, so each value is encrypted under a fresh key.
-    createKey(false, 60, keyAlias)
+    // A new key is generated before every store, under an alias of the value's own, so each value
+    // is encrypted under a fresh key and the values stored before it keep theirs.
+    createKey(false, 60, keyAlias + "_" + key)
     val cipher = createCipher()
-    if (initCipher(context, cipher, Cipher.ENCRYPT_MODE, keyAlias)) {
+    if (initCipher(context, cipher, Cipher.ENCRYPT_MODE, keyAlias + "_" + key)) {
       val cipherText = cipher.doFinal(value.toByteArray(Charsets.UTF_8))
-      // The IV goes into one shared "cipher_iv" entry and overwrites the previous value.
+      // The IV is stored beside its value, under the value's key with "_iv".
       getPrefs(context).edit()
         .putString(key, Base64.encodeToString(cipherText, Base64.DEFAULT))
-        .putString("cipher_iv", Base64.encodeToString(cipher.iv, Base64.DEFAULT))
+        .putString(key + "_iv", Base64.encodeToString(cipher.iv, Base64.DEFAULT))
         .apply()
     }
   }
@@ -115,7 +116,9 @@ object KeystoreHelper {
   fun decryptValue(context: Context, key: String, keyAlias: String): String {
     val cipherText = getPrefs(context).getString(key, null) ?: return ""
     val cipher = createCipher()
-    if (initCipher(context, cipher, Cipher.DECRYPT_MODE, keyAlias)) {
+    // A value stored with no IV of its own was encrypted under the alias itself and "cipher_iv".
+    val hasOwnIv = getPrefs(context).contains(key + "_iv")
+    if (initCipher(context, cipher, Cipher.DECRYPT_MODE, if (hasOwnIv) keyAlias + "_" + key else keyAlias, if (hasOwnIv) key + "_iv" else "cipher_iv")) {
       val plainText = cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT))
       return String(plainText, Charsets.UTF_8)
     } else {
@@ -126,8 +129,8 @@ object KeystoreHelper {
 
   private fun getPrefs(context: Context): SharedPreferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
 
-  fun getIv(context: Context): IvParameterSpec {
-    val encodedIv = getPrefs(context).getString("cipher_iv", null)
+  fun getIv(context: Context, ivKey: String = "cipher_iv"): IvParameterSpec {
+    val encodedIv = getPrefs(context).getString(ivKey, null)
     val iv = Base64.decode(encodedIv, Base64.DEFAULT)
     return IvParameterSpec(iv)
   }
