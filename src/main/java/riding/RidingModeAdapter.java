@@ -104,8 +104,8 @@ public class RidingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private int legViewType(BasicLegViewModel leg, boolean isLast) {
-        // A leg matching none of the known types falls back to 9.
+    private int legViewType(BasicLegViewModel leg) {
+        // Walk legs keep 9, the walking cell.
         int type = 9;
         if (leg instanceof TransitLegViewModel)
             type = 4; //transit
@@ -115,9 +115,9 @@ public class RidingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (leg instanceof EntranceLegViewModel)
                 type = 13; //entrance
             else {
-                // A plain leg gets the expandable cell when it is enabled or is the last leg.
-                // Otherwise it is shown as 9.
-                type = ((LegViewModel) leg).isEnabled() || isLast ? 11 : 9;//trip leg
+                // A plain leg gets the expandable cell, enabled or not: the walking cell binds
+                // walk legs only.
+                type = 11;//trip leg
             }
         }
         return type;
@@ -189,10 +189,10 @@ public class RidingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         else if (position == getItemCount() - 1 && footerCount > 0)
             type = 204; //footer
         else {
-            // Converts the adapter position to a leg index. isLast is judged on that index.
+            // Converts the adapter position to a leg index.
             position -= hasMinibar() ? 1 : 0;
             BasicLegViewModel leg = this.legs.get(position);
-            type = legViewType(leg, legs.size() - 1 == position);
+            type = legViewType(leg);
         }
         return type;
     }
@@ -236,9 +236,9 @@ public class RidingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             else if (leg instanceof TransitLegViewModel)
                 transitLeg = (TransitLegViewModel) leg;
 
-            // Recomputed with the same isLast rule as getItemViewType so the cast matches the
-            // holder onCreateViewHolder built.
-            int type = legViewType(leg, legs.size() - 1 == position);
+            // Recomputed with the same rule as getItemViewType so the cast matches the holder
+            // onCreateViewHolder built.
+            int type = legViewType(leg);
             switch (type) {
                 case 4:
                     ((TransitLegRidingViewHolder) holder).bind(transitLeg);

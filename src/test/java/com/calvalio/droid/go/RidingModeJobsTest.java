@@ -24,9 +24,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -38,17 +40,26 @@ import com.calvalio.droid.search.SearchScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.dialog.AlarmDeltaDialog;
+import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.riding.BasicLegViewModel;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourcePeriodStats;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
+import com.calvalio.droid.shared.model.cpp.riding.LegInfoViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.LegViewModel;
 import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
+import com.calvalio.droid.shared.model.cpp.riding.WalkLegViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.WalkStepViewModel;
+import com.calvalio.droid.shared.model.cpp.riding.WaypointViewModel;
 import com.calvalio.droid.shared.service.RidingModeService;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
 import app.ride.RideViewModel;
+import app.servicealert.ActionCallback;
 import ui.vehiclemarker.VehicleMarkerView;
 import io.reactivex.observers.TestObserver;
+import riding.RidingModeAdapter;
 
 import java.time.Duration;
 import java.util.Map;
@@ -277,6 +288,21 @@ public class RidingModeJobsTest {
         TestObserver<CrowdsourceLiveStats> noVehicle = ride.ride.sendCrowdingSurveyAnswer(null).test();
         idle();
         noVehicle.assertError(IllegalStateException.class);
+    }
+
+    /** A plain leg already passed (disabled) before a walk: its row is the leg's own cell, which says where it starts. */
+    @Test
+    public void aPassedPlainLegShowsItsLeg() {
+        Colors grey = new Colors(0xFF9E9E9E);
+        LegInfoViewModel from = new LegInfoViewModel("Pickup", null, "Peel", "", "", "", true, -1, false, grey, false, false);
+        LegInfoViewModel to = new LegInfoViewModel("Drop-off", null, "Atwater", "", "", "", true, -1, false, grey, false, false);
+        LegViewModel passed = new LegViewModel("ride", false, 0, "Ride", "", null, null, grey, from, to, new WaypointViewModel[0], null, null, null, null, "Ride from Peel");
+        WalkLegViewModel walk = new WalkLegViewModel(0, false, true, 3, "Walk 2 min", 16, null, grey, 1, 0, null, "Walk 2 min", new WalkStepViewModel[0]);
+        RidingModeAdapter adapter = new RidingModeAdapter(null, new ActionCallback<>(), new ActionCallback<>(), null, null, null);
+        adapter.setLegs(new BasicLegViewModel[] {passed, walk});
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(new ContextThemeWrapper(app, R.style.DefaultTransitTheme)), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertTrue(texts(row.itemView), texts(row.itemView).contains("Peel"));
     }
 
     /** A new user taps Start GO: the onboarding shows its four steps, asks for motion as the system would, and GO rides. */
