@@ -151,6 +151,23 @@ public class RouteDetailsJobsTest {
         assertTrue("nobody told how crowded: " + shown, !shown.contains("crowd"));
     }
 
+    /** A rider on the 55 rated it crowded: a tap on its vehicle tells analytics that level. */
+    @Test
+    public void crowdedVehicleTapReportsCrowded() throws InterruptedException {
+        app.ride.RideViewModel ride = new app.ride.RideViewModel(main.getApplication());
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("context", 2);
+        Feed.Plan by55 = Feed.get().plan(45.5080, -73.5629, 45.5233, -73.5850, System.currentTimeMillis()).stream()
+                .filter(p -> p.legs().stream().anyMatch(l -> l.route() != null && l.route().id() == 55)).findFirst().get();
+        ride.createRide(args, stubs.ShadowTransitRide.tripPlan(by55), null);
+        ride.ride.start();
+        ride.ride.sendCrowdingSurveyAnswer(VehicleLocation.OccupancyStatus.Crowded).subscribe(); // on board at Saint-Laurent
+        RouteDetailsScreen details = openLine55();
+        find(details.getView(), v -> v instanceof ui.vehiclemarker.VehicleMarkerView).performClick();
+        List<Object[]> sent = analytics.AnalyticsClient.getInstance().events;
+        assertEquals("crowded", ((org.json.JSONObject) sent.get(sent.size() - 1)[1]).optString(main.getString(R.string.stats_property_crowding_level)));
+    }
+
     @Test
     public void stopOpensItsConnectingLines() throws InterruptedException {
         RouteDetailsScreen details = openLine55();

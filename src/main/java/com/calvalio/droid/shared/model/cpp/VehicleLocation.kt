@@ -113,7 +113,7 @@ class VehicleLocation(
     enum class OccupancyStatus(val statRes: Int) {
         NotCrowded(R.string.stats_property_crowding_level_not_crowded),
         SomeCrowding(R.string.stats_property_crowding_level_some_crowding),
-        Crowded(R.string.stats_property_crowding_level_not_crowded);
+        Crowded(R.string.stats_property_crowding_level_crowded);
     }
 
     enum class Freshness {
