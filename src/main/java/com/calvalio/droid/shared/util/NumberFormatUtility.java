@@ -180,29 +180,31 @@ public class NumberFormatUtility {
     }
 
     /**
-     * The check compares the language display names. In English, the count is replaced by its last
-     * digit both when choosing and when formatting the label, so 12 gives the same text as 2.
-     * Elsewhere, a negative count matches no branch and the result is "".
+     * The check compares the language display names. In English, the label is chosen by the
+     * count's last digit, with 11 to 13 taking the one for 0, and the whole count is printed, so
+     * 12 gives "12th" and 23 gives "23rd". Elsewhere, a negative count matches no branch and the
+     * result is "".
      */
     public static String getCountLabel(Context context, int count) {
+        int form = count;
         if (context.getResources().getConfiguration().locale.getDisplayLanguage().equals(Locale.ENGLISH.getDisplayLanguage())) {
-            count = Math.abs(count) % 10;
+            form = Math.abs(count) % 100 / 10 == 1 ? 0 : Math.abs(count) % 10;
         }
 
         String countStr = "";
-        if (count == 0) {
+        if (form == 0) {
             countStr = context.getString(R.string.X_pace_0_spaces, count);
         }
-        if (count == 1) {
+        if (form == 1) {
             countStr = context.getString(R.string.X_spaces, count);
         }
-        if (count == 2) {
+        if (form == 2) {
             countStr = context.getString(R.string.X_spaces_1, count);
         }
-        if (count == 3) {
+        if (form == 3) {
             countStr = context.getString(R.string.X_spaces_2, count);
         }
-        if (count > 3) {
+        if (form > 3) {
             countStr = context.getString(R.string.plus_X_pace, count);
         }
         return countStr;

@@ -30,10 +30,10 @@ public class SharedFormattingTest {
         // A range keeps the symbol once and drops the cents; no currency means "$" with cents.
         assertEquals("$2-3", NumberFormatUtility.formatPriceRange(2.5, 3.75, usd));
         assertEquals("$1.50", NumberFormatUtility.formatCurrencyFor(1.5, null));
-        // English labels follow the last digit only.
+        // English labels take the last digit's ending (11 to 13 take "th") after the whole count.
         assertEquals("1st", NumberFormatUtility.getCountLabel(context, 1));
-        assertEquals("3rd", NumberFormatUtility.getCountLabel(context, 23));
-        assertEquals("2nd", NumberFormatUtility.getCountLabel(context, 12));
+        assertEquals("23rd", NumberFormatUtility.getCountLabel(context, 23));
+        assertEquals("12th", NumberFormatUtility.getCountLabel(context, 12));
         assertEquals("7th", NumberFormatUtility.getCountLabel(context, 7));
     }
 
