@@ -12,8 +12,8 @@ import com.belsavik.justride.sdk.jobs.ticket.save.SaveTicketsJob;
 import java.util.List;
 
 /**
- * Refunds a group of tickets. It removes the local refundable tickets, sends the refund, then
- * stores the tickets the server returns as refunded.
+ * Refunds a group of tickets. It sends the refund, then replaces the local refundable tickets
+ * with the tickets the server returns as refunded.
  */
 public class RefundJob implements Job<RefundResponse> {
 
@@ -40,19 +40,18 @@ public class RefundJob implements Job<RefundResponse> {
     @Override
     public JobResult<RefundResponse> execute() {
 
-        // Runs before the server call, and its result is not inspected. The tickets are therefore
-        // already removed when the refund request fails.
-        deleteTicketsJob.execute(refundableTicketIds);
-
         JobResult<RefundResponse> refundResult =
                 refundClient.getHttpJob(refundRequest)
                         .execute();
 
         // A failed refund call is passed through unchanged so the caller's error mapper can act on
-        // it.
+        // it; the local tickets are kept.
         if (refundResult.hasFailed()) {
             return new JobResult<>(null, refundResult.getFailure());
         }
+
+        // Runs only once the refund went through, and its result is not inspected.
+        deleteTicketsJob.execute(refundableTicketIds);
 
         RefundResponse refundResponse = refundResult.getSuccess();
 
