@@ -116,6 +116,23 @@ public class RideshareJobsTest {
         return shown;
     }
 
+    /** The home cell's page bound again with its product now surging shows the surge badge: its icon, the surge, their background. */
+    @Test
+    public void surgeShowsWhenTheCellIsBoundAgain() throws Exception {
+        locateAt(45.5008, -73.5750);
+        TransitActivity main = Robolectric.buildActivity(TransitActivity.class).setup().get();
+        await("rideshare cell", () -> text(main, "Standard") != null);
+        androidx.recyclerview.widget.RecyclerView pager = main.findViewById(R.id.pager);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = pager.findViewHolderForAdapterPosition(0);
+        com.calvalio.droid.shared.model.cpp.NearbyRideshare cell = org.robolectric.util.ReflectionHelpers.getField(pager.getAdapter(), "rideshare");
+        Object product = cell.getCategories()[0].getProducts()[0];
+        org.robolectric.util.ReflectionHelpers.setField(product, "surge", 1.5);
+        org.robolectric.util.ReflectionHelpers.setField(product, "surgeImageName", "ride-icon");
+        ((androidx.recyclerview.widget.RecyclerView.Adapter) pager.getAdapter()).bindViewHolder(row, 0); // the row bound again, as the list does
+        assertEquals("1.5", ((android.widget.TextView) row.itemView.findViewById(R.id.surgeText)).getText().toString());
+        assertTrue(row.itemView.findViewById(R.id.surgeContainer).isShown() && row.itemView.findViewById(R.id.surgeIcon).isShown());
+    }
+
     @Test
     public void rideIsRequestedFromHome() throws Exception {
         book("Standard", "XL", null);

@@ -51,8 +51,9 @@ public open class DirectionRideshareHolder(itemView: View, protected var ridesha
                 ImageLoader.tintDrawable(surgeContainer.background, rideshare.getForegroundDetailColor(surgeContainer.context)).apply { alpha = 26 }
 
             surgeTextView.visibility = View.VISIBLE
+            set.setVisibility(surgeContainer.id, View.VISIBLE)
 
-            surgeIcon.visibility = View.VISIBLE
+            set.setVisibility(surgeIcon.id, View.VISIBLE)
             IconRepository.of(product.getSurgeImageName()).apply {
                 setSizeDp(11)
 
