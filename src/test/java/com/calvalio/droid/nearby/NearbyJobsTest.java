@@ -18,10 +18,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
+import com.calvalio.droid.banner.service.BannerBusinessService;
 import com.calvalio.droid.nearby.service.InstantETABusinessService;
 import com.calvalio.droid.nearby.service.NearbyRouteBusinessService;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
+import com.calvalio.droid.shared.model.cpp.Banner;
 import com.calvalio.droid.shared.model.cpp.MapLayerPlacemark;
 import com.calvalio.droid.shared.model.cpp.NearbyResult;
 import com.calvalio.droid.shared.model.cpp.NearbyRoute;
@@ -191,5 +193,14 @@ public class NearbyJobsTest {
         JsPackageStandIn.choose(page, "Sign in");
         await("the page closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Unlock a bike|", actionsOnceTappedAgain(actions));
+    }
+
+    @Test
+    public void flagshipRegionLeavesTheListToTheOtherApp() throws InterruptedException {
+        start();
+        await("the lines near Peel", () -> !shownLines().isEmpty());
+        BannerBusinessService.onBannerChanged(new Banner[0], true); // the core: this region has its own app
+        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.screen).getView().findViewById(R.id.routes_recycler);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

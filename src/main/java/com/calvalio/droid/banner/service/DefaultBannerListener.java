@@ -28,12 +28,14 @@ public class DefaultBannerListener implements BannerBusinessService.BannerListen
 
     /**
      * Posts the banners on the default event bus under the INFO filter whether or not the flagship
-     * is enabled.
+     * is enabled, and, when it is, the flagship banner under its own filter.
      */
     @Override
     public void onBannersChanged(Banner[] banners, boolean enabledFlagship) {
         if (enabledFlagship) {
-            new BannerFlagship().setOnClickListener(DefaultBannerListener::onFlagshipClick);
+            BannerFlagship bannerFlagship = new BannerFlagship();
+            bannerFlagship.setOnClickListener(DefaultBannerListener::onFlagshipClick);
+            EventBus.getDefault().post(BannerEventBus.forBanner(bannerFlagship));
             EventBus.getDefault().post(new BannerEventBus.BannerEvent(Banner.Filter.INFO, banners));
         } else {
             EventBus.getDefault().post(new BannerEventBus.BannerEvent(Banner.Filter.INFO, banners));
