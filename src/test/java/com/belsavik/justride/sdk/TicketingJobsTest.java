@@ -17,6 +17,9 @@ import com.belsavik.justride.sdk.jobs.common.refresh.RefreshSavedDataJob;
 import com.belsavik.justride.sdk.ui.features.universalticket.UniversalTicketActivity;
 import com.calvalio.droid.JobTests;
 import com.calvalio.droid.shared.activity.TransitActivity;
+import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.account_history.AccountHistorySheetButton;
+import com.calvalio.droid.shared.ui.BottomSheetActionButton;
 
 import app.ticketing.BelsavikTicketingPlugin;
 
@@ -123,5 +126,14 @@ public class TicketingJobsTest {
         assertTrue(texts(refund.getRootView()), texts(refund.getRootView()).contains("Paid\nCA$7.50\nRefund\nCA$7.50"));
         tap(refund);
         await("the refund listed", () -> find(profile, "-CA$7.50"));
+    }
+
+    @Test
+    public void sheetButtonSpinsOnlyWhileDisabled() {
+        BottomSheetActionButton button = new BottomSheetActionButton(main, null);
+        button.bind(new AccountHistorySheetButton("Request a refund", new Colors(0xFF1A237E), new Colors(0xFFFFFFFF), 0, true, 1L), action -> null);
+        assertEquals(View.GONE, button.getBindings().loadingImage.getVisibility());
+        button.bind(new AccountHistorySheetButton("Request a refund", new Colors(0xFF1A237E), new Colors(0xFFFFFFFF), 0, false, 1L), action -> null);
+        assertEquals(View.VISIBLE, button.getBindings().loadingImage.getVisibility());
     }
 }

@@ -83,7 +83,7 @@ class BottomSheetActionButton constructor(context: Context, attrs: AttributeSet?
             bindings.title.visibility = GONE
         }
 
-        if (button.enabled) {
+        if (!button.enabled) {
             bindings.loadingImage.showLoading(button.textColor.get(context))
         } else {
             bindings.loadingImage.hideLoading()
