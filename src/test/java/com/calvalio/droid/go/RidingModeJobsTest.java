@@ -27,6 +27,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -38,11 +39,15 @@ import com.calvalio.droid.search.SearchScreen;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.data.TransitLib;
 import com.calvalio.droid.shared.dialog.AlarmDeltaDialog;
+import com.calvalio.droid.shared.model.cpp.Colors;
+import com.calvalio.droid.shared.model.cpp.ImageViewModel;
+import com.calvalio.droid.shared.model.cpp.ServiceErrorBannerViewModel;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceLiveStats;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourcePeriodStats;
 import com.calvalio.droid.shared.model.cpp.riding.CrowdsourceRouteStats;
 import com.calvalio.droid.shared.model.cpp.riding.TripPlan;
 import com.calvalio.droid.shared.service.RidingModeService;
+import com.calvalio.droid.shared.ui.ServiceErrorBannerView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
@@ -303,5 +308,17 @@ public class RidingModeJobsTest {
         }
         deliverGo(service);
         assertTrue(app.getSharedPreferences("Transit", 0).getBoolean("go_mode_onboarding_shown", false));
+    }
+
+    /** A leg row's alert banner, reused for an alert with no subtitle and then one with a subtitle. */
+    @Test
+    public void reusedAlertBannerShowsTheNewSubtitle() {
+        ServiceErrorBannerView banner = new ServiceErrorBannerView(app);
+        ImageViewModel alert = new ImageViewModel(0, "alert", null, null, false, 0, 0, 1.0);
+        banner.setModel(new ServiceErrorBannerViewModel(alert, "Detour", "", new Colors(0xFF1B1B1B), new Colors(0xFFFFE08A), -1L), null);
+        banner.setModel(new ServiceErrorBannerViewModel(alert, "Detour", "Buses skip Mont-Royal", new Colors(0xFF1B1B1B), new Colors(0xFFFFE08A), -1L), null);
+        TextView subtitle = banner.findViewById(R.id.alert_time);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("Buses skip Mont-Royal", subtitle.getText().toString());
     }
 }

@@ -41,8 +41,8 @@ public class ServiceErrorBannerView extends LinearLayout {
 	}
 
 	/**
-	 * A null model leaves the view unchanged. A hidden subtitle is not shown again by a later
-	 * model, so a reused view keeps it hidden.
+	 * A null model leaves the view unchanged. An empty subtitle is hidden, and a later model with
+	 * a subtitle shows it again.
 	 */
 	public void setModel(ServiceErrorBannerViewModel model, OnClickListener clickListener) {
 		if (model != null) {
@@ -50,6 +50,7 @@ public class ServiceErrorBannerView extends LinearLayout {
 			alertContent.setText(model.getTitle());
 			if (!TextUtils.isEmpty(model.getSubtitle())) {
 				alertTime.setText(SmartStringFormatter.getPlainText(model.getSubtitle(), false, getContext()));
+				alertTime.setVisibility(View.VISIBLE);
 			} else {
 				alertTime.setVisibility(View.GONE);
 			}
