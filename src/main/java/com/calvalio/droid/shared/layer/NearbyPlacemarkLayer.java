@@ -203,11 +203,11 @@ public class NearbyPlacemarkLayer extends ClusterMapLayer<MapLayerPlacemark> imp
         // id 500 always gets false.
         Bitmap icon = MapMarkerRenderer.getPlacemarkBitmap(placemark, context, !(!placemark.isCached() && showAllLabels) && placemark.getSystemIdentifier().getSystemId() != 500, this);
 
+        if (icon == null) return null;
         if (!descriptorCache.containsKey(icon))
             descriptorCache.put(icon, BitmapDescriptorFactory.fromBitmap(icon));
         BitmapDescriptor markerIcon = descriptorCache.get(icon);
 
-        if (icon == null) return null;
         MarkerOptions markerOptions = new MarkerOptions();
         float scale = placemark.getAnnotationInfo().getPinScale();
         // The offsets start at the icon's centre, and the dp centre offsets are subtracted from
