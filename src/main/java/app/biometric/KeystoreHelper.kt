@@ -74,7 +74,7 @@ object KeystoreHelper {
     return Cipher.getInstance(transformation)
   }
 
-  fun initCipher(context: Context, cipher: Cipher, mode: Int, keyAlias: String?, ivKey: String = "cipher_iv") : Boolean {
+  fun initCipher(context: Context, cipher: Cipher, mode: Int, keyAlias: String?, ivKey: String) : Boolean {
     val keystore = KeyStore.getInstance("AndroidKeyStore")
     keystore.load(null)
     // False when no key exists under the alias, so callers can skip encrypting or decrypting.
@@ -101,9 +101,10 @@ object KeystoreHelper {
   fun encryptAndStore(context: Context, key: String, value: String, keyAlias: String) {
     // A new key is generated before every store, under an alias of the value's own, so each value
     // is encrypted under a fresh key and the values stored before it keep theirs.
-    createKey(false, 60, keyAlias + "_" + key)
+    val valueAlias = keyAlias + "_" + key
+    createKey(false, 60, valueAlias)
     val cipher = createCipher()
-    if (initCipher(context, cipher, Cipher.ENCRYPT_MODE, keyAlias + "_" + key)) {
+    if (initCipher(context, cipher, Cipher.ENCRYPT_MODE, valueAlias, key + "_iv")) {
       val cipherText = cipher.doFinal(value.toByteArray(Charsets.UTF_8))
       // The IV is stored beside its value, under the value's key with "_iv".
       getPrefs(context).edit()
@@ -129,7 +130,7 @@ object KeystoreHelper {
 
   private fun getPrefs(context: Context): SharedPreferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
 
-  fun getIv(context: Context, ivKey: String = "cipher_iv"): IvParameterSpec {
+  fun getIv(context: Context, ivKey: String): IvParameterSpec {
     val encodedIv = getPrefs(context).getString(ivKey, null)
     val iv = Base64.decode(encodedIv, Base64.DEFAULT)
     return IvParameterSpec(iv)

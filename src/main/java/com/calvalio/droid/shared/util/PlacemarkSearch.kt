@@ -66,6 +66,7 @@ object PlacemarkSearch {
         if (!PermissionUtility(context).isPermissionGranted(PermissionUtility.PermissionType.CALENDAR)) {
             return placemarks
         }
+        val lowercaseQuery = query.lowercase(Locale.getDefault())
         val time = Date().time
         // Window is now to now + 86400000 ms (24 h); e.g. now = 1000 gives the arguments "1000"
         // and "86401000".
@@ -90,7 +91,7 @@ object PlacemarkSearch {
                 // Events with a null location are skipped. getCalendarEvents passes an empty
                 // query, which contains() matches for every address.
                 val address = placemark.address ?: continue
-                if (address.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
+                if (address.lowercase(Locale.getDefault()).contains(lowercaseQuery)) {
                     placemarks.add(placemark)
                 }
             }
