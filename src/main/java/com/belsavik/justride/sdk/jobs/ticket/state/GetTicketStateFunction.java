@@ -43,7 +43,7 @@ public class GetTicketStateFunction {
         if (activation != null && activation.getActivationStartTimestamp() != null && now >= activation.getActivationStartTimestamp()) {
             final JobResult<UsagePeriodInfo> usage = usagePeriodProcessorJob.execute(ticket);
             if (!usage.hasFailed() && usage.getSuccess().hasUsagePeriod()) {
-                active = usage.getSuccess().isUsagePeriodActive();
+                active = usage.getSuccess().getEffectiveDurationMillis() > 0 && now < usage.getSuccess().getExpiryDate().getTime();
             } else {
                 active = activation.getActivationEndTimestamp() != null && now < activation.getActivationEndTimestamp();
             }
