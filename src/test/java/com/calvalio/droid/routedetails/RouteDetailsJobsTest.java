@@ -168,6 +168,19 @@ public class RouteDetailsJobsTest {
         assertEquals("crowded", ((org.json.JSONObject) sent.get(sent.size() - 1)[1]).optString(main.getString(R.string.stats_property_crowding_level)));
     }
 
+    /** The header's pager given one direction and then both again (a later bind with a page more) turns to the second. */
+    @Test
+    public void headerPagerTakesAPageMore() throws InterruptedException {
+        RouteDetailsScreen details = openLine55();
+        com.calvalio.droid.shared.model.cpp.RouteDetails model = (com.calvalio.droid.shared.model.cpp.RouteDetails) rows(details).get(0);
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) find(details.getView(), v -> v.getId() == R.id.viewPager);
+        com.calvalio.droid.routedetails.adapter.RouteDetailsPagerAdapter adapter = (com.calvalio.droid.routedetails.adapter.RouteDetailsPagerAdapter) pager.getAdapter();
+        adapter.updatePages(java.util.Arrays.copyOf(model.getPages(), 1), 0xFF000000);
+        adapter.updatePages(model.getPages(), 0xFF000000);
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     @Test
     public void stopOpensItsConnectingLines() throws InterruptedException {
         RouteDetailsScreen details = openLine55();

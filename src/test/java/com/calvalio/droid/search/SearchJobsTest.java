@@ -19,14 +19,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvalio.CAL.R;
 import com.calvalio.droid.JobTests;
 import com.calvalio.droid.choose_on_map.ChooseOnMapScreen;
 import com.calvalio.droid.favorite.FavoriteEditorBottomSheet;
+import com.calvalio.droid.searchResults.adapter.cells.SearchActionableCard;
 import com.calvalio.droid.shared.activity.TransitActivity;
 import com.calvalio.droid.shared.model.cpp.AnalyticsSource;
+import com.calvalio.droid.shared.model.cpp.Colors;
 import com.calvalio.droid.shared.model.cpp.Placemark;
+import com.calvalio.droid.shared.model.cpp.search.SearchResultsActionableCardCell;
+import com.calvalio.droid.shared.ui.SwipeRevealLayout;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -225,6 +230,16 @@ public class SearchJobsTest {
         ((EditText) editor.requireView().findViewById(R.id.editText)).setText(name);
         run(300);
         editor.requireView().findViewById(R.id.saveButton).performClick();
+    }
+
+    /** A card row with a second value (as the core may send a saved place) is free to swipe aside to its action. */
+    @Test
+    public void aCardWithASecondValueIsFreeToSwipeToItsAction() {
+        RecyclerView list = screen().requireView().findViewById(R.id.simple_recycler_view);
+        SearchActionableCard card = (SearchActionableCard) list.getAdapter().createViewHolder(list, 5); // the list's card row
+        card.bind(new SearchResultsActionableCardCell(new Colors(0xFFFFFFFF), null, null, null, 1, -1, null, "Home", "HOME", 4, -1, 2, "Edit Home", "Home"),
+                id -> kotlin.Unit.INSTANCE);
+        assertTrue("the row's drag is free", !((SwipeRevealLayout) card.itemView.findViewById(R.id.swipeRevealLayout)).isDragLocked());
     }
 
     /** Directions between two places as a map point asks for them (NearbyPlacemarkLayer's call): the new search, once it shows what is checked. */

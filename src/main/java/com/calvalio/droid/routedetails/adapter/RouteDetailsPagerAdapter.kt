@@ -28,8 +28,8 @@ class RouteDetailsPagerAdapter(
 
     // Views are kept and rebound, so a page already in the pager shows the new data in place.
     fun updatePages(pages: Array<RouteDetailsPage>, textColor: Int) {
-        while (views.size < pages.size) views.add(RouteDetailsPageView(context))
         val changed = views.size != pages.size
+        while (views.size < pages.size) views.add(RouteDetailsPageView(context))
         while (views.size > pages.size) views.removeAt(views.size - 1)
         pages.forEachIndexed { i, page -> views[i].bind(page, textColor, scheduleSubject, clickSubject) }
         if (changed) notifyDataSetChanged()

@@ -164,11 +164,11 @@ class SearchActionableCard(
         } ?: run {
             itemView.findViewById<FrameLayout>(R.id.rightActionContainer).visibility = View.GONE
         }
-        // With a second value, swiping is turned off and a tap on the action view reports that
-        // value instead. Otherwise the listener and description are cleared and swiping is turned
-        // back on.
+        // With a second value, swiping is turned on and a tap on the revealed action view reports
+        // that value. Otherwise the listener and description are cleared and swiping is turned
+        // off.
         searchActionableCardCell.secondValue?.let { secondValue ->
-            itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setSwipeEnabled(false)
+            itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setSwipeEnabled(true)
             ViewClickUtils.setThrottledClickListener(itemView.findViewById<FrameLayout>(R.id.actionView)) {
                 searchActionableCardCell.secondValue?.let {
                     userPerformedAction(
@@ -180,7 +180,7 @@ class SearchActionableCard(
                 searchActionableCardCell.accessibilityIdentifier
         } ?: run {
             itemView.findViewById<FrameLayout>(R.id.actionView).setOnClickListener(null)
-            itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setSwipeEnabled(true)
+            itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayout).setSwipeEnabled(false)
             itemView.findViewById<FrameLayout>(R.id.actionView).contentDescription = null
         }
         // This observer lets the row close its reveal when another cell takes the selection.
