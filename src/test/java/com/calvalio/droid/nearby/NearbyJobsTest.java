@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -193,6 +194,31 @@ public class NearbyJobsTest {
         JsPackageStandIn.choose(page, "Sign in");
         await("the page closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Unlock a bike|", actionsOnceTappedAgain(actions));
+    }
+
+    /** The device's calendar: one event at an address, from in an hour to in two. */
+    public static class Calendar extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor events = new android.database.MatrixCursor(projection);
+            events.addRow(new Object[]{"1", "Lunch", "Marché Jean-Talon", System.currentTimeMillis() + 3600000, System.currentTimeMillis() + 7200000});
+            return events;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The user lets the home screen read a calendar with an event at an address: the screen goes on at once, the address looked up aside (the sandbox's geocoder answers after 15 s). */
+    @Test
+    public void allowingTheCalendarDoesNotHoldTheHomeScreen() throws InterruptedException {
+        NearbyScreen home = start();
+        Robolectric.setupContentProvider(Calendar.class, android.provider.CalendarContract.AUTHORITY);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR);
+        long start = System.nanoTime();
+        home.onRequestPermissionsResult(80, new String[]{android.Manifest.permission.READ_CALENDAR}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
     }
 
     @Test

@@ -123,6 +123,7 @@ import com.calvalio.droid.ticketing.ui.TicketLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
 import data.InsetProvider;
@@ -782,7 +783,12 @@ public class TransitActivity extends AppCompatActivity implements InsetProvider 
     }
 
     public void setLocationFromQuery(String query) {
-        setLocation(parseLocationString(query));
+        // parseLocationString may geocode, which blocks, so it runs on an io thread and the
+        // location is set on the main thread. onStop drops it with the other subscriptions.
+        subscriptions.add(Observable.fromCallable(() -> parseLocationString(query))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setLocation, TransitActivity::ignoreError));
     }
 
     public void setLocationState(Marker state) {

@@ -9,8 +9,11 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.gson.Gson
 import com.calvalio.droid.shared.model.cpp.Placemark
+import io.reactivex.Observable
 import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import java.io.IOException
+import java.util.Collections
 import java.util.HashMap
 import org.json.JSONArray
 import org.json.JSONException
@@ -22,7 +25,8 @@ import org.json.JSONObject
  */
 class CalendarEventsManager(private val context: Context) : LifecycleObserver {
     private val geocoder: Geocoder = Geocoder(context)
-    private val calendarPlacemarks = HashMap<String, Placemark>()
+    // Filled on an io thread and read on others.
+    private val calendarPlacemarks = Collections.synchronizedMap(HashMap<String, Placemark>())
     private var eventsSubscription: DisposableObserver<List<Placemark>>? = null
     val hasEventsLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
@@ -62,9 +66,8 @@ class CalendarEventsManager(private val context: Context) : LifecycleObserver {
                 // it empty and posts false.
                 calendarPlacemarks.clear()
                 geocodePlacemarks(placemarks)
-                // setValue must run on the main thread, so loadCalendarEvents must be called from
-                // it.
-                hasEventsLiveData.setValue(calendarPlacemarks.size > 0)
+                // onNext runs on an io thread, so the value is posted to the main thread.
+                hasEventsLiveData.postValue(calendarPlacemarks.size > 0)
             }
 
             override fun onError(e: Throwable) {}
@@ -83,9 +86,13 @@ class CalendarEventsManager(private val context: Context) : LifecycleObserver {
             eventsSubscription?.dispose()
             val observer = createEventsObserver()
             eventsSubscription = observer
-            observer.onNext(PlacemarkSearch.searchCalendarEvents(
+            // The calendar is read here (its CursorLoader needs a Looper) and geocoded on an io
+            // thread.
+            Observable.just(PlacemarkSearch.searchCalendarEvents(
                     context,
                     ""))
+                    .observeOn(Schedulers.io())
+                    .subscribe(observer)
         }
     }
 

@@ -56,6 +56,15 @@ public class DeeplinkTest {
         assertEquals(-1, directions.getIntExtra("source_search", -1));
     }
 
+    /** A launch with a place's address (not a pair of coordinates) shows the main screen at once: the address is looked up aside (the sandbox's geocoder answers after 15 s). */
+    @Test
+    public void anAddressQueryDoesNotHoldTheMainScreen() {
+        TransitActivity main = Robolectric.buildActivity(TransitActivity.class, new Intent().putExtra("query", "Marché Jean-Talon")).setup().get();
+        long start = System.nanoTime();
+        main.onEnterAnimationComplete(); // the launch extras are handled
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
+    }
+
     /** An experiment link does what its action says (a disable leaves an experiment that is off off); a blocked one stays off until unblocked. */
     @Test
     public void experimentLinksActAsTheirActionSays() {
